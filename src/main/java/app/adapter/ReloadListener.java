@@ -1,0 +1,8 @@
+package app.adapter;
+
+/**
+ * Callback asking the listener to reload its content.
+ */
+public interface ReloadListener {
+    void reload();
+}

@@ -1,0 +1,7 @@
+package app.gallery.event;
+
+/**
+ * 空事件
+ */
+public final class DummyEvent {
+}

@@ -1,0 +1,7 @@
+package app.gallery.event;
+
+/**
+ * 占位的事件
+ */
+public final class PlaceholderEvent {
+}

@@ -1,0 +1,99 @@
+package app.item;
+
+/**
+ * Items are built only through subclass constructors; time, key and label come from the
+ * constructor, the rest start null or false until set.
+ */
+public abstract class BaseItem {
+    /**
+     * Name, title, summary and description have no constructor argument, so their getters return
+     * null until the matching setter runs.
+     */
+    private String name;
+    private boolean active;
+    private String title;
+    private String summary;
+    private String description;
+    private String note;
+    /**
+     * Time is never changed after construction; it has no setter.
+     */
+    private long time;
+    /**
+     * Key has a getter but no setter, so it stays what the constructor was given; label can be
+     * replaced later.
+     */
+    private String key;
+    private String label;
+
+    public BaseItem (long time, String key, String label) {
+        this.time = time;
+        this.key = key;
+        this.label = label;
+    }
+
+    public void setNote(String note) {
+        this.note = note;
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    public String getKey() {
+        return this.key;
+    }
+
+    public String getLabel() {
+        return this.label;
+    }
+
+
+    public String getSummary() {
+        return this.summary;
+    }
+
+    public long getTime() {
+        return this.time;
+    }
+
+    public String getTitle() {
+        return this.title;
+    }
+
+    public String getDescription() {
+        return this.description;
+    }
+
+    public String getNote() {
+        return this.note;
+    }
+
+    public boolean isActive() {
+        return this.active;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public void setSummary(String summary) {
+        this.summary = summary;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+}

@@ -1,0 +1,69 @@
+package app.item;
+
+/**
+ * Writable author, URL, color, flag, size and priority on top of BaseItem, all stored without
+ * checks.
+ */
+public class EditableTextItem extends BaseItem {
+    private String color;
+    private boolean flagged;
+    private int priority;
+    private int size;
+    private String author;
+    private String url;
+
+    public EditableTextItem(long time, String key, String label) {
+        super(time, key, label);
+    }
+
+    public String getAuthor() {
+        return this.author;
+    }
+
+    public String getUrl() {
+        return this.url;
+    }
+
+    public int getSize() {
+        return this.size;
+    }
+
+    public String getColor() {
+        return this.color;
+    }
+
+    public int getPriority() {
+        return this.priority;
+    }
+
+    public boolean isFlagged() {
+        return this.flagged;
+    }
+
+    public void setAuthor(String author) {
+        this.author = author;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setFlagged(boolean flagged) {
+        this.flagged = flagged;
+    }
+
+    /**
+     * Any int is stored, negative included.
+     */
+    public void setSize(int size) {
+        this.size = size;
+    }
+
+    public void setColor(String color) {
+        this.color = color;
+    }
+
+    public void setPriority(int priority) {
+        this.priority = priority;
+    }
+}

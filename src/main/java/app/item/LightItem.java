@@ -1,0 +1,45 @@
+package app.item;
+
+/**
+ * All fields lack setters, so they keep null, false and 0 for the object's life.
+ */
+public class LightItem extends BaseItem {
+    private String color;
+    private boolean flagged;
+    private int priority;
+    private int size;
+    private String author;
+    private String url;
+
+    public String getAuthor() {
+        return this.author;
+    }
+
+    public String getUrl() {
+        return this.url;
+    }
+
+    public int getSize() {
+        return this.size;
+    }
+
+    public String getColor() {
+        return this.color;
+    }
+
+    public int getPriority() {
+        return this.priority;
+    }
+
+    public boolean isFlagged() {
+        return this.flagged;
+    }
+
+    /**
+     * Protected constructor gives time 0 and null key and label; only subclasses or this package
+     * can call it.
+     */
+    protected LightItem() {
+        super(0, null, null);
+    }
+}

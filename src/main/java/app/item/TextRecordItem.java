@@ -1,0 +1,68 @@
+package app.item;
+
+/**
+ * Text fields and ints are stored as given, with null and negatives accepted.
+ */
+public class TextRecordItem extends BaseItem {
+    private String color;
+    private boolean flagged;
+    private int priority;
+    private int size;
+    private String author;
+    private String url;
+
+    public TextRecordItem(long time, String key, String label) {
+        super(time, key, label);
+    }
+
+    public String getAuthor() {
+        return this.author;
+    }
+
+    public String getUrl() {
+        return this.url;
+    }
+
+    public int getSize() {
+        return this.size;
+    }
+
+    public String getColor() {
+        return this.color;
+    }
+
+    public int getPriority() {
+        return this.priority;
+    }
+
+    public boolean isFlagged() {
+        return this.flagged;
+    }
+
+    public void setAuthor(String author) {
+        this.author = author;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setFlagged(boolean flagged) {
+        this.flagged = flagged;
+    }
+
+    public void setSize(int size) {
+        this.size = size;
+    }
+
+    public void setColor(String color) {
+        this.color = color;
+    }
+
+    /**
+     * No range; any int priority is accepted.
+     */
+    public void setPriority(int priority) {
+        this.priority = priority;
+    }
+}

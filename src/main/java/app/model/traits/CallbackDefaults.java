@@ -1,0 +1,18 @@
+package app.model.traits;
+
+import com.xq.worldbean.util.holder.Holder;
+
+/**
+ * Holds the shared no-op callback setter used by every trait defaults class.
+ */
+public final class CallbackDefaults {
+    private CallbackDefaults() {
+    }
+
+    /**
+     * Defaults to not setting a {@code Holder} on the
+     * {@code CallbackHolder}.
+     */
+    public static void defaultSetCallback(CallbackHolder holder,Holder callback ){};
+
+}

@@ -1,0 +1,162 @@
+package app.res;
+
+/**
+ * Fixed integer resource ids grouped by letter; each value must match the id the resource table
+ * assigns, so a change there makes these stale.
+ */
+public final class ResourceIds {
+
+    /**
+     * Upper-case entries come in groups of up to three per letter (plain, 0, 1); Q through Z have
+     * no 1 entry.
+     */
+    public static final int idUpperA = 2131099892;
+    public static final int idUpperA0 = 2131100046;
+    public static final int idUpperA1 = 2131100532;
+    public static final int idUpperB = 2131099893;
+    public static final int idUpperB0 = 2131100047;
+    public static final int idUpperB1 = 2131100596;
+    public static final int idUpperC = 2131099894;
+    public static final int idUpperC0 = 2131100048;
+    public static final int idUpperC1 = 2131100597;
+    public static final int idUpperD = 2131099896;
+    public static final int idUpperD0 = 2131100061;
+    public static final int idUpperD1 = 2131100598;
+    public static final int idUpperE = 2131099897;
+    public static final int idUpperE0 = 2131100062;
+    public static final int idUpperE1 = 2131100605;
+    public static final int idUpperF = 2131099901;
+    public static final int idUpperF0 = 2131100066;
+    public static final int idUpperF1 = 2131100606;
+    public static final int idUpperG = 2131099902;
+    public static final int idUpperG0 = 2131100067;
+    public static final int idUpperG1 = 2131100607;
+    public static final int idUpperH = 2131099904;
+    public static final int idUpperH0 = 2131100069;
+    public static final int idUpperH1 = 2131100608;
+    public static final int idUpperI = 2131099905;
+    public static final int idUpperI0 = 2131100070;
+    public static final int idUpperI1 = 2131100609;
+    public static final int idUpperJ = 2131099907;
+    public static final int idUpperJ0 = 2131100071;
+    public static final int idUpperJ1 = 2131100654;
+    public static final int idUpperK = 2131099909;
+    public static final int idUpperK0 = 2131100072;
+    public static final int idUpperK1 = 2131100668;
+    public static final int idUpperL = 2131099910;
+    public static final int idUpperL0 = 2131100076;
+    public static final int idUpperL1 = 2131100735;
+    public static final int idUpperM = 2131099911;
+    public static final int idUpperM0 = 2131100077;
+    public static final int idUpperM1 = 2131100736;
+    public static final int idUpperN = 2131099914;
+    public static final int idUpperN0 = 2131100084;
+    public static final int idUpperN1 = 2131100741;
+    public static final int idUpperO = 2131099917;
+    public static final int idUpperO0 = 2131100085;
+    public static final int idUpperO1 = 2131100751;
+    public static final int idUpperP = 2131099923;
+    public static final int idUpperP0 = 2131100091;
+    public static final int idUpperP1 = 2131100752;
+    public static final int idUpperQ = 2131099924;
+    public static final int idUpperQ0 = 2131100093;
+    public static final int idUpperR = 2131099925;
+    public static final int idUpperR0 = 2131100096;
+    public static final int idUpperS = 2131099926;
+    public static final int idUpperS0 = 2131100098;
+    public static final int idUpperT = 2131099927;
+    public static final int idUpperT0 = 2131100101;
+    public static final int idUpperU = 2131099929;
+    public static final int idUpperU0 = 2131100102;
+    public static final int idUpperV = 2131099930;
+    public static final int idUpperV0 = 2131100214;
+    public static final int idUpperW = 2131099931;
+    public static final int idUpperW0 = 2131100215;
+    public static final int idUpperX = 2131099932;
+    public static final int idUpperX0 = 2131100237;
+    public static final int idUpperY = 2131099933;
+    public static final int idUpperY0 = 2131100243;
+    public static final int idUpperZ = 2131099934;
+    public static final int idUpperZ0 = 2131100244;
+    /**
+     * Lower-case entries keep all three forms (plain, 0, 1) for every letter from a to z.
+     */
+    public static final int idLowerA = 2131099732;
+    public static final int idLowerA0 = 2131099937;
+    public static final int idLowerA1 = 2131100245;
+    public static final int idLowerB = 2131099733;
+    public static final int idLowerB0 = 2131099939;
+    public static final int idLowerB1 = 2131100246;
+    public static final int idLowerC = 2131099735;
+    public static final int idLowerC0 = 2131099940;
+    public static final int idLowerC1 = 2131100247;
+    public static final int idLowerD = 2131099739;
+    public static final int idLowerD0 = 2131099941;
+    public static final int idLowerD1 = 2131100249;
+    public static final int idLowerE = 2131099755;
+    public static final int idLowerE0 = 2131099948;
+    public static final int idLowerE1 = 2131100252;
+    public static final int idLowerF = 2131099756;
+    public static final int idLowerF0 = 2131099949;
+    public static final int idLowerF1 = 2131100253;
+    public static final int idLowerG = 2131099757;
+    public static final int idLowerG0 = 2131099950;
+    public static final int idLowerG1 = 2131100254;
+    public static final int idLowerH = 2131099764;
+    public static final int idLowerH0 = 2131099953;
+    public static final int idLowerH1 = 2131100255;
+    public static final int idLowerI = 2131099786;
+    public static final int idLowerI0 = 2131099954;
+    public static final int idLowerI1 = 2131100256;
+    public static final int idLowerJ = 2131099787;
+    public static final int idLowerJ0 = 2131099955;
+    public static final int idLowerJ1 = 2131100257;
+    public static final int idLowerK = 2131099788;
+    public static final int idLowerK0 = 2131099956;
+    public static final int idLowerK1 = 2131100258;
+    public static final int idLowerL = 2131099867;
+    public static final int idLowerL0 = 2131099957;
+    public static final int idLowerL1 = 2131100261;
+    public static final int idLowerM = 2131099868;
+    public static final int idLowerM0 = 2131099959;
+    public static final int idLowerM1 = 2131100263;
+    public static final int idLowerN = 2131099869;
+    public static final int idLowerN0 = 2131099960;
+    public static final int idLowerN1 = 2131100264;
+    public static final int idLowerO = 2131099871;
+    public static final int idLowerO0 = 2131099965;
+    public static final int idLowerO1 = 2131100265;
+    public static final int idLowerP = 2131099872;
+    public static final int idLowerP0 = 2131099969;
+    public static final int idLowerP1 = 2131100274;
+    public static final int idLowerQ = 2131099873;
+    public static final int idLowerQ0 = 2131099970;
+    public static final int idLowerQ1 = 2131100275;
+    public static final int idLowerR = 2131099874;
+    public static final int idLowerR0 = 2131099971;
+    public static final int idLowerR1 = 2131100276;
+    public static final int idLowerS = 2131099877;
+    public static final int idLowerS0 = 2131099972;
+    public static final int idLowerS1 = 2131100299;
+    public static final int idLowerT = 2131099878;
+    public static final int idLowerT0 = 2131099973;
+    public static final int idLowerT1 = 2131100300;
+    public static final int idLowerU = 2131099879;
+    public static final int idLowerU0 = 2131099974;
+    public static final int idLowerU1 = 2131100301;
+    public static final int idLowerV = 2131099885;
+    public static final int idLowerV0 = 2131099975;
+    public static final int idLowerV1 = 2131100302;
+    public static final int idLowerW = 2131099886;
+    public static final int idLowerW0 = 2131099979;
+    public static final int idLowerW1 = 2131100303;
+    public static final int idLowerX = 2131099888;
+    public static final int idLowerX0 = 2131099982;
+    public static final int idLowerX1 = 2131100304;
+    public static final int idLowerY = 2131099889;
+    public static final int idLowerY0 = 2131099984;
+    public static final int idLowerY1 = 2131100312;
+    public static final int idLowerZ = 2131099891;
+    public static final int idLowerZ0 = 2131099986;
+    public static final int idLowerZ1 = 2131100467;
+}

@@ -1,0 +1,8 @@
+package app.shop.listener;
+
+/**
+ * Notified when the shop view is dismissed.
+ */
+public interface DismissListener {
+    void onDismiss();
+}

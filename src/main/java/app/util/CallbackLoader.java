@@ -1,0 +1,26 @@
+package app.util;
+
+import android.util.Log;
+
+public class CallbackLoader {
+    private static final String TAG = "CGalleryCallbackUtils";
+
+    /**
+     * Loads the provider by class name so the gallery has no compile-time dependency; returns null
+     * on any lookup or construction failure, so callers must check.
+     */
+    public static CallbackProvider createCallback() {
+        try {
+            return (CallbackProvider) Class.forName("e.c.c.a.b.t.e").newInstance();
+        } catch (ClassNotFoundException e) {
+            Log.e(TAG, "ClassNotFoundException  " + e.getMessage());
+            return null;
+        } catch (InstantiationException e2) {
+            Log.e(TAG, "InstantiationException  " + e2.getMessage());
+            return null;
+        } catch (IllegalAccessException e3) {
+            Log.e(TAG, "IllegalAccessException  " + e3.getMessage());
+            return null;
+        }
+    }
+}

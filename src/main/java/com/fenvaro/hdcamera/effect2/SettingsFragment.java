@@ -1,0 +1,135 @@
+package com.fenvaro.hdcamera.effect2;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+
+import com.fenvaro.hdcamera.CameraPreferences;
+import com.fenvaro.hdcamera.ui.RecommendPreference;
+
+import net.fenvaro.android.xmlparser.AdRemovedCallback;
+import net.fenvaro.android.xmlparser.PrivacyActivity;
+import net.fenvaro.android.xmlparser.PromotionHelper;
+import net.fenvaro.android.xmlparser.ads.AdHelper;
+import net.fenvaro.android.xmlparser.feedback.FeedbackActivity;
+import net.fenvaro.android.xmlparser.gift.GiftWithGameActivity;
+import net.fenvaro.android.xmlparser.promotion.PromotionManager;
+
+import sweet.selfie.beauty.camera.R;
+
+/**
+ * Settings screen backed by CameraPreferences, not the default shared preferences.
+ */
+public class SettingsFragment extends PreferenceFragmentCompat implements Preference.OnPreferenceChangeListener {
+
+    private RecommendPreference recommendPreference;
+
+    @Override
+    public void z4(Bundle savedInstanceState, String rootKey) {
+    }
+
+    @Override
+    public void S2(@Nullable Bundle savedInstanceState) {
+        super.S2(savedInstanceState);
+        CameraPreferences preference = CameraPreferences.getInstance(I1());
+        // The data store must be set before the XML is inflated, so that values load from
+        // CameraPreferences.
+        u4().p(preference);
+        q4(R.xml.camera_settings);
+        ListPreference previewSize = (ListPreference) J("Photosize");
+        recommendPreference = (RecommendPreference) J("pref_recommendation_key");
+        previewSize.x0(this);
+        // Shows the current choice as the summary right away, before any change is made.
+        previewSize.A0(previewSize.R0());
+
+        if(PromotionHelper.isAdsRemoved(I1())){
+            // The ad-removal entry is hidden once ads are already removed.
+            v4().S0(J("pref_camera_ad_key"));
+        }
+
+        if (!PromotionManager.hasGiftApps(I1())) {
+            v4().S0(J("pref_recommendation_key"));
+        }
+    }
+
+    @Override
+    public View W2(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View root = super.W2(inflater, container, savedInstanceState);
+        E4(ContextCompat.getDrawable(getContext(), R.drawable.divider_settings));
+        return root;
+    }
+
+    @Override
+    public void l3(View view, @Nullable Bundle savedInstanceState) {
+        super.l3(view, savedInstanceState);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (recommendPreference != null)
+            recommendPreference.updateBadge();
+    }
+
+    @Override
+    public boolean F0(Preference preference, Object newValue) {
+        if (preference instanceof ListPreference) {
+            ListPreference listPreference = (ListPreference) preference;
+            //查找该值在键值对中的下标
+            int newIndex = listPreference.P0((String) newValue);
+            //获取设置项中的所有文本内容
+            CharSequence[] entries = listPreference.Q0();
+            // Stores the chosen value as an int, so every entry value of this list must parse as
+            // an integer.
+            CameraPreferences.getInstance(getContext()).putInt2("pref_video_ouration", Integer.parseInt((String) newValue));
+            //将listPreference数据显示用户查看
+            listPreference.A0(entries[newIndex]);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean u1(Preference preference) {
+        // The super handler gets first call. Keys it does not handle fall through to the switch,
+        // and unknown keys return false.
+        if (!super.u1(preference)) {
+            switch (preference.u()){
+                case "pref_privacy_key":
+                    PrivacyActivity.start(getContext(),null,true);
+                    return true;
+                case "pref_camera_ad_key":
+                    AdHelper.getInstance().removeAds(I1(), new AdRemovedCallback() {
+                        @Override
+                        public void onAdRemoved() {
+                            // The entry is removed only after the ad removal confirms success.
+                            v4().S0(J("pref_camera_ad_key"));
+                        }
+                    });
+                    return true;
+                case "pref_recommendation_key":
+                    Intent giftActivity = new Intent(I1(), GiftWithGameActivity.class);
+                    k4(giftActivity);
+                    return true;
+                case "pref_promotion_ic_feedback":
+                    FeedbackActivity.start(L3(), 1);
+                    return true;
+                case "pref_evaluation_key":
+                    PromotionManager.showRateDialog(I1());
+                    return true;
+                case "pref_camera_updates_key":
+                    PromotionHelper.checkUpdates(I1());
+                    return true;
+            }
+        }
+
+        return false;
+    }
+}

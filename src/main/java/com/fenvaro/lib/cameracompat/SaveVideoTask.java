@@ -1,0 +1,34 @@
+package com.fenvaro.lib.cameracompat;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.net.Uri;
+
+/**
+ * Starts a video insert on the view model's executor, completing with the new media uri or null on
+ * failure.
+ */
+class SaveVideoTask implements d.f.a.b.c_2<Uri> {
+    final MediaSaveViewModel viewModel;
+    final ContentValues values;
+    final String path;
+    final long duration;
+    final ContentResolver resolver;
+
+    SaveVideoTask(MediaSaveViewModel viewModel, ContentValues values, String path, long duration, ContentResolver resolver) {
+        this.viewModel = viewModel;
+        this.values = values;
+        this.path = path;
+        this.duration = duration;
+        this.resolver = resolver;
+    }
+
+    /**
+     * Returns null right away; the completer gets the result from SaveVideoRunnable.
+     */
+    @Override
+    public Object a(d.f.a.b.a<Uri> completer) {
+        viewModel.executor.execute(new SaveVideoRunnable(SaveVideoTask.this, completer));
+        return null;
+    }
+}

@@ -1,0 +1,211 @@
+package com.fenvaro.lib.photos.download.remote;
+
+import android.content.Context;
+import android.util.Log;
+
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import app.item.BaseItem;
+import app.storage.StorageUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import m.a.a.b.c_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
+
+/**
+ * Base for the download workers: doWork builds one OkHttp client per run and hands it to
+ * processWork, which subclasses implement.
+ */
+public abstract class BaseDownLoadWork extends Worker {
+    public BaseDownLoadWork(Context context, WorkerParameters workerParams) {
+        super(context, workerParams);
+    }
+
+    @Override
+    public ListenableWorker.Result doWork() {
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
+        return processWork(okHttpClient, getApplicationContext());
+    }
+
+    protected abstract ListenableWorker.Result processWork(OkHttpClient okHttpClient, Context context);
+
+    /**
+     * Target path is <storage>/<key>/<summary>/<label>, or <storage>/<key>/<label> when the
+     * summary is null. Returns null when the storage path is null or the IOException is caught.
+     * mkdir results are not checked, and only one level is created per call.
+     */
+    protected File prepareDownloadFile(Context context, BaseItem item) {
+        String path = StorageUtils.getStoragePath(context);
+        if (path != null) {
+            File dir = new File(path + File.separator + item.getKey());
+            if (!dir.exists()) {
+                dir.mkdir();
+            }
+            File file;
+            if (item.getSummary() != null) {
+                File subDir = new File(dir, File.separator + item.getSummary());
+                if (!subDir.exists()) {
+                    subDir.mkdir();
+                }
+                file = new File(subDir, File.separator + item.getLabel());
+            } else {
+                file = new File(dir, File.separator + item.getLabel());
+            }
+            try {
+                // An existing file at the target path is passed to c_2.j before the new download
+                // writes there.
+                if (file.exists()) {
+                    c_2.j(file);
+                }
+                // This acts on the directory, not on the target file. The file itself is created
+                // later by FileOutputStream when the download opens it.
+                dir.createNewFile();
+            } catch (IOException e) {
+                e.printStackTrace();
+                return null;
+            }
+            return file;
+        }
+        return null;
+    }
+
+    /**
+     * Same layout as prepareDownloadFile, but the last path part is the caller's name n instead of
+     * the item's label.
+     */
+    protected File prepareNamedDownloadFile(Context context, BaseItem item, String n) {
+        String path = StorageUtils.getStoragePath(context);
+        if (path != null) {
+            File dir = new File(path + File.separator + item.getKey());
+            if (!dir.exists()) {
+                dir.mkdir();
+            }
+            File file;
+            if (item.getSummary() != null) {
+                File subDir = new File(dir, File.separator + item.getSummary());
+                if (!subDir.exists()) {
+                    subDir.mkdir();
+                }
+                file = new File(subDir, File.separator + n);
+            } else {
+                file = new File(dir, File.separator + n);
+            }
+            try {
+                if (file.exists()) {
+                    c_2.j(file);
+                }
+                dir.createNewFile();
+            } catch (IOException e) {
+                e.printStackTrace();
+                return null;
+            }
+            return file;
+        }
+        return null;
+    }
+
+    /**
+     * Streams the body into the file and reports progress after every 1024-byte read. Returns
+     * false on a null body or an IOException; in the IOException case the partial file is deleted
+     * first.
+     */
+    protected boolean downloadFileWithProgress(OkHttpClient okHttpClient, File file, String url) {
+        FileOutputStream fos = null;
+        InputStream is = null;
+        Data.Builder builder = new Data.Builder();
+        Request.Builder request = new Request.Builder();
+        request.url(url);
+        try {
+            // A non-2xx response still has a body, so an error page is written to the file and the
+            // method returns true.
+            ResponseBody response = okHttpClient.newCall(request.build()).execute().body();
+            if (response == null) {
+                return false;
+            }
+            // contentLength is -1 when the server sends no length. Then progress becomes negative,
+            // e.g. 512*100/-1 = -51200.
+            long total = response.contentLength();
+            is = response.byteStream();
+            fos = new FileOutputStream(file);
+            byte[] bs = new byte[1024];
+            int len;
+            long current = 0;
+            int progress = 0;
+            while ((len = is.read(bs)) != -1) {
+                fos.write(bs, 0, len);
+                current += len;
+                // Example: 3072 of 10240 bytes gives 3072*100/10240 = 30.
+                progress = (int) (current * 100 / total);
+                builder.putString("key-download-group-name", file.getName());
+                builder.putInt("key-download-state", 2);
+                builder.putInt("key-download-progress", progress);
+                setProgressAsync(builder.build());
+            }
+        } catch (IOException e) {
+            Log.e("BaseDownLoadWork", "downloadFile e=" + e.getMessage());
+            file.delete();
+            return false;
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return true;
+    }
+
+
+    /**
+     * Same as downloadFileWithProgress, but posts no progress.
+     */
+    protected boolean downloadFile(OkHttpClient okHttpClient, File file, String url) {
+        FileOutputStream fos = null;
+        InputStream is = null;
+        Request.Builder request = new Request.Builder();
+        request.url(url);
+        try {
+            ResponseBody response = okHttpClient.newCall(request.build()).execute().body();
+            if (response == null) {
+                return false;
+            }
+            is = response.byteStream();
+            fos = new FileOutputStream(file);
+            byte[] bs = new byte[1024];
+            int len;
+            while ((len = is.read(bs)) != -1) {
+                fos.write(bs, 0, len);
+            }
+        } catch (IOException e) {
+            Log.e("BaseDownLoadWork", "downloadFile e=" + e.getMessage());
+            file.delete();
+            return false;
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return true;
+    }
+}

@@ -1,0 +1,131 @@
+package com.fenvaro.lib.photos.editor.layer;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.view.ScaleGestureDetector;
+
+import com.fenvaro.lib.photos.editor.CropperBase;
+import com.fenvaro.photos.imageprocs.ImageLayer;
+import com.fenvaro.photos.imageprocs.ImageLayerDefaults;
+import com.fenvaro.photos.imageprocs.crop.CropController;
+import com.fenvaro.photos.imageprocs.pipeline.Request;
+
+import e.a.a.h.i.a;
+
+/**
+ * Base for editor layers: keeps a crop rectangle in layer coordinates and a dirty flag that goes
+ * true when that rectangle changes, and forwards gesture and extra-drawing hooks to
+ * ImageLayerDefaults.
+ */
+public abstract class BaseLayer<FirstReq extends Request, Req> implements ImageLayer<FirstReq, Req> {
+
+    private boolean dirty;
+
+    @Override
+    public boolean isEditing() {
+        return false;
+    }
+
+    /**
+     * Starts as a copy of the unit rectangle, so crop width and height read as 1 until a crop is
+     * applied.
+     */
+    private RectF cropRect2 = new RectF(CropController.UNIT_RECT);
+
+    private boolean locked = false;
+
+    protected final Context context;
+    protected final CropperBase editor;
+
+    public BaseLayer(Context context, CropperBase editor) {
+        this.context = context;
+        this.editor = editor;
+        this.dirty = false;
+    }
+
+    @Override
+    public void requestRender() {
+        if (editor != null) {
+            editor.requestRender();
+        }
+    }
+
+    @Override
+    public final boolean isLocked() {
+        return locked;
+    }
+
+    @Override
+    public boolean applyCropBounds(boolean flag, float left, float top, float right, float bottom, Matrix matrix, boolean flag1) {
+        if (flag) {
+            cropRect2.set(left, top, right, bottom);
+            dirty = true;
+        }
+        return false;
+    }
+
+
+    protected final void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public CropperBase releaseModel() {
+        return editor;
+    }
+
+    public float getCropHeight() {
+        return cropRect2.height();
+    }
+
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    @Override
+    public boolean onRotateBegin(a aVar) {
+        return ImageLayerDefaults.onRotateBegin(this, aVar);
+    }
+
+    public float getCropWidth() {
+        return cropRect2.width();
+    }
+
+    @Override
+    public void onRotateEnd(a aVar) {
+        ImageLayerDefaults.onRotateEnd(this, aVar);
+    }
+
+    @Override
+    public boolean onScaleBegin(ScaleGestureDetector scaleGestureDetector) {
+        return ImageLayerDefaults.onScaleBegin(this, scaleGestureDetector);
+    }
+
+    @Override
+    public void onScaleEnd(ScaleGestureDetector scaleGestureDetector) {
+        ImageLayerDefaults.onScaleEnd(this, scaleGestureDetector);
+    }
+
+    @Override
+    public boolean applyCropRects(RectF cropRect, RectF clipRect, RectF outerClipRect, boolean flag) {
+        // Compares first so that the same rectangle passed again leaves dirty untouched; dirty is
+        // never cleared in this class.
+        if (!cropRect2.equals(cropRect)) {
+            cropRect2.set(cropRect);
+            dirty = true;
+        }
+        return false;
+    }
+
+    @Override
+    public void drawExtras(Canvas canvas) {
+        ImageLayerDefaults.drawExtras(this, canvas);
+    }
+
+
+}

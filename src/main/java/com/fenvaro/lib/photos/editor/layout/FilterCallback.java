@@ -1,0 +1,20 @@
+package com.fenvaro.lib.photos.editor.layout;
+
+import com.fenvaro.lib.photos.editor.splicing.Layout2;
+import com.fenvaro.lib.photos.editor.utils.IntKeyMap;
+
+/**
+ * Filter panel access to splicing layouts keyed by int, plus busy and dismiss control.
+ */
+public interface FilterCallback {
+    IntKeyMap<Layout2> getFilterState();
+
+    void setBusy(boolean busy);
+
+    void dismiss();
+
+    /**
+     * select says whether the added item starts out selected.
+     */
+    void addFilterItem(Layout2 layout, String title, int temp, boolean select);
+}

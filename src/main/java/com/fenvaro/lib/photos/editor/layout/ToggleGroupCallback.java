@@ -1,0 +1,16 @@
+package com.fenvaro.lib.photos.editor.layout;
+
+/**
+ * Sets one, two or three toggles in a single call, or one toggle together with an index.
+ */
+public interface ToggleGroupCallback {
+    void setFirstToggle(boolean flag);
+
+    void setSecondToggle(boolean flag);
+
+    void setTogglePair(boolean flag, boolean flag2);
+
+    void setToggleTriple(boolean flag, boolean flag2, boolean flag3);
+
+    void setToggleWithIndex(boolean flag, int index);
+}

@@ -1,0 +1,8 @@
+package com.fenvaro.lib.photos.editor.layout;
+
+/**
+ * Reports one on or off switch.
+ */
+public interface ToggleListener {
+    void onToggle(boolean toggle);
+}

@@ -1,0 +1,145 @@
+package com.fenvaro.lib.photos.editor.panel;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenvaro.lib.photos.editor.EditorIds;
+import com.fenvaro.lib.photos.editor.EditorLayouts;
+import com.fenvaro.lib.photos.editor.layout.ItemCallback;
+import com.fenvaro.lib.photos.editor.shape.EditorLayout;
+import com.fenvaro.lib.photos.editor.utils.EditorUtils;
+import com.fenvaro.lib.photos.editor.utils.IntKeyMap;
+
+/**
+ * Horizontal strip of collage layout thumbnails, each one fifth of the screen width, with a single
+ * selected item.
+ */
+public class CollageLayoutAdapter extends RecyclerView.h_2<CollageLayoutAdapter.LayoutViewHolder> {
+
+    private LayoutInflater inflater;
+    private IntKeyMap<EditorLayout> dataSource;
+    private int itemWidth;
+    private com.bumptech.glide.l_2 glide;
+    private int selectedPosition = 0;
+    /**
+     * Holds the selection last seen by a bind, so the previously selected item can be redrawn
+     * without its highlight.
+     */
+    private int lastPosition = 0;
+    private ItemCallback layoutListener;
+
+    public CollageLayoutAdapter(Context context,
+                                com.bumptech.glide.l_2 glide) {
+        inflater = LayoutInflater.from(context);
+        // 计算一个item的宽度
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        wm.getDefaultDisplay().getMetrics(outMetrics);
+        // Five items fill the screen width; for example 1080 px gives items 216 px wide.
+        itemWidth = outMetrics.widthPixels / 5;
+        this.glide = glide;
+    }
+
+    // 设置数据源
+    public final void setDataSource(IntKeyMap<EditorLayout> data) {
+        dataSource = data;
+        D();
+    }
+
+    public void bindLayoutSource(ItemCallback listener) {
+        layoutListener = listener;
+        // The callback supplies the data map, so it must not be null here.
+        IntKeyMap<EditorLayout> data = layoutListener
+                .getItemState();
+        setDataSource(data);
+    }
+
+    // 设置选中位置
+    public void setSelectedPosition(int position) {
+        selectedPosition = position;
+        // Both the new and the previous positions are rebound, so the highlight moves in one step.
+        E(selectedPosition);
+        E(lastPosition);
+    }
+
+    private void selectItem(int position) {
+        selectedPosition = position;
+        // Adapter positions are mapped to map keys first; the model comes from the key, not from
+        // the position.
+        int itemId = dataSource.p(selectedPosition);
+        EditorLayout model = dataSource.get(itemId);
+        if (layoutListener != null) layoutListener.onItemSelect(model,
+                selectedPosition);
+        E(lastPosition);
+        E(selectedPosition);
+    }
+
+    @Override
+    public CollageLayoutAdapter.LayoutViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v;
+        if (EditorUtils.isLollipopOrLater()) {
+            v = inflater
+                    .inflate(EditorLayouts.N, parent, false);
+        } else {
+            v = inflater
+                    .inflate(EditorLayouts.O, parent, false);
+        }
+        ViewGroup.LayoutParams params = v.getLayoutParams();
+        // Overrides the inflated width so every item takes exactly one fifth of the screen.
+        params.width = itemWidth;
+        return new LayoutViewHolder(v);
+    }
+
+    @Override
+    public void onBindViewHolder(LayoutViewHolder holder, int position) {
+        int itemId = dataSource.p(position);
+        EditorLayout model = dataSource.get(itemId);
+        Log.d("CollageLayoutAdapter", "onBindViewHolder");
+        if (model != null && model.getAssetPath() != null) {
+            glide
+                    .L0(model.getAssetPath())
+                    .C0(holder.thumbnail);
+            // 选中索引处item
+            if (position == selectedPosition) {
+                holder.thumbnail.setSelected(true);
+            } else {
+                holder.thumbnail.setSelected(false);
+            }
+            // Updated only when a thumbnail is bound; an item with no asset path is left as it was
+            // and does not record the selection.
+            lastPosition = selectedPosition;
+        }
+    }
+
+    @Override
+    public int x() {
+        // No data source yet means an empty list rather than a failure.
+        return dataSource != null ? dataSource.size() : 0;
+    }
+
+    class LayoutViewHolder extends RecyclerView.d0
+            implements View.OnClickListener {
+        private ImageView thumbnail;
+
+        public LayoutViewHolder(View itemView) {
+            super(itemView);
+            thumbnail = itemView.findViewById(EditorIds.o3);
+            itemView.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View view) {
+            int position = t();
+            // -1 means the holder is no longer bound to a position, so the tap is ignored.
+            if (position != -1) selectItem(position);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.fenvaro.lib.photos.editor.panel;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+
+import com.fenvaro.lib.photos.editor.EditorStyles;
+
+public class EditorDialog extends Dialog {
+
+    public EditorDialog(Context context) {
+        // The dialog always takes its theme from EditorStyles.editorDialog, so callers cannot pass
+        // their own theme.
+        super(context, EditorStyles.editorDialog);
+    }
+
+    /**
+     * This does nothing here; subclasses may override it to handle clicks on their own views.
+     */
+    public void onViewClicked(View view) {
+
+    }
+
+}

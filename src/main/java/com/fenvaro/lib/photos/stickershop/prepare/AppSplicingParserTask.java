@@ -1,0 +1,221 @@
+package com.fenvaro.lib.photos.stickershop.prepare;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.AssetManager;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import app.item.ToggleCounterItem;
+import app.item.TextRecordItem;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.fenvaro.lib.photos.download.data.AppDatabase;
+import com.fenvaro.lib.photos.download.data.DownloadDao;
+
+import org.apache.commons.io.IOUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Seeds the local database from the bundled splicing config, then hands off to the listener so the
+ * remote config can be fetched.
+ */
+public class AppSplicingParserTask extends AsyncTask<Void, Void, Boolean> {
+
+    private OnSplicingParsedListener listener;
+
+    public AppSplicingParserTask(OnSplicingParsedListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    protected Boolean doInBackground(Void... voids) {
+        // Without an application context there is nothing to read or write; returning TRUE still
+        // lets onPostExecute notify the listener.
+        Context appContext = ConfigDownloadManager.appContext;
+        if (appContext == null) return Boolean.TRUE;
+        AppDatabase database = AppDatabase.getInstance(appContext);
+        DownloadDao downloadDao = database.downloadDao();
+        if (downloadDao == null) return Boolean.TRUE;
+        AssetManager assets = appContext.getAssets();
+        InputStream is;
+        try {
+            is = assets.open("editor_splicings/app_splicing.json");
+            String str;
+            try {
+                str = IOUtils.toString(is, "UTF-8");
+            } catch (NoClassDefFoundError error) {
+                // Read the stream by hand when commons-io is not available
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                byte[] buffer = new byte[1024];
+                int len;
+                while ((len = is.read(buffer)) != -1) {
+                    baos.write(buffer, 0, len);
+                }
+                // Decodes with the platform default charset, unlike the UTF-8 used by commons-io
+                // above.
+                str = baos.toString();
+            }
+            JSONObject jsonObject = JSON.parseObject(str);
+            if (jsonObject == null) return Boolean.TRUE;
+            String versionCode = jsonObject.getString("versionCode");
+            SharedPreferences sharedPreferences = appContext.getSharedPreferences(appContext.getPackageName(), Context.MODE_PRIVATE);
+            // The stored version defaults to "0", so a first run only skips parsing if the asset's
+            // version is literally "0".
+            String cacheVersionCode = sharedPreferences.getString("appSplicingVersionCode", "0");
+            // An unchanged version means the bundled data was already applied, so the database is
+            // left untouched.
+            if (cacheVersionCode.equals(versionCode)) {
+                return Boolean.TRUE;
+            }
+            JSONArray splicingArray = jsonObject.getJSONArray("splicingGroup");
+            if (splicingArray == null) {
+                // Recording the version even with no groups stops the same asset from being parsed
+                // again on the next run.
+                sharedPreferences.edit().putString("appSplicingVersionCode", versionCode).apply();
+                return Boolean.TRUE;
+            }
+            List<TextRecordItem> addStickers = new ArrayList<>();
+            List<TextRecordItem> updateStickers = new ArrayList<>();
+            List<ToggleCounterItem> addPhotos = new ArrayList<>();
+            List<ToggleCounterItem> singlePhotos = new ArrayList<>();
+            int size = splicingArray.size();
+            for (int i = 0; i < size; i++) {
+                JSONObject item = splicingArray.getJSONObject(i);
+                if (item == null) continue;
+                // getInteger unboxes to int here, so a missing "id" throws and aborts the whole
+                // parse with FALSE.
+                long categoryId = item.getInteger("id");
+                String categoryName = item.getString("name");
+                String note = item.getString("versionCode");
+                TextRecordItem stickerItem = downloadDao.getChunkById(categoryId);
+                if (stickerItem == null) {
+                    String path = "file:///android_asset/editor_splicings/" + item.getString("thumbPath");
+                    String cover = "file:///android_asset/editor_splicings/" + item.getString("highRes");
+                    int index = item.getInteger("position");
+                    TextRecordItem insertItem = new TextRecordItem(categoryId, "splicing_cover", categoryName);
+                    insertItem.setDescription(path);
+                    insertItem.setPriority(0);
+                    insertItem.setTitle(cover);
+                    insertItem.setActive(true);
+                    insertItem.setNote(note);
+                    insertItem.setSize(index);
+                    addStickers.add(insertItem);
+                } else {
+                    // A category is rewritten only when its versionCode differs from the stored
+                    // note; a null "versionCode" in the asset throws here.
+                    if (!note.equals(stickerItem.getNote())) {
+                        String path = "file:///android_asset/editor_splicings/" + item.getString("thumbPath");
+                        String cover = "file:///android_asset/editor_splicings/" + item.getString("highRes");
+                        int index = item.getInteger("position");
+                        stickerItem.setDescription(path);
+                        stickerItem.setPriority(0);
+                        stickerItem.setTitle(cover);
+                        stickerItem.setNote(note);
+                        stickerItem.setSize(index);
+                        updateStickers.add(stickerItem);
+                    }
+                }
+                // Child entries are still examined for a category whose own note is unchanged.
+                JSONArray splicings = item.getJSONArray("splicingSticker");
+                if (splicings == null) continue;
+                int groupSize = splicings.size();
+                for (int j = 0; j < groupSize; j++) {
+                    JSONObject splicingItem = splicings.getJSONObject(j);
+                    if (splicingItem == null) continue;
+                    long photoId = splicingItem.getInteger("id");
+                    String photoName = splicingItem.getString("name");
+                    String photoNote = splicingItem.getString("versionCode");
+                    ToggleCounterItem sectionItem = downloadDao.getSectionById(photoId);
+                    if (sectionItem == null) {
+                        int limit = splicingItem.getInteger("position");
+                        int priority = splicingItem.getInteger("isHot");
+                        int enabled = splicingItem.getInteger("isSvg");
+                        String path = "file:///android_asset/editor_splicings/" + splicingItem.getString("thumbPath");
+                        String cover = "file:///android_asset/editor_splicings/" + splicingItem.getString("highRes");
+                        ToggleCounterItem librarySectionItem = new ToggleCounterItem(photoId, "splicing_cover", photoName);
+                        librarySectionItem.setNote(photoNote);
+                        librarySectionItem.setSummary(categoryName);
+                        librarySectionItem.setDescription(path);
+                        librarySectionItem.setTitle(cover);
+                        librarySectionItem.setActive(true);
+                        librarySectionItem.setCount(0);
+                        librarySectionItem.setLimit(limit);
+                        // isHot is stored as the reversed flag: any non-zero value means true.
+                        librarySectionItem.setReversed(priority != 0);
+                        // isSvg is inverted into enabled, so an SVG entry (non-zero) is stored as
+                        // not enabled.
+                        librarySectionItem.setEnabled(enabled == 0);
+                        addPhotos.add(librarySectionItem);
+                    } else {
+                        // A stored section with a null note throws here and fails the whole task.
+                        if (!sectionItem.getNote().equals(photoNote)) {
+                            int limit = splicingItem.getInteger("position");
+                            int priority = splicingItem.getInteger("isHot");
+                            int enabled = splicingItem.getInteger("isSvg");
+                            String path = "file:///android_asset/editor_splicings/" + splicingItem.getString("thumbPath");
+                            String cover = "file:///android_asset/editor_splicings/" + splicingItem.getString("highRes");
+                            sectionItem.setNote(photoNote);
+                            sectionItem.setDescription(path);
+                            sectionItem.setCount(0);
+                            sectionItem.setTitle(cover);
+                            sectionItem.setLimit(limit);
+                            sectionItem.setReversed(priority != 0);
+                            sectionItem.setEnabled(enabled == 0);
+                            singlePhotos.add(sectionItem);
+                        }
+                    }
+                }
+            }
+            // Batch writes share one try, so a failure in an earlier call skips the later ones but
+            // the version is still saved below.
+            try {
+                downloadDao.insertChunks(addStickers);
+                downloadDao.updateChunks(updateStickers);
+                downloadDao.updateSections(singlePhotos);
+            } catch (Exception e) {
+                Log.e("AppSplicingParserTask", "onChanged e=" + e.getMessage());
+                e.printStackTrace();
+            }
+            // Insert new entries one by one; an entry that already exists is updated instead
+            for (ToggleCounterItem item : addPhotos) {
+                try {
+                    // New sections are inserted singly so one failing row does not block the rest.
+                    downloadDao.insertSection(item);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    // getTime is used as the id lookup key, matching the id passed to the
+                    // constructor.
+                    ToggleCounterItem item1 = downloadDao.getSectionById(item.getTime());
+                    if (item1 != null) {
+                        downloadDao.updateSection(item);
+                    }
+                }
+            }
+            // Saved last, so an exception earlier in the parse leaves the old version and the
+            // asset is reparsed next time.
+            sharedPreferences.edit().putString("appSplicingVersionCode", versionCode).apply();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return Boolean.FALSE;
+        }
+        return Boolean.TRUE;
+    }
+
+    @Override
+    protected void onPostExecute(Boolean aBoolean) {
+        super.onPostExecute(aBoolean);
+        // The listener is notified whatever the result, then dropped so it is not held after the
+        // task finishes.
+        if (listener != null) {
+            listener.onSplicingConfigReady();
+        }
+        listener = null;
+    }
+}

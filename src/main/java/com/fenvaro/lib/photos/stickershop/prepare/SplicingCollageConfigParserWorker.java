@@ -1,0 +1,182 @@
+package com.fenvaro.lib.photos.stickershop.prepare;
+
+import android.content.Context;
+
+import androidx.work.WorkerParameters;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.fenvaro.lib.photos.download.data.DownloadDao;
+import com.fenvaro.lib.photos.download.data.DownloadDatabaseHolder;
+import com.fenvaro.lib.photos.download.remote.DownLoadConfigFileWorker;
+
+import app.item.TextRecordItem;
+import app.item.ToggleCounterItem;
+import app.check.StickerChecker;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Background worker that syncs splicing groups and their stickers from a downloaded config into
+ * the local database.
+ */
+public class SplicingCollageConfigParserWorker extends DownLoadConfigFileWorker implements StickerChecker {
+
+    public SplicingCollageConfigParserWorker(Context appContext, WorkerParameters params) {
+        super(appContext, params);
+    }
+
+    @Override
+    protected StickerChecker getUpdateHandler() {
+        return this;
+    }
+
+    /**
+     * Returns false on missing input, a missing dao, a missing splicingGroup array or a failed
+     * batch write; otherwise true.
+     */
+    @Override
+    public boolean accept(JSONObject jsonObject, Context context) {
+        if (jsonObject == null || context == null) return false;
+        DownloadDao dao = DownloadDatabaseHolder.getInstance(context).getDao();
+        if (dao == null) return false;
+        JSONArray splicingGroup = jsonObject.getJSONArray("splicingGroup");
+        if (splicingGroup == null) return false;
+        List<TextRecordItem> insertList = new ArrayList<>();
+        List<TextRecordItem> updateList = new ArrayList<>();
+        List<ToggleCounterItem> insertTokenList = new ArrayList<>();
+        List<ToggleCounterItem> updateTokenList = new ArrayList<>();
+        int length = splicingGroup.size();
+        for (int i = 0; i < length; i++) {
+            JSONObject record = splicingGroup.getJSONObject(i);
+            if (record == null) continue;
+            // getInteger is widened to long, so ids must fit in an int.
+            long id = record.getInteger("id");
+            String name = record.getString("name");
+            String versionCode = record.getString("versionCode");
+            TextRecordItem textRecordItem = dao.getChunkById(id);
+            // New groups are inserted whole; known ones are updated only when versionCode differs.
+            if (textRecordItem == null) {
+                int needPay = record.getInteger("needPay");
+                boolean flagged = needPay == 1;
+                int position = record.getInteger("position");
+                String thumbPath = record.getString("thumbPath");
+                String storeImg = record.getString("storeImg");
+                String bgColor = record.getString("bgColor");
+                String enName = record.getString("enName");
+                TextRecordItem item = new TextRecordItem(id, "splicing_cover", name);
+                item.setUrl(enName);
+                item.setNote(versionCode);
+                item.setFlagged(flagged);
+                item.setAuthor(bgColor);
+                item.setDescription(thumbPath);
+                item.setColor(storeImg);
+                item.setActive(false);
+                item.setPriority(1);
+                item.setSize(position);
+                insertList.add(item);
+            } else {
+                // A stored group whose note is null would throw here.
+                if (!textRecordItem.getNote().equals(versionCode)) {
+                    int position = record.getInteger("position");
+                    String thumbPath = record.getString("thumbPath");
+                    String storeImg = record.getString("storeImg");
+                    String bgColor = record.getString("bgColor");
+                    String enName = record.getString("enName");
+
+                    textRecordItem.setUrl(enName);
+                    textRecordItem.setNote(versionCode);
+                    textRecordItem.setDescription(thumbPath);
+                    textRecordItem.setColor(storeImg);
+                    textRecordItem.setSize(position);
+                    textRecordItem.setPriority(1);
+                    textRecordItem.setAuthor(bgColor);
+                    updateList.add(textRecordItem);
+                }
+            }
+            // Stickers are checked for every group because each sticker has its own versionCode.
+            JSONArray splicingSticker = record.getJSONArray("splicingSticker");
+            if (splicingSticker == null) continue;
+            int len = splicingSticker.size();
+            for (int j = 0; j < len; j++) {
+                JSONObject stickerObject = splicingSticker.getJSONObject(j);
+                if (stickerObject == null) continue;
+                long id1 = stickerObject.getInteger("id");
+                String name1 = stickerObject.getString("name");
+                String versionCode1 = stickerObject.getString("versionCode");
+                ToggleCounterItem speechBubble = dao.getSectionById(id1);
+                if (speechBubble == null) {
+                    int position = stickerObject.getInteger("position");
+                    int hot = stickerObject.getInteger("isHot");
+                    String thumbPath = stickerObject.getString("thumbPath");
+                    String downloadPath = stickerObject.getString("downloadPath");
+                    int needPay1 = stickerObject.getInteger("needPay");
+                    boolean flagged = needPay1 == 1;
+                    int isSvg = stickerObject.getInteger("isSvg");
+                    ToggleCounterItem item = new ToggleCounterItem(id1, "splicing_cover", name1);
+                    item.setNote(versionCode1);
+                    // This sticker type keeps the needPay flag in running, the position in limit
+                    // and the priority value 1 in count.
+                    item.setRunning(flagged);
+                    item.setSummary(name);
+                    item.setUrl(downloadPath);
+                    item.setDescription(thumbPath);
+                    item.setActive(false);
+                    item.setCount(1);
+                    item.setLimit(position);
+                    item.setReversed(hot != 0);
+                    // Enabled means not SVG: isSvg 0 gives true, any other value false.
+                    item.setEnabled(isSvg == 0);
+                    insertTokenList.add(item);
+                } else {
+                    // The stored sticker is rewritten only when its versionCode changed.
+                    if (!speechBubble.getNote().equals(versionCode1)) {
+                        int position = stickerObject.getInteger("position");
+                        int hot = stickerObject.getInteger("isHot");
+                        int isSvg = stickerObject.getInteger("isSvg");
+                        String thumbPath = stickerObject.getString("thumbPath");
+                        String downloadPath = stickerObject.getString("downloadPath");
+                        int needPay1 = stickerObject.getInteger("needPay");
+                        boolean flagged = needPay1 == 1;
+                        speechBubble.setNote(versionCode1);
+                        speechBubble.setDescription(thumbPath);
+                        speechBubble.setCount(1);
+                        speechBubble.setUrl(downloadPath);
+                        speechBubble.setLimit(position);
+                        speechBubble.setRunning(flagged);
+                        speechBubble.setReversed(hot != 0);
+                        speechBubble.setEnabled(isSvg == 0);
+                        updateTokenList.add(speechBubble);
+                    }
+                }
+            }
+        }
+        // One try covers all batch writes; a failure returns false and leaves the new stickers
+        // unwritten.
+        try {
+            dao.insertChunks(insertList);
+            dao.updateChunks(updateList);
+            dao.insertSections(updateTokenList);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+        // New stickers are written one at a time so a failing row does not stop the rest.
+        for (ToggleCounterItem tokenItem : insertTokenList) {
+            try {
+                dao.updateSection(tokenItem);
+
+            } catch (Exception e) {
+                e.printStackTrace();
+                // After a failure the sticker is written again only if a row with its id already
+                // exists.
+                ToggleCounterItem speechBubble = dao.getSectionById(tokenItem.getTime());
+                if (speechBubble != null) {
+                    dao.insertSection(tokenItem);
+                }
+            }
+        }
+        return true;
+    }
+}

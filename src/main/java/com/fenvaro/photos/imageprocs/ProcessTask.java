@@ -1,0 +1,7 @@
+package com.fenvaro.photos.imageprocs;
+
+public abstract class ProcessTask {
+
+    public ProcessTask(String filterName, ProcessType type) {
+    }
+}

@@ -1,0 +1,11 @@
+package com.fenvaro.photos.imageprocs;
+
+/**
+ * Receives the start notice and the final result of a request.
+ */
+public interface ResultCallback<T> {
+
+    void onStarted();
+
+    void onResult(T result);
+}

@@ -1,0 +1,66 @@
+package com.fenvaro.photos.imageprocs.pipeline;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
+
+import androidx.core.util.Pair;
+
+import com.fenvaro.photos.imageprocs.ResultTask;
+
+/**
+ * Runs ResultTask.compute on a background thread and delivers complete on the thread that created
+ * this object.
+ */
+public class ExtendWorker implements Handler.Callback {
+    /**
+     * Uses the creating thread's looper, so the constructor must run on a thread with a Looper.
+     */
+    private final Handler resultHandler = new Handler() {
+        @Override
+        public void handleMessage(Message message) {
+            if (message != null && (message.obj instanceof Pair) && 1 == message.what && (((Pair) message.obj).first instanceof ResultTask)) {
+                ((ResultTask) ((Pair) message.obj).first).complete(((Pair) message.obj).second);
+            }
+        }
+    };
+    private HandlerThread thread = null;
+    private Handler workerHandler = null;
+
+    public ExtendWorker() {
+        // Priority -2 is the Android background thread priority.
+        this.thread = new HandlerThread("ExtendPipeline", -2);
+        this.thread.start();
+        this.workerHandler = new Handler(this.thread.getLooper(), this);
+    }
+
+    private void postResult(ResultTask heavyWorkTask, Object result) {
+        Message obtainMessage = this.resultHandler.obtainMessage();
+        obtainMessage.what = 1;
+        obtainMessage.obj = new Pair<>(heavyWorkTask, result);
+        this.resultHandler.sendMessage(obtainMessage);
+    }
+
+    public void enqueue(ResultTask heavyWorkTask) {
+        Message obtainMessage = this.workerHandler.obtainMessage();
+        obtainMessage.obj = heavyWorkTask;
+        obtainMessage.sendToTarget();
+    }
+
+    public void stop() {
+        this.thread.quit();
+    }
+
+    /**
+     * Messages without a ResultTask are consumed and ignored.
+     */
+    @Override
+    public boolean handleMessage(Message message) {
+        Object obj = message.obj;
+        if (obj instanceof ResultTask) {
+            ResultTask heavyWorkTask = (ResultTask) obj;
+            postResult(heavyWorkTask, heavyWorkTask.compute());
+        }
+        return true;
+    }
+}

@@ -1,0 +1,12 @@
+package com.fenvaro.simplevideoplayer;
+
+public final class AttrIds {
+
+    /**
+     * Index of the value attribute within valueRadioButtonAttrs, as read from the TypedArray.
+     */
+    public static final int valueAttrIndex = 0x0;
+    public static final int[] valueRadioButtonAttrs = new int[] {
+            0x7f040547
+    };
+}
