@@ -13,5 +13,6 @@ final class NoOpClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
+        // no-op
     }
 }

@@ -1,0 +1,91 @@
+package com.fenvaro.lib.photos.editor;
+
+/** Colours of this part, under the names its code reads. */
+public final class ColorRes {
+
+    private ColorRes() {
+    }
+
+    public static final int IMAGE_BORDER_COLOR = sweet.selfie.beauty.camera.R.color.IMAGE_BORDER_COLOR;
+    public static final int SHADOW_COLOR = sweet.selfie.beauty.camera.R.color.SHADOW_COLOR;
+    public static final int TEXT_BORDER_COLOR = sweet.selfie.beauty.camera.R.color.TEXT_BORDER_COLOR;
+    public static final int accent = sweet.selfie.beauty.camera.R.color.accent;
+    public static final int borderHighlight = sweet.selfie.beauty.camera.R.color.borderHighlight;
+    public static final int borderNormal = sweet.selfie.beauty.camera.R.color.borderNormal;
+    public static final int borderSelected = sweet.selfie.beauty.camera.R.color.borderSelected;
+    public static final int brushColor = sweet.selfie.beauty.camera.R.color.brushColor;
+    public static final int defaultBackground = sweet.selfie.beauty.camera.R.color.defaultBackground;
+    public static final int defaultBar = sweet.selfie.beauty.camera.R.color.defaultBar;
+    public static final int defaultBarColor = sweet.selfie.beauty.camera.R.color.defaultBarColor;
+    public static final int defaultTextColor = sweet.selfie.beauty.camera.R.color.defaultTextColor;
+    public static final int editorBackground = sweet.selfie.beauty.camera.R.color.editorBackground;
+    public static final int editorBarColor = sweet.selfie.beauty.camera.R.color.editorBarColor;
+    public static final int editor_accent = sweet.selfie.beauty.camera.R.color.editor_accent;
+    public static final int editor_color = sweet.selfie.beauty.camera.R.color.editor_color;
+    public static final int editor_color_background = sweet.selfie.beauty.camera.R.color.editor_color_background;
+    public static final int editor_default_mode_color = sweet.selfie.beauty.camera.R.color.editor_default_mode_color;
+    public static final int editor_icon_normal = sweet.selfie.beauty.camera.R.color.editor_icon_normal;
+    public static final int editor_icon_selected = sweet.selfie.beauty.camera.R.color.editor_icon_selected;
+    public static final int editor_shape_frame = sweet.selfie.beauty.camera.R.color.editor_shape_frame;
+    public static final int editor_status_bar = sweet.selfie.beauty.camera.R.color.editor_status_bar;
+    public static final int editor_tab_selected = sweet.selfie.beauty.camera.R.color.editor_tab_selected;
+    public static final int editor_themed_icon_color = sweet.selfie.beauty.camera.R.color.editor_themed_icon_color;
+    public static final int editor_white_background = sweet.selfie.beauty.camera.R.color.editor_white_background;
+    public static final int editor_white_mode_background = sweet.selfie.beauty.camera.R.color.editor_white_mode_background;
+    public static final int editor_white_mode_color = sweet.selfie.beauty.camera.R.color.editor_white_mode_color;
+    public static final int editor_white_mode_foreground = sweet.selfie.beauty.camera.R.color.editor_white_mode_foreground;
+    public static final int editor_white_text = sweet.selfie.beauty.camera.R.color.editor_white_text;
+    public static final int elementStroke = sweet.selfie.beauty.camera.R.color.elementStroke;
+    public static final int frame = sweet.selfie.beauty.camera.R.color.frame;
+    public static final int highlight = sweet.selfie.beauty.camera.R.color.highlight;
+    public static final int highlightColor = sweet.selfie.beauty.camera.R.color.highlightColor;
+    public static final int iconDisabled = sweet.selfie.beauty.camera.R.color.iconDisabled;
+    public static final int iconNormal = sweet.selfie.beauty.camera.R.color.iconNormal;
+    public static final int iconSelected = sweet.selfie.beauty.camera.R.color.iconSelected;
+    public static final int layerStroke = sweet.selfie.beauty.camera.R.color.layerStroke;
+    public static final int lightBackground = sweet.selfie.beauty.camera.R.color.lightBackground;
+    public static final int lightForeground = sweet.selfie.beauty.camera.R.color.lightForeground;
+    public static final int n = sweet.selfie.beauty.camera.R.color.n;
+    public static final int normalText = sweet.selfie.beauty.camera.R.color.normalText;
+    public static final int pointSeekBarDefault = sweet.selfie.beauty.camera.R.color.pointSeekBarDefault;
+    public static final int posterHighlight = sweet.selfie.beauty.camera.R.color.posterHighlight;
+    public static final int progressBackground = sweet.selfie.beauty.camera.R.color.progressBackground;
+    public static final int progressCenter = sweet.selfie.beauty.camera.R.color.progressCenter;
+    public static final int progressCircleBg = sweet.selfie.beauty.camera.R.color.progressCircleBg;
+    public static final int progressForward = sweet.selfie.beauty.camera.R.color.progressForward;
+    public static final int progressReverse = sweet.selfie.beauty.camera.R.color.progressReverse;
+    public static final int ringColor = sweet.selfie.beauty.camera.R.color.ringColor;
+    public static final int selectedText = sweet.selfie.beauty.camera.R.color.selectedText;
+    public static final int selectedTint = sweet.selfie.beauty.camera.R.color.selectedTint;
+    public static final int selected_tint = sweet.selfie.beauty.camera.R.color.selected_tint;
+    public static final int shape_frame_highlight = sweet.selfie.beauty.camera.R.color.shape_frame_highlight;
+    public static final int shape_frame_normal = sweet.selfie.beauty.camera.R.color.shape_frame_normal;
+    public static final int shareTargetNameThemed = sweet.selfie.beauty.camera.R.color.shareTargetNameThemed;
+    public static final int splicing_border_color = sweet.selfie.beauty.camera.R.color.splicing_border_color;
+    public static final int strokeColor = sweet.selfie.beauty.camera.R.color.strokeColor;
+    public static final int t = sweet.selfie.beauty.camera.R.color.t;
+    public static final int textNormal = sweet.selfie.beauty.camera.R.color.textNormal;
+    public static final int textSelected = sweet.selfie.beauty.camera.R.color.textSelected;
+    public static final int themedIconTint = sweet.selfie.beauty.camera.R.color.themedIconTint;
+    public static final int themedText = sweet.selfie.beauty.camera.R.color.themedText;
+    public static final int toolNameDefault = sweet.selfie.beauty.camera.R.color.toolNameDefault;
+    public static final int u = sweet.selfie.beauty.camera.R.color.u;
+    public static final int whiteBackground = sweet.selfie.beauty.camera.R.color.whiteBackground;
+    public static final int whiteBar = sweet.selfie.beauty.camera.R.color.whiteBar;
+    public static final int whiteForeground = sweet.selfie.beauty.camera.R.color.whiteForeground;
+    public static final int whiteModeBackground = sweet.selfie.beauty.camera.R.color.whiteModeBackground;
+    public static final int whiteModeForeground = sweet.selfie.beauty.camera.R.color.whiteModeForeground;
+    public static final int whitePrimary = sweet.selfie.beauty.camera.R.color.whitePrimary;
+    public static final int whiteStyleBackground = sweet.selfie.beauty.camera.R.color.whiteStyleBackground;
+    public static final int whiteStyleForeground = sweet.selfie.beauty.camera.R.color.whiteStyleForeground;
+    public static final int whiteThemeBackground = sweet.selfie.beauty.camera.R.color.whiteThemeBackground;
+    public static final int whiteThemeHighlight = sweet.selfie.beauty.camera.R.color.whiteThemeHighlight;
+    public static final int whiteThemeText = sweet.selfie.beauty.camera.R.color.whiteThemeText;
+    public static final int whiteThemeTint = sweet.selfie.beauty.camera.R.color.whiteThemeTint;
+    public static final int white_mode_secondary_color = sweet.selfie.beauty.camera.R.color.white_mode_secondary_color;
+    public static final int white_mode_tint_color = sweet.selfie.beauty.camera.R.color.white_mode_tint_color;
+    public static final int white_style_background = sweet.selfie.beauty.camera.R.color.white_style_background;
+    public static final int white_style_text = sweet.selfie.beauty.camera.R.color.white_style_text;
+    public static final int white_theme_background = sweet.selfie.beauty.camera.R.color.white_theme_background;
+    public static final int white_theme_tint = sweet.selfie.beauty.camera.R.color.white_theme_tint;
+}

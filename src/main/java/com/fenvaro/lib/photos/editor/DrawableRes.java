@@ -1,0 +1,95 @@
+package com.fenvaro.lib.photos.editor;
+
+/** Drawables of this part, under the names its code reads. */
+public final class DrawableRes {
+
+    private DrawableRes() {
+    }
+
+    public static final int C = sweet.selfie.beauty.camera.R.drawable.editor_drawable_res_c;
+    public static final int D = sweet.selfie.beauty.camera.R.drawable.editor_drawable_res_d;
+    public static final int E = sweet.selfie.beauty.camera.R.drawable.editor_drawable_res_e;
+    public static final int F = sweet.selfie.beauty.camera.R.drawable.editor_drawable_res_f;
+    public static final int G = sweet.selfie.beauty.camera.R.drawable.editor_drawable_res_g;
+    public static final int H = sweet.selfie.beauty.camera.R.drawable.editor_drawable_res_h;
+    public static final int I = sweet.selfie.beauty.camera.R.drawable.editor_drawable_res_i;
+    public static final int J = sweet.selfie.beauty.camera.R.drawable.editor_drawable_res_j;
+    public static final int THUMB = sweet.selfie.beauty.camera.R.drawable.thumb;
+    public static final int badge_level_one = sweet.selfie.beauty.camera.R.drawable.badge_level_one;
+    public static final int badge_level_two = sweet.selfie.beauty.camera.R.drawable.badge_level_two;
+    public static final int brushGroup10Item0 = sweet.selfie.beauty.camera.R.drawable.brush_group10_item0;
+    public static final int brushGroup10Item1 = sweet.selfie.beauty.camera.R.drawable.brush_group10_item1;
+    public static final int brushGroup10Item2 = sweet.selfie.beauty.camera.R.drawable.brush_group10_item2;
+    public static final int brushGroup10Item3 = sweet.selfie.beauty.camera.R.drawable.brush_group10_item3;
+    public static final int brushGroup10Item4 = sweet.selfie.beauty.camera.R.drawable.brush_group10_item4;
+    public static final int brushGroup10Item5 = sweet.selfie.beauty.camera.R.drawable.brush_group10_item5;
+    public static final int brushGroup10Item6 = sweet.selfie.beauty.camera.R.drawable.brush_group10_item6;
+    public static final int brushGroup10Item7 = sweet.selfie.beauty.camera.R.drawable.brush_group10_item7;
+    public static final int brushGroup10Item8 = sweet.selfie.beauty.camera.R.drawable.brush_group10_item8;
+    public static final int brushGroup5Item0 = sweet.selfie.beauty.camera.R.drawable.brush_group5_item0;
+    public static final int brushGroup5Item1 = sweet.selfie.beauty.camera.R.drawable.brush_group5_item1;
+    public static final int brushGroup5Item2 = sweet.selfie.beauty.camera.R.drawable.brush_group5_item2;
+    public static final int brushGroup5Item4 = sweet.selfie.beauty.camera.R.drawable.brush_group5_item4;
+    public static final int brushGroup6Item2 = sweet.selfie.beauty.camera.R.drawable.brush_group6_item2;
+    public static final int brushGroup6Item3 = sweet.selfie.beauty.camera.R.drawable.brush_group6_item3;
+    public static final int brushGroup6Item4 = sweet.selfie.beauty.camera.R.drawable.brush_group6_item4;
+    public static final int brushGroup6Item5 = sweet.selfie.beauty.camera.R.drawable.brush_group6_item5;
+    public static final int brushGroup6Item6 = sweet.selfie.beauty.camera.R.drawable.brush_group6_item6;
+    public static final int brushGroup6Item7 = sweet.selfie.beauty.camera.R.drawable.brush_group6_item7;
+    public static final int brushGroup6Item8 = sweet.selfie.beauty.camera.R.drawable.brush_group6_item8;
+    public static final int brushGroup7Item0 = sweet.selfie.beauty.camera.R.drawable.brush_group7_item0;
+    public static final int brushGroup7Item1 = sweet.selfie.beauty.camera.R.drawable.brush_group7_item1;
+    public static final int brushGroup7Item2 = sweet.selfie.beauty.camera.R.drawable.brush_group7_item2;
+    public static final int brushGroup7Item3 = sweet.selfie.beauty.camera.R.drawable.brush_group7_item3;
+    public static final int brushGroup7Item4 = sweet.selfie.beauty.camera.R.drawable.brush_group7_item4;
+    public static final int brushGroup8Item0 = sweet.selfie.beauty.camera.R.drawable.brush_group8_item0;
+    public static final int brushGroup8Item1 = sweet.selfie.beauty.camera.R.drawable.brush_group8_item1;
+    public static final int brushGroup8Item2 = sweet.selfie.beauty.camera.R.drawable.brush_group8_item2;
+    public static final int brushGroup9Item0 = sweet.selfie.beauty.camera.R.drawable.brush_group9_item0;
+    public static final int brushGroup9Item1 = sweet.selfie.beauty.camera.R.drawable.brush_group9_item1;
+    public static final int brushGroup9Item2 = sweet.selfie.beauty.camera.R.drawable.brush_group9_item2;
+    public static final int brushGroup9Item3 = sweet.selfie.beauty.camera.R.drawable.brush_group9_item3;
+    public static final int brushIcon0 = sweet.selfie.beauty.camera.R.drawable.brush_icon0;
+    public static final int brushIcon1 = sweet.selfie.beauty.camera.R.drawable.brush_icon1;
+    public static final int brushIcon10 = sweet.selfie.beauty.camera.R.drawable.brush_icon10;
+    public static final int brushIcon2 = sweet.selfie.beauty.camera.R.drawable.brush_icon2;
+    public static final int brushIcon3 = sweet.selfie.beauty.camera.R.drawable.brush_icon3;
+    public static final int brushIcon4 = sweet.selfie.beauty.camera.R.drawable.brush_icon4;
+    public static final int brushIcon5 = sweet.selfie.beauty.camera.R.drawable.brush_icon5;
+    public static final int brushIcon6 = sweet.selfie.beauty.camera.R.drawable.brush_icon6;
+    public static final int brushIcon7 = sweet.selfie.beauty.camera.R.drawable.brush_icon7;
+    public static final int brushIcon8 = sweet.selfie.beauty.camera.R.drawable.brush_icon8;
+    public static final int brushIcon9 = sweet.selfie.beauty.camera.R.drawable.brush_icon9;
+    public static final int delete = sweet.selfie.beauty.camera.R.drawable.delete;
+    public static final int editor_background_preview = sweet.selfie.beauty.camera.R.drawable.editor_background_preview;
+    public static final int editor_ic_shape_confirm = sweet.selfie.beauty.camera.R.drawable.editor_ic_shape_confirm;
+    public static final int filterOriginal = sweet.selfie.beauty.camera.R.drawable.filter_original;
+    public static final int handleHorizontal = sweet.selfie.beauty.camera.R.drawable.handle_horizontal;
+    public static final int handleVertical = sweet.selfie.beauty.camera.R.drawable.handle_vertical;
+    public static final int ic_close = sweet.selfie.beauty.camera.R.drawable.ic_close;
+    public static final int ic_fade_in = sweet.selfie.beauty.camera.R.drawable.ic_fade_in;
+    public static final int ic_fade_out = sweet.selfie.beauty.camera.R.drawable.ic_fade_out;
+    public static final int ic_max_opacity = sweet.selfie.beauty.camera.R.drawable.ic_max_opacity;
+    public static final int ic_opacity_change = sweet.selfie.beauty.camera.R.drawable.ic_opacity_change;
+    public static final int ic_opacity_reset = sweet.selfie.beauty.camera.R.drawable.ic_opacity_reset;
+    public static final int ic_opacity_value = sweet.selfie.beauty.camera.R.drawable.ic_opacity_value;
+    public static final int ic_open = sweet.selfie.beauty.camera.R.drawable.ic_open;
+    public static final int iconMaxScale = sweet.selfie.beauty.camera.R.drawable.icon_max_scale;
+    public static final int iconScaleCancel = sweet.selfie.beauty.camera.R.drawable.icon_scale_cancel;
+    public static final int iconScaleEnd = sweet.selfie.beauty.camera.R.drawable.icon_scale_end;
+    public static final int iconScaleFactor = sweet.selfie.beauty.camera.R.drawable.icon_scale_factor;
+    public static final int iconScaleReset = sweet.selfie.beauty.camera.R.drawable.icon_scale_reset;
+    public static final int iconScaleStart = sweet.selfie.beauty.camera.R.drawable.icon_scale_start;
+    public static final int iconScaleUpdate = sweet.selfie.beauty.camera.R.drawable.icon_scale_update;
+    public static final int keyboardToggleWhite = sweet.selfie.beauty.camera.R.drawable.keyboard_toggle_white;
+    public static final int mode_collage_splicing_icon = sweet.selfie.beauty.camera.R.drawable.mode_collage_splicing_icon;
+    public static final int operateFlip = sweet.selfie.beauty.camera.R.drawable.operate_flip;
+    public static final int operateRotate = sweet.selfie.beauty.camera.R.drawable.operate_rotate;
+    public static final int operateScale = sweet.selfie.beauty.camera.R.drawable.operate_scale;
+    public static final int progressThumb = sweet.selfie.beauty.camera.R.drawable.progress_thumb;
+    public static final int resize = sweet.selfie.beauty.camera.R.drawable.resize;
+    public static final int transparent_tile = sweet.selfie.beauty.camera.R.drawable.transparent_tile;
+    public static final int vignetteHigh = sweet.selfie.beauty.camera.R.drawable.vignette_high;
+    public static final int vignetteLow = sweet.selfie.beauty.camera.R.drawable.vignette_low;
+    public static final int whiteThemeBack = sweet.selfie.beauty.camera.R.drawable.white_theme_back;
+}
