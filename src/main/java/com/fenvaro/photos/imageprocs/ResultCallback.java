@@ -8,4 +8,8 @@ public interface ResultCallback<T> {
     void onStarted();
 
     void onResult(T result);
+
+    /** The output file was removed because nothing could be written to it. */
+    default void onFileDeleted() {
+    }
 }

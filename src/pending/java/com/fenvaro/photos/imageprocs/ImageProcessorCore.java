@@ -4,12 +4,13 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 
-import androidx.renderscript.Allocation;
-import androidx.renderscript.RenderScript;
-import androidx.renderscript.Type;
+import android.renderscript.Allocation;
+import android.renderscript.RenderScript;
+import android.renderscript.Type;
 
 import com.fenvaro.photos.imagefilters.ImageFilterRegistry;
 import com.fenvaro.photos.imagefilters.render.Host;
+import com.fenvaro.photos.imageprocs.history.EditManager;
 import com.fenvaro.photos.imageprocs.history.EditStack;
 import com.fenvaro.photos.imageprocs.history.EditState;
 import com.fenvaro.photos.imageprocs.pipeline.Pipeline;
@@ -26,7 +27,7 @@ class ImageProcessorCore {
 
     private ImageFilterRegistry filterManager;
     private Pipeline executor;
-    private EditStack pipeline;
+    private EditManager pipeline;
 
     private final static Bitmap.Config ARGB_CONFIG = Bitmap.Config.ARGB_8888;
 
@@ -34,7 +35,7 @@ class ImageProcessorCore {
      * The preview task is registered before the edit task, so the pipeline holds them in that
      * order.
      */
-    ImageProcessorCore(Context context, RenderScript rs, EditStack pipeline, int previewMaxSize) {
+    ImageProcessorCore(Context context, RenderScript rs, EditManager pipeline, int previewMaxSize) {
         resources = context.getResources();
         renderScript = rs;
 
@@ -53,7 +54,7 @@ class ImageProcessorCore {
 
     public void registerTask(EditState rendition) {
         if (rendition != null && pipeline != null) {
-            pipeline.add(rendition);
+            pipeline.getStack(rendition.getUri()).add(rendition);
         }
     }
 
@@ -63,7 +64,7 @@ class ImageProcessorCore {
      */
     public void removeTask(EditState rendition) {
         if (rendition != null && pipeline != null) {
-            EditState current = pipeline.current();
+            EditState current = pipeline.getStack(rendition.getUri()).current();
             if (current != null) {
                 Request request = current.getEditor();
                 if (request != null) {

@@ -10,6 +10,10 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.core.util.Pair;
+
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -447,7 +451,7 @@ public final class ImageSaver {
                         if (outFile != null) {
                             callback.onResult(Uri.fromFile(outFile));
                         } else if (outFile.exists()) {
-                            m.a.a.b.c_2.h(outFile);
+                            FileUtils.deleteQuietly(outFile);
                             callback.onFileDeleted();
                         }
                     }
@@ -540,7 +544,7 @@ public final class ImageSaver {
          * @param model 文件属性
          * @return 宽和高
          */
-        public d.i.k.d_2<Integer, Integer> convert(MediaDao model) {
+        public Pair<Integer, Integer> convert(LensRatio model) {
             int destHeight;
             int destWidth;
             float ratio = model.ratio();
@@ -552,7 +556,7 @@ public final class ImageSaver {
                 destWidth = height;
                 destHeight = (int) (destWidth * 1 / ratio);
             }
-            return new d.i.k.d_2<>(destWidth, destHeight);
+            return new Pair<>(destWidth, destHeight);
         }
 
         public int getHeight() {

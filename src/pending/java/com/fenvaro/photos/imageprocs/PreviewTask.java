@@ -7,9 +7,13 @@ import android.util.Log;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+
+import androidx.core.util.Pair;
 import com.fenvaro.photos.imagefilters.ImageFilterRegistry;
 import com.fenvaro.photos.imagefilters.params.BaseParams;
 import com.fenvaro.photos.imageprocs.history.BitmapHolder;
+import com.fenvaro.photos.imageprocs.history.EditManager;
 import com.fenvaro.photos.imageprocs.history.EditStack;
 import com.fenvaro.photos.imageprocs.history.EditState;
 import com.fenvaro.photos.imageprocs.pipeline.Pipeline;
@@ -24,16 +28,16 @@ import java.util.concurrent.Future;
 public class PreviewTask extends PipelineTask<FilterTask, Void, EditState> {
     private ImageFilterRegistry filters;
 
-    private EditStack processor;
+    private EditManager editManager;
     private RequestBuilder<Bitmap> requestBuilder;
-    private com.bumptech.glide.u.h_2 requestOptions;
+    private RequestOptions requestOptions;
     private ArrayList<FilterTask> pendingRequests = new ArrayList<>();
-    PreviewTask(Context context, EditStack processor, ImageFilterRegistry filters, Pipeline owner, int iconSize) {
+    PreviewTask(Context context, EditManager editManager, ImageFilterRegistry filters, Pipeline owner, int iconSize) {
         super(owner);
-        this.processor = processor;
+        this.editManager = editManager;
         this.filters = filters;
-        this.requestOptions = com.bumptech.glide.u.h_2.s0().Z(iconSize, iconSize);
-        this.requestBuilder = Glide.t(context).e().a(requestOptions).m();
+        this.requestOptions = new RequestOptions().override(iconSize, iconSize);
+        this.requestBuilder = Glide.with(context).asBitmap().apply(requestOptions).clone();
     }
     @Override
     public Kind getKind() {
@@ -41,7 +45,7 @@ public class PreviewTask extends PipelineTask<FilterTask, Void, EditState> {
     }
 
     @Override
-    public EditState doInBackground(FilterTask task) {
+    public EditState compute(FilterTask task) {
         pendingRequests.remove(task);
         if (task.isCancelled()) {
             return null;
@@ -50,6 +54,7 @@ public class PreviewTask extends PipelineTask<FilterTask, Void, EditState> {
             task.notifyFinish();
             Log.d("PreviewProcessTask", "doInBackground");
             long start = System.currentTimeMillis();
+            EditStack processor = editManager.getStack(task.getUri());
             EditState state = processor.createPooledItem(task, task.getUri());
             if (task.getProcessType() == 2) {
                 BitmapHolder current = processor.current();
@@ -57,9 +62,9 @@ public class PreviewTask extends PipelineTask<FilterTask, Void, EditState> {
                     List presets = task.getPresets();
                     Bitmap bitmap = current.copyBitmap();
                     if (bitmap != null) {
-                        for (d.i.k.d_2 filter : (List<d.i.k.d_2>) presets) {
-                            bitmap = this.filters.getFilter((Class) filter.a)
-                                    .apply(bitmap, (BaseParams) filter.b);
+                        for (Pair filter : (List<Pair>) presets) {
+                            bitmap = this.filters.getFilter((Class) filter.first)
+                                    .apply(bitmap, (BaseParams) filter.second);
                         }
                         state.setBitmap(bitmap);
                         try {
@@ -95,7 +100,7 @@ public class PreviewTask extends PipelineTask<FilterTask, Void, EditState> {
                 long costTime = end - start;
                 Log.d("PreviewProcessTask", "doInBackground: costTime=" + costTime);
             } else if (task.getProcessType() == 1) {
-                Future<Bitmap> future = requestBuilder.H0(task.getUri()).a(requestOptions).m().P0();
+                Future<Bitmap> future = requestBuilder.load(task.getUri()).apply(requestOptions).clone().submit();
                 try {
                     Bitmap bitmap = future.get();
                     state.setBitmap(bitmap);
@@ -114,7 +119,7 @@ public class PreviewTask extends PipelineTask<FilterTask, Void, EditState> {
     }
 
     @Override
-    public void onPostExecute(EditState result) {
+    public void onResult(EditState result) {
         if (result == null) {
             return;
         }
@@ -128,7 +133,7 @@ public class PreviewTask extends PipelineTask<FilterTask, Void, EditState> {
     }
 
     @Override
-    public boolean addTask(FilterTask task) {
+    public boolean submit(FilterTask task) {
         if (pendingRequests.size() > 0) {
             try {
                 FilterTask pendingTask = pendingRequests.get(0);
@@ -147,6 +152,6 @@ public class PreviewTask extends PipelineTask<FilterTask, Void, EditState> {
             }
         }
         pendingRequests.add(0, task);
-        return super.addTask(task);
+        return super.submit(task);
     }
 }

@@ -14,9 +14,9 @@ public class UriTask extends Request<ProcessType, Uri, Void> {
     private final String path;
     private ImageProcessor listener;
     private final ImageSaver options;
-    private final RenderPipeline pipeline;
+    private final FinalEditor pipeline;
 
-    public UriTask(String uri, ImageProcessor listener, RenderPipeline pipeline, ImageSaver options) {
+    public UriTask(String uri, ImageProcessor listener, FinalEditor pipeline, ImageSaver options) {
         // Every UriTask is fixed to the Final process type.
         super(ProcessType.Final);
 
@@ -30,7 +30,7 @@ public class UriTask extends Request<ProcessType, Uri, Void> {
         return listener;
     }
 
-    public RenderPipeline getPipeline() {
+    public FinalEditor getPipeline() {
         return pipeline;
     }
 

@@ -118,7 +118,7 @@ public class LayerEditor extends CropperBase
                     left, top, right, bottom,
                     m, modified
             )) {
-                Request req = l.getRequest();
+                Request req = l.createPreviewRequest();
                 EditorCallback model = getModel();
                 if (model != null) model.addGesture(req);
             }
@@ -135,7 +135,7 @@ public class LayerEditor extends CropperBase
     protected void onRectsChanged(RectF rect, RectF padding, RectF rounding, boolean modified) {
         for (ImageLayer l : getLayerStack()) {
             if (l.applyBounds(rect, padding, rounding, modified)) {
-                Request req = l.getRequest();
+                Request req = l.createPreviewRequest();
                 EditorCallback model = getModel();
                 if (model != null) model.addGesture(req);
             }
@@ -152,7 +152,7 @@ public class LayerEditor extends CropperBase
         ImageLayer l = getLayerStack().getLayer(index);
         // Passes the editor's bounds, previewRect and cropRect as rect, padding and rounding.
         if (l.applyBounds(bounds, previewRect, cropRect, false)) {
-            Request req = l.getRequest();
+            Request req = l.createPreviewRequest();
             EditorCallback model = getModel();
             if (model != null) model.addGesture(req);
         }
@@ -172,7 +172,7 @@ public class LayerEditor extends CropperBase
 
     @Override
     public void onVisibilityChanged(int layerIndex, int visibility) {
-        refresh();
+        requestRender();
     }
 
     @Override

@@ -96,7 +96,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
        */
       public void bind(ImageLayer layer) {
          this.checkedText.setText(layer.getName());
-         int visibility = layer.getVisibility();
+         int visibility = layer.getLayerState();
          if (visibility != 0) {
             if (visibility != 4) {
                if (visibility == 8) {

@@ -276,7 +276,7 @@ import com.fenvaro.lib.photos.editor.poster.PosterImageLoader;
 import com.fenvaro.lib.photos.editor.splicing.SplicingImageTask;
 import com.fenvaro.lib.photos.editor.splicing.SplicingLayout;
 import com.fenvaro.lib.photos.editor.util.SizeUtils;
-import com.fenvaro.photos.imageprocs.AspectRatio;
+import com.fenvaro.photos.imageprocs.LensRatio;
 import com.fenvaro.photos.imageprocs.ImageSaver;
 import com.fenvaro.photos.imageprocs.SaveParams;
 import com.fenvaro.photos.imageprocs.SaveTask;
@@ -5333,7 +5333,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // Every mode except Single starts from a square limit. The branches below may then replace
         // it.
         if (editMode != LayoutType.Single) {
-            applyOutputSize(imageSaver, AspectRatio.OneToOne);
+            applyOutputSize(imageSaver, LensRatio.OneToOne);
         }
         // Only single-image edits keep the source.
         imageSaver.setKeepSource(editMode == LayoutType.Single);
@@ -5361,10 +5361,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 imageSaver.setAddToGallery(addToGallery);
             }
             if (editorView != null) {
-                AspectRatio imageSaverAspectRatio = editorView.getRatio();
+                LensRatio imageSaverAspectRatio = editorView.getRatio();
 
                 if (editMode == LayoutType.Free) {
-                    applyOutputSize(imageSaver, AspectRatio.TwoToThree);
+                    applyOutputSize(imageSaver, LensRatio.TwoToThree);
                 } else if (editMode == LayoutType.Poster
                         || editMode == LayoutType.Splicing) {
                     // Width-to-height ratio of the editing area. Example: 1080 wide by 1440 high
@@ -5416,7 +5416,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     }
                     imageSaver.setMaxPhotoSize(width, height);
                 } else {
-                    applyOutputSize(imageSaver, imageSaverAspectRatio == null ? AspectRatio.OneToOne : imageSaverAspectRatio);
+                    applyOutputSize(imageSaver, imageSaverAspectRatio == null ? LensRatio.OneToOne : imageSaverAspectRatio);
                 }
             }
 
@@ -5586,7 +5586,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * If setMaxSize returns null, the square limit of saveImageSize by saveImageSize stays in
      * force.
      */
-    private void applyOutputSize(ImageSaver imageSaver, AspectRatio maxSize) {
+    private void applyOutputSize(ImageSaver imageSaver, LensRatio maxSize) {
         // Start from a square of the save size, then fit it to the aspect ratio when possible.
         ImageSaver.MaxSize size = imageSaver.setMaxSize(saveImageSize);
         imageSaver.setMaxPhotoSize(saveImageSize, saveImageSize);
@@ -5615,7 +5615,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private void applyRatioScale() {
         if (editorView != null && editorView.getRatio() == null
                 && backgroundLayer != null && collageLayer != null) {
-            Pair<Integer, Integer> size = ImageSaver.MaxSize.P1920.convert(AspectRatio.OneToOne);
+            Pair<Integer, Integer> size = ImageSaver.MaxSize.P1920.convert(LensRatio.OneToOne);
             // The scale covers both axes by taking the larger of the two factors. With a 1920
             // square over an editor of 960 by 1280, 2 wins over 1.5.
             float o1 = size.first * 1f / editorView.getEditorWidth();
@@ -6865,13 +6865,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     @Override
-    public void onProcFinished(int state, AspectRatio ratio) {
+    public void onProcFinished(int state, LensRatio ratio) {
         currentSelection = state;
         if (editorView != null) {
-            AspectRatio aspectRatio = editorView.getRatio();
+            LensRatio aspectRatio = editorView.getRatio();
             // A missing ratio defaults to 1:1 so the output size can still be computed.
             if (aspectRatio == null) {
-                aspectRatio = AspectRatio.OneToOne;
+                aspectRatio = LensRatio.OneToOne;
             }
 
             Pair<Integer, Integer> dimen

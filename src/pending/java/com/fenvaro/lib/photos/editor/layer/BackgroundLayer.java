@@ -27,7 +27,7 @@ import com.fenvaro.photos.imageprocs.ParallelTaskGroup;
 import com.fenvaro.photos.imageprocs.ProcessType;
 import com.fenvaro.photos.imageprocs.ResultCallback;
 
-import e.a.a.h.i.a;
+import com.almeros.android.multitouch.RotateGestureDetector;
 
 import java.io.IOException;
 import java.util.List;
@@ -478,7 +478,7 @@ public class BackgroundLayer extends BaseLayer<ParallelTaskGroup, List<Backgroun
     }
 
     @Override
-    public boolean onRotate(a aVar) {
+    public boolean onRotate(RotateGestureDetector aVar) {
         return false;
     }
 

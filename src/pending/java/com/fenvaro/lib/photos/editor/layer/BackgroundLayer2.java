@@ -311,7 +311,7 @@ public class BackgroundLayer2 extends BaseLayer<ParallelTaskGroup, List<FreeBack
     }
 
     @Override
-    public boolean onFilterSelected(e.a.a.h.i.a filter) {
+    public boolean onFilterSelected(RotateGestureDetector filter) {
         return false;
     }
 

@@ -394,7 +394,7 @@ public class BackgroundLayer3
     }
 
     @Override
-    public boolean canHandle(e.a.a.h.i.a operation) {
+    public boolean canHandle(RotateGestureDetector operation) {
         return false;
     }
 

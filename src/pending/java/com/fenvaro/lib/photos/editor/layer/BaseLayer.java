@@ -12,7 +12,7 @@ import com.fenvaro.photos.imageprocs.ImageLayerDefaults;
 import com.fenvaro.photos.imageprocs.crop.CropController;
 import com.fenvaro.photos.imageprocs.pipeline.Request;
 
-import e.a.a.h.i.a;
+import com.almeros.android.multitouch.RotateGestureDetector;
 
 /**
  * Base for editor layers: keeps a crop rectangle in layer coordinates and a dirty flag that goes
@@ -58,7 +58,7 @@ public abstract class BaseLayer<FirstReq extends Request, Req> implements ImageL
     }
 
     @Override
-    public boolean applyCropBounds(boolean flag, float left, float top, float right, float bottom, Matrix matrix, boolean flag1) {
+    public boolean applyTransform(boolean flag, float left, float top, float right, float bottom, Matrix matrix, boolean flag1) {
         if (flag) {
             cropRect2.set(left, top, right, bottom);
             dirty = true;
@@ -88,7 +88,7 @@ public abstract class BaseLayer<FirstReq extends Request, Req> implements ImageL
     }
 
     @Override
-    public boolean onRotateBegin(a aVar) {
+    public boolean onRotateBegin(RotateGestureDetector aVar) {
         return ImageLayerDefaults.onRotateBegin(this, aVar);
     }
 
@@ -97,7 +97,7 @@ public abstract class BaseLayer<FirstReq extends Request, Req> implements ImageL
     }
 
     @Override
-    public void onRotateEnd(a aVar) {
+    public void onRotateEnd(RotateGestureDetector aVar) {
         ImageLayerDefaults.onRotateEnd(this, aVar);
     }
 
@@ -112,7 +112,7 @@ public abstract class BaseLayer<FirstReq extends Request, Req> implements ImageL
     }
 
     @Override
-    public boolean applyCropRects(RectF cropRect, RectF clipRect, RectF outerClipRect, boolean flag) {
+    public boolean applyBounds(RectF cropRect, RectF clipRect, RectF outerClipRect, boolean flag) {
         // Compares first so that the same rectangle passed again leaves dirty untouched; dirty is
         // never cleared in this class.
         if (!cropRect2.equals(cropRect)) {
@@ -123,8 +123,8 @@ public abstract class BaseLayer<FirstReq extends Request, Req> implements ImageL
     }
 
     @Override
-    public void drawExtras(Canvas canvas) {
-        ImageLayerDefaults.drawExtras(this, canvas);
+    public void drawOverlay(Canvas canvas) {
+        ImageLayerDefaults.drawOverlay(this, canvas);
     }
 
 

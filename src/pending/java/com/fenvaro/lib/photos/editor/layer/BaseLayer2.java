@@ -37,7 +37,7 @@ public abstract class BaseLayer2<T extends OverlayElement, Req> implements Image
     }
 
     @Override
-    public final boolean isEnabled() {
+    public final boolean isLocked() {
         return enabled;
     }
 
@@ -50,8 +50,8 @@ public abstract class BaseLayer2<T extends OverlayElement, Req> implements Image
     }
 
     @Override
-    public void applyEffect(e.a.a.h.i.a filter) {
-        ImageLayerDefaults.applyEffect(this, filter);
+    public void onRotateEnd(RotateGestureDetector filter) {
+        ImageLayerDefaults.onRotateEnd(this, filter);
     }
 
     @Override
@@ -65,18 +65,18 @@ public abstract class BaseLayer2<T extends OverlayElement, Req> implements Image
     }
 
     @Override
-    public final int getDisplayType() {
+    public final int getType() {
         // Every layer of this type reports display type 3, and subclasses cannot change it.
         return 3;
     }
 
     @Override
-    public void setIndex(int value) {
+    public void setLayerState(int value) {
         index = value;
     }
 
     @Override
-    public int getIndex() {
+    public int getLayerState() {
         return index;
     }
 }

@@ -781,9 +781,9 @@ public class CollageLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>> 
     }
 
     @Override
-    public boolean onRotate(e.a.a.h.i.a rotationDetector) {
+    public boolean onRotate(RotateGestureDetector rotationDetector) {
         if (selectedLayer != null) {
-            float rotation = rotationDetector.e();
+            float rotation = rotationDetector.getRotationDegreesDelta();
             rotation += rotationOffset;
             selectedLayer.rotate(rotation);
             return true;

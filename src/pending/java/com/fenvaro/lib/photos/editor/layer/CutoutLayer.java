@@ -164,7 +164,7 @@ public class CutoutLayer extends LayerGroup<CutoutElement, List<DrawableTask>> i
     }
 
     @Override
-    public boolean onFilterSelected(e.a.a.h.i.a filter) {
+    public boolean onFilterSelected(RotateGestureDetector filter) {
         return false;
     }
 

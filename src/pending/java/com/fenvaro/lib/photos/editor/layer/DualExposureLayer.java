@@ -183,7 +183,7 @@ public class DualExposureLayer extends LayerGroup<DualExposureElement, List<Glid
     }
 
     @Override
-    public boolean onFilterSelected(e.a.a.h.i.a filter) {
+    public boolean onFilterSelected(RotateGestureDetector filter) {
         return false;
     }
 

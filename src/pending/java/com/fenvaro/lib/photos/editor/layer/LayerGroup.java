@@ -14,7 +14,7 @@ import com.fenvaro.photos.imageprocs.ImageLayer;
 import com.fenvaro.photos.imageprocs.ImageProcessor;
 import com.fenvaro.photos.imageprocs.crop.CropController;
 
-import e.a.a.h.i.a;
+import com.almeros.android.multitouch.RotateGestureDetector;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public abstract class LayerGroup<T extends TransformableLayer, Req> extends Base
     }
 
     @Override
-    public boolean applyCropBounds(boolean fromRedoOrUndo, float cropLeft, float cropTop, float cropRight, float cropBottom,
+    public boolean applyTransform(boolean fromRedoOrUndo, float cropLeft, float cropTop, float cropRight, float cropBottom,
                      Matrix transformationMatrix, boolean liveMode) {
         // Bounds from a plain call are taken only once; later calls apply them only when they come
         // from undo or redo.
@@ -96,7 +96,7 @@ public abstract class LayerGroup<T extends TransformableLayer, Req> extends Base
     }
 
     @Override
-    public boolean onRotateBegin(a gesture) {
+    public boolean onRotateBegin(RotateGestureDetector gesture) {
         if (selected != null) {
             lastAngle = 0;
             return true;
@@ -145,7 +145,7 @@ public abstract class LayerGroup<T extends TransformableLayer, Req> extends Base
     }
 
     @Override
-    public void resetTouch(MotionEvent ev) {
+    public void dispatchTouch(MotionEvent ev) {
         if (selected != null) {
             selected.resetTouchState(ev);
         }
@@ -293,7 +293,7 @@ public abstract class LayerGroup<T extends TransformableLayer, Req> extends Base
     private void updateSelectionState() {
         // Only one layer on the host can be in state 8: others are reset before this one takes it.
         if (selected.getState() == 8 && host != null) {
-            for (ImageLayer imageLayer3 : host.getLayers()) {
+            for (ImageLayer imageLayer3 : host.getLayerStack()) {
                 if (imageLayer3.getLayerState() == 8) {
                     imageLayer3.setLayerState(0);
                 }
@@ -305,7 +305,7 @@ public abstract class LayerGroup<T extends TransformableLayer, Req> extends Base
     }
 
     @Override
-    public boolean applyCropRects(RectF cropRect, RectF currentClipRect, RectF clipRect2, boolean fromRedoUndo) {
+    public boolean applyBounds(RectF cropRect, RectF currentClipRect, RectF clipRect2, boolean fromRedoUndo) {
         // Re-applies when the crop or outer clip changes; a change to the inner clip alone is
         // ignored after the first call.
         if (!initialized || !bounds.equals(cropRect) || !outerBounds.equals(clipRect2)) {
@@ -321,9 +321,9 @@ public abstract class LayerGroup<T extends TransformableLayer, Req> extends Base
     }
 
     @Override
-    public boolean onRotate(a gesture) {
+    public boolean onRotate(RotateGestureDetector gesture) {
         if (selected != null) {
-            float degree = gesture.e();
+            float degree = gesture.getRotationDegreesDelta();
             // Gesture angles add up from 0 at rotate start, so each call applies only the change
             // since the previous call.
             selected.rotateBy(degree - lastAngle);
@@ -357,7 +357,7 @@ public abstract class LayerGroup<T extends TransformableLayer, Req> extends Base
     }
 
     @Override
-    public void drawExtras(Canvas canvas) {
+    public void drawOverlay(Canvas canvas) {
         for (OverlayElement child : children) {
             child.drawBase(canvas);
         }

@@ -607,7 +607,7 @@ public class PosterLayer extends BaseLayer<ParallelTaskGroup, List<PosterImageLo
     }
 
     @Override
-    public boolean onTouchTarget(e.a.a.h.i.a target) {
+    public boolean onTouchTarget(RotateGestureDetector target) {
        return  false;
     }
 

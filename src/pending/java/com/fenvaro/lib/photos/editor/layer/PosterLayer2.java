@@ -578,11 +578,11 @@ public class PosterLayer2 extends BaseLayer<ParallelTaskGroup, List<TaskGroup>> 
     }
 
     @Override
-    public boolean onRotate(e.a.a.h.i.a event) {
+    public boolean onRotate(RotateGestureDetector event) {
         if (selected != null) {
             // The rotation is added to the angle saved in onDown, not to the current one, so small
             // steps do not pile up.
-            float a = startAngle + event.e();
+            float a = startAngle + event.getRotationDegreesDelta();
             selected.setDegree(a);
             return true;
         }

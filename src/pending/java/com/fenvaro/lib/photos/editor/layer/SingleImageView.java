@@ -2080,7 +2080,7 @@ public class SingleImageView extends CropperBase<FilterTask, TaskGroup<FilterTas
     }
 
     @Override
-    public boolean canHandle(e.a.a.h.i.a touchInfo) {
+    public boolean canHandle(RotateGestureDetector touchInfo) {
         return false;
     }
 

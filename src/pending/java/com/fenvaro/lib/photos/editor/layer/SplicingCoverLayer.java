@@ -1045,7 +1045,7 @@ public class SplicingCoverLayer extends BaseLayer<ParallelTaskGroup, List<SyncDr
     }
 
     @Override
-    public boolean canHandle(e.a.a.h.i.a event) {
+    public boolean canHandle(RotateGestureDetector event) {
         return false;
     }
 

@@ -37,7 +37,7 @@ import com.fenvaro.photos.imageprocs.history.EditStack;
 import com.fenvaro.photos.imageprocs.history.EditState;
 import com.fenvaro.photos.imageprocs.pipeline.Request;
 
-import e.a.a.h.i.a;
+import com.almeros.android.multitouch.RotateGestureDetector;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -87,12 +87,12 @@ public class SplicingLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>>
     }
 
     @Override
-    public boolean onRotate(a rotateGestureDetector) {
+    public boolean onRotate(RotateGestureDetector rotateGestureDetector) {
         if (activeElement != null && useTemplates) {
             // The detector's angle is relative to the gesture start, so it is added to the degree
             // captured in onDown; without baseRotation each new rotate gesture would snap the
             // element back toward zero.
-            float degree = rotateGestureDetector.e() + baseRotation;
+            float degree = rotateGestureDetector.getRotationDegreesDelta() + baseRotation;
             activeElement.setDegree(degree);
             return true;
         } else {

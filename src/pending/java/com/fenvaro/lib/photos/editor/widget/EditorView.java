@@ -19,7 +19,9 @@ import com.fenvaro.lib.photos.editor.layout.ProcListener;
 import com.fenvaro.photos.imageprocs.CropCallback;
 import com.fenvaro.photos.imageprocs.ImageProcessor;
 import com.fenvaro.photos.imageprocs.ImageSaver;
-import com.fenvaro.photos.imageprocs.MediaDao;
+import androidx.core.util.Pair;
+
+import com.fenvaro.photos.imageprocs.LensRatio;
 import com.fenvaro.photos.imageprocs.crop.CropController;
 
 /**
@@ -37,7 +39,7 @@ public final class EditorView extends View implements CropCallback, ProcListener
     private RectF sourceRect;
     private RectF outputRect;
     private boolean cropMode;
-    private MediaDao ratio;
+    private LensRatio ratio;
     private RectF editorRect;
     private RectCallback layerOverlay;
 
@@ -212,7 +214,7 @@ public final class EditorView extends View implements CropCallback, ProcListener
     }
 
     @Override
-    public void onProcFinished(int state, MediaDao ratio) {
+    public void onProcFinished(int state, LensRatio ratio) {
         if (scaling) {
             return;
         }
@@ -220,8 +222,8 @@ public final class EditorView extends View implements CropCallback, ProcListener
         // The media ratio is converted into a P1024-sized source rect, used for both source and
         // output, and crop mode is turned off.
         this.ratio = ratio;
-        final d.i.k.d_2 size = ImageSaver.MaxSize.P1024.convert(ratio);
-        final RectF sourceRect = new RectF(0, 0, (Integer) size.a, (Integer) size.b);
+        final Pair<Integer, Integer> size = ImageSaver.MaxSize.P1024.convert(ratio);
+        final RectF sourceRect = new RectF(0, 0, size.first, size.second);
         setRects(sourceRect, sourceRect, false);
     }
 
@@ -286,7 +288,7 @@ public final class EditorView extends View implements CropCallback, ProcListener
         return maxBitmapWidth;
     }
 
-    public MediaDao getRatio() {
+    public LensRatio getRatio() {
         return ratio;
     }
 
@@ -333,7 +335,7 @@ public final class EditorView extends View implements CropCallback, ProcListener
 
         editorRect.set(0, 0, editorWidth, editorHeight);
         if (this.editor != null) {
-            this.editor.updateLayout(editorRect, sourceRect, outputRect, cropMode);
+            this.editor.setRects(editorRect, sourceRect, outputRect, cropMode);
         }
         if (!cropMode && layerOverlay != null) {
             layerOverlay.onRectChanged(0, 0, editorWidth, editorHeight);
@@ -376,7 +378,7 @@ public final class EditorView extends View implements CropCallback, ProcListener
      */
     public void setEditor(ImageProcessor editor) {
         if (laidOut && editor != null) {
-            editor.setEditorBounds(true, 0, 0, getWidth(), getHeight(), cropMode);
+            editor.setBounds(true, 0, 0, getWidth(), getHeight(), cropMode);
         }
         this.editor = editor;
     }
@@ -425,7 +427,7 @@ public final class EditorView extends View implements CropCallback, ProcListener
         this.wBalanceMode = wBalanceMode;
         if (editor != null) {
             editor.setWBalanceMode(wBalanceMode);
-            editor.requestRefresh();
+            editor.requestRender();
         }
     }
 }

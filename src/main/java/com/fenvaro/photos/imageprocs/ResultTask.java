@@ -5,13 +5,12 @@ import android.util.JsonWriter;
 import com.fenvaro.photos.imageprocs.pipeline.ExtendWorker;
 import com.fenvaro.photos.imageprocs.pipeline.LifecycleListener;
 import com.fenvaro.photos.imageprocs.pipeline.Request;
-import com.fenvaro.photos.imageprocs.task.TaskWorker;
 
 /**
  * A request whose result is computed by compute() and delivered through complete(); it passes null
  * as its process type.
  */
-public abstract class ResultTask<Result> extends Request<TaskWorker.Type, Result, Void> {
+public abstract class ResultTask<Result> extends Request<ProcessType, Result, Void> {
 
     public ResultTask() {
         super(null);

@@ -5,7 +5,7 @@ import android.graphics.RectF;
 
 import com.fenvaro.photos.imageprocs.R;
 
-import d.e.h_2;
+import androidx.collection.SparseArrayCompat;
 
 /**
  * Four corner handles of a crop rectangle. Each keeps a square touch area centred on its corner.
@@ -39,10 +39,10 @@ public final class EdgeHandle {
      * updateCorners chooses the corner through getIndex, so each handle must keep the index it was
      * built with here.
      */
-    public static h_2<EdgeHandle> createCorners(
+    public static SparseArrayCompat<EdgeHandle> create(
             final Resources resources, final RectF bounds) {
-        final h_2<EdgeHandle> corners =
-                new h_2<>();
+        final SparseArrayCompat<EdgeHandle> corners =
+                new SparseArrayCompat<>();
 
         final EdgeHandle topLeftEdge =
                 new EdgeHandle(resources, TOP_LEFT, bounds.left, bounds.top);
@@ -56,20 +56,20 @@ public final class EdgeHandle {
         final EdgeHandle bottomRightEdge =
                 new EdgeHandle(resources, BOTTOM_RIGHT, bounds.right, bounds.bottom);
 
-        corners.q(TOP_LEFT, topLeftEdge);
-        corners.q(TOP_RIGHT, topRightEdge);
-        corners.q(BOTTOM_LEFT, bottomLeftEdge);
-        corners.q(BOTTOM_RIGHT, bottomRightEdge);
+        corners.put(TOP_LEFT, topLeftEdge);
+        corners.put(TOP_RIGHT, topRightEdge);
+        corners.put(BOTTOM_LEFT, bottomLeftEdge);
+        corners.put(BOTTOM_RIGHT, bottomRightEdge);
         return corners;
     }
 
-    public static void updateCorners(final h_2<EdgeHandle> handles,
+    public static void updateAll(final SparseArrayCompat<EdgeHandle> handles,
                                      final RectF bounds) {
         // A handle whose index is not one of the four corner constants is left where it is.
         for (int i = 0; i < handles.size(); i++) {
-            final EdgeHandle handle = handles.get(handles.p(i));
+            final EdgeHandle handle = handles.get(handles.keyAt(i));
             if (handle != null) {
-                switch (handle.getIndex()) {
+                switch (handle.getPosition()) {
                     case TOP_LEFT:
                         handle.setCenter(bounds.left, bounds.top);
                         break;
@@ -89,11 +89,11 @@ public final class EdgeHandle {
         }
     }
 
-    public float getTouchRadius() {
+    public float getRadius() {
         return touchRadius;
     }
 
-    public int getIndex() {
+    public int getPosition() {
         return index;
     }
 
@@ -105,7 +105,7 @@ public final class EdgeHandle {
         return centerY;
     }
 
-    public boolean containsPoint(final float xCoordinate,
+    public boolean contains(final float xCoordinate,
                                  final float yCoordinate) {
         return bounds.contains(xCoordinate, yCoordinate);
     }

@@ -5,7 +5,7 @@ import android.graphics.RectF;
 
 import com.fenvaro.photos.imageprocs.R;
 
-import d.e.h_2;
+import androidx.collection.SparseArrayCompat;
 
 /**
  * Handles on the four sides of the crop rectangle. Each keeps a thin touch rectangle at the middle
@@ -92,13 +92,13 @@ public final class CornerHandle {
      * Each side's shared coordinate is passed as leftCoord (vertical sides) or topCoord
      * (horizontal sides), as the constructor and updateCoords expect.
      */
-    public static h_2<CornerHandle> createEdges(
+    public static SparseArrayCompat<CornerHandle> create(
             final Resources resources, final RectF rectangularBounds) {
-        final h_2<CornerHandle> edges =
-                new h_2<>(4);
+        final SparseArrayCompat<CornerHandle> edges =
+                new SparseArrayCompat<>(4);
 
         // Left Edge
-        edges.q(LEFT, new CornerHandle(resources,
+        edges.put(LEFT, new CornerHandle(resources,
                 LEFT,
                 rectangularBounds.left,
                 rectangularBounds.top,
@@ -106,7 +106,7 @@ public final class CornerHandle {
                 rectangularBounds.bottom));
 
         // Top Edge
-        edges.q(TOP, new CornerHandle(resources,
+        edges.put(TOP, new CornerHandle(resources,
                 TOP,
                 rectangularBounds.left,
                 rectangularBounds.top,
@@ -114,7 +114,7 @@ public final class CornerHandle {
                 rectangularBounds.top));
 
         // Right Edge
-        edges.q(RIGHT, new CornerHandle(resources,
+        edges.put(RIGHT, new CornerHandle(resources,
                 RIGHT,
                 rectangularBounds.right,
                 rectangularBounds.top,
@@ -122,7 +122,7 @@ public final class CornerHandle {
                 rectangularBounds.bottom));
 
         // Bottom Edge
-        edges.q(BOTTOM, new CornerHandle(resources,
+        edges.put(BOTTOM, new CornerHandle(resources,
                 BOTTOM,
                 rectangularBounds.left,
                 rectangularBounds.bottom,
@@ -140,12 +140,12 @@ public final class CornerHandle {
     /**
      * Handles are matched by getIndex, and any other index is skipped.
      */
-    public static void updateEdges(final h_2<CornerHandle> handles,
+    public static void updateAll(final SparseArrayCompat<CornerHandle> handles,
                                    final RectF bounds) {
         for (int i = 0; i < handles.size(); i++) {
-            final CornerHandle handle = handles.get(handles.p(i));
+            final CornerHandle handle = handles.get(handles.keyAt(i));
             if (handle != null) {
-                switch (handle.getIndex()) {
+                switch (handle.getPosition()) {
                     case LEFT:
                         handle.updateCoords(bounds.left, bounds.top, bounds.left, bounds.bottom);
                         break;
@@ -192,11 +192,11 @@ public final class CornerHandle {
         coords[3] = bottomCoord;
     }
 
-    public RectF getBounds() {
+    public RectF getRect() {
         return bounds;
     }
 
-    public int getIndex() {
+    public int getPosition() {
         return index;
     }
 

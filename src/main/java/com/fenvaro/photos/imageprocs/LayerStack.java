@@ -262,18 +262,18 @@ public class LayerStack implements Iterable<ImageLayer> {
 
             // 显示选中图层之下的图层.
             if (i < position) {
-                layer.setVisibility(View.VISIBLE);
+                layer.setLayerState(View.VISIBLE);
             }
 
             // 隐藏选中图层.
             else if (i == position) {
-                layer.setVisibility(View.GONE);
+                layer.setLayerState(View.GONE);
                 this.selectedLayer = layer;
             }
 
             // 隐藏选中图层之上的图层.
             else if (i > position) {
-                layer.setVisibility(View.INVISIBLE);
+                layer.setLayerState(View.INVISIBLE);
             }
         }
 

@@ -1,0 +1,120 @@
+package com.fenvaro.photos.imageprocs;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+
+import androidx.core.util.Pair;
+
+import com.alibaba.fastjson.JSON;
+import com.bumptech.glide.Glide;
+import com.fenvaro.photos.imagefilters.ImageFilterRegistry;
+import com.fenvaro.photos.imagefilters.params.BaseParams;
+import com.fenvaro.photos.imageprocs.history.EditManager;
+import com.fenvaro.photos.imageprocs.history.EditState;
+import com.fenvaro.photos.imageprocs.pipeline.Pipeline;
+import com.fenvaro.photos.imageprocs.pipeline.PipelineTask;
+import com.fenvaro.photos.imageprocs.pipeline.Request;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.List;
+
+/**
+ * Renders a saved edit at output size and writes it to the album: the edit's JSON is read back
+ * into the task's editor, the images of its layers are loaded and filtered at full size, the
+ * editor is drawn into a bitmap and the bitmap is compressed into the album folder.
+ */
+class EditTask extends PipelineTask<UriTask, Void, Uri> {
+    private final Context context;
+    private final EditManager editManager;
+    private final ImageFilterRegistry filters;
+
+    EditTask(Context context, Pipeline owner, EditManager editManager, ImageFilterRegistry filters) {
+        super(owner);
+        this.context = context;
+        this.editManager = editManager;
+        this.filters = filters;
+    }
+
+    @Override
+    public Kind getKind() {
+        return ProcessType.Final;
+    }
+
+    @Override
+    public Uri compute(UriTask task) {
+        ImageProcessor editor = task.getListener();
+        FinalEditor finalEditor = task.getPipeline();
+        ImageSaver saver = task.getOptions();
+        run(editor.deSerialize(JSON.parseObject(task.getPath()), ProcessType.Final), saver);
+        finalEditor.requestLayout();
+        Bitmap bitmap = finalEditor.getFinalBitmap();
+        if (bitmap == null) {
+            return null;
+        }
+        String path = saver.createAlbumPath(System.currentTimeMillis());
+        try (OutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(saver.getFormat(), saver.getQuality(), out);
+        } catch (Exception e) {
+            return null;
+        } finally {
+            finalEditor.recycle();
+        }
+        if (saver.isAddToGallery()) {
+            MediaScannerConnection.scanFile(context, new String[]{path}, new String[]{saver.getMimeType()}, null);
+        }
+        return Uri.fromFile(new java.io.File(path));
+    }
+
+    @Override
+    public void onResult(Uri uri) {
+    }
+
+    /** The saved file's Uri goes to the callback of the task that asked for it. */
+    @Override
+    public void runAndPost(UriTask request) {
+        Uri uri = compute(request);
+        ResultCallback<Uri> callback = request.getCallback();
+        if (callback != null) {
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+                if (uri != null) {
+                    callback.onResult(uri);
+                } else {
+                    callback.onFileDeleted();
+                }
+            });
+        }
+    }
+
+    /** Runs the loading tasks of the restored layers here, one after the other. */
+    private void run(Request request, ImageSaver saver) {
+        if (request instanceof Iterable) {
+            for (Object child : (Iterable<?>) request) {
+                run((Request) child, saver);
+            }
+        } else if (request instanceof ResultTask) {
+            ResultTask task = (ResultTask) request;
+            task.complete(task.compute());
+        } else if (request instanceof FilterTask) {
+            FilterTask task = (FilterTask) request;
+            EditState state = editManager.getStack(task.getUri()).createItem(task, task.getUri());
+            try {
+                ImageSaver.MaxSize size = saver.getMaxSize();
+                Bitmap bitmap = Glide.with(context).asBitmap().load(task.getUri())
+                        .submit(size.getWidth(), size.getHeight()).get();
+                for (Pair<?, ? extends BaseParams> filter : (List<Pair<?, ? extends BaseParams>>) (List) task.getPresets()) {
+                    bitmap = filters.getFilter((Class) filter.first).apply(bitmap, filter.second);
+                }
+                state.setBitmap(bitmap);
+            } catch (Exception e) {
+                return;
+            }
+            ResultCallback callback = task.getCallback();
+            if (callback != null) {
+                callback.onResult(state);
+            }
+        }
+    }
+}
