@@ -1670,7 +1670,7 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
             }
             SelectedEffect.getInstance().setCurrentEffect(null);
         }
-        faceUnityRecorder.setEffectItem(com.faceunity.entity.a.g);
+        faceUnityRecorder.setEffectItem(com.faceunity.entity.Effect.NONE);
     }
 
 }

@@ -159,7 +159,7 @@ public final class DownloadEffectAdapter extends RecyclerView.Adapter<RecyclerVi
                             if (actionListener != null) {
                                 EffectDatabase.getInstance(contextRef.get())
                                         .getEffectDao()
-                                        .update(effectBean);
+                                        .updateEffect(effectBean);
                                 actionListener.onEffectDownloaded(effect);
                             }
                         }

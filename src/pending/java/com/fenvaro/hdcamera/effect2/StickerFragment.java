@@ -117,19 +117,19 @@ public class StickerFragment extends Fragment implements TabLayout.d_2, ViewPage
                         // still sent.
                         if (id != -1) {
                             if (id == R.mipmap.home_ic_armesh) {
-                                effectSet = effectDao.getEffectSet("ar");
+                                effectSet = effectDao.getEffectSetByName("ar");
                             } else if (id == R.mipmap.home_ic_background) {
-                                effectSet = effectDao.getEffectSet("background");
+                                effectSet = effectDao.getEffectSetByName("background");
                             } else if (id == R.mipmap.home_banner_expression) {
-                                effectSet = effectDao.getEffectSet("expression");
+                                effectSet = effectDao.getEffectSetByName("expression");
                             } else if (id == R.mipmap.home_banner_funnyface) {
-                                effectSet = effectDao.getEffectSet("change");
+                                effectSet = effectDao.getEffectSetByName("change");
                             } else if (id == R.mipmap.home_ic_gesture) {
-                                effectSet = effectDao.getEffectSet("gesture_new");
+                                effectSet = effectDao.getEffectSetByName("gesture_new");
                             } else if (id == R.mipmap.home_ic_music) {
-                                effectSet = effectDao.getEffectSet("musicfilter");
+                                effectSet = effectDao.getEffectSetByName("musicfilter");
                             } else if (id == R.mipmap.home_ic_sticker) {
-                                effectSet = effectDao.getEffectSet("normal");
+                                effectSet = effectDao.getEffectSetByName("normal");
                             }
                             if (effectSet != null) {
                                 // A set at index 3 yields selectedPosition 4. This is the set's

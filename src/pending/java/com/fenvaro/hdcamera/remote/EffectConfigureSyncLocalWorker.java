@@ -85,13 +85,13 @@ public class EffectConfigureSyncLocalWorker extends Worker {
             // therefore overwrites that entry, including its exist flag, with the freshly parsed
             // bean.
             if (EffectDatabase.getInstance(getApplicationContext()).getEffectDao().getEffectByName(effect.getEffectName()) != null) {
-                EffectDatabase.getInstance(getApplicationContext()).getEffectDao().deleteEffect(effect.getEffectName());
+                EffectDatabase.getInstance(getApplicationContext()).getEffectDao().deleteEffectByName(effect.getEffectName());
             }
             EffectDatabase.getInstance(getApplicationContext()).getEffectDao().insertEffect(effect);
         }
 
         private void saveEffectSet(EffectSet effectSet) {
-            List<EffectBean> effects = EffectDatabase.getInstance(getApplicationContext()).getEffectDao().getEffectsByType(effectSet.getTypeName());
+            List<EffectBean> effects = EffectDatabase.getInstance(getApplicationContext()).getEffectDao().getEffectsByTypeName(effectSet.getTypeName());
             int effectCount = CameraPreferences.getInstance(getApplicationContext()).getInt(effectSet.getTypeName(), 0);
             // The dot entry is reset only when a previous count was stored and differs from the
             // database count for this type. A stored count of 0 never resets it. Example: stored 5
@@ -120,7 +120,7 @@ public class EffectConfigureSyncLocalWorker extends Worker {
             // This is queried on every start tag. Parsing collects data only while the database
             // does not hold exactly 4 effects. When it does, endDocument reports failure instead
             // of saving.
-            List<EffectBean> EffectBeansList = EffectDatabase.getInstance(getApplicationContext()).getEffectDao().getAllEffects();
+            List<EffectBean> EffectBeansList = EffectDatabase.getInstance(getApplicationContext()).getEffectDao().getLocalEffects();
             Log.e("Sticker", "EffectConfigureSynLocalWorker  EffectBeansList.size()=" + EffectBeansList.size());
             if (EffectBeansList.size() != 4) {
                 return true;

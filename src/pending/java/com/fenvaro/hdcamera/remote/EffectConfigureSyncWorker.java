@@ -141,7 +141,7 @@ public class EffectConfigureSyncWorker extends Worker {
         }
 
         private void saveEffectSet(EffectSet effectSet) {
-            List<EffectBean> effects = EffectDatabase.getInstance(getApplicationContext()).getEffectDao().getEffectsByType(effectSet.getTypeName());
+            List<EffectBean> effects = EffectDatabase.getInstance(getApplicationContext()).getEffectDao().getEffectsByTypeName(effectSet.getTypeName());
             int effectCount = CameraPreferences.getInstance(getApplicationContext()).getInt(effectSet.getTypeName(), 0);
             // This is the same dot rule as the local worker. It triggers only when a stored count
             // above 0 differs from the current database count for the type.

@@ -13,20 +13,20 @@ import java.util.List;
  * Read-only LiveData views of the effect table. Each call asks the DAO again rather than caching
  * the result.
  */
-public class EffectViewModel extends androidx.lifecycle.a {
+public class EffectViewModel extends androidx.lifecycle.AndroidViewModel {
     public EffectViewModel(Application application){
         super(application);
     }
     public LiveData<List<EffectBean>> getEffects(){
-        return EffectDatabase.getInstance(f()).getEffectDao().getAllEffects();
+        return EffectDatabase.getInstance(getApplication()).getEffectDao().getHotEffectsLive();
     }
 
     public LiveData<List<EffectBean>> getDownloadedEffects(){
-        return EffectDatabase.getInstance(f()).getEffectDao().getDownloadedEffects();
+        return EffectDatabase.getInstance(getApplication()).getEffectDao().getExistingEffectsLive();
     }
 
     public LiveData<List<EffectBean>> getUnfinishedEffects(){
-        return EffectDatabase.getInstance(f()).getEffectDao().getUnfinishedEffects();
+        return EffectDatabase.getInstance(getApplication()).getEffectDao().getLocalEffectsLive();
     }
 
     /**
@@ -34,7 +34,7 @@ public class EffectViewModel extends androidx.lifecycle.a {
      * extra file.
      */
     public LiveData<List<EffectBean>> getEffectsByType(int typeId){
-        return EffectDatabase.getInstance(f()).getEffectDao().getEffectsByType(typeId);
+        return EffectDatabase.getInstance(getApplication()).getEffectDao().getEffectsByTypeIdLive(typeId);
     }
 
 }

@@ -8,9 +8,9 @@ import android.net.Uri;
  */
 class SaveImageRunnable implements Runnable {
     final SaveImageTask task;
-    final d.f.a.b.a completer;
+    final androidx.concurrent.futures.CallbackToFutureAdapter.Completer completer;
 
-    SaveImageRunnable(SaveImageTask task, d.f.a.b.a completer) {
+    SaveImageRunnable(SaveImageTask task, androidx.concurrent.futures.CallbackToFutureAdapter.Completer completer) {
         this.task = task;
         this.completer = completer;
     }
@@ -19,6 +19,6 @@ class SaveImageRunnable implements Runnable {
     public void run() {
         // The location is copied so later changes by the caller cannot affect this save.
         final Uri saveUri = CameraStorage.saveBitmap(task.resolver, task.dir, task.fileName, task.dateTaken, task.location == null ? null : new Location(task.location), task.orientation, task.bitmap, task.title);
-        completer.b(saveUri);
+        completer.set(saveUri);
     }
 }

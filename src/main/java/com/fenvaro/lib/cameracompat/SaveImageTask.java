@@ -8,7 +8,7 @@ import android.net.Uri;
 /**
  * Starts an image save on the view model's executor and completes with the saved uri.
  */
-class SaveImageTask implements d.f.a.b.c_2<Uri> {
+class SaveImageTask implements androidx.concurrent.futures.CallbackToFutureAdapter.Resolver<Uri> {
     final MediaSaveViewModel viewModel;
     final ContentResolver resolver;
     final String dir, fileName;
@@ -35,7 +35,7 @@ class SaveImageTask implements d.f.a.b.c_2<Uri> {
     }
 
     @Override
-    public Object a(d.f.a.b.a<Uri> completer) {
+    public Object attachCompleter(androidx.concurrent.futures.CallbackToFutureAdapter.Completer<Uri> completer) {
         viewModel.executor.execute(new SaveImageRunnable(SaveImageTask.this, completer));
         return null;
     }

@@ -5,9 +5,9 @@ package com.fenvaro.lib.cameracompat;
  */
 class UpdateUriRunnable implements Runnable {
     final UpdateUriTask task;
-    final d.f.a.b.a completer;
+    final androidx.concurrent.futures.CallbackToFutureAdapter.Completer completer;
 
-    UpdateUriRunnable(UpdateUriTask task, d.f.a.b.a completer) {
+    UpdateUriRunnable(UpdateUriTask task, androidx.concurrent.futures.CallbackToFutureAdapter.Completer completer) {
         this.task = task;
         this.completer = completer;
     }
@@ -15,6 +15,6 @@ class UpdateUriRunnable implements Runnable {
     @Override
     public void run() {
         CameraStorage.finalizeVideo(task.uri, task.resolver);
-        completer.b(task.uri);
+        completer.set(task.uri);
     }
 }

@@ -6,7 +6,7 @@ import android.net.Uri;
 /**
  * Deletes rows matching the selection on the executor, completing with the count deleted.
  */
-class DeleteMediaTask implements d.f.a.b.c_2<Integer> {
+class DeleteMediaTask implements androidx.concurrent.futures.CallbackToFutureAdapter.Resolver<Integer> {
     final MediaSaveViewModel viewModel;
     final ContentResolver resolver;
     final Uri uri;
@@ -25,7 +25,7 @@ class DeleteMediaTask implements d.f.a.b.c_2<Integer> {
      * Returns null right away; the row count arrives through the completer.
      */
     @Override
-    public Object a(d.f.a.b.a<Integer> completer) {
+    public Object attachCompleter(androidx.concurrent.futures.CallbackToFutureAdapter.Completer<Integer> completer) {
         viewModel.executor.execute(new DeleteMediaRunnable(DeleteMediaTask.this, completer));
         return null;
     }

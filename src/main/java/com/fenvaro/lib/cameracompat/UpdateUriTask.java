@@ -6,7 +6,7 @@ import android.net.Uri;
 /**
  * Finalizes a pending video entry on the executor and completes with the same uri.
  */
-class UpdateUriTask implements d.f.a.b.c_2<Uri> {
+class UpdateUriTask implements androidx.concurrent.futures.CallbackToFutureAdapter.Resolver<Uri> {
     final MediaSaveViewModel viewModel;
     final Uri uri;
     final ContentResolver resolver;
@@ -21,7 +21,7 @@ class UpdateUriTask implements d.f.a.b.c_2<Uri> {
      * Returns null right away; UpdateUriRunnable completes later.
      */
     @Override
-    public Object a(d.f.a.b.a<Uri> completer) {
+    public Object attachCompleter(androidx.concurrent.futures.CallbackToFutureAdapter.Completer<Uri> completer) {
         viewModel.executor.execute(new UpdateUriRunnable(UpdateUriTask.this, completer));
         return null;
     }

@@ -5,9 +5,9 @@ package com.fenvaro.lib.cameracompat;
  */
 class DeleteMediaRunnable implements Runnable {
     final DeleteMediaTask task;
-    final d.f.a.b.a completer;
+    final androidx.concurrent.futures.CallbackToFutureAdapter.Completer completer;
 
-    DeleteMediaRunnable(DeleteMediaTask task, d.f.a.b.a completer) {
+    DeleteMediaRunnable(DeleteMediaTask task, androidx.concurrent.futures.CallbackToFutureAdapter.Completer completer) {
         this.task = task;
         this.completer = completer;
     }
@@ -15,6 +15,6 @@ class DeleteMediaRunnable implements Runnable {
     @Override
     public void run() {
         final int rows = task.resolver.delete(task.uri, task.selection, task.selectionArgs);
-        completer.b(rows);
+        completer.set(rows);
     }
 }

@@ -13,14 +13,14 @@ import java.util.List;
  * Exposes the effect sets from the database as LiveData, using the Application context returned by
  * f.
  */
-public class EffectListViewModel extends androidx.lifecycle.a {
+public class EffectListViewModel extends androidx.lifecycle.AndroidViewModel {
 
     public EffectListViewModel(Application application){
         super(application);
     }
 
     public LiveData<List<EffectSet>> getEffects(){
-        return EffectDatabase.getInstance(f()).getEffectDao().getEffectSets();
+        return EffectDatabase.getInstance(getApplication()).getEffectDao().getEffectSetsLive();
     }
 
 }

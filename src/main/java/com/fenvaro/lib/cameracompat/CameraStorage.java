@@ -272,7 +272,7 @@ public class CameraStorage {
         } catch (IOException | IllegalArgumentException e) {
             Log.e("CameraStorage", "cannot access the file");
         } finally {
-            retriever.release();
+            try { retriever.release(); } catch (IOException ignore) { } // release() throws IOException from API 33 on
         }
 
         // Size stays 0 when the descriptor could not be opened, so an unreadable video is deleted

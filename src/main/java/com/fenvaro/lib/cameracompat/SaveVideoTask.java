@@ -8,7 +8,7 @@ import android.net.Uri;
  * Starts a video insert on the view model's executor, completing with the new media uri or null on
  * failure.
  */
-class SaveVideoTask implements d.f.a.b.c_2<Uri> {
+class SaveVideoTask implements androidx.concurrent.futures.CallbackToFutureAdapter.Resolver<Uri> {
     final MediaSaveViewModel viewModel;
     final ContentValues values;
     final String path;
@@ -27,7 +27,7 @@ class SaveVideoTask implements d.f.a.b.c_2<Uri> {
      * Returns null right away; the completer gets the result from SaveVideoRunnable.
      */
     @Override
-    public Object a(d.f.a.b.a<Uri> completer) {
+    public Object attachCompleter(androidx.concurrent.futures.CallbackToFutureAdapter.Completer<Uri> completer) {
         viewModel.executor.execute(new SaveVideoRunnable(SaveVideoTask.this, completer));
         return null;
     }

@@ -23,12 +23,12 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import k.b0;
-import k.e0;
-import k.g0;
-import k.h0;
-import m.a.a.b.c_2;
-import m.a.a.b.d_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
 
 /**
  * Process-wide singleton. It holds the most recent Context and listeners, and every download or
@@ -104,55 +104,55 @@ public class EffectDownloader {
             if (install.exists()) {
                 downloadedBytes = install.length();
             }
-            b0.b builder = new b0().s();
-            builder.e(true);
-            builder.f(true);
-            builder.h(true);
-            builder.b(null);
+            OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+            builder.followRedirects(true);
+            builder.followSslRedirects(true);
+            builder.retryOnConnectionFailure(true);
+            builder.cache(null);
             // Connect, read and write timeouts of 15 seconds each.
-            builder.c(15, TimeUnit.SECONDS);
-            builder.j(15, TimeUnit.SECONDS);
-            builder.g(15, TimeUnit.SECONDS);
-            b0 client = builder.a();
+            builder.connectTimeout(15, TimeUnit.SECONDS);
+            builder.writeTimeout(15, TimeUnit.SECONDS);
+            builder.readTimeout(15, TimeUnit.SECONDS);
+            OkHttpClient client = builder.build();
 
-            e0.a reqBuilder=new e0.a();
-            reqBuilder.f(UrlBuilder.buildUrl("arCamera/", "effects/" + remotePath));
-            e0 request = reqBuilder.a();
+            Request.Builder reqBuilder=new Request.Builder();
+            reqBuilder.url(UrlBuilder.buildUrl("arCamera/", "effects/" + remotePath));
+            Request request = reqBuilder.build();
 
 
-            g0 response = null;
+            Response response = null;
 
             try {
-                response = client.t(request).k();
+                response = client.newCall(request).execute();
             } catch (IOException e) {
                 Log.e("EffectDownload", "Response response = client.newCall(request).execute()," + e.getMessage());
                 return false;
             }
 
-            try (g0 resp = response) {
-                h0 body = resp.c();
+            try (Response resp = response) {
+                ResponseBody body = resp.body();
                 if (body == null) {
                     Log.e("EffectDownload", "response.isFailed()");
                     return false;
                 }
                 // This may be -1 when the length is unknown. The progress division then gives
                 // negative values, and the size check below fails, so the download is discarded.
-                long fileSize = body.f();
+                long fileSize = body.contentLength();
 
-                try (InputStream inputStream = body.d();
+                try (InputStream inputStream = body.byteStream();
                      ) {
 
                     // The base name of the remote path is the final file name. Data goes to
                     // "<name>.temp" first, so a partial file never sits at the final name.
-                    String effectName= d_2.g(remotePath);
+                    String effectName= FilenameUtils.getName(remotePath);
                     String fileName = effectName + ".temp";
-                    File tempFile=c_2.n(localDir, fileName);
+                    File tempFile=FileUtils.getFile(localDir, fileName);
                     if(tempFile==null){
                         Log.e("EffectDownload", "create file failed, " + localDir+fileName);
                         return false;
                     }
                     try {
-                        c_2.m(tempFile);
+                        FileUtils.forceMkdirParent(tempFile);
                         try(OutputStream outputStream=new FileOutputStream(tempFile)){
                             byte[] buffer = new byte[1024];
                             int bytesRead;
@@ -174,26 +174,23 @@ public class EffectDownloader {
                             outputStream.flush();
                             // an incomplete download is discarded
                             if (totalBytesRead != fileSize) {
-                                c_2.k(tempFile);
+                                FileUtils.deleteQuietly(tempFile);
                                 return false;
                             }
 
                             // Moves the complete temp file onto the final name, only after the
                             // size matched.
-                            c_2.p(tempFile,c_2.n(localDir, effectName));
+                            FileUtils.moveFile(tempFile,FileUtils.getFile(localDir, effectName));
                         }
                     }catch (IOException e){
                         Log.e("EffectDownload", "Output:" + e.getMessage());
-                        c_2.k(tempFile);
+                        FileUtils.deleteQuietly(tempFile);
                         return false;
                     }
                 } catch (IOException e) {
                     Log.e("EffectDownload", "try body.byteStream() failed" + e.getMessage());
                     return false;
                 }
-            }catch (IOException e){
-                Log.e("EffectDownload", "Response response = client.newCall(request).execute()," + e.getMessage());
-                return false;
             }
             return true;
         }
@@ -239,7 +236,7 @@ public class EffectDownloader {
                 // nor an Activity, it is never called.
                 if(taskQueue.pendingCount()==0&&callback!=null){
                     if(callback instanceof Fragment){
-                        ((Fragment)callback).L3().runOnUiThread(new Runnable() {
+                        ((Fragment)callback).requireActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 callback.onEffectApplied(effect);
@@ -285,16 +282,16 @@ public class EffectDownloader {
 
             try (InputStream inputStream = assetManager.open("Local/" + remotePath);) {
 
-                String effectName= d_2.g(remotePath);
+                String effectName= FilenameUtils.getName(remotePath);
                 String fileName = effectName + ".temp";
-                File tempFile=c_2.n(localDir,fileName);
+                File tempFile=FileUtils.getFile(localDir,fileName);
                 if(tempFile==null){
                     Log.e("DownLoading", "EffectDownloadLocalWorker  tempFile == null");
                     return false;
                 }
 
                 try {
-                    c_2.m(tempFile);
+                    FileUtils.forceMkdirParent(tempFile);
                     try(OutputStream outputStream=new FileOutputStream(tempFile)) {
                         byte[] buffer = new byte[1024];
                         int bytesRead;
@@ -303,17 +300,17 @@ public class EffectDownloader {
                         }
                         outputStream.flush();
 
-                        File destFile=c_2.n(localDir, effectName);
+                        File destFile=FileUtils.getFile(localDir, effectName);
                         Log.e("DownLoading", "EffectDownloadLocalWorker  destFile.exists="+destFile.exists());
                         // If the final file already exists the copy counts as done, but the temp
                         // file just written stays on disk.
                         if(destFile.exists()) {
                             return true;
                         }
-                        c_2.p(tempFile, destFile);
+                        FileUtils.moveFile(tempFile, destFile);
                     }
                 }catch (IOException e){
-                    c_2.k(tempFile);
+                    FileUtils.deleteQuietly(tempFile);
                     Log.e("DownLoading", "EffectDownloadLocalWorker  forceMkdirParent OutputStream IOException  "+e.getMessage());
                     return false;
                 }

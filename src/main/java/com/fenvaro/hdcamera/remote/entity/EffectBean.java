@@ -33,7 +33,7 @@ public class EffectBean implements Parcelable {
      * This starts at 1, matching the DEFAULT 1 used when migrations add the downloadState column.
      */
     private int downloadState = 1;
-    private com.faceunity.entity.a faceUnityItem;
+    private com.faceunity.entity.Effect faceUnityItem;
     private int hot;
     private boolean isLocal = false;
     private int position;
@@ -278,9 +278,9 @@ public class EffectBean implements Parcelable {
     /**
      * This is built lazily once. Later changes to path fields do not reach the cached object.
      */
-    public com.faceunity.entity.a getFaceUnityItem() {
+    public com.faceunity.entity.Effect getFaceUnityItem() {
         if (faceUnityItem == null) {
-            faceUnityItem = new com.faceunity.entity.a(
+            faceUnityItem = new com.faceunity.entity.Effect(
                     effectName,
                     0,
                     getEffectPath(),

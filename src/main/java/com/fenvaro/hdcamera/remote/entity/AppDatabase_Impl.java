@@ -157,6 +157,24 @@ public final class AppDatabase_Impl extends AppDatabase {
         return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "effects","effectSet");
     }
 
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `effects`");
+            _db.execSQL("DELETE FROM `effectSet`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
+    }
+
     /**
      * Double-checked locking: the volatile field makes the unsynchronized first read see a fully
      * built DAO. The lock keeps two threads from each creating one.
@@ -181,7 +199,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     @Override
     protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-        _typeConvertersMap.put(EffectDao.class, EffectDaoImpl.getRequiredConverters());
+        _typeConvertersMap.put(EffectDao.class, EffectDaoImpl.emptyClassList());
         return _typeConvertersMap;
     }
 }

@@ -14,9 +14,9 @@ class SaveVideoRunnable implements Runnable {
     private static final String TAG = "MediaSaveViewModel2";
 
     final SaveVideoTask task;
-    final d.f.a.b.a completer;
+    final androidx.concurrent.futures.CallbackToFutureAdapter.Completer completer;
 
-    SaveVideoRunnable(SaveVideoTask task, d.f.a.b.a completer) {
+    SaveVideoRunnable(SaveVideoTask task, androidx.concurrent.futures.CallbackToFutureAdapter.Completer completer) {
         this.task = task;
         this.completer = completer;
     }
@@ -43,6 +43,6 @@ class SaveVideoRunnable implements Runnable {
         } finally {
             Log.v(TAG, "Current video URI: " + uri);
         }
-        completer.b(uri);
+        completer.set(uri);
     }
 }

@@ -46,7 +46,7 @@ public final class MediaSaveViewModel extends AndroidViewModel {
     final Executor executor = ExecutorWrapper.wrap(Executors.newSingleThreadExecutor());
     private final MediaHandler handler;
     private final UriMatcher uriMatcher;
-    private final androidx.lifecycle.x<Uri> latestUri = new androidx.lifecycle.x<>();
+    private final androidx.lifecycle.MutableLiveData<Uri> latestUri = new androidx.lifecycle.MutableLiveData<>();
     private String pictureSaveDir;
     private String cacheRecentlySaveDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera";
     /**
@@ -138,7 +138,7 @@ public final class MediaSaveViewModel extends AndroidViewModel {
             // the new directory's item is older.
             cacheRecentlySaveDir = pictureSaveDir;
             recentUri = recentlyUri;
-            latestUri.l(recentUri);
+            latestUri.postValue(recentUri);
         }
     }
 
@@ -230,7 +230,7 @@ public final class MediaSaveViewModel extends AndroidViewModel {
     }
 
     private boolean hasStoragePermission() {
-        return appContext != null && androidx.core.content.a.a(appContext, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return appContext != null && androidx.core.content.ContextCompat.checkSelfPermission(appContext, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -331,18 +331,18 @@ public final class MediaSaveViewModel extends AndroidViewModel {
 
     public void saveImage(final Bitmap bitmap, final String path, final String title, final long date,
                           final Location location, final int orientation, final OnUriSavedListener callback, final ContentResolver resolver, final String mimeType) {
-        e.g.d.e.a.b.a(d.f.a.b.a(new SaveImageTask(MediaSaveViewModel.this, resolver, path, title, date, location, orientation, bitmap, mimeType)),
+        com.google.common.util.concurrent.Futures.addCallback(androidx.concurrent.futures.CallbackToFutureAdapter.getFuture(new SaveImageTask(MediaSaveViewModel.this, resolver, path, title, date, location, orientation, bitmap, mimeType)),
                 new ResultCallback<>(callback), executor);
     }
 
     public void saveVideo(String file, long duration, ContentValues values, OnUriSavedListener callback, ContentResolver resolver) {
-        e.g.d.e.a.b.a(d.f.a.b.a(new SaveVideoTask(MediaSaveViewModel.this, values, file, duration, resolver)),
+        com.google.common.util.concurrent.Futures.addCallback(androidx.concurrent.futures.CallbackToFutureAdapter.getFuture(new SaveVideoTask(MediaSaveViewModel.this, values, file, duration, resolver)),
                 new ResultCallback<>(callback), executor);
     }
 
     public void deleteMedia(Uri uri, String where, String[] selectionArgs, ContentResolver resolver) {
-        e.g.d.e.a.b.a(d.f.a.b.a(new DeleteMediaTask(MediaSaveViewModel.this, resolver, uri, where, selectionArgs)),
-                new e.g.d.e.a.a<Integer>() {
+        com.google.common.util.concurrent.Futures.addCallback(androidx.concurrent.futures.CallbackToFutureAdapter.getFuture(new DeleteMediaTask(MediaSaveViewModel.this, resolver, uri, where, selectionArgs)),
+                new com.google.common.util.concurrent.FutureCallback<Integer>() {
                     @Override
                     public void onSuccess(Integer result) {
                         // Only a delete that removed rows triggers a refresh; 0 or -1 leaves the
@@ -353,7 +353,7 @@ public final class MediaSaveViewModel extends AndroidViewModel {
                     }
 
                     @Override
-                    public void a(@NonNull Throwable t) {
+                    public void onFailure(@NonNull Throwable t) {
 
                     }
                 },
@@ -374,7 +374,7 @@ public final class MediaSaveViewModel extends AndroidViewModel {
     }
 
     public void updateMediaUri(Uri uri, ContentResolver resolver, OnUriSavedListener callback) {
-        e.g.d.e.a.b.a(d.f.a.b.a(new UpdateUriTask(MediaSaveViewModel.this, uri, resolver)),
+        com.google.common.util.concurrent.Futures.addCallback(androidx.concurrent.futures.CallbackToFutureAdapter.getFuture(new UpdateUriTask(MediaSaveViewModel.this, uri, resolver)),
                 new ResultCallback<>(callback),
                 executor);
     }
@@ -386,7 +386,7 @@ public final class MediaSaveViewModel extends AndroidViewModel {
     /**
      * Passes a saved uri to the listener, then offers it as the newest item.
      */
-    class ResultCallback<V extends Uri> implements e.g.d.e.a.a<V> {
+    class ResultCallback<V extends Uri> implements com.google.common.util.concurrent.FutureCallback<V> {
         final OnUriSavedListener callback;
 
         ResultCallback(OnUriSavedListener callback) {
@@ -403,7 +403,7 @@ public final class MediaSaveViewModel extends AndroidViewModel {
         }
 
         @Override
-        public void a(@NonNull Throwable t) {
+        public void onFailure(@NonNull Throwable t) {
         }
     }
 
