@@ -354,7 +354,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         adView = AdHelper.getInstance().createBanner(getApplicationContext(), bannerContainer);
         toolbar = findViewById(R.id.homeToolbar);
         setSupportActionBar(toolbar);
-        d2().v(null);
+        getSupportActionBar().v(null);
         toolbar.setOnMenuItemClickListener(toolbarMenuListener);
 
         View giftView = LayoutInflater.from(this)
@@ -727,7 +727,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.container_collage:
                 CollageDialogFragment collageDialogFragment = new CollageDialogFragment();
-                collageDialogFragment.H4(R1(), "collage_dialog");
+                collageDialogFragment.H4(getSupportFragmentManager(), "collage_dialog");
                 break;
             case R.id.container_edit:
                 if (!AdHelper.getInstance().showInterstitialAd(MainActivity.this, new InterstitialCallback() {

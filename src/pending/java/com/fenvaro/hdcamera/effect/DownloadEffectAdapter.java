@@ -20,12 +20,12 @@ import com.fenvaro.hdcamera.SelectedEffect;
 import com.fenvaro.hdcamera.remote.EffectDownloader;
 import com.fenvaro.hdcamera.remote.entity.EffectBean;
 import com.fenvaro.hdcamera.remote.entity.EffectDatabase;
-import com.fenvaro.hdcamera.ui.CBProgressBar;
+import com.fenvaro.hdcamera.ui.CompletedView;
 import com.fenvaro.hdcamera.ui.StrokeTextView;
 import com.fenvaro.hdcamera.ui.h.DialogButtonListener;
 import com.fenvaro.hdcamera.ui.h.MessageDialog;
-import com.fenvaro.hdcamera.ui.util.NetworkUtils;
-import com.wang.avi.avloadingindicatorview;
+import shop.util.ShopUtils;
+import com.wang.avi.AVLoadingIndicatorView;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -82,7 +82,7 @@ public final class DownloadEffectAdapter extends RecyclerView.Adapter<RecyclerVi
 
     private class DownloadItemCallback extends DiffUtil.ItemCallback<EffectBean> {
         @Override
-        public boolean a(EffectBean oldItem, EffectBean newItem) {
+        public boolean areContentsTheSame(EffectBean oldItem, EffectBean newItem) {
             // Rows rebind only when download state or file presence changes, so progress changes
             // alone cause no diff update.
             return oldItem.getDownloadState() == newItem.getDownloadState()
@@ -90,7 +90,7 @@ public final class DownloadEffectAdapter extends RecyclerView.Adapter<RecyclerVi
         }
 
         @Override
-        public boolean b(EffectBean oldItem, EffectBean newItem) {
+        public boolean areItemsTheSame(EffectBean oldItem, EffectBean newItem) {
             return oldItem.getSortIndex() == newItem.getSortIndex();
         }
 
@@ -129,13 +129,13 @@ public final class DownloadEffectAdapter extends RecyclerView.Adapter<RecyclerVi
                 }
                 // Only the previous row is rebound here; the clicked row is rebound at the end of
                 // the method.
-                E(lastPosition);
+                notifyItemChanged(lastPosition);
             } else if (effect.getDownloadState() != 2) {
                 if (selectionListener != null) {
                     selectionListener.onEffectSelected(effect.getEffectRelativePath());
                 }
 
-                if (NetworkUtils.isNetworkAvailable(contextRef.get())) {
+                if (ShopUtils.isNetworkAvailable(contextRef.get())) {
 
                     // 添加取消下载列表---已取消列表添加当前取消item
                     EffectDownloader.getInstance().cancelledNames.add(effect.getEffectName());
@@ -148,7 +148,7 @@ public final class DownloadEffectAdapter extends RecyclerView.Adapter<RecyclerVi
                     effect.setDownloadState(2); // downloading
 
                     // The database update runs off the main thread.
-                    Single.just(effect).c(Schedulers.c()).subscribe(new SingleObserver<EffectBean>() {
+                    Single.just(effect).subscribeOn(Schedulers.io()).subscribe(new SingleObserver<EffectBean>() {
                         @Override
                         public void onSubscribe(Disposable disposable) {
 
@@ -182,7 +182,7 @@ public final class DownloadEffectAdapter extends RecyclerView.Adapter<RecyclerVi
                 }
             }
             // Rebinds the clicked row for every click that reaches the listener branch.
-            E(position);
+            notifyItemChanged(position);
         }
     }
 
@@ -234,8 +234,8 @@ public final class DownloadEffectAdapter extends RecyclerView.Adapter<RecyclerVi
         final View coverImage;
         final ImageView effectIcon;
         final ImageView downloadIcon;
-        final avloadingindicatorview loadingIndicator;
-        final CBProgressBar progressBar;
+        final AVLoadingIndicatorView loadingIndicator;
+        final CompletedView progressBar;
         private StrokeTextView progressText;
         private EffectBean boundEffect;
 
@@ -256,9 +256,9 @@ public final class DownloadEffectAdapter extends RecyclerView.Adapter<RecyclerVi
             // rebinds do not flicker.
             if (boundEffect == null || boundEffect.getSortIndex() != effect.getSortIndex()) {
                 GlideHelper.getManager(contextRef.get())
-                        .g()
+                        .asDrawable()
                         .load(effect.getIconPath())
-                        .l(R.mipmap.camera_ic_face_default)
+                        .error(R.mipmap.camera_ic_face_default)
                         .into(effectIcon);
             }
 
@@ -302,7 +302,7 @@ public final class DownloadEffectAdapter extends RecyclerView.Adapter<RecyclerVi
 
         @Override
         public void onClick(View v) {
-            int position = t();
+            int position = getAdapterPosition();
             onItemClicked(position);
         }
     }
@@ -347,15 +347,15 @@ public final class DownloadEffectAdapter extends RecyclerView.Adapter<RecyclerVi
                     }
                     emitter.onComplete();
                 }
-            }).i(Schedulers.a()).d(Schedulers.from(d.b.a.a.a.g())).f(new Consumer<Integer>() {
+            }).subscribeOn(Schedulers.computation()).observeOn(Schedulers.from(androidx.arch.core.executor.ArchTaskExecutor.getMainThreadExecutor())).subscribe(new Consumer<Integer>() {
                 @Override
                 public void accept(Integer position) {
                     if (selectedPosition != position) {
                         int lastPosition = selectedPosition;
                         selectedPosition = position;
-                        E(lastPosition);
+                        notifyItemChanged(lastPosition);
                         if (selectedPosition != -1) {
-                            E(selectedPosition);
+                            notifyItemChanged(selectedPosition);
                         }
                     }
                 }
@@ -364,7 +364,7 @@ public final class DownloadEffectAdapter extends RecyclerView.Adapter<RecyclerVi
             int lastPosition = selectedPosition;
             if (lastPosition != -1) {
                 selectedPosition = -1;
-                E(lastPosition);
+                notifyItemChanged(lastPosition);
             }
         }
     }

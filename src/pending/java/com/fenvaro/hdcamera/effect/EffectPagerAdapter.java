@@ -5,7 +5,7 @@ import android.util.SparseArray;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.fenvaro.hdcamera.effect2.EffectListFragment;
 import com.fenvaro.hdcamera.effect2.EffectStickerFragment;
@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Pages: 0 is the tab page, 1 the list page, then one page per effect group starting at 2.
  */
-public final class EffectPagerAdapter extends r {
+public final class EffectPagerAdapter extends FragmentStatePagerAdapter {
 
     private SparseArray<Parcelable> states = new SparseArray<>();
     private List<EffectSet> effectGroups;

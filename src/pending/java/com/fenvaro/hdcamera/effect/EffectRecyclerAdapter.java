@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.ListUpdateCallback;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.o.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.fenvaro.hdcamera.remote.entity.EffectBean;
 import com.fenvaro.hdcamera.ui.util.ClickUtils;
 
@@ -51,37 +51,37 @@ public class EffectRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // Adapter position 0 is the delete item, so list positions are shifted by one
         differ = new AsyncListDiffer<>(new ListUpdateCallback() {
             @Override
-            public void a(int fromPosition, int toPosition) {
+            public void onMoved(int fromPosition, int toPosition) {
                 // Moves are shifted by one so the delete item at position 0 is never touched.
-                H(fromPosition + 1, toPosition + 1);
+                notifyItemMoved(fromPosition + 1, toPosition + 1);
             }
 
             @Override
-            public void b(int position, int count) {
-                K(position + 1, count);
+            public void onInserted(int position, int count) {
+                notifyItemRangeInserted(position + 1, count);
                 // An insert at or before the highlight pushes it down by count; both old and new
                 // rows are rebound to move the highlight.
                 if (selectedPosition >= (position + 1)) {
                     int lastPosition = selectedPosition;
                     selectedPosition += count;
-                    E(lastPosition);
-                    E(selectedPosition);
+                    notifyItemChanged(lastPosition);
+                    notifyItemChanged(selectedPosition);
                 }
             }
 
             @Override
-            public void c(int position, int count) {
+            public void onRemoved(int position, int count) {
                 // When the list shrinks to nothing, getItemCount drops from size + 1 to 0 and the
                 // delete item also disappears, so a full rebind is used.
                 if (getItemCount() > position) {
-                    L(position + 1, count);
+                    notifyItemRangeRemoved(position + 1, count);
                     // Only a highlight strictly after the first removed row is shifted; a
                     // highlight on a removed row is left as is.
                     if (selectedPosition > (position + 1)) {
                         int lastPosition = selectedPosition;
                         selectedPosition -= count;
-                        E(lastPosition);
-                        E(selectedPosition);
+                        notifyItemChanged(lastPosition);
+                        notifyItemChanged(selectedPosition);
                     }
                 } else {
                     notifyDataSetChanged();
@@ -114,8 +114,8 @@ public class EffectRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             EffectBean effect = getItem(position - 1);
             int lastPosition = selectedPosition;
             selectedPosition = position;
-            E(lastPosition);
-            E(selectedPosition);
+            notifyItemChanged(lastPosition);
+            notifyItemChanged(selectedPosition);
             effectListener.onEffectApplied(effect);
         }
     }
@@ -134,8 +134,8 @@ public class EffectRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             EffectBean bean = getItem(position - 1);
             Glide.with(context)
                     .load(bean.getIconPath())
-                    .h(j_2.a_4)
-                    .l(R.mipmap.camera_ic_face_default)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .error(R.mipmap.camera_ic_face_default)
                     .into(((EffectIconViewHolder) holder).icon);
             ((EffectIconViewHolder) holder).icon.setSelected(position == selectedPosition);
         }
@@ -168,7 +168,7 @@ public class EffectRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (v.getId() == R.id.effect_recycler_img) {
                 // Rapid repeat clicks are dropped.
                 if (!ClickUtils.isFastClick()) {
-                    int position = t();
+                    int position = getAdapterPosition();
                     onItemClicked(position);
                 }
             }
@@ -185,7 +185,7 @@ public class EffectRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         @Override
         public void onClick(View v) {
             if (!ClickUtils.isFastClick()) {
-                int position = t();
+                int position = getAdapterPosition();
                 onItemClicked(position);
             }
         }
@@ -218,16 +218,16 @@ public class EffectRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     }
                     emitter.onComplete();
                 }
-            }).i(Schedulers.a()).d(Schedulers.from(d.b.a.a.a.g())).f(new Consumer<Integer>() {
+            }).subscribeOn(Schedulers.computation()).observeOn(Schedulers.from(androidx.arch.core.executor.ArchTaskExecutor.getMainThreadExecutor())).subscribe(new Consumer<Integer>() {
                 @Override
                 public void accept(Integer position) {
                     if (selectedPosition != position) {
                         int lastPosition = selectedPosition;
                         selectedPosition = position;
-                        E(lastPosition);
+                        notifyItemChanged(lastPosition);
                         // The -1 guard skips rebinding when no position is selected.
                         if (selectedPosition != -1) {
-                            E(selectedPosition);
+                            notifyItemChanged(selectedPosition);
                         }
                     }
                 }
@@ -237,7 +237,7 @@ public class EffectRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             int lastPosition = selectedPosition;
             if (lastPosition != -1) {
                 selectedPosition = -1;
-                E(lastPosition);
+                notifyItemChanged(lastPosition);
             }
         }
     }
@@ -286,12 +286,12 @@ public class EffectRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     private class EffectDiffCallback extends DiffUtil.ItemCallback<EffectBean> {
         @Override
-        public boolean a(EffectBean oldItem, EffectBean newItem) {
+        public boolean areContentsTheSame(EffectBean oldItem, EffectBean newItem) {
             return true;
         }
 
         @Override
-        public boolean b(EffectBean oldItem, EffectBean newItem) {
+        public boolean areItemsTheSame(EffectBean oldItem, EffectBean newItem) {
             return oldItem.getSortIndex() == newItem.getSortIndex();
         }
     }

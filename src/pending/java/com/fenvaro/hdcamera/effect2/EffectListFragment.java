@@ -49,14 +49,14 @@ public class EffectListFragment extends Fragment {
         EffectListFragment fragment = new EffectListFragment();
         Bundle args = new Bundle();
         args.putInt("key_type", effectType);
-        fragment.W3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void P2(Context context) {
-        super.P2(context);
-        FragmentActivity activity = I1();
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        FragmentActivity activity = getActivity();
         if (activity instanceof EffectActionListener) {
             this.listener = (EffectActionListener) activity;
         } else {
@@ -65,17 +65,17 @@ public class EffectListFragment extends Fragment {
     }
 
     @Override
-    public void S2(@Nullable Bundle savedInstanceState) {
-        super.S2(savedInstanceState);
-        Bundle args = N1();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             effectType = args.getInt("key_type");
         }
         // The adapter is built in S2, before the view, so the observer and the RecyclerView share
         // one instance across view recreation.
-        effectAdapter = new DownloadEffectAdapter(I1(), 16777212);
-        effectAdapter.setEffectActionListener(listener);
-        effectAdapter.setOnEffectSelectedListener(new DownloadEffectAdapter.OnEffectSelectedListener() {
+        effectAdapter = new DownloadEffectAdapter(getActivity(), 16777212);
+        effectAdapter.setActionListener(listener);
+        effectAdapter.setSelectionListener(new DownloadEffectAdapter.OnEffectSelectedListener() {
             @Override
             public void onEffectSelected(String effectName) {
                 registerDownloadListener();
@@ -83,45 +83,45 @@ public class EffectListFragment extends Fragment {
         });
         // Observes with the fragment's own lifecycle, not the view's. The list therefore keeps
         // updating while the view is torn down.
-        new ViewModelProvider(this).get(EffectViewModel.class).getEffects().h(this, new Observer<List<EffectBean>>() {
+        new ViewModelProvider(this).get(EffectViewModel.class).getEffects().observe(this, new Observer<List<EffectBean>>() {
 
             @Override
             public void onChanged(List<EffectBean> effectBeans) {
                 effects = effectBeans;
                 if (effectAdapter != null) {
-                    effectAdapter.setEffects(effectBeans);
-                    effectAdapter.D();
+                    effectAdapter.submitList(effectBeans);
+                    effectAdapter.notifyDataSetChanged();
                 }
             }
         });
 
         if (effectAdapter != null)
-            effectAdapter.setEffectType(effectType);
+            effectAdapter.setMode(effectType);
     }
 
     @Nullable
     @Override
-    public View W2(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_tab_content, null);
         recyclerView = root.findViewById(R.id.fu_effect_recycler);
         // Five columns per row.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(I1(), 5);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 5);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setHasFixedSize(true);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-        recyclerView.y(new GridSpacingDecoration(0, 0));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(0, 0));
         RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
         // Change animations are turned off, so the frequent progress updates do not flash the
         // items.
-        animator.w(0);
+        animator.setChangeDuration(0);
         recyclerView.setAdapter(effectAdapter);
 
         return root;
     }
 
     @Override
-    public void l3(View view, @Nullable Bundle savedInstanceState) {
-        super.l3(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
     }
 
@@ -130,7 +130,7 @@ public class EffectListFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         if (effectAdapter != null) {
-            effectAdapter.release();
+            effectAdapter.clearSelection();
         }
         EffectDownloader downloader = EffectDownloader.getInstance();
         // The downloader is a singleton. Clearing its listener stops it calling into a destroyed
@@ -161,7 +161,7 @@ public class EffectListFragment extends Fragment {
                                 effects.get(index).setPosition(progress);
                                 effects.get(index).setVersionNumber(effectName);
 
-                                effectAdapter.E(index);
+                                effectAdapter.notifyItemChanged(index);
                             }
                         }
                     });
@@ -177,7 +177,7 @@ public class EffectListFragment extends Fragment {
         String effectBean = (String) event.get("key-effect-bean");
 
         if (effectBean == null) {
-            effectAdapter.setSelectedEffect(null);
+            effectAdapter.selectEffect(null);
         }
     }
 
@@ -194,19 +194,19 @@ public class EffectListFragment extends Fragment {
         registerDownloadListener();
         if (effectAdapter != null && listener != null) {
             EffectBean bean = listener.getCurrentEffect();
-            effectAdapter.setSelectedEffect(bean);
+            effectAdapter.selectEffect(bean);
         }
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -102,7 +102,7 @@ public class EffectStickerFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        androidx.fragment.app.d_2 activity = getActivity();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity instanceof EffectActionListener) {
             callback = (EffectActionListener) activity;
         } else {
@@ -138,7 +138,7 @@ public class EffectStickerFragment extends Fragment {
         effectRecycler.addItemDecoration(new GridSpacingDecoration(0, 0));
         stickerAdapter = new DownloadEffectAdapter(getActivity(), effectType);
         stickerAdapter.setActionListener(callback);
-        effectRecycler.getItemAnimator().w(0L);
+        effectRecycler.getItemAnimator().setChangeDuration(0L);
         stickerAdapter.setSelectionListener(new DownloadEffectAdapter.OnEffectSelectedListener() {
             @Override
             public void onEffectSelected(String path) {
@@ -183,7 +183,7 @@ public class EffectStickerFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EffectEvent event) {
-        String path = (String) event.getExtra("key-effect-bean");
+        String path = (String) event.get("key-effect-bean");
         if (path == null) {
             stickerAdapter.selectEffect(null);
         }

@@ -72,7 +72,7 @@ public class EffectTabFragment extends Fragment {
         // Adapter is built in onCreate, not per view, so it outlives view re-creation and keeps
         // its listener and selection.
         adapter = new EffectRecyclerAdapter(getContext());
-        androidx.fragment.app.d_2 activity = getActivity();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity instanceof EffectActionListener) {
             callback = (EffectActionListener) activity;
             adapter.setEffectListener(callback);
@@ -143,7 +143,7 @@ public class EffectTabFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EffectEvent event) {
-        String path = (String) event.getExtra("key-effect-bean");
+        String path = (String) event.get("key-effect-bean");
         // A null path in the event clears the adapter's selection; events carrying a path are
         // ignored here.
         if (path == null) {

@@ -33,43 +33,43 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
     private RecommendPreference recommendPreference;
 
     @Override
-    public void z4(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
     }
 
     @Override
-    public void S2(@Nullable Bundle savedInstanceState) {
-        super.S2(savedInstanceState);
-        CameraPreferences preference = CameraPreferences.getInstance(I1());
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        CameraPreferences preference = CameraPreferences.getInstance(getActivity());
         // The data store must be set before the XML is inflated, so that values load from
         // CameraPreferences.
-        u4().p(preference);
-        q4(R.xml.camera_settings);
-        ListPreference previewSize = (ListPreference) J("Photosize");
-        recommendPreference = (RecommendPreference) J("pref_recommendation_key");
-        previewSize.x0(this);
+        getPreferenceManager().setPreferenceDataStore(preference);
+        addPreferencesFromResource(R.xml.camera_settings);
+        ListPreference previewSize = (ListPreference) findPreference("Photosize");
+        recommendPreference = (RecommendPreference) findPreference("pref_recommendation_key");
+        previewSize.setOnPreferenceChangeListener(this);
         // Shows the current choice as the summary right away, before any change is made.
-        previewSize.A0(previewSize.R0());
+        previewSize.setSummary(previewSize.getEntry());
 
-        if(PromotionHelper.isAdsRemoved(I1())){
+        if(PromotionHelper.isAdsRemoved(getActivity())){
             // The ad-removal entry is hidden once ads are already removed.
-            v4().S0(J("pref_camera_ad_key"));
+            getPreferenceScreen().removePreference(findPreference("pref_camera_ad_key"));
         }
 
-        if (!PromotionManager.hasGiftApps(I1())) {
-            v4().S0(J("pref_recommendation_key"));
+        if (!PromotionManager.hasGiftApps(getActivity())) {
+            getPreferenceScreen().removePreference(findPreference("pref_recommendation_key"));
         }
     }
 
     @Override
-    public View W2(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = super.W2(inflater, container, savedInstanceState);
-        E4(ContextCompat.getDrawable(getContext(), R.drawable.divider_settings));
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View root = super.onCreateView(inflater, container, savedInstanceState);
+        setDivider(ContextCompat.getDrawable(getContext(), R.drawable.divider_settings));
         return root;
     }
 
     @Override
-    public void l3(View view, @Nullable Bundle savedInstanceState) {
-        super.l3(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
@@ -80,52 +80,52 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
     }
 
     @Override
-    public boolean F0(Preference preference, Object newValue) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         if (preference instanceof ListPreference) {
             ListPreference listPreference = (ListPreference) preference;
             //查找该值在键值对中的下标
-            int newIndex = listPreference.P0((String) newValue);
+            int newIndex = listPreference.findIndexOfValue((String) newValue);
             //获取设置项中的所有文本内容
-            CharSequence[] entries = listPreference.Q0();
+            CharSequence[] entries = listPreference.getEntries();
             // Stores the chosen value as an int, so every entry value of this list must parse as
             // an integer.
             CameraPreferences.getInstance(getContext()).putInt2("pref_video_ouration", Integer.parseInt((String) newValue));
             //将listPreference数据显示用户查看
-            listPreference.A0(entries[newIndex]);
+            listPreference.setSummary(entries[newIndex]);
         }
         return true;
     }
 
     @Override
-    public boolean u1(Preference preference) {
+    public boolean onPreferenceTreeClick(Preference preference) {
         // The super handler gets first call. Keys it does not handle fall through to the switch,
         // and unknown keys return false.
-        if (!super.u1(preference)) {
-            switch (preference.u()){
+        if (!super.onPreferenceTreeClick(preference)) {
+            switch (preference.getKey()){
                 case "pref_privacy_key":
                     PrivacyActivity.start(getContext(),null,true);
                     return true;
                 case "pref_camera_ad_key":
-                    AdHelper.getInstance().removeAds(I1(), new AdRemovedCallback() {
+                    AdHelper.getInstance().removeAds(getActivity(), new AdRemovedCallback() {
                         @Override
                         public void onAdRemoved() {
                             // The entry is removed only after the ad removal confirms success.
-                            v4().S0(J("pref_camera_ad_key"));
+                            getPreferenceScreen().removePreference(findPreference("pref_camera_ad_key"));
                         }
                     });
                     return true;
                 case "pref_recommendation_key":
-                    Intent giftActivity = new Intent(I1(), GiftWithGameActivity.class);
-                    k4(giftActivity);
+                    Intent giftActivity = new Intent(getActivity(), GiftWithGameActivity.class);
+                    startActivity(giftActivity);
                     return true;
                 case "pref_promotion_ic_feedback":
-                    FeedbackActivity.start(L3(), 1);
+                    FeedbackActivity.start(requireActivity(), 1);
                     return true;
                 case "pref_evaluation_key":
-                    PromotionManager.showRateDialog(I1());
+                    PromotionManager.showRateDialog(getActivity());
                     return true;
                 case "pref_camera_updates_key":
-                    PromotionHelper.checkUpdates(I1());
+                    PromotionHelper.checkUpdates(getActivity());
                     return true;
             }
         }

@@ -21,9 +21,9 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bumptech.glide.load.o.j_2;
-import com.bumptech.glide.u.l.c_2;
-import com.bumptech.glide.u.m.d_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.fenvaro.hdcamera.CameraPreferences;
 import com.fenvaro.hdcamera.GlideHelper;
 import com.fenvaro.hdcamera.SelectedEffect;
@@ -41,10 +41,10 @@ import com.fenvaro.hdcamera.remote.entity.EffectSet;
 import com.fenvaro.hdcamera.ui.StickerViewPager;
 import com.google.android.material.tabs.TabLayout;
 
-import d.i.l.c0;
+import androidx.core.view.ViewCompat;
 
-import f.a.k_2;
-import f.a.l_2;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -61,7 +61,7 @@ import sweet.selfie.beauty.camera.R;
  * tab N (N >= 2) shows effectSets[N - 2]. Every mapping between tab position and set index depends
  * on that offset of 2.
  */
-public class StickerFragment extends Fragment implements TabLayout.d_2, ViewPager.OnPageChangeListener {
+public class StickerFragment extends Fragment implements TabLayout.OnTabSelectedListener, ViewPager.OnPageChangeListener {
 
     private CameraPreferences prefs;
     private StickerViewPager stickerViewPager;
@@ -86,9 +86,9 @@ public class StickerFragment extends Fragment implements TabLayout.d_2, ViewPage
     private boolean localLoaded;
 
     @Override
-    public void P2(Context context) {
-        super.P2(context);
-        FragmentActivity activity = I1();
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        FragmentActivity activity = getActivity();
         if (activity instanceof EffectActionListener) {
             this.listener = (EffectActionListener) activity;
         } else {
@@ -97,8 +97,8 @@ public class StickerFragment extends Fragment implements TabLayout.d_2, ViewPage
     }
 
     @Override
-    public void S2(@Nullable Bundle savedInstanceState) {
-        super.S2(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The database lookup runs off the main thread. selectedPosition is written from this
         // thread and read on the main thread when the handler message is handled.
         new Thread(new Runnable() {
@@ -109,7 +109,7 @@ public class StickerFragment extends Fragment implements TabLayout.d_2, ViewPage
                 if (effectDao != null) {
                     int id = -1;
                     EffectSet effectSet = null;
-                    Bundle args = N1();
+                    Bundle args = getArguments();
                     if (args != null) {
                         id = args.getInt("extra_sticker_image_id", -1);
                         // Only a known home-screen icon id picks a set. An unknown id leaves
@@ -150,12 +150,12 @@ public class StickerFragment extends Fragment implements TabLayout.d_2, ViewPage
     }
 
     @Override
-    public View W2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_sticker, container, false);
     }
 
     @Override
-    public void l3(View view, @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         // On a recreated fragment (saved state present) nothing is wired up. The activity is
         // finished and FUCameraActivity is started afresh.
         if (savedInstanceState == null) {
@@ -163,16 +163,16 @@ public class StickerFragment extends Fragment implements TabLayout.d_2, ViewPage
             // Reuses an existing adapter, so a second view creation on the same instance keeps the
             // loaded pages.
             if (pagerAdapter == null)
-                pagerAdapter = new EffectPagerAdapter(O1(), 1);
+                pagerAdapter = new EffectPagerAdapter(getChildFragmentManager(), 1);
             stickerViewPager.setAdapter(pagerAdapter);
-            stickerViewPager.c(this);
+            stickerViewPager.addOnPageChangeListener(this);
             tabLayout = view.findViewById(R.id.stickerTab);
             tabLayout.setSelectedTabIndicator(null);
             tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
             // Raises the tab strip's elevation to 10.
-            c0.A0(tabLayout, 10);
+            ViewCompat.setElevation(tabLayout, 10);
             tabLayout.setupWithViewPager(stickerViewPager);
-            tabLayout.d(this);
+            tabLayout.addOnTabSelectedListener(this);
             downloadFailedView = view.findViewById(R.id.stickerDownloadFailed);
             noneStickerButton = view.findViewById(R.id.noneStickerBtn);
             noneStickerButton.setEnabled(false);
@@ -186,13 +186,13 @@ public class StickerFragment extends Fragment implements TabLayout.d_2, ViewPage
                         // EffectListFragment clear their selection when they receive it.
                         builder.put("key-effect-bean", null);
                         EffectEvent event = builder.build();
-                        EventBus.c().l(event);
+                        EventBus.getDefault().post(event);
                     }
                 }
             });
-            prefs = CameraPreferences.getInstance(I1());
+            prefs = CameraPreferences.getInstance(getActivity());
             handler = new FragmentHandler(this);
-            new ViewModelProvider(this).get(EffectListViewModel.class).getEffects().h(I1(), new Observer<List<EffectSet>>() {
+            new ViewModelProvider(this).get(EffectListViewModel.class).getEffects().observe(getActivity(), new Observer<List<EffectSet>>() {
                 @Override
                 public void onChanged(List<EffectSet> list) {
                     int xmlNumber = prefs.getInt("EffectsXmlNumber", 0);
@@ -213,7 +213,7 @@ public class StickerFragment extends Fragment implements TabLayout.d_2, ViewPage
                     }
                 }
             });
-            new ViewModelProvider(this).get(EffectViewModel.class).getUnfinishedEffects().h(v2(), new Observer<List<EffectBean>>() {
+            new ViewModelProvider(this).get(EffectViewModel.class).getUnfinishedEffects().observe(getViewLifecycleOwner(), new Observer<List<EffectBean>>() {
                 @Override
                 public void onChanged(List<EffectBean> effectBeans) {
                     Log.e("DownLoaded", "EffectConfigureSyncLocalWorker effectBeans.size=" + effectBeans.size() +"  mIsLoadLocalFinish="+localLoaded);
@@ -227,14 +227,14 @@ public class StickerFragment extends Fragment implements TabLayout.d_2, ViewPage
                                 // Each unfinished bean is added to the cancelled names, and the
                                 // whole list is saved after every addition.
                                 EffectDownloader.getInstance().cancelledNames.add(effectBean.getEffectName());
-                                CameraPreferences.getInstance(I1().getApplicationContext())
+                                CameraPreferences.getInstance(getActivity().getApplicationContext())
                                         .putStringList("MapCancel", EffectDownloader.getInstance().cancelledNames);
                                 // Marks the bean with download state 2 before it is written to the
                                 // database on the io scheduler.
                                 effectBean.setDownloadState(2);
-                                k_2.b(effectBean).c(f.a.s.a.c()).a(new l_2<EffectBean>() {
+                                Single.just(effectBean).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new SingleObserver<EffectBean>() {
                                     @Override
-                                    public void onSubscribe(f.a.n.b disposable) {
+                                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                                     }
 
@@ -261,14 +261,14 @@ public class StickerFragment extends Fragment implements TabLayout.d_2, ViewPage
                 }
             });
         } else {
-            I1().finish();
-            Intent fuCameraActivity = new Intent(I1(), FUCameraActivity.class);
-            k4(fuCameraActivity);
+            getActivity().finish();
+            Intent fuCameraActivity = new Intent(getActivity(), FUCameraActivity.class);
+            startActivity(fuCameraActivity);
         }
     }
 
     @Override
-    public void W0(int position) {
+    public void onPageSelected(int position) {
         Log.e("EffectPagerad", "onPageSelected  position=" + position);
         // Keeps selectedPosition in step with the pager, so a later selectCurrentTab restores the
         // page the user last saw.
@@ -276,34 +276,34 @@ public class StickerFragment extends Fragment implements TabLayout.d_2, ViewPage
     }
 
     @Override
-    public void S0(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void q(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         Log.e("EffectPagerad", "onPageScrolled  position=" + position);
     }
 
     @Override
-    public void w0(TabLayout.Tab tab) {
-        stickerViewPager.Q(tab.g(), true);
-        Log.e("EffectPagerad", "onTabSelected  tab.getPosition()=" + tab.g());
-        View tabView = tab.e();
+    public void onTabSelected(TabLayout.Tab tab) {
+        stickerViewPager.setCurrentItem(tab.getPosition(), true);
+        Log.e("EffectPagerad", "onTabSelected  tab.getPosition()=" + tab.getPosition());
+        View tabView = tab.getCustomView();
         if (tabView != null) {
             ImageView dots = tabView.findViewById(R.id.effectTabHotSpot);
             if (dots.getVisibility() == View.VISIBLE) {
                 // Opening the hot tab clears its new-content dot for good by storing false under
                 // pref_new_hotspot_key.
-                if(tab.g() == 1){
+                if(tab.getPosition() == 1){
                     CameraPreferences.getInstance(getContext()).putBoolean2("pref_new_hotspot_key",false);
                 }else {
                     if (pagerAdapter != null) {
-                        List<EffectSet> effectSets = pagerAdapter.getData();
+                        List<EffectSet> effectSets = pagerAdapter.getEffectGroups();
                         if (effectSets != null) {
                             // Tab position to set index: tab 5 maps to effectSets[3]. The bounds
                             // check skips tabs that have no set behind them.
-                            int position = tab.g() - 2;
+                            int position = tab.getPosition() - 2;
                             if (position >= 0 && position < effectSets.size()) {
                                 EffectSet effectSet = effectSets.get(position);
                                 // Only sets of type 2 take part in the per-key dot map.
@@ -330,12 +330,12 @@ public class StickerFragment extends Fragment implements TabLayout.d_2, ViewPage
     }
 
     @Override
-    public void w1(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void O(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
@@ -346,8 +346,8 @@ public class StickerFragment extends Fragment implements TabLayout.d_2, ViewPage
             for (int i = 0; i < tabLayout.getTabCount(); i++) {
                 // Only tabs that have no custom view get one, so calling this again does not
                 // replace views that already exist.
-                if (tabLayout.x(i) != null && tabLayout.x(i).e() == null) {
-                    tabLayout.x(i).o(createTabView(this, i));
+                if (tabLayout.getTabAt(i) != null && tabLayout.getTabAt(i).getCustomView() == null) {
+                    tabLayout.getTabAt(i).setCustomView(createTabView(this, i));
                 }
             }
         }
@@ -357,8 +357,8 @@ public class StickerFragment extends Fragment implements TabLayout.d_2, ViewPage
     private void selectCurrentTab() {
         // Does nothing while selectedPosition is past the current tab count, for example before
         // the sets have loaded.
-        if (tabLayout.x(selectedPosition) != null) {
-            tabLayout.x(selectedPosition).l();
+        if (tabLayout.getTabAt(selectedPosition) != null) {
+            tabLayout.getTabAt(selectedPosition).select();
         }
     }
 
@@ -378,8 +378,8 @@ public class StickerFragment extends Fragment implements TabLayout.d_2, ViewPage
         super.onStart();
         // Registers only when not already registered, because EventBus rejects a duplicate
         // registration.
-        if (!EventBus.c().j(this)) {
-            EventBus.c().p(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -414,8 +414,8 @@ public class StickerFragment extends Fragment implements TabLayout.d_2, ViewPage
     @Override
     public void onStop() {
         super.onStop();
-        if (EventBus.c().j(this)) {
-            EventBus.c().r(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -424,7 +424,7 @@ public class StickerFragment extends Fragment implements TabLayout.d_2, ViewPage
     public void onDestroy() {
         super.onDestroy();
         if (tabLayout != null) {
-            tabLayout.C();
+            tabLayout.clearOnTabSelectedListeners();
             tabLayout = null;
         }
     }
@@ -449,7 +449,7 @@ public class StickerFragment extends Fragment implements TabLayout.d_2, ViewPage
             // arrives.
             switch (msg.what) {
                 case 1:
-                    if (frag.I1() == null || frag.I1().isFinishing())
+                    if (frag.getActivity() == null || frag.getActivity().isFinishing())
                         return;
                     frag.initTabViews();
                     frag.selectCurrentTab();
@@ -479,16 +479,16 @@ public class StickerFragment extends Fragment implements TabLayout.d_2, ViewPage
             // Position must be 2 or more here, and effectSets must already hold that set.
             EffectSet set = effectSets.get(position - 2);
             GlideHelper.getManagerForFragment(this).
-                    g().h(j_2.a_4).
-                    L0(set.getIcon()).
-                    z0(new c_2<Drawable>() {
+                    asDrawable().diskCacheStrategy(DiskCacheStrategy.ALL).
+                    load(set.getIcon()).
+                    into(new CustomTarget<Drawable>() {
                         @Override
-                        public void b(Drawable resource, @Nullable d_2<? super Drawable> transition) {
+                        public void onResourceReady(Drawable resource, @Nullable Transition<? super Drawable> transition) {
                             tabIcon.setImageDrawable(resource);
                         }
 
                         @Override
-                        public void k(@Nullable Drawable placeholder) {
+                        public void onLoadCleared(@Nullable Drawable placeholder) {
 
                         }
                     });

@@ -36,7 +36,7 @@ public class CollageDialogFragment extends androidx.fragment.app.DialogFragment 
      */
     private void styleWindow() {
         if (Build.VERSION.SDK_INT >= 21) {
-            Window window = w4().getWindow();
+            Window window = requireDialog().getWindow();
             View decor = window.getDecorView();
             // This call replaces any other system UI visibility flags already on the decor view.
             decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
@@ -77,8 +77,8 @@ public class CollageDialogFragment extends androidx.fragment.app.DialogFragment 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        Objects.requireNonNull(w4()).requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
-        final Window window = w4().getWindow();
+        Objects.requireNonNull(requireDialog()).requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
+        final Window window = requireDialog().getWindow();
         //去掉其他地方的padding，以便直接全屏
         window.getDecorView().setPadding(0, 0, 0, 0);
         //设置背景全屏
@@ -88,8 +88,8 @@ public class CollageDialogFragment extends androidx.fragment.app.DialogFragment 
         window.setAttributes(lp);
         //设置底部对齐
         styleWindow();
-        w4().getWindow().setGravity(Gravity.BOTTOM);
-        w4().getWindow().setBackgroundDrawableResource(R.color.collage_dialog_back_ground);
+        requireDialog().getWindow().setGravity(Gravity.BOTTOM);
+        requireDialog().getWindow().setBackgroundDrawableResource(R.color.collage_dialog_back_ground);
         //获取rootView
         if (null == rootView) {
             // Inflation happens only once. If rootView already exists, it is returned as is, and
@@ -116,25 +116,25 @@ public class CollageDialogFragment extends androidx.fragment.app.DialogFragment 
         switch (v.getId()) {
             // Dismisses without any callback.
             case R.id.layout_main:
-                w4().dismiss();
+                requireDialog().dismiss();
                 break;
             case R.id.layout_collage:
                 // The listener is told before the dismiss, so the host sees the choice first.
                 // Clicks on ids not listed here are ignored.
                 if (null != listener) listener.onCollageSelected();
-                w4().dismiss();
+                requireDialog().dismiss();
                 break;
             case R.id.layout_free_collage:
                 if (null != listener) listener.onFreeCollageSelected();
-                w4().dismiss();
+                requireDialog().dismiss();
                 break;
             case R.id.layout_poster:
                 if (null != listener) listener.onPosterSelected();
-                w4().dismiss();
+                requireDialog().dismiss();
                 break;
             case R.id.layout_splicing:
                 if (null != listener) listener.onSplicingSelected();
-                w4().dismiss();
+                requireDialog().dismiss();
                 break;
         }
     }

@@ -37,10 +37,10 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         // In the vertical branch, every item gets top, left and right spacing. Only the item whose
         // position equals Z() - 1 also gets bottom spacing, so each gap and both ends measure
         // verticalSpacing.
-        if (layoutManager.n2() == 1) {
+        if (layoutManager.getOrientation() == 1) {
             // 垂直方向
-            int item = parent.I0(itemView);
-            if (item == layoutManager.Z() - 1) {
+            int item = parent.getChildAdapterPosition(itemView);
+            if (item == layoutManager.getItemCount() - 1) {
                 outRect.bottom = verticalSpacing;
             }
             outRect.top = verticalSpacing;
@@ -49,10 +49,10 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
         } else {
             // 水平方向
-            int item = parent.I0(itemView);
+            int item = parent.getChildAdapterPosition(itemView);
             // Mirrors the vertical case: every item gets left spacing, and only the one at Z() - 1
             // also gets right spacing.
-            if (item == layoutManager.Z() - 1) {
+            if (item == layoutManager.getItemCount() - 1) {
                 outRect.right = horizontalSpacing;
             }
             outRect.top = verticalSpacing;
@@ -62,11 +62,11 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void i(
+    public void onDraw(
             @NonNull Canvas c,
             @NonNull RecyclerView parent,
             @NonNull RecyclerView.State state) {
-        super.i(c, parent, state);
+        super.onDraw(c, parent, state);
 
     }
 }

@@ -1,0 +1,26 @@
+package com.fenvaro.lib.cameracompat.util;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Names of the photos and videos the camera saves, from the time they were taken.
+ */
+public final class CameraFileNames {
+    private CameraFileNames() {
+    }
+
+    /** yyyyMMdd_HHmmss in the device's time zone. */
+    public static String generateFileName(long dateTaken) {
+        return new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date(dateTaken));
+    }
+
+    public static String imageName(long dateTaken) {
+        return "IMG_" + generateFileName(dateTaken);
+    }
+
+    public static String videoName(long dateTaken) {
+        return "VID_" + generateFileName(dateTaken);
+    }
+}
