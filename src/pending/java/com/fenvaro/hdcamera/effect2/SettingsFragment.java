@@ -21,7 +21,7 @@ import net.fenvaro.android.xmlparser.PromotionHelper;
 import net.fenvaro.android.xmlparser.ads.AdHelper;
 import net.fenvaro.android.xmlparser.feedback.FeedbackActivity;
 import net.fenvaro.android.xmlparser.gift.GiftWithGameActivity;
-import net.fenvaro.android.xmlparser.promotion.PromotionManager;
+import net.fenvaro.android.xmlparser.PromotionManager;
 
 import sweet.selfie.beauty.camera.R;
 

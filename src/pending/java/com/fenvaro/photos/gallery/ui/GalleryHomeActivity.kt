@@ -46,7 +46,7 @@ import net.fenvaro.android.xmlparser.GiftDataCallback
 import net.fenvaro.android.xmlparser.GiftEntity
 import net.fenvaro.android.xmlparser.PromotionManager
 import net.fenvaro.android.xmlparser.ads.AdHelper
-import net.fenvaro.android.xmlparser.gift.GiftConfig
+import net.fenvaro.android.xmlparser.config.GiftConfig
 import net.fenvaro.android.xmlparser.widget.view.GiftBadgeActionView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe

@@ -55,7 +55,7 @@ import com.fenvaro.photos.gallery.data.bean.MediaItem
 
 import net.fenvaro.android.xmlparser.PromotionHelper
 import net.fenvaro.android.xmlparser.ads.AdHelper
-import net.fenvaro.android.xmlparser.utils.GiftConfig
+import net.fenvaro.android.xmlparser.config.GiftConfig
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
 
 import org.greenrobot.eventbus.EventBus

@@ -20,7 +20,7 @@ import net.fenvaro.android.xmlparser.PrivacyActivity
 import net.fenvaro.android.xmlparser.PromotionHelper
 import net.fenvaro.android.xmlparser.ads.AdHelper
 import net.fenvaro.android.xmlparser.feedback.FeedbackActivity
-import net.fenvaro.android.xmlparser.promotion.GiftConfig
+import net.fenvaro.android.xmlparser.config.GiftConfig
 import net.fenvaro.android.xmlparser.promotion.RateHelper
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
 

@@ -45,7 +45,7 @@ import kotlinx.coroutines.launch
 
 import net.fenvaro.android.xmlparser.GiftHelper
 import net.fenvaro.android.xmlparser.ads.AdHelper
-import net.fenvaro.android.xmlparser.util.GiftConfig
+import net.fenvaro.android.xmlparser.config.GiftConfig
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
 
 class ActionViewActivity : AppCompatActivity(), View.OnClickListener,

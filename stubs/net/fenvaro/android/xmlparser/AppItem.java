@@ -1,0 +1,7 @@
+// Stand-in for the maker's promotion / ads / gift SDK (net.fenvaro.android.xmlparser), which is
+// missing from the tree and not served anywhere: one promoted app. The list of
+// promoted apps is always empty (no server), so none is ever made.
+package net.fenvaro.android.xmlparser;
+
+public class AppItem {
+}

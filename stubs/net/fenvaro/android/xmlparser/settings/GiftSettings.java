@@ -1,0 +1,13 @@
+// Stand-in for the maker's promotion / ads / gift SDK (net.fenvaro.android.xmlparser), which is
+// missing from the tree and not served anywhere: whether the gift entries are on,
+// as GiftConfig answers.
+package net.fenvaro.android.xmlparser.settings;
+
+import net.fenvaro.android.xmlparser.config.GiftConfig;
+
+public class GiftSettings {
+
+    public static boolean isGiftEnabled() {
+        return GiftConfig.isGiftEnabled();
+    }
+}
