@@ -7,6 +7,7 @@ public final class AttrIds {
      */
     public static final int valueAttrIndex = 0x0;
     public static final int[] valueRadioButtonAttrs = new int[] {
-            0x7f040547
+            // was 0x7f040547: an attr id, which aapt v1 can't pin, so the attr declared for it is read
+            R.attr.value
     };
 }

@@ -115,7 +115,7 @@ class SimpleVideoActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun attachPlayer() {
         getMediaSessionConnector().setPlayer(playerHolder.player)
-        getMediaSession().g(true)
+        getMediaSession().setActive(true)
     }
 
     private fun createMediaSession() =
@@ -136,7 +136,7 @@ class SimpleVideoActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun detachPlayer() {
         getMediaSessionConnector().setPlayer(null)
-        getMediaSession().g(false)
+        getMediaSession().setActive(false)
     }
 
     private fun getMediaSession(): MediaSessionCompat = mediaSessionHolder.value
@@ -150,7 +150,7 @@ class SimpleVideoActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun releaseMediaSession() {
-        getMediaSession().f()
+        getMediaSession().release()
     }
 
     private fun saveScreenshot(bitmap: Bitmap?) {
@@ -322,8 +322,8 @@ class SimpleVideoActivity : AppCompatActivity(), View.OnClickListener {
         }
         val alertDialog: Dialog = AlertDialog.Builder(this)
                 .setView(view)
-                .o(R.string.simple_playback_speed)
-                .b(true)
+                .setTitle(R.string.simple_playback_speed)
+                .setCancelable(true)
                 .create()
         val window = alertDialog.window
         window?.setBackgroundDrawableResource(R.drawable.dialog_background)
@@ -417,8 +417,8 @@ class SimpleVideoActivity : AppCompatActivity(), View.OnClickListener {
                 }
             }
             R.id.tv_speed -> {
-                playerView.u()
-                showSpeedDialog(playerHolder.player.c().a)
+                playerView.hideController()
+                showSpeedDialog(playerHolder.player.playbackParameters.speed)
             }
             R.id.ib_resize -> cycleResizeMode()
             R.id.iv_mute -> if (!muteImageView.isSelected) {
@@ -522,9 +522,9 @@ class SimpleVideoActivity : AppCompatActivity(), View.OnClickListener {
         // 初始化播放器
         initPlayerHolder()
         // 添加播放器状态监听器
-        playerHolder.player.t(object : Player.EventListener {
-            override fun y(i: Int) {
-                super.y(i)
+        playerHolder.player.addListener(object : Player.Listener {
+            override fun onPlaybackStateChanged(i: Int) {
+                super.onPlaybackStateChanged(i)
                 // Playback state 4 is Player.STATE_ENDED, so the activity closes once the video
                 // finishes.
                 if (4 == i) {

@@ -37,7 +37,7 @@ public final class SimplePlayerView extends PlayerView {
                 Player player = getPlayer();
                 if (player != null) {
                     // Sets play-when-ready to the opposite of the current playing state.
-                    player.A(!player.isPlaying());
+                    player.setPlayWhenReady(!player.isPlaying());
                 }
                 return true;
             }
