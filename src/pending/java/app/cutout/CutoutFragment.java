@@ -31,14 +31,14 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.graphics.PathParser;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.l_2;
-import com.bumptech.glide.load.q.d.i_2;
-import com.bumptech.glide.load.q.d.y;
-import com.bumptech.glide.u.h_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.fenvaro.cutout.model.CutoutImage;
 import com.fenvaro.cutout.model.CutoutParameter;
 import com.fenvaro.cutout.view.CutoutBgView;
@@ -58,7 +58,7 @@ import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
-public class CutoutFragment extends c_2 implements View.OnClickListener, DetailView.OnCutoutListener, SeekBar.OnSeekBarChangeListener, CutoutListAdapter.OnItemSelectedListener {
+public class CutoutFragment extends DialogFragment implements View.OnClickListener, DetailView.OnCutoutListener, SeekBar.OnSeekBarChangeListener, CutoutListAdapter.OnItemSelectedListener {
 
     private CutoutGestureFrameLayout gestureLayout;
     private AppCompatImageButton backButton;
@@ -104,7 +104,7 @@ public class CutoutFragment extends c_2 implements View.OnClickListener, DetailV
             R.drawable.cutout_shape_8, R.drawable.cutout_shape_9, R.drawable.cutout_shape_10, R.drawable.cutout_shape_11};
 
     private void readArguments() {
-        Bundle args = N1();
+        Bundle args = getArguments();
         if (args != null) {
             saveType = args.getInt("SaveType", 0);
             saveName = args.getString("SaveName", "");
@@ -117,17 +117,17 @@ public class CutoutFragment extends c_2 implements View.OnClickListener, DetailV
      * saved settings into cutoutView, then starts the image load in the background.
      */
     private void setupCutout() {
-        sampleSize = ScreenUtil.getSampleSize(I1());
+        sampleSize = ScreenUtil.getSampleSize(getActivity());
         // Shape thumbnails are requested through a transformation pair whose second part is built
         // with the value 20.
-        h_2 options = new h_2()
-                .k0(new com.bumptech.glide.load.h_2<>(new i_2(),
-                        new y(20)));
-        l_2 requestBuilder = com.bumptech.glide.c_2.v(this)
+        RequestOptions options = new RequestOptions()
+                .k0(new com.bumptech.glide.load.MultiTransformation<>(new CenterCrop(),
+                        new RoundedCorners(20)));
+        RequestBuilder requestBuilder = com.bumptech.glide.Glide.v(this)
                 .g()
                 .a(options);
-        shapeAdapter = new CutoutListAdapter(I1(), requestBuilder);
-        LinearLayoutManager llm = new LinearLayoutManager(I1(),
+        shapeAdapter = new CutoutListAdapter(getActivity(), requestBuilder);
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.HORIZONTAL, false);
         shapeList.setLayoutManager(llm);
         shapeList.setAdapter(shapeAdapter);
@@ -157,9 +157,9 @@ public class CutoutFragment extends c_2 implements View.OnClickListener, DetailV
         tintSeekBar(sizeSeekBar);
         tintSeekBar(offsetSeekBar);
         progressBar.setVisibility(View.VISIBLE);
-        Bitmap bg = BitmapFactory.decodeResource(j2(), R.drawable.cutout_bg);
+        Bitmap bg = BitmapFactory.decodeResource(getResources(), R.drawable.cutout_bg);
         bgView.setCutoutBackgroundBitmap(bg);
-        WindowManager wm = (WindowManager) I1().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;
@@ -273,7 +273,7 @@ public class CutoutFragment extends c_2 implements View.OnClickListener, DetailV
         progressBar.setVisibility(View.GONE);
         // A successful process closes the dialog; the progress bar is hidden either way.
         if (success) {
-            t4();
+            dismiss();
         }
     }
 
@@ -367,7 +367,7 @@ public class CutoutFragment extends c_2 implements View.OnClickListener, DetailV
     private void setBottomMargin(View view, float bottomMargin) {
         // The cast requires sizePanel's parent to be a ConstraintLayout.
         ConstraintLayout.b lp = (ConstraintLayout.b) view.getLayoutParams();
-        lp.bottomMargin = ImageFileUtils.dpToPx(I1(), bottomMargin);
+        lp.bottomMargin = ImageFileUtils.dpToPx(getActivity(), bottomMargin);
         view.setLayoutParams(lp);
     }
 
@@ -385,7 +385,7 @@ public class CutoutFragment extends c_2 implements View.OnClickListener, DetailV
     public void onClick(View v) {
         int i = v.getId();
         if (i == R.id.iv_back) {
-            t4();
+            dismiss();
         } else if (i == R.id.iv_save) {
             if (!cutoutView.isUp()) {
                 return;
@@ -534,7 +534,7 @@ public class CutoutFragment extends c_2 implements View.OnClickListener, DetailV
             // The slider value is negated, so moving it right shifts the point upward by that many
             // dp, for example 30 becomes -30 dp.
             int moved = -seekBar.getProgress();
-            cutoutView.setOffset(ImageFileUtils.dpToPx(I1(), moved));
+            cutoutView.setOffset(ImageFileUtils.dpToPx(getActivity(), moved));
         }
     }
 
@@ -547,10 +547,10 @@ public class CutoutFragment extends c_2 implements View.OnClickListener, DetailV
     public void onStopTrackingTouch(SeekBar seekBar) {
         // I1() may be null once the fragment is detached, so the offset is only applied while a
         // context exists.
-        if (seekBar.getId() == R.id.sb_offset && I1() != null) {
+        if (seekBar.getId() == R.id.sb_offset && getActivity() != null) {
             cutoutView.setShowPoint(false);
             int moved = -seekBar.getProgress();
-            cutoutView.setOffset(ImageFileUtils.dpToPx(I1(), moved));
+            cutoutView.setOffset(ImageFileUtils.dpToPx(getActivity(), moved));
         } else if (seekBar.getId() == R.id.sb_size) {
             cutoutView.setShowPoint(false);
             cutoutView.refresh();
@@ -560,7 +560,7 @@ public class CutoutFragment extends c_2 implements View.OnClickListener, DetailV
     @Override
     public void onStart() {
         super.onStart();
-        Window window = w4().getWindow();
+        Window window = requireDialog().getWindow();
         if (window != null) {
             // This clears the decor padding and sets matching width and height, so the dialog
             // fills the screen.
@@ -619,7 +619,7 @@ public class CutoutFragment extends c_2 implements View.OnClickListener, DetailV
             // only in onPostExecute. The i-th path string is paired with shapeIconIds[i], so the
             // shape_paths array must have no more entries than the twelve icons or this loop
             // throws.
-            String[] paths = j2().getStringArray(R.array.shape_paths);
+            String[] paths = getResources().getStringArray(R.array.shape_paths);
             // Cleared first so that running the task again does not append a second copy of every
             // shape.
             shapes.clear();
@@ -635,7 +635,7 @@ public class CutoutFragment extends c_2 implements View.OnClickListener, DetailV
             // and onPostExecute keeps the existing bitmap.
             if (bitmap == null) {
                 if (imageUri != null) {
-                    imagePath = UriPathUtils.getPath(I1(), imageUri);
+                    imagePath = UriPathUtils.getPath(getActivity(), imageUri);
                 }
                 // A non-empty imagePath set through setImagePath wins over the path resolved from
                 // imageUri.
@@ -667,11 +667,11 @@ public class CutoutFragment extends c_2 implements View.OnClickListener, DetailV
                     int targetSize = ImageFileUtils.computeTargetSize(imageWidth, imageHeight, sampleSize,
                             screenWidth, stickerEnabled, 1080);
 
-                    h_2 options = h_2.s0();
-                    l_2 requestBuilder = com.bumptech.glide.c_2.w(I1())
+                    RequestOptions options = new RequestOptions();
+                    RequestBuilder requestBuilder = com.bumptech.glide.Glide.w(getActivity())
                             .e()
                             .a(options);
-                    options = h_2.s0()
+                    options = new RequestOptions()
                             .Z(targetSize, targetSize)
                             .m();
                     // This blocks the worker thread until Glide delivers the bitmap. A failed or

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.l_2;
+import com.bumptech.glide.RequestBuilder;
 import com.fenvaro.cutout.model.CutoutImage;
 
 import app.resources.LayoutIds;
@@ -33,7 +33,7 @@ public class CutoutListAdapter extends RecyclerView.h_2<CutoutListAdapter.Cutout
     private List<CutoutImage> items = new ArrayList<>();
     private OnItemSelectedListener listener;
 
-    public CutoutListAdapter(Context context, l_2 requestManager) {
+    public CutoutListAdapter(Context context, RequestBuilder requestManager) {
         inflater = LayoutInflater.from(context);
 
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -58,8 +58,8 @@ public class CutoutListAdapter extends RecyclerView.h_2<CutoutListAdapter.Cutout
         }
         // Both old and new positions are redrawn; when they are equal the same cell is simply
         // rebound twice.
-        E(previousPosition);
-        E(selectedPosition);
+        notifyItemChanged(previousPosition);
+        notifyItemChanged(selectedPosition);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class CutoutListAdapter extends RecyclerView.h_2<CutoutListAdapter.Cutout
         if (items != null) {
             this.items.clear();
             this.items.addAll(items);
-            D();
+            notifyDataSetChanged();
         }
     }
 
@@ -103,8 +103,8 @@ public class CutoutListAdapter extends RecyclerView.h_2<CutoutListAdapter.Cutout
     public void setSelectedPosition(int position) {
         previousPosition = selectedPosition;
         selectedPosition = position;
-        E(previousPosition);
-        E(selectedPosition);
+        notifyItemChanged(previousPosition);
+        notifyItemChanged(selectedPosition);
     }
 
     @Override

@@ -156,9 +156,9 @@ public class BackgroundFragment extends Fragment implements StickerAdapter.Stick
                 }
             }).start();
 
-            LiveData<WorkInfo> status = DownLoadSingleFileWork.enqueueSingleFileWork(I1(), item);
+            LiveData<WorkInfo> status = DownLoadSingleFileWork.enqueueSingleFileWork(getActivity(), item);
             if (status != null) {
-                status.observe(v2(), new Observer<WorkInfo>() {
+                status.observe(getViewLifecycleOwner(), new Observer<WorkInfo>() {
                     @Override
                     public void onChanged(WorkInfo workInfo) {
 
@@ -184,7 +184,7 @@ public class BackgroundFragment extends Fragment implements StickerAdapter.Stick
                                     item.setStep(1);
                                 } else if (workInfo.getState() == WorkInfo.State.FAILED) {
 
-                                    Toast.makeText(I1(), "Download failed ", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), "Download failed ", Toast.LENGTH_SHORT).show();
                                 }
                                 item.setBase(progress);
 
@@ -203,7 +203,7 @@ public class BackgroundFragment extends Fragment implements StickerAdapter.Stick
 
 
     private void readArguments() {
-        Bundle arguments = N1();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             // Defaults apply when a key is missing. selectPosition -1 means nothing is selected.
             backgroundType = arguments.getInt("key-background-type", 0);
@@ -247,18 +247,18 @@ public class BackgroundFragment extends Fragment implements StickerAdapter.Stick
         arguments.putInt(ShopUtils.imageSizeKey, listType);
         arguments.putString(ShopUtils.styleTypeKey, categoryType);
         arguments.putInt(ShopUtils.requestCodeKey, requestCode);
-        fragment.W3(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
 
     private void observeDownloadProgress(CounterItem item) {
         if (workManager == null)
-            workManager = WorkManager.getInstance(I1());
+            workManager = WorkManager.getInstance(getActivity());
 
         if (workManager != null) {
             // Observes every work enqueued under the item's name as its unique work name.
-            workManager.h(item.getName()).observe(v2(), new Observer<List<WorkInfo>>() {
+            workManager.h(item.getName()).observe(getViewLifecycleOwner(), new Observer<List<WorkInfo>>() {
                 @Override
                 public void onChanged(List<WorkInfo> workInfos) {
 
@@ -305,13 +305,13 @@ public class BackgroundFragment extends Fragment implements StickerAdapter.Stick
     }
 
     private void registerNetworkReceiver() {
-        if (I1() != null) {
+        if (getActivity() != null) {
             networkReceiver = new NetworkReceiver();
 
             IntentFilter filter = new IntentFilter();
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
-            I1().registerReceiver(networkReceiver, filter);
+            getActivity().registerReceiver(networkReceiver, filter);
         }
     }
 
@@ -322,16 +322,16 @@ public class BackgroundFragment extends Fragment implements StickerAdapter.Stick
     public void finishWithResult() {
 
         if (!finished) {
-            if (hasPendingSelection && I1() != null) {
+            if (hasPendingSelection && getActivity() != null) {
 
                 Intent data = new Intent();
                 data.putExtra("freePosition", selectPosition);
-                I1().setResult(Activity.RESULT_OK, data);
+                getActivity().setResult(Activity.RESULT_OK, data);
 
             }
         }
 
-        I1().finish();
+        getActivity().finish();
     }
 
     public void setContainerColor(int color) {
@@ -375,8 +375,8 @@ public class BackgroundFragment extends Fragment implements StickerAdapter.Stick
     public void Y2() {
         super.Y2();
 
-        if (networkReceiver != null && I1() != null) {
-            I1().unregisterReceiver(networkReceiver);
+        if (networkReceiver != null && getActivity() != null) {
+            getActivity().unregisterReceiver(networkReceiver);
         }
     }
 
@@ -389,21 +389,21 @@ public class BackgroundFragment extends Fragment implements StickerAdapter.Stick
         container = view.findViewById(ShopIds.CONTAINER);
 
         // Two columns.
-        GridLayoutManager layoutManager = new GridLayoutManager(I1(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
 
         recyclerView.setLayoutManager(layoutManager);
         // The adapter receives the fragment's own items list, which mergeItems later changes in
         // place.
-        adapter = new StickerAdapter(I1(), requestManager, items);
+        adapter = new StickerAdapter(getActivity(), requestManager, items);
         recyclerView.setAdapter(adapter);
         adapter.setItemListener(this);
 
         readArguments();
 
 
-        if (I1() != null)
-            ViewModelProvider.AndroidViewModelFactory.getInstance(I1().getApplication()).create(DownloadViewModel.class)
-                    .getItems().observe(v2(), new Observer<List<CounterItem>>() {
+        if (getActivity() != null)
+            ViewModelProvider.AndroidViewModelFactory.getInstance(getActivity().getApplication()).create(DownloadViewModel.class)
+                    .getItems().observe(getViewLifecycleOwner(), new Observer<List<CounterItem>>() {
                         @Override
                         public void onChanged(List<CounterItem> counterItems) {
 
@@ -456,8 +456,8 @@ public class BackgroundFragment extends Fragment implements StickerAdapter.Stick
                         }
                     });
 
-        downloadManager = DownloadDatabaseHolder.getInstance(I1()).getDao();
-        workManager = WorkManager.getInstance(I1());
+        downloadManager = DownloadDatabaseHolder.getInstance(getActivity()).getDao();
+        workManager = WorkManager.getInstance(getActivity());
 
         registerNetworkReceiver();
 
@@ -469,12 +469,12 @@ public class BackgroundFragment extends Fragment implements StickerAdapter.Stick
     public void onItemSelected(CounterItem item, int position) {
 
         // Without a network the user is told so and nothing is downloaded.
-        if (!ShopUtils.isNetworkAvailable(I1())) {
-            Toast.makeText(I1(), "Please check if the network is available!", Toast.LENGTH_SHORT).show();
+        if (!ShopUtils.isNetworkAvailable(getActivity())) {
+            Toast.makeText(getActivity(), "Please check if the network is available!", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        if (I1() == null || items == null)
+        if (getActivity() == null || items == null)
             return;
 
         adapter.updateItem(item, position);
@@ -483,7 +483,7 @@ public class BackgroundFragment extends Fragment implements StickerAdapter.Stick
         if (step != 1) {
             downloadItem(item, position);
         } else {
-            Toast.makeText(I1(), "Downloading!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Downloading!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -492,7 +492,7 @@ public class BackgroundFragment extends Fragment implements StickerAdapter.Stick
         if (fromEditor) {
             // Items with count 1 cannot be picked from the editor. The returned position is
             // 1-based.
-            if (item.getCount() == 1 || I1() == null)
+            if (item.getCount() == 1 || getActivity() == null)
                 return;
 
             // Marks the result as set, so finishWithResult does not overwrite it.
@@ -501,13 +501,13 @@ public class BackgroundFragment extends Fragment implements StickerAdapter.Stick
             Intent resultIntent = new Intent();
             resultIntent.putExtra("freePath", item.getTitle());
             resultIntent.putExtra("freePosition", (position + 1));
-            I1().setResult(Activity.RESULT_OK, resultIntent);
+            getActivity().setResult(Activity.RESULT_OK, resultIntent);
 
-            Toast.makeText(I1().getApplication(), I1().getResources().getString(ShopStrings.ITEM_SELECTED_MESSAGE), Toast.LENGTH_SHORT).show();
-            I1().finish();
+            Toast.makeText(getActivity().getApplication(), getActivity().getResources().getString(ShopStrings.ITEM_SELECTED_MESSAGE), Toast.LENGTH_SHORT).show();
+            getActivity().finish();
         } else {
-            if (I1() != null) {
-                Intent detailIntent = new Intent(I1(), ShopDetailActivity.class);
+            if (getActivity() != null) {
+                Intent detailIntent = new Intent(getActivity(), ShopDetailActivity.class);
                 detailIntent.putExtra(ShopUtils.editorTypeKey, "Free");
                 detailIntent.putExtra(ShopUtils.imageSizeKey, listType);
                 detailIntent.putExtra(ShopUtils.selectPositionKey, position);
@@ -535,7 +535,7 @@ public class BackgroundFragment extends Fragment implements StickerAdapter.Stick
 
                     if (!networkAvailable) {
                         networkLost = true;
-                        Toast.makeText(I1(), "Please check if the network is available!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Please check if the network is available!", Toast.LENGTH_SHORT).show();
                     }
                     break;
             }

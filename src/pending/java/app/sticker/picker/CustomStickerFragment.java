@@ -65,7 +65,7 @@ public class CustomStickerFragment extends Fragment implements ColorAdapter.Colo
     private void setupRecyclerView() {
         // The host activity doubles as the selection listener; if it does not implement
         // StickerShopListener, picks are silently dropped.
-        FragmentActivity context = I1();
+        FragmentActivity context = getActivity();
         if (context != null && context instanceof StickerShopListener) {
             editorListener = (StickerShopListener) context;
         }
@@ -73,9 +73,9 @@ public class CustomStickerFragment extends Fragment implements ColorAdapter.Colo
         glideManager = Glide.with(this);  // 初始化 Glide 管理器
 
         // 使用网格布局管理器，4 列显示
-        GridLayoutManager layoutManager = new GridLayoutManager(I1(), 4);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 4);
         stickerRecyclerView.setLayoutManager(layoutManager);
-        colorAdapter = new ColorAdapter(I1(), glideManager);  // 初始化颜色适配器
+        colorAdapter = new ColorAdapter(getActivity(), glideManager);  // 初始化颜色适配器
         stickerRecyclerView.setAdapter(colorAdapter);  // 设置适配器
         colorAdapter.setColorListener(this);  // 设置颜色点击监听器
 
@@ -115,7 +115,7 @@ public class CustomStickerFragment extends Fragment implements ColorAdapter.Colo
      */
     private void loadCustomStickers() {
         // 获取保存自定义贴纸的路径
-        String path = ShopUtils.getStoragePath(I1(), Environment.DIRECTORY_PICTURES) + "/stickerCustom";
+        String path = ShopUtils.getStoragePath(getActivity(), Environment.DIRECTORY_PICTURES) + "/stickerCustom";
         // 异步加载贴纸
         LoadStickersTask task = new LoadStickersTask();
         // The task fills customStickers from a background thread, while the adapter and touch
@@ -133,7 +133,7 @@ public class CustomStickerFragment extends Fragment implements ColorAdapter.Colo
         bundle.putString("key_type_style", styleType);
         bundle.putInt("key_dark_color", darkColor);
         bundle.putInt("key_bright_color", brightColor);
-        fragment.W3(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -144,7 +144,7 @@ public class CustomStickerFragment extends Fragment implements ColorAdapter.Colo
         if (!"DEFAULT".equals(styleType)) {
             // Only non-default styles override the background; "DEFAULT" keeps the layout's own
             // color.
-            int customBgColor = j2().getColor(ShopColors.custom_background);
+            int customBgColor = getResources().getColor(ShopColors.custom_background);
             stickerRecyclerView.setBackgroundColor(customBgColor);
         }
     }
@@ -186,7 +186,7 @@ public class CustomStickerFragment extends Fragment implements ColorAdapter.Colo
     @Override
     public void S2(Bundle savedInstanceState) {
         super.S2(savedInstanceState);
-        Bundle bundle = N1();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             String groupName = bundle.getString("groupName");
             // With no style key the style becomes null; applyBackgroundColor then treats it as
@@ -220,7 +220,7 @@ public class CustomStickerFragment extends Fragment implements ColorAdapter.Colo
                 if (callbackHolder != null) {
                     ShopCallbackListener callbackManager = callbackHolder.getCallback();
                     if (callbackManager != null) {
-                        FragmentActivity activity = I1();
+                        FragmentActivity activity = getActivity();
                         if (activity != null) {
                             callbackManager.showFragment(activity, this, 3, 1);  // 显示添加贴纸的界面
                         }
@@ -291,7 +291,7 @@ public class CustomStickerFragment extends Fragment implements ColorAdapter.Colo
                     Bundle bundle = new Bundle();
                     bundle.putInt("SaveType", 3);
                     bundle.putString("SaveName", "stickerCustom");
-                    cutoutFragment.W3(bundle);
+                    cutoutFragment.setArguments(bundle);
                     cutoutFragment.H4(O1(), "CutoutDialogFragment");
                     cutoutFragment.setImagePath(paths.get(0));
                     cutoutFragment.setSaveCallback(new CutoutFragment.SaveCallback() {

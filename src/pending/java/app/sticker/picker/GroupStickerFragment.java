@@ -207,11 +207,11 @@ public class GroupStickerFragment extends Fragment implements LibraryAdapter.Lib
             item.setStep(1);  // 设置贴纸状态为下载中
 
             // 将下载任务加入工作队列，并观察下载进度
-            LiveData<WorkInfo> liveData = DownLoadSingleFileWork.enqueueSingleFileWork(I1(), item);
+            LiveData<WorkInfo> liveData = DownLoadSingleFileWork.enqueueSingleFileWork(getActivity(), item);
             if (liveData != null) {
                 // Updates are applied by position captured at click time; if the list is re-merged
                 // or reordered meanwhile, the progress can land on a different item.
-                liveData.observe(v2(), new Observer<WorkInfo>() {
+                liveData.observe(getViewLifecycleOwner(), new Observer<WorkInfo>() {
                     @Override
                     public void onChanged(WorkInfo workInfo) {
                         Data data = workInfo.a();  // 获取工作信息的数据
@@ -236,7 +236,7 @@ public class GroupStickerFragment extends Fragment implements LibraryAdapter.Lib
                                     item.setBase(0);
                                     item.setStep(0);  // 下载失败
                                     downloadProgress = 0;
-                                    Toast.makeText(I1(), "Download failed ", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), "Download failed ", Toast.LENGTH_SHORT).show();
                                 }
 
                                 item.setBase(downloadProgress);
@@ -283,7 +283,7 @@ public class GroupStickerFragment extends Fragment implements LibraryAdapter.Lib
         bundle.putInt(ShopUtils.imageSizeKey, imageSize);
         bundle.putString(ShopUtils.styleTypeKey, pageTitle);
         bundle.putInt(ShopUtils.requestCodeKey, requestCode);
-        fragment.W3(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -292,14 +292,14 @@ public class GroupStickerFragment extends Fragment implements LibraryAdapter.Lib
      */
     private void observeDownloadProgress(ToggleCounterItem sticker) {
         if (workManager == null) {
-            workManager = WorkManager.getInstance(I1());  // 初始化 WorkManager
+            workManager = WorkManager.getInstance(getActivity());  // 初始化 WorkManager
         }
 
         // Work is looked up by the sticker's name; only the first RUNNING entry is used, and
         // finished or queued entries leave the row untouched.
         if (workManager != null) {
             workManager.h(sticker.getName())  // 获取贴纸的工作信息
-                    .observe(v2(), new Observer<List<WorkInfo>>() {
+                    .observe(getViewLifecycleOwner(), new Observer<List<WorkInfo>>() {
                         @Override
                         public void onChanged(List<WorkInfo> workInfoList) {
                             if (workInfoList != null && workInfoList.size() > 0) {
@@ -333,12 +333,12 @@ public class GroupStickerFragment extends Fragment implements LibraryAdapter.Lib
      * 注册网络状态广播接收器
      */
     private void registerNetworkReceiver() {
-        if (I1() == null) return;
+        if (getActivity() == null) return;
         networkReceiver = new NetworkReceiver();
         IntentFilter filter = new IntentFilter();
         // Stores only the latest connectivity state; a Toast is shown each time the network drops.
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");  // 监听网络变化
-        I1().registerReceiver(networkReceiver, filter);  // 注册接收器
+        getActivity().registerReceiver(networkReceiver, filter);  // 注册接收器
     }
 
     /**
@@ -355,7 +355,7 @@ public class GroupStickerFragment extends Fragment implements LibraryAdapter.Lib
                     if (!networkAvailable) {
                         networkUnavailable = true;
                         // networkUnavailable is set once and never cleared here.
-                        Toast.makeText(I1(), "Please check if the network is available!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Please check if the network is available!", Toast.LENGTH_SHORT).show();
                     }
                     break;
             }
@@ -373,7 +373,7 @@ public class GroupStickerFragment extends Fragment implements LibraryAdapter.Lib
     @Override
     public void S2(Bundle savedInstanceState) {
         super.S2(savedInstanceState);
-        Bundle bundle = N1();
+        Bundle bundle = getArguments();
         // Defaults apply when keys are missing: editor mode true, white background, style type 2,
         // request code -1.
         if (bundle != null) {
@@ -410,8 +410,8 @@ public class GroupStickerFragment extends Fragment implements LibraryAdapter.Lib
     public void Y2() {
         super.Y2();
         // Unregisters against the same activity the receiver was registered on in onViewCreated.
-        if (networkReceiver != null && I1() != null) {
-            I1().unregisterReceiver(networkReceiver);  // 解注册网络接收器
+        if (networkReceiver != null && getActivity() != null) {
+            getActivity().unregisterReceiver(networkReceiver);  // 解注册网络接收器
         }
     }
 
@@ -422,22 +422,22 @@ public class GroupStickerFragment extends Fragment implements LibraryAdapter.Lib
             // Count 1 means not downloaded; such items are ignored in editor mode, so only items
             // with a local file can be returned.
             if (item.getCount() != 1) {
-                if (I1() != null) {
+                if (getActivity() != null) {
                     fromEditorPicked = true;
                     Intent intent = new Intent();
                     intent.putExtra("splicingPath", item.getTitle());
                     // The result position is one-based, matching how selectPosition is compared.
                     intent.putExtra("posterPosition", position + 1);
                     intent.putExtra("splicingClick", fromEditorPicked);
-                    I1().setResult(Activity.RESULT_OK, intent);
-                    Toast toast = Toast.makeText(I1().getApplication(), I1().getResources().getString(ShopStrings.splicing_added_text), Toast.LENGTH_SHORT);
+                    getActivity().setResult(Activity.RESULT_OK, intent);
+                    Toast toast = Toast.makeText(getActivity().getApplication(), getActivity().getResources().getString(ShopStrings.splicing_added_text), Toast.LENGTH_SHORT);
                     toast.show();
-                    I1().finish();
+                    getActivity().finish();
                 }
             }
         } else {
-            if (I1() != null) {
-                Intent intent = new Intent(I1(), ShopDetailActivity.class);
+            if (getActivity() != null) {
+                Intent intent = new Intent(getActivity(), ShopDetailActivity.class);
                 intent.putExtra(ShopUtils.editorTypeKey, "Splicing");
                 intent.putExtra(ShopUtils.imageSizeKey, styleType);
                 intent.putExtra(ShopUtils.selectPositionKey, position);
@@ -458,7 +458,7 @@ public class GroupStickerFragment extends Fragment implements LibraryAdapter.Lib
 
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);  // 设置瀑布流布局管理器
         stickerRecyclerView.setLayoutManager(layoutManager);  // 设置布局管理器
-        stickerAdapter = new LibraryAdapter(I1(), glideManager, stickerList);  // 初始化适配器
+        stickerAdapter = new LibraryAdapter(getActivity(), glideManager, stickerList);  // 初始化适配器
         stickerRecyclerView.setAdapter(stickerAdapter);  // 设置适配器
 
         stickerAdapter.setItemListener(this);  // 设置贴纸点击监听器
@@ -467,12 +467,12 @@ public class GroupStickerFragment extends Fragment implements LibraryAdapter.Lib
         // non-null.
         stickerRecyclerView.setSetLocation(showLocation);
 
-        if (I1() != null) {
+        if (getActivity() != null) {
             // 初始化下载管理器
-            downloadManager = DownloadDatabaseHolder.getInstance(I1()).getDao();
+            downloadManager = DownloadDatabaseHolder.getInstance(getActivity()).getDao();
 
             // 获取 WorkManager 实例
-            workManager = WorkManager.getInstance(I1());
+            workManager = WorkManager.getInstance(getActivity());
 
             // 注册网络变化广播接收器
             registerNetworkReceiver();
@@ -495,9 +495,9 @@ public class GroupStickerFragment extends Fragment implements LibraryAdapter.Lib
     @Override
     public void onItemButtonClick(ToggleCounterItem item, int position) {
         // 检查网络是否可用
-        if (ShopUtils.isNetworkAvailable(I1())) {
+        if (ShopUtils.isNetworkAvailable(getActivity())) {
             // 如果 Activity 或贴纸列表为空，直接返回
-            if (I1() == null || stickerList == null) return;
+            if (getActivity() == null || stickerList == null) return;
 
             // 更新适配器中该项的状态
             stickerAdapter.updateItem(item, position);
@@ -507,11 +507,11 @@ public class GroupStickerFragment extends Fragment implements LibraryAdapter.Lib
                 startDownload(item, position);  // 启动下载
             } else {
                 // 如果正在下载，显示“下载中”提示
-                Toast.makeText(I1(), "Downloading!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Downloading!", Toast.LENGTH_SHORT).show();
             }
         } else {
             // 如果网络不可用，显示提示信息
-            Toast.makeText(I1(), "Please check if the network is available!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Please check if the network is available!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -519,16 +519,16 @@ public class GroupStickerFragment extends Fragment implements LibraryAdapter.Lib
      * 完成操作，返回贴纸路径到 Intent
      */
     public void finishWithResult(String path, boolean isSelect) {
-        if (I1() != null) {
+        if (getActivity() != null) {
             Intent intent = new Intent();
             // Parsed as (!fromEditorPicked && isSelect) || downloadStarted: any started download
             // forces a result even when nothing was selected.
             if (!fromEditorPicked && isSelect || downloadStarted) {
                 intent.putExtra("selectPath", path);  // 返回贴纸路径
                 intent.putExtra("splicingClick", false);  // 设置是否点击拼接
-                I1().setResult(Activity.RESULT_OK, intent);  // 返回结果
+                getActivity().setResult(Activity.RESULT_OK, intent);  // 返回结果
             }
-            I1().finish();  // 完成活动
+            getActivity().finish();  // 完成活动
         }
     }
 
@@ -558,13 +558,13 @@ public class GroupStickerFragment extends Fragment implements LibraryAdapter.Lib
             // Detaches the old group's observers before switching, otherwise emissions from both
             // groups would merge into the one list.
             if (groupStickers != null && stickerObserver != null) {
-                groupStickers.removeObservers(v2());  // 移除观察者
+                groupStickers.removeObservers(getViewLifecycleOwner());  // 移除观察者
                 groupStickers.m(stickerObserver);
             }
 
             // 获取贴纸组的数据，并观察贴纸变化
-            groupStickers = ViewModelProvider.AndroidViewModelFactory.getInstance(I1().getApplication()).create(DownloadViewModel.class).getGroupItems(name);
-            groupStickers.observe(v2(), stickerObserver);
+            groupStickers = ViewModelProvider.AndroidViewModelFactory.getInstance(getActivity().getApplication()).create(DownloadViewModel.class).getGroupItems(name);
+            groupStickers.observe(getViewLifecycleOwner(), stickerObserver);
         }
     }
 }

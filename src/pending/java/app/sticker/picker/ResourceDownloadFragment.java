@@ -123,12 +123,12 @@ public class ResourceDownloadFragment extends Fragment implements View.OnClickLi
             progressView.setVisibility(View.VISIBLE);
             progressView.setProgress(100);
             progressView.setText(downloadingText);
-            progressView.setBackground(j2().getDrawable(DrawableIds.drawablePlaceholder));
+            progressView.setBackground(getResources().getDrawable(DrawableIds.drawablePlaceholder));
         } else {
             downloadButton.setVisibility(View.VISIBLE);
             progressView.setVisibility(View.GONE);
             progressView.setProgress(0);
-            progressView.setBackground(j2().getDrawable(DrawableIds.drawablePlaceholder));
+            progressView.setBackground(getResources().getDrawable(DrawableIds.drawablePlaceholder));
             progressView.setText(ShopStrings.downloadText);
         }
     }
@@ -141,7 +141,7 @@ public class ResourceDownloadFragment extends Fragment implements View.OnClickLi
         if (requestCode != 1) {
             startDownload(item, selectedIndex);
         } else {
-            Toast.makeText(I1(), "Downloading!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Downloading!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -151,9 +151,9 @@ public class ResourceDownloadFragment extends Fragment implements View.OnClickLi
      */
     private void startDownload(BaseItem item, int position) {
         if (item != null) {
-            LiveData<WorkInfo> workInfoLiveData = DownLoadSingleFileWork.enqueueSingleFileWork(I1(), item);
+            LiveData<WorkInfo> workInfoLiveData = DownLoadSingleFileWork.enqueueSingleFileWork(getActivity(), item);
             if (workInfoLiveData != null) {
-                workInfoLiveData.observe(v2(), new Observer<WorkInfo>() {
+                workInfoLiveData.observe(getViewLifecycleOwner(), new Observer<WorkInfo>() {
                     @Override
                     public void onChanged(WorkInfo workInfo) {
                         Data data = workInfo.a();
@@ -179,7 +179,7 @@ public class ResourceDownloadFragment extends Fragment implements View.OnClickLi
                                 // Resetting to 0 before switching back lets a later retry start
                                 // its label from "0%".
                                 updateDownloadState(false);
-                                Toast.makeText(I1(), "Download failed ", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "Download failed ", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -192,10 +192,10 @@ public class ResourceDownloadFragment extends Fragment implements View.OnClickLi
      * The Free list is not filtered by groupName, unlike the poster and splicing lists.
      */
     private void observeFreeItems() {
-        ViewModelProvider.AndroidViewModelFactory.getInstance(I1().getApplication())
+        ViewModelProvider.AndroidViewModelFactory.getInstance(getActivity().getApplication())
                 .create(DownloadViewModel.class)
                 .getFreeItems()
-                .observe(v2(), new Observer<List<CounterItem>>() {
+                .observe(getViewLifecycleOwner(), new Observer<List<CounterItem>>() {
                     @Override
                     public void onChanged(List<CounterItem> items) {
                         if (items != null && freeItems != null) {
@@ -231,10 +231,10 @@ public class ResourceDownloadFragment extends Fragment implements View.OnClickLi
     }
 
     private void observePosterItems() {
-        ViewModelProvider.AndroidViewModelFactory.getInstance(I1().getApplication())
+        ViewModelProvider.AndroidViewModelFactory.getInstance(getActivity().getApplication())
                 .create(DownloadViewModel.class)
                 .getPosterItems(groupName)
-                .observe(v2(), new Observer<List<StepCounterItem>>() {
+                .observe(getViewLifecycleOwner(), new Observer<List<StepCounterItem>>() {
                     @Override
                     public void onChanged(List<StepCounterItem> items) {
                         if (items != null && posterItems != null) {
@@ -268,10 +268,10 @@ public class ResourceDownloadFragment extends Fragment implements View.OnClickLi
     }
 
     private void observeSplicingItems() {
-        ViewModelProvider.AndroidViewModelFactory.getInstance(I1().getApplication())
+        ViewModelProvider.AndroidViewModelFactory.getInstance(getActivity().getApplication())
                 .create(DownloadViewModel.class)
                 .getSplicingItems(groupName)
-                .observe(v2(), new Observer<List<ToggleCounterItem>>() {
+                .observe(getViewLifecycleOwner(), new Observer<List<ToggleCounterItem>>() {
                     @Override
                     public void onChanged(List<ToggleCounterItem> items) {
                         if (items != null && splicingItems != null) {
@@ -314,7 +314,7 @@ public class ResourceDownloadFragment extends Fragment implements View.OnClickLi
         args.putString(ShopUtils.editorTypeKey, editorType);
         args.putInt(ShopUtils.requestCodeKey, styleType);
         args.putInt(ShopUtils.imageSizeKey, imageSize);
-        fragment.W3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -331,7 +331,7 @@ public class ResourceDownloadFragment extends Fragment implements View.OnClickLi
                     if (!isNetworkAvailable) {
                         // wasOffline stays true once set and is never reset here.
                         wasOffline = true;
-                        Toast.makeText(I1(), "Please check if the network is available!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Please check if the network is available!", Toast.LENGTH_SHORT).show();
                     }
                     break;
             }
@@ -343,11 +343,11 @@ public class ResourceDownloadFragment extends Fragment implements View.OnClickLi
      * checks for null so it works whether or not registration happened.
      */
     private void registerNetworkReceiver() {
-        if (I1() != null) {
+        if (getActivity() != null) {
             networkReceiver = new ResourceDownloadFragment.NetworkReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-            I1().registerReceiver(networkReceiver, intentFilter);
+            getActivity().registerReceiver(networkReceiver, intentFilter);
         }
     }
 
@@ -374,7 +374,7 @@ public class ResourceDownloadFragment extends Fragment implements View.OnClickLi
     @Override
     public void S2(Bundle savedInstanceState) {
         super.S2(savedInstanceState);
-        Bundle arguments = N1();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             arguments.getInt("key-background-type", 0);
             // A missing position defaults to 0, which selects the first item.
@@ -404,8 +404,8 @@ public class ResourceDownloadFragment extends Fragment implements View.OnClickLi
         super.Y2();
         // This pairs with registerNetworkReceiver, and networkReceiver is non-null only if
         // registration happened.
-        if (networkReceiver != null && I1() != null) {
-            I1().unregisterReceiver(networkReceiver);
+        if (networkReceiver != null && getActivity() != null) {
+            getActivity().unregisterReceiver(networkReceiver);
         }
     }
 
@@ -419,16 +419,16 @@ public class ResourceDownloadFragment extends Fragment implements View.OnClickLi
         closeButton.setOnClickListener(this);
         progressView.setOnClickListener(this);
         downloadButton.setOnClickListener(this);
-        if (I1() != null) {
-            DownloadDatabaseHolder.getInstance(I1()).getDao();
-            WorkManager.getInstance(I1());
+        if (getActivity() != null) {
+            DownloadDatabaseHolder.getInstance(getActivity()).getDao();
+            WorkManager.getInstance(getActivity());
             registerNetworkReceiver();
             ShopCallbackHolder holder = ShopCallbackUtil.createCallbackHolder();
             if (holder != null) {
                 shopNavigator = holder.getCallback();
             }
             // The label is read once here and reused by every later updateDownloadState(true).
-            downloadingText = j2().getString(ShopStrings.downloadedText);
+            downloadingText = getResources().getString(ShopStrings.downloadedText);
             // Exactly one list is observed, chosen by itemType. Any other value leaves every
             // selected item null, so clicks do nothing.
             if ("Poster".equals(itemType)) {
@@ -450,8 +450,8 @@ public class ResourceDownloadFragment extends Fragment implements View.OnClickLi
             progressView.setVisibility(View.VISIBLE);
             downloadButton.setVisibility(View.GONE);
             progressView.setText(downloadProgress + "%");
-            if (ShopUtils.isNetworkAvailable(I1())) {
-                if (I1() != null) {
+            if (ShopUtils.isNetworkAvailable(getActivity())) {
+                if (getActivity() != null) {
                     if ("Poster".equals(itemType) && selectedPosterItem != null) {
                         // The item's step is passed as the request code, which handleItemClick
                         // compares to 1.
@@ -463,13 +463,13 @@ public class ResourceDownloadFragment extends Fragment implements View.OnClickLi
                     }
                 }
             } else {
-                Toast.makeText(I1(), "Please check if the network is available!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Please check if the network is available!", Toast.LENGTH_SHORT).show();
             }
 
         } else if (id == ShopIds.closeButton) {
 
-            if (I1() != null) {
-                I1().finish();
+            if (getActivity() != null) {
+                getActivity().finish();
             }
         } else if (id == ShopIds.progressView) {
             // A click on the bar opens the dialog only for an active (downloaded) selection when a
@@ -482,9 +482,9 @@ public class ResourceDownloadFragment extends Fragment implements View.OnClickLi
             } else if ("Splicing".equals(itemType)) {
                 isStepNeedDraw = selectedSplicingItem != null && selectedSplicingItem.isActive();
             }
-            if (shopNavigator != null && I1() != null && isStepNeedDraw) {
+            if (shopNavigator != null && getActivity() != null && isStepNeedDraw) {
                 // layoutType comes from imageSizeKey and itemIndex from requestCodeKey.
-                shopNavigator.showDialog(I1(), itemType, layoutType, itemIndex);
+                shopNavigator.showDialog(getActivity(), itemType, layoutType, itemIndex);
             } else {
                 progressView.setVisibility(View.GONE);
                 downloadButton.setVisibility(View.VISIBLE);

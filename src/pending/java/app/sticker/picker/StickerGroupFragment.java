@@ -110,7 +110,7 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
         Bundle args = new Bundle();
         args.putInt("key-background-type", backgroundType);
         args.putString("key-group-name", groupName);
-        fragment.W3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -123,7 +123,7 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
     @Override
     public void S2(@Nullable Bundle savedInstanceState) {
         super.S2(savedInstanceState);
-        Bundle bundle = N1();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             this.backgroundType = bundle.getInt("key-background-type", 0);
             this.groupName = bundle.getString("key-group-name");
@@ -160,7 +160,7 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
 
     private void observeWork() {
         if (workManager != null) {
-            workManager.h(groupName).observe(v2(), new Observer<List<WorkInfo>>() {
+            workManager.h(groupName).observe(getViewLifecycleOwner(), new Observer<List<WorkInfo>>() {
                 @Override
                 public void onChanged(List<WorkInfo> workInfos) {
                     if (workInfos != null && workInfos.size() > 0) {
@@ -252,7 +252,7 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
         if (holder != null) {
             ShopCallbackListener callback = holder.getCallback();
             if (callback != null) {
-                FragmentActivity activity = I1();
+                FragmentActivity activity = getActivity();
                 if (activity != null) {
                     callback.showFragment(activity, this, 1, 1);
                 }
@@ -290,7 +290,7 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
                 DownloadDatabaseHolder databaseHolder = DownloadDatabaseHolder.getInstance(context);
                 // Only the card layout (type 0) has a group card to tint. The tint and title wait
                 // until this group's database row arrives.
-                databaseHolder.getDao().findGroupByName(groupName).observe(v2(), new Observer<ExtraItem>() {
+                databaseHolder.getDao().findGroupByName(groupName).observe(getViewLifecycleOwner(), new Observer<ExtraItem>() {
                     @Override
                     public void onChanged(ExtraItem extraItem) {
                         // extraItem is used without a null check. Color.parseColor throws on a
@@ -315,7 +315,7 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
                     }
                 });
             }
-            adapter = new PhotoAdapter(I1(), requestManager, true);
+            adapter = new PhotoAdapter(getActivity(), requestManager, true);
             recyclerView.setAdapter(adapter);
             recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
         } else {
@@ -323,13 +323,13 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
             // is set on the list.
             groupNameText.setText(groupName);
         }
-        Activity activity = I1();
+        Activity activity = getActivity();
         if (activity != null) {
             // The view model comes from the application factory's create(), not from a
             // ViewModelProvider, so each view gets a new instance rather than a shared one.
             DownloadViewModel viewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(activity.getApplication())
                     .create(DownloadViewModel.class);
-            viewModel.getGroupByName(groupName).observe(v2(), new Observer<ExtraItem>() {
+            viewModel.getGroupByName(groupName).observe(getViewLifecycleOwner(), new Observer<ExtraItem>() {
                 @Override
                 public void onChanged(ExtraItem extraItem) {
                     // A group marked downloaded sets state 4, which the RUNNING branch checks so
@@ -349,7 +349,7 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
                     }
                 }
             });
-            viewModel.getStickersOfType(groupName).observe(v2(), new Observer<List<TimedItem>>() {
+            viewModel.getStickersOfType(groupName).observe(getViewLifecycleOwner(), new Observer<List<TimedItem>>() {
                 @Override
                 public void onChanged(final List<TimedItem> photos) {
                     // An empty or null list leaves the count and the grid as they were.
@@ -385,7 +385,7 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
             if (holder != null) {
                 ShopCallbackListener callback = holder.getCallback();
                 if (callback != null) {
-                    FragmentActivity activity = I1();
+                    FragmentActivity activity = getActivity();
                     if (activity != null) {
                         callback.startIntent(activity, data, groupName);
                     }
@@ -423,7 +423,7 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
                 }
             }
         } else if (id == ShopIds.completedText) {
-            Activity activity = I1();
+            Activity activity = getActivity();
             if (activity != null) {
                 // Inside StickerShowActivity, tapping the completed text opens the shop flow. Any
                 // other host receives the group name as RESULT_OK and finishes.

@@ -31,7 +31,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.o.j_2;
-import com.bumptech.glide.u.h_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.fenvaro.lib.photos.download.data.DownloadViewModel;
 import com.fenvaro.lib.photos.stickershop.activity.StickerShopActivity;
 import com.fenvaro.lib.photos.stickershop.view.StickerRecyclerView;
@@ -245,7 +245,7 @@ public class StickerPickerFragment extends Fragment implements View.OnClickListe
             @Override
             public void onPageSelected(int position) {
                 if(groupRecyclerView != null) {
-                    groupRecyclerView.P1(position);
+                    groupRecyclerView.scrollToPosition(position);
                 }
                 if(stickerAdapter != null) {
                     stickerAdapter.selectPosition(position);
@@ -263,7 +263,7 @@ public class StickerPickerFragment extends Fragment implements View.OnClickListe
         // Skipped when the strip has no item animator, so the cast only runs on an existing one.
         RecyclerView.ItemAnimator itemAnimator = groupRecyclerView.getItemAnimator();
         if (itemAnimator != null) {
-            ((androidx.recyclerview.widget.i_2) itemAnimator).S(false);
+            ((androidx.recyclerview.widget.SimpleItemAnimator) itemAnimator).S(false);
         }
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         groupRecyclerView.setLayoutManager(linearLayoutManager);
@@ -399,7 +399,7 @@ public class StickerPickerFragment extends Fragment implements View.OnClickListe
             this.groups = groups;
             imageRequest = requestManager.g().l(ShopDrawables.PLACEHOLDER)
                     .h(j_2.b)
-                    .a(h_2.w0());
+                    .a(RequestOptions.w0());
             // Starts on the first real group, matching the pager's initial page on first load.
             selectedPosition = 1;
         }
@@ -419,7 +419,7 @@ public class StickerPickerFragment extends Fragment implements View.OnClickListe
         public void setGroups(List<ExtraItem> groups) {
             this.groups = groups;
 
-            D();
+            notifyDataSetChanged();
         }
 
         /**
@@ -430,8 +430,8 @@ public class StickerPickerFragment extends Fragment implements View.OnClickListe
             if(selectedPosition != position || position < getItemCount() -1 ) {
                 int lastSel = selectedPosition;
                 selectedPosition = position;
-                E(lastSel);
-                E(selectedPosition);
+                notifyItemChanged(lastSel);
+                notifyItemChanged(selectedPosition);
             }
         }
 
@@ -509,13 +509,13 @@ public class StickerPickerFragment extends Fragment implements View.OnClickListe
                 // The row is scrolled into view before the check, so the -1 position also reaches
                 // that call.
                 int adapterPosition = s();
-                groupRecyclerView.X1(adapterPosition);
+                groupRecyclerView.smoothScrollToPosition(adapterPosition);
                 if(adapterPosition != -1 ) {
                     if (selectedPosition != adapterPosition) {
                         int lastSel = selectedPosition;
                         selectedPosition = adapterPosition;
-                        E(lastSel);
-                        E(selectedPosition);
+                        notifyItemChanged(lastSel);
+                        notifyItemChanged(selectedPosition);
                         if(viewPager != null) {
                             viewPager.setCurrentItem(adapterPosition, true);
                         }

@@ -16,7 +16,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import m.a.a.b.c_2;
+import org.apache.commons.io.FileUtils;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.ResponseBody;
@@ -61,10 +61,10 @@ public abstract class BaseDownLoadWork extends Worker {
                 file = new File(dir, File.separator + item.getLabel());
             }
             try {
-                // An existing file at the target path is passed to c_2.j before the new download
+                // An existing file at the target path is passed to FileUtils.j before the new download
                 // writes there.
                 if (file.exists()) {
-                    c_2.j(file);
+                    FileUtils.j(file);
                 }
                 // This acts on the directory, not on the target file. The file itself is created
                 // later by FileOutputStream when the download opens it.
@@ -101,7 +101,7 @@ public abstract class BaseDownLoadWork extends Worker {
             }
             try {
                 if (file.exists()) {
-                    c_2.j(file);
+                    FileUtils.j(file);
                 }
                 dir.createNewFile();
             } catch (IOException e) {

@@ -29,9 +29,9 @@ public class BorderThumbnailAdapter extends RecyclerView.Adapter<BorderThumbnail
     private int previousSelected = 0;
     private BackgroundSelectListener listener;
 
-    private com.bumptech.glide.l_2 requestManager;
+    private com.bumptech.glide.RequestBuilder requestManager;
 
-    public BorderThumbnailAdapter(Context context, com.bumptech.glide.l_2 requestManager) {
+    public BorderThumbnailAdapter(Context context, com.bumptech.glide.RequestBuilder requestManager) {
         inflater = LayoutInflater.from(context);
         this.requestManager = requestManager;
     }
@@ -90,8 +90,8 @@ public class BorderThumbnailAdapter extends RecyclerView.Adapter<BorderThumbnail
     public void setSelectedPosition(int position) {
         previousSelected = selectedPosition;
         selectedPosition = position;
-        E(selectedPosition);
-        E(previousSelected);
+        notifyItemChanged(selectedPosition);
+        notifyItemChanged(previousSelected);
     }
 
     class BorderThumbnailHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -53,8 +53,8 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
             return;
         }
         try {
-            String jsonStr = m.a.a.b.e_2.e(assetManager.open("color.json"), "UTF-8");
-            e.b.a.e_2 colorJsonObj = e.b.a.a.parseObject(jsonStr);
+            String jsonStr = org.apache.commons.io.IOUtils.toString(assetManager.open("color.json"), "UTF-8");
+            com.alibaba.fastjson.JSONObject colorJsonObj = com.alibaba.fastjson.JSON.parseObject(jsonStr);
             if(colorJsonObj != null){
                 // Keys are read as "color0", "color1" and so on up to the object's size; a missing
                 // key is skipped, so a gap shortens the list instead of leaving a hole.
@@ -128,9 +128,9 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
         // -1 means "no color" and moves the selection to the index 1 swatch.
         if (color == -1) {
             previousSelected = selectedIndex;
-            E(previousSelected);
+            notifyItemChanged(previousSelected);
             selectedIndex = 1;
-            E(selectedIndex);
+            notifyItemChanged(selectedIndex);
             return;
         }
         // toHexString gives eight hex digits for an opaque color, for example 0xFFFF0000 becomes
@@ -150,9 +150,9 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
             }
             if (selectedIndex != i) {
                 previousSelected = selectedIndex;
-                E(previousSelected);
+                notifyItemChanged(previousSelected);
                 selectedIndex = i;
-                E(selectedIndex);
+                notifyItemChanged(selectedIndex);
             }
             break;
         }
@@ -169,8 +169,8 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
         }
         previousSelected = selectedIndex;
         selectedIndex = position;
-        E(selectedIndex);
-        E(previousSelected);
+        notifyItemChanged(selectedIndex);
+        notifyItemChanged(previousSelected);
     }
 
 
@@ -205,9 +205,9 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
             if (selectedIndex != position) {
                 selectedIndex = position;
 
-                ColorPickerAdapter.this.E(selectedIndex);
+                ColorPickerAdapter.this.notifyItemChanged(selectedIndex);
                 if (previousSelected >= 0)
-                    ColorPickerAdapter.this.E(previousSelected);
+                    ColorPickerAdapter.this.notifyItemChanged(previousSelected);
 
                 if (listener != null) {
                     // The color is parsed only when a listener is set, so selectedColor is stale

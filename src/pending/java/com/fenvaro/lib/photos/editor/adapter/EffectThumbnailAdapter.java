@@ -16,7 +16,7 @@ import com.fenvaro.lib.photos.editor.EditorLayouts;
 import com.fenvaro.lib.photos.editor.layout.LayerItemCallback;
 import com.fenvaro.lib.photos.editor.layout2.LayoutConfig;
 import com.fenvaro.lib.photos.editor.utils.EditorUtils;
-import com.fenvaro.lib.photos.editor.utils.IntKeyMap;
+import androidx.collection.SparseArrayCompat;
 
 /**
  * Strip of layout thumbnails keyed by layout id; width is a fifth of the screen, and selection is
@@ -24,7 +24,7 @@ import com.fenvaro.lib.photos.editor.utils.IntKeyMap;
  */
 public class EffectThumbnailAdapter extends RecyclerView.Adapter<EffectThumbnailAdapter.EffectViewHolder> {
 
-    private IntKeyMap<LayoutConfig> items;
+    private SparseArrayCompat<LayoutConfig> items;
     private LayoutInflater inflater;
     private RequestBuilder requestManager;
     private int selectedPosition = 0;
@@ -45,7 +45,7 @@ public class EffectThumbnailAdapter extends RecyclerView.Adapter<EffectThumbnail
         itemWidth = metrics.widthPixels / 5;
     }
 
-    public final void setItems(IntKeyMap<LayoutConfig> items) {
+    public final void setItems(SparseArrayCompat<LayoutConfig> items) {
         this.items = items;
         notifyDataSetChanged();
     }

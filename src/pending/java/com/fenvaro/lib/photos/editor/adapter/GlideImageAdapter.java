@@ -29,9 +29,9 @@ public class GlideImageAdapter extends RecyclerView.Adapter<GlideImageAdapter.Gl
     private int previousSelected = 0;
     private int itemWidth;
 
-    private com.bumptech.glide.l_2 requestManager;
+    private com.bumptech.glide.RequestBuilder requestManager;
 
-    public GlideImageAdapter(Context context, com.bumptech.glide.l_2 requestManager) {
+    public GlideImageAdapter(Context context, com.bumptech.glide.RequestBuilder requestManager) {
         inflater = LayoutInflater.from(context);
 
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -54,8 +54,8 @@ public class GlideImageAdapter extends RecyclerView.Adapter<GlideImageAdapter.Gl
             listener.onImagePicked(selectedPosition);
         // previousSelected is only updated in onBindViewHolder and setSelectedPosition, so here it
         // holds whatever selection was last bound or set.
-        E(previousSelected);
-        E(selectedPosition);
+        notifyItemChanged(previousSelected);
+        notifyItemChanged(selectedPosition);
     }
 
     @Override
@@ -106,8 +106,8 @@ public class GlideImageAdapter extends RecyclerView.Adapter<GlideImageAdapter.Gl
     public void setSelectedPosition(int position) {
         previousSelected = selectedPosition;
         selectedPosition = position;
-        E(previousSelected);
-        E(selectedPosition);
+        notifyItemChanged(previousSelected);
+        notifyItemChanged(selectedPosition);
     }
 
     class GlideImageHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -91,8 +91,8 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.LabelHolder>
     public void setSelectedPosition(int position) {
         previousPosition = selectedPosition;
         selectedPosition = position;
-        E(selectedPosition);
-        E(previousPosition);
+        notifyItemChanged(selectedPosition);
+        notifyItemChanged(previousPosition);
     }
 
     public class LabelHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -119,8 +119,8 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.LabelHolder>
             previousPosition = selectedPosition;
             if (selectedPosition != position) {
                 selectedPosition = position;
-                LabelAdapter.this.E(selectedPosition);
-                LabelAdapter.this.E(previousPosition);
+                LabelAdapter.this.notifyItemChanged(selectedPosition);
+                LabelAdapter.this.notifyItemChanged(previousPosition);
             }
             // Unlike the other adapters, the listener fires even when the already-selected tab is
             // clicked again.

@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.MultiTransformation;
-import com.bumptech.glide.load.q.d.i_2;
-import com.bumptech.glide.load.q.d.y;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.fenvaro.lib.photos.editor.ColorRes;
 import com.fenvaro.lib.photos.editor.EditorDimens;
@@ -128,7 +128,7 @@ public class OnlineResourceAdapter extends RecyclerView.Adapter<OnlineResourceAd
         thumbnailWidth = context.getResources().getDimensionPixelOffset(EditorDimens.resourceThumbnailWidth);
 
         requestOptions = new RequestOptions()
-                .k0(new MultiTransformation<>(new i_2(), new y(cornerRadius)));
+                .k0(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(cornerRadius)));
 
         // Every thumbnail load shares this builder: default drawable while loading and on error,
         // fixed size and rounded corners.

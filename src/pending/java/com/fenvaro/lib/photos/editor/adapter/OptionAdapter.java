@@ -149,8 +149,8 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionHold
             // Re-clicking the current option does nothing.
             if (selectedPosition != position) {
                 selectedPosition = position;
-                OptionAdapter.this.E(selectedPosition);
-                OptionAdapter.this.E(previousSelected);
+                OptionAdapter.this.notifyItemChanged(selectedPosition);
+                OptionAdapter.this.notifyItemChanged(previousSelected);
                 if (listener != null)
                     listener.onOptionSelected(position);
             }

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.MultiTransformation;
-import com.bumptech.glide.load.q.d.i_2;
-import com.bumptech.glide.load.q.d.y;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.fenvaro.lib.photos.editor.EditorDimens;
 import com.fenvaro.lib.photos.editor.EditorIds;
@@ -52,7 +52,7 @@ public class StyleAdapter extends RecyclerView.Adapter<StyleAdapter.StyleViewHol
         cornerRadius = context.getResources().getDimensionPixelOffset(EditorDimens.thumbnailCorner);
         thumbWidth = context.getResources().getDimensionPixelOffset(EditorDimens.thumbnailWidth);
         thumbHeight = context.getResources().getDimensionPixelOffset(EditorDimens.thumbnailHeight);
-        options = new RequestOptions().k0(new MultiTransformation<>(new i_2(), new y(cornerRadius)));
+        options = new RequestOptions().k0(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(cornerRadius)));
         drawable = Glide.with(context).g().l(CommonDrawables.thumbnailPlaceholder).a0(CommonDrawables.thumbnailPlaceholder).override(thumbHeight, thumbWidth).apply(options);
     }
 

@@ -170,10 +170,10 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
                 } else {
                     alternateSelection = selectedPosition;
                 }
-                ThumbnailAdapter.this.E(selectedPosition);
+                ThumbnailAdapter.this.notifyItemChanged(selectedPosition);
                 // The negative check skips refreshing when there was no earlier selection.
                 if (previousPosition >= 0)
-                    ThumbnailAdapter.this.E(previousPosition);
+                    ThumbnailAdapter.this.notifyItemChanged(previousPosition);
                 if (listener != null)
                     listener.onItemSelected(position);
             }

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.MultiTransformation;
-import com.bumptech.glide.load.q.d.i_2;
-import com.bumptech.glide.load.q.d.y;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.fenvaro.lib.photos.editor.EditorDimens;
 import com.fenvaro.lib.photos.editor.EditorIds;
@@ -60,7 +60,7 @@ public class ThumbnailAdapter2 extends RecyclerView.Adapter<ThumbnailAdapter2.Th
         thumbHeight=context.getResources().getDimensionPixelOffset(EditorDimens.thumbnailHeight);
         // Both transformations are applied in order, and the second one rounds the corners by
         // cornerRadius pixels.
-        options=new RequestOptions().k0(new MultiTransformation<>(new i_2(), new y(cornerRadius)));
+        options=new RequestOptions().k0(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(cornerRadius)));
         // The builder is made once and reused for every row. override receives height first and
         // width second, so the thumbnails are sized as thumbHeight by thumbWidth.
         drawable=Glide.with(context).g().l(CommonDrawables.thumbnailPlaceholder).a0(CommonDrawables.thumbnailPlaceholder).override(thumbHeight,thumbWidth).apply(options);

@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.MultiTransformation;
-import com.bumptech.glide.load.q.d.i_2;
-import com.bumptech.glide.load.q.d.y;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.fenvaro.lib.photos.editor.ColorRes;
 import com.fenvaro.lib.photos.editor.EditorDimens;
@@ -72,7 +72,7 @@ public class ThumbnailTextAdapter extends RecyclerView.Adapter<ThumbnailTextAdap
         this.imageSize = context.getResources().getDimensionPixelOffset(EditorDimens.thumbnailCornerRadius);
 
         requestOptions = new RequestOptions()
-                .k0(new MultiTransformation<>(new i_2(), new y(imageSize)));
+                .k0(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(imageSize)));
 
 
         paint = new Paint();

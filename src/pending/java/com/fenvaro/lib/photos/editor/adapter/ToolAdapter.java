@@ -177,8 +177,8 @@ public class ToolAdapter extends RecyclerView.Adapter<ToolAdapter.ToolViewHolder
         if (position != selectedPosition) {
             lastSelected = selectedPosition;
             selectedPosition = position;
-            E(lastSelected);
-            E(selectedPosition);
+            notifyItemChanged(lastSelected);
+            notifyItemChanged(selectedPosition);
         }
     }
 }

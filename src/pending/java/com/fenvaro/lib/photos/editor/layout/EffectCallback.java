@@ -1,14 +1,14 @@
 package com.fenvaro.lib.photos.editor.layout;
 
 import com.fenvaro.lib.photos.editor.poster.PosterLayout;
-import com.fenvaro.lib.photos.editor.utils.IntKeyMap;
+import androidx.collection.SparseArrayCompat;
 
 /**
  * Hands the poster effect panel its layouts keyed by int, and lets it add items and report when it
  * is busy.
  */
 public interface EffectCallback {
-    IntKeyMap<PosterLayout> getFilterParam();
+    SparseArrayCompat<PosterLayout> getFilterParam();
 
     void setBusy(boolean busy);
 

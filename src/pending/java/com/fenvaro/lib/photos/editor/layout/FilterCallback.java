@@ -1,13 +1,13 @@
 package com.fenvaro.lib.photos.editor.layout;
 
 import com.fenvaro.lib.photos.editor.splicing.Layout2;
-import com.fenvaro.lib.photos.editor.utils.IntKeyMap;
+import androidx.collection.SparseArrayCompat;
 
 /**
  * Filter panel access to splicing layouts keyed by int, plus busy and dismiss control.
  */
 public interface FilterCallback {
-    IntKeyMap<Layout2> getFilterState();
+    SparseArrayCompat<Layout2> getFilterState();
 
     void setBusy(boolean busy);
 

@@ -1,13 +1,13 @@
 package com.fenvaro.lib.photos.editor.layout;
 
 import com.fenvaro.lib.photos.editor.shape.EditorLayout;
-import com.fenvaro.lib.photos.editor.utils.IntKeyMap;
+import androidx.collection.SparseArrayCompat;
 
 /**
  * Editor layouts keyed by int, and selection of one by index.
  */
 public interface ItemCallback {
-    IntKeyMap<EditorLayout> getItemState();
+    SparseArrayCompat<EditorLayout> getItemState();
 
     void onItemSelect(EditorLayout layout, int index);
 }

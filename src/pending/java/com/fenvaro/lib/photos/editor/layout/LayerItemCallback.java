@@ -1,13 +1,13 @@
 package com.fenvaro.lib.photos.editor.layout;
 
 import com.fenvaro.lib.photos.editor.layout2.LayoutConfig;
-import com.fenvaro.lib.photos.editor.utils.IntKeyMap;
+import androidx.collection.SparseArrayCompat;
 
 /**
  * Layout configs keyed by int, and selection of one together with a size.
  */
 public interface LayerItemCallback {
-    IntKeyMap<LayoutConfig> getLayerItems();
+    SparseArrayCompat<LayoutConfig> getLayerItems();
 
     void onLayerItemSelect(LayoutConfig config, int size);
 }

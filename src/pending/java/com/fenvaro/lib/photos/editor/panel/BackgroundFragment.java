@@ -160,7 +160,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
     private void readArguments() {
         // The arguments may be missing. In that case the field defaults stay in place and
         // colorParams remains null.
-        Bundle bundle = N1();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             freePath = bundle.getString("freePath");
             selectedTextureId = bundle.getInt("freeColorPosition");
@@ -205,9 +205,9 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
 
     private void setupLists() {
         // Downloaded background images
-        LinearLayoutManager colorLayoutManager = new LinearLayoutManager(I1(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager colorLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         colorList.setLayoutManager(colorLayoutManager);
-        colorAdapter = new OnlineResourceAdapter(I1(), colorItems);
+        colorAdapter = new OnlineResourceAdapter(getActivity(), colorItems);
         colorAdapter.setTextStyle(themeStyle, foregroundColor);
         colorList.setAdapter(colorAdapter);
         colorAdapter.setListener(this);
@@ -217,7 +217,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
         }
 
         DownloadViewModel downloadState = androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
-                .getInstance(I1().getApplication()).create(DownloadViewModel.class);
+                .getInstance(getActivity().getApplication()).create(DownloadViewModel.class);
         downloadState.getItems().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<List<CounterItem>>() {
             @Override
             public void onChanged(List<CounterItem> items) {
@@ -280,19 +280,19 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
                     // The bounds check keeps scrolling away from -1, which is what findColorIndex
                     // returns when the path is not in the list.
                     if (selectedColorIndex >= 0 && selectedColorIndex < colorItems.size()) {
-                        colorList.X1(selectedColorIndex);
+                        colorList.smoothScrollToPosition(selectedColorIndex);
                     }
                 }
             }
         });
         // The DAO is assigned only after observe() is called. A write started before this point
         // finds it null and skips the insert.
-        downloader = DownloadDatabaseHolder.getInstance(I1()).getDao();
+        downloader = DownloadDatabaseHolder.getInstance(getActivity()).getDao();
 
         // Preset background colors
-        LinearLayoutManager textureLayoutManager = new LinearLayoutManager(I1(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager textureLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         textureList.setLayoutManager(textureLayoutManager);
-        textureAdapter = new ColorPickerAdapter(I1());
+        textureAdapter = new ColorPickerAdapter(getActivity());
         textureList.setAdapter(textureAdapter);
         textureAdapter.setOnColorSelectedListener(this);
         // This runs before the list has loaded, so the selection is applied again inside the
@@ -340,9 +340,9 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
         // In the default theme the icons keep their own drawable colors, and no filter is applied.
         if (themeStyle != EditorCallback.ColorMode.DEFAULT) {
             if (active) {
-                button.setColorFilter(j2().getColor(ColorRes.iconSelected), PorterDuff.Mode.SRC_ATOP);
+                button.setColorFilter(getResources().getColor(ColorRes.iconSelected), PorterDuff.Mode.SRC_ATOP);
             } else {
-                button.setColorFilter(j2().getColor(ColorRes.iconNormal), PorterDuff.Mode.SRC_ATOP);
+                button.setColorFilter(getResources().getColor(ColorRes.iconNormal), PorterDuff.Mode.SRC_ATOP);
             }
         }
     }
@@ -358,7 +358,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
 
     private void applyTheme() {
         if (themeStyle != EditorCallback.ColorMode.DEFAULT) {
-            int iconColor = j2().getColor(ColorRes.iconNormal);
+            int iconColor = getResources().getColor(ColorRes.iconNormal);
             cancelButton.setColorFilter(foregroundColor);
             applyButton.setColorFilter(foregroundColor);
             galleryButton.setColorFilter(iconColor);
@@ -463,7 +463,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
     public void S2(Bundle savedInstanceState) {
         super.S2(savedInstanceState);
 
-        androidx.fragment.app.FragmentActivity activity = I1();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity instanceof EditorCallback) {
             editorHost = (EditorCallback) activity;
         }
@@ -474,8 +474,8 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
         // Only the WHITE mode replaces the default black-on-white colors. Any other non-default
         // mode keeps them while still applying theme tinting.
         if (themeStyle == EditorCallback.ColorMode.WHITE) {
-            foregroundColor = j2().getColor(ColorRes.whiteForeground);
-            backgroundColor = j2().getColor(ColorRes.whiteBackground);
+            foregroundColor = getResources().getColor(ColorRes.whiteForeground);
+            backgroundColor = getResources().getColor(ColorRes.whiteBackground);
         }
     }
 
@@ -577,7 +577,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        I1();
+        getActivity();
         // 33 is the request code used when the gallery activity is started from onClick.
         if (resultCode == Activity.RESULT_OK && requestCode == 33) {
             freePath = data.getStringExtra("freePath");
@@ -613,7 +613,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
                 }
                 if(colorAdapter != null && selectedColorIndex < colorItems.size()){
                     colorAdapter.setSelectedPosition(selectedColorIndex);
-                    colorList.X1(selectedColorIndex);
+                    colorList.smoothScrollToPosition(selectedColorIndex);
                 }
                 showColorPanel = false;
                 if(selectedColorIndex == 0) {
@@ -635,7 +635,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onClick(View view) {
-        Context context = I1();
+        Context context = getActivity();
         int viewId = view.getId();
         if (viewId == EditorIds.backgroundApply) {
             // skipDetach is set before the host is notified, so the lifecycle callback that
@@ -662,10 +662,10 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
                 if (backgroundPresenter != null) {
                     backgroundPresenter.clearStickers();
                 }
-                Intent intent = new Intent(I1(), FreeBackgroundActivity.class);
+                Intent intent = new Intent(getActivity(), FreeBackgroundActivity.class);
                 intent.putExtra("selectPosition", selectedColorIndex);
                 startActivityForResult(intent, 33);
-                I1().overridePendingTransition(AnimResources.enterAnim, AnimResources.exitAnim);
+                getActivity().overridePendingTransition(AnimResources.enterAnim, AnimResources.exitAnim);
             }
         } else if (viewId == EditorIds.backgroundClear) {
             pickerPanel.setVisibility(View.GONE);
@@ -700,7 +700,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
             }
 
         } else if (viewId == EditorIds.backgroundCustomColor || viewId == EditorIds.backgroundCustomColorLabel) {
-            ColorPickerDialog colorPickerDialog = new ColorPickerDialog(I1(), colorParams, themeStyle);
+            ColorPickerDialog colorPickerDialog = new ColorPickerDialog(getActivity(), colorParams, themeStyle);
             colorPickerDialog.setListener(new ColorPickerDialog.ColorPickListener() {
                 @Override
                 public void onColorPicked(int colorIndex, HsvColor colorInfo) {

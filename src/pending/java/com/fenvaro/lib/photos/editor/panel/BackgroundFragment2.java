@@ -22,7 +22,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.k0;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -67,7 +67,7 @@ public class BackgroundFragment2 extends Fragment implements View.OnClickListene
     private ImageThumbnailAdapter groupAdapter;
     private BorderThumbnailAdapter imageAdapter;
     private ColorPickerAdapter colorAdapter;
-    private com.bumptech.glide.l_2 requestManager;
+    private com.bumptech.glide.RequestBuilder requestManager;
 
     private int selectedPage = -1;
     private int colorPosition = 1;
@@ -119,7 +119,7 @@ public class BackgroundFragment2 extends Fragment implements View.OnClickListene
     }
 
     private void readArguments() {
-        Bundle args = N1();
+        Bundle args = getArguments();
         if (args != null) {
             blurRadius = args.getInt("blurRadius", 5);
             isCustomImage = args.getBoolean("isCustomImage");
@@ -149,34 +149,34 @@ public class BackgroundFragment2 extends Fragment implements View.OnClickListene
     }
 
     private void setupViews() {
-        viewModel = k0.a(this).a(BackgroundViewModel.class);
+        viewModel = ViewModelProvider.a(this).a(BackgroundViewModel.class);
 
         blurSeekBar.setProgress(blurRadius);
         blurValueText.setText("" + blurRadius);
 
-        requestManager = com.bumptech.glide.c_2.w(I1()).g().a(com.bumptech.glide.u.h_2.w0());
+        requestManager = com.bumptech.glide.Glide.w(getActivity()).g().a(com.bumptech.glide.request.RequestOptions.w0());
 
-        colorAdapter = new ColorPickerAdapter(I1());
-        LinearLayoutManager layoutManager = new LinearLayoutManager(M3(), RecyclerView.HORIZONTAL, false);
+        colorAdapter = new ColorPickerAdapter(getActivity());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireActivity(), RecyclerView.HORIZONTAL, false);
         colorRecyclerView.setLayoutManager(layoutManager);
-        ((androidx.recyclerview.widget.i_2) colorRecyclerView.getItemAnimator()).S(false);
+        ((androidx.recyclerview.widget.SimpleItemAnimator) colorRecyclerView.getItemAnimator()).S(false);
         colorRecyclerView.setAdapter(colorAdapter);
         colorAdapter.setOnColorSelectedListener(this);
 
-        LinearLayoutManager imgLayoutManager = new LinearLayoutManager(M3(), RecyclerView.HORIZONTAL, false);
-        imageAdapter = new BorderThumbnailAdapter(I1(), requestManager);
+        LinearLayoutManager imgLayoutManager = new LinearLayoutManager(requireActivity(), RecyclerView.HORIZONTAL, false);
+        imageAdapter = new BorderThumbnailAdapter(getActivity(), requestManager);
         imageRecyclerView.setLayoutManager(imgLayoutManager);
         imageRecyclerView.setAdapter(imageAdapter);
         imageAdapter.setOnBorderSelectedListener(this);
 
-        LinearLayoutManager groupLayoutManager = new LinearLayoutManager(M3(), RecyclerView.HORIZONTAL, false);
-        groupAdapter = new ImageThumbnailAdapter(I1(), requestManager);
+        LinearLayoutManager groupLayoutManager = new LinearLayoutManager(requireActivity(), RecyclerView.HORIZONTAL, false);
+        groupAdapter = new ImageThumbnailAdapter(getActivity(), requestManager);
         groupRecyclerView.setLayoutManager(groupLayoutManager);
         groupRecyclerView.setAdapter(groupAdapter);
         groupAdapter.setListener(this);
         // Groups arrive asynchronously. Until then, categories is null and colorGroups is empty,
         // so onImageClick and selectPageInGroup do nothing.
-        k0.a(this).a(BackgroundViewModel.class).getBackgroundGroups().h(v2(), new Observer<List<BackgroundGroup>>() {
+        ViewModelProvider.a(this).a(BackgroundViewModel.class).getBackgroundGroups().h(getViewLifecycleOwner(), new Observer<List<BackgroundGroup>>() {
             @Override
             public void onChanged(List<BackgroundGroup> categoryList) {
                 if (categoryList != null) {
@@ -187,7 +187,7 @@ public class BackgroundFragment2 extends Fragment implements View.OnClickListene
             }
         });
 
-        FragmentActivity activity = I1();
+        FragmentActivity activity = getActivity();
 
         if (activity instanceof BackgroundSelectListener) {
             imageAdapter.setItemListener((BackgroundSelectListener) activity);
@@ -236,7 +236,7 @@ public class BackgroundFragment2 extends Fragment implements View.OnClickListene
         // removes entries.
         for (int i = 0; i < groups.size(); i++) {
             final String groupName = groups.get(i).getName();
-            viewModel.getBackgroundDao().getBackgroundsByGroup(groupName).h(v2(), new Observer<List<Background>>() {
+            viewModel.getBackgroundDao().getBackgroundsByGroup(groupName).h(getViewLifecycleOwner(), new Observer<List<Background>>() {
                 @Override
                 public void onChanged(List<Background> colorItems) {
                     if (colorItems != null && colorItems.size() > 0) {
@@ -266,7 +266,7 @@ public class BackgroundFragment2 extends Fragment implements View.OnClickListene
         // tint.
         if (theme != EditorCallback.ColorMode.DEFAULT) {
             if (activate) {
-                imageView.setColorFilter(j2().getColor(ColorRes.editor_icon_selected), PorterDuff.Mode.SRC_ATOP);
+                imageView.setColorFilter(getResources().getColor(ColorRes.editor_icon_selected), PorterDuff.Mode.SRC_ATOP);
             } else {
                 imageView.setColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP);
             }
@@ -296,7 +296,7 @@ public class BackgroundFragment2 extends Fragment implements View.OnClickListene
             colorToggleButton.setColorFilter(tintColor);
             applySeekBarTint(blurSeekBar);
             applyIconTint(blurButton,isCustomImage);
-            Drawable previewDrawable = j2().getDrawable(DrawableRes.editor_background_preview);
+            Drawable previewDrawable = getResources().getDrawable(DrawableRes.editor_background_preview);
             if (previewDrawable != null) {
                 previewDrawable.setColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP);
                 previewImage.setImageDrawable(previewDrawable);
@@ -395,7 +395,7 @@ public class BackgroundFragment2 extends Fragment implements View.OnClickListene
     @Override
     public void S2(Bundle savedInstanceState) {
         super.S2(savedInstanceState);
-        FragmentActivity activity = I1();
+        FragmentActivity activity = getActivity();
 
         if (activity instanceof EditorCallback) {
             host = (EditorCallback) activity;
@@ -410,8 +410,8 @@ public class BackgroundFragment2 extends Fragment implements View.OnClickListene
         // Only WHITE mode replaces the foreground and background colors. Any other non-default
         // mode keeps black on white from the field initializers.
         if (theme == EditorCallback.ColorMode.WHITE) {
-            tintColor = j2().getColor(ColorRes.editor_white_mode_foreground);
-            backgroundColor = j2().getColor(ColorRes.editor_white_mode_background);
+            tintColor = getResources().getColor(ColorRes.editor_white_mode_foreground);
+            backgroundColor = getResources().getColor(ColorRes.editor_white_mode_background);
         }
     }
 
@@ -643,7 +643,7 @@ public class BackgroundFragment2 extends Fragment implements View.OnClickListene
             isCustomImage = true;
             selectPageInGroup(-1);
         } else if (id == EditorIds.background_pick || id == EditorIds.background_pick_text) {
-            ColorPickerDialog dialog = new ColorPickerDialog(I1(),customColorData,theme);
+            ColorPickerDialog dialog = new ColorPickerDialog(getActivity(),customColorData,theme);
             dialog.setListener(new ColorPickerDialog.ColorPickListener() {
                 @Override
                 public void onColorChanged(int color, HsvColor hsvColor) {

@@ -37,7 +37,7 @@ import java.lang.ref.WeakReference;
 import java.util.Collections;
 import java.util.List;
 
-import d.i.k.d_2;
+import androidx.core.util.Pair;
 
 /**
  * Blur and focus editing panel. It previews changes through the host's BlurControl and, when it
@@ -123,7 +123,7 @@ public class BlurFragment extends Fragment
             if (editor != null && progress > 0) {
                 adjustFilter.setProgress(progress);
                 List<FilterTask> gesturePerforms = editor.getImageList()
-                        .buildImageList(Collections.singletonList(new d_2<>(ImageFilterFocus.class, adjustFilter)), false);
+                        .buildImageList(Collections.singletonList(new Pair<>(ImageFilterFocus.class, adjustFilter)), false);
                 editor.addGesture(gesturePerforms.get(0));
             }
         } catch (Exception e) {
@@ -158,7 +158,7 @@ public class BlurFragment extends Fragment
     private void tintImageView(AppCompatImageView imageView, boolean selected) {
         if (style != EditorCallback.ColorMode.DEFAULT) {
             if (selected) {
-                imageView.setColorFilter(j2().getColor(ColorRes.iconSelected), PorterDuff.Mode.SRC_ATOP);
+                imageView.setColorFilter(getResources().getColor(ColorRes.iconSelected), PorterDuff.Mode.SRC_ATOP);
             } else {
                 imageView.setColorFilter(primaryColor, PorterDuff.Mode.SRC_ATOP);
             }
@@ -170,7 +170,7 @@ public class BlurFragment extends Fragment
             if (enabled) {
                 imageButton.setColorFilter(primaryColor, PorterDuff.Mode.SRC_ATOP);
             } else {
-                imageButton.setColorFilter(j2().getColor(ColorRes.iconDisabled), PorterDuff.Mode.SRC_ATOP);
+                imageButton.setColorFilter(getResources().getColor(ColorRes.iconDisabled), PorterDuff.Mode.SRC_ATOP);
             }
         }
     }
@@ -242,7 +242,7 @@ public class BlurFragment extends Fragment
         super.S2(savedInstanceState);
         // The editor is set only when the host activity implements EditorCallback. Without it the
         // style stays at its default.
-        Activity activity = I1();
+        Activity activity = getActivity();
         if (activity instanceof EditorCallback) {
             this.editor = (EditorCallback) activity;
         }
@@ -252,8 +252,8 @@ public class BlurFragment extends Fragment
         // Only the WHITE style swaps in the white palette. Other non-default styles keep black as
         // the primary colour and white as the background.
         if (style == EditorCallback.ColorMode.WHITE) {
-            primaryColor = j2().getColor(ColorRes.whitePrimary);
-            secondaryColor = j2().getColor(ColorRes.whiteBackground);
+            primaryColor = getResources().getColor(ColorRes.whitePrimary);
+            secondaryColor = getResources().getColor(ColorRes.whiteBackground);
         }
     }
 
@@ -309,7 +309,7 @@ public class BlurFragment extends Fragment
         if (this.controller != null) {
             this.controller.setBlurStrength(strength);
         }
-        Bundle arguments = N1();
+        Bundle arguments = getArguments();
         // Restores the slider position from the "focusProgress" argument. If that key is missing,
         // getInt returns 0.
         if (arguments != null) {
@@ -479,7 +479,7 @@ public class BlurFragment extends Fragment
         blurFilter = filterBlurry;
         // A null filter or a radius of 0 or less is stored but produces no gesture.
         if (blurFilter != null && editor != null && blurFilter.getRadius() > 0.0f) {
-            List<FilterTask> gesturePerforms = editor.getImageList().buildImageList(Collections.singletonList(new d_2<>(ImageFilterBlurry.class, blurFilter)), false);
+            List<FilterTask> gesturePerforms = editor.getImageList().buildImageList(Collections.singletonList(new Pair<>(ImageFilterBlurry.class, blurFilter)), false);
             editor.addGesture(gesturePerforms.get(0));
         }
     }

@@ -47,7 +47,7 @@ public final class CategoryMainFragment extends Fragment {
         int apiVersion = Build.VERSION.SDK_INT;
         super.S2(savedInstanceState);
 
-        FragmentActivity act = I1();
+        FragmentActivity act = getActivity();
         if (act instanceof EditorCallback) {
             listener = (host = (EditorCallback) act).getPanelController();
         }
@@ -222,12 +222,12 @@ public final class CategoryMainFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         recyclerView = view.findViewById(com.fenvaro.lib.photos.editor.EditorIds.category_main_recycler_view);
         LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(getContext());
-        mLinearLayoutManager.B2(RecyclerView.HORIZONTAL);
+        mLinearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         recyclerView.setLayoutManager(mLinearLayoutManager);
         // The white background is applied only in WHITE colour mode. Otherwise the layout's own
         // background stays.
         if(host.getColorMode() == EditorCallback.ColorMode.WHITE)
-            recyclerView.setBackgroundColor(j2().getColor(com.fenvaro.lib.photos.editor.EditorColors.category_background_white));
+            recyclerView.setBackgroundColor(getResources().getColor(com.fenvaro.lib.photos.editor.EditorColors.category_background_white));
         adapter = new CategoryAdapter(getContext(), items);
         recyclerView.setAdapter(adapter);
     }
@@ -239,7 +239,7 @@ public final class CategoryMainFragment extends Fragment {
     public void setSelectedPosition(int pos) {
         if (adapter != null) {
             selectedPosition = pos;
-            adapter.E(selectedPosition);
+            adapter.notifyItemChanged(selectedPosition);
         }
     }
 
@@ -287,8 +287,8 @@ public final class CategoryMainFragment extends Fragment {
             icon = itemView.findViewById(com.fenvaro.lib.photos.editor.EditorIds.category_main_icon);
             itemView.setOnClickListener( this);
             if(host.getColorMode() == EditorCallback.ColorMode.WHITE){
-                icon.setColorFilter(j2().getColor(com.fenvaro.lib.photos.editor.EditorColors.category_icon_white));
-                title.setTextColor(j2().getColor(com.fenvaro.lib.photos.editor.EditorColors.category_title_white));
+                icon.setColorFilter(getResources().getColor(com.fenvaro.lib.photos.editor.EditorColors.category_icon_white));
+                title.setTextColor(getResources().getColor(com.fenvaro.lib.photos.editor.EditorColors.category_title_white));
             }
         }
 
@@ -314,13 +314,13 @@ public final class CategoryMainFragment extends Fragment {
                             || item.id == 24
                             || item.id == 32
                             || item.id == 33)) {
-                title.setTextColor(j2().getColor(com.fenvaro.lib.photos.editor.EditorColors.bright_blue));
+                title.setTextColor(getResources().getColor(com.fenvaro.lib.photos.editor.EditorColors.bright_blue));
                 if(host.getColorMode() == EditorCallback.ColorMode.WHITE)
-                    icon.setColorFilter(j2().getColor(com.fenvaro.lib.photos.editor.EditorColors.category_icon_selected_white));
+                    icon.setColorFilter(getResources().getColor(com.fenvaro.lib.photos.editor.EditorColors.category_icon_selected_white));
             } else {
-                title.setTextColor(j2().getColor(com.fenvaro.lib.photos.editor.EditorColors.category_title_normal));
+                title.setTextColor(getResources().getColor(com.fenvaro.lib.photos.editor.EditorColors.category_title_normal));
                 if(host.getColorMode() == EditorCallback.ColorMode.WHITE)
-                    icon.setColorFilter(j2().getColor(com.fenvaro.lib.photos.editor.EditorColors.category_icon_normal_white));
+                    icon.setColorFilter(getResources().getColor(com.fenvaro.lib.photos.editor.EditorColors.category_icon_normal_white));
             }
         }
 
@@ -427,7 +427,7 @@ public final class CategoryMainFragment extends Fragment {
                             || item.id == 25) && selectedPosition == -1) {
                         selectedPosition = position;
                         if (adapter != null) {
-                            adapter.E(selectedPosition);
+                            adapter.notifyItemChanged(selectedPosition);
                         }
                     } else if (item.id != 33 && item.id != 32) {
                         if (selectedPosition != -1) {
@@ -453,14 +453,14 @@ public final class CategoryMainFragment extends Fragment {
                             final int lastSelectedPosition = selectedPosition;
                             selectedPosition = -1;
                             if (adapter != null) {
-                                adapter.E(lastSelectedPosition);
+                                adapter.notifyItemChanged(lastSelectedPosition);
                             }
                             // Tapping the already marked category again leaves nothing marked. Its
                             // toggle call in the switch has already closed its panel.
                             if (item.id != existsItem.id) {
                                 selectedPosition = position;
                                 if (adapter != null) {
-                                    adapter.E(selectedPosition);
+                                    adapter.notifyItemChanged(selectedPosition);
                                 }
                             }
                         }
@@ -471,14 +471,14 @@ public final class CategoryMainFragment extends Fragment {
                         // through the branch at the existing selection.
                         selectedPosition = 0;
                         if (adapter != null) {
-                            adapter.E(position);
+                            adapter.notifyItemChanged(position);
                         }
                     }
                 } else { // no position or no controller
                     // Without a valid position or a controller, the row is only redrawn, and
                     // nothing opens.
                     if (adapter != null) {
-                        adapter.E(position);
+                        adapter.notifyItemChanged(position);
                     }
                 }
             } else { // controller is busy

@@ -16,7 +16,7 @@ import com.fenvaro.lib.photos.editor.EditorLayouts;
 import com.fenvaro.lib.photos.editor.layout.ItemCallback;
 import com.fenvaro.lib.photos.editor.shape.EditorLayout;
 import com.fenvaro.lib.photos.editor.utils.EditorUtils;
-import com.fenvaro.lib.photos.editor.utils.IntKeyMap;
+import androidx.collection.SparseArrayCompat;
 
 /**
  * Horizontal strip of collage layout thumbnails, each one fifth of the screen width, with a single
@@ -25,9 +25,9 @@ import com.fenvaro.lib.photos.editor.utils.IntKeyMap;
 public class CollageLayoutAdapter extends RecyclerView.h_2<CollageLayoutAdapter.LayoutViewHolder> {
 
     private LayoutInflater inflater;
-    private IntKeyMap<EditorLayout> dataSource;
+    private SparseArrayCompat<EditorLayout> dataSource;
     private int itemWidth;
-    private com.bumptech.glide.l_2 glide;
+    private com.bumptech.glide.RequestBuilder glide;
     private int selectedPosition = 0;
     /**
      * Holds the selection last seen by a bind, so the previously selected item can be redrawn
@@ -37,7 +37,7 @@ public class CollageLayoutAdapter extends RecyclerView.h_2<CollageLayoutAdapter.
     private ItemCallback layoutListener;
 
     public CollageLayoutAdapter(Context context,
-                                com.bumptech.glide.l_2 glide) {
+                                com.bumptech.glide.RequestBuilder glide) {
         inflater = LayoutInflater.from(context);
         // 计算一个item的宽度
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -49,15 +49,15 @@ public class CollageLayoutAdapter extends RecyclerView.h_2<CollageLayoutAdapter.
     }
 
     // 设置数据源
-    public final void setDataSource(IntKeyMap<EditorLayout> data) {
+    public final void setDataSource(SparseArrayCompat<EditorLayout> data) {
         dataSource = data;
-        D();
+        notifyDataSetChanged();
     }
 
     public void bindLayoutSource(ItemCallback listener) {
         layoutListener = listener;
         // The callback supplies the data map, so it must not be null here.
-        IntKeyMap<EditorLayout> data = layoutListener
+        SparseArrayCompat<EditorLayout> data = layoutListener
                 .getItemState();
         setDataSource(data);
     }
@@ -66,20 +66,20 @@ public class CollageLayoutAdapter extends RecyclerView.h_2<CollageLayoutAdapter.
     public void setSelectedPosition(int position) {
         selectedPosition = position;
         // Both the new and the previous positions are rebound, so the highlight moves in one step.
-        E(selectedPosition);
-        E(lastPosition);
+        notifyItemChanged(selectedPosition);
+        notifyItemChanged(lastPosition);
     }
 
     private void selectItem(int position) {
         selectedPosition = position;
         // Adapter positions are mapped to map keys first; the model comes from the key, not from
         // the position.
-        int itemId = dataSource.p(selectedPosition);
+        int itemId = dataSource.keyAt(selectedPosition);
         EditorLayout model = dataSource.get(itemId);
         if (layoutListener != null) layoutListener.onItemSelect(model,
                 selectedPosition);
-        E(lastPosition);
-        E(selectedPosition);
+        notifyItemChanged(lastPosition);
+        notifyItemChanged(selectedPosition);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class CollageLayoutAdapter extends RecyclerView.h_2<CollageLayoutAdapter.
 
     @Override
     public void onBindViewHolder(LayoutViewHolder holder, int position) {
-        int itemId = dataSource.p(position);
+        int itemId = dataSource.keyAt(position);
         EditorLayout model = dataSource.get(itemId);
         Log.d("CollageLayoutAdapter", "onBindViewHolder");
         if (model != null && model.getAssetPath() != null) {

@@ -38,12 +38,12 @@ public class CollageLayoutFragment extends Fragment {
     @Override
     public void S2(Bundle savedInstanceState) {
         super.S2(savedInstanceState);
-        androidx.fragment.app.d_2 activity = I1();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity instanceof EditorCallback) editor = (EditorCallback) activity;
         if (editor != null) theme = editor.getTouchListener();
         if (theme == EditorCallback.ColorMode.WHITE) {
-            j2().getColor(ColorRes.u);
-            backgroundColor = j2().getColor(ColorRes.t);
+            getResources().getColor(ColorRes.u);
+            backgroundColor = getResources().getColor(ColorRes.t);
         }
     }
 
@@ -63,27 +63,27 @@ public class CollageLayoutFragment extends Fragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), 0, false);
         // 设置布局管理器
         layoutRecycler.setLayoutManager(layoutManager);
-        com.bumptech.glide.l_2 glide = com.bumptech.glide.c_2
+        com.bumptech.glide.RequestBuilder glide = com.bumptech.glide.Glide
                 .v(this)
                 .g()
-                .a(com.bumptech.glide.u.h_2.w0());
+                .a(com.bumptech.glide.request.RequestOptions.w0());
         // 设置适配器
         adapter = new CollageLayoutAdapter(getContext(), glide);
         // Without an EditorCallback host no data source is bound and the strip shows no items.
-        androidx.fragment.app.d_2 activity = I1();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity instanceof EditorCallback) {
             EditorCallback editor = (EditorCallback) activity;
             ItemCallback callback = editor.getItemCallback();
             adapter.bindLayoutSource(callback);
         }
         layoutRecycler.setAdapter(adapter);
-        Bundle bundle = N1();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // A missing key reads as 0, so the first layout is selected by default; the list is
             // also scrolled so that item is visible.
             int selectPosition = bundle.getInt("layoutSelectPosition");
             adapter.setSelectedPosition(selectPosition);
-            layoutRecycler.P1(selectPosition);
+            layoutRecycler.scrollToPosition(selectPosition);
         }
         applyBackground();
     }

@@ -268,20 +268,20 @@ public class ColorPanel extends Fragment implements View.OnClickListener,
      * set up here.
      */
     private void setupViews() {
-        LinearLayoutManager linearLayout = new LinearLayoutManager(I1(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager linearLayout = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         colorList.setLayoutManager(linearLayout);
         colorList.setAdapter(colorAdapter);
         colorList.setNestedScrollingEnabled(false);
         // Starts with the list entry at position 1 selected, before any text style is applied.
         colorAdapter.setSelectedPosition(1);
 
-        linearLayout = new LinearLayoutManager(I1(), RecyclerView.VERTICAL, false);
+        linearLayout = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         fontList.setLayoutManager(linearLayout);
         fontList.setAdapter(fontAdapter);
 
-        linearLayout = new LinearLayoutManager(I1(), RecyclerView.HORIZONTAL, false);
+        linearLayout = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         styleList.setLayoutManager(linearLayout);
-        styleAdapter = new StyleAdapter(I1(), paletteColors);
+        styleAdapter = new StyleAdapter(getActivity(), paletteColors);
         styleAdapter.setThemeColors(colorMode, foregroundColor);
         styleList.setAdapter(styleAdapter);
         styleAdapter.setOnIndexSelectedListener(this);
@@ -552,8 +552,8 @@ public class ColorPanel extends Fragment implements View.OnClickListener,
         if (assets != null) {
             String jsonFile = "editor_font" + File.separatorChar + "font.json";
             try {
-                String json = m.a.a.b.e_2.e(assets.open(jsonFile), "UTF-8");
-                e.b.a.e_2 jsonArray = e.b.a.a.parseObject(json);
+                String json = org.apache.commons.io.IOUtils.toString(assets.open(jsonFile), "UTF-8");
+                com.alibaba.fastjson.JSONObject jsonArray = com.alibaba.fastjson.JSON.parseObject(json);
                 if (jsonArray != null) {
                     // The keys are numbered from 1, so the loop runs 1..size inclusive. With 3
                     // entries it reads font1, font2 and font3.
@@ -600,7 +600,7 @@ public class ColorPanel extends Fragment implements View.OnClickListener,
         super.S2(savedInstanceState);
         // The host activity supplies both callbacks. If it does not implement EditorCallback, both
         // stay null and every change notification below is skipped.
-        androidx.fragment.app.d_2 activity = I1();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity instanceof EditorCallback) {
             editorCallback = (EditorCallback) activity;
             textStyleCallback = editorCallback.getTextStyleCallback();
@@ -839,8 +839,8 @@ public class ColorPanel extends Fragment implements View.OnClickListener,
         colorPickEmptyView.setOnClickListener(this);
         colorPickLabelView.setOnClickListener(this);
 
-        assets = I1().getAssets();
-        fontAdapter = new FontAdapter(I1(), assets);
+        assets = getActivity().getAssets();
+        fontAdapter = new FontAdapter(getActivity(), assets);
         fontAdapter.setOnFontSelectedListener(this);
 
         buildTabs();
@@ -976,7 +976,7 @@ public class ColorPanel extends Fragment implements View.OnClickListener,
             // The dialog opens with the HSV value last picked for this mode, or null if nothing
             // has been picked yet. Its result marks the mode as changed and clears the palette
             // selection.
-            ColorPickerDialog dialog = new ColorPickerDialog(I1(), colorFor(mode), colorMode);
+            ColorPickerDialog dialog = new ColorPickerDialog(getActivity(), colorFor(mode), colorMode);
             dialog.setListener(new ColorPickerDialog.ColorPickListener() {
                 @Override
                 public void onColorChanged(int color, HsvColor hsv) {

@@ -383,7 +383,7 @@ public class CropFilterFragment extends Fragment implements View.OnClickListener
         super.onCreate(savedInstanceState);
         // The host is used only when the activity implements EditorCallback. Otherwise editorHost
         // stays null and most actions become no-ops.
-        FragmentActivity hostActivity = I1();
+        FragmentActivity hostActivity = getActivity();
         if (hostActivity instanceof com.fenvaro.lib.photos.editor.layout.EditorCallback) {
             editorHost = (com.fenvaro.lib.photos.editor.layout.EditorCallback) hostActivity;
         }

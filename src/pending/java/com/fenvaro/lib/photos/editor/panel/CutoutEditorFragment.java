@@ -21,7 +21,7 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.k0;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -81,7 +81,7 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
     private EditorCallback.ColorMode filterStyle;
     private CutoutCallback cutoutController;
     private BackgroundViewModel dataModel;
-    private com.bumptech.glide.l_2 requestBuilder;
+    private com.bumptech.glide.RequestBuilder requestBuilder;
     private AppCompatImageView brushToggle, eraserButton, adjustToggle, dialogButton, editIcon, undoButton, redoButton, invertButton, clearButton;
     private int currentFilterIndex = 0;
 
@@ -153,7 +153,7 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
     }
 
     private void readArguments() {
-        Bundle bundle = N1();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // The size comes from the "cutoutPaintSize" argument, with 30 as the default. It is
             // set on the seek bar as-is, even though progress maps to progress plus 10.
@@ -164,31 +164,31 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
     private void initAdapters() {
         // The same BackgroundViewModel instance is fetched again further down, because it is
         // scoped to this fragment.
-        dataModel = k0.a(this).a(BackgroundViewModel.class);
-        com.bumptech.glide.u.h_2 options = new com.bumptech.glide.u.h_2()
-                .k0(new com.bumptech.glide.load.h_2<>(new com.bumptech.glide.load.q.d.i_2(),
-                        new com.bumptech.glide.load.q.d.y(20)));
-        com.bumptech.glide.l_2 rb = com.bumptech.glide.c_2.v(this).g().a(options);
+        dataModel = ViewModelProvider.a(this).a(BackgroundViewModel.class);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                .k0(new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                        new com.bumptech.glide.load.resource.bitmap.RoundedCorners(20)));
+        com.bumptech.glide.RequestBuilder rb = com.bumptech.glide.Glide.v(this).g().a(options);
         // Two request builders: filter thumbnails use a transform with a radius of 20, while the
         // category and mask thumbnails share the plain builder.
-        requestBuilder = com.bumptech.glide.c_2.w(I1()).g().a(com.bumptech.glide.u.h_2.w0());
-        filterAdapter = new GlideImageAdapter(I1(), rb);
-        filterList.setLayoutManager(new LinearLayoutManager(I1(), RecyclerView.HORIZONTAL, false));
+        requestBuilder = com.bumptech.glide.Glide.w(getActivity()).g().a(com.bumptech.glide.request.RequestOptions.w0());
+        filterAdapter = new GlideImageAdapter(getActivity(), rb);
+        filterList.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
         filterList.setAdapter(filterAdapter);
         filterAdapter.setOnImagePickedListener(this);
-        brushList.setLayoutManager(new LinearLayoutManager(I1(), RecyclerView.HORIZONTAL, false));
-        brushAdapter = new ColorPickerAdapter(I1());
+        brushList.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
+        brushAdapter = new ColorPickerAdapter(getActivity());
         brushAdapter.setOnColorSelectedListener(this);
         brushList.setAdapter(brushAdapter);
-        colorList.setLayoutManager(new LinearLayoutManager(M3(), RecyclerView.HORIZONTAL, false));
-        colorAdapter = new ImageThumbnailAdapter(I1(), requestBuilder);
+        colorList.setLayoutManager(new LinearLayoutManager(requireActivity(), RecyclerView.HORIZONTAL, false));
+        colorAdapter = new ImageThumbnailAdapter(getActivity(), requestBuilder);
         colorList.setAdapter(colorAdapter);
         colorAdapter.setOnImageClickListener(this);
-        maskAdapter = new BorderThumbnailAdapter(I1(), requestBuilder);
-        maskList.setLayoutManager(new LinearLayoutManager(M3(), RecyclerView.HORIZONTAL, false));
+        maskAdapter = new BorderThumbnailAdapter(getActivity(), requestBuilder);
+        maskList.setLayoutManager(new LinearLayoutManager(requireActivity(), RecyclerView.HORIZONTAL, false));
         maskList.setAdapter(maskAdapter);
         maskAdapter.setOnBorderSelectedListener(this);
-        androidx.fragment.app.d_2 activity = I1();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity instanceof BackgroundSelectListener) {
             maskAdapter.setBackgroundSelectListener((BackgroundSelectListener) activity);
         }
@@ -205,8 +205,8 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
             cutoutController.setActive(false);
             cutoutController.setMode(0, 0);
         }
-        k0.a(this).a(BackgroundViewModel.class)
-                .getGroups().h(v2(), new androidx.lifecycle.y<List<BackgroundGroup>>() {
+        ViewModelProvider.a(this).a(BackgroundViewModel.class)
+                .getGroups().h(getViewLifecycleOwner(), new androidx.lifecycle.Observer<List<BackgroundGroup>>() {
                     @Override
                     public void onChanged(List<BackgroundGroup> categories) {
                         // Empty or null group lists are ignored, so categories keeps its earlier
@@ -334,7 +334,7 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
             // One observer is registered per category. Each non-empty result adds a new ItemState,
             // so if the groups change again the list gets duplicate entries for the same category,
             // and lookups use the first match.
-            dataModel.getRepository().getBackgrounds(categoryId).h(v2(), new androidx.lifecycle.y<List<Background>>() {
+            dataModel.getRepository().getBackgrounds(categoryId).h(getViewLifecycleOwner(), new androidx.lifecycle.Observer<List<Background>>() {
                 @Override
                 public void onChanged(List<Background> backgrounds) {
                     if (backgrounds != null && backgrounds.size() > 0) {
@@ -366,7 +366,7 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
         if (filterStyle != EditorCallback.ColorMode.DEFAULT) {
             PorterDuff.Mode mode = android.graphics.PorterDuff.Mode.SRC_ATOP;
             if (selected) {
-                imageView.setColorFilter(j2().getColor(EditorColors.editor_icon_selected), mode);
+                imageView.setColorFilter(getResources().getColor(EditorColors.editor_icon_selected), mode);
             } else {
                 imageView.setColorFilter(primaryColor, mode);
             }
@@ -385,7 +385,7 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
             if (selected) {
                 imageView.setColorFilter(primaryColor, mode);
             } else {
-                imageView.setColorFilter(j2().getColor(EditorColors.editor_icon_disabled), mode);
+                imageView.setColorFilter(getResources().getColor(EditorColors.editor_icon_disabled), mode);
             }
         }
     }
@@ -453,7 +453,7 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
         // The cast requires the view to sit directly inside a ConstraintLayout; the margin is
         // given in dp and converted to pixels.
         ViewGroup.MarginLayoutParams params = (ConstraintLayout.b) view.getLayoutParams();
-        params.bottomMargin = ImageFileUtils.dp2px(I1(), margin);
+        params.bottomMargin = ImageFileUtils.dp2px(getActivity(), margin);
         view.setLayoutParams(params);
     }
 
@@ -565,7 +565,7 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
     @Override
     public void S2(Bundle savedInstanceState) {
         super.S2(savedInstanceState);
-        androidx.fragment.app.d_2 activity = I1();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity instanceof EditorCallback) {
             editorCallback = (EditorCallback) activity;
         }
@@ -578,8 +578,8 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
         // Only WHITE mode changes the colours; every other mode keeps the black-on-white defaults
         // set in the constructor.
         if (filterStyle == EditorCallback.ColorMode.WHITE) {
-            primaryColor = j2().getColor(EditorColors.editor_white_text);
-            secondaryColor = j2().getColor(EditorColors.editor_white_background);
+            primaryColor = getResources().getColor(EditorColors.editor_white_text);
+            secondaryColor = getResources().getColor(EditorColors.editor_white_background);
         }
     }
 
@@ -664,7 +664,7 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
         if (filterAdapter != null) {
             filterAdapter.setSelectedPosition(position);
             // The strip always scrolls back to the start, whatever position is selected.
-            filterList.X1(0);
+            filterList.smoothScrollToPosition(0);
         }
     }
 
@@ -741,7 +741,7 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
                         cutoutController.enterEditMode(currentTab, imagePath, selectedIndex);
                         updateModeVisibility();
                     } else {
-                        Toast.makeText(I1(), j2().getString(EditorStrings.cutout_empty_tip), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getResources().getString(EditorStrings.cutout_empty_tip), Toast.LENGTH_SHORT).show();
                     }
                 }
             } else {
@@ -950,7 +950,7 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
             historyState = 3;
             updateUndoRedo();
         } else if (id == EditorIds.cutout_dialog_button || id == EditorIds.cutout_edit_label) {
-            ColorPickerDialog dialog = new ColorPickerDialog(I1(), selectedColorItem, filterStyle);
+            ColorPickerDialog dialog = new ColorPickerDialog(getActivity(), selectedColorItem, filterStyle);
             dialog.setListener(new ColorPickerDialog.ColorPickListener() {
                 @Override
                 public void onColorChanged(int color, HsvColor c) {
@@ -1010,7 +1010,7 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
                 int value = -seekBar.getProgress();
                 // Feather follows the same pattern as the brush size: true while dragging, false
                 // once the touch ends.
-                cutoutController.setFeather(EditorUtils.getBlurRadius(I1(), value), true);
+                cutoutController.setFeather(EditorUtils.getBlurRadius(getActivity(), value), true);
             }
         }
     }
@@ -1042,7 +1042,7 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
         } else if (id == EditorIds.cutout_alpha_seek_bar) {
             if (cutoutController != null) {
                 int value = -seekBar.getProgress();
-                cutoutController.setFeather(EditorUtils.getBlurRadius(I1(), value), false);
+                cutoutController.setFeather(EditorUtils.getBlurRadius(getActivity(), value), false);
             }
         }
     }
@@ -1073,7 +1073,7 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
     class LoadFiltersTask extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String... strings) {
-            String[] iconArray = I1().getResources().getStringArray(EditorArrays.cutout_shape_paths);
+            String[] iconArray = getActivity().getResources().getStringArray(EditorArrays.cutout_shape_paths);
             // filterItems is cleared and refilled on the worker thread while the same list is
             // shared with the UI thread, so a tap on a filter tab before onPostExecute runs can
             // read a list that is empty or still filling.
@@ -1083,7 +1083,7 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
                 // also selects the matching thumbnail in colorResIds, so the shape path array must
                 // have no more entries than colorResIds (12), or this loop throws
                 // ArrayIndexOutOfBoundsException.
-                Path path = d.i.d.d_2.e(iconArray[i]);
+                Path path = androidx.core.graphics.PathParser.e(iconArray[i]);
                 PathItem item = new PathItem();
                 item.setPathData(iconArray[i]);
                 item.setPath(path);

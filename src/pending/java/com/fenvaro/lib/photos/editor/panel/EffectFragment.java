@@ -79,16 +79,16 @@ public class EffectFragment extends Fragment implements FilterAdapter.OnFilterCl
      */
     private void showRangeToast(float intensity){
         if(intensity >= 3.0f){
-            Toast.makeText(I1(), EditorStrings.effect_value_too_high, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), EditorStrings.effect_value_too_high, Toast.LENGTH_SHORT).show();
         }else if(intensity <= 0.5f){
-            Toast.makeText(I1(), EditorStrings.effect_value_too_low, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), EditorStrings.effect_value_too_low, Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
     public void S2(@Nullable Bundle savedInstanceState) {
         super.S2(savedInstanceState);
-        FragmentActivity act = I1();
+        FragmentActivity act = getActivity();
         if (act instanceof EditorCallback) {
             host = (EditorCallback) act;
         }
@@ -107,7 +107,7 @@ public class EffectFragment extends Fragment implements FilterAdapter.OnFilterCl
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         recyclerView = view.findViewById(com.fenvaro.lib.photos.editor.EditorIds.effect_recycler_view);
-        adapter = new FilterAdapter(I1(), items);
+        adapter = new FilterAdapter(getActivity(), items);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setAdapter(adapter);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -78,22 +78,22 @@ public class EffectListFragment extends Fragment implements FilterAdapter.OnFilt
      */
     private void showLevelWarning(float level) {
         if (level >= 3f) {
-            Toast.makeText(I1(), EditorStrings.Y, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), EditorStrings.Y, Toast.LENGTH_SHORT).show();
         } else if (level <= 0.5f) {
-            Toast.makeText(I1(), EditorStrings.a0, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), EditorStrings.a0, Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
     public void S2(Bundle savedInstanceState) {
         super.S2(savedInstanceState);
-        d_2 act = I1();
+        FragmentActivity act = getActivity();
         if (act instanceof EditorCallback) {
             editorHost = (EditorCallback) act;
         }
         // With no arguments, layoutSize stays 0 and useTemplates false, which gives the four-entry
         // list.
-        Bundle bundle = N1();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             layoutSize = bundle.getInt("layoutSize");
             useTemplates = bundle.getBoolean("isUseTemplates");
@@ -114,7 +114,7 @@ public class EffectListFragment extends Fragment implements FilterAdapter.OnFilt
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         recyclerView = view.findViewById(EditorIds.v3);
-        adapter = new FilterAdapter(I1(), items);
+        adapter = new FilterAdapter(getActivity(), items);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);

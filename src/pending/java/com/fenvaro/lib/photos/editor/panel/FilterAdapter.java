@@ -22,7 +22,7 @@ import com.fenvaro.photos.imagefilters.params.SharpenParams;
 import java.util.ArrayList;
 import java.util.List;
 
-import d.i.k.d_2;
+import androidx.core.util.Pair;
 
 /**
  * Horizontal list of filters, each cell a fifth of the screen wide. It keeps one selected
@@ -40,7 +40,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
      * Override parameters keyed by filter class. The first entry whose class matches wins, so a
      * later duplicate for the same class is never used.
      */
-    private List<d_2<Class<? extends ImageFilter>, ? extends BaseParams>> filterParams;
+    private List<Pair<Class<? extends ImageFilter>, ? extends BaseParams>> filterParams;
     private LayoutInflater inflater;
     private int selectedPosition;
     private int itemWidth;
@@ -110,10 +110,10 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
      * Copies the entries into the adapter's own list, so later changes to the caller's list are
      * not seen. The selected position is then refreshed so its cell shows the new value.
      */
-    public void setFilterParams(List<d_2<Class<? extends ImageFilter>, ? extends BaseParams>> filterParams) {
+    public void setFilterParams(List<Pair<Class<? extends ImageFilter>, ? extends BaseParams>> filterParams) {
         this.filterParams.clear();
         this.filterParams.addAll(filterParams);
-        E(selectedPosition);
+        notifyItemChanged(selectedPosition);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
             // does not match its parent's FilterInfo.
             Class filterClass = info.getFilterClass();
             for (int i = 0; i < filterParams.size(); i++) {
-                d_2<Class<? extends ImageFilter>, ? extends BaseParams> entry = filterParams.get(i);
+                Pair<Class<? extends ImageFilter>, ? extends BaseParams> entry = filterParams.get(i);
                 if (entry.a == filterClass) {
                     params = entry.b;
                     break;

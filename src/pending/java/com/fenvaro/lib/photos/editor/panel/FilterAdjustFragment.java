@@ -69,7 +69,7 @@ public class FilterAdjustFragment extends Fragment implements View.OnClickListen
     private int backgroundColor = Color.WHITE;
 
     public FilterAdjustFragment() {
-        new androidx.constraintlayout.widget.c();
+        new androidx.constraintlayout.widget.ConstraintSet();
     }
 
     @Override
@@ -110,19 +110,19 @@ public class FilterAdjustFragment extends Fragment implements View.OnClickListen
                 // Hue and temperature keep their own gradient drawables and return early, skipping
                 // the theme drawable below.
                 if ("HUE".equals(filter.getName())) {
-                    adjustSeekBar.setProgressDrawable(j2().getDrawable(EditorDrawables.hue_progress));
+                    adjustSeekBar.setProgressDrawable(getResources().getDrawable(EditorDrawables.hue_progress));
                     adjustSeekBar.getProgressDrawable().setBounds(bounds);
                     return;
                 }
                 if ("TEMPERATURE".equals(filter.getName())) {
-                    adjustSeekBar.setProgressDrawable(j2().getDrawable(EditorDrawables.temperature_progress));
+                    adjustSeekBar.setProgressDrawable(getResources().getDrawable(EditorDrawables.temperature_progress));
                     adjustSeekBar.getProgressDrawable().setBounds(bounds);
                     return;
                 }
                 if (themeMode == EditorCallback.ColorMode.DEFAULT) {
-                    adjustSeekBar.setProgressDrawable(j2().getDrawable(EditorDrawables.default_progress));
+                    adjustSeekBar.setProgressDrawable(getResources().getDrawable(EditorDrawables.default_progress));
                 } else {
-                    adjustSeekBar.setProgressDrawable(j2().getDrawable(EditorDrawables.themed_progress));
+                    adjustSeekBar.setProgressDrawable(getResources().getDrawable(EditorDrawables.themed_progress));
                 }
                 adjustSeekBar.getProgressDrawable().setBounds(bounds);
             }
@@ -132,7 +132,7 @@ public class FilterAdjustFragment extends Fragment implements View.OnClickListen
     @Override
     public void S2(@Nullable Bundle savedInstanceState) {
         super.S2(savedInstanceState);
-        FragmentActivity host = I1();
+        FragmentActivity host = getActivity();
         if (host instanceof EditorCallback) {
             editorHost = (EditorCallback) host;
         }
@@ -142,8 +142,8 @@ public class FilterAdjustFragment extends Fragment implements View.OnClickListen
         }
 
         if (themeMode == EditorCallback.ColorMode.WHITE) {
-            tintColor = j2().getColor(ColorRes.white_theme_tint);
-            backgroundColor = j2().getColor(ColorRes.white_theme_background);
+            tintColor = getResources().getColor(ColorRes.white_theme_tint);
+            backgroundColor = getResources().getColor(ColorRes.white_theme_background);
         }
     }
 
@@ -394,7 +394,7 @@ public class FilterAdjustFragment extends Fragment implements View.OnClickListen
     public void cancelEdit() {
         // If the bar was never moved, cancel closes at once without a dialog.
         if (seekTouched) {
-            ActionDialog dialog = new ActionDialog(I1());
+            ActionDialog dialog = new ActionDialog(getActivity());
             dialog.setListener(new ActionDialog.ActionListener() {
                 @Override
                 public void onConfirm() {

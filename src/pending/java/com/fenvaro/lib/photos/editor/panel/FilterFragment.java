@@ -122,8 +122,8 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ra
         if (callbacks != null) {
             ShopCallbackListener listener = callbacks.getCallback();
             if (listener != null) {
-                if (I1() != null) {
-                    listener.showFragment(I1(), this, 88, 1);
+                if (getActivity() != null) {
+                    listener.showFragment(getActivity(), this, 88, 1);
                 }
             }
         }
@@ -223,7 +223,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ra
     public void S2(Bundle savedInstanceState) {
         super.S2(savedInstanceState);
 
-        FragmentActivity activity = I1();
+        FragmentActivity activity = getActivity();
         if (activity instanceof EditorCallback) {
             this.editorHost = (EditorCallback) activity;
         }
@@ -242,11 +242,11 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ra
         }
         filterNames = new String[]{getString(EditorStrings.filter_normal), getString(EditorStrings.filter_bw), getString(EditorStrings.filter_vintage), getString(EditorStrings.filter_fade), getString(EditorStrings.filter_retro), getString(EditorStrings.filter_frozen), getString(EditorStrings.filter_elite)};
         thumbnailSize = getResources().getDimensionPixelSize(EditorDimens.filter_thumbnail);
-        com.bumptech.glide.request.RequestOptions options = com.bumptech.glide.request.RequestOptions.s0();
+        com.bumptech.glide.request.RequestOptions options = com.bumptech.glide.request.new RequestOptions();
         requestBuilder = com.bumptech.glide.Glide.with(this).asBitmap().apply(options);
         cornerRadius = getResources().getDimensionPixelOffset(EditorDimens.corner_radius);
         // Thumbnails are cropped and rounded to a square of thumbnailSize pixels.
-        requestOptions = com.bumptech.glide.request.RequestOptions.s0().k0(new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.q.d.i_2(), new com.bumptech.glide.load.q.d.y(cornerRadius))).override(thumbnailSize, thumbnailSize);
+        requestOptions = com.bumptech.glide.request.new RequestOptions().k0(new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.RoundedCorners(cornerRadius))).override(thumbnailSize, thumbnailSize);
         paint = new Paint();
         paint.setStrokeWidth(1.0F);
         paint.setAntiAlias(true);
@@ -316,8 +316,8 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ra
         applyButton.setOnClickListener(this);
         intensitySeekBar.setOnSeekBarChangeListener(this);
         previewImage.setOnClickListener(this);
-        recyclerView.setLayoutManager(new LinearLayoutManager(I1(), LinearLayoutManager.HORIZONTAL, false));
-        adapter = new ThumbnailTextAdapter(I1(), filterItems, thumbnailSize);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+        adapter = new ThumbnailTextAdapter(getActivity(), filterItems, thumbnailSize);
         adapter.setTextStyle(editorTheme, tintColor);
         recyclerView.setAdapter(adapter);
         recyclerView.setItemViewCacheSize(10);
@@ -623,7 +623,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ra
                 selectedIndex = 0;
                 // Scrolls the strip back to the first filter, in step with the index reset on the
                 // line above.
-                recyclerView.X1(selectedIndex);
+                recyclerView.smoothScrollToPosition(selectedIndex);
             }
             progressBar.setVisibility(View.GONE);
             if (thumbnailBitmap != null) {

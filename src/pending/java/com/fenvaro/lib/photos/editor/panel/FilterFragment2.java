@@ -116,7 +116,7 @@ public class FilterFragment2 extends Fragment implements View.OnClickListener, L
             if (provider != null) {
                 sketchParams.setSketchValue(intensity * 100);
                 sketchParams.setShowColor(isWb);
-                List<FilterTask> result = provider.buildImageList(Collections.singletonList(new d.i.k.d_2<>(ImageFilterSketch.class, sketchParams)), false);
+                List<FilterTask> result = provider.buildImageList(Collections.singletonList(new androidx.core.util.Pair<>(ImageFilterSketch.class, sketchParams)), false);
                 if (result.size() == 1) {
                     editorHost.addGesture(result.get(0));
                 } else if (result.size() > 1) {
@@ -139,7 +139,7 @@ public class FilterFragment2 extends Fragment implements View.OnClickListener, L
             if (provider != null) {
                 artParams.setArtValue(intensity * 100);
                 artParams.setColor(color);
-                List<FilterTask> result = provider.buildImageList(Collections.singletonList(new d.i.k.d_2<>(ImageFilterArt.class, artParams)), false);
+                List<FilterTask> result = provider.buildImageList(Collections.singletonList(new androidx.core.util.Pair<>(ImageFilterArt.class, artParams)), false);
                 if (result.size() == 1) {
                     editorHost.addGesture(result.get(0));
                 } else if (result.size() > 1) {
@@ -264,7 +264,7 @@ public class FilterFragment2 extends Fragment implements View.OnClickListener, L
             ImageListProvider provider = editorHost.getImageList();
             if (provider != null) {
                 ((ImageFilterFx.FxFilterInfo) filterInfo).setIntensity(intensity);
-                List<FilterTask> result = provider.buildImageList(Collections.singletonList(new d.i.k.d_2<>(ImageFilterFx.class, filterInfo.getParams())), false);
+                List<FilterTask> result = provider.buildImageList(Collections.singletonList(new androidx.core.util.Pair<>(ImageFilterFx.class, filterInfo.getParams())), false);
                 if (result.size() == 1) {
                     editorHost.addGesture(result.get(0));
                 } else if (result.size() > 1) {
@@ -356,7 +356,7 @@ public class FilterFragment2 extends Fragment implements View.OnClickListener, L
         super.S2(savedInstanceState);
 
         //acquire the main editor instance
-        FragmentActivity activity = I1();
+        FragmentActivity activity = getActivity();
         if (activity instanceof EditorCallback) {
             this.editorHost = (EditorCallback) activity;
         }
@@ -366,8 +366,8 @@ public class FilterFragment2 extends Fragment implements View.OnClickListener, L
         }
         // Colours are read only for the WHITE theme; other modes keep black tint on white.
         if (themeStyle == EditorCallback.ColorMode.WHITE) {
-            tintColor = j2().getColor(ColorRes.whiteThemeTint);
-            backgroundColor = j2().getColor(ColorRes.whiteThemeBackground);
+            tintColor = getResources().getColor(ColorRes.whiteThemeTint);
+            backgroundColor = getResources().getColor(ColorRes.whiteThemeBackground);
         }
     }
 
@@ -416,7 +416,7 @@ public class FilterFragment2 extends Fragment implements View.OnClickListener, L
 
         // Note the crossing: categoryList receives the item adapter and filterList receives the
         // category adapter.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(I1(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         categoryList.setLayoutManager(layoutManager);
 
 
@@ -433,7 +433,7 @@ public class FilterFragment2 extends Fragment implements View.OnClickListener, L
 
         buildCategories();
 
-        layoutManager = new LinearLayoutManager(I1(), LinearLayoutManager.HORIZONTAL, false);
+        layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         filterList.setLayoutManager(layoutManager);
 
 
@@ -442,7 +442,7 @@ public class FilterFragment2 extends Fragment implements View.OnClickListener, L
         categoryAdapter.setOnLabelSelectedListener(this);
 
         // Requires at least one category, because get(0) throws on an empty list.
-        itemAdapter = new ToolAdapter(I1(), categories.get(0).getStickers());
+        itemAdapter = new ToolAdapter(getActivity(), categories.get(0).getStickers());
         itemAdapter.setColors(themeStyle, tintColor, backgroundColor);
         categoryList.setAdapter(itemAdapter);
         itemAdapter.setOnToolSelectListener(this);
@@ -494,7 +494,7 @@ public class FilterFragment2 extends Fragment implements View.OnClickListener, L
                     categoryAdapter.setSelectedPosition(lastCategory);
                 }
             }
-            titleText.setText(j2().getString(EditorStrings.filterPanelTitle));
+            titleText.setText(getResources().getString(EditorStrings.filterPanelTitle));
             // Back from the first category with nothing chosen re-syncs the layers with the
             // provider.
             if (lastCategory == 0 && selectedItem == -1) {
@@ -534,7 +534,7 @@ public class FilterFragment2 extends Fragment implements View.OnClickListener, L
             // The category strip is hidden at once; the items appear through the show animation.
             filterList.setVisibility(View.INVISIBLE);
             itemContainer.setVisibility(View.VISIBLE);
-            categoryList.P1(0);
+            categoryList.scrollToPosition(0);
             animateItems(250, true, true);
             if (categories != null) {
                 currentItems = categories.get(position).getStickers();
@@ -550,15 +550,15 @@ public class FilterFragment2 extends Fragment implements View.OnClickListener, L
                 }
             }
             selectedCategory = position;
-            String res = j2().getString(categories.get(position).getPageSize());
+            String res = getResources().getString(categories.get(position).getPageSize());
             // Compares the resolved label text, so "BW" is matched by string and shown with a
             // different title.
             if ("BW".equals(res)) {
-                titleText.setText(j2().getString(EditorStrings.filterBlackWhite));
+                titleText.setText(getResources().getString(EditorStrings.filterBlackWhite));
             } else {
                 titleText.setText(res);
             }
-            String art = j2().getString(EditorStrings.filterArt);
+            String art = getResources().getString(EditorStrings.filterArt);
             if (!TextUtils.isEmpty(art) && art.equals(res)) {
                 // Art categories start at half intensity, matching the slider value of 50 set on
                 // item selection.
@@ -613,7 +613,7 @@ public class FilterFragment2 extends Fragment implements View.OnClickListener, L
                             // is used.
                             ImageFilter.FilterInfo filterInfo = findFilterByName(currentFilter.getName());
                             ((ImageFilterFx.FxFilterInfo) filterInfo).setIntensity(intensity);
-                            List<FilterTask> result = provider.buildImageList(Collections.singletonList(new d.i.k.d_2<>(ImageFilterFx.class, filterInfo.getParams())), false);
+                            List<FilterTask> result = provider.buildImageList(Collections.singletonList(new androidx.core.util.Pair<>(ImageFilterFx.class, filterInfo.getParams())), false);
                             if (result.size() == 1) {
                                 editorHost.addGesture(result.get(0));
                             } else if (result.size() > 1) {

@@ -150,13 +150,13 @@ public class ImageDetailPopup extends PopupWindow {
                 // Without a usable EXIF width, Glide decodes the image and fills in the text once
                 // loading finishes.
                 if (TextUtils.isEmpty(width) || width.equals("0")) {
-                    com.bumptech.glide.c_2
+                    com.bumptech.glide.Glide
                             .t(context)
                             .e()
                             .L0(path)
-                            .z0(new com.bumptech.glide.u.l.g_2<Bitmap>() {
+                            .z0(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                                 @Override
-                                public void b(Bitmap resource, com.bumptech.glide.u.m.d_2<? super Bitmap> transition) {
+                                public void b(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                     int w = resource.getWidth();
                                     int h = resource.getHeight();
                                     resolutionText.setText(w + " x " + h);

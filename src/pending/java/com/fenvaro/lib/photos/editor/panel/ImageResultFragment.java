@@ -105,13 +105,13 @@ public class ImageResultFragment extends Fragment implements ColorAdapter.OnColo
      * permission are denied; one granted permission is enough.
      */
     private boolean checkStoragePermission() {
-        int permission2 = androidx.core.content.a.a(I1(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int permission1 = androidx.core.content.a.a(I1(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        int permission2 = androidx.core.content.ContextCompat.a(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permission1 = androidx.core.content.ContextCompat.a(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
         if (permission2 != PackageManager.PERMISSION_GRANTED && permission1 != PackageManager.PERMISSION_GRANTED) {
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            Uri uri = Uri.fromParts("package", I1().getApplicationContext().getPackageName(), null);
+            Uri uri = Uri.fromParts("package", getActivity().getApplicationContext().getPackageName(), null);
             intent.setData(uri);
-            k4(intent);
+            startActivity(intent);
             return false;
         }
         return true;
@@ -123,7 +123,7 @@ public class ImageResultFragment extends Fragment implements ColorAdapter.OnColo
         // the preview and the saving flag blocks zooming.
         thumbnailView.setVisibility(View.INVISIBLE);
         saving = true;
-        com.bumptech.glide.c_2.w(I1())
+        com.bumptech.glide.Glide.w(getActivity())
                 .r(R.drawable.ic_image_error)
                 .Z(thumbnailSize, thumbnailSize)
                 .c()
@@ -134,17 +134,17 @@ public class ImageResultFragment extends Fragment implements ColorAdapter.OnColo
         if (file != null && checkStoragePermission()) {
             try {
                 file.delete();
-                if(M3() != null && M3().getContentResolver() != null) {
+                if(requireActivity() != null && requireActivity().getContentResolver() != null) {
                     // Also removes the media store row for imageUri, so the gallery does not keep
                     // an entry for the deleted file.
-                    I1().getContentResolver().delete(imageUri, null, null);
+                    getActivity().getContentResolver().delete(imageUri, null, null);
                 }
             } catch (SecurityException ex) {
-                Toast.makeText(I1(), ex.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_SHORT).show();
             }
-            Toast.makeText(I1(), j2().getString(R.string.image_invalid_deleted), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.image_invalid_deleted), Toast.LENGTH_SHORT).show();
             // Rescanning the path lets the media store catch up with the deletion.
-            MediaScannerConnection.scanFile(I1(), new String[]{file.getAbsolutePath()}, null,
+            MediaScannerConnection.scanFile(getActivity(), new String[]{file.getAbsolutePath()}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String s, Uri uri) {
@@ -211,7 +211,7 @@ public class ImageResultFragment extends Fragment implements ColorAdapter.OnColo
         ImageResultFragment f = new ImageResultFragment();
         Bundle args = new Bundle();
         args.putInt("save_type", saveType);
-        f.W3(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -221,7 +221,7 @@ public class ImageResultFragment extends Fragment implements ColorAdapter.OnColo
      */
     private void loadUriThumbnail(int thumbnailSize) {
         thumbnailView.setVisibility(View.VISIBLE);
-        com.bumptech.glide.c_2.w(I1())
+        com.bumptech.glide.Glide.w(getActivity())
                 .q(imageUri)
                 .l(R.drawable.ic_image_error)
                 .a0(R.mipmap.ic_image_placeholder)
@@ -256,7 +256,7 @@ public class ImageResultFragment extends Fragment implements ColorAdapter.OnColo
         }
         if (type != null) {
             shareIntent.setType(type);
-            k4(Intent.createChooser(shareIntent, context.getString(R.string.share_chooser_title)));
+            startActivity(Intent.createChooser(shareIntent, context.getString(R.string.share_chooser_title)));
         }
     }
 
@@ -269,12 +269,12 @@ public class ImageResultFragment extends Fragment implements ColorAdapter.OnColo
     public void S2(Bundle savedInstanceState) {
         super.S2(savedInstanceState);
 
-        Activity activity = I1();
+        Activity activity = getActivity();
         if (activity instanceof EditorCallback) {
             editorListener = (EditorCallback) activity;
         }
 
-        Bundle bundle = N1();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             saveType = bundle.getInt("save_type", 0);
         }
@@ -323,7 +323,7 @@ public class ImageResultFragment extends Fragment implements ColorAdapter.OnColo
     public void onUriPicked(Uri uri) {
         int sdkInt = Build.VERSION.SDK_INT;
 
-        if (progressText == null||I1() == null) {
+        if (progressText == null||getActivity() == null) {
             return;
         }
         progressText.setVisibility(View.GONE);
@@ -331,7 +331,7 @@ public class ImageResultFragment extends Fragment implements ColorAdapter.OnColo
         progressBar.setVisibility(View.GONE);
         accentView.setVisibility(View.GONE);
         imageUri = uri;
-        Activity activity = I1();
+        Activity activity = getActivity();
         if (activity != null) {
             saving = false;
             int thumbnailSize = EditorUtils.dpToPx(activity, 300);
@@ -365,7 +365,7 @@ public class ImageResultFragment extends Fragment implements ColorAdapter.OnColo
         // Options are prepared here and rebuilt on each preview tap, so they match the view's
         // current size.
         if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
-            transitionOptions = ActivityOptions.makeSceneTransitionAnimation(I1(), imageView,
+            transitionOptions = ActivityOptions.makeSceneTransitionAnimation(getActivity(), imageView,
                     "zoomImage");
         } else {
             transitionOptions = ActivityOptions.makeScaleUpAnimation(imageView, imageView.getWidth() / 2,
@@ -381,11 +381,11 @@ public class ImageResultFragment extends Fragment implements ColorAdapter.OnColo
             @Override
             public void onClick(View v) {
                 // Without an activity the fragment removes itself through its fragment manager.
-                Activity activity = I1();
+                Activity activity = getActivity();
                 if (activity != null) {
                    activity.onBackPressed();
                 } else {
-                    androidx.fragment.app.t ft = O1().l();
+                    androidx.fragment.app.FragmentTransaction ft = O1().l();
                     ft.q(ImageResultFragment.this);
                     ft.j();
                 }
@@ -395,7 +395,7 @@ public class ImageResultFragment extends Fragment implements ColorAdapter.OnColo
         MyGridLayoutManager layoutManager = new MyGridLayoutManager(getContext(), 4);
         recyclerView.setLayoutManager(layoutManager);
         // Change animations are turned off on the share grid.
-        androidx.recyclerview.widget.i_2 itemAnim = (androidx.recyclerview.widget.i_2) recyclerView.getItemAnimator();
+        androidx.recyclerview.widget.SimpleItemAnimator itemAnim = (androidx.recyclerview.widget.SimpleItemAnimator) recyclerView.getItemAnimator();
         itemAnim.S(false);
         recyclerView.setAdapter(adapter);
 
@@ -410,7 +410,7 @@ public class ImageResultFragment extends Fragment implements ColorAdapter.OnColo
         actionButton = view.findViewById(R.id.btn_edit_again);
         actionButton.setOnClickListener(this);
         adContainer = view.findViewById(R.id.banner_container);
-        adView = AdHelper.getInstance().addBannerAd(M3(), adContainer);
+        adView = AdHelper.getInstance().addBannerAd(requireActivity(), adContainer);
         imageView.setOnClickListener(this);
         thumbnailView = view.findViewById(R.id.thumbnail);
         bottomContainer = view.findViewById(R.id.result_bottom_container);
@@ -427,8 +427,8 @@ public class ImageResultFragment extends Fragment implements ColorAdapter.OnColo
         // Only WHITE changes the tint and background; any other non-default mode still recolours,
         // using the black and white defaults.
         if(styleMode == EditorCallback.ColorMode.WHITE) {
-            tintColor = j2().getColor(R.color.white_style_tint);
-            backgroundColor = j2().getColor(R.color.white_style_background);
+            tintColor = getResources().getColor(R.color.white_style_tint);
+            backgroundColor = getResources().getColor(R.color.white_style_background);
         }
 
         adapter.setSelectedType(styleMode);
@@ -439,13 +439,13 @@ public class ImageResultFragment extends Fragment implements ColorAdapter.OnColo
             }
             actionButton.setColorFilter(tintColor);
             bottomContainer.setBackgroundColor(backgroundColor);
-            labelText.setTextColor(j2().getColor(R.color.style_text));
-            int dividerColor = j2().getColor(R.color.style_divider);
+            labelText.setTextColor(getResources().getColor(R.color.style_text));
+            int dividerColor = getResources().getColor(R.color.style_divider);
             topDivider.setBackgroundColor(dividerColor);
             bottomDivider.setBackgroundColor(dividerColor);
             accentView.setBackgroundColor(tintColor);
             progressText.setTextColor(tintColor);
-            progressBar.setPaintColor(j2().getColor(R.color.style_progress));
+            progressBar.setPaintColor(getResources().getColor(R.color.style_progress));
             progressBar.setDefaultColor(tintColor);
         }
     }
@@ -468,7 +468,7 @@ public class ImageResultFragment extends Fragment implements ColorAdapter.OnColo
             // component registered for that combined name.
             shareIntent.setAction(context.getPackageName() + context.getString(R.string.share_action_suffix));
             shareIntent.putExtra("file_uri", imageUri);
-            k4(shareIntent);
+            startActivity(shareIntent);
         } else if (viewId == R.id.btn_edit_again) {
             if (editorListener != null) {
                 editorListener.setImageUri(imageUri);
@@ -481,14 +481,14 @@ public class ImageResultFragment extends Fragment implements ColorAdapter.OnColo
             // The thumbnail is hidden for the transition and shown again in onResume.
             thumbnailView.setVisibility(View.INVISIBLE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                transitionOptions = ActivityOptions.makeSceneTransitionAnimation(I1(), imageView,
+                transitionOptions = ActivityOptions.makeSceneTransitionAnimation(getActivity(), imageView,
                         "zoomImage");
 
             } else {
                 transitionOptions = ActivityOptions.makeScaleUpAnimation(imageView, imageView.getWidth() / 2,
                         imageView.getHeight() / 2, 0, 0);
             }
-            Intent intent = new Intent(I1(), ZoomImageActivity.class);
+            Intent intent = new Intent(getActivity(), ZoomImageActivity.class);
             intent.putExtra("savePath", imageUri.toString());
             intent.putExtra("key_style_type", styleMode.toString());
             // Opens the zoom screen for request code 1, passing the uri as a string and the style

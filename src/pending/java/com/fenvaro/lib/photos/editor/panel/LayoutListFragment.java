@@ -77,11 +77,11 @@ public class LayoutListFragment extends Fragment {
         LinearLayoutManager manager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         layoutList.setLayoutManager(manager);
 
-        com.bumptech.glide.u.h_2 requestOptions = new com.bumptech.glide.u.h_2()
-                .k0(new com.bumptech.glide.load.h_2<>(
-                        new com.bumptech.glide.load.q.d.i_2(),
-                        new com.bumptech.glide.load.q.d.y(20)));
-        com.bumptech.glide.l_2 requestBuilder = com.bumptech.glide.c_2
+        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
+                .k0(new com.bumptech.glide.load.MultiTransformation<>(
+                        new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                        new com.bumptech.glide.load.resource.bitmap.RoundedCorners(20)));
+        com.bumptech.glide.RequestBuilder requestBuilder = com.bumptech.glide.Glide
                 .v(this)
                 .g()
                 .a(requestOptions);
@@ -102,7 +102,7 @@ public class LayoutListFragment extends Fragment {
         if (bundle != null) {
             int layoutSelect = bundle.getInt("layoutSelectPosition");
             layoutAdapter.setSelectedPosition(layoutSelect);
-            layoutList.P1(layoutSelect);
+            layoutList.scrollToPosition(layoutSelect);
         }
         // This runs last, after rootLayout has been looked up.
         applyBackground();

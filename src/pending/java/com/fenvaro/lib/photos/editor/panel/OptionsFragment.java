@@ -10,7 +10,7 @@ import android.widget.RadioGroup;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.fenvaro.lib.photos.editor.ColorRes;
 import com.fenvaro.lib.photos.editor.EditorIds;
@@ -62,7 +62,7 @@ public class OptionsFragment extends Fragment implements View.OnClickListener,
     @Override
     public void S2(Bundle savedInstanceState) {
         super.S2(savedInstanceState);
-        d_2 activity = I1();
+        FragmentActivity activity = getActivity();
         if (activity instanceof EditorCallback) {
             editorHost = (EditorCallback) activity;
             CheckGroup checkGroup = editorHost.getCheckGroup();
@@ -76,8 +76,8 @@ public class OptionsFragment extends Fragment implements View.OnClickListener,
         }
 
         if (themeMode == EditorCallback.ColorMode.WHITE) {
-            foregroundColor = j2().getColor(ColorRes.u);
-            backgroundColor = j2().getColor(ColorRes.t);
+            foregroundColor = getResources().getColor(ColorRes.u);
+            backgroundColor = getResources().getColor(ColorRes.t);
         }
     }
 

@@ -34,7 +34,7 @@ import com.fenvaro.lib.photos.editor.layout.EditorCallback;
 import com.fenvaro.lib.photos.editor.layout.EffectCallback;
 import com.fenvaro.lib.photos.editor.poster.PosterElement;
 import com.fenvaro.lib.photos.editor.poster.PosterLayout;
-import com.fenvaro.lib.photos.editor.utils.IntKeyMap;
+import androidx.collection.SparseArrayCompat;
 import com.fenvaro.lib.photos.stickershop.activity.PosterShopActivity;
 
 import app.item.BaseItem;
@@ -49,7 +49,7 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Th
 
     private EditorCallback editorActivity;
     private EffectCallback posterCallback;
-    private IntKeyMap<PosterLayout> posterDataList;
+    private SparseArrayCompat<PosterLayout> posterDataList;
 
     private String selectPath;
     private List<PosterElement> posters=new ArrayList<>();
@@ -249,7 +249,7 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Th
                 isDefaultSelected=true;
             }
             posterAdapter.setItems(posters,selectPosition);
-            posterList.P1(selectPosition);
+            posterList.scrollToPosition(selectPosition);
 
             if(isDefaultSelected||initLoad){
                 initLoad=false;
@@ -293,7 +293,7 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Th
                 // the chosen thumbnail stays in view; position 0 needs no scroll.
                 if(selectPosition>=1){
                     if(rtlLayout){
-                        posterList.X1(selectPosition-1);
+                        posterList.smoothScrollToPosition(selectPosition-1);
                     }
                 }
             }
@@ -364,7 +364,7 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Th
             needRefresh = true;
             applySelectedPath(resultPath);
             if (selectPosition >= 0) {
-                posterList.P1(selectPosition);
+                posterList.scrollToPosition(selectPosition);
             }
         }
     }

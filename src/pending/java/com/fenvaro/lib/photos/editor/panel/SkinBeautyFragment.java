@@ -116,7 +116,7 @@ public class SkinBeautyFragment extends Fragment implements SeekBar.OnSeekBarCha
         super.S2(savedInstanceState);
         // mCallback stays null unless the activity implements EditorCallback. Every later use is
         // guarded or sits behind a null check on it.
-        FragmentActivity activity = I1();
+        FragmentActivity activity = getActivity();
         if (activity instanceof EditorCallback) {
             mCallback = (EditorCallback) activity;
         }
@@ -128,8 +128,8 @@ public class SkinBeautyFragment extends Fragment implements SeekBar.OnSeekBarCha
         // Only the WHITE mode overrides the colours. Every other mode keeps black text on a white
         // background.
         if (mTheme == EditorCallback.ColorMode.WHITE) {
-            mThemeColor = j2().getColor(ColorRes.editor_white_text);
-            mThemeBgColor = j2().getColor(ColorRes.editor_white_background);
+            mThemeColor = getResources().getColor(ColorRes.editor_white_text);
+            mThemeBgColor = getResources().getColor(ColorRes.editor_white_background);
         }
     }
 
@@ -147,7 +147,7 @@ public class SkinBeautyFragment extends Fragment implements SeekBar.OnSeekBarCha
             return;
         }
         if (selected) {
-            imageView.setColorFilter(j2().getColor(ColorRes.editor_tab_selected), PorterDuff.Mode.SRC_ATOP);
+            imageView.setColorFilter(getResources().getColor(ColorRes.editor_tab_selected), PorterDuff.Mode.SRC_ATOP);
         } else {
             imageView.setColorFilter(mThemeColor, PorterDuff.Mode.SRC_ATOP);
         }
@@ -160,7 +160,7 @@ public class SkinBeautyFragment extends Fragment implements SeekBar.OnSeekBarCha
         if (selected) {
             imageButton.setColorFilter(mThemeColor, PorterDuff.Mode.SRC_ATOP);
         } else {
-            imageButton.setColorFilter(j2().getColor(ColorRes.editor_icon_normal), PorterDuff.Mode.SRC_ATOP);
+            imageButton.setColorFilter(getResources().getColor(ColorRes.editor_icon_normal), PorterDuff.Mode.SRC_ATOP);
         }
     }
 
@@ -171,7 +171,7 @@ public class SkinBeautyFragment extends Fragment implements SeekBar.OnSeekBarCha
         if (selected) {
             imageView.setColorFilter(mThemeColor, PorterDuff.Mode.SRC_ATOP);
         } else {
-            imageView.setColorFilter(j2().getColor(ColorRes.editor_icon_normal), PorterDuff.Mode.SRC_ATOP);
+            imageView.setColorFilter(getResources().getColor(ColorRes.editor_icon_normal), PorterDuff.Mode.SRC_ATOP);
         }
     }
 
@@ -319,7 +319,7 @@ public class SkinBeautyFragment extends Fragment implements SeekBar.OnSeekBarCha
 
 
     private void restoreSkinSmooth() {
-        Bundle bundle = N1();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // When the argument is missing, the smoothing level falls back to 80, the same as the
             // field's initial value.

@@ -34,7 +34,7 @@ import com.fenvaro.lib.photos.editor.splicing.Layout2;
 import com.fenvaro.lib.photos.editor.splicing.LayoutInfo;
 import com.fenvaro.lib.photos.editor.layout.EditorCallback;
 import com.fenvaro.lib.photos.editor.layout.FilterCallback;
-import com.fenvaro.lib.photos.editor.utils.IntKeyMap;
+import androidx.collection.SparseArrayCompat;
 import com.fenvaro.lib.photos.stickershop.activity.SplicingShopActivity;
 
 import app.item.BaseItem;
@@ -54,7 +54,7 @@ public class SplicingFragment extends Fragment implements View.OnClickListener, 
   private FilterCallback listener;
   private EditorCallback activityCallback;
 
-  private IntKeyMap<Layout2> dataSource;
+  private SparseArrayCompat<Layout2> dataSource;
   private List<LayoutInfo> items = new ArrayList<>();
   private int selectedPosition = -1;
 
@@ -248,7 +248,7 @@ public class SplicingFragment extends Fragment implements View.OnClickListener, 
 
     // Horizontal list. The data source and listener exist only when the activity implements
     // EditorCallback.
-    LinearLayoutManager manager = new LinearLayoutManager(this.M3(), RecyclerView.HORIZONTAL, false);
+    LinearLayoutManager manager = new LinearLayoutManager(this.requireActivity(), RecyclerView.HORIZONTAL, false);
     recyclerView.setLayoutManager(manager);
     if (activityCallback != null) {
       listener = activityCallback.getFilterCallback();
@@ -324,7 +324,7 @@ public class SplicingFragment extends Fragment implements View.OnClickListener, 
       // For the Arabic layout (rtlLayout) the list scrolls to one item before the selection, and
       // only when the selection is at index 1 or higher.
       if (selectedPosition >= 1 && rtlLayout) {
-        recyclerView.X1(selectedPosition - 1);
+        recyclerView.smoothScrollToPosition(selectedPosition - 1);
       }
     }
 
@@ -362,7 +362,7 @@ public class SplicingFragment extends Fragment implements View.OnClickListener, 
       materialsChanged = true;
       applySelection(splicingPath);
       if (selectedPosition != -1 && selectedPosition < items.size()) {
-        recyclerView.X1(selectedPosition);
+        recyclerView.smoothScrollToPosition(selectedPosition);
       }
     }
   }
@@ -453,7 +453,7 @@ public class SplicingFragment extends Fragment implements View.OnClickListener, 
       }
       adapter.setItems(items, selectedPosition);
       if (selectedPosition < items.size()) {
-        recyclerView.X1(selectedPosition);
+        recyclerView.smoothScrollToPosition(selectedPosition);
       }
       // Fires the selection only when it moved or initLoad forces it. On the first load it goes
       // through the handler with a one second delay instead of running at once.

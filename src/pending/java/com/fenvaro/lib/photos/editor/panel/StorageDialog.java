@@ -77,7 +77,7 @@ public class StorageDialog extends Dialog implements View.OnClickListener,
                     folderAdapter.setPath(currentPath);
                     // After the push, index matches the last history slot, and the breadcrumb list
                     // scrolls there.
-                    pathList.X1(index);
+                    pathList.smoothScrollToPosition(index);
                     navigateTo(currentPath);
                     pathView.setText(currentPath.replace(currentPath, "/sdcard"));
                 }
@@ -90,7 +90,7 @@ public class StorageDialog extends Dialog implements View.OnClickListener,
         closeButton.setOnClickListener(this);
         pathList = this.contentView.findViewById(EditorIds.M7);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.B2(RecyclerView.HORIZONTAL);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         pathList.setLayoutManager(layoutManager);
         folderAdapter = new PathAdapter();
         folderAdapter.setOnPathSelectedListener(new PathAdapter.OnPathSelectedListener() {
@@ -99,7 +99,7 @@ public class StorageDialog extends Dialog implements View.OnClickListener,
                 currentPath = path;
                 history.add(currentPath);
                 index++;
-                pathList.X1(index);
+                pathList.smoothScrollToPosition(index);
                 navigateTo(currentPath);
             }
         });
@@ -132,7 +132,7 @@ public class StorageDialog extends Dialog implements View.OnClickListener,
             history.remove(index);
             index--;
             if (index < 0) index = 0;
-            pathList.X1(index);
+            pathList.smoothScrollToPosition(index);
             currentPath = history.get(index);
             navigateTo(currentPath);
             pathView.setText(currentPath.replace(currentPath, "/sdcard"));

@@ -193,8 +193,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     }
 
     private void hideKeyboard() {
-        if (I1() != null) {
-            ((InputMethodManager) I1().getApplication().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(inputField.getWindowToken(), 0);
+        if (getActivity() != null) {
+            ((InputMethodManager) getActivity().getApplication().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(inputField.getWindowToken(), 0);
         }
     }
 
@@ -203,12 +203,12 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         // onStopTrackingTouch adds the same offsets back.
         sizeSeekBar.setProgress(textSize - 5);
         opacitySeekBar.setProgress(opacity - 20);
-        LinearLayoutManager lm = new LinearLayoutManager(M3(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager lm = new LinearLayoutManager(requireActivity(), LinearLayoutManager.HORIZONTAL, false);
         colorRecycler.setLayoutManager(lm);
         colorRecycler.setAdapter(colorAdapter);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(M3(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireActivity(), LinearLayoutManager.HORIZONTAL, false);
         optionRecycler.setLayoutManager(layoutManager);
-        ((androidx.recyclerview.widget.i_2) optionRecycler.getItemAnimator()).S(false);
+        ((androidx.recyclerview.widget.SimpleItemAnimator) optionRecycler.getItemAnimator()).S(false);
         toolAdapter.setColorMode(backgroundTheme, highlightColor, backgroundColor);
         optionRecycler.setAdapter(toolAdapter);
         stickerAdapter.setColorMode(backgroundTheme, highlightColor, backgroundColor);
@@ -307,7 +307,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         TextEditorFragment fragment = new TextEditorFragment();
         Bundle args = new Bundle();
         args.putBoolean("isContainEraser", isContainEraser);
-        fragment.W3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -316,7 +316,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         // their own colours.
         if (backgroundTheme != EditorCallback.ColorMode.DEFAULT) {
             if (selected) {
-                button.setColorFilter(j2().getColor(ColorRes.selectedTint));
+                button.setColorFilter(getResources().getColor(ColorRes.selectedTint));
             } else {
                 button.setColorFilter(highlightColor);
             }
@@ -565,7 +565,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         stickerAdapter = new OptionAdapter(context, stickerOptions);
         stickerAdapter.setOnOptionSelectedListener(this);
         // The eraser flag is read here from the arguments set in newInstance.
-        Bundle args = N1();
+        Bundle args = getArguments();
         if (args != null) {
             containsEraser = args.getBoolean("isContainEraser");
         }
@@ -574,7 +574,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     @Override
     public void S2(Bundle savedInstanceState) {
         super.S2(savedInstanceState);
-        androidx.fragment.app.d_2 activity = I1();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         // The overlay callback is taken only when the activity implements EditorCallback.
         // Otherwise editorCallback stays null, and every overlay call below is skipped by its null
         // check.
@@ -588,8 +588,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         // Only the WHITE mode changes the colours. Other non-default modes keep black highlight on
         // a white background.
         if (backgroundTheme == EditorCallback.ColorMode.WHITE) {
-            highlightColor = j2().getColor(ColorRes.whiteThemeHighlight);
-            backgroundColor = j2().getColor(ColorRes.whiteThemeBackground);
+            highlightColor = getResources().getColor(ColorRes.whiteThemeHighlight);
+            backgroundColor = getResources().getColor(ColorRes.whiteThemeBackground);
         }
     }
 
@@ -937,7 +937,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             }
         }else if(id == EditorIds.colorPickerIcon|| id == EditorIds.colorPickerLabel){
             // The dialog opens with the last custom colour, which is null until one is picked.
-            ColorPickerDialog cpd = new ColorPickerDialog(I1(), selectedStickerStyle, backgroundTheme);
+            ColorPickerDialog cpd = new ColorPickerDialog(getActivity(), selectedStickerStyle, backgroundTheme);
             cpd.setListener(new ColorPickerDialog.ColorPickListener() {
                 @Override
                 public void onColorChanged(int rgbValue, HsvColor value) {
@@ -966,10 +966,10 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onGlobalLayout() {
-        if (I1() != null) {
-            int keyboardHeight = I1().getWindow().getDecorView().getHeight();
+        if (getActivity() != null) {
+            int keyboardHeight = getActivity().getWindow().getDecorView().getHeight();
             Rect rect = new Rect();
-            I1().getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
+            getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
             // The soft keyboard is taken as shown when the visible frame ends above two thirds of the window
             boolean keyboardShow = keyboardHeight * 2 / 3 > rect.bottom;
             // This is the height covered below the visible frame. In the example above it is 2400

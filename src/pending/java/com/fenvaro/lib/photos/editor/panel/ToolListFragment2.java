@@ -53,13 +53,13 @@ public class ToolListFragment2 extends Fragment implements FilterAdapter.OnFilte
     @Override
     public void S2(Bundle savedInstanceState) {
         super.S2(savedInstanceState);
-        Activity activity = I1();
+        Activity activity = getActivity();
         if (activity instanceof EditorCallback) {
             listener = (EditorCallback) activity;
         }
 
         // Must be read before populateItems, since layoutSize decides whether item 1 is added.
-        Bundle bundle = N1();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             layoutSize = bundle.getInt("layoutSize");
         }
@@ -76,7 +76,7 @@ public class ToolListFragment2 extends Fragment implements FilterAdapter.OnFilte
         super.onViewCreated(view, savedInstanceState);
         recyclerView = view.findViewById(R.id.recycler);
 
-        adapter = new FilterAdapter(I1(), items);
+        adapter = new FilterAdapter(getActivity(), items);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
 
         recyclerView.setLayoutManager(layoutManager);
@@ -155,9 +155,9 @@ public class ToolListFragment2 extends Fragment implements FilterAdapter.OnFilte
      */
     private void showRangeWarning(float v) {
         if (v >= 3) {
-            Toast.makeText(I1(), R.string.editor_hint_more_than_3, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.editor_hint_more_than_3, Toast.LENGTH_SHORT).show();
         } else if (v <= 0.5f) {
-            Toast.makeText(I1(), R.string.editor_hint_less_than_0_5, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.editor_hint_less_than_0_5, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -82,7 +82,7 @@ public class VignetteFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void S2(@Nullable Bundle savedInstanceState) {
         super.S2(savedInstanceState);
-        FragmentActivity host = I1();
+        FragmentActivity host = getActivity();
         if (host instanceof EditorCallback) {
             editorHost = (EditorCallback) host;
         }
@@ -91,8 +91,8 @@ public class VignetteFragment extends Fragment implements View.OnClickListener, 
         }
 
         if (themeMode == EditorCallback.ColorMode.WHITE) {
-            tintColor = j2().getColor(ColorRes.white_theme_tint);
-            backgroundColor = j2().getColor(ColorRes.white_theme_background);
+            tintColor = getResources().getColor(ColorRes.white_theme_tint);
+            backgroundColor = getResources().getColor(ColorRes.white_theme_background);
         }
     }
 
@@ -134,7 +134,7 @@ public class VignetteFragment extends Fragment implements View.OnClickListener, 
         if (vignetteController != null) {
             vignetteController.setModeEnabled(true);
         }
-        Bundle bundle = N1();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // With no "vignetteProgress" key getInt gives 0, and with no arguments savedProgress
             // stays 0 too; neither case means neutral.

@@ -65,14 +65,14 @@ public class WhiteBalanceFragment extends Fragment implements View.OnClickListen
     @Override
     public void S2(Bundle savedInstanceState) {
         super.S2(savedInstanceState);
-        androidx.fragment.app.d_2 activity = I1();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity instanceof EditorCallback) editor = (EditorCallback) activity;
         // With no EditorCallback host the theme stays DEFAULT and every editor call below is
         // skipped.
         if (editor != null) theme = editor.getTouchListener();
         if (theme == EditorCallback.ColorMode.WHITE) {
-            tintColor = j2().getColor(ColorRes.u);
-            backgroundColor = j2().getColor(ColorRes.t);
+            tintColor = getResources().getColor(ColorRes.u);
+            backgroundColor = getResources().getColor(ColorRes.t);
         }
     }
 
@@ -156,7 +156,7 @@ public class WhiteBalanceFragment extends Fragment implements View.OnClickListen
                 ImageListProvider provider = editor.getImageList();
                 if (provider != null) {
                     List<FilterTask> list = 
-                            provider.buildImageList(Collections.singletonList(new d.i.k.d_2<>
+                            provider.buildImageList(Collections.singletonList(new androidx.core.util.Pair<>
                                     (ImageFilterWBalance.class, whiteBalanceParams)), false);
                     // One task is handed over as a gesture, several replace the filter list; an
                     // empty list changes nothing except the lock and selection below.
@@ -178,7 +178,7 @@ public class WhiteBalanceFragment extends Fragment implements View.OnClickListen
             if (editor != null && !colorButton.isSelected()) {
                 WhiteBalanceCallback whiteBalance = editor.getWhiteBalance();
                 if (whiteBalance != null) {
-                    whiteBalance.setWbTemp(j2().getColor(ColorRes.n));
+                    whiteBalance.setWbTemp(getResources().getColor(ColorRes.n));
                     whiteBalance.onWbSelect(whiteBalanceParams);
                 }
                 editor.setLocked(true);

@@ -5,7 +5,7 @@ import android.content.res.AssetManager;
 import android.graphics.drawable.Drawable;
 import android.util.Xml;
 
-import com.bumptech.glide.u.h_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.fenvaro.photos.imageprocs.ResultTask;
 
 import java.io.IOException;
@@ -48,12 +48,12 @@ public class VectorDrawableTask extends ResultTask<Drawable> {
         } else {
             // Non-vector stickers are loaded by Glide at a fixed 450 by 450 bound, blocking the
             // calling thread until done.
-            h_2 options = h_2.s0().Z(450, 450);
-            Future<Drawable> d = com.bumptech.glide.c_2.t(context)
-                    .g()
-                    .L0(sticker.getTitle())
-                    .a(options)
-                    .P0();
+            RequestOptions options = new RequestOptions().override(450, 450);
+            Future<Drawable> d = com.bumptech.glide.Glide.with(context)
+                    .asDrawable()
+                    .load(sticker.getTitle())
+                    .apply(options)
+                    .submit();
             try {
                 drawable = d.get();
             } catch (ExecutionException e) {

@@ -1,6 +1,6 @@
 package com.fenvaro.lib.photos.editor.poster;
 
-import app.item.j_2;
+import app.item.StepCounterItem;
 
 /**
  * A named element of a PosterLayout with a tag. setPriority discards its argument.
@@ -8,13 +8,13 @@ import app.item.j_2;
 public class PosterElement {
     private PosterLayout layer;
     private String name;
-    private j_2 tag;
+    private StepCounterItem tag;
 
     public PosterLayout getLayer() {
         return layer;
     }
 
-    public j_2 getTag() {
+    public StepCounterItem getTag() {
         return tag;
     }
 
@@ -29,7 +29,7 @@ public class PosterElement {
         this.layer = layer;
     }
 
-    public void setTag(j_2 tag) {
+    public void setTag(StepCounterItem tag) {
         this.tag = tag;
     }
 

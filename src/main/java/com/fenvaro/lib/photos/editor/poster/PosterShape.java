@@ -2,14 +2,14 @@ package com.fenvaro.lib.photos.editor.poster;
 
 import android.util.JsonWriter;
 
-import com.fenvaro.photos.imageprocs.serialize.SavedItem;
+import com.fenvaro.photos.imageprocs.json.JsonSerializable;
 
 import java.io.IOException;
 
 /**
  * Position, rotation and size shared by poster images and texts. setLabel discards its argument.
  */
-public class PosterShape implements SavedItem<Void> {
+public class PosterShape implements JsonSerializable<Void> {
     private int elementId;
     private float x;
     private float y;

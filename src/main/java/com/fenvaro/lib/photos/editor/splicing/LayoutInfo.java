@@ -1,13 +1,13 @@
 package com.fenvaro.lib.photos.editor.splicing;
 
-import app.item.l_2;
+import app.item.ToggleCounterItem;
 
 /**
  * Plain holder pairing a layout with its name and style; setOrder discards its value.
  */
 public class LayoutInfo {
     private String name;
-    private l_2 style;
+    private ToggleCounterItem style;
     private Layout2 layout;
 
     // The order is not kept.
@@ -22,7 +22,7 @@ public class LayoutInfo {
         this.name = name;
     }
 
-    public void setStyle(l_2 style) {
+    public void setStyle(ToggleCounterItem style) {
         this.style = style;
     }
 
@@ -30,7 +30,7 @@ public class LayoutInfo {
         return layout;
     }
 
-    public l_2 getStyle() {
+    public ToggleCounterItem getStyle() {
         return style;
     }
     public String getName() {

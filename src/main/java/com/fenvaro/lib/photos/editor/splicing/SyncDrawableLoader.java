@@ -28,24 +28,23 @@ public class SyncDrawableLoader extends ResultTask<Drawable> {
 
     @Override
     public Drawable compute() {
-        com.bumptech.glide.u.h_2 options = com.bumptech.glide.u.h_2
-                .s0()
-                .Z(width, height);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                .override(width, height);
         Future future;
         // A non-empty path wins; the uri is used only when path is null or empty, and no
         // constructor shown sets it.
         if (!TextUtils.isEmpty(path)) {
-            future = com.bumptech.glide.c_2.t(context)
-                    .g()
-                    .L0(path)
-                    .a( options)
-                    .P0();
+            future = com.bumptech.glide.Glide.with(context)
+                    .asDrawable()
+                    .load(path)
+                    .apply( options)
+                    .submit();
         } else {
-            future = com.bumptech.glide.c_2.t(context)
-                    .g()
-                    .H0(uri)
-                    .a( options)
-                    .P0();
+            future = com.bumptech.glide.Glide.with(context)
+                    .asDrawable()
+                    .load(uri)
+                    .apply( options)
+                    .submit();
 
 
         }

@@ -45,24 +45,24 @@ public class FreeBackgroundItem extends ResultTask<Drawable> {
         // Blur only applies when it is enabled and the radius is nonzero. The second assignment
         // replaces the sized options, so a blurred load does not carry the 1440x2160 override.
         if (blurRadius != 0 && blur) {
-            options = RequestOptions.s0().override(overrideWidth, overrideHeight);
-            options = RequestOptions.bitmapTransform(new h.a.a.a.b(blurRadius, 3));
+            options = new RequestOptions().override(overrideWidth, overrideHeight);
+            options = RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(blurRadius, 3));
         } else {
-            options = RequestOptions.s0().override(overrideWidth, overrideHeight);
+            options = new RequestOptions().override(overrideWidth, overrideHeight);
         }
         // A non-empty path takes precedence over the uri; an empty or null path falls back to the
         // uri.
         Future<Drawable> submit = TextUtils.isEmpty(path) ?
-                Glide.t(context)
-                        .g()
+                Glide.with(context)
+                        .asDrawable()
                         .load(uri)
                         .apply(options)
-                        .P0() :
-                Glide.t(context)
-                        .g()
+                        .submit() :
+                Glide.with(context)
+                        .asDrawable()
                         .load(path)
                         .apply(options)
-                        .P0();
+                        .submit();
         try {
             return submit.get();
         } catch (ExecutionException e) {

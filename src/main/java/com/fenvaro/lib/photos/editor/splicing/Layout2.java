@@ -2,7 +2,7 @@ package com.fenvaro.lib.photos.editor.splicing;
 
 import android.util.JsonWriter;
 
-import com.fenvaro.lib.photos.editor.utils.IntKeyMap;
+import androidx.collection.SparseArrayCompat;
 import com.fenvaro.photos.imageprocs.json.JsonSerializable;
 
 import java.io.IOException;
@@ -30,7 +30,7 @@ public class Layout2 implements JsonSerializable<Void> {
     /**
      * Keyed by runtime class, so subclasses get separate maps from their parent type.
      */
-    private final HashMap<Class, IntKeyMap> elementsByType;
+    private final HashMap<Class, SparseArrayCompat> elementsByType;
 
     public Layout2(int id) {
         this.id = id;
@@ -40,13 +40,13 @@ public class Layout2 implements JsonSerializable<Void> {
     @SuppressWarnings("unchecked")
     public <V> void putElement(int id, V element) {
         Class cls = element.getClass();
-        IntKeyMap map = elementsByType.get(cls);
+        SparseArrayCompat map = elementsByType.get(cls);
         if (map == null) {
-            map = new IntKeyMap();
+            map = new SparseArrayCompat();
             elementsByType.put(cls, map);
         }
 
-        map.q(id, element);
+        map.put(id, element);
     }
 
     public void setBackgroundColor(String backgroundColor) {

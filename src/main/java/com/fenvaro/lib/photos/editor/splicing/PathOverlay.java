@@ -7,7 +7,7 @@ import android.graphics.Region;
 import android.util.JsonWriter;
 
 import com.fenvaro.lib.photos.editor.shape.Shape;
-import com.fenvaro.lib.photos.editor.utils.PathParser;
+import androidx.core.graphics.PathParser;
 
 import java.io.IOException;
 
@@ -37,7 +37,7 @@ public class PathOverlay implements Shape {
     public PathOverlay(int id, String pathData, int contentWidth, int contentHeight) {
         this.id = id;
         text = pathData;
-        sourcePath = PathParser.parse(pathData);
+        sourcePath = PathParser.createPathFromPathData(pathData);
         sourcePath.computeBounds(bounds, true);
         baseWidth = contentWidth;
         baseHeight = contentHeight;

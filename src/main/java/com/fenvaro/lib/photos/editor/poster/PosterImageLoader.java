@@ -5,8 +5,8 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.u.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.fenvaro.photos.imageprocs.ResultTask;
 
 import java.util.concurrent.ExecutionException;
@@ -30,13 +30,13 @@ public class PosterImageLoader extends ResultTask<Drawable> {
         Future<Drawable> future = null;
         // The request options limit the load to width by height, which is 1000 by 1000 unless the
         // fields are changed.
-        h_2 options = h_2.s0().Z(width, height);
+        RequestOptions options = new RequestOptions().override(width, height);
         if (!TextUtils.isEmpty(url)) {
-            future = c_2.t(context).g().L0(url).a(options).P0();
+            future = Glide.with(context).asDrawable().load(url).apply(options).submit();
         } else {
             // imageUri is never assigned in this class, so this branch loads whatever imageUri
             // holds at that moment.
-            future = c_2.t(context).g().H0(imageUri).a(options).P0();
+            future = Glide.with(context).asDrawable().load(imageUri).apply(options).submit();
         }
         try {
             // This blocks the calling thread until Glide finishes, so compute must not run on the

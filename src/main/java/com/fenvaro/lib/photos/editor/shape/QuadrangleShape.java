@@ -6,7 +6,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.util.JsonWriter;
 
-import com.fenvaro.lib.photos.editor.utils.IntKeyMap;
+import androidx.collection.SparseArrayCompat;
 
 import java.io.IOException;
 
@@ -15,7 +15,7 @@ import java.io.IOException;
  * each line so that moving an edge recomputes the corners and notifies the listener.
  */
 public class QuadrangleShape implements Shape, Line.LineListener {
-    private final IntKeyMap<Line> edges = new IntKeyMap<>();
+    private final SparseArrayCompat<Line> edges = new SparseArrayCompat<>();
     private final int shapeId;
     private final Point2[] anchors = new Point2[4];
     private final PointF[] corners = new PointF[4];
@@ -41,7 +41,7 @@ public class QuadrangleShape implements Shape, Line.LineListener {
         anchors[2] = bottom.getPoint(0);
         anchors[3] = bottom.getPoint(1);
 
-        for (Line line : edges) {
+        for (int e = 0; e < edges.size(); e++) { Line line = edges.valueAt(e);
             line.setListener(this);
         }
     }
@@ -169,7 +169,7 @@ public class QuadrangleShape implements Shape, Line.LineListener {
         } else {
             // First layout, or no matrix: every edge is clipped to the rectangle and the corners
             // are solved from scratch.
-            for (Line line : edges) {
+            for (int e = 0; e < edges.size(); e++) { Line line = edges.valueAt(e);
                 line.fitInRect(left, top, right, bottom);
             }
             // This order makes corner 0 = right x top, 1 = top x left, 2 = left x bottom, 3 =
@@ -230,7 +230,7 @@ public class QuadrangleShape implements Shape, Line.LineListener {
         return -1;
     }
 
-    public IntKeyMap<Line> getEdges() {
+    public SparseArrayCompat<Line> getEdges() {
         return edges;
     }
 
@@ -437,7 +437,7 @@ public class QuadrangleShape implements Shape, Line.LineListener {
         if (path != null) {
             path.reset();
         }
-        for (Line line : edges) {
+        for (int e = 0; e < edges.size(); e++) { Line line = edges.valueAt(e);
             if (line != null) {
                 line.reset();
             }
@@ -484,7 +484,7 @@ public class QuadrangleShape implements Shape, Line.LineListener {
         writer.endArray();
         writer.name("Line");
         writer.beginArray();
-        for (Line line : edges) {
+        for (int e = 0; e < edges.size(); e++) { Line line = edges.valueAt(e);
             line.serialize(writer);
         }
         writer.endArray();

@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
-import com.fenvaro.lib.photos.editor.utils.IntKeyMap;
+import androidx.collection.SparseArrayCompat;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -69,7 +69,7 @@ public class FreeHelper {
      * "Layout" array. A bad entry inside the array is logged and skipped, so the map can come back
      * partly filled or empty.
      */
-    public static IntKeyMap<LayoutConfig> loadLayouts(Context context, int key) {
+    public static SparseArrayCompat<LayoutConfig> loadLayouts(Context context, int key) {
         AssetManager assets = context.getAssets();
         if (assets != null) {
             String path = assetPath(key);
@@ -95,7 +95,7 @@ public class FreeHelper {
                 if (jsonObject != null) {
                     JSONArray layouts = jsonObject.getJSONArray("Layout");
                     if (layouts != null) {
-                        IntKeyMap<LayoutConfig> map = new IntKeyMap<>();
+                        SparseArrayCompat<LayoutConfig> map = new SparseArrayCompat<>();
                         int size = layouts.size();
                         for (int i = 0; i < size; i++) {
                             try {
@@ -104,7 +104,7 @@ public class FreeHelper {
                                 if (layout != null) {
                                     // A later layout with the same Id replaces an earlier one in
                                     // the map.
-                                    map.q(layout.getId(), layout);
+                                    map.put(layout.getId(), layout);
                                 }
                             } catch (JSONException e) {
                                 Log.e("FreeHelper", e.getMessage());

@@ -5,8 +5,8 @@ import android.graphics.drawable.Drawable;
 import com.fenvaro.photos.imageprocs.ResultTask;
 
 /**
- * Declares no behaviour of its own beyond ResultTask.
+ * 获取 Drawable 的 Task
+ *
  */
-public class ResourceDrawableTask extends ResultTask<Drawable> {
-
+public abstract class DrawableTask extends ResultTask<Drawable> {
 }

@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
-import com.fenvaro.lib.photos.editor.utils.IntKeyMap;
+import androidx.collection.SparseArrayCompat;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -117,7 +117,7 @@ public class PosterParser {
      * Returns null if the asset cannot be opened or has no "Layout" array. A malformed layout is
      * logged and skipped while the rest still load.
      */
-    public static IntKeyMap<PosterLayout> loadLayouts(Context context,int index){
+    public static SparseArrayCompat<PosterLayout> loadLayouts(Context context,int index){
         AssetManager assets=context.getAssets();
         if (assets!=null){
             String path=layoutPath(index);
@@ -125,7 +125,7 @@ public class PosterParser {
                 InputStream open= assets.open(path);
                 String json;
                 try {
-                    json = m.a.a.b.e_2.e(open, "UTF-8");
+                    json = org.apache.commons.io.IOUtils.toString(open, "UTF-8");
                 }catch (NoClassDefFoundError error){
                     // Read the stream manually when the helper library is unavailable
                     ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
@@ -142,14 +142,14 @@ public class PosterParser {
                 if (jsonObject!=null){
                     JSONArray layoutArray=jsonObject.getJSONArray("Layout");
                     if (layoutArray!=null){
-                        IntKeyMap<PosterLayout> layoutIntKeyMap = new IntKeyMap<>();
+                        SparseArrayCompat<PosterLayout> layoutIntKeyMap = new SparseArrayCompat<>();
                         for (int i = 0, size = layoutArray.size(); i < size; i++) {
                             try {
                                 PosterLayout layout = PosterParser.parseLayout(layoutArray.getJSONObject(i));
                                 if (layout != null) {
                                     // Layouts that share an id overwrite each other under that
                                     // key.
-                                    layoutIntKeyMap.q(layout.getId(), layout);
+                                    layoutIntKeyMap.put(layout.getId(), layout);
                                 }
                             } catch (JSONException e) {
                                 Log.e("PosterHelper", e.getMessage());

@@ -25,7 +25,7 @@ public class EditorSticker extends TimedItem implements JsonSerializable<Void> {
         setExpired(item.isExpired());
     }
 
-    public static EditorSticker fromJson(e.b.a.e_2 json) {
+    public static EditorSticker fromJson(com.alibaba.fastjson.JSONObject json) {
         // The id is read as an int and widened, so values beyond int range do not survive a round
         // trip with serialize, which writes the long.
         long time = json.getIntValue("id");

@@ -2,7 +2,7 @@ package com.fenvaro.lib.photos.editor.layout2;
 
 import android.util.JsonWriter;
 
-import com.fenvaro.photos.imageprocs.ProcessType;
+import com.fenvaro.photos.imageprocs.json.JsonSerializable;
 
 import java.io.IOException;
 
@@ -10,7 +10,7 @@ import java.io.IOException;
  * One placed element of a free layout, read from and written back to JSON with the same key names;
  * "index" is lowercase while the other keys are capitalised.
  */
-public class ElementConfig implements ProcessType<Void> {
+public class ElementConfig implements JsonSerializable<Void> {
     private int id;
     private float x;
     private float y;

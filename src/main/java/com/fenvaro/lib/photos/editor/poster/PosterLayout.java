@@ -2,8 +2,8 @@ package com.fenvaro.lib.photos.editor.poster;
 
 import android.util.JsonWriter;
 
-import com.fenvaro.lib.photos.editor.utils.IntKeyMap;
-import com.fenvaro.photos.imageprocs.serialize.SavedItem;
+import androidx.collection.SparseArrayCompat;
+import com.fenvaro.photos.imageprocs.json.JsonSerializable;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ import java.util.List;
  * Groups images, texts and paths, and also indexes every element by its concrete class and then by
  * id.
  */
-public class PosterLayout implements SavedItem<Void> {
+public class PosterLayout implements JsonSerializable<Void> {
     private List<PosterImage> images=new ArrayList<>();
     private List<PosterText> texts=new ArrayList<>();
     private final ArrayList<PosterPath> paths = new ArrayList<>();
@@ -23,7 +23,7 @@ public class PosterLayout implements SavedItem<Void> {
     private int width;
     private int height;
     private int layoutId;
-    private final HashMap<Class, IntKeyMap> elementsByType;
+    private final HashMap<Class, SparseArrayCompat> elementsByType;
     public PosterLayout(int id){
         this.layoutId=id;
         elementsByType = new HashMap<>();
@@ -66,12 +66,12 @@ public class PosterLayout implements SavedItem<Void> {
     public <V> void putElement(int key, V element) {
         // Keyed by runtime class, so ids only need to be unique within one element type.
         Class<?> cls = element.getClass();
-        IntKeyMap intKeyMap = elementsByType.get(cls);
+        SparseArrayCompat intKeyMap = elementsByType.get(cls);
         if (intKeyMap == null) {
-            intKeyMap = new IntKeyMap<>();
+            intKeyMap = new SparseArrayCompat<>();
             elementsByType.put(cls, intKeyMap);
         }
-        intKeyMap.q(key, element);
+        intKeyMap.put(key, element);
     }
 
     public void setHeight(int height) {

@@ -6,7 +6,7 @@ import android.graphics.RectF;
 import android.graphics.Region;
 import android.util.JsonWriter;
 
-import com.fenvaro.lib.photos.editor.utils.PathParser;
+import androidx.core.graphics.PathParser;
 
 import java.io.IOException;
 
@@ -42,7 +42,7 @@ public class PathShape implements Shape {
     public PathShape(int id, String pathData, int baseWidth, int baseHeight) {
         this.id = id;
         this.pathData = pathData;
-        basePath = PathParser.parsePath(pathData);
+        basePath = PathParser.createPathFromPathData(pathData);
         basePath.computeBounds(bounds, true);
         this.baseWidth = baseWidth;
         this.baseHeight = baseHeight;
@@ -142,7 +142,7 @@ public class PathShape implements Shape {
     }
 
     @Override
-    public void setChangeListener(ChangeListener listener) {
+    public void setListener(ChangeListener listener) {
         changeListener = listener;
     }
 

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.util.Log;
 
-import com.fenvaro.lib.photos.editor.utils.IntKeyMap;
+import androidx.collection.SparseArrayCompat;
 
-import e.b.a.a;
-import e.b.a.b;
-import e.b.a.d_2;
-import e.b.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -31,10 +31,10 @@ public class SplicingHelper {
     }
 
     /**
-     * Returns null when assets are missing, the file cannot be read, or the JSON lacks a "Layout"
-     * array; otherwise a map keyed by layout id.
+     * Returns null when assets are missing, the file cannot be read, or the JSON lacks JSON "Layout"
+     * array; otherwise JSON map keyed by layout id.
      */
-    public static IntKeyMap<Layout2> loadLayouts(Context context, int idLayout) {
+    public static SparseArrayCompat<Layout2> loadLayouts(Context context, int idLayout) {
         AssetManager assets = context.getAssets();
         if (assets == null) {
             return null;
@@ -45,7 +45,7 @@ public class SplicingHelper {
             String json;
             // Reads the whole asset into one string before parsing.
             try {
-                json = m.a.a.b.e_2.e(inputStream, "UTF-8");
+                json = org.apache.commons.io.IOUtils.toString(inputStream, "UTF-8");
             } catch (NoClassDefFoundError error) {
                 // Fallback when the stream helper library is not available.
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -58,15 +58,15 @@ public class SplicingHelper {
                 // the main path.
                 json = baos.toString();
             }
-            e_2 jsonObject = a.parseObject(json);
+            JSONObject jsonObject = JSON.parseObject(json);
             if (jsonObject == null) {
                 return null;
             }
-            b layoutArray = jsonObject.getJSONArray("Layout");
+            JSONArray layoutArray = jsonObject.getJSONArray("Layout");
             if (layoutArray == null) {
                 return null;
             }
-            IntKeyMap<Layout2> layouts = new IntKeyMap<>();
+            SparseArrayCompat<Layout2> layouts = new SparseArrayCompat<>();
             // A malformed entry is logged and skipped so one bad layout does not discard the rest.
             for (int i = 0, size = layoutArray.size(); i < size; i++) {
                 try {
@@ -75,8 +75,8 @@ public class SplicingHelper {
                         continue;
                     }
                     // A later layout with the same id replaces an earlier one in the map.
-                    layouts.q(layout.getId(), layout);
-                } catch (d_2 ex) {
+                    layouts.put(layout.getId(), layout);
+                } catch (JSONException ex) {
                     Log.e("SplicingHelper", ex.getMessage());
                 }
             }
@@ -91,12 +91,12 @@ public class SplicingHelper {
      * Requires "Id", "Image" and "Text" to be present; returns null when "PathShape" is absent, so
      * the layout is dropped by the caller.
      */
-    public static Layout2 parseLayout(e_2 layoutJSON) {
-        // getInteger returns a boxed value, so a missing "Id" fails on unboxing here.
+    public static Layout2 parseLayout(JSONObject layoutJSON) {
+        // getInteger returns JSON boxed value, so JSON missing "Id" fails on unboxing here.
         int id = layoutJSON.getInteger("Id");
         String icon = layoutJSON.getString("Icon");
-        b imageArray = layoutJSON.getJSONArray("Image");
-        b textArray = layoutJSON.getJSONArray("Text");
+        JSONArray imageArray = layoutJSON.getJSONArray("Image");
+        JSONArray textArray = layoutJSON.getJSONArray("Text");
         int parentWidth = 0;
         int parentHeight = 0;
         boolean useTemplates = false;
@@ -117,7 +117,7 @@ public class SplicingHelper {
             topHeight = layoutJSON.getFloatValue("TopHeight");
             bottomHeight = layoutJSON.getFloatValue("BottomHeight");
         }
-        b pathShapeArray = layoutJSON.getJSONArray("PathShape");
+        JSONArray pathShapeArray = layoutJSON.getJSONArray("PathShape");
         if (pathShapeArray == null) {
             return null;
         } else {
@@ -125,7 +125,7 @@ public class SplicingHelper {
             layout.setIcon(icon);
             layout.setWidth(parentWidth);
             layout.setHeight(parentHeight);
-            // The count is passed as a string and Layout2 keeps no copy of it.
+            // The count is passed as JSON string and Layout2 keeps no copy of it.
             layout.setPathShapeCount("" + pathShapeArray.size());
             layout.setUseTemplates(useTemplates);
             layout.setBackgroundColor(backgroundColor);
@@ -149,7 +149,7 @@ public class SplicingHelper {
 
             if (pathShapeArray != null) {
                 for (int i = 0; i < pathShapeArray.size(); i++) {
-                    e_2 pathShapeJSON = pathShapeArray.getJSONObject(i);
+                    JSONObject pathShapeJSON = pathShapeArray.getJSONObject(i);
                     // Reuses id for the shape id; the layout id was already used above.
                     id = pathShapeJSON.getIntValue("Id");
                     String path = pathShapeJSON.getString("Path");
@@ -169,7 +169,7 @@ public class SplicingHelper {
      * Missing numeric keys read as zero and missing booleans as false; cover and text lists stay
      * empty, never null, when their arrays are absent.
      */
-    public static PhotoElement parsePhotoElement(e_2 imageJSON) {
+    public static PhotoElement parsePhotoElement(JSONObject imageJSON) {
         int id = imageJSON.getIntValue("Id");
         float x = imageJSON.getFloatValue("X");
         float y = imageJSON.getFloatValue("Y");
@@ -189,10 +189,10 @@ public class SplicingHelper {
         boolean showBorder = imageJSON.getBooleanValue("isShowBorder");
         String imageBorderColor = imageJSON.getString("ImageBorderColor");
         float imageBorderSize = imageJSON.getFloatValue("ImageBorderSize");
-        // Parsed as an int although PhotoElement stores the round size as a float.
+        // Parsed as an int although PhotoElement stores the round size as JSON float.
         int imageBorderRoundSize = imageJSON.getIntValue("ImageBorderRoundSize");
-        b imageCoverArray = imageJSON.getJSONArray("ImageCover");
-        b imageTextArray = imageJSON.getJSONArray("ImageText");
+        JSONArray imageCoverArray = imageJSON.getJSONArray("ImageCover");
+        JSONArray imageTextArray = imageJSON.getJSONArray("ImageText");
         List<CoverItem> imageCover = new ArrayList<>();
         List<ImageTextItem> imageText = new ArrayList<>();
         if (imageCoverArray != null) {
@@ -234,7 +234,7 @@ public class SplicingHelper {
     /**
      * Missing numbers read as zero; missing strings become null.
      */
-    public static CoverItem parseCoverItem(e_2 coverJSON) {
+    public static CoverItem parseCoverItem(JSONObject coverJSON) {
         String imageIcon = coverJSON.getString("ImageIcon");
         String imageAlign = coverJSON.getString("ImageAlign");
         int imageCoverRotate = coverJSON.getIntValue("ImageCoverRotate");
@@ -253,7 +253,7 @@ public class SplicingHelper {
         );
     }
 
-    public static ImageTextItem parseImageTextItem(e_2 textJSON) {
+    public static ImageTextItem parseImageTextItem(JSONObject textJSON) {
         String imageContent = textJSON.getString("ImageContent");
         String imageTextAlign = textJSON.getString("ImageTextAlign");
         String imageTextColor = textJSON.getString("ImageTextColor");
@@ -291,10 +291,10 @@ public class SplicingHelper {
     }
 
     /**
-     * Unlike the other parsers, "IsEdit" and "IsChange" use getBoolean, so a missing key fails on
+     * Unlike the other parsers, "IsEdit" and "IsChange" use getBoolean, so JSON missing key fails on
      * unboxing.
      */
-    public static SplicingTextOverlay parseTextElement(e_2 textJSON) {
+    public static SplicingTextOverlay parseTextElement(JSONObject textJSON) {
         int id = textJSON.getIntValue("Id");
         float x = textJSON.getFloatValue("X");
         float y = textJSON.getFloatValue("Y");

@@ -5,8 +5,8 @@ import android.graphics.drawable.Drawable;
 import com.fenvaro.photos.imageprocs.ResultTask;
 
 /**
- * 获取 Drawable 的 Task
- *
+ * Declares no behaviour of its own beyond ResultTask.
  */
-public class DrawableTask extends ResultTask<Drawable> {
+public abstract class ResourceDrawableTask extends ResultTask<Drawable> {
+
 }

@@ -2,9 +2,9 @@ package com.fenvaro.lib.photos.editor.layout2;
 
 import android.util.JsonWriter;
 
-import com.fenvaro.lib.photos.editor.utils.IntKeyMap;
+import androidx.collection.SparseArrayCompat;
 
-import com.fenvaro.photos.imageprocs.ProcessType;
+import com.fenvaro.photos.imageprocs.json.JsonSerializable;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -14,14 +14,14 @@ import java.util.List;
 /**
  * A layout made of ordered elements plus per-class lookup maps keyed by id.
  */
-public class LayoutConfig implements ProcessType<Void> {
+public class LayoutConfig implements JsonSerializable<Void> {
     private List<ElementConfig> elements = new ArrayList<>();
 
     /**
      * One map per concrete item class, so items of different classes may share an id without
      * colliding.
      */
-    private final HashMap<Class, IntKeyMap> itemsByType;
+    private final HashMap<Class, SparseArrayCompat> itemsByType;
 
     private int id;
 
@@ -52,12 +52,12 @@ public class LayoutConfig implements ProcessType<Void> {
         // Keys by the runtime class, so a subclass instance lands in a separate map from its
         // parent class.
         Class<?> cls = item.getClass();
-        IntKeyMap<V> map = itemsByType.get(cls);
+        SparseArrayCompat<V> map = itemsByType.get(cls);
         if (map == null) {
-            map = new IntKeyMap<>();
+            map = new SparseArrayCompat<>();
             itemsByType.put(cls, map);
         }
-        map.q(id, item);
+        map.put(id, item);
     }
 
     public void setIcon(String icon) {

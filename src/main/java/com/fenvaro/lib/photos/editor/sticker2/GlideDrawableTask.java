@@ -3,7 +3,7 @@ package com.fenvaro.lib.photos.editor.sticker2;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.u.h_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.fenvaro.photos.imageprocs.ResultTask;
 
 import java.util.concurrent.ExecutionException;
@@ -21,12 +21,12 @@ public class GlideDrawableTask extends ResultTask<Drawable> {
     public Drawable compute() {
         // Decoding is bounded to width by height, 1000 by 1000 unless setSize is called before
         // compute.
-        h_2 options = h_2.s0().Z(width, height);
-        Future<Drawable> d = com.bumptech.glide.c_2.t(context)
-                .g()
-                .L0(sticker.getTitle())
-                .a(options)
-                .P0();
+        RequestOptions options = new RequestOptions().override(width, height);
+        Future<Drawable> d = com.bumptech.glide.Glide.with(context)
+                .asDrawable()
+                .load(sticker.getTitle())
+                .apply(options)
+                .submit();
         Drawable drawable = null;
         try {
             // Blocks until the load finishes, so compute must not run on the main thread. On

@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
-import com.fenvaro.lib.photos.editor.utils.IntKeyMap;
+import androidx.collection.SparseArrayCompat;
 
 import org.apache.commons.io.IOUtils;
 
@@ -175,7 +175,7 @@ public class LayoutLoader {
      * One asset file holds every layout for a given count. Returns null if the assets are
      * unavailable, reading fails, or there is no "Layout" array.
      */
-    public static IntKeyMap<EditorLayout> loadLayouts(Context context, int layoutCount) {
+    public static SparseArrayCompat<EditorLayout> loadLayouts(Context context, int layoutCount) {
         AssetManager am = context.getAssets();
         if (am != null) {
             String p = assetPath(layoutCount);
@@ -202,7 +202,7 @@ public class LayoutLoader {
                 if (jo != null) {
                     JSONArray ja = jo.getJSONArray("Layout");
                     if (ja != null) {
-                        final IntKeyMap<EditorLayout> layouts = new IntKeyMap<>();
+                        final SparseArrayCompat<EditorLayout> layouts = new SparseArrayCompat<>();
                         for (int i = 0, size = ja.size(); i < size; ++i) {
                             // A JSONException skips only that layout; an InflateException or
                             // NullPointerException is not caught and aborts the whole load.
@@ -213,7 +213,7 @@ public class LayoutLoader {
                                 // A later layout with the same id is put under the same key
                                 // through q.
                                 if (layout != null)
-                                    layouts.q(layout.getId(), layout);
+                                    layouts.put(layout.getId(), layout);
                             } catch (JSONException e) {
                                 Log.e("LayoutHelper", e.getMessage());
                             }

@@ -6,7 +6,7 @@ import android.view.InflateException;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.fenvaro.lib.photos.editor.utils.IntKeyMap;
+import androidx.collection.SparseArrayCompat;
 import com.fenvaro.photos.imageprocs.ProcessType;
 import com.fenvaro.photos.imageprocs.json.JsonSerializable;
 
@@ -29,7 +29,7 @@ public class EditorLayout<T extends Shape> implements JsonSerializable<Void> {
      * Keyed by the runtime class of each item, so an item stored as a subclass is not found when
      * looked up by its superclass.
      */
-    private final HashMap<Class, IntKeyMap> itemsByClass;
+    private final HashMap<Class, SparseArrayCompat> itemsByClass;
     private String icon;
     private String count;
     private boolean regular = true;
@@ -177,12 +177,12 @@ public class EditorLayout<T extends Shape> implements JsonSerializable<Void> {
     /**
      * Returns null when nothing of exactly this class has been stored.
      */
-    public <V> IntKeyMap<V> getItemsOf(final Class<V> type) {
+    public <V> SparseArrayCompat<V> getItemsOf(final Class<V> type) {
         return itemsByClass.get(type);
     }
 
     public <V> V getItem(int id, final Class<V> type) {
-        final IntKeyMap<V> items = itemsByClass.get(type);
+        final SparseArrayCompat<V> items = itemsByClass.get(type);
         if (items != null) {
             return items.get(id);
         }
@@ -221,12 +221,12 @@ public class EditorLayout<T extends Shape> implements JsonSerializable<Void> {
     public <V> void putItem(int id, V item) {
         @SuppressWarnings("unchecked")
         final Class<V> clazz = (Class<V>) item.getClass();
-        IntKeyMap<V> intKeyMap = itemsByClass.get(clazz);
+        SparseArrayCompat<V> intKeyMap = itemsByClass.get(clazz);
         if (intKeyMap == null) {
-            intKeyMap = new IntKeyMap<>();
+            intKeyMap = new SparseArrayCompat<>();
             itemsByClass.put(clazz, intKeyMap);
         }
-        intKeyMap.q(id, item);
+        intKeyMap.put(id, item);
     }
 
     @Override

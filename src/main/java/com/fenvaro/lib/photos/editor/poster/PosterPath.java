@@ -7,7 +7,7 @@ import android.graphics.Region;
 import android.util.JsonWriter;
 
 import com.fenvaro.lib.photos.editor.shape.Shape;
-import com.fenvaro.lib.photos.editor.utils.PathParser;
+import androidx.core.graphics.PathParser;
 
 import java.io.IOException;
 
@@ -36,7 +36,7 @@ public class PosterPath implements Shape {
     public PosterPath(int id, String data, int width, int height) {
         pathId = id;
         pathData = data;
-        basePath = PathParser.parsePath(data);
+        basePath = PathParser.createPathFromPathData(data);
         // Bounds are computed once from the untransformed path and mapped through the matrix each
         // time.
         basePath.computeBounds(bounds, true);

@@ -4,7 +4,7 @@ import android.graphics.Matrix;
 import android.graphics.Path;
 import android.graphics.RectF;
 
-import com.fenvaro.photos.imageprocs.serialization.JsonSerializable;
+import com.fenvaro.photos.imageprocs.json.JsonSerializable;
 
 /**
  * A closed region that can be laid out in a rectangle, hit-tested, inset, offset and serialized.
