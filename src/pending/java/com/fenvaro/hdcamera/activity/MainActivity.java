@@ -50,7 +50,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import app.seed.config.CameraConstants;
+import app.seed.camera.CameraConstants;
 import gallery.facade.CGallery;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void openLastPhoto() {
         if (lastPhotoUri != null) {
-            CGallery.openDetailNoPri(MainActivity.this, lastPhotoUri, CameraConstants.DEFAULT_SAVE_PATH);
+            CGallery.go2DetailNoPri(MainActivity.this, lastPhotoUri, CameraConstants.DEFAULT_SAVE_PATH);
         }
     }
 
@@ -354,7 +354,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         adView = AdHelper.getInstance().createBanner(getApplicationContext(), bannerContainer);
         toolbar = findViewById(R.id.homeToolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(null);
+        getSupportActionBar().setTitle(null);
         toolbar.setOnMenuItemClickListener(toolbarMenuListener);
 
         View giftView = LayoutInflater.from(this)
@@ -414,8 +414,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (!isDestroyed()) {
                     Glide.with(this)
                             .load(uri)
-                            .c()
-                            .l(R.mipmap.icon_photo6)
+                            .centerCrop()
+                            .error(R.mipmap.icon_photo6)
                             .into(photoButton);
                 }
             } else {
@@ -727,7 +727,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.container_collage:
                 CollageDialogFragment collageDialogFragment = new CollageDialogFragment();
-                collageDialogFragment.H4(getSupportFragmentManager(), "collage_dialog");
+                collageDialogFragment.show(getSupportFragmentManager(), "collage_dialog");
                 break;
             case R.id.container_edit:
                 if (!AdHelper.getInstance().showInterstitialAd(MainActivity.this, new InterstitialCallback() {
@@ -761,25 +761,25 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private final static int REQUEST_SPLICE = 18;
 
     @Override
-    public void onPosterClick() {
+    public void onPosterSelected() {
         // Request code 17 is the poster picker and is handled as case 17 in onActivityResult.
         CGallery.selectFromActivity(this, 17, 1, 1, 0x9, false);
     }
 
     @Override
-    public void onFreeClick() {
+    public void onFreeCollageSelected() {
         // The free and splicing pickers pass different selection bounds from the poster picker,
         // and their results open the editor in "Free" or "Splicing" mode.
         CGallery.selectFromActivity(this, REQUEST_INTO_CAMERA, 1, 2, 0x9, false);
     }
 
     @Override
-    public void onSplicingClick() {
+    public void onSplicingSelected() {
         CGallery.selectFromActivity(this, REQUEST_SPLICE, 1, 2, 0x9, false);
     }
 
     @Override
-    public void onCollageClick() {
+    public void onCollageSelected() {
         CGallery.openCollage(this);
     }
 
@@ -929,7 +929,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // this activity after destroy.
         if (adView != null) {
             adView.setAdListener(null);
-            adView.a();
+            adView.destroy();
             adView = null;
         }
         if (bannerContainer != null) {

@@ -81,7 +81,7 @@ public class PermissionActivity extends AppCompatActivity {
     // permission denied dialog
     private void showPermissionDeniedDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.g(R.string.hint_for_permission_grant);
+        builder.setMessage(R.string.hint_for_permission_grant);
         // Not cancelable, so the user has to pick either leaving the app or opening settings.
         builder.setCancelable(false);
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

@@ -43,15 +43,15 @@ import com.fenvaro.hdcamera.CameraPreferences;
 import com.fenvaro.hdcamera.effect.WatermarkAdapter;
 import com.fenvaro.hdcamera.model.WatermarkItem;
 import com.fenvaro.hdcamera.ui.util.BitmapSaver;
-import com.fenvaro.hdcamera.ui.util.ViewDimensions;
+import app.cutout.file.ImageFileUtils;
 import com.fenvaro.lib.cameracompat.MediaSaveViewModel;
 import com.fenvaro.lib.cameracompat.util.CameraFileNames;
 import com.fenvaro.lib.photos.editor.EditorConfig;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
-import app.seed.common.CameraConstants;
-import app.seed.common.TimestampFormatter;
+import app.seed.camera.CameraConstants;
+import app.seed.camera.TimestampFormatter;
 
 import java.io.File;
 import java.io.IOException;
@@ -270,7 +270,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                         // This offsets the watermark 5dp from the left and density*8 pixels from
                         // the bottom. The int cast happens before the multiply, so density 2.75
                         // gives 2*8 = 16px.
-                        watermarkedBitmap = overlayWatermark(PreviewActivity.this, originalBitmap, resizeWatermarkView(dateWatermark), ViewDimensions.dpToPx(PreviewActivity.this, 5), (int) density * 8);
+                        watermarkedBitmap = overlayWatermark(PreviewActivity.this, originalBitmap, resizeWatermarkView(dateWatermark), ImageFileUtils.dpToPx(PreviewActivity.this, 5), (int) density * 8);
                     }
                 } else
                     executor.execute(new Runnable() {
@@ -283,7 +283,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                                     public void run() {
                                         watermarkImage.setImageBitmap(dateWatermark);
                                         if (originalBitmap != null) {
-                                            watermarkedBitmap = overlayWatermark(PreviewActivity.this, originalBitmap, resizeWatermarkView(dateWatermark),  ViewDimensions.dpToPx(PreviewActivity.this, 5), (int) density * 8);
+                                            watermarkedBitmap = overlayWatermark(PreviewActivity.this, originalBitmap, resizeWatermarkView(dateWatermark),  ImageFileUtils.dpToPx(PreviewActivity.this, 5), (int) density * 8);
                                         }
                                     }
                                 });
@@ -294,7 +294,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 watermarkImage.setImageResource(item.getImageRes());
                 if (originalBitmap != null) {
                     watermarkedBitmap = PreviewActivity.overlayWatermark(PreviewActivity.this, originalBitmap,
-                            loadWatermarkBitmap(item.getImageRes()), ViewDimensions.dpToPx(PreviewActivity.this, 5), (int) density * 8);
+                            loadWatermarkBitmap(item.getImageRes()), ImageFileUtils.dpToPx(PreviewActivity.this, 5), (int) density * 8);
                 }
             }
             // The choice is saved by name, not by position, so it survives reordering of the list.
@@ -319,8 +319,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams)watermarkImage.getLayoutParams();
         lp.height = bitmap.getHeight();
         lp.width = bitmap.getWidth();
-        lp.bottomMargin = ViewDimensions.dpToPx(PreviewActivity.this, (int) density * 8);
-        lp.leftMargin = ViewDimensions.dpToPx(PreviewActivity.this, 10);
+        lp.bottomMargin = ImageFileUtils.dpToPx(PreviewActivity.this, (int) density * 8);
+        lp.leftMargin = ImageFileUtils.dpToPx(PreviewActivity.this, 10);
         watermarkImage.setLayoutParams(lp);
         return bitmap;
     }
@@ -344,7 +344,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             paint.setAntiAlias(true);
             paint.setColor(Color.WHITE);
             paint.setStrokeWidth(10);
-            paint.setTextSize(ViewDimensions.dpToPx(getApplicationContext(), 13));
+            paint.setTextSize(ImageFileUtils.dpToPx(getApplicationContext(), 13));
             /*
        * Measure the rendered text to size the bitmap.
        */

@@ -62,7 +62,7 @@ import com.fenvaro.hdcamera.ui.h.DialogButtonListener;
 import com.fenvaro.hdcamera.ui.h.MessageDialog;
 import com.fenvaro.hdcamera.ui.util.BitmapSaver;
 import com.fenvaro.hdcamera.ui.util.ClickUtils;
-import com.fenvaro.hdcamera.ui.util.ViewDimensions;
+import app.cutout.file.ImageFileUtils;
 import com.fenvaro.lib.cameracompat.CameraStorage;
 import com.fenvaro.lib.cameracompat.LocationHelper;
 import com.fenvaro.lib.cameracompat.MediaSaveViewModel;
@@ -383,7 +383,7 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
                 EffectEvent.EffectEventBuilder builder = new EffectEvent.EffectEventBuilder();
                 builder.put("key-effect-bean", effectBean.getEffectName());
                 EffectEvent event = builder.build();
-                EventBus.getDefault().l(event);
+                EventBus.getDefault().post(event);
 
                 // A video re-record starts only if no pass is running and none has finished since
                 // the last onResume.
@@ -425,7 +425,7 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
             EffectEvent.EffectEventBuilder builder = new EffectEvent.EffectEventBuilder();
             builder.put("key-effect-bean", null);
             EffectEvent event = builder.build();
-            EventBus.getDefault().l(event);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -616,7 +616,7 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
                         if (tempImagePath != null) {
                             File sourceFile = new File(tempImagePath);
                             try {
-                                m.a.a.b.c_2.j(sourceFile);
+                                org.apache.commons.io.FileUtils.forceDelete(sourceFile);
                             } catch (IOException e) {
                                 Log.e(TAG, "Delete temp file failed, " + e.getMessage());
                             }
@@ -747,7 +747,7 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
                 .setPosition(HintView.Position.RIGHT)
                 .setShape(HintView.Shape.RECTANGULAR)
                 .setHighlightShape(HintView.Shape.RECTANGULAR)
-                .setRadius(ViewDimensions.dpToPx(this, 2.0F))
+                .setRadius(ImageFileUtils.dpToPx(this, 2.0F))
                 .setOnDismissListener(new HintView.OnDismissListener() {
                     @Override
                     public void onDismiss() {
@@ -771,7 +771,7 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
                 .setPosition(HintView.Position.RIGHT)
                 .setShape(HintView.Shape.CIRCULAR)
                 .setHighlightShape(HintView.Shape.CIRCULAR)
-                .setRadius(ViewDimensions.dpToPx(this, 13.0F))
+                .setRadius(ImageFileUtils.dpToPx(this, 13.0F))
                 .setOnDismissListener(new HintView.OnDismissListener() {
                     @Override
                     public void onDismiss() {
@@ -844,8 +844,8 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
             executorService.execute(new Runnable() {
                 @Override
                 public void run() {
-                    String name = "HDCamera_" + TimestampFormatter.now();
-                    String result = BitmapSaver.save(picsCacheDir, name, bitmap);
+                    String name = "HDCamera_" + TimestampFormatter.format();
+                    String result = BitmapSaver.saveBitmap(picsCacheDir, name, bitmap);
                     Message message = new Message();
                     message.obj = result;
                     message.what = 1;
@@ -948,13 +948,13 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
                 EffectEvent.EffectEventBuilder builder = new EffectEvent.EffectEventBuilder();
                 builder.put("key-effect-bean", null);
                 EffectEvent event = builder.build();
-                EventBus.getDefault().l(event);
+                EventBus.getDefault().post(event);
                 break;
             case R.id.showEditorConfirmBtn:
                 if (!ClickUtils.isFastClick()) {
                     if (getCurrentEffect() != null) {
                         EventTracker.trackEvent(this, "effect_name",
-                                new d.i.k.d_2<>("effect", getCurrentEffect().getEffectName()));
+                                new androidx.core.util.Pair<>("effect", getCurrentEffect().getEffectName()));
                     }
                     // For images, confirm asks the recorder for the rendered frame. The result
                     // comes back in onPhotoCaptured with pendingEffectEdit cleared.
@@ -1036,7 +1036,7 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
                                         // createVideoOutputPath also fills videoContentValues as a
                                         // side effect. Here only the path is used.
                                         String outputPath = createVideoOutputPath();
-                                        String srcPath = TimestampFormatter.pathFromUri(this,mediaUri);
+                                        String srcPath = app.cutout.file.UriPathUtils.getPath(this,mediaUri);
                                         copyFile(srcPath, outputPath);
                                         ShowAndEditorActivity.this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",  Uri.fromFile(new File(outputPath))));
                                         Intent albumIntent = createShareIntent(this, Uri.fromFile(new File(outputPath)), glSurfaceView.getMeasuredHeight(), glSurfaceView.getMeasuredWidth());
@@ -1306,7 +1306,7 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
         // Tells effect listeners that type 2 applies on this screen.
         builder.put("key-effect-type-id", 2);
         EffectEvent event = builder.build();
-        EventBus.getDefault().l(event);
+        EventBus.getDefault().post(event);
 
         // Registered here and cleared in onDestroy, so download callbacks reach only this screen.
         EffectDownloader.getInstance().setCallback(this);
@@ -1345,7 +1345,7 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
 
         glSurfaceView = findViewById(R.id.showGlSurface);
         glSurfaceView.setEGLContextClientVersion(2);
-        getLifecycle().a(glSurfaceView);
+        getLifecycle().addObserver(glSurfaceView);
 
         glSurfaceView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1435,7 +1435,7 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
                 faceUnityRecorder = build.build();
 
                 playButton.setVisibility(View.GONE);
-                tempImagePath = TimestampFormatter.pathFromUri(this,mediaUri);
+                tempImagePath = app.cutout.file.UriPathUtils.getPath(this,mediaUri);
                 glRenderer = new FaceUnityRenderer(tempImagePath, glSurfaceView, faceUnityRecorder);
                 glSurfaceView.setRenderer(glRenderer);
                 glRenderer.setErrorListener(new FaceUnityRenderer.ErrorListener() {
@@ -1534,7 +1534,7 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
         }
 
         audioObserver = new AudioObserver(this, faceUnityRecorder);
-        getLifecycle().a(audioObserver);
+        getLifecycle().addObserver(audioObserver);
 
         beautyControlStub = findViewById(R.id.showEditorBeautyControlViewStub);
         // The stub is inflated in a posted runnable so it runs after onCreate returns. Code that
@@ -1647,14 +1647,14 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
 
         // Adds the sticker fragment on first creation, or shows the existing one, in the bottom
         // container.
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().l();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (bottomFragment == null) {
             bottomFragment = new StickerFragment();
-            fragmentTransaction.b(R.id.showEditorBottomFragment, bottomFragment);
+            fragmentTransaction.add(R.id.showEditorBottomFragment, bottomFragment);
         } else {
-            fragmentTransaction.x(bottomFragment);
+            fragmentTransaction.show(bottomFragment);
         }
-        fragmentTransaction.j();
+        fragmentTransaction.commit();
 
         // Only video editing needs microphone permission.
         if (mediaType == 2) {

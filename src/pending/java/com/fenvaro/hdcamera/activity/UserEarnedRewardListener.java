@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.fenvaro.hdcamera.CameraPreferences;
-import com.fenvaro.hdcamera.ui.util.ViewDimensions;
+import app.cutout.file.ImageFileUtils;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.rewarded.RewardItem;
 
@@ -24,10 +24,10 @@ class UserEarnedRewardListener implements OnUserEarnedRewardListener {
         callback.rewardEarned = true;
         callback.clickListener.activity.adDialog.dismiss();
         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) callback.clickListener.activity.watermarkImage.getLayoutParams();
-        lp.height = ViewDimensions.dpToPx(callback.clickListener.activity, 30);
-        lp.width = ViewDimensions.dpToPx(callback.clickListener.activity, 30);
-        lp.bottomMargin = ViewDimensions.dpToPx(callback.clickListener.activity, (int) callback.clickListener.activity.density * 8);
-        lp.leftMargin = ViewDimensions.dpToPx(callback.clickListener.activity, 30);
+        lp.height = ImageFileUtils.dpToPx(callback.clickListener.activity, 30);
+        lp.width = ImageFileUtils.dpToPx(callback.clickListener.activity, 30);
+        lp.bottomMargin = ImageFileUtils.dpToPx(callback.clickListener.activity, (int) callback.clickListener.activity.density * 8);
+        lp.leftMargin = ImageFileUtils.dpToPx(callback.clickListener.activity, 30);
         callback.clickListener.activity.watermarkImage.setLayoutParams(lp);
         callback.clickListener.activity.watermarkedBitmap = callback.clickListener.activity.originalBitmap;
         callback.clickListener.activity.watermarkImage.setVisibility(View.INVISIBLE);

@@ -3,7 +3,7 @@ package com.fenvaro.hdcamera.remote;
 import android.os.Handler;
 import android.util.Log;
 
-import androidx.lifecycle.q;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.fenvaro.hdcamera.remote.entity.EffectBean;
 import com.fenvaro.hdcamera.remote.entity.EffectDao;
@@ -16,9 +16,9 @@ import java.util.List;
 
 /**
  * Deletes effect files on a single worker thread, tied to a lifecycle owner. The worker is created
- * here but only started by the s callback, so tasks enqueued earlier wait in the queue.
+ * here but only started by onCreate, so tasks enqueued earlier wait in the queue.
  */
-public final class EffectDeleteManager implements androidx.lifecycle.e_2, Runnable {
+public final class EffectDeleteManager implements androidx.lifecycle.DefaultLifecycleObserver, Runnable {
 
     private final Object lock = new Object();
 
@@ -65,22 +65,22 @@ public final class EffectDeleteManager implements androidx.lifecycle.e_2, Runnab
     }
 
     @Override
-    public void H(q owner) {}
+    public void onStart(LifecycleOwner owner) {}
 
     @Override
-    public void K0(q owner) {
+    public void onDestroy(LifecycleOwner owner) {
         // This stops the loop after the current or next task. Tasks still queued are never run.
         stopped=true;
     }
 
     @Override
-    public void r(q owner) {
+    public void onResume(LifecycleOwner owner) {
 
     }
 
     @Override
-    public void s(q owner) {
-        // A Thread can be started only once. If s runs a second time on the same manager, start
+    public void onCreate(LifecycleOwner owner) {
+        // A Thread can be started only once. If onCreate runs a second time on the same manager, start
         // throws IllegalThreadStateException.
         worker.start();
     }
@@ -114,7 +114,7 @@ public final class EffectDeleteManager implements androidx.lifecycle.e_2, Runnab
                 for (EffectBean effect : effects) {
                     File delEffect = new File(effect.getEffectPath());
                     try {
-                        m.a.a.b.c_2.j(delEffect);
+                        org.apache.commons.io.FileUtils.forceDelete(delEffect);
                     } catch (IOException e) {
                         Log.e("EffectDeleteTask", "delete effect(" + effect.getEffectName() + ") failed," + e.getMessage());
                     }
@@ -122,7 +122,7 @@ public final class EffectDeleteManager implements androidx.lifecycle.e_2, Runnab
                     if(effect.getFileName()!=null){
                         File effectBGM=new File(effect.getFilePath());
                         try {
-                            m.a.a.b.c_2.j(effectBGM);
+                            org.apache.commons.io.FileUtils.forceDelete(effectBGM);
                         } catch (IOException e) {
                             Log.e("EffectDeleteTask", "delete effect-music(" + effect.getFileName() + ") failed," + e.getMessage());
                         }
@@ -161,12 +161,12 @@ public final class EffectDeleteManager implements androidx.lifecycle.e_2, Runnab
     }
 
     @Override
-    public void s0(q owner) {
-        androidx.lifecycle.e_2.super.s0(owner);
+    public void onPause(LifecycleOwner owner) {
+        androidx.lifecycle.DefaultLifecycleObserver.super.onPause(owner);
     }
 
     @Override
-    public void j1(q owner) {
-        androidx.lifecycle.e_2.super.j1(owner);
+    public void onStop(LifecycleOwner owner) {
+        androidx.lifecycle.DefaultLifecycleObserver.super.onStop(owner);
     }
 }

@@ -163,7 +163,7 @@ public class SharingCameraActivity extends AppCompatActivity{
                 } finally {
                     try {
                         retriever.release();
-                    } catch (RuntimeException e) {
+                    } catch (RuntimeException | java.io.IOException e) { // release() throws IOException from API 33 on
                         e.printStackTrace();
                     }
                 }
@@ -211,7 +211,7 @@ public class SharingCameraActivity extends AppCompatActivity{
     @Override
     public void onBackPressed() {
         translationImage.setVisibility(View.VISIBLE);
-        androidx.core.app.a.l(this);
+        androidx.core.app.ActivityCompat.finishAfterTransition(this);
     }
 
     @Override

@@ -10,10 +10,10 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.o.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.fenvaro.hdcamera.remote.entity.EffectBean;
 
-import d.e.h_2;
+import androidx.collection.SparseArrayCompat;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -33,7 +33,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
     private OnSelectionChangedListener selectionListener;
     private final LayoutInflater inflater;
     // Selected effects, keyed by sort index
-    private final h_2<EffectBean> selectedEffects = new h_2<>();
+    private final SparseArrayCompat<EffectBean> selectedEffects = new SparseArrayCompat<>();
     private final AsyncListDiffer<EffectBean> differ;
 
     public interface OnSelectionChangedListener {
@@ -57,14 +57,14 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
      */
     private void toggleSelection(int position) {
         EffectBean item = getItem(position);
-        if (selectedEffects.j(item.getSortIndex())) {
-            selectedEffects.r(item.getSortIndex());
+        if (selectedEffects.containsKey(item.getSortIndex())) {
+            selectedEffects.remove(item.getSortIndex());
         } else {
-            selectedEffects.q(item.getSortIndex(), item);
+            selectedEffects.put(item.getSortIndex(), item);
         }
         // Rebinds only the clicked row, then reports the new total and selected counts to the
         // listener.
-        E(position);
+        notifyItemChanged(position);
         if (null != selectionListener) {
             selectionListener.onSelectionChanged(getItemCount(), selectedEffects.size());
         }
@@ -77,7 +77,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
     public List<EffectBean> getSelectedEffects() {
         final List<EffectBean> result = new ArrayList<>();
         for (int i = 0; i < selectedEffects.size(); i++) {
-            result.add(selectedEffects.get(selectedEffects.p(i)));
+            result.add(selectedEffects.get(selectedEffects.keyAt(i)));
         }
         selectedEffects.clear();
         return result;
@@ -88,11 +88,11 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
         EffectBean item = getItem(position);
         Glide.with(context)
                 .load(item.getIconPath())
-                .h(j_2.a_4)
-                .l(R.mipmap.camera_ic_face_default)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .error(R.mipmap.camera_ic_face_default)
                 .into(holder.icon);
         // Selection state is re-read on every bind because holders are recycled.
-        holder.icon.setSelected(selectedEffects.j(item.getSortIndex()));
+        holder.icon.setSelected(selectedEffects.containsKey(item.getSortIndex()));
     }
 
     @Override
@@ -112,7 +112,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
 
         @Override
         public void onClick(View v) {
-            int position = t();
+            int position = getAdapterPosition();
             toggleSelection(position);
         }
     }
@@ -124,8 +124,8 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
     public void selectAll(boolean selected) {
         if (selected) {
             for (EffectBean item : differ.getCurrentList()) {
-                if (!selectedEffects.j(item.getSortIndex())) {
-                    selectedEffects.q(item.getSortIndex(), item);
+                if (!selectedEffects.containsKey(item.getSortIndex())) {
+                    selectedEffects.put(item.getSortIndex(), item);
                 }
             }
         } else {
@@ -155,14 +155,14 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
 
     private final class EffectItemCallback extends DiffUtil.ItemCallback<EffectBean> {
         @Override
-        public boolean a(EffectBean oldItem, EffectBean newItem) {
+        public boolean areContentsTheSame(EffectBean oldItem, EffectBean newItem) {
             // Contents always count as equal, so an item kept under the same sort index is never
             // rebound by a diff.
             return true;
         }
 
         @Override
-        public boolean b(EffectBean oldItem, EffectBean newItem) {
+        public boolean areItemsTheSame(EffectBean oldItem, EffectBean newItem) {
             return oldItem.getSortIndex() == newItem.getSortIndex();
         }
     }
