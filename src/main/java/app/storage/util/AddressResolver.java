@@ -20,7 +20,7 @@ public final class AddressResolver {
      * Returns the first of at most one match, or null when the geocoder fails, rejects the
      * coordinates, or finds nothing. The lookup may block, so avoid calling it on the main thread.
      */
-    public @Nullable Address reverseGeocode(@NotNull Context context, double latitude, double longitude) {
+    public static @Nullable Address reverseGeocode(@NotNull Context context, double latitude, double longitude) {
         List<Address> results = null;
         try {
             results = new Geocoder(context).getFromLocation(latitude, longitude, 1);

@@ -19,7 +19,7 @@ public final class ColumnScales {
      * Falls back to the column count itself when initColumnScales has not run or the count is
      * outside 2 to 8.
      */
-    public int getColumnScale(int columns) {
+    public static int getColumnScale(int columns) {
         Integer v = columnScaleMap.get(columns);
         return v != null ? v : columns;
     }
@@ -28,7 +28,7 @@ public final class ColumnScales {
      * Scans 2 to 8 in order and the last matching count wins; a scale counts as near when it is up
      * to 2 below or 1 above the target. With no match the input is returned unchanged.
      */
-    public int findNearestColumns(int columns) {
+    public static int findNearestColumns(int columns) {
         int nearest = columns;
         for (int i = 2; i <= 8; i++) {
             Integer v = columnScaleMap.get(i);
@@ -48,7 +48,7 @@ public final class ColumnScales {
      * For each column count, scale is how many cell widths fit along the long side. Example: short
      * side 1080, long side 2340, spacing 4, 4 columns gives (1080-12)/4 = 267 and 2340/267 = 8.
      */
-    public void initColumnScales(@NotNull Context context) {
+    public static void initColumnScales(@NotNull Context context) {
         int spaceWidth = context.getResources().getDimensionPixelSize(ResourceIds.placeholderImageId);
         for (int i = 2; i <= 8; i++) {
             int singleWidth = (ScreenUtils.INSTANCE.getShorterSide() - (i - 1) * spaceWidth) / i;

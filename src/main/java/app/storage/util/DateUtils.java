@@ -32,7 +32,7 @@ public final class DateUtils {
 
     private DateUtils() {}
 
-    public @Nullable String formatMediumDate(long timestamp) {
+    public static @Nullable String formatMediumDate(long timestamp) {
         synchronized (sharedDate) {
             sharedDate.setTime(timestamp);
             SimpleDateFormat mediumFormat = new SimpleDateFormat("MMM dd, yyyy", Locale.getDefault());
@@ -40,7 +40,7 @@ public final class DateUtils {
         }
     }
 
-    public long getMillisDaysAgo(int days) {
+    public static long getMillisDaysAgo(int days) {
         long currentTimeMillis = System.currentTimeMillis();
         // The 24L keeps the product in long arithmetic, so large day counts do not overflow int.
         return currentTimeMillis - days * 24L * 60 * 60 * 1000;
@@ -50,19 +50,19 @@ public final class DateUtils {
      * Integer.parseInt throws NumberFormatException if the day count exceeds the int range. The
      * division truncates toward zero.
      */
-    public int daysBetween(long timeSmall, long timeBig) {
+    public static int daysBetween(long timeSmall, long timeBig) {
         long quot = ((timeBig - timeSmall) / 1000) / 60 / 60 / 24;
         return Integer.parseInt(String.valueOf(quot));
     }
 
-    public @Nullable String formatTime(long timestamp) {
+    public static @Nullable String formatTime(long timestamp) {
         synchronized (sharedDate) {
             sharedDate.setTime(timestamp);
             return TIME_FORMAT.format(sharedDate);
         }
     }
 
-    public @Nullable String formatDateTime(long timestamp) {
+    public static @Nullable String formatDateTime(long timestamp) {
         synchronized (sharedDate) {
             sharedDate.setTime(timestamp);
             return DATE_TIME_FORMAT.format(sharedDate);
@@ -72,7 +72,7 @@ public final class DateUtils {
     /**
      * Casting to int silently wraps values outside the int range.
      */
-    public int millisToDays(long millis) {
+    public static int millisToDays(long millis) {
         long days = millis / 1000 / 3600 / 24;
         return (int) days;
     }
@@ -80,7 +80,7 @@ public final class DateUtils {
     /**
      * True only when the timestamp is in an earlier year and shares today's month and day.
      */
-    public boolean isSameMonthDayInLaterYear(long timeMillis) {
+    public static boolean isSameMonthDayInLaterYear(long timeMillis) {
         synchronized (sharedDate) {
             sharedDate.setTime(System.currentTimeMillis());
             String currentYear = YEAR_FORMAT.format(sharedDate);
@@ -95,7 +95,7 @@ public final class DateUtils {
         }
     }
 
-    public boolean isSameDay(long timestamp) {
+    public static boolean isSameDay(long timestamp) {
         synchronized (sharedDate) {
             sharedDate.setTime(System.currentTimeMillis());
             tempDate.setTime(timestamp);
@@ -109,7 +109,7 @@ public final class DateUtils {
      * Only compares days within the same calendar month, so the last day of the previous month is
      * never reported as yesterday when today is the 1st.
      */
-    public boolean isYesterday(long timestamp) {
+    public static boolean isYesterday(long timestamp) {
         synchronized (sharedDate) {
             sharedDate.setTime(System.currentTimeMillis());
             tempDate.setTime(timestamp);
@@ -125,7 +125,7 @@ public final class DateUtils {
         }
     }
 
-    public @Nullable String formatYearMonth(long timeStamp) {
+    public static @Nullable String formatYearMonth(long timeStamp) {
         synchronized (sharedDate) {
             sharedDate.setTime(timeStamp);
             return YEAR_MONTH_FORMAT.format(sharedDate);
@@ -136,7 +136,7 @@ public final class DateUtils {
      * -1 means unknown and gives "00:00". Minutes are not capped at 59, e.g. 3723000 ms gives
      * "62:03"; other negative inputs get no zero padding.
      */
-    public @Nullable String formatDuration(long duration) {
+    public static @Nullable String formatDuration(long duration) {
         StringBuilder durationText = new StringBuilder();
         if (duration == -1) {
             durationText.append("00:00");
@@ -158,7 +158,7 @@ public final class DateUtils {
         return durationText.toString();
     }
 
-    public @Nullable String formatYear(long timestamp) {
+    public static @Nullable String formatYear(long timestamp) {
         synchronized (sharedDate) {
             sharedDate.setTime(timestamp);
             return YEAR_FORMAT.format(sharedDate);

@@ -17,6 +17,6 @@ public final class Logger {
     /**
      * TAG + msg。
      */
-    public void log(@NotNull String TAG, @NotNull String msg) {
+    public static void log(@NotNull String TAG, @NotNull String msg) {
     }
 }

@@ -15,7 +15,7 @@ public final class ScreenUtils {
     /**
      * Both conversions truncate toward zero rather than rounding.
      */
-    public int dpToPx(@NotNull Context context, int dp) {
+    public static int dpToPx(@NotNull Context context, int dp) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
@@ -23,19 +23,19 @@ public final class ScreenUtils {
      * Uses system display metrics, so the result ignores the app's own configuration and window
      * size and does not depend on orientation.
      */
-    public int getLongerSide() {
+    public static int getLongerSide() {
         int height = Resources.getSystem().getDisplayMetrics().heightPixels;
         int width = Resources.getSystem().getDisplayMetrics().widthPixels;
         return Math.max(width, height);
     }
 
-    public int getShorterSide() {
+    public static int getShorterSide() {
         int height = Resources.getSystem().getDisplayMetrics().heightPixels;
         int width = Resources.getSystem().getDisplayMetrics().widthPixels;
         return Math.min(width, height);
     }
 
-    public int spToPx(@NotNull Context context, int sp) {
+    public static int spToPx(@NotNull Context context, int sp) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
     }
 }

@@ -38,19 +38,19 @@ public final class StoragePaths {
 
     private StoragePaths() {}
 
-    public @NotNull String getDcimDirectory() { return dcimDirectory; }
-    public @NotNull String getMoviesDirectory() { return moviesDirectory; }
-    public @NotNull String getPicturesDirectory() { return picturesDirectory; }
+    public static @NotNull String getDcimDirectory() { return dcimDirectory; }
+    public static @NotNull String getMoviesDirectory() { return moviesDirectory; }
+    public static @NotNull String getPicturesDirectory() { return picturesDirectory; }
 
-    public @Nullable String getCameraDirectory() { return cameraDirectory; }
-    public @Nullable String getPrivateDirectory() { return privateDirectory; }
-    public @Nullable String getRecycleBinDirectory() { return recycleBinDirectory; }
-    public @Nullable String getScreenshotsDirectory() { return screenshotsDirectory; }
+    public static @Nullable String getCameraDirectory() { return cameraDirectory; }
+    public static @Nullable String getPrivateDirectory() { return privateDirectory; }
+    public static @Nullable String getRecycleBinDirectory() { return recycleBinDirectory; }
+    public static @Nullable String getScreenshotsDirectory() { return screenshotsDirectory; }
 
     /**
      * 初始化目录路径；空标识时退回包名。
      */
-    public void initDirectories(@NotNull Context context, @Nullable AppIdProvider appIdProvider) {
+    public static void initDirectories(@NotNull Context context, @Nullable AppIdProvider appIdProvider) {
         // The id always ends up with a leading dot, so the per-app folder under external storage
         // is hidden by name, e.g. "com.example" becomes ".com.example".
         File sd = Environment.getExternalStorageDirectory();
@@ -103,7 +103,7 @@ public final class StoragePaths {
     /**
      * True on Android 11 (API 30) and above.
      */
-    public boolean isScopedStorage() {
+    public static boolean isScopedStorage() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
     }
 }

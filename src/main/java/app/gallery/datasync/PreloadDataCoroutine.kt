@@ -1,0 +1,37 @@
+package app.gallery.datasync
+
+import app.storage.util.Logger
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.async
+
+suspend fun CoroutineScope.preloadData(dataSource: DataSourceSync) {
+    val imageJob = async {
+        MediaStoreQuery.instance.queryAllImages(dataSource.contentResolver)?.let { cursor ->
+            dataSource.imageItems = MediaStoreQuery.instance.readImageItems(cursor)
+        }
+    }
+    val videoJob = async {
+        MediaStoreQuery.instance.queryAllVideos(dataSource.contentResolver)?.let { cursor ->
+            dataSource.videoItems = MediaStoreQuery.instance.readVideoItems(cursor)
+        }
+    }
+
+    // Both awaits must finish before the sync below, which reads imageItems and videoItems; a null
+    // cursor leaves that list unchanged.
+    imageJob.await()
+    videoJob.await()
+    // Sync the queried lists with the database once both queries are done.
+    val job1 = this.async {
+        dataSource.imageLoader.sort(dataSource.imageItems)
+    }
+    val job2 = this.async {
+        dataSource.featuredLoader.sort(dataSource.videoItems)
+    }
+    job1.await()
+    job2.await()
+    // The flags are set only after both syncs succeed; if either throws, await rethrows and they
+    // stay unset.
+    dataSource.memoryCacheLoaded = true
+    dataSource.videoCacheLoaded = true
+    Logger.log("ProcessTimer", "preloadData ---> memory cache await success")
+}

@@ -1,0 +1,98 @@
+package app.gallery.groups;
+
+import com.fenvaro.photos.gallery.data.bean.MediaItem;
+import com.fenvaro.photos.gallery.data.bean.SearchResult;
+import com.fenvaro.photos.gallery.data.bean.TimeItem;
+import com.fenvaro.photos.gallery.data.db.MediaDao;
+
+import app.gallery.query.MediaGrouper;
+import app.storage.util.DateUtils;
+
+import kotlin.collections.CollectionsKt;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Builds memory groups from runs of media taken on nearby days within each search result.
+ */
+public final class MemoryGroupBuilder {
+    private final MediaDao mediaDao;
+
+    public MemoryGroupBuilder(@NotNull MediaDao mDao) {
+        this.mediaDao = mDao;
+    }
+
+    @NotNull
+    public final List<TimeItem> buildMemoryGroups() {
+        List<SearchResult> searchResults = new MediaGrouper(this.mediaDao).getSearchResults();
+        ArrayList arrayList = new ArrayList();
+        for (SearchResult searchResult : searchResults) {
+            List<MediaItem> mediaList = searchResult.getMediaList();
+            // Results with fewer than 10 items cannot yield a group and are skipped.
+            if (mediaList.size() >= 10) {
+                // Collects runs of items taken at most one day apart; runs of at least 10 become a group
+                ArrayList arrayList2 = new ArrayList();
+                long previousDate = mediaList.get(0).getDateTaken();
+                int size = mediaList.size();
+                boolean startNewRun = true;
+                for (int i = 1; i < size; i++) {
+                    int daysBetween = DateUtils.INSTANCE.daysBetween(previousDate, mediaList.get(i).getDateTaken());
+                    // A gap of more than one day, or a negative one when dates go backwards, ends
+                    // the current run.
+                    if (daysBetween < 0 || 1 < daysBetween) {
+                        if (arrayList2.size() >= 10) {
+                            ArrayList arrayList3 = new ArrayList();
+                            Iterator it = arrayList2.iterator();
+                            while (it.hasNext()) {
+                                // Groups hold clones, so later changes to a group's items do not
+                                // reach the source lists.
+                                arrayList3.add((MediaItem) ((MediaItem) it.next()).clone());
+                            }
+                            // The group's date is previousDate, the date of the last item in the
+                            // run, because the gap is found before previousDate moves on.
+                            arrayList.add(new TimeItem(3, arrayList3, null, null, previousDate, 12, null));
+                            arrayList2.clear();
+                        } else {
+                            arrayList2.clear();
+                        }
+                        startNewRun = true;
+                    } else {
+                        // The first item of a run is added only when its successor is close
+                        // enough; for example dates on days 1, 2, 2 give a run of three items.
+                        if (startNewRun) {
+                            arrayList2.add(mediaList.get(i - 1));
+                            startNewRun = false;
+                        }
+                        arrayList2.add(mediaList.get(i));
+                    }
+                    previousDate = mediaList.get(i).getDateTaken();
+                }
+                // The last run has no closing gap inside the loop, so it is checked here; only
+                // this final group is re-sorted with the default comparator.
+                if (arrayList2.size() >= 10) {
+                    ArrayList arrayList4 = new ArrayList();
+                    Iterator it2 = arrayList2.iterator();
+                    while (it2.hasNext()) {
+                        arrayList4.add((MediaItem) ((MediaItem) it2.next()).clone());
+                    }
+                    CollectionsKt.sortWith(arrayList4, MediaItem.companion.getAscComparator());
+                    arrayList.add(new TimeItem(3, arrayList4, null, null, previousDate, 12, null));
+                    arrayList2.clear();
+                } else {
+                    arrayList2.clear();
+                }
+            }
+        }
+        // After the time sort, the first group gets type 4 and a header of type 5 is put at index
+        // 0, only when at least one group exists.
+        if (!arrayList.isEmpty()) {
+            CollectionsKt.sortWith(arrayList, TimeItem.getComparator());
+            ((TimeItem) arrayList.get(0)).setItemType(4);
+            arrayList.add(0, new TimeItem(5, null, null, null, 0L, 30, null));
+        }
+        return arrayList;
+    }
+}
