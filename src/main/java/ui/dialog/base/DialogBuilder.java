@@ -26,6 +26,12 @@ public abstract class DialogBuilder<T extends DialogBuilder> {
     private int activeTheme;
     private boolean cancelable = true;
     private Dialog dialog;
+    private DismissListener dismissListener;
+
+    /** Told when the dialog has gone away, however it was closed. */
+    public interface DismissListener {
+        void onDismiss(DialogBuilder dialog);
+    }
 
     public DialogBuilder(Context context) {
         this.context = context;
@@ -58,7 +64,17 @@ public abstract class DialogBuilder<T extends DialogBuilder> {
         dialog = new AppCompatDialog(context, baseTheme);
         dialog.setContentView(activeTheme);
         dialog.setCancelable(cancelable);
+        dialog.setOnDismissListener(d -> {
+            if (dismissListener != null) {
+                dismissListener.onDismiss(this);
+            }
+        });
         bindViews(null);
+        return (T) this;
+    }
+
+    public T setDismissListener(DismissListener listener) {
+        dismissListener = listener;
         return (T) this;
     }
 

@@ -255,7 +255,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
     class WatermarkClickListener implements WatermarkAdapter.OnWatermarkSelectedListener{
         @Override
-        public void onItemClick(WatermarkItem item) {
+        public void onWatermarkSelected(WatermarkItem item) {
             // This reads item before the null check below, so a null item throws here.
             Log.e("adlayout","OnItemClicked  name="+item.getName()+" imgres="+item.getImageRes()+"  R.mipmap.watermark_ic_add="+R.mipmap.watermark_ic_add);
             if (item == null)

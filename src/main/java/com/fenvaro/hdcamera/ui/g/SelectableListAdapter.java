@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fenvaro.hdcamera.ui.SafeClickListener;
+import com.fenvaro.hdcamera.ui.DebouncedClickListener;
 
 import java.util.List;
 
@@ -170,7 +170,7 @@ public abstract class SelectableListAdapter<T> extends RecyclerView.Adapter<Sele
         }
     }
 
-    public class ItemClickListener extends SafeClickListener {
+    public class ItemClickListener extends DebouncedClickListener {
         private ViewHolder holder;
 
         public ItemClickListener(ViewHolder holder) {
@@ -178,7 +178,7 @@ public abstract class SelectableListAdapter<T> extends RecyclerView.Adapter<Sele
         }
 
         @Override
-        protected void onSingleClick(View v) {
+        protected void onDebouncedClick(View v) {
             // A negative position means the holder is no longer bound, for example during removal,
             // so the click is ignored.
             int position = holder.getAdapterPosition();

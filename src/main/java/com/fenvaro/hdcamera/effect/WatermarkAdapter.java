@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fenvaro.hdcamera.watermark.WatermarkItem;
+import com.fenvaro.hdcamera.model.WatermarkItem;
 
 import java.util.List;
 
@@ -68,7 +68,7 @@ public class WatermarkAdapter extends RecyclerView.Adapter<WatermarkAdapter.Wate
 
         @Override
         public void onClick(View v) {
-            int position = t();
+            int position = getAdapterPosition();
             selectPosition(position);
         }
     }

@@ -38,11 +38,11 @@ import javax.net.ssl.SSLContext;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
 
-import k.b0;
-import k.e0;
-import k.h0;
-import k.j0;
-import k.p;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
+import okhttp3.TlsVersion;
+import okhttp3.ConnectionSpec;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
@@ -167,24 +167,24 @@ public class EffectConfigureSyncWorker extends Worker {
      * Only API levels 16 to 21 are changed. Elsewhere the builder is returned untouched. Any
      * exception is logged, and the builder is returned with whatever was set before it.
      */
-    public static b0.b applyTls12(b0.b builder) {
+    public static OkHttpClient.Builder applyTls12(OkHttpClient.Builder builder) {
         // Enables TLS 1.2 on API levels 16 to 21
         if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT < 22) {
             try {
                 SSLContext sc = SSLContext.getInstance("TLSv1.2");
                 sc.init(null, null, null);
-                builder.i(new TlsSocketFactory(sc.getSocketFactory()));
+                builder.sslSocketFactory(new TlsSocketFactory(sc.getSocketFactory()));
 
-                p cs = new p.a(p.g)
-                        .f(j0.TLS_1_2)
-                        .a();
+                ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
+                        .tlsVersions(TlsVersion.TLS_1_2)
+                        .build();
 
-                List<p> specs = new ArrayList<>();
+                List<ConnectionSpec> specs = new ArrayList<>();
                 specs.add(cs);
-                specs.add(p.h);
-                specs.add(p.i);
+                specs.add(ConnectionSpec.COMPATIBLE_TLS);
+                specs.add(ConnectionSpec.CLEARTEXT);
 
-                builder.d(specs);
+                builder.connectionSpecs(specs);
 
             } catch (Exception exc) {
                 Log.e("OkHttpTLSCompat", "Error while setting TLS 1.2", exc);
@@ -228,28 +228,28 @@ public class EffectConfigureSyncWorker extends Worker {
         return ListenableWorker.Result.failure();
     }
 
-    private b0 buildClient() {
-        b0.b clientBuilder = new b0.b();
-        clientBuilder.e(true);
-        clientBuilder.f(true);
-        clientBuilder.h(true);
-        clientBuilder.b(null);
+    private OkHttpClient buildClient() {
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.followRedirects(true);
+        clientBuilder.followSslRedirects(true);
+        clientBuilder.retryOnConnectionFailure(true);
+        clientBuilder.cache(null);
         applyTls12(clientBuilder);
-        return clientBuilder.a();
+        return clientBuilder.build();
     }
 
     private boolean loadInfoFromRemote() {
-        e0.a requestBuilder = new e0.a();
-        requestBuilder.f(UrlBuilder.buildUrl("arCamera/", "camera9_config/effects_config_new.xml"));
-        e0 request = requestBuilder.a();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(UrlBuilder.buildUrl("arCamera/", "camera9_config/effects_config_new.xml"));
+        Request request = requestBuilder.build();
         Log.e("Sticker", "EffectConfigureSyneWorker  loadInfoFromRemote  uri=" + UrlBuilder.buildUrl("arCamera/", "camera9_config/effects_config_new.xml"));
         try {
-            b0 client = buildClient();
+            OkHttpClient client = buildClient();
             // The HTTP status is not checked here. Whatever body comes back goes to the parser,
             // and a null response still counts as success.
-            h0 response = client.t(request).k().c();
+            ResponseBody response = client.newCall(request).execute().body();
             if (response != null) {
-                InputStream inputStream = response.d();
+                InputStream inputStream = response.byteStream();
                 parseXml(inputStream);
             }
             return true;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import lib.common.dialog.widget.base.MediaDao;
+import ui.dialog.base.DialogBuilder;
 
 /*********************
  * @implNote 对话框托管Activity, 主要职责是负责创建对话框并处理对话框消失后的回调(主要用于销毁)
@@ -24,7 +24,7 @@ public class DialogManager$DialogDelegateActivity extends AppCompatActivity {
          * @param context 上下文
          * @return 对话框对象
          */
-        MediaDao createDialog(Context context);
+        DialogBuilder createDialog(Context context);
     }
 
     /**
@@ -35,19 +35,19 @@ public class DialogManager$DialogDelegateActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //获取对话框对象
-        MediaDao dialog = factory.createDialog(this);
+        DialogBuilder dialog = factory.createDialog(this);
         //为对话框添加消除事件监听
-        dialog.setDismissListener(new MediaDao.DismissListener() {
+        dialog.setDismissListener(new DialogBuilder.DismissListener() {
             // Finishing on dismiss ties the activity's lifetime to the dialog, so closing the
             // dialog also closes this activity.
             @Override
-            public void onDismiss(MediaDao dialog) {
+            public void onDismiss(DialogBuilder dialog) {
                 //对话框消失后结束Activity
                 finish();
             }
         });
         //显示对话框
-        dialog.show();
+        dialog.showDialog();
     }
 
     /**
