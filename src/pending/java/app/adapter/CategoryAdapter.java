@@ -61,7 +61,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         windowManager.getDefaultDisplay().getMetrics(dm);
         int imageWidth = dm.widthPixels / 2;
         // Unlike the sticker grid, no size override is set here, so imageWidth goes unused.
-        requestManager = glide.g().l(ImageIds.thumbPlaceholder).a0(ImageIds.thumbPlaceholder).apply(requestOptions);
+        requestManager = glide.asDrawable().error(ImageIds.thumbPlaceholder).placeholder(ImageIds.thumbPlaceholder).apply(requestOptions);
     }
 
     @Override

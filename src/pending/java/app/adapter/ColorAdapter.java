@@ -50,10 +50,10 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
         // Shared request builder; every row loads through it with the colour placeholder.
         requestManager =
                 glide
-                        .g()
+                        .asDrawable()
                         .apply(requestOptions)
-                        .l(ImageIds.colorPlaceholder)
-                        .j0(false)
+                        .error(ImageIds.colorPlaceholder)
+                        .skipMemoryCache(false)
                         .h(j_2.a_4)
                         .apply(RequestOptions.w0());
     }
@@ -71,18 +71,18 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
                     // The tint is cleared before drawing the selected icon so a leftover filter
                     // does not colour it.
                     holder.colorView.clearColorFilter();
-                    requestManager.I0(ImageIds.colorSelected).into(holder.colorView);
+                    requestManager.load(ImageIds.colorSelected).into(holder.colorView);
                 } else {
-                    requestManager.I0(ImageIds.colorSelectedDefault).into(holder.colorView);
+                    requestManager.load(ImageIds.colorSelectedDefault).into(holder.colorView);
                 }
             } else {
                 if (!"DEFAULT".equals(colorFilterName)) {
                     holder.colorView.setColorFilter(colorFilter);
                     // Here count is used as a drawable resource id for the swatch, drawn tinted
                     // with the current filter.
-                    requestManager.I0(item.getCount()).into(holder.colorView);
+                    requestManager.load(item.getCount()).into(holder.colorView);
                 } else {
-                    requestManager.I0(item.getCount()).into(holder.colorView);
+                    requestManager.load(item.getCount()).into(holder.colorView);
                 }
             }
         } else {

@@ -62,7 +62,7 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.LibraryV
         windowManager.getDefaultDisplay().getMetrics(dm);
         int imageWidth = dm.widthPixels / 2;
         // No size override is set here, so imageWidth goes unused.
-        requestManager = glide.g().l(ImageIds.thumbPlaceholder).a0(ImageIds.thumbPlaceholder).apply(requestOptions);
+        requestManager = glide.asDrawable().error(ImageIds.thumbPlaceholder).placeholder(ImageIds.thumbPlaceholder).apply(requestOptions);
     }
 
     @Override

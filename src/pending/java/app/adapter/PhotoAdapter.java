@@ -44,8 +44,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoHolder>
 
         // The request is built once and reused for every row, so the placeholder and cache
         // settings apply to all images alike.
-        requestManager = glide.g().apply(options).j0(false)
-                .l(ShopDrawables.PHOTO_PLACEHOLDER)
+        requestManager = glide.asDrawable().apply(options).skipMemoryCache(false)
+                .error(ShopDrawables.PHOTO_PLACEHOLDER)
                 .diskCacheStrategy(DiskCacheStrategy.a_4).apply(RequestOptions.w0());
 
         this.fixedSize = fixedSize;

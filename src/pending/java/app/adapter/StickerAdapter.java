@@ -64,7 +64,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
         // Thumbnails are sized to half the screen width, e.g. 1080 px wide gives 540 x 702 px
         // after the 1.3 height factor.
         imageWidth = dm.widthPixels / 2;
-        requestManager = glide.g().l(ImageIds.thumbPlaceholder).a0(ImageIds.thumbPlaceholder).override(imageWidth, (int) (imageWidth * 1.3f)).apply(requestOptions);
+        requestManager = glide.asDrawable().error(ImageIds.thumbPlaceholder).placeholder(ImageIds.thumbPlaceholder).override(imageWidth, (int) (imageWidth * 1.3f)).apply(requestOptions);
     }
 
     @Override

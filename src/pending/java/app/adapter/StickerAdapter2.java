@@ -43,8 +43,8 @@ public class StickerAdapter2 extends RecyclerView.Adapter<StickerAdapter2.Sticke
 
         RequestOptions headerOptions = RequestOptions.r0();
 
-        requestManager = glide.g()
-                .apply(headerOptions).l(ShopDrawables.STICKER_PLACEHOLDER).j0(false).diskCacheStrategy(DiskCacheStrategy.a_4)
+        requestManager = glide.asDrawable()
+                .apply(headerOptions).error(ShopDrawables.STICKER_PLACEHOLDER).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.a_4)
                 .apply(RequestOptions.w0());
 
     }

@@ -262,8 +262,8 @@ public class CutoutFragment extends DialogFragment implements View.OnClickListen
     }
 
     @Override
-    public void S2(Bundle savedInstanceState) {
-        super.S2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // 2: no-frame dialog style
         F4(2, R.style.CutoutDialogStyle);
     }
@@ -278,7 +278,7 @@ public class CutoutFragment extends DialogFragment implements View.OnClickListen
     }
 
     @Override
-    public View W2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_cutout, container, false);
     }
 
@@ -372,8 +372,8 @@ public class CutoutFragment extends DialogFragment implements View.OnClickListen
     }
 
     @Override
-    public void l3(View view, Bundle savedInstanceState) {
-        super.l3(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The order matters: arguments must be read before setupCutout pushes saveType and
         // saveName, and the views must be bound before they are used.
         readArguments();

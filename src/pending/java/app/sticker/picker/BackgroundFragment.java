@@ -162,7 +162,7 @@ public class BackgroundFragment extends Fragment implements StickerAdapter.Stick
                     @Override
                     public void onChanged(WorkInfo workInfo) {
 
-                        Data data = workInfo.a();
+                        Data data = workInfo.getOutputData();
                         if (data != null) {
                             // Position was captured at tap time. If the list has shrunk since
                             // then, the update is skipped.
@@ -282,7 +282,7 @@ public class BackgroundFragment extends Fragment implements StickerAdapter.Stick
                         if (selectInfo == null)
                             return;
 
-                        Data data = selectInfo.a();
+                        Data data = selectInfo.getOutputData();
                         int progress = data.getInt("key-download-progress", 0);
                         String groupName = data.getString("key-download-group-name");
 
@@ -352,8 +352,8 @@ public class BackgroundFragment extends Fragment implements StickerAdapter.Stick
     }
 
     @Override
-    public void S2(Bundle savedInstanceState) {
-        super.S2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -372,8 +372,8 @@ public class BackgroundFragment extends Fragment implements StickerAdapter.Stick
     }
 
     @Override
-    public void Y2() {
-        super.Y2();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (networkReceiver != null && getActivity() != null) {
             getActivity().unregisterReceiver(networkReceiver);

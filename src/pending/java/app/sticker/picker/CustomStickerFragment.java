@@ -184,8 +184,8 @@ public class CustomStickerFragment extends Fragment implements ColorAdapter.Colo
     }
 
     @Override
-    public void S2(Bundle savedInstanceState) {
-        super.S2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
             String groupName = bundle.getString("groupName");
@@ -216,9 +216,9 @@ public class CustomStickerFragment extends Fragment implements ColorAdapter.Colo
             // onActivityResult checks for.
             if (position == 0) {
                 // 如果点击的是第一个位置，跳转到回调处理贴纸添加
-                ShopCallbackHolder callbackHolder = ShopCallbackUtil.createCallbackHolder();
+                ShopCallbackHolder callbackHolder = ShopCallbackUtil.createHolder();
                 if (callbackHolder != null) {
-                    ShopCallbackListener callbackManager = callbackHolder.getCallback();
+                    ShopCallbackListener callbackManager = callbackHolder.getListener();
                     if (callbackManager != null) {
                         FragmentActivity activity = getActivity();
                         if (activity != null) {

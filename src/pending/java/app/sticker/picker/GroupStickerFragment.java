@@ -214,7 +214,7 @@ public class GroupStickerFragment extends Fragment implements LibraryAdapter.Lib
                 liveData.observe(getViewLifecycleOwner(), new Observer<WorkInfo>() {
                     @Override
                     public void onChanged(WorkInfo workInfo) {
-                        Data data = workInfo.a();  // 获取工作信息的数据
+                        Data data = workInfo.getOutputData();  // 获取工作信息的数据
 
                         if (data != null && stickerList != null) {
                             // Guards against the list having shrunk since the click.
@@ -312,7 +312,7 @@ public class GroupStickerFragment extends Fragment implements LibraryAdapter.Lib
                                 }
                                 if (workInfo == null) return;
 
-                                Data progress = workInfo.a();
+                                Data progress = workInfo.getOutputData();
                                 int downloadProgress = progress.getInt("key-download-progress", 0);
                                 String stickerName = progress.getString("key-download-group-name");
                                 // The row is found through the group name carried in the work's
@@ -371,8 +371,8 @@ public class GroupStickerFragment extends Fragment implements LibraryAdapter.Lib
     }
 
     @Override
-    public void S2(Bundle savedInstanceState) {
-        super.S2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         // Defaults apply when keys are missing: editor mode true, white background, style type 2,
         // request code -1.
@@ -407,8 +407,8 @@ public class GroupStickerFragment extends Fragment implements LibraryAdapter.Lib
     }
 
     @Override
-    public void Y2() {
-        super.Y2();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Unregisters against the same activity the receiver was registered on in onViewCreated.
         if (networkReceiver != null && getActivity() != null) {
             getActivity().unregisterReceiver(networkReceiver);  // 解注册网络接收器
@@ -559,7 +559,7 @@ public class GroupStickerFragment extends Fragment implements LibraryAdapter.Lib
             // groups would merge into the one list.
             if (groupStickers != null && stickerObserver != null) {
                 groupStickers.removeObservers(getViewLifecycleOwner());  // 移除观察者
-                groupStickers.m(stickerObserver);
+                groupStickers.observeForever(stickerObserver);
             }
 
             // 获取贴纸组的数据，并观察贴纸变化

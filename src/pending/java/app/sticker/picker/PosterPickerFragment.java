@@ -279,8 +279,8 @@ public class PosterPickerFragment extends Fragment implements CategoryAdapter.Ca
     }
 
     @Override
-    public void Y2() {
-        super.Y2();
+    public void onDestroyView() {
+        super.onDestroyView();
         // 注销网络广播
         if (networkReceiver != null && getActivity() != null) {
             getActivity().unregisterReceiver(networkReceiver);
@@ -405,7 +405,7 @@ public class PosterPickerFragment extends Fragment implements CategoryAdapter.Ca
                         if (workInfo == null) {
                             return;
                         }
-                        Data outputData = workInfo.a();
+                        Data outputData = workInfo.getOutputData();
                         // "key-download-progress"... 下载进度的字段名
                         int progress = outputData.getInt("key-download-progress", 0);
                         // "key-download-group-name ... 获得贴图在数据库中数据集的名字
@@ -471,7 +471,7 @@ public class PosterPickerFragment extends Fragment implements CategoryAdapter.Ca
                     @Override
                     public void onChanged(WorkInfo workInfo) {
                         // 获取从后台线程的"workInfo"，用于更新ui
-                        Data outputData = workInfo.a();
+                        Data outputData = workInfo.getOutputData();
                         // The position was captured when the download started. It is only checked
                         // against the list size, so after a reorder it may point at another item.
                         if (outputData != null && posters != null && position < posters.size()) {

@@ -156,23 +156,23 @@ public class ResourceDownloadFragment extends Fragment implements View.OnClickLi
                 workInfoLiveData.observe(getViewLifecycleOwner(), new Observer<WorkInfo>() {
                     @Override
                     public void onChanged(WorkInfo workInfo) {
-                        Data data = workInfo.a();
+                        Data data = workInfo.getOutputData();
                         // Updates that carry no output data are ignored for every state.
                         if (data != null) {
-                            if (workInfo.b() == WorkInfo.State.SUCCEEDED) {
+                            if (workInfo.getState() == WorkInfo.State.SUCCEEDED) {
                                 downloadProgress = 100;
                                 progressView.setProgress(downloadProgress);
                                 progressView.setText(downloadProgress + "%");
                                 // This overwrites the "100%" text just set with the downloaded
                                 // label.
                                 updateDownloadState(true);
-                            } else if (workInfo.b() == WorkInfo.State.RUNNING) {
+                            } else if (workInfo.getState() == WorkInfo.State.RUNNING) {
                                 // Progress comes from the worker's "key-download-progress" value
                                 // and falls back to 0 when absent.
                                 downloadProgress = data.getInt("key-download-progress", 0);
                                 progressView.setProgress(downloadProgress);
                                 progressView.setText(downloadProgress + "%");
-                            } else if (workInfo.b() == WorkInfo.State.FAILED) {
+                            } else if (workInfo.getState() == WorkInfo.State.FAILED) {
                                 downloadProgress = 0;
                                 progressView.setProgress(downloadProgress);
                                 progressView.setText(downloadProgress + "%");
@@ -372,8 +372,8 @@ public class ResourceDownloadFragment extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public void S2(Bundle savedInstanceState) {
-        super.S2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle arguments = getArguments();
         if (arguments != null) {
             arguments.getInt("key-background-type", 0);
@@ -400,8 +400,8 @@ public class ResourceDownloadFragment extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public void Y2() {
-        super.Y2();
+    public void onDestroyView() {
+        super.onDestroyView();
         // This pairs with registerNetworkReceiver, and networkReceiver is non-null only if
         // registration happened.
         if (networkReceiver != null && getActivity() != null) {
@@ -423,7 +423,7 @@ public class ResourceDownloadFragment extends Fragment implements View.OnClickLi
             DownloadDatabaseHolder.getInstance(getActivity()).getDao();
             WorkManager.getInstance(getActivity());
             registerNetworkReceiver();
-            ShopCallbackHolder holder = ShopCallbackUtil.createCallbackHolder();
+            ShopCallbackHolder holder = ShopCallbackUtil.createHolder();
             if (holder != null) {
                 shopNavigator = holder.getCallback();
             }

@@ -115,14 +115,14 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void P2(@NonNull Context context) {
-        super.P2(context);
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
         this.workManager = WorkManager.getInstance(context);
     }
 
     @Override
-    public void S2(@Nullable Bundle savedInstanceState) {
-        super.S2(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
             this.backgroundType = bundle.getInt("key-background-type", 0);
@@ -133,7 +133,7 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
 
     @Nullable
     @Override
-    public View W2(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = null;
         // Type 0 uses the card layout and type 1 the plain one. Any other value returns a null
         // view, and l3 is then never reached.
@@ -149,13 +149,13 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void Y2() {
-        super.Y2();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onDetach() {
+        super.onDetach();
     }
 
     private void observeWork() {
@@ -168,9 +168,9 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
                         // by group name, so each group has its own progress stream.
                         WorkInfo workInfo = workInfos.get(0);
                         if (workInfo != null) {
-                            androidx.work.Data data = workInfo.a();
+                            androidx.work.Data data = workInfo.getOutputData();
                             String key = data.k("key-download-group-name");
-                            switch (workInfo.b()) {
+                            switch (workInfo.getState()) {
                                 // SUCCEEDED does not check the group name key, unlike FAILED and
                                 // RUNNING, and it uses progressView and completedText without null
                                 // checks.
@@ -248,7 +248,7 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
     }
 
     private void launchShopFlow() {
-        ShopCallbackHolder holder = ShopCallbackUtil.createCallbackHolder();
+        ShopCallbackHolder holder = ShopCallbackUtil.createHolder();
         if (holder != null) {
             ShopCallbackListener callback = holder.getCallback();
             if (callback != null) {
@@ -269,8 +269,8 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void l3(View view, @Nullable Bundle savedInstanceState) {
-        super.l3(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         RecyclerView recyclerView = view.findViewById(ShopIds.stickerList);
         AppCompatTextView groupNameText = view.findViewById(ShopIds.groupTitle);
         AppCompatTextView countText = view.findViewById(ShopIds.stickerCount);
@@ -295,7 +295,7 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
                     public void onChanged(ExtraItem extraItem) {
                         // extraItem is used without a null check. Color.parseColor throws on a
                         // malformed color string.
-                        String backgroundColor = extraItem.getBackgroundColor();
+                        String backgroundColor = extraItem.getCaption();
                         // The title is set only when the row has a background color. Without one,
                         // the title stays as inflated.
                         if (backgroundColor != null) {
@@ -309,7 +309,7 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
                             if (localeName != null) {
                                 groupNameText.setText(localeName);
                             } else {
-                                groupNameText.setText(extraItem.getDisplayName());
+                                groupNameText.setText(extraItem.getText());
                             }
                         }
                     }
@@ -334,7 +334,7 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
                 public void onChanged(ExtraItem extraItem) {
                     // A group marked downloaded sets state 4, which the RUNNING branch checks so
                     // that a late progress update is ignored.
-                    if (extraItem != null && extraItem.isDownloaded()) {
+                    if (extraItem != null && extraItem.isActive()) {
                         downloadState = 4;
                         downloadButton.setVisibility(View.GONE);
                         completedText.setVisibility(View.VISIBLE);
@@ -381,7 +381,7 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
         // Results are passed on only when they are OK and carry data. The request code is not
         // checked.
         if (resultCode == Activity.RESULT_OK && data != null) {
-            ShopCallbackHolder holder = ShopCallbackUtil.createCallbackHolder();
+            ShopCallbackHolder holder = ShopCallbackUtil.createHolder();
             if (holder != null) {
                 ShopCallbackListener callback = holder.getCallback();
                 if (callback != null) {

@@ -263,7 +263,7 @@ public class StickerPickerFragment extends Fragment implements View.OnClickListe
         // Skipped when the strip has no item animator, so the cast only runs on an existing one.
         RecyclerView.ItemAnimator itemAnimator = groupRecyclerView.getItemAnimator();
         if (itemAnimator != null) {
-            ((androidx.recyclerview.widget.SimpleItemAnimator) itemAnimator).S(false);
+            ((androidx.recyclerview.widget.SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         groupRecyclerView.setLayoutManager(linearLayoutManager);
@@ -397,7 +397,7 @@ public class StickerPickerFragment extends Fragment implements View.OnClickListe
             this.context = context;
             inflater = LayoutInflater.from(context);
             this.groups = groups;
-            imageRequest = requestManager.g().l(ShopDrawables.PLACEHOLDER)
+            imageRequest = requestManager.asDrawable().error(ShopDrawables.PLACEHOLDER)
                     .h(j_2.b)
                     .a(RequestOptions.w0());
             // Starts on the first real group, matching the pager's initial page on first load.

@@ -158,9 +158,9 @@ public class StickerStoreFragment extends Fragment {
         // The update dialog is built again each time the view is created while the stored flag is
         // true.
         if (needUpdate) {
-            ShopCallbackHolder callbackHolder = ShopCallbackUtil.createCallbackHolder();
+            ShopCallbackHolder callbackHolder = ShopCallbackUtil.createHolder();
             if (callbackHolder != null) {
-                ShopCallbackListener callback = callbackHolder.getCallback();
+                ShopCallbackListener callback = callbackHolder.getListener();
                 if (callback != null) {
                     int resId = callback.getVersion();
                     if (context != null) {

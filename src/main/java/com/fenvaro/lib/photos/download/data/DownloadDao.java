@@ -67,6 +67,8 @@ public interface DownloadDao {
 
     void updatePhotos(List<TimedItem> photos);
 
+    void deletePhotos(List<TimedItem> photos);
+
     TimedItem getPhotoByKey(String key);
 
     List<TimedItem> getPhotosByKey(String key);
@@ -92,6 +94,8 @@ public interface DownloadDao {
     StepCounterItem getItemById(long id);
 
     LiveData<List<StepCounterItem>> getItemsLive(String key);
+
+    LiveData<List<StepCounterItem>> getAllItems();
 
     //CounterItem Queries
     void insertRecord(CounterItem record);

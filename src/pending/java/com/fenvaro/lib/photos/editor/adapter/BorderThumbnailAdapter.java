@@ -110,7 +110,7 @@ public class BorderThumbnailAdapter extends RecyclerView.Adapter<BorderThumbnail
         @Override
         public void onClick(View v) {
             // The position is not checked for -1 before use.
-            int position = t();
+            int position = getAdapterPosition();
 
             // Selection and both callbacks happen only when a border listener is set; the
             // background listener is then called without a null check.

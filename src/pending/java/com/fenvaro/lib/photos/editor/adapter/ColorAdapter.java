@@ -105,7 +105,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
 
         @Override
         public void onClick(View v) {
-            int position = s();
+            int position = getAdapterPosition();
             if (position != RecyclerView.NO_POSITION) {
                 if (listener != null) {
                     ShareTarget target = (ShareTarget) colors.get(position);

@@ -197,7 +197,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
 
         @Override
         public void onClick(View v) {
-            int position = s();
+            int position = getAdapterPosition();
             if (position == -1 ||!clickable)
                 return;
             previousSelected = selectedIndex;

@@ -141,7 +141,7 @@ public class EffectThumbnailAdapter extends RecyclerView.Adapter<EffectThumbnail
         @Override
         public void onClick(View v) {
 
-            int position = t();
+            int position = getAdapterPosition();
             if (position != -1)
                 selectPosition(position);
         }

@@ -109,7 +109,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
                         // An uncheck is reported only if the name is still selected, which cannot
                         // happen after the branch above, so only checks are reported.
                         if (selectedName != null && selectedName.equals(tag)) {
-                            listener.onFileChecked(buttonView, t(), isChecked, selectedName);
+                            listener.onFileChecked(buttonView, getAdapterPosition(), isChecked, selectedName);
                         }
                     }
                 }
@@ -127,7 +127,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
         @Override
         public void onClick(View view) {
             if (listener != null) {
-                listener.onFileClick(t());
+                listener.onFileClick(getAdapterPosition());
             }
         }
     }

@@ -76,7 +76,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
             // The id check confirms the tap came from the container. The listener receives the
             // container view and the adapter position.
             if (v.getId() == EditorIds.filterLayout && listener != null) {
-                listener.onFilterClick(container, t());
+                listener.onFilterClick(container, getAdapterPosition());
             }
         }
     }

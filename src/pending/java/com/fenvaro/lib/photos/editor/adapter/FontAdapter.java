@@ -67,7 +67,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
         @Override
         public void onClick(View v) {
 
-            int position = t();
+            int position = getAdapterPosition();
             if (position == -1 || listener == null)
                 return;
             listener.onFontSelected(fontPaths.get(position));

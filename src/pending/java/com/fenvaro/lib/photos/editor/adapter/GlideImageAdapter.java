@@ -60,7 +60,7 @@ public class GlideImageAdapter extends RecyclerView.Adapter<GlideImageAdapter.Gl
 
     @Override
     public void onBindViewHolder(GlideImageHolder holder, int position) {
-        requestManager.I0(items.get(position).getPath()).C0(holder.image);
+        requestManager.load(items.get(position).getPath()).into(holder.image);
         if (position == selectedPosition)
             holder.selectedIndicator.setVisibility(View.VISIBLE);
         else
@@ -125,7 +125,7 @@ public class GlideImageAdapter extends RecyclerView.Adapter<GlideImageAdapter.Gl
 
         @Override
         public void onClick(View v) {
-            int position = t();
+            int position = getAdapterPosition();
             if (position == -1) {
                 return;
             }

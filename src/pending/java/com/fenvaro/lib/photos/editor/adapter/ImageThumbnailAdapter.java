@@ -53,7 +53,7 @@ public class ImageThumbnailAdapter extends RecyclerView.Adapter<ImageThumbnailAd
 
             // The position comes from s() and is forwarded without a -1 check, so a listener may
             // receive -1 for a holder being removed.
-            int position = s();
+            int position = getAdapterPosition();
             if (listener != null)
                 listener.onImageClick(position);
         }

@@ -113,7 +113,7 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.LabelHolder>
 
         @Override
         public void onClick(View v) {
-            int position = t();
+            int position = getAdapterPosition();
             if (position == -1)
                 return;
             previousPosition = selectedPosition;

@@ -85,7 +85,7 @@ public class OnlineResourceAdapter extends RecyclerView.Adapter<OnlineResourceAd
 
         @Override
         public void onClick(View v) {
-            int position = s();
+            int position = getAdapterPosition();
             // When setClickable(false) is set, taps change neither selection nor listener.
             if (position == -1 || !clickable)
                 return;
@@ -128,13 +128,13 @@ public class OnlineResourceAdapter extends RecyclerView.Adapter<OnlineResourceAd
         thumbnailWidth = context.getResources().getDimensionPixelOffset(EditorDimens.resourceThumbnailWidth);
 
         requestOptions = new RequestOptions()
-                .k0(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(cornerRadius)));
+                .transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(cornerRadius)));
 
         // Every thumbnail load shares this builder: default drawable while loading and on error,
         // fixed size and rounded corners.
-        requestBuilder = Glide.with(context).g()
-                .l(ShopDrawables.defaultThumbnail)
-                .a0(ShopDrawables.defaultThumbnail)
+        requestBuilder = Glide.with(context).asDrawable()
+                .error(ShopDrawables.defaultThumbnail)
+                .placeholder(ShopDrawables.defaultThumbnail)
                 .override(thumbnailWidth, thumbnailHeight)
                 .apply(requestOptions);
     }

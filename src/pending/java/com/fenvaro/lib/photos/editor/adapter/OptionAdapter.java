@@ -142,7 +142,7 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionHold
 
         @Override
         public void onClick(View v) {
-            int position = t();
+            int position = getAdapterPosition();
             if (position == -1 || !clickable)
                 return;
             previousSelected = selectedPosition;

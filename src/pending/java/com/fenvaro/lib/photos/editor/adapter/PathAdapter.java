@@ -100,7 +100,7 @@ public class PathAdapter extends RecyclerView.Adapter<PathAdapter.PathViewHolder
         public void onClick(View v) {
             // Rebuilds the path from the first crumb through the tapped one. For example, tapping
             // crumb 1 of storage, emulated, 0 gives "/storage/emulated".
-            List<String> mPaths = paths.subList(0, t() + 1);
+            List<String> mPaths = paths.subList(0, getAdapterPosition() + 1);
             String path = buildPath(mPaths);
             // A tap on the current directory or on the two storage roots above it does nothing, so
             // those roots can never be opened.

@@ -52,8 +52,8 @@ public class StyleAdapter extends RecyclerView.Adapter<StyleAdapter.StyleViewHol
         cornerRadius = context.getResources().getDimensionPixelOffset(EditorDimens.thumbnailCorner);
         thumbWidth = context.getResources().getDimensionPixelOffset(EditorDimens.thumbnailWidth);
         thumbHeight = context.getResources().getDimensionPixelOffset(EditorDimens.thumbnailHeight);
-        options = new RequestOptions().k0(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(cornerRadius)));
-        drawable = Glide.with(context).g().l(CommonDrawables.thumbnailPlaceholder).a0(CommonDrawables.thumbnailPlaceholder).override(thumbHeight, thumbWidth).apply(options);
+        options = new RequestOptions().transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(cornerRadius)));
+        drawable = Glide.with(context).asDrawable().error(CommonDrawables.thumbnailPlaceholder).placeholder(CommonDrawables.thumbnailPlaceholder).override(thumbHeight, thumbWidth).apply(options);
     }
 
     @NonNull
@@ -66,7 +66,7 @@ public class StyleAdapter extends RecyclerView.Adapter<StyleAdapter.StyleViewHol
     @Override
     public void onBindViewHolder(@NonNull StyleViewHolder holder, int position) {
         if (items != null) {
-            drawable.L0(items.get(position).getName()).into(holder.image);
+            drawable.load(items.get(position).getName()).into(holder.image);
             if (position == selectedPosition) {
                 holder.indicator.setVisibility(View.VISIBLE);
             } else {
@@ -117,7 +117,7 @@ public class StyleAdapter extends RecyclerView.Adapter<StyleAdapter.StyleViewHol
 
         @Override
         public void onClick(View v) {
-            int position = t();
+            int position = getAdapterPosition();
             if (position != RecyclerView.NO_POSITION && clickable) {
                 lastPosition = selectedPosition;
                 if (selectedPosition != position) {

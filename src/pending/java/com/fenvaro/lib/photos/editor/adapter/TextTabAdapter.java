@@ -61,7 +61,7 @@ public class TextTabAdapter extends RecyclerView.Adapter<TextTabAdapter.TextTabV
 
         @Override
         public void onClick(View v) {
-            int position = t();
+            int position = getAdapterPosition();
             if (position == -1)
                 return;
 

@@ -152,7 +152,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
 
         @Override
         public void onClick(View v) {
-            int position = t();
+            int position = getAdapterPosition();
             // Clicks are ignored while items are disabled or when the holder has no adapter
             // position.
             if (position == -1 || !clickable)

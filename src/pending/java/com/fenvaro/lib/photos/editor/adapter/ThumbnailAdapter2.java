@@ -60,10 +60,10 @@ public class ThumbnailAdapter2 extends RecyclerView.Adapter<ThumbnailAdapter2.Th
         thumbHeight=context.getResources().getDimensionPixelOffset(EditorDimens.thumbnailHeight);
         // Both transformations are applied in order, and the second one rounds the corners by
         // cornerRadius pixels.
-        options=new RequestOptions().k0(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(cornerRadius)));
+        options=new RequestOptions().transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(cornerRadius)));
         // The builder is made once and reused for every row. override receives height first and
         // width second, so the thumbnails are sized as thumbHeight by thumbWidth.
-        drawable=Glide.with(context).g().l(CommonDrawables.thumbnailPlaceholder).a0(CommonDrawables.thumbnailPlaceholder).override(thumbHeight,thumbWidth).apply(options);
+        drawable=Glide.with(context).asDrawable().error(CommonDrawables.thumbnailPlaceholder).placeholder(CommonDrawables.thumbnailPlaceholder).override(thumbHeight,thumbWidth).apply(options);
 
     }
 
@@ -78,7 +78,7 @@ public class ThumbnailAdapter2 extends RecyclerView.Adapter<ThumbnailAdapter2.Th
     public void onBindViewHolder(@NonNull ThumbnailViewHolder holder, int position) {
         if (items != null) {
             // The element name is the model Glide loads into the image.
-            drawable.L0(items.get(position).getName()).into(holder.image);
+            drawable.load(items.get(position).getName()).into(holder.image);
             if(position==selectedPosition){
                 holder.indicator.setVisibility(View.VISIBLE);
             }else {
@@ -133,7 +133,7 @@ public class ThumbnailAdapter2 extends RecyclerView.Adapter<ThumbnailAdapter2.Th
 
         @Override
         public void onClick(View v) {
-            int position=t();
+            int position=getAdapterPosition();
             // Taps are dropped while clickable is false. Re-tapping the selected row does not call
             // the listener.
             if (position != RecyclerView.NO_POSITION && clickable) {

@@ -72,7 +72,7 @@ public class ThumbnailTextAdapter extends RecyclerView.Adapter<ThumbnailTextAdap
         this.imageSize = context.getResources().getDimensionPixelOffset(EditorDimens.thumbnailCornerRadius);
 
         requestOptions = new RequestOptions()
-                .k0(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(imageSize)));
+                .transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(imageSize)));
 
 
         paint = new Paint();
@@ -227,7 +227,7 @@ public class ThumbnailTextAdapter extends RecyclerView.Adapter<ThumbnailTextAdap
         @Override
         public void onClick(View v) {
 
-            int position = t();
+            int position = getAdapterPosition();
             // Clicks are ignored while text is hidden and for holders without a valid position.
             if (position == -1 || !showText)
                 return;

@@ -135,7 +135,7 @@ public class ToolAdapter extends RecyclerView.Adapter<ToolAdapter.ToolViewHolder
 
         @Override
         public void onClick(View view) {
-            int position=t();
+            int position=getAdapterPosition();
             // Row 0 can never be selected by a tap. Tapping the row that is already selected does
             // nothing and does not call the listener.
             if (position != RecyclerView.NO_POSITION && position != 0) {

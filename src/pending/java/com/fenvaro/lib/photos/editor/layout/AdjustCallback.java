@@ -2,8 +2,8 @@ package com.fenvaro.lib.photos.editor.layout;
 
 import app.item.TimedItem;
 
-import com.fenvaro.lib.photos.editor.model.AdjustLayer;
-import com.fenvaro.photos.imagefilters.ImageFilterAdjust;
+import com.fenvaro.lib.photos.editor.model.ImageLayer;
+import com.fenvaro.photos.imagefilters.ImageFilterDualExposure;
 
 /**
  * Adjustment panel: applies parameters to a layer and controls the value, mode and step.
@@ -13,7 +13,7 @@ public interface AdjustCallback {
     /**
      * Applies the parameters to the given layer.
      */
-    void applyAdjust(AdjustLayer layer, ImageFilterAdjust.AdjustParams value);
+    void applyAdjust(ImageLayer layer, ImageFilterDualExposure.Params value);
 
     /**
      * Takes a TimedItem update.
@@ -22,7 +22,7 @@ public interface AdjustCallback {
 
     void setAdjustEnabled(boolean flag);
 
-    void setAdjustFilter(ImageFilterAdjust.AdjustParams filter);
+    void setAdjustFilter(ImageFilterDualExposure.Params filter);
 
     void resetAdjust();
 

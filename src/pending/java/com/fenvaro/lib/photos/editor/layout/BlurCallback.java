@@ -15,5 +15,5 @@ public interface BlurCallback {
 
     void onFilterChanged(EditState state);
 
-    void onBlurFilter(ImageFilterBlurry.BlurType type);
+    void onBlurFilter(ImageFilterBlurry.BlurryParams type);
 }

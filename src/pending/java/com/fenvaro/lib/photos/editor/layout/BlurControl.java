@@ -1,13 +1,13 @@
 package com.fenvaro.lib.photos.editor.layout;
 
-import com.fenvaro.photos.imagefilters.ImageFilterBlur;
+import com.fenvaro.photos.imagefilters.ImageFilterFocus;
 import com.fenvaro.photos.imagefilters.ImageFilterBlurry;
 
 /**
  * Blur settings: type, strength, size and centre, plus undo and reset.
  */
 public interface BlurControl {
-    void setBlurType(ImageFilterBlur.BlurParams blurType);
+    void setBlurType(ImageFilterFocus.Params blurType);
 
     void setBlurStrength(float value);
 
@@ -33,7 +33,7 @@ public interface BlurControl {
     /**
      * Applies the blur type at the given value, with invert passed along.
      */
-    void applyBlur(ImageFilterBlurry.BlurType type, int value, boolean invert);
+    void applyBlur(ImageFilterBlurry.BlurryParams type, int value, boolean invert);
 
     void setBlurPreview(boolean blurPreview);
 }

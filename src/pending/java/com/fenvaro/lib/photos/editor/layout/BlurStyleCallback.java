@@ -8,5 +8,5 @@ import com.fenvaro.photos.imagefilters.ImageFilterBlurry;
 public interface BlurStyleCallback {
     void onBlurStyleChange(int value);
 
-    void onBlurStyleSelect(ImageFilterBlurry.BlurType type);
+    void onBlurStyleSelect(ImageFilterBlurry.BlurryParams type);
 }

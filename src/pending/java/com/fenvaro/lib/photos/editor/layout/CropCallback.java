@@ -2,7 +2,7 @@ package com.fenvaro.lib.photos.editor.layout;
 
 import android.graphics.RectF;
 
-import com.fenvaro.photos.imagefilters.ImageFilterCrop;
+import com.fenvaro.photos.imagefilters.CropFilter;
 import com.fenvaro.photos.imageprocs.crop.CropRatio;
 import com.fenvaro.photos.imageprocs.pipeline.Request;
 
@@ -17,9 +17,9 @@ public interface CropCallback {
 
     void reset();
 
-    void setParam(ImageFilterCrop.CropParams params);
+    void setParam(CropFilter.Parameter params);
 
-    void previewParam(ImageFilterCrop.CropParams params);
+    void previewParam(CropFilter.Parameter params);
 
     void applyImage(Request request);
 
@@ -37,5 +37,5 @@ public interface CropCallback {
     /**
      * Returns the crop parameters currently in effect.
      */
-    ImageFilterCrop.CropParams getCurrentParameter();
+    CropFilter.Parameter getCurrentParameter();
 }

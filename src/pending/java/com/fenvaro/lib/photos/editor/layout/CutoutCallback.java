@@ -3,59 +3,51 @@ package com.fenvaro.lib.photos.editor.layout;
 import android.graphics.Path;
 
 import com.fenvaro.photos.imagefilters.ImageFilterCutout;
-import com.fenvaro.photos.imageprocs.geometry.Bounds;
+import com.fenvaro.photos.imageprocs.result.ProcessResult;
 
 /**
- * Cutout tool: type, feather and invert settings, strokes, labels, and undo and redo.
+ * Cutout tool: colour, brush and stroke sizes, edit modes, shapes and backgrounds, undo and redo,
+ * and finishing or cancelling the cut-out.
  */
 public interface CutoutCallback {
-    int getOpacity();
+    void onColorSelected(int color);
 
-    int getMode();
+    void onBrushSizeChanged(int size, boolean showCursor);
 
-    void setMode(int value);
+    void onCutoutStart(int mode, int editMode);
 
-    void setRange(int pos, int size);
+    ProcessResult onCancel();
 
-    void setPreview(boolean preview);
+    void onClose();
 
-    void addLabel(int pos, String label, int color);
+    void onStrokeSizeChanged(int size, boolean showCursor);
 
-    /**
-     * A stroke path goes with its brush size and the label it belongs to.
-     */
-    void addPath(Path strokePath, int size, String label);
+    void onCursorToggled(boolean show);
 
-    Bounds getPaint();
+    void onEditModeChanged(int editMode);
 
-    ImageFilterCutout.CutoutType getCutoutType();
+    void onReset();
 
-    /**
-     * invert is set together with the type.
-     */
-    void setCutoutType(ImageFilterCutout.CutoutType cutoutType, boolean invert);
-
-    void setShape(int shape);
+    ImageFilterCutout.CutoutParams onCutoutFinished();
 
     /**
-     * Feather strength is set together with the invert flag.
+     * Returns the undo/redo state afterwards.
      */
-    void setFeather(int feather, boolean invert);
+    int onUndo();
 
-    void setInvert(boolean invert);
+    int onRedo();
 
-    void setPosition(int pos, int size);
+    void onCutoutModeChanged(ImageFilterCutout.CutoutParams params, boolean bitmapMode);
 
-    void setEdit(int feather, boolean invert);
+    void onShapeSelected(Path path, int index, String pathString);
 
-    void undoCutout();
+    void onOpenStore();
 
-    void redoCutout();
+    void onSave();
 
-    void clearCutout();
+    void onBackgroundChanged(boolean changed);
 
-    /**
-     * Ends the cutout session, unlike clearCutout, which only clears it.
-     */
-    void finishCutout();
+    void onBackgroundIndexChanged(int currentIndex, int prevIndex);
+
+    void onBackgroundSelected(int type, String path, int value);
 }

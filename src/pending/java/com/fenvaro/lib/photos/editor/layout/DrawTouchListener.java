@@ -2,7 +2,7 @@ package com.fenvaro.lib.photos.editor.layout;
 
 import android.view.MotionEvent;
 
-import com.fenvaro.lib.photos.editor.view.crop.ImageLayer;
+import com.fenvaro.lib.photos.editor.layer.crop.ImageLayer;
 
 import java.util.List;
 

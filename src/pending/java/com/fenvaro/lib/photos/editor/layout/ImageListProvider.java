@@ -2,8 +2,8 @@ package com.fenvaro.lib.photos.editor.layout;
 
 import android.net.Uri;
 
-import com.fenvaro.photos.imagefilters.FilterParams;
 import com.fenvaro.photos.imagefilters.ImageFilter;
+import com.fenvaro.photos.imagefilters.params.BaseParams;
 import com.fenvaro.photos.imageprocs.FilterTask;
 import com.fenvaro.photos.imageprocs.history.EditState;
 
@@ -24,5 +24,5 @@ public interface ImageListProvider {
       * Each pair links a filter class to its parameters, and checkGpu is passed through to the
       * build step.
       */
-     List<FilterTask> buildImageList(List<Pair<Class<? extends ImageFilter>, ? extends FilterParams.BaseParams>> filterParamsList,boolean checkGpu);
+     List<FilterTask> buildImageList(List<Pair<Class<? extends ImageFilter>, ? extends BaseParams>> filterParamsList,boolean checkGpu);
 }

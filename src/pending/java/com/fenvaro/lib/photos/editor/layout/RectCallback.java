@@ -2,7 +2,7 @@ package com.fenvaro.lib.photos.editor.layout;
 
 import android.graphics.RectF;
 
-import com.fenvaro.photos.imagefilters.ImageFilterCrop;
+import com.fenvaro.photos.imagefilters.CropFilter;
 import com.fenvaro.photos.imageprocs.pipeline.Request;
 
 /**
@@ -14,7 +14,7 @@ public interface RectCallback {
 
     void onRectChange(RectF start, RectF end, Request gesture);
 
-    void setParamValue(ImageFilterCrop.CropParams param);
+    void setParamValue(CropFilter.Parameter param);
 
     void resetRect();
 }

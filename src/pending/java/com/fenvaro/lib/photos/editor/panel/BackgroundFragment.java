@@ -460,15 +460,15 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void S2(Bundle savedInstanceState) {
-        super.S2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity instanceof EditorCallback) {
             editorHost = (EditorCallback) activity;
         }
         if (editorHost != null) {
-            themeStyle = editorHost.getTouchListener();
+            themeStyle = editorHost.getColorMode();
         }
 
         // Only the WHITE mode replaces the default black-on-white colors. Any other non-default
@@ -480,13 +480,13 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public View W2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(EditorLayouts.fragmentBackground, container, false);
     }
 
     @Override
-    public void Y2() {
-        super.Y2();
+    public void onDestroyView() {
+        super.onDestroyView();
         // A running animation is cancelled so its listener stops writing translations to views
         // that are being torn down.
         if (colorAnimator != null && colorAnimator.isRunning()) {
@@ -532,8 +532,8 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void l3(View view, Bundle savedInstanceState) {
-        super.l3(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         LinearLayout rootLayout = (LinearLayout) view.findViewById(EditorIds.backgroundRoot);
         toolsLayout = (LinearLayout) view.findViewById(EditorIds.backgroundTools);
         panelLayout = (LinearLayout) view.findViewById(EditorIds.backgroundPanel);
@@ -700,10 +700,10 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
             }
 
         } else if (viewId == EditorIds.backgroundCustomColor || viewId == EditorIds.backgroundCustomColorLabel) {
-            ColorPickerDialog colorPickerDialog = new ColorPickerDialog(getActivity(), colorParams, themeStyle);
-            colorPickerDialog.setListener(new ColorPickerDialog.ColorPickListener() {
+            ColorPickerPopup colorPickerDialog = new ColorPickerPopup(getActivity(), colorParams, themeStyle);
+            colorPickerDialog.setListener(new ColorPickerPopup.ColorPickerListener() {
                 @Override
-                public void onColorPicked(int colorIndex, HsvColor colorInfo) {
+                public void onColorChanged(int colorIndex, HsvColor colorInfo) {
                     // The picked color is applied only when a host activity exists. Otherwise the
                     // choice is dropped.
                     if(editorHost != null){
@@ -723,7 +723,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
                 }
 
                 @Override
-                public void onColorChanged(int colorValue) {
+                public void onConfirm(int colorValue) {
                 }
             });
 

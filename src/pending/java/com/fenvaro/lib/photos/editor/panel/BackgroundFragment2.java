@@ -154,12 +154,12 @@ public class BackgroundFragment2 extends Fragment implements View.OnClickListene
         blurSeekBar.setProgress(blurRadius);
         blurValueText.setText("" + blurRadius);
 
-        requestManager = com.bumptech.glide.Glide.w(getActivity()).g().a(com.bumptech.glide.request.RequestOptions.w0());
+        requestManager = com.bumptech.glide.Glide.with(getActivity()).asDrawable().a(com.bumptech.glide.request.RequestOptions.w0());
 
         colorAdapter = new ColorPickerAdapter(getActivity());
         LinearLayoutManager layoutManager = new LinearLayoutManager(requireActivity(), RecyclerView.HORIZONTAL, false);
         colorRecyclerView.setLayoutManager(layoutManager);
-        ((androidx.recyclerview.widget.SimpleItemAnimator) colorRecyclerView.getItemAnimator()).S(false);
+        ((androidx.recyclerview.widget.SimpleItemAnimator) colorRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         colorRecyclerView.setAdapter(colorAdapter);
         colorAdapter.setOnColorSelectedListener(this);
 
@@ -388,13 +388,13 @@ public class BackgroundFragment2 extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void P2(Context context) {
-        super.P2(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void S2(Bundle savedInstanceState) {
-        super.S2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         FragmentActivity activity = getActivity();
 
         if (activity instanceof EditorCallback) {
@@ -405,7 +405,7 @@ public class BackgroundFragment2 extends Fragment implements View.OnClickListene
             editorListener = (BackgroundSelectListener) activity;
         }
         if (host != null) {
-            theme = host.getTouchListener();
+            theme = host.getColorMode();
         }
         // Only WHITE mode replaces the foreground and background colors. Any other non-default
         // mode keeps black on white from the field initializers.
@@ -416,13 +416,13 @@ public class BackgroundFragment2 extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public View W2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(EditorLayouts.editor_fragment_background, container, false);
     }
 
     @Override
-    public void Y2() {
-        super.Y2();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Leaving without cancel or confirm is reported to the host as a cancel
         if (!exitRequested && host != null) {
             host.attachFragment(this);
@@ -472,8 +472,8 @@ public class BackgroundFragment2 extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void l3(View view, Bundle savedInstanceState) {
-        super.l3(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         cancelButton = view.findViewById(EditorIds.background_cancel);
         confirmButton = view.findViewById(EditorIds.background_confirm);
         colorToggleButton = view.findViewById(EditorIds.background_color);
@@ -643,8 +643,8 @@ public class BackgroundFragment2 extends Fragment implements View.OnClickListene
             isCustomImage = true;
             selectPageInGroup(-1);
         } else if (id == EditorIds.background_pick || id == EditorIds.background_pick_text) {
-            ColorPickerDialog dialog = new ColorPickerDialog(getActivity(),customColorData,theme);
-            dialog.setListener(new ColorPickerDialog.ColorPickListener() {
+            ColorPickerPopup dialog = new ColorPickerPopup(getActivity(),customColorData,theme);
+            dialog.setListener(new ColorPickerPopup.ColorPickerListener() {
                 @Override
                 public void onColorChanged(int color, HsvColor hsvColor) {
                     // Without a host, dialog changes are dropped and no local state changes.

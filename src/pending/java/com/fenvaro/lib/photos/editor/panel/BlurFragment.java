@@ -238,8 +238,8 @@ public class BlurFragment extends Fragment
     }
 
     @Override
-    public void S2(Bundle savedInstanceState) {
-        super.S2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The editor is set only when the host activity implements EditorCallback. Without it the
         // style stays at its default.
         Activity activity = getActivity();
@@ -247,7 +247,7 @@ public class BlurFragment extends Fragment
             this.editor = (EditorCallback) activity;
         }
         if (this.editor != null) {
-            style = editor.getTouchListener();
+            style = editor.getColorMode();
         }
         // Only the WHITE style swaps in the white palette. Other non-default styles keep black as
         // the primary colour and white as the background.
@@ -487,8 +487,8 @@ public class BlurFragment extends Fragment
     private int option = 0;
 
     @Override
-    public void Y2() {
-        super.Y2();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (this.controller != null) {
             this.controller.setBlurEnabled(false);
         }

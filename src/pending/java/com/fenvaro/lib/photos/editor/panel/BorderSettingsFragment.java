@@ -99,7 +99,7 @@ public class BorderSettingsFragment extends Fragment implements SeekBar.OnSeekBa
             borderCallback = host.getSizeCallback();
         }
         if (host != null) {
-            colorTheme = host.getTouchListener();
+            colorTheme = host.getColorMode();
         }
         // Only WHITE mode loads colors from resources. Any other non-default mode keeps the
         // black-on-white defaults set on the fields.

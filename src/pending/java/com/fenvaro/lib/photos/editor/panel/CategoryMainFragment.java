@@ -43,13 +43,13 @@ public final class CategoryMainFragment extends Fragment {
     private int itemWidth;
 
     @Override
-    public void S2(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         int apiVersion = Build.VERSION.SDK_INT;
-        super.S2(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         FragmentActivity act = getActivity();
         if (act instanceof EditorCallback) {
-            listener = (host = (EditorCallback) act).getPanelController();
+            listener = (host = (EditorCallback) act).getMaskCallback();
         }
 
         // Uses the full display width rather than the container width, so items are sized against
@@ -303,7 +303,7 @@ public final class CategoryMainFragment extends Fragment {
             }
             // The marked state is recomputed on every bind. For this reason, each change of
             // selectedPosition must be followed by a refresh of both the old and the new rows.
-            int position = t();
+            int position = getAdapterPosition();
             itemView.setSelected(selectedPosition == position);
             // Only ids 1, 3, 2, 24, 32 and 33 get the highlighted title colour when marked. Other
             // ids set the row's selected state but keep the normal colours.
@@ -329,13 +329,13 @@ public final class CategoryMainFragment extends Fragment {
             // The category-clicked flag is set before the debounce check, so a click rejected by
             // the debounce still reports that a category was tapped.
             if (listener != null) {
-                listener.setCategoryClicked(true);
+                listener.setPanelLocked(true);
             }
             // Clicks arriving within 500 ms of the previous accepted one are rejected and reported
             // as not accepted.
             if (!EditorUtils.isIntervalPassed(500)) {
                 if (listener != null) {
-                    listener.setClickAccepted(false);
+                    listener.setBusy(false);
                 }
                 return;
             }
@@ -343,7 +343,7 @@ public final class CategoryMainFragment extends Fragment {
             // With no controller, the click still proceeds, but the dispatch branch is skipped and
             // the row is only refreshed.
             if (listener == null || !listener.isBusy()) {
-                int position = s();
+                int position = getAdapterPosition();
                 if (position != RecyclerView.NO_POSITION && listener != null) {
                     // Position comes from the adapter and indexes items directly, because the
                     // adapter was built on this same list.
@@ -351,70 +351,70 @@ public final class CategoryMainFragment extends Fragment {
                     int id = item.id;
                     switch (id) {
                         case 1:
-                            listener.toggleSticker();
+                            listener.toggleCollageLayout();
                             break;
                         case 2:
-                            listener.toggleImageScale();
+                            listener.toggleRatio();
                             break;
                         case 3:
-                            listener.toggleImageMargin();
+                            listener.toggleBorder();
                             break;
                         case 4:
-                            listener.openCategory4();
+                            listener.addBrushLayer();
                             break;
                         case 5:
-                            listener.openBackground();
+                            listener.showFreeBackground();
                             break;
                         case 6:
-                            listener.openText();
+                            listener.addText();
                             break;
                         case 7:
-                            listener.openTransform();
+                            listener.showCrop();
                             break;
                         case 8:
-                            listener.openEnhance();
+                            listener.showFilterAdjust();
                             break;
                         case 9:
-                            listener.openEffect();
+                            listener.showStyle();
                             break;
                         case 16:
-                            listener.openDodge();
+                            listener.showWhiteBalance();
                             break;
                         case 17:
-                            listener.openBurn();
+                            listener.showAdjust();
                             break;
                         case 18:
-                            listener.openShadow();
+                            listener.showVignette();
                             break;
                         case 19:
-                            listener.openStickerMaskLayout();
+                            listener.pickImage();
                             break;
                         case 20:
-                            listener.openSpring();
+                            listener.showSkinSmooth();
                             break;
                         case 21:
-                            listener.openBlur();
+                            listener.showFocus();
                             break;
                         case 22:
-                            listener.openAdvancedBlur();
+                            listener.showCutout();
                             break;
                         case 23:
-                            listener.openBorder();
+                            listener.toggleBorder();
                             break;
                         case 24:
-                            listener.toggleStickerScaleTrim();
+                            listener.toggleLayoutList();
                             break;
                         case 25:
-                            listener.toggleFreeMaskLayout();
+                            listener.selectImage();
                             break;
                         case 32:
-                            listener.showBackgroundTexture(true);
+                            listener.togglePosterPanel(true);
                             break;
                         case 33:
-                            listener.showBackgroundTextureTransform(true);
+                            listener.toggleSplicingPanel(true);
                             break;
                         case 34:
-                            listener.openBackgroundLayout();
+                            listener.showBlurBackground();
                             break;
                         default:
                             break;
@@ -435,17 +435,17 @@ public final class CategoryMainFragment extends Fragment {
                             // close the panel of the previously marked category
                             if (item.id != existsItem.id) {
                                 if (existsItem.id == 2) {
-                                    listener.toggleImageScale();
+                                    listener.toggleRatio();
                                 } else if (existsItem.id == 3) {
-                                    listener.toggleImageMargin();
+                                    listener.toggleBorder();
                                 } else if (existsItem.id == 1) {
-                                    listener.toggleSticker();
+                                    listener.toggleCollageLayout();
                                 } else if (existsItem.id == 24) {
-                                    listener.toggleStickerScaleTrim();
+                                    listener.toggleLayoutList();
                                 } else if (existsItem.id == 32) {
-                                    listener.showBackgroundTexture(false);
+                                    listener.togglePosterPanel(false);
                                 } else if (existsItem.id == 33) {
-                                    listener.showBackgroundTextureTransform(false);
+                                    listener.toggleSplicingPanel(false);
                                 }
                             }
                             // The old position is kept so its row can be redrawn unmarked after
@@ -483,7 +483,7 @@ public final class CategoryMainFragment extends Fragment {
                 }
             } else { // controller is busy
                 if (listener != null) {
-                    listener.setClickAccepted(false);
+                    listener.setBusy(false);
                 }
             }
 

@@ -105,8 +105,8 @@ public class CollageLayoutAdapter extends RecyclerView.h_2<CollageLayoutAdapter.
         Log.d("CollageLayoutAdapter", "onBindViewHolder");
         if (model != null && model.getAssetPath() != null) {
             glide
-                    .L0(model.getAssetPath())
-                    .C0(holder.thumbnail);
+                    .load(model.getAssetPath())
+                    .into(holder.thumbnail);
             // 选中索引处item
             if (position == selectedPosition) {
                 holder.thumbnail.setSelected(true);
@@ -137,7 +137,7 @@ public class CollageLayoutAdapter extends RecyclerView.h_2<CollageLayoutAdapter.
 
         @Override
         public void onClick(View view) {
-            int position = t();
+            int position = getAdapterPosition();
             // -1 means the holder is no longer bound to a position, so the tap is ignored.
             if (position != -1) selectItem(position);
         }

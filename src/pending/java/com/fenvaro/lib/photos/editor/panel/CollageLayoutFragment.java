@@ -36,11 +36,11 @@ public class CollageLayoutFragment extends Fragment {
     }
 
     @Override
-    public void S2(Bundle savedInstanceState) {
-        super.S2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity instanceof EditorCallback) editor = (EditorCallback) activity;
-        if (editor != null) theme = editor.getTouchListener();
+        if (editor != null) theme = editor.getColorMode();
         if (theme == EditorCallback.ColorMode.WHITE) {
             getResources().getColor(ColorRes.u);
             backgroundColor = getResources().getColor(ColorRes.t);
@@ -64,8 +64,8 @@ public class CollageLayoutFragment extends Fragment {
         // 设置布局管理器
         layoutRecycler.setLayoutManager(layoutManager);
         com.bumptech.glide.RequestBuilder glide = com.bumptech.glide.Glide
-                .v(this)
-                .g()
+                .with(this)
+                .asDrawable()
                 .a(com.bumptech.glide.request.RequestOptions.w0());
         // 设置适配器
         adapter = new CollageLayoutAdapter(getContext(), glide);

@@ -596,8 +596,8 @@ public class ColorPanel extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void S2(Bundle savedInstanceState) {
-        super.S2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The host activity supplies both callbacks. If it does not implement EditorCallback, both
         // stay null and every change notification below is skipped.
         androidx.fragment.app.FragmentActivity activity = getActivity();
@@ -976,8 +976,8 @@ public class ColorPanel extends Fragment implements View.OnClickListener,
             // The dialog opens with the HSV value last picked for this mode, or null if nothing
             // has been picked yet. Its result marks the mode as changed and clears the palette
             // selection.
-            ColorPickerDialog dialog = new ColorPickerDialog(getActivity(), colorFor(mode), colorMode);
-            dialog.setListener(new ColorPickerDialog.ColorPickListener() {
+            ColorPickerPopup dialog = new ColorPickerPopup(getActivity(), colorFor(mode), colorMode);
+            dialog.setListener(new ColorPickerPopup.ColorPickerListener() {
                 @Override
                 public void onColorChanged(int color, HsvColor hsv) {
                     if (mode == MODE_COLOR) {

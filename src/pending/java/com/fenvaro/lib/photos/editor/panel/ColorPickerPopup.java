@@ -125,6 +125,7 @@ public class ColorPickerPopup extends PopupWindow implements View.OnClickListene
 
     public interface ColorPickerListener {
         void onColorChanged(int color, HsvColor hsvColor);
-        void onConfirm(int color);
+        default void onConfirm(int color) {
+        }
     }
 }

@@ -30,7 +30,7 @@ import java.util.Collections;
 import java.util.List;
 
 public class CropFilterFragment extends Fragment implements View.OnClickListener, TextProgressView.OnSeekBarProgressListener {
-    private com.fenvaro.lib.photos.editor.layout.EditorCallback.Theme theme = com.fenvaro.lib.photos.editor.layout.EditorCallback.Theme.DEFAULT;
+    private com.fenvaro.lib.photos.editor.layout.EditorCallback.ColorMode theme = com.fenvaro.lib.photos.editor.layout.EditorCallback.ColorMode.DEFAULT;
     private com.fenvaro.lib.photos.editor.layout.EditorCallback editorHost;
     private com.fenvaro.photos.imagefilters.CropFilter.Parameter filterParams;
     private float strength = 0.0F;
@@ -259,7 +259,7 @@ public class CropFilterFragment extends Fragment implements View.OnClickListener
         // The DEFAULT theme keeps the layout's own colors. Any other theme recolors icons and text
         // with foregroundColor and panels with backgroundColor, which onCreate sets only for
         // WHITE.
-        if (theme != com.fenvaro.lib.photos.editor.layout.EditorCallback.Theme.DEFAULT) {
+        if (theme != com.fenvaro.lib.photos.editor.layout.EditorCallback.ColorMode.DEFAULT) {
             int secondaryColor = getResources().getColor(R.color.slider_background);
             cancelButton.setColorFilter(foregroundColor);
             saveCopyButton.setColorFilter(foregroundColor);
@@ -406,7 +406,7 @@ public class CropFilterFragment extends Fragment implements View.OnClickListener
 
         // Only WHITE changes the colors. Other non-default themes use the initial black foreground
         // and white background.
-        if (theme == com.fenvaro.lib.photos.editor.layout.EditorCallback.Theme.WHITE) {
+        if (theme == com.fenvaro.lib.photos.editor.layout.EditorCallback.ColorMode.WHITE) {
             foregroundColor = getResources().getColor(R.color.white_theme_foreground);
             backgroundColor = getResources().getColor(R.color.white_theme_background);
         }
@@ -773,14 +773,14 @@ public class CropFilterFragment extends Fragment implements View.OnClickListener
             thumbView = view.findViewById(R.id.ratio_icon);
             thumbView.setOnClickListener(this);
             // Non-default themes get a background drawable behind each ratio icon.
-            if (theme != com.fenvaro.lib.photos.editor.layout.EditorCallback.Theme.DEFAULT) {
+            if (theme != com.fenvaro.lib.photos.editor.layout.EditorCallback.ColorMode.DEFAULT) {
                 thumbView.setBackgroundResource(R.drawable.ratio_item_background);
             }
         }
 
         @Override
         public void onClick(View v) {
-            int pos = s();
+            int pos = getAdapterPosition();
             // A position of -1 means the holder is not bound to an item, so the tap is ignored.
             if (pos != -1 && ratioAdapter != null) {
                 ratioAdapter.selectRatio(pos);

@@ -166,12 +166,12 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
         // scoped to this fragment.
         dataModel = ViewModelProvider.a(this).a(BackgroundViewModel.class);
         com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
-                .k0(new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                .transform(new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                         new com.bumptech.glide.load.resource.bitmap.RoundedCorners(20)));
-        com.bumptech.glide.RequestBuilder rb = com.bumptech.glide.Glide.v(this).g().a(options);
+        com.bumptech.glide.RequestBuilder rb = com.bumptech.glide.Glide.with(this).asDrawable().apply(options);
         // Two request builders: filter thumbnails use a transform with a radius of 20, while the
         // category and mask thumbnails share the plain builder.
-        requestBuilder = com.bumptech.glide.Glide.w(getActivity()).g().a(com.bumptech.glide.request.RequestOptions.w0());
+        requestBuilder = com.bumptech.glide.Glide.with(getActivity()).asDrawable().a(com.bumptech.glide.request.RequestOptions.w0());
         filterAdapter = new GlideImageAdapter(getActivity(), rb);
         filterList.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
         filterList.setAdapter(filterAdapter);
@@ -563,8 +563,8 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void S2(Bundle savedInstanceState) {
-        super.S2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity instanceof EditorCallback) {
             editorCallback = (EditorCallback) activity;
@@ -573,7 +573,7 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
             cutoutController = editorCallback.getCutoutCallback();
         }
         if (editorCallback != null) {
-            filterStyle = editorCallback.getTouchListener();
+            filterStyle = editorCallback.getColorMode();
         }
         // Only WHITE mode changes the colours; every other mode keeps the black-on-white defaults
         // set in the constructor.
@@ -584,14 +584,14 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public View W2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(EditorLayouts.fragment_cutout_editor, container, false);
     }
 
     @Override
-    public void Y2() {
+    public void onDestroyView() {
         // The controller is deactivated when the view goes away and reactivated in onResume.
-        super.Y2();
+        super.onDestroyView();
         if (cutoutController != null) {
             cutoutController.setActive(false);
         }
@@ -669,8 +669,8 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void l3(View view, Bundle savedInstanceState) {
-        super.l3(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         bindViews(view);
         readArguments();
         initAdapters();
@@ -950,8 +950,8 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
             historyState = 3;
             updateUndoRedo();
         } else if (id == EditorIds.cutout_dialog_button || id == EditorIds.cutout_edit_label) {
-            ColorPickerDialog dialog = new ColorPickerDialog(getActivity(), selectedColorItem, filterStyle);
-            dialog.setListener(new ColorPickerDialog.ColorPickListener() {
+            ColorPickerPopup dialog = new ColorPickerPopup(getActivity(), selectedColorItem, filterStyle);
+            dialog.setListener(new ColorPickerPopup.ColorPickerListener() {
                 @Override
                 public void onColorChanged(int color, HsvColor c) {
                     selectedColorItem = c;

@@ -86,8 +86,8 @@ public class EffectFragment extends Fragment implements FilterAdapter.OnFilterCl
     }
 
     @Override
-    public void S2(@Nullable Bundle savedInstanceState) {
-        super.S2(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         FragmentActivity act = getActivity();
         if (act instanceof EditorCallback) {
             host = (EditorCallback) act;

@@ -85,8 +85,8 @@ public class EffectListFragment extends Fragment implements FilterAdapter.OnFilt
     }
 
     @Override
-    public void S2(Bundle savedInstanceState) {
-        super.S2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         FragmentActivity act = getActivity();
         if (act instanceof EditorCallback) {
             editorHost = (EditorCallback) act;

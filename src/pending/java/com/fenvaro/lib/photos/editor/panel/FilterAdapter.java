@@ -185,7 +185,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
 
         @Override
         public void onClick(View view) {
-            int position = t();
+            int position = getAdapterPosition();
             // The selection is stored even when the position is NO_POSITION, which clears the
             // highlight from every cell. The full rebind redraws both the old and the new selected
             // cell.

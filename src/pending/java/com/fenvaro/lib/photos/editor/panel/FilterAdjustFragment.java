@@ -130,15 +130,15 @@ public class FilterAdjustFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void S2(@Nullable Bundle savedInstanceState) {
-        super.S2(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         FragmentActivity host = getActivity();
         if (host instanceof EditorCallback) {
             editorHost = (EditorCallback) host;
         }
 
         if (editorHost != null) {
-            themeMode = editorHost.getTouchListener();
+            themeMode = editorHost.getColorMode();
         }
 
         if (themeMode == EditorCallback.ColorMode.WHITE) {
@@ -155,8 +155,8 @@ public class FilterAdjustFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void Y2() {
-        super.Y2();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (!committed && editorHost != null) {
             ImageListProvider layers = editorHost.getImageList();
             if (layers != null) {

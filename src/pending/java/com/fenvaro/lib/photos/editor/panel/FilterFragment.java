@@ -118,7 +118,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ra
      * Request code 88 must match the case handled in onActivityResult.
      */
     private void openImagePicker() {
-        final ShopCallbackHolder callbacks = ShopCallbackUtil.createCallbackHolder();
+        final ShopCallbackHolder callbacks = ShopCallbackUtil.createHolder();
         if (callbacks != null) {
             ShopCallbackListener listener = callbacks.getCallback();
             if (listener != null) {
@@ -220,8 +220,8 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ra
     }
 
     @Override
-    public void S2(Bundle savedInstanceState) {
-        super.S2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         FragmentActivity activity = getActivity();
         if (activity instanceof EditorCallback) {
@@ -233,7 +233,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ra
         }
 
         if (this.editorHost != null) {
-            this.editorTheme = this.editorHost.getTouchListener();
+            this.editorTheme = this.editorHost.getColorMode();
         }
         // Only WHITE sets its own colors; any other non-default mode keeps black on white.
         if (editorTheme == EditorCallback.ColorMode.WHITE) {
@@ -261,8 +261,8 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ra
     }
 
     @Override
-    public void Y2() {
-        super.Y2();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Leaving without cancel or apply restores the host's layers and the adjust controls as
         // cancel would; confirmed stops this from running twice.
         if (!confirmed && this.editorHost != null) {

@@ -352,8 +352,8 @@ public class FilterFragment2 extends Fragment implements View.OnClickListener, L
     }
 
     @Override
-    public void S2(@Nullable Bundle savedInstanceState) {
-        super.S2(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         //acquire the main editor instance
         FragmentActivity activity = getActivity();
@@ -361,7 +361,7 @@ public class FilterFragment2 extends Fragment implements View.OnClickListener, L
             this.editorHost = (EditorCallback) activity;
         }
         if (editorHost != null) {
-            themeStyle = editorHost.getTouchListener();
+            themeStyle = editorHost.getColorMode();
             filterMode = editorHost.getLayoutType();
         }
         // Colours are read only for the WHITE theme; other modes keep black tint on white.
@@ -634,8 +634,8 @@ public class FilterFragment2 extends Fragment implements View.OnClickListener, L
     }
 
     @Override
-    public void Y2() {
-        super.Y2();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (editorControl != null) {
             editorControl.setSecondToggle(false);
         }

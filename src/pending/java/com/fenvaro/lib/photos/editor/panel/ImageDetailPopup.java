@@ -151,10 +151,10 @@ public class ImageDetailPopup extends PopupWindow {
                 // loading finishes.
                 if (TextUtils.isEmpty(width) || width.equals("0")) {
                     com.bumptech.glide.Glide
-                            .t(context)
-                            .e()
-                            .L0(path)
-                            .z0(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
+                            .with(context)
+                            .asBitmap()
+                            .load(path)
+                            .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                                 @Override
                                 public void b(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                     int w = resource.getWidth();

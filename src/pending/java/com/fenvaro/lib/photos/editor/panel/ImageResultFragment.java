@@ -123,7 +123,7 @@ public class ImageResultFragment extends Fragment implements ColorAdapter.OnColo
         // the preview and the saving flag blocks zooming.
         thumbnailView.setVisibility(View.INVISIBLE);
         saving = true;
-        com.bumptech.glide.Glide.w(getActivity())
+        com.bumptech.glide.Glide.with(getActivity())
                 .r(R.drawable.ic_image_error)
                 .Z(thumbnailSize, thumbnailSize)
                 .c()
@@ -221,7 +221,7 @@ public class ImageResultFragment extends Fragment implements ColorAdapter.OnColo
      */
     private void loadUriThumbnail(int thumbnailSize) {
         thumbnailView.setVisibility(View.VISIBLE);
-        com.bumptech.glide.Glide.w(getActivity())
+        com.bumptech.glide.Glide.with(getActivity())
                 .q(imageUri)
                 .l(R.drawable.ic_image_error)
                 .a0(R.mipmap.ic_image_placeholder)
@@ -266,8 +266,8 @@ public class ImageResultFragment extends Fragment implements ColorAdapter.OnColo
     }
 
     @Override
-    public void S2(Bundle savedInstanceState) {
-        super.S2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Activity activity = getActivity();
         if (activity instanceof EditorCallback) {
@@ -307,8 +307,8 @@ public class ImageResultFragment extends Fragment implements ColorAdapter.OnColo
     }
 
     @Override
-    public void Y2() {
-        super.Y2();
+    public void onDestroyView() {
+        super.onDestroyView();
         if(adView != null) {
             adView.a();
             adView = null;
@@ -387,7 +387,7 @@ public class ImageResultFragment extends Fragment implements ColorAdapter.OnColo
                 } else {
                     androidx.fragment.app.FragmentTransaction ft = O1().l();
                     ft.q(ImageResultFragment.this);
-                    ft.j();
+                    ft.commit();
                 }
             }
         });
@@ -396,7 +396,7 @@ public class ImageResultFragment extends Fragment implements ColorAdapter.OnColo
         recyclerView.setLayoutManager(layoutManager);
         // Change animations are turned off on the share grid.
         androidx.recyclerview.widget.SimpleItemAnimator itemAnim = (androidx.recyclerview.widget.SimpleItemAnimator) recyclerView.getItemAnimator();
-        itemAnim.S(false);
+        itemAnim.setSupportsChangeAnimations(false);
         recyclerView.setAdapter(adapter);
 
         progressText = view.findViewById(R.id.progress_status_txt);
@@ -421,7 +421,7 @@ public class ImageResultFragment extends Fragment implements ColorAdapter.OnColo
         // Style comes from the host activity; without a callback it stays DEFAULT and none of the
         // recolouring below runs.
         if(editorListener != null) {
-            styleMode = editorListener.getTouchListener();
+            styleMode = editorListener.getColorMode();
         }
 
         // Only WHITE changes the tint and background; any other non-default mode still recolours,

@@ -53,7 +53,7 @@ public class LayoutListFragment extends Fragment {
             host = (EditorCallback) activity;
         }
         if (host != null) {
-            colorTheme = host.getTouchListener();
+            colorTheme = host.getColorMode();
         }
         if (colorTheme == EditorCallback.ColorMode.WHITE) {
             Resources resources = getResources();
@@ -78,13 +78,13 @@ public class LayoutListFragment extends Fragment {
         layoutList.setLayoutManager(manager);
 
         com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
-                .k0(new com.bumptech.glide.load.MultiTransformation<>(
+                .transform(new com.bumptech.glide.load.MultiTransformation<>(
                         new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                         new com.bumptech.glide.load.resource.bitmap.RoundedCorners(20)));
         com.bumptech.glide.RequestBuilder requestBuilder = com.bumptech.glide.Glide
-                .v(this)
-                .g()
-                .a(requestOptions);
+                .with(this)
+                .asDrawable()
+                .apply(requestOptions);
         // The adapter receives one shared request builder, so every thumbnail loads with the same
         // options.
         layoutAdapter = new EffectThumbnailAdapter(getContext(), requestBuilder);

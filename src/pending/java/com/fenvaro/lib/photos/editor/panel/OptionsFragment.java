@@ -60,8 +60,8 @@ public class OptionsFragment extends Fragment implements View.OnClickListener,
      * defaults.
      */
     @Override
-    public void S2(Bundle savedInstanceState) {
-        super.S2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         FragmentActivity activity = getActivity();
         if (activity instanceof EditorCallback) {
             editorHost = (EditorCallback) activity;
@@ -72,7 +72,7 @@ public class OptionsFragment extends Fragment implements View.OnClickListener,
         }
 
         if (editorHost != null) {
-            themeMode = editorHost.getTouchListener();
+            themeMode = editorHost.getColorMode();
         }
 
         if (themeMode == EditorCallback.ColorMode.WHITE) {
@@ -92,8 +92,8 @@ public class OptionsFragment extends Fragment implements View.OnClickListener,
      * so leaving keeps the edits. The applied flag stops a second commit after a button press.
      */
     @Override
-    public void Y2() {
-        super.Y2();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (!applied) {
             if (editorHost != null) {

@@ -95,7 +95,7 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Th
             groupName="posterCollage"+posterImageSize;
         }
         if (editorActivity != null) {
-            theme = editorActivity.getTouchListener();
+            theme = editorActivity.getColorMode();
         }
         if (theme == EditorCallback.ColorMode.WHITE) {
             getResources().getColor(ColorRes.editor_white_mode_color);

@@ -68,7 +68,7 @@ public class RatioFragment extends Fragment {
         }
 
         if (editorActivity != null) {
-            theme = editorActivity.getTouchListener();
+            theme = editorActivity.getColorMode();
         }
         // In the default theme, themeColor stays -1 and applyThemeColor leaves the background
         // untouched.

@@ -112,8 +112,8 @@ public class SkinBeautyFragment extends Fragment implements SeekBar.OnSeekBarCha
     }
 
     @Override
-    public void S2(Bundle savedInstanceState) {
-        super.S2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // mCallback stays null unless the activity implements EditorCallback. Every later use is
         // guarded or sits behind a null check on it.
         FragmentActivity activity = getActivity();
@@ -123,7 +123,7 @@ public class SkinBeautyFragment extends Fragment implements SeekBar.OnSeekBarCha
         if (mCallback != null) {
             // The theme is read here, before onCreateView, because that method picks the layout
             // from mTheme.
-            mTheme = mCallback.getTouchListener();
+            mTheme = mCallback.getColorMode();
         }
         // Only the WHITE mode overrides the colours. Every other mode keeps black text on a white
         // background.
@@ -646,7 +646,7 @@ public class SkinBeautyFragment extends Fragment implements SeekBar.OnSeekBarCha
     }
 
     @Override
-    public void onRotationChanged(SeekBarEvent event) {
+    public void onSeekEvent(SeekBarEvent event) {
         // Inverts the sign and scales by 1/15. For example, an indicator progress of 30 gives a
         // rosy value of -2.
         rosyValue = -event.progress / 15;
@@ -655,11 +655,11 @@ public class SkinBeautyFragment extends Fragment implements SeekBar.OnSeekBarCha
     }
 
     @Override
-    public void onSeekStart(IndicatorSeekBar indicatorSeekBar) {
+    public void onStartTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
     }
 
     @Override
-    public void onSeekEnd(IndicatorSeekBar indicatorSeekBar) {
+    public void onProgressChanged(IndicatorSeekBar indicatorSeekBar) {
     }
 
     @Override
@@ -700,8 +700,8 @@ public class SkinBeautyFragment extends Fragment implements SeekBar.OnSeekBarCha
     }
 
     @Override
-    public void Y2() {
-        super.Y2();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (mBlurControl != null) {
             // Blur editing is switched off whenever this callback runs. onResume turns it back on
             // only in brush mode.

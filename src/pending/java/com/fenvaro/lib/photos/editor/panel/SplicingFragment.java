@@ -94,8 +94,8 @@ public class SplicingFragment extends Fragment implements View.OnClickListener, 
   private int imageSize;
 
   @Override
-  public void S2(Bundle savedInstanceState) {
-    super.S2(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     FragmentActivity activity = getActivity();
     if (activity instanceof EditorCallback) {
       this.activityCallback = (EditorCallback) activity;
@@ -117,7 +117,7 @@ public class SplicingFragment extends Fragment implements View.OnClickListener, 
     }
 
     if (activityCallback != null) {
-      theme = activityCallback.getTouchListener();
+      theme = activityCallback.getColorMode();
     }
 
     if (theme == EditorCallback.ColorMode.WHITE) {
@@ -224,8 +224,8 @@ public class SplicingFragment extends Fragment implements View.OnClickListener, 
   }
 
   @Override
-  public void Y2() {
-    super.Y2();
+  public void onDestroyView() {
+    super.onDestroyView();
     if (handler != null) {
       // Drops the pending delayed first selection so it cannot fire after the view is gone.
       handler.removeCallbacksAndMessages(null);

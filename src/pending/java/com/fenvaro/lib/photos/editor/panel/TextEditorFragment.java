@@ -208,7 +208,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         colorRecycler.setAdapter(colorAdapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(requireActivity(), LinearLayoutManager.HORIZONTAL, false);
         optionRecycler.setLayoutManager(layoutManager);
-        ((androidx.recyclerview.widget.SimpleItemAnimator) optionRecycler.getItemAnimator()).S(false);
+        ((androidx.recyclerview.widget.SimpleItemAnimator) optionRecycler.getItemAnimator()).setSupportsChangeAnimations(false);
         toolAdapter.setColorMode(backgroundTheme, highlightColor, backgroundColor);
         optionRecycler.setAdapter(toolAdapter);
         stickerAdapter.setColorMode(backgroundTheme, highlightColor, backgroundColor);
@@ -471,8 +471,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void P2(Context context) {
-        super.P2(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Tools are built in index order, so a tool's list position equals its mode value (0 to
         // 4).
         toolItems = new ArrayList<>();
@@ -572,8 +572,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void S2(Bundle savedInstanceState) {
-        super.S2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         androidx.fragment.app.FragmentActivity activity = getActivity();
         // The overlay callback is taken only when the activity implements EditorCallback.
         // Otherwise editorCallback stays null, and every overlay call below is skipped by its null
@@ -583,7 +583,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             editorCallback = host.getOverlay();
         }
         if (host != null) {
-            backgroundTheme = host.getTouchListener();
+            backgroundTheme = host.getColorMode();
         }
         // Only the WHITE mode changes the colours. Other non-default modes keep black highlight on
         // a white background.
@@ -594,13 +594,13 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public View W2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(EditorLayouts.textEditorFragment, container, false);
     }
 
     @Override
-    public void Y2() {
-        super.Y2();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The overlay is shown again when the fragment goes away, unless confirm or cancel already
         // set closing and hid it.
         if (editorCallback != null && !closing) {
@@ -705,8 +705,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void l3(View view, Bundle savedInstanceState) {
-        super.l3(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         confirmButton = view.findViewById(EditorIds.confirmButton);
         confirmButton.setOnClickListener(this);
 
@@ -937,8 +937,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             }
         }else if(id == EditorIds.colorPickerIcon|| id == EditorIds.colorPickerLabel){
             // The dialog opens with the last custom colour, which is null until one is picked.
-            ColorPickerDialog cpd = new ColorPickerDialog(getActivity(), selectedStickerStyle, backgroundTheme);
-            cpd.setListener(new ColorPickerDialog.ColorPickListener() {
+            ColorPickerPopup cpd = new ColorPickerPopup(getActivity(), selectedStickerStyle, backgroundTheme);
+            cpd.setListener(new ColorPickerPopup.ColorPickerListener() {
                 @Override
                 public void onColorChanged(int rgbValue, HsvColor value) {
                     // Picking a custom colour clears the palette selection and shows the

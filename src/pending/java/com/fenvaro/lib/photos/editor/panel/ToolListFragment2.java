@@ -51,8 +51,8 @@ public class ToolListFragment2 extends Fragment implements FilterAdapter.OnFilte
     private boolean locked =false;
 
     @Override
-    public void S2(Bundle savedInstanceState) {
-        super.S2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Activity activity = getActivity();
         if (activity instanceof EditorCallback) {
             listener = (EditorCallback) activity;

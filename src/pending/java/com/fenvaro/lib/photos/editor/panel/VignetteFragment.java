@@ -80,14 +80,14 @@ public class VignetteFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void S2(@Nullable Bundle savedInstanceState) {
-        super.S2(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         FragmentActivity host = getActivity();
         if (host instanceof EditorCallback) {
             editorHost = (EditorCallback) host;
         }
         if (editorHost != null) {
-            themeMode = editorHost.getTouchListener();
+            themeMode = editorHost.getColorMode();
         }
 
         if (themeMode == EditorCallback.ColorMode.WHITE) {
@@ -104,8 +104,8 @@ public class VignetteFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void Y2() {
-        super.Y2();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (!applied && editorHost != null) {
             editorHost.attachFragment(this);
             if (vignetteController != null) {

@@ -63,13 +63,13 @@ public class WhiteBalanceFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void S2(Bundle savedInstanceState) {
-        super.S2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity instanceof EditorCallback) editor = (EditorCallback) activity;
         // With no EditorCallback host the theme stays DEFAULT and every editor call below is
         // skipped.
-        if (editor != null) theme = editor.getTouchListener();
+        if (editor != null) theme = editor.getColorMode();
         if (theme == EditorCallback.ColorMode.WHITE) {
             tintColor = getResources().getColor(ColorRes.u);
             backgroundColor = getResources().getColor(ColorRes.t);
@@ -84,8 +84,8 @@ public class WhiteBalanceFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void Y2() {
-        super.Y2();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (!isApplied) {
             if (editor != null) {
                 ImageListProvider provider = editor.getImageList();

@@ -93,11 +93,11 @@ public class AllPosterActivity extends AppCompatActivity implements View.OnClick
      * the poster picker.
      */
     private void showFragment() {
-        FragmentTransaction transaction = getSupportFragmentManager().l();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         posterFragment = PosterPickerFragment.newShopInstance(backgroundType, false, -1,
                 groupName, selectPosition, false, true);
         transaction.b(ShopIds.shopContainer, posterFragment);
-        transaction.j();
+        transaction.commit();
     }
 
 
@@ -154,10 +154,10 @@ public class AllPosterActivity extends AppCompatActivity implements View.OnClick
         }
         // Runs after the extras are read so backgroundType is already set.
         applyImmersiveWindow();
-        FragmentTransaction transaction = getSupportFragmentManager().l();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         StickerStoreFragment splicingFragment = StickerStoreFragment.newInstance(backgroundType, true);
         transaction.b(ShopIds.shopContainer, splicingFragment);
-        transaction.j();
+        transaction.commit();
         initCloseButton();
         // The poster fragment is added last, in the same container, after the store fragment.
         showFragment();

@@ -81,12 +81,12 @@ public class FreeBackgroundActivity extends AppCompatActivity implements View.On
         // Must come after the extras are read; called earlier, it would always use the light
         // style.
         applyImmersiveWindow();
-        FragmentTransaction transaction = getSupportFragmentManager().l();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The -1 and "" arguments are passed as the fragment's empty values.
         backgroundFragment = BackgroundFragment.newInstance(backgroundType,
                 selectPosition, true, -1, -1, "", -1);
         transaction.b(ShopIds.backgroundContainer, backgroundFragment);
-        transaction.j();
+        transaction.commit();
     }
 
     private void initCloseButton() {

@@ -83,11 +83,11 @@ public class PosterShopActivity extends AppCompatActivity implements View.OnClic
      * replacing it in the view.
      */
     private void showFragment() {
-        FragmentTransaction transaction = getSupportFragmentManager().l();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         posterFragment = PosterPickerFragment.newInstance(backgroundType, groupName,
                 true, -1, -1, "", -1);
         transaction.b(ShopIds.shopContainer, posterFragment);
-        transaction.j();
+        transaction.commit();
     }
 
     private void initCloseButton() {
@@ -141,10 +141,10 @@ public class PosterShopActivity extends AppCompatActivity implements View.OnClic
         }
         // Must follow the intent read so the bar style matches the background type.
         applyImmersiveWindow();
-        FragmentTransaction transaction = getSupportFragmentManager().l();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         StickerStoreFragment splicingFragment = StickerStoreFragment.newInstance(backgroundType, true);
         transaction.b(ShopIds.shopContainer, splicingFragment);
-        transaction.j();
+        transaction.commit();
         initCloseButton();
         showFragment();
     }

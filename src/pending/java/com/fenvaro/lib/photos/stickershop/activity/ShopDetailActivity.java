@@ -115,15 +115,15 @@ public class ShopDetailActivity extends AppCompatActivity implements View.OnClic
      */
     private void showDetailFragment() {
         applyImmersiveWindow();
-        FragmentTransaction transaction = getSupportFragmentManager().l();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         detailFragment = ResourceDownloadFragment.newInstance(backgroundType, collageKey,
                 groupId, shopType, requestCode, collageIndex);
         transaction.b(ShopIds.detailContainer, detailFragment);
-        transaction.j();
+        transaction.commit();
         // Taken after the fragment is added, so the callback exists only once the screen is shown.
-        ShopCallbackHolder callbackHolder = ShopCallbackUtil.createCallbackHolder();
+        ShopCallbackHolder callbackHolder = ShopCallbackUtil.createHolder();
         if (callbackHolder != null) {
-            adManager = callbackHolder.getCallback();
+            adManager = callbackHolder.getListener();
         }
     }
 

@@ -83,11 +83,11 @@ public class SplicingShopActivity extends AppCompatActivity implements View.OnCl
      */
     private void showFragment() {
         applyImmersiveWindow();
-        FragmentTransaction transaction = getSupportFragmentManager().l();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         splicingFragment = GroupStickerFragment.newInstance(backgroundType, groupName,
                 true, -1, -1, "", -1);
         transaction.b(ShopIds.shopContainer, splicingFragment);
-        transaction.j();
+        transaction.commit();
     }
 
     private void initViews() {

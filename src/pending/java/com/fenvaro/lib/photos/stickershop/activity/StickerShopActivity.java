@@ -73,19 +73,19 @@ public class StickerShopActivity extends AppCompatActivity implements PackSelect
     public void onPackSelected(ExtraItem item) {
         // Replaces whatever is in the shop container with the group page for the chosen pack's
         // label.
-        FragmentTransaction transaction = R1().l();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         StickerGroupFragment pickerFragment = StickerGroupFragment.newInstance(backgroundType, item.getLabel());
         transaction.b(ShopIds.shopContainer, pickerFragment);
         // Named back stack entry so onDismiss can pop back to the store list instead of closing
         // the activity.
-        transaction.g("shop2detail");
-        transaction.j();
+        transaction.addToBackStack("shop2detail");
+        transaction.commit();
     }
 
     @Override
     public void onDismiss() {
         // Pops the top back stack entry, returning from the group page to the store list.
-        R1().W0();
+        getSupportFragmentManager().popBackStack();
     }
 
     @Override
@@ -99,10 +99,10 @@ public class StickerShopActivity extends AppCompatActivity implements PackSelect
             backgroundType = intent.getIntExtra("key-background-type", 0);
         }
         applyImmersiveWindow();
-        FragmentTransaction transaction = R1().l();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The store fragment is added without a back stack entry, so it stays as the base page.
         StickerStoreFragment shopFragment = StickerStoreFragment.newInstance(backgroundType, true);
         transaction.b(ShopIds.shopContainer, shopFragment);
-        transaction.j();
+        transaction.commit();
     }
 }

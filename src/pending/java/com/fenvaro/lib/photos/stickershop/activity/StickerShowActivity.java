@@ -87,10 +87,10 @@ public class StickerShowActivity extends AppCompatActivity implements DismissLis
         }
         // Without a group name there is nothing to show, so the activity closes at once.
         if (groupName != null) {
-            FragmentTransaction transaction = R1().l();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             StickerGroupFragment pickerFragment = StickerGroupFragment.newInstance(backgroundType, groupName);
             transaction.b(ShopIds.showContainer, pickerFragment);
-            transaction.j();
+            transaction.commit();
         } else {
             finish();
         }

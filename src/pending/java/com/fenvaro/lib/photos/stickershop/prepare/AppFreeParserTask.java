@@ -96,26 +96,26 @@ public class AppFreeParserTask extends AsyncTask<Void, Void, Boolean> {
                                             highRes = "file:///android_asset/editor_frees/" + highRes;
                                             int position = groupJSONObject.getInteger("position");
                                             fileItem = new EditableItem(id, "free_background", nameGroup);
-                                            fileItem.setThumbPath(thumbPath);
-                                            fileItem.setSourceType(0);
-                                            fileItem.setHighResPath(highRes);
+                                            fileItem.setDescription(thumbPath);
+                                            fileItem.setPriority(0);
+                                            fileItem.setName(highRes);
                                             // Bundled items ship inside the APK, so they are
                                             // stored as already downloaded with source type 0.
-                                            fileItem.setDownloaded(true);
-                                            fileItem.setVersionCode(versionCodeGroup);
-                                            fileItem.setPosition(position);
+                                            fileItem.setActive(true);
+                                            fileItem.setNote(versionCodeGroup);
+                                            fileItem.setSize(position);
                                             insertGroupList.add(fileItem);
-                                        } else if (!versionCodeGroup.equals(fileItem.getVersionCode())) {
+                                        } else if (!versionCodeGroup.equals(fileItem.getNote())) {
                                             String thumbPath = groupJSONObject.getString("thumbPath");
                                             String highRes = groupJSONObject.getString("highRes");
                                             thumbPath = "file:///android_asset/editor_frees/" + thumbPath;
                                             highRes = "file:///android_asset/editor_frees/" + highRes;
                                             int position = groupJSONObject.getInteger("position");
-                                            fileItem.setThumbPath(thumbPath);
-                                            fileItem.setSourceType(0);
-                                            fileItem.setHighResPath(highRes);
-                                            fileItem.setVersionCode(versionCodeGroup);
-                                            fileItem.setPosition(position);
+                                            fileItem.setDescription(thumbPath);
+                                            fileItem.setPriority(0);
+                                            fileItem.setName(highRes);
+                                            fileItem.setNote(versionCodeGroup);
+                                            fileItem.setSize(position);
                                             insertGroupList1.add(fileItem);
                                         }
                                         // Stickers are checked even when their group is unchanged,
@@ -137,27 +137,27 @@ public class AppFreeParserTask extends AsyncTask<Void, Void, Boolean> {
                                                         thumbPath = "file:///android_asset/editor_frees/" + thumbPath;
                                                         highRes = "file:///android_asset/editor_frees/" + highRes;
                                                         temp = new CounterItem(idSticker, "free_background", nameSticker);
-                                                        temp.setVersionCode(versionCodeSticker);
+                                                        temp.setNote(versionCodeSticker);
                                                         // Stickers are tied to their group by the group
                                                         // name.
-                                                        temp.setGroupName(nameGroup);
-                                                        temp.setThumbPath(thumbPath);
-                                                        temp.setHighResPath(highRes);
-                                                        temp.setDownloaded(true);
-                                                        temp.setSourceType(0);
-                                                        temp.setPosition(positionSticker);
+                                                        temp.setSummary(nameGroup);
+                                                        temp.setDescription(thumbPath);
+                                                        temp.setName(highRes);
+                                                        temp.setActive(true);
+                                                        temp.setCount(0);
+                                                        temp.setLimit(positionSticker);
                                                         insertTaskList.add(temp);
-                                                    } else if (!temp.getVersionCode().equals(versionCodeSticker)) {
+                                                    } else if (!temp.getNote().equals(versionCodeSticker)) {
                                                         int positionSticker = freeStickerJSONObject.getInteger("position");
                                                         String thumbPath = freeStickerJSONObject.getString("thumbPath");
                                                         String highRes = freeStickerJSONObject.getString("highRes");
                                                         thumbPath = "file:///android_asset/editor_frees/" + thumbPath;
                                                         highRes = "file:///android_asset/editor_frees/" + highRes;
-                                                        temp.setVersionCode(versionCodeSticker);
-                                                        temp.setThumbPath(thumbPath);
-                                                        temp.setSourceType(0);
-                                                        temp.setHighResPath(highRes);
-                                                        temp.setPosition(positionSticker);
+                                                        temp.setNote(versionCodeSticker);
+                                                        temp.setDescription(thumbPath);
+                                                        temp.setCount(0);
+                                                        temp.setName(highRes);
+                                                        temp.setLimit(positionSticker);
                                                         updateTaskList.add(temp);
                                                     }
                                                 }
@@ -169,7 +169,7 @@ public class AppFreeParserTask extends AsyncTask<Void, Void, Boolean> {
                                 // still saved below, so a failed batch is not retried on a later
                                 // start.
                                 try {
-                                    dao.insertFiles(insertGroupList);
+                                    dao.insertFileList(insertGroupList);
                                     dao.insertFileList(insertGroupList1);
                                     dao.insertRecords(updateTaskList);
                                 } catch (Exception e) {
@@ -182,7 +182,7 @@ public class AppFreeParserTask extends AsyncTask<Void, Void, Boolean> {
                                         dao.updateRecord(item);
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        CounterItem temp = dao.getRecordById(item.getId());
+                                        CounterItem temp = dao.getRecordById(item.getTime());
                                         if (temp != null) {
                                             dao.insertRecord(item);
                                         }

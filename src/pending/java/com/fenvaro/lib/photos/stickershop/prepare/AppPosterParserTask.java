@@ -94,26 +94,26 @@ public class AppPosterParserTask extends AsyncTask<Void, Void, Boolean> {
                                             highRes = "file:///android_asset/editor_posters/" + highRes;
                                             int position = groupJSONObject.getInteger("position");
                                             editableTextItem = new EditableTextItem(id, "poster_cover", nameGroup);
-                                            editableTextItem.setThumbPath(thumbPath);
-                                            editableTextItem.setSourceType(0);
-                                            editableTextItem.setHighResPath(highRes);
+                                            editableTextItem.setDescription(thumbPath);
+                                            editableTextItem.setPriority(0);
+                                            editableTextItem.setName(highRes);
                                             // Posters are bundled in the APK, so they are stored
                                             // as downloaded with source type 0.
-                                            editableTextItem.setDownloaded(true);
-                                            editableTextItem.setVersionCode(versionCodeGroup);
-                                            editableTextItem.setPosition(position);
+                                            editableTextItem.setActive(true);
+                                            editableTextItem.setNote(versionCodeGroup);
+                                            editableTextItem.setSize(position);
                                             insertGroupList.add(editableTextItem);
-                                        } else if (!versionCodeGroup.equals(editableTextItem.getVersionCode())) {
+                                        } else if (!versionCodeGroup.equals(editableTextItem.getNote())) {
                                             String thumbPath = groupJSONObject.getString("thumbPath");
                                             String highRes = groupJSONObject.getString("highRes");
                                             thumbPath = "file:///android_asset/editor_posters/" + thumbPath;
                                             highRes = "file:///android_asset/editor_posters/" + highRes;
                                             int position = groupJSONObject.getInteger("position");
-                                            editableTextItem.setThumbPath(thumbPath);
-                                            editableTextItem.setSourceType(0);
-                                            editableTextItem.setHighResPath(highRes);
-                                            editableTextItem.setVersionCode(versionCodeGroup);
-                                            editableTextItem.setPosition(position);
+                                            editableTextItem.setDescription(thumbPath);
+                                            editableTextItem.setPriority(0);
+                                            editableTextItem.setName(highRes);
+                                            editableTextItem.setNote(versionCodeGroup);
+                                            editableTextItem.setSize(position);
                                             updateGroupList.add(editableTextItem);
                                         }
                                         // Stickers inside a group are checked even when the group
@@ -139,29 +139,29 @@ public class AppPosterParserTask extends AsyncTask<Void, Void, Boolean> {
                                                         thumbPath = "file:///android_asset/editor_posters/" + thumbPath;
                                                         highRes = "file:///android_asset/editor_posters/" + highRes;
                                                         temp = new StepCounterItem(idSticker, "poster_cover", nameSticker);
-                                                        temp.setVersionCode(versionCodeSticker);
+                                                        temp.setNote(versionCodeSticker);
                                                         // Poster stickers reference their group by name.
-                                                        temp.setGroupName(nameGroup);
-                                                        temp.setThumbPath(thumbPath);
-                                                        temp.setHighResPath(highRes);
-                                                        temp.setDownloaded(true);
-                                                        temp.setSourceType(0);
-                                                        temp.setPosition(positionSticker);
-                                                        temp.setHot(isHot != 0);
+                                                        temp.setSummary(nameGroup);
+                                                        temp.setDescription(thumbPath);
+                                                        temp.setName(highRes);
+                                                        temp.setActive(true);
+                                                        temp.setCount(0);
+                                                        temp.setLimit(positionSticker);
+                                                        temp.setReversed(isHot != 0);
                                                         insertTaskList.add(temp);
-                                                    } else if (!temp.getVersionCode().equals(versionCodeSticker)) {
+                                                    } else if (!temp.getNote().equals(versionCodeSticker)) {
                                                         int positionSticker = posterStickerJSONObject.getInteger("position");
                                                         int isHot = posterStickerJSONObject.getInteger("isHot");
                                                         String thumbPath = posterStickerJSONObject.getString("thumbPath");
                                                         String highRes = posterStickerJSONObject.getString("highRes");
                                                         thumbPath = "file:///android_asset/editor_posters/" + thumbPath;
                                                         highRes = "file:///android_asset/editor_posters/" + highRes;
-                                                        temp.setVersionCode(versionCodeSticker);
-                                                        temp.setThumbPath(thumbPath);
-                                                        temp.setSourceType(0);
-                                                        temp.setHighResPath(highRes);
-                                                        temp.setPosition(positionSticker);
-                                                        temp.setHot(isHot != 0);
+                                                        temp.setNote(versionCodeSticker);
+                                                        temp.setDescription(thumbPath);
+                                                        temp.setCount(0);
+                                                        temp.setName(highRes);
+                                                        temp.setLimit(positionSticker);
+                                                        temp.setReversed(isHot != 0);
                                                         updateTaskList.add(temp);
                                                     }
                                                 }
@@ -186,7 +186,7 @@ public class AppPosterParserTask extends AsyncTask<Void, Void, Boolean> {
                                         dao.updateItem(item);
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        StepCounterItem temp = dao.getItemById(item.getId());
+                                        StepCounterItem temp = dao.getItemById(item.getTime());
                                         if (temp != null) {
                                             dao.insertItem(item);
                                         }

@@ -12,7 +12,7 @@ import app.item.TextRecordItem;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.fenvaro.lib.photos.download.data.AppDatabase;
+import com.fenvaro.lib.photos.download.data.DownloadDatabaseHolder;
 import com.fenvaro.lib.photos.download.data.DownloadDao;
 
 import org.apache.commons.io.IOUtils;
@@ -40,8 +40,8 @@ public class AppSplicingParserTask extends AsyncTask<Void, Void, Boolean> {
         // lets onPostExecute notify the listener.
         Context appContext = ConfigDownloadManager.appContext;
         if (appContext == null) return Boolean.TRUE;
-        AppDatabase database = AppDatabase.getInstance(appContext);
-        DownloadDao downloadDao = database.downloadDao();
+        DownloadDatabaseHolder database = DownloadDatabaseHolder.getInstance(appContext);
+        DownloadDao downloadDao = database.getDao();
         if (downloadDao == null) return Boolean.TRUE;
         AssetManager assets = appContext.getAssets();
         InputStream is;
@@ -178,7 +178,7 @@ public class AppSplicingParserTask extends AsyncTask<Void, Void, Boolean> {
             try {
                 downloadDao.insertChunks(addStickers);
                 downloadDao.updateChunks(updateStickers);
-                downloadDao.updateSections(singlePhotos);
+                downloadDao.insertSections(singlePhotos);
             } catch (Exception e) {
                 Log.e("AppSplicingParserTask", "onChanged e=" + e.getMessage());
                 e.printStackTrace();

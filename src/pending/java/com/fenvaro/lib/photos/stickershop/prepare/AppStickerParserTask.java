@@ -11,7 +11,7 @@ import app.item.TimedItem;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.fenvaro.lib.photos.download.data.AppDatabase;
+import com.fenvaro.lib.photos.download.data.DownloadDatabaseHolder;
 import com.fenvaro.lib.photos.download.data.DownloadDao;
 
 import org.apache.commons.io.IOUtils;
@@ -38,8 +38,8 @@ public class AppStickerParserTask extends AsyncTask<Void, Void, Boolean> {
         Context appContext = ConfigDownloadManager.appContext;
         // Missing context or DAO still returns TRUE so the listener runs in onPostExecute.
         if (appContext == null) return Boolean.TRUE;
-        AppDatabase database = AppDatabase.getInstance(appContext);
-        DownloadDao downloadDao = database.downloadDao();
+        DownloadDatabaseHolder database = DownloadDatabaseHolder.getInstance(appContext);
+        DownloadDao downloadDao = database.getDao();
         if (downloadDao == null) return Boolean.TRUE;
         AssetManager assets = appContext.getAssets();
         InputStream is;

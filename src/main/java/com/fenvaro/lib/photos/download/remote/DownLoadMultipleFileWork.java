@@ -99,11 +99,11 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
                             isSucc = downloadFile(okHttpClient, target, "https://photo-server.example/photolib/" + nFile);
                         }
                         if (isSucc) {
-                            if (info.getType() == 0) {
+                            if (info.getSize() == 0) {
                                 ExtendedItem.setCaption(target.getPath());
-                            } else if (info.getType() == 1) {
+                            } else if (info.getSize() == 1) {
                                 ExtendedItem.setSubtitle(target.getPath());
-                            } else if (info.getType() == 2) {
+                            } else if (info.getSize() == 2) {
                                 ExtendedItem.setCode(target.getPath());
                             }
                             count++;

@@ -784,4 +784,32 @@ public final class DownLoadDatabase_Impl extends DownLoadDatabase {
         final SupportSQLiteOpenHelper sqliteOpenHelper = config.sqliteOpenHelperFactory.create(configuration);
         return sqliteOpenHelper;
     }
+
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `Sticker`");
+            _db.execSQL("DELETE FROM `StickerGroup`");
+            _db.execSQL("DELETE FROM `FreeGroup`");
+            _db.execSQL("DELETE FROM `FreeSticker`");
+            _db.execSQL("DELETE FROM `PosterGroup`");
+            _db.execSQL("DELETE FROM `PosterSticker`");
+            _db.execSQL("DELETE FROM `SplicingGroup`");
+            _db.execSQL("DELETE FROM `SplicingSticker`");
+            _db.execSQL("DELETE FROM `CutoutBackgroundGroup`");
+            _db.execSQL("DELETE FROM `CutoutBackground`");
+            _db.execSQL("DELETE FROM `CutoutStencil`");
+            _db.execSQL("DELETE FROM `CutoutStencilGroup`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
+    }
 }

@@ -66,7 +66,7 @@ public class DownloadViewModel extends AndroidViewModel {
     }
 
     public LiveData<List<ExtraItem>> getAllFreeGroups() {
-        return getDao().getTaskList();
+        return getDao().getTasksLive();
     }
 
 

@@ -64,7 +64,7 @@ public abstract class BaseDownLoadWork extends Worker {
                 // An existing file at the target path is passed to FileUtils.j before the new download
                 // writes there.
                 if (file.exists()) {
-                    FileUtils.j(file);
+                    FileUtils.forceDelete(file);
                 }
                 // This acts on the directory, not on the target file. The file itself is created
                 // later by FileOutputStream when the download opens it.
@@ -101,7 +101,7 @@ public abstract class BaseDownLoadWork extends Worker {
             }
             try {
                 if (file.exists()) {
-                    FileUtils.j(file);
+                    FileUtils.forceDelete(file);
                 }
                 dir.createNewFile();
             } catch (IOException e) {

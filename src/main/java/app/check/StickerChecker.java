@@ -2,7 +2,7 @@ package app.check;
 
 import android.content.Context;
 
-import app.model.Sticker;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * Checks a sticker in the given context.
@@ -14,5 +14,5 @@ public interface StickerChecker {
      * @param context android Context
      * @return the result of the check
      */
-    boolean accept(Sticker sticker, Context context);
+    boolean accept(JSONObject sticker, Context context);
 }

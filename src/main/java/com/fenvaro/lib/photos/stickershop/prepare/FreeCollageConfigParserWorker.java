@@ -119,14 +119,14 @@ public class FreeCollageConfigParserWorker extends DownLoadConfigFileWorker impl
                     boolean flagged = pay == 1;
                     CounterItem freeBackgroundItem = new CounterItem(time, "free_background", title);
                     freeBackgroundItem.setNote(token);
-                    freeBackgroundItem.setFlagged(flagged);
+                    freeBackgroundItem.setRunning(flagged);
                     // The sticker summary holds its group's name, linking it to the group.
                     freeBackgroundItem.setSummary(name);
-                    freeBackgroundItem.setUrl(url);
+                    freeBackgroundItem.setName(url);
                     freeBackgroundItem.setDescription(thumbPath);
                     freeBackgroundItem.setActive(false);
-                    freeBackgroundItem.setPriority(1);
-                    freeBackgroundItem.setSize(position);
+                    freeBackgroundItem.setCount(1);
+                    freeBackgroundItem.setLimit(position);
                     insertTokenList.add(freeBackgroundItem);
                     //Create free background
                 } else {
@@ -139,10 +139,10 @@ public class FreeCollageConfigParserWorker extends DownLoadConfigFileWorker impl
                         boolean flagged = pay == 1;
                         free.setNote(token);
                         free.setDescription(thumbPath);
-                        free.setPriority(1);
-                        free.setUrl(url);
-                        free.setSize(position);
-                        free.setFlagged(flagged);
+                        free.setCount(1);
+                        free.setName(url);
+                        free.setLimit(position);
+                        free.setRunning(flagged);
                         updateTokenList.add(free);
                         //Update free background
                     }
@@ -152,7 +152,7 @@ public class FreeCollageConfigParserWorker extends DownLoadConfigFileWorker impl
         // Group rows and changed stickers are written together; any failure here ends the sync
         // with false and skips the new stickers.
         try {
-            dao.insertFiles(insertList);
+            dao.insertFileList(insertList);
             dao.insertFileList(updateList);
             dao.insertRecords(updateTokenList);
         } catch (Exception e) {

@@ -117,14 +117,14 @@ public class PosterCollageConfigParserWorker extends DownLoadConfigFileWorker im
                     boolean flagged = needPay1 == 1;
                     StepCounterItem item = new StepCounterItem(id1, "poster_cover", name1);
                     item.setNote(versionCode1);
-                    item.setFlagged(flagged);
+                    item.setRunning(flagged);
                     // The sticker summary stores its group's name.
                     item.setSummary(name);
-                    item.setUrl(downloadPath);
+                    item.setName(downloadPath);
                     item.setDescription(thumbPath);
                     item.setActive(false);
-                    item.setPriority(1);
-                    item.setSize(position);
+                    item.setCount(1);
+                    item.setLimit(position);
                     // Any nonzero isHot marks the sticker as hot.
                     item.setReversed(hot != 0);
                     insertTokenList.add(item);
@@ -139,10 +139,10 @@ public class PosterCollageConfigParserWorker extends DownLoadConfigFileWorker im
                         boolean flagged = needPay1 == 1;
                         speechBubble.setNote(versionCode1);
                         speechBubble.setDescription(thumbPath);
-                        speechBubble.setPriority(1);
-                        speechBubble.setUrl(downloadPath);
-                        speechBubble.setSize(position);
-                        speechBubble.setFlagged(flagged);
+                        speechBubble.setCount(1);
+                        speechBubble.setName(downloadPath);
+                        speechBubble.setLimit(position);
+                        speechBubble.setRunning(flagged);
                         speechBubble.setReversed(hot != 0);
                         updateTokenList.add(speechBubble);
                     }

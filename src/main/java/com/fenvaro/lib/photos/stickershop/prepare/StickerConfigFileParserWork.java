@@ -84,18 +84,18 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                                     // downloaded with source type 1. Only the version-change
                                     // branch can switch a group to source type 0.
                                     extraItem = new ExtraItem(id, "sticker", name);
-                                    extraItem.setEnName(enName);
-                                    extraItem.setVersionCode(versionCode);
-                                    extraItem.setNeedPay(needPay);
-                                    extraItem.setBgColor(bgColor);
-                                    extraItem.setThumbPath(thumbPath);
-                                    extraItem.setStoreImg(storeImg);
-                                    extraItem.setDownloaded(false);
-                                    extraItem.setSourceType(1);
-                                    extraItem.setPosition(position);
-                                    extraItem.setShopPosition(shopPosition);
+                                    extraItem.setText(enName);
+                                    extraItem.setNote(versionCode);
+                                    extraItem.setEnabled(needPay);
+                                    extraItem.setCaption(bgColor);
+                                    extraItem.setDescription(thumbPath);
+                                    extraItem.setTag(storeImg);
+                                    extraItem.setActive(false);
+                                    extraItem.setRank(1);
+                                    extraItem.setTimestamp(position);
+                                    extraItem.setCount(shopPosition);
                                     insertList.add(extraItem);
-                                } else if (!TextUtils.equals(extraItem.getVersionCode(), versionCode)) {
+                                } else if (!TextUtils.equals(extraItem.getNote(), versionCode)) {
                                     String storeImg = groupJSONObject.getString("storeImg");
                                     String bgColor = groupJSONObject.getString("bgColor");
                                     String enName = groupJSONObject.getString("enName");
@@ -110,26 +110,26 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                                     if (!isLocal) {
                                         String thumbPath = groupJSONObject.getString("thumbPath");
                                         // a changed thumbnail invalidates the downloaded copy
-                                        if (extraItem.isDownloaded() && !extraItem.getThumbPath().equals(thumbPath)) {
-                                            extraItem.setDownloaded(false);
+                                        if (extraItem.isActive() && !extraItem.getDescription().equals(thumbPath)) {
+                                            extraItem.setActive(false);
                                         }
-                                        extraItem.setThumbPath(thumbPath);
-                                        extraItem.setSourceType(1);
+                                        extraItem.setDescription(thumbPath);
+                                        extraItem.setRank(1);
                                     } else {
                                         // Local groups keep their stored thumbnail and downloaded
                                         // flag. Only the source type changes.
-                                        extraItem.setSourceType(0);
+                                        extraItem.setRank(0);
                                     }
                                     extraItem.setName(name);
-                                    extraItem.setEnName(enName);
-                                    extraItem.setVersionCode(versionCode);
-                                    extraItem.setStoreImg(storeImg);
-                                    extraItem.setPosition(position);
-                                    extraItem.setShopPosition(shopPosition);
-                                    extraItem.setBgColor(bgColor);
+                                    extraItem.setText(enName);
+                                    extraItem.setNote(versionCode);
+                                    extraItem.setTag(storeImg);
+                                    extraItem.setTimestamp(position);
+                                    extraItem.setCount(shopPosition);
+                                    extraItem.setCaption(bgColor);
                                     // The stored isLocal flag is read again below by the sticker
                                     // loop to decide whether sticker paths are refreshed.
-                                    extraItem.setLocal(isLocal);
+                                    extraItem.setVisible(isLocal);
                                     updateList.add(extraItem);
                                 }
                             }
@@ -155,8 +155,8 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                                                 // immediately while the database rows are still only
                                                 // queued. It is deleted even if the later batch
                                                 // write fails.
-                                                if (item.isDownloaded() && item.getLocalPath() != null) {
-                                                    File file = new File(item.getLocalPath());
+                                                if (item.isActive() && item.getTitle() != null) {
+                                                    File file = new File(item.getTitle());
                                                     if (file.exists()) {
                                                         file.delete();
                                                     }
@@ -169,42 +169,42 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                                                 String downloadPath = photoJSONObject.getString("downloadPath");
                                                 boolean isSvg = photoJSONObject.getBoolean("isSvg");
                                                 item = new TimedItem(idPhoto, "sticker", nameSticker);
-                                                item.setVersionCode(versionCodeSticker);
+                                                item.setNote(versionCodeSticker);
                                                 // Stickers are linked to their group by the group's
                                                 // display name, not its id.
-                                                item.setGroupName(name);
-                                                item.setDownloadPath(downloadPath);
-                                                item.setThumbPath(thumbPath);
-                                                item.setDownloaded(false);
-                                                item.setSourceType(1);
-                                                item.setSvg(isSvg);
-                                                item.setPosition(position);
+                                                item.setSummary(name);
+                                                item.setName(downloadPath);
+                                                item.setDescription(thumbPath);
+                                                item.setActive(false);
+                                                item.setTimeout(1);
+                                                item.setExpired(isSvg);
+                                                item.setStartTime(position);
                                                 insertPhotoList.add(item);
                                             } else {
                                                 // As with groups, a sticker is rewritten only when
                                                 // its version string changes.
-                                                if (!TextUtils.equals(item.getVersionCode(), versionCodeSticker)) {
+                                                if (!TextUtils.equals(item.getNote(), versionCodeSticker)) {
                                                     long position = photoJSONObject.getLong("position");
                                                     boolean isSvg = photoJSONObject.getBoolean("isSvg");
                                                     // extraItem is null when a group is new or when a
                                                     // deleted group had no stored row. In both cases the
                                                     // paths and downloaded flag stay as stored.
-                                                    if (extraItem != null && !extraItem.isLocal()) {
+                                                    if (extraItem != null && !extraItem.isVisible()) {
                                                         String thumbPath = photoJSONObject.getString("thumbPath");
                                                         String downloadPath = photoJSONObject.getString("downloadPath");
-                                                        item.setThumbPath(thumbPath);
-                                                        item.setDownloadPath(downloadPath);
+                                                        item.setDescription(thumbPath);
+                                                        item.setName(downloadPath);
                                                     }
                                                     // A sticker inherits "not downloaded" from a group
                                                     // that is not downloaded. A group download state
                                                     // never sets it back to true.
-                                                    if (extraItem != null && !extraItem.isDownloaded()) {
-                                                        item.setDownloaded(false);
+                                                    if (extraItem != null && !extraItem.isActive()) {
+                                                        item.setActive(false);
                                                     }
-                                                    item.setSvg(isSvg);
-                                                    item.setGroupName(name);
-                                                    item.setVersionCode(versionCodeSticker);
-                                                    item.setPosition(position);
+                                                    item.setExpired(isSvg);
+                                                    item.setSummary(name);
+                                                    item.setNote(versionCodeSticker);
+                                                    item.setStartTime(position);
                                                     updatePhotoList.add(item);
                                                 }
                                             }
@@ -215,9 +215,9 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                         }
                     }
                     try {
-                        downloadDao.deleteTasks(insertList);
-                        downloadDao.insertTasks(updateList);
-                        downloadDao.updateTasks(deleteList);
+                        downloadDao.insertTasks(insertList);
+                        downloadDao.updateTasks(updateList);
+                        downloadDao.deleteTasks(deleteList);
                         downloadDao.updatePhotos(updatePhotoList);
                         downloadDao.deletePhotos(deletePhotoList);
                     } catch (Exception e) {
@@ -231,7 +231,7 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                         } catch (Exception e) {
                             e.printStackTrace();
                             // the row already exists, so store it the other way
-                            TimedItem tempPhoto = downloadDao.getPhotoById(item.getId());
+                            TimedItem tempPhoto = downloadDao.getPhotoById(item.getTime());
                             if (tempPhoto != null) {
                                 downloadDao.insertPhoto(item);
                             }

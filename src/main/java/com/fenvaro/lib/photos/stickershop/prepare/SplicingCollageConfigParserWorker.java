@@ -120,7 +120,7 @@ public class SplicingCollageConfigParserWorker extends DownLoadConfigFileWorker 
                     // and the priority value 1 in count.
                     item.setRunning(flagged);
                     item.setSummary(name);
-                    item.setUrl(downloadPath);
+                    item.setName(downloadPath);
                     item.setDescription(thumbPath);
                     item.setActive(false);
                     item.setCount(1);
@@ -142,7 +142,7 @@ public class SplicingCollageConfigParserWorker extends DownLoadConfigFileWorker 
                         speechBubble.setNote(versionCode1);
                         speechBubble.setDescription(thumbPath);
                         speechBubble.setCount(1);
-                        speechBubble.setUrl(downloadPath);
+                        speechBubble.setName(downloadPath);
                         speechBubble.setLimit(position);
                         speechBubble.setRunning(flagged);
                         speechBubble.setReversed(hot != 0);

@@ -1,0 +1,69 @@
+package com.fenvaro.lib.photos.download.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import androidx.room.Room;
+
+import app.item.ExtraItem;
+import app.item.TimedItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The download store keeps sticker groups and stickers in the tables DownLoadDatabase_Impl creates:
+ * what is written comes back field by field, stickers are listed by group in position order, and
+ * deleted rows are gone.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StickerDaoImplTest {
+
+    @Test
+    public void storesGroupsAndStickers() {
+        DownLoadDatabase db = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), DownLoadDatabase.class)
+                .allowMainThreadQueries().build();
+        DownloadDao dao = db.getDownloadDao();
+
+        ExtraItem group = new ExtraItem(7, "sticker", "cats.zip");
+        group.setSummary("cats");
+        group.setTag("store/cats.png");
+        group.setEnabled(true);
+        group.setTimestamp(3);
+        dao.insertTasks(Collections.singletonList(group));
+
+        TimedItem second = new TimedItem(2, "sticker", "b.png");
+        second.setSummary("cats");
+        second.setStartTime(2);
+        second.setExpired(true);
+        TimedItem first = new TimedItem(1, "sticker", "a.png");
+        first.setSummary("cats");
+        first.setStartTime(1);
+        first.setName("https://host.example/a.png");
+        dao.insertPhotos(Arrays.asList(second, first));
+
+        ExtraItem read = dao.getTaskByKey("cats");
+        assertEquals("store/cats.png", read.getTag());
+        assertTrue(read.isEnabled());
+        assertEquals(3, read.getTimestamp());
+        assertEquals("cats.zip", read.getLabel());
+
+        List<TimedItem> stickers = dao.getPhotosByKey("cats");
+        assertEquals(2, stickers.size());
+        assertEquals(1, stickers.get(0).getTime());
+        assertTrue(stickers.get(1).isExpired());
+        assertEquals(1, dao.getPhotoByKey("https://host.example/a.png").getTime());
+
+        dao.deletePhotos(Collections.singletonList(first));
+        assertNull(dao.getPhotoById(1));
+        assertEquals(1, dao.getPhotosByKey("cats").size());
+        db.close();
+    }
+}
