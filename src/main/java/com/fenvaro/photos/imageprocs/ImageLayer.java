@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
 import com.almeros.android.multitouch.RotateGestureDetector;
-import com.fenvaro.photos.imageprocs.json.JsonSerializable;
+import com.fenvaro.photos.imageprocs.listener.Listener;
 import com.fenvaro.photos.imageprocs.pipeline.Request;
 
 /**
@@ -17,7 +17,7 @@ import com.fenvaro.photos.imageprocs.pipeline.Request;
  * shown). It draws itself, follows the editor's bounds, takes the touches the editor passes on and
  * writes itself into the saved edit.
  */
-public interface ImageLayer<FirstReq extends Request, Req> extends JsonSerializable<Req>,
+public interface ImageLayer<FirstReq extends Request, Req> extends Listener<Req>,
         GestureDetector.OnGestureListener, ScaleGestureDetector.OnScaleGestureListener,
         RotateGestureDetector.OnRotateGestureListener {
     /** String resource of the layer's name in the layer list, 0 for none. */
@@ -52,6 +52,4 @@ public interface ImageLayer<FirstReq extends Request, Req> extends JsonSerializa
     boolean isLocked();
 
     void requestRender();
-
-    void onStart2();
 }

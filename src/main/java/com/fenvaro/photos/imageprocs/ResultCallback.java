@@ -5,7 +5,8 @@ package com.fenvaro.photos.imageprocs;
  */
 public interface ResultCallback<T> {
 
-    void onStarted();
+    default void onStarted() {
+    }
 
     void onResult(T result);
 

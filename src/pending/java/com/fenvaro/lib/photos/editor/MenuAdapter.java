@@ -51,17 +51,17 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
     */
    @Override
    public void onLayerAdded(int position) {
-      this.G(position);
+      this.notifyItemInserted(position);
    }
 
    @Override
    public void onLayerMoved(int fromPosition, int toPosition) {
-      this.H(fromPosition, toPosition);
+      this.notifyItemMoved(fromPosition, toPosition);
    }
 
    @Override
    public void onLayerRemoved(int position, int count) {
-      this.L(position, count);
+      this.notifyItemRangeRemoved(position, count);
    }
 
    @Override
@@ -76,7 +76,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
 
    @Override
    public void onVisibilityChanged(int position, int count) {
-      this.I(position, count);
+      this.notifyItemRangeChanged(position, count);
    }
 
    public final class MenuViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -116,7 +116,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
       }
 
       public void onClick(View view) {
-         int position = this.t();
+         int position = this.getAdapterPosition();
          // -1 means the holder has no position, for example while it is being removed, so the
          // click is ignored.
          if (position != -1) {

@@ -1308,7 +1308,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     };
     private com.fenvaro.lib.photos.editor.layer.ElementActionListener layerCallback = new com.fenvaro.lib.photos.editor.layer.ElementActionListener() {
         @Override
-        public void onElementSelected(boolean isSelected, com.fenvaro.lib.photos.editor.crop.OverlayElement item) {
+        public void onElementTapped(boolean isSelected, com.fenvaro.lib.photos.editor.crop.OverlayElement item) {
             transformableElement = null;
             // Selection is handled only in Free mode and only once the 200 ms interval check
             // passes; otherwise pending elements are reset unless the tool list panel is already
@@ -1379,7 +1379,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onElementCleared() {
+        public void onCleared() {
             if (effectFragment != null && categoryMainFragment != null) {
                 attachFragment(categoryMainFragment);
                 detachFragment(effectFragment);
@@ -2818,7 +2818,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // Every style setter below follows one rule. It acts only when the selected layer is a
             // TextLayer and that layer has a selected text; otherwise the call is ignored.
             if (layerStack.getSelectedLayer() instanceof TextLayer) {
-                Layer.SizePicker sizePicker = ((TextLayer) layerStack.getSelectedLayer()).getSelectedText();
+                SizePicker sizePicker = ((TextLayer) layerStack.getSelectedLayer()).getSelectedText();
                 if (null != sizePicker) {
                     sizePicker.setFontSize(fontSize);
                 }
@@ -2828,7 +2828,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void setTextColor(int color) {
             if (layerStack.getSelectedLayer() instanceof TextLayer) {
-                Layer.SizePicker sizePicker = ((TextLayer) layerStack.getSelectedLayer()).getSelectedText();
+                SizePicker sizePicker = ((TextLayer) layerStack.getSelectedLayer()).getSelectedText();
                 if (null != sizePicker) {
                     sizePicker.setTextColor(color);
                 }
@@ -2838,7 +2838,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void setText(String text) {
             if (layerStack.getSelectedLayer() instanceof TextLayer) {
-                Layer.SizePicker sizePicker = ((TextLayer) layerStack.getSelectedLayer()).getSelectedText();
+                SizePicker sizePicker = ((TextLayer) layerStack.getSelectedLayer()).getSelectedText();
                 if (null != sizePicker) {
                     sizePicker.setText(text);
                 }
@@ -2859,7 +2859,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
             }
             if (layerStack.getSelectedLayer() instanceof TextLayer) {
-                Layer.SizePicker sizePicker = ((TextLayer) layerStack.getSelectedLayer()).getSelectedText();
+                SizePicker sizePicker = ((TextLayer) layerStack.getSelectedLayer()).getSelectedText();
                 if (null != sizePicker) {
                     sizePicker.setState(16);
                 }
@@ -2869,7 +2869,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void setShadow(int distance, int angle, int radius) {
             if (layerStack.getSelectedLayer() instanceof TextLayer) {
-                Layer.SizePicker sizePicker = ((TextLayer) layerStack.getSelectedLayer()).getSelectedText();
+                SizePicker sizePicker = ((TextLayer) layerStack.getSelectedLayer()).getSelectedText();
                 if (null != sizePicker) {
                     // SizePicker.setShadow takes its arguments in the order radius, distance,
                     // angle, which differs from this callback's order. Keep this mapping if either
@@ -2882,7 +2882,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void setLetterSpacing(int progress) {
             if (layerStack.getSelectedLayer() instanceof TextLayer) {
-                Layer.SizePicker sizePicker = ((TextLayer) layerStack.getSelectedLayer()).getSelectedText();
+                SizePicker sizePicker = ((TextLayer) layerStack.getSelectedLayer()).getSelectedText();
                 if (null != sizePicker) {
                     sizePicker.setLetterSpacing(progress);
                 }
@@ -2892,7 +2892,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void setLineSpacing(int progress) {
             if (layerStack.getSelectedLayer() instanceof TextLayer) {
-                Layer.SizePicker sizePicker = ((TextLayer) layerStack.getSelectedLayer()).getSelectedText();
+                SizePicker sizePicker = ((TextLayer) layerStack.getSelectedLayer()).getSelectedText();
                 if (null != sizePicker) {
                     sizePicker.setLineSpacing(progress);
                 }
@@ -2902,7 +2902,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void setTextAlpha(int alpha) {
             if (layerStack.getSelectedLayer() instanceof TextLayer) {
-                Layer.SizePicker sizePicker = ((TextLayer) layerStack.getSelectedLayer()).getSelectedText();
+                SizePicker sizePicker = ((TextLayer) layerStack.getSelectedLayer()).getSelectedText();
                 if (null != sizePicker) {
                     sizePicker.setTextAlpha(alpha);
                 }
@@ -2915,7 +2915,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // layer.
             ImageLayer selectedLayer = layerStack.getSelectedLayer();
             if (selectedLayer instanceof TextLayer) {
-                Layer.SizePicker sizePicker = ((TextLayer) selectedLayer).getSelectedText();
+                SizePicker sizePicker = ((TextLayer) selectedLayer).getSelectedText();
                 if (null != sizePicker) {
                     // This sets the same state value 16 that clearText and resetStyle set before
                     // the text is handed over to a restyled editor.
@@ -2935,7 +2935,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // every case.
             isExitPending = isBold;
             if (layerStack.getSelectedLayer() instanceof TextLayer) {
-                Layer.SizePicker sizePicker = ((TextLayer) layerStack.getSelectedLayer()).getSelectedText();
+                SizePicker sizePicker = ((TextLayer) layerStack.getSelectedLayer()).getSelectedText();
                 if (null != sizePicker) {
                     // The field is loaded with the selected text so that typing continues from it.
                     // The caret goes to the end, and an out-of-range index is only logged.
@@ -2959,7 +2959,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void setRotation(float progress) {
             if (layerStack.getSelectedLayer() instanceof TextLayer) {
-                Layer.SizePicker sizePicker = ((TextLayer) layerStack.getSelectedLayer()).getSelectedText();
+                SizePicker sizePicker = ((TextLayer) layerStack.getSelectedLayer()).getSelectedText();
                 if (null != sizePicker) {
                     sizePicker.setRotation(progress);
                 }
@@ -2969,7 +2969,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void setStrokeWidth(int width) {
             if (layerStack.getSelectedLayer() instanceof TextLayer) {
-                Layer.SizePicker sizePicker = ((TextLayer) layerStack.getSelectedLayer()).getSelectedText();
+                SizePicker sizePicker = ((TextLayer) layerStack.getSelectedLayer()).getSelectedText();
                 if (null != sizePicker) {
                     sizePicker.setStrokeWidth(width);
                 }
@@ -2979,7 +2979,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void setStrokeColor(int color) {
             if (layerStack.getSelectedLayer() instanceof TextLayer) {
-                Layer.SizePicker sizePicker = ((TextLayer) layerStack.getSelectedLayer()).getSelectedText();
+                SizePicker sizePicker = ((TextLayer) layerStack.getSelectedLayer()).getSelectedText();
                 if (null != sizePicker) {
                     sizePicker.setStrokeColor(color);
                 }
@@ -2989,7 +2989,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void setOutlineWidth(float width) {
             if (layerStack.getSelectedLayer() instanceof TextLayer) {
-                Layer.SizePicker sizePicker = ((TextLayer) layerStack.getSelectedLayer()).getSelectedText();
+                SizePicker sizePicker = ((TextLayer) layerStack.getSelectedLayer()).getSelectedText();
                 if (null != sizePicker) {
                     sizePicker.setOutlineWidth(width);
                 }
@@ -2999,7 +2999,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void setAlignment(Layout.Alignment alignment) {
             if (layerStack.getSelectedLayer() instanceof TextLayer) {
-                Layer.SizePicker sizePicker = ((TextLayer) layerStack.getSelectedLayer()).getSelectedText();
+                SizePicker sizePicker = ((TextLayer) layerStack.getSelectedLayer()).getSelectedText();
                 if (null != sizePicker) {
                     sizePicker.setAlignment(alignment);
                 }
@@ -3009,7 +3009,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void setBackground(int color) {
             if (layerStack.getSelectedLayer() instanceof TextLayer) {
-                Layer.SizePicker sizePicker = ((TextLayer) layerStack.getSelectedLayer()).getSelectedText();
+                SizePicker sizePicker = ((TextLayer) layerStack.getSelectedLayer()).getSelectedText();
                 if (null != sizePicker) {
                     sizePicker.setBackground(color);
                 }
@@ -3019,7 +3019,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void setMaxLines(int maxLines) {
             if (layerStack.getSelectedLayer() instanceof TextLayer) {
-                Layer.SizePicker sizePicker = ((TextLayer) layerStack.getSelectedLayer()).getSelectedText();
+                SizePicker sizePicker = ((TextLayer) layerStack.getSelectedLayer()).getSelectedText();
                 if (null != sizePicker) {
                     sizePicker.setMaxLines(maxLines);
                 }
@@ -3036,7 +3036,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
             }
             if (layerStack.getSelectedLayer() instanceof TextLayer) {
-                Layer.SizePicker sizePicker = ((TextLayer) layerStack.getSelectedLayer()).getSelectedText();
+                SizePicker sizePicker = ((TextLayer) layerStack.getSelectedLayer()).getSelectedText();
                 if (null != sizePicker) {
                     sizePicker.setState(16);
                 }
@@ -3046,7 +3046,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void setSkew(int skew) {
             if (layerStack.getSelectedLayer() instanceof TextLayer) {
-                Layer.SizePicker sizePicker = ((TextLayer) layerStack.getSelectedLayer()).getSelectedText();
+                SizePicker sizePicker = ((TextLayer) layerStack.getSelectedLayer()).getSelectedText();
                 if (null != sizePicker) {
                     sizePicker.setSkew(skew);
                 }
@@ -3056,7 +3056,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void setUnderline(int underline) {
             if (layerStack.getSelectedLayer() instanceof TextLayer) {
-                Layer.SizePicker sizePicker = ((TextLayer) layerStack.getSelectedLayer()).getSelectedText();
+                SizePicker sizePicker = ((TextLayer) layerStack.getSelectedLayer()).getSelectedText();
                 if (null != sizePicker) {
                     sizePicker.setUnderline(underline);
                 }
@@ -3066,7 +3066,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void setShadowColor(int color) {
             if (layerStack.getSelectedLayer() instanceof TextLayer) {
-                Layer.SizePicker sizePicker = ((TextLayer) layerStack.getSelectedLayer()).getSelectedText();
+                SizePicker sizePicker = ((TextLayer) layerStack.getSelectedLayer()).getSelectedText();
                 if (null != sizePicker) {
                     sizePicker.setShadowColor(color);
                 }
@@ -3076,7 +3076,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void setHighlight(int type) {
             if (layerStack.getSelectedLayer() instanceof TextLayer) {
-                Layer.SizePicker sizePicker = ((TextLayer) layerStack.getSelectedLayer()).getSelectedText();
+                SizePicker sizePicker = ((TextLayer) layerStack.getSelectedLayer()).getSelectedText();
                 if (null != sizePicker) {
                     sizePicker.setHighlight(type);
                 }
@@ -3879,7 +3879,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (imageList != null) {
                     // The task is built from a copy of the filter's params. Exactly one entry goes
                     // in, so element 0 is the only task taken from the result.
-                    List<FilterTask> tasks = imageList.buildImageList(Collections.singletonList(new d.i.k.d_2<>(ImageFilterDualExposure.class,
+                    List<FilterTask> tasks = imageList.buildImageList(Collections.singletonList(new d.i.k.Pair<>(ImageFilterDualExposure.class,
                             new ImageFilterDualExposure.Params(filter))), false);
                     PhotoEditorActivity.this.addGesture(tasks.get(0));
                 }
@@ -6621,7 +6621,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     @Override
-    public EditStack getEditStack(Uri uri) {
+    public EditStack createImageSource(Uri uri) {
         ProcessingService service = processingService;
         if (service != null) {
             return service.getEditManager().getStack(uri);

@@ -35,15 +35,15 @@ public class BackgroundImageTask extends ResultTask<Drawable> {
         RequestOptions options;
         // With no blur or zero radius the image is capped at 500x500.
         if (radius == 0 || !blur) {
-            options = RequestOptions.s0().override(500, 500);
+            options = new RequestOptions().override(500, 500);
         } else {
-            options = RequestOptions.s0().override(500, 500);
+            options = new RequestOptions().override(500, 500);
             // This replaces the sized options, so blurred images lose the 500x500 override; the
             // second BlurTransformation argument is the sampling factor.
             options = RequestOptions.bitmapTransform(new BlurTransformation(radius, 3));
         }
         // Both branches build the same request, so type has no effect here.
-        Future<Drawable> future = "photo".equals((type2)) ? Glide.t(context).g().L0(url).a(options).P0() : Glide.t(context).g().L0(url).a(options).P0();
+        Future<Drawable> future = "photo".equals((type2)) ? Glide.with(context).asDrawable().load(url).apply(options).submit() : Glide.with(context).asDrawable().load(url).apply(options).submit();
         try {
             // Blocks until Glide finishes, so compute must not run on the main thread; failures
             // return null.

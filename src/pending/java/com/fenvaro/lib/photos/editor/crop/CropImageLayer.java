@@ -110,7 +110,7 @@ public final class CropImageLayer implements OverlayElement<TaskGroup>, ResultCa
         this.editor = editor;
         this.resources = editor.getContext().getResources();
         this.cropShape = cropShape;
-        cropShape.setChangeListener(this);
+        cropShape.setListener(this);
         int bw = resources.getDimensionPixelSize(EditorDimens.shape_border_width);
         this.strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         strokePaint.setStrokeCap(Paint.Cap.ROUND);
@@ -258,7 +258,7 @@ public final class CropImageLayer implements OverlayElement<TaskGroup>, ResultCa
         //判断另外的图形是否跟原始图形id相同，不相同则设置图形，相同说明已经是同一个图形布局
         if (this.cropShape == null || this.cropShape.getId() != cropShape.getId()) {
             this.cropShape = cropShape;
-            cropShape.setChangeListener(this);
+            cropShape.setListener(this);
             //如果原始的图形是一个编辑脏数据需要重新转换布局
             if (editor != null && editor.isDirty()) {
                 // Lays the new shape out in the last bounds given to updateCropBounds, with no
@@ -363,7 +363,7 @@ public final class CropImageLayer implements OverlayElement<TaskGroup>, ResultCa
 
     public void refreshEditor() {
         if (editor != null) {
-            editor.requestRefresh();
+            editor.requestRender();
         }
     }
 
@@ -493,7 +493,7 @@ public final class CropImageLayer implements OverlayElement<TaskGroup>, ResultCa
     }
 
     @Override
-    public void onCropShapeUpdated(Shape base) {
+    public void onChanged(Shape base) {
         // This keeps the shape's own RectF rather than a copy, unlike setCropShape, which copies
         // it.
         cropBounds = this.cropShape.getBounds();
@@ -514,7 +514,7 @@ public final class CropImageLayer implements OverlayElement<TaskGroup>, ResultCa
     @Override
     public void drawBase(Canvas canvas) {
         if (this.editor != null) {
-            editor.getDisplayMode();
+            editor.getLayerState();
         }
     }
 
@@ -522,7 +522,7 @@ public final class CropImageLayer implements OverlayElement<TaskGroup>, ResultCa
     public void drawTop(Canvas canvas) {
         int s = state;
         // state bit 0x20 hides the frame, 0x08 draws it solid, 0x10 draws it dashed
-        if (this.editor != null && editor.getDisplayMode() == 8 && (s & 0x20) != 32) {
+        if (this.editor != null && editor.getLayerState() == 8 && (s & 0x20) != 32) {
             strokePaint.setStyle(Paint.Style.STROKE);
             strokePaint.setStrokeWidth(10);
             strokePaint.setColor(strokeColor);
@@ -593,7 +593,7 @@ public final class CropImageLayer implements OverlayElement<TaskGroup>, ResultCa
         // imageUri must be set before serializing, or this throws. The edit stack is written
         // inline only when history holds one for this URI.
         w.value(imageUri.toString());
-        EditStack es = editor.getHost().getHistory().findEditStack(imageUri);
+        EditStack es = editor.releaseModel().getModel().createImageSource(imageUri);
         if (es != null) {
             es.serialize(w);
         }
@@ -652,9 +652,9 @@ public final class CropImageLayer implements OverlayElement<TaskGroup>, ResultCa
             int typeCode = pre.getIntValue("ProcessType");
             FilterTask task = new FilterTask(callback, typeCode);
             task.setCallback(this);
-            task.setRestored(true);
-            task.setImageUri(imageUri);
-            task.deserialize(pre, callback);
+            task.setPreferGpu(true);
+            task.setUri(imageUri);
+            task.readPresets(pre, callback);
             taskGroup.addTask(task);
         }
         JSONObject params = o.getJSONObject("Params");
@@ -702,9 +702,9 @@ public final class CropImageLayer implements OverlayElement<TaskGroup>, ResultCa
         Uri otherUri = other.getImageUri();
         EditState otherImage = other.currentImage;
         other.setImageUri(imageUri);
-        other.setImage(this.currentImage);
+        other.onResult(this.currentImage);
         setImageUri(otherUri);
-        setImage(otherImage);
+        onResult(otherImage);
         return true;
     }
 
@@ -736,7 +736,7 @@ public final class CropImageLayer implements OverlayElement<TaskGroup>, ResultCa
     }
 
     @Override
-    public void setImage(EditState es) {
+    public void onResult(EditState es) {
         if (currentImage != null) {
             currentImage.release();
         }

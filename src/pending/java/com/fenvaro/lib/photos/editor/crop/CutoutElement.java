@@ -32,18 +32,19 @@ import com.fenvaro.lib.photos.editor.ColorRes;
 import com.fenvaro.lib.photos.editor.DrawableRes;
 import com.fenvaro.lib.photos.editor.EditorDimens;
 import com.fenvaro.lib.photos.editor.IconRes;
-import com.fenvaro.lib.photos.editor.layer.LayerController;
-import com.fenvaro.lib.photos.editor.utils.DisplayUtils;
+import com.fenvaro.lib.photos.editor.layer.LayerGroup;
+import com.fenvaro.lib.photos.editor.utils.EditorUtils;
 import com.fenvaro.lib.photos.editor.widget.RotateGuide;
 import com.fenvaro.photos.imagefilters.ImageFilterCutout;
 import com.fenvaro.photos.imagefilters.d0.CutoutData2;
 import com.fenvaro.photos.imagefilters.cutout.CutoutPath;
 import com.fenvaro.photos.imageprocs.ResultCallback;
-import com.fenvaro.photos.imageprocs.crop.CropUtils;
+import com.fenvaro.photos.imageprocs.crop.CropController;
 import com.fenvaro.photos.imageprocs.history.EditState;
-import com.fenvaro.photos.imageprocs.utils.AngleUtils;
+import com.fenvaro.photos.imageprocs.util.GestureMath;
 
 import app.editor.listener.EditorHostListener;
+import app.shop.listener.RetryListener;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -161,6 +162,9 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
     private final RectF clipRect;
     private ImageFilterCutout.CutoutResult cutoutResult;
     private RotateGuide rotateGuide;
+    private RetryListener callbackRef;
+    private float displayScaleX = 1.0F;
+    private float displayScaleY = 1.0F;
     private Paint strokePaint;
     private Paint resultPaint;
     private Paint guidePaint;
@@ -185,10 +189,10 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
     private BitmapDrawable backgroundDrawable;
     private Drawable confirmDrawable;
 
-    public CutoutElement(LayerController controller) {
+    public CutoutElement(LayerGroup controller) {
         super(controller);
         RectF defaultRect;
-        originalRect = new RectF(defaultRect = CropUtils.DEFAULT_RECT);
+        originalRect = new RectF(defaultRect = CropController.UNIT_RECT);
         shapeMatrix = new Matrix();
         baseShapeScale = 7.0F;
         shapeOffsetX = 0.0F;
@@ -234,7 +238,7 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
         highlightColor = resources.getColor(ColorRes.editor_accent);
         touchPointRadius = resources.getDimensionPixelSize(EditorDimens.editor_touch_point_radius);
         brushSize = 30;
-        cursorRadius = (int) ((strokeWidth = DisplayUtils.dpToPx(context, 30)) * 0.6F);
+        cursorRadius = (int) ((strokeWidth = EditorUtils.dpToPx(context, 30)) * 0.6F);
         strokePaint = new Paint();
         strokePaint.setAntiAlias(true);
         strokePaint.setStrokeJoin(Paint.Join.ROUND);
@@ -256,7 +260,7 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
         guidePaint.setAlpha(125);
         guidePaint.setColor(-1);
         int frameColor = resources.getColor(ColorRes.editor_shape_frame);
-        int frameStrokeWidth = DisplayUtils.dpToPx(context, 2.0F);
+        int frameStrokeWidth = EditorUtils.dpToPx(context, 2.0F);
         framePaint = new Paint();
         framePaint.setAntiAlias(true);
         framePaint.setStrokeJoin(Paint.Join.ROUND);
@@ -321,9 +325,9 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
         shapeSourcePath = new CutoutPath("CutoutPathData");
         lassoPath = new CutoutPath("CutoutPathData");
         shapePath = new CutoutPath("CutoutPathData");
-        setLayerFlags(5);
+        layerId = 5;
         drawFilter = new PaintFlagsDrawFilter(0, 3);
-        magnifierSize = (magnifierRadius = DisplayUtils.dpToPx(context, 50.0F)) * 2;
+        magnifierSize = (magnifierRadius = EditorUtils.dpToPx(context, 50.0F)) * 2;
         magnifierDrawable = new ShapeDrawable(new RectShape());
         int size = magnifierSize;
         magnifierDrawable.setBounds(0, 0, size, size);
@@ -893,7 +897,7 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
      * recomputed. The fast flag doubles the scale step for the rotate handle.
      */
     private void rotateAndScaleShape(boolean fast) {
-        float angle = AngleUtils.getAngle(shapeFrame.centerX(), shapeFrame.centerY(), rotateStartX, rotateStartY, touchX, touchY) % 360.0F;
+        float angle = GestureMath.computeDegrees(shapeFrame.centerX(), shapeFrame.centerY(), rotateStartX, rotateStartY, touchX, touchY) % 360.0F;
         float delta = angle - this.lastAngle;
         // Angle steps of 9 degrees or more are ignored, which keeps the atan wrap at ±180 from
         // spinning the shape.
@@ -952,8 +956,8 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
     }
 
     @Override
-    public void drawForeground(Canvas canvas) {
-        super.drawForeground(canvas);
+    public void drawTop(Canvas canvas) {
+        super.drawTop(canvas);
     }
 
     /**
@@ -969,7 +973,7 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
 
     public void setBrushSize(int brushSize) {
         this.brushSize = brushSize;
-        int width = DisplayUtils.dpToPx(controller.getContext(), brushSize);
+        int width = EditorUtils.dpToPx(editor.getContext(), brushSize);
         strokeWidth = width;
         cursorRadius = (int) (width * 0.6F);
         erasePaint.setStrokeWidth(width);
@@ -1020,8 +1024,8 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
         rotateStartY = centerY;
         shapeCenterY = centerY;
         if (deleteDrawable == null) {
-            deleteDrawable = getDeleteDrawable();
-            rotateDrawable = getRotateDrawable();
+            deleteDrawable = getDeleteIcon();
+            rotateDrawable = getResizeIcon();
         }
         updateShapeFrame((int) touchX, (int) touchY);
         refresh();
@@ -1032,7 +1036,7 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
     }
 
     @Override
-    public void release() {}
+    public void onStart2() {}
 
     public void setShowBackground(boolean show) {
         showBackground = show;
@@ -1081,7 +1085,7 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
      * Before that, the full view rect is returned.
      */
     @Override
-    public RectF getDrawBounds() {
+    public RectF getBounds2() {
         float bottom = bottomMax;
         if (bottom != 0.0F) {
             float right = rightMax;
@@ -1097,7 +1101,7 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
     }
 
     @Override
-    protected int getLayerType() {
+    protected int getSizeHint() {
         return -1;
     }
 
@@ -1147,7 +1151,7 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
     }
 
     @Override
-    public void onResultReceived(EditState state) {
+    public void onResult(EditState state) {
         updateResultBitmap();
     }
 
@@ -1228,7 +1232,7 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
      * then the live stroke is drawn on top and the composite is shown at reduced alpha.
      */
     @Override
-    public void onDraw(Canvas canvas) {
+    public void drawContent(Canvas canvas) {
         if (sourceBitmap != null) {
             canvas.setDrawFilter(drawFilter);
             if (showResult) {
@@ -1374,13 +1378,13 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
     }
 
     @Override
-    public void onLayoutChanged(RectF bounds, RectF crop, RectF frame, boolean hasClipRect) {
-        super.onLayoutChanged(bounds, crop, frame, hasClipRect);
+    public void setBounds(RectF bounds, RectF crop, RectF frame, boolean hasClipRect) {
+        super.setBounds(bounds, crop, frame, hasClipRect);
         this.hasClipRect = hasClipRect;
         // Only the first layout call stores the display rect as the reference size; every later
         // call derives displayScale from it and touchScale as its inverse, so touch points map
         // back to that first layout's coordinates.
-        if (CropUtils.DEFAULT_RECT.equals(originalRect)) {
+        if (CropController.UNIT_RECT.equals(originalRect)) {
             originalRect.set(getDisplayRect());
         } else {
             RectF display = getDisplayRect();
@@ -1409,8 +1413,8 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
     }
 
     @Override
-    public boolean dispatchTouch(MotionEvent event) {
-        return super.dispatchTouch(event);
+    public boolean resetTouchState(MotionEvent event) {
+        return super.resetTouchState(event);
     }
 
     /**
@@ -1492,7 +1496,7 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
                                 } else {
                                     int currentAction = shapeAction;
                                     if (currentAction == 3) {
-                                        scaleProgress = AngleUtils.getScale(shapeFrame.centerX(), shapeFrame.centerY(), rotateStartX, rotateStartY,
+                                        scaleProgress = GestureMath.computeScale(shapeFrame.centerX(), shapeFrame.centerY(), rotateStartX, rotateStartY,
                                                 this.touchX, touchY);
                                         rotateAndScaleShape(true);
                                     } else {
@@ -1638,7 +1642,7 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
     }
 
     @Override
-    protected void writeAttributes(JsonWriter writer) {}
+    protected void serializeExtra(JsonWriter writer) {}
 
     public void setClipRect(RectF rect) {
         clipRect.set(rect);
@@ -1672,6 +1676,11 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
 
     public void setPreviewEnabled(boolean enabled) {}
 
+    /** The listener told to fetch the element's image again. */
+    public void setCallbackRef(RetryListener callbackRef) {
+        this.callbackRef = callbackRef;
+    }
+
     public void setDrawMatrix(Matrix matrix) {
         drawMatrix.set(matrix);
         refresh();
@@ -1684,7 +1693,7 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
     class CropBoundsTask extends AsyncTask<Bitmap, String, RectF> {
         @Override
         protected RectF doInBackground(Bitmap... bitmaps) {
-            int padding = DisplayUtils.dpToPx(CutoutElement.this.controller.getContext(), 10.0F);
+            int padding = EditorUtils.dpToPx(CutoutElement.this.editor.getContext(), 10.0F);
             RectF bounds = CutoutElement.this.findContentBounds(bitmaps[0]);
             if (bounds != null && !bounds.isEmpty()) {
                 float left = bounds.left;

@@ -179,6 +179,11 @@ public class DualExposureElement extends TransformableLayer implements ResultCal
     }
 
     @Override
+    public boolean isEditing() {
+        return isEditing;
+    }
+
+    @Override
     public void onStart2() {
     }
 

@@ -37,7 +37,7 @@ import com.fenvaro.lib.photos.editor.shape.Line;
 import com.fenvaro.lib.photos.editor.shape.QuadrangleShape;
 import com.fenvaro.lib.photos.editor.shape.Shape;
 import com.fenvaro.lib.photos.editor.shape.ShapeType;
-import com.fenvaro.lib.photos.editor.utils.DeviceUtils;
+
 import com.fenvaro.lib.photos.editor.utils.Pair;
 import com.fenvaro.photos.imagefilters.d0.FlipMode;
 import com.fenvaro.photos.imageprocs.FilterTask;
@@ -282,7 +282,7 @@ public final class ImageCropView implements OverlayElement<TaskGroup>,
                 // edges dragged horizontally
                 case 1:
                 case 3:
-                    if (DeviceUtils.isLollipopOrLater()) {
+                    if (com.fenvaro.lib.photos.editor.utils.EditorUtils.isLollipopOrLater()) {
                         icon = res.getDrawable(DrawableResLollipop.handleHorizontal);
                     } else {
                         icon = res.getDrawable(DrawableRes.handleHorizontal);
@@ -292,7 +292,7 @@ public final class ImageCropView implements OverlayElement<TaskGroup>,
                 // edges dragged vertically
                 case 0:
                 case 2:
-                    if (DeviceUtils.isLollipopOrLater()) {
+                    if (com.fenvaro.lib.photos.editor.utils.EditorUtils.isLollipopOrLater()) {
                         icon = res.getDrawable(DrawableResLollipop.handleVertical);
                     } else {
                         icon = res.getDrawable(DrawableRes.handleVertical);
@@ -312,7 +312,7 @@ public final class ImageCropView implements OverlayElement<TaskGroup>,
         int s = this.state;
         CollageLayer layer = owner;
         if (layer != null
-                && layer.getState2() == 8) {
+                && layer.getLayerState() == 8) {
             if ((s & 8) == 8) {
                 for (Pair<Line, Drawable> handle : handleDrawables) {
                     Line line = handle.first;
@@ -391,7 +391,7 @@ public final class ImageCropView implements OverlayElement<TaskGroup>,
         int s = this.state;
         CollageLayer layer = owner;
         if (layer != null
-                && layer.getState2() == 8) {
+                && layer.getLayerState() == 8) {
 
             if ((s & 32) != 32) {
                 // border
@@ -808,7 +808,7 @@ public final class ImageCropView implements OverlayElement<TaskGroup>,
         writer.beginObject();
         writer.name(IMAGE);
         writer.value(imageUri.toString());
-        EditStack stack = owner.releaseModel().getEditor().getEditStack(imageUri);
+        EditStack stack = owner.releaseModel().getModel().createImageSource(imageUri);
         if (stack != null) {
             stack.serialize(writer);
         }
@@ -928,7 +928,7 @@ public final class ImageCropView implements OverlayElement<TaskGroup>,
                                     // The edge index picks the drag axis in ACTION_MOVE: 0 and 2
                                     // move vertically, 1 and 3 horizontally, and -1 pans the
                                     // image.
-                                    touchedHandle.first = ((QuadrangleShape) shape).indexOf(handle.first);
+                                    touchedHandle.first = ((QuadrangleShape) shape).getEdgeIndex(handle.first);
                                     touchedHandle.second = handle.first;
                                     touched = true;
                                     break;
@@ -1045,7 +1045,7 @@ public final class ImageCropView implements OverlayElement<TaskGroup>,
 
     public void invalidateOwner() {
         if (owner != null) {
-            owner.invalidate();
+            owner.requestRender();
         }
     }
 

@@ -16,11 +16,15 @@ public interface OverlayElement<Request> extends Listener<Request>, ScaleGesture
 
     void setState(int state);
 
-    void drawBase(Canvas canvas);
+    default void drawBase(Canvas canvas) {
+        ElementRenderer.draw(this, canvas);
+    }
 
     void draw(Canvas canvas);
 
-    void drawTop(Canvas canvas);
+    default void drawTop(Canvas canvas) {
+        ElementRenderer.draw(this, canvas);
+    }
 
     RectF getBounds2();
 }

@@ -15,7 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.fenvaro.lib.photos.editor.CropperBase;
 import com.fenvaro.lib.photos.editor.layer.LayerGroup;
 import com.fenvaro.lib.photos.editor.layout2.ElementConfig;
-import com.fenvaro.lib.photos.editor.layout2.ElementConfigFactory;
+import com.fenvaro.lib.photos.editor.layout2.FreeHelper;
 import com.fenvaro.photos.imagefilters.d0.FlipMode;
 import com.fenvaro.photos.imageprocs.FilterTask;
 import com.fenvaro.photos.imageprocs.ProcessType;
@@ -56,13 +56,13 @@ public class PhotoElement extends TransformableLayer implements ResultCallback<E
         paint2.setAntiAlias(true);
         paint2.setPathEffect(LprpEff);
         setShowBorder(true);
-        setDeleteAllowed(true);
+        setDeleteLocked(false);
         setSelectedIndex(4);
     }
 
     public static ElementConfig parseElement(JSONObject jElement) {
         if (jElement != null) {
-            ElementConfig config = ElementConfigFactory.parse(jElement);
+            ElementConfig config = FreeHelper.parseElement(jElement);
             config.setIndex(jElement.getIntValue("index"));
             return config;
         }
@@ -267,7 +267,7 @@ public class PhotoElement extends TransformableLayer implements ResultCallback<E
             // Marks the element as restored so onResult reapplies the saved mirror.
             resumeOnLoad = true;
             this.imageUri = Uri.parse(json.getString("IMAGE"));
-            elementInfo = ElementConfigFactory.parse(json);
+            elementInfo = FreeHelper.parseElement(json);
             TaskGroup group = new TaskGroup<>(type, imageUri);
             // The stored int is read as a char code for FlipMode.fromValue, matching the value
             // written in serialize.
@@ -312,7 +312,7 @@ public class PhotoElement extends TransformableLayer implements ResultCallback<E
         // the model has a stack for this URI.
         writer.value(imageUri.toString());
         CropperBase base = (CropperBase) editor.getParent();
-        EditStack stack = base.getModel().findStack(imageUri);
+        EditStack stack = base.getModel().createImageSource(imageUri);
         if (stack != null) {
             stack.serialize(writer);
         }

@@ -27,7 +27,7 @@ import com.fenvaro.lib.photos.editor.DrawableRes;
 import com.fenvaro.lib.photos.editor.EditorDimens;
 import com.fenvaro.lib.photos.editor.IconRes;
 import com.fenvaro.lib.photos.editor.layer.LayerGroup;
-import com.fenvaro.lib.photos.editor.layer.element.sticker.StickerLayer;
+
 import com.fenvaro.lib.photos.editor.layout2.ElementConfig;
 import com.fenvaro.photos.imageprocs.ImageProcessor;
 import com.fenvaro.photos.imageprocs.LayerStack;
@@ -308,8 +308,8 @@ public abstract class TransformableLayer implements OverlayElement<TaskGroup>, G
      * showControls and showLines.
      */
     @Override
-    public void drawControls(Canvas canvas) {
-        if (getState() == 8 && editor.getState() == 8 && !hidden) {
+    public void drawBase(Canvas canvas) {
+        if (getState() == 8 && editor.getLayerState() == 8 && !hidden) {
             if (showFrame) {
                 drawFrame(canvas, frameColor, dstPoints);
             }
@@ -332,8 +332,8 @@ public abstract class TransformableLayer implements OverlayElement<TaskGroup>, G
     }
 
     @Override
-    public void drawForeground(Canvas canvas) {
-        OverlayElementDefaults.drawForeground(this, canvas);
+    public void drawTop(Canvas canvas) {
+        ElementRenderer.draw(this, canvas);
     }
 
     public void setShowFrame(boolean showFrame) {
@@ -507,11 +507,11 @@ public abstract class TransformableLayer implements OverlayElement<TaskGroup>, G
             if (pendingTransform != null && !hasTransformMatrix && displayRect != null) {
                 // The stored percentages are divided by 98, not 100. The result places the center
                 // of the source bounds at that point of baseRect.
-                final float deltaX = pendingTransform.getXPercent() * baseRect.width() / 98f - srcBounds.width() / 2f - srcBounds.left;
-                final float deltaY = pendingTransform.getYPercent() * baseRect.height() / 98f - srcBounds.height() / 2f - srcBounds.top;
+                final float deltaX = pendingTransform.getX() * baseRect.width() / 98f - srcBounds.width() / 2f - srcBounds.left;
+                final float deltaY = pendingTransform.getY() * baseRect.height() / 98f - srcBounds.height() / 2f - srcBounds.top;
                 // The rotation is applied before the translation, around the current display
                 // center, so the offset computed above is not turned.
-                transform.postRotate(pendingTransform.getAngle(), displayRect.centerX(), displayRect.centerY());
+                transform.postRotate(pendingTransform.getRotate(), displayRect.centerX(), displayRect.centerY());
                 transform.postTranslate(deltaX, deltaY);
                 translateX = deltaX;
                 translateY = deltaY;
@@ -535,7 +535,7 @@ public abstract class TransformableLayer implements OverlayElement<TaskGroup>, G
 
     public synchronized void refresh() {
         updateHandles();
-        editor.invalidate();
+        editor.requestRender();
     }
 
     public boolean isShowControls() {
@@ -568,6 +568,11 @@ public abstract class TransformableLayer implements OverlayElement<TaskGroup>, G
             }
             drawFrame(canvas, borderColor, dstPoints);
         }
+    }
+
+    /** True while the element takes touches for its own editing (drawing, erasing) instead of moving. */
+    public boolean isEditing() {
+        return false;
     }
 
     public boolean isScrolling() {
@@ -755,8 +760,8 @@ public abstract class TransformableLayer implements OverlayElement<TaskGroup>, G
      */
     private int saveCollageLayer(int sc, Canvas canvas) {
         if (originMapViewRect != null) {
-            if (this instanceof StickerLayer) {
-                StickerLayer ll = (StickerLayer) this;
+            if (this instanceof StickerElement) {
+                StickerElement ll = (StickerElement) this;
                 final float collageSx;
                 final float collageSy;
                 if (!collage) {

@@ -178,7 +178,7 @@ public class BackgroundLayer extends BaseLayer<ParallelTaskGroup, List<Backgroun
     }
 
     @Override
-    public int getLayerOrder() {
+    public int getName() {
         return 0;
     }
 
@@ -195,7 +195,7 @@ public class BackgroundLayer extends BaseLayer<ParallelTaskGroup, List<Backgroun
     }
 
     @Override
-    public void release() {
+    public void onStart2() {
     }
 
     public void setCustomImage(boolean customImage) {
@@ -371,7 +371,7 @@ public class BackgroundLayer extends BaseLayer<ParallelTaskGroup, List<Backgroun
             this.transparent = params.getBoolean("isTransparent").booleanValue();
             BackgroundImageTask backgroundImageTask = new BackgroundImageTask(getContext(), this.imageType, this.path, this.blurRadius, this.customImage);
             // Loads synchronously on the calling thread instead of through the callback.
-            this.drawable = backgroundImageTask.loadDrawable();
+            this.drawable = backgroundImageTask.compute();
             Drawable loaded = this.drawable;
             if (loaded != null) {
                 if (loaded instanceof BitmapDrawable) {
@@ -409,7 +409,7 @@ public class BackgroundLayer extends BaseLayer<ParallelTaskGroup, List<Backgroun
     }
 
     @Override
-    public void resetTouch(MotionEvent motionEvent) {
+    public void dispatchTouch(MotionEvent motionEvent) {
     }
 
     public HsvColor getSource() {
@@ -455,7 +455,7 @@ public class BackgroundLayer extends BaseLayer<ParallelTaskGroup, List<Backgroun
     }
 
     @Override
-    public int getLayerCategory() {
+    public int getType() {
         return 1;
     }
 
@@ -464,12 +464,12 @@ public class BackgroundLayer extends BaseLayer<ParallelTaskGroup, List<Backgroun
     }
 
     @Override
-    public boolean interceptTouch(MotionEvent motionEvent) {
+    public boolean handleTouch(MotionEvent motionEvent) {
         return false;
     }
 
     @Override
-    public ParallelTaskGroup getFirstRequest() {
+    public ParallelTaskGroup createPreviewRequest() {
         return null;
     }
 

@@ -1,5 +1,6 @@
 package com.fenvaro.lib.photos.editor.layer;
 
+import com.almeros.android.multitouch.RotateGestureDetector;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -104,7 +105,7 @@ public class BackgroundLayer2 extends BaseLayer<ParallelTaskGroup, List<FreeBack
     }
 
     @Override
-    public int getLayerType() {
+    public int getName() {
         return 0;
     }
 
@@ -156,14 +157,14 @@ public class BackgroundLayer2 extends BaseLayer<ParallelTaskGroup, List<FreeBack
     public FreeBackgroundItem createUriLayer(Uri uri) {
         usingImage = false;
         FreeBackgroundItem layer = new FreeBackgroundItem(getContext(), uri, radius, customImage);
-        layer.setLayer(this);
+        layer.setCallback(this);
         return layer;
     }
 
     public FreeBackgroundItem createPathLayer(String path) {
         usingImage = false;
         FreeBackgroundItem layer = new FreeBackgroundItem(getContext(), path, radius, customImage);
-        layer.setLayer(this);
+        layer.setCallback(this);
         return layer;
     }
 
@@ -185,7 +186,7 @@ public class BackgroundLayer2 extends BaseLayer<ParallelTaskGroup, List<FreeBack
             }
         }
         // Refreshes even when the result is null; draw then falls back to the color fill.
-        refreshLayer();
+        requestRender();
     }
 
     public List<FreeBackgroundItem> parseParams(JSONObject json, ProcessType design) {
@@ -231,7 +232,7 @@ public class BackgroundLayer2 extends BaseLayer<ParallelTaskGroup, List<FreeBack
     }
 
     @Override
-    public ParallelTaskGroup createProcessor() {
+    public ParallelTaskGroup createPreviewRequest() {
         return null;
     }
 
@@ -289,7 +290,7 @@ public class BackgroundLayer2 extends BaseLayer<ParallelTaskGroup, List<FreeBack
     }
 
     @Override
-    public int getDisplayType() {
+    public int getType() {
         return 1;
     }
 
@@ -298,7 +299,7 @@ public class BackgroundLayer2 extends BaseLayer<ParallelTaskGroup, List<FreeBack
     }
 
     @Override
-    public boolean onLongPressEvent(MotionEvent event) {
+    public boolean handleTouch(MotionEvent event) {
         return false;
     }
 
@@ -311,7 +312,7 @@ public class BackgroundLayer2 extends BaseLayer<ParallelTaskGroup, List<FreeBack
     }
 
     @Override
-    public boolean onFilterSelected(RotateGestureDetector filter) {
+    public boolean onRotate(RotateGestureDetector filter) {
         return false;
     }
 
@@ -353,7 +354,7 @@ public class BackgroundLayer2 extends BaseLayer<ParallelTaskGroup, List<FreeBack
     }
 
     @Override
-    public void onAlphaChanged(int alpha) {
+    public void setLayerState(int alpha) {
 
     }
 
@@ -367,7 +368,7 @@ public class BackgroundLayer2 extends BaseLayer<ParallelTaskGroup, List<FreeBack
     public void setColor(int color) {
         customImage = false;
         this.color = color;
-        refreshLayer();
+        requestRender();
     }
 
     public void setBlendMode(int mode) {
@@ -387,7 +388,7 @@ public class BackgroundLayer2 extends BaseLayer<ParallelTaskGroup, List<FreeBack
     }
 
     @Override
-    public int getZOrder() {
+    public int getLayerState() {
         return zOrder;
     }
 

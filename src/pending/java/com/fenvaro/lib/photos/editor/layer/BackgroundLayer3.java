@@ -1,5 +1,6 @@
 package com.fenvaro.lib.photos.editor.layer;
 
+import com.almeros.android.multitouch.RotateGestureDetector;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
@@ -123,7 +124,7 @@ public class BackgroundLayer3
     }
 
     @Override
-    public int getKind() {
+    public int getName() {
         return 0;
     }
 
@@ -356,7 +357,7 @@ public class BackgroundLayer3
     }
 
     @Override
-    public int getViewType() {
+    public int getType() {
         return 1;
     }
 
@@ -374,8 +375,8 @@ public class BackgroundLayer3
     }
 
     @Override
-    public boolean onRectsChanged(RectF cropRect, RectF orientedRect, RectF imageRect, boolean milestone) {
-        super.onRectsChanged(cropRect, orientedRect, imageRect, milestone);
+    public boolean applyBounds(RectF cropRect, RectF orientedRect, RectF imageRect, boolean milestone) {
+        super.applyBounds(cropRect, orientedRect, imageRect, milestone);
 
         // paddingTop is trimmed from the bottom only once the params have loaded. Before that, the
         // full crop rect is used.
@@ -394,7 +395,7 @@ public class BackgroundLayer3
     }
 
     @Override
-    public boolean canHandle(RotateGestureDetector operation) {
+    public boolean onRotate(RotateGestureDetector operation) {
         return false;
     }
 
@@ -457,12 +458,12 @@ public class BackgroundLayer3
     }
 
     @Override
-    public void onProgress(int progress) {
+    public void setLayerState(int progress) {
 
     }
 
     @Override
-    public int getType() {
+    public int getLayerState() {
         return type;
     }
 }

@@ -1,5 +1,6 @@
 package com.fenvaro.lib.photos.editor.layer;
 
+import com.almeros.android.multitouch.RotateGestureDetector;
 import android.content.Context;
 import android.view.ScaleGestureDetector;
 

@@ -47,7 +47,7 @@ public class BrushNewLayer extends LayerGroup<BrushElement, Void> {
     }
 
     @Override
-    public int getLayerType() {
+    public int getName() {
         return 0;
     }
 
@@ -64,7 +64,7 @@ public class BrushNewLayer extends LayerGroup<BrushElement, Void> {
     }
 
     @Override
-    public Request createProcessor() {
+    public Request createPreviewRequest() {
         return null;
     }
 
@@ -171,7 +171,7 @@ public class BrushNewLayer extends LayerGroup<BrushElement, Void> {
     }
 
     @Override
-    public boolean onLongPressEvent(MotionEvent event) {
+    public boolean handleTouch(MotionEvent event) {
         return false;
     }
 

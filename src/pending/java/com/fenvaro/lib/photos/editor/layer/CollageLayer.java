@@ -1,5 +1,9 @@
 package com.fenvaro.lib.photos.editor.layer;
 
+import androidx.core.util.Pair;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.almeros.android.multitouch.RotateGestureDetector;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
@@ -28,7 +32,7 @@ import com.fenvaro.lib.photos.editor.shape.Shape;
 import com.fenvaro.lib.photos.editor.shape.ShapeType;
 import com.fenvaro.photos.imagefilters.ImageFilter;
 import com.fenvaro.photos.imagefilters.d0.FlipMode;
-import com.fenvaro.photos.imagefilters.FilterParams;
+import com.fenvaro.photos.imagefilters.params.BaseParams;
 import com.fenvaro.photos.imageprocs.FilterTask;
 import com.fenvaro.photos.imageprocs.ParallelTaskGroup;
 import com.fenvaro.photos.imageprocs.ProcessType;
@@ -200,7 +204,7 @@ public class CollageLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>> 
     }
 
     @Override
-    public int getType() {
+    public int getName() {
         return EditorStrings.collageName;
     }
 
@@ -278,7 +282,7 @@ public class CollageLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>> 
         for (ImageCropView layer : layers) {
             layer.onSizeChanged(size);
         }
-        invalidateLayer();
+        requestRender();
     }
 
     @Override
@@ -321,12 +325,12 @@ public class CollageLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>> 
         for (ImageCropView layer : layers) {
             layer.onSizeUnit(size);
         }
-        invalidateLayer();
+        requestRender();
     }
 
     @Override
-    public boolean onTransform(boolean animate, float scale, float rotate, float tx, float ty, Matrix trans, boolean keepSourceScale) {
-        super.onTransform(animate, scale, rotate, tx, ty, trans, keepSourceScale);
+    public boolean applyTransform(boolean animate, float scale, float rotate, float tx, float ty, Matrix trans, boolean keepSourceScale) {
+        super.applyTransform(animate, scale, rotate, tx, ty, trans, keepSourceScale);
         if (animate) {
             if (needsRescale) {
                 needsRescale = false;
@@ -381,7 +385,7 @@ public class CollageLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>> 
         for (ImageCropView layer : layers) {
             layer.setMinSize(size);
         }
-        invalidateLayer();
+        requestRender();
     }
 
     /**
@@ -405,14 +409,14 @@ public class CollageLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>> 
         return layerUris;
     }
 
-    public List<TaskGroup> deserialize(e.b.a.e_2 baseEdit, ProcessType processType) {
+    public List<TaskGroup> deserialize(JSONObject baseEdit, ProcessType processType) {
         // handled stays false until a later layout pass, so onTransform and onLayoutChanged report
         // the layer as not yet handled while restored images are pending.
         handled = false;
         // Saved border widths were measured against the saved crop size; needsRescale makes the
         // next layout or animated transform scale them to the current crop size.
         needsRescale = true;
-        e.b.a.e_2 params = baseEdit.getJSONObject("PARAMS");
+        JSONObject params = baseEdit.getJSONObject("PARAMS");
         if (params != null) {
             layerWidth = params.getFloatValue("LayerWidth");
             layerHeight = params.getFloatValue("LayerHeight");
@@ -423,7 +427,7 @@ public class CollageLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>> 
             layerBorderWidth = params.getIntValue("InnerBorderWidth");
         }
 
-        e.b.a.e_2 layoutObj = baseEdit.getJSONObject("Layout");
+        JSONObject layoutObj = baseEdit.getJSONObject("Layout");
         if (layoutObj == null) {
             // A missing layout is fatal, and a layout with neither Quadrangle nor PathShape leaves
             // shape unset, which fails below.
@@ -441,7 +445,7 @@ public class CollageLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>> 
             this.shape = shape;
         }
 
-        e.b.a.b array = baseEdit.getJSONArray("ShapeElement");
+        JSONArray array = baseEdit.getJSONArray("ShapeElement");
         if (shape == null || array == null) {
             throw new InflateException("deSerialize CollageLayer failed!");
         }
@@ -456,7 +460,7 @@ public class CollageLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>> 
 
         List<TaskGroup> groups = new ArrayList<>();
         for (int i = 0; i < size; i++) {
-            e.b.a.e_2 obj = array.getJSONObject(i);
+            JSONObject obj = array.getJSONObject(i);
             Shape s = s2.get(i);
             ImageCropView layer = new ImageCropView(this, s);
             TaskGroup task = layer.fromJson(obj, processType);
@@ -483,7 +487,7 @@ public class CollageLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>> 
     }
 
     @Override
-    public List<FilterTask> buildImageList(List<d.i.k.d_2<Class<? extends ImageFilter>, ? extends FilterParams>> presets, boolean originalSize) {
+    public List<FilterTask> buildImageList(List<Pair<Class<? extends ImageFilter>, ? extends BaseParams>> presets, boolean originalSize) {
         List<FilterTask> tasks = new ArrayList<>();
 
         for (ImageCropView layer : layers) {
@@ -529,7 +533,7 @@ public class CollageLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>> 
     public void setLayerFilter(FlipMode flipMode) {
         if (selectedLayer != null) {
             selectedLayer.setFlip(flipMode);
-            invalidateLayer();
+            requestRender();
         }
     }
 
@@ -546,7 +550,7 @@ public class CollageLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>> 
     }
 
     @Override
-    public ParallelTaskGroup createRenderGroup() {
+    public ParallelTaskGroup createPreviewRequest() {
         ParallelTaskGroup group = new ParallelTaskGroup(ProcessType.Preview);
         for (ImageCropView layer : layers) {
             FilterTask task = new FilterTask(ProcessType.Preview, 1);
@@ -624,7 +628,7 @@ public class CollageLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>> 
     }
 
     @Override
-    public void onTouchEnd(MotionEvent event) {
+    public void dispatchTouch(MotionEvent event) {
 
     }
 
@@ -720,7 +724,7 @@ public class CollageLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>> 
     }
 
     @Override
-    public int getLayerKind() {
+    public int getType() {
         return 2;
     }
 
@@ -736,7 +740,7 @@ public class CollageLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>> 
     }
 
     @Override
-    public boolean onHover(MotionEvent event) {
+    public boolean handleTouch(MotionEvent event) {
         return false;
     }
 
@@ -747,8 +751,8 @@ public class CollageLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>> 
     }
 
     @Override
-    public boolean onLayoutChanged(RectF oldBounds, RectF oldSafe, RectF newBounds, boolean animate) {
-        super.onLayoutChanged(oldBounds, oldSafe, newBounds, animate);
+    public boolean applyBounds(RectF oldBounds, RectF oldSafe, RectF newBounds, boolean animate) {
+        super.applyBounds(oldBounds, oldSafe, newBounds, animate);
         if (needsRescale) {
             needsRescale = false;
             if (outerBorderWidth > 0 || innerBorderWidth > 0) {
@@ -769,7 +773,7 @@ public class CollageLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>> 
             layer.setMinSize(outerBorderWidth);
             layer.onSizeUnit(innerBorderWidth);
             layer.onSizeChanged(layerBorderWidth);
-            layer.onLayoutChanged(oldBounds, oldSafe, newBounds, animate);
+            layer.applyBounds(oldBounds, oldSafe, newBounds, animate);
         }
         layerWidth = getCropWidth();
         layerHeight = getCropHeight();
@@ -989,7 +993,7 @@ public class CollageLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>> 
     }
 
     @Override
-    public int getState2() {
+    public int getLayerState() {
         return state;
     }
 
@@ -1039,7 +1043,7 @@ public class CollageLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>> 
                     shape2.setTolerance(layerBorderWidth);
                     layer.setShape(s2.get(i), shape.isRegular());
                 }
-                invalidateLayer();
+                requestRender();
             }
         }
     }

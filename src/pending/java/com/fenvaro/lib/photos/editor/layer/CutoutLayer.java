@@ -1,5 +1,7 @@
 package com.fenvaro.lib.photos.editor.layer;
 
+import app.shop.listener.RetryListener;
+import com.almeros.android.multitouch.RotateGestureDetector;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -41,7 +43,7 @@ public class CutoutLayer extends LayerGroup<CutoutElement, List<DrawableTask>> i
     }
 
     @Override
-    public int getLayerType() {
+    public int getName() {
         return EditorStrings.CUTOUT;
     }
 
@@ -59,10 +61,10 @@ public class CutoutLayer extends LayerGroup<CutoutElement, List<DrawableTask>> i
         element.setNeedsCentering(true);
         element.setShowHandles(false);
         element.setTouchEnabled(true);
-        element.setHighlightEnabled(false);
-        element.setBitmapMode(false);
+        element.setPreviewEnabled(false);
+        element.setShowResult(false);
         element.setShowBackground(false);
-        element.setShowCrossLines(false);
+        element.setShowTouchPoint(false);
         element.setShowBorder(false);
         element.setCollage(collage);
         // Added before the source bitmap is set, keeping the same order addCutout has always used.
@@ -77,7 +79,7 @@ public class CutoutLayer extends LayerGroup<CutoutElement, List<DrawableTask>> i
     }
 
     @Override
-    public FilterTask createProcessor() {
+    public FilterTask createPreviewRequest() {
         return null;
     }
 
@@ -90,8 +92,8 @@ public class CutoutLayer extends LayerGroup<CutoutElement, List<DrawableTask>> i
 
     // Reports true only on the first call, when there are elements to process
     @Override
-    public boolean prepareDraw(boolean displayChanged, float scale, float offsetX, float offsetY, float focusX, Matrix cropMatrix, boolean usePreviewFilter) {
-        super.prepareDraw(displayChanged, scale, offsetX, offsetY, focusX, cropMatrix, usePreviewFilter);
+    public boolean applyTransform(boolean displayChanged, float scale, float offsetX, float offsetY, float focusX, Matrix cropMatrix, boolean usePreviewFilter) {
+        super.applyTransform(displayChanged, scale, offsetX, offsetY, focusX, cropMatrix, usePreviewFilter);
         if (!this.pendingRequest) {
             this.pendingRequest = true;
             // pendingRequest is never reset in this class, so after the first call this and
@@ -118,7 +120,7 @@ public class CutoutLayer extends LayerGroup<CutoutElement, List<DrawableTask>> i
      * Passes the same callback reference to every current child; children added later do not
      * receive it.
      */
-    public void applyFilter(e.c.b.a.d.l.b callbackRef) {
+    public void applyFilter(RetryListener callbackRef) {
         for (CutoutElement element : children) {
             element.setCallbackRef(callbackRef);
         }
@@ -146,15 +148,15 @@ public class CutoutLayer extends LayerGroup<CutoutElement, List<DrawableTask>> i
     }
 
     @Override
-    public boolean onLongPressEvent(MotionEvent event) {
+    public boolean handleTouch(MotionEvent event) {
         return false;
     }
 
     @Override
-    public boolean prepareBounds(RectF outBounds, RectF cropRect, RectF panRect, boolean force) {
+    public boolean applyBounds(RectF outBounds, RectF cropRect, RectF panRect, boolean force) {
         // Shares the pendingRequest flag with prepareDraw, so whichever of the two runs first is
         // the only one that can report true.
-        super.prepareBounds(outBounds, cropRect, panRect, force);
+        super.applyBounds(outBounds, cropRect, panRect, force);
         if (!this.pendingRequest) {
             this.pendingRequest = true;
             return this.autoEnable && this.children.size() > 0;
@@ -164,7 +166,7 @@ public class CutoutLayer extends LayerGroup<CutoutElement, List<DrawableTask>> i
     }
 
     @Override
-    public boolean onFilterSelected(RotateGestureDetector filter) {
+    public boolean onRotate(RotateGestureDetector filter) {
         return false;
     }
 

@@ -1,5 +1,7 @@
 package com.fenvaro.lib.photos.editor.layer;
 
+import app.shop.listener.RetryListener;
+import com.almeros.android.multitouch.RotateGestureDetector;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
@@ -44,7 +46,7 @@ public class DualExposureLayer extends LayerGroup<DualExposureElement, List<Glid
     }
 
     @Override
-    public int getLayerType() {
+    public int getName() {
         return EditorStrings.DUAL_EXPOSURE;
     }
 
@@ -61,7 +63,7 @@ public class DualExposureLayer extends LayerGroup<DualExposureElement, List<Glid
         element.setCollage(isCollage);
         addChild(element);
         if (pending) {
-            GlideDrawableTask task = new GlideDrawableTask(getLayerContext(), sticker);
+            GlideDrawableTask task = new GlideDrawableTask(getContext(), sticker);
             task.setCallback(element);
             return task;
         }
@@ -82,7 +84,7 @@ public class DualExposureLayer extends LayerGroup<DualExposureElement, List<Glid
                 JSONObject exposureJson = array.getJSONObject(i);
                 DualExposureElement element = DualExposureElement.fromJson(this, exposureJson);
                 children.add(element);
-                GlideDrawableTask task = new GlideDrawableTask(getLayerContext(), element.getStickerData());
+                GlideDrawableTask task = new GlideDrawableTask(getContext(), element.getStickerData());
                 task.setCallback(element);
                 tasks.add(task);
             }
@@ -108,13 +110,13 @@ public class DualExposureLayer extends LayerGroup<DualExposureElement, List<Glid
     }
 
     @Override
-    public Request createProcessor() {
+    public Request createPreviewRequest() {
         // Building the processor also turns off autoApply, so later prepare calls cannot request a
         // second load.
         autoApply = false;
         TaskGroup taskGroup = new TaskGroup(ProcessType.Extend, null);
         for (DualExposureElement element : children) {
-            GlideDrawableTask dualExposureTask = new GlideDrawableTask(getLayerContext(), element.getStickerData());
+            GlideDrawableTask dualExposureTask = new GlideDrawableTask(getContext(), element.getStickerData());
             // Each task is sized to the layer's current bounds, truncated to whole pixels.
             dualExposureTask.setSize((int) bounds.width(), (int) bounds.height());
             dualExposureTask.setCallback(element);
@@ -125,8 +127,8 @@ public class DualExposureLayer extends LayerGroup<DualExposureElement, List<Glid
 
     // Reports true only on the first call, when there are elements to process
     @Override
-    public boolean prepareDraw(boolean displayChanged, float scale, float offsetX, float offsetY, float focusX, Matrix cropMatrix, boolean usePreviewFilter) {
-        super.prepareDraw(displayChanged, scale, offsetX, offsetY, focusX, cropMatrix, usePreviewFilter);
+    public boolean applyTransform(boolean displayChanged, float scale, float offsetX, float offsetY, float focusX, Matrix cropMatrix, boolean usePreviewFilter) {
+        super.applyTransform(displayChanged, scale, offsetX, offsetY, focusX, cropMatrix, usePreviewFilter);
         if (!pending) {
             pending = true;
             // pending is never cleared in this class, so true can be returned at most once per
@@ -137,7 +139,7 @@ public class DualExposureLayer extends LayerGroup<DualExposureElement, List<Glid
         }
     }
 
-    public void applyFilter(e.c.b.a.d.l.b callback) {
+    public void applyFilter(RetryListener callback) {
         for (DualExposureElement element : children) {
             element.setListener(callback);
         }
@@ -165,13 +167,13 @@ public class DualExposureLayer extends LayerGroup<DualExposureElement, List<Glid
     }
 
     @Override
-    public boolean onLongPressEvent(MotionEvent event) {
+    public boolean handleTouch(MotionEvent event) {
         return false;
     }
 
     @Override
-    public boolean prepareBounds(RectF outBounds, RectF cropRect, RectF panRect, boolean force) {
-        super.prepareBounds(outBounds, cropRect, panRect, force);
+    public boolean applyBounds(RectF outBounds, RectF cropRect, RectF panRect, boolean force) {
+        super.applyBounds(outBounds, cropRect, panRect, force);
         // Uses the same pending flag as prepareDraw; only the first of the two calls can return
         // true.
         if (!pending) {
@@ -183,7 +185,7 @@ public class DualExposureLayer extends LayerGroup<DualExposureElement, List<Glid
     }
 
     @Override
-    public boolean onFilterSelected(RotateGestureDetector filter) {
+    public boolean onRotate(RotateGestureDetector filter) {
         return false;
     }
 

@@ -11,6 +11,6 @@ public interface ElementActionListener {
     void onElementTapped(boolean result, OverlayElement bounds);
     void onCleared();
     void onElementChanged(boolean moved, OverlayElement layer);
-    void onElementTouched(MotionEvent e, OverlayElement selected, boolean moved);
+    void onElementTouch(MotionEvent e, OverlayElement selected, boolean moved);
     void remove();
 }

@@ -19,12 +19,12 @@ public class EmptyLayer extends LayerGroup<BoundedElement, Void> {
     }
 
     @Override
-    public int getLayerType() {
+    public int getName() {
         return EditorStrings.EMPTY;
     }
 
     @Override
-    public Request createProcessor() {
+    public Request createPreviewRequest() {
         return null;
     }
 
@@ -39,7 +39,7 @@ public class EmptyLayer extends LayerGroup<BoundedElement, Void> {
     }
 
     @Override
-    public boolean onLongPressEvent(MotionEvent event) {
+    public boolean handleTouch(MotionEvent event) {
         return false;
     }
 

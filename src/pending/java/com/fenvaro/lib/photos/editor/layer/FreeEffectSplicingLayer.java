@@ -1,5 +1,8 @@
 package com.fenvaro.lib.photos.editor.layer;
 
+import androidx.core.util.Pair;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
@@ -18,7 +21,7 @@ import com.fenvaro.lib.photos.editor.crop.TransformableLayer;
 import com.fenvaro.lib.photos.editor.layout.ImageListProvider;
 import com.fenvaro.lib.photos.editor.layout2.ElementConfig;
 import com.fenvaro.lib.photos.editor.layout2.LayoutConfig;
-import com.fenvaro.photos.imagefilters.FilterParams;
+import com.fenvaro.photos.imagefilters.params.BaseParams;
 import com.fenvaro.photos.imagefilters.ImageFilter;
 import com.fenvaro.photos.imageprocs.FilterTask;
 import com.fenvaro.photos.imageprocs.ImageProcessor;
@@ -60,7 +63,7 @@ public class FreeEffectSplicingLayer extends LayerGroup<PhotoElement, List<TaskG
     }
 
     @Override
-    public int getLayerType() {
+    public int getName() {
         return LayerTypes.FREE_EFFECT_SPLICING;
     }
 
@@ -89,7 +92,7 @@ public class FreeEffectSplicingLayer extends LayerGroup<PhotoElement, List<TaskG
         PhotoElement element = new PhotoElement(this, info);
         element.setImageUri(uri);
         element.setIndex(info.getIndex());
-        element.bounds(false);
+        element.setShowBorder(false);
         element.setCollage(isPhoto);
         addChild(element);
         // State 16 marks a new element; resetPendingElements and hasPendingElement look only for
@@ -125,14 +128,14 @@ public class FreeEffectSplicingLayer extends LayerGroup<PhotoElement, List<TaskG
      * Rebuilds elements from the "FreeElement" array and returns one task group per element, in
      * array order. Elements are added to children directly and do not go through addChild.
      */
-    public List<TaskGroup> deserialize(e.b.a.e_2 object, ProcessType type) {
+    public List<TaskGroup> deserialize(JSONObject object, ProcessType type) {
         autoApplyEnabled = false;
-        e.b.a.b elementJSON = object.getJSONArray("FreeElement");
+        JSONArray elementJSON = object.getJSONArray("FreeElement");
         if (elementJSON != null) {
             int size = elementJSON.size();
             List<TaskGroup> requests = new ArrayList<>();
             for (int i = 0; i < size; i++) {
-                e.b.a.e_2 elementObject = elementJSON.getJSONObject(i);
+                JSONObject elementObject = elementJSON.getJSONObject(i);
                 ElementConfig info = PhotoElement.parseElement(elementObject);
                 Uri uri = Uri.parse(elementObject.getString("IMAGE"));
                 PhotoElement element = new PhotoElement(this, info);
@@ -163,7 +166,7 @@ public class FreeEffectSplicingLayer extends LayerGroup<PhotoElement, List<TaskG
     }
 
     @Override
-    public Request createPreviewOperation() {
+    public Request createPreviewRequest() {
         autoApplyEnabled = false;
         ParallelTaskGroup group = new ParallelTaskGroup<>(ProcessType.Preview);
         for (PhotoElement element : elements) {
@@ -280,7 +283,7 @@ public class FreeEffectSplicingLayer extends LayerGroup<PhotoElement, List<TaskG
         if (imageUris == null || imageUris.size() <= 0 || config == null) {
             return;
         }
-        List<ElementConfig> infos = config.getElementConfigs();
+        List<ElementConfig> infos = config.getElements();
         if (infos != null && imageUris.size() == infos.size()) {
             for (int i = 0; i < imageUris.size(); i++) {
                 ElementConfig a = infos.get(i);
@@ -331,7 +334,7 @@ public class FreeEffectSplicingLayer extends LayerGroup<PhotoElement, List<TaskG
     public void updateElementConfigs(LayoutConfig layoutConfig){
         this.layoutConfig = layoutConfig;
         if (layoutConfig != null && elements != null){
-            List<ElementConfig> configs = layoutConfig.getElementConfigs();
+            List<ElementConfig> configs = layoutConfig.getElements();
             for (int i = 0; i < elements.size(); i++) {
                 ElementConfig a = configs.get(i);
                 a.setIndex(i);
@@ -345,11 +348,11 @@ public class FreeEffectSplicingLayer extends LayerGroup<PhotoElement, List<TaskG
     }
 
     @Override
-    public void onTouchEvent2(MotionEvent event) {
+    public void dispatchTouch(MotionEvent event) {
     }
 
     @Override
-    public boolean onLongPress2(MotionEvent event) {
+    public boolean handleTouch(MotionEvent event) {
         return false;
     }
 
@@ -382,7 +385,7 @@ public class FreeEffectSplicingLayer extends LayerGroup<PhotoElement, List<TaskG
     }
 
     @Override
-    public List<FilterTask> buildImageList(List<d.i.k.d_2<Class<? extends ImageFilter>, ? extends FilterParams.BaseParams>> presets, boolean original) {
+    public List<FilterTask> buildImageList(List<Pair<Class<? extends ImageFilter>, ? extends BaseParams>> presets, boolean original) {
         List<FilterTask> result = new ArrayList<>();
         for (PhotoElement element : elements) {
             // Process type 2 marks these as preset previews, unlike the type 1 plain loads.

@@ -193,7 +193,7 @@ public abstract class LayerGroup<T extends TransformableLayer, Req> extends Base
             // first.
             if (selected.getState() != 8) {
                 if (touchHandler != null) {
-                    touchHandler.onScaleUnselected();
+                    touchHandler.onCleared();
                 }
             }
             final float scale = detector.getScaleFactor();
@@ -255,7 +255,7 @@ public abstract class LayerGroup<T extends TransformableLayer, Req> extends Base
         }
         // skipHandler silences only the tap result; the element-touch callback below still fires.
         if (touchHandler != null && !skipHandler) {
-            touchHandler.onTapResult(touchHit, selected);
+            touchHandler.onElementTapped(touchHit, selected);
         }
         if (touchHandler != null) {
             if (selected != null) {

@@ -1,5 +1,6 @@
 package com.fenvaro.lib.photos.editor.layer;
 
+import com.almeros.android.multitouch.RotateGestureDetector;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -127,7 +128,7 @@ public class PosterLayer extends BaseLayer<ParallelTaskGroup, List<PosterImageLo
         blinkAnimator.addUpdateListener(animation -> {
             int alpha = (int) animation.getAnimatedValue();
             highlightPaint.setAlpha(alpha);
-            invalidateLayer();
+            requestRender();
         });
 
         blinkAnimator.addListener(new Animator.AnimatorListener() {
@@ -143,7 +144,7 @@ public class PosterLayer extends BaseLayer<ParallelTaskGroup, List<PosterImageLo
                 blinking = false;
                 highlighted = false;
                 highlightPaint.setAlpha(40);
-                invalidateLayer();
+                requestRender();
             }
 
             @Override
@@ -236,18 +237,18 @@ public class PosterLayer extends BaseLayer<ParallelTaskGroup, List<PosterImageLo
             }else if (type == 2) {
                 // Time and date types write the freshly formatted value back into the text, so a
                 // later serialize stores what was last drawn.
-                textContent = EditorUtils.formatCurrentTime(format);
+                textContent = EditorUtils.formatDate(format);
                 text.setContent(textContent);
             }else if (type == 1) {
                 textContent = text.getContent();
             }else if (type == 3) {
-                textContent = EditorUtils.getCurrentDateText();
+                textContent = EditorUtils.getCurrentDate();
                 text.setContent(textContent);
             }else if (type == 4) {
-                textContent = EditorUtils.getCurrentTimeText();
+                textContent = EditorUtils.getFullMonthName();
                 text.setContent(textContent);
             }else if (type == 5) {
-                textContent = EditorUtils.formatTimeText(0, format);
+                textContent = EditorUtils.getFormattedDate(0, format);
                 text.setContent(textContent);
             }else {
                 textContent = text.getContent();
@@ -274,7 +275,7 @@ public class PosterLayer extends BaseLayer<ParallelTaskGroup, List<PosterImageLo
             if (TextUtils.isEmpty(textContent)) {
                 textWidth = (int) (v * width);
             }else {
-                textWidth = EditorUtils.measureTextWidth(textPaint, textContent);
+                textWidth = EditorUtils.getTextWidth(textPaint, textContent);
             }
             int maxTextWidth = (int) (maxWidth * v);
 
@@ -294,7 +295,7 @@ public class PosterLayer extends BaseLayer<ParallelTaskGroup, List<PosterImageLo
                                     // first character, capped at the text's length limit; for
                                     // example, a 300px limit with 20px per character keeps 15
                                     // characters before the ellipsis.
-                                    j = Math.abs(maxTextWidth / EditorUtils.measureTextWidth(textPaint, textContent.substring(0, j + 1)));
+                                    j = Math.abs(maxTextWidth / EditorUtils.getTextWidth(textPaint, textContent.substring(0, j + 1)));
                                     if (j > textLong) {
                                         j = textLong;
                                     }
@@ -308,7 +309,7 @@ public class PosterLayer extends BaseLayer<ParallelTaskGroup, List<PosterImageLo
             // The width is measured again after shortening so the hit box follows the text that is
             // actually drawn.
             if (textWidth > maxTextWidth) {
-                textWidth = EditorUtils.measureTextWidth(textPaint, textContent);
+                textWidth = EditorUtils.getTextWidth(textPaint, textContent);
             }
             RectF textRect = new RectF();
             if ("left".equals(align)) {
@@ -349,7 +350,7 @@ public class PosterLayer extends BaseLayer<ParallelTaskGroup, List<PosterImageLo
             // with its last character dropped to make room for the ellipsis; a text whose
             // one-character prefix is still too wide is returned unchanged.
             for (int index = text.length(); index > 0; index--) {
-                int textWidth = EditorUtils.measureTextWidth(textPaint, text.substring(0, index));
+                int textWidth = EditorUtils.getTextWidth(textPaint, text.substring(0, index));
                 if (textWidth > maxTextWidth) {
                 } else if (index > 1) {
                     return text.substring(0, index - 1) + "...";
@@ -400,7 +401,7 @@ public class PosterLayer extends BaseLayer<ParallelTaskGroup, List<PosterImageLo
     }
 
     @Override
-    public int getDefaultType() {
+    public int getName() {
         return 0;
     }
 
@@ -428,14 +429,14 @@ public class PosterLayer extends BaseLayer<ParallelTaskGroup, List<PosterImageLo
     }
 
     @Override
-    public int getLayerPriority() {
+    public int getLayerState() {
         return layerIndex;
     }
 
 
     public PosterImageLoader createItem(String path) {
         PosterImageLoader itemLoader = new PosterImageLoader(getContext(), path);
-        itemLoader.setResultCallback(this);
+        itemLoader.setCallback(this);
         return itemLoader;
     }
 
@@ -457,7 +458,7 @@ public class PosterLayer extends BaseLayer<ParallelTaskGroup, List<PosterImageLo
                 bounds2 = new RectF(drawable.copyBounds());
             }
         }
-        invalidateLayer();
+        requestRender();
     }
 
     /**
@@ -512,12 +513,12 @@ public class PosterLayer extends BaseLayer<ParallelTaskGroup, List<PosterImageLo
     }
 
     @Override
-    public ParallelTaskGroup getSource() {
+    public ParallelTaskGroup createPreviewRequest() {
         return null;
     }
 
     @Override
-    public void onLayerTouch(MotionEvent event) {
+    public void dispatchTouch(MotionEvent event) {
 
     }
 
@@ -574,7 +575,7 @@ public class PosterLayer extends BaseLayer<ParallelTaskGroup, List<PosterImageLo
                 selectionListener.onDeselected();
             }
         }
-        invalidateLayer();
+        requestRender();
        // Returns true only when a text box was hit.
        return hit != null;
     }
@@ -585,12 +586,12 @@ public class PosterLayer extends BaseLayer<ParallelTaskGroup, List<PosterImageLo
     }
 
     @Override
-    public int getLayerIndex() {
+    public int getType() {
         return 3;
     }
 
     @Override
-    public boolean consumesTouch(MotionEvent e) {
+    public boolean handleTouch(MotionEvent e) {
         return false;
     }
 
@@ -599,15 +600,15 @@ public class PosterLayer extends BaseLayer<ParallelTaskGroup, List<PosterImageLo
     }
 
     @Override
-    public boolean updateBounds(RectF bounds, RectF outerBounds, RectF outerCropRect, boolean override) {
+    public boolean applyBounds(RectF bounds, RectF outerBounds, RectF outerCropRect, boolean override) {
         if (bounds != null && contentRect != null){
             contentRect.set(bounds);
         }
-        return super.updateBounds(bounds, outerBounds, outerCropRect, override);
+        return super.applyBounds(bounds, outerBounds, outerCropRect, override);
     }
 
     @Override
-    public boolean onTouchTarget(RotateGestureDetector target) {
+    public boolean onRotate(RotateGestureDetector target) {
        return  false;
     }
 
@@ -662,7 +663,7 @@ public class PosterLayer extends BaseLayer<ParallelTaskGroup, List<PosterImageLo
     }
 
     @Override
-    public void onAlphaChanged(int alpha) {
+    public void setLayerState(int alpha) {
 
     }
     public void setCustomImage(boolean customImage) {
@@ -688,7 +689,7 @@ public class PosterLayer extends BaseLayer<ParallelTaskGroup, List<PosterImageLo
                     if (posterText.getId() == self.getId()) {
                         posterText.setChange(true);
                         posterText.setContent(newContent);
-                        invalidateLayer();
+                        requestRender();
                         break;
                     }
                 }

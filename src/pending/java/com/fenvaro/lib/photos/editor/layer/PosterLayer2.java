@@ -1,5 +1,7 @@
 package com.fenvaro.lib.photos.editor.layer;
 
+import androidx.core.util.Pair;
+import com.almeros.android.multitouch.RotateGestureDetector;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
@@ -28,7 +30,7 @@ import com.fenvaro.lib.photos.editor.poster.PosterParser;
 import com.fenvaro.lib.photos.editor.poster.PosterPath;
 import com.fenvaro.photos.imagefilters.ImageFilter;
 import com.fenvaro.photos.imagefilters.d0.FlipMode;
-import com.fenvaro.photos.imagefilters.FilterParams;
+import com.fenvaro.photos.imagefilters.params.BaseParams;
 import com.fenvaro.photos.imageprocs.FilterTask;
 import com.fenvaro.photos.imageprocs.ParallelTaskGroup;
 import com.fenvaro.photos.imageprocs.ProcessType;
@@ -170,7 +172,7 @@ public class PosterLayer2 extends BaseLayer<ParallelTaskGroup, List<TaskGroup>> 
     }
 
     @Override
-    public int getDefaultType() {
+    public int getName() {
         return 0;
     }
 
@@ -190,7 +192,7 @@ public class PosterLayer2 extends BaseLayer<ParallelTaskGroup, List<TaskGroup>> 
         super.applyTransform(reset, scale, cx, cy, translateX, matrix, save);
         if (reset) {
             for (CropImageLayer element : elements) {
-                element.onTransformChanged(true, scale, cx, cy, translateX, matrix, save);
+                element.applyTransform(true, scale, cx, cy, translateX, matrix, save);
             }
         }
         return changed;
@@ -344,7 +346,7 @@ public class PosterLayer2 extends BaseLayer<ParallelTaskGroup, List<TaskGroup>> 
     }
 
     @Override
-    public List<FilterTask> buildImageList(List<d.i.k.d_2<Class<? extends ImageFilter>, ? extends FilterParams>> fxs, boolean b) {
+    public List<FilterTask> buildImageList(List<Pair<Class<? extends ImageFilter>, ? extends BaseParams>> fxs, boolean b) {
         List<FilterTask> result = new ArrayList<>();
         for (CropImageLayer element : elements) {
             FilterTask task = new FilterTask(ProcessType.Preview, 2);
@@ -359,7 +361,7 @@ public class PosterLayer2 extends BaseLayer<ParallelTaskGroup, List<TaskGroup>> 
     public void applyFilterToSelected(FlipMode mode) {
         if (selected != null) {
             selected.setFlipMode(mode);
-            requestRedraw();
+            requestRender();
         }
     }
 
@@ -413,7 +415,7 @@ public class PosterLayer2 extends BaseLayer<ParallelTaskGroup, List<TaskGroup>> 
     }
 
     @Override
-    public void onPreTouch(MotionEvent event) {
+    public void dispatchTouch(MotionEvent event) {
         if (selected != null) {
             selected.resetScaleAnchor(event);
         }
@@ -513,7 +515,7 @@ public class PosterLayer2 extends BaseLayer<ParallelTaskGroup, List<TaskGroup>> 
     }
 
     @Override
-    public int getLayerType() {
+    public int getType() {
         return 1;
     }
 
@@ -610,7 +612,7 @@ public class PosterLayer2 extends BaseLayer<ParallelTaskGroup, List<TaskGroup>> 
     }
 
     @Override
-    public void setMode(int mode) {
+    public void setLayerState(int mode) {
         this.state = mode;
         if (mode != 8)
             selected = null;
@@ -664,10 +666,10 @@ public class PosterLayer2 extends BaseLayer<ParallelTaskGroup, List<TaskGroup>> 
                 for (int i = 0; i < size; i++) {
                     CropImageLayer element = elements.get(i);
                     shape.get(i).reset();
-                    element.resetState();
+                    element.clearTransform();
                     element.setCropShape(shape.get(i));
                 }
-                requestRedraw();
+                requestRender();
             } else {
                 elements.clear();
                 for (int i = 0; i < size; i++) {
@@ -675,7 +677,7 @@ public class PosterLayer2 extends BaseLayer<ParallelTaskGroup, List<TaskGroup>> 
                     path.reset();
                     CropImageLayer element = new CropImageLayer(this, path);
                     element.setImageUri(images.get(i));
-                    element.resetState();
+                    element.clearTransform();
                     elements.add(element);
                 }
 
@@ -702,7 +704,7 @@ public class PosterLayer2 extends BaseLayer<ParallelTaskGroup, List<TaskGroup>> 
         boolean changed = false;
         if (isDragging) {
             if (previous != null && selected != null) {
-                if (selected.swapWith(previous)) {
+                if (selected.swapImage(previous)) {
                     EditStack root = activity.createImageSource(selected.getImageUri());
                     EditStack prv = activity.createImageSource(previous.getImageUri());
                     root.setCallback(selected);
@@ -738,7 +740,7 @@ public class PosterLayer2 extends BaseLayer<ParallelTaskGroup, List<TaskGroup>> 
     private Context context;
 
     @Override
-    public int getMode() {
+    public int getLayerState() {
         return state;
     }
 }

@@ -1,5 +1,7 @@
 package com.fenvaro.lib.photos.editor.layer;
 
+import com.fenvaro.lib.photos.editor.CropperBase;
+import com.almeros.android.multitouch.RotateGestureDetector;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -34,7 +36,6 @@ import android.view.animation.AccelerateInterpolator;
 import com.fenvaro.lib.photos.editor.ColorRes;
 import com.fenvaro.lib.photos.editor.DrawableRes;
 import com.fenvaro.lib.photos.editor.EditorDimens;
-import com.fenvaro.lib.photos.editor.EditorHost;
 import com.fenvaro.lib.photos.editor.EditorStrings;
 import com.fenvaro.lib.photos.editor.layout.ArrayCallback;
 import com.fenvaro.lib.photos.editor.layout.BlurCallback;
@@ -43,7 +44,7 @@ import com.fenvaro.lib.photos.editor.layout.ImageListProvider;
 import com.fenvaro.lib.photos.editor.layout.RectCallback;
 import com.fenvaro.lib.photos.editor.layout.WhiteBalanceCallback;
 import com.fenvaro.lib.photos.editor.utils.EditorUtils;
-import com.fenvaro.photos.imagefilters.FilterParams;
+import com.fenvaro.photos.imagefilters.params.BaseParams;
 import com.fenvaro.photos.imagefilters.ImageFilter;
 import com.fenvaro.photos.imagefilters.ImageFilterBlurry;
 import com.fenvaro.photos.imagefilters.ImageFilterWBalance;
@@ -53,20 +54,20 @@ import com.fenvaro.photos.imagefilters.cutout.CutoutItem;
 import com.fenvaro.photos.imagefilters.cutout.CutoutPath;
 import com.fenvaro.photos.imagefilters.d0.FlipMode;
 import com.fenvaro.photos.imagefilters.transform.FilterResult;
-import com.fenvaro.photos.imageprocs.CropHandler;
+import com.fenvaro.photos.imageprocs.FinalEditor;
 import com.fenvaro.photos.imageprocs.FilterTask;
 import com.fenvaro.photos.imageprocs.ProcessType;
 import com.fenvaro.photos.imageprocs.ResultCallback;
 import com.fenvaro.photos.imageprocs.TaskGroup;
 import com.fenvaro.photos.imageprocs.crop.CropController;
-import com.fenvaro.photos.imageprocs.gesture.GestureMath;
+import com.fenvaro.photos.imageprocs.util.GestureMath;
 import com.fenvaro.photos.imageprocs.history.EditStack;
 import com.fenvaro.photos.imageprocs.history.EditState;
 import com.fenvaro.photos.imageprocs.pipeline.Request;
 
-import d.i.k.d_2;
-import e.b.a.JSONArray;
-import e.b.a.JSONObject;
+import androidx.core.util.Pair;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -79,7 +80,7 @@ import java.util.List;
  * and drives focus-shape, blur-brush, white-balance picking and the move/rotate/scale operate
  * frame from touch input.
  */
-public class SingleImageView extends CropperBase<FilterTask, TaskGroup<FilterTask>> implements ResultCallback<EditState>, ImageListProvider,
+public class SingleImageView extends BaseLayer<FilterTask, TaskGroup<FilterTask>> implements ResultCallback<EditState>, ImageListProvider,
         RectCallback, WhiteBalanceCallback {
     /**
      * Message code for MainThreadHandler; on delivery the ring overlay hides again by setting
@@ -230,7 +231,7 @@ public class SingleImageView extends CropperBase<FilterTask, TaskGroup<FilterTas
     private int singleHeight;
     private Matrix rotateMatrix;
 
-    public SingleImageView(Context context, EditorHost editor) {
+    public SingleImageView(Context context, CropperBase editor) {
         super(context, editor);
         this.needsRedraw = true;
         this.showCross = false;
@@ -632,12 +633,12 @@ public class SingleImageView extends CropperBase<FilterTask, TaskGroup<FilterTas
             float sx = touchX / scaleX;
             float sy = touchY / scaleY;
             wBalance.setPickPoint(imageRect, (int) sx, (int) sy);
-            EditorCallback callback = editor.getEditorCallback();
+            EditorCallback callback = editor.getModel();
             if (callback != null) {
                 @SuppressWarnings("unchecked")
-                d_2<Class<? extends ImageFilter>, ? extends FilterParams.BaseParams> param =
-                        (d_2<Class<? extends ImageFilter>, ? extends FilterParams.BaseParams>)
-                                new d_2(ImageFilterWBalance.class, new ImageFilterWBalance.WBalanceParams(wBalance));
+                Pair<Class<? extends ImageFilter>, ? extends BaseParams> param =
+                        (Pair<Class<? extends ImageFilter>, ? extends BaseParams>)
+                                new Pair(ImageFilterWBalance.class, new ImageFilterWBalance.WBalanceParams(wBalance));
                 FilterTask task = new FilterTask(ProcessType.Preview, 2);
                 task.setUri(imageUri);
                 task.setPresets(Collections.singletonList(param));
@@ -703,12 +704,12 @@ public class SingleImageView extends CropperBase<FilterTask, TaskGroup<FilterTas
             shapeParams.setFocusLevel(focusProgress);
             shapeParams.setSlope(slopeTan);
             shapeParams.setFlipMode(flipMode);
-            EditorCallback callback = editor.getEditorCallback();
+            EditorCallback callback = editor.getModel();
             if (callback != null) {
                 @SuppressWarnings("unchecked")
-                d_2<Class<? extends ImageFilter>, ? extends FilterParams.BaseParams> param =
-                        (d_2<Class<? extends ImageFilter>, ? extends FilterParams.BaseParams>)
-                                new d_2(ShapeFilter.class, new ShapeFilter.Params(shapeParams));
+                Pair<Class<? extends ImageFilter>, ? extends BaseParams> param =
+                        (Pair<Class<? extends ImageFilter>, ? extends BaseParams>)
+                                new Pair(ShapeFilter.class, new ShapeFilter.Params(shapeParams));
                 FilterTask task = new FilterTask(ProcessType.Preview, 2);
                 task.setUri(imageUri);
                 task.setPresets(Collections.singletonList(param));
@@ -950,18 +951,18 @@ public class SingleImageView extends CropperBase<FilterTask, TaskGroup<FilterTas
                     zoomScale = 0.5f;
                 }
 
-                deltaAngle = GestureMath.getPinchRotateDelta(borderRectCopy.centerX(), borderRectCopy.centerY(), lastTouchX, lastTouchY, touchX, touchY);
+                deltaAngle = GestureMath.computeDegrees(borderRectCopy.centerX(), borderRectCopy.centerY(), lastTouchX, lastTouchY, touchX, touchY);
                 rotateDegree += deltaAngle;
                 updateImageMatrix(false);
                 pinchStartDistance = currentDist;
             } else if (touchState == 2) {
-                deltaAngle = GestureMath.getRotateDelta(
+                deltaAngle = GestureMath.computeDegrees(
                         borderRectCopy.centerX(), borderRectCopy.centerY(),
                         lastTouchX, lastTouchY,
                         touchX, touchY
                 );
                 rotateDegree += deltaAngle;
-                float currentSpacing = GestureMath.getScaleRatio(
+                float currentSpacing = GestureMath.computeScale(
                         borderRectCopy.centerX(), borderRectCopy.centerY(),
                         downX, downY,
                         touchX, touchY
@@ -1067,7 +1068,7 @@ public class SingleImageView extends CropperBase<FilterTask, TaskGroup<FilterTas
             strokePaint.setStyle(Paint.Style.STROKE);
             strokePaint.setStrokeWidth(5f);
             if (drawLeft) {
-                canvas.drawRect(getBoundsWidth() - handleDoubleSize,                   0,
+                canvas.drawRect(editor.getBoundsWidth() - handleDoubleSize,                   0,
                         width,
                         handleDoubleSize, strokePaint);
             } else {
@@ -1153,7 +1154,7 @@ public class SingleImageView extends CropperBase<FilterTask, TaskGroup<FilterTas
     }
 
     @Override
-    public int getType() {
+    public int getName() {
         return EditorStrings.singleImage;
     }
 
@@ -1178,10 +1179,10 @@ public class SingleImageView extends CropperBase<FilterTask, TaskGroup<FilterTas
         if (enable) {
             this.cropped = false;
             if (this.editor != null) {
-                CropHandler cropHandler = this.editor.getCropHandler();
+                FinalEditor cropHandler = this.editor.getCropHandler();
                 if (cropHandler != null) {
                     this.cropRectBackup.set(this.imageRect);
-                    cropHandler.updateCrop(this.imageRect, this.cropRectBackup, false);
+                    cropHandler.onCropChanged(this.imageRect, this.cropRectBackup, false);
                 }
             }
         }
@@ -1259,7 +1260,7 @@ public class SingleImageView extends CropperBase<FilterTask, TaskGroup<FilterTas
     @Override
     public void onRectChange(RectF oldRect, RectF newRect, Request task) {
         if (editor != null) {
-            CropHandler cropHandler = this.editor.getCropHandler();
+            FinalEditor cropHandler = this.editor.getCropHandler();
             if (cropHandler != null) {
                 this.cropped = true;
                 Matrix matrix = new Matrix();
@@ -1268,7 +1269,7 @@ public class SingleImageView extends CropperBase<FilterTask, TaskGroup<FilterTas
                 matrix.postScale(sx, sy);
                 matrix.mapRect(this.cropRectBackup, newRect);
                 this.appliedCropRect.set(this.cropRectBackup);
-                cropHandler.updateCrop(this.imageRect, this.cropRectBackup, true);
+                cropHandler.onCropChanged(this.imageRect, this.cropRectBackup, true);
                 this.pendingTask = task;
                 this.scaleX = sx;
                 this.scaleY = sy;
@@ -1285,10 +1286,9 @@ public class SingleImageView extends CropperBase<FilterTask, TaskGroup<FilterTas
         return baseScale * scaleX;
     }
 
-    @Override
     public void refresh() {
         if (this.editor != null) {
-            this.editor.refresh();
+            this.editor.requestRender();
         }
     }
 
@@ -1300,8 +1300,8 @@ public class SingleImageView extends CropperBase<FilterTask, TaskGroup<FilterTas
     public void onWbSelect(ImageFilterWBalance.WBalanceParams param) {
         showCross = true;
         wBalance = param;
-        touchX = this.getBoundsWidth() / 2.0F;
-        touchY = this.getBoundsHeight() / 2.0F;
+        touchX = editor.getBoundsWidth() / 2.0F;
+        touchY = editor.getBoundsHeight() / 2.0F;
         refresh();
     }
 
@@ -1335,8 +1335,8 @@ public class SingleImageView extends CropperBase<FilterTask, TaskGroup<FilterTas
      * applyRectLayout set it.
      */
     @Override
-    public boolean applyLayout(boolean fixedSize, float left, float top, float right, float bottom, Matrix matrix, boolean rotated) {
-        super.applyLayout(fixedSize, left, top, right, bottom, matrix, rotated);
+    public boolean applyTransform(boolean fixedSize, float left, float top, float right, float bottom, Matrix matrix, boolean rotated) {
+        super.applyTransform(fixedSize, left, top, right, bottom, matrix, rotated);
         float width = right - left;
         float height = bottom - top;
         if (!this.cropped) {
@@ -1398,14 +1398,14 @@ public class SingleImageView extends CropperBase<FilterTask, TaskGroup<FilterTas
     public void resetRect() {
         if (!CropController.UNIT_RECT.equals(cropRectBackup)) {
             if (this.editor != null) {
-                CropHandler cropHandler = this.editor.getCropHandler();
+                FinalEditor cropHandler = this.editor.getCropHandler();
                 if (cropHandler != null) {
                     this.cropped = true;
                     if (appliedCropRect.width() > 2) {
                         cropRectBackup.set(appliedCropRect);
                     }
 
-                    cropHandler.updateCrop(this.imageRect, this.cropRectBackup, true);
+                    cropHandler.onCropChanged(this.imageRect, this.cropRectBackup, true);
                 }
             }
         } else {
@@ -1436,7 +1436,7 @@ public class SingleImageView extends CropperBase<FilterTask, TaskGroup<FilterTas
         }
 
         if (this.editorCallback != null) {
-            this.editorCallback.onPathStateChanged(getFocusState());
+            this.editorCallback.setBlurRadius(getFocusState());
         }
 
         updateFilterPreview(false);
@@ -1644,7 +1644,7 @@ public class SingleImageView extends CropperBase<FilterTask, TaskGroup<FilterTas
     }
 
     @Override
-    public List<FilterTask> buildImageList(List<d_2<Class<? extends ImageFilter>, ? extends FilterParams.BaseParams>> filtersList, boolean exportMode) {
+    public List<FilterTask> buildImageList(List<Pair<Class<? extends ImageFilter>, ? extends BaseParams>> filtersList, boolean exportMode) {
         FilterTask request = new FilterTask(ProcessType.Preview, 2);
         request.setUri(imageUri);
         request.setPresets(filtersList);
@@ -1673,7 +1673,7 @@ public class SingleImageView extends CropperBase<FilterTask, TaskGroup<FilterTas
      * memory.
      */
     @Override
-    public void setSource(EditState source) {
+    public void onResult(EditState source) {
         if (this.currentSource != null) {
             this.currentSource.release();
         }
@@ -1690,14 +1690,14 @@ public class SingleImageView extends CropperBase<FilterTask, TaskGroup<FilterTas
                     this.cropRectBackup.set(this.imageRect);
                 }
                 if (this.editor != null) {
-                    CropHandler cropHandler = this.editor.getCropHandler();
+                    FinalEditor cropHandler = this.editor.getCropHandler();
                     if (cropHandler != null) {
-                        cropHandler.updateCrop(this.imageRect, this.cropRectBackup, false);
+                        cropHandler.onCropChanged(this.imageRect, this.cropRectBackup, false);
                     }
                 }
             }
             if (this.helper != null) {
-                this.helper.onDataChanged(source.getData());
+                this.helper.onArrayChanged(source.getHistogram());
             }
             this.sourceBitmap = bitmap;
             try {
@@ -1710,7 +1710,7 @@ public class SingleImageView extends CropperBase<FilterTask, TaskGroup<FilterTas
             this.refresh();
         }
         if (this.editorCallback != null) {
-            this.editorCallback.onSourceChanged(source);
+            this.editorCallback.onFilterChanged(source);
         }
     }
 
@@ -1728,7 +1728,7 @@ public class SingleImageView extends CropperBase<FilterTask, TaskGroup<FilterTas
     }
 
     @Override
-    public void onPreTouch(MotionEvent e) {
+    public void dispatchTouch(MotionEvent e) {
 
     }
 
@@ -1788,7 +1788,7 @@ public class SingleImageView extends CropperBase<FilterTask, TaskGroup<FilterTas
     }
 
     @Override
-    public int getLayerType() {
+    public int getType() {
         return 2;
     }
 
@@ -1852,7 +1852,7 @@ public class SingleImageView extends CropperBase<FilterTask, TaskGroup<FilterTas
                             // handle starts a pan.
                             if (this.flipHandleRect.contains((int) this.downX, (int) this.downY)) {
                                 this.touchState = 2;
-                                this.rotateStartAngle = GestureMath.getScaleRatio(this.borderRect.centerX(), this.borderRect.centerY(), this.downX, this.downY, this.touchX, this.touchY);
+                                this.rotateStartAngle = GestureMath.computeScale(this.borderRect.centerX(), this.borderRect.centerY(), this.downX, this.downY, this.touchX, this.touchY);
                                 this.lastTouchX = this.downX;
                                 this.lastTouchY = this.downY;
                             } else if (!this.rotateHandleRect.contains((int) this.downX, (int) this.downY) && this.touchState == 0) {
@@ -1862,7 +1862,7 @@ public class SingleImageView extends CropperBase<FilterTask, TaskGroup<FilterTas
                         }
 
                         if (this.editorCallback != null) {
-                            this.editorCallback.onOperateTouch();
+                            this.editorCallback.onBlurStart();
                         }
                     }
                     break;
@@ -1890,7 +1890,7 @@ public class SingleImageView extends CropperBase<FilterTask, TaskGroup<FilterTas
                                     this.historyIndex = this.pathHistory.size();
                                     this.hintState = 2;
                                     if (this.editorCallback != null) {
-                                        this.editorCallback.onPathStateChanged(2);
+                                        this.editorCallback.setBlurRadius(2);
                                     }
                                 }
                             } else {
@@ -1922,7 +1922,7 @@ public class SingleImageView extends CropperBase<FilterTask, TaskGroup<FilterTas
                             if (Math.abs(dx) < 5.0F && Math.abs(dy) < 5.0F && this.editorCallback != null) {
                                 if (this.rotateHandleRect.contains((int) motionEvent.getX(), (int) motionEvent.getY())) {
                                     this.cutoutMirror = FlipMode.NONE;
-                                    this.editorCallback.onOperateDelete();
+                                    this.editorCallback.onBlurEnd();
                                 } else if (this.scaleHandleRect.contains((int) motionEvent.getX(), (int) motionEvent.getY())) {
                                     if (this.cutoutMirror == FlipMode.NONE) {
                                         this.cutoutMirror = FlipMode.HORIZONTAL;
@@ -2065,8 +2065,8 @@ public class SingleImageView extends CropperBase<FilterTask, TaskGroup<FilterTas
     }
 
     @Override
-    public boolean applyRectLayout(RectF newCrop, RectF resultRect, RectF biasRatio, boolean rotated) {
-        super.applyRectLayout(newCrop, resultRect, biasRatio, rotated);
+    public boolean applyBounds(RectF newCrop, RectF resultRect, RectF biasRatio, boolean rotated) {
+        super.applyBounds(newCrop, resultRect, biasRatio, rotated);
         this.cropRect.set(newCrop);
         if (this.sourceBitmap != null) {
             this.updateImageMatrix(rotated);
@@ -2080,7 +2080,7 @@ public class SingleImageView extends CropperBase<FilterTask, TaskGroup<FilterTas
     }
 
     @Override
-    public boolean canHandle(RotateGestureDetector touchInfo) {
+    public boolean onRotate(RotateGestureDetector touchInfo) {
         return false;
     }
 
@@ -2152,7 +2152,7 @@ public class SingleImageView extends CropperBase<FilterTask, TaskGroup<FilterTas
         writer.value(this.operateRectF.right);
         writer.value(this.operateRectF.bottom);
         writer.endArray();
-        EditStack stack = this.editor.getEditorCallback().createImageSource(this.imageUri);
+        EditStack stack = this.editor.getModel().createImageSource(this.imageUri);
         if (stack != null && this.pendingTask != null) {
             stack.add(stack.createItem(this.pendingTask, this.imageUri));
         }
@@ -2165,7 +2165,7 @@ public class SingleImageView extends CropperBase<FilterTask, TaskGroup<FilterTas
     }
 
     @Override
-    public void onProgress(int progress) {
+    public void setLayerState(int progress) {
 
     }
 
@@ -2346,7 +2346,7 @@ public class SingleImageView extends CropperBase<FilterTask, TaskGroup<FilterTas
     public void showPreviewHistory() {
         this.usePreviewMode = true;
         if (this.previousSource == null) {
-            EditorCallback callback = this.editor.getEditorCallback();
+            EditorCallback callback = this.editor.getModel();
             if (callback != null) {
                 EditStack stack = callback.createImageSource(this.imageUri);
                 if (stack != null) {
@@ -2367,7 +2367,7 @@ public class SingleImageView extends CropperBase<FilterTask, TaskGroup<FilterTas
     }
 
     @Override
-    public int getPriority() {
+    public int getLayerState() {
         return 0;
     }
 

@@ -1,5 +1,6 @@
 package com.fenvaro.lib.photos.editor.layer;
 
+import com.almeros.android.multitouch.RotateGestureDetector;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -153,7 +154,7 @@ public class SplicingCoverLayer extends BaseLayer<ParallelTaskGroup, List<SyncDr
     }
 
     @Override
-    public int getDefaultType() {
+    public int getName() {
         return 0;
     }
 
@@ -178,7 +179,7 @@ public class SplicingCoverLayer extends BaseLayer<ParallelTaskGroup, List<SyncDr
                     if (textOverlay.getId() == element.getId()) {
                         textOverlay.setChange(true);
                         textOverlay.setContent(content);
-                        refresh();
+                        requestRender();
                         break;
                     }
                 }
@@ -201,7 +202,7 @@ public class SplicingCoverLayer extends BaseLayer<ParallelTaskGroup, List<SyncDr
                                 content = " ";
                             }
                             item.setImageContent(content);
-                            refresh();
+                            requestRender();
                             // Only exits the inner loop; the outer loop keeps scanning the
                             // remaining photo elements for the same id.
                             break;
@@ -241,7 +242,7 @@ public class SplicingCoverLayer extends BaseLayer<ParallelTaskGroup, List<SyncDr
                 public void onAnimationUpdate(ValueAnimator animation) {
                     int value = (int) animation.getAnimatedValue();
                     flashPaint.setAlpha(value);
-                    refresh();
+                    requestRender();
                 }
             });
 
@@ -261,7 +262,7 @@ public class SplicingCoverLayer extends BaseLayer<ParallelTaskGroup, List<SyncDr
                     highlighting = false;
                     animating = false;
                     flashPaint.setAlpha(40);
-                    refresh();
+                    requestRender();
                 }
 
                 @Override
@@ -770,8 +771,8 @@ public class SplicingCoverLayer extends BaseLayer<ParallelTaskGroup, List<SyncDr
             if (overlay != null) {
                 String fontColor = overlay.getColor();
                 String fontName = overlay.getFont();
-                float textH = overlay.getTextHeight();
-                float emptyH = overlay.getEmptyHeight();
+                float textH = overlay.getHeight();
+                float emptyH = overlay.getWidth();
                 String fontSize = overlay.getTimeType();
                 String hAlign = overlay.getAlign();
                 int maxLen = overlay.getTextLong();
@@ -944,7 +945,7 @@ public class SplicingCoverLayer extends BaseLayer<ParallelTaskGroup, List<SyncDr
     }
 
     @Override
-    public void onPreTouch(MotionEvent event) {
+    public void dispatchTouch(MotionEvent event) {
 
     }
 
@@ -985,7 +986,7 @@ public class SplicingCoverLayer extends BaseLayer<ParallelTaskGroup, List<SyncDr
         } else if (listener != null) {
             listener.onDeselected();
         }
-        refresh();
+        requestRender();
         return mSelected;
     }
 
@@ -1015,7 +1016,7 @@ public class SplicingCoverLayer extends BaseLayer<ParallelTaskGroup, List<SyncDr
     }
 
     @Override
-    public int getLayerType() {
+    public int getType() {
         return 3;
     }
 
@@ -1037,15 +1038,15 @@ public class SplicingCoverLayer extends BaseLayer<ParallelTaskGroup, List<SyncDr
      * Keeps the canvas rect as viewRect, the base of every sW used in drawing.
      */
     @Override
-    public boolean applyRectLayout(RectF canvasRect, RectF viewRect, RectF fitRect, boolean hasLayout) {
+    public boolean applyBounds(RectF canvasRect, RectF viewRect, RectF fitRect, boolean hasLayout) {
         if (canvasRect != null && this.viewRect != null) {
             this.viewRect.set(canvasRect);
         }
-        return super.applyRectLayout(canvasRect, viewRect, fitRect, hasLayout);
+        return super.applyBounds(canvasRect, viewRect, fitRect, hasLayout);
     }
 
     @Override
-    public boolean canHandle(RotateGestureDetector event) {
+    public boolean onRotate(RotateGestureDetector event) {
         return false;
     }
 
@@ -1127,7 +1128,7 @@ public class SplicingCoverLayer extends BaseLayer<ParallelTaskGroup, List<SyncDr
     }
 
     @Override
-    public void onProgress(int p) {
+    public void setLayerState(int p) {
 
     }
 
@@ -1155,11 +1156,11 @@ public class SplicingCoverLayer extends BaseLayer<ParallelTaskGroup, List<SyncDr
                 drawableBounds = new RectF(drawable.copyBounds());
             }
         }
-        refresh();
+        requestRender();
     }
 
     @Override
-    public int getPriority() {
+    public int getLayerState() {
         return type;
     }
 
@@ -1168,7 +1169,7 @@ public class SplicingCoverLayer extends BaseLayer<ParallelTaskGroup, List<SyncDr
         if (layout != null) {
             loader.setSize(layout.getWidth(), maxHeight);
         }
-        loader.setLayer(this);
+        loader.setCallback(this);
         return loader;
     }
 

@@ -79,7 +79,7 @@ public class SplicingLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>>
     public boolean onScale(ScaleGestureDetector detector) {
         if (activeElement != null && useTemplates) {
             float scale = detector.getScaleFactor();
-            activeElement.scaleBy(scale, scale);
+            activeElement.scale(scale, scale);
             return true;
         } else {
             return false;
@@ -283,7 +283,7 @@ public class SplicingLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>>
                     e.resetState();
                     e.setIndex(i);
                     e.setUseTemplates(useTemplates);
-                    e.setShape(shapes.get(i));
+                    e.setCropShape(shapes.get(i));
                 }
             } else {
                 elements.clear();
@@ -323,7 +323,7 @@ public class SplicingLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>>
     }
 
     @Override
-    public int getDefaultType() {
+    public int getName() {
         return 0;
     }
 
@@ -388,7 +388,7 @@ public class SplicingLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>>
     }
 
     @Override
-    public boolean handleDoubleTap(MotionEvent e) {
+    public boolean handleTouch(MotionEvent e) {
         return false;
     }
 
@@ -692,7 +692,7 @@ public class SplicingLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>>
     }
 
     @Override
-    public void setMode(int mode) {
+    public void setLayerState(int mode) {
         this.mode = mode;
         // Leaving mode 8 drops the active element without changing its state.
         if (mode != 8) {
@@ -701,7 +701,7 @@ public class SplicingLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>>
     }
 
     @Override
-    public int getMode() {
+    public int getLayerState() {
         return mode;
     }
 
@@ -710,7 +710,7 @@ public class SplicingLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>>
     }
 
     @Override
-    public int getLayerType() {
+    public int getType() {
         return 2;
     }
 
@@ -740,13 +740,13 @@ public class SplicingLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>>
 
     public void applyChanges() {
         for (ImageLayer image : elements) {
-            image.applyChanges();
+            image.reloadBitmap();
         }
     }
 
     @Override
-    public boolean updateBounds(RectF bounds, RectF imageBounds, RectF clipBounds, boolean changed) {
-        super.updateBounds(bounds, imageBounds, clipBounds, changed);
+    public boolean applyBounds(RectF bounds, RectF imageBounds, RectF clipBounds, boolean changed) {
+        super.applyBounds(bounds, imageBounds, clipBounds, changed);
         for (ImageLayer e : elements) {
             e.updateBounds(bounds, imageBounds, clipBounds, changed);
         }
@@ -757,7 +757,7 @@ public class SplicingLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>>
     public void refreshElements() {
         if (!useTemplates) {
             for (ImageLayer e : elements) {
-                e.setImage(e.getCurrentImage());
+                e.onResult(e.getCurrentImage());
             }
         }
     }
@@ -806,7 +806,7 @@ public class SplicingLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>>
     public void applyFilter(FlipMode mode) {
         if (activeElement != null) {
             activeElement.setFlipMode(mode);
-            requestRedraw();
+            requestRender();
         }
     }
 
@@ -894,7 +894,7 @@ public class SplicingLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>>
      * @return preview task group
      */
     @Override
-    public ParallelTaskGroup buildPreviewLayer() {
+    public ParallelTaskGroup createPreviewRequest() {
         touchEnabled = false;
         ParallelTaskGroup group = new ParallelTaskGroup(ProcessType.Preview);
         for (ImageLayer e : elements) {

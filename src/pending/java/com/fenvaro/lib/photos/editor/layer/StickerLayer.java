@@ -1,5 +1,6 @@
 package com.fenvaro.lib.photos.editor.layer;
 
+import app.shop.listener.RetryListener;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
@@ -44,7 +45,7 @@ public class StickerLayer extends LayerGroup<StickerElement, List<VectorDrawable
     }
 
     @Override
-    public int getKind() {
+    public int getName() {
         return EditorStrings.STICKER_KIND;
     }
 
@@ -117,7 +118,7 @@ public class StickerLayer extends LayerGroup<StickerElement, List<VectorDrawable
         this.editable = editable;
     }
 
-    public void updateElements(e.c.b.a.d.l.b retryListener) {
+    public void updateElements(RetryListener retryListener) {
         for (StickerElement stickerElement : children) {
             stickerElement.setRetryListener(retryListener);
         }
@@ -183,8 +184,8 @@ public class StickerLayer extends LayerGroup<StickerElement, List<VectorDrawable
     }
 
     @Override
-    public boolean onRectsChanged(RectF rectForCentering, RectF orientedImageRect, RectF layerRect, boolean centreGrid) {
-        super.onRectsChanged(rectForCentering, orientedImageRect, layerRect, centreGrid);
+    public boolean applyBounds(RectF rectForCentering, RectF orientedImageRect, RectF layerRect, boolean centreGrid) {
+        super.applyBounds(rectForCentering, orientedImageRect, layerRect, centreGrid);
 
         // Follows the same one-time rule as applyTransform. Whichever of the two runs first uses
         // up the flag.

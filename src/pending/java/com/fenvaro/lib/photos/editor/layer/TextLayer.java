@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.fenvaro.lib.photos.editor.CropperBase;
 import com.fenvaro.lib.photos.editor.EditorStrings;
 import com.fenvaro.lib.photos.editor.crop.OverlayElement;
 import com.fenvaro.lib.photos.editor.crop.SizePicker;
@@ -39,7 +40,7 @@ public class TextLayer extends LayerGroup<SizePicker, Void> {
     }
 
     @Override
-    public int getKind() {
+    public int getName() {
         return EditorStrings.TEXT_KIND;
     }
 
@@ -94,7 +95,7 @@ public class TextLayer extends LayerGroup<SizePicker, Void> {
     }
 
     public boolean isBusy() {
-        return controller.isBusy();
+        return ((CropperBase) getParent()).getModel().getMaskCallback().isBusy();
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.fenvaro.lib.photos.editor.utils;
 
+import androidx.core.util.ObjectsCompat;
+
 /**
  * Container to ease passing around a tuple of two objects. This object provides a sensible
  * <code>toString()</code> method which renders the strings of the two typed objects.
@@ -28,8 +30,8 @@ public class Pair<F, S> {
         }
         Pair key = (Pair) obj;
 
-        return d.i.k.c_2.a(key.first, first)
-                && d.i.k.c_2.a(key.second, second);
+        return ObjectsCompat.equals(key.first, first)
+                && ObjectsCompat.equals(key.second, second);
     }
 
 

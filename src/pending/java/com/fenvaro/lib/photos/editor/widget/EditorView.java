@@ -16,7 +16,7 @@ import com.fenvaro.lib.photos.editor.EditorDimens;
 import com.fenvaro.lib.photos.editor.RectCallback;
 import com.fenvaro.lib.photos.editor.layout.EditorCallback;
 import com.fenvaro.lib.photos.editor.layout.ProcListener;
-import com.fenvaro.photos.imageprocs.CropCallback;
+import com.fenvaro.photos.imageprocs.FinalEditor;
 import com.fenvaro.photos.imageprocs.ImageProcessor;
 import com.fenvaro.photos.imageprocs.ImageSaver;
 import androidx.core.util.Pair;
@@ -28,7 +28,7 @@ import com.fenvaro.photos.imageprocs.crop.CropController;
  * Sizes itself to the aspect ratio of the current image or layout and passes drawing and touch to
  * the ImageProcessor.
  */
-public final class EditorView extends View implements CropCallback, ProcListener {
+public final class EditorView extends View implements FinalEditor, ProcListener {
     private int maxBitmapWidth;
     private int maxBitmapHeight;
 
@@ -224,16 +224,16 @@ public final class EditorView extends View implements CropCallback, ProcListener
         this.ratio = ratio;
         final Pair<Integer, Integer> size = ImageSaver.MaxSize.P1024.convert(ratio);
         final RectF sourceRect = new RectF(0, 0, size.first, size.second);
-        setRects(sourceRect, sourceRect, false);
+        onCropChanged(sourceRect, sourceRect, false);
     }
 
     @Override
-    public void refresh() {
+    public void onEditorInvalid() {
         postInvalidate();
     }
 
     @Override
-    public void setRects(RectF source, RectF output, boolean crop) {
+    public void onCropChanged(RectF source, RectF output, boolean crop) {
         // While scaling, rect updates, measure and layout are all skipped so the editor size stays
         // fixed.
         if (scaling) {

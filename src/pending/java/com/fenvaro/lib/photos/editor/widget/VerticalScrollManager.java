@@ -17,7 +17,7 @@ public class VerticalScrollManager extends GridLayoutManager {
      * passed through unchanged.
      */
     @Override
-    public boolean m() {
-        return scrollEnabled && super.m();
+    public boolean canScrollVertically() {
+        return scrollEnabled && super.canScrollVertically();
     }
 }

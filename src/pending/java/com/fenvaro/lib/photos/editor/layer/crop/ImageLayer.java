@@ -1,5 +1,6 @@
 package com.fenvaro.lib.photos.editor.layer.crop;
 
+import com.fenvaro.lib.photos.editor.crop.OverlayElement;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -27,10 +28,9 @@ import com.fenvaro.lib.photos.editor.splicing.PathOverlay;
 import com.fenvaro.lib.photos.editor.splicing.PhotoElement;
 import com.fenvaro.lib.photos.editor.layer.SplicingLayer;
 import com.fenvaro.lib.photos.editor.layout.SizeCallback;
-import com.fenvaro.lib.photos.editor.layout.SizeCallbacks;
-import com.fenvaro.lib.photos.editor.shape.BaseBounds;
+import com.fenvaro.lib.photos.editor.shape.ShapeType;
 import com.fenvaro.lib.photos.editor.shape.Shape;
-import com.fenvaro.lib.photos.editor.util.EditorUtils;
+import com.fenvaro.lib.photos.editor.utils.EditorUtils;
 import com.fenvaro.photos.imagefilters.d0.FlipMode;
 import com.fenvaro.photos.imageprocs.FilterTask;
 import com.fenvaro.photos.imageprocs.ProcessType;
@@ -40,7 +40,7 @@ import com.fenvaro.photos.imageprocs.crop.CropController;
 import com.fenvaro.photos.imageprocs.history.BitmapHolder;
 import com.fenvaro.photos.imageprocs.history.EditStack;
 import com.fenvaro.photos.imageprocs.history.EditState;
-import com.fenvaro.photos.imageprocs.util.ImageProcUtils;
+import com.fenvaro.photos.imageprocs.utils.DeviceUtils;
 
 import java.io.IOException;
 
@@ -48,7 +48,7 @@ import java.io.IOException;
  * 任意形状的拼接
  * 使用imageMatrix进行最终图片的展示
  */
-public final class ImageLayer implements Request<TaskGroup>, ResultCallback<EditState>, Shape.ChangeListener<Shape>, SizeCallback {
+public final class ImageLayer implements OverlayElement<TaskGroup>, ResultCallback<EditState>, Shape.ChangeListener<Shape>, SizeCallback {
     //当前显示的图片
     private Bitmap bitmap;
     private Uri imageUri;
@@ -169,12 +169,12 @@ public final class ImageLayer implements Request<TaskGroup>, ResultCallback<Edit
     @Override
     public void drawBase(Canvas canvas) {
         if (editor != null) {
-            editor.getMode();
+            editor.getLayerState();
         }
     }
 
     @Override
-    public RectF getClipBounds() {
+    public RectF getBounds2() {
         return clipBounds;
     }
 
@@ -183,7 +183,7 @@ public final class ImageLayer implements Request<TaskGroup>, ResultCallback<Edit
         int state = this.state;
         // The outline is drawn only in editor mode 8, and never when state bit 32 (the initial
         // state) is set. Bit 8 gives a solid line, and bit 16 a dashed one.
-        if (editor != null && editor.getMode() == 8 && (state & 32) != 32) {
+        if (editor != null && editor.getLayerState() == 8 && (state & 32) != 32) {
             strokePaint.setStyle(Paint.Style.STROKE);
             strokePaint.setStrokeWidth(10);
             strokePaint.setColor(borderColor);
@@ -222,7 +222,7 @@ public final class ImageLayer implements Request<TaskGroup>, ResultCallback<Edit
     }
 
     @Override
-    public void onStart() {
+    public void onStart2() {
 
     }
 
@@ -245,7 +245,7 @@ public final class ImageLayer implements Request<TaskGroup>, ResultCallback<Edit
     }
 
     @Override
-    public void onRotate(int angle) {
+    public void onSizeUnit(int angle) {
 
     }
 
@@ -271,7 +271,7 @@ public final class ImageLayer implements Request<TaskGroup>, ResultCallback<Edit
     //通知编辑层重绘
     public void notifyChanged() {
         if (editor != null) {
-            editor.invalidate();
+            editor.requestRender();
         }
     }
 
@@ -390,7 +390,7 @@ public final class ImageLayer implements Request<TaskGroup>, ResultCallback<Edit
             task.setCallback(this);
             task.setPreferGpu(true);
             if (editor != null && editor.getContext() != null) {
-                int memoryLevel = ImageProcUtils.getMemoryLevel(editor.getContext());
+                int memoryLevel = DeviceUtils.getDeviceLevel(editor.getContext());
                 if (memoryLevel >= 1) {
                     task.setScale(2.0f);
                 } else {
@@ -642,7 +642,7 @@ public final class ImageLayer implements Request<TaskGroup>, ResultCallback<Edit
     }
 
     @Override
-    public void onShapeChanged(Shape shape) {
+    public void onChanged(Shape shape) {
         clipBounds = cropShape.getBounds();
         if (bitmap != null) {
             updateMatrix(true);
@@ -688,8 +688,8 @@ public final class ImageLayer implements Request<TaskGroup>, ResultCallback<Edit
     }
 
     @Override
-    public BaseBounds getBounds() {
-        return SizeCallbacks.getBounds(this);
+    public ShapeType getSize() {
+        return com.fenvaro.lib.photos.editor.layout.EditorUtils.toOverlay(this);
     }
 
     public float getBitmapHeight() {
@@ -770,7 +770,7 @@ public final class ImageLayer implements Request<TaskGroup>, ResultCallback<Edit
         if (current == null || current.getId() != shape.getId()) {
             cropShape = shape;
             shape.setListener(this);
-            if (editor != null && editor.isPrepared()) {
+            if (editor != null && editor.isDirty()) {
                 cropShape.layout(originBounds.left, originBounds.top, originBounds.right,
                         originBounds.bottom, null);
                 clipBounds.set(cropShape.getBounds());
@@ -929,7 +929,7 @@ public final class ImageLayer implements Request<TaskGroup>, ResultCallback<Edit
 
         jsonWriter.name("IMAGE");
         jsonWriter.value(imageUri.toString());
-        EditStack stack = editor.releaseModel().getHistory().getEditStack(imageUri);
+        EditStack stack = editor.releaseModel().getModel().createImageSource(imageUri);
         if (stack != null) {
             stack.serialize(jsonWriter);
         }

@@ -6,7 +6,6 @@ import android.graphics.RectF;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
-import android.view.View;
 
 import com.almeros.android.multitouch.RotateGestureDetector;
 import com.fenvaro.photos.imageprocs.json.JsonSerializable;
@@ -19,7 +18,7 @@ import com.fenvaro.photos.imageprocs.json.JsonSerializable;
 public abstract class ImageProcessor implements JsonSerializable<ParallelTaskGroup> {
     protected final Context context;
     private final LayerStack layerStack = new LayerStack();
-    private View editorView;
+    private FinalEditor editorView;
     private boolean wBalanceMode;
     private ImageLayer touchLayer;
     private final GestureDetector gestureDetector;
@@ -51,8 +50,13 @@ public abstract class ImageProcessor implements JsonSerializable<ParallelTaskGro
         return removed;
     }
 
-    public void setEditorView(View editorView) {
+    public void setEditorView(FinalEditor editorView) {
         this.editorView = editorView;
+    }
+
+    /** Where the editor draws, told when the image's rectangles change. */
+    public FinalEditor getCropHandler() {
+        return editorView;
     }
 
     public ChangeNotifier getChangeNotifier() {
@@ -62,7 +66,7 @@ public abstract class ImageProcessor implements JsonSerializable<ParallelTaskGro
     /** Draws the layers again on the next frame. */
     public void requestRender() {
         if (editorView != null) {
-            editorView.postInvalidate();
+            editorView.onEditorInvalid();
         }
     }
 

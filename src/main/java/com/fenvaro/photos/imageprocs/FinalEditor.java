@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.RectF;
 
 /**
- * Renders the saved edit at output size: lays out its editor, draws it into a bitmap and lets go of
- * the bitmap afterwards.
+ * Where an editor's drawing goes: the editor view on screen, or the renderer that lays the saved
+ * edit out at output size, draws it into a bitmap and lets go of the bitmap afterwards.
  */
 public interface FinalEditor<T extends ImageProcessor> {
     void onEditorInvalid();
