@@ -121,11 +121,11 @@ public class CutoutFragment extends DialogFragment implements View.OnClickListen
         // Shape thumbnails are requested through a transformation pair whose second part is built
         // with the value 20.
         RequestOptions options = new RequestOptions()
-                .k0(new com.bumptech.glide.load.MultiTransformation<>(new CenterCrop(),
+                .transform(new com.bumptech.glide.load.MultiTransformation<>(new CenterCrop(),
                         new RoundedCorners(20)));
-        RequestBuilder requestBuilder = com.bumptech.glide.Glide.v(this)
-                .g()
-                .a(options);
+        RequestBuilder requestBuilder = com.bumptech.glide.Glide.with(this)
+                .asDrawable()
+                .apply(options);
         shapeAdapter = new CutoutListAdapter(getActivity(), requestBuilder);
         LinearLayoutManager llm = new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.HORIZONTAL, false);
@@ -668,16 +668,16 @@ public class CutoutFragment extends DialogFragment implements View.OnClickListen
                             screenWidth, stickerEnabled, 1080);
 
                     RequestOptions options = new RequestOptions();
-                    RequestBuilder requestBuilder = com.bumptech.glide.Glide.w(getActivity())
-                            .e()
-                            .a(options);
+                    RequestBuilder requestBuilder = com.bumptech.glide.Glide.with(getActivity())
+                            .asBitmap()
+                            .apply(options);
                     options = new RequestOptions()
-                            .Z(targetSize, targetSize)
+                            .override(targetSize, targetSize)
                             .m();
                     // This blocks the worker thread until Glide delivers the bitmap. A failed or
                     // interrupted load falls through to return null, and the editor then keeps no
                     // bitmap.
-                    Future future = requestBuilder.L0(imagePath).a(options).P0();
+                    Future future = requestBuilder.load(imagePath).apply(options).submit();
                     try {
                         return (Bitmap) future.get();
                     } catch (ExecutionException e) {

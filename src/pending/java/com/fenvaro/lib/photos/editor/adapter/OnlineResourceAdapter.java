@@ -210,18 +210,18 @@ public class OnlineResourceAdapter extends RecyclerView.Adapter<OnlineResourceAd
 
             // Source type 0 loads from path; type 2 uses a remote URL or local copy per ShopUtils;
             // other types load nothing and may keep a recycled image.
-            if (item.getSourceType() == 0) {
-                requestBuilder.load(item.getPath())
+            if (item.getCount() == 0) {
+                requestBuilder.load(item.getName())
                         .into(holder.thumbnail);
             }
-            else if (item.getSourceType() == 2) {
+            else if (item.getCount() == 2) {
                     if (ShopUtils.useRemoteUrl(context)){
                         // The path is appended to the base URL as given, without encoding.
-                        String url = "https://storage.example/images/"+ item.getPath();
+                        String url = "https://storage.example/images/"+ item.getName();
                         requestBuilder.load(url)
                                 .into(holder.thumbnail);
                     }else {
-                        requestBuilder.load(item.getLocalPath())
+                        requestBuilder.load(item.getTitle())
                                 .into(holder.thumbnail);
                     }
             }

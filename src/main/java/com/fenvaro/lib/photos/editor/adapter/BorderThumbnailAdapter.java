@@ -46,7 +46,7 @@ public class BorderThumbnailAdapter extends RecyclerView.Adapter<BorderThumbnail
             return;
         }
 
-        requestManager.L0(background.getIconUri()).C0(holder.image);
+        requestManager.load(background.getIconUri()).into(holder.image);
 
         if (position == selectedPosition) {
             holder.borderImage.setShowBorder(true);
