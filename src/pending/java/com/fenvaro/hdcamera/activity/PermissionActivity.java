@@ -151,11 +151,11 @@ public class PermissionActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Cleared before the check so that a later resume, for example after the dialog closes,
-        // does not repeat it.
+        // Cleared right after the check, which reads it to report a grant made in settings, so
+        // that a later resume, for example after the dialog closes, does not repeat it.
         if (returnedFromSettings) {
-            returnedFromSettings = false;
             requestMissingPermissions();
+            returnedFromSettings = false;
         }
     }
 }
