@@ -639,7 +639,7 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
         builder.setImageUri(uriImage);
         builder.setSavePath(CameraConstants.SAVE_DIR);
         builder.setContainEraser(true);
-        EditorConfig config =builder.build();
+        EditorConfig.EditorLauncher config = builder.build();
         config.launch();
     }
 
@@ -1587,7 +1587,7 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
                                     builder.setImageUri(mediaUri);
                                     builder.setSavePath(CameraConstants.SAVE_DIR);
                                     builder.setContainEraser(true);
-                                    EditorConfig config = builder.build();
+                                    EditorConfig.EditorLauncher config = builder.build();
                                     config.launch();
                                 } else {
                                     pendingEffectEdit = true;
