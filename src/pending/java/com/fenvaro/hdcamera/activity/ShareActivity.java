@@ -207,7 +207,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             } else {
                 // The image is decoded at 300x300 dp, which is enough for the thumbnail and avoids
                 // loading a full-resolution photo.
-                Glide.with(this).load(this.filePath).error(R.drawable.ic_photo_save_failed).placeholder(R.mipmap.icon_photo6).override(ImageFileUtils.dpToPx(this, 300.0F), ImageFileUtils.dpToPx(this, 300.0F)).c().R0(0.2F).into(this.thumbnailView);
+                Glide.with(this).load(this.filePath).error(R.drawable.ic_photo_save_failed).placeholder(R.mipmap.icon_photo6).override(ImageFileUtils.dpToPx(this, 300.0F), ImageFileUtils.dpToPx(this, 300.0F)).centerCrop().thumbnail(0.2F).into(this.thumbnailView);
             }
         }
 
@@ -261,7 +261,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 ShareActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Glide.with(ShareActivity.this).load(finalBitmap).error(R.drawable.ic_photo_save_failed).placeholder(R.mipmap.icon_photo6).override(ImageFileUtils.dpToPx(ShareActivity.this, 300.0F), ImageFileUtils.dpToPx(ShareActivity.this, 300.0F)).c().R0(0.2F).into(ShareActivity.this.thumbnailView);
+                        Glide.with(ShareActivity.this).load(finalBitmap).error(R.drawable.ic_photo_save_failed).placeholder(R.mipmap.icon_photo6).override(ImageFileUtils.dpToPx(ShareActivity.this, 300.0F), ImageFileUtils.dpToPx(ShareActivity.this, 300.0F)).centerCrop().thumbnail(0.2F).into(ShareActivity.this.thumbnailView);
                     }
                 });
             }
