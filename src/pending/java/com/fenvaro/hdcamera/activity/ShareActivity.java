@@ -252,7 +252,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                         // release is in finally so the native retriever is freed even when
                         // setDataSource throws; release itself can throw, so that is caught too.
                         retriever.release();
-                    } catch (RuntimeException e) {
+                    } catch (RuntimeException | java.io.IOException e) { // release() throws IOException from API 33 on
                         e.printStackTrace();
                     }
                 }
