@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,6 +41,7 @@ import java.util.Arrays;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
     @Test
@@ -68,12 +70,7 @@ public class StartApp {
                     idle();
                 }
             }
-            intent = shadowOf(app).getNextStartedActivity();
-            if (intent != null && (intent.getComponent() == null
-                    || !intent.getComponent().getPackageName().equals(app.getPackageName()))) {
-                System.out.println("HANDS OVER TO " + intent + " (outside the app)");
-                intent = null;
-            }
+            intent = nextAppActivity(app);
         }
         System.out.println("SCREEN " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
         View window = activity.getWindow().getDecorView();
@@ -88,6 +85,20 @@ public class StartApp {
             System.out.println("TOAST \"" + ShadowToast.getTextOfLatestToast() + "\"");
         }
         savePng(activity.getWindow().getDecorView(), new File("target/start/screen.png"));
+    }
+
+    /** The newest activity the app started for itself; what it asked of the system is printed. */
+    private static Intent nextAppActivity(Application app) {
+        Intent next = null;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
+                next = next == null ? intent : next;
+            } else if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+                System.out.println("ASKS THE SYSTEM " + intent);
+            }
+        }
+        return next;
     }
 
     private static void idle() {
