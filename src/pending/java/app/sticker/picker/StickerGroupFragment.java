@@ -110,20 +110,20 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
         Bundle args = new Bundle();
         args.putInt("key-background-type", backgroundType);
         args.putString("key-group-name", groupName);
-        fragment.W3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void P2(@NonNull Context context) {
-        super.P2(context);
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
         this.workManager = WorkManager.getInstance(context);
     }
 
     @Override
-    public void S2(@Nullable Bundle savedInstanceState) {
-        super.S2(savedInstanceState);
-        Bundle bundle = N1();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             this.backgroundType = bundle.getInt("key-background-type", 0);
             this.groupName = bundle.getString("key-group-name");
@@ -133,7 +133,7 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
 
     @Nullable
     @Override
-    public View W2(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = null;
         // Type 0 uses the card layout and type 1 the plain one. Any other value returns a null
         // view, and l3 is then never reached.
@@ -149,18 +149,18 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void Y2() {
-        super.Y2();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onDetach() {
+        super.onDetach();
     }
 
     private void observeWork() {
         if (workManager != null) {
-            workManager.h(groupName).observe(v2(), new Observer<List<WorkInfo>>() {
+            workManager.h(groupName).observe(getViewLifecycleOwner(), new Observer<List<WorkInfo>>() {
                 @Override
                 public void onChanged(List<WorkInfo> workInfos) {
                     if (workInfos != null && workInfos.size() > 0) {
@@ -168,9 +168,9 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
                         // by group name, so each group has its own progress stream.
                         WorkInfo workInfo = workInfos.get(0);
                         if (workInfo != null) {
-                            androidx.work.Data data = workInfo.a();
+                            androidx.work.Data data = workInfo.getOutputData();
                             String key = data.k("key-download-group-name");
-                            switch (workInfo.b()) {
+                            switch (workInfo.getState()) {
                                 // SUCCEEDED does not check the group name key, unlike FAILED and
                                 // RUNNING, and it uses progressView and completedText without null
                                 // checks.
@@ -248,11 +248,11 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
     }
 
     private void launchShopFlow() {
-        ShopCallbackHolder holder = ShopCallbackUtil.createCallbackHolder();
+        ShopCallbackHolder holder = ShopCallbackUtil.createHolder();
         if (holder != null) {
             ShopCallbackListener callback = holder.getCallback();
             if (callback != null) {
-                FragmentActivity activity = I1();
+                FragmentActivity activity = getActivity();
                 if (activity != null) {
                     callback.showFragment(activity, this, 1, 1);
                 }
@@ -269,8 +269,8 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void l3(View view, @Nullable Bundle savedInstanceState) {
-        super.l3(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         RecyclerView recyclerView = view.findViewById(ShopIds.stickerList);
         AppCompatTextView groupNameText = view.findViewById(ShopIds.groupTitle);
         AppCompatTextView countText = view.findViewById(ShopIds.stickerCount);
@@ -290,12 +290,12 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
                 DownloadDatabaseHolder databaseHolder = DownloadDatabaseHolder.getInstance(context);
                 // Only the card layout (type 0) has a group card to tint. The tint and title wait
                 // until this group's database row arrives.
-                databaseHolder.getDao().findGroupByName(groupName).observe(v2(), new Observer<ExtraItem>() {
+                databaseHolder.getDao().findGroupByName(groupName).observe(getViewLifecycleOwner(), new Observer<ExtraItem>() {
                     @Override
                     public void onChanged(ExtraItem extraItem) {
                         // extraItem is used without a null check. Color.parseColor throws on a
                         // malformed color string.
-                        String backgroundColor = extraItem.getBackgroundColor();
+                        String backgroundColor = extraItem.getCaption();
                         // The title is set only when the row has a background color. Without one,
                         // the title stays as inflated.
                         if (backgroundColor != null) {
@@ -309,13 +309,13 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
                             if (localeName != null) {
                                 groupNameText.setText(localeName);
                             } else {
-                                groupNameText.setText(extraItem.getDisplayName());
+                                groupNameText.setText(extraItem.getText());
                             }
                         }
                     }
                 });
             }
-            adapter = new PhotoAdapter(I1(), requestManager, true);
+            adapter = new PhotoAdapter(getActivity(), requestManager, true);
             recyclerView.setAdapter(adapter);
             recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
         } else {
@@ -323,18 +323,18 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
             // is set on the list.
             groupNameText.setText(groupName);
         }
-        Activity activity = I1();
+        Activity activity = getActivity();
         if (activity != null) {
             // The view model comes from the application factory's create(), not from a
             // ViewModelProvider, so each view gets a new instance rather than a shared one.
             DownloadViewModel viewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(activity.getApplication())
                     .create(DownloadViewModel.class);
-            viewModel.getGroupByName(groupName).observe(v2(), new Observer<ExtraItem>() {
+            viewModel.getGroupByName(groupName).observe(getViewLifecycleOwner(), new Observer<ExtraItem>() {
                 @Override
                 public void onChanged(ExtraItem extraItem) {
                     // A group marked downloaded sets state 4, which the RUNNING branch checks so
                     // that a late progress update is ignored.
-                    if (extraItem != null && extraItem.isDownloaded()) {
+                    if (extraItem != null && extraItem.isActive()) {
                         downloadState = 4;
                         downloadButton.setVisibility(View.GONE);
                         completedText.setVisibility(View.VISIBLE);
@@ -349,7 +349,7 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
                     }
                 }
             });
-            viewModel.getStickersOfType(groupName).observe(v2(), new Observer<List<TimedItem>>() {
+            viewModel.getStickersOfType(groupName).observe(getViewLifecycleOwner(), new Observer<List<TimedItem>>() {
                 @Override
                 public void onChanged(final List<TimedItem> photos) {
                     // An empty or null list leaves the count and the grid as they were.
@@ -381,11 +381,11 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
         // Results are passed on only when they are OK and carry data. The request code is not
         // checked.
         if (resultCode == Activity.RESULT_OK && data != null) {
-            ShopCallbackHolder holder = ShopCallbackUtil.createCallbackHolder();
+            ShopCallbackHolder holder = ShopCallbackUtil.createHolder();
             if (holder != null) {
                 ShopCallbackListener callback = holder.getCallback();
                 if (callback != null) {
-                    FragmentActivity activity = I1();
+                    FragmentActivity activity = getActivity();
                     if (activity != null) {
                         callback.startIntent(activity, data, groupName);
                     }
@@ -423,7 +423,7 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
                 }
             }
         } else if (id == ShopIds.completedText) {
-            Activity activity = I1();
+            Activity activity = getActivity();
             if (activity != null) {
                 // Inside StickerShowActivity, tapping the completed text opens the shop flow. Any
                 // other host receives the group name as RESULT_OK and finishes.

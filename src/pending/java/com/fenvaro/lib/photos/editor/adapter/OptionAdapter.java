@@ -142,15 +142,15 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionHold
 
         @Override
         public void onClick(View v) {
-            int position = t();
+            int position = getAdapterPosition();
             if (position == -1 || !clickable)
                 return;
             previousSelected = selectedPosition;
             // Re-clicking the current option does nothing.
             if (selectedPosition != position) {
                 selectedPosition = position;
-                OptionAdapter.this.E(selectedPosition);
-                OptionAdapter.this.E(previousSelected);
+                OptionAdapter.this.notifyItemChanged(selectedPosition);
+                OptionAdapter.this.notifyItemChanged(previousSelected);
                 if (listener != null)
                     listener.onOptionSelected(position);
             }

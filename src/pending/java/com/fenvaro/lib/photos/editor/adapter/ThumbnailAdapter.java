@@ -152,7 +152,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
 
         @Override
         public void onClick(View v) {
-            int position = t();
+            int position = getAdapterPosition();
             // Clicks are ignored while items are disabled or when the holder has no adapter
             // position.
             if (position == -1 || !clickable)
@@ -170,10 +170,10 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
                 } else {
                     alternateSelection = selectedPosition;
                 }
-                ThumbnailAdapter.this.E(selectedPosition);
+                ThumbnailAdapter.this.notifyItemChanged(selectedPosition);
                 // The negative check skips refreshing when there was no earlier selection.
                 if (previousPosition >= 0)
-                    ThumbnailAdapter.this.E(previousPosition);
+                    ThumbnailAdapter.this.notifyItemChanged(previousPosition);
                 if (listener != null)
                     listener.onItemSelected(position);
             }

@@ -53,7 +53,7 @@ public class LayoutListFragment extends Fragment {
             host = (EditorCallback) activity;
         }
         if (host != null) {
-            colorTheme = host.getTouchListener();
+            colorTheme = host.getColorMode();
         }
         if (colorTheme == EditorCallback.ColorMode.WHITE) {
             Resources resources = getResources();
@@ -77,14 +77,14 @@ public class LayoutListFragment extends Fragment {
         LinearLayoutManager manager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         layoutList.setLayoutManager(manager);
 
-        com.bumptech.glide.u.h_2 requestOptions = new com.bumptech.glide.u.h_2()
-                .k0(new com.bumptech.glide.load.h_2<>(
-                        new com.bumptech.glide.load.q.d.i_2(),
-                        new com.bumptech.glide.load.q.d.y(20)));
-        com.bumptech.glide.l_2 requestBuilder = com.bumptech.glide.c_2
-                .v(this)
-                .g()
-                .a(requestOptions);
+        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
+                .transform(new com.bumptech.glide.load.MultiTransformation<>(
+                        new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                        new com.bumptech.glide.load.resource.bitmap.RoundedCorners(20)));
+        com.bumptech.glide.RequestBuilder requestBuilder = com.bumptech.glide.Glide
+                .with(this)
+                .asDrawable()
+                .apply(requestOptions);
         // The adapter receives one shared request builder, so every thumbnail loads with the same
         // options.
         layoutAdapter = new EffectThumbnailAdapter(getContext(), requestBuilder);
@@ -102,7 +102,7 @@ public class LayoutListFragment extends Fragment {
         if (bundle != null) {
             int layoutSelect = bundle.getInt("layoutSelectPosition");
             layoutAdapter.setSelectedPosition(layoutSelect);
-            layoutList.P1(layoutSelect);
+            layoutList.scrollToPosition(layoutSelect);
         }
         // This runs last, after rootLayout has been looked up.
         applyBackground();

@@ -10,7 +10,7 @@ import android.widget.RadioGroup;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.fenvaro.lib.photos.editor.ColorRes;
 import com.fenvaro.lib.photos.editor.EditorIds;
@@ -60,9 +60,9 @@ public class OptionsFragment extends Fragment implements View.OnClickListener,
      * defaults.
      */
     @Override
-    public void S2(Bundle savedInstanceState) {
-        super.S2(savedInstanceState);
-        d_2 activity = I1();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FragmentActivity activity = getActivity();
         if (activity instanceof EditorCallback) {
             editorHost = (EditorCallback) activity;
             CheckGroup checkGroup = editorHost.getCheckGroup();
@@ -72,12 +72,12 @@ public class OptionsFragment extends Fragment implements View.OnClickListener,
         }
 
         if (editorHost != null) {
-            themeMode = editorHost.getTouchListener();
+            themeMode = editorHost.getColorMode();
         }
 
         if (themeMode == EditorCallback.ColorMode.WHITE) {
-            foregroundColor = j2().getColor(ColorRes.u);
-            backgroundColor = j2().getColor(ColorRes.t);
+            foregroundColor = getResources().getColor(ColorRes.u);
+            backgroundColor = getResources().getColor(ColorRes.t);
         }
     }
 
@@ -92,8 +92,8 @@ public class OptionsFragment extends Fragment implements View.OnClickListener,
      * so leaving keeps the edits. The applied flag stops a second commit after a button press.
      */
     @Override
-    public void Y2() {
-        super.Y2();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (!applied) {
             if (editorHost != null) {

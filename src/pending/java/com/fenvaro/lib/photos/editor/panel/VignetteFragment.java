@@ -80,19 +80,19 @@ public class VignetteFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void S2(@Nullable Bundle savedInstanceState) {
-        super.S2(savedInstanceState);
-        FragmentActivity host = I1();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FragmentActivity host = getActivity();
         if (host instanceof EditorCallback) {
             editorHost = (EditorCallback) host;
         }
         if (editorHost != null) {
-            themeMode = editorHost.getTouchListener();
+            themeMode = editorHost.getColorMode();
         }
 
         if (themeMode == EditorCallback.ColorMode.WHITE) {
-            tintColor = j2().getColor(ColorRes.white_theme_tint);
-            backgroundColor = j2().getColor(ColorRes.white_theme_background);
+            tintColor = getResources().getColor(ColorRes.white_theme_tint);
+            backgroundColor = getResources().getColor(ColorRes.white_theme_background);
         }
     }
 
@@ -104,8 +104,8 @@ public class VignetteFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void Y2() {
-        super.Y2();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (!applied && editorHost != null) {
             editorHost.attachFragment(this);
             if (vignetteController != null) {
@@ -134,7 +134,7 @@ public class VignetteFragment extends Fragment implements View.OnClickListener, 
         if (vignetteController != null) {
             vignetteController.setModeEnabled(true);
         }
-        Bundle bundle = N1();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // With no "vignetteProgress" key getInt gives 0, and with no arguments savedProgress
             // stays 0 too; neither case means neutral.

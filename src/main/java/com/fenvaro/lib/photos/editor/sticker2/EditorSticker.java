@@ -1,0 +1,59 @@
+package com.fenvaro.lib.photos.editor.sticker2;
+
+import android.util.JsonWriter;
+
+import com.fenvaro.photos.imageprocs.json.JsonSerializable;
+
+import app.item.TimedItem;
+
+import java.io.IOException;
+
+/**
+ * Sticker metadata stored in a TimedItem; the JSON keys map onto its fields as id to time,
+ * downloadType to key, fileName to label, localPath to title, type to retryCount and isSvg to
+ * expired.
+ */
+public class EditorSticker extends TimedItem implements JsonSerializable<Void> {
+    public EditorSticker(long time, String key, String label) {
+        super(time, key, label);
+    }
+
+    public EditorSticker(TimedItem item) {
+        super(item.getTime(), item.getKey(), item.getLabel());
+        setRetryCount(item.getRetryCount());
+        setTitle(item.getTitle());
+        setExpired(item.isExpired());
+    }
+
+    public static EditorSticker fromJson(com.alibaba.fastjson.JSONObject json) {
+        // The id is read as an int and widened, so values beyond int range do not survive a round
+        // trip with serialize, which writes the long.
+        long time = json.getIntValue("id");
+        String key = json.getString("downloadType");
+        String label = json.getString("fileName");
+        String title = json.getString("localPath");
+        int retryCount = json.getIntValue("type");
+        boolean expired = json.getBooleanValue("isSvg");
+
+        EditorSticker editorSticker = new EditorSticker(time, key, label);
+        editorSticker.setTitle(title);
+        editorSticker.setRetryCount(retryCount);
+        editorSticker.setExpired(expired);
+        return editorSticker;
+    }
+
+    @Override
+    public void serialize(JsonWriter writer) throws IOException {
+        // Writes a named field, so the caller must already have an enclosing object open.
+        writer.name("EditorSticker");
+        writer.beginObject();
+        writer.name("id").value(getTime());
+        writer.name("downloadType").value(getKey());
+        writer.name("fileName").value(getLabel());
+        writer.name("localPath").value(getTitle());
+        writer.name("type").value(getRetryCount());
+        writer.name("isSvg").value(isExpired());
+        writer.endObject();
+    }
+
+}
