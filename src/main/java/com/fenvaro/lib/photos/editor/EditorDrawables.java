@@ -6,6 +6,22 @@ public final class EditorDrawables {
     private EditorDrawables() {
     }
 
+    public static final int Category_Advance_Blur_Unselect = R.drawable.category_advance_blur_unselect;
+    public static final int Category_Background_Unselect = R.drawable.category_background_unselect;
+    public static final int Category_Blur_Unselect = R.drawable.category_blur_unselect;
+    public static final int Category_Border_Unselect = R.drawable.category_border_unselect;
+    public static final int Category_Burn_Unselect = R.drawable.category_burn_unselect;
+    public static final int Category_Dodge_Unselect = R.drawable.category_dodge_unselect;
+    public static final int Category_Effect_Unselect = R.drawable.category_effect_unselect;
+    public static final int Category_Enhance_Unselect = R.drawable.category_enhance_unselect;
+    public static final int Category_Fill_Unselect = R.drawable.category_fill_unselect;
+    public static final int Category_Margin_Unselect = R.drawable.category_margin_unselect;
+    public static final int Category_Mask_Layout_Sticker_Unselect = R.drawable.category_mask_layout_sticker_unselect;
+    public static final int Category_Shadow_Unselect = R.drawable.category_shadow_unselect;
+    public static final int Category_Spring_Unselect = R.drawable.category_spring_unselect;
+    public static final int Category_Sticker_Unselect = R.drawable.category_sticker_unselect;
+    public static final int Category_Text_Unselect = R.drawable.category_text_unselect;
+    public static final int Category_Transform_Unselect = R.drawable.category_transform_unselect;
     public static final int color_none = sweet.selfie.beauty.camera.R.drawable.color_none;
     public static final int cutout_shape_1 = sweet.selfie.beauty.camera.R.drawable.cutout_shape_1;
     public static final int cutout_shape_10 = sweet.selfie.beauty.camera.R.drawable.cutout_shape_10;
@@ -27,8 +43,15 @@ public final class EditorDrawables {
     public static final int emptyItemIcon = sweet.selfie.beauty.camera.R.drawable.empty_item_icon;
     public static final int fileCheckBoxButton = sweet.selfie.beauty.camera.R.drawable.file_check_box_button;
     public static final int hue_progress = sweet.selfie.beauty.camera.R.drawable.hue_progress;
+    public static final int ic_background_layout_24dp = R.drawable.ic_background_layout_24dp;
+    public static final int ic_background_texture_24dp = R.drawable.ic_background_texture_24dp;
+    public static final int ic_background_texture_24dp_unselect = R.drawable.ic_background_texture_24dp_unselect;
+    public static final int ic_background_transform_texture_24dp = R.drawable.ic_background_transform_texture_24dp;
+    public static final int ic_background_transform_texture_24dp_unselect = R.drawable.ic_background_transform_texture_24dp_unselect;
     public static final int label_background = sweet.selfie.beauty.camera.R.drawable.label_background;
     public static final int label_selected_background = sweet.selfie.beauty.camera.R.drawable.label_selected_background;
+    public static final int margin_tab_icon = R.drawable.margin_tab_icon;
+    public static final int mask_sticker_tab_icon = R.drawable.mask_sticker_tab_icon;
     public static final int mode_item_background_white = sweet.selfie.beauty.camera.R.drawable.mode_item_background_white;
     public static final int option_background = sweet.selfie.beauty.camera.R.drawable.option_background;
     public static final int option_selected_background = sweet.selfie.beauty.camera.R.drawable.option_selected_background;
@@ -38,6 +61,8 @@ public final class EditorDrawables {
     public static final int palette2 = sweet.selfie.beauty.camera.R.drawable.palette2;
     public static final int palette3 = sweet.selfie.beauty.camera.R.drawable.palette3;
     public static final int palette4 = sweet.selfie.beauty.camera.R.drawable.palette4;
+    public static final int scale_tab_icon = R.drawable.scale_tab_icon;
+    public static final int sticker_tab_icon = R.drawable.sticker_tab_icon;
     public static final int tabColor = sweet.selfie.beauty.camera.R.drawable.tab_color;
     public static final int tabLineSpacing = sweet.selfie.beauty.camera.R.drawable.tab_line_spacing;
     public static final int tabNormalBackground = sweet.selfie.beauty.camera.R.drawable.tab_normal_background;

@@ -6,8 +6,12 @@ public final class EditorIds {
     private EditorIds() {
     }
 
+    public static final int category_main_icon = R.id.category_main_icon;
+    public static final int category_main_recycler_view = R.id.category_main_recycler_view;
+    public static final int category_main_title = R.id.category_main_title;
     public static final int D5 = sweet.selfie.beauty.camera.R.id.D5;
     public static final int E5 = sweet.selfie.beauty.camera.R.id.E5;
+    public static final int effect_recycler_view = R.id.effect_recycler_view;
     public static final int F5 = sweet.selfie.beauty.camera.R.id.F5;
     public static final int G5 = sweet.selfie.beauty.camera.R.id.G5;
     public static final int H5 = sweet.selfie.beauty.camera.R.id.H5;

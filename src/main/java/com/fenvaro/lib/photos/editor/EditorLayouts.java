@@ -7,6 +7,9 @@ public final class EditorLayouts {
     }
 
     public static final int E = sweet.selfie.beauty.camera.R.layout.editor_editor_layouts_e;
+    public static final int layout_category_fragment = R.layout.layout_category_fragment;
+    public static final int layout_category_item = R.layout.layout_category_item;
+    public static final int layout_effect_fragment = R.layout.layout_effect_fragment;
     public static final int M = sweet.selfie.beauty.camera.R.layout.editor_editor_layouts_m;
     public static final int N = sweet.selfie.beauty.camera.R.layout.editor_editor_layouts_n;
     public static final int O = sweet.selfie.beauty.camera.R.layout.editor_editor_layouts_o;

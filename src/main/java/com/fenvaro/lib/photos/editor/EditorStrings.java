@@ -6,6 +6,25 @@ public final class EditorStrings {
     private EditorStrings() {
     }
 
+    public static final int category_advanced_blur = sweet.selfie.beauty.camera.R.string.category_advanced_blur;
+    public static final int category_background = sweet.selfie.beauty.camera.R.string.category_background;
+    public static final int category_background_layout = sweet.selfie.beauty.camera.R.string.category_background_layout;
+    public static final int category_background_texture = sweet.selfie.beauty.camera.R.string.category_background_texture;
+    public static final int category_background_texture_transform = sweet.selfie.beauty.camera.R.string.category_background_texture_transform;
+    public static final int category_blur = sweet.selfie.beauty.camera.R.string.category_blur;
+    public static final int category_border = sweet.selfie.beauty.camera.R.string.category_border;
+    public static final int category_burn = sweet.selfie.beauty.camera.R.string.category_burn;
+    public static final int category_dodge = sweet.selfie.beauty.camera.R.string.category_dodge;
+    public static final int category_effect = sweet.selfie.beauty.camera.R.string.category_effect;
+    public static final int category_enhance = sweet.selfie.beauty.camera.R.string.category_enhance;
+    public static final int category_image_margin = sweet.selfie.beauty.camera.R.string.category_image_margin;
+    public static final int category_image_scale = sweet.selfie.beauty.camera.R.string.category_image_scale;
+    public static final int category_shadow = sweet.selfie.beauty.camera.R.string.category_shadow;
+    public static final int category_spring = sweet.selfie.beauty.camera.R.string.category_spring;
+    public static final int category_sticker = sweet.selfie.beauty.camera.R.string.category_sticker;
+    public static final int category_sticker_mask_layout = sweet.selfie.beauty.camera.R.string.category_sticker_mask_layout;
+    public static final int category_text = sweet.selfie.beauty.camera.R.string.category_text;
+    public static final int category_transform = sweet.selfie.beauty.camera.R.string.category_transform;
     public static final int CUTOUT = sweet.selfie.beauty.camera.R.string.CUTOUT;
     public static final int DUAL_EXPOSURE = sweet.selfie.beauty.camera.R.string.DUAL_EXPOSURE;
     public static final int EMPTY = sweet.selfie.beauty.camera.R.string.EMPTY;

@@ -102,7 +102,7 @@ public class BlurFragment extends Fragment
     }
 
     private ImageFilterFocus.Params adjustFilter = new ImageFilterFocus.Params();
-    private ImageFilterBlurry.Params blurFilter = new ImageFilterBlurry.Params();
+    private ImageFilterBlurry.BlurryParams blurFilter = new ImageFilterBlurry.BlurryParams();
 
     private void refreshFilters() {
         if (editor != null) {
@@ -385,7 +385,7 @@ public class BlurFragment extends Fragment
             option = 2;
             refreshFilters();
             if (this.controller != null) {
-                blurFilter.setProgress(50);
+                blurFilter.setRadius(50);
                 // firstBlur is true only on the first opening of the blur options. Every later
                 // opening passes false.
                 this.controller.applyBlur(blurFilter, 0, firstBlur);
@@ -475,7 +475,7 @@ public class BlurFragment extends Fragment
     }
 
     @Override
-    public void onBlurStyleSelect(ImageFilterBlurry.Params filterBlurry) {
+    public void onBlurStyleSelect(ImageFilterBlurry.BlurryParams filterBlurry) {
         blurFilter = filterBlurry;
         // A null filter or a radius of 0 or less is stored but produces no gesture.
         if (blurFilter != null && editor != null && blurFilter.getRadius() > 0.0f) {

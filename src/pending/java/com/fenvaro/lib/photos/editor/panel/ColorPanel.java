@@ -36,7 +36,7 @@ import com.fenvaro.lib.photos.editor.EditorLayouts;
 import com.fenvaro.lib.photos.editor.EditorStrings;
 import com.fenvaro.lib.photos.editor.adapter.ColorPickerAdapter;
 import com.fenvaro.lib.photos.editor.adapter.FontAdapter;
-import com.fenvaro.lib.photos.editor.adapter.StyleAdapter;
+import com.fenvaro.lib.photos.editor.adapter.StyleIndexAdapter;
 import com.fenvaro.lib.photos.editor.layout.EditorCallback;
 import com.fenvaro.lib.photos.editor.layout.TextStyleCallback;
 import com.fenvaro.lib.photos.editor.model.HsvColor;
@@ -51,10 +51,10 @@ import java.util.List;
 
 public class ColorPanel extends Fragment implements View.OnClickListener,
         SeekBar.OnSeekBarChangeListener,
-        TabLayout.d_2,
+        TabLayout.OnTabSelectedListener,
         ColorPickerAdapter.OnColorSelectedListener,
         FontAdapter.OnFontSelectedListener,
-        StyleAdapter.OnIndexSelectedListener, TextProgressView.SeekBarProgressClickListener {
+        StyleIndexAdapter.OnIndexSelectedListener, TextProgressView.OnSeekBarProgressChangeListener {
     private static final int MODE_COLOR = 0;
     private static final int MODE_LINE_SPACING = 1;
     private static final int MODE_SHADOW = 2;
@@ -120,7 +120,7 @@ public class ColorPanel extends Fragment implements View.OnClickListener,
     private String alignmentName = "center";
     private int spacingMultiplier = 0;
     private int letterSpacing = 0;
-    private StyleAdapter styleAdapter;
+    private StyleIndexAdapter styleAdapter;
     private int[] tabIconResIds = new int[]{EditorDrawables.tabColor, EditorDrawables.tabLineSpacing, EditorDrawables.tabShadow, EditorDrawables.tabStyle};
     private List<Integer> paletteColors = new ArrayList<>();
     private int[] paletteResIds = new int[]{EditorDrawables.palette0, EditorDrawables.palette1, EditorDrawables.palette2, EditorDrawables.palette3, EditorDrawables.palette4};
@@ -163,13 +163,13 @@ public class ColorPanel extends Fragment implements View.OnClickListener,
             showColorPickState(textChanged);
             // A colour chosen in the picker dialog has no swatch in the list, so position -1 keeps
             // every palette entry unselected.
-            if (textChanged) colorAdapter.setSelectedPosition(-1);
+            if (textChanged) colorAdapter.setSelectedIndex(-1);
         } else if (mode == MODE_LINE_SPACING) {
             // A zero value skips list selection, so a fully transparent black leaves the previous
             // selection in place.
             if (backgroundColor != 0) {
                 if (strokeColor == Color.WHITE)
-                    colorAdapter.setSelectedPosition(0);
+                    colorAdapter.setSelectedIndex(0);
                 else
                     colorAdapter.setSelectedColor(backgroundColor);
             }
@@ -186,7 +186,7 @@ public class ColorPanel extends Fragment implements View.OnClickListener,
             showColorPickState(backgroundChanged);
             // As in MODE_COLOR, a picked colour clears the list selection instead of matching a
             // swatch.
-            if (backgroundChanged) colorAdapter.setSelectedPosition(-1);
+            if (backgroundChanged) colorAdapter.setSelectedIndex(-1);
         } else if (mode == MODE_STYLE) {
             colorAdapter.setSelectedColor(strokeColor);
             mainSeek.setMax(255);
@@ -198,7 +198,7 @@ public class ColorPanel extends Fragment implements View.OnClickListener,
             resetValueButton.setVisibility(View.VISIBLE);
             styleList.setVisibility(View.VISIBLE);
             showColorPickState(strokeChanged);
-            if (strokeChanged) colorAdapter.setSelectedPosition(-1);
+            if (strokeChanged) colorAdapter.setSelectedIndex(-1);
         } else if (mode == MODE_SHADOW) {
             if (shadowColor != 0) colorAdapter.setSelectedColor(shadowColor);
             titleLabel.setText(EditorStrings.shadowTitle);
@@ -212,7 +212,7 @@ public class ColorPanel extends Fragment implements View.OnClickListener,
             resetValueButton.setVisibility(View.VISIBLE);
             styleList.setVisibility(View.GONE);
             showColorPickState(shadowChanged);
-            if (shadowChanged) colorAdapter.setSelectedPosition(-1);
+            if (shadowChanged) colorAdapter.setSelectedIndex(-1);
         }
     }
 
@@ -273,7 +273,7 @@ public class ColorPanel extends Fragment implements View.OnClickListener,
         colorList.setAdapter(colorAdapter);
         colorList.setNestedScrollingEnabled(false);
         // Starts with the list entry at position 1 selected, before any text style is applied.
-        colorAdapter.setSelectedPosition(1);
+        colorAdapter.setSelectedIndex(1);
 
         linearLayout = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         fontList.setLayoutManager(linearLayout);
@@ -281,7 +281,7 @@ public class ColorPanel extends Fragment implements View.OnClickListener,
 
         linearLayout = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         styleList.setLayoutManager(linearLayout);
-        styleAdapter = new StyleAdapter(getActivity(), paletteColors);
+        styleAdapter = new StyleIndexAdapter(getActivity(), paletteColors);
         styleAdapter.setThemeColors(colorMode, foregroundColor);
         styleList.setAdapter(styleAdapter);
         styleAdapter.setOnIndexSelectedListener(this);
@@ -321,7 +321,7 @@ public class ColorPanel extends Fragment implements View.OnClickListener,
         // The slider row is hidden on API levels below 21.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             sliderRow.setVisibility(View.GONE);
-        fontAdapter.setThemeColors(colorMode, foregroundColor, panelBackground);
+        fontAdapter.setStyle(colorMode, foregroundColor, panelBackground);
     }
 
     /**
@@ -331,7 +331,7 @@ public class ColorPanel extends Fragment implements View.OnClickListener,
      */
     private void buildTabs() {
         for (int i = 0; i < tabIconResIds.length; i++) {
-            TabLayout.g_2 tab = colorTabs.z();
+            TabLayout.Tab tab = colorTabs.newTab();
             View tabLayout = LayoutInflater.from(getContext()).inflate(EditorLayouts.tabItemLayout, null);
             ImageView iconView = tabLayout.findViewById(EditorIds.tabIcon);
             // In the themed modes the icon is drawn as a tinted foreground image. The default mode
@@ -351,8 +351,8 @@ public class ColorPanel extends Fragment implements View.OnClickListener,
             View indicator = tabLayout.findViewById(EditorIds.tabIndicator);
             TabItem tabItem = new TabItem(i, tabLayout, iconView, indicator);
             tabItems.add(tabItem);
-            tab.o(tabLayout);
-            colorTabs.e(tab);
+            tab.setCustomView(tabLayout);
+            colorTabs.addTab(tab);
         }
     }
 
@@ -363,7 +363,7 @@ public class ColorPanel extends Fragment implements View.OnClickListener,
     private void fillTextStyle(TextStyle textStyle) {
         textStyle.setFontFamily(fontFamily);
         textStyle.setShadowRadius(shadowRadius);
-        textStyle.setShadowOffset(shadowOffset);
+        textStyle.setShadowOffsetY(shadowOffset);
         textStyle.setAlpha(alpha);
         textStyle.setStrokeWidth(strokeWidth);
         textStyle.setMaxWidth(maxWidth);
@@ -499,11 +499,11 @@ public class ColorPanel extends Fragment implements View.OnClickListener,
     public void onProgressChanged(TextProgressView textProgressView, int progress) {
         if (textProgressView == shadowRadiusProgress) {
             shadowRadius = progress;
-            if (textStyleCallback != null) textStyleCallback.onShadowRadiusChanged(progress);
+            if (textStyleCallback != null) textStyleCallback.setShadow(shadowOffset, 0, progress);
             shadowRadiusValue.setText(progress + "");
         } else if (textProgressView == shadowOffsetProgress) {
             shadowOffset = progress;
-            if (textStyleCallback != null) textStyleCallback.onShadowOffsetChanged(progress);
+            if (textStyleCallback != null) textStyleCallback.setShadow(progress, 0, shadowRadius);
             shadowOffsetValue.setText(progress + "");
         }
     }
@@ -516,7 +516,7 @@ public class ColorPanel extends Fragment implements View.OnClickListener,
         TextStyle textStyle = new TextStyle();
         textStyle.setFontFamily(fontFamily);
         textStyle.setShadowRadius(shadowRadius);
-        textStyle.setShadowOffset(shadowOffset);
+        textStyle.setShadowOffsetY(shadowOffset);
         textStyle.setAlpha(alpha);
         textStyle.setStrokeWidth(strokeWidth);
         textStyle.setMaxWidth(maxWidth);
@@ -535,7 +535,7 @@ public class ColorPanel extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void O(TabLayout.g_2 tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
@@ -571,7 +571,7 @@ public class ColorPanel extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onTrackingStarted(TextProgressView textProgressView, int progress) {
+    public void onStartTrackingTouch(TextProgressView textProgressView, int progress) {
 
     }
 
@@ -603,7 +603,7 @@ public class ColorPanel extends Fragment implements View.OnClickListener,
         androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity instanceof EditorCallback) {
             editorCallback = (EditorCallback) activity;
-            textStyleCallback = editorCallback.getTextStyleCallback();
+            textStyleCallback = editorCallback.getTextStyle();
         }
         if (editorCallback != null)
             colorMode = editorCallback.getColorMode();
@@ -628,7 +628,7 @@ public class ColorPanel extends Fragment implements View.OnClickListener,
     public void setTextStyle(TextStyle textStyle) {
         fontFamily = textStyle.getFontFamily();
         shadowRadius = (int) textStyle.getShadowRadius();
-        shadowOffset = (int) textStyle.getShadowOffset();
+        shadowOffset = (int) textStyle.getShadowOffsetY();
         alpha = textStyle.getAlpha();
         strokeWidth = (int) textStyle.getStrokeWidth();
         maxWidth = textStyle.getMaxWidth();
@@ -714,7 +714,7 @@ public class ColorPanel extends Fragment implements View.OnClickListener,
     public void onIndexSelected(int index) {
         if (textStyleCallback != null) {
             padding = index + 1;
-            textStyleCallback.onPaddingChanged(padding);
+            textStyleCallback.setHighlight(padding);
         }
     }
 
@@ -724,25 +724,25 @@ public class ColorPanel extends Fragment implements View.OnClickListener,
             if (textStyleCallback != null) {
                 textChanged = false;
                 textColor = color;
-                textStyleCallback.onTextColorChanged(color);
+                textStyleCallback.setTextColor(color);
             }
         } else if (mode == MODE_LINE_SPACING) {
             if (textStyleCallback != null) {
                 backgroundChanged = false;
                 backgroundColor = color;
-                textStyleCallback.onBackgroundColorChanged(color);
+                textStyleCallback.setBackground(color);
             }
         } else if (mode == MODE_STYLE) {
             if (textStyleCallback != null) {
                 strokeChanged = false;
                 strokeColor = color;
-                textStyleCallback.onStrokeColorChanged(color);
+                textStyleCallback.setStrokeColor(color);
             }
         } else if (mode == MODE_SHADOW) {
             if (textStyleCallback != null) {
                 shadowChanged = false;
                 shadowColor = color;
-                textStyleCallback.onShadowColorChanged(color);
+                textStyleCallback.setShadowColor(color);
             }
         }
         showColorPickState(false);
@@ -783,7 +783,7 @@ public class ColorPanel extends Fragment implements View.OnClickListener,
 
         colorPanel = view.findViewById(EditorIds.colorPanel);
         colorTabs = view.findViewById(EditorIds.colorTabs);
-        colorTabs.d(this);
+        colorTabs.addOnTabSelectedListener(this);
         colorList = view.findViewById(EditorIds.colorList);
         lineSpacingTitle = view.findViewById(EditorIds.lineSpacingTitle);
         shadowRadiusSeek = view.findViewById(EditorIds.shadowRadiusSeek);
@@ -841,7 +841,7 @@ public class ColorPanel extends Fragment implements View.OnClickListener,
 
         assets = getActivity().getAssets();
         fontAdapter = new FontAdapter(getActivity(), assets);
-        fontAdapter.setOnFontSelectedListener(this);
+        fontAdapter.setListener(this);
 
         buildTabs();
 
@@ -855,7 +855,7 @@ public class ColorPanel extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onTrackingStopped(TextProgressView textProgressView, int progress) {
+    public void onStopTrackingTouch(TextProgressView textProgressView, int progress) {
 
     }
 
@@ -864,13 +864,13 @@ public class ColorPanel extends Fragment implements View.OnClickListener,
         int id = view.getId();
         if (id == EditorIds.textResetButton) {
             // The panel is hidden before the reset or clear is reported.
-            if (editorCallback != null) editorCallback.hidePanel(this);
-            if (textStyleCallback != null) textStyleCallback.onTextReset();
+            if (editorCallback != null) editorCallback.attachFragment(this);
+            if (textStyleCallback != null) textStyleCallback.resetStyle();
         } else if (id == EditorIds.textClearButton) {
-            if (editorCallback != null) editorCallback.hidePanel(this);
-            if (textStyleCallback != null) textStyleCallback.onTextClear();
+            if (editorCallback != null) editorCallback.attachFragment(this);
+            if (textStyleCallback != null) textStyleCallback.clearText();
         } else if (id == EditorIds.boldButton) {
-            if (textStyleCallback != null) textStyleCallback.onBoldChanged(true);
+            if (textStyleCallback != null) textStyleCallback.setBold(true);
         } else if (id == EditorIds.fontRadio) {
             // The three radios act as a group by hand. Exactly one is checked and the matching
             // panel is shown.
@@ -909,35 +909,35 @@ public class ColorPanel extends Fragment implements View.OnClickListener,
                 // The listeners receive a new TextStyle object on every apply.
                 TextStyle textStyle = new TextStyle();
                 fillTextStyle(textStyle);
-                textStyleCallback.onApplyTextStyle(textStyle);
+                textStyleCallback.setTextStyle(textStyle);
             }
         } else if (id == EditorIds.spacingSingleButton) {
             maxLines = 1;
-            if (textStyleCallback != null) textStyleCallback.onMaxLinesChanged(maxLines);
+            if (textStyleCallback != null) textStyleCallback.setMaxLines(maxLines);
             spacingDoubleButton.setSelected(false);
             spacingSingleButton.setSelected(true);
         } else if (id == EditorIds.spacingDoubleButton) {
             maxLines = 2;
-            if (textStyleCallback != null) textStyleCallback.onMaxLinesChanged(maxLines);
+            if (textStyleCallback != null) textStyleCallback.setMaxLines(maxLines);
             spacingDoubleButton.setSelected(true);
             spacingSingleButton.setSelected(false);
         } else if (id == EditorIds.alignLeftButton) {
             alignment = Layout.Alignment.ALIGN_NORMAL;
-            if (textStyleCallback != null) textStyleCallback.onAlignmentChanged(alignment);
+            if (textStyleCallback != null) textStyleCallback.setAlignment(alignment);
             tintButton(alignLeftButton, true);
             tintButton(alignRightButton, false);
             tintButton(alignCenterButton, false);
             selectAlignButton(alignLeftButton);
         } else if (id == EditorIds.alignCenterButton) {
             alignment = Layout.Alignment.ALIGN_CENTER;
-            if (textStyleCallback != null) textStyleCallback.onAlignmentChanged(alignment);
+            if (textStyleCallback != null) textStyleCallback.setAlignment(alignment);
             tintButton(alignLeftButton, false);
             tintButton(alignRightButton, false);
             tintButton(alignCenterButton, true);
             selectAlignButton(alignCenterButton);
         } else if (id == EditorIds.alignRightButton) {
             alignment = Layout.Alignment.ALIGN_OPPOSITE;
-            if (textStyleCallback != null) textStyleCallback.onAlignmentChanged(alignment);
+            if (textStyleCallback != null) textStyleCallback.setAlignment(alignment);
             tintButton(alignLeftButton, false);
             tintButton(alignRightButton, true);
             tintButton(alignCenterButton, false);
@@ -954,7 +954,7 @@ public class ColorPanel extends Fragment implements View.OnClickListener,
                 strokeWidth = 0;
                 mainSeek.setProgress(strokeWidth);
                 mainValue.setText(strokeWidth + "");
-                if (textStyleCallback != null) textStyleCallback.onStrokeWidthChanged(strokeWidth);
+                if (textStyleCallback != null) textStyleCallback.setStrokeWidth(strokeWidth);
             } else if (mode == MODE_SHADOW) {
                 // All three shadow values are reset to 0 together and reported in one callback.
                 shadowRadius = lineSpacing = shadowOffset = 0;
@@ -964,12 +964,12 @@ public class ColorPanel extends Fragment implements View.OnClickListener,
                 shadowOffsetProgress.setProgress(shadowOffset);
                 shadowOffsetValue.setText(shadowRadius + "");
                 shadowRadiusValue.setText(shadowOffset + "");
-                if (textStyleCallback != null) textStyleCallback.onShadowReset(shadowRadius, shadowOffset, lineSpacing);
+                if (textStyleCallback != null) textStyleCallback.setShadow(shadowOffset, 0, shadowRadius);
             } else if (mode == MODE_STYLE) {
                 // Padding 0 maps to adapter index -1, which means no style is selected.
                 padding = 0;
                 styleAdapter.setSelectedIndex(padding - 1);
-                if (textStyleCallback != null) textStyleCallback.onPaddingChanged(padding);
+                if (textStyleCallback != null) textStyleCallback.setHighlight(padding);
             }
 
         } else if (id == EditorIds.colorPickEmpty || id == EditorIds.colorPickLabel) {
@@ -985,32 +985,32 @@ public class ColorPanel extends Fragment implements View.OnClickListener,
                             textChanged = true;
                             textHsv = hsv;
                             textColor = color;
-                            textStyleCallback.onTextColorChanged(color);
+                            textStyleCallback.setTextColor(color);
                         }
                     } else if (mode == MODE_LINE_SPACING) {
                         if (textStyleCallback != null) {
                             backgroundChanged = true;
                             backgroundHsv = hsv;
                             backgroundColor = color;
-                            textStyleCallback.onBackgroundColorChanged(color);
+                            textStyleCallback.setBackground(color);
                         }
                     } else if (mode == MODE_STYLE) {
                         if (textStyleCallback != null) {
                             strokeChanged = true;
                             strokeHsv = hsv;
                             strokeColor = color;
-                            textStyleCallback.onStrokeColorChanged(color);
+                            textStyleCallback.setStrokeColor(color);
                         }
                     } else if (mode == MODE_SHADOW) {
                         if (textStyleCallback != null) {
                             shadowChanged = true;
                             shadowHsv = hsv;
                             shadowColor = color;
-                            textStyleCallback.onShadowColorChanged(color);
+                            textStyleCallback.setShadowColor(color);
                         }
                     }
                     showColorPickState(true);
-                    colorAdapter.setSelectedPosition(-1);
+                    colorAdapter.setSelectedIndex(-1);
                 }
 
                 @Override
@@ -1033,13 +1033,13 @@ public class ColorPanel extends Fragment implements View.OnClickListener,
         if (seekBar == spacingMultiplierSeek) {
             if (fromUser) {
                 spacingMultiplier = progress;
-                if (textStyleCallback != null) textStyleCallback.onSpacingMultiplierChanged(spacingMultiplier);
+                if (textStyleCallback != null) textStyleCallback.setSkew(spacingMultiplier);
                 spacingMultiplierValue.setText(spacingMultiplier + "");
             }
         } else if (seekBar == letterSpacingSeek) {
             if (fromUser) {
                 letterSpacing = progress;
-                if (textStyleCallback != null) textStyleCallback.onLetterSpacingChanged(letterSpacing);
+                if (textStyleCallback != null) textStyleCallback.setLetterSpacing(letterSpacing);
                 letterSpacingValue.setText(letterSpacing + "");
             }
         } else if (seekBar == spacingAddSeek) {
@@ -1048,7 +1048,7 @@ public class ColorPanel extends Fragment implements View.OnClickListener,
                     spacingAddProgress = progress;
                     // The listener receives the signed offset, for example progress 30 becomes
                     // -20.
-                    textStyleCallback.onSpacingAddChanged(spacingAddProgress - spacingAddBase);
+                    textStyleCallback.setRotation(spacingAddProgress - spacingAddBase);
                 }
                 spacingAddValue.setText((progress - spacingAddBase) + "");
             }
@@ -1057,25 +1057,25 @@ public class ColorPanel extends Fragment implements View.OnClickListener,
                 if (mode == MODE_COLOR) {
                     if (textStyleCallback != null) {
                         alpha = progress;
-                        textStyleCallback.onAlphaChanged(progress);
+                        textStyleCallback.setTextAlpha(progress);
                     }
                     mainValue.setText(alpha + "");
                 } else if (mode == MODE_LINE_SPACING) {
                     if (textStyleCallback != null) {
                         strokeWidth = progress;
-                        textStyleCallback.onStrokeWidthChanged(progress);
+                        textStyleCallback.setStrokeWidth(progress);
                     }
                     mainValue.setText(strokeWidth + "");
                 } else if (mode == MODE_STYLE) {
                     if (textStyleCallback != null) {
                         maxWidth = progress;
-                        textStyleCallback.onMaxWidthChanged(progress);
+                        textStyleCallback.setOutlineWidth(progress);
                     }
                     mainValue.setText(maxWidth + "");
                 } else if (mode == MODE_SHADOW) {
                     if (textStyleCallback != null) {
                         lineSpacing = progress;
-                        textStyleCallback.onLineSpacingChanged(progress);
+                        textStyleCallback.setLineSpacing(progress);
                     }
                     mainValue.setText(lineSpacing + "");
                 }
@@ -1085,12 +1085,12 @@ public class ColorPanel extends Fragment implements View.OnClickListener,
                 // The listener receives the raw value 0..20, but the label shows it shifted to
                 // -10..10. These bars do not update shadowRadius or shadowOffset, which only the
                 // TextProgressView sliders write.
-                if (textStyleCallback != null) textStyleCallback.onShadowRadiusChanged(progress);
+                if (textStyleCallback != null) textStyleCallback.setShadow(shadowOffset, 0, progress);
                 shadowRadiusValue.setText((progress - 10) + "");
             }
         } else if (seekBar == shadowOffsetSeek) {
             if (fromUser) {
-                if (textStyleCallback != null) textStyleCallback.onShadowOffsetChanged(progress);
+                if (textStyleCallback != null) textStyleCallback.setShadow(progress, 0, shadowRadius);
                 shadowOffsetValue.setText((progress - 10) + "");
             }
         }
@@ -1107,8 +1107,8 @@ public class ColorPanel extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void w0(TabLayout.g_2 tab) {
-        View tabLayout = tab.e();
+    public void onTabSelected(TabLayout.Tab tab) {
+        View tabLayout = tab.getCustomView();
         if (tabLayout == null) return;
         ImageView iconView = tabLayout.findViewById(EditorIds.tabIcon);
         if (iconView != null && colorMode != EditorCallback.ColorMode.DEFAULT) {
@@ -1125,8 +1125,8 @@ public class ColorPanel extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void w1(TabLayout.g_2 tab) {
-        View tabLayout = tab.e();
+    public void onTabUnselected(TabLayout.Tab tab) {
+        View tabLayout = tab.getCustomView();
         if (tabLayout == null) return;
         if (colorMode != EditorCallback.ColorMode.DEFAULT) {
             ImageView iconView = tabLayout.findViewById(EditorIds.tabIcon);
@@ -1139,7 +1139,9 @@ public class ColorPanel extends Fragment implements View.OnClickListener,
     public void onFontSelected(String fontPath) {
         fontFamily = fontPath;
         if (textStyleCallback != null) {
-            textStyleCallback.onFontChanged(fontFamily);
+            TextStyle textStyle = new TextStyle();
+            fillTextStyle(textStyle);
+            textStyleCallback.setTextStyle(textStyle);
         }
     }
 
@@ -1161,7 +1163,7 @@ public class ColorPanel extends Fragment implements View.OnClickListener,
         protected void onPostExecute(List<String> paths) {
             super.onPostExecute(paths);
             if (fontAdapter != null)
-                fontAdapter.setFonts(paths);
+                fontAdapter.setFontPaths(paths);
         }
     }
 

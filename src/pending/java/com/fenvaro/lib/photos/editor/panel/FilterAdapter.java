@@ -145,7 +145,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
         }
 
         private void bindFilter(ImageFilter.FilterInfo info, int position) {
-            label.setText(info.getName());
+            label.setText(info.getNameResId());
             if (position == selectedPosition) {
                 progressView.setSelect(true);
                 label.setTextColor(context.getResources().getColor(ColorRes.textSelected));
@@ -153,7 +153,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
                 progressView.setSelect(false);
                 label.setTextColor(context.getResources().getColor(ColorRes.textNormal));
             }
-            progressView.setResource(info.getIcon());
+            progressView.setResource(info.getIconResId());
 
             // prefer the externally supplied params for this filter, else its defaults
             BaseParams params = null;
@@ -162,13 +162,13 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
             Class filterClass = info.getFilterClass();
             for (int i = 0; i < filterParams.size(); i++) {
                 Pair<Class<? extends ImageFilter>, ? extends BaseParams> entry = filterParams.get(i);
-                if (entry.a == filterClass) {
-                    params = entry.b;
+                if (entry.first == filterClass) {
+                    params = entry.second;
                     break;
                 }
             }
             if (params == null) {
-                params = info.getParams();
+                params = info.createParams();
             }
             // The "HUE" filter runs on a 0–180 scale and every other filter on 0–100.
             if ("HUE".equals(info.getKey())) {

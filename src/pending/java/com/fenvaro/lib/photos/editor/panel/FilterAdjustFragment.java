@@ -88,14 +88,14 @@ public class FilterAdjustFragment extends Fragment implements View.OnClickListen
             if (params instanceof SharpenParams) {
                 SharpenParams sp = (SharpenParams) params;
                 int v = sp.getValue();
-                int max = sp.getMax();
-                int min = sp.getMin();
+                int max = sp.getMaxValue();
+                int min = sp.getMinValue();
                 int original = sp.getOriginal();
                 // The bar runs from 0, so the range is shifted by min: for min -100, max 100,
                 // value 30 the bar gets max 200 and progress 130.
                 adjustSeekBar.setMax(max - min);
                 adjustSeekBar.setProgress(v - min);
-                titleText.setText(filter.getLabel());
+                titleText.setText(filter.getNameResId());
                 valueText.setText(String.valueOf(sp.getValue()));
                 boolean enable = original != v;
                 if (resetButton.isEnabled() != enable) {
@@ -109,12 +109,12 @@ public class FilterAdjustFragment extends Fragment implements View.OnClickListen
                 Rect bounds = adjustSeekBar.getProgressDrawable().getBounds();
                 // Hue and temperature keep their own gradient drawables and return early, skipping
                 // the theme drawable below.
-                if ("HUE".equals(filter.getName())) {
+                if ("HUE".equals(filter.getKey())) {
                     adjustSeekBar.setProgressDrawable(getResources().getDrawable(EditorDrawables.hue_progress));
                     adjustSeekBar.getProgressDrawable().setBounds(bounds);
                     return;
                 }
-                if ("TEMPERATURE".equals(filter.getName())) {
+                if ("TEMPERATURE".equals(filter.getKey())) {
                     adjustSeekBar.setProgressDrawable(getResources().getDrawable(EditorDrawables.temperature_progress));
                     adjustSeekBar.getProgressDrawable().setBounds(bounds);
                     return;
@@ -225,7 +225,7 @@ public class FilterAdjustFragment extends Fragment implements View.OnClickListen
 
                 if (params instanceof SharpenParams) {
                     SharpenParams sp = (SharpenParams) params;
-                    int v = progress + sp.getMin();
+                    int v = progress + sp.getMinValue();
                     boolean noChanges = sp.getOriginal() == v;
                     boolean dirty = !noChanges;
                     if (resetButton.isEnabled() != dirty) {
@@ -272,8 +272,8 @@ public class FilterAdjustFragment extends Fragment implements View.OnClickListen
             if (params instanceof SharpenParams) {
                 SharpenParams sp = (SharpenParams) params;
                 int v = sp.getValue();
-                int max = sp.getMax();
-                int min = sp.getMin();
+                int max = sp.getMaxValue();
+                int min = sp.getMinValue();
                 // 恢复默认值
                 int originalAdjustValue = sp.getOriginal() - min;
                 adjustSeekBar.setProgress(originalAdjustValue);
@@ -298,7 +298,7 @@ public class FilterAdjustFragment extends Fragment implements View.OnClickListen
             titleText.setTextColor(tintColor);
             // This condition holds for every filter, since no name equals both strings, so hue and
             // temperature drawables get tinted as well.
-            if (currentFilter != null && (!"HUE".equals(currentFilter.getName()) || !"TEMPERATURE".equals(currentFilter.getName()))) {
+            if (currentFilter != null && (!"HUE".equals(currentFilter.getKey()) || !"TEMPERATURE".equals(currentFilter.getKey()))) {
                 Drawable thumb = adjustSeekBar.getThumb();
                 if (thumb != null) {
                     thumb.setColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP);

@@ -49,7 +49,7 @@ import com.fenvaro.lib.photos.editor.layout.AdjustCallback;
 import com.fenvaro.lib.photos.editor.layout.EditorCallback;
 import com.fenvaro.lib.photos.editor.layout.ImageListProvider;
 import com.fenvaro.lib.photos.editor.model.ImageLayer;
-import com.fenvaro.photos.imagefilters.blend.BlendFilter;
+import com.fenvaro.photos.imagefilters.ImageFilterDualExposure;
 import com.fenvaro.photos.imageprocs.history.EditState;
 import app.item.TimedItem;
 import app.shop.callback.ShopCallbackHolder;
@@ -95,7 +95,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ra
 
     private com.bumptech.glide.request.RequestOptions requestOptions;
     private com.bumptech.glide.RequestBuilder<Bitmap> requestBuilder;
-    private BlendFilter filterParams = new BlendFilter();
+    private ImageFilterDualExposure.Params filterParams = new ImageFilterDualExposure.Params();
     private int thumbnailSize;
     private EditorCallback editorHost;
     private AdjustCallback filterController;
@@ -120,7 +120,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ra
     private void openImagePicker() {
         final ShopCallbackHolder callbacks = ShopCallbackUtil.createHolder();
         if (callbacks != null) {
-            ShopCallbackListener listener = callbacks.getCallback();
+            ShopCallbackListener listener = callbacks.getListener();
             if (listener != null) {
                 if (getActivity() != null) {
                     listener.showFragment(getActivity(), this, 88, 1);
@@ -242,11 +242,11 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ra
         }
         filterNames = new String[]{getString(EditorStrings.filter_normal), getString(EditorStrings.filter_bw), getString(EditorStrings.filter_vintage), getString(EditorStrings.filter_fade), getString(EditorStrings.filter_retro), getString(EditorStrings.filter_frozen), getString(EditorStrings.filter_elite)};
         thumbnailSize = getResources().getDimensionPixelSize(EditorDimens.filter_thumbnail);
-        com.bumptech.glide.request.RequestOptions options = com.bumptech.glide.request.new RequestOptions();
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
         requestBuilder = com.bumptech.glide.Glide.with(this).asBitmap().apply(options);
         cornerRadius = getResources().getDimensionPixelOffset(EditorDimens.corner_radius);
         // Thumbnails are cropped and rounded to a square of thumbnailSize pixels.
-        requestOptions = com.bumptech.glide.request.new RequestOptions().k0(new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.RoundedCorners(cornerRadius))).override(thumbnailSize, thumbnailSize);
+        requestOptions = new com.bumptech.glide.request.RequestOptions().transform(new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.RoundedCorners(cornerRadius))).override(thumbnailSize, thumbnailSize);
         paint = new Paint();
         paint.setStrokeWidth(1.0F);
         paint.setAntiAlias(true);
@@ -480,7 +480,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ra
             recyclerView.setVisibility(View.GONE);
             modeGroup.setVisibility(View.VISIBLE);
         } else if (id == EditorIds.preview_image) {
-            animationView.A();
+            animationView.cancelAnimation();
             animationView.setVisibility(View.GONE);
             hintText.setVisibility(View.GONE);
             openImagePicker();

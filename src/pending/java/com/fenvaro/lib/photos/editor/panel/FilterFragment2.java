@@ -137,8 +137,8 @@ public class FilterFragment2 extends Fragment implements View.OnClickListener, L
         if (editorHost != null) {
             ImageListProvider provider = editorHost.getImageList();
             if (provider != null) {
-                artParams.setArtValue(intensity * 100);
-                artParams.setColor(color);
+                artParams.setStrength(intensity * 100);
+                artParams.setMode(color);
                 List<FilterTask> result = provider.buildImageList(Collections.singletonList(new androidx.core.util.Pair<>(ImageFilterArt.class, artParams)), false);
                 if (result.size() == 1) {
                     editorHost.addGesture(result.get(0));
@@ -153,7 +153,7 @@ public class FilterFragment2 extends Fragment implements View.OnClickListener, L
         currentFilter = filterInfo;
         // Only the names ART_1 to ART_5 do anything. Any other name is ignored, although
         // currentFilter has already been replaced. A null filterInfo throws here.
-        switch (filterInfo.getName()) {
+        switch (filterInfo.getKey()) {
             case "ART_1":
                 applySketch(true, true);
                 break;
@@ -179,7 +179,7 @@ public class FilterFragment2 extends Fragment implements View.OnClickListener, L
      */
     private ImageFilter.FilterInfo findFilterByName(String filterName) {
         for (ImageFilter.FilterInfo filterInfo : allFilters) {
-            if (filterName != null && filterName.equals(filterInfo.getName())) {
+            if (filterName != null && filterName.equals(filterInfo.getKey())) {
                 return filterInfo;
             }
         }
@@ -248,10 +248,10 @@ public class FilterFragment2 extends Fragment implements View.OnClickListener, L
         if (editorHost != null && (currentFilter == null || currentFilter != filterInfo) && filterInfo != null) {
             currentFilter = filterInfo;
             //check whether it is the original image
-            if (currentFilter.getParams() != null) {
+            if (currentFilter.createParams() != null) {
                 // The ORIGIN preset applies no effect; it pushes the provider's current filters
                 // back as layers and stops.
-                if (currentFilter.getParams().getName() != null && currentFilter.getParams().getName().equals("ORIGIN")) {
+                if (currentFilter.createParams().getName() != null && currentFilter.createParams().getName().equals("ORIGIN")) {
                     ImageListProvider provider = editorHost.getImageList();
                     if (provider != null) {
                         List<EditState> results = provider.getFilters();
@@ -263,8 +263,8 @@ public class FilterFragment2 extends Fragment implements View.OnClickListener, L
 
             ImageListProvider provider = editorHost.getImageList();
             if (provider != null) {
-                ((ImageFilterFx.FxFilterInfo) filterInfo).setIntensity(intensity);
-                List<FilterTask> result = provider.buildImageList(Collections.singletonList(new androidx.core.util.Pair<>(ImageFilterFx.class, filterInfo.getParams())), false);
+                ((ImageFilterFx.FxFactory) filterInfo).setIntensity(intensity);
+                List<FilterTask> result = provider.buildImageList(Collections.singletonList(new androidx.core.util.Pair<>(ImageFilterFx.class, filterInfo.createParams())), false);
                 if (result.size() == 1) {
                     editorHost.addGesture(result.get(0));
                 } else if (result.size() > 1) {
@@ -443,7 +443,7 @@ public class FilterFragment2 extends Fragment implements View.OnClickListener, L
 
         // Requires at least one category, because get(0) throws on an empty list.
         itemAdapter = new ToolAdapter(getActivity(), categories.get(0).getStickers());
-        itemAdapter.setColors(themeStyle, tintColor, backgroundColor);
+        itemAdapter.setColorMode(themeStyle, tintColor, backgroundColor);
         categoryList.setAdapter(itemAdapter);
         itemAdapter.setOnToolSelectListener(this);
 
@@ -611,9 +611,9 @@ public class FilterFragment2 extends Fragment implements View.OnClickListener, L
                         } else {
                             // Looked up again by name, so a null result throws when the cast value
                             // is used.
-                            ImageFilter.FilterInfo filterInfo = findFilterByName(currentFilter.getName());
-                            ((ImageFilterFx.FxFilterInfo) filterInfo).setIntensity(intensity);
-                            List<FilterTask> result = provider.buildImageList(Collections.singletonList(new androidx.core.util.Pair<>(ImageFilterFx.class, filterInfo.getParams())), false);
+                            ImageFilter.FilterInfo filterInfo = findFilterByName(currentFilter.getKey());
+                            ((ImageFilterFx.FxFactory) filterInfo).setIntensity(intensity);
+                            List<FilterTask> result = provider.buildImageList(Collections.singletonList(new androidx.core.util.Pair<>(ImageFilterFx.class, filterInfo.createParams())), false);
                             if (result.size() == 1) {
                                 editorHost.addGesture(result.get(0));
                             } else if (result.size() > 1) {

@@ -245,7 +245,7 @@ public class SkinBeautyFragment extends Fragment implements SeekBar.OnSeekBarCha
             if (mProvider != null) {
                 // The level is the value truncated toward zero, so -2.5 becomes -2. The exact
                 // float is kept separately by setRosyValue.
-                mRosyParams.setRosyLevel((int) progress);
+                mRosyParams.setRosyValue((int) progress);
                 mRosyParams.setRosyValue(progress);
                 Pair<Class<? extends ImageFilter>, BaseParams> filterPair =
                         new Pair<Class<? extends ImageFilter>, BaseParams>(ImageFilterRosy.class, mRosyParams);
@@ -285,7 +285,7 @@ public class SkinBeautyFragment extends Fragment implements SeekBar.OnSeekBarCha
     private void applySkinWhiten(float progress) {
         try {
             if (mProvider != null && mCallback != null) {
-                mSkinWhiteParams.setSkinWhitenLevel((int) progress);
+                mSkinWhiteParams.setSkinWhitenValue((int) progress);
                 mSkinWhiteParams.setSkinWhitenValue(progress);
                 Pair<Class<? extends ImageFilter>, BaseParams> filterPair =
                         new Pair<Class<? extends ImageFilter>, BaseParams>(ImageFilterSkinWhiten.class, mSkinWhiteParams);
@@ -333,7 +333,7 @@ public class SkinBeautyFragment extends Fragment implements SeekBar.OnSeekBarCha
     private boolean unexist(Pair<Class<? extends ImageFilter>, ? extends BaseParams> filterParams) {
         for (int i = 0; i < mFilterInfoList.size(); ++i) {
             BaseParams filter = mFilterInfoList.get(i).second;
-            if (filter != null && filter.getFilterType().equals(filterParams.second.getFilterType())) {
+            if (filter != null && filter.getName().equals(filterParams.second.getName())) {
                 return true;
             }
         }
@@ -581,7 +581,7 @@ public class SkinBeautyFragment extends Fragment implements SeekBar.OnSeekBarCha
                     mBlurControl.setBlurEnabled(true);
                     // Switching to brush always resets the blur level to 50 before applying,
                     // discarding any level from a previously selected style.
-                    mBlurryParams.setBlurLevel(50);
+                    mBlurryParams.setRadius(50);
                     mBlurControl.applyBlur(mBlurryParams, 1, isFirst);
                 }
             }
@@ -623,7 +623,7 @@ public class SkinBeautyFragment extends Fragment implements SeekBar.OnSeekBarCha
             if (unexist(filterPair)) {
                 for (int i = 0; i < mFilterInfoList.size(); ++i) {
                     BaseParams oldParam = mFilterInfoList.get(i).second;
-                    if (oldParam.getFilterType().equals(filterPair.second.getFilterType())) {
+                    if (oldParam.getName().equals(filterPair.second.getName())) {
                         index = i;
                         break;
                     }
