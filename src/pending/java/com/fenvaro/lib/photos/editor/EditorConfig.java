@@ -240,7 +240,7 @@ public class EditorConfig {
       /**
        * Does nothing when the URI list is empty; it throws if the list was never set.
        */
-      public void launch() {
+      public void start() {
          if (this.imageUris.size() != 0) {
             Intent intent = new Intent();
             intent.setClass(this.activity, PhotoEditorActivity.class);

@@ -36,12 +36,10 @@ import com.fenvaro.lib.photos.editor.layer.SingleImageView;
 import com.fenvaro.lib.photos.editor.layer.SplicingCoverLayer;
 import com.fenvaro.lib.photos.editor.layer.SplicingLayer;
 import com.fenvaro.lib.photos.editor.layer.TextLayer;
-import com.fenvaro.lib.photos.editor.layer.element.BaseElement;
 import com.fenvaro.lib.photos.editor.crop.CropImageLayer;
 import com.fenvaro.lib.photos.editor.crop.ImageCropView;
 import com.fenvaro.lib.photos.editor.crop.OverlayElement;
 import com.fenvaro.lib.photos.editor.crop.SizePicker;
-import com.fenvaro.lib.photos.editor.layer.element.TransformableElement;
 import com.fenvaro.lib.photos.editor.layout.BlurCallback;
 import com.fenvaro.lib.photos.editor.layout.BlurStyleCallback;
 import com.fenvaro.lib.photos.editor.layout.EditorCallback;
@@ -77,9 +75,9 @@ import com.fenvaro.lib.photos.editor.shape.EditorLayout;
 import com.fenvaro.lib.photos.editor.splicing.Layout2;
 import com.fenvaro.lib.photos.editor.splicing.SplicingTextOverlay;
 import com.fenvaro.lib.photos.editor.text.BrushListener;
-import com.fenvaro.lib.photos.editor.utils.IntKeyMap;
+import androidx.collection.SparseArrayCompat;
 import com.fenvaro.lib.photos.editor.widget.CropControllerView;
-import com.fenvaro.lib.photos.editor.widget.CurveView;
+import com.fenvaro.lib.photos.editor.widget.EnergyCurveView;
 import com.fenvaro.lib.photos.editor.widget.EditorGestureFrameLayout;
 import com.fenvaro.lib.photos.editor.widget.EditorScrollView;
 import com.fenvaro.lib.photos.editor.widget.EditorView;
@@ -94,35 +92,14 @@ import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.SpannableStringBuilder;
 import androidx.fragment.app.FragmentTransaction;
-import com.fenvaro.lib.photos.editor.bean.TemplateBean;
-import com.fenvaro.lib.photos.editor.data.ResourceItem;
-import com.fenvaro.lib.photos.editor.layer.BlurBackgroundLayer;
-import com.fenvaro.lib.photos.editor.layer.BorderLayer;
-import com.fenvaro.lib.photos.editor.layer.BrushLayer;
-import com.fenvaro.lib.photos.editor.layer.FreeBackgroundLayer;
 import com.fenvaro.photos.imageprocs.ImageLayer;
 import com.fenvaro.lib.photos.editor.crop.CutoutElement;
-import com.fenvaro.lib.photos.editor.layer.element.LayerElement;
 import com.fenvaro.lib.photos.editor.layer.element.TextElement;
 import com.fenvaro.lib.photos.editor.layer.element.brush.BrushElement;
-import com.fenvaro.lib.photos.editor.layout.EditPanel;
 import com.fenvaro.lib.photos.editor.layout.PanelController;
 import com.fenvaro.lib.photos.editor.model.ColorPickerState;
-import com.fenvaro.lib.photos.editor.panel.AdjustFragment;
-import com.fenvaro.lib.photos.editor.panel.BitmapEditFragment;
-import com.fenvaro.lib.photos.editor.panel.BlurBackgroundFragment;
-import com.fenvaro.lib.photos.editor.panel.BorderPageFragment;
-import com.fenvaro.lib.photos.editor.panel.BrushFragment;
-import com.fenvaro.lib.photos.editor.panel.CategoryRatioFragment;
-import com.fenvaro.lib.photos.editor.panel.CropFragment;
-import com.fenvaro.lib.photos.editor.panel.CutoutFragment;
-import com.fenvaro.lib.photos.editor.panel.FocusFragment;
-import com.fenvaro.lib.photos.editor.panel.OverlayFragment;
-import com.fenvaro.lib.photos.editor.panel.SkinSmoothFragment;
-import com.fenvaro.lib.photos.editor.panel.StyleFragment;
 import com.fenvaro.lib.photos.editor.panel.VignetteFragment;
 import com.fenvaro.lib.photos.editor.utils.EditorUtils;
-import com.fenvaro.lib.photos.editor.util.ItemLoader;
 import com.fenvaro.lib.photos.editor.layer.Layer;
 import gallery.GalleryModule;
 import gallery.GalleryRegistry;
@@ -131,7 +108,7 @@ import java.util.ConcurrentModificationException;
 import android.graphics.RectF;
 import android.text.TextUtils;
 import android.view.MotionEvent;
-import com.fenvaro.lib.photos.editor.data.LayerRequest;
+import com.fenvaro.lib.photos.editor.layout2.FreeBackgroundItem;
 import com.fenvaro.lib.photos.editor.layer.crop.sticker.StickerElement;
 import com.fenvaro.lib.photos.editor.model.HsvColor;
 import com.fenvaro.lib.photos.editor.model.ToolState;
@@ -141,46 +118,24 @@ import com.fenvaro.lib.photos.editor.layout.StickerCallback;
 import app.shop.callback.ShopCallbackHolder;
 import app.shop.callback.ShopCallbackListener;
 import app.shop.callback.ShopCallbackUtil;
-import com.fenvaro.lib.photos.editor.adapter.ItemAdapter;
-import com.fenvaro.lib.photos.editor.adapter.OnItemClickListener;
-import com.fenvaro.lib.photos.editor.indicatorbar.OnSeekChangeListener;
-import com.fenvaro.lib.photos.editor.layer.LayerController;
-import com.fenvaro.lib.photos.editor.layer.TemplateBackgroundLayer;
-import com.fenvaro.lib.photos.editor.layer.TemplateLayer;
 import com.fenvaro.lib.photos.editor.layout.EffectCallback;
 import com.fenvaro.lib.photos.editor.layout.FilterCallback;
-import com.fenvaro.lib.photos.editor.panel.EditPanelFragment;
-import com.fenvaro.lib.photos.editor.panel.EffectPanelFragment;
-import com.fenvaro.lib.photos.editor.panel.OptionPanelFragment;
-import com.fenvaro.lib.photos.editor.panel.PosterLayoutFragment;
 import com.fenvaro.lib.photos.editor.panel.TextEditFragment;
-import com.fenvaro.lib.photos.editor.panel.ToolFragment;
 import com.fenvaro.lib.photos.editor.template.TemplateLayout;
 import android.graphics.Path;
 import androidx.core.util.Pair;
-import com.fenvaro.lib.photos.editor.data.ResourceList;
-import com.fenvaro.lib.photos.editor.frame.FrameItem;
-import com.fenvaro.lib.photos.editor.layer.DoodleLayer;
 import com.fenvaro.lib.photos.editor.layer.EditorLayer;
-import com.fenvaro.lib.photos.editor.layer.element.FrameElement;
-import com.fenvaro.lib.photos.editor.layer.element.MosaicElement;
-import com.fenvaro.lib.photos.editor.layer.element.ShapeElement;
-import com.fenvaro.lib.photos.editor.layer.element.StrokeElement;
 import com.fenvaro.lib.photos.editor.layout.CutoutCallback;
-import com.fenvaro.lib.photos.editor.mosaic.MosaicItem;
 import com.fenvaro.lib.photos.editor.panel.CutoutEditorFragment;
 import com.fenvaro.lib.photos.editor.sticker2.DrawableTask;
 import com.fenvaro.lib.photos.editor.background.BackgroundImageTask;
-import com.fenvaro.lib.photos.editor.text.TextItem;
 import com.fenvaro.photos.imagefilters.ImageFilterCutout;
-import com.fenvaro.photos.imageprocs.ProcessItem;
+import com.fenvaro.photos.imageprocs.UriTask;
 import com.fenvaro.photos.imageprocs.result.ProcessResult;
-import ext.common.base.app.data.listener.ResultHolder;
 import java.util.Collections;
 import java.util.List;
 import android.graphics.Matrix;
 import app.sticker.picker.StickerPickerFragment;
-import com.fenvaro.lib.photos.editor.background.BackgroundAdapter;
 import com.fenvaro.lib.photos.editor.layer.BackgroundLayer3;
 import com.fenvaro.lib.photos.editor.layer.item.CollageItem;
 import com.fenvaro.lib.photos.editor.layout.DrawTouchListener;
@@ -228,7 +183,6 @@ import android.view.MenuItem;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import com.fenvaro.lib.photos.editor.layout.CropRotateControl;
 import com.fenvaro.lib.photos.editor.layout.RotateControl;
-import com.fenvaro.lib.photos.editor.model.EditorModel;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
@@ -245,9 +199,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import com.fenvaro.lib.photos.editor.activity.EditorSettingActivity;
 import com.fenvaro.lib.photos.editor.crop.TransformableLayer;
-import com.fenvaro.lib.photos.editor.layer.CollageLayout;
-import com.fenvaro.lib.photos.editor.layer.ImageCropController;
-import com.fenvaro.lib.photos.editor.layer.TextEditController;
 import com.fenvaro.lib.photos.editor.panel.ImageDetailPopup;
 import com.fenvaro.photos.imageprocs.history.BitmapHolder;
 import java.util.regex.Matcher;
@@ -257,13 +208,9 @@ import net.fenvaro.android.xmlparser.ads.AdHelper;
 import net.fenvaro.android.xmlparser.ads.InterstitialCallback;
 import android.animation.ValueAnimator;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.k0;
+import androidx.lifecycle.ViewModelProvider;
 import com.fenvaro.lib.photos.editor.layout2.FreeBackgroundItem;
 import com.fenvaro.lib.photos.editor.layer.StickerLayer;
-import com.fenvaro.lib.photos.editor.layout.EditorCallback.EditorMode;
-import com.fenvaro.lib.photos.editor.panel.ColorFragment;
-import com.fenvaro.lib.photos.editor.panel.EffectSettingsFragment;
-import com.fenvaro.lib.photos.editor.panel.MenuFragment;
 import com.fenvaro.lib.photos.editor.viewmodel.LayoutViewModel;
 import android.graphics.PorterDuff;
 import android.util.JsonWriter;
@@ -278,9 +225,6 @@ import com.fenvaro.lib.photos.editor.splicing.SplicingLayout;
 import com.fenvaro.lib.photos.editor.util.SizeUtils;
 import com.fenvaro.photos.imageprocs.LensRatio;
 import com.fenvaro.photos.imageprocs.ImageSaver;
-import com.fenvaro.photos.imageprocs.SaveParams;
-import com.fenvaro.photos.imageprocs.SaveTask;
-import com.fenvaro.photos.imageprocs.task.ProcTask;
 import common.ui.photo.style.tool.state.ToolStateListener;
 import java.io.IOException;
 import java.io.StringWriter;
@@ -293,7 +237,7 @@ import com.fenvaro.lib.photos.editor.background.BackgroundLoader.BackgroundLoadL
 import com.fenvaro.lib.photos.editor.layer.BrushNewLayer.BrushNewLayerCallback;
 import com.fenvaro.lib.photos.editor.LayerEditor;
 import com.fenvaro.lib.photos.editor.layer.LayerGroup;
-import com.fenvaro.lib.photos.editor.panel.ExitDialog;
+import com.fenvaro.lib.photos.editor.panel.ActionDialog;
 import com.fenvaro.photos.imageprocs.ImageProcessor;
 import com.fenvaro.photos.imageprocs.history.EditManager;
 import java.util.ListIterator;
@@ -303,15 +247,11 @@ import android.preference.PreferenceManager;
 import android.view.Window;
 import androidx.core.content.ContextCompat;
 import com.fenvaro.lib.photos.editor.background.Background;
-import com.fenvaro.lib.photos.editor.layer.FreeLayer;
 import com.fenvaro.lib.photos.editor.layout.CropCallback;
-import com.fenvaro.lib.photos.editor.layout.EditorListener;
 import com.fenvaro.lib.photos.editor.layout.MaskCallback;
 import com.fenvaro.lib.photos.editor.layout.SizeCallback;
 import com.fenvaro.lib.photos.editor.layout.WhiteBalanceCallback;
-import com.fenvaro.lib.photos.editor.model.ItemModel;
 import com.fenvaro.lib.photos.editor.panel.ElementEditFragment;
-import com.fenvaro.lib.photos.editor.panel.PosterPanelFragment;
 import com.fenvaro.photos.imageprocs.ParallelTaskGroup;
 import com.fenvaro.photos.imageprocs.ProcessType;
 import com.fenvaro.photos.imageprocs.history.EditState;
@@ -323,22 +263,16 @@ import com.alibaba.fastjson.JSONObject;
 import com.fenvaro.lib.photos.editor.layout.SliderControl;
 import com.fenvaro.lib.photos.editor.panel.FilterFragment;
 import com.fenvaro.photos.imagefilters.CropFilter;
-import com.fenvaro.photos.imageprocs.ProcessLayer;
-import com.fenvaro.lib.photos.editor.layer.PosterTextLayer;
 import com.fenvaro.lib.photos.editor.panel.ModeSelectDialog;
-import com.fenvaro.lib.photos.editor.panel.PosterToolFragment;
 import android.os.AsyncTask;
 import android.os.Looper;
-import com.fenvaro.lib.photos.editor.panel.TemplateFragment;
 import com.fenvaro.lib.photos.editor.indicatorbar.SeekBarEvent;
 import com.fenvaro.lib.photos.editor.layout.CheckGroup;
 import com.fenvaro.lib.photos.editor.sticker2.VectorDrawableTask;
 import com.fenvaro.lib.photos.editor.data.BackgroundDao;
 import com.fenvaro.lib.photos.editor.data.BackgroundViewModel;
 import com.fenvaro.lib.photos.editor.background.BackgroundGroup;
-import com.fenvaro.lib.photos.editor.utils.DeviceInfo;
 import com.fenvaro.photos.imageprocs.ResultCallback;
-import app.shop.holder.CropResultHolder;
 import java.lang.ref.WeakReference;
 import android.animation.Animator;
 
@@ -360,16 +294,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private FragmentManager fragmentManager;
     private com.fenvaro.lib.photos.editor.layer.crop.ImageLayer imageLayer;
     EditorView editorView;
-    private IntKeyMap<LayoutConfig> layoutConfigs;
+    private SparseArrayCompat<LayoutConfig> layoutConfigs;
     private ImageCropView imageCropView;
     private RecyclerView recyclerView;
-    private IntKeyMap<EditorLayout> editorLayouts;
+    private SparseArrayCompat<EditorLayout> editorLayouts;
     private float currentAngle;
     private ProgressBar progressBar;
-    private IntKeyMap<PosterLayout> posterLayouts;
+    private SparseArrayCompat<PosterLayout> posterLayouts;
     private ShapeView shapeView;
     private FrameLayout topContainer;
-    private IntKeyMap<Layout2> splicingLayouts;
+    private SparseArrayCompat<Layout2> splicingLayouts;
     private FrameLayout topContainer2;
     private Layout2 currentSplicingLayout;
     private String initSelectPath;
@@ -398,7 +332,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private SplicingCoverLayer splicingCoverLayer;
     private ToggleListener toggleListener;
     private int statusBarHeight;
-    private CurveView curveView;
+    private EnergyCurveView curveView;
     private BlurStyleCallback blurStyleCallback;
     private String outputFormat = "JPEG";
     private CropControllerView cropControllerView;
@@ -529,16 +463,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private boolean allowEdit = true;
     private boolean isGestureActive = false;
     private String cachedTitle;
-    private FreeBackgroundLayer freeBackgroundLayer;
     private AppCompatImageView compareView;
-    private BorderLayer borderLayer;
     private boolean brushOption;
-    private CropFragment cropFragment;
-    BrushFragment brushFragment;
     private FrameLayout menuContainer;
     private CutoutEditorFragment cutoutEditorFragment;
-    private EditPanel editPanel;
-    private BlurBackgroundLayer blurBackgroundLayer;
     private String defaultName = "photoEditor";
     private boolean compareHiddenForCrop = false;
     private int layoutSelectPosition = 0;
@@ -617,8 +545,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     // Drops the references held to a fragment once the fragment manager reports it gone.
     private FragmentManager.FragmentLifecycleCallbacks fragmentLifecycleCallbacks = new FragmentManager.FragmentLifecycleCallbacks() {
         @Override
-        public void d(FragmentManager fm, Fragment f) {
-            super.d(fm, f);
+        public void onFragmentDestroyed(FragmentManager fm, Fragment f) {
+            super.onFragmentDestroyed(fm, f);
             // Only the fragment types listed here have a dedicated field. Any other fragment falls
             // through to the shared checks below without touching a field.
             if (f instanceof ColorPanel) {
@@ -669,9 +597,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private PanelController panelController = new PanelController() {
         @Override
         public void showAdjust() {
-            AdjustFragment adjustFragment = new AdjustFragment();
-            PhotoEditorActivity.this.currentFragment = adjustFragment;
-            PhotoEditorActivity.this.showFragment(adjustFragment);
+            FilterFragment filterFragment = new FilterFragment();
+            PhotoEditorActivity.this.currentFragment = filterFragment;
+            PhotoEditorActivity.this.animateFragmentIn(filterFragment);
         }
 
         @Override
@@ -680,15 +608,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // panel opens.
             PhotoEditorActivity.this.compareEnabled = false;
             PhotoEditorActivity.this.isImageAdjusted = true;
-            FocusFragment focusFragment = new FocusFragment();
+            BlurFragment focusFragment = new BlurFragment();
             PhotoEditorActivity.this.currentFragment = focusFragment;
             PhotoEditorActivity.this.registerAdjustFragment(focusFragment);
             if (PhotoEditorActivity.this.imageLayer != null) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("focusProgress", PhotoEditorActivity.this.imageLayer.getProgressValue());
-                focusFragment.W3(bundle);
+                focusFragment.setArguments(bundle);
             }
-            PhotoEditorActivity.this.showFragment(focusFragment);
+            PhotoEditorActivity.this.animateFragmentIn(focusFragment);
         }
 
         @Override
@@ -754,7 +682,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
             // One transaction is opened before the branch and committed at the end, even when the
             // existing panel is only shown or hidden and nothing is added to it.
-            FragmentTransaction transaction = PhotoEditorActivity.this.fragmentManager.l();
+            FragmentTransaction transaction = PhotoEditorActivity.this.fragmentManager.beginTransaction();
             if (PhotoEditorActivity.this.splicingFragment != null) {
                 if (show) {
                     PhotoEditorActivity.this.splicingFragment.showPanel(200);
@@ -781,18 +709,18 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     // absent from the bundle.
                     bundle.putInt("splicingImageSize", PhotoEditorActivity.this.imageUris.size());
                 }
-                PhotoEditorActivity.this.splicingFragment.W3(bundle);
-                transaction.t(EditorAnim.panelEnter, EditorAnim.panelExit);
-                transaction.r(EditorId.fragmentContainer, PhotoEditorActivity.this.splicingFragment);
+                PhotoEditorActivity.this.splicingFragment.setArguments(bundle);
+                transaction.setCustomAnimations(EditorAnim.panelEnter, EditorAnim.panelExit);
+                transaction.replace(EditorId.fragmentContainer, PhotoEditorActivity.this.splicingFragment);
             }
-            transaction.j();
+            transaction.commit();
         }
 
         @Override
         public void showWhiteBalance() {
             WhiteBalanceFragment whiteBalanceFragment = new WhiteBalanceFragment();
             PhotoEditorActivity.this.currentFragment = whiteBalanceFragment;
-            PhotoEditorActivity.this.showFragment(whiteBalanceFragment);
+            PhotoEditorActivity.this.animateFragmentIn(whiteBalanceFragment);
         }
 
         @Override
@@ -816,16 +744,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // compared. The existing smoothing position and value are passed on only when there is
             // an image layer.
             PhotoEditorActivity.this.compareView.setVisibility(View.VISIBLE);
-            SkinSmoothFragment skinSmoothFragment = new SkinSmoothFragment();
+            SkinBeautyFragment skinSmoothFragment = new SkinBeautyFragment();
             PhotoEditorActivity.this.currentFragment = skinSmoothFragment;
             if (PhotoEditorActivity.this.imageLayer != null) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("skinSmoothPosition", PhotoEditorActivity.this.imageLayer.getSkinSmoothPosition());
                 bundle.putInt("skinSmoothValue", PhotoEditorActivity.this.imageLayer.getProgressValue());
-                skinSmoothFragment.W3(bundle);
+                skinSmoothFragment.setArguments(bundle);
             }
             PhotoEditorActivity.this.registerAdjustFragment(skinSmoothFragment);
-            PhotoEditorActivity.this.showFragment(skinSmoothFragment);
+            PhotoEditorActivity.this.animateFragmentIn(skinSmoothFragment);
         }
 
         @Override
@@ -854,13 +782,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // The new brush layer is wired up fully, with its callback, listener, border flag
                 // and one editing element, before it is added to the stack. It is then made
                 // current as the last index, so the brush panel that follows edits this layer.
-                BrushLayer brushLayer = new BrushLayer(activity = PhotoEditorActivity.this,
+                BrushNewLayer brushLayer = new BrushNewLayer(activity = PhotoEditorActivity.this,
                         activity.cropper);
                 brushLayer.setNewLayerCallback(PhotoEditorActivity.this);
                 brushLayer.setLocked(false);
                 brushLayer.setEditable(true);
                 brushLayer.setLayerListener(PhotoEditorActivity.this.layerListener);
-                brushLayer.setBorderEnabled(PhotoEditorActivity.this.borderLayer != null);
+                brushLayer.setBorderEnabled(PhotoEditorActivity.this.collageLayer != null);
                 BrushElement brushElement = new BrushElement(brushLayer,
                         PhotoEditorActivity.this.brushLayerCount);
                 brushElement.setEditing(true);
@@ -872,13 +800,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 PhotoEditorActivity.this.layerStack.setCurrentIndex(size - 1);
                 PhotoEditorActivity.this.brushLayerCount++;
                 PhotoEditorActivity activity1 = PhotoEditorActivity.this;
-                activity1.brushFragment = BrushFragment.newInstance(activity1.brushOption);
+                activity1.textEditorFragment = TextEditorFragment.newInstance(activity1.brushOption);
                 PhotoEditorActivity activity2 = PhotoEditorActivity.this;
-                activity2.registerPaintFragment(activity2.brushFragment);
+                activity2.registerPaintFragment(activity2.textEditorFragment);
                 PhotoEditorActivity activity3 = PhotoEditorActivity.this;
-                activity3.currentFragment = activity3.brushFragment;
+                activity3.currentFragment = activity3.textEditorFragment;
                 PhotoEditorActivity activity4 = PhotoEditorActivity.this;
-                activity4.showFragment(activity4.brushFragment);
+                activity4.animateFragmentIn(activity4.textEditorFragment);
                 if (PhotoEditorActivity.this.compareView.getVisibility() == View.VISIBLE) {
                     PhotoEditorActivity.this.compareView.setVisibility(View.GONE);
                 }
@@ -887,26 +815,26 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void showCrop() {
-            if (PhotoEditorActivity.this.cropFragment == null) {
-                PhotoEditorActivity.this.cropFragment = new CropFragment();
+            if (PhotoEditorActivity.this.cropFilterFragment == null) {
+                PhotoEditorActivity.this.cropFilterFragment = new CropFilterFragment();
             }
             if (PhotoEditorActivity.this.cropControllerView != null) {
                 // A last crop rect whose width is at most 1 is treated as "no previous crop", and
                 // the current crop rect is used instead. Otherwise the previous crop is restored.
                 if (PhotoEditorActivity.this.cropControllerView.getLastCropRect().width() <= 1.0F) {
-                    PhotoEditorActivity.this.cropFragment.setCropRect(PhotoEditorActivity.this.cropControllerView.getCropRectF());
+                    PhotoEditorActivity.this.cropFilterFragment.setCropRect(PhotoEditorActivity.this.cropControllerView.getCropRectF());
                 } else {
-                    PhotoEditorActivity.this.cropFragment.setCropRect(PhotoEditorActivity.this.cropControllerView.getLastCropRect());
+                    PhotoEditorActivity.this.cropFilterFragment.setCropRect(PhotoEditorActivity.this.cropControllerView.getLastCropRect());
                 }
                 PhotoEditorActivity.this.cropControllerView.setSaveImageSize(PhotoEditorActivity.this.saveImageSize);
             }
             // This line dereferences cropControllerView outside the null check above, so this
             // method needs the view to be set.
-            PhotoEditorActivity.this.cropFragment.setCropRatio(PhotoEditorActivity.this.cropControllerView.getCropRatio());
+            PhotoEditorActivity.this.cropFilterFragment.setCropRatio(PhotoEditorActivity.this.cropControllerView.getCropRatio());
             PhotoEditorActivity activity = PhotoEditorActivity.this;
-            activity.currentFragment = activity.cropFragment;
+            activity.currentFragment = activity.cropFilterFragment;
             PhotoEditorActivity activity1 = PhotoEditorActivity.this;
-            activity1.showFragment(activity1.cropFragment);
+            activity1.animateFragmentIn(activity1.cropFilterFragment);
             if (PhotoEditorActivity.this.compareView.getVisibility() == View.VISIBLE) {
                 // The flag records that crop mode hid the compare button, so it can be shown again
                 // when crop ends. If the button was already hidden, the flag is left unchanged.
@@ -918,15 +846,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void showStyle() {
-            StyleFragment styleFragment = new StyleFragment();
+            FilterFragment2 styleFragment = new FilterFragment2();
             // The style panel also becomes the active edit panel. In poster mode it is recorded as
             // the poster's sub-panel, so it can be tracked separately from the poster panel.
-            PhotoEditorActivity.this.editPanel = styleFragment;
+            PhotoEditorActivity.this.shownFragment = styleFragment;
             PhotoEditorActivity.this.currentFragment = styleFragment;
             if (PhotoEditorActivity.this.editMode == EditorCallback.LayoutType.Poster) {
                 PhotoEditorActivity.this.shownFragment = styleFragment;
             }
-            PhotoEditorActivity.this.showFragment(styleFragment);
+            PhotoEditorActivity.this.animateFragmentIn(styleFragment);
         }
 
         @Override
@@ -936,28 +864,28 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             PhotoEditorActivity.this.backgroundFragment = new BackgroundFragment();
             PhotoEditorActivity activity = PhotoEditorActivity.this;
             activity.currentFragment = activity.backgroundFragment;
-            if (PhotoEditorActivity.this.freeBackgroundLayer != null) {
+            if (PhotoEditorActivity.this.backgroundLayer2 != null) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("freeBgPosition", PhotoEditorActivity.this.freeBackgroundLayer.getBackgroundPosition());
-                bundle.putInt("freeColorPosition", PhotoEditorActivity.this.freeBackgroundLayer.getColorPosition());
-                bundle.putString("freePath", PhotoEditorActivity.this.freeBackgroundLayer.getBackgroundPath());
-                bundle.putBoolean("isShowColor", PhotoEditorActivity.this.freeBackgroundLayer.isShowColor());
-                bundle.putBoolean("isCustomImage", PhotoEditorActivity.this.freeBackgroundLayer.isCustomImage());
+                bundle.putInt("freeBgPosition", PhotoEditorActivity.this.backgroundLayer2.getBackgroundPosition());
+                bundle.putInt("freeColorPosition", PhotoEditorActivity.this.backgroundLayer2.getColorPosition());
+                bundle.putString("freePath", PhotoEditorActivity.this.backgroundLayer2.getBackgroundPath());
+                bundle.putBoolean("isShowColor", PhotoEditorActivity.this.backgroundLayer2.isShowColor());
+                bundle.putBoolean("isCustomImage", PhotoEditorActivity.this.backgroundLayer2.isCustomImage());
                 bundle.putInt("layoutSelectPosition", PhotoEditorActivity.this.layoutSelectPosition);
-                bundle.putInt("freeRadius", PhotoEditorActivity.this.freeBackgroundLayer.getRadius());
-                bundle.putBoolean("isCustomColor", PhotoEditorActivity.this.freeBackgroundLayer.isCustomColor());
-                ColorPickerState colorPickerState = PhotoEditorActivity.this.freeBackgroundLayer.getColorPickerState();
+                bundle.putInt("freeRadius", PhotoEditorActivity.this.backgroundLayer2.getRadius());
+                bundle.putBoolean("isCustomColor", PhotoEditorActivity.this.backgroundLayer2.isCustomColor());
+                ColorPickerState colorPickerState = PhotoEditorActivity.this.backgroundLayer2.getColorPickerState();
                 if (colorPickerState != null) {
                     bundle.putFloat("moveX", colorPickerState.getMoveX());
                     bundle.putFloat("moveY", colorPickerState.getMoveY());
                     bundle.putFloat("hue", colorPickerState.getHue());
                 }
-                PhotoEditorActivity.this.backgroundFragment.W3(bundle);
+                PhotoEditorActivity.this.backgroundFragment.setArguments(bundle);
             }
             PhotoEditorActivity activity1 = PhotoEditorActivity.this;
             activity1.registerImagePicker(activity1.backgroundFragment);
             PhotoEditorActivity activity2 = PhotoEditorActivity.this;
-            activity2.showFloatFragment(activity2.backgroundFragment);
+            activity2.showBottomPanel(activity2.backgroundFragment);
         }
 
         @Override
@@ -967,49 +895,49 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (PhotoEditorActivity.this.imageLayer != null) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("vignetteProgress", PhotoEditorActivity.this.imageLayer.getVignetteProgress());
-                fragment.W3(bundle);
+                fragment.setArguments(bundle);
             }
-            PhotoEditorActivity.this.showFragment(fragment);
+            PhotoEditorActivity.this.animateFragmentIn(fragment);
         }
 
         @Override
         public void toggleBorder() {
-            FragmentTransaction transaction = PhotoEditorActivity.this.fragmentManager.l();
+            FragmentTransaction transaction = PhotoEditorActivity.this.fragmentManager.beginTransaction();
             if (PhotoEditorActivity.this.borderSettingsFragment != null) {
-                transaction.t(0, EditorAnim.panelExit);
+                transaction.setCustomAnimations(0, EditorAnim.panelExit);
                 // An existing border panel is removed with only an exit animation, and the field
                 // is cleared so the next toggle creates a fresh panel. currentFragment is left as
                 // it was, and updatePanelState then reports that value.
-                transaction.q(PhotoEditorActivity.this.borderSettingsFragment);
+                transaction.remove(PhotoEditorActivity.this.borderSettingsFragment);
                 PhotoEditorActivity.this.borderSettingsFragment = null;
             } else {
-                PhotoEditorActivity.this.borderSettingsFragment = new BorderPageFragment();
+                PhotoEditorActivity.this.borderSettingsFragment = new BorderSettingsFragment();
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
                 activity.currentFragment = activity.borderSettingsFragment;
-                if (PhotoEditorActivity.this.borderLayer != null) {
+                if (PhotoEditorActivity.this.collageLayer != null) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("outerBorderWidth", PhotoEditorActivity.this.borderLayer.getOuterBorderWidth());
-                    bundle.putInt("innerBorderWidth", PhotoEditorActivity.this.borderLayer.getInnerBorderWidth());
-                    bundle.putInt("filletBorderWidth", PhotoEditorActivity.this.borderLayer.getFilletBorderWidth());
-                    bundle.putBoolean("isRegular", PhotoEditorActivity.this.borderLayer.isRegular());
-                    PhotoEditorActivity.this.borderSettingsFragment.W3(bundle);
+                    bundle.putInt("outerBorderWidth", PhotoEditorActivity.this.collageLayer.getOuterBorderWidth());
+                    bundle.putInt("innerBorderWidth", PhotoEditorActivity.this.collageLayer.getInnerBorderWidth());
+                    bundle.putInt("filletBorderWidth", PhotoEditorActivity.this.collageLayer.getFilletBorderWidth());
+                    bundle.putBoolean("isRegular", PhotoEditorActivity.this.collageLayer.isRegular());
+                    PhotoEditorActivity.this.borderSettingsFragment.setArguments(bundle);
                 }
-                transaction.t(EditorAnim.panelEnter, EditorAnim.panelExit);
+                transaction.setCustomAnimations(EditorAnim.panelEnter, EditorAnim.panelExit);
                 // The panel is added with a tag instead of replacing the container, so it overlays
                 // whatever panel is already there.
-                transaction.s(EditorId.fragmentContainer, PhotoEditorActivity.this.borderSettingsFragment, "BorderPageFragment");
+                transaction.replace(EditorId.fragmentContainer, PhotoEditorActivity.this.borderSettingsFragment, "BorderSettingsFragment");
             }
-            transaction.j();
+            transaction.commit();
             PhotoEditorActivity activity = PhotoEditorActivity.this;
             activity.updatePanelState(activity.currentFragment);
         }
 
         @Override
         public void toggleLayoutList() {
-            FragmentTransaction transaction = PhotoEditorActivity.this.fragmentManager.l();
+            FragmentTransaction transaction = PhotoEditorActivity.this.fragmentManager.beginTransaction();
             if (PhotoEditorActivity.this.layoutListFragment != null) {
-                transaction.t(0, EditorAnim.panelExit);
-                transaction.q(PhotoEditorActivity.this.layoutListFragment);
+                transaction.setCustomAnimations(0, EditorAnim.panelExit);
+                transaction.remove(PhotoEditorActivity.this.layoutListFragment);
                 PhotoEditorActivity.this.layoutListFragment = null;
             } else {
                 PhotoEditorActivity.this.layoutListFragment = new LayoutListFragment();
@@ -1017,37 +945,37 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 activity.currentFragment = activity.layoutListFragment;
                 Bundle bundle = new Bundle();
                 bundle.putInt("layoutSelectPosition", PhotoEditorActivity.this.layoutSelectPosition);
-                PhotoEditorActivity.this.layoutListFragment.W3(bundle);
-                transaction.t(EditorAnim.panelEnter, EditorAnim.panelExit);
-                transaction.r(EditorId.fragmentContainer, PhotoEditorActivity.this.layoutListFragment);
+                PhotoEditorActivity.this.layoutListFragment.setArguments(bundle);
+                transaction.setCustomAnimations(EditorAnim.panelEnter, EditorAnim.panelExit);
+                transaction.replace(EditorId.fragmentContainer, PhotoEditorActivity.this.layoutListFragment);
             }
-            transaction.j();
+            transaction.commit();
         }
 
         @Override
         public void toggleRatio() {
-            FragmentTransaction transaction = PhotoEditorActivity.this.fragmentManager.l();
+            FragmentTransaction transaction = PhotoEditorActivity.this.fragmentManager.beginTransaction();
             if (PhotoEditorActivity.this.ratioFragment != null) {
-                transaction.t(0, EditorAnim.panelExit);
-                transaction.q(PhotoEditorActivity.this.ratioFragment);
+                transaction.setCustomAnimations(0, EditorAnim.panelExit);
+                transaction.remove(PhotoEditorActivity.this.ratioFragment);
                 // Closing the ratio panel also clears currentFragment and posterSubFragment, so
                 // that afterwards no panel is treated as current.
                 PhotoEditorActivity.this.ratioFragment = null;
                 PhotoEditorActivity.this.currentFragment = null;
                 PhotoEditorActivity.this.shownFragment = null;
             } else {
-                PhotoEditorActivity.this.ratioFragment = new CategoryRatioFragment();
+                PhotoEditorActivity.this.ratioFragment = new RatioFragment();
                 Bundle bundle = new Bundle();
                 // The bundle key is spelled "radioSelectPosition". The ratio panel must read the
                 // same key.
                 bundle.putInt("radioSelectPosition", PhotoEditorActivity.this.ratioSelectPosition);
-                PhotoEditorActivity.this.ratioFragment.W3(bundle);
+                PhotoEditorActivity.this.ratioFragment.setArguments(bundle);
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
                 activity.currentFragment = activity.ratioFragment;
-                transaction.t(EditorAnim.panelEnter, EditorAnim.panelExit);
-                transaction.s(EditorId.fragmentContainer, PhotoEditorActivity.this.ratioFragment, "CategoryRatioFragment");
+                transaction.setCustomAnimations(EditorAnim.panelEnter, EditorAnim.panelExit);
+                transaction.replace(EditorId.fragmentContainer, PhotoEditorActivity.this.ratioFragment, "RatioFragment");
             }
-            transaction.j();
+            transaction.commit();
             PhotoEditorActivity activity = PhotoEditorActivity.this;
             activity.updatePanelState(activity.currentFragment);
         }
@@ -1062,12 +990,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (PhotoEditorActivity.this.imageLayer != null) {
                 Bitmap bitmap = PhotoEditorActivity.this.imageLayer.getBitmap();
                 if (bitmap != null) {
-                    BitmapEditFragment bitmapEditFragment = new BitmapEditFragment();
+                    EffectFragment bitmapEditFragment = new EffectFragment();
                     if (PhotoEditorActivity.this.imageLayer != null) {
                         bitmapEditFragment.setBitmap(bitmap);
                     }
                     PhotoEditorActivity.this.currentFragment = bitmapEditFragment;
-                    PhotoEditorActivity.this.showFragment(bitmapEditFragment);
+                    PhotoEditorActivity.this.animateFragmentIn(bitmapEditFragment);
                 }
             }
         }
@@ -1078,9 +1006,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // keeps its reference. A later toggleCollageLayout therefore takes the "remove" branch
             // first.
             if (PhotoEditorActivity.this.collageLayoutFragment != null) {
-                FragmentTransaction transaction = PhotoEditorActivity.this.fragmentManager.l();
-                transaction.q(PhotoEditorActivity.this.collageLayoutFragment);
-                transaction.j();
+                FragmentTransaction transaction = PhotoEditorActivity.this.fragmentManager.beginTransaction();
+                transaction.remove(PhotoEditorActivity.this.collageLayoutFragment);
+                transaction.commit();
             }
             PhotoEditorActivity activity = PhotoEditorActivity.this;
             activity.removeFragment(activity.borderSettingsFragment);
@@ -1088,30 +1016,30 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // The compare button's visibility is saved before it is hidden at the end of this
             // method, so it can be restored when the blur panel closes.
             activity1.compareWasVisible = activity1.compareView.getVisibility() == View.VISIBLE;
-            BlurBackgroundFragment blurBackgroundFragment = new BlurBackgroundFragment();
-            if (PhotoEditorActivity.this.blurBackgroundLayer != null) {
+            BackgroundFragment2 blurBackgroundFragment = new BackgroundFragment2();
+            if (PhotoEditorActivity.this.backgroundLayer != null) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("blurRadius", PhotoEditorActivity.this.blurBackgroundLayer.getBlurRadius());
-                bundle.putBoolean("isCustomImage", PhotoEditorActivity.this.blurBackgroundLayer.isCustomImage());
-                bundle.putInt("selectPosition", PhotoEditorActivity.this.blurBackgroundLayer.getSelectPosition());
-                bundle.putBoolean("isShowColor", PhotoEditorActivity.this.blurBackgroundLayer.isShowColor());
-                bundle.putInt("pageSelectPosition", PhotoEditorActivity.this.blurBackgroundLayer.getPageSelectPosition());
-                bundle.putInt("colorPosition", PhotoEditorActivity.this.blurBackgroundLayer.getColorPosition());
-                bundle.putInt("selectColor", PhotoEditorActivity.this.blurBackgroundLayer.getSelectColor());
-                bundle.putBoolean("isCustomColor", PhotoEditorActivity.this.blurBackgroundLayer.isCustomColor());
+                bundle.putInt("blurRadius", PhotoEditorActivity.this.backgroundLayer.getBlurRadius());
+                bundle.putBoolean("isCustomImage", PhotoEditorActivity.this.backgroundLayer.isCustomImage());
+                bundle.putInt("selectPosition", PhotoEditorActivity.this.backgroundLayer.getSelectPosition());
+                bundle.putBoolean("isShowColor", PhotoEditorActivity.this.backgroundLayer.isShowColor());
+                bundle.putInt("pageSelectPosition", PhotoEditorActivity.this.backgroundLayer.getPageSelectPosition());
+                bundle.putInt("colorPosition", PhotoEditorActivity.this.backgroundLayer.getColorPosition());
+                bundle.putInt("selectColor", PhotoEditorActivity.this.backgroundLayer.getSelectColor());
+                bundle.putBoolean("isCustomColor", PhotoEditorActivity.this.backgroundLayer.isCustomColor());
                 // The colour picker position and hue are only sent when a picker state exists.
                 // Otherwise the panel gets no moveX, moveY or hue keys.
-                if (PhotoEditorActivity.this.blurBackgroundLayer.getColorPickerState() != null) {
-                    ColorPickerState colorPickerState = PhotoEditorActivity.this.blurBackgroundLayer.getColorPickerState();
+                if (PhotoEditorActivity.this.backgroundLayer.getColorPickerState() != null) {
+                    ColorPickerState colorPickerState = PhotoEditorActivity.this.backgroundLayer.getColorPickerState();
                     bundle.putFloat("moveX", colorPickerState.getMoveX());
                     bundle.putFloat("moveY", colorPickerState.getMoveY());
                     bundle.putFloat("hue", colorPickerState.getHue());
                 }
-                blurBackgroundFragment.W3(bundle);
+                blurBackgroundFragment.setArguments(bundle);
             }
             PhotoEditorActivity.this.registerImagePicker(blurBackgroundFragment);
             PhotoEditorActivity.this.currentFragment = blurBackgroundFragment;
-            PhotoEditorActivity.this.showFragment(blurBackgroundFragment);
+            PhotoEditorActivity.this.animateFragmentIn(blurBackgroundFragment);
             PhotoEditorActivity.this.compareView.setVisibility(View.GONE);
         }
 
@@ -1123,7 +1051,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 PhotoEditorActivity.this.handler.sendEmptyMessageDelayed(5, 500L);
                 return;
             }
-            FragmentTransaction transaction = PhotoEditorActivity.this.fragmentManager.l();
+            FragmentTransaction transaction = PhotoEditorActivity.this.fragmentManager.beginTransaction();
             if (PhotoEditorActivity.this.posterFragment != null) {
                 if (show) {
                     PhotoEditorActivity.this.posterFragment.showPanel(200);
@@ -1147,11 +1075,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // It is cleared right after it is sent, so later panels get false.
                 bundle.putBoolean("layoutInitLoad", PhotoEditorActivity.this.layoutInitLoad);
                 PhotoEditorActivity.this.layoutInitLoad = false;
-                PhotoEditorActivity.this.posterFragment.W3(bundle);
-                transaction.t(EditorAnim.panelEnter, EditorAnim.panelExit);
-                transaction.r(EditorId.fragmentContainer, PhotoEditorActivity.this.posterFragment);
+                PhotoEditorActivity.this.posterFragment.setArguments(bundle);
+                transaction.setCustomAnimations(EditorAnim.panelEnter, EditorAnim.panelExit);
+                transaction.replace(EditorId.fragmentContainer, PhotoEditorActivity.this.posterFragment);
             }
-            transaction.j();
+            transaction.commit();
         }
 
         @Override
@@ -1169,7 +1097,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void showCutout() {
-            PhotoEditorActivity.this.cutoutEditorFragment = new CutoutFragment();
+            PhotoEditorActivity.this.cutoutEditorFragment = new CutoutEditorFragment();
             PhotoEditorActivity activity = PhotoEditorActivity.this;
             activity.currentFragment = activity.cutoutEditorFragment;
             Bundle bundle = new Bundle();
@@ -1180,14 +1108,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (cutoutElement != null) {
                     bundle.putInt("cutoutPaintSize", cutoutElement.getPaintSize());
                 }
-                PhotoEditorActivity.this.cutoutEditorFragment.W3(bundle);
+                PhotoEditorActivity.this.cutoutEditorFragment.setArguments(bundle);
             }
             PhotoEditorActivity activity1 = PhotoEditorActivity.this;
             activity1.registerPaintFragment(activity1.cutoutEditorFragment);
             PhotoEditorActivity activity2 = PhotoEditorActivity.this;
             activity2.registerImagePicker(activity2.cutoutEditorFragment);
             PhotoEditorActivity activity3 = PhotoEditorActivity.this;
-            activity3.showFragment(activity3.cutoutEditorFragment);
+            activity3.animateFragmentIn(activity3.cutoutEditorFragment);
             // Touch is handed to the cutout panel by turning off direct touch on the editor view.
             PhotoEditorActivity.this.editorView.setTouchEnabled(false);
         }
@@ -1199,7 +1127,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (PhotoEditorActivity.this.editMode == EditorCallback.LayoutType.Poster) {
                 PhotoEditorActivity.this.shownFragment = filterAdjustFragment;
             }
-            PhotoEditorActivity.this.showFragment(filterAdjustFragment);
+            PhotoEditorActivity.this.animateFragmentIn(filterAdjustFragment);
             // The filter panel is shown first, and then the follow-up hook runs, so the hook can
             // rely on the panel already being current.
             PhotoEditorActivity.this.onFilterAdjustShown();
@@ -1207,10 +1135,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void toggleCollageLayout() {
-            FragmentTransaction transaction = PhotoEditorActivity.this.fragmentManager.l();
+            FragmentTransaction transaction = PhotoEditorActivity.this.fragmentManager.beginTransaction();
             if (PhotoEditorActivity.this.collageLayoutFragment != null) {
-                transaction.t(0, EditorAnim.panelExit);
-                transaction.q(PhotoEditorActivity.this.collageLayoutFragment);
+                transaction.setCustomAnimations(0, EditorAnim.panelExit);
+                transaction.remove(PhotoEditorActivity.this.collageLayoutFragment);
                 PhotoEditorActivity.this.collageLayoutFragment = null;
             } else {
                 PhotoEditorActivity.this.collageLayoutFragment = new CollageLayoutFragment();
@@ -1218,11 +1146,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 activity.currentFragment = activity.collageLayoutFragment;
                 Bundle bundle = new Bundle();
                 bundle.putInt("layoutSelectPosition", PhotoEditorActivity.this.layoutSelectPosition);
-                PhotoEditorActivity.this.collageLayoutFragment.W3(bundle);
-                transaction.t(EditorAnim.panelEnter, EditorAnim.panelExit);
-                transaction.s(EditorId.fragmentContainer, PhotoEditorActivity.this.collageLayoutFragment, "CollageLayoutPageFragment");
+                PhotoEditorActivity.this.collageLayoutFragment.setArguments(bundle);
+                transaction.setCustomAnimations(EditorAnim.panelEnter, EditorAnim.panelExit);
+                transaction.replace(EditorId.fragmentContainer, PhotoEditorActivity.this.collageLayoutFragment, "CollageLayoutPageFragment");
             }
-            transaction.j();
+            transaction.commit();
             PhotoEditorActivity activity = PhotoEditorActivity.this;
             activity.updatePanelState(activity.currentFragment);
         }
@@ -1532,7 +1460,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     };
     private ItemCallback effectCallback = new ItemCallback() {
         @Override
-        public com.fenvaro.lib.photos.editor.utils.IntKeyMap<com.fenvaro.lib.photos.editor.shape.EditorLayout> getItemState() {
+        public com.fenvaro.lib.photos.editor.utils.SparseArrayCompat<com.fenvaro.lib.photos.editor.shape.EditorLayout> getItemState() {
             return editorLayouts;
         }
 
@@ -1549,7 +1477,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     };
     private LayerItemCallback filterCallback = new LayerItemCallback() {
         @Override
-        public com.fenvaro.lib.photos.editor.utils.IntKeyMap<LayoutConfig> getLayerItems() {
+        public com.fenvaro.lib.photos.editor.utils.SparseArrayCompat<LayoutConfig> getLayerItems() {
             return layoutConfigs;
         }
 
@@ -1575,7 +1503,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 backgroundLayer2.setUri(link);
                 backgroundLayer2.setBlendMode(sticker.getMaxItems());
                 backgroundLayer2.setDrawOrder(sticker.getState());
-                LayerRequest item = null;
+                FreeBackgroundItem item = null;
                 // A visible sticker with no title falls back to the first source image, so
                 // imageUris must hold at least one entry.
                 if (sticker.isVisible()) {
@@ -1624,7 +1552,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 backgroundLayer2.setShowColor(false);
                 backgroundLayer2.setCustomImage(true);
                 backgroundLayer2.setRadius(rotation);
-                LayerRequest item;
+                FreeBackgroundItem item;
                 if (TextUtils.isEmpty(link)) {
                     // An empty stored file path means the layer is rebuilt from the first source
                     // image; imageUris must be non-empty.
@@ -1640,9 +1568,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void deleteSticker() {
-            ShopCallbackHolder holder = ShopCallbackUtil.createCallbackHolder();
+            ShopCallbackHolder holder = ShopCallbackUtil.createHolder();
             if (holder != null) {
-                ShopCallbackListener callback = holder.getCallback();
+                ShopCallbackListener callback = holder.getListener();
                 if (callback != null) {
                     // The shop callback may be absent at either level; if so the request does
                     // nothing.
@@ -1658,7 +1586,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void addStickerText(String content, int index) {
-            LayerRequest item = null;
+            FreeBackgroundItem item = null;
             if (backgroundLayer2 != null) {
                 backgroundLayer2.setShowColor(false);
                 backgroundLayer2.setCustomImage(false);
@@ -1684,7 +1612,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     };
     private EffectCallback filterCallback2 = new EffectCallback() {
         @Override
-        public IntKeyMap<PosterLayout> getFilterParam() {
+        public SparseArrayCompat<PosterLayout> getFilterParam() {
             return PhotoEditorActivity.this.posterLayouts;
         }
 
@@ -1696,9 +1624,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             FragmentTransaction transaction = PhotoEditorActivity.this.fragmentManager.beginTransaction();
             if (transaction != null && PhotoEditorActivity.this.posterFragment != null) {
                 transaction.setCustomAnimations(0, AnimResources.fragmentExit);
-                transaction.q(PhotoEditorActivity.this.posterFragment);
+                transaction.remove(PhotoEditorActivity.this.posterFragment);
                 PhotoEditorActivity.this.posterFragment = null;
-                transaction.j();
+                transaction.commit();
             }
         }
 
@@ -1806,7 +1734,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     };
     private FilterCallback textItemCallback = new FilterCallback() {
         @Override
-        public IntKeyMap<TemplateLayout> getFilterParam() {
+        public SparseArrayCompat<TemplateLayout> getFilterParam() {
             return PhotoEditorActivity.this.splicingLayouts;
         }
 
@@ -1816,9 +1744,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             FragmentTransaction transaction = PhotoEditorActivity.this.fragmentManager.beginTransaction();
             if (transaction != null && PhotoEditorActivity.this.splicingFragment != null) {
                 transaction.setCustomAnimations(0, AnimResources.fragmentExit);
-                transaction.q(PhotoEditorActivity.this.splicingFragment);
+                transaction.remove(PhotoEditorActivity.this.splicingFragment);
                 PhotoEditorActivity.this.splicingFragment = null;
-                transaction.j();
+                transaction.commit();
             }
         }
 
@@ -2127,7 +2055,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         // A single cutout filter item is built, so items.get(0) is the only entry.
                         // Cropping is disabled on it because the element already carries the crop
                         // bounds.
-                        List<ProcessItem> items = PhotoEditorActivity.this.getImageList().buildImageList(Collections.singletonList(new Pair<>(ImageFilterCutout.class, params)), false);
+                        List<FilterTask> items = PhotoEditorActivity.this.getImageList().buildImageList(Collections.singletonList(new Pair<>(ImageFilterCutout.class, params)), false);
                         items.get(0).setCropEnabled(false);
                         PhotoEditorActivity.this.addGesture(items.get(0));
                         if (PhotoEditorActivity.this.layerStack != null) {
@@ -2185,7 +2113,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         params.setMode(0);
                         params.setCutoutBitmap(element.buildCutoutBitmap());
                         params.setPreviewBitmap(element.buildPreviewBitmap());
-                        List<ProcessItem> items = PhotoEditorActivity.this.getImageList().buildImageList(Collections.singletonList(new Pair<>(ImageFilterCutout.class, params)), false);
+                        List<FilterTask> items = PhotoEditorActivity.this.getImageList().buildImageList(Collections.singletonList(new Pair<>(ImageFilterCutout.class, params)), false);
                         items.get(0).setCropEnabled(false);
                         PhotoEditorActivity.this.addGesture(items.get(0));
                         element.setCutoutParams(params);
@@ -2212,9 +2140,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void onOpenStore() {
-            ShopCallbackHolder holder = ShopCallbackUtil.createCallbackHolder();
+            ShopCallbackHolder holder = ShopCallbackUtil.createHolder();
             if (holder != null) {
-                ShopCallbackListener listener = holder.getCallback();
+                ShopCallbackListener listener = holder.getListener();
                 if (listener != null) {
                     // Opens the shop screen through the shared callback, if one is registered. The
                     // arguments 5 and 1 are passed through as given.
@@ -2324,7 +2252,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 float x = (f - event.getX()) + rect.left + rect.width() / 2;
                 shapeView = new ShapeView(PhotoEditorActivity.this, rect, x, y, statusBarHeight, 1.0f);
                 shapeView.setBitmap(imageCropView.getResult().getBitmap());
-                shapeView.attach();
+                shapeView.animateEnter();
                 shapeView.show();
             }
         }
@@ -2427,7 +2355,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 float x = (f - event.getX()) + rect.left + rect.width() / 2;
                 shapeView = new ShapeView(PhotoEditorActivity.this, rect, x, y, statusBarHeight, 1.0f);
                 shapeView.setBitmap(cropImageLayer.getCurrentImage().getBitmap());
-                shapeView.attach();
+                shapeView.animateEnter();
                 shapeView.show();
             }
         }
@@ -2553,18 +2481,18 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // instead of at the item's center.
                 shapeView = new ShapeView(PhotoEditorActivity.this, rect, f, f2, statusBarHeight, 1.0f);
                 shapeView.setBitmap(imageLayer.getCurrentImage().getBitmap());
-                shapeView.setShapeViewListener(new ShapeView.ShapeViewListener() {
+                shapeView.setShapeViewListener(new ShapeView.OnShapeDismissListener() {
                     @Override
-                    public void onDismiss() {
+                    public void onShapeDismissed() {
                         scrollView.setCanScroll(true);
                         // The preview is detached only when it is still shown, so a second dismiss
                         // does nothing; shapeView itself is not set to null here.
                         if (shapeView != null && shapeView.isShown()) {
-                            shapeView.detach();
+                            shapeView.dismiss();
                         }
                     }
                 });
-                shapeView.attach();
+                shapeView.animateEnter();
                 shapeView.show();
             }
         }
@@ -3463,9 +3391,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // no holder or listener is available.
             isAdShown = true;
             ShopCallbackHolder holder =
-                    ShopCallbackUtil.createCallbackHolder();
+                    ShopCallbackUtil.createHolder();
             if (holder != null) {
-                ShopCallbackListener callback = holder.getCallback();
+                ShopCallbackListener callback = holder.getListener();
                 if (callback != null) {
                     callback.showFragment(PhotoEditorActivity.this,
                             null, 4, 1);
@@ -4039,9 +3967,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (PhotoEditorActivity.this.photoElement != null) {
                 // The shop fragment opens only if a holder and a callback both exist. Otherwise
                 // the call does nothing.
-                ShopCallbackHolder holder = ShopCallbackUtil.createCallbackHolder();
+                ShopCallbackHolder holder = ShopCallbackUtil.createHolder();
                 if (holder != null) {
-                    ShopCallbackListener callback = holder.getCallback();
+                    ShopCallbackListener callback = holder.getListener();
                     if (callback != null) {
                         callback.showFragment(PhotoEditorActivity.this, null, 8, 1);
                     }
@@ -4151,7 +4079,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // The flag is set before the holder is looked up, so it is true even when no holder or
             // callback is available and nothing is shown.
             isAdShown = true;
-            ShopCallbackHolder shopCallbackHolder = ShopCallbackUtil.createCallbackHolder();
+            ShopCallbackHolder shopCallbackHolder = ShopCallbackUtil.createHolder();
             if (shopCallbackHolder != null) {
                 ShopCallbackListener shopCallbackListener = shopCallbackHolder.getCallback();
                 if (null != shopCallbackListener) {
@@ -4267,7 +4195,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void openShop() {
             // Set regardless of whether a shop callback is found.
             isAdShown = true;
-            ShopCallbackHolder shopCallbackHolder = ShopCallbackUtil.createCallbackHolder();
+            ShopCallbackHolder shopCallbackHolder = ShopCallbackUtil.createHolder();
             if (shopCallbackHolder != null) {
                 ShopCallbackListener shopCallbackListener = shopCallbackHolder.getCallback();
                 if (null != shopCallbackListener) {
@@ -4312,8 +4240,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         backButton= findViewById(R.id.photo_editor_back_btn);
         backButton.setOnClickListener(this);
         toolbar.setOnClickListener(this);
-        toolbar.N(this, R.style.PhotoEditorToolbarTitle);
-        toolbar.x(R.menu.photo_editor_toolbar_menu);
+        toolbar.setTitleTextAppearance(this, R.style.PhotoEditorToolbarTitle);
+        toolbar.inflateMenu(R.menu.photo_editor_toolbar_menu);
 
         if (toolbar.getMenu() != null) {
             MenuItem button_next = toolbar.getMenu().findItem(R.id.photo_editor_next);
@@ -4378,7 +4306,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         undoButton.setOnClickListener(this);
         redoButton.setOnClickListener(this);
         redoButton2.setOnClickListener(this);
-        curveView.setController(this);
         // The editor and the view are linked in both directions before the crop controller is
         // layered over the view.
         cropper.setEditorView(editorView);
@@ -4387,22 +4314,22 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         recyclerView = findViewById(R.id.editor_rv_tool);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.B2(RecyclerView.VERTICAL);
-        layoutManager.C2(true);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        layoutManager.setReverseLayout(true);
         recyclerView.setLayoutManager(layoutManager);
         // The adapter is built on imageProcessor, so imageProcessor has to be assigned before this
         // runs.
-        menuAdapter = new NewLayerManager(this, layerStack);
+        menuAdapter = new MenuAdapter(this, layerStack);
         recyclerView.setAdapter(menuAdapter);
         fragmentManager = getSupportFragmentManager();
         // The callbacks are registered before the first transaction so that adjustBar's lifecycle
         // is observed; true also covers nested child fragments.
         fragmentManager.registerFragmentLifecycleCallbacks(fragmentLifecycleCallbacks, true);
 
-        FragmentTransaction transaction = fragmentManager.l();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         categoryMainFragment = new CategoryMainFragment();
-        transaction.r(R.id.tool_fragment_container, categoryMainFragment);
-        transaction.j();
+        transaction.replace(R.id.tool_fragment_container, categoryMainFragment);
+        transaction.commit();
 
         bottomBar2= this.findViewById(R.id.bottom_menu_frame_1);
         bottomBar2.setOnClickListener(this);
@@ -4666,25 +4593,25 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
             @Override
-            public int k(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 // Rows can be dragged up or down to reorder them and swiped toward the start or
                 // end.
-                return ItemTouchHelper.Callback.t(ItemTouchHelper.UP | ItemTouchHelper.DOWN,
+                return ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN,
                         ItemTouchHelper.START | ItemTouchHelper.END);
 
             }
 
             @Override
-            public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-                int sourcePosition = viewHolder.t();
-                int targetPosition = target.t();
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+                int sourcePosition = viewHolder.getAdapterPosition();
+                int targetPosition = target.getAdapterPosition();
                 // The move is accepted only if imageProcessor.moveLayer reports success, which
                 // keeps the list order in step with the layer order.
                 return layerStack.moveLayer(sourcePosition, targetPosition);
             }
 
             @Override
-            public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 // A swipe only toggles visibility on menu rows. It does not remove the row.
                 if (viewHolder instanceof MenuAdapter.MenuViewHolder) {
                     MenuAdapter.MenuViewHolder holder = (MenuAdapter.MenuViewHolder) viewHolder;
@@ -4693,16 +4620,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
 
             @Override
-            public void u(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+            public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
                 // The default drawing is skipped during a swipe, so the row does not slide off the
                 // screen while its visibility is toggled.
                 if (actionState != ItemTouchHelper.ACTION_STATE_SWIPE) {
-                    super.u(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+                    super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
                 }
             }
 
             @Override
-            public void A(RecyclerView.ViewHolder viewHolder, int actionState) {
+            public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
                 // Selection is refreshed only once the drag or swipe is finished.
                 if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
                     layerStack.refreshSelection();
@@ -4721,7 +4648,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     // open detail popup is dismissed because its position no longer matches the
                     // layout. This is skipped while the activity is finishing or destroyed.
                     ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) topContainer.getLayoutParams();
-                    params.i = R.id.ad_mask;
+                    params.topToBottom = R.id.ad_mask;
                     topContainer.setLayoutParams(params);
                     if (popupWindow != null && !isFinishing() && !isDestroyed()) {
                         popupWindow.dismiss();
@@ -4910,10 +4837,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private void replaceFragment(Fragment fragment) {
         if (fragment != null) {
             if (fragmentManager != null) {
-                FragmentTransaction transaction = fragmentManager.l();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.setCustomAnimations(0, R.anim.editor_fragment_exit);
-                transaction.q(fragment);
-                transaction.j();
+                transaction.remove(fragment);
+                transaction.commit();
             }
         }
     if(categoryMainFragment!=null){
@@ -4928,7 +4855,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      */
     private void animateFragmentIn(Fragment fragment) {
         editorView.setCanScale(false);
-        if (editMode == EditorMode.Single) {
+        if (editMode == LayoutType.Single) {
             gestureLayout.setCanOperate(false);
             gestureLayout.cancelGesture();
         }
@@ -4939,9 +4866,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // The container is kept invisible until the listener reveals it, so the fragment is not
         // seen over the main panel while that panel is still moving down.
         bottomContainer4.setAlpha(0);
-        FragmentTransaction bottomTransaction = fragmentManager.l();
-        bottomTransaction.b(R.id.bottom_fragment_container4, fragment);
-        bottomTransaction.l();
+        FragmentTransaction bottomTransaction = fragmentManager.beginTransaction();
+        bottomTransaction.add(R.id.bottom_fragment_container4, fragment);
+        bottomTransaction.commit();
         animateToolbar(false);
         ValueAnimator animator = ValueAnimator.ofFloat(0, fragmentContainer.getHeight() * 1.0f);
         // The duration grows with the panel height at 0.8 ms per pixel, so a 500 px panel slides
@@ -4963,9 +4890,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // before it is shown.
         bottomContainer5.setAlpha(0);
         bottomContainer5.setVisibility(View.VISIBLE);
-        FragmentTransaction bottomTransaction = fragmentManager.l();
-        bottomTransaction.b(R.id.bottom_fragment_container5, fragment);
-        bottomTransaction.j();
+        FragmentTransaction bottomTransaction = fragmentManager.beginTransaction();
+        bottomTransaction.add(R.id.bottom_fragment_container5, fragment);
+        bottomTransaction.commit();
         animateToolbar(false);
         ValueAnimator animator = ValueAnimator.ofFloat(0, fragmentContainer.getHeight() * 1.0f);
         // The duration is one millisecond per pixel of panel height, so a 600 px panel hides in
@@ -5012,12 +4939,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      */
     private void loadEditorLayout() {
         if (imageUris == null) return;
-        if (editMode == EditorMode.Poster) {
-            k0.b(this).a(LayoutViewModel.class)
+        if (editMode == LayoutType.Poster) {
+            new ViewModelProvider(this).get(LayoutViewModel.class)
                     .getPosterLayouts(imageUris.size())
-                    .observe(this, new Observer<IntKeyMap<PosterLayout>>() {
+                    .observe(this, new Observer<SparseArrayCompat<PosterLayout>>() {
                         @Override
-                        public void onChanged(IntKeyMap<PosterLayout> posterLayouts) {
+                        public void onChanged(SparseArrayCompat<PosterLayout> posterLayouts) {
                             // Null or empty emissions are ignored, so the progress bar stays up
                             // until a non-empty map arrives.
                             if (posterLayouts != null && posterLayouts.size() > 0) {
@@ -5046,12 +4973,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             }
                         }
                     });
-        } else if (editMode == EditorMode.Splicing) {
-            k0.b(this).a(LayoutViewModel.class)
+        } else if (editMode == LayoutType.Splicing) {
+            new ViewModelProvider(this).get(LayoutViewModel.class)
                     .getSplicingLayouts(imageUris.size())
-                    .observe(this, new Observer<IntKeyMap<Layout2>>() {
+                    .observe(this, new Observer<SparseArrayCompat<Layout2>>() {
                         @Override
-                        public void onChanged(IntKeyMap<Layout2> layout2IntKeyMap) {
+                        public void onChanged(SparseArrayCompat<Layout2> layout2IntKeyMap) {
                             if (layout2IntKeyMap != null && layout2IntKeyMap.size() > 0) {
                                 // The whole map is kept so other layouts can be chosen later, and
                                 // the first entry becomes the current item.
@@ -5122,8 +5049,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
                 progressBar.setVisibility(View.GONE);
             } else if (imageUris.size() > 1) {
-                if (editMode == EditorMode.Collage) {
-                    k0.b(this).a(LayoutViewModel.class)
+                if (editMode == LayoutType.Collage) {
+                    new ViewModelProvider(this).get(LayoutViewModel.class)
                             .getCollageLayouts(imageUris.size())
                             .observe(this, editorLayoutIntKeyMap -> {
                                 if (editorLayoutIntKeyMap != null && editorLayoutIntKeyMap.size() > 0) {
@@ -5139,12 +5066,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                     progressBar.setVisibility(View.GONE);
                                 }
                             });
-                } else if (editMode == EditorMode.Free) {
-                    k0.b(this).a(LayoutViewModel.class)
+                } else if (editMode == LayoutType.Free) {
+                    new ViewModelProvider(this).get(LayoutViewModel.class)
                             .getFreeLayouts(imageUris.size())
-                            .observe(this, new Observer<IntKeyMap<LayoutConfig>>() {
+                            .observe(this, new Observer<SparseArrayCompat<LayoutConfig>>() {
                                 @Override
-                                public void onChanged(IntKeyMap<LayoutConfig> layoutConfigIntKeyMap) {
+                                public void onChanged(SparseArrayCompat<LayoutConfig> layoutConfigIntKeyMap) {
                                     if (layoutConfigIntKeyMap != null && layoutConfigIntKeyMap.size() > 0) {
                                         LayoutConfig layoutConfig = layoutConfigIntKeyMap.valueAt(0);
                                         layoutConfigs = layoutConfigIntKeyMap;
@@ -5212,16 +5139,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      */
     private void animateSettingsIn(Fragment fragment) {
         editorView.setCanScale(false);
-        if (editMode == EditorMode.Single) {
+        if (editMode == LayoutType.Single) {
             gestureLayout.setCanOperate(false);
             gestureLayout.cancelGesture();
         }
         currentFragment = fragment;
         flipContainer.setAlpha(0);
         flipContainer.setVisibility(View.VISIBLE);
-        FragmentTransaction bottomTransaction = fragmentManager.l();
-        bottomTransaction.b(R.id.bottom_fragment_container, fragment);
-        bottomTransaction.j();
+        FragmentTransaction bottomTransaction = fragmentManager.beginTransaction();
+        bottomTransaction.add(R.id.bottom_fragment_container, fragment);
+        bottomTransaction.commit();
         animateToolbar(false);
         ValueAnimator animator = ValueAnimator.ofFloat(0, fragmentContainer.getHeight() * 1.0f);
         final int animTime = fragmentContainer.getHeight();
@@ -5301,9 +5228,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // Nothing is removed while pendingFragment is set or before fragmentManager exists. Null
         // fragments are ignored.
         if (fragment != null && fragmentManager != null && effectFragment == null) {
-            FragmentTransaction transaction = fragmentManager.l();
-            transaction.q(fragment);
-            transaction.j();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove(fragment);
+            transaction.commit();
         }
     }
 
@@ -5324,8 +5251,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             setPosterFragment(imageResultFragment);
             if (fragmentManager != null) {
                 FragmentTransaction e = fragmentManager.beginTransaction();
-                e.b(R.id.root, imageResultFragment);
-                e.j();
+                e.add(R.id.root, imageResultFragment);
+                e.commit();
             }
         }
 
@@ -5437,7 +5364,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             FinalBitmapProvider finalBitmapProvider = new FinalBitmapProvider(imageSaver);
             finalBitmapProvider.setSize(editorView.getMaxWidth(), editorView.getMaxHeight());
             finalBitmapProvider.setEditor(layerEditor);
-            ProcTask<SaveParams, Uri, Void> task = new SaveTask(json, layerEditor, finalBitmapProvider, imageSaver);
+            UriTask task = new UriTask(json, layerEditor, finalBitmapProvider, imageSaver);
             // cropListener gets both the progress events and the result for this task.
             task.setListener(cropListener);
             task.setCallback(cropListener);
@@ -5660,10 +5587,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 bundle.putBoolean("layoutInitLoad", layoutInitLoad);
                 layoutInitLoad = false;
 
-                posterFragment.W3(bundle);
+                posterFragment.setArguments(bundle);
                 e.setCustomAnimations(R.anim.editor_panel_enter, R.anim.editor_panel_exit);
-                e.r(R.id.poster_template_layout, posterFragment);
-                e.j();
+                e.replace(R.id.poster_template_layout, posterFragment);
+                e.commit();
             }
         }
     }
@@ -5716,10 +5643,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 bundle.putBoolean("layoutInitLoad", layoutInitLoad);
                 bundle.putString("initSelectPath", initSelectPath);
                 layoutInitLoad = false;
-                splicingFragment.W3(bundle);
+                splicingFragment.setArguments(bundle);
                 e.setCustomAnimations(R.anim.editor_panel_enter, R.anim.editor_panel_exit);
-                e.r(R.id.poster_template_layout, splicingFragment);
-                e.j();
+                e.replace(R.id.poster_template_layout, splicingFragment);
+                e.commit();
             }
         }
         // The path is used only once. It is cleared even when the panel could not open.
@@ -5957,10 +5884,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // isFinishing/isDestroyed checks keep dismiss from running on a window that is already
         // gone, since the callback can arrive after the activity starts closing.
         if(isCompareHeld){
-            ExitDialog dialog = new ExitDialog(this,"");
-            dialog.setCallback(new ExitDialog.ExitCallback() {
+            ActionDialog dialog = new ActionDialog(this);
+            dialog.setListener(new ActionDialog.ActionListener() {
                 @Override
-                public void onExit() {
+                public void onConfirm() {
                     if (!AdHelper.getInstance().showInterstitialAd(PhotoEditorActivity.this, new AdCloseCallback() {
                         @Override
                         public void onAdClosed() {
@@ -6317,7 +6244,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * then reads every launch option, with defaults for anything missing.
      */
     private void parseIntent() {
-        layerStack = (cropper = new PhotoEditorProcessor(this, this)).getLayers();
+        layerStack = (cropper = new LayerEditor(this, this)).getLayerStack();
         Intent intent = getIntent();
         if (intent != null) {
             imageUris = intent.getParcelableArrayListExtra("extra-image-uris");
@@ -6359,7 +6286,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 defaultName = "photoEditor";
             }
             if (TextUtils.isEmpty(outputPath)) {
-                outputPath = EditorConfig.defaultIntentUri;
+                outputPath = EditorConfig.defaultPackage;
             }
             containEraser = intent.getBooleanExtra("key-contain-eraser", false);
             isProcessing = intent.getBooleanExtra("key_is_show_style", false);
@@ -6688,9 +6615,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     @Override
     public void reset() {
-        ShopCallbackHolder holder2 = ShopCallbackUtil.createCallbackHolder();
+        ShopCallbackHolder holder2 = ShopCallbackUtil.createHolder();
         if (holder2 != null) {
-            ShopCallbackListener callback = holder2.getCallback();
+            ShopCallbackListener callback = holder2.getListener();
             if (callback != null) {
                 // Opens a shop screen through the shop callback; nothing happens when no holder or
                 // callback is registered.
@@ -7166,12 +7093,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     if (size > 1) {
                         // The observer stays bound to this activity's lifecycle, so every later
                         // emission of the layouts adds another collage layer.
-                        k0.b(this)
-                                .a(LayoutViewModel.class)
-                                .getLayouts(size)
-                                .observe(this, new Observer<IntKeyMap<EditorLayout>>() {
+                        new ViewModelProvider(this)
+                                .get(LayoutViewModel.class)
+                                .getCollageLayouts(size)
+                                .observe(this, new Observer<SparseArrayCompat<EditorLayout>>() {
                             @Override
-                            public void onChanged(IntKeyMap<EditorLayout> sparseArray) {
+                            public void onChanged(SparseArrayCompat<EditorLayout> sparseArray) {
                                 if (sparseArray != null && sparseArray.size() > 0) {
                                     EditorLayout item = sparseArray.valueAt(0);
                                     CollageLayer splicingProcessor = new CollageLayer(PhotoEditorActivity.this, cropper);
@@ -7393,9 +7320,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     public void onBackPressed() {
         if (imageResultFragment != null) {
             // A result overlay, when present, is removed before anything else.
-            androidx.fragment.app.t transaction = fragmentManager.l();
-            transaction.q(imageResultFragment);
-            transaction.j();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove(imageResultFragment);
+            transaction.commit();
             imageResultFragment = null;
         } else if (bottomBar2.getVisibility() == View.VISIBLE) {
             if (bottomContainer3.getVisibility() != View.VISIBLE) {
@@ -7426,7 +7353,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 isExitPending = false;
             } else {
                 if (layerStack != null) {
-                    ProcessLayer imageLayer = layerStack.getSelectedLayer();
+                    ImageLayer imageLayer = layerStack.getSelectedLayer();
                     if (imageLayer instanceof TextLayer) {
                         TextLayer textProcessor = (TextLayer) imageLayer;
                         // Re-setting the same text makes the layer commit the edit before
@@ -7822,7 +7749,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (fragmentManager != null) {
             // The fragment lifecycle callbacks are unregistered before the remaining helpers are
             // released.
-            fragmentManager.u1(fragmentLifecycleCallbacks);
+            fragmentManager.unregisterFragmentLifecycleCallbacks(fragmentLifecycleCallbacks);
         }
         if (posterLayer2 != null) {
             posterLayer2.releaseHandler();
@@ -8018,7 +7945,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     autoScrollWhileDragging(event);
                 }
             }
-            shapeView.dispatchTouch(event, touchConsumed);
+            shapeView.handleTouch(event, touchConsumed);
         }
         // On release, the panels are unlocked, selection is refreshed and a possible swap of items
         // is committed. When a swap happens, the change indicator is shown. Cropping then ends and
@@ -8128,7 +8055,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // always reports on its final frame; the fragment is removed only after the panel
                 // is fully hidden.
                 if (translationY == PhotoEditorActivity.this.bottomContainer4.getHeight() * 1.0f) {
-                    FragmentTransaction fragmentTransaction = PhotoEditorActivity.this.fragmentManager.l();
+                    FragmentTransaction fragmentTransaction = PhotoEditorActivity.this.fragmentManager.beginTransaction();
                     fragmentTransaction.q(fragment);
                     fragmentTransaction.j();
                     // The main container starts one full height below and slides back to zero once
@@ -8258,7 +8185,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 float translationY = ((Float)animation.getAnimatedValue()).floatValue();
                 PhotoEditorActivity.this.flipContainer.setTranslationY(translationY);
                 if (translationY == PhotoEditorActivity.this.flipContainer.getHeight() * 1.0f) {
-                    FragmentTransaction fragmentTransaction = PhotoEditorActivity.this.fragmentManager.l();
+                    FragmentTransaction fragmentTransaction = PhotoEditorActivity.this.fragmentManager.beginTransaction();
                     fragmentTransaction.q(fragment);
                     fragmentTransaction.j();
                     ValueAnimator animator = ValueAnimator.ofFloat(PhotoEditorActivity.this.fragmentContainer.getHeight() * 1.0f, 0.0f);
@@ -8283,7 +8210,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     @Override
-    public void onProgressChanged(IndicatorSeekBar seekBar) {
+    public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
         if (this.indexCallback != null) {
             this.indexCallback.onIndexSelect(seekBar.getProgress());
         }
@@ -8305,7 +8232,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             editor.putBoolean("prefs_background_loaded_key", true);
             editor.apply();
         }
-        BackgroundDao dao = k0.b(this).a(BackgroundViewModel.class).getBackgroundDao();
+        BackgroundDao dao = new ViewModelProvider(this).get(BackgroundViewModel.class).getBackgroundDao();
         dao.insertBackgroundGroups(groups);
         for (BackgroundGroup group : groups) {
             dao.insertBackgrounds(group.getBackgrounds());
@@ -8349,7 +8276,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (uri != null) {
             Intent intent;
             ShopCallbackListener callback;
-            ShopCallbackHolder callbackHolder = ShopCallbackUtil.createCallbackHolder();
+            ShopCallbackHolder callbackHolder = ShopCallbackUtil.createHolder();
             if (callbackHolder != null && (callback = callbackHolder.getCallback()) != null) {
                 callback.openUri(this, uri, true);
             }
@@ -8369,7 +8296,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     @Override
-    public void onSeekEvent(SeekBarEvent e) {
+    public void onSeeking(SeekBarEvent e) {
         if (this.indexCallback != null) {
             this.indexCallback.onIndexHover(e.progress);
         }
@@ -8407,7 +8334,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     // Single mode reads the image size first, because the EXIF values passed to
                     // the size calculations below come from that read.
                     PhotoEditorActivity.this.readImageSize(PhotoEditorActivity.this, PhotoEditorActivity.this.imageUris.get(0));
-                    int imagePerformanceScore = DeviceInfo.getDeviceLevel(PhotoEditorActivity.this);
+                    int imagePerformanceScore = DeviceUtils.getDeviceLevel(PhotoEditorActivity.this);
                     PhotoEditorActivity.this.maxEditorSize = EditorUtils.calculateTargetSize(PhotoEditorActivity.this.screenWidth, PhotoEditorActivity.this.exifRotation, PhotoEditorActivity.this.exifTilt, PhotoEditorActivity.this.deviceLevel, imagePerformanceScore);
                     // Devices at level 0 use the shared size key with a 1080 fallback; all others
                     // use the single-image key with a 1920 fallback.

@@ -80,7 +80,7 @@ public class StorageActivity extends AppCompatActivity implements View.OnClickLi
             if (--stackIndex < 0) {
                 stackIndex = 0;
             }
-            breadcrumbView.X1(stackIndex);
+            breadcrumbView.scrollToPosition(stackIndex);
             currentPath = pathStack.get(stackIndex);
             loadFolder(currentPath);
             // Replacing the whole string by itself always shows "/sdcard", whatever folder is
@@ -244,7 +244,7 @@ public class StorageActivity extends AppCompatActivity implements View.OnClickLi
                 currentPath = path;
                 pathStack.add(currentPath);
                 stackIndex++;
-                breadcrumbView.X1(stackIndex);
+                breadcrumbView.scrollToPosition(stackIndex);
                 loadFolder(currentPath);
             }
         });
@@ -276,7 +276,7 @@ public class StorageActivity extends AppCompatActivity implements View.OnClickLi
             pathStack.add(currentPath);
             stackIndex++;
             breadcrumbAdapter.setPath(currentPath);
-            breadcrumbView.X1(stackIndex);
+            breadcrumbView.scrollToPosition(stackIndex);
             loadFolder(currentPath);
             pathText.setText(currentPath.replace(currentPath, "/sdcard"));
         }

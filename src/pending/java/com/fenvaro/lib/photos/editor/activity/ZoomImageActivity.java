@@ -24,8 +24,8 @@ import com.fenvaro.lib.photos.editor.ColorRes;
 import com.fenvaro.lib.photos.editor.EditorDimens;
 import com.fenvaro.lib.photos.editor.EditorIds;
 import com.fenvaro.lib.photos.editor.EditorLayouts;
-import com.fenvaro.lib.photos.editor.scaleview.ImageSourceUtils;
-import com.fenvaro.lib.photos.editor.scaleview.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 /***
  * <p>
@@ -157,7 +157,7 @@ public class ZoomImageActivity extends AppCompatActivity implements View.OnClick
 
                 @Override
                 public void onTransitionEnd(Transition transition) {
-                    zoomImageView.setImage(ImageSourceUtils.fromPath(savePath));
+                    zoomImageView.setImage(ImageSource.uri(savePath));
                     imageFallbackView.setVisibility(View.GONE);
                 }
 
@@ -166,7 +166,7 @@ public class ZoomImageActivity extends AppCompatActivity implements View.OnClick
                     // Cancel may follow an earlier completion; checking visibility keeps the image
                     // from loading twice.
                     if (imageFallbackView.getVisibility() == View.VISIBLE) {
-                        zoomImageView.setImage(ImageSourceUtils.fromPath(savePath));
+                        zoomImageView.setImage(ImageSource.uri(savePath));
                         imageFallbackView.setVisibility(View.GONE);
                     }
 
@@ -181,7 +181,7 @@ public class ZoomImageActivity extends AppCompatActivity implements View.OnClick
                 }
             });
         } else {
-            this.zoomImageView.setImage(ImageSourceUtils.fromPath(savePath));
+            this.zoomImageView.setImage(ImageSource.uri(savePath));
             this.imageFallbackView.setVisibility(View.GONE);
         }
     }

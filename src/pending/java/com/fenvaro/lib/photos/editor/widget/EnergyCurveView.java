@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.fenvaro.lib.photos.editor.layout.EditorCallback;
 import com.fenvaro.photos.imagefilters.util.FilterUtils;
 
 /**
@@ -40,6 +41,20 @@ public class EnergyCurveView extends View {
         if (!isLoading) {
             new HistogramTask().execute(bitmap);
         }
+    }
+
+    /** Clears the curves until the next bitmap's histogram is computed. */
+    public void reset() {
+        redHistogram = new int[256];
+        greenHistogram = new int[256];
+        blueHistogram = new int[256];
+        invalidate();
+    }
+
+    /** Grid lines in white for the dark scheme and black for the white one. */
+    public void setTypeStyle(EditorCallback.ColorMode mode) {
+        gridPaint.setColor(mode == EditorCallback.ColorMode.WHITE ? Color.BLACK : Color.WHITE);
+        invalidate();
     }
 
     public EnergyCurveView(Context context) {
