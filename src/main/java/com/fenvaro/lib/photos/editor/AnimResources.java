@@ -11,4 +11,6 @@ public final class AnimResources {
     public static final int enterAnim = sweet.selfie.beauty.camera.R.anim.enter_anim;
     public static final int exitAnim = sweet.selfie.beauty.camera.R.anim.exit_anim;
     public static final int fragmentExit = sweet.selfie.beauty.camera.R.anim.fragment_exit;
+    public static final int panelEnter = sweet.selfie.beauty.camera.R.anim.panel_enter;
+    public static final int panelExit = sweet.selfie.beauty.camera.R.anim.panel_exit;
 }

@@ -10,6 +10,8 @@ public final class EditorDimens {
     public static final int BORDER_WIDTH = sweet.selfie.beauty.camera.R.dimen.BORDER_WIDTH;
     public static final int CIRCLE_RADIUS = sweet.selfie.beauty.camera.R.dimen.CIRCLE_RADIUS;
     public static final int CORNER_RADIUS = sweet.selfie.beauty.camera.R.dimen.CORNER_RADIUS;
+    public static final int editorBottomHeight = sweet.selfie.beauty.camera.R.dimen.editor_bottom_height;
+    public static final int editorTopOffset = sweet.selfie.beauty.camera.R.dimen.editor_top_offset;
     public static final int G = sweet.selfie.beauty.camera.R.dimen.G;
     public static final int PADDING = sweet.selfie.beauty.camera.R.dimen.PADDING;
     public static final int WHEEL_PADDING = sweet.selfie.beauty.camera.R.dimen.WHEEL_PADDING;

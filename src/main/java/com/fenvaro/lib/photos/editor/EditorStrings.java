@@ -15,6 +15,7 @@ public final class EditorStrings {
     public static final int STICKER_KIND = sweet.selfie.beauty.camera.R.string.STICKER_KIND;
     public static final int T = sweet.selfie.beauty.camera.R.string.T;
     public static final int TEXT_KIND = sweet.selfie.beauty.camera.R.string.TEXT_KIND;
+    public static final int textHint = sweet.selfie.beauty.camera.R.string.text_hint;
     public static final int U = sweet.selfie.beauty.camera.R.string.U;
     public static final int V = sweet.selfie.beauty.camera.R.string.V;
     public static final int W = sweet.selfie.beauty.camera.R.string.W;

@@ -1,5 +1,16 @@
 package com.fenvaro.lib.photos.editor;
 
+import com.fenvaro.lib.photos.editor.layer.crop.sticker.BrushElement;
+import com.fenvaro.lib.photos.editor.layout.SliderControl;
+import com.fenvaro.lib.photos.editor.model.HsvColor;
+import com.fenvaro.lib.photos.editor.panel.ColorPanel;
+import com.fenvaro.lib.photos.editor.splicing.Layout2;
+import com.fenvaro.lib.photos.editor.splicing.SyncDrawableLoader;
+
+import com.fenvaro.lib.photos.editor.crop.BoundedElement;
+import com.fenvaro.lib.photos.editor.layer.EmptyLayer;
+import com.fenvaro.lib.photos.editor.layer.LayerGroup;
+
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
@@ -53,7 +64,6 @@ import com.fenvaro.lib.photos.editor.panel.BackgroundFragment;
 import com.fenvaro.lib.photos.editor.panel.BorderSettingsFragment;
 import com.fenvaro.lib.photos.editor.panel.CategoryMainFragment;
 import com.fenvaro.lib.photos.editor.panel.CollageLayoutFragment;
-import com.fenvaro.lib.photos.editor.panel.ColorPanel;
 import com.fenvaro.lib.photos.editor.panel.CropFilterFragment;
 import com.fenvaro.lib.photos.editor.panel.EffectFragment;
 import com.fenvaro.lib.photos.editor.panel.EffectListFragment;
@@ -72,7 +82,6 @@ import com.fenvaro.lib.photos.editor.poster.PosterText;
 import com.fenvaro.lib.photos.editor.background.BackgroundLoader;
 import com.fenvaro.lib.photos.editor.background.BackgroundSelectListener;
 import com.fenvaro.lib.photos.editor.shape.EditorLayout;
-import com.fenvaro.lib.photos.editor.splicing.Layout2;
 import com.fenvaro.lib.photos.editor.splicing.SplicingTextOverlay;
 import com.fenvaro.lib.photos.editor.text.BrushListener;
 import androidx.collection.SparseArrayCompat;
@@ -94,23 +103,15 @@ import android.text.SpannableStringBuilder;
 import androidx.fragment.app.FragmentTransaction;
 import com.fenvaro.photos.imageprocs.ImageLayer;
 import com.fenvaro.lib.photos.editor.crop.CutoutElement;
-import com.fenvaro.lib.photos.editor.layer.element.TextElement;
-import com.fenvaro.lib.photos.editor.layer.element.brush.BrushElement;
 import com.fenvaro.lib.photos.editor.layout.PanelController;
-import com.fenvaro.lib.photos.editor.model.ColorPickerState;
 import com.fenvaro.lib.photos.editor.panel.VignetteFragment;
 import com.fenvaro.lib.photos.editor.utils.EditorUtils;
-import com.fenvaro.lib.photos.editor.layer.Layer;
-import gallery.GalleryModule;
-import gallery.GalleryRegistry;
-import gallery.ImagePicker;
 import java.util.ConcurrentModificationException;
 import android.graphics.RectF;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import com.fenvaro.lib.photos.editor.layout2.FreeBackgroundItem;
-import com.fenvaro.lib.photos.editor.layer.crop.sticker.StickerElement;
-import com.fenvaro.lib.photos.editor.model.HsvColor;
+import com.fenvaro.lib.photos.editor.crop.StickerElement;
 import com.fenvaro.lib.photos.editor.model.ToolState;
 import com.fenvaro.lib.photos.editor.layout.ItemCallback;
 import com.fenvaro.lib.photos.editor.layout.LayerItemCallback;
@@ -120,11 +121,8 @@ import app.shop.callback.ShopCallbackListener;
 import app.shop.callback.ShopCallbackUtil;
 import com.fenvaro.lib.photos.editor.layout.EffectCallback;
 import com.fenvaro.lib.photos.editor.layout.FilterCallback;
-import com.fenvaro.lib.photos.editor.panel.TextEditFragment;
-import com.fenvaro.lib.photos.editor.template.TemplateLayout;
 import android.graphics.Path;
 import androidx.core.util.Pair;
-import com.fenvaro.lib.photos.editor.layer.EditorLayer;
 import com.fenvaro.lib.photos.editor.layout.CutoutCallback;
 import com.fenvaro.lib.photos.editor.panel.CutoutEditorFragment;
 import com.fenvaro.lib.photos.editor.sticker2.DrawableTask;
@@ -137,7 +135,6 @@ import java.util.List;
 import android.graphics.Matrix;
 import app.sticker.picker.StickerPickerFragment;
 import com.fenvaro.lib.photos.editor.layer.BackgroundLayer3;
-import com.fenvaro.lib.photos.editor.layer.item.CollageItem;
 import com.fenvaro.lib.photos.editor.layout.DrawTouchListener;
 import com.fenvaro.lib.photos.editor.layout.TouchListener;
 import com.fenvaro.lib.photos.editor.layout.ViewTouchCallback;
@@ -153,7 +150,7 @@ import com.fenvaro.lib.photos.editor.layout.TextStyleCallback;
 import com.fenvaro.lib.photos.editor.model.TextStyle;
 import android.graphics.drawable.Drawable;
 import com.fenvaro.lib.photos.editor.CropperBase;
-import com.fenvaro.lib.photos.editor.layer.crop.sticker.StickerItem;
+import com.fenvaro.lib.photos.editor.layer.crop.sticker.BrushElement;
 import com.fenvaro.lib.photos.editor.layout.ActionListener;
 import com.fenvaro.lib.photos.editor.layout.EditorCallback.ColorMode;
 import com.fenvaro.lib.photos.editor.layout.EditorCallback.LayoutType;
@@ -162,7 +159,6 @@ import com.fenvaro.lib.photos.editor.layout.OpacityControl;
 import com.fenvaro.lib.photos.editor.layout.OverlayCallback;
 import com.fenvaro.photos.imagefilters.d0.FlipMode;
 import android.widget.Toast;
-import com.fenvaro.lib.photos.editor.bean.BlendModeItem;
 import com.fenvaro.lib.photos.editor.layer.DualExposureLayer;
 import com.fenvaro.lib.photos.editor.crop.DualExposureElement;
 import com.fenvaro.lib.photos.editor.crop.PhotoElement;
@@ -175,13 +171,12 @@ import com.fenvaro.lib.photos.editor.sticker2.EditorSticker;
 import com.fenvaro.lib.photos.editor.sticker2.GlideDrawableTask;
 import com.fenvaro.photos.imagefilters.ImageFilterBlurry;
 import com.fenvaro.photos.imagefilters.ImageFilterDualExposure;
-import com.fenvaro.photos.imagefilters.ImageFilterTransform;
+import com.fenvaro.photos.imagefilters.ImageFilterFocus;
 import com.fenvaro.photos.imageprocs.FilterTask;
 import app.item.TimedItem;
 import android.graphics.Rect;
 import android.view.MenuItem;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import com.fenvaro.lib.photos.editor.layout.CropRotateControl;
 import com.fenvaro.lib.photos.editor.layout.RotateControl;
 import android.content.Context;
 import android.content.Intent;
@@ -215,17 +210,9 @@ import com.fenvaro.lib.photos.editor.viewmodel.LayoutViewModel;
 import android.graphics.PorterDuff;
 import android.util.JsonWriter;
 import android.view.Menu;
-import com.fenvaro.lib.photos.editor.layer.ElementLayer;
-import com.fenvaro.lib.photos.editor.layer.ImageElementLayer;
-import com.fenvaro.lib.photos.editor.layer.element.ImageElement;
-import com.fenvaro.lib.photos.editor.layout.CropResultListener;
 import com.fenvaro.lib.photos.editor.poster.PosterImageLoader;
-import com.fenvaro.lib.photos.editor.splicing.SplicingImageTask;
-import com.fenvaro.lib.photos.editor.splicing.SplicingLayout;
-import com.fenvaro.lib.photos.editor.util.SizeUtils;
 import com.fenvaro.photos.imageprocs.LensRatio;
 import com.fenvaro.photos.imageprocs.ImageSaver;
-import common.ui.photo.style.tool.state.ToolStateListener;
 import java.io.IOException;
 import java.io.StringWriter;
 import android.content.res.Configuration;
@@ -248,10 +235,8 @@ import android.view.Window;
 import androidx.core.content.ContextCompat;
 import com.fenvaro.lib.photos.editor.background.Background;
 import com.fenvaro.lib.photos.editor.layout.CropCallback;
-import com.fenvaro.lib.photos.editor.layout.MaskCallback;
 import com.fenvaro.lib.photos.editor.layout.SizeCallback;
 import com.fenvaro.lib.photos.editor.layout.WhiteBalanceCallback;
-import com.fenvaro.lib.photos.editor.panel.ElementEditFragment;
 import com.fenvaro.photos.imageprocs.ParallelTaskGroup;
 import com.fenvaro.photos.imageprocs.ProcessType;
 import com.fenvaro.photos.imageprocs.history.EditState;
@@ -260,7 +245,6 @@ import com.fenvaro.photos.imageprocs.utils.DeviceUtils;
 import android.os.Message;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.fenvaro.lib.photos.editor.layout.SliderControl;
 import com.fenvaro.lib.photos.editor.panel.FilterFragment;
 import com.fenvaro.photos.imagefilters.CropFilter;
 import com.fenvaro.lib.photos.editor.panel.ModeSelectDialog;
@@ -479,8 +463,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private ImageView subToolView;
     private PhotoElement photoElement;
     private BackgroundLayer3 backgroundLayer3;
-    private EditorLayer currentEffect;
-    private CollageItem selectedItem;
+    private ImageLayer currentEffect;
+    private ImageCropView selectedItem;
     private boolean isFlagH = false;
     private boolean isExitPending = false;
 
@@ -555,7 +539,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (colorPanel != null) {
                     // The panel is detached before the field is cleared, so detachColorPanel still
                     // receives the instance that is going away.
-                    detachColorPanel(colorPanel);
+                    detachFragment(colorPanel);
                     colorPanel = null;
                 }
             } else if (f instanceof RatioFragment) {
@@ -568,7 +552,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 textEditorFragment = null;
                 // When the text editor goes away, the brush listener is dropped along with it.
                 // Brush events then stop reaching a fragment that is gone.
-                setBrushListener(null);
+                setFilterState(null);
             } else if (f instanceof CollageLayoutFragment) {
                 collageLayoutFragment = null;
             }
@@ -610,7 +594,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             PhotoEditorActivity.this.isImageAdjusted = true;
             BlurFragment focusFragment = new BlurFragment();
             PhotoEditorActivity.this.currentFragment = focusFragment;
-            PhotoEditorActivity.this.registerAdjustFragment(focusFragment);
             if (PhotoEditorActivity.this.imageLayer != null) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("focusProgress", PhotoEditorActivity.this.imageLayer.getProgressValue());
@@ -635,9 +618,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
             PhotoEditorActivity.this.isTextEditing = true;
             PhotoEditorActivity.this.menuContainer.setVisibility(View.INVISIBLE);
-            Layer layer = PhotoEditorActivity.this.layerStack.getCurrentLayer();
+            ImageLayer layer = PhotoEditorActivity.this.layerStack.getSelectedLayer();
             if (layer instanceof TextLayer) {
-                TextElement textElement = ((TextLayer) layer).getTextElement();
+                SizePicker textElement = ((TextLayer) layer).getSelectedText();
                 if (textElement != null) {
                     // The existing text element is moved to state 16 before a new text is started.
                     // The meaning of that state belongs to TextElement.
@@ -656,9 +639,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             PhotoEditorActivity.this.textInput.requestFocus();
             PhotoEditorActivity.this.inputMethodManager.showSoftInput(PhotoEditorActivity.this.textInput, 0);
             SpannableStringBuilder builder = new SpannableStringBuilder(PhotoEditorActivity.this.getResources()
-                    .getString(EditorString.textHint));
+                    .getString(EditorStrings.textHint));
             PhotoEditorActivity.this.textInput.setHint(builder);
-            PhotoEditorActivity.this.applyTextHint(builder);
             // In splicing mode the editor can be taller than the viewport. The scroll is set to
             // editorHeight/2 - viewportHeight/2 to centre the editor. For example, a height of
             // 3000 with a viewport of 1000 gives scrollY 1000.
@@ -689,13 +671,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     // When showing, the panel state is marked shown after the panel starts to
                     // appear. When hiding, the order is reversed, so the state is cleared before
                     // the hide animation starts.
-                    PhotoEditorActivity.this.setPanelShown(true);
                 } else {
-                    PhotoEditorActivity.this.setPanelShown(false);
                     PhotoEditorActivity.this.splicingFragment.hidePanel(200, true);
                 }
             } else {
-                PhotoEditorActivity.this.setPanelShown(true);
                 PhotoEditorActivity.this.splicingFragment = new SplicingFragment();
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
                 activity.currentFragment = activity.splicingFragment;
@@ -710,8 +689,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     bundle.putInt("splicingImageSize", PhotoEditorActivity.this.imageUris.size());
                 }
                 PhotoEditorActivity.this.splicingFragment.setArguments(bundle);
-                transaction.setCustomAnimations(EditorAnim.panelEnter, EditorAnim.panelExit);
-                transaction.replace(EditorId.fragmentContainer, PhotoEditorActivity.this.splicingFragment);
+                transaction.setCustomAnimations(AnimResources.panelEnter, AnimResources.panelExit);
+                transaction.replace(EditorIds.fragmentContainer, PhotoEditorActivity.this.splicingFragment);
             }
             transaction.commit();
         }
@@ -725,14 +704,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void pickImage() {
-            GalleryModule galleryModule = GalleryRegistry.getModule();
+            ShopCallbackHolder galleryModule = ShopCallbackUtil.createHolder();
             if (galleryModule != null) {
-                ImagePicker imagePicker = galleryModule.getImagePicker();
+                ShopCallbackListener imagePicker = galleryModule.getListener();
                 if (imagePicker != null) {
                     // This does nothing if no gallery module or image picker is registered. The
                     // calling activity is passed in so that the picker's result can come back to
                     // it.
-                    imagePicker.startPicker(PhotoEditorActivity.this, null, 1, 1);
+                    imagePicker.showFragment(PhotoEditorActivity.this, null, 1, 1);
                 }
             }
         }
@@ -752,7 +731,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 bundle.putInt("skinSmoothValue", PhotoEditorActivity.this.imageLayer.getProgressValue());
                 skinSmoothFragment.setArguments(bundle);
             }
-            PhotoEditorActivity.this.registerAdjustFragment(skinSmoothFragment);
             PhotoEditorActivity.this.animateFragmentIn(skinSmoothFragment);
         }
 
@@ -767,7 +745,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     PhotoEditorActivity.this.editMode.toString(), PhotoEditorActivity.this.exportDirectory, PhotoEditorActivity.this.fromExternal)) {
                 return;
             }
-            PhotoEditorActivity.this.openImageReplace(null);
+            ShopCallbackHolder holder = ShopCallbackUtil.createHolder();
+            if (holder != null && holder.getListener() != null) {
+                holder.getListener().showFragment(PhotoEditorActivity.this, null, 4, 1);
+            }
         }
 
         @Override
@@ -802,7 +783,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 PhotoEditorActivity activity1 = PhotoEditorActivity.this;
                 activity1.textEditorFragment = TextEditorFragment.newInstance(activity1.brushOption);
                 PhotoEditorActivity activity2 = PhotoEditorActivity.this;
-                activity2.registerPaintFragment(activity2.textEditorFragment);
                 PhotoEditorActivity activity3 = PhotoEditorActivity.this;
                 activity3.currentFragment = activity3.textEditorFragment;
                 PhotoEditorActivity activity4 = PhotoEditorActivity.this;
@@ -841,7 +821,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 PhotoEditorActivity.this.compareHiddenForCrop = true;
                 PhotoEditorActivity.this.compareView.setVisibility(View.GONE);
             }
-            PhotoEditorActivity.this.setCropMode(true);
+            PhotoEditorActivity.this.cropControllerView.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -874,16 +854,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 bundle.putInt("layoutSelectPosition", PhotoEditorActivity.this.layoutSelectPosition);
                 bundle.putInt("freeRadius", PhotoEditorActivity.this.backgroundLayer2.getRadius());
                 bundle.putBoolean("isCustomColor", PhotoEditorActivity.this.backgroundLayer2.isCustomColor());
-                ColorPickerState colorPickerState = PhotoEditorActivity.this.backgroundLayer2.getColorPickerState();
+                HsvColor colorPickerState = PhotoEditorActivity.this.backgroundLayer2.getMaskHolder();
                 if (colorPickerState != null) {
-                    bundle.putFloat("moveX", colorPickerState.getMoveX());
-                    bundle.putFloat("moveY", colorPickerState.getMoveY());
+                    bundle.putFloat("moveX", colorPickerState.getSaturation());
+                    bundle.putFloat("moveY", colorPickerState.getBrightness());
                     bundle.putFloat("hue", colorPickerState.getHue());
                 }
                 PhotoEditorActivity.this.backgroundFragment.setArguments(bundle);
             }
             PhotoEditorActivity activity1 = PhotoEditorActivity.this;
-            activity1.registerImagePicker(activity1.backgroundFragment);
             PhotoEditorActivity activity2 = PhotoEditorActivity.this;
             activity2.showBottomPanel(activity2.backgroundFragment);
         }
@@ -904,7 +883,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void toggleBorder() {
             FragmentTransaction transaction = PhotoEditorActivity.this.fragmentManager.beginTransaction();
             if (PhotoEditorActivity.this.borderSettingsFragment != null) {
-                transaction.setCustomAnimations(0, EditorAnim.panelExit);
+                transaction.setCustomAnimations(0, AnimResources.panelExit);
                 // An existing border panel is removed with only an exit animation, and the field
                 // is cleared so the next toggle creates a fresh panel. currentFragment is left as
                 // it was, and updatePanelState then reports that value.
@@ -922,21 +901,21 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     bundle.putBoolean("isRegular", PhotoEditorActivity.this.collageLayer.isRegular());
                     PhotoEditorActivity.this.borderSettingsFragment.setArguments(bundle);
                 }
-                transaction.setCustomAnimations(EditorAnim.panelEnter, EditorAnim.panelExit);
+                transaction.setCustomAnimations(AnimResources.panelEnter, AnimResources.panelExit);
                 // The panel is added with a tag instead of replacing the container, so it overlays
                 // whatever panel is already there.
-                transaction.replace(EditorId.fragmentContainer, PhotoEditorActivity.this.borderSettingsFragment, "BorderSettingsFragment");
+                transaction.replace(EditorIds.fragmentContainer, PhotoEditorActivity.this.borderSettingsFragment, "BorderSettingsFragment");
             }
             transaction.commit();
             PhotoEditorActivity activity = PhotoEditorActivity.this;
-            activity.updatePanelState(activity.currentFragment);
+            activity.updateEditorForFragment(activity.currentFragment, true);
         }
 
         @Override
         public void toggleLayoutList() {
             FragmentTransaction transaction = PhotoEditorActivity.this.fragmentManager.beginTransaction();
             if (PhotoEditorActivity.this.layoutListFragment != null) {
-                transaction.setCustomAnimations(0, EditorAnim.panelExit);
+                transaction.setCustomAnimations(0, AnimResources.panelExit);
                 transaction.remove(PhotoEditorActivity.this.layoutListFragment);
                 PhotoEditorActivity.this.layoutListFragment = null;
             } else {
@@ -946,8 +925,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 Bundle bundle = new Bundle();
                 bundle.putInt("layoutSelectPosition", PhotoEditorActivity.this.layoutSelectPosition);
                 PhotoEditorActivity.this.layoutListFragment.setArguments(bundle);
-                transaction.setCustomAnimations(EditorAnim.panelEnter, EditorAnim.panelExit);
-                transaction.replace(EditorId.fragmentContainer, PhotoEditorActivity.this.layoutListFragment);
+                transaction.setCustomAnimations(AnimResources.panelEnter, AnimResources.panelExit);
+                transaction.replace(EditorIds.fragmentContainer, PhotoEditorActivity.this.layoutListFragment);
             }
             transaction.commit();
         }
@@ -956,7 +935,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void toggleRatio() {
             FragmentTransaction transaction = PhotoEditorActivity.this.fragmentManager.beginTransaction();
             if (PhotoEditorActivity.this.ratioFragment != null) {
-                transaction.setCustomAnimations(0, EditorAnim.panelExit);
+                transaction.setCustomAnimations(0, AnimResources.panelExit);
                 transaction.remove(PhotoEditorActivity.this.ratioFragment);
                 // Closing the ratio panel also clears currentFragment and posterSubFragment, so
                 // that afterwards no panel is treated as current.
@@ -972,12 +951,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 PhotoEditorActivity.this.ratioFragment.setArguments(bundle);
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
                 activity.currentFragment = activity.ratioFragment;
-                transaction.setCustomAnimations(EditorAnim.panelEnter, EditorAnim.panelExit);
-                transaction.replace(EditorId.fragmentContainer, PhotoEditorActivity.this.ratioFragment, "RatioFragment");
+                transaction.setCustomAnimations(AnimResources.panelEnter, AnimResources.panelExit);
+                transaction.replace(EditorIds.fragmentContainer, PhotoEditorActivity.this.ratioFragment, "RatioFragment");
             }
             transaction.commit();
             PhotoEditorActivity activity = PhotoEditorActivity.this;
-            activity.updatePanelState(activity.currentFragment);
+            activity.updateEditorForFragment(activity.currentFragment, true);
         }
 
         @Override
@@ -1029,15 +1008,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 bundle.putBoolean("isCustomColor", PhotoEditorActivity.this.backgroundLayer.isCustomColor());
                 // The colour picker position and hue are only sent when a picker state exists.
                 // Otherwise the panel gets no moveX, moveY or hue keys.
-                if (PhotoEditorActivity.this.backgroundLayer.getColorPickerState() != null) {
-                    ColorPickerState colorPickerState = PhotoEditorActivity.this.backgroundLayer.getColorPickerState();
-                    bundle.putFloat("moveX", colorPickerState.getMoveX());
-                    bundle.putFloat("moveY", colorPickerState.getMoveY());
+                if (PhotoEditorActivity.this.backgroundLayer.getMaskHolder() != null) {
+                    HsvColor colorPickerState = PhotoEditorActivity.this.backgroundLayer.getMaskHolder();
+                    bundle.putFloat("moveX", colorPickerState.getSaturation());
+                    bundle.putFloat("moveY", colorPickerState.getBrightness());
                     bundle.putFloat("hue", colorPickerState.getHue());
                 }
                 blurBackgroundFragment.setArguments(bundle);
             }
-            PhotoEditorActivity.this.registerImagePicker(blurBackgroundFragment);
             PhotoEditorActivity.this.currentFragment = blurBackgroundFragment;
             PhotoEditorActivity.this.animateFragmentIn(blurBackgroundFragment);
             PhotoEditorActivity.this.compareView.setVisibility(View.GONE);
@@ -1055,13 +1033,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (PhotoEditorActivity.this.posterFragment != null) {
                 if (show) {
                     PhotoEditorActivity.this.posterFragment.showPanel(200);
-                    PhotoEditorActivity.this.setPanelShown(true);
                 } else {
-                    PhotoEditorActivity.this.setPanelShown(false);
                     PhotoEditorActivity.this.posterFragment.hidePanel(200, true);
                 }
             } else {
-                PhotoEditorActivity.this.setPanelShown(true);
                 PhotoEditorActivity.this.posterFragment = new PosterFragment();
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
                 activity.currentFragment = activity.posterFragment;
@@ -1076,8 +1051,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 bundle.putBoolean("layoutInitLoad", PhotoEditorActivity.this.layoutInitLoad);
                 PhotoEditorActivity.this.layoutInitLoad = false;
                 PhotoEditorActivity.this.posterFragment.setArguments(bundle);
-                transaction.setCustomAnimations(EditorAnim.panelEnter, EditorAnim.panelExit);
-                transaction.replace(EditorId.fragmentContainer, PhotoEditorActivity.this.posterFragment);
+                transaction.setCustomAnimations(AnimResources.panelEnter, AnimResources.panelExit);
+                transaction.replace(EditorIds.fragmentContainer, PhotoEditorActivity.this.posterFragment);
             }
             transaction.commit();
         }
@@ -1111,9 +1086,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 PhotoEditorActivity.this.cutoutEditorFragment.setArguments(bundle);
             }
             PhotoEditorActivity activity1 = PhotoEditorActivity.this;
-            activity1.registerPaintFragment(activity1.cutoutEditorFragment);
             PhotoEditorActivity activity2 = PhotoEditorActivity.this;
-            activity2.registerImagePicker(activity2.cutoutEditorFragment);
             PhotoEditorActivity activity3 = PhotoEditorActivity.this;
             activity3.animateFragmentIn(activity3.cutoutEditorFragment);
             // Touch is handed to the cutout panel by turning off direct touch on the editor view.
@@ -1130,14 +1103,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             PhotoEditorActivity.this.animateFragmentIn(filterAdjustFragment);
             // The filter panel is shown first, and then the follow-up hook runs, so the hook can
             // rely on the panel already being current.
-            PhotoEditorActivity.this.onFilterAdjustShown();
         }
 
         @Override
         public void toggleCollageLayout() {
             FragmentTransaction transaction = PhotoEditorActivity.this.fragmentManager.beginTransaction();
             if (PhotoEditorActivity.this.collageLayoutFragment != null) {
-                transaction.setCustomAnimations(0, EditorAnim.panelExit);
+                transaction.setCustomAnimations(0, AnimResources.panelExit);
                 transaction.remove(PhotoEditorActivity.this.collageLayoutFragment);
                 PhotoEditorActivity.this.collageLayoutFragment = null;
             } else {
@@ -1147,12 +1119,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 Bundle bundle = new Bundle();
                 bundle.putInt("layoutSelectPosition", PhotoEditorActivity.this.layoutSelectPosition);
                 PhotoEditorActivity.this.collageLayoutFragment.setArguments(bundle);
-                transaction.setCustomAnimations(EditorAnim.panelEnter, EditorAnim.panelExit);
-                transaction.replace(EditorId.fragmentContainer, PhotoEditorActivity.this.collageLayoutFragment, "CollageLayoutPageFragment");
+                transaction.setCustomAnimations(AnimResources.panelEnter, AnimResources.panelExit);
+                transaction.replace(EditorIds.fragmentContainer, PhotoEditorActivity.this.collageLayoutFragment, "CollageLayoutPageFragment");
             }
             transaction.commit();
             PhotoEditorActivity activity = PhotoEditorActivity.this;
-            activity.updatePanelState(activity.currentFragment);
+            activity.updateEditorForFragment(activity.currentFragment, true);
         }
     };
     private StickerElement.StickerListener itemCallback = new StickerElement.StickerListener() {
@@ -1280,7 +1252,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             // hideActivePanels does not detach it.
                             backgroundFragment.setSkipDetach(true);
                         }
-                        hideActivePanels();
+                        clearActiveFragment(true);
                         if (categoryMainFragment != null) {
                             categoryMainFragment.clearSelection();
                         }
@@ -1415,7 +1387,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     if (event.getAction() == MotionEvent.ACTION_UP) {
                         scrollView.setCanScroll(true);
                     }
-                    autoScrollWhileDragging(event);
+                    autoScroll(event);
                 }
             }
 
@@ -1460,7 +1432,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     };
     private ItemCallback effectCallback = new ItemCallback() {
         @Override
-        public com.fenvaro.lib.photos.editor.utils.SparseArrayCompat<com.fenvaro.lib.photos.editor.shape.EditorLayout> getItemState() {
+        public SparseArrayCompat<com.fenvaro.lib.photos.editor.shape.EditorLayout> getItemState() {
             return editorLayouts;
         }
 
@@ -1477,7 +1449,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     };
     private LayerItemCallback filterCallback = new LayerItemCallback() {
         @Override
-        public com.fenvaro.lib.photos.editor.utils.SparseArrayCompat<LayoutConfig> getLayerItems() {
+        public SparseArrayCompat<LayoutConfig> getLayerItems() {
             return layoutConfigs;
         }
 
@@ -1656,10 +1628,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
         }
     };
-    private TextElement.OnTextEditListener textEditListener = new TextElement.OnTextEditListener() {
+    private PosterLayer.SelectionListener textEditListener = new PosterLayer.SelectionListener() {
         @Override
         public void onEditDone() {
-            TextEditFragment fragment = PhotoEditorActivity.this.textEditorFragment;
+            TextEditorFragment fragment = PhotoEditorActivity.this.textEditorFragment;
         }
 
         @Override
@@ -1734,7 +1706,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     };
     private FilterCallback textItemCallback = new FilterCallback() {
         @Override
-        public SparseArrayCompat<TemplateLayout> getFilterParam() {
+        public SparseArrayCompat<Layout2> getFilterParam() {
             return PhotoEditorActivity.this.splicingLayouts;
         }
 
@@ -1767,7 +1739,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void addFilterItem(TemplateLayout layout, String preId, int progress, boolean scrollToTop) {
+        public void addFilterItem(Layout2 layout, String preId, int progress, boolean scrollToTop) {
             // New templates are ignored while the template layer is animating, so a tap during a
             // transition does not restart it.
             if (PhotoEditorActivity.this.splicingLayer != null && !PhotoEditorActivity.this.splicingLayer.isAnimating()) {
@@ -1805,7 +1777,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         PhotoEditorActivity.this.backgroundLayer3.setBackgroundColor(layout.getBackgroundColor());
                     }
                 }
-                PhotoEditorActivity.this.openTemplateTask(preId, width, height, layout);
+                PhotoEditorActivity.this.openGraffitiTask(preId, width, height, layout);
             }
         }
     };
@@ -2282,7 +2254,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // clears the selection; no new panel is opened.
             if (isBusy || isFlagH) {
                 if (!isSelected && effectFragment != null) {
-                    hideFragment(effectFragment);
+                    attachFragment(effectFragment);
                     if (collageLayer != null) {
                         collageLayer.clearSelection();
                     }
@@ -2297,12 +2269,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     if (categoryMainFragment != null) {
                         categoryMainFragment.clearSelection();
                     }
-                    clearPanels();
+                    clearActiveFragment(true);
                     // The effect panel is reused when it already exists and only becomes the
                     // current fragment again, so repeated selections never stack panels.
                     if (effectFragment == null) {
                         effectFragment = new EffectFragment();
-                        showFragment(effectFragment);
+                        animateFragmentIn(effectFragment);
                     } else {
                         currentFragment = effectFragment;
                     }
@@ -2318,7 +2290,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     compareView.setVisibility(View.GONE);
                 } else {
                     if (effectFragment != null) {
-                        hideFragment(effectFragment);
+                        attachFragment(effectFragment);
                         if (collageLayer != null) {
                             collageLayer.clearSelection();
                         }
@@ -2365,7 +2337,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // Lifting the touch closes the tool list and clears the layer selection; dataHelper is
             // set to null so the next selection builds a fresh fragment.
             if (toolListFragment2 != null) {
-                hideFragment(toolListFragment2);
+                attachFragment(toolListFragment2);
                 if (posterLayer2 != null) {
                     posterLayer2.clearSelection();
                 }
@@ -2408,7 +2380,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         }
                         // Opening the tool list resets the pending crop flag.
                         isAwaitingCrop = false;
-                        showFragment(toolListFragment2);
+                        animateFragmentIn(toolListFragment2);
                     } else {
                         currentFragment = toolListFragment2;
                     }
@@ -2422,7 +2394,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     compareView.setVisibility(View.GONE);
                 } else {
                     if (toolListFragment2 != null) {
-                        hideFragment(toolListFragment2);
+                        attachFragment(toolListFragment2);
                         if (posterLayer2 != null) {
                             posterLayer2.clearSelection();
                         }
@@ -2432,7 +2404,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             } else {
                 if (!isSelected) {
                     if (toolListFragment2 != null) {
-                        hideFragment(toolListFragment2);
+                        attachFragment(toolListFragment2);
                         if (posterLayer2 != null) {
                             posterLayer2.clearSelection();
                         }
@@ -2501,7 +2473,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void onDrawEnd() {
             if (splicingFragment != null) {
                 scrollView.setCanScroll(true);
-                hideFragment(splicingFragment);
+                attachFragment(splicingFragment);
                 if (splicingLayer != null) {
                     splicingLayer.clearSelectionState();
                 }
@@ -2527,7 +2499,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 scrollView.setCanScroll(true);
                 if (!isSelected) {
                     if (splicingFragment != null) {
-                        hideFragment(splicingFragment);
+                        attachFragment(splicingFragment);
                         if (splicingLayer != null) {
                             splicingLayer.clearSelectionState();
                         }
@@ -2572,7 +2544,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             scrollView.setCanScroll(false);
                         }
 
-                        showFragment(splicingFragment);
+                        animateFragmentIn(splicingFragment);
                     } else {
                         currentFragment = splicingFragment;
                     }
@@ -2588,7 +2560,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     if (splicingFragment != null) {
                         // Scrolling is restored before the panel is hidden, matching onDrawEnd.
                         scrollView.setCanScroll(true);
-                        hideFragment(splicingFragment);
+                        attachFragment(splicingFragment);
                         if (splicingLayer != null) {
                             splicingLayer.clearSelectionState();
                         }
@@ -3035,7 +3007,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     layerStack.selectLayer(1);
                 }
 
-                for (StickerItem sticker : ((BrushNewLayer) bglayer).getChildren()) {
+                for (BrushElement sticker : ((BrushNewLayer) bglayer).getChildren()) {
                     sticker.setState(8);
                     sticker.setTouchable(true);
                     sticker.refresh();
@@ -3069,7 +3041,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     layerStack.selectLayer(1);
                 }
 
-                for (StickerItem sticker : ((BrushNewLayer) bglayer).getChildren()) {
+                for (BrushElement sticker : ((BrushNewLayer) bglayer).getChildren()) {
                     sticker.setState(8);
                     sticker.setTouchable(true);
                     sticker.refresh();
@@ -3098,7 +3070,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void setVisible(boolean visible) {
             ImageLayer currentLayer = layerStack.getSelectedLayer();
             if (currentLayer instanceof BrushNewLayer) {
-                StickerItem currentSticker = ((BrushNewLayer) currentLayer).getSelected();
+                BrushElement currentSticker = ((BrushNewLayer) currentLayer).getSelected();
                 if (currentSticker != null) {
                     currentSticker.setState(16);
                     if (visible) {
@@ -3116,7 +3088,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             ImageLayer currentLayer = layerStack.getSelectedLayer();
             if (currentLayer instanceof BrushNewLayer) {
                 BrushNewLayer bglayer = (BrushNewLayer) currentLayer;
-                StickerItem currentSticker =
+                BrushElement currentSticker =
                         ((BrushNewLayer) bglayer).getSelected();
                 if (currentSticker != null) {
                     currentSticker.setState(16);
@@ -3130,7 +3102,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     // With no sticker selected, a new element is created at nextIndex and
                     // registered through restoreState. Unlike in setTint and addOverlayText, the
                     // result is used without a null check.
-                    StickerItem newSticker = bglayer.createElement(width, bglayer,
+                    BrushElement newSticker = bglayer.createElement(width, bglayer,
                             nextIndex);
                     newSticker.setWidth(width);
                     newSticker.setHeight(height);
@@ -3142,7 +3114,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
                 // After every add or update, highlight is cleared on all children, including the
                 // one just edited.
-                for (StickerItem sticker : ((BrushNewLayer) bglayer).getChildren()) {
+                for (BrushElement sticker : ((BrushNewLayer) bglayer).getChildren()) {
                     sticker.setHighlighted(false);
                 }
             }
@@ -3152,7 +3124,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void reset() {
             ImageLayer currentLayer = layerStack.getSelectedLayer();
             if (currentLayer instanceof BrushNewLayer) {
-                StickerItem currentSticker = ((BrushNewLayer) currentLayer).getSelected();
+                BrushElement currentSticker = ((BrushNewLayer) currentLayer).getSelected();
                 if (currentSticker != null) {
                     currentSticker.setState(16);
                     currentSticker.setDirty(true);
@@ -3164,7 +3136,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public int getColor() {
             ImageLayer currentLayer = layerStack.getSelectedLayer();
             if (currentLayer instanceof BrushNewLayer) {
-                StickerItem currentSticker = ((BrushNewLayer) currentLayer).getSelected();
+                BrushElement currentSticker = ((BrushNewLayer) currentLayer).getSelected();
                 if (currentSticker != null) {
                     currentSticker.setState(16);
                     return currentSticker.getColor();
@@ -3177,7 +3149,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void setOrigin(int width, int height) {
             if (layerStack.getSelectedLayer() instanceof BrushNewLayer) {
-                for (StickerItem sticker : ((BrushNewLayer) layerStack.getSelectedLayer()).getChildren()) {
+                for (BrushElement sticker : ((BrushNewLayer) layerStack.getSelectedLayer()).getChildren()) {
                     sticker.setHighlighted(true);
                     sticker.setDirty(false);
                     sticker.setWidth(width);
@@ -3193,7 +3165,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             ImageLayer currentLayer = layerStack.getSelectedLayer();
             if (currentLayer instanceof BrushNewLayer) {
                 BrushNewLayer bglayer = (BrushNewLayer) currentLayer;
-                StickerItem currentSticker =
+                BrushElement currentSticker =
                         ((BrushNewLayer) bglayer).getSelected();
 
                 if (currentSticker != null) {
@@ -3201,7 +3173,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
                 // The selected sticker's state is set before highlights are cleared, and its size
                 // and position after, so the selected sticker also ends up unhighlighted.
-                for (StickerItem sticker : ((BrushNewLayer) bglayer).getChildren()) {
+                for (BrushElement sticker : ((BrushNewLayer) bglayer).getChildren()) {
                     sticker.setHighlighted(false);
                 }
 
@@ -3212,7 +3184,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     currentSticker.setAnimated(true);
                     currentSticker.setHeight(height);
                 } else {
-                    StickerItem newSticker = bglayer.createElement(width, bglayer,
+                    BrushElement newSticker = bglayer.createElement(width, bglayer,
                             nextIndex);
                     // createElement may return null here; in that case nothing is added.
                     if (newSticker != null) {
@@ -3238,7 +3210,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             ImageLayer currentLayer = layerStack.getSelectedLayer();
             if (currentLayer instanceof BrushNewLayer) {
 
-                StickerItem currentSticker =
+                BrushElement currentSticker =
                         ((BrushNewLayer) currentLayer).getSelected();
                 if (currentSticker != null) {
                     currentSticker.setState(16);
@@ -3256,11 +3228,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             ImageLayer currentLayer = layerStack.getSelectedLayer();
             if (currentLayer instanceof BrushNewLayer) {
                 BrushNewLayer bglayer = (BrushNewLayer) currentLayer;
-                StickerItem currentSticker = bglayer.getSelected();
+                BrushElement currentSticker = bglayer.getSelected();
                 if (currentSticker != null) {
                     currentSticker.setState(16);
                 }
-                for (StickerItem sticker : ((BrushNewLayer) bglayer).getChildren()) {
+                for (BrushElement sticker : ((BrushNewLayer) bglayer).getChildren()) {
                     sticker.setHighlighted(false);
                 }
                 if (currentSticker != null) {
@@ -3270,7 +3242,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     currentSticker.setHeight(height);
                     currentSticker.setText(text);
                 } else {
-                    StickerItem newSticker = bglayer.createElement(width, bglayer,
+                    BrushElement newSticker = bglayer.createElement(width, bglayer,
                             nextIndex);
                     if (newSticker != null) {
                         newSticker.setWidth(width);
@@ -3528,7 +3500,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void setBlurType(ImageFilterTransform.Params type) {
+        public void setBlurType(ImageFilterFocus.Params type) {
             if (singleImageView != null) {
                 if (cropControllerView != null) {
                     // The current crop mirror is pushed before the transform params, so the
@@ -3613,7 +3585,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void applyBlur(ImageFilterBlurry.Params filter, int strength, boolean apply) {
+        public void applyBlur(ImageFilterBlurry.BlurryParams filter, int strength, boolean apply) {
             // Refreshing is switched off before the new blur mode is set, so the new mode is not
             // drawn in preview state. A strength of 1 or less also stops gesture handling, after
             // restoring the gesture layout's saved state. This happens only if operating was still
@@ -3807,7 +3779,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (imageList != null) {
                     // The task is built from a copy of the filter's params. Exactly one entry goes
                     // in, so element 0 is the only task taken from the result.
-                    List<FilterTask> tasks = imageList.buildImageList(Collections.singletonList(new d.i.k.Pair<>(ImageFilterDualExposure.class,
+                    List<FilterTask> tasks = imageList.buildImageList(Collections.singletonList(new Pair<>(ImageFilterDualExposure.class,
                             new ImageFilterDualExposure.Params(filter))), false);
                     PhotoEditorActivity.this.addGesture(tasks.get(0));
                 }
@@ -3867,7 +3839,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void applyAdjust(BlendModeItem blendItem, ImageFilterDualExposure.Params filter) {
+        public void applyAdjust(com.fenvaro.lib.photos.editor.model.ImageLayer blendItem, ImageFilterDualExposure.Params filter) {
             ImageLayer selectedLayer = PhotoEditorActivity.this.layerStack.getSelectedLayer();
             if (selectedLayer instanceof DualExposureLayer) {
                 DualExposureLayer dualExposureLayer = (DualExposureLayer) selectedLayer;
@@ -3995,7 +3967,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * Rotation, flip and color reset for the crop layer (adjustSource), with flip modes pushed to
      * editorTool.
      */
-    private CropRotateControl cropRotateListener = new CropRotateControl() {
+    private SliderControl cropRotateListener = new SliderControl() {
         @Override
         public void increaseAngle() {
             if (cropImageLayer != null) {
@@ -4531,8 +4503,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             toolbar.setTitle(R.string.editor_title_collage);
             gestureLayout.setCanOperate(false);
             scrollView.setCanScroll(false);
-            matchParent(gestureLayout);
-            matchParent(scrollView);
+            matchParentLayout(gestureLayout);
+            matchParentLayout(scrollView);
         } else if (editMode == LayoutType.Free) {
 
             initTextPanel();
@@ -4544,8 +4516,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             gestureLayout.setCanOperate(false);
 
 
-            matchParent(gestureLayout);
-            matchParent(scrollView);
+            matchParentLayout(gestureLayout);
+            matchParentLayout(scrollView);
 
         } else if (editMode == LayoutType.Single) {
             initWatermarkTask();
@@ -4554,8 +4526,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             toolbar.setClickable(false);
             backButton.setVisibility(View.GONE);
 
-            matchParent(gestureLayout);
-            matchParent(scrollView);
+            matchParentLayout(gestureLayout);
+            matchParentLayout(scrollView);
 
             gestureLayout.setCanOperate(true);
             scrollView.setCanScroll(false);
@@ -4570,15 +4542,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
             scrollView.setCanScroll(false);
 
-            matchParent(scrollView);
-            matchParent(gestureLayout);
+            matchParentLayout(scrollView);
+            matchParentLayout(gestureLayout);
         } else if (editMode == LayoutType.Splicing) {
             isCompareHeld = true;
             gestureLayout.setCanOperate(false);
             initCollagePanel();
 
             toolbar.setTitle(R.string.editor_title_splicing);
-            matchParent(scrollView);
+            matchParentLayout(scrollView);
             // In splicing mode the editor view fills its parent and is anchored to the top center,
             // so the content scrolls from the top.
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(editorView.getLayoutParams());
@@ -5326,7 +5298,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     float ratio = editorView.getEditorWidth() * 1f / editorView.getEditorHeight();
                     // The long-side limit for a single image depends on EXIF rotation and tilt,
                     // device level, full-resolution mode, gallery saving and screen width.
-                    int maxSize = SizeUtils.calculateMaxSize(exifRotation, exifTilt, deviceLevel, fullResolution, addToGallery, screenWidth);
+                    int maxSize = EditorUtils.calculateMaxSize(exifRotation, exifTilt, deviceLevel, fullResolution, addToGallery, screenWidth);
                     int width = maxSize;
                     int height = maxSize;
                     // The limit goes on the long side and the short side follows the ratio. With
@@ -5373,7 +5345,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
     }
 
-    private void setCropResult(CropResultListener cropResult) {
+    private void setCropResult(RetryListener cropResult) {
         this.retryListener = cropResult;
     }
 
@@ -5385,7 +5357,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         this.brushListener = filterResult;
     }
 
-    private void setToolState(ToolStateListener toolResult) {
+    private void setToolState(BlurStyleCallback toolResult) {
         this.blurStyleCallback = toolResult;
     }
 
@@ -5601,22 +5573,22 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      */
     private void addImageElement(Uri uri) {
         ImageLayer selectedLayer = layerStack.getSelectedLayer();
-        if (selectedLayer instanceof ImageElementLayer) {
-            ElementLayer elementLayer = (ImageElementLayer) selectedLayer;
-            ImageElement element = new ImageElement(currentIndex, currentIndex, elementLayer);
-            elementLayer.addElement(element);
-            element.setUri(uri);
+        if (selectedLayer instanceof EmptyLayer) {
+            LayerGroup elementLayer = (EmptyLayer) selectedLayer;
+            BoundedElement element = new BoundedElement(currentIndex, currentIndex, elementLayer);
+            elementLayer.addChild(element);
+            element.setImageUri(uri);
             // Collage mode follows whether a collage layer exists.
-            element.setCollageMode(collageLayer != null);
-            elementLayer.setActionListener(layerCallback);
+            element.setCollage(collageLayer != null);
+            elementLayer.setTouchHandler(layerCallback);
         } else {
-            ElementLayer<ImageElement, Void> elementLayer = new ImageElementLayer(this, cropper);
-            elementLayer.setActionListener(layerCallback);
+            LayerGroup<BoundedElement, Void> elementLayer = new EmptyLayer(this, cropper);
+            elementLayer.setTouchHandler(layerCallback);
             layerStack.addLayer(elementLayer);
-            ImageElement element = new ImageElement(currentIndex, currentIndex, elementLayer);
-            elementLayer.addElement(element);
-            element.setUri(uri);
-            element.setCollageMode(collageLayer != null);
+            BoundedElement element = new BoundedElement(currentIndex, currentIndex, elementLayer);
+            elementLayer.addChild(element);
+            element.setImageUri(uri);
+            element.setCollage(collageLayer != null);
         }
     }
 
@@ -5678,7 +5650,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             posterLayer.setUri(templateUrl);
             posterLayer.onIndexChanged(1);
             posterLayer.setLayout(item1);
-            posterLayer.setSelectionListener(textCallback2);
+            posterLayer.setSelectionListener(textEditListener);
             textTask = posterLayer.createItem(templateUrl);
             layerStack.addLayer(posterLayer);
         }
@@ -5692,8 +5664,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * Same pattern as openTextTask, but for the splicing cover layer. The max size and the cover
      * listener are set only when the layer is first created.
      */
-    private void openGraffitiTask(String imageUrl, int width, int height, SplicingLayout templateItem) {
-        SplicingImageTask element;
+    private void openGraffitiTask(String imageUrl, int width, int height, Layout2 templateItem) {
+        SyncDrawableLoader element;
         if (splicingCoverLayer != null) {
             if (topContainer != null) {
                 splicingCoverLayer.setOriginSize(topContainer.getWidth(), topContainer.getHeight());
@@ -6537,12 +6509,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         bindService(new Intent(this, ProcessingService.class), serviceConnection, Context.BIND_AUTO_CREATE);
         progressBar.setVisibility(View.VISIBLE);
         // currentIndex holds a pixel dimension for the top offset, not an index.
-        currentIndex = getResources().getDimensionPixelSize(DimensRes.editorTopOffset);
-        bottomBarHeight = getResources().getDimensionPixelSize(DimensRes.editorBottomHeight);
+        currentIndex = getResources().getDimensionPixelSize(EditorDimens.editorTopOffset);
+        bottomBarHeight = getResources().getDimensionPixelSize(EditorDimens.editorBottomHeight);
         this.handler = new ActivityHandler(this);
         this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
         this.deviceLevel = DeviceUtils.getDeviceLevel(this);
-        this.computeRecommendedSize();
+        this.initScreenSize();
         Log.e("PhotoEditorActivity", "deviceLevel =" + this.deviceLevel);
         (new LoadSettingsTask()).execute();
     }
@@ -6610,7 +6582,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     @Override
-    public void onToggle(boolean enabled) {
+    public void setEnabledFlag(boolean enabled) {
     }
 
     @Override
@@ -6647,7 +6619,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     @Override
-    public void onPickerSelected(SizePicker picker) {
+    public void onLayerSelected(SizePicker picker) {
         if (picker != null) {
             if (picker == overlayElement && !isAwaitingCrop && !editingLocked) {
                 CategoryMainFragment fragment = categoryMainFragment;
@@ -6657,17 +6629,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 sizePicker = picker;
                 elementChanged = true;
                 clearActiveFragment(true);
-                ElementEditFragment editFragment = new ElementEditFragment();
+                ColorPanel editFragment = new ColorPanel();
                 colorPanel = editFragment;
                 isAwaitingCrop = true;
                 shownFragment = editFragment;
-                showPanelFragment(editFragment);
+                animateFragmentIn(editFragment);
                 // setContent runs after showPanelFragment, so the panel is attached before it gets
                 // content.
                 colorPanel.setContent(picker.getContent());
             } else {
                 clearActiveFragment(false);
-                ElementEditFragment editFragment = colorPanel;
+                ColorPanel editFragment = colorPanel;
                 if (editFragment != null) {
                     shownFragment = editFragment;
                     editFragment.setContent(picker.getContent());
@@ -6704,17 +6676,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     @Override
     public RotateControl getRotateControl() {
-        return straightenListener;
+        return rotateListener;
     }
 
     @Override
-    public void onRefresh() {
+    public void clearLayers() {
 
     }
 
     @Override
-    public MaskCallback getMaskCallback() {
-        return maskCallback;
+    public PanelController getMaskCallback() {
+        return panelController;
     }
 
     @Override
@@ -6771,7 +6743,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     @Override
-    public void onElementAdded(SizePicker picker) {
+    public void onLayerAdded(SizePicker picker) {
         elementChanged = true;
         openCurveEditor(picker);
     }
@@ -6856,7 +6828,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     @Override
-    public void onElementEdited(SizePicker picker) {
+    public void onLayerRemoved(SizePicker picker) {
         elementChanged = true;
         openCurveEditor(picker);
     }
@@ -6952,7 +6924,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     @Override
-    public EditorCallback.ColorMode getTouchListener() {
+    public EditorCallback.ColorMode getColorMode() {
         return colorMode;
     }
 
@@ -7342,7 +7314,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
                 if (colorPanel == null) {
                     colorPanel = new ColorPanel();
-                    addFragment(colorPanel);
+                    animateFragmentIn(colorPanel);
                 }
                 if (null != textStyle) {
                     colorPanel.setTextStyle(textStyle);
@@ -7587,7 +7559,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 isAwaitingCrop = true;
                 if (colorPanel == null) {
                     colorPanel = new ColorPanel();
-                    showFragment(colorPanel);
+                    animateFragmentIn(colorPanel);
                 }
                 // Blank or whitespace-only input is replaced with the default text string, so the
                 // text layer never receives an empty item.
@@ -7621,7 +7593,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
                 if (colorPanel == null) {
                     colorPanel = new ColorPanel();
-                    showFragment(colorPanel);
+                    animateFragmentIn(colorPanel);
                 }
                 if (style != null) {
                     colorPanel.setTextStyle(style);
@@ -7630,7 +7602,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 isExitPending = false;
             } else {
                 if (categoryMainFragment != null) {
-                    showFragment(categoryMainFragment);
+                    animateFragmentIn(categoryMainFragment);
                 }
                 // Clearing currentFragment after showing adjustBar means no panel is counted as
                 // current once the cancel finishes.
@@ -7640,7 +7612,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     if (layer instanceof TextLayer) {
                         TextLayer textLayer = (TextLayer) layer;
                         if (textLayer != null) {
-                            TextElement selected = textLayer.getSelectedText();
+                            SizePicker selected = textLayer.getSelectedText();
                             if (selected != null) {
                                 textLayer.removeItem(selected);
                                 textLayer.refresh();
@@ -7942,7 +7914,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     // the touch Y to get content coordinates.
                     float adjusY = scrollView.getScrollY() + event.getY();
                     touchConsumed = splicingLayer.hitTestSelect(event.getX(), adjusY);
-                    autoScrollWhileDragging(event);
+                    autoScroll(event);
                 }
             }
             shapeView.handleTouch(event, touchConsumed);
@@ -8107,7 +8079,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     @Override
-    public void onBlurFilter(ImageFilterBlurry.BlurStyle type) {
+    public void onBlurFilter(ImageFilterBlurry.BlurryParams type) {
         if (this.blurStyleCallback != null) {
             this.blurStyleCallback.onBlurStyleSelect(type);
         }

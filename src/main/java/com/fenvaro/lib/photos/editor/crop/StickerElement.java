@@ -20,6 +20,19 @@ import app.shop.listener.RetryListener;
  * fetched again.
  */
 public class StickerElement extends TransformableLayer implements ResultCallback<Drawable> {
+    /** Hears how a sticker being placed changes: its size, position, visibility and lock. */
+    public interface StickerListener {
+        void onSizeChanged(int radius);
+
+        void onPositionChanged(float x, float y, boolean topBarShow);
+
+        void onShowChanged(boolean visible);
+
+        void onHide();
+
+        void onLockChanged(boolean isLocked);
+    }
+
     private static final float SIZE = 300f;
 
     private final EditorSticker sticker;
