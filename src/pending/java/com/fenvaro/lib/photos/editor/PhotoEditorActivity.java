@@ -1185,21 +1185,21 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     };
     private com.fenvaro.lib.photos.editor.crop.CutoutElement.CutoutListener cropCallback = new com.fenvaro.lib.photos.editor.crop.CutoutElement.CutoutListener() {
         @Override
-        public void onSizeChanged(int radius) {
+        public void onUndoRedoStateChanged(int radius) {
             if (brushListener != null) {
                 brushListener.onSizeChanged(radius);
             }
         }
 
         @Override
-        public void onBoundsChanged(RectF rect) {
+        public void onCrop(RectF rect) {
             if (singleImageView != null) {
                 singleImageView.startOperation(0, rect);
             }
         }
 
         @Override
-        public void onScrollFilter(int index) {
+        public void onShapeSelected(int index) {
             if (cutoutEditorFragment != null) {
                 cutoutEditorFragment.scrollFilterTo(index);
             }
@@ -1630,12 +1630,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     };
     private PosterLayer.SelectionListener textEditListener = new PosterLayer.SelectionListener() {
         @Override
-        public void onEditDone() {
+        public void onDeselected() {
             TextEditorFragment fragment = PhotoEditorActivity.this.textEditorFragment;
         }
 
         @Override
-        public void onTextEdit(PosterText texts) {
+        public void onSelected(PosterText texts) {
             // Opening the text editor first closes the layout panel and clears the bar's
             // selection, so only one bottom panel is active at a time.
             if (PhotoEditorActivity.this.posterFragment != null) {
@@ -1706,7 +1706,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     };
     private FilterCallback textItemCallback = new FilterCallback() {
         @Override
-        public SparseArrayCompat<Layout2> getFilterParam() {
+        public SparseArrayCompat<Layout2> getFilterState() {
             return PhotoEditorActivity.this.splicingLayouts;
         }
 
@@ -2482,7 +2482,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onSelectItem(ImageLayer element, boolean isSelected) {
+        public void onSelectItem(com.fenvaro.lib.photos.editor.layer.crop.ImageLayer element, boolean isSelected) {
             // Choosing an image layer drops any collage item selection.
             selectedItem = null;
             if (layoutListFragment != null) {
@@ -2572,7 +2572,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onDragItems(float width, final float height, List<ImageLayer> items) {
+        public void onDragItems(float width, final float height, List<com.fenvaro.lib.photos.editor.layer.crop.ImageLayer> items) {
             if (editorView != null)
                 editorView.setRadio(width * 1.0f / height);
             if (backgroundLayer3 != null && splicingLayer != null)
@@ -2593,7 +2593,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onTextOverlaySelected(SplicingTextOverlay overlay) {
+        public void onTextSelected(SplicingTextOverlay overlay) {
             // Only one bottom panel can be active at a time. When a text overlay is picked, the
             // splicing panel is detached, its reference is cleared, and the category bar loses its
             // highlight.
@@ -2662,7 +2662,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onImageTextSelected(ImageTextItem imageText) {
+        public void onImageSelected(ImageTextItem imageText) {
             if (splicingFragment != null) {
                 detachFragment(splicingFragment);
                 splicingFragment = null;
@@ -3969,7 +3969,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      */
     private SliderControl cropRotateListener = new SliderControl() {
         @Override
-        public void increaseAngle() {
+        public void onAdjust() {
             if (cropImageLayer != null) {
                 // The layer's angle replaces the running value only when it is non-zero; at zero
                 // the last value of currentAngle is kept. For example, a layer angle of 12 gives
@@ -3986,7 +3986,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         // Toggles the horizontal part of the current flip mode.
         @Override
-        public void flipHorizontal() {
+        public void onLift() {
             // The flip mode is read from adjustSource but written to editorTool. The four branches
             // cover every FlipMode value that is tested, so exactly one of them runs. adjustSource
             // is dereferenced without a null check here, unlike in the angle methods.
@@ -4004,7 +4004,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         // Toggles the vertical part of the current flip mode.
         @Override
-        public void flipVertical() {
+        public void onPress() {
             // The current mode is read from adjustSource and the toggled mode is written to
             // editorTool. For example, HORIZONTAL becomes BOTH and BOTH becomes HORIZONTAL.
             if (cropImageLayer.getFlipMode() == FlipMode.HORIZONTAL) {
@@ -4020,7 +4020,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void decreaseAngle() {
+        public void onRelease() {
             if (cropImageLayer != null) {
                 // Same rule as increaseAngle: a non-zero layer angle is copied in first, so a
                 // layer angle of 12 becomes 7, while a zero angle steps down from the kept
@@ -4036,7 +4036,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public float rotateForward() {
+        public float getMaxValue() {
             // Returns 0 when there is no crop layer, and in that case the reset button stays as it
             // was.
             if (cropImageLayer != null) {
@@ -4047,7 +4047,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void openShop() {
+        public void onChange() {
             // The flag is set before the holder is looked up, so it is true even when no holder or
             // callback is available and nothing is shown.
             isAdShown = true;
@@ -4063,7 +4063,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public float rotateBackward() {
+        public float getValue() {
             if (cropImageLayer != null) {
                 compareView.setVisibility(View.VISIBLE);
                 return cropImageLayer.rotateBackward();
@@ -4072,7 +4072,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void resetColor() {
+        public void onReset() {
             if (cropImageLayer != null){
                 // The background is cleared to the transparent color, and the tool's reset flag is
                 // set only when both the layer and editorTool exist.
@@ -4089,7 +4089,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      */
     private RotateControl rotateListener = new RotateControl() {
         @Override
-        public void increaseAngle() {
+        public void onBegin() {
             if (imageLayer != null) {
                 // The same non-zero check as in the crop listener, but applied to adjustSettings.
                 // currentAngle is one field shared by both listeners, so a value left by one
@@ -4106,7 +4106,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         // Toggles the horizontal part of the current flip mode.
         @Override
-        public void flipHorizontal() {
+        public void onFinish() {
             // The mode is read from adjustSettings and written to brushTool. Neither field is
             // null-checked in this method.
             if (imageLayer.getFlipMode() == FlipMode.VERTICAL) {
@@ -4123,7 +4123,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         // Toggles the vertical part of the current flip mode.
         @Override
-        public void flipVertical() {
+        public void onTap() {
             // The vertical toggle is applied to the adjustSettings mode and written to brushTool.
             // For example, NONE becomes VERTICAL and VERTICAL becomes NONE.
             if (imageLayer.getFlipMode()== FlipMode.VERTICAL) {
@@ -4139,7 +4139,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void decreaseAngle() {
+        public void onLift() {
             if (imageLayer != null) {
                 // A non-zero layer angle is copied in before the 5 degree step down; at zero the
                 // shared currentAngle is used as it stands.
@@ -4154,7 +4154,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public float rotateForward() {
+        public float getLimit() {
             // Returns 0 when there is no adjust layer, and the reset button is left unchanged.
             if (imageLayer != null) {
                 compareView.setVisibility(View.VISIBLE);
@@ -4164,7 +4164,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void openShop() {
+        public void onAdjust() {
             // Set regardless of whether a shop callback is found.
             isAdShown = true;
             ShopCallbackHolder shopCallbackHolder = ShopCallbackUtil.createHolder();
@@ -4177,7 +4177,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public float rotateBackward() {
+        public float getCurrent() {
             if (imageLayer != null) {
                 compareView.setVisibility(View.VISIBLE);
                 return imageLayer.rotateBackward();
@@ -4186,7 +4186,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void resetColor() {
+        public void onRestore() {
             if (imageLayer != null){
                 int color = getResources().getColor(R.color.transparent);
                 imageLayer.setBackgroundColor(color);
@@ -6929,7 +6929,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     @Override
-    public void onPanelClosed() {
+    public void onShopOpened() {
     }
 
     @Override
@@ -6978,7 +6978,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     @Override
-    public void resetBusyState() {
+    public void onShowFragment(Fragment fragment) {
+        animateFragmentIn(fragment);
+    }
+
+    @Override
+    public void onShopClosed() {
         this.isBusy = false;
     }
 
@@ -8093,7 +8098,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     @Override
-    public void onStickerSelected(TimedItem item) {
+    public void onItemSelected(TimedItem item) {
         EditorSticker miniRatio = new EditorSticker(item);
         StickerLayer pixiLayer = new StickerLayer(this, this.cropper);
         // In splicing mode the sticker is placed one third of the editor width in from the left
@@ -8125,7 +8130,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
     }
 
-    @Override
     public void detachFragment(Fragment fragment) {
         this.editorView.setCanScale(true);
         if (this.editMode == LayoutType.Single) {
@@ -8338,7 +8342,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      */
     private class SaveResultListener implements ProgressListener, ResultCallback<Uri> {
         @Override
-        public void onFailed() {
+        public void onFileDeleted() {
             Toast.makeText(PhotoEditorActivity.this.getApplication(), "Saved Image failed.", Toast.LENGTH_SHORT).show();
         }
 
