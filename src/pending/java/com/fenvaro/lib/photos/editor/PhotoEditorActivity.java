@@ -8186,7 +8186,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     @Override
-    public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
+    public void onProgressChanged(IndicatorSeekBar seekBar) {
         if (this.indexCallback != null) {
             this.indexCallback.onIndexSelect(seekBar.getProgress());
         }
@@ -8272,7 +8272,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     @Override
-    public void onSeeking(SeekBarEvent e) {
+    public void onSeekEvent(SeekBarEvent e) {
         if (this.indexCallback != null) {
             this.indexCallback.onIndexHover(e.progress);
         }
