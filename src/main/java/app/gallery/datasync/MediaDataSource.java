@@ -70,7 +70,7 @@ public interface MediaDataSource {
     Object provideTimeData(@NotNull Continuation<? super @NotNull List<TimeItem>> completion);
 
     @Nullable
-    Object provideRecentAlbum(@NotNull Continuation<? super AlbumItem> completion);
+    Object provideRecentAlbum(@NotNull Continuation<? super @NotNull AlbumItem> completion);
     @Nullable
     AlbumItem findAlbumByName(@NotNull String name);
 

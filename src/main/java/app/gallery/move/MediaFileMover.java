@@ -142,7 +142,7 @@ public final class MediaFileMover {
             if (clonedItem instanceof ImageItem) {
                 mediaDao.insertImage((ImageItem) clonedItem);
             } else if (clonedItem instanceof VideoItem) {
-                mediaDao.deleteVideo((VideoItem) clonedItem);
+                mediaDao.insertVideo((VideoItem) clonedItem);
             }
         } catch (IOException e) {
             e.printStackTrace();

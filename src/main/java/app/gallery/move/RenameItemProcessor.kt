@@ -100,7 +100,7 @@ class RenameItemProcessor(
                     if (oldMediaItem is FeaturedImageItem) {
                         mAppMediaDao.updateFeaturedImage(oldMediaItem)
                     } else if (oldMediaItem is FeaturedVideoItem) {
-                        mAppMediaDao.deleteFeaturedVideo(oldMediaItem as FeaturedVideoItem)
+                        mAppMediaDao.updateFeaturedVideo(oldMediaItem as FeaturedVideoItem)
                     }
                 }
 

@@ -297,6 +297,18 @@ class GalleryRepository private constructor(private val applicationContext: Cont
         }
 
     /**
+     * The settings screen offers the detail screen's flip under the name of a sort, so the sort
+     * mode is that flip setting.
+     */
+    fun getSortMode(): Int = AppPreferences.Companion.getInstance(applicationContext).screenFlip
+
+    /**
+     * 1 while a PIN guards the private folder, otherwise 0.
+     */
+    fun isPasswordProtected(): Int =
+        if (AppPreferences.Companion.getInstance(applicationContext).privatePassword != null) 1 else 0
+
+    /**
      * This exposes the same Room instance the repository uses, so callers share its connection and
      * must not close it.
      */
@@ -357,7 +369,7 @@ class GalleryRepository private constructor(private val applicationContext: Cont
         delegate.removeFromCache(mediaList)
     }
 
-    override suspend fun provideRecentAlbum(): AlbumItem? = withContext(Dispatchers.IO) {
+    override suspend fun provideRecentAlbum(): AlbumItem = withContext(Dispatchers.IO) {
         delegate.provideRecentAlbum()
     }
 

@@ -53,7 +53,7 @@ object MediaFileFilter {
             parent = file.parent
             if (parent != null) {
                 var pathString = parent
-                val n = pathString.indexOf(File.separator, 0, ignoreCase = false)
+                val n = pathString.lastIndexOf(File.separator)
                 pathString = pathString.substring(n)
                 getRelativePath(File(parent), pathString + subDir)
             } else {

@@ -72,14 +72,13 @@ public final class StoragePaths {
         String privatePath = isScopedStorage()
                 ? (appId + "/private")
                 : (sd + "/" + appId + "/.nomedia/private");
-        // From API 30 the paths carry no storage root and are relative, so getAbsolutePath
-        // resolves them against the process working directory.
+        // From API 30 the paths are relative to the app's own (private) files directory.
         String recycleBinPath = isScopedStorage()
                 ? (appId + "/recycleBin")
                 : (sd + "/" + appId + "/.nomedia/recycleBin");
 
-        File file = new File(privatePath);
-        File recycleBinFile = new File(recycleBinPath);
+        File file = isScopedStorage() ? new File(context.getFilesDir(), privatePath) : new File(privatePath);
+        File recycleBinFile = isScopedStorage() ? new File(context.getFilesDir(), recycleBinPath) : new File(recycleBinPath);
         // A failed mkdirs is only logged; the field stays null (or keeps its earlier value) unless
         // the directory exists afterwards, so callers must handle null.
         if (!file.exists()) {

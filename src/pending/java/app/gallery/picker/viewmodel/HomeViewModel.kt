@@ -27,7 +27,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
      * The repository is a process-wide instance, so its loading state is shared with every other
      * user of it.
      */
-    private val repository = GalleryRepository.getInstance(application)
+    private val repository = GalleryRepository.obtain(application)
 
     /**
      * Several loaders write the same LiveData: privateDataList is filled by favorites, private
@@ -45,7 +45,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     val clickSearchItem = MutableLiveData<SearchResultItem>()
     val privateDataList = MutableLiveData<MutableList<MediaItem>>()
     val timeDataList = MutableLiveData<MutableList<TimeItem>>()
-    val progressLiveData = MutableLiveData<ProgressData>()
+    val progressData = MutableLiveData<ProgressData>()
     val mediaItemByUri = MutableLiveData<MediaItem>()
     val sortedMediaList = MutableLiveData<MutableList<MediaItem>>()
 
@@ -54,28 +54,28 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
      * changed, or the lateinit field throws. Each start replaces the ProgressData, and the same
      * instance is posted again on every step.
      */
-    private val progressCallback = object : ProgressListener() {
+    private val progressCallback = object : ProgressListener {
         private lateinit var progressData: ProgressData
 
-        override fun start(count: Int) {
+        override fun onProgress(count: Int) {
             // A fresh ProgressData per start keeps counts from an earlier operation from leaking
             // into the new one.
             progressData = ProgressData(count)
-            progressData.setFinished(true)
-            progressLiveData.postValue(progressData)
+            progressData.setStarted(true)
+            this@HomeViewModel.progressData.postValue(progressData)
         }
 
         override fun onComplete() {
-            progressData.setStarted(true)
-            progressData.setFinished(false)
-            progressLiveData.postValue(progressData)
+            progressData.setStarted(false)
+            progressData.setFinished(true)
+            this@HomeViewModel.progressData.postValue(progressData)
         }
 
-        override fun changed(processed: Int) {
+        override fun onPhaseChanged(processed: Int) {
             progressData.setProcessedCount(processed)
             progressData.setFinished(false)
             progressData.setStarted(false)
-            progressLiveData.postValue(progressData)
+            this@HomeViewModel.progressData.postValue(progressData)
         }
     }
 
@@ -84,7 +84,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         if (repository.isLoading()) return
 
         viewModelScope.launch {
-            repository.scanMediaItems()
+            repository.syncData()
         }
     }
 
@@ -92,7 +92,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             // viewModelScope runs on the main dispatcher, so assigning .value directly is allowed
             // here. The fetch is not guarded by isLoading, unlike most loaders.
-            localityList.value = repository.getLocationList()
+            localityList.value = repository.provideLocalityData().toMutableList()
         }
     }
 
@@ -101,7 +101,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         if (repository.isLoading()) return
 
         viewModelScope.launch {
-            privateDataList.value = repository.getFavoriteList(mediaType)
+            privateDataList.value = repository.provideFavoriteData(mediaType).toMutableList()
         }
     }
 
@@ -115,7 +115,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         if (repository.isLoading()) return
 
         viewModelScope.launch {
-            homeAlbumList.value = repository.getAlbumList(10, 0)
+            homeAlbumList.value = repository.provideAlbumData(10, 0).toMutableList()
         }
     }
 
@@ -124,7 +124,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         if (repository.isLoading()) return
 
         viewModelScope.launch {
-            homeAlbumList.value = repository.getAlbumList(6, 0)
+            homeAlbumList.value = repository.provideAlbumData(6, 0).toMutableList()
         }
     }
 
@@ -133,7 +133,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         if (repository.isLoading()) return
 
         viewModelScope.launch {
-            homeAlbumList.value = repository.getAlbumList(4, 0)
+            homeAlbumList.value = repository.provideAlbumData(4, 0).toMutableList()
         }
     }
 
@@ -142,7 +142,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         if (repository.isLoading()) return
 
         viewModelScope.launch {
-            homeAlbumList.value = repository.getAlbumList(8, 0)
+            homeAlbumList.value = repository.provideAlbumData(8, 0).toMutableList()
         }
     }
 
@@ -153,7 +153,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             // Unlike the home variants, this writes albumList, and the caller supplies the first
             // argument directly.
-            albumList.value = repository.getAlbumList(mode, 0)
+            albumList.value = repository.provideAlbumData(mode, 0).toMutableList()
         }
     }
 
@@ -162,7 +162,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         if (repository.isLoading()) return
 
         viewModelScope.launch {
-            folderList.value = repository.getTimelineFolders()
+            folderList.value = repository.provideTimeLineData().toMutableList()
         }
     }
 
@@ -172,26 +172,26 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
         viewModelScope.launch {
             // A null uri is passed through to the repository unchanged.
-            mediaItemByUri.value = repository.getCachedMediaList(uri)
+            mediaItemByUri.value = repository.getMediaItemByUri(uri)
         }
     }
 
     fun removeAndAddItems(removeItems: List<MediaItem>, addItems: List<MediaItem>) {
         // Mutations like this one skip the loading guard and may run while a scan is in progress.
         viewModelScope.launch {
-            repository.updateAlbumItem(removeItems, addItems)
+            repository.replaceItems(removeItems, addItems)
         }
     }
 
     fun removeFromMemory(mediaList: MutableList<MediaItem>) {
         viewModelScope.launch {
-            repository.removeFromMemory(mediaList)
+            repository.invalidateItems(mediaList)
         }
     }
 
     fun addToMemory(mediaList: MutableList<MediaItem>) {
         viewModelScope.launch {
-            repository.addToMemory(mediaList)
+            repository.notifyItemsChanged(mediaList)
         }
     }
 
@@ -208,7 +208,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             // Progress for this operation arrives through progressLiveData, not through a return
             // value.
-            repository.moveMediaToTrash(mUpdatedMediaItems, progressCallback)
+            repository.deleteMediaForever(mUpdatedMediaItems, progressCallback)
         }
     }
 
@@ -217,32 +217,32 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         if (repository.isLoading()) return
 
         viewModelScope.launch {
-            val items = repository.getTimelineList()
+            val items = repository.provideSortedTimeLineData()
             // With a null clickItem, neither count is touched and only the media list below is
             // published.
             clickItem?.run {
                 // Binary search is only valid if the timeline list is sorted by
-                // MediaItem.getComparator(). A non-negative result is the clicked item's position.
+                // MediaItem.companion.ascComparator. A non-negative result is the clicked item's position.
                 // A negative result means it was not found, so the count falls back to 0 rather
                 // than using the insertion point.
-                val index = Collections.binarySearch(items, clickItem, MediaItem.getComparator())
+                val index = Collections.binarySearch(items, clickItem, MediaItem.companion.ascComparator)
                 if (index >= 0) {
                     if (inSelect) {
-                        GalleryLiveData.selectedCount.value = index
+                        GalleryLiveData.instance.selectedCount.value = index
                     } else {
-                        GalleryLiveData.totalCount.value = index
+                        GalleryLiveData.instance.totalCount.value = index
                     }
                 } else {
                     if (inSelect) {
-                        GalleryLiveData.selectedCount.value = 0
+                        GalleryLiveData.instance.selectedCount.value = 0
                     } else {
-                        GalleryLiveData.totalCount.value = 0
+                        GalleryLiveData.instance.totalCount.value = 0
                     }
                 }
             }
             // The list is published even when the item was not found, so the detail screen always
             // receives the current timeline.
-            GalleryLiveData.mediaList.value = items
+            GalleryLiveData.instance.mediaList.value = items
         }
     }
 
@@ -272,7 +272,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         if (repository.isLoading()) return
 
         viewModelScope.launch {
-            repository.addToFavorite(mUpdatedMediaItems, isAddFavorite, progressCallback)
+            repository.add2Favorite(mUpdatedMediaItems, isAddFavorite, progressCallback)
         }
     }
 
@@ -281,13 +281,13 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         if (repository.isLoading()) return
 
         viewModelScope.launch {
-            repository.copyToAlbum(target, mediaItems, progressCallback)
+            repository.copy2ExistAlbum(target, mediaItems, progressCallback)
         }
     }
 
     fun restoreTrashedFeatureItems(mediaItems: MutableList<MediaItem>) {
         viewModelScope.launch {
-            repository.onDeleteSelectedItems(mediaItems)
+            repository.restoreTrashedFeatureItems(mediaItems)
         }
     }
 
@@ -305,7 +305,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         if (repository.isLoading()) return
 
         viewModelScope.launch {
-            searchResultList.value = repository.getSearchResultList(searchText)
+            searchResultList.value = repository.provideSearchData(searchText).toMutableList()
         }
     }
 
@@ -321,7 +321,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         if (repository.isLoading()) return
 
         viewModelScope.launch {
-            sortedMediaList.value = repository.getSortedMediaList()
+            sortedMediaList.value = repository.provideSortedTimeLineData().toMutableList()
         }
     }
 
@@ -335,9 +335,9 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
             // Albums are fetched one after another, so the combined list keeps the order of the
             // input albums. An empty input still calls the listener, with an empty list.
             albums.forEach {
-                items.addAll(repository.getAlbumMedia(it))
+                items.addAll(repository.provideAlbumDetailData(it))
             }
-            albumDetailCallback.onMediaArrived(items)
+            albumDetailCallback.onMediaListChanged(items)
         }
     }
 
@@ -346,17 +346,17 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         if (repository.isLoading()) return
 
         viewModelScope.launch {
-            privateDataList.value = repository.getAlbumMedia(albumItem)
+            privateDataList.value = repository.provideAlbumDetailData(albumItem).toMutableList()
         }
     }
 
     fun checkOnce() {
         // The preference is updated before the coroutine launches, so a second call finds the flag
         // set and never starts another removal, even if the first is still running.
-        if (!AppPreferences.get(getApplication()).checkFirstGenYear()) {
-            AppPreferences.get(getApplication()).updateFirstGenYear()
+        if (!AppPreferences.Companion.getInstance(getApplication()).hasGeneratedFeaturedOfYear()) {
+            AppPreferences.Companion.getInstance(getApplication()).markFeaturedOfYearGenerated()
             viewModelScope.launch {
-                repository.removeMediaPermanent()
+                repository.generateFeaturedOfYear()
             }
         }
     }
@@ -366,7 +366,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         if (repository.isLoading()) return
 
         viewModelScope.launch {
-            privateDataList.value = repository.loadPrivateAlbum(mediaType)
+            privateDataList.value = repository.providePrivateData(mediaType).toMutableList()
         }
     }
     fun loadRecyclerBinList(mediaType: Int) {
@@ -374,17 +374,17 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         if (repository.isLoading()) return
 
         viewModelScope.launch {
-            privateDataList.value = repository.getRecyclerBinList(mediaType)
+            privateDataList.value = repository.provideRecycleBinData(mediaType).toMutableList()
         }
     }
     fun loadTimeYearData() {
         viewModelScope.launch {
-            timeLineList.value = repository.getTimelineLocality()
+            timeLineList.value = repository.provideTimeYearData().toMutableList()
         }
     }
     fun getLocalityItem(timeLocationItem: TimeLocationItem) {
         viewModelScope.launch {
-            timeLocationClickItem.value = repository.getLocalityItem(timeLocationItem)
+            timeLocationClickItem.value = repository.getTimeLocationDetail(timeLocationItem)
         }
     }
 
@@ -393,7 +393,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         if (repository.isLoading()) return
         viewModelScope.launch {
             // The listener gets whatever list the repository returns after moving the items.
-            itemChangeListener.onItemsSelected(repository.moveMediaToCloud(mediaItems, progressCallback))
+            itemChangeListener.onItemsSelected(repository.move2PrivateAlbum(mediaItems, progressCallback))
         }
     }
 
@@ -402,7 +402,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         if (repository.isLoading()) return
 
         viewModelScope.launch {
-            repository.copyToNewAlbum(target, mediaItems, progressCallback).let {
+            repository.move2ExistAlbum(target, mediaItems, progressCallback).let {
                 // The repository result is read at indices 0 and 1, so it must hold at least two
                 // entries or this throws inside the coroutine.
                 itemChangeListener.onItemsReplaced(it[0], it[1])
@@ -415,25 +415,25 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         if (repository.isLoading()) return
 
         viewModelScope.launch {
-            repository.creatNewAlbum(newAlbumName, mediaItems, progressCallback)
+            repository.move2NewAlbum(newAlbumName, mediaItems, progressCallback)
         }
     }
 
     fun searchAllItems(searchText: String) {
         viewModelScope.launch {
-            searchClickItem.value = repository.search(searchText)
+            searchClickItem.value = repository.getSearchResultAllItem(searchText)
         }
     }
 
     fun getClickSearchResultItem(item: SearchResultItem){
         viewModelScope.launch {
-            clickSearchItem.value = repository.getClickSearchResultItem(item)
+            clickSearchItem.value = repository.getSearchResultDetail(item)
         }
     }
 
     fun loadTimeData() {
         viewModelScope.launch {
-            timeDataList.value = repository.getTimelineData()
+            timeDataList.value = repository.provideTimeData().toMutableList()
         }
     }
 
@@ -442,12 +442,12 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         if (repository.isLoading()) return
 
         viewModelScope.launch {
-            repository.restoreFromRecycleBin(mUpdatedMediaItems, progressCallback)
+            repository.recoverMediaFromTrash(mUpdatedMediaItems, progressCallback)
         }
     }
     fun addMediaClickTimes(mediaItem: MediaItem) {
         viewModelScope.launch {
-            repository.addItemClickTimes(mediaItem)
+            repository.addMediaClickTimes(mediaItem)
         }
     }
     fun loadTimeLocationMoreData(type: Int) {
@@ -455,11 +455,11 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
             // A type of 0 selects the timeline localities. Any other value selects the location
             // list.
             val list = if (type != 0) {
-                repository.getLocationList()
+                repository.provideLocalityData()
             } else {
-                repository.getTimelineLocality()
+                repository.provideTimeYearData()
             }
-            timeLocationList.value = list
+            timeLocationList.value = list.toMutableList()
         }
 
     }
@@ -468,7 +468,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         if (repository.isLoading()) return
 
         viewModelScope.launch {
-            repository.addToCloud(mediaItems)
+            repository.confirmMoveMediaToPrivate(mediaItems)
             // This starts a second coroutine from inside the first. Because addToCloud is awaited
             // first, items leave memory only after the cloud step returns.
             removeFromMemory(mediaItems)
@@ -482,7 +482,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             // The listener is called only after the whole removal finishes, with the repository's
             // returned list.
-            itemChangeListener.onItemsRemoved(repository.removeFromCloud(mediaItems, progressCallback))
+            itemChangeListener.onItemsRemoved(repository.restoreFromPrivateAlbum(mediaItems, progressCallback))
         }
     }
 
@@ -492,7 +492,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
 
         viewModelScope.launch {
-            repository.trashMedia(mUpdatedMediaItems, progressCallback)
+            repository.moveMediaToTrash(mUpdatedMediaItems, progressCallback)
         }
     }
 
@@ -501,13 +501,13 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         if (repository.isLoading()) return
 
         viewModelScope.launch {
-            repository.removeMedia(mediaItems)
+            repository.restoreItems(mediaItems)
         }
     }
 
     fun rotateImage(item: ImageItem) {
         viewModelScope.launch {
-            repository.imageItemRotate(item)
+            repository.rotateImage(item)
         }
     }
 

@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
  * - 处理“复制/移动到新相册”等操作
  */
 class GalleryPickerViewModel(application: Application) : AndroidViewModel(application) {
-    private val repository: GalleryRepository = GalleryRepository.factory.create(application)
+    private val repository: GalleryRepository = GalleryRepository.obtain(application)
 
     // 所有相册（按模式和媒体类型加载）。
     val albumsLiveData = MutableLiveData<List<AlbumItem>>()
@@ -41,7 +41,7 @@ class GalleryPickerViewModel(application: Application) : AndroidViewModel(applic
             return
         }
         viewModelScope.launch {
-            repository.createAlbum(albumName, mediaItems, onProgressUpdateListener)
+            repository.copy2NewAlbum(albumName, mediaItems, onProgressUpdateListener)
         }
     }
 
@@ -51,7 +51,7 @@ class GalleryPickerViewModel(application: Application) : AndroidViewModel(applic
             return
         }
         viewModelScope.launch {
-            mediaLiveData.value = repository.loadAlbumPage(albumItem, mediaType)
+            mediaLiveData.value = repository.provideAlbumDetailData(albumItem, mediaType)
         }
     }
 
@@ -61,7 +61,7 @@ class GalleryPickerViewModel(application: Application) : AndroidViewModel(applic
             return
         }
         viewModelScope.launch {
-            val data = repository.loadAlbums(albumMode, mediaType)
+            val data = repository.provideAlbumData(albumMode, mediaType)
             val filteredData: MutableList<AlbumItem> = mutableListOf()
             // Under scoped storage, an album with a null folderPath is dropped. Otherwise every
             // album is kept, including those without a path.
@@ -70,7 +70,7 @@ class GalleryPickerViewModel(application: Application) : AndroidViewModel(applic
                     val path = i.folderPath
                     if (path != null) {
                         val file = File(path)
-                        if (MediaFileFilter.accept(file, supportMovies)) {
+                        if (MediaFileFilter.isInPublicDir(file, supportMovies)) {
                             filteredData.add(i)
                         }
                     }
@@ -90,8 +90,8 @@ class GalleryPickerViewModel(application: Application) : AndroidViewModel(applic
             return
         }
         viewModelScope.launch {
-            val albums = repository.loadAlbums(3, mediaType)
-            val favorites = repository.loadDefaultAlbum()
+            val albums = repository.provideAlbumData(3, mediaType)
+            val favorites = repository.provideRecentAlbum()
             val ret: MutableList<AlbumItem> = mutableListOf()
             // 1：图片，2：视频，其余：全部
             when (mediaType) {
@@ -152,7 +152,7 @@ class GalleryPickerViewModel(application: Application) : AndroidViewModel(applic
             return
         }
         viewModelScope.launch {
-            val result = repository.groupItems(albumName, mediaItems, onProgressUpdateListener)
+            val result = repository.move2NewAlbum(albumName, mediaItems, onProgressUpdateListener)
             // groupItems must finish before replaceItems runs, and its first two results are
             // passed in that order, so swapping them changes which items get replaced.
             repository.replaceItems(result[0], result[1])
