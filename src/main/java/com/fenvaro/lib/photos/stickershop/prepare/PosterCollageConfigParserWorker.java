@@ -1,0 +1,178 @@
+package com.fenvaro.lib.photos.stickershop.prepare;
+
+import android.content.Context;
+
+import androidx.work.WorkerParameters;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.fenvaro.lib.photos.download.data.DownloadDao;
+import com.fenvaro.lib.photos.download.data.DownloadDatabaseHolder;
+import com.fenvaro.lib.photos.download.remote.DownLoadConfigFileWorker;
+
+import app.item.EditableTextItem;
+import app.item.StepCounterItem;
+import app.check.StickerChecker;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Background worker that syncs poster groups and their stickers from a downloaded config into the
+ * local database.
+ */
+public class PosterCollageConfigParserWorker extends DownLoadConfigFileWorker implements StickerChecker {
+
+    public PosterCollageConfigParserWorker(Context appContext, WorkerParameters params) {
+        super(appContext, params);
+    }
+
+    @Override
+    protected StickerChecker getUpdateHandler() {
+        return this;
+    }
+
+    /**
+     * Returns false on missing input, a missing dao, a missing posterGroup array or a failed batch
+     * write; otherwise true.
+     */
+    @Override
+    public boolean accept(JSONObject jsonObject, Context context) {
+        if (jsonObject == null || context == null) return false;
+        DownloadDao dao = DownloadDatabaseHolder.getInstance(context).getDao();
+        if (dao == null) return false;
+        JSONArray posterGroup = jsonObject.getJSONArray("posterGroup");
+        if (posterGroup == null) return false;
+        List<EditableTextItem> insertList = new ArrayList<>();
+        List<EditableTextItem> updateList = new ArrayList<>();
+        List<StepCounterItem> insertTokenList = new ArrayList<>();
+        List<StepCounterItem> updateTokenList = new ArrayList<>();
+        int length = posterGroup.size();
+        for (int i = 0; i < length; i++) {
+            JSONObject record = posterGroup.getJSONObject(i);
+            if (record == null) continue;
+            // getInteger is widened to long, so ids must fit in an int.
+            long id = record.getInteger("id");
+            String name = record.getString("name");
+            String versionCode = record.getString("versionCode");
+            EditableTextItem editableTextItem = dao.getEntryById(id);
+            // Unknown groups are created; known groups are rewritten only when versionCode
+            // differs.
+            if (editableTextItem == null) {
+                int needPay = record.getInteger("needPay");
+                boolean flagged = needPay == 1;
+                int position = record.getInteger("position");
+                String thumbPath = record.getString("thumbPath");
+                String storeImg = record.getString("storeImg");
+                String bgColor = record.getString("bgColor");
+                String enName = record.getString("enName");
+                EditableTextItem item = new EditableTextItem(id, "poster_cover", name);
+                item.setUrl(enName);
+                item.setNote(versionCode);
+                item.setFlagged(flagged);
+                item.setAuthor(bgColor);
+                item.setDescription(thumbPath);
+                item.setColor(storeImg);
+                item.setActive(false);
+                item.setPriority(1);
+                item.setSize(position);
+                insertList.add(item);
+            } else {
+                // A stored group with a null note would throw here.
+                if (!editableTextItem.getNote().equals(versionCode)) {
+                    int position = record.getInteger("position");
+                    String thumbPath = record.getString("thumbPath");
+                    String storeImg = record.getString("storeImg");
+                    String bgColor = record.getString("bgColor");
+                    String enName = record.getString("enName");
+
+                    editableTextItem.setUrl(enName);
+                    editableTextItem.setNote(versionCode);
+                    editableTextItem.setDescription(thumbPath);
+                    editableTextItem.setColor(storeImg);
+                    editableTextItem.setSize(position);
+                    editableTextItem.setPriority(1);
+                    editableTextItem.setAuthor(bgColor);
+                    updateList.add(editableTextItem);
+                }
+            }
+            // Stickers are checked for every group, changed or not, because each has its own
+            // versionCode.
+            JSONArray posterSticker = record.getJSONArray("posterSticker");
+            if (posterSticker == null) continue;
+            int len = posterSticker.size();
+            for (int j = 0; j < len; j++) {
+                JSONObject stickerObject = posterSticker.getJSONObject(j);
+                if (stickerObject == null) continue;
+                long id1 = stickerObject.getInteger("id");
+                String name1 = stickerObject.getString("name");
+                String versionCode1 = stickerObject.getString("versionCode");
+                StepCounterItem speechBubble = dao.getItemById(id1);
+                if (speechBubble == null) {
+                    int position = stickerObject.getInteger("position");
+                    int hot = stickerObject.getInteger("isHot");
+                    String thumbPath = stickerObject.getString("thumbPath");
+                    String downloadPath = stickerObject.getString("downloadPath");
+                    int needPay1 = stickerObject.getInteger("needPay");
+                    boolean flagged = needPay1 == 1;
+                    StepCounterItem item = new StepCounterItem(id1, "poster_cover", name1);
+                    item.setNote(versionCode1);
+                    item.setRunning(flagged);
+                    // The sticker summary stores its group's name.
+                    item.setSummary(name);
+                    item.setName(downloadPath);
+                    item.setDescription(thumbPath);
+                    item.setActive(false);
+                    item.setCount(1);
+                    item.setLimit(position);
+                    // Any nonzero isHot marks the sticker as hot.
+                    item.setReversed(hot != 0);
+                    insertTokenList.add(item);
+                } else {
+                    // Only a different versionCode triggers an update of the stored sticker.
+                    if (!speechBubble.getNote().equals(versionCode1)) {
+                        int position = stickerObject.getInteger("position");
+                        int hot = stickerObject.getInteger("isHot");
+                        String thumbPath = stickerObject.getString("thumbPath");
+                        String downloadPath = stickerObject.getString("downloadPath");
+                        int needPay1 = stickerObject.getInteger("needPay");
+                        boolean flagged = needPay1 == 1;
+                        speechBubble.setNote(versionCode1);
+                        speechBubble.setDescription(thumbPath);
+                        speechBubble.setCount(1);
+                        speechBubble.setName(downloadPath);
+                        speechBubble.setLimit(position);
+                        speechBubble.setRunning(flagged);
+                        speechBubble.setReversed(hot != 0);
+                        updateTokenList.add(speechBubble);
+                    }
+                }
+            }
+        }
+        // The batch writes share one try, so a failure returns false before any new sticker is
+        // written.
+        try {
+            dao.updateEntries(insertList);
+            dao.insertEntries(updateList);
+            dao.insertItems(updateTokenList);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+        // New stickers are written individually so one failing row does not abort the rest.
+        for (StepCounterItem tokenItem : insertTokenList) {
+            try {
+                dao.updateItem(tokenItem);
+
+            } catch (Exception e) {
+                e.printStackTrace();
+                // On failure the sticker is written again only if a row with its id is found.
+                StepCounterItem speechBubble = dao.getItemById(tokenItem.getTime());
+                if (speechBubble != null) {
+                    dao.insertItem(tokenItem);
+                }
+            }
+        }
+        return true;
+    }
+}
