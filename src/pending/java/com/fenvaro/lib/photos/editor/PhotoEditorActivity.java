@@ -1,5 +1,16 @@
 package com.fenvaro.lib.photos.editor;
 
+import com.fenvaro.lib.photos.editor.layer.crop.sticker.BrushElement;
+import com.fenvaro.lib.photos.editor.layout.SliderControl;
+import com.fenvaro.lib.photos.editor.model.HsvColor;
+import com.fenvaro.lib.photos.editor.panel.ColorPanel;
+import com.fenvaro.lib.photos.editor.splicing.Layout2;
+import com.fenvaro.lib.photos.editor.splicing.SyncDrawableLoader;
+
+import com.fenvaro.lib.photos.editor.crop.BoundedElement;
+import com.fenvaro.lib.photos.editor.layer.EmptyLayer;
+import com.fenvaro.lib.photos.editor.layer.LayerGroup;
+
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
@@ -36,12 +47,10 @@ import com.fenvaro.lib.photos.editor.layer.SingleImageView;
 import com.fenvaro.lib.photos.editor.layer.SplicingCoverLayer;
 import com.fenvaro.lib.photos.editor.layer.SplicingLayer;
 import com.fenvaro.lib.photos.editor.layer.TextLayer;
-import com.fenvaro.lib.photos.editor.layer.element.BaseElement;
 import com.fenvaro.lib.photos.editor.crop.CropImageLayer;
 import com.fenvaro.lib.photos.editor.crop.ImageCropView;
 import com.fenvaro.lib.photos.editor.crop.OverlayElement;
 import com.fenvaro.lib.photos.editor.crop.SizePicker;
-import com.fenvaro.lib.photos.editor.layer.element.TransformableElement;
 import com.fenvaro.lib.photos.editor.layout.BlurCallback;
 import com.fenvaro.lib.photos.editor.layout.BlurStyleCallback;
 import com.fenvaro.lib.photos.editor.layout.EditorCallback;
@@ -55,7 +64,6 @@ import com.fenvaro.lib.photos.editor.panel.BackgroundFragment;
 import com.fenvaro.lib.photos.editor.panel.BorderSettingsFragment;
 import com.fenvaro.lib.photos.editor.panel.CategoryMainFragment;
 import com.fenvaro.lib.photos.editor.panel.CollageLayoutFragment;
-import com.fenvaro.lib.photos.editor.panel.ColorPanel;
 import com.fenvaro.lib.photos.editor.panel.CropFilterFragment;
 import com.fenvaro.lib.photos.editor.panel.EffectFragment;
 import com.fenvaro.lib.photos.editor.panel.EffectListFragment;
@@ -74,12 +82,11 @@ import com.fenvaro.lib.photos.editor.poster.PosterText;
 import com.fenvaro.lib.photos.editor.background.BackgroundLoader;
 import com.fenvaro.lib.photos.editor.background.BackgroundSelectListener;
 import com.fenvaro.lib.photos.editor.shape.EditorLayout;
-import com.fenvaro.lib.photos.editor.splicing.Layout2;
 import com.fenvaro.lib.photos.editor.splicing.SplicingTextOverlay;
 import com.fenvaro.lib.photos.editor.text.BrushListener;
-import com.fenvaro.lib.photos.editor.utils.IntKeyMap;
+import androidx.collection.SparseArrayCompat;
 import com.fenvaro.lib.photos.editor.widget.CropControllerView;
-import com.fenvaro.lib.photos.editor.widget.CurveView;
+import com.fenvaro.lib.photos.editor.widget.EnergyCurveView;
 import com.fenvaro.lib.photos.editor.widget.EditorGestureFrameLayout;
 import com.fenvaro.lib.photos.editor.widget.EditorScrollView;
 import com.fenvaro.lib.photos.editor.widget.EditorView;
@@ -94,46 +101,17 @@ import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.SpannableStringBuilder;
 import androidx.fragment.app.FragmentTransaction;
-import com.fenvaro.lib.photos.editor.bean.TemplateBean;
-import com.fenvaro.lib.photos.editor.data.ResourceItem;
-import com.fenvaro.lib.photos.editor.layer.BlurBackgroundLayer;
-import com.fenvaro.lib.photos.editor.layer.BorderLayer;
-import com.fenvaro.lib.photos.editor.layer.BrushLayer;
-import com.fenvaro.lib.photos.editor.layer.FreeBackgroundLayer;
 import com.fenvaro.photos.imageprocs.ImageLayer;
 import com.fenvaro.lib.photos.editor.crop.CutoutElement;
-import com.fenvaro.lib.photos.editor.layer.element.LayerElement;
-import com.fenvaro.lib.photos.editor.layer.element.TextElement;
-import com.fenvaro.lib.photos.editor.layer.element.brush.BrushElement;
-import com.fenvaro.lib.photos.editor.layout.EditPanel;
 import com.fenvaro.lib.photos.editor.layout.PanelController;
-import com.fenvaro.lib.photos.editor.model.ColorPickerState;
-import com.fenvaro.lib.photos.editor.panel.AdjustFragment;
-import com.fenvaro.lib.photos.editor.panel.BitmapEditFragment;
-import com.fenvaro.lib.photos.editor.panel.BlurBackgroundFragment;
-import com.fenvaro.lib.photos.editor.panel.BorderPageFragment;
-import com.fenvaro.lib.photos.editor.panel.BrushFragment;
-import com.fenvaro.lib.photos.editor.panel.CategoryRatioFragment;
-import com.fenvaro.lib.photos.editor.panel.CropFragment;
-import com.fenvaro.lib.photos.editor.panel.CutoutFragment;
-import com.fenvaro.lib.photos.editor.panel.FocusFragment;
-import com.fenvaro.lib.photos.editor.panel.OverlayFragment;
-import com.fenvaro.lib.photos.editor.panel.SkinSmoothFragment;
-import com.fenvaro.lib.photos.editor.panel.StyleFragment;
 import com.fenvaro.lib.photos.editor.panel.VignetteFragment;
 import com.fenvaro.lib.photos.editor.utils.EditorUtils;
-import com.fenvaro.lib.photos.editor.util.ItemLoader;
-import com.fenvaro.lib.photos.editor.layer.Layer;
-import gallery.GalleryModule;
-import gallery.GalleryRegistry;
-import gallery.ImagePicker;
 import java.util.ConcurrentModificationException;
 import android.graphics.RectF;
 import android.text.TextUtils;
 import android.view.MotionEvent;
-import com.fenvaro.lib.photos.editor.data.LayerRequest;
-import com.fenvaro.lib.photos.editor.layer.crop.sticker.StickerElement;
-import com.fenvaro.lib.photos.editor.model.HsvColor;
+import com.fenvaro.lib.photos.editor.layout2.FreeBackgroundItem;
+import com.fenvaro.lib.photos.editor.crop.StickerElement;
 import com.fenvaro.lib.photos.editor.model.ToolState;
 import com.fenvaro.lib.photos.editor.layout.ItemCallback;
 import com.fenvaro.lib.photos.editor.layout.LayerItemCallback;
@@ -141,48 +119,22 @@ import com.fenvaro.lib.photos.editor.layout.StickerCallback;
 import app.shop.callback.ShopCallbackHolder;
 import app.shop.callback.ShopCallbackListener;
 import app.shop.callback.ShopCallbackUtil;
-import com.fenvaro.lib.photos.editor.adapter.ItemAdapter;
-import com.fenvaro.lib.photos.editor.adapter.OnItemClickListener;
-import com.fenvaro.lib.photos.editor.indicatorbar.OnSeekChangeListener;
-import com.fenvaro.lib.photos.editor.layer.LayerController;
-import com.fenvaro.lib.photos.editor.layer.TemplateBackgroundLayer;
-import com.fenvaro.lib.photos.editor.layer.TemplateLayer;
 import com.fenvaro.lib.photos.editor.layout.EffectCallback;
 import com.fenvaro.lib.photos.editor.layout.FilterCallback;
-import com.fenvaro.lib.photos.editor.panel.EditPanelFragment;
-import com.fenvaro.lib.photos.editor.panel.EffectPanelFragment;
-import com.fenvaro.lib.photos.editor.panel.OptionPanelFragment;
-import com.fenvaro.lib.photos.editor.panel.PosterLayoutFragment;
-import com.fenvaro.lib.photos.editor.panel.TextEditFragment;
-import com.fenvaro.lib.photos.editor.panel.ToolFragment;
-import com.fenvaro.lib.photos.editor.template.TemplateLayout;
 import android.graphics.Path;
 import androidx.core.util.Pair;
-import com.fenvaro.lib.photos.editor.data.ResourceList;
-import com.fenvaro.lib.photos.editor.frame.FrameItem;
-import com.fenvaro.lib.photos.editor.layer.DoodleLayer;
-import com.fenvaro.lib.photos.editor.layer.EditorLayer;
-import com.fenvaro.lib.photos.editor.layer.element.FrameElement;
-import com.fenvaro.lib.photos.editor.layer.element.MosaicElement;
-import com.fenvaro.lib.photos.editor.layer.element.ShapeElement;
-import com.fenvaro.lib.photos.editor.layer.element.StrokeElement;
 import com.fenvaro.lib.photos.editor.layout.CutoutCallback;
-import com.fenvaro.lib.photos.editor.mosaic.MosaicItem;
 import com.fenvaro.lib.photos.editor.panel.CutoutEditorFragment;
 import com.fenvaro.lib.photos.editor.sticker2.DrawableTask;
 import com.fenvaro.lib.photos.editor.background.BackgroundImageTask;
-import com.fenvaro.lib.photos.editor.text.TextItem;
 import com.fenvaro.photos.imagefilters.ImageFilterCutout;
-import com.fenvaro.photos.imageprocs.ProcessItem;
+import com.fenvaro.photos.imageprocs.UriTask;
 import com.fenvaro.photos.imageprocs.result.ProcessResult;
-import ext.common.base.app.data.listener.ResultHolder;
 import java.util.Collections;
 import java.util.List;
 import android.graphics.Matrix;
 import app.sticker.picker.StickerPickerFragment;
-import com.fenvaro.lib.photos.editor.background.BackgroundAdapter;
 import com.fenvaro.lib.photos.editor.layer.BackgroundLayer3;
-import com.fenvaro.lib.photos.editor.layer.item.CollageItem;
 import com.fenvaro.lib.photos.editor.layout.DrawTouchListener;
 import com.fenvaro.lib.photos.editor.layout.TouchListener;
 import com.fenvaro.lib.photos.editor.layout.ViewTouchCallback;
@@ -198,7 +150,7 @@ import com.fenvaro.lib.photos.editor.layout.TextStyleCallback;
 import com.fenvaro.lib.photos.editor.model.TextStyle;
 import android.graphics.drawable.Drawable;
 import com.fenvaro.lib.photos.editor.CropperBase;
-import com.fenvaro.lib.photos.editor.layer.crop.sticker.StickerItem;
+import com.fenvaro.lib.photos.editor.layer.crop.sticker.BrushElement;
 import com.fenvaro.lib.photos.editor.layout.ActionListener;
 import com.fenvaro.lib.photos.editor.layout.EditorCallback.ColorMode;
 import com.fenvaro.lib.photos.editor.layout.EditorCallback.LayoutType;
@@ -207,7 +159,6 @@ import com.fenvaro.lib.photos.editor.layout.OpacityControl;
 import com.fenvaro.lib.photos.editor.layout.OverlayCallback;
 import com.fenvaro.photos.imagefilters.d0.FlipMode;
 import android.widget.Toast;
-import com.fenvaro.lib.photos.editor.bean.BlendModeItem;
 import com.fenvaro.lib.photos.editor.layer.DualExposureLayer;
 import com.fenvaro.lib.photos.editor.crop.DualExposureElement;
 import com.fenvaro.lib.photos.editor.crop.PhotoElement;
@@ -220,15 +171,13 @@ import com.fenvaro.lib.photos.editor.sticker2.EditorSticker;
 import com.fenvaro.lib.photos.editor.sticker2.GlideDrawableTask;
 import com.fenvaro.photos.imagefilters.ImageFilterBlurry;
 import com.fenvaro.photos.imagefilters.ImageFilterDualExposure;
-import com.fenvaro.photos.imagefilters.ImageFilterTransform;
+import com.fenvaro.photos.imagefilters.ImageFilterFocus;
 import com.fenvaro.photos.imageprocs.FilterTask;
 import app.item.TimedItem;
 import android.graphics.Rect;
 import android.view.MenuItem;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import com.fenvaro.lib.photos.editor.layout.CropRotateControl;
 import com.fenvaro.lib.photos.editor.layout.RotateControl;
-import com.fenvaro.lib.photos.editor.model.EditorModel;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
@@ -245,9 +194,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import com.fenvaro.lib.photos.editor.activity.EditorSettingActivity;
 import com.fenvaro.lib.photos.editor.crop.TransformableLayer;
-import com.fenvaro.lib.photos.editor.layer.CollageLayout;
-import com.fenvaro.lib.photos.editor.layer.ImageCropController;
-import com.fenvaro.lib.photos.editor.layer.TextEditController;
 import com.fenvaro.lib.photos.editor.panel.ImageDetailPopup;
 import com.fenvaro.photos.imageprocs.history.BitmapHolder;
 import java.util.regex.Matcher;
@@ -257,31 +203,16 @@ import net.fenvaro.android.xmlparser.ads.AdHelper;
 import net.fenvaro.android.xmlparser.ads.InterstitialCallback;
 import android.animation.ValueAnimator;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.k0;
+import androidx.lifecycle.ViewModelProvider;
 import com.fenvaro.lib.photos.editor.layout2.FreeBackgroundItem;
 import com.fenvaro.lib.photos.editor.layer.StickerLayer;
-import com.fenvaro.lib.photos.editor.layout.EditorCallback.EditorMode;
-import com.fenvaro.lib.photos.editor.panel.ColorFragment;
-import com.fenvaro.lib.photos.editor.panel.EffectSettingsFragment;
-import com.fenvaro.lib.photos.editor.panel.MenuFragment;
 import com.fenvaro.lib.photos.editor.viewmodel.LayoutViewModel;
 import android.graphics.PorterDuff;
 import android.util.JsonWriter;
 import android.view.Menu;
-import com.fenvaro.lib.photos.editor.layer.ElementLayer;
-import com.fenvaro.lib.photos.editor.layer.ImageElementLayer;
-import com.fenvaro.lib.photos.editor.layer.element.ImageElement;
-import com.fenvaro.lib.photos.editor.layout.CropResultListener;
 import com.fenvaro.lib.photos.editor.poster.PosterImageLoader;
-import com.fenvaro.lib.photos.editor.splicing.SplicingImageTask;
-import com.fenvaro.lib.photos.editor.splicing.SplicingLayout;
-import com.fenvaro.lib.photos.editor.util.SizeUtils;
 import com.fenvaro.photos.imageprocs.LensRatio;
 import com.fenvaro.photos.imageprocs.ImageSaver;
-import com.fenvaro.photos.imageprocs.SaveParams;
-import com.fenvaro.photos.imageprocs.SaveTask;
-import com.fenvaro.photos.imageprocs.task.ProcTask;
-import common.ui.photo.style.tool.state.ToolStateListener;
 import java.io.IOException;
 import java.io.StringWriter;
 import android.content.res.Configuration;
@@ -293,7 +224,7 @@ import com.fenvaro.lib.photos.editor.background.BackgroundLoader.BackgroundLoadL
 import com.fenvaro.lib.photos.editor.layer.BrushNewLayer.BrushNewLayerCallback;
 import com.fenvaro.lib.photos.editor.LayerEditor;
 import com.fenvaro.lib.photos.editor.layer.LayerGroup;
-import com.fenvaro.lib.photos.editor.panel.ExitDialog;
+import com.fenvaro.lib.photos.editor.panel.ActionDialog;
 import com.fenvaro.photos.imageprocs.ImageProcessor;
 import com.fenvaro.photos.imageprocs.history.EditManager;
 import java.util.ListIterator;
@@ -303,15 +234,9 @@ import android.preference.PreferenceManager;
 import android.view.Window;
 import androidx.core.content.ContextCompat;
 import com.fenvaro.lib.photos.editor.background.Background;
-import com.fenvaro.lib.photos.editor.layer.FreeLayer;
 import com.fenvaro.lib.photos.editor.layout.CropCallback;
-import com.fenvaro.lib.photos.editor.layout.EditorListener;
-import com.fenvaro.lib.photos.editor.layout.MaskCallback;
 import com.fenvaro.lib.photos.editor.layout.SizeCallback;
 import com.fenvaro.lib.photos.editor.layout.WhiteBalanceCallback;
-import com.fenvaro.lib.photos.editor.model.ItemModel;
-import com.fenvaro.lib.photos.editor.panel.ElementEditFragment;
-import com.fenvaro.lib.photos.editor.panel.PosterPanelFragment;
 import com.fenvaro.photos.imageprocs.ParallelTaskGroup;
 import com.fenvaro.photos.imageprocs.ProcessType;
 import com.fenvaro.photos.imageprocs.history.EditState;
@@ -320,25 +245,18 @@ import com.fenvaro.photos.imageprocs.utils.DeviceUtils;
 import android.os.Message;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.fenvaro.lib.photos.editor.layout.SliderControl;
 import com.fenvaro.lib.photos.editor.panel.FilterFragment;
 import com.fenvaro.photos.imagefilters.CropFilter;
-import com.fenvaro.photos.imageprocs.ProcessLayer;
-import com.fenvaro.lib.photos.editor.layer.PosterTextLayer;
 import com.fenvaro.lib.photos.editor.panel.ModeSelectDialog;
-import com.fenvaro.lib.photos.editor.panel.PosterToolFragment;
 import android.os.AsyncTask;
 import android.os.Looper;
-import com.fenvaro.lib.photos.editor.panel.TemplateFragment;
 import com.fenvaro.lib.photos.editor.indicatorbar.SeekBarEvent;
 import com.fenvaro.lib.photos.editor.layout.CheckGroup;
 import com.fenvaro.lib.photos.editor.sticker2.VectorDrawableTask;
 import com.fenvaro.lib.photos.editor.data.BackgroundDao;
 import com.fenvaro.lib.photos.editor.data.BackgroundViewModel;
 import com.fenvaro.lib.photos.editor.background.BackgroundGroup;
-import com.fenvaro.lib.photos.editor.utils.DeviceInfo;
 import com.fenvaro.photos.imageprocs.ResultCallback;
-import app.shop.holder.CropResultHolder;
 import java.lang.ref.WeakReference;
 import android.animation.Animator;
 
@@ -360,16 +278,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private FragmentManager fragmentManager;
     private com.fenvaro.lib.photos.editor.layer.crop.ImageLayer imageLayer;
     EditorView editorView;
-    private IntKeyMap<LayoutConfig> layoutConfigs;
+    private SparseArrayCompat<LayoutConfig> layoutConfigs;
     private ImageCropView imageCropView;
     private RecyclerView recyclerView;
-    private IntKeyMap<EditorLayout> editorLayouts;
+    private SparseArrayCompat<EditorLayout> editorLayouts;
     private float currentAngle;
     private ProgressBar progressBar;
-    private IntKeyMap<PosterLayout> posterLayouts;
+    private SparseArrayCompat<PosterLayout> posterLayouts;
     private ShapeView shapeView;
     private FrameLayout topContainer;
-    private IntKeyMap<Layout2> splicingLayouts;
+    private SparseArrayCompat<Layout2> splicingLayouts;
     private FrameLayout topContainer2;
     private Layout2 currentSplicingLayout;
     private String initSelectPath;
@@ -398,7 +316,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private SplicingCoverLayer splicingCoverLayer;
     private ToggleListener toggleListener;
     private int statusBarHeight;
-    private CurveView curveView;
+    private EnergyCurveView curveView;
     private BlurStyleCallback blurStyleCallback;
     private String outputFormat = "JPEG";
     private CropControllerView cropControllerView;
@@ -529,16 +447,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private boolean allowEdit = true;
     private boolean isGestureActive = false;
     private String cachedTitle;
-    private FreeBackgroundLayer freeBackgroundLayer;
     private AppCompatImageView compareView;
-    private BorderLayer borderLayer;
     private boolean brushOption;
-    private CropFragment cropFragment;
-    BrushFragment brushFragment;
     private FrameLayout menuContainer;
     private CutoutEditorFragment cutoutEditorFragment;
-    private EditPanel editPanel;
-    private BlurBackgroundLayer blurBackgroundLayer;
     private String defaultName = "photoEditor";
     private boolean compareHiddenForCrop = false;
     private int layoutSelectPosition = 0;
@@ -551,8 +463,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private ImageView subToolView;
     private PhotoElement photoElement;
     private BackgroundLayer3 backgroundLayer3;
-    private EditorLayer currentEffect;
-    private CollageItem selectedItem;
+    private ImageLayer currentEffect;
+    private ImageCropView selectedItem;
     private boolean isFlagH = false;
     private boolean isExitPending = false;
 
@@ -617,8 +529,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     // Drops the references held to a fragment once the fragment manager reports it gone.
     private FragmentManager.FragmentLifecycleCallbacks fragmentLifecycleCallbacks = new FragmentManager.FragmentLifecycleCallbacks() {
         @Override
-        public void d(FragmentManager fm, Fragment f) {
-            super.d(fm, f);
+        public void onFragmentDestroyed(FragmentManager fm, Fragment f) {
+            super.onFragmentDestroyed(fm, f);
             // Only the fragment types listed here have a dedicated field. Any other fragment falls
             // through to the shared checks below without touching a field.
             if (f instanceof ColorPanel) {
@@ -627,7 +539,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (colorPanel != null) {
                     // The panel is detached before the field is cleared, so detachColorPanel still
                     // receives the instance that is going away.
-                    detachColorPanel(colorPanel);
+                    detachFragment(colorPanel);
                     colorPanel = null;
                 }
             } else if (f instanceof RatioFragment) {
@@ -640,7 +552,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 textEditorFragment = null;
                 // When the text editor goes away, the brush listener is dropped along with it.
                 // Brush events then stop reaching a fragment that is gone.
-                setBrushListener(null);
+                setFilterState(null);
             } else if (f instanceof CollageLayoutFragment) {
                 collageLayoutFragment = null;
             }
@@ -669,9 +581,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private PanelController panelController = new PanelController() {
         @Override
         public void showAdjust() {
-            AdjustFragment adjustFragment = new AdjustFragment();
-            PhotoEditorActivity.this.currentFragment = adjustFragment;
-            PhotoEditorActivity.this.showFragment(adjustFragment);
+            FilterFragment filterFragment = new FilterFragment();
+            PhotoEditorActivity.this.currentFragment = filterFragment;
+            PhotoEditorActivity.this.animateFragmentIn(filterFragment);
         }
 
         @Override
@@ -680,15 +592,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // panel opens.
             PhotoEditorActivity.this.compareEnabled = false;
             PhotoEditorActivity.this.isImageAdjusted = true;
-            FocusFragment focusFragment = new FocusFragment();
+            BlurFragment focusFragment = new BlurFragment();
             PhotoEditorActivity.this.currentFragment = focusFragment;
-            PhotoEditorActivity.this.registerAdjustFragment(focusFragment);
             if (PhotoEditorActivity.this.imageLayer != null) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("focusProgress", PhotoEditorActivity.this.imageLayer.getProgressValue());
-                focusFragment.W3(bundle);
+                focusFragment.setArguments(bundle);
             }
-            PhotoEditorActivity.this.showFragment(focusFragment);
+            PhotoEditorActivity.this.animateFragmentIn(focusFragment);
         }
 
         @Override
@@ -707,9 +618,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
             PhotoEditorActivity.this.isTextEditing = true;
             PhotoEditorActivity.this.menuContainer.setVisibility(View.INVISIBLE);
-            Layer layer = PhotoEditorActivity.this.layerStack.getCurrentLayer();
+            ImageLayer layer = PhotoEditorActivity.this.layerStack.getSelectedLayer();
             if (layer instanceof TextLayer) {
-                TextElement textElement = ((TextLayer) layer).getTextElement();
+                SizePicker textElement = ((TextLayer) layer).getSelectedText();
                 if (textElement != null) {
                     // The existing text element is moved to state 16 before a new text is started.
                     // The meaning of that state belongs to TextElement.
@@ -728,9 +639,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             PhotoEditorActivity.this.textInput.requestFocus();
             PhotoEditorActivity.this.inputMethodManager.showSoftInput(PhotoEditorActivity.this.textInput, 0);
             SpannableStringBuilder builder = new SpannableStringBuilder(PhotoEditorActivity.this.getResources()
-                    .getString(EditorString.textHint));
+                    .getString(EditorStrings.textHint));
             PhotoEditorActivity.this.textInput.setHint(builder);
-            PhotoEditorActivity.this.applyTextHint(builder);
             // In splicing mode the editor can be taller than the viewport. The scroll is set to
             // editorHeight/2 - viewportHeight/2 to centre the editor. For example, a height of
             // 3000 with a viewport of 1000 gives scrollY 1000.
@@ -754,20 +664,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
             // One transaction is opened before the branch and committed at the end, even when the
             // existing panel is only shown or hidden and nothing is added to it.
-            FragmentTransaction transaction = PhotoEditorActivity.this.fragmentManager.l();
+            FragmentTransaction transaction = PhotoEditorActivity.this.fragmentManager.beginTransaction();
             if (PhotoEditorActivity.this.splicingFragment != null) {
                 if (show) {
                     PhotoEditorActivity.this.splicingFragment.showPanel(200);
                     // When showing, the panel state is marked shown after the panel starts to
                     // appear. When hiding, the order is reversed, so the state is cleared before
                     // the hide animation starts.
-                    PhotoEditorActivity.this.setPanelShown(true);
                 } else {
-                    PhotoEditorActivity.this.setPanelShown(false);
                     PhotoEditorActivity.this.splicingFragment.hidePanel(200, true);
                 }
             } else {
-                PhotoEditorActivity.this.setPanelShown(true);
                 PhotoEditorActivity.this.splicingFragment = new SplicingFragment();
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
                 activity.currentFragment = activity.splicingFragment;
@@ -781,30 +688,30 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     // absent from the bundle.
                     bundle.putInt("splicingImageSize", PhotoEditorActivity.this.imageUris.size());
                 }
-                PhotoEditorActivity.this.splicingFragment.W3(bundle);
-                transaction.t(EditorAnim.panelEnter, EditorAnim.panelExit);
-                transaction.r(EditorId.fragmentContainer, PhotoEditorActivity.this.splicingFragment);
+                PhotoEditorActivity.this.splicingFragment.setArguments(bundle);
+                transaction.setCustomAnimations(AnimResources.panelEnter, AnimResources.panelExit);
+                transaction.replace(EditorIds.fragmentContainer, PhotoEditorActivity.this.splicingFragment);
             }
-            transaction.j();
+            transaction.commit();
         }
 
         @Override
         public void showWhiteBalance() {
             WhiteBalanceFragment whiteBalanceFragment = new WhiteBalanceFragment();
             PhotoEditorActivity.this.currentFragment = whiteBalanceFragment;
-            PhotoEditorActivity.this.showFragment(whiteBalanceFragment);
+            PhotoEditorActivity.this.animateFragmentIn(whiteBalanceFragment);
         }
 
         @Override
         public void pickImage() {
-            GalleryModule galleryModule = GalleryRegistry.getModule();
+            ShopCallbackHolder galleryModule = ShopCallbackUtil.createHolder();
             if (galleryModule != null) {
-                ImagePicker imagePicker = galleryModule.getImagePicker();
+                ShopCallbackListener imagePicker = galleryModule.getListener();
                 if (imagePicker != null) {
                     // This does nothing if no gallery module or image picker is registered. The
                     // calling activity is passed in so that the picker's result can come back to
                     // it.
-                    imagePicker.startPicker(PhotoEditorActivity.this, null, 1, 1);
+                    imagePicker.showFragment(PhotoEditorActivity.this, null, 1, 1);
                 }
             }
         }
@@ -816,16 +723,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // compared. The existing smoothing position and value are passed on only when there is
             // an image layer.
             PhotoEditorActivity.this.compareView.setVisibility(View.VISIBLE);
-            SkinSmoothFragment skinSmoothFragment = new SkinSmoothFragment();
+            SkinBeautyFragment skinSmoothFragment = new SkinBeautyFragment();
             PhotoEditorActivity.this.currentFragment = skinSmoothFragment;
             if (PhotoEditorActivity.this.imageLayer != null) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("skinSmoothPosition", PhotoEditorActivity.this.imageLayer.getSkinSmoothPosition());
                 bundle.putInt("skinSmoothValue", PhotoEditorActivity.this.imageLayer.getProgressValue());
-                skinSmoothFragment.W3(bundle);
+                skinSmoothFragment.setArguments(bundle);
             }
-            PhotoEditorActivity.this.registerAdjustFragment(skinSmoothFragment);
-            PhotoEditorActivity.this.showFragment(skinSmoothFragment);
+            PhotoEditorActivity.this.animateFragmentIn(skinSmoothFragment);
         }
 
         @Override
@@ -839,7 +745,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     PhotoEditorActivity.this.editMode.toString(), PhotoEditorActivity.this.exportDirectory, PhotoEditorActivity.this.fromExternal)) {
                 return;
             }
-            PhotoEditorActivity.this.openImageReplace(null);
+            ShopCallbackHolder holder = ShopCallbackUtil.createHolder();
+            if (holder != null && holder.getListener() != null) {
+                holder.getListener().showFragment(PhotoEditorActivity.this, null, 4, 1);
+            }
         }
 
         @Override
@@ -854,13 +763,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // The new brush layer is wired up fully, with its callback, listener, border flag
                 // and one editing element, before it is added to the stack. It is then made
                 // current as the last index, so the brush panel that follows edits this layer.
-                BrushLayer brushLayer = new BrushLayer(activity = PhotoEditorActivity.this,
+                BrushNewLayer brushLayer = new BrushNewLayer(activity = PhotoEditorActivity.this,
                         activity.cropper);
                 brushLayer.setNewLayerCallback(PhotoEditorActivity.this);
                 brushLayer.setLocked(false);
                 brushLayer.setEditable(true);
                 brushLayer.setLayerListener(PhotoEditorActivity.this.layerListener);
-                brushLayer.setBorderEnabled(PhotoEditorActivity.this.borderLayer != null);
+                brushLayer.setBorderEnabled(PhotoEditorActivity.this.collageLayer != null);
                 BrushElement brushElement = new BrushElement(brushLayer,
                         PhotoEditorActivity.this.brushLayerCount);
                 brushElement.setEditing(true);
@@ -872,13 +781,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 PhotoEditorActivity.this.layerStack.setCurrentIndex(size - 1);
                 PhotoEditorActivity.this.brushLayerCount++;
                 PhotoEditorActivity activity1 = PhotoEditorActivity.this;
-                activity1.brushFragment = BrushFragment.newInstance(activity1.brushOption);
+                activity1.textEditorFragment = TextEditorFragment.newInstance(activity1.brushOption);
                 PhotoEditorActivity activity2 = PhotoEditorActivity.this;
-                activity2.registerPaintFragment(activity2.brushFragment);
                 PhotoEditorActivity activity3 = PhotoEditorActivity.this;
-                activity3.currentFragment = activity3.brushFragment;
+                activity3.currentFragment = activity3.textEditorFragment;
                 PhotoEditorActivity activity4 = PhotoEditorActivity.this;
-                activity4.showFragment(activity4.brushFragment);
+                activity4.animateFragmentIn(activity4.textEditorFragment);
                 if (PhotoEditorActivity.this.compareView.getVisibility() == View.VISIBLE) {
                     PhotoEditorActivity.this.compareView.setVisibility(View.GONE);
                 }
@@ -887,46 +795,46 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void showCrop() {
-            if (PhotoEditorActivity.this.cropFragment == null) {
-                PhotoEditorActivity.this.cropFragment = new CropFragment();
+            if (PhotoEditorActivity.this.cropFilterFragment == null) {
+                PhotoEditorActivity.this.cropFilterFragment = new CropFilterFragment();
             }
             if (PhotoEditorActivity.this.cropControllerView != null) {
                 // A last crop rect whose width is at most 1 is treated as "no previous crop", and
                 // the current crop rect is used instead. Otherwise the previous crop is restored.
                 if (PhotoEditorActivity.this.cropControllerView.getLastCropRect().width() <= 1.0F) {
-                    PhotoEditorActivity.this.cropFragment.setCropRect(PhotoEditorActivity.this.cropControllerView.getCropRectF());
+                    PhotoEditorActivity.this.cropFilterFragment.setCropRect(PhotoEditorActivity.this.cropControllerView.getCropRectF());
                 } else {
-                    PhotoEditorActivity.this.cropFragment.setCropRect(PhotoEditorActivity.this.cropControllerView.getLastCropRect());
+                    PhotoEditorActivity.this.cropFilterFragment.setCropRect(PhotoEditorActivity.this.cropControllerView.getLastCropRect());
                 }
                 PhotoEditorActivity.this.cropControllerView.setSaveImageSize(PhotoEditorActivity.this.saveImageSize);
             }
             // This line dereferences cropControllerView outside the null check above, so this
             // method needs the view to be set.
-            PhotoEditorActivity.this.cropFragment.setCropRatio(PhotoEditorActivity.this.cropControllerView.getCropRatio());
+            PhotoEditorActivity.this.cropFilterFragment.setCropRatio(PhotoEditorActivity.this.cropControllerView.getCropRatio());
             PhotoEditorActivity activity = PhotoEditorActivity.this;
-            activity.currentFragment = activity.cropFragment;
+            activity.currentFragment = activity.cropFilterFragment;
             PhotoEditorActivity activity1 = PhotoEditorActivity.this;
-            activity1.showFragment(activity1.cropFragment);
+            activity1.animateFragmentIn(activity1.cropFilterFragment);
             if (PhotoEditorActivity.this.compareView.getVisibility() == View.VISIBLE) {
                 // The flag records that crop mode hid the compare button, so it can be shown again
                 // when crop ends. If the button was already hidden, the flag is left unchanged.
                 PhotoEditorActivity.this.compareHiddenForCrop = true;
                 PhotoEditorActivity.this.compareView.setVisibility(View.GONE);
             }
-            PhotoEditorActivity.this.setCropMode(true);
+            PhotoEditorActivity.this.cropControllerView.setVisibility(View.VISIBLE);
         }
 
         @Override
         public void showStyle() {
-            StyleFragment styleFragment = new StyleFragment();
+            FilterFragment2 styleFragment = new FilterFragment2();
             // The style panel also becomes the active edit panel. In poster mode it is recorded as
             // the poster's sub-panel, so it can be tracked separately from the poster panel.
-            PhotoEditorActivity.this.editPanel = styleFragment;
+            PhotoEditorActivity.this.shownFragment = styleFragment;
             PhotoEditorActivity.this.currentFragment = styleFragment;
             if (PhotoEditorActivity.this.editMode == EditorCallback.LayoutType.Poster) {
                 PhotoEditorActivity.this.shownFragment = styleFragment;
             }
-            PhotoEditorActivity.this.showFragment(styleFragment);
+            PhotoEditorActivity.this.animateFragmentIn(styleFragment);
         }
 
         @Override
@@ -936,28 +844,27 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             PhotoEditorActivity.this.backgroundFragment = new BackgroundFragment();
             PhotoEditorActivity activity = PhotoEditorActivity.this;
             activity.currentFragment = activity.backgroundFragment;
-            if (PhotoEditorActivity.this.freeBackgroundLayer != null) {
+            if (PhotoEditorActivity.this.backgroundLayer2 != null) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("freeBgPosition", PhotoEditorActivity.this.freeBackgroundLayer.getBackgroundPosition());
-                bundle.putInt("freeColorPosition", PhotoEditorActivity.this.freeBackgroundLayer.getColorPosition());
-                bundle.putString("freePath", PhotoEditorActivity.this.freeBackgroundLayer.getBackgroundPath());
-                bundle.putBoolean("isShowColor", PhotoEditorActivity.this.freeBackgroundLayer.isShowColor());
-                bundle.putBoolean("isCustomImage", PhotoEditorActivity.this.freeBackgroundLayer.isCustomImage());
+                bundle.putInt("freeBgPosition", PhotoEditorActivity.this.backgroundLayer2.getBackgroundPosition());
+                bundle.putInt("freeColorPosition", PhotoEditorActivity.this.backgroundLayer2.getColorPosition());
+                bundle.putString("freePath", PhotoEditorActivity.this.backgroundLayer2.getBackgroundPath());
+                bundle.putBoolean("isShowColor", PhotoEditorActivity.this.backgroundLayer2.isShowColor());
+                bundle.putBoolean("isCustomImage", PhotoEditorActivity.this.backgroundLayer2.isCustomImage());
                 bundle.putInt("layoutSelectPosition", PhotoEditorActivity.this.layoutSelectPosition);
-                bundle.putInt("freeRadius", PhotoEditorActivity.this.freeBackgroundLayer.getRadius());
-                bundle.putBoolean("isCustomColor", PhotoEditorActivity.this.freeBackgroundLayer.isCustomColor());
-                ColorPickerState colorPickerState = PhotoEditorActivity.this.freeBackgroundLayer.getColorPickerState();
+                bundle.putInt("freeRadius", PhotoEditorActivity.this.backgroundLayer2.getRadius());
+                bundle.putBoolean("isCustomColor", PhotoEditorActivity.this.backgroundLayer2.isCustomColor());
+                HsvColor colorPickerState = PhotoEditorActivity.this.backgroundLayer2.getMaskHolder();
                 if (colorPickerState != null) {
-                    bundle.putFloat("moveX", colorPickerState.getMoveX());
-                    bundle.putFloat("moveY", colorPickerState.getMoveY());
+                    bundle.putFloat("moveX", colorPickerState.getSaturation());
+                    bundle.putFloat("moveY", colorPickerState.getBrightness());
                     bundle.putFloat("hue", colorPickerState.getHue());
                 }
-                PhotoEditorActivity.this.backgroundFragment.W3(bundle);
+                PhotoEditorActivity.this.backgroundFragment.setArguments(bundle);
             }
             PhotoEditorActivity activity1 = PhotoEditorActivity.this;
-            activity1.registerImagePicker(activity1.backgroundFragment);
             PhotoEditorActivity activity2 = PhotoEditorActivity.this;
-            activity2.showFloatFragment(activity2.backgroundFragment);
+            activity2.showBottomPanel(activity2.backgroundFragment);
         }
 
         @Override
@@ -967,49 +874,49 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (PhotoEditorActivity.this.imageLayer != null) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("vignetteProgress", PhotoEditorActivity.this.imageLayer.getVignetteProgress());
-                fragment.W3(bundle);
+                fragment.setArguments(bundle);
             }
-            PhotoEditorActivity.this.showFragment(fragment);
+            PhotoEditorActivity.this.animateFragmentIn(fragment);
         }
 
         @Override
         public void toggleBorder() {
-            FragmentTransaction transaction = PhotoEditorActivity.this.fragmentManager.l();
+            FragmentTransaction transaction = PhotoEditorActivity.this.fragmentManager.beginTransaction();
             if (PhotoEditorActivity.this.borderSettingsFragment != null) {
-                transaction.t(0, EditorAnim.panelExit);
+                transaction.setCustomAnimations(0, AnimResources.panelExit);
                 // An existing border panel is removed with only an exit animation, and the field
                 // is cleared so the next toggle creates a fresh panel. currentFragment is left as
                 // it was, and updatePanelState then reports that value.
-                transaction.q(PhotoEditorActivity.this.borderSettingsFragment);
+                transaction.remove(PhotoEditorActivity.this.borderSettingsFragment);
                 PhotoEditorActivity.this.borderSettingsFragment = null;
             } else {
-                PhotoEditorActivity.this.borderSettingsFragment = new BorderPageFragment();
+                PhotoEditorActivity.this.borderSettingsFragment = new BorderSettingsFragment();
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
                 activity.currentFragment = activity.borderSettingsFragment;
-                if (PhotoEditorActivity.this.borderLayer != null) {
+                if (PhotoEditorActivity.this.collageLayer != null) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("outerBorderWidth", PhotoEditorActivity.this.borderLayer.getOuterBorderWidth());
-                    bundle.putInt("innerBorderWidth", PhotoEditorActivity.this.borderLayer.getInnerBorderWidth());
-                    bundle.putInt("filletBorderWidth", PhotoEditorActivity.this.borderLayer.getFilletBorderWidth());
-                    bundle.putBoolean("isRegular", PhotoEditorActivity.this.borderLayer.isRegular());
-                    PhotoEditorActivity.this.borderSettingsFragment.W3(bundle);
+                    bundle.putInt("outerBorderWidth", PhotoEditorActivity.this.collageLayer.getOuterBorderWidth());
+                    bundle.putInt("innerBorderWidth", PhotoEditorActivity.this.collageLayer.getInnerBorderWidth());
+                    bundle.putInt("filletBorderWidth", PhotoEditorActivity.this.collageLayer.getFilletBorderWidth());
+                    bundle.putBoolean("isRegular", PhotoEditorActivity.this.collageLayer.isRegular());
+                    PhotoEditorActivity.this.borderSettingsFragment.setArguments(bundle);
                 }
-                transaction.t(EditorAnim.panelEnter, EditorAnim.panelExit);
+                transaction.setCustomAnimations(AnimResources.panelEnter, AnimResources.panelExit);
                 // The panel is added with a tag instead of replacing the container, so it overlays
                 // whatever panel is already there.
-                transaction.s(EditorId.fragmentContainer, PhotoEditorActivity.this.borderSettingsFragment, "BorderPageFragment");
+                transaction.replace(EditorIds.fragmentContainer, PhotoEditorActivity.this.borderSettingsFragment, "BorderSettingsFragment");
             }
-            transaction.j();
+            transaction.commit();
             PhotoEditorActivity activity = PhotoEditorActivity.this;
-            activity.updatePanelState(activity.currentFragment);
+            activity.updateEditorForFragment(activity.currentFragment, true);
         }
 
         @Override
         public void toggleLayoutList() {
-            FragmentTransaction transaction = PhotoEditorActivity.this.fragmentManager.l();
+            FragmentTransaction transaction = PhotoEditorActivity.this.fragmentManager.beginTransaction();
             if (PhotoEditorActivity.this.layoutListFragment != null) {
-                transaction.t(0, EditorAnim.panelExit);
-                transaction.q(PhotoEditorActivity.this.layoutListFragment);
+                transaction.setCustomAnimations(0, AnimResources.panelExit);
+                transaction.remove(PhotoEditorActivity.this.layoutListFragment);
                 PhotoEditorActivity.this.layoutListFragment = null;
             } else {
                 PhotoEditorActivity.this.layoutListFragment = new LayoutListFragment();
@@ -1017,39 +924,39 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 activity.currentFragment = activity.layoutListFragment;
                 Bundle bundle = new Bundle();
                 bundle.putInt("layoutSelectPosition", PhotoEditorActivity.this.layoutSelectPosition);
-                PhotoEditorActivity.this.layoutListFragment.W3(bundle);
-                transaction.t(EditorAnim.panelEnter, EditorAnim.panelExit);
-                transaction.r(EditorId.fragmentContainer, PhotoEditorActivity.this.layoutListFragment);
+                PhotoEditorActivity.this.layoutListFragment.setArguments(bundle);
+                transaction.setCustomAnimations(AnimResources.panelEnter, AnimResources.panelExit);
+                transaction.replace(EditorIds.fragmentContainer, PhotoEditorActivity.this.layoutListFragment);
             }
-            transaction.j();
+            transaction.commit();
         }
 
         @Override
         public void toggleRatio() {
-            FragmentTransaction transaction = PhotoEditorActivity.this.fragmentManager.l();
+            FragmentTransaction transaction = PhotoEditorActivity.this.fragmentManager.beginTransaction();
             if (PhotoEditorActivity.this.ratioFragment != null) {
-                transaction.t(0, EditorAnim.panelExit);
-                transaction.q(PhotoEditorActivity.this.ratioFragment);
+                transaction.setCustomAnimations(0, AnimResources.panelExit);
+                transaction.remove(PhotoEditorActivity.this.ratioFragment);
                 // Closing the ratio panel also clears currentFragment and posterSubFragment, so
                 // that afterwards no panel is treated as current.
                 PhotoEditorActivity.this.ratioFragment = null;
                 PhotoEditorActivity.this.currentFragment = null;
                 PhotoEditorActivity.this.shownFragment = null;
             } else {
-                PhotoEditorActivity.this.ratioFragment = new CategoryRatioFragment();
+                PhotoEditorActivity.this.ratioFragment = new RatioFragment();
                 Bundle bundle = new Bundle();
                 // The bundle key is spelled "radioSelectPosition". The ratio panel must read the
                 // same key.
                 bundle.putInt("radioSelectPosition", PhotoEditorActivity.this.ratioSelectPosition);
-                PhotoEditorActivity.this.ratioFragment.W3(bundle);
+                PhotoEditorActivity.this.ratioFragment.setArguments(bundle);
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
                 activity.currentFragment = activity.ratioFragment;
-                transaction.t(EditorAnim.panelEnter, EditorAnim.panelExit);
-                transaction.s(EditorId.fragmentContainer, PhotoEditorActivity.this.ratioFragment, "CategoryRatioFragment");
+                transaction.setCustomAnimations(AnimResources.panelEnter, AnimResources.panelExit);
+                transaction.replace(EditorIds.fragmentContainer, PhotoEditorActivity.this.ratioFragment, "RatioFragment");
             }
-            transaction.j();
+            transaction.commit();
             PhotoEditorActivity activity = PhotoEditorActivity.this;
-            activity.updatePanelState(activity.currentFragment);
+            activity.updateEditorForFragment(activity.currentFragment, true);
         }
 
         @Override
@@ -1062,12 +969,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (PhotoEditorActivity.this.imageLayer != null) {
                 Bitmap bitmap = PhotoEditorActivity.this.imageLayer.getBitmap();
                 if (bitmap != null) {
-                    BitmapEditFragment bitmapEditFragment = new BitmapEditFragment();
+                    EffectFragment bitmapEditFragment = new EffectFragment();
                     if (PhotoEditorActivity.this.imageLayer != null) {
                         bitmapEditFragment.setBitmap(bitmap);
                     }
                     PhotoEditorActivity.this.currentFragment = bitmapEditFragment;
-                    PhotoEditorActivity.this.showFragment(bitmapEditFragment);
+                    PhotoEditorActivity.this.animateFragmentIn(bitmapEditFragment);
                 }
             }
         }
@@ -1078,9 +985,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // keeps its reference. A later toggleCollageLayout therefore takes the "remove" branch
             // first.
             if (PhotoEditorActivity.this.collageLayoutFragment != null) {
-                FragmentTransaction transaction = PhotoEditorActivity.this.fragmentManager.l();
-                transaction.q(PhotoEditorActivity.this.collageLayoutFragment);
-                transaction.j();
+                FragmentTransaction transaction = PhotoEditorActivity.this.fragmentManager.beginTransaction();
+                transaction.remove(PhotoEditorActivity.this.collageLayoutFragment);
+                transaction.commit();
             }
             PhotoEditorActivity activity = PhotoEditorActivity.this;
             activity.removeFragment(activity.borderSettingsFragment);
@@ -1088,30 +995,29 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // The compare button's visibility is saved before it is hidden at the end of this
             // method, so it can be restored when the blur panel closes.
             activity1.compareWasVisible = activity1.compareView.getVisibility() == View.VISIBLE;
-            BlurBackgroundFragment blurBackgroundFragment = new BlurBackgroundFragment();
-            if (PhotoEditorActivity.this.blurBackgroundLayer != null) {
+            BackgroundFragment2 blurBackgroundFragment = new BackgroundFragment2();
+            if (PhotoEditorActivity.this.backgroundLayer != null) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("blurRadius", PhotoEditorActivity.this.blurBackgroundLayer.getBlurRadius());
-                bundle.putBoolean("isCustomImage", PhotoEditorActivity.this.blurBackgroundLayer.isCustomImage());
-                bundle.putInt("selectPosition", PhotoEditorActivity.this.blurBackgroundLayer.getSelectPosition());
-                bundle.putBoolean("isShowColor", PhotoEditorActivity.this.blurBackgroundLayer.isShowColor());
-                bundle.putInt("pageSelectPosition", PhotoEditorActivity.this.blurBackgroundLayer.getPageSelectPosition());
-                bundle.putInt("colorPosition", PhotoEditorActivity.this.blurBackgroundLayer.getColorPosition());
-                bundle.putInt("selectColor", PhotoEditorActivity.this.blurBackgroundLayer.getSelectColor());
-                bundle.putBoolean("isCustomColor", PhotoEditorActivity.this.blurBackgroundLayer.isCustomColor());
+                bundle.putInt("blurRadius", PhotoEditorActivity.this.backgroundLayer.getBlurRadius());
+                bundle.putBoolean("isCustomImage", PhotoEditorActivity.this.backgroundLayer.isCustomImage());
+                bundle.putInt("selectPosition", PhotoEditorActivity.this.backgroundLayer.getSelectPosition());
+                bundle.putBoolean("isShowColor", PhotoEditorActivity.this.backgroundLayer.isShowColor());
+                bundle.putInt("pageSelectPosition", PhotoEditorActivity.this.backgroundLayer.getPageSelectPosition());
+                bundle.putInt("colorPosition", PhotoEditorActivity.this.backgroundLayer.getColorPosition());
+                bundle.putInt("selectColor", PhotoEditorActivity.this.backgroundLayer.getSelectColor());
+                bundle.putBoolean("isCustomColor", PhotoEditorActivity.this.backgroundLayer.isCustomColor());
                 // The colour picker position and hue are only sent when a picker state exists.
                 // Otherwise the panel gets no moveX, moveY or hue keys.
-                if (PhotoEditorActivity.this.blurBackgroundLayer.getColorPickerState() != null) {
-                    ColorPickerState colorPickerState = PhotoEditorActivity.this.blurBackgroundLayer.getColorPickerState();
-                    bundle.putFloat("moveX", colorPickerState.getMoveX());
-                    bundle.putFloat("moveY", colorPickerState.getMoveY());
+                if (PhotoEditorActivity.this.backgroundLayer.getMaskHolder() != null) {
+                    HsvColor colorPickerState = PhotoEditorActivity.this.backgroundLayer.getMaskHolder();
+                    bundle.putFloat("moveX", colorPickerState.getSaturation());
+                    bundle.putFloat("moveY", colorPickerState.getBrightness());
                     bundle.putFloat("hue", colorPickerState.getHue());
                 }
-                blurBackgroundFragment.W3(bundle);
+                blurBackgroundFragment.setArguments(bundle);
             }
-            PhotoEditorActivity.this.registerImagePicker(blurBackgroundFragment);
             PhotoEditorActivity.this.currentFragment = blurBackgroundFragment;
-            PhotoEditorActivity.this.showFragment(blurBackgroundFragment);
+            PhotoEditorActivity.this.animateFragmentIn(blurBackgroundFragment);
             PhotoEditorActivity.this.compareView.setVisibility(View.GONE);
         }
 
@@ -1123,17 +1029,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 PhotoEditorActivity.this.handler.sendEmptyMessageDelayed(5, 500L);
                 return;
             }
-            FragmentTransaction transaction = PhotoEditorActivity.this.fragmentManager.l();
+            FragmentTransaction transaction = PhotoEditorActivity.this.fragmentManager.beginTransaction();
             if (PhotoEditorActivity.this.posterFragment != null) {
                 if (show) {
                     PhotoEditorActivity.this.posterFragment.showPanel(200);
-                    PhotoEditorActivity.this.setPanelShown(true);
                 } else {
-                    PhotoEditorActivity.this.setPanelShown(false);
                     PhotoEditorActivity.this.posterFragment.hidePanel(200, true);
                 }
             } else {
-                PhotoEditorActivity.this.setPanelShown(true);
                 PhotoEditorActivity.this.posterFragment = new PosterFragment();
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
                 activity.currentFragment = activity.posterFragment;
@@ -1147,11 +1050,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // It is cleared right after it is sent, so later panels get false.
                 bundle.putBoolean("layoutInitLoad", PhotoEditorActivity.this.layoutInitLoad);
                 PhotoEditorActivity.this.layoutInitLoad = false;
-                PhotoEditorActivity.this.posterFragment.W3(bundle);
-                transaction.t(EditorAnim.panelEnter, EditorAnim.panelExit);
-                transaction.r(EditorId.fragmentContainer, PhotoEditorActivity.this.posterFragment);
+                PhotoEditorActivity.this.posterFragment.setArguments(bundle);
+                transaction.setCustomAnimations(AnimResources.panelEnter, AnimResources.panelExit);
+                transaction.replace(EditorIds.fragmentContainer, PhotoEditorActivity.this.posterFragment);
             }
-            transaction.j();
+            transaction.commit();
         }
 
         @Override
@@ -1169,7 +1072,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void showCutout() {
-            PhotoEditorActivity.this.cutoutEditorFragment = new CutoutFragment();
+            PhotoEditorActivity.this.cutoutEditorFragment = new CutoutEditorFragment();
             PhotoEditorActivity activity = PhotoEditorActivity.this;
             activity.currentFragment = activity.cutoutEditorFragment;
             Bundle bundle = new Bundle();
@@ -1180,14 +1083,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (cutoutElement != null) {
                     bundle.putInt("cutoutPaintSize", cutoutElement.getPaintSize());
                 }
-                PhotoEditorActivity.this.cutoutEditorFragment.W3(bundle);
+                PhotoEditorActivity.this.cutoutEditorFragment.setArguments(bundle);
             }
             PhotoEditorActivity activity1 = PhotoEditorActivity.this;
-            activity1.registerPaintFragment(activity1.cutoutEditorFragment);
             PhotoEditorActivity activity2 = PhotoEditorActivity.this;
-            activity2.registerImagePicker(activity2.cutoutEditorFragment);
             PhotoEditorActivity activity3 = PhotoEditorActivity.this;
-            activity3.showFragment(activity3.cutoutEditorFragment);
+            activity3.animateFragmentIn(activity3.cutoutEditorFragment);
             // Touch is handed to the cutout panel by turning off direct touch on the editor view.
             PhotoEditorActivity.this.editorView.setTouchEnabled(false);
         }
@@ -1199,18 +1100,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (PhotoEditorActivity.this.editMode == EditorCallback.LayoutType.Poster) {
                 PhotoEditorActivity.this.shownFragment = filterAdjustFragment;
             }
-            PhotoEditorActivity.this.showFragment(filterAdjustFragment);
+            PhotoEditorActivity.this.animateFragmentIn(filterAdjustFragment);
             // The filter panel is shown first, and then the follow-up hook runs, so the hook can
             // rely on the panel already being current.
-            PhotoEditorActivity.this.onFilterAdjustShown();
         }
 
         @Override
         public void toggleCollageLayout() {
-            FragmentTransaction transaction = PhotoEditorActivity.this.fragmentManager.l();
+            FragmentTransaction transaction = PhotoEditorActivity.this.fragmentManager.beginTransaction();
             if (PhotoEditorActivity.this.collageLayoutFragment != null) {
-                transaction.t(0, EditorAnim.panelExit);
-                transaction.q(PhotoEditorActivity.this.collageLayoutFragment);
+                transaction.setCustomAnimations(0, AnimResources.panelExit);
+                transaction.remove(PhotoEditorActivity.this.collageLayoutFragment);
                 PhotoEditorActivity.this.collageLayoutFragment = null;
             } else {
                 PhotoEditorActivity.this.collageLayoutFragment = new CollageLayoutFragment();
@@ -1218,13 +1118,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 activity.currentFragment = activity.collageLayoutFragment;
                 Bundle bundle = new Bundle();
                 bundle.putInt("layoutSelectPosition", PhotoEditorActivity.this.layoutSelectPosition);
-                PhotoEditorActivity.this.collageLayoutFragment.W3(bundle);
-                transaction.t(EditorAnim.panelEnter, EditorAnim.panelExit);
-                transaction.s(EditorId.fragmentContainer, PhotoEditorActivity.this.collageLayoutFragment, "CollageLayoutPageFragment");
+                PhotoEditorActivity.this.collageLayoutFragment.setArguments(bundle);
+                transaction.setCustomAnimations(AnimResources.panelEnter, AnimResources.panelExit);
+                transaction.replace(EditorIds.fragmentContainer, PhotoEditorActivity.this.collageLayoutFragment, "CollageLayoutPageFragment");
             }
-            transaction.j();
+            transaction.commit();
             PhotoEditorActivity activity = PhotoEditorActivity.this;
-            activity.updatePanelState(activity.currentFragment);
+            activity.updateEditorForFragment(activity.currentFragment, true);
         }
     };
     private StickerElement.StickerListener itemCallback = new StickerElement.StickerListener() {
@@ -1285,21 +1185,21 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     };
     private com.fenvaro.lib.photos.editor.crop.CutoutElement.CutoutListener cropCallback = new com.fenvaro.lib.photos.editor.crop.CutoutElement.CutoutListener() {
         @Override
-        public void onSizeChanged(int radius) {
+        public void onUndoRedoStateChanged(int radius) {
             if (brushListener != null) {
                 brushListener.onSizeChanged(radius);
             }
         }
 
         @Override
-        public void onBoundsChanged(RectF rect) {
+        public void onCrop(RectF rect) {
             if (singleImageView != null) {
                 singleImageView.startOperation(0, rect);
             }
         }
 
         @Override
-        public void onScrollFilter(int index) {
+        public void onShapeSelected(int index) {
             if (cutoutEditorFragment != null) {
                 cutoutEditorFragment.scrollFilterTo(index);
             }
@@ -1352,7 +1252,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             // hideActivePanels does not detach it.
                             backgroundFragment.setSkipDetach(true);
                         }
-                        hideActivePanels();
+                        clearActiveFragment(true);
                         if (categoryMainFragment != null) {
                             categoryMainFragment.clearSelection();
                         }
@@ -1487,7 +1387,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     if (event.getAction() == MotionEvent.ACTION_UP) {
                         scrollView.setCanScroll(true);
                     }
-                    autoScrollWhileDragging(event);
+                    autoScroll(event);
                 }
             }
 
@@ -1532,7 +1432,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     };
     private ItemCallback effectCallback = new ItemCallback() {
         @Override
-        public com.fenvaro.lib.photos.editor.utils.IntKeyMap<com.fenvaro.lib.photos.editor.shape.EditorLayout> getItemState() {
+        public SparseArrayCompat<com.fenvaro.lib.photos.editor.shape.EditorLayout> getItemState() {
             return editorLayouts;
         }
 
@@ -1549,7 +1449,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     };
     private LayerItemCallback filterCallback = new LayerItemCallback() {
         @Override
-        public com.fenvaro.lib.photos.editor.utils.IntKeyMap<LayoutConfig> getLayerItems() {
+        public SparseArrayCompat<LayoutConfig> getLayerItems() {
             return layoutConfigs;
         }
 
@@ -1575,7 +1475,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 backgroundLayer2.setUri(link);
                 backgroundLayer2.setBlendMode(sticker.getMaxItems());
                 backgroundLayer2.setDrawOrder(sticker.getState());
-                LayerRequest item = null;
+                FreeBackgroundItem item = null;
                 // A visible sticker with no title falls back to the first source image, so
                 // imageUris must hold at least one entry.
                 if (sticker.isVisible()) {
@@ -1624,7 +1524,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 backgroundLayer2.setShowColor(false);
                 backgroundLayer2.setCustomImage(true);
                 backgroundLayer2.setRadius(rotation);
-                LayerRequest item;
+                FreeBackgroundItem item;
                 if (TextUtils.isEmpty(link)) {
                     // An empty stored file path means the layer is rebuilt from the first source
                     // image; imageUris must be non-empty.
@@ -1640,9 +1540,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void deleteSticker() {
-            ShopCallbackHolder holder = ShopCallbackUtil.createCallbackHolder();
+            ShopCallbackHolder holder = ShopCallbackUtil.createHolder();
             if (holder != null) {
-                ShopCallbackListener callback = holder.getCallback();
+                ShopCallbackListener callback = holder.getListener();
                 if (callback != null) {
                     // The shop callback may be absent at either level; if so the request does
                     // nothing.
@@ -1658,7 +1558,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void addStickerText(String content, int index) {
-            LayerRequest item = null;
+            FreeBackgroundItem item = null;
             if (backgroundLayer2 != null) {
                 backgroundLayer2.setShowColor(false);
                 backgroundLayer2.setCustomImage(false);
@@ -1684,7 +1584,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     };
     private EffectCallback filterCallback2 = new EffectCallback() {
         @Override
-        public IntKeyMap<PosterLayout> getFilterParam() {
+        public SparseArrayCompat<PosterLayout> getFilterParam() {
             return PhotoEditorActivity.this.posterLayouts;
         }
 
@@ -1696,9 +1596,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             FragmentTransaction transaction = PhotoEditorActivity.this.fragmentManager.beginTransaction();
             if (transaction != null && PhotoEditorActivity.this.posterFragment != null) {
                 transaction.setCustomAnimations(0, AnimResources.fragmentExit);
-                transaction.q(PhotoEditorActivity.this.posterFragment);
+                transaction.remove(PhotoEditorActivity.this.posterFragment);
                 PhotoEditorActivity.this.posterFragment = null;
-                transaction.j();
+                transaction.commit();
             }
         }
 
@@ -1728,14 +1628,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
         }
     };
-    private TextElement.OnTextEditListener textEditListener = new TextElement.OnTextEditListener() {
+    private PosterLayer.SelectionListener textEditListener = new PosterLayer.SelectionListener() {
         @Override
-        public void onEditDone() {
-            TextEditFragment fragment = PhotoEditorActivity.this.textEditorFragment;
+        public void onDeselected() {
+            TextEditorFragment fragment = PhotoEditorActivity.this.textEditorFragment;
         }
 
         @Override
-        public void onTextEdit(PosterText texts) {
+        public void onSelected(PosterText texts) {
             // Opening the text editor first closes the layout panel and clears the bar's
             // selection, so only one bottom panel is active at a time.
             if (PhotoEditorActivity.this.posterFragment != null) {
@@ -1806,7 +1706,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     };
     private FilterCallback textItemCallback = new FilterCallback() {
         @Override
-        public IntKeyMap<TemplateLayout> getFilterParam() {
+        public SparseArrayCompat<Layout2> getFilterState() {
             return PhotoEditorActivity.this.splicingLayouts;
         }
 
@@ -1816,9 +1716,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             FragmentTransaction transaction = PhotoEditorActivity.this.fragmentManager.beginTransaction();
             if (transaction != null && PhotoEditorActivity.this.splicingFragment != null) {
                 transaction.setCustomAnimations(0, AnimResources.fragmentExit);
-                transaction.q(PhotoEditorActivity.this.splicingFragment);
+                transaction.remove(PhotoEditorActivity.this.splicingFragment);
                 PhotoEditorActivity.this.splicingFragment = null;
-                transaction.j();
+                transaction.commit();
             }
         }
 
@@ -1839,7 +1739,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void addFilterItem(TemplateLayout layout, String preId, int progress, boolean scrollToTop) {
+        public void addFilterItem(Layout2 layout, String preId, int progress, boolean scrollToTop) {
             // New templates are ignored while the template layer is animating, so a tap during a
             // transition does not restart it.
             if (PhotoEditorActivity.this.splicingLayer != null && !PhotoEditorActivity.this.splicingLayer.isAnimating()) {
@@ -1877,7 +1777,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         PhotoEditorActivity.this.backgroundLayer3.setBackgroundColor(layout.getBackgroundColor());
                     }
                 }
-                PhotoEditorActivity.this.openTemplateTask(preId, width, height, layout);
+                PhotoEditorActivity.this.openGraffitiTask(preId, width, height, layout);
             }
         }
     };
@@ -2127,7 +2027,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         // A single cutout filter item is built, so items.get(0) is the only entry.
                         // Cropping is disabled on it because the element already carries the crop
                         // bounds.
-                        List<ProcessItem> items = PhotoEditorActivity.this.getImageList().buildImageList(Collections.singletonList(new Pair<>(ImageFilterCutout.class, params)), false);
+                        List<FilterTask> items = PhotoEditorActivity.this.getImageList().buildImageList(Collections.singletonList(new Pair<>(ImageFilterCutout.class, params)), false);
                         items.get(0).setCropEnabled(false);
                         PhotoEditorActivity.this.addGesture(items.get(0));
                         if (PhotoEditorActivity.this.layerStack != null) {
@@ -2185,7 +2085,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         params.setMode(0);
                         params.setCutoutBitmap(element.buildCutoutBitmap());
                         params.setPreviewBitmap(element.buildPreviewBitmap());
-                        List<ProcessItem> items = PhotoEditorActivity.this.getImageList().buildImageList(Collections.singletonList(new Pair<>(ImageFilterCutout.class, params)), false);
+                        List<FilterTask> items = PhotoEditorActivity.this.getImageList().buildImageList(Collections.singletonList(new Pair<>(ImageFilterCutout.class, params)), false);
                         items.get(0).setCropEnabled(false);
                         PhotoEditorActivity.this.addGesture(items.get(0));
                         element.setCutoutParams(params);
@@ -2212,9 +2112,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void onOpenStore() {
-            ShopCallbackHolder holder = ShopCallbackUtil.createCallbackHolder();
+            ShopCallbackHolder holder = ShopCallbackUtil.createHolder();
             if (holder != null) {
-                ShopCallbackListener listener = holder.getCallback();
+                ShopCallbackListener listener = holder.getListener();
                 if (listener != null) {
                     // Opens the shop screen through the shared callback, if one is registered. The
                     // arguments 5 and 1 are passed through as given.
@@ -2324,7 +2224,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 float x = (f - event.getX()) + rect.left + rect.width() / 2;
                 shapeView = new ShapeView(PhotoEditorActivity.this, rect, x, y, statusBarHeight, 1.0f);
                 shapeView.setBitmap(imageCropView.getResult().getBitmap());
-                shapeView.attach();
+                shapeView.animateEnter();
                 shapeView.show();
             }
         }
@@ -2354,7 +2254,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // clears the selection; no new panel is opened.
             if (isBusy || isFlagH) {
                 if (!isSelected && effectFragment != null) {
-                    hideFragment(effectFragment);
+                    attachFragment(effectFragment);
                     if (collageLayer != null) {
                         collageLayer.clearSelection();
                     }
@@ -2369,12 +2269,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     if (categoryMainFragment != null) {
                         categoryMainFragment.clearSelection();
                     }
-                    clearPanels();
+                    clearActiveFragment(true);
                     // The effect panel is reused when it already exists and only becomes the
                     // current fragment again, so repeated selections never stack panels.
                     if (effectFragment == null) {
                         effectFragment = new EffectFragment();
-                        showFragment(effectFragment);
+                        animateFragmentIn(effectFragment);
                     } else {
                         currentFragment = effectFragment;
                     }
@@ -2390,7 +2290,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     compareView.setVisibility(View.GONE);
                 } else {
                     if (effectFragment != null) {
-                        hideFragment(effectFragment);
+                        attachFragment(effectFragment);
                         if (collageLayer != null) {
                             collageLayer.clearSelection();
                         }
@@ -2427,7 +2327,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 float x = (f - event.getX()) + rect.left + rect.width() / 2;
                 shapeView = new ShapeView(PhotoEditorActivity.this, rect, x, y, statusBarHeight, 1.0f);
                 shapeView.setBitmap(cropImageLayer.getCurrentImage().getBitmap());
-                shapeView.attach();
+                shapeView.animateEnter();
                 shapeView.show();
             }
         }
@@ -2437,7 +2337,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // Lifting the touch closes the tool list and clears the layer selection; dataHelper is
             // set to null so the next selection builds a fresh fragment.
             if (toolListFragment2 != null) {
-                hideFragment(toolListFragment2);
+                attachFragment(toolListFragment2);
                 if (posterLayer2 != null) {
                     posterLayer2.clearSelection();
                 }
@@ -2480,7 +2380,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         }
                         // Opening the tool list resets the pending crop flag.
                         isAwaitingCrop = false;
-                        showFragment(toolListFragment2);
+                        animateFragmentIn(toolListFragment2);
                     } else {
                         currentFragment = toolListFragment2;
                     }
@@ -2494,7 +2394,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     compareView.setVisibility(View.GONE);
                 } else {
                     if (toolListFragment2 != null) {
-                        hideFragment(toolListFragment2);
+                        attachFragment(toolListFragment2);
                         if (posterLayer2 != null) {
                             posterLayer2.clearSelection();
                         }
@@ -2504,7 +2404,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             } else {
                 if (!isSelected) {
                     if (toolListFragment2 != null) {
-                        hideFragment(toolListFragment2);
+                        attachFragment(toolListFragment2);
                         if (posterLayer2 != null) {
                             posterLayer2.clearSelection();
                         }
@@ -2553,18 +2453,18 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // instead of at the item's center.
                 shapeView = new ShapeView(PhotoEditorActivity.this, rect, f, f2, statusBarHeight, 1.0f);
                 shapeView.setBitmap(imageLayer.getCurrentImage().getBitmap());
-                shapeView.setShapeViewListener(new ShapeView.ShapeViewListener() {
+                shapeView.setShapeViewListener(new ShapeView.OnShapeDismissListener() {
                     @Override
-                    public void onDismiss() {
+                    public void onShapeDismissed() {
                         scrollView.setCanScroll(true);
                         // The preview is detached only when it is still shown, so a second dismiss
                         // does nothing; shapeView itself is not set to null here.
                         if (shapeView != null && shapeView.isShown()) {
-                            shapeView.detach();
+                            shapeView.dismiss();
                         }
                     }
                 });
-                shapeView.attach();
+                shapeView.animateEnter();
                 shapeView.show();
             }
         }
@@ -2573,7 +2473,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void onDrawEnd() {
             if (splicingFragment != null) {
                 scrollView.setCanScroll(true);
-                hideFragment(splicingFragment);
+                attachFragment(splicingFragment);
                 if (splicingLayer != null) {
                     splicingLayer.clearSelectionState();
                 }
@@ -2582,7 +2482,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onSelectItem(ImageLayer element, boolean isSelected) {
+        public void onSelectItem(com.fenvaro.lib.photos.editor.layer.crop.ImageLayer element, boolean isSelected) {
             // Choosing an image layer drops any collage item selection.
             selectedItem = null;
             if (layoutListFragment != null) {
@@ -2599,7 +2499,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 scrollView.setCanScroll(true);
                 if (!isSelected) {
                     if (splicingFragment != null) {
-                        hideFragment(splicingFragment);
+                        attachFragment(splicingFragment);
                         if (splicingLayer != null) {
                             splicingLayer.clearSelectionState();
                         }
@@ -2644,7 +2544,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             scrollView.setCanScroll(false);
                         }
 
-                        showFragment(splicingFragment);
+                        animateFragmentIn(splicingFragment);
                     } else {
                         currentFragment = splicingFragment;
                     }
@@ -2660,7 +2560,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     if (splicingFragment != null) {
                         // Scrolling is restored before the panel is hidden, matching onDrawEnd.
                         scrollView.setCanScroll(true);
-                        hideFragment(splicingFragment);
+                        attachFragment(splicingFragment);
                         if (splicingLayer != null) {
                             splicingLayer.clearSelectionState();
                         }
@@ -2672,7 +2572,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onDragItems(float width, final float height, List<ImageLayer> items) {
+        public void onDragItems(float width, final float height, List<com.fenvaro.lib.photos.editor.layer.crop.ImageLayer> items) {
             if (editorView != null)
                 editorView.setRadio(width * 1.0f / height);
             if (backgroundLayer3 != null && splicingLayer != null)
@@ -2693,7 +2593,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onTextOverlaySelected(SplicingTextOverlay overlay) {
+        public void onTextSelected(SplicingTextOverlay overlay) {
             // Only one bottom panel can be active at a time. When a text overlay is picked, the
             // splicing panel is detached, its reference is cleared, and the category bar loses its
             // highlight.
@@ -2762,7 +2662,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onImageTextSelected(ImageTextItem imageText) {
+        public void onImageSelected(ImageTextItem imageText) {
             if (splicingFragment != null) {
                 detachFragment(splicingFragment);
                 splicingFragment = null;
@@ -3107,7 +3007,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     layerStack.selectLayer(1);
                 }
 
-                for (StickerItem sticker : ((BrushNewLayer) bglayer).getChildren()) {
+                for (BrushElement sticker : ((BrushNewLayer) bglayer).getChildren()) {
                     sticker.setState(8);
                     sticker.setTouchable(true);
                     sticker.refresh();
@@ -3141,7 +3041,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     layerStack.selectLayer(1);
                 }
 
-                for (StickerItem sticker : ((BrushNewLayer) bglayer).getChildren()) {
+                for (BrushElement sticker : ((BrushNewLayer) bglayer).getChildren()) {
                     sticker.setState(8);
                     sticker.setTouchable(true);
                     sticker.refresh();
@@ -3170,7 +3070,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void setVisible(boolean visible) {
             ImageLayer currentLayer = layerStack.getSelectedLayer();
             if (currentLayer instanceof BrushNewLayer) {
-                StickerItem currentSticker = ((BrushNewLayer) currentLayer).getSelected();
+                BrushElement currentSticker = ((BrushNewLayer) currentLayer).getSelected();
                 if (currentSticker != null) {
                     currentSticker.setState(16);
                     if (visible) {
@@ -3188,7 +3088,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             ImageLayer currentLayer = layerStack.getSelectedLayer();
             if (currentLayer instanceof BrushNewLayer) {
                 BrushNewLayer bglayer = (BrushNewLayer) currentLayer;
-                StickerItem currentSticker =
+                BrushElement currentSticker =
                         ((BrushNewLayer) bglayer).getSelected();
                 if (currentSticker != null) {
                     currentSticker.setState(16);
@@ -3202,7 +3102,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     // With no sticker selected, a new element is created at nextIndex and
                     // registered through restoreState. Unlike in setTint and addOverlayText, the
                     // result is used without a null check.
-                    StickerItem newSticker = bglayer.createElement(width, bglayer,
+                    BrushElement newSticker = bglayer.createElement(width, bglayer,
                             nextIndex);
                     newSticker.setWidth(width);
                     newSticker.setHeight(height);
@@ -3214,7 +3114,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
                 // After every add or update, highlight is cleared on all children, including the
                 // one just edited.
-                for (StickerItem sticker : ((BrushNewLayer) bglayer).getChildren()) {
+                for (BrushElement sticker : ((BrushNewLayer) bglayer).getChildren()) {
                     sticker.setHighlighted(false);
                 }
             }
@@ -3224,7 +3124,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void reset() {
             ImageLayer currentLayer = layerStack.getSelectedLayer();
             if (currentLayer instanceof BrushNewLayer) {
-                StickerItem currentSticker = ((BrushNewLayer) currentLayer).getSelected();
+                BrushElement currentSticker = ((BrushNewLayer) currentLayer).getSelected();
                 if (currentSticker != null) {
                     currentSticker.setState(16);
                     currentSticker.setDirty(true);
@@ -3236,7 +3136,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public int getColor() {
             ImageLayer currentLayer = layerStack.getSelectedLayer();
             if (currentLayer instanceof BrushNewLayer) {
-                StickerItem currentSticker = ((BrushNewLayer) currentLayer).getSelected();
+                BrushElement currentSticker = ((BrushNewLayer) currentLayer).getSelected();
                 if (currentSticker != null) {
                     currentSticker.setState(16);
                     return currentSticker.getColor();
@@ -3249,7 +3149,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void setOrigin(int width, int height) {
             if (layerStack.getSelectedLayer() instanceof BrushNewLayer) {
-                for (StickerItem sticker : ((BrushNewLayer) layerStack.getSelectedLayer()).getChildren()) {
+                for (BrushElement sticker : ((BrushNewLayer) layerStack.getSelectedLayer()).getChildren()) {
                     sticker.setHighlighted(true);
                     sticker.setDirty(false);
                     sticker.setWidth(width);
@@ -3265,7 +3165,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             ImageLayer currentLayer = layerStack.getSelectedLayer();
             if (currentLayer instanceof BrushNewLayer) {
                 BrushNewLayer bglayer = (BrushNewLayer) currentLayer;
-                StickerItem currentSticker =
+                BrushElement currentSticker =
                         ((BrushNewLayer) bglayer).getSelected();
 
                 if (currentSticker != null) {
@@ -3273,7 +3173,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
                 // The selected sticker's state is set before highlights are cleared, and its size
                 // and position after, so the selected sticker also ends up unhighlighted.
-                for (StickerItem sticker : ((BrushNewLayer) bglayer).getChildren()) {
+                for (BrushElement sticker : ((BrushNewLayer) bglayer).getChildren()) {
                     sticker.setHighlighted(false);
                 }
 
@@ -3284,7 +3184,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     currentSticker.setAnimated(true);
                     currentSticker.setHeight(height);
                 } else {
-                    StickerItem newSticker = bglayer.createElement(width, bglayer,
+                    BrushElement newSticker = bglayer.createElement(width, bglayer,
                             nextIndex);
                     // createElement may return null here; in that case nothing is added.
                     if (newSticker != null) {
@@ -3310,7 +3210,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             ImageLayer currentLayer = layerStack.getSelectedLayer();
             if (currentLayer instanceof BrushNewLayer) {
 
-                StickerItem currentSticker =
+                BrushElement currentSticker =
                         ((BrushNewLayer) currentLayer).getSelected();
                 if (currentSticker != null) {
                     currentSticker.setState(16);
@@ -3328,11 +3228,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             ImageLayer currentLayer = layerStack.getSelectedLayer();
             if (currentLayer instanceof BrushNewLayer) {
                 BrushNewLayer bglayer = (BrushNewLayer) currentLayer;
-                StickerItem currentSticker = bglayer.getSelected();
+                BrushElement currentSticker = bglayer.getSelected();
                 if (currentSticker != null) {
                     currentSticker.setState(16);
                 }
-                for (StickerItem sticker : ((BrushNewLayer) bglayer).getChildren()) {
+                for (BrushElement sticker : ((BrushNewLayer) bglayer).getChildren()) {
                     sticker.setHighlighted(false);
                 }
                 if (currentSticker != null) {
@@ -3342,7 +3242,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     currentSticker.setHeight(height);
                     currentSticker.setText(text);
                 } else {
-                    StickerItem newSticker = bglayer.createElement(width, bglayer,
+                    BrushElement newSticker = bglayer.createElement(width, bglayer,
                             nextIndex);
                     if (newSticker != null) {
                         newSticker.setWidth(width);
@@ -3463,9 +3363,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // no holder or listener is available.
             isAdShown = true;
             ShopCallbackHolder holder =
-                    ShopCallbackUtil.createCallbackHolder();
+                    ShopCallbackUtil.createHolder();
             if (holder != null) {
-                ShopCallbackListener callback = holder.getCallback();
+                ShopCallbackListener callback = holder.getListener();
                 if (callback != null) {
                     callback.showFragment(PhotoEditorActivity.this,
                             null, 4, 1);
@@ -3600,7 +3500,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void setBlurType(ImageFilterTransform.Params type) {
+        public void setBlurType(ImageFilterFocus.Params type) {
             if (singleImageView != null) {
                 if (cropControllerView != null) {
                     // The current crop mirror is pushed before the transform params, so the
@@ -3685,7 +3585,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void applyBlur(ImageFilterBlurry.Params filter, int strength, boolean apply) {
+        public void applyBlur(ImageFilterBlurry.BlurryParams filter, int strength, boolean apply) {
             // Refreshing is switched off before the new blur mode is set, so the new mode is not
             // drawn in preview state. A strength of 1 or less also stops gesture handling, after
             // restoring the gesture layout's saved state. This happens only if operating was still
@@ -3879,7 +3779,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (imageList != null) {
                     // The task is built from a copy of the filter's params. Exactly one entry goes
                     // in, so element 0 is the only task taken from the result.
-                    List<FilterTask> tasks = imageList.buildImageList(Collections.singletonList(new d.i.k.Pair<>(ImageFilterDualExposure.class,
+                    List<FilterTask> tasks = imageList.buildImageList(Collections.singletonList(new Pair<>(ImageFilterDualExposure.class,
                             new ImageFilterDualExposure.Params(filter))), false);
                     PhotoEditorActivity.this.addGesture(tasks.get(0));
                 }
@@ -3939,7 +3839,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void applyAdjust(BlendModeItem blendItem, ImageFilterDualExposure.Params filter) {
+        public void applyAdjust(com.fenvaro.lib.photos.editor.model.ImageLayer blendItem, ImageFilterDualExposure.Params filter) {
             ImageLayer selectedLayer = PhotoEditorActivity.this.layerStack.getSelectedLayer();
             if (selectedLayer instanceof DualExposureLayer) {
                 DualExposureLayer dualExposureLayer = (DualExposureLayer) selectedLayer;
@@ -4039,9 +3939,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (PhotoEditorActivity.this.photoElement != null) {
                 // The shop fragment opens only if a holder and a callback both exist. Otherwise
                 // the call does nothing.
-                ShopCallbackHolder holder = ShopCallbackUtil.createCallbackHolder();
+                ShopCallbackHolder holder = ShopCallbackUtil.createHolder();
                 if (holder != null) {
-                    ShopCallbackListener callback = holder.getCallback();
+                    ShopCallbackListener callback = holder.getListener();
                     if (callback != null) {
                         callback.showFragment(PhotoEditorActivity.this, null, 8, 1);
                     }
@@ -4067,9 +3967,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * Rotation, flip and color reset for the crop layer (adjustSource), with flip modes pushed to
      * editorTool.
      */
-    private CropRotateControl cropRotateListener = new CropRotateControl() {
+    private SliderControl cropRotateListener = new SliderControl() {
         @Override
-        public void increaseAngle() {
+        public void onAdjust() {
             if (cropImageLayer != null) {
                 // The layer's angle replaces the running value only when it is non-zero; at zero
                 // the last value of currentAngle is kept. For example, a layer angle of 12 gives
@@ -4086,7 +3986,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         // Toggles the horizontal part of the current flip mode.
         @Override
-        public void flipHorizontal() {
+        public void onLift() {
             // The flip mode is read from adjustSource but written to editorTool. The four branches
             // cover every FlipMode value that is tested, so exactly one of them runs. adjustSource
             // is dereferenced without a null check here, unlike in the angle methods.
@@ -4104,7 +4004,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         // Toggles the vertical part of the current flip mode.
         @Override
-        public void flipVertical() {
+        public void onPress() {
             // The current mode is read from adjustSource and the toggled mode is written to
             // editorTool. For example, HORIZONTAL becomes BOTH and BOTH becomes HORIZONTAL.
             if (cropImageLayer.getFlipMode() == FlipMode.HORIZONTAL) {
@@ -4120,7 +4020,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void decreaseAngle() {
+        public void onRelease() {
             if (cropImageLayer != null) {
                 // Same rule as increaseAngle: a non-zero layer angle is copied in first, so a
                 // layer angle of 12 becomes 7, while a zero angle steps down from the kept
@@ -4136,7 +4036,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public float rotateForward() {
+        public float getMaxValue() {
             // Returns 0 when there is no crop layer, and in that case the reset button stays as it
             // was.
             if (cropImageLayer != null) {
@@ -4147,11 +4047,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void openShop() {
+        public void onChange() {
             // The flag is set before the holder is looked up, so it is true even when no holder or
             // callback is available and nothing is shown.
             isAdShown = true;
-            ShopCallbackHolder shopCallbackHolder = ShopCallbackUtil.createCallbackHolder();
+            ShopCallbackHolder shopCallbackHolder = ShopCallbackUtil.createHolder();
             if (shopCallbackHolder != null) {
                 ShopCallbackListener shopCallbackListener = shopCallbackHolder.getCallback();
                 if (null != shopCallbackListener) {
@@ -4163,7 +4063,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public float rotateBackward() {
+        public float getValue() {
             if (cropImageLayer != null) {
                 compareView.setVisibility(View.VISIBLE);
                 return cropImageLayer.rotateBackward();
@@ -4172,7 +4072,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void resetColor() {
+        public void onReset() {
             if (cropImageLayer != null){
                 // The background is cleared to the transparent color, and the tool's reset flag is
                 // set only when both the layer and editorTool exist.
@@ -4189,7 +4089,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      */
     private RotateControl rotateListener = new RotateControl() {
         @Override
-        public void increaseAngle() {
+        public void onBegin() {
             if (imageLayer != null) {
                 // The same non-zero check as in the crop listener, but applied to adjustSettings.
                 // currentAngle is one field shared by both listeners, so a value left by one
@@ -4206,7 +4106,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         // Toggles the horizontal part of the current flip mode.
         @Override
-        public void flipHorizontal() {
+        public void onFinish() {
             // The mode is read from adjustSettings and written to brushTool. Neither field is
             // null-checked in this method.
             if (imageLayer.getFlipMode() == FlipMode.VERTICAL) {
@@ -4223,7 +4123,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         // Toggles the vertical part of the current flip mode.
         @Override
-        public void flipVertical() {
+        public void onTap() {
             // The vertical toggle is applied to the adjustSettings mode and written to brushTool.
             // For example, NONE becomes VERTICAL and VERTICAL becomes NONE.
             if (imageLayer.getFlipMode()== FlipMode.VERTICAL) {
@@ -4239,7 +4139,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void decreaseAngle() {
+        public void onLift() {
             if (imageLayer != null) {
                 // A non-zero layer angle is copied in before the 5 degree step down; at zero the
                 // shared currentAngle is used as it stands.
@@ -4254,7 +4154,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public float rotateForward() {
+        public float getLimit() {
             // Returns 0 when there is no adjust layer, and the reset button is left unchanged.
             if (imageLayer != null) {
                 compareView.setVisibility(View.VISIBLE);
@@ -4264,10 +4164,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void openShop() {
+        public void onAdjust() {
             // Set regardless of whether a shop callback is found.
             isAdShown = true;
-            ShopCallbackHolder shopCallbackHolder = ShopCallbackUtil.createCallbackHolder();
+            ShopCallbackHolder shopCallbackHolder = ShopCallbackUtil.createHolder();
             if (shopCallbackHolder != null) {
                 ShopCallbackListener shopCallbackListener = shopCallbackHolder.getCallback();
                 if (null != shopCallbackListener) {
@@ -4277,7 +4177,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public float rotateBackward() {
+        public float getCurrent() {
             if (imageLayer != null) {
                 compareView.setVisibility(View.VISIBLE);
                 return imageLayer.rotateBackward();
@@ -4286,7 +4186,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void resetColor() {
+        public void onRestore() {
             if (imageLayer != null){
                 int color = getResources().getColor(R.color.transparent);
                 imageLayer.setBackgroundColor(color);
@@ -4312,8 +4212,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         backButton= findViewById(R.id.photo_editor_back_btn);
         backButton.setOnClickListener(this);
         toolbar.setOnClickListener(this);
-        toolbar.N(this, R.style.PhotoEditorToolbarTitle);
-        toolbar.x(R.menu.photo_editor_toolbar_menu);
+        toolbar.setTitleTextAppearance(this, R.style.PhotoEditorToolbarTitle);
+        toolbar.inflateMenu(R.menu.photo_editor_toolbar_menu);
 
         if (toolbar.getMenu() != null) {
             MenuItem button_next = toolbar.getMenu().findItem(R.id.photo_editor_next);
@@ -4378,7 +4278,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         undoButton.setOnClickListener(this);
         redoButton.setOnClickListener(this);
         redoButton2.setOnClickListener(this);
-        curveView.setController(this);
         // The editor and the view are linked in both directions before the crop controller is
         // layered over the view.
         cropper.setEditorView(editorView);
@@ -4387,22 +4286,22 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         recyclerView = findViewById(R.id.editor_rv_tool);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.B2(RecyclerView.VERTICAL);
-        layoutManager.C2(true);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        layoutManager.setReverseLayout(true);
         recyclerView.setLayoutManager(layoutManager);
         // The adapter is built on imageProcessor, so imageProcessor has to be assigned before this
         // runs.
-        menuAdapter = new NewLayerManager(this, layerStack);
+        menuAdapter = new MenuAdapter(this, layerStack);
         recyclerView.setAdapter(menuAdapter);
         fragmentManager = getSupportFragmentManager();
         // The callbacks are registered before the first transaction so that adjustBar's lifecycle
         // is observed; true also covers nested child fragments.
         fragmentManager.registerFragmentLifecycleCallbacks(fragmentLifecycleCallbacks, true);
 
-        FragmentTransaction transaction = fragmentManager.l();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         categoryMainFragment = new CategoryMainFragment();
-        transaction.r(R.id.tool_fragment_container, categoryMainFragment);
-        transaction.j();
+        transaction.replace(R.id.tool_fragment_container, categoryMainFragment);
+        transaction.commit();
 
         bottomBar2= this.findViewById(R.id.bottom_menu_frame_1);
         bottomBar2.setOnClickListener(this);
@@ -4604,8 +4503,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             toolbar.setTitle(R.string.editor_title_collage);
             gestureLayout.setCanOperate(false);
             scrollView.setCanScroll(false);
-            matchParent(gestureLayout);
-            matchParent(scrollView);
+            matchParentLayout(gestureLayout);
+            matchParentLayout(scrollView);
         } else if (editMode == LayoutType.Free) {
 
             initTextPanel();
@@ -4617,8 +4516,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             gestureLayout.setCanOperate(false);
 
 
-            matchParent(gestureLayout);
-            matchParent(scrollView);
+            matchParentLayout(gestureLayout);
+            matchParentLayout(scrollView);
 
         } else if (editMode == LayoutType.Single) {
             initWatermarkTask();
@@ -4627,8 +4526,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             toolbar.setClickable(false);
             backButton.setVisibility(View.GONE);
 
-            matchParent(gestureLayout);
-            matchParent(scrollView);
+            matchParentLayout(gestureLayout);
+            matchParentLayout(scrollView);
 
             gestureLayout.setCanOperate(true);
             scrollView.setCanScroll(false);
@@ -4643,15 +4542,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
             scrollView.setCanScroll(false);
 
-            matchParent(scrollView);
-            matchParent(gestureLayout);
+            matchParentLayout(scrollView);
+            matchParentLayout(gestureLayout);
         } else if (editMode == LayoutType.Splicing) {
             isCompareHeld = true;
             gestureLayout.setCanOperate(false);
             initCollagePanel();
 
             toolbar.setTitle(R.string.editor_title_splicing);
-            matchParent(scrollView);
+            matchParentLayout(scrollView);
             // In splicing mode the editor view fills its parent and is anchored to the top center,
             // so the content scrolls from the top.
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(editorView.getLayoutParams());
@@ -4666,25 +4565,25 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
             @Override
-            public int k(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 // Rows can be dragged up or down to reorder them and swiped toward the start or
                 // end.
-                return ItemTouchHelper.Callback.t(ItemTouchHelper.UP | ItemTouchHelper.DOWN,
+                return ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN,
                         ItemTouchHelper.START | ItemTouchHelper.END);
 
             }
 
             @Override
-            public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-                int sourcePosition = viewHolder.t();
-                int targetPosition = target.t();
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+                int sourcePosition = viewHolder.getAdapterPosition();
+                int targetPosition = target.getAdapterPosition();
                 // The move is accepted only if imageProcessor.moveLayer reports success, which
                 // keeps the list order in step with the layer order.
                 return layerStack.moveLayer(sourcePosition, targetPosition);
             }
 
             @Override
-            public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 // A swipe only toggles visibility on menu rows. It does not remove the row.
                 if (viewHolder instanceof MenuAdapter.MenuViewHolder) {
                     MenuAdapter.MenuViewHolder holder = (MenuAdapter.MenuViewHolder) viewHolder;
@@ -4693,16 +4592,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
 
             @Override
-            public void u(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+            public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
                 // The default drawing is skipped during a swipe, so the row does not slide off the
                 // screen while its visibility is toggled.
                 if (actionState != ItemTouchHelper.ACTION_STATE_SWIPE) {
-                    super.u(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+                    super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
                 }
             }
 
             @Override
-            public void A(RecyclerView.ViewHolder viewHolder, int actionState) {
+            public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
                 // Selection is refreshed only once the drag or swipe is finished.
                 if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
                     layerStack.refreshSelection();
@@ -4721,7 +4620,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     // open detail popup is dismissed because its position no longer matches the
                     // layout. This is skipped while the activity is finishing or destroyed.
                     ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) topContainer.getLayoutParams();
-                    params.i = R.id.ad_mask;
+                    params.topToBottom = R.id.ad_mask;
                     topContainer.setLayoutParams(params);
                     if (popupWindow != null && !isFinishing() && !isDestroyed()) {
                         popupWindow.dismiss();
@@ -4910,10 +4809,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private void replaceFragment(Fragment fragment) {
         if (fragment != null) {
             if (fragmentManager != null) {
-                FragmentTransaction transaction = fragmentManager.l();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.setCustomAnimations(0, R.anim.editor_fragment_exit);
-                transaction.q(fragment);
-                transaction.j();
+                transaction.remove(fragment);
+                transaction.commit();
             }
         }
     if(categoryMainFragment!=null){
@@ -4928,7 +4827,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      */
     private void animateFragmentIn(Fragment fragment) {
         editorView.setCanScale(false);
-        if (editMode == EditorMode.Single) {
+        if (editMode == LayoutType.Single) {
             gestureLayout.setCanOperate(false);
             gestureLayout.cancelGesture();
         }
@@ -4939,9 +4838,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // The container is kept invisible until the listener reveals it, so the fragment is not
         // seen over the main panel while that panel is still moving down.
         bottomContainer4.setAlpha(0);
-        FragmentTransaction bottomTransaction = fragmentManager.l();
-        bottomTransaction.b(R.id.bottom_fragment_container4, fragment);
-        bottomTransaction.l();
+        FragmentTransaction bottomTransaction = fragmentManager.beginTransaction();
+        bottomTransaction.add(R.id.bottom_fragment_container4, fragment);
+        bottomTransaction.commit();
         animateToolbar(false);
         ValueAnimator animator = ValueAnimator.ofFloat(0, fragmentContainer.getHeight() * 1.0f);
         // The duration grows with the panel height at 0.8 ms per pixel, so a 500 px panel slides
@@ -4963,9 +4862,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // before it is shown.
         bottomContainer5.setAlpha(0);
         bottomContainer5.setVisibility(View.VISIBLE);
-        FragmentTransaction bottomTransaction = fragmentManager.l();
-        bottomTransaction.b(R.id.bottom_fragment_container5, fragment);
-        bottomTransaction.j();
+        FragmentTransaction bottomTransaction = fragmentManager.beginTransaction();
+        bottomTransaction.add(R.id.bottom_fragment_container5, fragment);
+        bottomTransaction.commit();
         animateToolbar(false);
         ValueAnimator animator = ValueAnimator.ofFloat(0, fragmentContainer.getHeight() * 1.0f);
         // The duration is one millisecond per pixel of panel height, so a 600 px panel hides in
@@ -5012,12 +4911,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      */
     private void loadEditorLayout() {
         if (imageUris == null) return;
-        if (editMode == EditorMode.Poster) {
-            k0.b(this).a(LayoutViewModel.class)
+        if (editMode == LayoutType.Poster) {
+            new ViewModelProvider(this).get(LayoutViewModel.class)
                     .getPosterLayouts(imageUris.size())
-                    .observe(this, new Observer<IntKeyMap<PosterLayout>>() {
+                    .observe(this, new Observer<SparseArrayCompat<PosterLayout>>() {
                         @Override
-                        public void onChanged(IntKeyMap<PosterLayout> posterLayouts) {
+                        public void onChanged(SparseArrayCompat<PosterLayout> posterLayouts) {
                             // Null or empty emissions are ignored, so the progress bar stays up
                             // until a non-empty map arrives.
                             if (posterLayouts != null && posterLayouts.size() > 0) {
@@ -5046,12 +4945,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             }
                         }
                     });
-        } else if (editMode == EditorMode.Splicing) {
-            k0.b(this).a(LayoutViewModel.class)
+        } else if (editMode == LayoutType.Splicing) {
+            new ViewModelProvider(this).get(LayoutViewModel.class)
                     .getSplicingLayouts(imageUris.size())
-                    .observe(this, new Observer<IntKeyMap<Layout2>>() {
+                    .observe(this, new Observer<SparseArrayCompat<Layout2>>() {
                         @Override
-                        public void onChanged(IntKeyMap<Layout2> layout2IntKeyMap) {
+                        public void onChanged(SparseArrayCompat<Layout2> layout2IntKeyMap) {
                             if (layout2IntKeyMap != null && layout2IntKeyMap.size() > 0) {
                                 // The whole map is kept so other layouts can be chosen later, and
                                 // the first entry becomes the current item.
@@ -5122,8 +5021,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
                 progressBar.setVisibility(View.GONE);
             } else if (imageUris.size() > 1) {
-                if (editMode == EditorMode.Collage) {
-                    k0.b(this).a(LayoutViewModel.class)
+                if (editMode == LayoutType.Collage) {
+                    new ViewModelProvider(this).get(LayoutViewModel.class)
                             .getCollageLayouts(imageUris.size())
                             .observe(this, editorLayoutIntKeyMap -> {
                                 if (editorLayoutIntKeyMap != null && editorLayoutIntKeyMap.size() > 0) {
@@ -5139,12 +5038,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                     progressBar.setVisibility(View.GONE);
                                 }
                             });
-                } else if (editMode == EditorMode.Free) {
-                    k0.b(this).a(LayoutViewModel.class)
+                } else if (editMode == LayoutType.Free) {
+                    new ViewModelProvider(this).get(LayoutViewModel.class)
                             .getFreeLayouts(imageUris.size())
-                            .observe(this, new Observer<IntKeyMap<LayoutConfig>>() {
+                            .observe(this, new Observer<SparseArrayCompat<LayoutConfig>>() {
                                 @Override
-                                public void onChanged(IntKeyMap<LayoutConfig> layoutConfigIntKeyMap) {
+                                public void onChanged(SparseArrayCompat<LayoutConfig> layoutConfigIntKeyMap) {
                                     if (layoutConfigIntKeyMap != null && layoutConfigIntKeyMap.size() > 0) {
                                         LayoutConfig layoutConfig = layoutConfigIntKeyMap.valueAt(0);
                                         layoutConfigs = layoutConfigIntKeyMap;
@@ -5212,16 +5111,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      */
     private void animateSettingsIn(Fragment fragment) {
         editorView.setCanScale(false);
-        if (editMode == EditorMode.Single) {
+        if (editMode == LayoutType.Single) {
             gestureLayout.setCanOperate(false);
             gestureLayout.cancelGesture();
         }
         currentFragment = fragment;
         flipContainer.setAlpha(0);
         flipContainer.setVisibility(View.VISIBLE);
-        FragmentTransaction bottomTransaction = fragmentManager.l();
-        bottomTransaction.b(R.id.bottom_fragment_container, fragment);
-        bottomTransaction.j();
+        FragmentTransaction bottomTransaction = fragmentManager.beginTransaction();
+        bottomTransaction.add(R.id.bottom_fragment_container, fragment);
+        bottomTransaction.commit();
         animateToolbar(false);
         ValueAnimator animator = ValueAnimator.ofFloat(0, fragmentContainer.getHeight() * 1.0f);
         final int animTime = fragmentContainer.getHeight();
@@ -5301,9 +5200,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // Nothing is removed while pendingFragment is set or before fragmentManager exists. Null
         // fragments are ignored.
         if (fragment != null && fragmentManager != null && effectFragment == null) {
-            FragmentTransaction transaction = fragmentManager.l();
-            transaction.q(fragment);
-            transaction.j();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove(fragment);
+            transaction.commit();
         }
     }
 
@@ -5324,8 +5223,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             setPosterFragment(imageResultFragment);
             if (fragmentManager != null) {
                 FragmentTransaction e = fragmentManager.beginTransaction();
-                e.b(R.id.root, imageResultFragment);
-                e.j();
+                e.add(R.id.root, imageResultFragment);
+                e.commit();
             }
         }
 
@@ -5399,7 +5298,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     float ratio = editorView.getEditorWidth() * 1f / editorView.getEditorHeight();
                     // The long-side limit for a single image depends on EXIF rotation and tilt,
                     // device level, full-resolution mode, gallery saving and screen width.
-                    int maxSize = SizeUtils.calculateMaxSize(exifRotation, exifTilt, deviceLevel, fullResolution, addToGallery, screenWidth);
+                    int maxSize = EditorUtils.calculateMaxSize(exifRotation, exifTilt, deviceLevel, fullResolution, addToGallery, screenWidth);
                     int width = maxSize;
                     int height = maxSize;
                     // The limit goes on the long side and the short side follows the ratio. With
@@ -5437,7 +5336,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             FinalBitmapProvider finalBitmapProvider = new FinalBitmapProvider(imageSaver);
             finalBitmapProvider.setSize(editorView.getMaxWidth(), editorView.getMaxHeight());
             finalBitmapProvider.setEditor(layerEditor);
-            ProcTask<SaveParams, Uri, Void> task = new SaveTask(json, layerEditor, finalBitmapProvider, imageSaver);
+            UriTask task = new UriTask(json, layerEditor, finalBitmapProvider, imageSaver);
             // cropListener gets both the progress events and the result for this task.
             task.setListener(cropListener);
             task.setCallback(cropListener);
@@ -5446,7 +5345,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
     }
 
-    private void setCropResult(CropResultListener cropResult) {
+    private void setCropResult(RetryListener cropResult) {
         this.retryListener = cropResult;
     }
 
@@ -5458,7 +5357,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         this.brushListener = filterResult;
     }
 
-    private void setToolState(ToolStateListener toolResult) {
+    private void setToolState(BlurStyleCallback toolResult) {
         this.blurStyleCallback = toolResult;
     }
 
@@ -5660,10 +5559,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 bundle.putBoolean("layoutInitLoad", layoutInitLoad);
                 layoutInitLoad = false;
 
-                posterFragment.W3(bundle);
+                posterFragment.setArguments(bundle);
                 e.setCustomAnimations(R.anim.editor_panel_enter, R.anim.editor_panel_exit);
-                e.r(R.id.poster_template_layout, posterFragment);
-                e.j();
+                e.replace(R.id.poster_template_layout, posterFragment);
+                e.commit();
             }
         }
     }
@@ -5674,22 +5573,22 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      */
     private void addImageElement(Uri uri) {
         ImageLayer selectedLayer = layerStack.getSelectedLayer();
-        if (selectedLayer instanceof ImageElementLayer) {
-            ElementLayer elementLayer = (ImageElementLayer) selectedLayer;
-            ImageElement element = new ImageElement(currentIndex, currentIndex, elementLayer);
-            elementLayer.addElement(element);
-            element.setUri(uri);
+        if (selectedLayer instanceof EmptyLayer) {
+            LayerGroup elementLayer = (EmptyLayer) selectedLayer;
+            BoundedElement element = new BoundedElement(currentIndex, currentIndex, elementLayer);
+            elementLayer.addChild(element);
+            element.setImageUri(uri);
             // Collage mode follows whether a collage layer exists.
-            element.setCollageMode(collageLayer != null);
-            elementLayer.setActionListener(layerCallback);
+            element.setCollage(collageLayer != null);
+            elementLayer.setTouchHandler(layerCallback);
         } else {
-            ElementLayer<ImageElement, Void> elementLayer = new ImageElementLayer(this, cropper);
-            elementLayer.setActionListener(layerCallback);
+            LayerGroup<BoundedElement, Void> elementLayer = new EmptyLayer(this, cropper);
+            elementLayer.setTouchHandler(layerCallback);
             layerStack.addLayer(elementLayer);
-            ImageElement element = new ImageElement(currentIndex, currentIndex, elementLayer);
-            elementLayer.addElement(element);
-            element.setUri(uri);
-            element.setCollageMode(collageLayer != null);
+            BoundedElement element = new BoundedElement(currentIndex, currentIndex, elementLayer);
+            elementLayer.addChild(element);
+            element.setImageUri(uri);
+            element.setCollage(collageLayer != null);
         }
     }
 
@@ -5716,10 +5615,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 bundle.putBoolean("layoutInitLoad", layoutInitLoad);
                 bundle.putString("initSelectPath", initSelectPath);
                 layoutInitLoad = false;
-                splicingFragment.W3(bundle);
+                splicingFragment.setArguments(bundle);
                 e.setCustomAnimations(R.anim.editor_panel_enter, R.anim.editor_panel_exit);
-                e.r(R.id.poster_template_layout, splicingFragment);
-                e.j();
+                e.replace(R.id.poster_template_layout, splicingFragment);
+                e.commit();
             }
         }
         // The path is used only once. It is cleared even when the panel could not open.
@@ -5751,7 +5650,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             posterLayer.setUri(templateUrl);
             posterLayer.onIndexChanged(1);
             posterLayer.setLayout(item1);
-            posterLayer.setSelectionListener(textCallback2);
+            posterLayer.setSelectionListener(textEditListener);
             textTask = posterLayer.createItem(templateUrl);
             layerStack.addLayer(posterLayer);
         }
@@ -5765,8 +5664,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * Same pattern as openTextTask, but for the splicing cover layer. The max size and the cover
      * listener are set only when the layer is first created.
      */
-    private void openGraffitiTask(String imageUrl, int width, int height, SplicingLayout templateItem) {
-        SplicingImageTask element;
+    private void openGraffitiTask(String imageUrl, int width, int height, Layout2 templateItem) {
+        SyncDrawableLoader element;
         if (splicingCoverLayer != null) {
             if (topContainer != null) {
                 splicingCoverLayer.setOriginSize(topContainer.getWidth(), topContainer.getHeight());
@@ -5957,10 +5856,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // isFinishing/isDestroyed checks keep dismiss from running on a window that is already
         // gone, since the callback can arrive after the activity starts closing.
         if(isCompareHeld){
-            ExitDialog dialog = new ExitDialog(this,"");
-            dialog.setCallback(new ExitDialog.ExitCallback() {
+            ActionDialog dialog = new ActionDialog(this);
+            dialog.setListener(new ActionDialog.ActionListener() {
                 @Override
-                public void onExit() {
+                public void onConfirm() {
                     if (!AdHelper.getInstance().showInterstitialAd(PhotoEditorActivity.this, new AdCloseCallback() {
                         @Override
                         public void onAdClosed() {
@@ -6317,7 +6216,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * then reads every launch option, with defaults for anything missing.
      */
     private void parseIntent() {
-        layerStack = (cropper = new PhotoEditorProcessor(this, this)).getLayers();
+        layerStack = (cropper = new LayerEditor(this, this)).getLayerStack();
         Intent intent = getIntent();
         if (intent != null) {
             imageUris = intent.getParcelableArrayListExtra("extra-image-uris");
@@ -6359,7 +6258,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 defaultName = "photoEditor";
             }
             if (TextUtils.isEmpty(outputPath)) {
-                outputPath = EditorConfig.defaultIntentUri;
+                outputPath = EditorConfig.defaultPackage;
             }
             containEraser = intent.getBooleanExtra("key-contain-eraser", false);
             isProcessing = intent.getBooleanExtra("key_is_show_style", false);
@@ -6610,12 +6509,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         bindService(new Intent(this, ProcessingService.class), serviceConnection, Context.BIND_AUTO_CREATE);
         progressBar.setVisibility(View.VISIBLE);
         // currentIndex holds a pixel dimension for the top offset, not an index.
-        currentIndex = getResources().getDimensionPixelSize(DimensRes.editorTopOffset);
-        bottomBarHeight = getResources().getDimensionPixelSize(DimensRes.editorBottomHeight);
+        currentIndex = getResources().getDimensionPixelSize(EditorDimens.editorTopOffset);
+        bottomBarHeight = getResources().getDimensionPixelSize(EditorDimens.editorBottomHeight);
         this.handler = new ActivityHandler(this);
         this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
         this.deviceLevel = DeviceUtils.getDeviceLevel(this);
-        this.computeRecommendedSize();
+        this.initScreenSize();
         Log.e("PhotoEditorActivity", "deviceLevel =" + this.deviceLevel);
         (new LoadSettingsTask()).execute();
     }
@@ -6683,14 +6582,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     @Override
-    public void onToggle(boolean enabled) {
+    public void setEnabledFlag(boolean enabled) {
     }
 
     @Override
     public void reset() {
-        ShopCallbackHolder holder2 = ShopCallbackUtil.createCallbackHolder();
+        ShopCallbackHolder holder2 = ShopCallbackUtil.createHolder();
         if (holder2 != null) {
-            ShopCallbackListener callback = holder2.getCallback();
+            ShopCallbackListener callback = holder2.getListener();
             if (callback != null) {
                 // Opens a shop screen through the shop callback; nothing happens when no holder or
                 // callback is registered.
@@ -6720,7 +6619,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     @Override
-    public void onPickerSelected(SizePicker picker) {
+    public void onLayerSelected(SizePicker picker) {
         if (picker != null) {
             if (picker == overlayElement && !isAwaitingCrop && !editingLocked) {
                 CategoryMainFragment fragment = categoryMainFragment;
@@ -6730,17 +6629,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 sizePicker = picker;
                 elementChanged = true;
                 clearActiveFragment(true);
-                ElementEditFragment editFragment = new ElementEditFragment();
+                ColorPanel editFragment = new ColorPanel();
                 colorPanel = editFragment;
                 isAwaitingCrop = true;
                 shownFragment = editFragment;
-                showPanelFragment(editFragment);
+                animateFragmentIn(editFragment);
                 // setContent runs after showPanelFragment, so the panel is attached before it gets
                 // content.
                 colorPanel.setContent(picker.getContent());
             } else {
                 clearActiveFragment(false);
-                ElementEditFragment editFragment = colorPanel;
+                ColorPanel editFragment = colorPanel;
                 if (editFragment != null) {
                     shownFragment = editFragment;
                     editFragment.setContent(picker.getContent());
@@ -6777,17 +6676,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     @Override
     public RotateControl getRotateControl() {
-        return straightenListener;
+        return rotateListener;
     }
 
     @Override
-    public void onRefresh() {
+    public void clearLayers() {
 
     }
 
     @Override
-    public MaskCallback getMaskCallback() {
-        return maskCallback;
+    public PanelController getMaskCallback() {
+        return panelController;
     }
 
     @Override
@@ -6844,7 +6743,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     @Override
-    public void onElementAdded(SizePicker picker) {
+    public void onLayerAdded(SizePicker picker) {
         elementChanged = true;
         openCurveEditor(picker);
     }
@@ -6929,7 +6828,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     @Override
-    public void onElementEdited(SizePicker picker) {
+    public void onLayerRemoved(SizePicker picker) {
         elementChanged = true;
         openCurveEditor(picker);
     }
@@ -7025,12 +6924,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     @Override
-    public EditorCallback.ColorMode getTouchListener() {
+    public EditorCallback.ColorMode getColorMode() {
         return colorMode;
     }
 
     @Override
-    public void onPanelClosed() {
+    public void onShopOpened() {
     }
 
     @Override
@@ -7079,7 +6978,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     @Override
-    public void resetBusyState() {
+    public void onShowFragment(Fragment fragment) {
+        animateFragmentIn(fragment);
+    }
+
+    @Override
+    public void onShopClosed() {
         this.isBusy = false;
     }
 
@@ -7166,12 +7070,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     if (size > 1) {
                         // The observer stays bound to this activity's lifecycle, so every later
                         // emission of the layouts adds another collage layer.
-                        k0.b(this)
-                                .a(LayoutViewModel.class)
-                                .getLayouts(size)
-                                .observe(this, new Observer<IntKeyMap<EditorLayout>>() {
+                        new ViewModelProvider(this)
+                                .get(LayoutViewModel.class)
+                                .getCollageLayouts(size)
+                                .observe(this, new Observer<SparseArrayCompat<EditorLayout>>() {
                             @Override
-                            public void onChanged(IntKeyMap<EditorLayout> sparseArray) {
+                            public void onChanged(SparseArrayCompat<EditorLayout> sparseArray) {
                                 if (sparseArray != null && sparseArray.size() > 0) {
                                     EditorLayout item = sparseArray.valueAt(0);
                                     CollageLayer splicingProcessor = new CollageLayer(PhotoEditorActivity.this, cropper);
@@ -7393,9 +7297,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     public void onBackPressed() {
         if (imageResultFragment != null) {
             // A result overlay, when present, is removed before anything else.
-            androidx.fragment.app.t transaction = fragmentManager.l();
-            transaction.q(imageResultFragment);
-            transaction.j();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove(imageResultFragment);
+            transaction.commit();
             imageResultFragment = null;
         } else if (bottomBar2.getVisibility() == View.VISIBLE) {
             if (bottomContainer3.getVisibility() != View.VISIBLE) {
@@ -7415,7 +7319,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
                 if (colorPanel == null) {
                     colorPanel = new ColorPanel();
-                    addFragment(colorPanel);
+                    animateFragmentIn(colorPanel);
                 }
                 if (null != textStyle) {
                     colorPanel.setTextStyle(textStyle);
@@ -7426,7 +7330,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 isExitPending = false;
             } else {
                 if (layerStack != null) {
-                    ProcessLayer imageLayer = layerStack.getSelectedLayer();
+                    ImageLayer imageLayer = layerStack.getSelectedLayer();
                     if (imageLayer instanceof TextLayer) {
                         TextLayer textProcessor = (TextLayer) imageLayer;
                         // Re-setting the same text makes the layer commit the edit before
@@ -7660,7 +7564,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 isAwaitingCrop = true;
                 if (colorPanel == null) {
                     colorPanel = new ColorPanel();
-                    showFragment(colorPanel);
+                    animateFragmentIn(colorPanel);
                 }
                 // Blank or whitespace-only input is replaced with the default text string, so the
                 // text layer never receives an empty item.
@@ -7694,7 +7598,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
                 if (colorPanel == null) {
                     colorPanel = new ColorPanel();
-                    showFragment(colorPanel);
+                    animateFragmentIn(colorPanel);
                 }
                 if (style != null) {
                     colorPanel.setTextStyle(style);
@@ -7703,7 +7607,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 isExitPending = false;
             } else {
                 if (categoryMainFragment != null) {
-                    showFragment(categoryMainFragment);
+                    animateFragmentIn(categoryMainFragment);
                 }
                 // Clearing currentFragment after showing adjustBar means no panel is counted as
                 // current once the cancel finishes.
@@ -7713,7 +7617,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     if (layer instanceof TextLayer) {
                         TextLayer textLayer = (TextLayer) layer;
                         if (textLayer != null) {
-                            TextElement selected = textLayer.getSelectedText();
+                            SizePicker selected = textLayer.getSelectedText();
                             if (selected != null) {
                                 textLayer.removeItem(selected);
                                 textLayer.refresh();
@@ -7822,7 +7726,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (fragmentManager != null) {
             // The fragment lifecycle callbacks are unregistered before the remaining helpers are
             // released.
-            fragmentManager.u1(fragmentLifecycleCallbacks);
+            fragmentManager.unregisterFragmentLifecycleCallbacks(fragmentLifecycleCallbacks);
         }
         if (posterLayer2 != null) {
             posterLayer2.releaseHandler();
@@ -8015,10 +7919,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     // the touch Y to get content coordinates.
                     float adjusY = scrollView.getScrollY() + event.getY();
                     touchConsumed = splicingLayer.hitTestSelect(event.getX(), adjusY);
-                    autoScrollWhileDragging(event);
+                    autoScroll(event);
                 }
             }
-            shapeView.dispatchTouch(event, touchConsumed);
+            shapeView.handleTouch(event, touchConsumed);
         }
         // On release, the panels are unlocked, selection is refreshed and a possible swap of items
         // is committed. When a swap happens, the change indicator is shown. Cropping then ends and
@@ -8128,7 +8032,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // always reports on its final frame; the fragment is removed only after the panel
                 // is fully hidden.
                 if (translationY == PhotoEditorActivity.this.bottomContainer4.getHeight() * 1.0f) {
-                    FragmentTransaction fragmentTransaction = PhotoEditorActivity.this.fragmentManager.l();
+                    FragmentTransaction fragmentTransaction = PhotoEditorActivity.this.fragmentManager.beginTransaction();
                     fragmentTransaction.q(fragment);
                     fragmentTransaction.j();
                     // The main container starts one full height below and slides back to zero once
@@ -8180,7 +8084,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     @Override
-    public void onBlurFilter(ImageFilterBlurry.BlurStyle type) {
+    public void onBlurFilter(ImageFilterBlurry.BlurryParams type) {
         if (this.blurStyleCallback != null) {
             this.blurStyleCallback.onBlurStyleSelect(type);
         }
@@ -8194,7 +8098,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     @Override
-    public void onStickerSelected(TimedItem item) {
+    public void onItemSelected(TimedItem item) {
         EditorSticker miniRatio = new EditorSticker(item);
         StickerLayer pixiLayer = new StickerLayer(this, this.cropper);
         // In splicing mode the sticker is placed one third of the editor width in from the left
@@ -8226,7 +8130,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
     }
 
-    @Override
     public void detachFragment(Fragment fragment) {
         this.editorView.setCanScale(true);
         if (this.editMode == LayoutType.Single) {
@@ -8258,7 +8161,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 float translationY = ((Float)animation.getAnimatedValue()).floatValue();
                 PhotoEditorActivity.this.flipContainer.setTranslationY(translationY);
                 if (translationY == PhotoEditorActivity.this.flipContainer.getHeight() * 1.0f) {
-                    FragmentTransaction fragmentTransaction = PhotoEditorActivity.this.fragmentManager.l();
+                    FragmentTransaction fragmentTransaction = PhotoEditorActivity.this.fragmentManager.beginTransaction();
                     fragmentTransaction.q(fragment);
                     fragmentTransaction.j();
                     ValueAnimator animator = ValueAnimator.ofFloat(PhotoEditorActivity.this.fragmentContainer.getHeight() * 1.0f, 0.0f);
@@ -8305,7 +8208,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             editor.putBoolean("prefs_background_loaded_key", true);
             editor.apply();
         }
-        BackgroundDao dao = k0.b(this).a(BackgroundViewModel.class).getBackgroundDao();
+        BackgroundDao dao = new ViewModelProvider(this).get(BackgroundViewModel.class).getBackgroundDao();
         dao.insertBackgroundGroups(groups);
         for (BackgroundGroup group : groups) {
             dao.insertBackgrounds(group.getBackgrounds());
@@ -8349,7 +8252,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (uri != null) {
             Intent intent;
             ShopCallbackListener callback;
-            ShopCallbackHolder callbackHolder = ShopCallbackUtil.createCallbackHolder();
+            ShopCallbackHolder callbackHolder = ShopCallbackUtil.createHolder();
             if (callbackHolder != null && (callback = callbackHolder.getCallback()) != null) {
                 callback.openUri(this, uri, true);
             }
@@ -8407,7 +8310,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     // Single mode reads the image size first, because the EXIF values passed to
                     // the size calculations below come from that read.
                     PhotoEditorActivity.this.readImageSize(PhotoEditorActivity.this, PhotoEditorActivity.this.imageUris.get(0));
-                    int imagePerformanceScore = DeviceInfo.getDeviceLevel(PhotoEditorActivity.this);
+                    int imagePerformanceScore = DeviceUtils.getDeviceLevel(PhotoEditorActivity.this);
                     PhotoEditorActivity.this.maxEditorSize = EditorUtils.calculateTargetSize(PhotoEditorActivity.this.screenWidth, PhotoEditorActivity.this.exifRotation, PhotoEditorActivity.this.exifTilt, PhotoEditorActivity.this.deviceLevel, imagePerformanceScore);
                     // Devices at level 0 use the shared size key with a 1080 fallback; all others
                     // use the single-image key with a 1920 fallback.
@@ -8439,7 +8342,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      */
     private class SaveResultListener implements ProgressListener, ResultCallback<Uri> {
         @Override
-        public void onFailed() {
+        public void onFileDeleted() {
             Toast.makeText(PhotoEditorActivity.this.getApplication(), "Saved Image failed.", Toast.LENGTH_SHORT).show();
         }
 

@@ -1,0 +1,63 @@
+package app.gallery
+
+import android.location.Address
+import android.location.Geocoder
+import app.gallery.GalleryTestEnv.DAY
+import app.gallery.GalleryTestEnv.T0
+import app.gallery.GalleryTestEnv.add
+import app.gallery.GalleryTestEnv.camera
+import app.gallery.GalleryTestEnv.jpeg
+import app.gallery.GalleryTestEnv.waitFor
+import com.fenvaro.photos.gallery.data.bean.TimeLineGroupItem
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import java.io.File
+import java.util.Locale
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [MediaSyncTest.PlaceGeocoder::class])
+class MediaSyncTest {
+
+    /** Geocoder backend for the test: Lisbon for coordinates west of Greenwich, else nothing. */
+    @Implements(Geocoder::class)
+    class PlaceGeocoder {
+        @Implementation
+        fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> {
+            if (longitude >= 0) return emptyList()
+            return listOf(Address(Locale.US).apply {
+                setAddressLine(0, "Praça do Comércio, Lisboa"); adminArea = "Lisboa"; locality = "Lisbon"; countryName = "Portugal"
+            })
+        }
+    }
+
+    @Test
+    fun syncsMediaStoreIntoTheCacheGroupsGeocodesAndFollowsChanges() {
+        GalleryTestEnv.device()
+        add(jpeg(File(camera, "a.jpg"), 38.71, -9.14), T0)
+        add(jpeg(File(camera, "b.jpg")), T0 + 60_000)
+        add(File(camera, "c.mp4").apply { writeBytes(ByteArray(64)) }, T0 - 3 * DAY)
+
+        val repo = GalleryTestEnv.start()
+        assertEquals(3, repo.getCachedItems().size)
+        // grouped by day: two headers, the newest day first, with its two photos under it
+        val headers = runBlocking { repo.provideTimeLineData() }.filterIsInstance<TimeLineGroupItem>()
+        assertEquals(listOf(2, 1), headers.map { it.sortOrder })
+        // grouped by album: the camera folder holds the three items
+        val album = repo.findAlbumByName(camera.path)!!
+        assertEquals(2, album.imageCount)
+        assertEquals(1, album.videoCount)
+        // the place of a.jpg is read from its EXIF position through the Geocoder
+        waitFor { runBlocking { repo.provideLocalityData() }.any { it.title == "Lisbon" } }
+
+        // a new photo reaches the cache through the MediaStore observer
+        add(jpeg(File(camera, "d.jpg")), T0 + DAY)
+        waitFor { repo.getCachedItems().any { it.displayName == "d.jpg" } }
+        assertEquals("d.jpg", repo.getCachedItems().first().displayName)
+    }
+}
