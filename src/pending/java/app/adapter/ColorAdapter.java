@@ -55,7 +55,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
                         .error(ImageIds.colorPlaceholder)
                         .skipMemoryCache(false)
                         .h(j_2.a_4)
-                        .apply(RequestOptions.w0());
+                        .apply(new com.bumptech.glide.request.RequestOptions());
     }
 
     @Override

@@ -40,13 +40,13 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoHolder>
 
     public PhotoAdapter(Context context, RequestManager glide, boolean fixedSize) {
         inflater = LayoutInflater.from(context);
-        RequestOptions options = RequestOptions.r0();
+        RequestOptions options = new com.bumptech.glide.request.RequestOptions();
 
         // The request is built once and reused for every row, so the placeholder and cache
         // settings apply to all images alike.
         requestManager = glide.asDrawable().apply(options).skipMemoryCache(false)
                 .error(ShopDrawables.PHOTO_PLACEHOLDER)
-                .diskCacheStrategy(DiskCacheStrategy.a_4).apply(RequestOptions.w0());
+                .diskCacheStrategy(DiskCacheStrategy.a_4).apply(new com.bumptech.glide.request.RequestOptions());
 
         this.fixedSize = fixedSize;
     }

@@ -41,11 +41,11 @@ public class StickerAdapter2 extends RecyclerView.Adapter<StickerAdapter2.Sticke
     public StickerAdapter2(Context context, RequestManager glide) {
         inflater = LayoutInflater.from(context);
 
-        RequestOptions headerOptions = RequestOptions.r0();
+        RequestOptions headerOptions = new com.bumptech.glide.request.RequestOptions();
 
         requestManager = glide.asDrawable()
                 .apply(headerOptions).error(ShopDrawables.STICKER_PLACEHOLDER).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.a_4)
-                .apply(RequestOptions.w0());
+                .apply(new com.bumptech.glide.request.RequestOptions());
 
     }
 

@@ -23,7 +23,7 @@ import java.util.List;
  * Adapter for a horizontal strip of cutout thumbnails where at most one position shows the
  * selection marker.
  */
-public class CutoutListAdapter extends RecyclerView.h_2<CutoutListAdapter.CutoutViewHolder> {
+public class CutoutListAdapter extends RecyclerView.Adapter<CutoutListAdapter.CutoutViewHolder> {
 
     private int selectedPosition = 0;
     private int previousPosition = 0;
@@ -63,7 +63,7 @@ public class CutoutListAdapter extends RecyclerView.h_2<CutoutListAdapter.Cutout
     }
 
     @Override
-    public void O(CutoutViewHolder holder, int position) {
+    public void onBindViewHolder(CutoutViewHolder holder, int position) {
         holder.thumbnail.setImageResource(items.get(position).getImageResId());
         if (position == selectedPosition) {
             holder.selectedMarker.setVisibility(View.VISIBLE);
@@ -76,7 +76,7 @@ public class CutoutListAdapter extends RecyclerView.h_2<CutoutListAdapter.Cutout
     }
 
     @Override
-    public CutoutViewHolder Q(ViewGroup parent, int viewType) {
+    public CutoutViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = this.inflater.inflate(LayoutIds.cutoutItem, parent, false);
         // Only the width is forced; the height comes from the inflated layout.
         view.getLayoutParams().width = itemSize;
@@ -108,11 +108,11 @@ public class CutoutListAdapter extends RecyclerView.h_2<CutoutListAdapter.Cutout
     }
 
     @Override
-    public int x() {
+    public int getItemCount() {
         return (items != null && items.size() > 0) ? items.size() : 0;
     }
 
-    class CutoutViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+    class CutoutViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         private AppCompatImageView selectedMarker;
         private AppCompatImageView thumbnail;

@@ -399,7 +399,7 @@ public class StickerPickerFragment extends Fragment implements View.OnClickListe
             this.groups = groups;
             imageRequest = requestManager.asDrawable().error(ShopDrawables.PLACEHOLDER)
                     .h(j_2.b)
-                    .a(RequestOptions.w0());
+                    .a(new com.bumptech.glide.request.RequestOptions());
             // Starts on the first real group, matching the pager's initial page on first load.
             selectedPosition = 1;
         }

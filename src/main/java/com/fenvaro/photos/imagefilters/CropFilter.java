@@ -74,6 +74,16 @@ public class CropFilter extends ImageFilter<CropFilter.Parameter> {
             flip = other.flip;
         }
 
+        /**
+         * Back to no straightening, flip or keystone.
+         */
+        public void reset() {
+            firstValue = 0;
+            secondValue = 0;
+            strength = 0;
+            flip = FlipMode.NONE;
+        }
+
         public int getFirstValue() {
             return firstValue;
         }

@@ -73,9 +73,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
 
     public int getColor3(int position) {
         if(colors != null && position < colors.size() && position >= 0){
-            // Returns the color at selectedIndex, not at the given position; the position only
-            // decides between that and -1.
-            return Color.parseColor(colors.get(selectedIndex));
+            return Color.parseColor(colors.get(position));
         }
         return -1;
     }

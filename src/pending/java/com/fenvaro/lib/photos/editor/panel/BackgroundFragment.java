@@ -218,7 +218,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
 
         DownloadViewModel downloadState = androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
                 .getInstance(getActivity().getApplication()).create(DownloadViewModel.class);
-        downloadState.getItems().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<List<CounterItem>>() {
+        downloadState.getGroups().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<List<CounterItem>>() {
             @Override
             public void onChanged(List<CounterItem> items) {
                 if (items != null) {
@@ -331,7 +331,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
         editParams.setEnabled(showColorPanel);
         editParams.setMaxItems(selectedTextureId);
         // With selectedTextureId at -1 (custom color), the lookup receives -1.
-        editParams.setLimit(textureAdapter.getColorAt(selectedTextureId));
+        editParams.setLimit(textureAdapter.getColor3(selectedTextureId));
         editParams.setAnimated(useCustomColor);
         editParams.setCallback(colorParams);
     }
@@ -433,7 +433,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
                 // refreshed, and without a custom color the swatch value is read from the adapter.
                 if (selectedTextureId != 1 && textureAdapter != null) {
                     if (!useCustomColor) {
-                        selectedTextureIndex = textureAdapter.getColorAt(selectedTextureId);
+                        selectedTextureIndex = textureAdapter.getColor3(selectedTextureId);
                     }
                     textureAdapter.setSelectedIndex(selectedTextureId);
                 }

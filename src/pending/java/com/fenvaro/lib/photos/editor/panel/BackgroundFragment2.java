@@ -149,12 +149,12 @@ public class BackgroundFragment2 extends Fragment implements View.OnClickListene
     }
 
     private void setupViews() {
-        viewModel = ViewModelProvider.a(this).a(BackgroundViewModel.class);
+        viewModel = new ViewModelProvider(this).get(BackgroundViewModel.class);
 
         blurSeekBar.setProgress(blurRadius);
         blurValueText.setText("" + blurRadius);
 
-        requestManager = com.bumptech.glide.Glide.with(getActivity()).asDrawable().a(com.bumptech.glide.request.RequestOptions.w0());
+        requestManager = com.bumptech.glide.Glide.with(getActivity()).asDrawable().apply(new com.bumptech.glide.request.RequestOptions());
 
         colorAdapter = new ColorPickerAdapter(getActivity());
         LinearLayoutManager layoutManager = new LinearLayoutManager(requireActivity(), RecyclerView.HORIZONTAL, false);
@@ -176,7 +176,7 @@ public class BackgroundFragment2 extends Fragment implements View.OnClickListene
         groupAdapter.setListener(this);
         // Groups arrive asynchronously. Until then, categories is null and colorGroups is empty,
         // so onImageClick and selectPageInGroup do nothing.
-        ViewModelProvider.a(this).a(BackgroundViewModel.class).getBackgroundGroups().h(getViewLifecycleOwner(), new Observer<List<BackgroundGroup>>() {
+        new ViewModelProvider(this).get(BackgroundViewModel.class).getBackgroundGroups().observe(getViewLifecycleOwner(), new Observer<List<BackgroundGroup>>() {
             @Override
             public void onChanged(List<BackgroundGroup> categoryList) {
                 if (categoryList != null) {
@@ -236,7 +236,7 @@ public class BackgroundFragment2 extends Fragment implements View.OnClickListene
         // removes entries.
         for (int i = 0; i < groups.size(); i++) {
             final String groupName = groups.get(i).getName();
-            viewModel.getBackgroundDao().getBackgroundsByGroup(groupName).h(getViewLifecycleOwner(), new Observer<List<Background>>() {
+            viewModel.getBackgroundDao().getBackgroundsByGroup(groupName).observe(getViewLifecycleOwner(), new Observer<List<Background>>() {
                 @Override
                 public void onChanged(List<Background> colorItems) {
                     if (colorItems != null && colorItems.size() > 0) {

@@ -22,7 +22,7 @@ import androidx.collection.SparseArrayCompat;
  * Horizontal strip of collage layout thumbnails, each one fifth of the screen width, with a single
  * selected item.
  */
-public class CollageLayoutAdapter extends RecyclerView.h_2<CollageLayoutAdapter.LayoutViewHolder> {
+public class CollageLayoutAdapter extends RecyclerView.Adapter<CollageLayoutAdapter.LayoutViewHolder> {
 
     private LayoutInflater inflater;
     private SparseArrayCompat<EditorLayout> dataSource;
@@ -120,12 +120,12 @@ public class CollageLayoutAdapter extends RecyclerView.h_2<CollageLayoutAdapter.
     }
 
     @Override
-    public int x() {
+    public int getItemCount() {
         // No data source yet means an empty list rather than a failure.
         return dataSource != null ? dataSource.size() : 0;
     }
 
-    class LayoutViewHolder extends RecyclerView.d0
+    class LayoutViewHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener {
         private ImageView thumbnail;
 

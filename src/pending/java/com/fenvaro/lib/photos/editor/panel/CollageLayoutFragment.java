@@ -66,7 +66,7 @@ public class CollageLayoutFragment extends Fragment {
         com.bumptech.glide.RequestBuilder glide = com.bumptech.glide.Glide
                 .with(this)
                 .asDrawable()
-                .a(com.bumptech.glide.request.RequestOptions.w0());
+                .apply(new com.bumptech.glide.request.RequestOptions());
         // 设置适配器
         adapter = new CollageLayoutAdapter(getContext(), glide);
         // Without an EditorCallback host no data source is bound and the strip shows no items.

@@ -164,14 +164,14 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
     private void initAdapters() {
         // The same BackgroundViewModel instance is fetched again further down, because it is
         // scoped to this fragment.
-        dataModel = ViewModelProvider.a(this).a(BackgroundViewModel.class);
+        dataModel = new ViewModelProvider(this).get(BackgroundViewModel.class);
         com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
                 .transform(new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                         new com.bumptech.glide.load.resource.bitmap.RoundedCorners(20)));
         com.bumptech.glide.RequestBuilder rb = com.bumptech.glide.Glide.with(this).asDrawable().apply(options);
         // Two request builders: filter thumbnails use a transform with a radius of 20, while the
         // category and mask thumbnails share the plain builder.
-        requestBuilder = com.bumptech.glide.Glide.with(getActivity()).asDrawable().a(com.bumptech.glide.request.RequestOptions.w0());
+        requestBuilder = com.bumptech.glide.Glide.with(getActivity()).asDrawable().apply(new com.bumptech.glide.request.RequestOptions());
         filterAdapter = new GlideImageAdapter(getActivity(), rb);
         filterList.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
         filterList.setAdapter(filterAdapter);
@@ -205,7 +205,7 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
             cutoutController.setActive(false);
             cutoutController.setMode(0, 0);
         }
-        ViewModelProvider.a(this).a(BackgroundViewModel.class)
+        new ViewModelProvider(this).get(BackgroundViewModel.class)
                 .getGroups().h(getViewLifecycleOwner(), new androidx.lifecycle.Observer<List<BackgroundGroup>>() {
                     @Override
                     public void onChanged(List<BackgroundGroup> categories) {

@@ -105,8 +105,8 @@ public class ImageResultFragment extends Fragment implements ColorAdapter.OnColo
      * permission are denied; one granted permission is enough.
      */
     private boolean checkStoragePermission() {
-        int permission2 = androidx.core.content.ContextCompat.a(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int permission1 = androidx.core.content.ContextCompat.a(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        int permission2 = androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permission1 = androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
         if (permission2 != PackageManager.PERMISSION_GRANTED && permission1 != PackageManager.PERMISSION_GRANTED) {
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             Uri uri = Uri.fromParts("package", getActivity().getApplicationContext().getPackageName(), null);
@@ -385,8 +385,8 @@ public class ImageResultFragment extends Fragment implements ColorAdapter.OnColo
                 if (activity != null) {
                    activity.onBackPressed();
                 } else {
-                    androidx.fragment.app.FragmentTransaction ft = O1().l();
-                    ft.q(ImageResultFragment.this);
+                    androidx.fragment.app.FragmentTransaction ft = getParentFragmentManager().beginTransaction();
+                    ft.remove(ImageResultFragment.this);
                     ft.commit();
                 }
             }
@@ -493,7 +493,7 @@ public class ImageResultFragment extends Fragment implements ColorAdapter.OnColo
             intent.putExtra("key_style_type", styleMode.toString());
             // Opens the zoom screen for request code 1, passing the uri as a string and the style
             // mode by enum name.
-            n4(intent, 1, transitionOptions.toBundle());
+            startActivityForResult(intent, 1, transitionOptions.toBundle());
         }
     }
 

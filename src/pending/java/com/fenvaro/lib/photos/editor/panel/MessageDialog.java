@@ -20,7 +20,7 @@ import com.fenvaro.lib.photos.editor.R;
  * Confirmation dialog that shows either a text message or an image with a caption, plus cancel and
  * confirm buttons that report to an ActionListener.
  */
-public class MessageDialog extends BaseDialog implements View.OnClickListener {
+public class MessageDialog extends EditorDialog implements View.OnClickListener {
     private LayoutInflater inflater;
     private Context context;
     private View rootView;

@@ -150,7 +150,7 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Th
 
         downloadManager= DownloadDatabaseHolder.getInstance(getActivity()).getDao();
         DownloadViewModel viewModel= ViewModelProvider.AndroidViewModelFactory.getInstance(getActivity().getApplication()).create(DownloadViewModel.class);
-        viewModel.getItemsByGroup(groupName).observe(getViewLifecycleOwner(), new Observer<List<StepCounterItem>>() {
+        viewModel.getStickersByGroupId(groupName).observe(getViewLifecycleOwner(), new Observer<List<StepCounterItem>>() {
             @Override
             public void onChanged(List<StepCounterItem> items) {
                 if(items!=null&&downloadItems!=null){

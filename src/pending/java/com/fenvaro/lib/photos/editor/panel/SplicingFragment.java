@@ -264,7 +264,7 @@ public class SplicingFragment extends Fragment implements View.OnClickListener, 
     DownloadViewModel viewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(getActivity().getApplication())
             .create(DownloadViewModel.class);
 
-    viewModel.getCategories(groupName).observe(getViewLifecycleOwner(), new Observer<List<ToggleCounterItem>>() {
+    viewModel.getFreeType(groupName).observe(getViewLifecycleOwner(), new Observer<List<ToggleCounterItem>>() {
       @Override
       public void onChanged(List<ToggleCounterItem> toggleCounterItems) {
         // Every emission of the categories rebuilds the list through a new LoadMaterialsTask. Two

@@ -63,14 +63,14 @@ public class ToolListFragment extends Fragment implements FilterAdapter.OnFilter
     private void populateItems() {
         for (int i = 0; i < itemNameResIds.length; i++) {
             OperateData item = new OperateData();
-            item.setNameResId(itemNameResIds[i]);
-            item.setIconResId(itemIconResIds[i]);
+            item.setName(itemNameResIds[i]);
+            item.setIcon(itemIconResIds[i]);
             // Indexes 5 and 6, the max-scale and scale-factor entries, are highlighted. Keep this
             // in step if the arrays are reordered.
             if (i == 5 || i == 6) {
-                item.setHighlighted(true);
+                item.setSelected(true);
             } else {
-                item.setHighlighted(false);
+                item.setSelected(false);
             }
             items.add(item);
         }

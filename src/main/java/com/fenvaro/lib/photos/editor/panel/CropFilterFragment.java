@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class CropFilterFragment extends Fragment implements View.OnClickListener, TextProgressView.OnSeekBarProgressListener {
+public class CropFilterFragment extends Fragment implements View.OnClickListener, TextProgressView.OnSeekBarProgressChangeListener {
     private com.fenvaro.lib.photos.editor.layout.EditorCallback.ColorMode theme = com.fenvaro.lib.photos.editor.layout.EditorCallback.ColorMode.DEFAULT;
     private com.fenvaro.lib.photos.editor.layout.EditorCallback editorHost;
     private com.fenvaro.photos.imagefilters.CropFilter.Parameter filterParams;
@@ -154,7 +154,7 @@ public class CropFilterFragment extends Fragment implements View.OnClickListener
         firstSliderResetButton.setEnabled(firstSliderValue != 0);
         secondSliderResetButton.setEnabled(secondSliderValue != 0);
 
-        firstSlider.setSeekBarProgressClickListener(new TextProgressView.OnSeekBarProgressListener() {
+        firstSlider.setSeekBarProgressClickListener(new TextProgressView.OnSeekBarProgressChangeListener() {
             @Override
             public void onProgressChanged(TextProgressView textProgressView, int progress) {
                 firstSliderValue = progress;
@@ -166,7 +166,7 @@ public class CropFilterFragment extends Fragment implements View.OnClickListener
                     com.fenvaro.lib.photos.editor.layout.CropCallback callback = editorHost.getCropCallback();
                     if (callback != null) {
                         filterParams.setFirstValue(firstSliderValue);
-                        callback.applyParameter(filterParams);
+                        callback.previewParam(filterParams);
                         firstSliderResetButton.setEnabled(firstSliderValue != 0);
                         firstValueText.setText(firstSliderValue + "");
                     }
@@ -174,13 +174,13 @@ public class CropFilterFragment extends Fragment implements View.OnClickListener
             }
 
             @Override
-            public void onStopTracking(TextProgressView textProgressView, int progress) {}
+            public void onStopTrackingTouch(TextProgressView textProgressView, int progress) {}
 
             @Override
-            public void onStartTracking(TextProgressView textProgressView, int progress) {}
+            public void onStartTrackingTouch(TextProgressView textProgressView, int progress) {}
         });
 
-        secondSlider.setSeekBarProgressClickListener(new TextProgressView.OnSeekBarProgressListener() {
+        secondSlider.setSeekBarProgressClickListener(new TextProgressView.OnSeekBarProgressChangeListener() {
             @Override
             public void onProgressChanged(TextProgressView textProgressView, int progress) {
                 secondSliderValue = progress;
@@ -189,7 +189,7 @@ public class CropFilterFragment extends Fragment implements View.OnClickListener
                     com.fenvaro.lib.photos.editor.layout.CropCallback callback = editorHost.getCropCallback();
                     if (callback != null) {
                         filterParams.setSecondValue(secondSliderValue);
-                        callback.applyParameter(filterParams);
+                        callback.previewParam(filterParams);
                         secondSliderResetButton.setEnabled(secondSliderValue != 0);
                         secondValueText.setText(secondSliderValue + "");
                     }
@@ -197,10 +197,10 @@ public class CropFilterFragment extends Fragment implements View.OnClickListener
             }
 
             @Override
-            public void onStopTracking(TextProgressView textProgressView, int progress) {}
+            public void onStopTrackingTouch(TextProgressView textProgressView, int progress) {}
 
             @Override
-            public void onStartTracking(TextProgressView textProgressView, int progress) {}
+            public void onStartTrackingTouch(TextProgressView textProgressView, int progress) {}
         });
     }
 
@@ -232,7 +232,7 @@ public class CropFilterFragment extends Fragment implements View.OnClickListener
         // The adapter highlight and the host ratio are both set to Free, so the list and the crop
         // view agree.
         ratioAdapter.setSelectedPosition(ratioIndex);
-        callback.setCropRatio(cropRatio);
+        callback.applyCrop(cropRatio);
         filterParams.setFlip(com.fenvaro.photos.imagefilters.d0.FlipMode.NONE);
         filterParams.setStrength(strength);
         
@@ -242,7 +242,7 @@ public class CropFilterFragment extends Fragment implements View.OnClickListener
         filterParams.setSecondValue(secondSliderValue);
         // A single applyParameter call pushes flip, strength and both slider values together. The
         // views are updated afterwards.
-        callback.applyParameter(filterParams);
+        callback.previewParam(filterParams);
         
         secondSliderResetButton.setEnabled(secondSliderValue != 0);
         secondSlider.setProgress(secondSliderValue);
@@ -347,25 +347,25 @@ public class CropFilterFragment extends Fragment implements View.OnClickListener
         com.fenvaro.lib.photos.editor.layout.CropCallback callback = editorHost.getCropCallback();
         if (callback != null) {
             filterParams.setStrength(progress);
-            callback.applyParameter(filterParams);
+            callback.previewParam(filterParams);
             strengthResetButton.setEnabled(progress != 0);
             strengthText.setText(String.valueOf(progress));
         }
     }
 
     @Override
-    public void onStopTracking(TextProgressView seekBar, int progress) {
+    public void onStopTrackingTouch(TextProgressView seekBar, int progress) {
         if (editorHost != null) {
-            editorHost.setProgressTracking(false);
+            editorHost.setLocked(false);
         }
     }
 
     @Override
-    public void onStartTracking(TextProgressView seekBar, int progress) {
+    public void onStartTrackingTouch(TextProgressView seekBar, int progress) {
         // Tells the host a drag is in progress, and onStopTracking clears it. The strength field
         // is refreshed from the parameter at the start of each drag.
         if (editorHost != null) {
-            editorHost.setProgressTracking(true);
+            editorHost.setLocked(true);
         }
         if (filterParams != null) {
             strength = filterParams.getStrength();
@@ -401,7 +401,7 @@ public class CropFilterFragment extends Fragment implements View.OnClickListener
             strength = filterParams.getStrength();
         }
         if (editorHost != null) {
-            theme = editorHost.getEditorTheme();
+            theme = editorHost.getColorMode();
         }
 
         // Only WHITE changes the colors. Other non-default themes use the initial black foreground
@@ -463,10 +463,10 @@ public class CropFilterFragment extends Fragment implements View.OnClickListener
         if (editorHost != null) {
             com.fenvaro.lib.photos.editor.layout.CropCallback callback = editorHost.getCropCallback();
             if (callback != null) {
-                callback.showCropView(true);
+                callback.setCropState(true);
                 // tempCropRect holds whatever M4 last supplied, or an empty rect if M4 was never
                 // called.
-                callback.setCropRect(tempCropRect, false);
+                callback.setCropBounds(tempCropRect, false);
             }
         }
         // Remember the starting values so they can be restored on cancel.
@@ -506,7 +506,7 @@ public class CropFilterFragment extends Fragment implements View.OnClickListener
         if (editorHost != null) {
             com.fenvaro.lib.photos.editor.layout.CropCallback callback = editorHost.getCropCallback();
             if (callback != null) {
-                callback.exitCrop();
+                callback.cancelCrop();
             }
         }
         // The cancel and confirm buttons set confirmed, so this rollback only runs when the view
@@ -532,13 +532,13 @@ public class CropFilterFragment extends Fragment implements View.OnClickListener
             // savedCropRatio is set only through L4. If L4 was never called, the host keeps
             // whatever ratio the user last picked.
             if (savedCropRatio != null) {
-                callback.setCropRatio(savedCropRatio);
+                callback.applyCrop(savedCropRatio);
             }
             float restoreWidth = tempCropRect.width();
             // The host's crop is restored before the rolled-back parameter is applied, so the
             // reapplied flip and strength act on the restored crop.
-            callback.restoreCrop();
-            callback.applyParameter(filterParams);
+            callback.reset();
+            callback.previewParam(filterParams);
             callback.setCropState(false);
         }
     }
@@ -559,15 +559,15 @@ public class CropFilterFragment extends Fragment implements View.OnClickListener
             if (callback != null) {
                 // On cancel the parameter is applied before the ratio and crop are restored. The
                 // rollback in onDestroyView uses the opposite order, ratio and crop first.
-                callback.applyParameter(filterParams);
+                callback.previewParam(filterParams);
                 if (savedCropRatio != null) {
-                    callback.setCropRatio(savedCropRatio);
+                    callback.applyCrop(savedCropRatio);
                 }
                 float cancelWidth = tempCropRect.width();
-                callback.restoreCrop();
+                callback.reset();
                 callback.setCropState(false);
             }
-            editorHost.closeFragment(this);
+            editorHost.attachFragment(this);
         } else if (id == R.id.crop_confirm) {
             confirmed = true;
             if (editorHost != null) {
@@ -576,15 +576,15 @@ public class CropFilterFragment extends Fragment implements View.OnClickListener
                     // The live parameter is saved, and a copy made with the Parameter copy
                     // constructor goes into the operation. Later edits to filterParams then do not
                     // change the recorded operation.
-                    callback.saveParameter(filterParams);
-                    List<?> history = editorHost.getImageProcessor().createOperations(Collections.singletonList(new androidx.core.util.Pair<>(com.fenvaro.photos.imagefilters.CropFilter.class, new com.fenvaro.photos.imagefilters.CropFilter.Parameter(filterParams))), false);
+                    callback.setParam(filterParams);
+                    List<com.fenvaro.photos.imageprocs.FilterTask> history = editorHost.getImageList().buildImageList(Collections.singletonList(new androidx.core.util.Pair<>(com.fenvaro.photos.imagefilters.CropFilter.class, new com.fenvaro.photos.imagefilters.CropFilter.Parameter(filterParams))), false);
                     // Only the first element is used, because exactly one filter/parameter pair is
                     // passed in.
-                    com.fenvaro.photos.imageprocs.operation.ImageOperation result = (com.fenvaro.photos.imageprocs.operation.ImageOperation) history.get(0);
-                    callback.addOperation(result);
+                    com.fenvaro.photos.imageprocs.FilterTask result = history.get(0);
+                    callback.applyImage(result);
                     callback.setCropState(false);
                 }
-                editorHost.closeFragment(this);
+                editorHost.attachFragment(this);
             }
         } else if (id == R.id.crop_adjust_toggle) {
             collapseRatioPanel();
@@ -613,7 +613,7 @@ public class CropFilterFragment extends Fragment implements View.OnClickListener
             } else {
                 filterParams.setFlip(com.fenvaro.photos.imagefilters.d0.FlipMode.HORIZONTAL);
             }
-            callback.applyParameter(filterParams);
+            callback.previewParam(filterParams);
         } else if (id == R.id.crop_flip_horizontal) {
             if (editorHost == null) return;
             com.fenvaro.lib.photos.editor.layout.CropCallback callback = editorHost.getCropCallback();
@@ -630,7 +630,7 @@ public class CropFilterFragment extends Fragment implements View.OnClickListener
             } else {
                 filterParams.setFlip(com.fenvaro.photos.imagefilters.d0.FlipMode.VERTICAL);
             }
-            callback.applyParameter(filterParams);
+            callback.previewParam(filterParams);
         } else if (id == R.id.crop_ratio_toggle) {
             collapseAdjustPanel();
             collapseEffectPanel();
@@ -652,7 +652,7 @@ public class CropFilterFragment extends Fragment implements View.OnClickListener
                     // Zero strength here matches the disabled reset button and the slider set to 0
                     // below.
                     filterParams.setStrength(0.0F);
-                    callback.applyParameter(filterParams);
+                    callback.previewParam(filterParams);
                     strengthText.setText(String.valueOf(0));
                     strengthSlider.setProgress(0);
                 }
@@ -665,7 +665,7 @@ public class CropFilterFragment extends Fragment implements View.OnClickListener
                 com.fenvaro.lib.photos.editor.layout.CropCallback callback = editorHost.getCropCallback();
                 if (callback != null) {
                     filterParams.setFirstValue(firstSliderValue);
-                    callback.applyParameter(filterParams);
+                    callback.previewParam(filterParams);
                     firstSliderResetButton.setEnabled(firstSliderValue != 0);
                     firstSlider.setProgress(firstSliderValue);
                     firstValueText.setText(firstSliderValue + "");
@@ -677,7 +677,7 @@ public class CropFilterFragment extends Fragment implements View.OnClickListener
                 com.fenvaro.lib.photos.editor.layout.CropCallback callback = editorHost.getCropCallback();
                 if (callback != null) {
                     filterParams.setSecondValue(secondSliderValue);
-                    callback.applyParameter(filterParams);
+                    callback.previewParam(filterParams);
                     secondSliderResetButton.setEnabled(secondSliderValue != 0);
                     secondSlider.setProgress(secondSliderValue);
                     secondValueText.setText(secondSliderValue + "");
@@ -751,8 +751,8 @@ public class CropFilterFragment extends Fragment implements View.OnClickListener
             if (editorHost != null) {
                 com.fenvaro.lib.photos.editor.layout.CropCallback callback = editorHost.getCropCallback();
                 if (callback != null) {
-                    callback.setCropRatio(ratio);
-                    callback.applyParameter(filterParams);
+                    callback.applyCrop(ratio);
+                    callback.previewParam(filterParams);
                 }
             }
             notifyItemChanged(selectedPos);

@@ -147,7 +147,7 @@ public class BorderSettingsFragment extends Fragment implements SeekBar.OnSeekBa
         // Without a callback, the shape is unknown and the quadrangle views keep their layout
         // visibility.
         if (borderCallback != null) {
-            boolean quadrangle = borderCallback.getShapeType() == ShapeType.QUADRANGLE;
+            boolean quadrangle = borderCallback.getSize() == ShapeType.QUADRANGLE;
             quadrangleGroup.setVisibility(quadrangle ? View.VISIBLE : View.GONE);
             quadrangleBorderPanel.setVisibility(quadrangle ? View.VISIBLE : View.GONE);
         }

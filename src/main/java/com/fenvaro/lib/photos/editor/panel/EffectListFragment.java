@@ -52,14 +52,14 @@ public class EffectListFragment extends Fragment implements FilterAdapter.OnFilt
     private void initItems() {
         for (int i = 0; i < titleResIds.length; ++i) {
             OperateData v = new OperateData();
-            v.d(titleResIds[i]);
-            v.c(iconResIds[i]);
+            v.setName(titleResIds[i]);
+            v.setIcon(iconResIds[i]);
             // Entries 6 and 7 are the two that read a level in onFilterClick and show a warning
             // instead of running an action.
             if (i == 6 || i == 7) {
-                v.e(true);
+                v.setSelected(true);
             } else {
-                v.e(false);
+                v.setSelected(false);
             }
 
             if (!useTemplates) {

@@ -111,11 +111,11 @@ public class ToolListFragment2 extends Fragment implements FilterAdapter.OnFilte
         } else if (position == 1) {
             sliderControl.onReset();
         } else if (position == 2) {
-            sliderControl.onStop();
+            sliderControl.onRelease();
         } else if (position == 3) {
             sliderControl.onPress();
         } else if (position == 4) {
-            sliderControl.onStart();
+            sliderControl.onPress();
         } else if (position == 5) {
             sliderControl.onRelease();
         } else if (position == 6) {
@@ -136,12 +136,12 @@ public class ToolListFragment2 extends Fragment implements FilterAdapter.OnFilte
         for (int i = 0; i < itemIcons.length; i++) {
 
             OperateData operateData = new OperateData();
-            operateData.setTextRes(itemIcons[i]);
-            operateData.setIconRes(itemLabels[i]);
+            operateData.setName(itemLabels[i]);
+            operateData.setIcon(itemIcons[i]);
             if (i == 6 || i == 7) {
-                operateData.setScaleItem(true);
+                operateData.setSelected(true);
             } else {
-                operateData.setScaleItem(false);
+                operateData.setSelected(false);
             }
             if(layoutSize == 1&&i==1) {
             }else{
