@@ -3974,12 +3974,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // The layer's angle replaces the running value only when it is non-zero; at zero
                 // the last value of currentAngle is kept. For example, a layer angle of 12 gives
                 // 17 after this step, while a layer angle of 0 with currentAngle at 10 gives 15.
-                if (cropImageLayer.getAngle() / 5f != 0f){
-                    currentAngle = cropImageLayer.getAngle();
+                if (cropImageLayer.getDegree() / 5f != 0f){
+                    currentAngle = cropImageLayer.getDegree();
                 }
                 currentAngle = currentAngle + 5;
-                cropImageLayer.setAngle(currentAngle);
-                cropImageLayer.updateRotation();
+                cropImageLayer.setDegree(currentAngle);
+                cropImageLayer.refreshEditor();
                 compareView.setVisibility(View.VISIBLE);
             }
         }
@@ -3991,13 +3991,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // cover every FlipMode value that is tested, so exactly one of them runs. adjustSource
             // is dereferenced without a null check here, unlike in the angle methods.
             if (cropImageLayer.getFlipMode() == FlipMode.VERTICAL) {
-                posterLayer2.setFlipMode(FlipMode.BOTH);
+                cropImageLayer.setFlipMode(FlipMode.BOTH);
             } else if (cropImageLayer.getFlipMode() == FlipMode.HORIZONTAL) {
-                posterLayer2.setFlipMode(FlipMode.NONE);
+                cropImageLayer.setFlipMode(FlipMode.NONE);
             } else if (cropImageLayer.getFlipMode() == FlipMode.BOTH) {
-                posterLayer2.setFlipMode(FlipMode.VERTICAL);
+                cropImageLayer.setFlipMode(FlipMode.VERTICAL);
             } else if (cropImageLayer.getFlipMode() == FlipMode.NONE) {
-                posterLayer2.setFlipMode(FlipMode.HORIZONTAL);
+                cropImageLayer.setFlipMode(FlipMode.HORIZONTAL);
             }
             compareView.setVisibility(View.VISIBLE);
         }
@@ -4008,13 +4008,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // The current mode is read from adjustSource and the toggled mode is written to
             // editorTool. For example, HORIZONTAL becomes BOTH and BOTH becomes HORIZONTAL.
             if (cropImageLayer.getFlipMode() == FlipMode.HORIZONTAL) {
-                posterLayer2.setFlipMode(FlipMode.BOTH);
+                cropImageLayer.setFlipMode(FlipMode.BOTH);
             } else if (cropImageLayer.getFlipMode() == FlipMode.VERTICAL) {
-                posterLayer2.setFlipMode(FlipMode.NONE);
+                cropImageLayer.setFlipMode(FlipMode.NONE);
             } else if (cropImageLayer.getFlipMode() == FlipMode.BOTH) {
-                posterLayer2.setFlipMode(FlipMode.HORIZONTAL);
+                cropImageLayer.setFlipMode(FlipMode.HORIZONTAL);
             } else if (cropImageLayer.getFlipMode() == FlipMode.NONE) {
-                posterLayer2.setFlipMode(FlipMode.VERTICAL);
+                cropImageLayer.setFlipMode(FlipMode.VERTICAL);
             }
             compareView.setVisibility(View.VISIBLE);
         }
@@ -4025,12 +4025,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // Same rule as increaseAngle: a non-zero layer angle is copied in first, so a
                 // layer angle of 12 becomes 7, while a zero angle steps down from the kept
                 // currentAngle.
-                if (cropImageLayer.getAngle() / 5f != 0f){
-                    currentAngle = cropImageLayer.getAngle();
+                if (cropImageLayer.getDegree() / 5f != 0f){
+                    currentAngle = cropImageLayer.getDegree();
                 }
                 currentAngle = currentAngle - 5;
-                cropImageLayer.setAngle(currentAngle);
-                cropImageLayer.updateRotation();
+                cropImageLayer.setDegree(currentAngle);
+                cropImageLayer.refreshEditor();
                 compareView.setVisibility(View.VISIBLE);
             }
         }
@@ -4094,12 +4094,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // The same non-zero check as in the crop listener, but applied to adjustSettings.
                 // currentAngle is one field shared by both listeners, so a value left by one
                 // listener carries over into the other when the layer angle is 0.
-                if (imageLayer.getAngle() / 5f != 0f){
-                    currentAngle = imageLayer.getAngle();
+                if (imageLayer.getDegree() / 5f != 0f){
+                    currentAngle = imageLayer.getDegree();
                 }
                 currentAngle = currentAngle + 5;
-                imageLayer.setAngle(currentAngle);
-                imageLayer.updateRotation();
+                imageLayer.setDegree(currentAngle);
+                imageLayer.updateMatrix(true);
                 compareView.setVisibility(View.VISIBLE);
             }
         }
@@ -4110,13 +4110,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // The mode is read from adjustSettings and written to brushTool. Neither field is
             // null-checked in this method.
             if (imageLayer.getFlipMode() == FlipMode.VERTICAL) {
-                splicingLayer.setFlipMode(FlipMode.BOTH);
+                imageLayer.setFlipMode(FlipMode.BOTH);
             } else if (imageLayer.getFlipMode()  == FlipMode.HORIZONTAL) {
-                splicingLayer.setFlipMode(FlipMode.NONE);
+                imageLayer.setFlipMode(FlipMode.NONE);
             } else if (imageLayer.getFlipMode() == FlipMode.BOTH) {
-                splicingLayer.setFlipMode(FlipMode.VERTICAL);
+                imageLayer.setFlipMode(FlipMode.VERTICAL);
             } else if (imageLayer.getFlipMode() == FlipMode.NONE) {
-                splicingLayer.setFlipMode(FlipMode.HORIZONTAL);
+                imageLayer.setFlipMode(FlipMode.HORIZONTAL);
             }
             compareView.setVisibility(View.VISIBLE);
         }
@@ -4127,13 +4127,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // The vertical toggle is applied to the adjustSettings mode and written to brushTool.
             // For example, NONE becomes VERTICAL and VERTICAL becomes NONE.
             if (imageLayer.getFlipMode()== FlipMode.VERTICAL) {
-                splicingLayer.setFlipMode(FlipMode.NONE);
+                imageLayer.setFlipMode(FlipMode.NONE);
             } else if (imageLayer.getFlipMode() == FlipMode.HORIZONTAL) {
-                splicingLayer.setFlipMode(FlipMode.BOTH);
+                imageLayer.setFlipMode(FlipMode.BOTH);
             } else if (imageLayer.getFlipMode() == FlipMode.BOTH) {
-                splicingLayer.setFlipMode(FlipMode.HORIZONTAL);
+                imageLayer.setFlipMode(FlipMode.HORIZONTAL);
             } else if (imageLayer.getFlipMode() == FlipMode.NONE) {
-                splicingLayer.setFlipMode(FlipMode.VERTICAL);
+                imageLayer.setFlipMode(FlipMode.VERTICAL);
             }
             compareView.setVisibility(View.VISIBLE);
         }
@@ -4143,12 +4143,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (imageLayer != null) {
                 // A non-zero layer angle is copied in before the 5 degree step down; at zero the
                 // shared currentAngle is used as it stands.
-                if (imageLayer.getAngle() / 5f != 0f){
-                    currentAngle = imageLayer.getAngle();
+                if (imageLayer.getDegree() / 5f != 0f){
+                    currentAngle = imageLayer.getDegree();
                 }
                 currentAngle = currentAngle - 5;
-                imageLayer.setAngle(currentAngle);
-                imageLayer.updateRotation();
+                imageLayer.setDegree(currentAngle);
+                imageLayer.updateMatrix(true);
                 compareView.setVisibility(View.VISIBLE);
             }
         }
