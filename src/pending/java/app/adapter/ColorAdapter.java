@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.load.o.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
 import app.constants.ImageIds;
@@ -54,7 +54,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
                         .apply(requestOptions)
                         .error(ImageIds.colorPlaceholder)
                         .skipMemoryCache(false)
-                        .h(j_2.a_4)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .apply(new com.bumptech.glide.request.RequestOptions());
     }
 
@@ -133,7 +133,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
                     if (colorListener != null) {
                         // Returning false lets the long press go on to normal handling; the flag
                         // reports whether the check mark is showing.
-                        colorListener.onColorLongClick(s(), checkMark.getVisibility() == View.VISIBLE);
+                        colorListener.onColorLongClick(getAdapterPosition(), checkMark.getVisibility() == View.VISIBLE);
                     }
                     return false;
                 }
@@ -143,7 +143,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
         @Override
         public void onClick(View view) {
             int id = view.getId();
-            int position = s();
+            int position = getAdapterPosition();
             // Taps on the thumbnail and on the icon are handled the same way; a tap on the check
             // mark deletes instead.
             if (id == ShopIds.colorThumb || id == ShopIds.colorIcon) {

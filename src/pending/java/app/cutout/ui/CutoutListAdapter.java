@@ -128,7 +128,7 @@ public class CutoutListAdapter extends RecyclerView.Adapter<CutoutListAdapter.Cu
         public void onClick(View v) {
             // A holder whose adapter position is -1 is not bound to an item, so the click is
             // dropped.
-            int position = t();
+            int position = getAdapterPosition();
             if (position != -1) {
                 updateSelection(position);
             }

@@ -237,7 +237,7 @@ public class CustomStickerFragment extends Fragment implements ColorAdapter.Colo
                         timedItem.setRetryCount(2);
                         timedItem.setTitle(path);
                         if (editorListener != null) {
-                            editorListener.onStickerSelected(timedItem);  // 调用选择监听器
+                            editorListener.onItemSelected(timedItem);  // 调用选择监听器
                         }
                     }
                 }
@@ -292,7 +292,7 @@ public class CustomStickerFragment extends Fragment implements ColorAdapter.Colo
                     bundle.putInt("SaveType", 3);
                     bundle.putString("SaveName", "stickerCustom");
                     cutoutFragment.setArguments(bundle);
-                    cutoutFragment.H4(O1(), "CutoutDialogFragment");
+                    cutoutFragment.show(getParentFragmentManager(), "CutoutDialogFragment");
                     cutoutFragment.setImagePath(paths.get(0));
                     cutoutFragment.setSaveCallback(new CutoutFragment.SaveCallback() {
                         @Override
@@ -306,7 +306,7 @@ public class CustomStickerFragment extends Fragment implements ColorAdapter.Colo
                                 timedItem.setRetryCount(2);
                                 timedItem.setTitle(path);
                                 if (editorListener != null) {
-                                    editorListener.onStickerSelected(timedItem);
+                                    editorListener.onItemSelected(timedItem);
                                 }
                                 StickerInfo addStickerInfo = new StickerInfo();
                                 addStickerInfo.setName(path);

@@ -30,7 +30,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.load.o.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.fenvaro.lib.photos.download.data.DownloadViewModel;
 import com.fenvaro.lib.photos.stickershop.activity.StickerShopActivity;
@@ -236,7 +236,7 @@ public class StickerPickerFragment extends Fragment implements View.OnClickListe
             stretchImage.setVisibility(View.GONE);
         }
         viewPager = view.findViewById(ShopIds.VIEW_PAGER);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -276,7 +276,7 @@ public class StickerPickerFragment extends Fragment implements View.OnClickListe
             // The same view model type is requested from the application factory in each fragment
             // here.
             DownloadViewModel listViewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(activity.getApplication()).create(DownloadViewModel.class);
-            listViewModel.getPickerGroups().observe(getViewLifecycleOwner(), new Observer<List<ExtraItem>>() {
+            listViewModel.getFreeGroups().observe(getViewLifecycleOwner(), new Observer<List<ExtraItem>>() {
                 @Override
                 public void onChanged(List<ExtraItem> extraItems) {
                     if (extraItems != null) {
@@ -331,7 +331,7 @@ public class StickerPickerFragment extends Fragment implements View.OnClickListe
                     item.setRetryCount(2);
                     item.setTitle(picPath);
                     if (listener != null) {
-                        listener.onStickerSelected(item);
+                        listener.onItemSelected(item);
                     }
                 }
             }else if(requestCode == 2) {
@@ -361,13 +361,13 @@ public class StickerPickerFragment extends Fragment implements View.OnClickListe
             // Both close and confirm report this fragment back to the listener after their main
             // call.
             if(listener != null) {
-                listener.onClose();
-                listener.onFragmentAttached(this);
+                listener.onShopClosed();
+                listener.onShowFragment(this);
             }
         } else if( id == ShopIds.CONFIRM_BUTTON) {
             if(listener != null) {
-                listener.onRefresh();
-                listener.onFragmentAttached(this);
+                listener.onShopOpened();
+                listener.onShowFragment(this);
             }
         }
     }
@@ -398,8 +398,8 @@ public class StickerPickerFragment extends Fragment implements View.OnClickListe
             inflater = LayoutInflater.from(context);
             this.groups = groups;
             imageRequest = requestManager.asDrawable().error(ShopDrawables.PLACEHOLDER)
-                    .h(j_2.b)
-                    .a(new com.bumptech.glide.request.RequestOptions());
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .apply(new com.bumptech.glide.request.RequestOptions());
             // Starts on the first real group, matching the pager's initial page on first load.
             selectedPosition = 1;
         }
@@ -508,7 +508,7 @@ public class StickerPickerFragment extends Fragment implements View.OnClickListe
             public void onClick(View v) {
                 // The row is scrolled into view before the check, so the -1 position also reaches
                 // that call.
-                int adapterPosition = s();
+                int adapterPosition = getAdapterPosition();
                 groupRecyclerView.smoothScrollToPosition(adapterPosition);
                 if(adapterPosition != -1 ) {
                     if (selectedPosition != adapterPosition) {

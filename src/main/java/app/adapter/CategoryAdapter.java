@@ -1,0 +1,211 @@
+package app.adapter;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.fenvaro.lib.photos.stickershop.view.CircleProgressView;
+
+import app.constants.DimenIds;
+import app.constants.ImageIds;
+import app.constants.ShopIds;
+import app.constants.ShopLayouts;
+import app.item.StepCounterItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows sticker packs; count 1 shows the overlay with either progress or the select button, counts
+ * 0 and 2 hide it.
+ */
+public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder> {
+    private List<StepCounterItem> items = new ArrayList<>();
+    private LayoutInflater inflater;
+    private RequestOptions requestOptions;
+    private RequestBuilder requestManager;
+    private CategoryClickListener itemListener;
+
+    public CategoryAdapter(Context context,
+                           RequestManager glide,
+                           List<StepCounterItem> items) {
+        this.inflater = LayoutInflater.from(context);
+        // Null or empty input keeps the internal list empty; the caller's list is copied.
+        if (items != null && items.size() > 0) {
+            this.items.clear();
+            this.items.addAll(items);
+        }
+        //Thumbnail setup
+        int thumbnailRadius = context.getResources().getDimensionPixelOffset(DimenIds.dimenThumbOffset);
+        // Each thumbnail is transformed and then given rounded corners of the dimension radius.
+        requestOptions = new RequestOptions()
+                .transform(new MultiTransformation<>(new CenterCrop(),
+                        new RoundedCorners(thumbnailRadius)));
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        DisplayMetrics dm = new DisplayMetrics();
+        windowManager.getDefaultDisplay().getMetrics(dm);
+        int imageWidth = dm.widthPixels / 2;
+        // Unlike the sticker grid, no size override is set here, so imageWidth goes unused.
+        requestManager = glide.asDrawable().error(ImageIds.thumbPlaceholder).placeholder(ImageIds.thumbPlaceholder).apply(requestOptions);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull CategoryViewHolder holder, int position) {
+        StepCounterItem item = items.get(position);
+        if (item != null) {
+            int count = item.getCount();
+            String url = "https://assets.example/library/" + item.getDescription();
+            // Count 2 loads the remote URL built from the description, while count 0 loads the
+            // description itself as the source.
+            if (count == 2) {
+                holder.container.setVisibility(View.GONE);
+                requestManager.load(url).into(holder.image);
+            } else if (count == 0) {
+                holder.container.setVisibility(View.GONE);
+                requestManager.load(item.getDescription()).into(holder.image);
+            } else if (count == 1) {
+                holder.container.setVisibility(View.VISIBLE);
+                int progress = item.getBase();
+                // Step 1 shows the progress percent and hides the button; any other step shows the
+                // button instead.
+                if (item.getStep() == 1) {
+                    holder.progressView.setProgress(progress);
+                    holder.label.setText(String.valueOf(progress) + "%");
+                    holder.progressView.setVisibility(View.VISIBLE);
+                    holder.label.setVisibility(View.VISIBLE);
+                    holder.selectButton.setVisibility(View.GONE);
+                } else {
+                    holder.label.setVisibility(View.GONE);
+                    holder.progressView.setVisibility(View.GONE);
+                    holder.selectButton.setVisibility(View.VISIBLE);
+                }
+                requestManager.load(url).into(holder.image);
+            }
+        }
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // Every position gets its own view type, so holders are never recycled between rows.
+        return position;
+    }
+
+    @NonNull
+    @Override
+    public CategoryViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = inflater.inflate(ShopLayouts.packItem, parent, false);
+        return new CategoryViewHolder(view);
+    }
+
+    @Override
+    public int getItemCount() {
+        return items != null ? items.size() : 0;
+    }
+
+    protected class CategoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        private AppCompatTextView label;
+        public AppCompatImageView image;
+        private AppCompatImageView selectButton;
+        private CircleProgressView progressView;
+        private RelativeLayout container;
+
+        public CategoryViewHolder(View itemView) {
+            super(itemView);
+            image = itemView.findViewById(ShopIds.packImage);
+            selectButton = itemView.findViewById(ShopIds.packButton);
+            progressView = itemView.findViewById(ShopIds.progress);
+            label = itemView.findViewById(ShopIds.packPercent);
+            container = itemView.findViewById(ShopIds.packOverlay);
+            itemView.setOnClickListener(this);
+            selectButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // s() is the holder's position; NO_POSITION covers clicks on a row that is no
+                    // longer bound.
+                    int position = getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION) {
+                        if (itemListener != null) {
+                            StepCounterItem item = items.get(position);
+                            if (item != null) {
+                                if (itemListener != null) {
+                                    if (itemListener != null) {
+                                        itemListener.onItemButtonClick(item, position);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void onClick(View view) {
+            int position = getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                if (itemListener != null) {
+                    StepCounterItem item = items.get(position);
+                    if (item != null) {
+                        if (itemListener != null) {
+                            itemListener.onItemClick(item, position);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * An empty or null list is ignored, so the adapter cannot be cleared this way.
+     */
+    public void setItems(List<StepCounterItem> items) {
+        if (items != null && items.size() > 0) {
+            this.items.clear();
+            this.items.addAll(items);
+            notifyDataSetChanged();
+        }
+    }
+
+    public void setItemListener(CategoryClickListener listener) {
+        itemListener = listener;
+    }
+
+    public interface CategoryClickListener {
+        void onItemClick(StepCounterItem item, int position);
+
+        void onItemButtonClick(StepCounterItem item, int position);
+    }
+
+    /**
+     * Only base and step are copied; a position past the end is ignored and a negative one is not
+     * checked.
+     */
+    public void updateItem(StepCounterItem item, int position) {
+        if (item != null) {
+            if (items != null) {
+                if (position < items.size()) {
+                    int base = item.getBase();
+                    items.get(position).setBase(base);
+                    items.get(position).setStep(item.getStep());
+                    // The payload limits the rebind to this row's progress.
+                    notifyItemChanged(position, ShopIds.progress);
+                }
+            }
+        }
+    }
+}
