@@ -261,7 +261,7 @@ public final class BottomControlBar extends LinearLayout implements View.OnClick
                     }
 
                     // The external editor entry is hidden when the max retry setting equals 2.
-                    if (Settings2.Companion.getMaxRetries() == 2) {
+                    if (Settings2.companion.getMaxRetries() == 2) {
                         MenuItem findItem2 = menu.findItem(IdRes.cgallery_detail_action_more_editor);
                         findItem2.setVisible(false);
                     }
@@ -447,7 +447,7 @@ public final class BottomControlBar extends LinearLayout implements View.OnClick
                     // On scoped storage with no private password yet, the dialog text switches to
                     // asking the user to set one, with a title icon.
                     if (StoragePaths.INSTANCE.isScopedStorage()) {
-                        AppPreferences.InstanceProvider instanceProvider = AppPreferences.provider;
+                        AppPreferences.InstanceProvider instanceProvider = AppPreferences.Companion;
                         Context context3 = getContext();
                         if (instanceProvider.getInstance(context3).getPrivatePassword() == null) {
                             contentView.setText(StringRes.private_no_password_content);

@@ -32,8 +32,8 @@ import app.gallery.datasync.Settings2
 import app.storage.util.DateUtils
 
 import com.fenvaro.photos.gallery.common.widget.CompatVideoView
-import com.fenvaro.photos.gallery.common.widget.scaleview.ImageSource
-import com.fenvaro.photos.gallery.common.widget.scaleview.SubsamplingScaleImageView
+import com.davemorrissey.labs.subscaleview.ImageSource
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import com.fenvaro.photos.gallery.data.bean.ImageItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
 import com.fenvaro.simplevideoplayer.SimpleVideoActivity
@@ -73,12 +73,12 @@ class ActionViewActivity : AppCompatActivity(), View.OnClickListener,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val isNightMode = ThemeManager.getInstance(this).isNightMode()
+        val isNightMode = ThemeManager.factory.getOrCreate(this).isNightMode
 
         setContentView(LayoutRes.activity_action_view)
         // Version type 2 selects the alternate look; the same check below swaps the navigation
         // icon and title colours.
-        WindowHelper.immerseNavigationBar(this, Settings2.getVersionType() == 2)
+        WindowHelper.immerseNavigationBar(this, Settings2.getMaxRetries() == 2)
 
         mDetailToolBar = findViewById(IdRes.cgallery_detail_toolbar)
         imageView = findViewById(IdRes.iv_pager_image)
@@ -117,7 +117,7 @@ class ActionViewActivity : AppCompatActivity(), View.OnClickListener,
 
         // In the alternate look these colours replace the ones set above, but setupToolbar later
         // replaces the navigation icon again for ACTION_VIEW launches.
-        if (Settings2.getVersionType() == 2) {
+        if (Settings2.getMaxRetries() == 2) {
             mDetailToolBar.setNavigationIcon(MipmapRes.ic_back_alt)
             mTitle.setTextColor(
                 ContextCompat.getColor(
@@ -177,7 +177,7 @@ class ActionViewActivity : AppCompatActivity(), View.OnClickListener,
                                     imageView.setImage(ImageSource.uri(mediaUri))
 
                                     mTitle.text = image.title
-                                    mSubTitle.text = DateUtils.formatTime(
+                                    mSubTitle.text = DateUtils.INSTANCE.formatTime(
                                         image.date
                                     )
                                     imageView.setOnClickListener {
@@ -217,7 +217,7 @@ class ActionViewActivity : AppCompatActivity(), View.OnClickListener,
     override fun onDestroy() {
         super.onDestroy()
         mBannerAdLayout.removeAllViews()
-        adView?.a()
+        adView?.destroy()
     }
 
     private fun hideControls() {
@@ -295,7 +295,7 @@ class ActionViewActivity : AppCompatActivity(), View.OnClickListener,
             IdRes.detail_set_wallpaper -> {
                 imageItem?.let {
                     CallbackLoader.createCallback()?.let { generatedCGalleryCallbackProxy ->
-                        generatedCGalleryCallbackProxy.cGalleryCallback
+                        generatedCGalleryCallbackProxy.callback
                             .setAsWallpaper(this, it.getMediaUri(this), it.mimeType)
                     }
                 }

@@ -20,11 +20,11 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
-import com.fenvaro.photos.gallery.common.ui.detail.DetailPager.DetailPagerCallback
+import com.fenvaro.photos.gallery.common.ui.detail.MediaDetailPagerAdapter.DetailPagerCallback
 import com.fenvaro.photos.gallery.common.widget.CompatVideoView
 import com.fenvaro.photos.gallery.common.widget.DismissFrameLayout
-import com.fenvaro.photos.gallery.common.widget.scaleview.ImageSource
-import com.fenvaro.photos.gallery.common.widget.scaleview.SubsamplingScaleImageView
+import com.davemorrissey.labs.subscaleview.ImageSource
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import com.fenvaro.photos.gallery.data.bean.ImageItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
@@ -53,19 +53,19 @@ class MediaPageFragment : Fragment(), MediaPlayer.OnPreparedListener, MediaPlaye
 
     private var pausedByUser = false
 
-    private lateinit var dismissListener: DismissFrameLayout.OnDismissListener
+    private lateinit var dismissListener: DismissFrameLayout.DismissListener
     private var dismissEnabled = true
 
     /**
      * Wraps the listener passed to newInstance so each drag swaps the live view for the still
      * thumbnail before forwarding the event.
      */
-    private val dismissFrameListener = object : DismissFrameLayout.OnDismissListener {
-        override fun isDismissEnabled(): Boolean {
+    private val dismissFrameListener = object : DismissFrameLayout.DismissListener {
+        override fun canDismiss(): Boolean {
             return dismissEnabled
         }
 
-        override fun onDragProgress(f: Float) {
+        override fun onProgress(f: Float) {
             imageViewNoScale.visibility = View.VISIBLE
             if (mediaItem is ImageItem) {
                 imageView.visibility = View.GONE
@@ -78,7 +78,7 @@ class MediaPageFragment : Fragment(), MediaPlayer.OnPreparedListener, MediaPlaye
                     resumeAfterDrag = true
                 }
             }
-            dismissListener.onDragProgress(f)
+            dismissListener.onProgress(f)
         }
 
         override fun onCancel() {
@@ -154,10 +154,10 @@ class MediaPageFragment : Fragment(), MediaPlayer.OnPreparedListener, MediaPlaye
         return videoView.isPlaying
     }
 
-    override fun S2(savedInstanceState: Bundle?) {
-        super.S2(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
-        N1()?.let { bundle ->
+        arguments?.let { bundle ->
             mediaItem = bundle.getParcelable("mediaItem")
         }
     }
@@ -174,7 +174,7 @@ class MediaPageFragment : Fragment(), MediaPlayer.OnPreparedListener, MediaPlaye
                     // The full image loads 300 ms later, and the check runs again inside the
                     // callback in case it finished in the meantime.
                     if (!imageLoaded) { // delayed loading
-                        u2()?.postDelayed({
+                        view?.postDelayed({
                             if (!imageLoaded) {
                                 mediaItem?.thumbnailUri?.run {
                                     imageView.setImage(ImageSource.uri(this))
@@ -235,7 +235,7 @@ class MediaPageFragment : Fragment(), MediaPlayer.OnPreparedListener, MediaPlaye
             // other tap dismisses.
             val isZoomed = pagerCallback?.isZoomed() ?: false
             if (isZoomed && mediaItem is VideoItem) {
-                if (Settings2.maxRetries == 4) {
+                if (Settings2.getMaxRetries() == 4) {
                     pagerCallback?.onDismissed()
                 } else {
                     if (videoView.isPlaying) {
@@ -256,7 +256,7 @@ class MediaPageFragment : Fragment(), MediaPlayer.OnPreparedListener, MediaPlaye
             mediaItem?.let { item ->
                 val uri = item.thumbnailUri
                 uri?.let {
-                    val isNight = ThemeManager.getOrCreate(context).isNightMode()
+                    val isNight = ThemeManager.factory.getOrCreate(context).isNightMode
                     imageViewNoScale.setOnClickListener {
                         pagerCallback?.onDismissed()
                         val isZoomed = pagerCallback?.isZoomed() ?: false
@@ -276,7 +276,7 @@ class MediaPageFragment : Fragment(), MediaPlayer.OnPreparedListener, MediaPlaye
                             pagerCallback?.onDismissed()
                         }
                         videoView.setOnProgressListener { state, current, duration ->
-                            if (J2()) {
+                            if (isResumed) {
                                 imageViewNoScale.visibility = View.GONE
                                 pagerCallback?.onItemMoved(duration, current)
                             }
@@ -354,18 +354,18 @@ class MediaPageFragment : Fragment(), MediaPlayer.OnPreparedListener, MediaPlaye
                     // fills the page in either orientation.
                     val builder = Glide.with(this@MediaPageFragment)
                         .load(uri)
-                        .override(ScreenUtils.getLongerSide(), ScreenUtils.getLongerSide())
-                        .l(if (isNight) MipmapRes.ic_media_night else MipmapRes.ic_media_day)
-                        .h0(item.cacheKey)
+                        .override(ScreenUtils.INSTANCE.longerSide, ScreenUtils.INSTANCE.longerSide)
+                        .placeholder(if (isNight) MipmapRes.ic_media_night else MipmapRes.ic_media_day)
+                        .signature(item.cacheKey)
                         .listener(listener)
                     // Slideshow pages cross-fade between thumbnails.
                     if (slideShow) {
                         builder.transition(DrawableTransitionOptions.withCrossFade())
                     } else {
-                        builder.i0(0.3f)
+                        builder.thumbnail(0.3f)
                     }
                     if (videoBackground) {
-                        builder.m()
+                        builder.dontAnimate()
                     }
                     builder.into(imageViewNoScale)
                 }
@@ -447,7 +447,7 @@ class MediaPageFragment : Fragment(), MediaPlayer.OnPreparedListener, MediaPlaye
 
     override fun onPrepared(mp: MediaPlayer?) {
         // Only the visible page reports the video duration to the pager.
-        if (J2()) {
+        if (isResumed) {
             val item = mediaItem
             if (item is VideoItem) {
                 pagerCallback?.onItemSelected(item.duration)
@@ -470,7 +470,7 @@ class MediaPageFragment : Fragment(), MediaPlayer.OnPreparedListener, MediaPlaye
                 videoView.visibility = View.VISIBLE
                 videoView.start()
                 pausedByUser = false
-                if (Settings2.maxRetries != 4) {
+                if (Settings2.getMaxRetries() != 4) {
                     pagerCallback?.run {
                         // Playback starts muted when the pager does not allow dismiss, except when
                         // Settings2.maxRetries is 4.
@@ -511,7 +511,7 @@ class MediaPageFragment : Fragment(), MediaPlayer.OnPreparedListener, MediaPlaye
         fun newInstance(
             mediaItem: MediaItem,
             pagerCallback: DetailPagerCallback,
-            dismissListener: DismissFrameLayout.OnDismissListener,
+            dismissListener: DismissFrameLayout.DismissListener,
             slideShow: Boolean,
             selected: Boolean,
             enabled: Boolean
@@ -527,7 +527,7 @@ class MediaPageFragment : Fragment(), MediaPlayer.OnPreparedListener, MediaPlaye
 
                 val bundle = Bundle()
                 bundle.putParcelable("mediaItem", mediaItem)
-                W3(bundle)
+                arguments = bundle
             }
         }
     }

@@ -96,7 +96,7 @@ class MediaInfoFragment : BottomSheetDialogFragment() {
         // This inflates into the container, which returns the container itself rather than the
         // inflated layout. The findViewById lookups below rely on that returned view.
         val view = View.inflate(context, LayoutRes.info, container)
-        val isNightMode = ThemeManager.factory.getOrCreate(view.context).isNightMode()
+        val isNightMode = ThemeManager.factory.getOrCreate(view.context).isNightMode
         view.setBackgroundResource(if (isNightMode) DrawableRes.detail_bg_night else DrawableRes.detail_bg_day)
         nameView = view.findViewById(IdRes.name)
         timeView = view.findViewById(IdRes.time)
@@ -144,7 +144,7 @@ class MediaInfoFragment : BottomSheetDialogFragment() {
                     return
                 }
                 nameView.text = file.name
-                timeView.text = DateUtils.formatDateTime(item.dateTaken)
+                timeView.text = DateUtils.INSTANCE.formatDateTime(item.dateTaken)
 
                 // This only runs after the file is known to exist, so a failure here comes from
                 // EXIF parsing. On failure the dialog closes and no fields are filled.
@@ -185,7 +185,7 @@ class MediaInfoFragment : BottomSheetDialogFragment() {
                             resolutionLayout.visibility = View.VISIBLE
                         }
                         durationLayout.visibility = View.VISIBLE
-                        durationView.text = DateUtils.formatDuration(item.duration)
+                        durationView.text = DateUtils.INSTANCE.formatDuration(item.duration)
                     }
                 }
 

@@ -93,7 +93,7 @@ class InfoDialogFragment : DialogFragment(), View.OnClickListener, TextWatcher {
             it.setOnClickListener(this)
         }
 
-        ThemeManager.getOrCreate(view.context).isNightMode.also { isNightMode ->
+        ThemeManager.factory.getOrCreate(view.context).isNightMode.also { isNightMode ->
             view.findViewById<AppCompatImageView>(R.id.gallery_iv_done).setImageResource(
                 if (isNightMode) {
                     R.mipmap.gallery_ic_confirm_night

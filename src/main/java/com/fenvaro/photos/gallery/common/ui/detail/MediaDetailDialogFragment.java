@@ -94,7 +94,7 @@ public final class MediaDetailDialogFragment extends DialogFragment {
                              @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The layout is inflated straight into the container that the dialog machinery passes in.
         View view = View.inflate(getContext(), LayoutRes.detail_dialog, container);
-        ThemeManager.ThemeManagerFactory factory = ThemeManager.Companion;
+        ThemeManager.ThemeManagerFactory factory = ThemeManager.factory;
         // One night-mode check picks both the background and the title colour, so the two always
         // match.
         boolean nightMode = factory.getOrCreate(view.getContext())

@@ -24,14 +24,14 @@ import org.jetbrains.annotations.NotNull;
 public final class MediaDetailPagerAdapter extends FragmentStateAdapter {
     private final List<MediaItem> mediaItems;
     private final MediaDetailPagerAdapter.DetailPagerCallback pagerCallback;
-    private final DismissFrameLayout.b onDismissListener;
+    private final DismissFrameLayout.DismissListener onDismissListener;
     private List<Long> itemIds;
     private boolean showDetail;
     private boolean locked;
     private boolean readOnly;
 
     public MediaDetailPagerAdapter(@NotNull FragmentManager fragmentManager, @NotNull Lifecycle lifecycle, @NotNull List<MediaItem> detailList,
-                                   @NotNull MediaDetailPagerAdapter.DetailPagerCallback pagerCallback, @NotNull DismissFrameLayout.b onDismissListener,
+                                   @NotNull MediaDetailPagerAdapter.DetailPagerCallback pagerCallback, @NotNull DismissFrameLayout.DismissListener onDismissListener,
                                    boolean readOnly) {
         super(fragmentManager, lifecycle);
         this.pagerCallback = pagerCallback;

@@ -41,7 +41,7 @@ public final class SlideshowController {
         this.mediaItems = (List<MediaItem>) dataList;
         this.listener = detailVisibilityListener;
         rebuildIndices();
-        intervalMillis = setting.getIntervalSeconds() * 1000L;
+        intervalMillis = setting.getIntervalTime() * 1000L;
     }
 
     /**
@@ -69,12 +69,12 @@ public final class SlideshowController {
         // The result is -1 when the current page is not in this list; the ordered branches then
         // begin from the list's first entry, or from its last entry in reverse mode.
         int pos = list.indexOf(currentItem);
-        if (!setting.isShuffle() && setting.isLoop()) {
-            return setting.isReverse() ?
+        if (!setting.isRandom() && setting.isLoop()) {
+            return setting.isReversePlayback() ?
                     (pos > 0 ? list.get(pos - 1) : list.get(list.size() - 1)) :
                     (pos >= 0 && pos < list.size() - 1 ? list.get(pos + 1) : list.get(0));
-        } else if (!setting.isShuffle() && !setting.isLoop()) {
-            return setting.isReverse() ?
+        } else if (!setting.isRandom() && !setting.isLoop()) {
+            return setting.isReversePlayback() ?
                     (pos > 0 ? list.get(pos - 1) : -1) :
                     ((pos >= 0 && pos < list.size() - 1) ? list.get(pos + 1) : -1);
         } else {
@@ -113,11 +113,11 @@ public final class SlideshowController {
         int currentItem = SlideshowController.this.viewPager.getCurrentItem();
         int nextIndex;
         // 图片和视频都播放
-        if (SlideshowController.this.setting.isImageEnabled() && SlideshowController.this.setting.isVideoEnabled()) {
+        if (SlideshowController.this.setting.isContainImage() && SlideshowController.this.setting.isContainVideo()) {
             nextIndex = computeNextIndex(allIndices);
         }
         // 仅播放图片
-        else if (SlideshowController.this.setting.isImageEnabled() && !SlideshowController.this.setting.isVideoEnabled()) {
+        else if (SlideshowController.this.setting.isContainImage() && !SlideshowController.this.setting.isContainVideo()) {
             // A current page that is neither image nor video still counts as "not a video" and
             // steps through the image list.
             if (!(SlideshowController.this.mediaItems.get(currentItem) instanceof VideoItem)) {
@@ -128,7 +128,7 @@ public final class SlideshowController {
                 nextIndex = -1;
             }
             // 仅播放视频
-        } else if (SlideshowController.this.setting.isVideoEnabled() && !SlideshowController.this.setting.isImageEnabled()) {
+        } else if (SlideshowController.this.setting.isContainVideo() && !SlideshowController.this.setting.isContainImage()) {
             if (!(SlideshowController.this.mediaItems.get(currentItem) instanceof ImageItem)) {
                 nextIndex = computeNextIndex(videoIndices);
             } else if (!videoIndices.isEmpty()) {
@@ -169,9 +169,9 @@ public final class SlideshowController {
     public final boolean canSlide() {
         rebuildIndices();
         if (!manualMode) {
-            return (!setting.isImageEnabled() || setting.isVideoEnabled() || imageIndices.size() > 1) &&
-                    (setting.isImageEnabled() || !setting.isVideoEnabled() || videoIndices.size() > 1) &&
-                    (!setting.isImageEnabled() || !setting.isVideoEnabled() || allIndices.size() > 1);
+            return (!setting.isContainImage() || setting.isContainVideo() || imageIndices.size() > 1) &&
+                    (setting.isContainImage() || !setting.isContainVideo() || videoIndices.size() > 1) &&
+                    (!setting.isContainImage() || !setting.isContainVideo() || allIndices.size() > 1);
         } else {
             return allIndices.size() >= 2;
         }
