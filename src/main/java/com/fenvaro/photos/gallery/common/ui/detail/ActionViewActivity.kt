@@ -110,7 +110,7 @@ class ActionViewActivity : AppCompatActivity(), View.OnClickListener,
 
         if (GiftConfig.isGiftEnabled() && !GiftHelper.isGiftHidden()) {
             val giftSwitchView = findViewById<GiftSwitchView>(IdRes.gift_switch_view)
-            giftSwitchView.attach(e())
+            giftSwitchView.attach(lifecycle)
             giftSwitchView.visibility = View.VISIBLE
             GiftHelper.setupGiftSwitchView(this, giftSwitchView)
         }
@@ -160,7 +160,7 @@ class ActionViewActivity : AppCompatActivity(), View.OnClickListener,
                     mBottomBar.visibility = View.VISIBLE
                     mVideoView.visibility = View.GONE
                     try {
-                        val cursor = contentResolver.query(mediaUri, ImageItem.projection, null, null, null)
+                        val cursor = contentResolver.query(mediaUri, ImageItem.getProjection(), null, null, null)
                         // Only the first row of the query result is used; an empty or null cursor
                         // leaves imageItem null, so share, wallpaper and the info menu do nothing.
                         if (cursor != null && cursor.moveToFirst()) {
@@ -177,8 +177,8 @@ class ActionViewActivity : AppCompatActivity(), View.OnClickListener,
                                     imageView.setImage(ImageSource.uri(mediaUri))
 
                                     mTitle.text = image.title
-                                    mSubTitle.text = DateUtils.INSTANCE.formatTime(
-                                        image.date
+                                    mSubTitle.text = DateUtils.formatTime(
+                                        image.dateTaken
                                     )
                                     imageView.setOnClickListener {
                                         setFullScreen(!isFullScreen)
@@ -296,7 +296,7 @@ class ActionViewActivity : AppCompatActivity(), View.OnClickListener,
                 imageItem?.let {
                     CallbackLoader.createCallback()?.let { generatedCGalleryCallbackProxy ->
                         generatedCGalleryCallbackProxy.callback
-                            .setAsWallpaper(this, it.getMediaUri(this), it.mimeType)
+                            .setAsWallpaper(this, it.getMediaUri(this), it.title)
                     }
                 }
             }
@@ -305,7 +305,7 @@ class ActionViewActivity : AppCompatActivity(), View.OnClickListener,
                     val action = Intent(Intent.ACTION_SEND)
                     val uri = it.getMediaUri(this)
                     action.putExtra(Intent.EXTRA_STREAM, uri)
-                    action.type = it.mimeType
+                    action.type = it.title
                     startActivity(Intent.createChooser(action, getString(StringRes.share_chooser_title)))
                 }
             }
@@ -323,7 +323,7 @@ class ActionViewActivity : AppCompatActivity(), View.OnClickListener,
                     mVideoView.pause()
                     val videoIntent = Intent(this, SimpleVideoActivity::class.java)
                     // The !! operators throw if the video has no content URI or display name.
-                    videoIntent.data = it.contentUri!!
+                    videoIntent.data = it.getMediaUri(this)!!
                     videoIntent.putExtra("extra_title", it.displayName!!)
                     startActivity(videoIntent)
                 }

@@ -271,7 +271,7 @@ abstract class BaseDetailFragment : Fragment(), BottomControlBar.BottomBarClickC
         val item = currentItem2 ?: return
         pendingItems.clear()
         pendingItems.add(item)
-        if (StoragePaths.INSTANCE.isScopedStorage()) {
+        if (StoragePaths.isScopedStorage()) {
             if (moveToTrash && !item.vaultFlag) {
                 requestTrash(getUriListFor(pendingItems))
             } else {
@@ -327,7 +327,7 @@ abstract class BaseDetailFragment : Fragment(), BottomControlBar.BottomBarClickC
         val item = currentItem2 ?: return
         val send = Intent(Intent.ACTION_SEND)
         send.putExtra(Intent.EXTRA_STREAM, item.getMediaUri(context))
-        send.type = item.mimeType
+        send.type = item.title
         startActivity(Intent.createChooser(send, getString(R.string.share_chooser_title)))
     }
 
@@ -358,14 +358,14 @@ abstract class BaseDetailFragment : Fragment(), BottomControlBar.BottomBarClickC
     override fun onSetAs() {
         val item = currentItem2 ?: return
         val attach = Intent(Intent.ACTION_ATTACH_DATA)
-        attach.setDataAndType(item.getMediaUri(context), item.mimeType)
+        attach.setDataAndType(item.getMediaUri(context), item.title)
         attach.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         startActivity(Intent.createChooser(attach, getString(R.string.share_chooser_title)))
     }
 
     override fun onSetAsWallpaper() {
         val item = currentItem2 ?: return
-        CallbackLoader.createCallback()?.callback?.setAsWallpaper(requireActivity(), item.getMediaUri(context), item.mimeType)
+        CallbackLoader.createCallback()?.callback?.setAsWallpaper(requireActivity(), item.getMediaUri(context), item.title)
     }
 
     override fun onPrint() {}

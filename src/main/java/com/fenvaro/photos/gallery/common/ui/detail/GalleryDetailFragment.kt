@@ -230,7 +230,7 @@ class GalleryDetailFragment : BaseDetailFragment() {
                             Toast.makeText(
                                 context, R.string.gallery_duplicate_file_name, Toast.LENGTH_LONG
                             ).show()
-                        } else if (StoragePaths.INSTANCE.isScopedStorage()) {
+                        } else if (StoragePaths.isScopedStorage()) {
                             // On scoped storage a write request goes out first. pendingName and
                             // pendingPath are stored on the fragment, so they outlive this click.
                             fragment.requestWrite(

@@ -134,7 +134,7 @@ public final class MediaDetailDialogFragment extends DialogFragment {
         child = view.findViewById(IdRes.duration_layout);
         this.durationLayout = (LinearLayout)  child;
         AppCompatTextView title = view.findViewById(IdRes.title);
-        title.setTextColor(androidx.core.content.a.c(view.getContext(),
+        title.setTextColor(androidx.core.content.ContextCompat.getColor(view.getContext(),
                 nightMode  ? ResourceIds.title_text_night
                         : ResourceIds.title_text_day));
         return view;
@@ -155,7 +155,7 @@ public final class MediaDetailDialogFragment extends DialogFragment {
 
         // The arguments come from this bundle, filled by Companion.newInstance under the key
         // "media_item".
-        Bundle extras = N1();
+        Bundle extras = getArguments();
         if (extras != null) {
             MediaItem mediaItem = extras.getParcelable("media_item");
             if (mediaItem != null) {
@@ -173,7 +173,7 @@ public final class MediaDetailDialogFragment extends DialogFragment {
                     Context context = getContext();
                     if (context != null) {
                         Toast.makeText(context, StringRes.file_not_found, 0).show();
-                        t4();
+                        dismiss();
                     }
 
                     return;
@@ -193,7 +193,7 @@ public final class MediaDetailDialogFragment extends DialogFragment {
                     Context context = getContext();
                     if (context != null) {
                         Toast.makeText(context, StringRes.file_not_found,0).show();
-                        t4();
+                        dismiss();
                     }
 
                     return;
@@ -273,7 +273,7 @@ public final class MediaDetailDialogFragment extends DialogFragment {
                     deviceLayout = this.deviceLayout;
                     deviceLayout.setVisibility(8);
                     device = this.device;
-                    device.setText(q2(StringRes.no_info));
+                    device.setText(getString(StringRes.no_info));
                 } else {
                     deviceBuilder = new StringBuilder().append(make).append(" ").append(model);
                     deviceLayout = this.deviceLayout;
@@ -315,7 +315,7 @@ public final class MediaDetailDialogFragment extends DialogFragment {
                     deviceLayout = this.locationLayout;
                     deviceLayout.setVisibility(8);
                     device = this.location;
-                    device.setText(q2(StringRes.no_info));
+                    device.setText(getString(StringRes.no_info));
                 }
 
                 double focalLengthValue;
@@ -331,7 +331,7 @@ public final class MediaDetailDialogFragment extends DialogFragment {
                     deviceLayout = this.focalLengthLayout;
                     deviceLayout.setVisibility(8);
                     device = this.focalLength;
-                    device.setText(q2(StringRes.no_info));
+                    device.setText(getString(StringRes.no_info));
                 }
 
                 String fNumber;
@@ -346,7 +346,7 @@ public final class MediaDetailDialogFragment extends DialogFragment {
                     deviceLayout = this.apertureLayout;
                     deviceLayout.setVisibility(8);
                     device = this.aperture;
-                    device.setText(q2(StringRes.no_info));
+                    device.setText(getString(StringRes.no_info));
                 }
             }
         }
@@ -410,7 +410,7 @@ public final class MediaDetailDialogFragment extends DialogFragment {
             MediaDetailDialogFragment fragment = new MediaDetailDialogFragment();
             Bundle bundle = new Bundle();
             bundle.putParcelable("media_item", mediaItem);
-            fragment.W3(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
     }

@@ -144,7 +144,7 @@ class MediaInfoFragment : BottomSheetDialogFragment() {
                     return
                 }
                 nameView.text = file.name
-                timeView.text = DateUtils.INSTANCE.formatDateTime(item.dateTaken)
+                timeView.text = DateUtils.formatDateTime(item.dateTaken)
 
                 // This only runs after the file is known to exist, so a failure here comes from
                 // EXIF parsing. On failure the dialog closes and no fields are filled.
@@ -185,11 +185,11 @@ class MediaInfoFragment : BottomSheetDialogFragment() {
                             resolutionLayout.visibility = View.VISIBLE
                         }
                         durationLayout.visibility = View.VISIBLE
-                        durationView.text = DateUtils.INSTANCE.formatDuration(item.duration)
+                        durationView.text = DateUtils.formatDuration(item.duration)
                     }
                 }
 
-                var originSize = item.height
+                var originSize = item.height.toLong()
                 val originPath = item.filePath
                 // A negative stored size means unknown, so it is read from the file on disk
                 // instead; if the path is null the negative value is formatted as it stands.

@@ -354,7 +354,7 @@ class MediaPageFragment : Fragment(), MediaPlayer.OnPreparedListener, MediaPlaye
                     // fills the page in either orientation.
                     val builder = Glide.with(this@MediaPageFragment)
                         .load(uri)
-                        .override(ScreenUtils.INSTANCE.longerSide, ScreenUtils.INSTANCE.longerSide)
+                        .override(ScreenUtils.getLongerSide(), ScreenUtils.getLongerSide())
                         .placeholder(if (isNight) MipmapRes.ic_media_night else MipmapRes.ic_media_day)
                         .signature(item.cacheKey)
                         .listener(listener)

@@ -1,0 +1,82 @@
+package com.fenvaro.photos.gallery.common.ui.media
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.storage.util.DateUtils
+import com.bumptech.glide.Glide
+import com.fenvaro.photos.gallery.common.R
+import com.fenvaro.photos.gallery.data.bean.MediaItem
+import com.fenvaro.photos.gallery.data.bean.MediaObject
+import com.fenvaro.photos.gallery.data.bean.VideoItem
+
+/**
+ * The grid of a media screen. Taps and long presses go to the listener (the fragment), which
+ * keeps the selection; in select mode every cell shows whether it is selected.
+ */
+class MediaAdapter<T : MediaObject>(private val listener: Listener) :
+    RecyclerView.Adapter<MediaAdapter.MediaHolder>() {
+
+    interface Listener {
+        fun onItemClick(position: Int)
+        fun onItemLongClick(position: Int)
+        fun isItemSelected(position: Int): Boolean
+    }
+
+    val items = ArrayList<T>()
+    var imageCount = 0
+    var videoCount = 0
+
+    /** In select mode a tap selects instead of opening the item. */
+    var isSelectMode = false
+        private set
+
+    fun setItems(list: List<T>) {
+        items.clear()
+        items.addAll(list)
+        notifyDataSetChanged()
+    }
+
+    fun getItem(position: Int): T = items[position]
+
+    fun setSelectionEnabled(enabled: Boolean) {
+        if (isSelectMode != enabled) {
+            isSelectMode = enabled
+            notifyDataSetChanged()
+        }
+    }
+
+    override fun getItemCount(): Int = items.size
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MediaHolder =
+        MediaHolder(LayoutInflater.from(parent.context).inflate(R.layout.media_grid_item, parent, false))
+
+    override fun onBindViewHolder(holder: MediaHolder, position: Int) {
+        val item = items[position]
+        holder.itemView.setOnClickListener { listener.onItemClick(holder.bindingAdapterPosition) }
+        holder.itemView.setOnLongClickListener {
+            listener.onItemLongClick(holder.bindingAdapterPosition)
+            true
+        }
+        holder.checkView.visibility = if (isSelectMode) View.VISIBLE else View.GONE
+        holder.checkView.isSelected = isSelectMode && listener.isItemSelected(position)
+        if (item is MediaItem) {
+            Glide.with(holder.thumbView).load(item.thumbnailUri).signature(item.cacheKey).into(holder.thumbView)
+        }
+        if (item is VideoItem) {
+            holder.durationView.visibility = View.VISIBLE
+            holder.durationView.text = DateUtils.formatDuration(item.duration)
+        } else {
+            holder.durationView.visibility = View.GONE
+        }
+    }
+
+    class MediaHolder(view: View) : RecyclerView.ViewHolder(view) {
+        val thumbView: ImageView = view.findViewById(R.id.media_grid_thumb)
+        val checkView: ImageView = view.findViewById(R.id.media_grid_check)
+        val durationView: TextView = view.findViewById(R.id.media_grid_duration)
+    }
+}
