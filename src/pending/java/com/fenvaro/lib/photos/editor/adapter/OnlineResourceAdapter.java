@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.MultiTransformation;
-import com.bumptech.glide.load.q.d.i_2;
-import com.bumptech.glide.load.q.d.y;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.fenvaro.lib.photos.editor.ColorRes;
 import com.fenvaro.lib.photos.editor.EditorDimens;
@@ -85,7 +85,7 @@ public class OnlineResourceAdapter extends RecyclerView.Adapter<OnlineResourceAd
 
         @Override
         public void onClick(View v) {
-            int position = s();
+            int position = getAdapterPosition();
             // When setClickable(false) is set, taps change neither selection nor listener.
             if (position == -1 || !clickable)
                 return;
@@ -128,13 +128,13 @@ public class OnlineResourceAdapter extends RecyclerView.Adapter<OnlineResourceAd
         thumbnailWidth = context.getResources().getDimensionPixelOffset(EditorDimens.resourceThumbnailWidth);
 
         requestOptions = new RequestOptions()
-                .k0(new MultiTransformation<>(new i_2(), new y(cornerRadius)));
+                .transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(cornerRadius)));
 
         // Every thumbnail load shares this builder: default drawable while loading and on error,
         // fixed size and rounded corners.
-        requestBuilder = Glide.with(context).g()
-                .l(ShopDrawables.defaultThumbnail)
-                .a0(ShopDrawables.defaultThumbnail)
+        requestBuilder = Glide.with(context).asDrawable()
+                .error(ShopDrawables.defaultThumbnail)
+                .placeholder(ShopDrawables.defaultThumbnail)
                 .override(thumbnailWidth, thumbnailHeight)
                 .apply(requestOptions);
     }
@@ -210,18 +210,18 @@ public class OnlineResourceAdapter extends RecyclerView.Adapter<OnlineResourceAd
 
             // Source type 0 loads from path; type 2 uses a remote URL or local copy per ShopUtils;
             // other types load nothing and may keep a recycled image.
-            if (item.getSourceType() == 0) {
-                requestBuilder.load(item.getPath())
+            if (item.getCount() == 0) {
+                requestBuilder.load(item.getName())
                         .into(holder.thumbnail);
             }
-            else if (item.getSourceType() == 2) {
+            else if (item.getCount() == 2) {
                     if (ShopUtils.useRemoteUrl(context)){
                         // The path is appended to the base URL as given, without encoding.
-                        String url = "https://storage.example/images/"+ item.getPath();
+                        String url = "https://storage.example/images/"+ item.getName();
                         requestBuilder.load(url)
                                 .into(holder.thumbnail);
                     }else {
-                        requestBuilder.load(item.getLocalPath())
+                        requestBuilder.load(item.getTitle())
                                 .into(holder.thumbnail);
                     }
             }

@@ -193,8 +193,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     }
 
     private void hideKeyboard() {
-        if (I1() != null) {
-            ((InputMethodManager) I1().getApplication().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(inputField.getWindowToken(), 0);
+        if (getActivity() != null) {
+            ((InputMethodManager) getActivity().getApplication().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(inputField.getWindowToken(), 0);
         }
     }
 
@@ -203,12 +203,12 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         // onStopTrackingTouch adds the same offsets back.
         sizeSeekBar.setProgress(textSize - 5);
         opacitySeekBar.setProgress(opacity - 20);
-        LinearLayoutManager lm = new LinearLayoutManager(M3(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager lm = new LinearLayoutManager(requireActivity(), LinearLayoutManager.HORIZONTAL, false);
         colorRecycler.setLayoutManager(lm);
         colorRecycler.setAdapter(colorAdapter);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(M3(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireActivity(), LinearLayoutManager.HORIZONTAL, false);
         optionRecycler.setLayoutManager(layoutManager);
-        ((androidx.recyclerview.widget.i_2) optionRecycler.getItemAnimator()).S(false);
+        ((androidx.recyclerview.widget.SimpleItemAnimator) optionRecycler.getItemAnimator()).setSupportsChangeAnimations(false);
         toolAdapter.setColorMode(backgroundTheme, highlightColor, backgroundColor);
         optionRecycler.setAdapter(toolAdapter);
         stickerAdapter.setColorMode(backgroundTheme, highlightColor, backgroundColor);
@@ -307,7 +307,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         TextEditorFragment fragment = new TextEditorFragment();
         Bundle args = new Bundle();
         args.putBoolean("isContainEraser", isContainEraser);
-        fragment.W3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -316,7 +316,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         // their own colours.
         if (backgroundTheme != EditorCallback.ColorMode.DEFAULT) {
             if (selected) {
-                button.setColorFilter(j2().getColor(ColorRes.selectedTint));
+                button.setColorFilter(getResources().getColor(ColorRes.selectedTint));
             } else {
                 button.setColorFilter(highlightColor);
             }
@@ -471,8 +471,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void P2(Context context) {
-        super.P2(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Tools are built in index order, so a tool's list position equals its mode value (0 to
         // 4).
         toolItems = new ArrayList<>();
@@ -565,16 +565,16 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         stickerAdapter = new OptionAdapter(context, stickerOptions);
         stickerAdapter.setOnOptionSelectedListener(this);
         // The eraser flag is read here from the arguments set in newInstance.
-        Bundle args = N1();
+        Bundle args = getArguments();
         if (args != null) {
             containsEraser = args.getBoolean("isContainEraser");
         }
     }
 
     @Override
-    public void S2(Bundle savedInstanceState) {
-        super.S2(savedInstanceState);
-        androidx.fragment.app.d_2 activity = I1();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         // The overlay callback is taken only when the activity implements EditorCallback.
         // Otherwise editorCallback stays null, and every overlay call below is skipped by its null
         // check.
@@ -583,24 +583,24 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             editorCallback = host.getOverlay();
         }
         if (host != null) {
-            backgroundTheme = host.getTouchListener();
+            backgroundTheme = host.getColorMode();
         }
         // Only the WHITE mode changes the colours. Other non-default modes keep black highlight on
         // a white background.
         if (backgroundTheme == EditorCallback.ColorMode.WHITE) {
-            highlightColor = j2().getColor(ColorRes.whiteThemeHighlight);
-            backgroundColor = j2().getColor(ColorRes.whiteThemeBackground);
+            highlightColor = getResources().getColor(ColorRes.whiteThemeHighlight);
+            backgroundColor = getResources().getColor(ColorRes.whiteThemeBackground);
         }
     }
 
     @Override
-    public View W2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(EditorLayouts.textEditorFragment, container, false);
     }
 
     @Override
-    public void Y2() {
-        super.Y2();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The overlay is shown again when the fragment goes away, unless confirm or cancel already
         // set closing and hid it.
         if (editorCallback != null && !closing) {
@@ -705,8 +705,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void l3(View view, Bundle savedInstanceState) {
-        super.l3(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         confirmButton = view.findViewById(EditorIds.confirmButton);
         confirmButton.setOnClickListener(this);
 
@@ -937,8 +937,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             }
         }else if(id == EditorIds.colorPickerIcon|| id == EditorIds.colorPickerLabel){
             // The dialog opens with the last custom colour, which is null until one is picked.
-            ColorPickerDialog cpd = new ColorPickerDialog(I1(), selectedStickerStyle, backgroundTheme);
-            cpd.setListener(new ColorPickerDialog.ColorPickListener() {
+            ColorPickerPopup cpd = new ColorPickerPopup(getActivity(), selectedStickerStyle, backgroundTheme);
+            cpd.setListener(new ColorPickerPopup.ColorPickerListener() {
                 @Override
                 public void onColorChanged(int rgbValue, HsvColor value) {
                     // Picking a custom colour clears the palette selection and shows the
@@ -966,10 +966,10 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onGlobalLayout() {
-        if (I1() != null) {
-            int keyboardHeight = I1().getWindow().getDecorView().getHeight();
+        if (getActivity() != null) {
+            int keyboardHeight = getActivity().getWindow().getDecorView().getHeight();
             Rect rect = new Rect();
-            I1().getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
+            getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
             // The soft keyboard is taken as shown when the visible frame ends above two thirds of the window
             boolean keyboardShow = keyboardHeight * 2 / 3 > rect.bottom;
             // This is the height covered below the visible frame. In the example above it is 2400
