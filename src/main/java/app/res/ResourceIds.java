@@ -159,6 +159,12 @@ public final class ResourceIds {
     public static final int idLowerZ = 2131099891;
     public static final int idLowerZ0 = 2131099986;
     public static final int idLowerZ1 = 2131100467;
+    public static final int album_count_dark = sweet.selfie.beauty.camera.R.color.album_count_dark;
+    public static final int album_count_light = sweet.selfie.beauty.camera.R.color.album_count_light;
+    public static final int album_thumb_background_dark = sweet.selfie.beauty.camera.R.color.album_thumb_background_dark;
+    public static final int album_thumb_background_light = sweet.selfie.beauty.camera.R.color.album_thumb_background_light;
+    public static final int album_title_dark = sweet.selfie.beauty.camera.R.color.album_title_dark;
+    public static final int album_title_light = sweet.selfie.beauty.camera.R.color.album_title_light;
     public static final int alt_subtitle_text = sweet.selfie.beauty.camera.R.color.alt_subtitle_text;
     public static final int alt_title_text_day = sweet.selfie.beauty.camera.R.color.alt_title_text_day;
     public static final int alt_title_text_night = sweet.selfie.beauty.camera.R.color.alt_title_text_night;

@@ -129,7 +129,7 @@ class PinFragment : Fragment() {
 
     private fun onSuccess() {
         callback?.onPinSuccess()
-        baseFragment?.let { it.mediaViewModel.moveToPrivate(it.selectedMediaItems, it) }
+        baseFragment?.let { it.mediaViewModel.moveToPrivate(it.getSelectedMediaItems(), it) }
         parentFragmentManager.beginTransaction().remove(this).commit()
     }
 }

@@ -233,7 +233,7 @@ public final class FastScrollBar extends FrameLayout {
                 if (view4groupingString != null) {
                     int anchorPosition = rv.getChildAdapterPosition(view4groupingString);
                     if (adapter instanceof MediaAdapter) {
-                        scrollDataView.setText(DateUtils.INSTANCE.formatYearMonth(((MediaAdapter) adapter).getItems().get(anchorPosition).getDateTaken()));
+                        scrollDataView.setText(DateUtils.INSTANCE.formatYearMonth(((MediaObject) ((MediaAdapter) adapter).getItems().get(anchorPosition)).getDateTaken()));
                     } else if (adapter instanceof ConcatAdapter) {
                         ConcatAdapter concatAdapter = (ConcatAdapter) adapter;
                         Collection adapters = concatAdapter.getAdapters();
@@ -242,7 +242,7 @@ public final class FastScrollBar extends FrameLayout {
                             // position is used as-is.
                             RecyclerView.Adapter adapter4Item = ((ConcatAdapter) adapter).getAdapters().get(0);
                             if (adapter4Item instanceof MediaAdapter) {
-                                scrollDataView.setText(DateUtils.INSTANCE.formatYearMonth(((MediaAdapter) adapter4Item).getItems().get(anchorPosition).getDateTaken()));
+                                scrollDataView.setText(DateUtils.INSTANCE.formatYearMonth(((MediaObject) ((MediaAdapter) adapter4Item).getItems().get(anchorPosition)).getDateTaken()));
                             }
                         }
                     }

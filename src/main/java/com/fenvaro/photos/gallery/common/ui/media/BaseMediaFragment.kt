@@ -86,10 +86,7 @@ abstract class BaseMediaFragment<T : MediaObject> : BaseFragment(), View.OnClick
         get() = ThemeManager.factory.getOrCreate(requireContext()).isNightMode
 
     val hasSelectedImage: Boolean
-        get() = selectedMediaItems.any { it is ImageItem }
-
-    val selectedMediaItems: List<MediaItem>
-        get() = getSelectedMediaItems()
+        get() = getSelectedMediaItems().any { it is ImageItem }
 
     private var progressDialog: CenteredDialog? = null
     val dialogTitle: TextView by lazy {
@@ -192,7 +189,7 @@ abstract class BaseMediaFragment<T : MediaObject> : BaseFragment(), View.OnClick
         }
         view.findViewById<View>(R.id.cgallery_media_select_all)?.setOnClickListener(this)
         view.findViewById<View>(R.id.cgallery_media_select_cancel)?.setOnClickListener(this)
-        mediaViewModel.progressLiveData.observe(viewLifecycleOwner) { progress ->
+        mediaViewModel.progressData.observe(viewLifecycleOwner) { progress ->
             if (progress == null) return@observe
             if (progress.isFinished) progressDialog?.dismiss() else progressDialog?.show()
         }
@@ -535,7 +532,7 @@ abstract class BaseMediaFragment<T : MediaObject> : BaseFragment(), View.OnClick
                         // detached fragment does nothing.
                         if (AppPreferences.Companion.getInstance(activity.applicationContext).privatePassword != null) {
                             fragment.mediaViewModel
-                                .moveToPrivate(fragment.selectedMediaItems, fragment)
+                                .moveToPrivate(fragment.getSelectedMediaItems(), fragment)
                         } else if (activity is AppCompatActivity) {
                             WindowHelper.addFragmentInActivity(
                                 activity,

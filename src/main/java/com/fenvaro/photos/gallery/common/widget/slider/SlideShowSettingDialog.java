@@ -178,7 +178,7 @@ public final class SlideShowSettingDialog implements View.OnClickListener, Slide
         settings.setIntervalTime(intervalTime);
         settings.setContainImage(isContainImage);
         settings.setContainVideo(isContainVideo);
-        settings.setRandomOrder(isRandomOrder);
+        settings.setRandom(isRandomOrder);
         settings.setReversePlayback(isReversePlayback);
         settings.setLoop(loop);
     }

@@ -119,7 +119,7 @@ public final class SlideShowSettingView extends LinearLayoutCompat implements Co
             switchView.setChecked(this.check);
             CompoundButton button = (CompoundButton)this.switchCompat;
             if (button != null) {
-               button.setOnCheckedChangeListener((OnCheckedChangeListener)this);
+               button.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener)this);
             } else {
                Intrinsics.throwUninitializedPropertyAccessException("mSwitch");
                throw null;

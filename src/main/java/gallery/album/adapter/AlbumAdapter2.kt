@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.appcompat.widget.AppCompatImageView
-import androidx.core.content.a
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.gallery.event.SelectSizeChangeEvent
 import app.res.IdRes
@@ -40,7 +40,7 @@ class AlbumAdapter2(
     fun clearSelection() {
         selectedPositions.clear()
         notifyDataSetChanged()
-        EventBus.getDefault().l(SelectSizeChangeEvent(selectedPositions.size, itemCount))
+        EventBus.getDefault().post(SelectSizeChangeEvent(selectedPositions.size, itemCount))
     }
 
     fun getItem(position: Int): AlbumItem {
@@ -104,7 +104,7 @@ class AlbumAdapter2(
             selectedPositions.add(i)
         }
         notifyDataSetChanged()
-        EventBus.getDefault().l(SelectSizeChangeEvent(selectedPositions.size, itemCount))
+        EventBus.getDefault().post(SelectSizeChangeEvent(selectedPositions.size, itemCount))
     }
 
     fun setLongClickListener(itemLongClickListener: ItemClickListener) {
@@ -141,15 +141,15 @@ class AlbumAdapter2(
          */
         init {
             val context = thumb.context
-            darkTheme = ThemeManager.getOrCreate(context).isNightMode
+            darkTheme = ThemeManager.factory.getOrCreate(context).isNightMode
             title.setTextColor(
-                a.c(
+                ContextCompat.getColor(
                     title.context,
                     if (darkTheme) ResourceIds.album_title_dark else ResourceIds.album_title_light
                 )
             )
             countView.setTextColor(
-                a.c(
+                ContextCompat.getColor(
                     countView.context,
                     if (darkTheme) ResourceIds.album_count_dark else ResourceIds.album_count_light
                 )
@@ -188,11 +188,11 @@ class AlbumAdapter2(
                     if (albumItem.totalCount == 0) {
                         requestManager.load(MipmapRes.favorite_empty_cover).into(thumb)
                     } else {
-                        val favoriteItem = albumItem.coverItem
+                        val favoriteItem = albumItem.cover
                         if (favoriteItem != null && favoriteItem.cacheKey != null) {
                             requestManager.load(favoriteItem.thumbnailUri)
-                                .l(if (darkTheme) MipmapRes.album_placeholder_dark else MipmapRes.album_placeholder_light)
-                                .h0(favoriteItem.cacheKey).into(thumb)
+                                .placeholder(if (darkTheme) MipmapRes.album_placeholder_dark else MipmapRes.album_placeholder_light)
+                                .signature(favoriteItem.cacheKey).into(thumb)
                         }
                         favoriteIcon.visibility = View.VISIBLE
                     }
@@ -206,11 +206,11 @@ class AlbumAdapter2(
                 }
                 4 -> requestManager.load(MipmapRes.recycle_bin_cover).into(thumb)
                 else -> {
-                    val coverItem = albumItem.coverItem
+                    val coverItem = albumItem.cover
                     if (coverItem != null) {
                         requestManager.load(coverItem.thumbnailUri)
-                            .l(if (darkTheme) MipmapRes.album_placeholder_dark else MipmapRes.album_placeholder_light)
-                            .h0(coverItem.cacheKey).into(thumb)
+                            .placeholder(if (darkTheme) MipmapRes.album_placeholder_dark else MipmapRes.album_placeholder_light)
+                            .signature(coverItem.cacheKey).into(thumb)
                     }
                 }
             }
@@ -224,16 +224,16 @@ class AlbumAdapter2(
         override fun onClick(v: View?) {
             // Only in selection mode, when t() is not -1, and when albumType is not 5. The item
             // listener below runs in both modes.
-            if (isSelectionMode && t() != -1 && getItem(t()).albumType != 5) {
-                if (selectedPositions.contains(t())) {
+            if (isSelectionMode && bindingAdapterPosition != -1 && getItem(bindingAdapterPosition).albumType != 5) {
+                if (selectedPositions.contains(bindingAdapterPosition)) {
                     // Kotlin's MutableList<Int>.remove takes an element, so this removes the
                     // stored value, not the entry at that index.
-                    selectedPositions.remove(t())
+                    selectedPositions.remove(bindingAdapterPosition)
                 } else {
-                    selectedPositions.add(t())
+                    selectedPositions.add(bindingAdapterPosition)
                 }
-                this@AlbumAdapter2.E(t())
-                EventBus.getDefault().l(SelectSizeChangeEvent(selectedPositions.size, itemCount))
+                this@AlbumAdapter2.notifyItemChanged(bindingAdapterPosition)
+                EventBus.getDefault().post(SelectSizeChangeEvent(selectedPositions.size, itemCount))
             }
             v?.let {
                 mOnItemClickListener.bindView(v, v.tag as Int)
@@ -245,15 +245,15 @@ class AlbumAdapter2(
             // mode is already on, the press is consumed and nothing changes.
             if (longClickListener != null) {
                 if (!isSelectionMode) {
-                    if (t() != -1) {
+                    if (bindingAdapterPosition != -1) {
                         // The position is added before the mode is switched on. Enabling the mode
                         // keeps selections, so the rebind shows this item checked.
-                        selectedPositions.add(t())
+                        selectedPositions.add(bindingAdapterPosition)
                     }
                     this@AlbumAdapter2.setSelectionMode(true)
-                    longClickListener!!.onItemClick(v!!, t())
+                    longClickListener!!.onItemClick(v!!, bindingAdapterPosition)
                     EventBus.getDefault()
-                        .l(SelectSizeChangeEvent(selectedPositions.size, itemCount))
+                        .post(SelectSizeChangeEvent(selectedPositions.size, itemCount))
                 }
                 return true
             }
