@@ -6,8 +6,6 @@ import android.view.animation.Interpolator;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import jp.wasabeef.recyclerview.animators.BaseItemAnimator;
-
 import org.jetbrains.annotations.NotNull;
 
 import jp.wasabeef.recyclerview.animators.BaseItemAnimator;
