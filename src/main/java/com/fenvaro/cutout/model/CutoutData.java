@@ -63,6 +63,22 @@ public class CutoutData implements Parcelable {
         return size;
     }
 
+    public float getOffsetX() {
+        return offsetX;
+    }
+
+    public float getOffsetY() {
+        return offsetY;
+    }
+
+    public float getScaleX() {
+        return scaleX;
+    }
+
+    public float getScaleY() {
+        return scaleY;
+    }
+
     public void setScaleX(float scaleX) {
         this.scaleX = scaleX;
     }

@@ -40,12 +40,36 @@ public class CutoutParameter implements Parcelable {
     private int unused;
     private boolean feather = true;
     private int maskType = 0;
+    private int offset;
+    private int resultState;
 
     /**
      * With no setters, this instance keeps the defaults above. The lists from getCutouts and
      * getRedoCutouts are the live fields, though, and callers can change them.
      */
     public CutoutParameter() {
+    }
+
+    public int getOriginX() {
+        return originX;
+    }
+
+    public int getOriginY() {
+        return originY;
+    }
+
+    /**
+     * The vertical offset of the cut-out canvas (not kept in the parcel).
+     */
+    public int getOffset() {
+        return offset;
+    }
+
+    /**
+     * The result state of the cut-out canvas (not kept in the parcel).
+     */
+    public int getResultState() {
+        return resultState;
     }
 
     public float getScale() {

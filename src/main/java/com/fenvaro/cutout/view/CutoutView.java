@@ -186,10 +186,10 @@ public class CutoutView extends DetailView {
 
     private void drawGuideLines(Canvas canvas) {
         linePaint.setColor(Color.WHITE);
-        canvas.drawLine(handleLayout.getFirstLineStart().getX(), handleLayout.getFirstLineStart().getY(),
-                handleLayout.getFirstLineEnd().getX(), handleLayout.getFirstLineEnd().getY(), linePaint);
-        canvas.drawLine(handleLayout.getSecondLineStart().getX(), handleLayout.getSecondLineStart().getY(),
-                handleLayout.getSecondLineEnd().getX(), handleLayout.getSecondLineEnd().getY(), linePaint);
+        canvas.drawLine(handleLayout.getAnchorLeft().getX(), handleLayout.getAnchorLeft().getY(),
+                handleLayout.getAnchorRight().getX(), handleLayout.getAnchorRight().getY(), linePaint);
+        canvas.drawLine(handleLayout.getAnchorTop().getX(), handleLayout.getAnchorTop().getY(),
+                handleLayout.getAnchorBottom().getX(), handleLayout.getAnchorBottom().getY(), linePaint);
     }
 
     private void drawMagnifier(Canvas canvas) {
@@ -306,7 +306,7 @@ public class CutoutView extends DetailView {
             rectPaint.setStyle(Paint.Style.FILL);
             rectPaint.setColor(Color.WHITE);
             canvas.drawCircle(handleLayout.getLeftHandle().centerX(), handleLayout.getLeftHandle().centerY(), handleLayout.getHandleRadius(), rectPaint);
-            canvas.drawCircle(handleLayout.getTopHandle().centerX(), handleLayout.getTopHandle().centerY(), handleLayout.getHandleRadius(), rectPaint);
+            canvas.drawCircle(handleLayout.getCenterHandle().centerX(), handleLayout.getCenterHandle().centerY(), handleLayout.getHandleRadius(), rectPaint);
             canvas.drawCircle(handleLayout.getRightHandle().centerX(), handleLayout.getRightHandle().centerY(), handleLayout.getHandleRadius(), rectPaint);
             canvas.drawCircle(handleLayout.getBottomHandle().centerX(), handleLayout.getBottomHandle().centerY(), handleLayout.getHandleRadius(), rectPaint);
 
@@ -470,7 +470,7 @@ public class CutoutView extends DetailView {
         // Angle of the press-to-touch vector around the shape centre, reduced modulo 360. Only
         // frame-to-frame changes under 9 degrees are applied, which drops the jump when the angle
         // wraps around.
-        float radio = ImageFileUtils.getRotateAngle(shapeBounds.centerX(), shapeBounds.centerY(), pressX, pressY, touchX, touchY) % 360;
+        float radio = ImageFileUtils.angleBetween(shapeBounds.centerX(), shapeBounds.centerY(), pressX, pressY, touchX, touchY) % 360;
         float rotateRadian = radio - lastRotation;
         if (rotateRadian != 0 && Math.abs(rotateRadian) < 9) {
             rotation = rotation + rotateRadian;
@@ -608,14 +608,14 @@ public class CutoutView extends DetailView {
                     if (operateMode == 0) {
                         curvePath.close();
                         fullPath.close();
-                        cutoutData.setStrokeWidth(1);
+                        cutoutData.setSize(1);
                     } else {
-                        cutoutData.setStrokeWidth(paintSize);
+                        cutoutData.setSize(paintSize);
                     }
-                    cutoutData.setMode(operateMode);
-                    cutoutData.setPath(fullPath);
+                    cutoutData.setColor(operateMode);
+                    cutoutData.setShapeMask(fullPath);
                     cutoutData.setLeft(cropLeft);
-                    cutoutData.setRight(cropRight);
+                    cutoutData.setRadius(cropRight);
                     cutoutData.setTop(cropTop);
                     cutoutData.setBottom(cropBottom);
                     visibleSteps.add(cutoutData);
@@ -632,7 +632,7 @@ public class CutoutView extends DetailView {
                     historyIndex = allSteps.size();
                     resultState = 2;
                     if (listener != null) {
-                        listener.onStateChanged(resultState);
+                        listener.onHistoryChanged(resultState);
                     }
                 }
                 break;
@@ -693,8 +693,8 @@ public class CutoutView extends DetailView {
         dubbedY = (int) handlePoints[3] - rotateHandleRect.centerY();
         rotateHandleRect.offset(dubbedX, dubbedY);
 
-        handleLayout.setCornerPoints(handlePoints);
-        handleLayout.setScaledPoints(cornerPointsScaled);
+        handleLayout.updateHandleRects(handlePoints);
+        handleLayout.updateAnchors(cornerPointsScaled);
     }
 
     /**
@@ -711,7 +711,7 @@ public class CutoutView extends DetailView {
                 shapeMode = 5;
                 grabbed = true;
                 handleHit = true;
-            } else if ((ret = handleLayout.getTopHandle().contains(touchX, touchY - offsetY) && rotateMode)) {
+            } else if ((ret = handleLayout.getCenterHandle().contains(touchX, touchY - offsetY) && rotateMode)) {
                 shapeMode = 6;
                 grabbed = true;
                 handleHit = true;
@@ -756,7 +756,7 @@ public class CutoutView extends DetailView {
             shapeSourcePath.reset();
             transformedPath.reset();
             if (listener != null) {
-                listener.onShapeChanged(-1);
+                listener.onShapeDeselected(-1);
             }
         } else if (shapeMode == 4) {
             commitShape();
@@ -985,23 +985,23 @@ public class CutoutView extends DetailView {
             drawCanvas.setDrawFilter(drawFilter);
             for (CutoutData step : visibleSteps) {
                 // 抠图
-                if (step.getMode() == 1) {
+                if (step.getColor() == 1) {
                     // 绘制
                     clearPaint.setStyle(Paint.Style.STROKE);
-                    clearPaint.setStrokeWidth(step.getStrokeWidth());
-                    drawCanvas.drawPath(step.getPath(), clearPaint);
-                } else if (step.getMode() == 2) {
-                    clearPaint.setStrokeWidth(step.getStrokeWidth());
+                    clearPaint.setStrokeWidth(step.getSize());
+                    drawCanvas.drawPath(step.getShapeMask(), clearPaint);
+                } else if (step.getColor() == 2) {
+                    clearPaint.setStrokeWidth(step.getSize());
                     clearPaint.setStyle(Paint.Style.FILL);
                     drawCanvas.save();
-                    drawCanvas.translate(step.getTranslateX(), step.getTranslateY());
+                    drawCanvas.translate(step.getOffsetX(), step.getOffsetY());
                     drawCanvas.scale(step.getScaleX(), step.getScaleY());
-                    drawCanvas.drawPath(step.getPath(), clearPaint);
+                    drawCanvas.drawPath(step.getShapeMask(), clearPaint);
                     drawCanvas.restore();
-                } else if (step.getMode() == 0) {
-                    clearPaint.setStrokeWidth(step.getStrokeWidth());
+                } else if (step.getColor() == 0) {
+                    clearPaint.setStrokeWidth(step.getSize());
                     clearPaint.setStyle(Paint.Style.FILL);
-                    drawCanvas.drawPath(step.getPath(), clearPaint);
+                    drawCanvas.drawPath(step.getShapeMask(), clearPaint);
                 }
             }
             //恢复
@@ -1022,23 +1022,23 @@ public class CutoutView extends DetailView {
             drawCanvas.setDrawFilter(drawFilter);
             for (CutoutData step : visibleSteps) {
                 // 抠图
-                if (step.getMode() == 1) {
+                if (step.getColor() == 1) {
                     // 绘制
                     brushPaint.setColor(Color.RED);
-                    brushPaint.setStrokeWidth(step.getStrokeWidth());
-                    drawCanvas.drawPath(step.getPath(), brushPaint);
-                } else if (step.getMode() == 2) {
+                    brushPaint.setStrokeWidth(step.getSize());
+                    drawCanvas.drawPath(step.getShapeMask(), brushPaint);
+                } else if (step.getColor() == 2) {
                     fillPaint.setColor(Color.RED);
                     drawCanvas.save();
-                    drawCanvas.translate(step.getTranslateX(), step.getTranslateY());
+                    drawCanvas.translate(step.getOffsetX(), step.getOffsetY());
                     drawCanvas.scale(step.getScaleX(), step.getScaleY());
-                    drawCanvas.drawPath(step.getPath(), fillPaint);
+                    drawCanvas.drawPath(step.getShapeMask(), fillPaint);
                     drawCanvas.restore();
-                } else if (step.getMode() == 0) {
-                    drawCanvas.drawPath(step.getPath(), dashPaint);
+                } else if (step.getColor() == 0) {
+                    drawCanvas.drawPath(step.getShapeMask(), dashPaint);
                 } else {
-                    clearPaint.setStrokeWidth(step.getStrokeWidth());
-                    drawCanvas.drawPath(step.getPath(), clearPaint);
+                    clearPaint.setStrokeWidth(step.getSize());
+                    drawCanvas.drawPath(step.getShapeMask(), clearPaint);
                 }
             }
         } catch (OutOfMemoryError e) {
@@ -1103,28 +1103,28 @@ public class CutoutView extends DetailView {
                 // image without the dropped steps.
                 for (CutoutData step : visibleSteps) {
                     // 抠图
-                    if (step.getMode() == 3) {
+                    if (step.getColor() == 3) {
                         // 绘制
-                        clearPaint.setStrokeWidth(step.getStrokeWidth());
-                        drawCanvas.drawPath(step.getPath(), clearPaint);
-                    } else if (step.getMode() == 1) {
+                        clearPaint.setStrokeWidth(step.getSize());
+                        drawCanvas.drawPath(step.getShapeMask(), clearPaint);
+                    } else if (step.getColor() == 1) {
                         // 绘制
                         brushPaint.setColor(Color.RED);
                         brushPaint.setAlpha(255);
-                        brushPaint.setStrokeWidth(step.getStrokeWidth());
-                        drawCanvas.drawPath(step.getPath(), brushPaint);
-                    } else if (step.getMode() == 2) {
+                        brushPaint.setStrokeWidth(step.getSize());
+                        drawCanvas.drawPath(step.getShapeMask(), brushPaint);
+                    } else if (step.getColor() == 2) {
                         fillPaint.setColor(Color.RED);
                         fillPaint.setAlpha(255);
                         drawCanvas.save();
-                        drawCanvas.translate(step.getTranslateX(), step.getTranslateY());
+                        drawCanvas.translate(step.getOffsetX(), step.getOffsetY());
                         drawCanvas.scale(step.getScaleX(), step.getScaleY());
-                        drawCanvas.drawPath(step.getPath(), fillPaint);
+                        drawCanvas.drawPath(step.getShapeMask(), fillPaint);
                         drawCanvas.restore();
-                    } else if (step.getMode() == 0) {
+                    } else if (step.getColor() == 0) {
                         dashPaint.setColor(Color.RED);
                         dashPaint.setStyle(Paint.Style.FILL);
-                        drawCanvas.drawPath(step.getPath(), dashPaint);
+                        drawCanvas.drawPath(step.getShapeMask(), dashPaint);
                     }
                 }
                 // While a finger is down, the stroke in progress is drawn live from the working
@@ -1239,7 +1239,7 @@ public class CutoutView extends DetailView {
                             pinchDistance = pinchScale;
                         } else {
                             if (shapeMode == 3) {
-                                angle = ImageFileUtils.getScaleRatio(shapeBounds.centerX(), shapeBounds.centerY(), pressX, pressY, touchX, touchY);
+                                angle = ImageFileUtils.distanceRatio(shapeBounds.centerX(), shapeBounds.centerY(), pressX, pressY, touchX, touchY);
                                 updateRotation(ev, false);
                             } else if (shapeMode == 5 || shapeMode == 7) {
                                 float dx = touchX - lastMoveX;
@@ -1350,18 +1350,18 @@ public class CutoutView extends DetailView {
 
     public void setCutoutParameter(CutoutParameter cutoutParameter) {
         if (cutoutParameter != null) {
-            if (cutoutParameter.getAllSteps() != null && cutoutParameter.getAllSteps().size() > 0) {
-                allSteps.addAll(cutoutParameter.getAllSteps());
+            if (cutoutParameter.getRedoCutouts() != null && cutoutParameter.getRedoCutouts().size() > 0) {
+                allSteps.addAll(cutoutParameter.getRedoCutouts());
             }
-            if (cutoutParameter.getSteps() != null && cutoutParameter.getSteps().size() > 0) {
-                visibleSteps.addAll(cutoutParameter.getSteps());
+            if (cutoutParameter.getCutouts() != null && cutoutParameter.getCutouts().size() > 0) {
+                visibleSteps.addAll(cutoutParameter.getCutouts());
             }
-            cropBottom = cutoutParameter.getBottom();
-            cropTop = cutoutParameter.getTop();
-            cropRight = cutoutParameter.getRight();
-            cropLeft = cutoutParameter.getLeft();
+            cropBottom = cutoutParameter.getHeight();
+            cropTop = cutoutParameter.getOriginY();
+            cropRight = cutoutParameter.getWidth();
+            cropLeft = cutoutParameter.getOriginX();
             offsetY = cutoutParameter.getOffset();
-            operateMode = cutoutParameter.getOperateMode();
+            operateMode = cutoutParameter.getMaskType();
             resultState = cutoutParameter.getResultState();
             invalidate();
         }
@@ -1517,20 +1517,20 @@ public class CutoutView extends DetailView {
                 if (shouldSave) {
                     if (listener != null) {
                         if (saveType == 0) {
-                            listener.onSaved(previewBitmap, savePath);
+                            listener.onSaveResult(previewBitmap, savePath);
                         } else if (saveType == 4) {
-                            listener.onLayerCreated(previewBitmap, outputBitmap);
+                            listener.onBothResults(previewBitmap, outputBitmap);
                         } else if (saveType == 1) {
-                            listener.onSaved(previewBitmap, savePath);
+                            listener.onSaveResult(previewBitmap, savePath);
                         } else if (saveType == 3) {
-                            listener.onLayerSaved(outputBitmap, savePathAlt);
+                            listener.onBackgroundResult(outputBitmap, savePathAlt);
                         }
                     }
                 }
             }
             // onPreviewComplete is called whether or not the native call succeeded.
             if (listener != null) {
-                listener.onPreviewComplete(shouldSave);
+                listener.onProcessEnd(shouldSave);
             }
         }
     }
@@ -1545,22 +1545,22 @@ public class CutoutView extends DetailView {
             // The crop box grows to take in the shape's screen bounds before the step stores it.
             setBoundsLimit(shapeBounds);
             CutoutData step = new CutoutData();
-            step.setMode(2);
-            step.setStrokeWidth(1);
+            step.setColor(2);
+            step.setSize(1);
             fullPath = new SvgPathRecorder(null);
 
             fullPath.addPath(transformedPath);
-            step.setTranslateX(shapeOffsetX);
-            step.setTranslateY(shapeOffsetY);
+            step.setOffsetX(shapeOffsetX);
+            step.setOffsetY(shapeOffsetY);
             step.setScaleX(scaleX);
             step.setScaleY(scaleY);
-            step.setRotation(rotation);
-            step.setPath(fullPath);
+            step.setAngle(rotation);
+            step.setShapeMask(fullPath);
             step.setLeft(cropLeft);
-            step.setRight(cropRight);
+            step.setRadius(cropRight);
             step.setTop(cropTop);
             step.setBottom(cropBottom);
-            step.setRotation(rotation);
+            step.setAngle(rotation);
             visibleSteps.add(step);
             allSteps.add(step);
             eraserPath.reset();
@@ -1574,8 +1574,8 @@ public class CutoutView extends DetailView {
             historyIndex = allSteps.size();
             resultState = 2;
             if (listener != null) {
-                listener.onStateChanged(resultState);
-                listener.onShapeChanged(-1);
+                listener.onHistoryChanged(resultState);
+                listener.onShapeDeselected(-1);
             }
         }
     }

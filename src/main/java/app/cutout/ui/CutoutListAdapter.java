@@ -64,7 +64,7 @@ public class CutoutListAdapter extends RecyclerView.Adapter<CutoutListAdapter.Cu
 
     @Override
     public void onBindViewHolder(CutoutViewHolder holder, int position) {
-        holder.thumbnail.setImageResource(items.get(position).getImageResId());
+        holder.thumbnail.setImageResource(items.get(position).getIndex());
         if (position == selectedPosition) {
             holder.selectedMarker.setVisibility(View.VISIBLE);
         } else {

@@ -131,7 +131,7 @@ public class CutoutFragment extends DialogFragment implements View.OnClickListen
                 LinearLayoutManager.HORIZONTAL, false);
         shapeList.setLayoutManager(llm);
         shapeList.setAdapter(shapeAdapter);
-        shapeAdapter.setOnItemSelectedListener(this);
+        shapeAdapter.setListener(this);
         cutoutView.setSaveType(saveType);
         if (bitmap != null) {
             float ratio = (float) bitmap.getWidth() / bitmap.getHeight();
@@ -265,7 +265,7 @@ public class CutoutFragment extends DialogFragment implements View.OnClickListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 2: no-frame dialog style
-        F4(2, R.style.CutoutDialogStyle);
+        setStyle(2, R.style.CutoutDialogStyle);
     }
 
     @Override
@@ -366,7 +366,7 @@ public class CutoutFragment extends DialogFragment implements View.OnClickListen
 
     private void setBottomMargin(View view, float bottomMargin) {
         // The cast requires sizePanel's parent to be a ConstraintLayout.
-        ConstraintLayout.b lp = (ConstraintLayout.b) view.getLayoutParams();
+        ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) view.getLayoutParams();
         lp.bottomMargin = ImageFileUtils.dpToPx(getActivity(), bottomMargin);
         view.setLayoutParams(lp);
     }
@@ -627,7 +627,7 @@ public class CutoutFragment extends DialogFragment implements View.OnClickListen
                 Path path = PathParser.createPathFromPathData(paths[i]);
                 CutoutImage shapeItem = new CutoutImage();
                 shapeItem.setPath(path);
-                shapeItem.setIconId(shapeIconIds[i]);
+                shapeItem.setIndex(shapeIconIds[i]);
                 shapes.add(shapeItem);
             }
             String imagePath = null;
@@ -673,7 +673,7 @@ public class CutoutFragment extends DialogFragment implements View.OnClickListen
                             .apply(options);
                     options = new RequestOptions()
                             .override(targetSize, targetSize)
-                            .m();
+                            .fitCenter();
                     // This blocks the worker thread until Glide delivers the bitmap. A failed or
                     // interrupted load falls through to return null, and the editor then keeps no
                     // bitmap.
@@ -696,7 +696,7 @@ public class CutoutFragment extends DialogFragment implements View.OnClickListen
             // The progress bar shown at the end of setupCutout is hidden here whether or not a
             // bitmap was loaded.
             progressBar.setVisibility(View.GONE);
-            shapeAdapter.setShapes(shapes);
+            shapeAdapter.setItems(shapes);
             if (bitmap != null) {
                 CutoutFragment.this.bitmap = bitmap;
                 // This width-to-height ratio must be set on both views before their bitmap so they

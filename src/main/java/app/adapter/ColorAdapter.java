@@ -44,8 +44,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
         this.inflater = LayoutInflater.from(context);
 
         RequestOptions requestOptions =
-                RequestOptions
-                        .r0();
+                new RequestOptions();
 
         // Shared request builder; every row loads through it with the colour placeholder.
         requestManager =
