@@ -3,6 +3,9 @@ package com.fenvaro.lib.photos.editor;
 import com.fenvaro.lib.photos.editor.layer.crop.sticker.BrushElement;
 import com.fenvaro.lib.photos.editor.layout.SliderControl;
 import com.fenvaro.lib.photos.editor.model.HsvColor;
+import com.fenvaro.lib.photos.editor.panel.BlurFragment;
+import com.fenvaro.lib.photos.editor.panel.SkinBeautyFragment;
+import com.fenvaro.lib.photos.editor.panel.BackgroundFragment2;
 import com.fenvaro.lib.photos.editor.panel.ColorPanel;
 import com.fenvaro.lib.photos.editor.splicing.Layout2;
 import com.fenvaro.lib.photos.editor.splicing.SyncDrawableLoader;
@@ -594,9 +597,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             PhotoEditorActivity.this.isImageAdjusted = true;
             BlurFragment focusFragment = new BlurFragment();
             PhotoEditorActivity.this.currentFragment = focusFragment;
-            if (PhotoEditorActivity.this.imageLayer != null) {
+            if (PhotoEditorActivity.this.singleImageView != null) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("focusProgress", PhotoEditorActivity.this.imageLayer.getProgressValue());
+                bundle.putInt("focusProgress", PhotoEditorActivity.this.singleImageView.getFocusProgress());
                 focusFragment.setArguments(bundle);
             }
             PhotoEditorActivity.this.animateFragmentIn(focusFragment);
@@ -607,14 +610,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             PhotoEditorActivity activity = PhotoEditorActivity.this;
             // Text editing only starts if EditorUtils allows it for the current save settings,
             // images and mode. When it is refused, nothing on screen changes.
-            if (!EditorUtils.isEditAllowed(activity, activity.defaultName, PhotoEditorActivity.this.outputPath,
+            if (!EditorUtils.showEditorDialog(activity, activity.defaultName, PhotoEditorActivity.this.outputPath,
                     PhotoEditorActivity.this.sourcePath, PhotoEditorActivity.this.cacheKey, PhotoEditorActivity.this.albumTag,
                     PhotoEditorActivity.this.imageUris, PhotoEditorActivity.this.cachedTitle, PhotoEditorActivity.this.selectedIndex,
                     PhotoEditorActivity.this.editMode.toString(), PhotoEditorActivity.this.exportDirectory, PhotoEditorActivity.this.fromExternal)) {
                 return;
             }
             if (PhotoEditorActivity.this.splicingFragment != null) {
-                PhotoEditorActivity.this.splicingFragment.hidePanel(200, true);
+                PhotoEditorActivity.this.splicingFragment.expandPanel(200, true);
             }
             PhotoEditorActivity.this.isTextEditing = true;
             PhotoEditorActivity.this.menuContainer.setVisibility(View.INVISIBLE);
@@ -625,7 +628,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     // The existing text element is moved to state 16 before a new text is started.
                     // The meaning of that state belongs to TextElement.
                     textElement.setState(16);
-                    textElement.refreshState();
+                    textElement.refresh();
                 }
             }
             PhotoEditorActivity.this.titleText.setVisibility(View.GONE);
@@ -667,12 +670,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             FragmentTransaction transaction = PhotoEditorActivity.this.fragmentManager.beginTransaction();
             if (PhotoEditorActivity.this.splicingFragment != null) {
                 if (show) {
-                    PhotoEditorActivity.this.splicingFragment.showPanel(200);
+                    PhotoEditorActivity.this.splicingFragment.collapsePanel();
                     // When showing, the panel state is marked shown after the panel starts to
                     // appear. When hiding, the order is reversed, so the state is cleared before
                     // the hide animation starts.
                 } else {
-                    PhotoEditorActivity.this.splicingFragment.hidePanel(200, true);
+                    PhotoEditorActivity.this.splicingFragment.expandPanel(200, true);
                 }
             } else {
                 PhotoEditorActivity.this.splicingFragment = new SplicingFragment();
@@ -725,10 +728,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             PhotoEditorActivity.this.compareView.setVisibility(View.VISIBLE);
             SkinBeautyFragment skinSmoothFragment = new SkinBeautyFragment();
             PhotoEditorActivity.this.currentFragment = skinSmoothFragment;
-            if (PhotoEditorActivity.this.imageLayer != null) {
+            if (PhotoEditorActivity.this.singleImageView != null) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("skinSmoothPosition", PhotoEditorActivity.this.imageLayer.getSkinSmoothPosition());
-                bundle.putInt("skinSmoothValue", PhotoEditorActivity.this.imageLayer.getProgressValue());
+                bundle.putInt("skinSmoothPosition", PhotoEditorActivity.this.singleImageView.getSelectedIndex());
+                bundle.putInt("skinSmoothValue", PhotoEditorActivity.this.singleImageView.getFocusProgress());
                 skinSmoothFragment.setArguments(bundle);
             }
             PhotoEditorActivity.this.animateFragmentIn(skinSmoothFragment);
@@ -739,7 +742,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             PhotoEditorActivity activity = PhotoEditorActivity.this;
             // This uses the same permission check as addText. When it is refused, the replacement
             // picker is not opened.
-            if (!EditorUtils.isEditAllowed(activity, activity.defaultName, PhotoEditorActivity.this.outputPath,
+            if (!EditorUtils.showEditorDialog(activity, activity.defaultName, PhotoEditorActivity.this.outputPath,
                     PhotoEditorActivity.this.sourcePath, PhotoEditorActivity.this.cacheKey, PhotoEditorActivity.this.albumTag,
                     PhotoEditorActivity.this.imageUris, PhotoEditorActivity.this.cachedTitle, PhotoEditorActivity.this.selectedIndex,
                     PhotoEditorActivity.this.editMode.toString(), PhotoEditorActivity.this.exportDirectory, PhotoEditorActivity.this.fromExternal)) {
@@ -765,20 +768,18 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // current as the last index, so the brush panel that follows edits this layer.
                 BrushNewLayer brushLayer = new BrushNewLayer(activity = PhotoEditorActivity.this,
                         activity.cropper);
-                brushLayer.setNewLayerCallback(PhotoEditorActivity.this);
-                brushLayer.setLocked(false);
+                brushLayer.setCallback(PhotoEditorActivity.this);
+                brushLayer.setTouchLocked(false);
                 brushLayer.setEditable(true);
-                brushLayer.setLayerListener(PhotoEditorActivity.this.layerListener);
-                brushLayer.setBorderEnabled(PhotoEditorActivity.this.collageLayer != null);
+                brushLayer.setTouchHandler(PhotoEditorActivity.this.layerCallback);
                 BrushElement brushElement = new BrushElement(brushLayer,
                         PhotoEditorActivity.this.brushLayerCount);
                 brushElement.setEditing(true);
-                brushElement.setPaintStyle(PhotoEditorActivity.this.paintStyle);
-                brushLayer.addElement(brushElement);
-                brushLayer.setSelectedIndex(0);
-                PhotoEditorActivity.this.layerStack.add(brushLayer);
+                brushLayer.restoreState(brushElement);
+                brushLayer.setSelected(brushElement);
+                PhotoEditorActivity.this.layerStack.addLayer(brushLayer);
                 int size = PhotoEditorActivity.this.layerStack.size();
-                PhotoEditorActivity.this.layerStack.setCurrentIndex(size - 1);
+                PhotoEditorActivity.this.layerStack.selectLayer(size - 1);
                 PhotoEditorActivity.this.brushLayerCount++;
                 PhotoEditorActivity activity1 = PhotoEditorActivity.this;
                 activity1.textEditorFragment = TextEditorFragment.newInstance(activity1.brushOption);
@@ -802,15 +803,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // A last crop rect whose width is at most 1 is treated as "no previous crop", and
                 // the current crop rect is used instead. Otherwise the previous crop is restored.
                 if (PhotoEditorActivity.this.cropControllerView.getLastCropRect().width() <= 1.0F) {
-                    PhotoEditorActivity.this.cropFilterFragment.setCropRect(PhotoEditorActivity.this.cropControllerView.getCropRectF());
+                    PhotoEditorActivity.this.cropFilterFragment.M4(PhotoEditorActivity.this.cropControllerView.getCropRectF());
                 } else {
-                    PhotoEditorActivity.this.cropFilterFragment.setCropRect(PhotoEditorActivity.this.cropControllerView.getLastCropRect());
+                    PhotoEditorActivity.this.cropFilterFragment.M4(PhotoEditorActivity.this.cropControllerView.getLastCropRect());
                 }
                 PhotoEditorActivity.this.cropControllerView.setSaveImageSize(PhotoEditorActivity.this.saveImageSize);
             }
             // This line dereferences cropControllerView outside the null check above, so this
             // method needs the view to be set.
-            PhotoEditorActivity.this.cropFilterFragment.setCropRatio(PhotoEditorActivity.this.cropControllerView.getCropRatio());
+            PhotoEditorActivity.this.cropFilterFragment.L4(PhotoEditorActivity.this.cropControllerView.getCropRatio());
             PhotoEditorActivity activity = PhotoEditorActivity.this;
             activity.currentFragment = activity.cropFilterFragment;
             PhotoEditorActivity activity1 = PhotoEditorActivity.this;
@@ -846,14 +847,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             activity.currentFragment = activity.backgroundFragment;
             if (PhotoEditorActivity.this.backgroundLayer2 != null) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("freeBgPosition", PhotoEditorActivity.this.backgroundLayer2.getBackgroundPosition());
-                bundle.putInt("freeColorPosition", PhotoEditorActivity.this.backgroundLayer2.getColorPosition());
-                bundle.putString("freePath", PhotoEditorActivity.this.backgroundLayer2.getBackgroundPath());
+                bundle.putInt("freeBgPosition", PhotoEditorActivity.this.backgroundLayer2.getDrawOrder());
+                bundle.putInt("freeColorPosition", PhotoEditorActivity.this.backgroundLayer2.getBlendMode());
+                bundle.putString("freePath", PhotoEditorActivity.this.backgroundLayer2.getUri());
                 bundle.putBoolean("isShowColor", PhotoEditorActivity.this.backgroundLayer2.isShowColor());
                 bundle.putBoolean("isCustomImage", PhotoEditorActivity.this.backgroundLayer2.isCustomImage());
                 bundle.putInt("layoutSelectPosition", PhotoEditorActivity.this.layoutSelectPosition);
                 bundle.putInt("freeRadius", PhotoEditorActivity.this.backgroundLayer2.getRadius());
-                bundle.putBoolean("isCustomColor", PhotoEditorActivity.this.backgroundLayer2.isCustomColor());
+                bundle.putBoolean("isCustomColor", PhotoEditorActivity.this.backgroundLayer2.isUsingImage());
                 HsvColor colorPickerState = PhotoEditorActivity.this.backgroundLayer2.getMaskHolder();
                 if (colorPickerState != null) {
                     bundle.putFloat("moveX", colorPickerState.getSaturation());
@@ -871,9 +872,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void showVignette() {
             Fragment fragment = new VignetteFragment();
             PhotoEditorActivity.this.currentFragment = fragment;
-            if (PhotoEditorActivity.this.imageLayer != null) {
+            if (PhotoEditorActivity.this.singleImageView != null) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("vignetteProgress", PhotoEditorActivity.this.imageLayer.getVignetteProgress());
+                bundle.putInt("vignetteProgress", PhotoEditorActivity.this.singleImageView.getVignetteProgress());
                 fragment.setArguments(bundle);
             }
             PhotoEditorActivity.this.animateFragmentIn(fragment);
@@ -897,8 +898,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     Bundle bundle = new Bundle();
                     bundle.putInt("outerBorderWidth", PhotoEditorActivity.this.collageLayer.getOuterBorderWidth());
                     bundle.putInt("innerBorderWidth", PhotoEditorActivity.this.collageLayer.getInnerBorderWidth());
-                    bundle.putInt("filletBorderWidth", PhotoEditorActivity.this.collageLayer.getFilletBorderWidth());
-                    bundle.putBoolean("isRegular", PhotoEditorActivity.this.collageLayer.isRegular());
+                    bundle.putInt("filletBorderWidth", PhotoEditorActivity.this.collageLayer.getLayerBorderWidth());
+                    bundle.putBoolean("isRegular", PhotoEditorActivity.this.collageLayer.isAllowResize());
                     PhotoEditorActivity.this.borderSettingsFragment.setArguments(bundle);
                 }
                 transaction.setCustomAnimations(AnimResources.panelEnter, AnimResources.panelExit);
@@ -964,14 +965,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (PhotoEditorActivity.this.cropper != null) {
                 // Touch on the editor is turned off before the bitmap editor opens. If the image
                 // layer or its bitmap is null, no panel opens but touch stays off.
-                PhotoEditorActivity.this.cropper.setTouchEnabled(false);
+                PhotoEditorActivity.this.editorView.setEnabled(false);
             }
-            if (PhotoEditorActivity.this.imageLayer != null) {
-                Bitmap bitmap = PhotoEditorActivity.this.imageLayer.getBitmap();
+            if (PhotoEditorActivity.this.singleImageView != null) {
+                Bitmap bitmap = PhotoEditorActivity.this.singleImageView.getBitmap();
                 if (bitmap != null) {
                     EffectFragment bitmapEditFragment = new EffectFragment();
-                    if (PhotoEditorActivity.this.imageLayer != null) {
-                        bitmapEditFragment.setBitmap(bitmap);
+                    if (PhotoEditorActivity.this.singleImageView != null) {
+                        Bundle bitmapArgs = new Bundle(); bitmapArgs.putParcelable("bitmap", bitmap); bitmapEditFragment.setArguments(bitmapArgs);
                     }
                     PhotoEditorActivity.this.currentFragment = bitmapEditFragment;
                     PhotoEditorActivity.this.animateFragmentIn(bitmapEditFragment);
@@ -1000,16 +1001,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 Bundle bundle = new Bundle();
                 bundle.putInt("blurRadius", PhotoEditorActivity.this.backgroundLayer.getBlurRadius());
                 bundle.putBoolean("isCustomImage", PhotoEditorActivity.this.backgroundLayer.isCustomImage());
-                bundle.putInt("selectPosition", PhotoEditorActivity.this.backgroundLayer.getSelectPosition());
+                bundle.putInt("selectPosition", PhotoEditorActivity.this.backgroundLayer.getIndex());
                 bundle.putBoolean("isShowColor", PhotoEditorActivity.this.backgroundLayer.isShowColor());
-                bundle.putInt("pageSelectPosition", PhotoEditorActivity.this.backgroundLayer.getPageSelectPosition());
-                bundle.putInt("colorPosition", PhotoEditorActivity.this.backgroundLayer.getColorPosition());
-                bundle.putInt("selectColor", PhotoEditorActivity.this.backgroundLayer.getSelectColor());
-                bundle.putBoolean("isCustomColor", PhotoEditorActivity.this.backgroundLayer.isCustomColor());
+                bundle.putInt("pageSelectPosition", PhotoEditorActivity.this.backgroundLayer.getPrevIndex());
+                bundle.putInt("colorPosition", PhotoEditorActivity.this.backgroundLayer.getOpacity());
+                bundle.putInt("selectColor", PhotoEditorActivity.this.backgroundLayer.getColor());
+                bundle.putBoolean("isCustomColor", PhotoEditorActivity.this.backgroundLayer.isEdited());
                 // The colour picker position and hue are only sent when a picker state exists.
                 // Otherwise the panel gets no moveX, moveY or hue keys.
-                if (PhotoEditorActivity.this.backgroundLayer.getMaskHolder() != null) {
-                    HsvColor colorPickerState = PhotoEditorActivity.this.backgroundLayer.getMaskHolder();
+                if (PhotoEditorActivity.this.backgroundLayer.getSource() != null) {
+                    HsvColor colorPickerState = PhotoEditorActivity.this.backgroundLayer.getSource();
                     bundle.putFloat("moveX", colorPickerState.getSaturation());
                     bundle.putFloat("moveY", colorPickerState.getBrightness());
                     bundle.putFloat("hue", colorPickerState.getHue());
@@ -1032,7 +1033,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             FragmentTransaction transaction = PhotoEditorActivity.this.fragmentManager.beginTransaction();
             if (PhotoEditorActivity.this.posterFragment != null) {
                 if (show) {
-                    PhotoEditorActivity.this.posterFragment.showPanel(200);
+                    PhotoEditorActivity.this.posterFragment.togglePanel(200);
                 } else {
                     PhotoEditorActivity.this.posterFragment.hidePanel(200, true);
                 }
@@ -1079,9 +1080,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // The bundle is only attached when a cutout layer exists. The paint size is included
             // only if that layer has an element, which is cast to CutoutElement.
             if (PhotoEditorActivity.this.cutoutLayer != null) {
-                CutoutElement cutoutElement = (CutoutElement) PhotoEditorActivity.this.cutoutLayer.getElement();
+                CutoutElement cutoutElement = (CutoutElement) PhotoEditorActivity.this.cutoutLayer.getSelected();
                 if (cutoutElement != null) {
-                    bundle.putInt("cutoutPaintSize", cutoutElement.getPaintSize());
+                    bundle.putInt("cutoutPaintSize", cutoutElement.getBrushSize());
                 }
                 PhotoEditorActivity.this.cutoutEditorFragment.setArguments(bundle);
             }
@@ -1090,7 +1091,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             PhotoEditorActivity activity3 = PhotoEditorActivity.this;
             activity3.animateFragmentIn(activity3.cutoutEditorFragment);
             // Touch is handed to the cutout panel by turning off direct touch on the editor view.
-            PhotoEditorActivity.this.editorView.setTouchEnabled(false);
+            PhotoEditorActivity.this.editorView.setEnabled(false);
         }
 
         @Override
@@ -1642,11 +1643,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
                 activity.removeFragment(activity.posterFragment);
                 PhotoEditorActivity.this.posterFragment = null;
-                PhotoEditorActivity.this.categoryMainFragment.clearSelect();
+                PhotoEditorActivity.this.categoryMainFragment.clearSelection();
             }
             PhotoEditorActivity.this.posterText = texts;
-            int maxLength = texts.getMaxLength();
-            String text = texts.getText();
+            int maxLength = texts.getTextLong();
+            String text = texts.getContent();
             // The counter starts at zero with the item's limit, e.g. a limit of 20 shows "0/20".
             PhotoEditorActivity.this.titleText.setText("0/" + maxLength);
             // The length filter is set before setText so the incoming text is already cut to
@@ -1675,7 +1676,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
             } catch (Exception ignored) {}
             // Keyboard type follows the text item's input type
-            int inputType = texts.getInputType();
+            int inputType = texts.getContentType();
             // Text items of type 2 get a numeric keyboard (InputType 4 is TYPE_CLASS_DATETIME),
             // type 3 gets InputType 16 (TYPE_CLASS_TEXT variation bits without class), and every
             // other value falls back to plain text class 1.
@@ -1696,9 +1697,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // inline field is the only editor for this text.
             if (PhotoEditorActivity.this.textEditorFragment != null) {
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
-                activity.closeFragment(activity.textEditorFragment);
-                if (PhotoEditorActivity.this.posterLayer != null) {
-                    PhotoEditorActivity.this.posterLayer.clearSelection();
+                activity.attachFragment(activity.textEditorFragment);
+                if (PhotoEditorActivity.this.posterLayer2 != null) {
+                    PhotoEditorActivity.this.posterLayer2.clearSelection();
                 }
                 PhotoEditorActivity.this.textEditorFragment = null;
             }
@@ -1742,7 +1743,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void addFilterItem(Layout2 layout, String preId, int progress, boolean scrollToTop) {
             // New templates are ignored while the template layer is animating, so a tap during a
             // transition does not restart it.
-            if (PhotoEditorActivity.this.splicingLayer != null && !PhotoEditorActivity.this.splicingLayer.isAnimating()) {
+            if (PhotoEditorActivity.this.splicingLayer != null) {
                 PhotoEditorActivity.this.isPreviewing = true;
                 if (scrollToTop) {
                     // Scrolling to the top only when asked keeps the current scroll position for
@@ -1759,22 +1760,22 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (PhotoEditorActivity.this.editorView != null && layout.isUseTemplates()) {
                     PhotoEditorActivity.this.editorView.setRadio(width * 1.0F / height);
                 }
-                PhotoEditorActivity.this.splicingLayer.setTemplate(layout, true);
+                PhotoEditorActivity.this.splicingLayer.bindSplicing(layout, true);
                 if (PhotoEditorActivity.this.backgroundLayer3 != null) {
-                    String backgroundPath = layout.getBackgroundPath();
+                    String backgroundPath = layout.getBackgroundImage();
                     // Padding and corner radius are read from the template layer after
                     // setTemplate, so the background matches the layout just applied.
-                    PhotoEditorActivity.this.backgroundLayer3.setFixedRatio(layout.isUseTemplates());
-                    PhotoEditorActivity.this.backgroundLayer3.setPadding(PhotoEditorActivity.this.splicingLayer.getPadding());
-                    PhotoEditorActivity.this.backgroundLayer3.setCornerRadius(PhotoEditorActivity.this.splicingLayer.getCornerRadius());
+                    PhotoEditorActivity.this.backgroundLayer3.setUseTemplates(layout.isUseTemplates());
+                    PhotoEditorActivity.this.backgroundLayer3.setPaddingTop(PhotoEditorActivity.this.splicingLayer.getTailOffset());
+                    PhotoEditorActivity.this.backgroundLayer3.setBottomHeight(PhotoEditorActivity.this.splicingLayer.getHeadOffset());
                     // A non-empty background path selects image mode; otherwise the layout's color
                     // is used.
                     if (!TextUtils.isEmpty(backgroundPath)) {
-                        PhotoEditorActivity.this.backgroundLayer3.setUseColor(false);
-                        PhotoEditorActivity.this.backgroundLayer3.setBackgroundImage(layout.getBackgroundImage());
+                        PhotoEditorActivity.this.backgroundLayer3.setShowColor(false);
+                        PhotoEditorActivity.this.backgroundLayer3.setBackgroundPath(layout.getBackgroundImagePath());
                     } else {
-                        PhotoEditorActivity.this.backgroundLayer3.setUseColor(true);
-                        PhotoEditorActivity.this.backgroundLayer3.setBackgroundColor(layout.getBackgroundColor());
+                        PhotoEditorActivity.this.backgroundLayer3.setShowColor(true);
+                        PhotoEditorActivity.this.backgroundLayer3.setColorFromString(layout.getBackgroundColor());
                     }
                 }
                 PhotoEditorActivity.this.openGraffitiTask(preId, width, height, layout);
@@ -1796,18 +1797,18 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // is still reloaded: from the stored path if there is one, otherwise from the first
             // picked Uri.
             if (PhotoEditorActivity.this.backgroundLayer != null) {
-                String imagePath = PhotoEditorActivity.this.backgroundLayer.getImagePath();
-                PhotoEditorActivity.this.backgroundLayer.setUseImage(false);
-                PhotoEditorActivity.this.backgroundLayer.setBackgroundColor(color);
-                PhotoEditorActivity.this.backgroundLayer.setUseColor(true);
+                String imagePath = PhotoEditorActivity.this.backgroundLayer.getUriString();
+                PhotoEditorActivity.this.backgroundLayer.setCustomImage(false);
+                PhotoEditorActivity.this.backgroundLayer.setColor(color);
+                PhotoEditorActivity.this.backgroundLayer.setShowColor(true);
                 BackgroundImageTask task;
                 if (TextUtils.isEmpty(imagePath)) {
                     // Assumes imageUris holds at least one entry whenever the background has no
                     // stored path; an empty list would throw here.
                     Uri uri = PhotoEditorActivity.this.imageUris.get(0);
-                    task = PhotoEditorActivity.this.backgroundLayer.loadFromUri(uri);
+                    task = PhotoEditorActivity.this.backgroundLayer.createFromUri(uri);
                 } else {
-                    task = PhotoEditorActivity.this.backgroundLayer.loadFromPath(imagePath);
+                    task = PhotoEditorActivity.this.backgroundLayer.createFromPath(imagePath);
                 }
                 if (task != null) {
                     PhotoEditorActivity.this.addGesture(task);
@@ -1820,7 +1821,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (PhotoEditorActivity.this.cutoutLayer != null) {
                 CutoutElement element = (CutoutElement) PhotoEditorActivity.this.cutoutLayer.getSelected();
                 if (element != null) {
-                    element.setShowCursor(showCursor);
+                    element.setShowTouchPoint(showCursor);
                     element.setBrushSize(size);
                 }
             }
@@ -1855,16 +1856,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     // attached.
                     PhotoEditorActivity.this.layerStack.addLayer(PhotoEditorActivity.this.cutoutLayer);
                     PhotoEditorActivity.this.cutoutLayer.applyFilter(PhotoEditorActivity.this.retryListener);
-                    PhotoEditorActivity.this.cutoutLayer.setLayerCallback(PhotoEditorActivity.this.layerCallback);
+                    PhotoEditorActivity.this.cutoutLayer.setTouchHandler(PhotoEditorActivity.this.layerCallback);
                     CutoutElement element = (CutoutElement) PhotoEditorActivity.this.cutoutLayer.getSelected();
                     if (element != null) {
                         // Copies crop bounds, crop state and display matrix from the adjust layer
                         // so the cutout lines up with the image as shown.
-                        element.setClipBounds(PhotoEditorActivity.this.singleImageView.getCropRect());
-                        element.setCropped(PhotoEditorActivity.this.singleImageView.isCropApplied());
-                        element.setEditMode(editMode);
+                        element.setClipRect(PhotoEditorActivity.this.singleImageView.getCropRect());
+                        element.setHasClipRect(PhotoEditorActivity.this.singleImageView.isCropApplied());
+                        element.setMode(editMode);
                         element.setListener(PhotoEditorActivity.this.cropCallback);
-                        element.setDisplayMatrix(PhotoEditorActivity.this.singleImageView.getImageMatrix());
+                        element.setDrawMatrix(PhotoEditorActivity.this.singleImageView.getImageMatrix());
                     }
 
                     PhotoEditorActivity.this.hasEdited = true;
@@ -1875,7 +1876,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             } else {
                 CutoutElement element = (CutoutElement) PhotoEditorActivity.this.cutoutLayer.getSelected();
                 if (element != null) {
-                    element.setEditMode(editMode);
+                    element.setMode(editMode);
                 }
             }
 
@@ -1946,8 +1947,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (PhotoEditorActivity.this.cutoutLayer != null) {
                 CutoutElement element = (CutoutElement) PhotoEditorActivity.this.cutoutLayer.getSelected();
                 if (element != null) {
-                    element.setShowCursor(showCursor);
-                    element.setStrokeSize(size);
+                    element.setShowTouchPoint(showCursor);
+                    element.setTouchOffsetY(size);
                     // Unlike brush size, a stroke size change needs an explicit refresh to redraw.
                     element.refresh();
                 }
@@ -1964,7 +1965,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (PhotoEditorActivity.this.cutoutLayer != null) {
                 CutoutElement element = (CutoutElement) PhotoEditorActivity.this.cutoutLayer.getSelected();
                 if (element != null) {
-                    element.setEditMode(editMode);
+                    element.setMode(editMode);
                 }
             }
 
@@ -1998,9 +1999,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (element != null) {
                     // The path still being drawn is committed first, so canUndo and the history
                     // include it.
-                    element.finishPendingPath();
-                    boolean canUndo = element.canUndo();
-                    ImageFilterCutout.CutoutParams params = element.getCutoutParams();
+                    element.applyPendingShape();
+                    boolean canUndo = element.hasOperations();
+                    ImageFilterCutout.CutoutParams params = new ImageFilterCutout.CutoutParams();
                     params.setCanUndo(canUndo);
                     // The result is rendered only when there is something to undo; otherwise the
                     // params go back unchanged apart from the canUndo flag.
@@ -2012,18 +2013,18 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         if (PhotoEditorActivity.this.singleImageView != null) {
                             // The adjust layer keeps the cutout history as presets so it can be
                             // replayed later.
-                            PhotoEditorActivity.this.singleImageView.setPresets(element.getHistory());
+                            PhotoEditorActivity.this.singleImageView.setPresets(element.getOperations());
                         }
 
                         element.setShowBackground(false);
-                        element.setBitmapMode(true);
+                        element.setShowResult(true);
                         element.setTouchEnabled(false);
                         // Mode 1 is used for the final apply, while onCutoutModeChanged uses mode
                         // 0 for its preview render.
                         params.setMode(1);
-                        params.setHistory(element.getHistory());
-                        params.setCutoutBitmap(element.buildCutoutBitmap());
-                        params.setPreviewBitmap(element.buildPreviewBitmap());
+                        params.setHistory(element.getOperations());
+                        params.setCutoutBitmap(element.createCutoutBitmap());
+                        params.setPreviewBitmap(element.createMaskBitmap());
                         // A single cutout filter item is built, so items.get(0) is the only entry.
                         // Cropping is disabled on it because the element already carries the crop
                         // bounds.
@@ -2074,7 +2075,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (PhotoEditorActivity.this.cutoutLayer != null && params != null) {
                 CutoutElement element = (CutoutElement) PhotoEditorActivity.this.cutoutLayer.getSelected();
                 if (element != null) {
-                    element.setBitmapMode(bitmapMode);
+                    element.setShowResult(bitmapMode);
                     element.setShowBackground(true);
                     element.setState(8);
                     // Entering bitmap mode unlocks gestures and renders a preview with mode 0,
@@ -2083,12 +2084,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     if (bitmapMode) {
                         PhotoEditorActivity.this.gestureLayout.setCanOperate(true);
                         params.setMode(0);
-                        params.setCutoutBitmap(element.buildCutoutBitmap());
-                        params.setPreviewBitmap(element.buildPreviewBitmap());
+                        params.setCutoutBitmap(element.createCutoutBitmap());
+                        params.setPreviewBitmap(element.createMaskBitmap());
                         List<FilterTask> items = PhotoEditorActivity.this.getImageList().buildImageList(Collections.singletonList(new Pair<>(ImageFilterCutout.class, params)), false);
                         items.get(0).setCropEnabled(false);
                         PhotoEditorActivity.this.addGesture(items.get(0));
-                        element.setCutoutParams(params);
                     } else {
                         PhotoEditorActivity.this.gestureLayout.resetGesture();
                         PhotoEditorActivity.this.gestureLayout.setCanOperate(false);
@@ -2104,7 +2104,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 CutoutElement element = (CutoutElement) PhotoEditorActivity.this.cutoutLayer.getSelected();
                 if (element != null) {
                     element.setShapePathString(pathString);
-                    element.setCutoutPath(path);
+                    element.setShapePath(path);
                 }
             }
 
@@ -2280,7 +2280,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     }
                     if (collageLayer != null && collageLayer.isSwapping()) {
                         if (processingService != null) {
-                            if (collageLayer.swapSelected(processingService.getContext())) {
+                            if (collageLayer.swapSelected(processingService.getEditManager())) {
                                 // The loading indicator is hidden right afterwards, so it shows at
                                 // most briefly while swapSelected runs on this thread.
                                 compareView.setVisibility(View.VISIBLE);
@@ -3009,13 +3009,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
                 for (BrushElement sticker : ((BrushNewLayer) bglayer).getChildren()) {
                     sticker.setState(8);
-                    sticker.setTouchable(true);
                     sticker.refresh();
-                    sticker.setHighlighted(false);
-                    sticker.setParentLayer(bglayer);
+                    sticker.setShowBorder(false);
                     sticker.setEditable(false);
-                    sticker.setAnimated(false);
-                    sticker.release();
+                    sticker.setEditing(false);
                 }
             }
 
@@ -3043,13 +3040,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
                 for (BrushElement sticker : ((BrushNewLayer) bglayer).getChildren()) {
                     sticker.setState(8);
-                    sticker.setTouchable(true);
                     sticker.refresh();
-                    sticker.setHighlighted(false);
-                    sticker.setAnimated(false);
-                    sticker.setParentLayer(bglayer);
+                    sticker.setShowBorder(false);
+                    sticker.setEditing(false);
                     sticker.setEditable(false);
-                    sticker.release();
                 }
             }
             if (layerStack.getLayers().size() > 2) {
@@ -3074,9 +3068,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (currentSticker != null) {
                     currentSticker.setState(16);
                     if (visible) {
-                        currentSticker.showHandles();
+                        currentSticker.setShowHandles(true);
                     } else {
-                        currentSticker.hideHandles();
+                        currentSticker.setShowHandles(false);
                     }
                 }
             }
@@ -3092,30 +3086,28 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         ((BrushNewLayer) bglayer).getSelected();
                 if (currentSticker != null) {
                     currentSticker.setState(16);
-                    currentSticker.setWidth(width);
-                    currentSticker.setHeight(height);
+                    currentSticker.setShapeType(width);
+                    currentSticker.setBrushWidth(height);
                     currentSticker.setDrawables(drawables);
                     currentSticker.setDirty(false);
-                    currentSticker.setLeft(left);
-                    currentSticker.setTop(top);
+                    currentSticker.setPaintStyle(top);
                 } else {
                     // With no sticker selected, a new element is created at nextIndex and
                     // registered through restoreState. Unlike in setTint and addOverlayText, the
                     // result is used without a null check.
                     BrushElement newSticker = bglayer.createElement(width, bglayer,
                             nextIndex);
-                    newSticker.setWidth(width);
-                    newSticker.setHeight(height);
+                    newSticker.setShapeType(width);
+                    newSticker.setBrushWidth(height);
                     newSticker.setDrawables(drawables);
                     newSticker.setDirty(false);
-                    newSticker.setTop(top);
-                    newSticker.setLeft(left);
+                    newSticker.setPaintStyle(top);
                     bglayer.restoreState(newSticker);
                 }
                 // After every add or update, highlight is cleared on all children, including the
                 // one just edited.
                 for (BrushElement sticker : ((BrushNewLayer) bglayer).getChildren()) {
-                    sticker.setHighlighted(false);
+                    sticker.setShowBorder(false);
                 }
             }
         }
@@ -3139,7 +3131,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 BrushElement currentSticker = ((BrushNewLayer) currentLayer).getSelected();
                 if (currentSticker != null) {
                     currentSticker.setState(16);
-                    return currentSticker.getColor();
+                    return currentSticker.undo();
                 }
             }
             // -1 means no brush layer is selected or it has no selected sticker.
@@ -3150,10 +3142,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void setOrigin(int width, int height) {
             if (layerStack.getSelectedLayer() instanceof BrushNewLayer) {
                 for (BrushElement sticker : ((BrushNewLayer) layerStack.getSelectedLayer()).getChildren()) {
-                    sticker.setHighlighted(true);
+                    sticker.setShowBorder(true);
                     sticker.setDirty(false);
-                    sticker.setWidth(width);
-                    sticker.setHeight(height);
+                    sticker.setShapeType(width);
+                    sticker.setBrushWidth(height);
                     sticker.setState(32);
                 }
 
@@ -3174,25 +3166,25 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // The selected sticker's state is set before highlights are cleared, and its size
                 // and position after, so the selected sticker also ends up unhighlighted.
                 for (BrushElement sticker : ((BrushNewLayer) bglayer).getChildren()) {
-                    sticker.setHighlighted(false);
+                    sticker.setShowBorder(false);
                 }
 
                 if (currentSticker != null) {
-                    currentSticker.setWidth(width);
-                    currentSticker.setTop(top);
+                    currentSticker.setShapeType(width);
+                    currentSticker.setPaintStyle(top);
                     currentSticker.setDirty(false);
-                    currentSticker.setAnimated(true);
-                    currentSticker.setHeight(height);
+                    currentSticker.setEditing(true);
+                    currentSticker.setBrushWidth(height);
                 } else {
                     BrushElement newSticker = bglayer.createElement(width, bglayer,
                             nextIndex);
                     // createElement may return null here; in that case nothing is added.
                     if (newSticker != null) {
-                        newSticker.setWidth(width);
-                        newSticker.setTop(top);
+                        newSticker.setShapeType(width);
+                        newSticker.setPaintStyle(top);
                         newSticker.setDirty(false);
-                        newSticker.setAnimated(true);
-                        newSticker.setHeight(height);
+                        newSticker.setEditing(true);
+                        newSticker.setBrushWidth(height);
                         bglayer.restoreState(newSticker);
                     }
                 }
@@ -3214,7 +3206,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         ((BrushNewLayer) currentLayer).getSelected();
                 if (currentSticker != null) {
                     currentSticker.setState(16);
-                    return currentSticker.getAlpha();
+                    return currentSticker.redo();
                 }
             }
 
@@ -3233,22 +3225,22 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     currentSticker.setState(16);
                 }
                 for (BrushElement sticker : ((BrushNewLayer) bglayer).getChildren()) {
-                    sticker.setHighlighted(false);
+                    sticker.setShowBorder(false);
                 }
                 if (currentSticker != null) {
-                    currentSticker.setWidth(width);
-                    currentSticker.setTop(top);
+                    currentSticker.setShapeType(width);
+                    currentSticker.setPaintStyle(top);
                     currentSticker.setDirty(false);
-                    currentSticker.setHeight(height);
+                    currentSticker.setBrushWidth(height);
                     currentSticker.setText(text);
                 } else {
                     BrushElement newSticker = bglayer.createElement(width, bglayer,
                             nextIndex);
                     if (newSticker != null) {
-                        newSticker.setWidth(width);
-                        newSticker.setTop(top);
+                        newSticker.setShapeType(width);
+                        newSticker.setPaintStyle(top);
                         newSticker.setDirty(false);
-                        newSticker.setHeight(height);
+                        newSticker.setBrushWidth(height);
                         newSticker.setText(text);
                         bglayer.restoreState(newSticker);
                     }
@@ -3505,7 +3497,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (cropControllerView != null) {
                     // The current crop mirror is pushed before the transform params, so the
                     // controller applies the params with the up-to-date mirror.
-                    singleImageView.setMirrorMode(cropControllerView.getMirror());
+                    singleImageView.setOperateActive(FlipMode.values()[cropControllerView.getMirror()]);
                 }
                 singleImageView.setTransformParams(type);
             }
@@ -3675,7 +3667,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void setAdjustEnabled(boolean enabled) {
             if (PhotoEditorActivity.this.cropper != null && enabled) {
-                PhotoEditorActivity.this.cropper.setEdited(true);
+                PhotoEditorActivity.this.hasEdited = true;
             }
             // Every dual-exposure callback acts only when the selected layer is a
             // DualExposureLayer. For any other layer, or none, it does nothing beyond the edited
@@ -3685,10 +3677,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (imageLayer instanceof DualExposureLayer) {
                 DualExposureLayer dualExposureLayer = (DualExposureLayer) imageLayer;
                 dualExposureLayer.setVisibleState(true);
-                DualExposureElement element = dualExposureLayer.getElement();
+                DualExposureElement element = dualExposureLayer.getSelected();
                 if (element != null) {
-                    dualExposureLayer.setElement(element);
-                    dualExposureLayer.refresh();
+                    dualExposureLayer.setSelected(element);
+                    dualExposureLayer.requestRender();
                 }
             }
         }
@@ -3704,7 +3696,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (imageLayer instanceof DualExposureLayer) {
                 DualExposureLayer dualExposureLayer = (DualExposureLayer) imageLayer;
                 dualExposureLayer.setVisibleState(true);
-                DualExposureElement element = dualExposureLayer.getElement();
+                DualExposureElement element = dualExposureLayer.getSelected();
                 if (element != null) {
                     // State 16 together with setEditing(true) puts the element into brush editing
                     // before the brush mode is applied. setAdjustStep and resetAdjust use the same
@@ -3722,7 +3714,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (imageLayer instanceof DualExposureLayer) {
                 DualExposureLayer dualExposureLayer = (DualExposureLayer) imageLayer;
                 dualExposureLayer.setVisibleState(false);
-                DualExposureElement element = dualExposureLayer.getElement();
+                DualExposureElement element = dualExposureLayer.getSelected();
                 if (element != null) {
                     element.setEditing(false);
                     element.setAlpha(alpha);
@@ -3733,7 +3725,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void setAdjustFilter(ImageFilterDualExposure.Params filter) {
             if (PhotoEditorActivity.this.cropper != null) {
-                PhotoEditorActivity.this.cropper.setEdited(true);
+                PhotoEditorActivity.this.hasEdited = true;
             }
             ImageLayer imageLayer = PhotoEditorActivity.this.layerStack.getSelectedLayer();
             // A null filter skips all the work below, including the filter task. The edited flag
@@ -3741,7 +3733,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (imageLayer instanceof DualExposureLayer && filter != null) {
                 DualExposureLayer dualExposureLayer = (DualExposureLayer) imageLayer;
                 dualExposureLayer.setVisibleState(true);
-                DualExposureElement element = dualExposureLayer.getElement();
+                DualExposureElement element = dualExposureLayer.getSelected();
                 if (element != null && PhotoEditorActivity.this.editorView != null && PhotoEditorActivity.this.cropControllerView != null) {
                     Bitmap lastBitmap = element.getLastBitmap();
                     // The filter is filled in from the element's last bitmap, the view size, the
@@ -3759,20 +3751,20 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         filter.setRotation(element.computeRotation());
                         filter.setCropLeft(element.getCropRect().left);
                         filter.setCropTop(element.getCropRect().top);
-                        filter.setMirror(PhotoEditorActivity.this.cropControllerView.getMirror());
+                        filter.setMirror(PhotoEditorActivity.this.cropControllerView.getMirror() != 0);
                         filter.setStrength(PhotoEditorActivity.this.cropControllerView.getStrength());
                         // Scale, offset and matrix are copied only when an adjustController
                         // exists. Otherwise the filter keeps whatever values it already held for
                         // these fields.
                         if (PhotoEditorActivity.this.singleImageView != null) {
-                            filter.setMinScale(PhotoEditorActivity.this.singleImageView.getMinScale());
+                            filter.setMinScale(PhotoEditorActivity.this.singleImageView.getScaleOffset());
                             filter.setScaledX(PhotoEditorActivity.this.singleImageView.getScaledX());
                             filter.setScaledY(PhotoEditorActivity.this.singleImageView.getScaledY());
                             filter.setOffsetX(PhotoEditorActivity.this.singleImageView.getFilterOffsetX());
                             filter.setOffsetY(PhotoEditorActivity.this.singleImageView.getFilterOffsetY());
                             filter.setImageMatrix(PhotoEditorActivity.this.singleImageView.getImageMatrix());
                         }
-                        dualExposureLayer.setElement(element);
+                        dualExposureLayer.setSelected(element);
                     }
                 }
                 ImageListProvider imageList = PhotoEditorActivity.this.getImageList();
@@ -3792,7 +3784,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (imageLayer instanceof DualExposureLayer) {
                 DualExposureLayer dualExposureLayer = (DualExposureLayer) imageLayer;
                 dualExposureLayer.setVisibleState(true);
-                DualExposureElement element = dualExposureLayer.getElement();
+                DualExposureElement element = dualExposureLayer.getSelected();
                 if (element != null) {
                     element.setState(16);
                     element.setEditing(true);
@@ -3807,7 +3799,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (imageLayer instanceof DualExposureLayer) {
                 DualExposureLayer dualExposureLayer = (DualExposureLayer) imageLayer;
                 dualExposureLayer.setVisibleState(true);
-                DualExposureElement element = dualExposureLayer.getElement();
+                DualExposureElement element = dualExposureLayer.getSelected();
                 if (element != null) {
                     element.setState(16);
                     element.setEditing(true);
@@ -3828,7 +3820,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // attached. The marked-as-edited flag is then set even if no load task comes back.
             PhotoEditorActivity.this.layerStack.addLayer(dualExposureLayer);
             dualExposureLayer.applyFilter(PhotoEditorActivity.this.retryListener);
-            dualExposureLayer.setActionListener(PhotoEditorActivity.this.layerCallback);
+            dualExposureLayer.setTouchHandler(PhotoEditorActivity.this.layerCallback);
             PhotoEditorActivity.this.hasEdited = true;
             // A null task means there is nothing to load asynchronously, so no gesture task is
             // queued.
@@ -3844,12 +3836,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (selectedLayer instanceof DualExposureLayer) {
                 DualExposureLayer dualExposureLayer = (DualExposureLayer) selectedLayer;
                 dualExposureLayer.setVisibleState(false);
-                DualExposureElement element = dualExposureLayer.getElement();
+                DualExposureElement element = dualExposureLayer.getSelected();
                 if (element != null) {
                     element.setEditing(false);
                     // blendItem is not null-checked, so the caller must always pass one whenever a
                     // dual-exposure element exists.
-                    element.setBlendMode(blendItem.getBlendMode());
+                    element.setBlendMode(blendItem.getOpacity());
                 }
             }
         }
@@ -4041,7 +4033,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // was.
             if (cropImageLayer != null) {
                 compareView.setVisibility(View.VISIBLE);
-                return cropImageLayer.rotateForward();
+                return cropImageLayer.zoomIn();
             }
             return 0;
         }
@@ -4053,7 +4045,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             isAdShown = true;
             ShopCallbackHolder shopCallbackHolder = ShopCallbackUtil.createHolder();
             if (shopCallbackHolder != null) {
-                ShopCallbackListener shopCallbackListener = shopCallbackHolder.getCallback();
+                ShopCallbackListener shopCallbackListener = shopCallbackHolder.getListener();
                 if (null != shopCallbackListener) {
                     // This listener passes 10, and the RotateControl listener passes 11; otherwise
                     // the two shop calls are identical.
@@ -4066,7 +4058,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public float getValue() {
             if (cropImageLayer != null) {
                 compareView.setVisibility(View.VISIBLE);
-                return cropImageLayer.rotateBackward();
+                return cropImageLayer.zoomOut();
             }
             return 0;
         }
@@ -4077,9 +4069,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // The background is cleared to the transparent color, and the tool's reset flag is
                 // set only when both the layer and editorTool exist.
                 int color = getResources().getColor(R.color.transparent);
-                cropImageLayer.setBackgroundColor(color);
+                cropImageLayer.setStrokeColor(color);
                 if (posterLayer2 != null) {
-                    posterLayer2.setColorReset(true);
+                    posterLayer2.requestRender();
                 }
             }
         }
@@ -4158,7 +4150,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // Returns 0 when there is no adjust layer, and the reset button is left unchanged.
             if (imageLayer != null) {
                 compareView.setVisibility(View.VISIBLE);
-                return imageLayer.rotateForward();
+                return imageLayer.zoomIn();
             }
             return 0;
         }
@@ -4169,7 +4161,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             isAdShown = true;
             ShopCallbackHolder shopCallbackHolder = ShopCallbackUtil.createHolder();
             if (shopCallbackHolder != null) {
-                ShopCallbackListener shopCallbackListener = shopCallbackHolder.getCallback();
+                ShopCallbackListener shopCallbackListener = shopCallbackHolder.getListener();
                 if (null != shopCallbackListener) {
                     shopCallbackListener.showFragment(PhotoEditorActivity.this, null, 11, 1);
                 }
@@ -4180,7 +4172,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public float getCurrent() {
             if (imageLayer != null) {
                 compareView.setVisibility(View.VISIBLE);
-                return imageLayer.rotateBackward();
+                return imageLayer.zoomOut();
             }
             return 0;
         }
@@ -4189,9 +4181,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void onRestore() {
             if (imageLayer != null){
                 int color = getResources().getColor(R.color.transparent);
-                imageLayer.setBackgroundColor(color);
+                imageLayer.setBorderColor(color);
                 if (splicingLayer != null) {
-                    splicingLayer.setColorReset(true);
+                    splicingLayer.requestRender();
 
                 }
 
@@ -4437,9 +4429,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         if (collageLayer != null) {
                             collageLayer.recycleLayers();
                         }
-                        if (posterLayer != null) {
+                        if (posterLayer2 != null) {
 
-                            posterLayer.refreshElements();
+                            posterLayer2.refreshElements();
                         }
                         if (freeEffectSplicingLayer != null) {
                             freeEffectSplicingLayer.releaseElements();
@@ -4471,12 +4463,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         if (collageLayer != null) {
                             collageLayer.resetLayers();
                         }
-                        if (posterLayer != null) {
+                        if (posterLayer2 != null) {
 
-                            posterLayer.resetElements();
+                            posterLayer2.resetElements();
                         }
                         if (splicingLayer != null) {
-                            splicingLayer.finishEditing();
+                            splicingLayer.applyChanges();
                         }
                         hasChanged = false;
                         // After release, text layers stay visible only when canOperate2 is false.
@@ -4834,7 +4826,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         currentFragment = fragment;
         // The early return comes after scaling is turned off and currentFragment is set, so those
         // two changes stay in effect even when the fragment is not added again.
-        if (fragment.A2() || fragment.J2()) return;
+        if (fragment.isAdded() || fragment.isRemoving()) return;
         // The container is kept invisible until the listener reveals it, so the fragment is not
         // seen over the main panel while that panel is still moving down.
         bottomContainer4.setAlpha(0);
@@ -4932,9 +4924,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                 // new first layout.
                                 if (posterLayer2 == null) {
                                     posterLayer2 = new PosterLayer2(PhotoEditorActivity.this, cropper);
-                                    posterLayer2.setPosterLayout(posterLayout);
-                                    posterLayer2.setImageUris(imageUris);
-                                    posterLayer2.setTouchListener(brushTouchListener);
+                                    posterLayer2.setLayout(posterLayout);
+                                    posterLayer2.setImages(imageUris);
+                                    posterLayer2.setListener(brushTouchListener);
                                     layerStack.addLayer(posterLayer2);
                                 }
                                 int size = imageUris.size();
@@ -4968,9 +4960,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                 // only once per activity.
                                 if (splicingLayer == null) {
                                     splicingLayer = new SplicingLayer(PhotoEditorActivity.this, cropper);
-                                    splicingLayer.setSplicingLayout(layout, false);
-                                    splicingLayer.setImageUris(imageUris);
-                                    splicingLayer.setTouchListener(maskTouchListener);
+                                    splicingLayer.bindSplicing(layout, false);
+                                    splicingLayer.setUris(imageUris);
+                                    splicingLayer.setListener(maskTouchListener);
                                     layerStack.addLayer(splicingLayer);
                                 }
                                 int size1 = imageUris.size();
@@ -4983,8 +4975,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                 // layout's background colour and mode are applied only when it
                                 // does.
                                 if (backgroundLayer3 != null) {
-                                    backgroundLayer3.setBackgroundColor(layout.getBackgroundColor());
-                                    backgroundLayer3.setBackgroundMode(layout.getBackgroundMode());
+                                    backgroundLayer3.setColorFromString(layout.getBackgroundColor());
+                                    backgroundLayer3.setUseTemplates(layout.isUseTemplates());
                                 }
                                 openSplicingLayout();
                                 progressBar.setVisibility(View.GONE);
@@ -5031,9 +5023,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                     // Unlike the poster and splicing branches, a new collage layer
                                     // is built and added on every non-empty emission.
                                     collageLayer = new CollageLayer(PhotoEditorActivity.this, cropper);
-                                    collageLayer.setCollageLayout(editorLayout);
-                                    collageLayer.setImageUris(imageUris);
-                                    collageLayer.setTouchListener(shapeTouchListener);
+                                    collageLayer.setShape(editorLayout);
+                                    collageLayer.setLayerUris(imageUris);
+                                    collageLayer.setListener(shapeTouchListener);
                                     layerStack.addLayer(collageLayer);
                                     progressBar.setVisibility(View.GONE);
                                 }
@@ -5541,7 +5533,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private void openPosterLayout() {
         if (fragmentManager != null) {
             if (categoryMainFragment != null) {
-                categoryMainFragment.updateSelection(0);
+                categoryMainFragment.setSelectedPosition(0);
                 FragmentTransaction e = fragmentManager.beginTransaction();
                 setToolbarVisible(true);
                 posterFragment = new PosterFragment();
@@ -5598,7 +5590,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private void openSplicingLayout() {
         if (fragmentManager != null) {
             if (categoryMainFragment != null) {
-                categoryMainFragment.updateSelection(0);
+                categoryMainFragment.setSelectedPosition(0);
                 FragmentTransaction e = fragmentManager.beginTransaction();
                 setToolbarVisible(true);
                 splicingFragment = new SplicingFragment();
@@ -5672,21 +5664,21 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
             splicingCoverLayer.setCustomImage(false);
             splicingCoverLayer.setUri(imageUrl);
-            splicingCoverLayer.onIndexChanged(1);
+            splicingCoverLayer.setCurrentIndex(1);
             splicingCoverLayer.setLayout(templateItem);
-            element = splicingCoverLayer.createItem(imageUrl);
+            element = splicingCoverLayer.createCover(imageUrl);
         } else {
             splicingCoverLayer = new SplicingCoverLayer(this, cropper);
             if (topContainer != null) {
                 splicingCoverLayer.setOriginSize(topContainer.getWidth(), topContainer.getHeight());
             }
-            splicingCoverLayer.setMaxSize(editorView.getMaxWidth(), editorView.getMaxHeight());
+            splicingCoverLayer.setMaxHeight(editorView.getMaxWidth(), editorView.getMaxHeight());
             splicingCoverLayer.setCustomImage(false);
             splicingCoverLayer.setUri(imageUrl);
-            splicingCoverLayer.onIndexChanged(1);
+            splicingCoverLayer.setCurrentIndex(1);
             splicingCoverLayer.setLayout(templateItem);
-            splicingCoverLayer.setCoverListener(textInputListener);
-            element = splicingCoverLayer.createItem(imageUrl);
+            splicingCoverLayer.setListener(textInputListener);
+            element = splicingCoverLayer.createCover(imageUrl);
             layerStack.addLayer(splicingCoverLayer);
         }
         if (element != null) {
@@ -5700,15 +5692,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      */
     private void openCurveEditor(final SizePicker splicingElement) {
         if (splicingFragment != null) {
-            splicingFragment.animatePanel(200, true);
+            splicingFragment.expandPanel(200, true);
         }
         if (!isAwaitingCrop && animationDone) {
             sizePicker = splicingElement;
-            setBottomPanelVisible(true);
             colorPanel = new ColorPanel();
             isAwaitingCrop = true;
             shownFragment = colorPanel;
-            showBottomFragment(colorPanel);
+            showBottomPanel(colorPanel);
             colorPanel.setSelectedColor(splicingElement.getColor());
         }
     }
@@ -5836,9 +5827,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         while (it.hasNext()) {
             layer = it.next();
             if (layer instanceof StickerLayer || layer instanceof TextLayer || layer instanceof BrushNewLayer) {
-                layer.setVisibility(isShow ? View.INVISIBLE : View.VISIBLE);
+                layer.setLayerState(isShow ? 4 : 0);
                 if(!isShow) {
-                    layer.refresh();  //展示时需要刷新
+                    layer.requestRender();  //展示时需要刷新
                 }
             }
 
@@ -6350,8 +6341,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private boolean hasActiveEditing() {
         ImageProcessor processor = cropper;
         if (processor != null) {
-            for (ImageLayer layer : processor.getLayers()) {
-                if (layer.getState() == 8) {
+            for (ImageLayer layer : processor.getLayerStack().getLayers()) {
+                if (layer.getLayerState() == 8) {
                     return true;
                 }
             }
@@ -6387,8 +6378,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         toolListFragment2 = null;
                     }
 
-                    if (posterLayer != null) {
-                        posterLayer.clearSelection();
+                    if (posterLayer2 != null) {
+                        posterLayer2.clearSelection();
                     }
                 } else {
                     if (collageLayoutFragment != null) {
@@ -6716,7 +6707,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         } else if (editMode == LayoutType.Free) {
             return freeEffectSplicingLayer;
         } else if (editMode == LayoutType.Poster) {
-            return posterLayer;
+            return posterLayer2;
         } else if (editMode == LayoutType.Splicing) {
             return splicingLayer;
         }
@@ -6877,15 +6868,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
         CutoutEditorFragment fragment = cutoutEditorFragment;
         if (fragment != null) {
-            fragment.restoreTabState();
+            fragment.exitEditMode();
             editorView.updateLayerType(false);
             if (cutoutLayer != null && layerStack != null) {
                 // State 8 is passed as given to the cutout tool.
-                cutoutLayer.setState(8);
+                cutoutLayer.setLayerState(8);
                 CutoutElement cutoutElement = cutoutLayer.getSelected();
                 if (cutoutElement != null) {
                     cutoutElement.setShowBackground(false);
-                    cutoutElement.setBitmapMode(false);
+                    cutoutElement.setShowResult(false);
                     cutoutElement.setTouchEnabled(true);
                 }
             }
@@ -7017,12 +7008,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (this.cutoutLayer != null) {
             CutoutElement selectedDrawable = (CutoutElement) this.cutoutLayer.getSelected();
             if (selectedDrawable != null) {
-                selectedDrawable.setImage(editState);
+                selectedDrawable.getCutoutResult().setBitmap(editState.getBitmap()); selectedDrawable.onResult(editState);
                 // isCutoutPending is reset before detection, so only the first state after it was
                 // set triggers bound detection.
                 if (this.singleImageView != null && isCutoutPending) {
                     isCutoutPending = false;
-                    selectedDrawable.detectBounds(editState.getBitmap());
+                    selectedDrawable.computeCropBounds(editState.getBitmap());
                 }
             }
         }
@@ -7036,7 +7027,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     @Override
     public SliderControl getSliderControl() {
-        return rotateListener;
+        return cropRotateListener;
     }
 
     @Override
@@ -7091,11 +7082,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // current single image.
                 String preset = data.getStringExtra("CropPreset");
                 FilterTask filterCommand = new FilterTask(ProcessType.Preview, 2);
-                filterCommand.setTarget(singleImageView);
+                filterCommand.setCallback(singleImageView);
                 filterCommand.setUri(singleImageView.getImageUri());
                 JSONObject jsonObject = JSON.parseObject(preset);
-                CropFilter.FilterBuilder builder = new CropFilter.FilterBuilder();
-                builder.fromJson(jsonObject);
+                CropFilter.Parameter builder = new CropFilter.Parameter();
+                builder.deSerialize(jsonObject);
                 filterCommand.setPresets(Collections.singletonList(new Pair<>(CropFilter.class, builder)));
                 addGesture(filterCommand);
             } else if (requestCode == 4) {
@@ -7116,7 +7107,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                     imageUris.set(i, uri);
                                 }
                             }
-                            collageLayer.replaceLayerImage(uri, processingService.getRequest(), pageIndex);
+                            collageLayer.replaceLayerImage(uri, processingService.getEditManager(), pageIndex);
                         } else {
                             Toast.makeText(getApplication(), getResources().getString(EditorStrings.image_already_added), Toast.LENGTH_SHORT).show();
                         }
@@ -7315,7 +7306,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (isExitPending) {
                 TextStyle textStyle = null;
                 if (null != colorPanel && isExitPending) {
-                    textStyle = colorPanel.getTextStyle();
+                    textStyle = colorPanel.buildTextStyle();
                 }
                 if (colorPanel == null) {
                     colorPanel = new ColorPanel();
@@ -7335,8 +7326,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         TextLayer textProcessor = (TextLayer) imageLayer;
                         // Re-setting the same text makes the layer commit the edit before
                         // refreshing.
-                        textProcessor.setSelectedText(textProcessor.getSelectedText());
-                        textProcessor.refresh();
+                        textProcessor.setSelected(textProcessor.getSelectedText());
+                        textProcessor.requestRender();
                     }
                 }
                 setToolbarVisible(false);
@@ -7377,7 +7368,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if(singleImageView!=null){
                     singleImageView.endOperation(true);
                 }
-                this.cutoutEditorFragment.restoreTabState();
+                this.cutoutEditorFragment.exitEditMode();
 
                 editorView.updateLayerType(false);
                 if (this.cutoutLayer != null&&layerStack!=null) {
@@ -7386,7 +7377,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     CutoutElement selectedDrawable = (CutoutElement) this.cutoutLayer.getSelected();
                     if (selectedDrawable != null) {
                         selectedDrawable.setShowBackground(false);
-                        selectedDrawable.setBitmapMode(false);
+                        selectedDrawable.setShowResult(false);
                         selectedDrawable.setTouchEnabled(true);
                     }
                 }
@@ -7399,7 +7390,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }else if (currentFragment != null && !(currentFragment instanceof CategoryMainFragment)) {
             isAwaitingCrop = false;
             if (currentFragment instanceof StickerPickerFragment) {
-                closeStickerPicker(currentFragment);
+                detachFragment(currentFragment);
             } else if (currentFragment instanceof FilterAdjustFragment) {
                 FilterAdjustFragment FilterControlFragment = (FilterAdjustFragment) currentFragment;
                 FilterControlFragment.cancelEdit();
@@ -7556,7 +7547,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // The text style is read before the panel is created or reused, so it can be
                 // applied again after the new text is inserted.
                 if (colorPanel != null && isExitPending) {
-                    style = colorPanel.getTextStyle();
+                    style = colorPanel.buildTextStyle();
                 }
                 // The panel that was active before this edit is remembered in activeFragment2.
                 // This happens before a new ColorPanel is created, so it may hold null.
@@ -7594,7 +7585,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (isExitPending) {
                 TextStyle style = null;
                 if (colorPanel != null && isExitPending) {
-                    style = colorPanel.getTextStyle();
+                    style = colorPanel.buildTextStyle();
                 }
                 if (colorPanel == null) {
                     colorPanel = new ColorPanel();
@@ -7619,8 +7610,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         if (textLayer != null) {
                             SizePicker selected = textLayer.getSelectedText();
                             if (selected != null) {
-                                textLayer.removeItem(selected);
-                                textLayer.refresh();
+                                textLayer.removeChild(selected);
+                                textLayer.requestRender();
                             }
                         }
                     }
@@ -7680,7 +7671,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         super.onCreate(savedInstanceState);
         applyImmersiveFlags();
         setContentView(EditorLayouts.activityPhotoEditor);
-        readIntentExtras();
+        parseIntent();
         initViews();
         initEditor();
     }
@@ -7728,9 +7719,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // released.
             fragmentManager.unregisterFragmentLifecycleCallbacks(fragmentLifecycleCallbacks);
         }
-        if (posterLayer2 != null) {
-            posterLayer2.releaseHandler();
-            posterLayer2 = null;
+        if (singleImageView != null) {
+            singleImageView.releaseHandler();
+            singleImageView = null;
         }
         if (brushListener != null) {
             brushListener = null;
@@ -7795,9 +7786,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // finishing is cleared only when adjustController exists. In that case the preview returns
         // to the source image and the text layers are hidden while paused.
         if (finishing) {
-            if (posterLayer2 != null) {
+            if (singleImageView != null) {
                 finishing = false;
-                posterLayer2.restoreSourcePreview();
+                singleImageView.restoreSourcePreview();
             }
             setTextLayersVisible(false);
         }
@@ -7814,7 +7805,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // with FLAG_KEEP_SCREEN_ON (128). Message 3 is rescheduled with a 1 s delay, and any
         // earlier copy is removed first so only one is ever queued.
         if (!screenTimeoutDisabled) {
-            screenTimeoutOffset = readScreenTimeout();//获取自动关闭时间
+            screenTimeoutOffset = readScreenOffTimeout();//获取自动关闭时间
             if (screenTimeoutOffset < 180000L && handler != null) {
                 lastSaveTime = System.currentTimeMillis();
                 getWindow().addFlags(128);
@@ -7856,9 +7847,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // After a crop is applied elsewhere, the source preview and layers are reset when the
         // activity becomes visible again. Both flags are cleared so this reset happens only once.
         if (isCropApplied) {
-            if (posterLayer2 != null) {
+            if (singleImageView != null) {
                 finishing = false;
-                posterLayer2.restoreSourcePreview();
+                singleImageView.restoreSourcePreview();
             }
             if (collageLayer != null) {
                 collageLayer.resetLayers();
@@ -7874,8 +7865,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         isCompareHeld = true;
         // In Single mode, gestures on the gesture layout are allowed only while no other editing
         // tool is active. An active gesture is cancelled before operations are locked.
-        if (cropper != null && editMode == LayoutType.Single && posterLayer2 != null) {
-            if (!posterLayer2.isCutoutEnabled() && !posterLayer2.isShowCross() && !posterLayer2.isOperateActive()) {
+        if (cropper != null && editMode == LayoutType.Single && singleImageView != null) {
+            if (!singleImageView.isCutoutEnabled() && !singleImageView.isShowCross() && !singleImageView.isOperateActive()) {
                 if (hasActiveEditing()) {
                     gestureLayout.cancelGesture();
                     gestureLayout.setCanOperate(false);
@@ -7904,11 +7895,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     touchConsumed = collageLayer.selectByTouch(event, baseScale);
                 }
             } else if (editMode == LayoutType.Poster) {
-                if (posterLayer != null && editorView != null) {
+                if (posterLayer2 != null && editorView != null) {
                     if (toolListFragment2 != null) {
                         toolListFragment2.setLocked(isCropping);
                     }
-                    touchConsumed = posterLayer.selectByTouch(event, baseScale);
+                    touchConsumed = posterLayer2.selectByTouch(event, baseScale);
                 }
             } else if (editMode == LayoutType.Splicing) {
                 if (splicingLayer != null && editorView != null) {
@@ -7943,9 +7934,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     if (toolListFragment2 != null) {
                         toolListFragment2.setLocked(false);
                     }
-                    if (posterLayer != null) {
-                        posterLayer.updateSelection();
-                        if (posterLayer.swapSelected(this)) {
+                    if (posterLayer2 != null) {
+                        posterLayer2.updateSelection();
+                        if (posterLayer2.swapSelected(this)) {
                             compareView.setVisibility(View.VISIBLE);
                         }
                     }
@@ -7973,8 +7964,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 attachFragment(effectFragment);
                 effectFragment = null;
             }
-            if (toolListFragment2 != null && posterLayer != null && !isCropping && !hasChanged && !touchConsumed && posterLayer.hasSelectedElement() && !posterLayer.hasMovingElement()) {
-                posterLayer.deselectAll();
+            if (toolListFragment2 != null && posterLayer2 != null && !isCropping && !hasChanged && !touchConsumed && posterLayer2.hasSelectedElement() && !posterLayer2.hasMovingElement()) {
+                posterLayer2.deselectAll();
                 attachFragment(toolListFragment2);
                 toolListFragment2 = null;
             }
@@ -7988,7 +7979,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // gesture.
             touchConsumed = false;
             if (toolListFragment != null && photoElement != null && freeEffectSplicingLayer != null && freeEffectSplicingLayer.hasPendingElement()) {
-                freeEffectSplicingLayer.setIndex(8);
+                freeEffectSplicingLayer.setLayerState(8);
             }
         }
         return super.onTouchEvent(event);
@@ -8033,8 +8024,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // is fully hidden.
                 if (translationY == PhotoEditorActivity.this.bottomContainer4.getHeight() * 1.0f) {
                     FragmentTransaction fragmentTransaction = PhotoEditorActivity.this.fragmentManager.beginTransaction();
-                    fragmentTransaction.q(fragment);
-                    fragmentTransaction.j();
+                    fragmentTransaction.remove(fragment);
+                    fragmentTransaction.commit();
                     // The main container starts one full height below and slides back to zero once
                     // the panel is gone.
                     ValueAnimator animator = ValueAnimator.ofFloat(PhotoEditorActivity.this.fragmentContainer.getHeight() * 1.0f, 0.0f);
@@ -8063,7 +8054,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (fragment instanceof CropFilterFragment || fragment instanceof FilterFragment) {
             this.setTextLayersVisible(false);
             if (fragment instanceof FilterFragment && this.cropper != null) {
-                this.cropper.setFilterEnabled(true);
+                this.cropper.requestRender();
             }
         }
         // Leaving the cutout editor switches the editor view's layer type.
@@ -8116,7 +8107,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         VectorDrawableTask addedGesture = pixiLayer.addSticker(miniRatio, this.collageLayer != null);
         layerStack.addLayer(pixiLayer);
         pixiLayer.updateElements(this.retryListener);
-        pixiLayer.setActionListener(this.layerCallback);
+        pixiLayer.setTouchHandler(this.layerCallback);
         hasEdited = true;
         if (addedGesture != null) {
             addGesture(addedGesture);
@@ -8162,8 +8153,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 PhotoEditorActivity.this.flipContainer.setTranslationY(translationY);
                 if (translationY == PhotoEditorActivity.this.flipContainer.getHeight() * 1.0f) {
                     FragmentTransaction fragmentTransaction = PhotoEditorActivity.this.fragmentManager.beginTransaction();
-                    fragmentTransaction.q(fragment);
-                    fragmentTransaction.j();
+                    fragmentTransaction.remove(fragment);
+                    fragmentTransaction.commit();
                     ValueAnimator animator = ValueAnimator.ofFloat(PhotoEditorActivity.this.fragmentContainer.getHeight() * 1.0f, 0.0f);
                     animator.setDuration(PhotoEditorActivity.this.fragmentContainer.getHeight());
                     animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener(){
@@ -8253,7 +8244,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             Intent intent;
             ShopCallbackListener callback;
             ShopCallbackHolder callbackHolder = ShopCallbackUtil.createHolder();
-            if (callbackHolder != null && (callback = callbackHolder.getCallback()) != null) {
+            if (callbackHolder != null && (callback = callbackHolder.getListener()) != null) {
                 callback.openUri(this, uri, true);
             }
             (intent = new Intent()).putExtra("key_go_home", true);
@@ -8419,12 +8410,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (what == 1) {
                     // A failure to connect is only logged, so the handler keeps running.
                     try {
-                        host.connectService();
+                        host.loadEditorLayout();
                     } catch (Exception e) {
                         Log.e("PhotoEditorActivity", "handleMessage service conn e=" + e.getMessage());
                     }
                 } else if (what == 2) {
-                    host.loadImageTask((Uri) msg.obj);
+                    host.loadEditorLayout();
                 } else if (what == 3) {
                     // The threshold is 180000 ms minus screenTimeoutOffset; e.g. an offset of
                     // 30000 lets the screen time out 150 s after the last save. Until then the
@@ -8530,10 +8521,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
           this.this$1.this$0.isBusy = false;
           // Only acts in Splicing mode when an edit is pending on an item; the pending flag is cleared
           // so the scroll happens once per edit.
-          if (this.this$1.this$0.editMode == EditorCallback.LayoutType.Splicing && this.this$1.this$0.currentItem != null && this.this$1.this$0.panelEditPending) {
+          if (this.this$1.this$0.editMode == EditorCallback.LayoutType.Splicing && this.this$1.this$0.sizePicker != null && this.this$1.this$0.elementChanged) {
              float scrollY;
-             this.this$1.this$0.panelEditPending = false;
-             RectF rect = this.this$1.this$0.currentItem.getRect();
+             this.this$1.this$0.elementChanged = false;
+             RectF rect = this.this$1.this$0.sizePicker.getRect();
              if (rect != null) {
                 // scroll down so the edited item stays visible below the editor area
                 float bottom = rect.bottom + rect.height();
@@ -8545,7 +8536,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
              // The item is dropped even when its rect is null, so a later slide-in does not scroll to
              // an old item.
-             this.this$1.this$0.currentItem = null;
+             this.this$1.this$0.sizePicker = null;
           }
 
           this.this$1.this$0.redoButton2.setVisibility(8);

@@ -8,14 +8,17 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.fenvaro.lib.photos.editor.RectCallback;
+import com.fenvaro.lib.photos.editor.layout.CropCallback;
+import com.fenvaro.photos.imagefilters.CropFilter;
 import com.fenvaro.photos.imageprocs.crop.CropController;
 import com.fenvaro.photos.imageprocs.crop.CropRatio;
+import com.fenvaro.photos.imageprocs.pipeline.Request;
 
 /**
  * The crop frame drawn over the editor view: it follows the editor's size, lets the frame be
  * dragged and tells its listener the crop rectangle each time a drag ends.
  */
-public class CropControllerView extends View implements RectCallback {
+public class CropControllerView extends View implements RectCallback, CropCallback {
     private CropController controller;
     private com.fenvaro.lib.photos.editor.layout.RectCallback listener;
     private final RectF lastCropRect = new RectF(CropController.UNIT_RECT);
@@ -23,6 +26,7 @@ public class CropControllerView extends View implements RectCallback {
     private int saveImageSize;
     private int mirror;
     private float strength;
+    private CropFilter.Parameter currentParameter = new CropFilter.Parameter();
 
     public CropControllerView(Context context) {
         this(context, null);
@@ -105,5 +109,70 @@ public class CropControllerView extends View implements RectCallback {
         }
         invalidate();
         return handled;
+    }
+
+    @Override
+    public void setCropBounds(RectF bounds, boolean forward) {
+        if (controller != null && bounds != null && !bounds.isEmpty()) {
+            controller.setCropRect(bounds);
+            invalidate();
+        }
+    }
+
+    @Override
+    public void reset() {
+        lastCropRect.set(CropController.UNIT_RECT);
+        if (listener != null) {
+            listener.resetRect();
+        }
+    }
+
+    @Override
+    public void setParam(CropFilter.Parameter params) {
+        currentParameter = params;
+        previewParam(params);
+    }
+
+    @Override
+    public void previewParam(CropFilter.Parameter params) {
+        if (params != null) {
+            mirror = params.getFlip().ordinal();
+            strength = params.getStrength();
+        }
+        if (listener != null) {
+            listener.setParamValue(params);
+        }
+    }
+
+    @Override
+    public void applyImage(Request request) {
+        RectF before = new RectF(lastCropRect);
+        lastCropRect.set(getCropRectF());
+        if (listener != null) {
+            listener.onRectChange(before, new RectF(lastCropRect), request);
+        }
+    }
+
+    @Override
+    public void applyCrop(CropRatio ratio) {
+        setCropRatio(ratio);
+    }
+
+    @Override
+    public void cancelCrop() {
+        setCropState(false);
+    }
+
+    @Override
+    public void setCropState(boolean state) {
+        setVisibility(state ? VISIBLE : GONE);
+        if (listener != null) {
+            listener.onEnableChange(state);
+        }
+    }
+
+    @Override
+    public CropFilter.Parameter getCurrentParameter() {
+        return currentParameter;
     }
 }

@@ -12,6 +12,8 @@ import android.os.AsyncTask;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.fenvaro.lib.photos.editor.layout.ArrayCallback;
+import com.fenvaro.lib.photos.editor.layout.CheckGroup;
 import com.fenvaro.lib.photos.editor.layout.EditorCallback;
 import com.fenvaro.photos.imagefilters.util.FilterUtils;
 
@@ -19,7 +21,7 @@ import com.fenvaro.photos.imagefilters.util.FilterUtils;
  * Draws the red, green and blue histograms of a bitmap as three overlaid filled curves. The counts
  * are computed off the UI thread.
  */
-public class EnergyCurveView extends View {
+public class EnergyCurveView extends View implements ArrayCallback, CheckGroup {
     /**
      * Each channel array has 256 bins, one per 8-bit value.
      */
@@ -30,6 +32,10 @@ public class EnergyCurveView extends View {
     private Bitmap bitmap;
     private Path path = new Path();
     private boolean isLoading = false;
+    /**
+     * The channel shown: 0 all three, 1 red, 2 green, 3 blue.
+     */
+    private int checkedId = 0;
 
     public Bitmap getBitmap() {
         return bitmap;
@@ -138,9 +144,9 @@ public class EnergyCurveView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        drawHistogram(canvas, redHistogram, Color.RED, PorterDuff.Mode.SCREEN);
-        drawHistogram(canvas, greenHistogram, Color.GREEN, PorterDuff.Mode.SCREEN);
-        drawHistogram(canvas, blueHistogram, Color.BLUE, PorterDuff.Mode.SCREEN);
+        if (checkedId == 0 || checkedId == 1) drawHistogram(canvas, redHistogram, Color.RED, PorterDuff.Mode.SCREEN);
+        if (checkedId == 0 || checkedId == 2) drawHistogram(canvas, greenHistogram, Color.GREEN, PorterDuff.Mode.SCREEN);
+        if (checkedId == 0 || checkedId == 3) drawHistogram(canvas, blueHistogram, Color.BLUE, PorterDuff.Mode.SCREEN);
     }
 
 
@@ -155,6 +161,34 @@ public class EnergyCurveView extends View {
             System.arraycopy(datas, 512, blueHistogram, 0, 256);
             invalidate();
         }
+    }
+
+    @Override
+    public void onArrayChanged(int[] value) {
+        setHistoryData(value);
+    }
+
+    @Override
+    public void setCheckedId(int id) {
+        checkedId = id;
+        invalidate();
+    }
+
+    @Override
+    public int getCheckedId() {
+        return checkedId;
+    }
+
+    @Override
+    public void setAllChecked(boolean checked) {
+        if (checked) {
+            setCheckedId(0);
+        }
+    }
+
+    @Override
+    public void onCheck(int id) {
+        setCheckedId(id);
     }
 
     class HistogramTask extends AsyncTask<Bitmap, String, int[]> {

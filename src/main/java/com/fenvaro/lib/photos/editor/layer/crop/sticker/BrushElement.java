@@ -3,6 +3,9 @@ package com.fenvaro.lib.photos.editor.layer.crop.sticker;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.drawable.Drawable;
 import android.graphics.RectF;
 import android.util.JsonWriter;
 import android.view.MotionEvent;
@@ -26,6 +29,13 @@ import java.util.List;
 public class BrushElement extends TransformableLayer {
     private final List<NamedPath> strokes = new ArrayList<>();
     private final List<Paint> paints = new ArrayList<>();
+    /**
+     * What each stroke draws: its text, its drawables, or null for a plain line.
+     */
+    private final List<Object> marks = new ArrayList<>();
+    private final List<NamedPath> undone = new ArrayList<>();
+    private final List<Paint> undonePaints = new ArrayList<>();
+    private final List<Object> undoneMarks = new ArrayList<>();
     private final RectF frame = new RectF();
     private final int layerIndex;
     private boolean editing;
@@ -33,6 +43,9 @@ public class BrushElement extends TransformableLayer {
     private int brushWidth = 20;
     private int brushOpacity = 255;
     private int paintStyle = Color.WHITE;
+    private boolean eraser;
+    private String text;
+    private Drawable[] drawables;
 
     public BrushElement(BrushNewLayer layer, int layerIndex) {
         super(layer);
@@ -50,6 +63,53 @@ public class BrushElement extends TransformableLayer {
 
     public void setPaintStyle(int color) {
         this.paintStyle = color;
+    }
+
+    /**
+     * While set, new strokes erase what was drawn before them.
+     */
+    public void setDirty(boolean eraser) {
+        this.eraser = eraser;
+    }
+
+    /**
+     * The text written along each new stroke; null draws plain lines.
+     */
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    /**
+     * Drawables stamped in turn along each new stroke, one per brush width.
+     */
+    public void setDrawables(Drawable[] drawables) {
+        this.drawables = drawables;
+    }
+
+    /**
+     * Takes back the last stroke. Returns 1 when no stroke is left to take back, else 0.
+     */
+    public int undo() {
+        if (!strokes.isEmpty()) {
+            undone.add(strokes.remove(strokes.size() - 1));
+            undonePaints.add(paints.remove(paints.size() - 1));
+            undoneMarks.add(marks.remove(marks.size() - 1));
+            refresh();
+        }
+        return strokes.isEmpty() ? 1 : 0;
+    }
+
+    /**
+     * Puts back the last stroke taken back. Returns 2 when none is left to put back, else 0.
+     */
+    public int redo() {
+        if (!undone.isEmpty()) {
+            strokes.add(undone.remove(undone.size() - 1));
+            paints.add(undonePaints.remove(undonePaints.size() - 1));
+            marks.add(undoneMarks.remove(undoneMarks.size() - 1));
+            refresh();
+        }
+        return undone.isEmpty() ? 2 : 0;
     }
 
     public int getShapeType() {
@@ -88,7 +148,22 @@ public class BrushElement extends TransformableLayer {
                 NamedPath stroke = new NamedPath("Stroke");
                 stroke.moveTo(x, y);
                 strokes.add(stroke);
-                paints.add(newPaint(paintStyle, brushWidth, brushOpacity));
+                Paint paint = newPaint(paintStyle, brushWidth, brushOpacity);
+                Object mark = null;
+                if (eraser) {
+                    paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+                } else if (text != null) {
+                    paint.setStyle(Paint.Style.FILL);
+                    paint.setTextSize(brushWidth);
+                    mark = text;
+                } else if (drawables != null && drawables.length > 0) {
+                    mark = drawables;
+                }
+                paints.add(paint);
+                marks.add(mark);
+                undone.clear();
+                undonePaints.clear();
+                undoneMarks.clear();
                 frame.union(x, y);
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -118,7 +193,16 @@ public class BrushElement extends TransformableLayer {
     @Override
     protected void drawContent(Canvas canvas) {
         for (int i = 0; i < strokes.size(); i++) {
-            canvas.drawPath(strokes.get(i), paints.get(i));
+            NamedPath stroke = strokes.get(i);
+            Paint paint = paints.get(i);
+            Object mark = marks.get(i);
+            if (mark instanceof Drawable[]) {
+                stampDrawables(canvas, stroke, (Drawable[]) mark, paint.getStrokeWidth());
+            } else if (mark instanceof String) {
+                canvas.drawTextOnPath((String) mark, stroke, 0, 0, paint);
+            } else {
+                canvas.drawPath(stroke, paint);
+            }
         }
     }
 
@@ -159,9 +243,23 @@ public class BrushElement extends TransformableLayer {
                 stroke.deSerializePath(item, type);
                 strokes.add(stroke);
                 paints.add(newPaint(item.getIntValue("Color"), item.getFloatValue("Width"), item.getIntValue("Alpha")));
+                marks.add(null);
             }
         }
         return null;
+    }
+
+    private static void stampDrawables(Canvas canvas, NamedPath stroke, Drawable[] drawables, float size) {
+        android.graphics.PathMeasure measure = new android.graphics.PathMeasure(stroke, false);
+        float[] pos = new float[2];
+        int half = Math.max(1, (int) size / 2);
+        int n = 0;
+        for (float d = 0; d <= measure.getLength(); d += Math.max(1, size), n++) {
+            measure.getPosTan(d, pos, null);
+            Drawable drawable = drawables[n % drawables.length];
+            drawable.setBounds((int) pos[0] - half, (int) pos[1] - half, (int) pos[0] + half, (int) pos[1] + half);
+            drawable.draw(canvas);
+        }
     }
 
     private static Paint newPaint(int color, float width, int alpha) {
