@@ -100,9 +100,9 @@ public final class TimeDetailHeader extends LinearLayout {
         this.subTitleView = (AppCompatTextView)findViewById;
         findViewById = view.findViewById(R.id.tv_count);
         this.countView = (AppCompatTextView)findViewById;
-        ThemeManager.Companion themeManager = ThemeManager.Companion;
+        ThemeManager.ThemeManagerFactory themeManager = ThemeManager.factory;
         Context viewContext = view.getContext();
-        boolean isNightMode = themeManager.getInstance(viewContext).isNightMode();
+        boolean isNightMode = themeManager.getOrCreate(viewContext).isNightMode();
         // -1 is opaque white as an ARGB int; the title stays white in both themes.
         this.titleView.setTextColor(-1);
         this.subTitleView.setTextColor(ContextCompat.getColor(context, R.color.header_subtitle_text));
