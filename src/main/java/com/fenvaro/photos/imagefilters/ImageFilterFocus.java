@@ -2,12 +2,15 @@ package com.fenvaro.photos.imagefilters;
 
 import android.graphics.Bitmap;
 
+import com.fenvaro.photos.imagefilters.d0.FlipMode;
 import com.fenvaro.photos.imagefilters.params.BaseParams;
 
 /**
  * Focus (tilt-shift) blur of the blur screen: mode 0 keeps a circle around the centre sharp,
- * mode 1 a horizontal band; outside it the image is blurred with a box blur whose radius grows
- * with progress (0..100), fading in over a tenth of the size.
+ * mode 1 a band (tilted by slope); outside it the image is blurred with a box blur whose radius
+ * grows with progress (0..100), fading in over a tenth of the size. The centre and the sharp
+ * radius default to the middle and a quarter of the shorter side; a flip mode other than NONE
+ * blurs the inside instead.
  */
 public class ImageFilterFocus extends ImageFilter<ImageFilterFocus.Params> {
 
@@ -21,11 +24,18 @@ public class ImageFilterFocus extends ImageFilter<ImageFilterFocus.Params> {
         bitmap.getPixels(src, 0, w, 0, 0, w, h);
         int radius = Math.max(1, params.progress * Math.min(w, h) / 1000);
         int[] blurred = boxBlur(boxBlur(src, w, h, radius, true), w, h, radius, false);
-        float cx = w / 2f, cy = h / 2f, sharp = Math.min(w, h) / 4f, fade = Math.max(1f, Math.min(w, h) / 10f);
+        float cx = Float.isNaN(params.centerX) ? w / 2f : params.centerX;
+        float cy = Float.isNaN(params.centerY) ? h / 2f : params.centerY;
+        float sharp = params.radius > 0 ? params.radius : Math.min(w, h) / 4f, fade = Math.max(1f, Math.min(w, h) / 10f);
+        float norm = (float) Math.sqrt(1 + params.slope * params.slope);
+        boolean inverted = params.flipMode != null && params.flipMode != FlipMode.NONE;
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
-                float d = params.mode == 1 ? Math.abs(y - cy) : (float) Math.hypot(x - cx, y - cy);
+                float d = params.mode == 1 ? Math.abs((y - cy) - params.slope * (x - cx)) / norm : (float) Math.hypot(x - cx, y - cy);
                 float t = Math.max(0f, Math.min(1f, (d - sharp) / fade));
+                if (inverted) {
+                    t = 1f - t;
+                }
                 int i = y * w + x;
                 src[i] = mix(src[i], blurred[i], t);
             }
@@ -74,9 +84,70 @@ public class ImageFilterFocus extends ImageFilter<ImageFilterFocus.Params> {
     public static class Params extends BaseParams {
         private int progress;
         private int mode;
+        private float centerX = Float.NaN;
+        private float centerY = Float.NaN;
+        private float radius;
+        private float slope;
+        private float imageScale = 1f;
+        private int focusLevel;
+        private FlipMode flipMode = FlipMode.NONE;
 
         public Params() {
             super("FOCUS");
+        }
+
+        public Params(Params other) {
+            this();
+            progress = other.progress;
+            mode = other.mode;
+            centerX = other.centerX;
+            centerY = other.centerY;
+            radius = other.radius;
+            slope = other.slope;
+            imageScale = other.imageScale;
+            focusLevel = other.focusLevel;
+            flipMode = other.flipMode;
+        }
+
+        /**
+         * 0 keeps a circle sharp, 1 a band.
+         */
+        public int getShapeType() {
+            return mode;
+        }
+
+        /**
+         * The sharp centre in bitmap pixels.
+         */
+        public void setCenter(float x, float y) {
+            centerX = x;
+            centerY = y;
+        }
+
+        /**
+         * Radius of the sharp circle, or half height of the sharp band, in bitmap pixels.
+         */
+        public void setRadius(float radius) {
+            this.radius = radius;
+        }
+
+        /**
+         * Tangent of the band's tilt.
+         */
+        public void setSlope(float slope) {
+            this.slope = slope;
+        }
+
+        public void setImageScale(float imageScale) {
+            this.imageScale = imageScale;
+        }
+
+        public void setFocusLevel(int focusLevel) {
+            this.focusLevel = focusLevel;
+        }
+
+        public void setFlipMode(FlipMode flipMode) {
+            this.flipMode = flipMode;
         }
 
         public void setProgress(int progress) {

@@ -48,12 +48,11 @@ import com.fenvaro.photos.imagefilters.params.BaseParams;
 import com.fenvaro.photos.imagefilters.ImageFilter;
 import com.fenvaro.photos.imagefilters.ImageFilterBlurry;
 import com.fenvaro.photos.imagefilters.ImageFilterWBalance;
-import com.fenvaro.photos.imagefilters.ShapeFilter;
-import com.fenvaro.photos.imagefilters.cutout.BrushStroke;
-import com.fenvaro.photos.imagefilters.cutout.CutoutItem;
+import com.fenvaro.photos.imagefilters.ImageFilterFocus;
+import com.fenvaro.photos.imagefilters.d0.CutoutData2;
 import com.fenvaro.photos.imagefilters.cutout.CutoutPath;
 import com.fenvaro.photos.imagefilters.d0.FlipMode;
-import com.fenvaro.photos.imagefilters.transform.FilterResult;
+import com.fenvaro.photos.imagefilters.CropFilter;
 import com.fenvaro.photos.imageprocs.FinalEditor;
 import com.fenvaro.photos.imageprocs.FilterTask;
 import com.fenvaro.photos.imageprocs.ProcessType;
@@ -95,7 +94,7 @@ public class SingleImageView extends BaseLayer<FilterTask, TaskGroup<FilterTask>
 
     private Uri imageUri;
     private Bitmap originalBitmap;
-    private FilterResult filterResult;
+    private CropFilter.Parameter filterResult;
 
     private float baseScale;
     private Bitmap sourceBitmap;
@@ -118,7 +117,7 @@ public class SingleImageView extends BaseLayer<FilterTask, TaskGroup<FilterTask>
     private int vignetteMargin;
     private boolean vignetteShow;
     private Drawable vignetteDrawable;
-    private List<CutoutItem> presetList;
+    private List<CutoutData2> presetList;
 
     private RectF cropRect;
     private final Matrix imageMatrix;
@@ -137,11 +136,11 @@ public class SingleImageView extends BaseLayer<FilterTask, TaskGroup<FilterTask>
     private float downY;
     private boolean multiTouch;
 
-    private ImageFilterBlurry.Params blurry;
-    private ShapeFilter.Params shapeParams;
+    private ImageFilterBlurry.BlurryParams blurry;
+    private ImageFilterFocus.Params shapeParams;
     private int strokeWidth;
-    private List<BrushStroke> pathList;
-    private List<BrushStroke> pathHistory;
+    private List<CutoutData2> pathList;
+    private List<CutoutData2> pathHistory;
     private int historyIndex;
     private CutoutPath currentPath;
     private CutoutPath singlePath;
@@ -632,7 +631,7 @@ public class SingleImageView extends BaseLayer<FilterTask, TaskGroup<FilterTask>
             float scaleY = rectF.height() / sourceBitmap.getHeight();
             float sx = touchX / scaleX;
             float sy = touchY / scaleY;
-            wBalance.setPickPoint(imageRect, (int) sx, (int) sy);
+            wBalance.setLocation(imageRect, sx, sy);
             EditorCallback callback = editor.getModel();
             if (callback != null) {
                 @SuppressWarnings("unchecked")
@@ -709,7 +708,7 @@ public class SingleImageView extends BaseLayer<FilterTask, TaskGroup<FilterTask>
                 @SuppressWarnings("unchecked")
                 Pair<Class<? extends ImageFilter>, ? extends BaseParams> param =
                         (Pair<Class<? extends ImageFilter>, ? extends BaseParams>)
-                                new Pair(ShapeFilter.class, new ShapeFilter.Params(shapeParams));
+                                new Pair(ImageFilterFocus.class, new ImageFilterFocus.Params(shapeParams));
                 FilterTask task = new FilterTask(ProcessType.Preview, 2);
                 task.setUri(imageUri);
                 task.setPresets(Collections.singletonList(param));
@@ -725,15 +724,12 @@ public class SingleImageView extends BaseLayer<FilterTask, TaskGroup<FilterTask>
      */
     private void updateFilterPreview(boolean reverse) {
         if (this.blurry != null && this.sourceBitmap != null) {
-            this.blurry.setProgress(this.focusProgress);
-            this.blurry.setBlurLevel(this.focusProgress);
-            this.blurry.setHideFilter(this.hideFilter);
-            this.blurry.setPathBitmap(this.compositeBitmap);
-            this.blurry.setFlipped(this.flipped);
-            this.blurry.setPaths(this.pathList);
-            this.blurry.setBlurRadius(this.blurRadius);
+            this.blurry.recordBitmap(this.compositeBitmap);
+            this.blurry.setReverse(this.flipped);
+            this.blurry.setPathData(this.pathList);
+            this.blurry.setRadius(this.blurRadius);
             if (editorCallback != null) {
-                editorCallback.onBlurParamsChanged(this.blurry);
+                editorCallback.onBlurFilter(this.blurry);
             }
         }
     }
@@ -765,8 +761,8 @@ public class SingleImageView extends BaseLayer<FilterTask, TaskGroup<FilterTask>
         RectF rectF = new RectF();
         matrix.mapRect(rectF, this.imageRect);
         // A valid FilterResult supplies its own mapping, replacing the plain scale.
-        if (this.filterResult != null && this.filterResult.isValid()) {
-            matrix = this.filterResult.getMatrix(this.imageRect, rectF);
+        if (this.filterResult != null && isTransformed(this.filterResult)) {
+            matrix = transformMatrix(this.imageRect, rectF);
         }
 
         this.imageMatrix.set(matrix);
@@ -1163,7 +1159,7 @@ public class SingleImageView extends BaseLayer<FilterTask, TaskGroup<FilterTask>
      */
     public void updateFocusLevel(int level) {
         focusProgress = level;
-        blurry.setChanged(true);
+        blurry.setChangeBlur(true);
         updateFilterPreview(false);
     }
 
@@ -1250,7 +1246,7 @@ public class SingleImageView extends BaseLayer<FilterTask, TaskGroup<FilterTask>
     }
 
     public int getFilterOffsetX() {
-        return filterResult != null ? filterResult.getOffsetX() : 0;
+        return filterResult != null ? filterResult.getFirstValue() : 0;
     }
 
     /**
@@ -1279,7 +1275,7 @@ public class SingleImageView extends BaseLayer<FilterTask, TaskGroup<FilterTask>
     }
 
     public int getFilterOffsetY() {
-        return filterResult != null ? filterResult.getOffsetY() : 0;
+        return filterResult != null ? filterResult.getSecondValue() : 0;
     }
 
     public float getScaledX() {
@@ -1355,14 +1351,54 @@ public class SingleImageView extends BaseLayer<FilterTask, TaskGroup<FilterTask>
     }
 
     /**
+     * True when the crop parameter straightens, flips or narrows the image.
+     */
+    private static boolean isTransformed(CropFilter.Parameter p) {
+        return p.getStrength() != 0 || p.getFirstValue() != 0 || p.getSecondValue() != 0
+                || (p.getFlip() != null && p.getFlip() != FlipMode.NONE);
+    }
+
+    /**
+     * How much the straightened image is enlarged so that no empty corner shows in the rect.
+     */
+    private float transformScale(RectF rect) {
+        if (filterResult == null || rect.width() <= 0 || rect.height() <= 0) {
+            return 1.0f;
+        }
+        double rad = Math.toRadians(Math.abs(filterResult.getStrength()));
+        float w = rect.width(), h = rect.height();
+        return (float) Math.max((w * Math.cos(rad) + h * Math.sin(rad)) / w,
+                (w * Math.sin(rad) + h * Math.cos(rad)) / h);
+    }
+
+    /**
+     * Maps src onto dst, then flips, rotates and enlarges about the centre of dst as the crop
+     * parameter says.
+     */
+    private Matrix transformMatrix(RectF src, RectF dst) {
+        Matrix m = new Matrix();
+        m.setRectToRect(src, dst, Matrix.ScaleToFit.FILL);
+        if (filterResult != null) {
+            FlipMode flip = filterResult.getFlip() == null ? FlipMode.NONE : filterResult.getFlip();
+            float cx = dst.centerX(), cy = dst.centerY();
+            m.postScale(flip == FlipMode.HORIZONTAL || flip == FlipMode.BOTH ? -1 : 1,
+                    flip == FlipMode.VERTICAL || flip == FlipMode.BOTH ? -1 : 1, cx, cy);
+            m.postRotate(filterResult.getStrength(), cx, cy);
+            float cover = transformScale(dst);
+            m.postScale(cover, cover, cx, cy);
+        }
+        return m;
+    }
+
+    /**
      * Takes the transform from a finished filter. cropApplied then stops draw() from adding the
      * operate transform again on every frame.
      */
     @Override
-    public void setParamValue(FilterResult filterResult) {
-        Matrix matrix = filterResult.getMatrix(this.imageRect, this.cropRect);
-        this.baseScale = filterResult.getScale();
+    public void setParamValue(CropFilter.Parameter filterResult) {
         this.filterResult = filterResult;
+        Matrix matrix = transformMatrix(this.imageRect, this.cropRect);
+        this.baseScale = transformScale(this.cropRect);
         this.imageMatrix.set(matrix);
         cropApplied = true;
         applyMatrixTransform();
@@ -1373,7 +1409,7 @@ public class SingleImageView extends BaseLayer<FilterTask, TaskGroup<FilterTask>
      * Enters a focus-shape mode: re-centres the control in the crop, resets the tilt, sends a
      * first preview with a fresh radius, and plays the guide animation.
      */
-    public void setTransformParams(ShapeFilter.Params params) {
+    public void setTransformParams(ImageFilterFocus.Params params) {
         this.shapeParams = params;
         this.operateActive = false;
         this.currentPath = null;
@@ -1419,7 +1455,7 @@ public class SingleImageView extends BaseLayer<FilterTask, TaskGroup<FilterTask>
      * Enters brush-blur mode (operationMode 2). resetPaths wipes the strokes and undo history only
      * when strokes exist.
      */
-    public void setBlurryMode(ImageFilterBlurry.Params params, int radius, boolean resetPaths) {
+    public void setBlurryMode(ImageFilterBlurry.BlurryParams params, int radius, boolean resetPaths) {
         this.blurry = params;
         this.operationMode = 2;
         this.operateActive = false;
@@ -1432,7 +1468,7 @@ public class SingleImageView extends BaseLayer<FilterTask, TaskGroup<FilterTask>
         }
 
         if (this.blurry != null) {
-            this.blurry.setChanged(true);
+            this.blurry.setChangeBlur(true);
         }
 
         if (this.editorCallback != null) {
@@ -1515,19 +1551,19 @@ public class SingleImageView extends BaseLayer<FilterTask, TaskGroup<FilterTask>
             }
             try {
                 if (this.operationMode == 2 && !this.usePreviewMode) {
-                    Bitmap bitmap = this.blurry.getBlurBitmap();
+                    Bitmap bitmap = this.blurry.getResultBitmap();
                     // && binds tighter than ||. The blur bitmap is re-copied when nothing is
                     // cached yet or when the params report a change; with no bitmap the old copy
                     // is recycled.
-                    if (bitmap != null && this.filterBitmap == null || this.blurry.isChanged()) {
+                    if (bitmap != null && this.filterBitmap == null || this.blurry.isChangeBlur()) {
                         if (bitmap != null && !bitmap.isRecycled()) {
                             this.filterBitmap = bitmap.copy(bitmap.getConfig(), true);
                         } else if (this.filterBitmap != null) {
                             this.filterBitmap.recycle();
                             this.filterBitmap = null;
                         }
-                        if (this.blurry.isChanged()) {
-                            this.blurry.setChanged(false);
+                        if (this.blurry.isChangeBlur()) {
+                            this.blurry.setChangeBlur(false);
                         }
                     }
                     // A new full-size copy of the source is made every frame. Strokes erase holes
@@ -1536,7 +1572,7 @@ public class SingleImageView extends BaseLayer<FilterTask, TaskGroup<FilterTask>
                     if (this.filterBitmap != null && this.singlePath != null && !this.hideFilter && this.focusProgress > 0) {
                         canvas.drawBitmap(this.filterBitmap, this.imageMatrix, this.strokePaint);
                         this.pathCanvas = new Canvas(this.compositeBitmap);
-                        for (BrushStroke stroke : this.pathList) {
+                        for (CutoutData2 stroke : this.pathList) {
                             this.eraserPaint.setStrokeWidth(stroke.getSize());
                             this.pathCanvas.drawPath(stroke.getLinePath(), this.eraserPaint);
                         }
@@ -1638,7 +1674,7 @@ public class SingleImageView extends BaseLayer<FilterTask, TaskGroup<FilterTask>
         return Collections.singletonList(imageUri);
     }
 
-    public void setPresets(List<CutoutItem> presets) {
+    public void setPresets(List<CutoutData2> presets) {
         presetList.clear();
         presetList.addAll(presets);
     }
@@ -1872,7 +1908,7 @@ public class SingleImageView extends BaseLayer<FilterTask, TaskGroup<FilterTask>
                     } else {
                         if (this.cutoutEnabled) {
                             if (this.operationMode == 2) {
-                                BrushStroke item = new BrushStroke();
+                                CutoutData2 item = new CutoutData2();
                                 if (this.currentPath != null) {
                                     this.currentPath.setTag("single_data_path");
                                     item.setLinePath(this.currentPath);
