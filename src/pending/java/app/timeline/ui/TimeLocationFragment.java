@@ -32,9 +32,8 @@ import app.ui.listener.ViewIndexListener;
 import app.util.ThemeManager;
 import app.gallery.picker.viewmodel.HomeViewModel;
 
-import i.g_2;
-import i.z.d.u;
-
+import kotlin.Lazy;
+import kotlin.jvm.internal.Reflection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,7 +54,7 @@ public final class TimeLocationFragment extends Fragment {
      * The view model is scoped to the hosting activity, so sibling fragments share the same
      * HomeViewModel and its click and item state.
      */
-    private final g_2 viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, u.b(HomeViewModel.class), new ActivityStoreSupplier(this), new ActivityFactorySupplier(this));
+    private final Lazy viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(HomeViewModel.class), new ActivityStoreSupplier(this), new ActivityFactorySupplier(this));
 
     private int timeLocationType;
 
@@ -87,7 +86,7 @@ public final class TimeLocationFragment extends Fragment {
             // Only AppCompatActivity hosts are handled; other activities or a detached fragment
             // silently ignore the click.
             FragmentExtensions.addFragment((AppCompatActivity) activity, TimeLocationDetailFragment.factory.newInstance(N1()),
-                    IdRes.fragmentContainer, u.b(TimeLocationDetailFragment.class).a(), false, 8, null);
+                    IdRes.fragmentContainer, Reflection.getOrCreateKotlinClass(TimeLocationDetailFragment.class).a(), false, 8, null);
         }
     }
 

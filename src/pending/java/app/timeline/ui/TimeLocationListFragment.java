@@ -104,7 +104,7 @@ public final class TimeLocationListFragment extends Fragment implements View.OnC
     }
 
     public TimeLocationListFragment() {
-        this.viewModel$delegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.b(HomeViewModel.class), new ActivityViewModelStoreProvider(this), new ActivityViewModelFactoryProvider(this));
+        this.viewModel$delegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(HomeViewModel.class), new ActivityViewModelStoreProvider(this), new ActivityViewModelFactoryProvider(this));
         this.mTimeItems = new ArrayList<>();
         this.mLocationItems = new ArrayList<>();
         this.mShowMoreBtn = true;
@@ -218,7 +218,7 @@ public final class TimeLocationListFragment extends Fragment implements View.OnC
         if (activity != null && activity instanceof AppCompatActivity) {
             // Opens the media screen in the activity container; only AppCompatActivity hosts are
             // handled, others are ignored.
-            WindowHelper.addFragmentInActivity$default((AppCompatActivity) activity, TimeMediaFragment.Companion.newInstance(N1()), IdRes.fragment_container, Reflection.b(TimeMediaFragment.class).a(), false, 8, null);
+            WindowHelper.addFragmentInActivity$default((AppCompatActivity) activity, TimeMediaFragment.Companion.newInstance(N1()), IdRes.fragment_container, Reflection.getOrCreateKotlinClass(TimeMediaFragment.class).a(), false, 8, null);
         }
     }
 
@@ -357,14 +357,14 @@ public final class TimeLocationListFragment extends Fragment implements View.OnC
         if (viewId != null && viewId.intValue() == allTimeId) {
             FragmentActivity activity = getActivity();
             if (activity != null && activity instanceof AppCompatActivity) {
-                WindowHelper.addFragmentInActivity$default((AppCompatActivity) activity, TimeLocationFragment.Companion.newInstance(N1(), 0), IdRes.fragment_container, Reflection.b(TimeLocationFragment.class).a(), false, 8, null);
+                WindowHelper.addFragmentInActivity$default((AppCompatActivity) activity, TimeLocationFragment.Companion.newInstance(N1(), 0), IdRes.fragment_container, Reflection.getOrCreateKotlinClass(TimeLocationFragment.class).a(), false, 8, null);
             }
         } else {
             int allLocationId = IdRes.location_more;
             if (viewId != null && viewId.intValue() == allLocationId) {
                 FragmentActivity activity2 = getActivity();
                 if (activity2 != null && activity2 instanceof AppCompatActivity) {
-                    WindowHelper.addFragmentInActivity$default((AppCompatActivity) activity2, TimeLocationFragment.Companion.newInstance(N1(), 1), IdRes.fragment_container, Reflection.b(TimeLocationFragment.class).a(), false, 8, null);
+                    WindowHelper.addFragmentInActivity$default((AppCompatActivity) activity2, TimeLocationFragment.Companion.newInstance(N1(), 1), IdRes.fragment_container, Reflection.getOrCreateKotlinClass(TimeLocationFragment.class).a(), false, 8, null);
                 }
             }
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import l.a.a.b.d_2;
+import org.apache.commons.io.FilenameUtils;
 import lib.common.media.gallery.GalleryStrings;
 import lib.common.media.gallery.util.GalleryPaths;
 
@@ -148,7 +148,7 @@ public class AlbumItem extends GroupItem implements Album {
         // Here the album type is taken from the media's bucket id.
         this.type = media.getBucketId();
         this.name = media.getBucketDisplayName();
-        this.path = d_2.e(media.getPath());
+        this.path = FilenameUtils.getFullPath(media.getPath());
         // Counts start at zero, so the caller increments them as it adds media.
         count = new AtomicInteger(0);
         extraCount = new AtomicInteger(0);
@@ -158,7 +158,7 @@ public class AlbumItem extends GroupItem implements Album {
         super(media);
         this.type = media.getBucketId();
         this.name = media.getBucketDisplayName();
-        this.path = d_2.e(media.getPath());
+        this.path = FilenameUtils.getFullPath(media.getPath());
         this.count = new AtomicInteger(count);
         this.extraCount = new AtomicInteger(extraCount);
     }

@@ -376,8 +376,8 @@ public abstract class MediaItem extends TimeItem implements Parcelable, Cloneabl
             try {
                 // The file is copied first and the source removed second. If either step throws,
                 // the flags stay unchanged and false is returned.
-                l.a.a.b.c_2.d(objFile, objDest);
-                l.a.a.b.c_2.h(objFile);
+                org.apache.commons.io.FileUtils.copyFile(objFile, objDest);
+                org.apache.commons.io.FileUtils.deleteQuietly(objFile);
             } catch (IOException | NullPointerException e) {
                 Log.e("MediaItem", e.getMessage());
                 return false;
@@ -426,7 +426,7 @@ public abstract class MediaItem extends TimeItem implements Parcelable, Cloneabl
                         // displayName.length() characters are replaced. For example /d/a.mp4
                         // becomes /d/a (1).mp4 and then /d/a (2).mp4.
                         int pathLength = path.length();
-                        String newFileName = l.a.a.b.d_2.c(displayName) + " (" + i + ")." + l.a.a.b.d_2.d(displayName);
+                        String newFileName = org.apache.commons.io.FilenameUtils.getBaseName(displayName) + " (" + i + ")." + org.apache.commons.io.FilenameUtils.getExtension(displayName);
                         StringBuilder stringBuilder = new StringBuilder(path);
                         stringBuilder.replace(pathLength - nameLength, pathLength, newFileName);
                         String sPath = stringBuilder.toString();
@@ -438,8 +438,8 @@ public abstract class MediaItem extends TimeItem implements Parcelable, Cloneabl
                 // then fails.
                 path = objDest.getPath();
                 try {
-                    l.a.a.b.c_2.d(objSource, objDest);
-                    l.a.a.b.c_2.h(objSource);
+                    org.apache.commons.io.FileUtils.copyFile(objSource, objDest);
+                    org.apache.commons.io.FileUtils.deleteQuietly(objSource);
                 } catch (IOException e) {
                     Log.e("MediaItem", e.getMessage());
                     return false;
@@ -479,8 +479,8 @@ public abstract class MediaItem extends TimeItem implements Parcelable, Cloneabl
                 objDest = new File(resultPath);
             }
             try {
-                l.a.a.b.c_2.d(objSource, objDest);
-                l.a.a.b.c_2.h(objSource);
+                org.apache.commons.io.FileUtils.copyFile(objSource, objDest);
+                org.apache.commons.io.FileUtils.deleteQuietly(objSource);
             } catch (IOException e) {
                 return false;
             }

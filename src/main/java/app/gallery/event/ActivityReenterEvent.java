@@ -1,8 +1,7 @@
 package app.gallery.event;
 
-import i.z.d.g_2;
-import i.z.d.k_2;
-
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -29,7 +28,7 @@ public final class ActivityReenterEvent<T> {
     }
 
     // 默认参数构造：mask 的第 2 位置位时 fromFragment 取默认值 null
-    public ActivityReenterEvent(Object data, String fromFragment, int mask, g_2 marker) {
+    public ActivityReenterEvent(Object data, String fromFragment, int mask, DefaultConstructorMarker marker) {
         // The cast is unchecked, so a wrong data type surfaces only where getData's result is
         // used.
         this((T) data, (mask & 2) != 0 ? null : fromFragment);
@@ -54,7 +53,7 @@ public final class ActivityReenterEvent<T> {
         if (this != other) {
             if (other instanceof ActivityReenterEvent) {
                 ActivityReenterEvent that = (ActivityReenterEvent) other;
-                if (k_2.a(this.data, that.data) && k_2.a(this.fromFragment, that.fromFragment)) {
+                if (Intrinsics.areEqual(this.data, that.data) && Intrinsics.areEqual(this.fromFragment, that.fromFragment)) {
                     return true;
                 }
             }

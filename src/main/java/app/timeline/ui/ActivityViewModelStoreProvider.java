@@ -28,9 +28,9 @@ public final class ActivityViewModelStoreProvider extends Lambda<ViewModelStore>
     @NotNull
     public final ViewModelStore invoke() {
         ComponentActivity requireActivity = this.$this_activityViewModels.requireActivity();
-        Intrinsics.b(requireActivity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
         ViewModelStore viewModelStore = requireActivity.getViewModelStore();
-        Intrinsics.b(viewModelStore, "requireActivity().viewModelStore");
+        Intrinsics.checkNotNullExpressionValue(viewModelStore, "requireActivity().viewModelStore");
         return viewModelStore;
     }
 }

@@ -4,16 +4,15 @@ import androidx.activity.ComponentActivity;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelStore;
 
-import i.z.c.a;
-import i.z.d.l_2;
-
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import org.jetbrains.annotations.NotNull;
 
 /**
  * Supplies the activity's store so the view model outlives the fragment; throws if the fragment is
  * not attached.
  */
-public final class ActivityStoreSupplier extends l_2<ViewModelStore> implements a<ViewModelStore> {
+public final class ActivityStoreSupplier extends Lambda<ViewModelStore> implements Function0<ViewModelStore> {
     final Fragment fragment;
     
     public ActivityStoreSupplier(Fragment fragment) {

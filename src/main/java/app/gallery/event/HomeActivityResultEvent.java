@@ -2,8 +2,7 @@ package app.gallery.event;
 
 import android.content.Intent;
 
-import i.z.d.k_2;
-
+import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -56,7 +55,7 @@ public final class HomeActivityResultEvent {
             HomeActivityResultEvent that = (HomeActivityResultEvent)other;
             // Intent comparison goes through the null-aware equality helper, so the intent's own
             // equals decides when both are present.
-            if (this.requestCode == that.requestCode && this.resultCode == that.resultCode && k_2.a(this.data, that.data)) {
+            if (this.requestCode == that.requestCode && this.resultCode == that.resultCode && Intrinsics.areEqual(this.data, that.data)) {
                return true;
             }
          }

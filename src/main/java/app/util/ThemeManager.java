@@ -102,7 +102,7 @@ public final class ThemeManager {
         public final ThemeManager getOrCreate(@NotNull final Context context) {
             if (ThemeManager.instance == null) {
                 final ThemeManager themeManager = new ThemeManager();
-                themeManager.listener = AppPreferences.factory.getOrCreate(context);
+                themeManager.listener = AppPreferences.Companion.getInstance(context);
                 themeManager.nightMode = themeManager.listener.getTheme();
                 themeManager.contextRef = new WeakReference<Context>(context);
                 ThemeManager.instance = themeManager;

@@ -2,8 +2,7 @@ package app.gallery.event;
 
 import com.fenvaro.photos.gallery.data.bean.MediaItem;
 
-import i.z.d.k_2;
-
+import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -25,7 +24,7 @@ public final class MediaItemChangeEvent {
 
    public MediaItemChangeEvent(int index, @NotNull MediaItem mediaItem) {
       // Rejects a null item at construction; index is not range-checked.
-      k_2.e(mediaItem, "mediaItem");
+      Intrinsics.checkNotNullParameter(mediaItem, "mediaItem");
       this.index = index;
       this.mediaItem = mediaItem;
    }

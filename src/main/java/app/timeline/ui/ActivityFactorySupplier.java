@@ -4,16 +4,15 @@ import androidx.activity.ComponentActivity;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import i.z.c.a;
-import i.z.d.l_2;
-
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import org.jetbrains.annotations.NotNull;
 
 /**
  * Supplies the activity's default factory, matching the activity-scoped store; throws if the
  * fragment is not attached.
  */
-public final class ActivityFactorySupplier extends l_2<ViewModelProvider.Factory> implements a<ViewModelProvider.Factory> {
+public final class ActivityFactorySupplier extends Lambda<ViewModelProvider.Factory> implements Function0<ViewModelProvider.Factory> {
     final Fragment fragment;
     
     public ActivityFactorySupplier(Fragment fragment) {

@@ -28,9 +28,9 @@ public final class ActivityViewModelFactoryProvider extends Lambda<ViewModelProv
     @NotNull
     public final ViewModelProvider.Factory invoke() {
         ComponentActivity requireActivity = this.$this_activityViewModels.requireActivity();
-        Intrinsics.b(requireActivity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
         ViewModelProvider.Factory factory = requireActivity.getDefaultViewModelProviderFactory();
-        Intrinsics.b(factory, "requireActivity().defaultViewModelProviderFactory");
+        Intrinsics.checkNotNullExpressionValue(factory, "requireActivity().defaultViewModelProviderFactory");
         return factory;
     }
 }

@@ -2,9 +2,8 @@ package app.gallery.event;
 
 import com.fenvaro.photos.gallery.data.bean.TimeItem;
 
-import i.z.d.g_2;
-import i.z.d.k_2;
-
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -23,13 +22,13 @@ public final class TimeDetailResumeEvent {
 
    public TimeDetailResumeEvent(boolean showingDetail, @NotNull TimeItem currentTime) {
       // Null currentTime is rejected here, so the null branch in hashCode is never taken.
-      k_2.e(currentTime, "currentTime");
+      Intrinsics.checkNotNullParameter(currentTime, "currentTime");
       this.showingDetail = showingDetail;
       this.currentTime = currentTime;
    }
 
    // 默认参数构造：mask 的第 1 位置位时 showingDetail 取默认值 true
-   public TimeDetailResumeEvent(boolean showingDetail, TimeItem currentTime, int mask, g_2 marker) {
+   public TimeDetailResumeEvent(boolean showingDetail, TimeItem currentTime, int mask, DefaultConstructorMarker marker) {
       // Bit 1 of mask forces showingDetail to true; currentTime is still checked by the primary
       // constructor.
       this((mask & 1) != 0 ? true : showingDetail, currentTime);
@@ -52,7 +51,7 @@ public final class TimeDetailResumeEvent {
       if (this != other) {
          if (other instanceof TimeDetailResumeEvent) {
             TimeDetailResumeEvent that = (TimeDetailResumeEvent)other;
-            if (this.showingDetail == that.showingDetail && k_2.a(this.currentTime, that.currentTime)) {
+            if (this.showingDetail == that.showingDetail && Intrinsics.areEqual(this.currentTime, that.currentTime)) {
                return true;
             }
          }

@@ -1,7 +1,6 @@
 package app.gallery.event;
 
-import i.z.d.g_2;
-
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -13,7 +12,7 @@ public final class HomeAppbarExpandEvent {
    }
 
    // 默认参数构造：mask 的第 1 位置位时 expanded 取默认值 true
-   public HomeAppbarExpandEvent(boolean expanded, int mask, g_2 marker) {
+   public HomeAppbarExpandEvent(boolean expanded, int mask, DefaultConstructorMarker marker) {
       // Bit 1 of mask forces expanded to true, ignoring the passed value.
       this((mask & 1) != 0 ? true : expanded);
    }
@@ -22,7 +21,7 @@ public final class HomeAppbarExpandEvent {
     * No-argument form sets mask bit 1, so the event means expanded even though false is passed.
     */
    public HomeAppbarExpandEvent() {
-      this(false, 1, (g_2)null);
+      this(false, 1, (DefaultConstructorMarker)null);
    }
 
    /**

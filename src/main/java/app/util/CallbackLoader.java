@@ -11,7 +11,7 @@ public class CallbackLoader {
      */
     public static CallbackProvider createCallback() {
         try {
-            return (CallbackProvider) Class.forName("e.c.c.a.b.t.e").newInstance();
+            return (CallbackProvider) Class.forName("app.util.e").newInstance();
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "ClassNotFoundException  " + e.getMessage());
             return null;
