@@ -2,6 +2,10 @@ package app.gallery.event;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
+<<<<<<< HEAD
+=======
+
+>>>>>>> main
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
