@@ -2,10 +2,7 @@ package app.gallery.event;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-<<<<<<< HEAD
-=======
 
->>>>>>> main
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
