@@ -8,6 +8,8 @@ import android.os.Looper
 import android.provider.MediaStore
 import app.gallery.repo.DataRepository
 import app.gallery.repo.GalleryRepository
+import androidx.startup.AppInitializer
+import androidx.startup.InitializationProvider
 import app.prefs.AppPreferences
 import app.storage.util.StoragePaths
 import org.robolectric.Robolectric
@@ -45,9 +47,10 @@ object GalleryTestEnv {
         AppPreferences.setInstance(null)
     }
 
-    /** The gallery as the app starts it. */
+    /** The gallery as the app starts it: androidx.startup runs the initializers in the manifest. */
     fun start(): GalleryRepository {
-        StoragePaths.initDirectories(app, null)
+        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        Robolectric.setupContentProvider(InitializationProvider::class.java, app.packageName + ".androidx-startup")
         val repo = GalleryRepository.obtain(app)
         waitFor { !repo.isLoading() }
         return repo

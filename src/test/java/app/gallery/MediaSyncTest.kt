@@ -8,9 +8,11 @@ import app.gallery.GalleryTestEnv.add
 import app.gallery.GalleryTestEnv.camera
 import app.gallery.GalleryTestEnv.jpeg
 import app.gallery.GalleryTestEnv.waitFor
+import app.storage.util.StoragePaths
 import com.fenvaro.photos.gallery.data.bean.TimeLineGroupItem
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -44,6 +46,8 @@ class MediaSyncTest {
         add(File(camera, "c.mp4").apply { writeBytes(ByteArray(64)) }, T0 - 3 * DAY)
 
         val repo = GalleryTestEnv.start()
+        // CGallery.init ran at the start: its folders are set up for this app
+        assertTrue(StoragePaths.getPrivateDirectory()!!.startsWith(GalleryTestEnv.app.filesDir.path))
         assertEquals(3, repo.getCachedItems().size)
         // grouped by day: two headers, the newest day first, with its two photos under it
         val headers = runBlocking { repo.provideTimeLineData() }.filterIsInstance<TimeLineGroupItem>()

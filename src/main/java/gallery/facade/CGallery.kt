@@ -8,7 +8,7 @@ import android.net.Uri
 import android.os.Bundle
 
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.x
+import androidx.lifecycle.MutableLiveData
 
 import com.fenvaro.photos.gallery.common.ui.detail.GalleryDetailActivity
 import com.fenvaro.photos.gallery.common.ui.detail.OpaqueDetailActivity
@@ -31,7 +31,7 @@ class CGallery private constructor() {
 
     init {
         // The live data instance is created but never kept
-        x<Any>()
+        MutableLiveData<Any>()
     }
 
     /**
@@ -45,7 +45,7 @@ class CGallery private constructor() {
         } else {
             StoragePaths.initDirectories(app, null)
         }
-        GalleryRepository.factory.obtain(app)
+        GalleryRepository.obtain(app)
     }
 
     companion object {
@@ -90,7 +90,7 @@ class CGallery private constructor() {
          */
         @JvmStatic
         fun go2DetailNoPri(context: Context, uri: Uri, dirPath: String?): Boolean {
-            val hasPermission = StoragePermissionHelper.hasStoragePermissions(context)
+            val hasPermission = StoragePermissionHelper.INSTANCE.hasStoragePermissions(context)
             if (hasPermission) {
                 var albumItem: AlbumItem? = null
                 // The launch is on the main dispatcher because startActivity must run there after
@@ -117,7 +117,7 @@ class CGallery private constructor() {
          */
         @JvmStatic
         fun go2OpaqueDetailNoPri(context: Context, uri: Uri, dirPath: String?): Boolean {
-            val hasPermission = StoragePermissionHelper.hasStoragePermissions(context)
+            val hasPermission = StoragePermissionHelper.INSTANCE.hasStoragePermissions(context)
             if (hasPermission) {
                 var albumItem: AlbumItem? = null
                 GlobalScope.launch(Dispatchers.Main) {
@@ -140,17 +140,17 @@ class CGallery private constructor() {
          */
         @JvmStatic
         fun restoreAllPrivateAlbum(context: Context, mProgressUpdateListener: ProgressListener?) {
-            val hasPermission = StoragePermissionHelper.hasStoragePermissions(context)
+            val hasPermission = StoragePermissionHelper.INSTANCE.hasStoragePermissions(context)
             if (hasPermission) {
-                val repo = GalleryRepository.factory.obtain(context.applicationContext)
-                val dao: MediaDao? = repo.appMediaDatabase.trashVideos
+                val repo = GalleryRepository.obtain(context.applicationContext)
+                val dao: MediaDao? = repo.appMediaDatabase.getMediaItemDao()
                 if (dao != null) {
                     // This runs on the default dispatcher, so the DAO counts are read off the main
                     // thread.
                     GlobalScope.launch {
-                        val undoSize = dao.count + dao.videoCount
+                        val undoSize = dao.imageCount + dao.videoCount
                         if (undoSize > 0) {
-                            val repo = GalleryRepository.factory.obtain(context.applicationContext)
+                            val repo = GalleryRepository.obtain(context.applicationContext)
                             repo.checkPermission(mProgressUpdateListener)
                         }
                     }
@@ -168,7 +168,7 @@ class CGallery private constructor() {
             activity: Activity, requestCode: Int,
             mediaType: Int, minPicked: Int, maxPicked: Int, videoContain4k: Boolean
         ): Boolean {
-            val hasPermission = StoragePermissionHelper.hasStoragePermissions(activity)
+            val hasPermission = StoragePermissionHelper.INSTANCE.hasStoragePermissions(activity)
             if (hasPermission) {
                 val intent = Intent(activity, CGallerySelectActivity::class.java)
                 intent.action = "cgallery.intent.action.SELECT"
@@ -193,7 +193,7 @@ class CGallery private constructor() {
             mediaType: Int, minPicked: Int, maxPicked: Int, videoContain4k: Boolean
         ): Boolean {
             val context = fragment.requireContext()
-            val hasPermission = StoragePermissionHelper.hasStoragePermissions(context)
+            val hasPermission = StoragePermissionHelper.INSTANCE.hasStoragePermissions(context)
             if (hasPermission) {
                 val intent = Intent(context, CGallerySelectActivity::class.java)
                 intent.action = "cgallery.intent.action.SELECT"
@@ -257,7 +257,7 @@ class CGallery private constructor() {
 
         private fun queryAlbumItem(context: Context, album: String): AlbumItem? {
             val applicationContext = context.applicationContext
-            val repo = GalleryRepository.factory.obtain(applicationContext)
+            val repo = GalleryRepository.obtain(applicationContext)
             return repo.findAlbumByName(album)
         }
     }

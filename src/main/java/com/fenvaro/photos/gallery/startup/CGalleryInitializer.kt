@@ -12,7 +12,7 @@ class CGalleryInitializer : Initializer<CGallery> {
      * is returned without init.
      */
     override fun create(context: Context): CGallery {
-        if (StoragePermissionHelper.hasStoragePermissions(context)) {
+        if (StoragePermissionHelper.INSTANCE.hasStoragePermissions(context)) {
             CGallery.getInstance().init(context.applicationContext as Application)
         }
         return CGallery.getInstance()
