@@ -6,9 +6,9 @@ import android.view.animation.Interpolator;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import jp.wasabeef.recyclerview.animators.BaseItemAnimator;
-
 import org.jetbrains.annotations.NotNull;
+
+import jp.wasabeef.recyclerview.animators.BaseItemAnimator;
 
 /**
  * Items slide in from one item-height above while fading in, and leave the same way they entered.
