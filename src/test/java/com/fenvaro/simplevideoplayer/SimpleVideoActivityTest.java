@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -14,8 +13,18 @@ import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.viewpager2.widget.ViewPager2;
+
+import app.gallery.GalleryTestEnv;
+
+import com.fenvaro.photos.gallery.common.ui.detail.GalleryDetailActivity;
+
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,17 +38,33 @@ import org.robolectric.shadows.ShadowDialog;
 public class SimpleVideoActivityTest {
 
     @Test
-    public void playsTheVideoWithSpeedMuteAndLock() {
+    public void playsAVideoOfTheViewerWithSpeedMuteAndLock() {
+        GalleryTestEnv.INSTANCE.device();
+        File file = new File(GalleryTestEnv.INSTANCE.getCamera(), "clip.mp4");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[64]);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        Uri video = GalleryTestEnv.INSTANCE.add(file, GalleryTestEnv.T0);
+        GalleryTestEnv.INSTANCE.start();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
-        Uri video = Uri.parse("file:///sdcard/Movies/clip.mp4");
-        Intent intent = new Intent(app, SimpleVideoActivity.class).setData(video).putExtra("extra_title", "clip.mp4");
+
+        // the viewer's play button hands the video to the player
+        Intent open = new Intent(app, GalleryDetailActivity.class).setData(video);
+        GalleryDetailActivity viewer = Robolectric.buildActivity(GalleryDetailActivity.class, open).setup().get();
+        ViewPager2 pager = viewer.findViewById(R.id.detail_view_pager);
+        GalleryTestEnv.INSTANCE.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getItemCount() == 1);
+        viewer.findViewById(R.id.cgallery_detail_video_playVideo).performClick();
+        Intent intent = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(SimpleVideoActivity.class.getName(), intent.getComponent().getClassName());
         try (ActivityController<SimpleVideoActivity> controller = Robolectric.buildActivity(SimpleVideoActivity.class, intent).setup()) {
             StyledPlayerView playerView = controller.get().findViewById(R.id.player_view);
             Player player = playerView.getPlayer();
-            assertEquals(video, player.getCurrentMediaItem().localConfiguration.uri);
+            assertEquals(video.getLastPathSegment(), player.getCurrentMediaItem().localConfiguration.uri.getLastPathSegment());
             assertTrue(player.getPlayWhenReady());
             assertEquals("clip.mp4", ((TextView) playerView.findViewById(R.id.tv_title)).getText().toString());
 

@@ -155,10 +155,11 @@ class ActionViewActivity : AppCompatActivity(), View.OnClickListener,
                 // A null MIME type or one without "image" in it loads nothing, leaving the screen
                 // with only its toolbar and controls.
                 if (mediaType?.contains("image") == true) {
-                    // These two visibility changes run on the IO thread, unlike the image setup
-                    // below, which is posted to the UI thread.
-                    mBottomBar.visibility = View.VISIBLE
-                    mVideoView.visibility = View.GONE
+                    // Views are touched on the UI thread only.
+                    runOnUiThread {
+                        mBottomBar.visibility = View.VISIBLE
+                        mVideoView.visibility = View.GONE
+                    }
                     try {
                         val cursor = contentResolver.query(mediaUri, ImageItem.getProjection(), null, null, null)
                         // Only the first row of the query result is used; an empty or null cursor

@@ -216,6 +216,12 @@ abstract class BaseDetailFragment : Fragment(), BottomControlBar.BottomBarClickC
     }
 
     override fun onShow() {
+        // the slideshow ended (at its last item, or by a tap)
+        if (slideShowRunning) {
+            slideShowRunning = false
+            pagerAdapter?.setShowDetail(false)
+            for (i in mediaItems.indices) findPage(i)?.updateSlideShow(false)
+        }
         controlsShown = true
         toolbar.visibility = View.VISIBLE
         bottomBar.visibility = View.VISIBLE
@@ -238,10 +244,7 @@ abstract class BaseDetailFragment : Fragment(), BottomControlBar.BottomBarClickC
     }
 
     private fun stopSlideShow() {
-        slideShowRunning = false
-        pagerAdapter?.setShowDetail(false)
         slideshowController?.stop()
-        for (i in mediaItems.indices) findPage(i)?.updateSlideShow(false)
     }
 
     val isSlideShowRunning: Boolean

@@ -46,6 +46,9 @@ import com.fenvaro.photos.gallery.data.bean.ImageItem
 import com.fenvaro.photos.gallery.data.bean.MediaObject
 import lib.gallery.photos.core.ui.R
 import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import app.gallery.event.PlaceholderEvent
 
 @Suppress("INACCESSIBLE_TYPE")
 abstract class BaseMediaFragment<T : MediaObject> : BaseFragment(), View.OnClickListener,
@@ -125,7 +128,8 @@ abstract class BaseMediaFragment<T : MediaObject> : BaseFragment(), View.OnClick
 
     open fun hasScrollBar(): Boolean = true
 
-    open fun getDefaultColumnCount(): Int = AppPreferences.Companion.getInstance(requireContext()).photosSpanCount
+    open fun getDefaultColumnCount(): Int =
+        AppPreferences.Companion.getInstance(requireContext()).photosSpanCount.takeIf { it > 0 } ?: 4
 
     open fun getMaxSelectCount(): Int? = null
 
@@ -195,6 +199,18 @@ abstract class BaseMediaFragment<T : MediaObject> : BaseFragment(), View.OnClick
         }
         setupViews()
         refreshData()
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
+    }
+
+    override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
+
+    /** The media changed (the repository posts this after each sync). */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMediaChanged(event: PlaceholderEvent) {
+        reloadData()
     }
 
     private fun changeColumns(columns: Int) {
