@@ -159,6 +159,10 @@ public final class ResourceIds {
     public static final int idLowerZ = 2131099891;
     public static final int idLowerZ0 = 2131099986;
     public static final int idLowerZ1 = 2131100467;
+    public static final int albumCountDark = sweet.selfie.beauty.camera.R.color.album_count_dark;
+    public static final int albumCountLight = sweet.selfie.beauty.camera.R.color.album_count_light;
+    public static final int albumTitleDark = sweet.selfie.beauty.camera.R.color.album_title_dark;
+    public static final int albumTitleLight = sweet.selfie.beauty.camera.R.color.album_title_light;
     public static final int album_count_dark = sweet.selfie.beauty.camera.R.color.album_count_dark;
     public static final int album_count_light = sweet.selfie.beauty.camera.R.color.album_count_light;
     public static final int album_thumb_background_dark = sweet.selfie.beauty.camera.R.color.album_thumb_background_dark;
@@ -170,6 +174,15 @@ public final class ResourceIds {
     public static final int alt_title_text_night = sweet.selfie.beauty.camera.R.color.alt_title_text_night;
     public static final int bar_background_day = sweet.selfie.beauty.camera.R.color.bar_background_day;
     public static final int bar_background_night = sweet.selfie.beauty.camera.R.color.bar_background_night;
+    public static final int bottomCountDark = sweet.selfie.beauty.camera.R.color.bottom_count_dark;
+    public static final int bottomCountLight = sweet.selfie.beauty.camera.R.color.bottom_count_light;
+    public static final int bottomDividerDark = sweet.selfie.beauty.camera.R.color.bottom_divider_dark;
+    public static final int bottomDividerLight = sweet.selfie.beauty.camera.R.color.bottom_divider_light;
+    public static final int bottom_bar_background_dark = sweet.selfie.beauty.camera.R.color.bottom_bar_background_dark;
+    public static final int bottom_bar_background_light = sweet.selfie.beauty.camera.R.color.bottom_bar_background_light;
+    public static final int createAlbumTextDark = sweet.selfie.beauty.camera.R.color.create_album_text_dark;
+    public static final int createAlbumTextDisabled = sweet.selfie.beauty.camera.R.color.create_album_text_disabled;
+    public static final int createAlbumTextLight = sweet.selfie.beauty.camera.R.color.create_album_text_light;
     public static final int darkBarColor = sweet.selfie.beauty.camera.R.color.darkBarColor;
     public static final int darkDisabledColor = sweet.selfie.beauty.camera.R.color.darkDisabledColor;
     public static final int darkDisabledTextColor = sweet.selfie.beauty.camera.R.color.darkDisabledTextColor;
@@ -183,6 +196,8 @@ public final class ResourceIds {
     public static final int dialog_content_light = sweet.selfie.beauty.camera.R.color.dialog_content_light;
     public static final int dialog_title_dark = sweet.selfie.beauty.camera.R.color.dialog_title_dark;
     public static final int dialog_title_light = sweet.selfie.beauty.camera.R.color.dialog_title_light;
+    public static final int elseTitleDark = sweet.selfie.beauty.camera.R.color.else_title_dark;
+    public static final int elseTitleLight = sweet.selfie.beauty.camera.R.color.else_title_light;
     public static final int fullscreen_background = sweet.selfie.beauty.camera.R.color.fullscreen_background;
     public static final int icon_tint_default = sweet.selfie.beauty.camera.R.color.icon_tint_default;
     public static final int icon_tint_disabled = sweet.selfie.beauty.camera.R.color.icon_tint_disabled;
@@ -196,11 +211,19 @@ public final class ResourceIds {
     public static final int lightPressedColor = sweet.selfie.beauty.camera.R.color.lightPressedColor;
     public static final int lightPressedTextColor = sweet.selfie.beauty.camera.R.color.lightPressedTextColor;
     public static final int lightSelectedColor = sweet.selfie.beauty.camera.R.color.lightSelectedColor;
+    public static final int moreAlbumTitleDark = sweet.selfie.beauty.camera.R.color.more_album_title_dark;
+    public static final int moreAlbumTitleLight = sweet.selfie.beauty.camera.R.color.more_album_title_light;
+    public static final int privacy_tips_text_dark = sweet.selfie.beauty.camera.R.color.privacy_tips_text_dark;
+    public static final int privacy_tips_text_light = sweet.selfie.beauty.camera.R.color.privacy_tips_text_light;
+    public static final int private_background_dark = sweet.selfie.beauty.camera.R.color.private_background_dark;
+    public static final int private_background_light = sweet.selfie.beauty.camera.R.color.private_background_light;
     public static final int selectedTextColor = sweet.selfie.beauty.camera.R.color.selectedTextColor;
     public static final int subtitle_text_day = sweet.selfie.beauty.camera.R.color.subtitle_text_day;
     public static final int subtitle_text_night = sweet.selfie.beauty.camera.R.color.subtitle_text_night;
     public static final int textColorDay = sweet.selfie.beauty.camera.R.color.textColorDay;
     public static final int textColorNight = sweet.selfie.beauty.camera.R.color.textColorNight;
+    public static final int thumbBackgroundDark = sweet.selfie.beauty.camera.R.color.album_thumb_background_dark;
+    public static final int thumbBackgroundLight = sweet.selfie.beauty.camera.R.color.album_thumb_background_light;
     public static final int title_text_day = sweet.selfie.beauty.camera.R.color.title_text_day;
     public static final int title_text_night = sweet.selfie.beauty.camera.R.color.title_text_night;
 }

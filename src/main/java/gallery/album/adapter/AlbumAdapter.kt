@@ -24,7 +24,7 @@ import app.ui.listener.ShowHideListener
 import app.ui.listener.ViewIndexListener
 import app.util.ThemeManager
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.o.j_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.fenvaro.photos.gallery.data.bean.AlbumItem
 import org.greenrobot.eventbus.EventBus
 
@@ -143,7 +143,7 @@ class AlbumAdapter(
          */
         override fun bind(albumItem: AlbumItem, position: Int) {
             btnCreate.setOnClickListener(this)
-            val isDarkMode = ThemeManager.getInstance(tvMoreAlbumTitle.context).isNightMode()
+            val isDarkMode = ThemeManager.factory.getOrCreate(tvMoreAlbumTitle.context).isNightMode
             btnCreate.isEnabled = !isEditMode()
             btnCreate.setTextColor(
                 if (isEditMode()) ContextCompat.getColor(btnCreate.context, ResourceIds.createAlbumTextDisabled)
@@ -161,7 +161,7 @@ class AlbumAdapter(
         init {
             // The theme is read once when the holder is created. A day/night switch only shows on
             // holders inflated afterwards.
-            val isDarkMode = ThemeManager.getInstance(tvMoreAlbumTitle.context).isNightMode()
+            val isDarkMode = ThemeManager.factory.getOrCreate(tvMoreAlbumTitle.context).isNightMode
             tvMoreAlbumTitle.setTextColor(
                 ContextCompat.getColor(
                     tvMoreAlbumTitle.context,
@@ -201,7 +201,7 @@ class AlbumAdapter(
         init {
             cslPrivacy.setOnClickListener(this)
             cslDelete.setOnClickListener(this)
-            val isDarkMode = ThemeManager.getInstance(tvPrivacyCount.context).isNightMode()
+            val isDarkMode = ThemeManager.factory.getOrCreate(tvPrivacyCount.context).isNightMode
             val icPrivacy = itemView.findViewById<AppCompatImageView>(IdRes.albumPrivacyIcon)
             icPrivacy.setImageResource(if (isDarkMode) MipmapRes.albumIcPrivacy else MipmapRes.albumIcPrivacyDark)
             val icDelete = itemView.findViewById<AppCompatImageView>(IdRes.albumDeleteIcon)
@@ -265,7 +265,7 @@ class AlbumAdapter(
         /**
          * Read once per holder and reused for every image chosen in bind.
          */
-        private var isDarkMode: Boolean = ThemeManager.getInstance(ivThumbnail.context).isNightMode()
+        private var isDarkMode: Boolean = ThemeManager.factory.getOrCreate(ivThumbnail.context).isNightMode
 
         init {
             tvTitle.setTextColor(
@@ -352,7 +352,7 @@ class AlbumAdapter(
                         } else {
                             manager.load(DrawableRes.albumIcElse)
                         }
-                            .diskCacheStrategy(j_2.b)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .into(ivThumbnail)
                     }
                     TYPE_FAVOURITE -> {
@@ -364,7 +364,7 @@ class AlbumAdapter(
                                 manager.load(DrawableRes.albumIcFavouriteDark)
                             } else {
                                 manager.load(DrawableRes.albumIcFavourite)
-                            }.diskCacheStrategy(j_2.b).into(ivThumbnail)
+                            }.diskCacheStrategy(DiskCacheStrategy.NONE).into(ivThumbnail)
                         } else {
                             val cover = albumItem.cover
                             if (cover != null) {
@@ -386,7 +386,7 @@ class AlbumAdapter(
                             manager.load(DrawableRes.albumIcDeletedDark)
                         } else {
                             manager.load(DrawableRes.albumIcDeleted)
-                        }.diskCacheStrategy(j_2.b).into(ivThumbnail)
+                        }.diskCacheStrategy(DiskCacheStrategy.NONE).into(ivThumbnail)
                     }
                     TYPE_PRIVACY -> {
                         albumCheckbox.visibility = View.GONE
@@ -394,7 +394,7 @@ class AlbumAdapter(
                             manager.load(MipmapRes.albumIcPrivacyDark)
                         } else {
                             manager.load(MipmapRes.albumIcPrivacy)
-                        }.diskCacheStrategy(j_2.b).into(ivThumbnail)
+                        }.diskCacheStrategy(DiskCacheStrategy.NONE).into(ivThumbnail)
                         // INVISIBLE rather than GONE, so the row keeps the same height as other
                         // tiles.
                         tvCount.visibility = View.INVISIBLE

@@ -67,7 +67,7 @@ class PrivateFragment : BaseMediaFragment<MediaItem>() {
         // 仅在允许时显示礼物开关
         if (PromotionConfig.isGiftSwitchEnabled() && !PromotionUtils.isGiftSwitchDisabled()) {
             val giftSwitchView: GiftSwitchView = view.findViewById(IdRes.gift_switch_view)
-            giftSwitchView.bind(e())
+            giftSwitchView.bind(lifecycle)
             giftSwitchView.visibility = View.VISIBLE
             PromotionUtils.showGiftSwitch(activity, giftSwitchView)
         }
@@ -94,14 +94,14 @@ class PrivateFragment : BaseMediaFragment<MediaItem>() {
     }
 
     override fun setupViews() {
-        mMediaViewModel.getPrivateDataList().observe(viewLifecycleOwner, { dataList ->
+        mediaViewModel.privateDataList.observe(viewLifecycleOwner, { dataList ->
             if (dataList != null) {
                 // The hint shows only under scoped storage and only when the private list has
                 // items; a null list also hides it.
-                privacyHint.visibility = if (StoragePaths.isScopedStorage && dataList.isNotEmpty())
+                privacyHint.visibility = if (StoragePaths.isScopedStorage() && dataList.isNotEmpty())
                     View.VISIBLE else
                     View.GONE
-                mMediaAdapter.setDataList(dataList)
+                mediaAdapter.setItems(dataList)
                 var imageCount = 0
                 var videoCount = 0
                 // Items that are neither ImageItem nor VideoItem are shown in the adapter but
@@ -113,8 +113,8 @@ class PrivateFragment : BaseMediaFragment<MediaItem>() {
                         videoCount++
                     }
                 }
-                mMediaAdapter.setImageCount(imageCount)
-                mMediaAdapter.setVideoCount(videoCount)
+                mediaAdapter.imageCount = imageCount
+                mediaAdapter.videoCount = videoCount
                 // Images only or videos only pick the single-count string; every other case,
                 // including an empty list with both counts zero, uses the combined string.
                 if (imageCount != 0 && videoCount == 0) {
@@ -143,7 +143,7 @@ class PrivateFragment : BaseMediaFragment<MediaItem>() {
     override fun refreshData() {
         // Reloads the private list from the start; results arrive through the observer set up in
         // setupViews.
-        mMediaViewModel.loadPrivateData(0)
+        mediaViewModel.loadPrivateData(0)
     }
 
     override fun onClick(v: View?) {
@@ -155,8 +155,8 @@ class PrivateFragment : BaseMediaFragment<MediaItem>() {
                     context?.let { context ->
                         val dialog = CenteredDialog(
                             context,
-                            if (isDarkTheme) StringResourceIds.dialog_theme_dark else
-                                StringResourceIds.dialog_theme_light
+                            if (isDarkTheme) StringResourceIds.Dialog_Dark else
+                                StringResourceIds.Dialog_Light
                         )
                         val dialogView =
                             LayoutInflater.from(context).inflate(
@@ -180,7 +180,7 @@ class PrivateFragment : BaseMediaFragment<MediaItem>() {
                         positiveButton.setOnClickListener {
                             dialog.dismiss()
                             dialogTitle.text = getString(StringRes.decrypting)
-                            mMediaViewModel.restoreFromPrivateAlbum(selectedMediaItems, this)
+                            mediaViewModel.restoreFromPrivateAlbum(getSelectedMediaItems().toMutableList(), this)
                         }
                         dialogView.findViewById<View>(IdRes.cancel).setOnClickListener {
                             dialog.dismiss()
@@ -203,12 +203,12 @@ class PrivateFragment : BaseMediaFragment<MediaItem>() {
     override fun onResume() {
         super.onResume()
         context?.let { context ->
-            if (StoragePaths.isScopedStorage) {
+            if (StoragePaths.isScopedStorage()) {
                 // 隐私提示仅在用户确认前显示
-                if (!AppPreferences.getInstance(context).isPrivacyTipsShown) {
+                if (!AppPreferences.Companion.getInstance(context).isPrivacyTipsShown) {
                     activity?.let {
                         val dialog = CenteredDialog(it,
-                            if(isDarkTheme) StringResourceIds.dialog_theme_dark else StringResourceIds.dialog_theme_light)
+                            if(isDarkTheme) StringResourceIds.Dialog_Dark else StringResourceIds.Dialog_Light)
                         dialog.setCancelable(false)
                         val view = LayoutInflater.from(it).inflate(LayoutRes.dialog_privacy_tips, null,
                             false)
@@ -223,7 +223,7 @@ class PrivateFragment : BaseMediaFragment<MediaItem>() {
                         // on later resumes.
                         view.findViewById<AppCompatTextView>(IdRes.privacy_tips_confirm).setOnClickListener {
                             dialog.dismiss()
-                            AppPreferences.getInstance(
+                            AppPreferences.Companion.getInstance(
                                 requireContext()).setPrivacyTips(true)
                         }
 
