@@ -19,6 +19,7 @@ import com.fenvaro.photos.gallery.common.R
 import com.fenvaro.photos.gallery.common.ui.detail.GalleryDetailActivity
 import com.fenvaro.photos.gallery.common.ui.detail.MediaInfoFragment
 import com.fenvaro.photos.gallery.common.widget.BottomControlBar
+import gallery.facade.CGallery
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -54,14 +55,12 @@ class DetailViewerTest {
         add(jpeg(File(camera, "c.jpg")), T0 + 2000)
         val repo = GalleryTestEnv.start()
 
-        // what CGallery.go2DetailNoPri sends for the camera's last photo
-        val intent = Intent(GalleryTestEnv.app, GalleryDetailActivity::class.java).setData(b)
-            .putExtra("args", Bundle().apply {
-                putString("args-intent-action", "cgallery.intent.action.Go2DetailNoPri")
-                putParcelable("args-album-item", repo.findAlbumByName(camera.path))
-                putBoolean("args-contain-private", false)
-            })
-        val activity = Robolectric.buildActivity(GalleryDetailActivity::class.java, intent).setup().get()
+        // the camera home's last-photo thumbnail
+        val home = Robolectric.buildActivity(Activity::class.java).setup().get()
+        assertTrue(CGallery.go2DetailNoPri(home, b, camera.path))
+        var intent: Intent? = null
+        waitFor { shadowOf(home).nextStartedActivity?.also { intent = it } != null }
+        val activity = Robolectric.buildActivity(GalleryDetailActivity::class.java, intent!!).setup().get()
         val pager = activity.findViewById<ViewPager2>(R.id.detail_view_pager)
         val toolbar = activity.findViewById<Toolbar>(R.id.cgallery_detail_toolbar)
         val bar = activity.findViewById<BottomControlBar>(R.id.detail_bottom_bar)

@@ -1,9 +1,6 @@
 package com.fenvaro.photos.gallery.common.ui
 
 import android.app.Activity
-import android.content.Intent
-import android.net.Uri
-import android.os.Bundle
 import androidx.recyclerview.widget.RecyclerView
 import app.gallery.GalleryTestEnv
 import app.gallery.GalleryTestEnv.T0
@@ -13,7 +10,9 @@ import app.gallery.GalleryTestEnv.jpeg
 import app.gallery.GalleryTestEnv.waitFor
 import com.fenvaro.photos.gallery.common.R
 import com.fenvaro.photos.gallery.common.ui.picker.CGallerySelectActivity
+import gallery.facade.CGallery
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,15 +31,10 @@ class PickerTest {
         add(jpeg(File(camera, "c.jpg")), T0 + 2000)
         GalleryTestEnv.start()
 
-        // what CGallery.selectFromActivity sends: photos only, 1 to 3 of them
-        val intent = Intent(GalleryTestEnv.app, CGallerySelectActivity::class.java)
-            .setAction("cgallery.intent.action.SELECT")
-            .putExtras(Bundle().apply {
-                putInt("key-media-type", 1)
-                putInt("key-max-picked", 3)
-                putInt("key-min-picked", 1)
-                putBoolean("key-video-contain-4k", true)
-            })
+        // the camera home's edit card: photos only, 1 to 3 of them
+        val home = Robolectric.buildActivity(Activity::class.java).setup().get()
+        assertTrue(CGallery.selectFromActivity(home, 7, 1, 1, 3, true))
+        val intent = shadowOf(home).nextStartedActivityForResult.intent
         val activity = Robolectric.buildActivity(CGallerySelectActivity::class.java, intent).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.cgallery_media_list)
         waitFor { (list.adapter?.itemCount ?: 0) == 3 && list.findViewHolderForAdapterPosition(2) != null }
@@ -52,7 +46,7 @@ class PickerTest {
 
         val result = shadowOf(activity)
         assertEquals(Activity.RESULT_OK, result.resultCode)
-        val uris = result.resultIntent.getParcelableArrayListExtra<Uri>("key-select-uris")!!
+        val uris = CGallery.getSelectedUris(result.resultIntent)!!
         assertEquals(listOf(b, a).map { it.lastPathSegment }, uris.map { it.lastPathSegment })
     }
 }
