@@ -17,6 +17,6 @@ public final class PermissionHelper {
      * access is missing.
      */
     public static void onPermissionsGranted(Context context) {
-        CGallery.getInstance().init((Application) context.getApplicationContext());
+        CGallery.Companion.getInstance().init((Application) context.getApplicationContext());
     }
 }
