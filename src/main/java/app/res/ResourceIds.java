@@ -199,6 +199,7 @@ public final class ResourceIds {
     public static final int elseTitleDark = sweet.selfie.beauty.camera.R.color.else_title_dark;
     public static final int elseTitleLight = sweet.selfie.beauty.camera.R.color.else_title_light;
     public static final int fullscreen_background = sweet.selfie.beauty.camera.R.color.fullscreen_background;
+    public static final int header_text_night = sweet.selfie.beauty.camera.R.color.header_text_night;
     public static final int icon_tint_default = sweet.selfie.beauty.camera.R.color.icon_tint_default;
     public static final int icon_tint_disabled = sweet.selfie.beauty.camera.R.color.icon_tint_disabled;
     public static final int icon_tint_pressed = sweet.selfie.beauty.camera.R.color.icon_tint_pressed;

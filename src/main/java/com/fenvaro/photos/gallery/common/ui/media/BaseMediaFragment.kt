@@ -379,16 +379,19 @@ abstract class BaseMediaFragment<T : MediaObject> : BaseFragment(), View.OnClick
         reloadData()
     }
 
+    @JvmSuppressWildcards
     override fun onItemsRemoved(items: List<MediaItem>) {
         exitSelectMode()
         reloadData()
     }
 
+    @JvmSuppressWildcards
     override fun onItemsReplaced(oldItems: List<MediaItem>, newItems: List<MediaItem>) {
         exitSelectMode()
         reloadData()
     }
 
+    @JvmSuppressWildcards
     override fun onItemsSelected(items: List<MediaItem>) {}
 
     companion object {

@@ -84,7 +84,7 @@ public final class TimeLocationListFragment extends Fragment implements View.OnC
         @NotNull
         public final TimeLocationListFragment newInstance(@Nullable Bundle bundle, boolean showMoreBtn) {
             TimeLocationListFragment fragment = new TimeLocationListFragment();
-            fragment.W3(bundle);
+            fragment.setArguments(bundle);
             TimeLocationListFragment.access$setMShowMoreBtn$p(fragment, showMoreBtn);
             return fragment;
         }
@@ -124,7 +124,7 @@ public final class TimeLocationListFragment extends Fragment implements View.OnC
     public static final RelativeLayout access$getMLocationTitle$p(TimeLocationListFragment fragment) {
         RelativeLayout locationTitle = fragment.mLocationTitle;
         if (locationTitle == null) {
-            Intrinsics.o("mLocationTitle");
+            Intrinsics.throwUninitializedPropertyAccessException("mLocationTitle");
             throw null;
         }
         return locationTitle;
@@ -133,7 +133,7 @@ public final class TimeLocationListFragment extends Fragment implements View.OnC
     public static final RelativeLayout access$getMTimeTitle$p(TimeLocationListFragment fragment) {
         RelativeLayout timeTitle = fragment.mTimeTitle;
         if (timeTitle == null) {
-            Intrinsics.o("mTimeTitle");
+            Intrinsics.throwUninitializedPropertyAccessException("mTimeTitle");
             throw null;
         }
         return timeTitle;
@@ -158,13 +158,13 @@ public final class TimeLocationListFragment extends Fragment implements View.OnC
     private final void observeLocationList(final TimeLocationAdapter locationAdapter) {
         // Replaces the location items in place and tells listeners whether both strips are now
         // empty.
-        getViewModel().getLocalityList().h(v2(), new Observer() {
+        getViewModel().getLocalityList().observe(getViewLifecycleOwner(), new Observer() {
             public final void onChanged(List<TimeLocationItem> list) {
                 TimeLocationListFragment.this.mLocationItems.clear();
                 List<TimeLocationItem> locationItems = TimeLocationListFragment.this.mLocationItems;
-                Intrinsics.d(list, "it");
+                Intrinsics.checkNotNullExpressionValue(list, "it");
                 locationItems.addAll(list);
-                EventBus.getDefault().l(new VisibilityEvent(TimeLocationListFragment.this.mTimeItems.isEmpty() && TimeLocationListFragment.this.mLocationItems.isEmpty()));
+                EventBus.getDefault().post(new VisibilityEvent(TimeLocationListFragment.this.mTimeItems.isEmpty() && TimeLocationListFragment.this.mLocationItems.isEmpty()));
                 // An empty list hides the header and skips notifyDataSetChanged, so the strip can
                 // keep showing cards for items already removed.
                 if (list.isEmpty()) {
@@ -184,13 +184,13 @@ public final class TimeLocationListFragment extends Fragment implements View.OnC
 
     private final void observeTimeList(final TimeLocationAdapter timeAdapter) {
         // Same pattern as the location observer, for the timeline strip.
-        getViewModel().getTimeLineList().h(v2(), new Observer() {
+        getViewModel().getTimeLineList().observe(getViewLifecycleOwner(), new Observer() {
             public final void onChanged(List<TimeLocationItem> list) {
                 TimeLocationListFragment.this.mTimeItems.clear();
                 List<TimeLocationItem> timeItems = TimeLocationListFragment.this.mTimeItems;
-                Intrinsics.d(list, "it");
+                Intrinsics.checkNotNullExpressionValue(list, "it");
                 timeItems.addAll(list);
-                EventBus.getDefault().l(new VisibilityEvent(TimeLocationListFragment.this.mTimeItems.isEmpty() && TimeLocationListFragment.this.mLocationItems.isEmpty()));
+                EventBus.getDefault().post(new VisibilityEvent(TimeLocationListFragment.this.mTimeItems.isEmpty() && TimeLocationListFragment.this.mLocationItems.isEmpty()));
                 if (list.isEmpty()) {
                     TimeLocationListFragment.access$getMTimeTitle$p(TimeLocationListFragment.this).setVisibility(8);
                     return;
@@ -207,10 +207,10 @@ public final class TimeLocationListFragment extends Fragment implements View.OnC
     }
 
     @Override
-    public void Y2() {
-        super.Y2();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Unregisters from EventBus, balancing the registration made in onViewCreated.
-        EventBus.getDefault().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private final void openMediaPicker() {
@@ -218,46 +218,46 @@ public final class TimeLocationListFragment extends Fragment implements View.OnC
         if (activity != null && activity instanceof AppCompatActivity) {
             // Opens the media screen in the activity container; only AppCompatActivity hosts are
             // handled, others are ignored.
-            WindowHelper.addFragmentInActivity$default((AppCompatActivity) activity, TimeMediaFragment.Companion.newInstance(N1()), IdRes.fragment_container, Reflection.getOrCreateKotlinClass(TimeMediaFragment.class).a(), false, 8, null);
+            WindowHelper.addFragmentInActivity((AppCompatActivity) activity, TimeMediaFragment.Companion.newInstance(getArguments()), IdRes.fragment_container, Reflection.getOrCreateKotlinClass(TimeMediaFragment.class).getSimpleName(), false, 8, null);
         }
     }
 
     @Override
     @Nullable
     public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
-        Intrinsics.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         View view = inflater.inflate(LayoutRes.fragment_time_location, viewGroup, false);
         // A no-op click listener consumes taps on the root so they don't reach views stacked
         // beneath it.
         view.setOnClickListener(NoOpClickListener.INSTANCE);
         ThemeManager.ThemeManagerFactory themeManagerFactory = ThemeManager.factory;
-        Intrinsics.d(view, "view");
+        Intrinsics.checkNotNullExpressionValue(view, "view");
         Context context = view.getContext();
-        Intrinsics.d(context, "view.context");
+        Intrinsics.checkNotNullExpressionValue(context, "view.context");
         boolean bg = themeManagerFactory.getOrCreate(context).isNightMode();
         // Day mode uses the title colour and night mode the header colour for both section titles.
         int textColor = ContextCompat.getColor(view.getContext(), bg ? ResourceIds.header_text_night : ResourceIds.title_text_day);
         ((AppCompatTextView) view.findViewById(IdRes.tv_title_time)).setTextColor(textColor);
         ((AppCompatTextView) view.findViewById(IdRes.tv_title_location)).setTextColor(textColor);
         View findViewById = view.findViewById(IdRes.tv_title_time_layout);
-        Intrinsics.d(findViewById, "view.findViewById(R.id.tv_title_time_layout)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.tv_title_time_layout)");
         this.mTimeTitle = (RelativeLayout) findViewById;
         View findViewById2 = view.findViewById(IdRes.tv_title_location_layout);
-        Intrinsics.d(findViewById2, "view.findViewById(R.id.tv_title_location_layout)");
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.tv_title_location_layout)");
         this.mLocationTitle = (RelativeLayout) findViewById2;
         return view;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onMemoryUpdatedEvent(@NotNull PlaceholderEvent event) {
-        Intrinsics.e(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         getViewModel().getLocalityData();
         getViewModel().loadTimeYearData();
     }
 
     @Override
     public void onSaveInstanceState(@NotNull Bundle outState) {
-        Intrinsics.e(outState, "outState");
+        Intrinsics.checkNotNullParameter(outState, "outState");
         super.onSaveInstanceState(outState);
         // Key must match the one read in onViewCreated.
         outState.putBoolean("key-time-location-show-more-btn", this.mShowMoreBtn);
@@ -265,24 +265,24 @@ public final class TimeLocationListFragment extends Fragment implements View.OnC
 
     @Override
     public void onViewCreated(@NotNull View view, @Nullable Bundle bundle) {
-        Intrinsics.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
         // Registering here and unregistering in Y2 ties the subscription to the view; registering
         // twice without Y2 would throw in EventBus.
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().register(this);
         // Saved state wins over the value passed to newInstance.
         if (bundle != null) {
             this.mShowMoreBtn = bundle.getBoolean("key-time-location-show-more-btn", true);
         }
         ThemeManager.ThemeManagerFactory themeManagerFactory = ThemeManager.factory;
         Context context = view.getContext();
-        Intrinsics.d(context, "view.context");
+        Intrinsics.checkNotNullExpressionValue(context, "view.context");
         boolean bg = themeManagerFactory.getOrCreate(context).isNightMode();
         View findViewById = view.findViewById(IdRes.time_more);
-        Intrinsics.d(findViewById, "view.findViewById(R.id.time_more)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.time_more)");
         AppCompatTextView timeMore = (AppCompatTextView) findViewById;
         View findViewById2 = view.findViewById(IdRes.location_more);
-        Intrinsics.d(findViewById2, "view.findViewById(R.id.location_more)");
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.location_more)");
         AppCompatTextView locationMore = (AppCompatTextView) findViewById2;
         if (this.mShowMoreBtn) {
             timeMore.setOnClickListener(this);
@@ -303,19 +303,19 @@ public final class TimeLocationListFragment extends Fragment implements View.OnC
             locationMore.setVisibility(8);
         }
         RecyclerView timeList = (RecyclerView) view.findViewById(IdRes.rv_time);
-        Intrinsics.d(timeList, "timeList");
+        Intrinsics.checkNotNullExpressionValue(timeList, "timeList");
         // 0 is horizontal orientation, not reversed.
         timeList.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
         timeList.setHasFixedSize(true);
-        timeList.y(new SpacingItemDecoration());
+        timeList.addItemDecoration(new SpacingItemDecoration());
         TimeLocationAdapter timeAdapter = new TimeLocationAdapter(this.mTimeItems, new ViewIndexListener() {
             @Override
             public void bindView(@NotNull View view2, int parentPosition) {
-                Intrinsics.e(view2, "view");
+                Intrinsics.checkNotNullParameter(view2, "view");
                 // The position is range-checked, then the item is posted to the shared view model
                 // before the media screen is opened, so it sees the item on its first observe.
                 if (parentPosition >= 0 && parentPosition < TimeLocationListFragment.this.mTimeItems.size()) {
-                    ((MutableLiveData) TimeLocationListFragment.this.getViewModel().getTimeLocationClickItem()).o(TimeLocationListFragment.this.mTimeItems.get(parentPosition));
+                    ((MutableLiveData) TimeLocationListFragment.this.getViewModel().getTimeLocationClickItem()).setValue(TimeLocationListFragment.this.mTimeItems.get(parentPosition));
                     TimeLocationListFragment.this.openMediaPicker();
                 }
             }
@@ -325,16 +325,16 @@ public final class TimeLocationListFragment extends Fragment implements View.OnC
         observeTimeList(timeAdapter);
         getViewModel().loadTimeYearData();
         RecyclerView locationList = (RecyclerView) view.findViewById(IdRes.rv_location);
-        Intrinsics.d(locationList, "locationList");
+        Intrinsics.checkNotNullExpressionValue(locationList, "locationList");
         locationList.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
         locationList.setHasFixedSize(true);
-        locationList.y(new SpacingItemDecoration());
+        locationList.addItemDecoration(new SpacingItemDecoration());
         TimeLocationAdapter locationAdapter = new TimeLocationAdapter(this.mLocationItems, new ViewIndexListener() {
             @Override
             public void bindView(@NotNull View view2, int parentPosition) {
-                Intrinsics.e(view2, "view");
+                Intrinsics.checkNotNullParameter(view2, "view");
                 if (parentPosition >= 0 && parentPosition < TimeLocationListFragment.this.mLocationItems.size()) {
-                    ((MutableLiveData) TimeLocationListFragment.this.getViewModel().getTimeLocationClickItem()).o(TimeLocationListFragment.this.mLocationItems.get(parentPosition));
+                    ((MutableLiveData) TimeLocationListFragment.this.getViewModel().getTimeLocationClickItem()).setValue(TimeLocationListFragment.this.mLocationItems.get(parentPosition));
                     TimeLocationListFragment.this.openMediaPicker();
                 }
             }
@@ -357,14 +357,14 @@ public final class TimeLocationListFragment extends Fragment implements View.OnC
         if (viewId != null && viewId.intValue() == allTimeId) {
             FragmentActivity activity = getActivity();
             if (activity != null && activity instanceof AppCompatActivity) {
-                WindowHelper.addFragmentInActivity$default((AppCompatActivity) activity, TimeLocationFragment.Companion.newInstance(N1(), 0), IdRes.fragment_container, Reflection.getOrCreateKotlinClass(TimeLocationFragment.class).a(), false, 8, null);
+                WindowHelper.addFragmentInActivity((AppCompatActivity) activity, TimeLocationFragment.factory.newInstance(getArguments(), 0), IdRes.fragment_container, Reflection.getOrCreateKotlinClass(TimeLocationFragment.class).getSimpleName(), false, 8, null);
             }
         } else {
             int allLocationId = IdRes.location_more;
             if (viewId != null && viewId.intValue() == allLocationId) {
                 FragmentActivity activity2 = getActivity();
                 if (activity2 != null && activity2 instanceof AppCompatActivity) {
-                    WindowHelper.addFragmentInActivity$default((AppCompatActivity) activity2, TimeLocationFragment.Companion.newInstance(N1(), 1), IdRes.fragment_container, Reflection.getOrCreateKotlinClass(TimeLocationFragment.class).a(), false, 8, null);
+                    WindowHelper.addFragmentInActivity((AppCompatActivity) activity2, TimeLocationFragment.factory.newInstance(getArguments(), 1), IdRes.fragment_container, Reflection.getOrCreateKotlinClass(TimeLocationFragment.class).getSimpleName(), false, 8, null);
                 }
             }
         }

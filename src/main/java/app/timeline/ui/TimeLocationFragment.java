@@ -26,8 +26,8 @@ import app.res.DimenRes;
 import app.res.DrawableRes;
 import app.res.IdRes;
 import app.res.LayoutRes;
-import e.c.c.a.b.event.MemoryUpdatedEvent;
-import e.c.c.a.b.ext.FragmentExtensions;
+import app.gallery.event.PlaceholderEvent;
+import app.ui.window.WindowHelper;
 import app.ui.listener.ViewIndexListener;
 import app.util.ThemeManager;
 import app.gallery.picker.viewmodel.HomeViewModel;
@@ -64,14 +64,14 @@ public final class TimeLocationFragment extends Fragment {
     private final void observeItems(TimeLocationAdapter adapter) {
         // Bound to the view lifecycle, so a recreated view gets a new observer and a destroyed
         // view stops receiving updates.
-        getViewModel().getTimeLocationItems().observe(getViewLifecycleOwner(), new Observer<List<TimeLocationItem>>() {
+        getViewModel().getTimeLocationList().observe(getViewLifecycleOwner(), new Observer<List<TimeLocationItem>>() {
             @Override
             public final void onChanged(List<TimeLocationItem> list) {
                 // Clear and refill rather than reassign, because the adapter holds this same list
                 // instance.
                 items.clear();
                 items.addAll(list);
-                adapter.D();
+                adapter.notifyDataSetChanged();
             }
         });
     }
@@ -85,8 +85,8 @@ public final class TimeLocationFragment extends Fragment {
         if (activity != null && activity instanceof AppCompatActivity) {
             // Only AppCompatActivity hosts are handled; other activities or a detached fragment
             // silently ignore the click.
-            FragmentExtensions.addFragment((AppCompatActivity) activity, TimeLocationDetailFragment.factory.newInstance(N1()),
-                    IdRes.fragmentContainer, Reflection.getOrCreateKotlinClass(TimeLocationDetailFragment.class).a(), false, 8, null);
+            WindowHelper.addFragmentInActivity((AppCompatActivity) activity, TimeMediaFragment.Companion.newInstance(getArguments()),
+                    IdRes.fragmentContainer, Reflection.getOrCreateKotlinClass(TimeMediaFragment.class).getSimpleName(), false, 8, null);
         }
     }
 
@@ -149,14 +149,14 @@ public final class TimeLocationFragment extends Fragment {
                     final TimeLocationItem item = items.get(i);
                     // The clicked item is published to the shared view model before the detail
                     // fragment opens so it can read it from there.
-                    getViewModel().getTimeLocationClickItem().o(item);
+                    getViewModel().getTimeLocationClickItem().setValue(item);
                     launchPickerFromClick();
                 }
             }
         });
         recyclerView.setHasFixedSize(true);
         Context context3 = recyclerView.getContext();
-        recyclerView.y(new GridSpacingDecoration(context3, DimenRes.spanCount, DimenRes.spacing, DimenRes.edgeSpacing));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(context3, DimenRes.spanCount, DimenRes.spacing, DimenRes.edgeSpacing));
         recyclerView.setAdapter(adapter);
         observeItems(adapter);
         // Initial load; results arrive through the observer set up just above.
@@ -165,7 +165,7 @@ public final class TimeLocationFragment extends Fragment {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public final void onMemoryUpdatedEvent(@NotNull MemoryUpdatedEvent event) {
+    public final void onMemoryUpdatedEvent(@NotNull PlaceholderEvent event) {
         // Reloads the same type whenever the memory data changes.
         getViewModel().loadTimeLocationMoreData(timeLocationType);
     }
@@ -188,7 +188,7 @@ public final class TimeLocationFragment extends Fragment {
         @NotNull
         public final TimeLocationFragment newInstance(@Nullable Bundle bundle, int i) {
             final TimeLocationFragment fragment = new TimeLocationFragment();
-            fragment.W3(bundle);
+            fragment.setArguments(bundle);
             fragment.setTimeLocationType(i);
             return fragment;
         }

@@ -43,12 +43,12 @@ public final class TimeMediaFragment extends BaseMediaFragment<MediaItem> {
         }
 
         /**
-         * Arguments go through W3 so they survive fragment recreation.
+         * Arguments go through setArguments so they survive fragment recreation.
          */
         @NotNull
         public final TimeMediaFragment newInstance(@Nullable Bundle bundle) {
             TimeMediaFragment fragment = new TimeMediaFragment();
-            fragment.W3(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
     }
@@ -57,7 +57,7 @@ public final class TimeMediaFragment extends BaseMediaFragment<MediaItem> {
     public void setupViews() {
         // Observed with the view lifecycle owner, so updates stop when the view is destroyed and
         // replay on re-creation.
-        getViewModel().getTimeLocationClickItem().h(v2(), new Observer<TimeLocationItem>() {
+        getViewModel().getTimeLocationClickItem().observe(getViewLifecycleOwner(), new Observer<TimeLocationItem>() {
             @Override
             public final void onChanged(TimeLocationItem timeLocationItem) {
                 // A null value means nothing has been clicked yet; the screen is left unchanged.
@@ -66,11 +66,11 @@ public final class TimeMediaFragment extends BaseMediaFragment<MediaItem> {
                 }
                 TimeMediaFragment.access$setCurrentItem$p(TimeMediaFragment.this, timeLocationItem);
                 List<MediaItem> mediaList = timeLocationItem.getMediaList();
-                RelativeLayout emptyView = TimeMediaFragment.this.getEmptyView();
+                RelativeLayout emptyView = TimeMediaFragment.this.getNoPhotosLayout();
                 if (!mediaList.isEmpty()) {
                     // Sorts the item's own list in place, so the adapter and any other holder of
                     // the list see the sorted order.
-                    Collections.sort(mediaList, MediaItem.Companion.getSortComparator());
+                    Collections.sort(mediaList, MediaItem.companion.getAscComparator());
                     // 8 is View.GONE, 0 is View.VISIBLE.
                     emptyView.setVisibility(8);
                 } else {
@@ -91,25 +91,25 @@ public final class TimeMediaFragment extends BaseMediaFragment<MediaItem> {
                 // images, 0 videos".
                 if (imageCount != 0 && videoCount == 0) {
                     TimeMediaFragment timeMediaFragment = TimeMediaFragment.this;
-                    String string = timeMediaFragment.r2(StringRes.tips_images, Integer.valueOf(imageCount));
-                    Intrinsics.d(string, "getString(R.string.cgall…m_tips_images, imageSize)");
+                    String string = timeMediaFragment.getString(StringRes.tips_images, Integer.valueOf(imageCount));
+                    Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.cgall…m_tips_images, imageSize)");
                     TimeMediaFragment.access$setSubTitle(timeMediaFragment, string);
                 } else if (imageCount == 0 && videoCount != 0) {
                     TimeMediaFragment timeMediaFragment2 = TimeMediaFragment.this;
-                    String string2 = timeMediaFragment2.r2(StringRes.tips_videos, Integer.valueOf(videoCount));
-                    Intrinsics.d(string2, "getString(R.string.cgall…m_tips_videos, videoSize)");
+                    String string2 = timeMediaFragment2.getString(StringRes.tips_videos, Integer.valueOf(videoCount));
+                    Intrinsics.checkNotNullExpressionValue(string2, "getString(R.string.cgall…m_tips_videos, videoSize)");
                     TimeMediaFragment.access$setSubTitle(timeMediaFragment2, string2);
                 } else {
                     TimeMediaFragment timeMediaFragment3 = TimeMediaFragment.this;
-                    String string3 = timeMediaFragment3.r2(StringRes.tips_images_videos, Integer.valueOf(imageCount), Integer.valueOf(videoCount));
-                    Intrinsics.d(string3, "getString(\n             …ize\n                    )");
+                    String string3 = timeMediaFragment3.getString(StringRes.tips_images_videos, Integer.valueOf(imageCount), Integer.valueOf(videoCount));
+                    Intrinsics.checkNotNullExpressionValue(string3, "getString(\n             …ize\n                    )");
                     TimeMediaFragment.access$setSubTitle(timeMediaFragment3, string3);
                 }
                 // Selection is kept by position across reloads. Items are rebuilt from the new
                 // list, and positions past its end are dropped; e.g. saved positions 2 and 7 on a
                 // 5-item list keep only item 2.
                 TimeMediaFragment.this.getSelectedItems().clear();
-                if (!TimeMediaFragment.this.getSelectedPositions().isEmpty()) {
+                if (!TimeMediaFragment.this.getSelectedIndices().isEmpty()) {
                     for (Number number : (List<Number>) TimeMediaFragment.access$getSelectedPositions(TimeMediaFragment.this)) {
                         int index = number.intValue();
                         if (index >= 0 && index < mediaList.size()) {
@@ -127,10 +127,10 @@ public final class TimeMediaFragment extends BaseMediaFragment<MediaItem> {
     }
 
     @Override
-    public void reloadData() {
+    public void refreshData() {
         TimeLocationItem timeLocationItem = this.currentItem;
         if (timeLocationItem != null) {
-            getViewModel().getClickTimeLocationItem(timeLocationItem);
+            getViewModel().getLocalityItem(timeLocationItem);
         }
     }
 
@@ -159,7 +159,7 @@ public final class TimeMediaFragment extends BaseMediaFragment<MediaItem> {
     }
 
     public static final RelativeLayout access$getEmptyView(TimeMediaFragment timeMediaFragment) {
-        return timeMediaFragment.getEmptyView();
+        return timeMediaFragment.getNoPhotosLayout();
     }
 
     public static final SelectedControllerView access$getSelectedController(TimeMediaFragment timeMediaFragment) {
@@ -167,7 +167,7 @@ public final class TimeMediaFragment extends BaseMediaFragment<MediaItem> {
     }
 
     public static final List access$getSelectedPositions(TimeMediaFragment timeMediaFragment) {
-        return timeMediaFragment.getSelectedPositions();
+        return timeMediaFragment.getSelectedIndices();
     }
 
     public static final List access$getSelectedItems(TimeMediaFragment timeMediaFragment) {

@@ -49,7 +49,7 @@ public final class TimeLocationAdapter extends RecyclerView.Adapter<TimeLocation
 
         public TimeLocationViewHolder(View itemView) {
             super(itemView);
-            Intrinsics.e(itemView, "itemView");
+            Intrinsics.checkNotNullParameter(itemView, "itemView");
             this.thumbnail = (ImageView) itemView.findViewById(IdRes.iv_thumbnail);
             this.titleView = (AppCompatTextView) itemView.findViewById(IdRes.tv_title);
             this.subTitleView = (AppCompatTextView) itemView.findViewById(IdRes.tv_subtitle);
@@ -58,17 +58,17 @@ public final class TimeLocationAdapter extends RecyclerView.Adapter<TimeLocation
             itemView.setOnClickListener(this);
             ThemeManager.ThemeManagerFactory themeManagerFactory = ThemeManager.factory;
             AppCompatTextView mSubTitle = this.subTitleView;
-            Intrinsics.d(mSubTitle, "mSubTitle");
+            Intrinsics.checkNotNullExpressionValue(mSubTitle, "mSubTitle");
             Context context = mSubTitle.getContext();
-            Intrinsics.d(context, "mSubTitle.context");
+            Intrinsics.checkNotNullExpressionValue(context, "mSubTitle.context");
             // Night mode is read from the subtitle's context once and used for both title and
             // subtitle colours.
             boolean bg = themeManagerFactory.getOrCreate(context).isNightMode();
             AppCompatTextView mTitle = this.titleView;
-            Intrinsics.d(mTitle, "mTitle");
+            Intrinsics.checkNotNullExpressionValue(mTitle, "mTitle");
             mTitle.setTextColor(ContextCompat.getColor(mTitle.getContext(), bg ? ResourceIds.title_text_night : ResourceIds.title_text_day));
             AppCompatTextView mSubTitle2 = this.subTitleView;
-            Intrinsics.d(mSubTitle2, "mSubTitle");
+            Intrinsics.checkNotNullExpressionValue(mSubTitle2, "mSubTitle");
             mSubTitle2.setTextColor(ContextCompat.getColor(mSubTitle2.getContext(), bg ? ResourceIds.subtitle_text_night : ResourceIds.subtitle_text_day));
         }
 
@@ -77,8 +77,8 @@ public final class TimeLocationAdapter extends RecyclerView.Adapter<TimeLocation
          * recycled holder can keep showing the previous item's image.
          */
         public final void bind(@NotNull TimeLocationItem item) {
-            String str;
-            Intrinsics.e(item, "item");
+            android.net.Uri str;
+            Intrinsics.checkNotNullParameter(item, "item");
             int count = item.getCount();
             if (count != 0) {
                 RequestManager with = Glide.with(this.itemView);
@@ -89,25 +89,25 @@ public final class TimeLocationAdapter extends RecyclerView.Adapter<TimeLocation
                 } else {
                     str = mediaItem.getThumbnailUri();
                 }
-                with.load(str).c().into(this.thumbnail);
+                with.load(str).centerCrop().into(this.thumbnail);
             }
             AppCompatTextView mTitle = this.titleView;
-            Intrinsics.d(mTitle, "mTitle");
+            Intrinsics.checkNotNullExpressionValue(mTitle, "mTitle");
             mTitle.setText(item.getTitle());
             // Only when getMaxRetries() returns 4 does the subtitle use the formatted count
             // string; otherwise it shows the bare number, e.g. "12".
             if (Settings2.getMaxRetries() == 4) {
                 AppCompatTextView mSubTitle = this.subTitleView;
-                Intrinsics.d(mSubTitle, "mSubTitle");
+                Intrinsics.checkNotNullExpressionValue(mSubTitle, "mSubTitle");
                 AppCompatTextView mSubTitle2 = this.subTitleView;
-                Intrinsics.d(mSubTitle2, "mSubTitle");
+                Intrinsics.checkNotNullExpressionValue(mSubTitle2, "mSubTitle");
                 mSubTitle.setText(mSubTitle2.getContext().getString(StringRes.time_location_count, Integer.valueOf(item.getCount())));
                 // Returning here keeps the bare-number text below from overwriting the formatted
                 // string.
                 return;
             }
             AppCompatTextView mSubTitle3 = this.subTitleView;
-            Intrinsics.d(mSubTitle3, "mSubTitle");
+            Intrinsics.checkNotNullExpressionValue(mSubTitle3, "mSubTitle");
             mSubTitle3.setText(String.valueOf(item.getCount()));
         }
 
@@ -116,14 +116,14 @@ public final class TimeLocationAdapter extends RecyclerView.Adapter<TimeLocation
             if (view != null) {
                 // t() supplies the holder's position; the listener is expected to range-check it,
                 // since it can be out of bounds during a layout change.
-                TimeLocationAdapter.this.onItemClickListener.bindView(view, t());
+                TimeLocationAdapter.this.onItemClickListener.bindView(view, getAdapterPosition());
             }
         }
     }
 
     public TimeLocationAdapter(@NotNull List<TimeLocationItem> items, @NotNull ViewIndexListener onItemClickListener) {
-        Intrinsics.e(items, "items");
-        Intrinsics.e(onItemClickListener, "onItemClickListener");
+        Intrinsics.checkNotNullParameter(items, "items");
+        Intrinsics.checkNotNullParameter(onItemClickListener, "onItemClickListener");
         this.items = items;
         this.onItemClickListener = onItemClickListener;
     }
@@ -134,7 +134,7 @@ public final class TimeLocationAdapter extends RecyclerView.Adapter<TimeLocation
 
     @Override
     public void onBindViewHolder(@NotNull TimeLocationViewHolder holder, int position) {
-        Intrinsics.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         // Position indexes straight into the shared list, so the list must not shrink without a
         // notify call first.
         holder.bind(this.items.get(position));
@@ -143,11 +143,11 @@ public final class TimeLocationAdapter extends RecyclerView.Adapter<TimeLocation
     @Override
     @NotNull
     public TimeLocationViewHolder onCreateViewHolder(@NotNull ViewGroup parent, int viewType) {
-        Intrinsics.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // attachToRoot is false because RecyclerView attaches the item view itself.
         View itemView = inflater.inflate(LayoutRes.item_time_location, parent, false);
-        Intrinsics.d(itemView, "itemView");
+        Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
         return new TimeLocationViewHolder(itemView);
     }
 
