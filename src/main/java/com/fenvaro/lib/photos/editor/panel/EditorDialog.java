@@ -15,6 +15,13 @@ public class EditorDialog extends Dialog {
     }
 
     /**
+     * Hands clicks on the content view to onViewClicked.
+     */
+    public void initBaseView(View rootView) {
+        rootView.setOnClickListener(this::onViewClicked);
+    }
+
+    /**
      * This does nothing here; subclasses may override it to handle clicks on their own views.
      */
     public void onViewClicked(View view) {

@@ -124,10 +124,10 @@ public class ImageResultFragment extends Fragment implements ColorAdapter.OnColo
         thumbnailView.setVisibility(View.INVISIBLE);
         saving = true;
         com.bumptech.glide.Glide.with(getActivity())
-                .r(R.drawable.ic_image_error)
-                .Z(thumbnailSize, thumbnailSize)
-                .c()
-                .C0(imageView);
+                .load(R.drawable.ic_image_error)
+                .override(thumbnailSize, thumbnailSize)
+                .centerCrop()
+                .into(imageView);
 
         // Deletion is attempted only with a file path and storage permission; without permission
         // the settings screen opens and nothing is removed.
@@ -222,13 +222,13 @@ public class ImageResultFragment extends Fragment implements ColorAdapter.OnColo
     private void loadUriThumbnail(int thumbnailSize) {
         thumbnailView.setVisibility(View.VISIBLE);
         com.bumptech.glide.Glide.with(getActivity())
-                .q(imageUri)
-                .l(R.drawable.ic_image_error)
-                .a0(R.mipmap.ic_image_placeholder)
-                .Z(thumbnailSize, thumbnailSize)
-                .c()
-                .R0(0.2f)
-                .C0(imageView);
+                .load(imageUri)
+                .error(R.drawable.ic_image_error)
+                .placeholder(R.mipmap.ic_image_placeholder)
+                .override(thumbnailSize, thumbnailSize)
+                .centerCrop()
+                .thumbnail(0.2f)
+                .into(imageView);
     }
 
     @Override
