@@ -379,17 +379,17 @@ abstract class BaseMediaFragment<T : MediaObject> : BaseFragment(), View.OnClick
         reloadData()
     }
 
-    override fun onItemsRemoved(items: List<MediaItem>) {
+    override fun onItemsRemoved(items: List<@JvmSuppressWildcards MediaItem>) {
         exitSelectMode()
         reloadData()
     }
 
-    override fun onItemsReplaced(oldItems: List<MediaItem>, newItems: List<MediaItem>) {
+    override fun onItemsReplaced(oldItems: List<@JvmSuppressWildcards MediaItem>, newItems: List<@JvmSuppressWildcards MediaItem>) {
         exitSelectMode()
         reloadData()
     }
 
-    override fun onItemsSelected(items: List<MediaItem>) {}
+    override fun onItemsSelected(items: List<@JvmSuppressWildcards MediaItem>) {}
 
     companion object {
         const val REQUEST_TRASH = 15

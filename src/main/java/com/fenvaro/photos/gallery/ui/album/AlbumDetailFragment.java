@@ -15,9 +15,11 @@ import com.fenvaro.photos.gallery.data.bean.ImageItem;
 import com.fenvaro.photos.gallery.data.bean.MediaItem;
 import com.fenvaro.photos.gallery.data.bean.VideoItem;
 
-import i.e0.i_2;
-import i.z.d.n;
-import i.z.d.u;
+import kotlin.reflect.KProperty;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.properties.Delegates;
+import kotlin.properties.ReadWriteProperty;
 
 import java.util.List;
 
@@ -30,19 +32,19 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class AlbumDetailFragment extends BaseMediaFragment<MediaItem> {
 
-    private final i.b0.c_2 albumItemDelegate = i.b0.a.a.a();
+    private final ReadWriteProperty albumItemDelegate = Delegates.INSTANCE.notNull();
     private boolean stateSaved;
 
-    static final i_2[] propertyDelegates;
+    static final KProperty[] propertyDelegates;
     @NotNull
     public static final Factory factory;
 
     static {
         // The property descriptor passed to the delegate getter and setter; it must stay at index
         // 0 of propertyDelegates, which both accessors read.
-        n albumItemProperty = new n(AlbumDetailFragment.class, "mAlbumItem", "getMAlbumItem()Lcom/fenvaro/photos/gallery/data/bean/AlbumItem;", 0);
-        u.d(albumItemProperty);
-        propertyDelegates = new i_2[]{albumItemProperty};
+        MutablePropertyReference1Impl albumItemProperty = new MutablePropertyReference1Impl(AlbumDetailFragment.class, "mAlbumItem", "getMAlbumItem()Lcom/fenvaro/photos/gallery/data/bean/AlbumItem;", 0);
+        Reflection.mutableProperty1(albumItemProperty);
+        propertyDelegates = new KProperty[]{albumItemProperty};
         factory = new Factory();
     }
 
@@ -51,11 +53,11 @@ public final class AlbumDetailFragment extends BaseMediaFragment<MediaItem> {
      * or when arguments were absent, reaches an unset delegate.
      */
     private final AlbumItem getAlbumItem() {
-        return (AlbumItem) albumItemDelegate.b(this, propertyDelegates[0]);
+        return (AlbumItem) albumItemDelegate.getValue(this, propertyDelegates[0]);
     }
 
     private final void setAlbumItem(AlbumItem albumItem) {
-        albumItemDelegate.a(this, propertyDelegates[0], albumItem);
+        albumItemDelegate.setValue(this, propertyDelegates[0], albumItem);
     }
 
 
@@ -129,7 +131,7 @@ public final class AlbumDetailFragment extends BaseMediaFragment<MediaItem> {
         // The shared list is cleared only on a real teardown; when state was saved the fragment
         // may be recreated and should find the list still filled.
         if (!stateSaved) {
-            getMediaViewModel().getPrivateDataList().o((List) null);
+            getMediaViewModel().getPrivateDataList().setValue(null);
         }
 
         super.onDestroy();

@@ -1,6 +1,6 @@
 package app.ui.gallery;
 
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
 
 import com.fenvaro.photos.gallery.data.bean.MediaItem;
 import com.fenvaro.photos.gallery.data.bean.TimeItem;
@@ -23,50 +23,50 @@ public final class ViewModelHub
      * Static fields are shared by every user of the single instance.
      */
     @NotNull
-    private static x<List<MediaItem>> mediaItemsData = new x<>();
+    private static MutableLiveData<List<MediaItem>> mediaItemsData = new MutableLiveData<>();
 
     @NotNull
-    private static final x<String> titleData = new x<>();
+    private static final MutableLiveData<String> titleData = new MutableLiveData<>();
 
     @NotNull
-    private static final x<String> subtitleData = new x<>();
+    private static final MutableLiveData<String> subtitleData = new MutableLiveData<>();
 
     @NotNull
-    private static final x<TimeItem> filterData = new x<>();
+    private static final MutableLiveData<TimeItem> filterData = new MutableLiveData<>();
 
     @NotNull
-    private static final x<Integer> countData = new x<>();
+    private static final MutableLiveData<Integer> countData = new MutableLiveData<>();
 
     @NotNull
-    private static final x<ScanProgressItem> selectedData = new x<>();
+    private static final MutableLiveData<ScanProgressItem> selectedData = new MutableLiveData<>();
 
     @NotNull
-    public final x<List<MediaItem>> getMediaItems() {
+    public final MutableLiveData<List<MediaItem>> getMediaItems() {
         return mediaItemsData;
     }
 
     @NotNull
-    public final x<String> getTitle() {
+    public final MutableLiveData<String> getTitle() {
         return titleData;
     }
 
     @NotNull
-    public final x<String> getSubtitle() {
+    public final MutableLiveData<String> getSubtitle() {
         return subtitleData;
     }
 
     @NotNull
-    public final x<ScanProgressItem> getSelected() {
+    public final MutableLiveData<ScanProgressItem> getSelected() {
         return selectedData;
     }
 
     @NotNull
-    public final x<TimeItem> getFilter() {
+    public final MutableLiveData<TimeItem> getFilter() {
         return filterData;
     }
 
     @NotNull
-    public final x<Integer> getCount() {
+    public final MutableLiveData<Integer> getCount() {
         return countData;
     }
 

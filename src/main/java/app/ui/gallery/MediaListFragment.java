@@ -9,7 +9,7 @@ import com.fenvaro.photos.gallery.data.bean.MediaObject;
 import app.gallery.progress.ScanProgressItem;
 import app.gallery.repo.GalleryLiveData;
 
-import i.u.i_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,9 +43,9 @@ public final class MediaListFragment extends BaseMediaFragment<MediaObject>
             // Sorts a copy so the hub's list keeps its order.
             List itemList = new ArrayList();
             itemList.addAll(it);
-            i_2.j(itemList, MediaItem.companion.getComparator());
+            CollectionsKt.sortWith(itemList, MediaItem.companion.getDescComparator());
             mediaList.addAll(itemList);
-            getMediaAdapter().B0(mediaList);
+            getMediaAdapter().setItems(mediaList);
         }
     });
 
@@ -93,9 +93,9 @@ public final class MediaListFragment extends BaseMediaFragment<MediaObject>
      */
     @Override
     public void publishMediaList(@Nullable MediaItem item) {
-        List list = (List)ViewModelHub.instance.getMediaItems().e();
-        Collections.sort(list, MediaItem.companion.getComparator());
-        GalleryLiveData.instance.getMediaList().o(list);
+        List list = (List)ViewModelHub.instance.getMediaItems().getValue();
+        Collections.sort(list, MediaItem.companion.getDescComparator());
+        GalleryLiveData.instance.getMediaList().setValue(list);
     }
 
     /**
@@ -112,9 +112,9 @@ public final class MediaListFragment extends BaseMediaFragment<MediaObject>
     @Override
     public void setupViews() {
         ViewModelHub hub = ViewModelHub.instance;
-        hub.getSelected().i((Observer)this.selectedObserver);
+        hub.getSelected().observeForever((Observer)this.selectedObserver);
         hub = ViewModelHub.instance;
-        hub.getMediaItems().i((Observer)this.mediaItemsObserver);
+        hub.getMediaItems().observeForever((Observer)this.mediaItemsObserver);
     }
 
     @Override
@@ -125,9 +125,9 @@ public final class MediaListFragment extends BaseMediaFragment<MediaObject>
     public void onDestroy() {
         super.onDestroy();
         ViewModelHub hub = ViewModelHub.instance;
-        hub.getMediaItems().m((Observer)this.mediaItemsObserver);
+        hub.getMediaItems().removeObserver((Observer)this.mediaItemsObserver);
         hub = ViewModelHub.instance;
-        hub.getSelected().m((Observer)this.selectedObserver);
+        hub.getSelected().removeObserver((Observer)this.selectedObserver);
     }
 
     @Override

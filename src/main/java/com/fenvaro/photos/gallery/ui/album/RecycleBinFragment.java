@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Observer;
 
 import app.gallery.event.SelectSizeChangeEvent;
-import app.gallery.viewmodel.MediaViewModel;
+import app.gallery.picker.viewmodel.HomeViewModel;
 import app.res.R;
 import app.storage.util.StoragePaths;
 
@@ -64,7 +64,7 @@ public final class RecycleBinFragment extends BaseMediaFragment<MediaItem> {
         return fragment.getDialogTitle();
     }
 
-    public static final MediaViewModel mediaViewModelOf(RecycleBinFragment fragment) {
+    public static final HomeViewModel mediaViewModelOf(RecycleBinFragment fragment) {
         return fragment.getMediaViewModel();
     }
 
@@ -125,7 +125,7 @@ public final class RecycleBinFragment extends BaseMediaFragment<MediaItem> {
 
         if (net.fenvaro.android.xmlparser.y.d_2.m() && !u.q()) {
             GiftSwitchView giftSwitchView = view.findViewById(R.id.gift_view);
-            giftSwitchView.b(e());
+            giftSwitchView.attach(getLifecycle());
             giftSwitchView.setVisibility(View.VISIBLE);
             u.N(getActivity(), giftSwitchView);
         }
@@ -207,7 +207,7 @@ public final class RecycleBinFragment extends BaseMediaFragment<MediaItem> {
         // is kept when state was saved.
         super. onDestroy();
         if (!stateSaved) {
-            getMediaViewModel().getPrivateDataList().o(null);
+            getMediaViewModel().getPrivateDataList().setValue(null);
         }
     }
 

@@ -168,7 +168,7 @@ public final class RoundPlayView extends FrameLayout implements View.OnClickList
                             this.showingIndex = 0;
                         }
 
-                        this.subTitleView.setText(((MediaItem) this.getCurrentItem().getData().get(this.showingIndex)).getMediaId());
+                        this.subTitleView.setText(((MediaItem) this.getCurrentItem().getData().get(this.showingIndex)).getDateText());
                         next = this.showingIndex + 1;
                         if (next >= this.getCurrentItem().getData().size()) {
                             next = 0;
@@ -262,15 +262,15 @@ public final class RoundPlayView extends FrameLayout implements View.OnClickList
 
                         if (this.getCurrentItem().getMultipleData().size() > 1) {
                             this.titleView.setText(((MediaItem) ((List) this.getCurrentItem().getMultipleData().get(this.showingIndex)).get(0)).getWebPath());
-                            firstLabel = ((MediaItem) ((List) this.getCurrentItem().getMultipleData().get(this.showingIndex)).get(0)).getMediaId();
+                            firstLabel = ((MediaItem) ((List) this.getCurrentItem().getMultipleData().get(this.showingIndex)).get(0)).getDateText();
                             // The subtitle shows a first~last range of media ids, or one id when
                             // the first and last are equal.
-                            lastLabel = ((MediaItem) ((List) this.getCurrentItem().getMultipleData().get(this.showingIndex)).get(((List) this.getCurrentItem().getMultipleData().get(this.showingIndex)).size() - 1)).getMediaId();
+                            lastLabel = ((MediaItem) ((List) this.getCurrentItem().getMultipleData().get(this.showingIndex)).get(((List) this.getCurrentItem().getMultipleData().get(this.showingIndex)).size() - 1)).getDateText();
                             this.subTitleView.setText(!Intrinsics.areEqual(firstLabel, lastLabel) ? firstLabel + "~" + lastLabel : firstLabel);
                         } else {
                             this.titleView.setText(((MediaItem) ((List) this.getCurrentItem().getMultipleData().get(0)).get(0)).getWebPath());
-                            firstLabel = ((MediaItem) ((List) this.getCurrentItem().getMultipleData().get(0)).get(0)).getMediaId();
-                            lastLabel = ((MediaItem) ((List) this.getCurrentItem().getMultipleData().get(0)).get(((List) this.getCurrentItem().getMultipleData().get(0)).size() - 1)).getMediaId();
+                            firstLabel = ((MediaItem) ((List) this.getCurrentItem().getMultipleData().get(0)).get(0)).getDateText();
+                            lastLabel = ((MediaItem) ((List) this.getCurrentItem().getMultipleData().get(0)).get(((List) this.getCurrentItem().getMultipleData().get(0)).size() - 1)).getDateText();
                             this.subTitleView.setText(!Intrinsics.areEqual(firstLabel, lastLabel) ? firstLabel + "~" + lastLabel : firstLabel);
                         }
 
@@ -311,8 +311,8 @@ public final class RoundPlayView extends FrameLayout implements View.OnClickList
                             path = path + " " + editedPath;
                         }
                         this.subTitleView.setText(path);
-                        firstLabel = list.get(0).getMediaId();
-                        lastLabel = list.get(list.size() - 1).getMediaId();
+                        firstLabel = list.get(0).getDateText();
+                        lastLabel = list.get(list.size() - 1).getDateText();
                         this.subTitleView.setText(!Intrinsics.areEqual(firstLabel, lastLabel) ? firstLabel + "~" + lastLabel : firstLabel);
                         next = this.showingIndex + 1;
                         if (next >= list.size()) {
@@ -405,7 +405,7 @@ public final class RoundPlayView extends FrameLayout implements View.OnClickList
                     this.showingIndex = 0;
                 }
 
-                this.subTitleView.setText(((MediaItem) this.getCurrentItem().getData().get(this.showingIndex)).getMediaId());
+                this.subTitleView.setText(((MediaItem) this.getCurrentItem().getData().get(this.showingIndex)).getDateText());
                 next = this.showingIndex + 1;
                 // A next index past the end leaves nextIndex at 0, so the preview wraps to the
                 // first item.
@@ -507,8 +507,8 @@ public final class RoundPlayView extends FrameLayout implements View.OnClickList
 
                 if (item.getMultipleData().size() > 1) {
                     this.titleView.setText(((MediaItem) ((List) item.getMultipleData().get(this.showingIndex)).get(0)).getWebPath());
-                    firstLabel = ((MediaItem) ((List) item.getMultipleData().get(this.showingIndex)).get(0)).getMediaId();
-                    lastLabel = ((MediaItem) ((List) item.getMultipleData().get(this.showingIndex)).get(((List) item.getMultipleData().get(this.showingIndex)).size() - 1)).getMediaId();
+                    firstLabel = ((MediaItem) ((List) item.getMultipleData().get(this.showingIndex)).get(0)).getDateText();
+                    lastLabel = ((MediaItem) ((List) item.getMultipleData().get(this.showingIndex)).get(((List) item.getMultipleData().get(this.showingIndex)).size() - 1)).getDateText();
                     this.subTitleView.setText(!Intrinsics.areEqual(firstLabel, lastLabel) ? firstLabel + "~" + lastLabel : firstLabel);
                     next = this.showingIndex + 1;
                     if (next >= item.getMultipleData().size()) {
@@ -531,8 +531,8 @@ public final class RoundPlayView extends FrameLayout implements View.OnClickList
                     }
                 } else {
                     this.titleView.setText(((MediaItem) ((List) item.getMultipleData().get(0)).get(0)).getWebPath());
-                    firstLabel = ((MediaItem) ((List) item.getMultipleData().get(0)).get(0)).getMediaId();
-                    lastLabel = ((MediaItem) ((List) item.getMultipleData().get(0)).get(((List) item.getMultipleData().get(0)).size() - 1)).getMediaId();
+                    firstLabel = ((MediaItem) ((List) item.getMultipleData().get(0)).get(0)).getDateText();
+                    lastLabel = ((MediaItem) ((List) item.getMultipleData().get(0)).get(((List) item.getMultipleData().get(0)).size() - 1)).getDateText();
                     this.subTitleView.setText(!Intrinsics.areEqual(firstLabel, lastLabel) ? firstLabel + "~" + lastLabel : firstLabel);
                     next = this.showingIndex + 1;
                     if (next >= ((List) item.getMultipleData().get(0)).size()) {
@@ -572,8 +572,8 @@ public final class RoundPlayView extends FrameLayout implements View.OnClickList
                     path = path + " " + editedPath;
                 }
                 this.titleView.setText(path);
-                firstLabel = list.get(0).getMediaId();
-                lastLabel = list.get(list.size() - 1).getMediaId();
+                firstLabel = list.get(0).getDateText();
+                lastLabel = list.get(list.size() - 1).getDateText();
                 this.subTitleView.setText(!Intrinsics.areEqual(firstLabel, lastLabel) ? firstLabel + "~" + lastLabel : firstLabel);
                 next = this.showingIndex + 1;
                 if (next < list.size()) {

@@ -7,7 +7,7 @@ public final class NoScrollGridLayoutManager extends GridLayoutManager {
      * This always returns false, whatever the span count or content size.
      */
     @Override
-    public boolean m() {
+    public boolean canScrollVertically() {
         return false;
     }
 
