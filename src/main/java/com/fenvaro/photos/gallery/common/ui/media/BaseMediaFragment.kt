@@ -379,17 +379,20 @@ abstract class BaseMediaFragment<T : MediaObject> : BaseFragment(), View.OnClick
         reloadData()
     }
 
-    override fun onItemsRemoved(items: List<@JvmSuppressWildcards MediaItem>) {
+    @JvmSuppressWildcards
+    override fun onItemsRemoved(items: List<MediaItem>) {
         exitSelectMode()
         reloadData()
     }
 
-    override fun onItemsReplaced(oldItems: List<@JvmSuppressWildcards MediaItem>, newItems: List<@JvmSuppressWildcards MediaItem>) {
+    @JvmSuppressWildcards
+    override fun onItemsReplaced(oldItems: List<MediaItem>, newItems: List<MediaItem>) {
         exitSelectMode()
         reloadData()
     }
 
-    override fun onItemsSelected(items: List<@JvmSuppressWildcards MediaItem>) {}
+    @JvmSuppressWildcards
+    override fun onItemsSelected(items: List<MediaItem>) {}
 
     companion object {
         const val REQUEST_TRASH = 15
