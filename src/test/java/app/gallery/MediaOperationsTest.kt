@@ -62,7 +62,8 @@ class MediaOperationsTest {
     @Test
     fun trashesRestoresAndDeletes() {
         val repo = startWith("a.jpg", "b.jpg")
-        val a = repo.item("a.jpg")
+        // a photo that was viewed (its click count is kept on the cached item)
+        val a = repo.item("a.jpg").apply { dateIndex = 2 }
         // the system's trash request moves the row to MediaStore's trash for 30 days
         setTrashed(a, true)
         runBlocking { repo.markMediaTrashed(listOf(a)) }

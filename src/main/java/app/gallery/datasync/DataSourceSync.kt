@@ -169,9 +169,9 @@ class DataSourceSync(
      */
     private fun removeSortedItems(items: List<MediaItem>) {
         if (cacheUpdatesPaused) return
-        // Removal searches with MediaItem.companion.ascComparator, and only an exact match (index >= 0) is
-        // removed. Items that are not found are ignored.
-        val comparator = MediaItem.companion.ascComparator
+        // Removal searches with MediaItem.companion.descComparator, the order the caches are kept
+        // in, and only an exact match (index >= 0) is removed. Items that are not found are ignored.
+        val comparator = MediaItem.companion.descComparator
         items.forEach { item: MediaItem ->
             when (item) {
                 is ImageItem -> {
@@ -736,7 +736,7 @@ class DataSourceSync(
         // Replaces a found entry at the same index, keeping its position. Items not found are
         // ignored, yet the listener is still notified.
         if (cacheUpdatesPaused) return
-        val comparator = MediaItem.companion.ascComparator
+        val comparator = MediaItem.companion.descComparator
         mediaList.forEach { item ->
             when (item) {
                 is ImageItem -> {
