@@ -38,13 +38,13 @@ class MediaItemUpdater(
                 if (isImage) {
                     mAppMediaDao.deleteImage(item as ImageItem)
                 } else if (item is VideoItem) {
-                    mAppMediaDao.insertVideo(item as VideoItem)
+                    mAppMediaDao.deleteVideo(item as VideoItem)
                 }
                 targetItem?.let {
                     if (it is FeaturedImageItem) {
-                        mAppMediaDao.insertFeaturedImage(it as FeaturedImageItem)
+                        mAppMediaDao.deleteFeaturedImage(it as FeaturedImageItem)
                     } else if (it is FeaturedVideoItem) {
-                        mAppMediaDao.insertFeaturedVideo(it as FeaturedVideoItem)
+                        mAppMediaDao.deleteFeaturedVideo(it as FeaturedVideoItem)
                     }
                 }
                 // Only items whose local file was deleted are returned, in input order.
@@ -96,7 +96,7 @@ class MediaItemUpdater(
                     if (it is FeaturedImageItem) {
                         mAppMediaDao.updateFeaturedImage(it as FeaturedImageItem)
                     } else if (it is FeaturedVideoItem) {
-                        mAppMediaDao.deleteFeaturedVideo(it as FeaturedVideoItem)
+                        mAppMediaDao.updateFeaturedVideo(it as FeaturedVideoItem)
                     }
                 }
             }
@@ -140,16 +140,16 @@ class MediaItemUpdater(
                             // Carries the existing featured label over to the entry built from the
                             // moved item.
                             imageItem.featuredLabel = label
-                            mAppMediaDao.insertFeaturedImage(targetItem)
-                            mAppMediaDao.deleteFeaturedImage(imageItem)
+                            mAppMediaDao.deleteFeaturedImage(targetItem)
+                            mAppMediaDao.insertFeaturedImage(imageItem)
                         } else if (targetItem is FeaturedVideoItem) {
                             val label = targetItem.featuredLabel
                             val videoItem = FeaturedVideoItem(
                                 (item as VideoItem),
                             )
                             videoItem.featuredLabel = label
-                            mAppMediaDao.insertFeaturedVideo(targetItem)
-                            mAppMediaDao.updateFeaturedVideo(videoItem)
+                            mAppMediaDao.deleteFeaturedVideo(targetItem)
+                            mAppMediaDao.insertFeaturedVideo(videoItem)
                         }
                     } else {
                         // The id is unchanged, so the existing featured record takes the moved
@@ -161,7 +161,7 @@ class MediaItemUpdater(
                         if (targetItem is FeaturedImageItem) {
                             mAppMediaDao.updateFeaturedImage(targetItem)
                         } else if (targetItem is FeaturedVideoItem) {
-                            mAppMediaDao.deleteFeaturedVideo(targetItem)
+                            mAppMediaDao.updateFeaturedVideo(targetItem)
                         }
                     }
                 }

@@ -79,11 +79,10 @@ class MediaItemUpdater2(mAppMediaDao: MediaDao, mContentResolver: ContentResolve
                     it.privateFlag = oldMediaItem.privateFlag
                     it.privatePath = oldMediaItem.privatePath
 
-                    // The featured image is updated with the new private state, while the featured
-                    // video entry is deleted.
+                    // The featured entry is updated with the new private state.
                     when (it) {
                         is FeaturedImageItem -> appMediaDao.updateFeaturedImage(it)
-                        is FeaturedVideoItem -> appMediaDao.deleteFeaturedVideo(it)
+                        is FeaturedVideoItem -> appMediaDao.updateFeaturedVideo(it)
                     }
                 }
             }
@@ -144,17 +143,17 @@ class MediaItemUpdater2(mAppMediaDao: MediaDao, mContentResolver: ContentResolve
                                 val featuredLabel = featured.featuredLabel
                                 val otherItem = FeaturedImageItem(updatedItem1 as ImageItem)
                                 otherItem.featuredLabel = featuredLabel
-                                // The stored featured entry is re-inserted and the copy built from
-                                // the moved item is removed, keeping the featured label.
-                                appMediaDao.insertFeaturedImage(featured)
-                                appMediaDao.deleteFeaturedImage(otherItem)
+                                // The stored featured entry is removed and the copy built from the
+                                // moved item is inserted, keeping the featured label.
+                                appMediaDao.deleteFeaturedImage(featured)
+                                appMediaDao.insertFeaturedImage(otherItem)
                             }
                             is FeaturedVideoItem -> {
                                 val featuredLabel = featured.featuredLabel
                                 val otherItem = FeaturedVideoItem(updatedItem1 as VideoItem)
                                 otherItem.featuredLabel = featuredLabel
-                                appMediaDao.insertFeaturedVideo(featured)
-                                appMediaDao.updateFeaturedVideo(otherItem)
+                                appMediaDao.deleteFeaturedVideo(featured)
+                                appMediaDao.insertFeaturedVideo(otherItem)
                             }
                         }
                     } else {
@@ -164,7 +163,7 @@ class MediaItemUpdater2(mAppMediaDao: MediaDao, mContentResolver: ContentResolve
 
                         when (featured) {
                             is FeaturedImageItem -> appMediaDao.updateFeaturedImage(featured)
-                            is FeaturedVideoItem -> appMediaDao.deleteFeaturedVideo(featured)
+                            is FeaturedVideoItem -> appMediaDao.updateFeaturedVideo(featured)
                         }
                     }
                 }

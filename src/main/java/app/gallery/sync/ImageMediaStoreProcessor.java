@@ -80,11 +80,12 @@ public final class ImageMediaStoreProcessor extends ChainedSorter<ImageItem> {
                changed.add(now);
                FeaturedImageItem fav = this.mediaDao.getFeaturedImage(now.getMediaStoreId());
                if (fav != null) {
-                  // The featured entry is always deleted on a change and only recreated when its
-                  // label equals the display name; the delete runs before the update.
+                  // The featured entry is always deleted on a change and recreated from the new
+                  // row, keeping its label, when that label differs from the item's own label; the
+                  // delete runs before the insert.
                   expired.add(fav);
                   String label = fav.getFeaturedLabel();
-                  if (Objects.equals(label, now.getDisplayName())) {
+                  if (!Objects.equals(label, now.getDescription())) {
                      FeaturedImageItem updated = new FeaturedImageItem(now);
                      updated.setFeaturedLabel(label);
                      favorite_update.add(updated);
@@ -103,7 +104,7 @@ public final class ImageMediaStoreProcessor extends ChainedSorter<ImageItem> {
       }
 
       if (!favorite_update.isEmpty()) {
-         this.mediaDao.updateFeaturedImages(favorite_update);
+         this.mediaDao.insertFeaturedImages(favorite_update);
       }
 
       long curTime = System.currentTimeMillis();

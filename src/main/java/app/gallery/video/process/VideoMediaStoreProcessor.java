@@ -116,7 +116,7 @@ public final class VideoMediaStoreProcessor extends ChainedSorter<VideoItem> {
 						String featuredLabel = featuredDB.getFeaturedLabel();
 						
 						// Re-add the featured entry with its stored label if that label differs from the item's
-						if (!Intrinsics.areEqual(featuredLabel, videoFromMediaStore.getDisplayName())) {
+						if (!Intrinsics.areEqual(featuredLabel, videoFromMediaStore.getDescription())) {
 							FeaturedVideoItem featuredVideoItem = new FeaturedVideoItem(videoFromMediaStore);
 							featuredVideoItem.setFeaturedLabel(featuredLabel);
 							// The new featured row is built from the MediaStore item but keeps the
