@@ -17,7 +17,13 @@ public class ImageFilterRegistry {
         // The native library is loaded in the first static block, so it is loaded before the
         // filter-info objects below are built. Static blocks run in the order they appear, so this
         // block must stay first.
-        System.loadLibrary("image-procs");
+        // The native library is not part of this build (README, stand-ins): without it the
+        // filters that run in native code cannot be applied, and everything else still works.
+        try {
+            System.loadLibrary("image-procs");
+        } catch (UnsatisfiedLinkError e) {
+            android.util.Log.w("ImageFilterRegistry", "no native image-procs library");
+        }
     }
 
     /**

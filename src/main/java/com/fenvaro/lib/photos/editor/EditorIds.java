@@ -238,7 +238,7 @@ public final class EditorIds {
     public static final int letterSpacingValue = sweet.selfie.beauty.camera.R.id.letterSpacingValue;
     public static final int lineSpacingPanel = sweet.selfie.beauty.camera.R.id.lineSpacingPanel;
     public static final int lineSpacingTitle = sweet.selfie.beauty.camera.R.id.lineSpacingTitle;
-    public static final int listToggle = sweet.selfie.beauty.camera.R.id.listToggle;
+    public static final int listToggle = sweet.selfie.beauty.camera.R.id.undo_button;
     public static final int ll_mode_close = sweet.selfie.beauty.camera.R.id.ll_mode_close;
     public static final int ll_mode_collage = sweet.selfie.beauty.camera.R.id.ll_mode_collage;
     public static final int ll_mode_free = sweet.selfie.beauty.camera.R.id.ll_mode_free;
@@ -271,7 +271,7 @@ public final class EditorIds {
     public static final int quadrangleBorderPanel = sweet.selfie.beauty.camera.R.id.quadrangleBorderPanel;
     public static final int quadrangleGroup = sweet.selfie.beauty.camera.R.id.quadrangleGroup;
     public static final int recycler_view = sweet.selfie.beauty.camera.R.id.recycler_view;
-    public static final int redo = sweet.selfie.beauty.camera.R.id.redo;
+    public static final int redo = sweet.selfie.beauty.camera.R.id.redo_button1;
     public static final int redoButton = sweet.selfie.beauty.camera.R.id.redoButton;
     public static final int regularBorderPanel = sweet.selfie.beauty.camera.R.id.regularBorderPanel;
     public static final int resetValueButton = sweet.selfie.beauty.camera.R.id.resetValueButton;
@@ -364,10 +364,10 @@ public final class EditorIds {
     public static final int tabIcon = sweet.selfie.beauty.camera.R.id.tabIcon;
     public static final int tabIndicator = sweet.selfie.beauty.camera.R.id.tabIndicator;
     public static final int tabLabel = sweet.selfie.beauty.camera.R.id.tabLabel;
-    public static final int textCancel = sweet.selfie.beauty.camera.R.id.textCancel;
-    public static final int textClear = sweet.selfie.beauty.camera.R.id.textClear;
+    public static final int textCancel = sweet.selfie.beauty.camera.R.id.photo_editor_close_tool_text;
+    public static final int textClear = sweet.selfie.beauty.camera.R.id.confirm_button;
     public static final int textClearButton = sweet.selfie.beauty.camera.R.id.textClearButton;
-    public static final int textConfirm = sweet.selfie.beauty.camera.R.id.textConfirm;
+    public static final int textConfirm = sweet.selfie.beauty.camera.R.id.photo_editor_done_tool_text;
     public static final int textResetButton = sweet.selfie.beauty.camera.R.id.textResetButton;
     public static final int textTab = sweet.selfie.beauty.camera.R.id.textTab;
     public static final int third_button = sweet.selfie.beauty.camera.R.id.third_button;
@@ -393,7 +393,7 @@ public final class EditorIds {
     public static final int tv_mode_label_second = sweet.selfie.beauty.camera.R.id.tv_mode_label_second;
     public static final int tv_mode_label_third = sweet.selfie.beauty.camera.R.id.tv_mode_label_third;
     public static final int tv_title = sweet.selfie.beauty.camera.R.id.tv_title;
-    public static final int undo = sweet.selfie.beauty.camera.R.id.undo;
+    public static final int undo = sweet.selfie.beauty.camera.R.id.redo_button2;
     public static final int undoButton = sweet.selfie.beauty.camera.R.id.undoButton;
     public static final int v3 = sweet.selfie.beauty.camera.R.id.v3;
     public static final int vignette_apply = sweet.selfie.beauty.camera.R.id.vignette_apply;

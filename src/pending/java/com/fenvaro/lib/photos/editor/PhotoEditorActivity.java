@@ -7760,7 +7760,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     @Override
     public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         // When the editor layout is pushed above the screen, restore it to its previous bounds
-        if (v.getId() == EditorIds.editorLayout)
+        if (v.getId() == R.id.top_menu_frame)
             if (top < 0) {
                 topContainer.setTop(oldTop);
                 topContainer.setBottom(oldBottom);
