@@ -1,0 +1,158 @@
+package app.timeline.ui;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.fenvaro.photos.gallery.data.bean.MediaItem;
+import com.fenvaro.photos.gallery.data.bean.TimeLocationItem;
+
+import app.gallery.datasync.Settings2;
+import app.res.IdRes;
+import app.res.LayoutRes;
+import app.res.ResourceIds;
+import app.res.StringRes;
+import app.ui.listener.ViewIndexListener;
+import app.util.ThemeManager;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Binds one list of TimeLocationItem to horizontal cards. The list is held by reference, so the
+ * owner mutates it and calls notifyDataSetChanged; the adapter never copies it.
+ */
+public final class TimeLocationAdapter extends RecyclerView.Adapter<TimeLocationAdapter.TimeLocationViewHolder> {
+    private final List<TimeLocationItem> items;
+    private final ViewIndexListener onItemClickListener;
+
+    /**
+     * Each holder caches its three views and sets text colours once, at creation, from the
+     * night-mode flag in force then; a recycled holder keeps those colours.
+     */
+    public final class TimeLocationViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        private final ImageView thumbnail;
+        private final AppCompatTextView subTitleView;
+        private final AppCompatTextView titleView;
+
+        public TimeLocationViewHolder(View itemView) {
+            super(itemView);
+            Intrinsics.checkNotNullParameter(itemView, "itemView");
+            this.thumbnail = (ImageView) itemView.findViewById(IdRes.iv_thumbnail);
+            this.titleView = (AppCompatTextView) itemView.findViewById(IdRes.tv_title);
+            this.subTitleView = (AppCompatTextView) itemView.findViewById(IdRes.tv_subtitle);
+            // The whole card is the click target; the holder itself forwards clicks to the
+            // adapter's listener.
+            itemView.setOnClickListener(this);
+            ThemeManager.ThemeManagerFactory themeManagerFactory = ThemeManager.factory;
+            AppCompatTextView mSubTitle = this.subTitleView;
+            Intrinsics.checkNotNullExpressionValue(mSubTitle, "mSubTitle");
+            Context context = mSubTitle.getContext();
+            Intrinsics.checkNotNullExpressionValue(context, "mSubTitle.context");
+            // Night mode is read from the subtitle's context once and used for both title and
+            // subtitle colours.
+            boolean bg = themeManagerFactory.getOrCreate(context).isNightMode();
+            AppCompatTextView mTitle = this.titleView;
+            Intrinsics.checkNotNullExpressionValue(mTitle, "mTitle");
+            mTitle.setTextColor(ContextCompat.getColor(mTitle.getContext(), bg ? ResourceIds.title_text_night : ResourceIds.title_text_day));
+            AppCompatTextView mSubTitle2 = this.subTitleView;
+            Intrinsics.checkNotNullExpressionValue(mSubTitle2, "mSubTitle");
+            mSubTitle2.setTextColor(ContextCompat.getColor(mSubTitle2.getContext(), bg ? ResourceIds.subtitle_text_night : ResourceIds.subtitle_text_day));
+        }
+
+        /**
+         * Fills one card from an item. With a count of zero the thumbnail request is skipped, so a
+         * recycled holder can keep showing the previous item's image.
+         */
+        public final void bind(@NotNull TimeLocationItem item) {
+            android.net.Uri str;
+            Intrinsics.checkNotNullParameter(item, "item");
+            int count = item.getCount();
+            if (count != 0) {
+                RequestManager with = Glide.with(this.itemView);
+                MediaItem mediaItem = item.getCover();
+                // A null cover passes a null source to Glide rather than skipping the load.
+                if (mediaItem == null) {
+                    str = null;
+                } else {
+                    str = mediaItem.getThumbnailUri();
+                }
+                with.load(str).centerCrop().into(this.thumbnail);
+            }
+            AppCompatTextView mTitle = this.titleView;
+            Intrinsics.checkNotNullExpressionValue(mTitle, "mTitle");
+            mTitle.setText(item.getTitle());
+            // Only when getMaxRetries() returns 4 does the subtitle use the formatted count
+            // string; otherwise it shows the bare number, e.g. "12".
+            if (Settings2.getMaxRetries() == 4) {
+                AppCompatTextView mSubTitle = this.subTitleView;
+                Intrinsics.checkNotNullExpressionValue(mSubTitle, "mSubTitle");
+                AppCompatTextView mSubTitle2 = this.subTitleView;
+                Intrinsics.checkNotNullExpressionValue(mSubTitle2, "mSubTitle");
+                mSubTitle.setText(mSubTitle2.getContext().getString(StringRes.time_location_count, Integer.valueOf(item.getCount())));
+                // Returning here keeps the bare-number text below from overwriting the formatted
+                // string.
+                return;
+            }
+            AppCompatTextView mSubTitle3 = this.subTitleView;
+            Intrinsics.checkNotNullExpressionValue(mSubTitle3, "mSubTitle");
+            mSubTitle3.setText(String.valueOf(item.getCount()));
+        }
+
+        @Override
+        public void onClick(@Nullable View view) {
+            if (view != null) {
+                // t() supplies the holder's position; the listener is expected to range-check it,
+                // since it can be out of bounds during a layout change.
+                TimeLocationAdapter.this.onItemClickListener.bindView(view, getAdapterPosition());
+            }
+        }
+    }
+
+    public TimeLocationAdapter(@NotNull List<TimeLocationItem> items, @NotNull ViewIndexListener onItemClickListener) {
+        Intrinsics.checkNotNullParameter(items, "items");
+        Intrinsics.checkNotNullParameter(onItemClickListener, "onItemClickListener");
+        this.items = items;
+        this.onItemClickListener = onItemClickListener;
+    }
+
+    public static final ViewIndexListener access$getOnItemClickListener$p(TimeLocationAdapter adapter) {
+        return adapter.onItemClickListener;
+    }
+
+    @Override
+    public void onBindViewHolder(@NotNull TimeLocationViewHolder holder, int position) {
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        // Position indexes straight into the shared list, so the list must not shrink without a
+        // notify call first.
+        holder.bind(this.items.get(position));
+    }
+
+    @Override
+    @NotNull
+    public TimeLocationViewHolder onCreateViewHolder(@NotNull ViewGroup parent, int viewType) {
+        Intrinsics.checkNotNullParameter(parent, "parent");
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        // attachToRoot is false because RecyclerView attaches the item view itself.
+        View itemView = inflater.inflate(LayoutRes.item_time_location, parent, false);
+        Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
+        return new TimeLocationViewHolder(itemView);
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.items.size();
+    }
+}

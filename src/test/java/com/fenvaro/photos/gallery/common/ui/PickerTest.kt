@@ -1,0 +1,52 @@
+package com.fenvaro.photos.gallery.common.ui
+
+import android.app.Activity
+import androidx.recyclerview.widget.RecyclerView
+import app.gallery.GalleryTestEnv
+import app.gallery.GalleryTestEnv.T0
+import app.gallery.GalleryTestEnv.add
+import app.gallery.GalleryTestEnv.camera
+import app.gallery.GalleryTestEnv.jpeg
+import app.gallery.GalleryTestEnv.waitFor
+import com.fenvaro.photos.gallery.common.R
+import com.fenvaro.photos.gallery.common.ui.picker.CGallerySelectActivity
+import gallery.facade.CGallery
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class PickerTest {
+
+    @Test
+    fun picksPhotosAndReturnsTheirUrisInPickOrder() {
+        GalleryTestEnv.device()
+        val a = add(jpeg(File(camera, "a.jpg")), T0)
+        val b = add(jpeg(File(camera, "b.jpg")), T0 + 1000)
+        add(jpeg(File(camera, "c.jpg")), T0 + 2000)
+        GalleryTestEnv.start()
+
+        // the camera home's edit card: photos only, 1 to 3 of them
+        val home = Robolectric.buildActivity(Activity::class.java).setup().get()
+        assertTrue(CGallery.selectFromActivity(home, 7, 1, 1, 3, true))
+        val intent = shadowOf(home).nextStartedActivityForResult.intent
+        val activity = Robolectric.buildActivity(CGallerySelectActivity::class.java, intent).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.cgallery_media_list)
+        waitFor { (list.adapter?.itemCount ?: 0) == 3 && list.findViewHolderForAdapterPosition(2) != null }
+
+        // newest first: c, b, a; b is picked before a
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        activity.findViewById<android.view.View>(R.id.cgallery_select_multi_next).performClick()
+
+        val result = shadowOf(activity)
+        assertEquals(Activity.RESULT_OK, result.resultCode)
+        val uris = CGallery.getSelectedUris(result.resultIntent)!!
+        assertEquals(listOf(b, a).map { it.lastPathSegment }, uris.map { it.lastPathSegment })
+    }
+}
