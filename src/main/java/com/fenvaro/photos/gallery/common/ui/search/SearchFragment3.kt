@@ -207,7 +207,7 @@ class SearchFragment3 : Fragment(), View.OnClickListener {
         // The location list is added only on first creation. After a restore, the child manager
         // brings it back itself, and adding it again would duplicate it.
         if (savedInstanceState == null) {
-            TimeLocationListFragment.newInstance(context, false).let {
+            TimeLocationListFragment.Companion(null).newInstance(null, false).let {
                 childFragmentManager.beginTransaction().run {
                     add(R.id.fragmentContainer, it, TimeLocationListFragment::class.simpleName)
                     addToBackStack(null)

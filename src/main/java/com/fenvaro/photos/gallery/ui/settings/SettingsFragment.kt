@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.fenvaro.photos.gallery.R
-import com.fenvaro.photos.gallery.common.base.BaseActivity
+import app.orientation.BaseGalleryActivity
 import app.util.ThemeManager
 import com.fenvaro.photos.gallery.common.widget.slider.SlideShowSettingDialog
 import com.fenvaro.photos.gallery.common.widget.slider.SlideShowSettings
@@ -50,7 +50,7 @@ open class SettingsFragment : Fragment(), View.OnClickListener,
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        sharedPref = AppPreferences.SettingsManager.getOrCreate(context)
+        sharedPref = AppPreferences.Companion.getInstance(context)
     }
 
     override fun onCreateView(
@@ -64,7 +64,7 @@ open class SettingsFragment : Fragment(), View.OnClickListener,
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val manager = ThemeManager.Companion.getOrCreate(view.context)
+        val manager = ThemeManager.factory.getOrCreate(view.context)
         val isNightMode = manager.isNightMode()
         view.setBackgroundResource(if (isNightMode) R.color.settings_background_dark else R.color.settings_background_light)
         // The root view consumes clicks. onClick ignores its id because no branch matches it,
@@ -79,7 +79,7 @@ open class SettingsFragment : Fragment(), View.OnClickListener,
                 activity,
                 giftSwitchView
             )
-            giftSwitchView.attach(e())
+            giftSwitchView.attach(lifecycle)
         }
         val toolbar = view.findViewById<Toolbar>(R.id.setting_toolbar)
         toolbar.setNavigationOnClickListener { _: View? ->
@@ -205,11 +205,11 @@ open class SettingsFragment : Fragment(), View.OnClickListener,
             // through, unlike the other branches, which check for null first.
             val slideshowDialog = SlideShowSettingDialog(context)
             slideshowDialog.setListener(this)
-            slideshowDialog.showDialog()
+            slideshowDialog.show2()
         } else if (integer == R.id.setting_feedback_layout) {
             val context = context
             if (context != null) {
-                val manager = ThemeManager.Companion.getOrCreate(
+                val manager = ThemeManager.factory.getOrCreate(
                     context
                 )
                 // The second argument is 2 in night mode and 1 otherwise.
@@ -269,13 +269,13 @@ open class SettingsFragment : Fragment(), View.OnClickListener,
     /**
      * The index given here comes from the screen flip dialog, opened with option list 1, despite
      * the callback's name. The label is updated first and then the activity applies the flip, but
-     * only if it is a BaseActivity.
+     * only if it is a BaseGalleryActivity.
      */
     override fun onSortChanged(index: Int) {
         updateScreenFlipText(index)
         val activity = activity
-        if (activity is BaseActivity) {
-            activity.applyScreenFlip(index)
+        if (activity is BaseGalleryActivity) {
+            activity.setOrientationMode(index)
         }
     }
 
