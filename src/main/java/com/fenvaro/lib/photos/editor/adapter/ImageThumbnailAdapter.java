@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.RequestBuilder;
 import com.fenvaro.lib.photos.editor.EditorIds;
 import com.fenvaro.lib.photos.editor.EditorLayouts;
-import com.fenvaro.lib.photos.editor.TextLayerProcessor.BackgroundGroup;
+import com.fenvaro.lib.photos.editor.background.BackgroundGroup;
 import com.fenvaro.lib.photos.editor.widget.BorderImageView;
 
 import java.util.ArrayList;

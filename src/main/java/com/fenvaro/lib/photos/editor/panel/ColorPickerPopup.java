@@ -60,7 +60,7 @@ public class ColorPickerPopup extends PopupWindow implements View.OnClickListene
         update();
         setWidth(screenWidth);
         // Fixed height of 307 dp converted to pixels for this device.
-        setHeight(e.c.a.c.d_2.d(context, 307.0F));
+        setHeight(app.cutout.file.ImageFileUtils.dpToPx(context, 307.0F));
         // A background drawable is set so outside touches can dismiss the popup.
         setBackgroundDrawable(new ColorDrawable());
         setAnimationStyle(EditorStyles.a);

@@ -79,9 +79,9 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
 
         TextEditorFragment.ToolItem item = items.get(position);
         if (mode == 0) {
-            holder.image.setImageResource(item.getDefaultIcon());
+            holder.image.setImageResource(item.getIconRes());
         } else {
-            holder.image.setImageResource(item.getAlternateIcon());
+            holder.image.setImageResource(item.getTitleRes());
         }
         if (position == selectedPosition) {
             holder.image.setSelected(true);

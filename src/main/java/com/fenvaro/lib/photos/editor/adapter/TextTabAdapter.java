@@ -138,7 +138,7 @@ public class TextTabAdapter extends RecyclerView.Adapter<TextTabAdapter.TextTabV
     @Override
     public void onBindViewHolder(TextTabViewHolder holder, int position) {
 
-        holder.label.setText(tabs.get(position).getTitle());
+        holder.label.setText(tabs.get(position).getLabel());
 
 
         if (position == selectedPosition) {

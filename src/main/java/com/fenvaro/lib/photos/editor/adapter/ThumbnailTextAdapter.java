@@ -158,14 +158,14 @@ public class ThumbnailTextAdapter extends RecyclerView.Adapter<ThumbnailTextAdap
                 // to override.
                 int layoutSize = holder.image.getWidth();
 
-                Bitmap bitmap = items.get(position).getBitmap();
+                Bitmap bitmap = items.get(position).getSourceBitmap();
 
                 if (bitmap != null) {
 
 
                     // A preview bitmap takes precedence, but only when a full bitmap exists; a
                     // layer with only a preview loads nothing.
-                    Bitmap mBitmap = items.get(position).getPreviewBitmap();
+                    Bitmap mBitmap = items.get(position).getThumbnail();
                     if (mBitmap != null) {
                         bitmap = mBitmap;
                     }

@@ -215,7 +215,7 @@ public class OnlineResourceAdapter extends RecyclerView.Adapter<OnlineResourceAd
                         .into(holder.thumbnail);
             }
             else if (item.getCount() == 2) {
-                    if (ShopUtils.useRemoteUrl(context)){
+                    if (ShopUtils.isNetworkAvailable(context)){
                         // The path is appended to the base URL as given, without encoding.
                         String url = "https://storage.example/images/"+ item.getName();
                         requestBuilder.load(url)
