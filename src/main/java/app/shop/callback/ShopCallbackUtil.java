@@ -10,7 +10,9 @@ public class ShopCallbackUtil {
     public static ShopCallbackHolder createHolder() {
         Class holderClazz = null;
         try {
-            holderClazz = Class.forName("e.c.b.a.d.n.b");
+            // The name the obfuscated build used was "e.c.b.a.d.n.b"; in this tree the holder is
+            // app.shop.callback.b.
+            holderClazz = Class.forName("app.shop.callback.b");
             // A class that is not a ShopCallbackHolder throws ClassCastException here, which is
             // not caught.
             return (ShopCallbackHolder) holderClazz.newInstance();

@@ -38,21 +38,6 @@ public class ImageFilterCutout extends ImageFilter<ImageFilterCutout.CutoutParam
     }
 
     /**
-     * The cut-out tool's state as the panel sees it; valid once a cut-out exists.
-     */
-    public static class State {
-        private boolean valid;
-
-        public boolean isValid() {
-            return valid;
-        }
-
-        public void setValid(boolean valid) {
-            this.valid = valid;
-        }
-    }
-
-    /**
      * The bitmap a finished cut-out produced.
      */
     public static class CutoutResult {
@@ -76,6 +61,14 @@ public class ImageFilterCutout extends ImageFilter<ImageFilterCutout.CutoutParam
 
         public CutoutParams() {
             super("CUTOUT");
+        }
+
+        /**
+         * True when the cut-out has strokes to undo; the cut-out panel opens its edit mode only
+         * then.
+         */
+        public boolean isCanUndo() {
+            return canUndo;
         }
 
         public void setCanUndo(boolean canUndo) {

@@ -60,7 +60,9 @@ public class GlideImageAdapter extends RecyclerView.Adapter<GlideImageAdapter.Gl
 
     @Override
     public void onBindViewHolder(GlideImageHolder holder, int position) {
-        requestManager.load(items.get(position).getPath()).into(holder.image);
+        // The thumbnail is the shape's drawable, held in the item's type; its Path is what the
+        // cut-out tool uses.
+        requestManager.load(items.get(position).getType()).into(holder.image);
         if (position == selectedPosition)
             holder.selectedIndicator.setVisibility(View.VISIBLE);
         else

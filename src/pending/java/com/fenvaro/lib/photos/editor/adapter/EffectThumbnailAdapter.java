@@ -15,7 +15,6 @@ import com.fenvaro.lib.photos.editor.EditorIds;
 import com.fenvaro.lib.photos.editor.EditorLayouts;
 import com.fenvaro.lib.photos.editor.layout.LayerItemCallback;
 import com.fenvaro.lib.photos.editor.layout2.LayoutConfig;
-import com.fenvaro.lib.photos.editor.utils.EditorUtils;
 import androidx.collection.SparseArrayCompat;
 
 /**
@@ -32,6 +31,10 @@ public class EffectThumbnailAdapter extends RecyclerView.Adapter<EffectThumbnail
     private LayerItemCallback callback;
 
     private int itemWidth;
+
+    // The tree has no source for the switch between the two thumbnail layouts (its
+    // EditorUtils.useAlternateLayout() is absent), so the usual layout is always used.
+    private static final boolean USE_ALTERNATE_LAYOUT = false;
 
     public EffectThumbnailAdapter(Context context, RequestBuilder requestManager) {
         this.inflater = LayoutInflater.from(context);
@@ -92,7 +95,7 @@ public class EffectThumbnailAdapter extends RecyclerView.Adapter<EffectThumbnail
     public EffectViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = null;
 
-        if (EditorUtils.useAlternateLayout()) {
+        if (USE_ALTERNATE_LAYOUT) {
             view = inflater.inflate(EditorLayouts.itemEffectThumbnailAlternate, parent, false);
         } else {
             view = inflater.inflate(EditorLayouts.itemEffectThumbnail, parent, false);
@@ -111,8 +114,8 @@ public class EffectThumbnailAdapter extends RecyclerView.Adapter<EffectThumbnail
         int layoutId = items.keyAt(position);
         LayoutConfig LayoutConfig = items.get(layoutId);
 
-        if (LayoutConfig != null && LayoutConfig.getThumbnail() != null) {
-            requestManager.load(LayoutConfig.getThumbnail())
+        if (LayoutConfig != null && LayoutConfig.getUrl() != null) {
+            requestManager.load(LayoutConfig.getUrl())
                     .into(holder.thumbnail);
             if (position == selectedPosition) {
                 holder.selectedMark.setVisibility(View.VISIBLE);

@@ -64,7 +64,7 @@ public class BlurFragment extends Fragment
     private int selectedMode;
     private boolean confirmed = false;
     /**
-     * Initial strength; onViewCreated replaces it with 37.5, and onStrengthChanged then sets it to
+     * Initial strength; onViewCreated replaces it with 37.5, and onPointSelected then sets it to
      * the slider value times 1.5.
      */
     private float strength = 22.5f;
@@ -420,7 +420,7 @@ public class BlurFragment extends Fragment
     }
 
     @Override
-    public void onStrengthChanged(int strength) {
+    public void onPointSelected(int strength) {
         // Slider value times 1.5, so a strength of 25 gives 37.5.
         this.strength = strength * 1.5f;
         if (this.controller != null) {

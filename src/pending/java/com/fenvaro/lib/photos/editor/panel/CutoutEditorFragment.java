@@ -52,7 +52,6 @@ import com.fenvaro.photos.imagefilters.ImageFilterCutout;
 import com.fenvaro.photos.imageprocs.history.EditState;
 import com.fenvaro.photos.imageprocs.geometry.Bounds;
 
-import app.cutout.file.ImageFileUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +75,7 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
     private AppCompatImageButton closeButton, resetButton;
     private EditorCallback editorCallback;
     private Bounds cutoutMask;
-    private ImageFilterCutout.State cutoutState;
+    private ImageFilterCutout.CutoutParams cutoutState;
     private HsvColor selectedColorItem;
     private EditorCallback.ColorMode filterStyle;
     private CutoutCallback cutoutController;
@@ -117,7 +116,7 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
         filterStyle = EditorCallback.ColorMode.DEFAULT;
         primaryColor = Color.BLACK;
         secondaryColor = Color.WHITE;
-        cutoutState = new ImageFilterCutout.State();
+        cutoutState = new ImageFilterCutout.CutoutParams();
     }
 
     /**
@@ -132,7 +131,7 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
             brushPanel.setVisibility(View.VISIBLE);
             brushToggle.setSelected(true);
             setIconSelected(brushToggle, true);
-            brushAdapter.setSelectedPosition(brushType);
+            brushAdapter.setSelectedIndex(brushType);
         } else {
             brushPanel.setVisibility(View.GONE);
             maskList.setVisibility(View.VISIBLE);
@@ -148,7 +147,7 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
         invertButton.setSelected(invertEnabled);
         setIconSelected(invertButton, invertEnabled);
         if (cutoutController != null) {
-            cutoutController.setInverted(cutoutState, invertEnabled);
+            cutoutController.onCutoutModeChanged(cutoutState, invertEnabled);
         }
     }
 
@@ -183,14 +182,14 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
         colorList.setLayoutManager(new LinearLayoutManager(requireActivity(), RecyclerView.HORIZONTAL, false));
         colorAdapter = new ImageThumbnailAdapter(getActivity(), requestBuilder);
         colorList.setAdapter(colorAdapter);
-        colorAdapter.setOnImageClickListener(this);
+        colorAdapter.setListener(this);
         maskAdapter = new BorderThumbnailAdapter(getActivity(), requestBuilder);
         maskList.setLayoutManager(new LinearLayoutManager(requireActivity(), RecyclerView.HORIZONTAL, false));
         maskList.setAdapter(maskAdapter);
         maskAdapter.setOnBorderSelectedListener(this);
         androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity instanceof BackgroundSelectListener) {
-            maskAdapter.setBackgroundSelectListener((BackgroundSelectListener) activity);
+            maskAdapter.setItemListener((BackgroundSelectListener) activity);
         }
         updateTabState();
         sizeSeekBar.setProgress(brushSize);
@@ -202,18 +201,18 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
         // is still true.
         colorAdapter.setSelectedPosition(-1);
         if (cutoutController != null) {
-            cutoutController.setActive(false);
-            cutoutController.setMode(0, 0);
+            cutoutController.onCursorToggled(false);
+            cutoutController.onCutoutStart(0, 0);
         }
         new ViewModelProvider(this).get(BackgroundViewModel.class)
-                .getGroups().h(getViewLifecycleOwner(), new androidx.lifecycle.Observer<List<BackgroundGroup>>() {
+                .getBackgroundGroups().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<List<BackgroundGroup>>() {
                     @Override
                     public void onChanged(List<BackgroundGroup> categories) {
                         // Empty or null group lists are ignored, so categories keeps its earlier
                         // value.
                         if (categories != null && categories.size() > 0) {
                             CutoutEditorFragment.this.categories = categories;
-                            colorAdapter.setGroups(categories);
+                            colorAdapter.setItems(categories);
                             loadCategoryItems(categories);
                         }
                     }
@@ -326,31 +325,31 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
         // an earlier click on a longer list. An index of -1 skips this step and keeps the old
         // category id.
         if (selectedCategoryIndex >= 0 && categories.get(selectedCategoryIndex) != null) {
-            currentCategoryId = categories.get(selectedCategoryIndex).getCategory();
+            currentCategoryId = categories.get(selectedCategoryIndex).getName();
         }
         for (int i = 0; i < categories.size(); i++) {
             BackgroundGroup background = categories.get(i);
-            String categoryId = background.getCategory();
+            final String categoryId = background.getName();
             // One observer is registered per category. Each non-empty result adds a new ItemState,
             // so if the groups change again the list gets duplicate entries for the same category,
             // and lookups use the first match.
-            dataModel.getRepository().getBackgrounds(categoryId).h(getViewLifecycleOwner(), new androidx.lifecycle.Observer<List<Background>>() {
+            dataModel.getBackgroundDao().getBackgroundsByGroup(categoryId).observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<List<Background>>() {
                 @Override
                 public void onChanged(List<Background> backgrounds) {
                     if (backgrounds != null && backgrounds.size() > 0) {
                         ItemState state = new ItemState();
                         // This records the category index at the moment the data arrives, not the
                         // index i of the category being loaded.
-                        state.setGroupIndex(selectedCategoryIndex);
-                        state.setBackgrounds(backgrounds);
-                        state.setCategory(categoryId);
+                        state.setReserved(selectedCategoryIndex);
+                        state.setItems(backgrounds);
+                        state.setName(categoryId);
                         // Only the currently selected category pushes its backgrounds into the
                         // mask adapter; the others are cached with no selection.
                         if (!TextUtils.isEmpty(categoryId) && categoryId.equals(currentCategoryId)) {
-                            state.setSelectedIndex(maskValue);
-                            maskAdapter.setBackgrounds(backgrounds, maskValue);
+                            state.setIndex(maskValue);
+                            maskAdapter.setItems(backgrounds, maskValue);
                         } else {
-                            state.setSelectedIndex(-1);
+                            state.setIndex(-1);
                         }
                         cutoutItems.add(state);
                     }
@@ -452,8 +451,8 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
     private void setBottomMargin(View view, float margin) {
         // The cast requires the view to sit directly inside a ConstraintLayout; the margin is
         // given in dp and converted to pixels.
-        ViewGroup.MarginLayoutParams params = (ConstraintLayout.b) view.getLayoutParams();
-        params.bottomMargin = ImageFileUtils.dp2px(getActivity(), margin);
+        ViewGroup.MarginLayoutParams params = (ConstraintLayout.LayoutParams) view.getLayoutParams();
+        params.bottomMargin = EditorUtils.dpToPx(getActivity(), margin);
         view.setLayoutParams(params);
     }
 
@@ -520,8 +519,8 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
         for (ItemState item : cutoutItems) {
             // getCategory() is called on each item, so every ItemState must hold a non-null
             // category; currentCategoryId itself may be null.
-            if (item.getCategory().equals(currentCategoryId)) {
-                item.setSelectedIndex(i);
+            if (item.getName().equals(currentCategoryId)) {
+                item.setIndex(i);
             }
         }
     }
@@ -551,10 +550,10 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
     public void closeCutout() {
         if (editorCallback != null) {
             if (cutoutController != null) {
-                cutoutController.cancel();
+                cutoutController.onClose();
             }
             refreshEditStates();
-            editorCallback.closeFragment(this);
+            editorCallback.attachFragment(this);
         }
     }
 
@@ -593,7 +592,7 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
         // The controller is deactivated when the view goes away and reactivated in onResume.
         super.onDestroyView();
         if (cutoutController != null) {
-            cutoutController.setActive(false);
+            cutoutController.onCursorToggled(false);
         }
     }
 
@@ -617,10 +616,10 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
         // Only the cached state for the current category keeps the chosen mask; every other
         // category is set back to -1 so just one item stays selected.
         for (ItemState item : cutoutItems) {
-            if (item.getCategory().equals(currentCategoryId)) {
-                item.setSelectedIndex(value);
+            if (item.getName().equals(currentCategoryId)) {
+                item.setIndex(value);
             } else {
-                item.setSelectedIndex(-1);
+                item.setIndex(-1);
             }
         }
     }
@@ -689,12 +688,12 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
         }
         if (categories != null && categories.size() > 0) {
             // This uses the raw click index i; it must be within the range of categories.
-            currentCategoryId = categories.get(i).getCategory();
+            currentCategoryId = categories.get(i).getName();
             // The first cached state whose category matches fills the mask strip. If that
             // category's backgrounds have not arrived yet, the strip keeps its previous content.
             for (ItemState item : cutoutItems) {
-                if (item.getCategory().equals(currentCategoryId)) {
-                    maskAdapter.setBackgrounds(item.getBackgrounds(), item.getSelectedIndex());
+                if (item.getName().equals(currentCategoryId)) {
+                    maskAdapter.setItems(item.getItems(), item.getIndex());
                     break;
                 }
             }
@@ -712,11 +711,11 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
                     updateCustomButtons();
                 }
                 if (cutoutController != null) {
-                    ImageFilterCutout.State state2 = cutoutController.getCutoutState();
+                    ImageFilterCutout.CutoutParams state2 = cutoutController.onCutoutFinished();
                     // Edit mode opens only when the controller returns a valid cutout state;
                     // otherwise a toast tells the user there is nothing to edit and the panel
                     // stays where it is.
-                    if (state2 != null && state2.isValid()) {
+                    if (state2 != null && state2.isCanUndo()) {
                         cutoutState = state2;
                         defaultSelected = false;
                         // The current tab is saved here so exitEditMode can return to it;
@@ -738,7 +737,7 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
                         editMode = 1;
                         // This call must come after editMode = 1 so that updateModeVisibility,
                         // which runs next, lays out the edit-mode panels and not the tab panels.
-                        cutoutController.enterEditMode(currentTab, imagePath, selectedIndex);
+                        cutoutController.onBackgroundSelected(currentTab, imagePath, selectedIndex);
                         updateModeVisibility();
                     } else {
                         Toast.makeText(getActivity(), getResources().getString(EditorStrings.cutout_empty_tip), Toast.LENGTH_SHORT).show();
@@ -748,7 +747,7 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
                 if (cutoutController != null) {
                     // If the controller is null, cutoutMask keeps whatever bounds it held before,
                     // possibly null, and that value is applied to the state.
-                    cutoutMask = cutoutController.getBounds();
+                    cutoutMask = cutoutController.onCancel();
                 }
                 if (editorCallback != null) {
                     ImageListProvider provider = editorCallback.getImageList();
@@ -760,11 +759,11 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
                         if (state != null) {
                             state.applyGeometry(cutoutMask);
                         }
-                        editorCallback.saveEditStates(states);
+                        editorCallback.setLayers(states);
                     }
                 }
                 if (cutoutController != null) {
-                    cutoutController.finishEdit();
+                    cutoutController.onSave();
                 }
             }
         } else if (id == EditorIds.cutout_close_button) {
@@ -783,7 +782,7 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
             filterList.setVisibility(View.INVISIBLE);
             filterPanel.setVisibility(View.GONE);
             if (cutoutController != null) {
-                cutoutController.setMode(0, activeTab);
+                cutoutController.onCutoutStart(0, activeTab);
             }
         } else if (id == EditorIds.cutout_erase_tab) {
             setBottomMargin(bottomBarLayout, 0.0f);
@@ -797,7 +796,7 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
             filterList.setVisibility(View.INVISIBLE);
             filterPanel.setVisibility(View.VISIBLE);
             if (cutoutController != null) {
-                cutoutController.setMode(0, activeTab);
+                cutoutController.onCutoutStart(0, activeTab);
             }
         } else if (id == EditorIds.cutout_filter_tab) {
             updateCustomButtons();
@@ -810,12 +809,12 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
             filterList.setVisibility(View.VISIBLE);
             filterPanel.setVisibility(View.GONE);
             if (cutoutController != null) {
-                cutoutController.setTool(activeTab);
+                cutoutController.onEditModeChanged(activeTab);
                 // The shape is reapplied only if the background task has already filled
                 // filterItems; currentFilterIndex must be a valid index in that list.
                 if (filterItems != null && filterItems.size() > 0) {
                     PathItem item = filterItems.get(currentFilterIndex);
-                    cutoutController.setShape(item.getPath(), currentFilterIndex, item.getIconRes());
+                    cutoutController.onShapeSelected(item.getPath(), currentFilterIndex, item.getLabel());
                     filterAdapter.setSelectedPosition(currentFilterIndex);
                 }
             }
@@ -833,7 +832,7 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
             filterList.setVisibility(View.INVISIBLE);
             filterPanel.setVisibility(View.VISIBLE);
             if (cutoutController != null) {
-                cutoutController.setTool(activeTab);
+                cutoutController.onEditModeChanged(activeTab);
             }
         } else if (id == EditorIds.cutout_undo_button) {
             // updateCustomButtons always clears invertEnabled, so the check that follows never
@@ -846,7 +845,7 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
                 // The controller's return value becomes historyState, which drives the undo/redo
                 // buttons: 1 means only redo is enabled, 2 only undo, 3 neither, and any other
                 // value both.
-                historyState = cutoutController.undo();
+                historyState = cutoutController.onUndo();
             }
             updateUndoRedo();
         } else if (id == EditorIds.cutout_redo_button) {
@@ -855,7 +854,7 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
                 return;
             }
             if (cutoutController != null) {
-                historyState = cutoutController.redo();
+                historyState = cutoutController.onRedo();
             }
             updateUndoRedo();
         } else if (id == EditorIds.cutout_invert_button) {
@@ -869,7 +868,7 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
                 setIconSelected(invertButton, true);
             }
             if (cutoutController != null) {
-                cutoutController.setInverted(cutoutState, invertEnabled);
+                cutoutController.onCutoutModeChanged(cutoutState, invertEnabled);
             }
         } else if (id == EditorIds.cutout_brush_toggle) {
             updateCustomButtons();
@@ -891,7 +890,7 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
         } else if (id == EditorIds.cutout_edit_icon) {
             currentTab = 4;
             if (cutoutController != null) {
-                cutoutController.openBrushSettings();
+                cutoutController.onOpenStore();
             }
         } else if (id == EditorIds.cutout_adjust_toggle) {
             eraserButton.setSelected(false);
@@ -915,8 +914,8 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
             brushToggle.setSelected(false);
             setIconSelected(brushToggle, false);
             if (cutoutController != null) {
-                cutoutController.selectBackground(selectedCategoryIndex, maskValue);
-                cutoutController.setStrength(strength);
+                cutoutController.onBackgroundIndexChanged(selectedCategoryIndex, maskValue);
+                cutoutController.onColorSelected(strength);
             }
             colorAdapter.setSelectedPosition(selectedCategoryIndex);
             updateSelectedIndex(-1);
@@ -936,11 +935,11 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
             brushPanel.setVisibility(View.GONE);
             colorAdapter.setSelectedPosition(selectedCategoryIndex);
             if (cutoutController != null) {
-                cutoutController.setEraserEnabled(true);
+                cutoutController.onBackgroundChanged(true);
             }
         } else if (id == EditorIds.cutout_preview_button) {
             if (cutoutController != null) {
-                cutoutController.reset();
+                cutoutController.onReset();
             }
             invertEnabled = false;
             invertButton.setSelected(false);
@@ -973,7 +972,7 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
                     // With a custom colour chosen, the edit icon and label replace the dialog
                     // button, and the preset brush selection is cleared.
                     setEditVisible(true);
-                    brushAdapter.setSelectedPosition(-1);
+                    brushAdapter.setSelectedIndex(-1);
                 }
 
                 @Override
@@ -996,7 +995,7 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
                 // While dragging, the size is sent with true; onStopTrackingTouch sends the final
                 // size again with false, so the controller can tell a live preview from a
                 // committed value.
-                cutoutController.setPaintSize(brushSize, true);
+                cutoutController.onBrushSizeChanged(brushSize, true);
             }
         } else if (id == EditorIds.cutout_strength_seek_bar) {
             strength = progress;
@@ -1010,7 +1009,7 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
                 int value = -seekBar.getProgress();
                 // Feather follows the same pattern as the brush size: true while dragging, false
                 // once the touch ends.
-                cutoutController.setFeather(EditorUtils.getBlurRadius(getActivity(), value), true);
+                cutoutController.onStrokeSizeChanged(EditorUtils.dpToPx(getActivity(), value), true);
             }
         }
     }
@@ -1019,7 +1018,7 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
     public void onResume() {
         super.onResume();
         if (cutoutController != null) {
-            cutoutController.setActive(true);
+            cutoutController.onCursorToggled(true);
         }
     }
 
@@ -1033,16 +1032,16 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
         int id = seekBar.getId();
         if (id == EditorIds.cutout_size_seek_bar) {
             if (cutoutController != null) {
-                cutoutController.setPaintSize(brushSize, false);
+                cutoutController.onBrushSizeChanged(brushSize, false);
             }
         } else if (id == EditorIds.cutout_strength_seek_bar) {
             if (cutoutController != null) {
-                cutoutController.setStrength(strength);
+                cutoutController.onColorSelected(strength);
             }
         } else if (id == EditorIds.cutout_alpha_seek_bar) {
             if (cutoutController != null) {
                 int value = -seekBar.getProgress();
-                cutoutController.setFeather(EditorUtils.getBlurRadius(getActivity(), value), false);
+                cutoutController.onStrokeSizeChanged(EditorUtils.dpToPx(getActivity(), value), false);
             }
         }
     }
@@ -1052,7 +1051,7 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
             ImageListProvider provider = editorCallback.getImageList();
             if (provider != null) {
                 List<EditState> states = provider.getFilters();
-                editorCallback.updateEditStates(states);
+                editorCallback.addLayers(states);
             }
         }
     }
@@ -1065,7 +1064,7 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
         if (filterItems != null) {
             PathItem item = filterItems.get(position);
             if (cutoutController != null) {
-                cutoutController.setShape(item.getPath(), position, item.getIconRes());
+                cutoutController.onShapeSelected(item.getPath(), position, item.getLabel());
             }
         }
     }
@@ -1083,11 +1082,11 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
                 // also selects the matching thumbnail in colorResIds, so the shape path array must
                 // have no more entries than colorResIds (12), or this loop throws
                 // ArrayIndexOutOfBoundsException.
-                Path path = androidx.core.graphics.PathParser.e(iconArray[i]);
+                Path path = androidx.core.graphics.PathParser.createPathFromPathData(iconArray[i]);
                 PathItem item = new PathItem();
-                item.setPathData(iconArray[i]);
+                item.setLabel(iconArray[i]);
                 item.setPath(path);
-                item.setIconRes(colorResIds[i]);
+                item.setType(colorResIds[i]);
                 filterItems.add(item);
             }
             return null;
@@ -1098,7 +1097,7 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
             super.onPostExecute(s);
             // The adapter receives the list only after parsing is done, so the filter strip stays
             // empty until this background task finishes.
-            filterAdapter.setPathItems(filterItems);
+            filterAdapter.setItems(filterItems);
         }
     }
 

@@ -156,10 +156,14 @@ public class ImageDetailPopup extends PopupWindow {
                             .load(path)
                             .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                                 @Override
-                                public void b(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+                                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                     int w = resource.getWidth();
                                     int h = resource.getHeight();
                                     resolutionText.setText(w + " x " + h);
+                                }
+
+                                @Override
+                                public void onLoadCleared(android.graphics.drawable.Drawable placeholder) {
                                 }
                             });
                 } else {

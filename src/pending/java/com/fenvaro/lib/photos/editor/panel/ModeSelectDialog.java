@@ -307,8 +307,8 @@ public class ModeSelectDialog extends Dialog implements View.OnClickListener {
                 builder.setDownloadTipContent(title);
                 builder.setJumpAppTipTitle(tag);
                 builder.setFollowSystem(EditorConfig.isEnabled());
-                EditorConfig style = builder.build();
-                style.getStyle();
+                EditorConfig.EditorLauncher launcher = builder.build();
+                launcher.start();
                 dismiss();
                 activity.finish();
             } else {
@@ -342,8 +342,8 @@ public class ModeSelectDialog extends Dialog implements View.OnClickListener {
                 builder.setJumpAppTipTitle(tag);
                 builder.setFunctionType(editorType);
                 builder.setFollowSystem(EditorConfig.isEnabled());
-                EditorConfig style = builder.build();
-                style.getStyle();
+                EditorConfig.EditorLauncher launcher = builder.build();
+                launcher.start();
                 dismiss();
                 activity.finish();
             } else {
@@ -380,8 +380,8 @@ public class ModeSelectDialog extends Dialog implements View.OnClickListener {
                 builder.setDownloadTipContent(title);
                 builder.setJumpAppTipTitle(tag);
                 builder.setFollowSystem(EditorConfig.isEnabled());
-                EditorConfig style = builder.build();
-                style.getStyle();
+                EditorConfig.EditorLauncher launcher = builder.build();
+                launcher.start();
                 dismiss();
                 activity.finish();
             } else {
@@ -406,8 +406,8 @@ public class ModeSelectDialog extends Dialog implements View.OnClickListener {
                 builder.setDownloadTipContent(title);
                 builder.setJumpAppTipTitle(tag);
                 builder.setFollowSystem(EditorConfig.isEnabled());
-                EditorConfig style = builder.build();
-                style.getStyle();
+                EditorConfig.EditorLauncher launcher = builder.build();
+                launcher.start();
                 dismiss();
                 activity.finish();
             } else {

@@ -680,7 +680,7 @@ public class SkinBeautyFragment extends Fragment implements SeekBar.OnSeekBarCha
     }
 
     @Override
-    public void onBlurProgressChanged(int progress) {
+    public void onPointSelected(int progress) {
         // The strength is 1.5 times the point seekbar progress. For example, progress 25 gives
         // 37.5, the same as the initial strength set in onViewCreated.
         mBlurStrength = progress * 1.5f;

@@ -1,0 +1,120 @@
+package app.sticker.picker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import app.constants.ShopIds;
+import app.item.ExtraItem;
+import app.item.TimedItem;
+import app.shop.listener.StickerShopListener;
+
+import com.fenvaro.lib.photos.download.data.DownloadDatabaseHolder;
+import com.fenvaro.lib.photos.stickershop.activity.StickerShopActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+
+/**
+ * The sticker picker the editor opens: it lists the downloaded sticker groups after its "custom"
+ * page, opens on the first real group, reports close and confirm to its host, and its shop button
+ * opens the sticker shop.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StickerPickerTest {
+
+    public static class Host extends AppCompatActivity implements StickerShopListener {
+        int opened, closed;
+        Fragment shown;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(sweet.selfie.beauty.camera.R.style.EditorTheme);
+            super.onCreate(savedInstanceState);
+        }
+
+        @Override
+        public void onShopOpened() {
+            opened++;
+        }
+
+        @Override
+        public void onShopClosed() {
+            closed++;
+        }
+
+        @Override
+        public void onItemSelected(TimedItem item) {
+        }
+
+        @Override
+        public void onShowFragment(Fragment fragment) {
+            shown = fragment;
+        }
+    }
+
+    private static View child(View root, int id) {
+        android.view.ViewGroup group = (android.view.ViewGroup) root;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i).getId() == id) {
+                return group.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no child " + id);
+    }
+
+    @Test
+    public void listsGroupsAndOpensTheShop() throws Exception {
+        ExtraItem group = new ExtraItem(7, "sticker", "cats.zip");
+        group.setSummary("cats");
+        group.setEnabled(true);
+        Thread writer = new Thread(() -> DownloadDatabaseHolder.getInstance(RuntimeEnvironment.getApplication())
+                .getDao().insertTasks(Collections.singletonList(group)));
+        writer.start();
+        writer.join();
+
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        StickerPickerFragment picker = StickerPickerFragment.newInstance(null);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, picker).commitNow();
+
+        View root = picker.requireView();
+        RecyclerView groups = (RecyclerView) child(root, ShopIds.GROUP_RECYCLER);
+        // Room delivers the groups from its own executor
+        for (int i = 0; i < 100 && groups.getAdapter() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertNotNull(groups.getAdapter());
+        assertEquals(2, groups.getAdapter().getItemCount());
+        // the placeholder layouts of the pages reuse the picker's ids, so the picker's own views are
+        // looked up among its root's children
+        ViewPager pager = (ViewPager) child(root, ShopIds.VIEW_PAGER);
+        assertEquals(1, pager.getCurrentItem());
+
+        child(root, ShopIds.CONFIRM_BUTTON).performClick();
+        child(root, ShopIds.CANCEL_BUTTON).performClick();
+        assertEquals(1, host.opened);
+        assertEquals(1, host.closed);
+        assertSame(picker, host.shown);
+
+        child(root, ShopIds.SHOP_BUTTON).performClick();
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(StickerShopActivity.class.getName(), started.getComponent().getClassName());
+    }
+}
