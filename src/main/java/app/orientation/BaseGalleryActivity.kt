@@ -106,7 +106,7 @@ open class BaseGalleryActivity : AppCompatActivity() {
         return Settings.System.getInt(contentResolver, Settings.System.ACCELEROMETER_ROTATION, 0)
     }
 
-    val isDarkMode get() = darkMode
+    fun isDarkMode(): Boolean = darkMode
 
     /** Tints the status and navigation bars with the chosen theme colour. */
     fun applyThemeColor(color: Int) {

@@ -44,6 +44,21 @@ public final class WindowHelper
         transaction.commit();
     }
 
+    /**
+     * Replaces what the container shows with the fragment, with the same animations as
+     * addFragmentInActivity and no back stack entry.
+     */
+    public static final void replaceFragmentInActivity(@NotNull AppCompatActivity activity,
+            @NotNull Fragment fragment, int container, @Nullable String tag) {
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(AnimationIds.enterAnim,
+                AnimationIds.exitAnim,
+                AnimationIds.popEnterAnim,
+                AnimationIds.popExitAnim);
+        transaction.replace(container, fragment, tag);
+        transaction.commit();
+    }
+
     // Default-argument bridge: bit 8 of the mask means addToBackStack was omitted and defaults to true
     public static void addFragmentInActivity(AppCompatActivity activity, Fragment fragment, int container, String tag, boolean addToBackStack, int mask, Object marker) {
         // Bit 8 of the mask overrides whatever value was passed for addToBackStack.

@@ -12,4 +12,6 @@ public interface PinViewCallback {
     String getStoredValue();
 
     int getPinMode();
+
+    boolean isVipUser();
 }

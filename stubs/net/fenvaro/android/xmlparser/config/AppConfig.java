@@ -8,4 +8,9 @@ public class AppConfig {
     public static boolean isGiftEnabled() {
         return GiftConfig.isGiftEnabled();
     }
+
+    /** The home layout the remote config picks; without it, style 3 (the five-column albums). */
+    public static int getHomeStyle() {
+        return 3;
+    }
 }

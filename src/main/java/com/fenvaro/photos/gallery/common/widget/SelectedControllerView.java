@@ -258,12 +258,23 @@ public final class SelectedControllerView extends LinearLayout implements View.O
     }
 
     public interface ActionCallback {
-        void onDelete();
-        void onShare();
-        void onFavoriteToggle(boolean favorite);
-        void edit();
-        void onRename();
-        void onMore(@Nullable View anchor);
+        // Implementers override only the actions their screen offers.
+        default void onDelete() {
+            ActionCallbackDefaults.defaultOnDelete(this);
+        }
+        default void onShare() {
+        }
+        default void onFavoriteToggle(boolean favorite) {
+            ActionCallbackDefaults.defaultOnFavoriteToggle(this, favorite);
+        }
+        default void edit() {
+        }
+        default void onRename() {
+            ActionCallbackDefaults.defaultOnRename(this);
+        }
+        default void onMore(@Nullable View anchor) {
+            ActionCallbackDefaults.defaultOnMore(this, anchor);
+        }
 
         /**
          * No-op helpers that implementers may delegate to for actions they do not handle.

@@ -81,6 +81,9 @@ abstract class BaseMediaFragment<T : MediaObject> : BaseFragment(), View.OnClick
     val selectedCount: Int
         get() = selectedItems.size
 
+    /** Whether the viewer opened from this grid offers "move to private". */
+    var containPrivate = true
+
     /** Items handed to a system request, kept until its result comes back. */
     val pendingItems = ArrayList<MediaItem>()
     var isDeleteChecked = true
@@ -233,7 +236,7 @@ abstract class BaseMediaFragment<T : MediaObject> : BaseFragment(), View.OnClick
         publishMediaList(item)
         GalleryLiveData.instance.totalCount.value = adjustPosition(position)
         startActivity(Intent(requireContext(), GalleryDetailActivity::class.java).putExtra("args", Bundle().apply {
-            putBoolean("args-contain-private", !isFavoriteSource())
+            putBoolean("args-contain-private", containPrivate)
         }))
     }
 
@@ -281,6 +284,23 @@ abstract class BaseMediaFragment<T : MediaObject> : BaseFragment(), View.OnClick
         EventBus.getDefault().post(SelectModeEvent(false))
     }
 
+    fun isSelectMode(): Boolean = mediaAdapter.isSelectMode
+
+    fun clearSelection() = exitSelectMode()
+
+    fun selectAllItems() {
+        for (i in 0 until mediaAdapter.itemCount) setItemSelected(i, true, true)
+    }
+
+    /** Lifts the select-mode bar above whatever covers the bottom of the screen. */
+    fun setSelectedControllerMargin(bottomMargin: Int) {
+        val controller = selectedController ?: return
+        (controller.layoutParams as? ViewGroup.MarginLayoutParams)?.let {
+            it.bottomMargin = bottomMargin
+            controller.requestLayout()
+        }
+    }
+
     /** Leaves select mode and clears the selection. */
     fun exitSelectMode() {
         selectedIndices.clear()
@@ -292,9 +312,7 @@ abstract class BaseMediaFragment<T : MediaObject> : BaseFragment(), View.OnClick
 
     override fun onClick(view: View?) {
         when (view?.id) {
-            R.id.cgallery_media_select_all -> if (isSelectAllSupported()) {
-                for (i in 0 until mediaAdapter.itemCount) setItemSelected(i, true, true)
-            }
+            R.id.cgallery_media_select_all -> if (isSelectAllSupported()) selectAllItems()
             R.id.cgallery_media_select_cancel -> exitSelectMode()
         }
     }

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.core.common.lib.R;
 import app.gallery.repo.GalleryLiveData;
 import app.ui.listener.ViewIndexListener;
-import app.core.common.lib.ui.media.MediaDataHolder;
+import app.ui.gallery.ViewModelHub;
 import app.util.ThemeManager;
 import app.ui.window.WindowHelper;
 
@@ -74,15 +74,15 @@ public final class TimeExpandFragment extends Fragment {
             bundle.putInt("time_type", timeType);
             // The type travels in the arguments so it is read again when the fragment is
             // recreated.
-            timeExpandFragment.W3(bundle);
+            timeExpandFragment.setArguments(bundle);
             return timeExpandFragment;
         }
     }
 
     @Override
-    public void S2(@Nullable Bundle savedInstanceState) {
-        super.S2(savedInstanceState);
-        Bundle arguments = N1();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = getArguments();
         if (arguments != null) {
             this.timeType = arguments.getInt("time_type");
         }
@@ -92,7 +92,7 @@ public final class TimeExpandFragment extends Fragment {
     @Override
     public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_time_expand, container, false);
-        boolean isNightMode = ThemeManager.Companion.getOrCreate(view.getContext()).isNightMode();
+        boolean isNightMode = ThemeManager.factory.getOrCreate(view.getContext()).isNightMode();
 
         mRecyclerView = (RecyclerView) view.findViewById(R.id.rv_time_expand);
 
@@ -102,23 +102,23 @@ public final class TimeExpandFragment extends Fragment {
 
         GiftSwitchView giftSwitchView = (GiftSwitchView) view.findViewById(R.id.iv_gift_cover);
         this.mGiftSwitchView = giftSwitchView;
-        giftSwitchView.attach(e());
+        giftSwitchView.attach(getLifecycle());
         int backgroundRes = isNightMode ? R.color.background_night : R.color.background_day;
         view.setBackgroundResource(backgroundRes);
         this.mToolbar.setBackgroundResource(backgroundRes);
-        this.mTitle.setTextColor(ContextCompat.c(view.getContext(), isNightMode ? R.color.title_night : R.color.title_day));
+        this.mTitle.setTextColor(ContextCompat.getColor(view.getContext(), isNightMode ? R.color.title_night : R.color.title_day));
         return view;
     }
 
     @Override
     public void onViewCreated(@NotNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        boolean isNightMode = ThemeManager.Companion.getOrCreate(view.getContext()).isNightMode();
+        boolean isNightMode = ThemeManager.factory.getOrCreate(view.getContext()).isNightMode();
         this.mToolbar.setNavigationIcon(isNightMode ? R.drawable.ic_back_night : R.drawable.ic_back_day);
         this.mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ComponentActivity activity = TimeExpandFragment.this.I1();
+                ComponentActivity activity = TimeExpandFragment.this.getActivity();
                 if (activity != null) {
                     activity.onBackPressed();
                 }
@@ -128,16 +128,16 @@ public final class TimeExpandFragment extends Fragment {
             this.mGiftSwitchView.setVisibility(8);
         } else {
             this.mGiftSwitchView.setVisibility(0);
-            PromotionHelper.bindGiftView(I1(), this.mGiftSwitchView);
+            PromotionHelper.bindGiftView(getActivity(), this.mGiftSwitchView);
         }
         // Only types 1 and 2 have a title string; any other type keeps the layout's text.
         int type = this.timeType;
         if (type != 1) {
             if (type == 2) {
-                this.mTitle.setText(q2(R.string.title_time_type_two));
+                this.mTitle.setText(getString(R.string.title_time_type_two));
             }
         } else {
-            this.mTitle.setText(q2(R.string.title_time_type_one));
+            this.mTitle.setText(getString(R.string.title_time_type_one));
         }
         // The adapter holds the same list that the observer refills, so notifying it after a
         // change is enough to redraw.
@@ -145,10 +145,10 @@ public final class TimeExpandFragment extends Fragment {
         this.mRecyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
         this.mRecyclerView.setHasFixedSize(true);
         this.mRecyclerView.setAdapter(this.timeExpandAdapter);
-        this.mRecyclerView.y(new TimeExpandItemDecoration());
+        this.mRecyclerView.addItemDecoration(new TimeExpandItemDecoration());
         // Observed without a lifecycle owner, so the observer stays registered until onDestroy
         // removes it, not just while the view exists.
-        TimeLiveDataHolder.INSTANCE.getTimeItemsLiveData().i(this.dataObserver);
+        TimeLiveDataHolder.INSTANCE.getTimeItemsLiveData().observeForever(this.dataObserver);
     }
 
     // Publishes the chosen group, plus a copy of the timeline holding only that group sorted,
@@ -159,27 +159,27 @@ public final class TimeExpandFragment extends Fragment {
         if (index < 0 || index >= this.mediaItems.size()) {
             return;
         }
-        GalleryLiveData galleryLiveData = GalleryLiveData.INSTANCE;
-        galleryLiveData.getMediaItems().o(this.mediaItems.get(index));
-        TimeItem timeItem = TimeLiveDataHolder.INSTANCE.getTimeItemsLiveData().e();
+        ViewModelHub galleryLiveData = ViewModelHub.instance;
+        galleryLiveData.getMediaItems().setValue(this.mediaItems.get(index));
+        TimeItem timeItem = TimeLiveDataHolder.INSTANCE.getTimeItemsLiveData().getValue();
         // A copy is published so that narrowing it to one group leaves the shared timeline item
         // intact.
-        TimeItem copy = timeItem == null ? null : TimeItem.copy$default(timeItem, 0, null, null, null, 0L, 31, null);
+        TimeItem copy = timeItem == null ? null : TimeItem.copyWithDefaults(timeItem, 0, null, null, null, 0L, 31, null);
         if (copy != null) {
             // The copy then carries a single group, sorted by the media comparator.
-            copy.setMultipleData(CollectionsKt.b(CollectionsKt.p(copy.getMultipleData().get(index), MediaItem.Companion.getComparator())));
+            copy.setMultipleData(CollectionsKt.mutableListOf(CollectionsKt.sortedWith(copy.getMultipleData().get(index), MediaItem.companion.getDescComparator())));
         }
-        galleryLiveData.getFilter().o(copy);
+        galleryLiveData.getFilter().setValue(copy);
         // The row may be off screen or not yet laid out; then no holder is found and title and
         // subtitle are not published.
-        RecyclerView.ViewHolder viewHolder = this.mRecyclerView.C0(index);
+        RecyclerView.ViewHolder viewHolder = this.mRecyclerView.findViewHolderForAdapterPosition(index);
         FeaturedAdapter.FeaturedViewHolder featuredViewHolder = viewHolder instanceof FeaturedAdapter.FeaturedViewHolder ? (FeaturedAdapter.FeaturedViewHolder) viewHolder : null;
         if (featuredViewHolder != null) {
-            galleryLiveData.getTitle().o(featuredViewHolder.getTitleView().getText().toString());
-            galleryLiveData.getSubtitle().o(featuredViewHolder.getSubTitleView().getText().toString());
+            galleryLiveData.getTitle().setValue(featuredViewHolder.getTitleView().getText().toString());
+            galleryLiveData.getSubtitle().setValue(featuredViewHolder.getSubTitleView().getText().toString());
         }
         // The count is reset to 0 on every publish.
-        galleryLiveData.getCount().o(0);
+        galleryLiveData.getCount().setValue(0);
     }
 
     private final Observer<TimeItem> dataObserver = new Observer<TimeItem>() {
@@ -188,7 +188,7 @@ public final class TimeExpandFragment extends Fragment {
             // Assumes the live data never delivers null; a null item would throw here.
             mediaItems.clear();
             mediaItems.addAll(timeItem.getMultipleData());
-            timeExpandAdapter.D();
+            timeExpandAdapter.notifyDataSetChanged();
             // Republishes so the open detail screen follows the refreshed data for the same
             // position.
             if (selectedPosition >= 0 && selectedPosition < mediaItems.size()) {
@@ -197,10 +197,10 @@ public final class TimeExpandFragment extends Fragment {
             }
             // The remembered group no longer exists, or none was chosen, so the shared media list
             // is cleared.
-            MediaDataHolder.INSTANCE.getMediaItems().o(CollectionsKt.c());
+            ViewModelHub.instance.getMediaItems().setValue(CollectionsKt.emptyList());
             // Only when a detail screen was opened does it get closed by a back press.
             if (selectedPosition >= 0) {
-                ComponentActivity activity = I1();
+                ComponentActivity activity = getActivity();
                 if (activity == null) {
                     return;
                 }
@@ -212,11 +212,11 @@ public final class TimeExpandFragment extends Fragment {
     private final ViewIndexListener itemClickListener = new ViewIndexListener() {
 
         @Override
-        public void onItemClick(@NotNull View view, int position) {
+        public void bindView(@NotNull View view, int position) {
             publishSelection(position);
-            FragmentActivity activity = I1();
+            FragmentActivity activity = getActivity();
             if (activity != null && (activity instanceof AppCompatActivity)) {
-                WindowHelper.addFragment$default((AppCompatActivity) activity, TimeDetailFragment.FACTORY.newInstance(), R.id.fragment_container, Reflection.b(TimeDetailFragment.class).a(), false, 8, null);
+                WindowHelper.addFragmentInActivity((AppCompatActivity) activity, TimeDetailFragment.FACTORY.create(), R.id.fragment_container, Reflection.getOrCreateKotlinClass(TimeDetailFragment.class).getSimpleName(), true);
                 // Set only after the detail fragment is actually added, so a host that is not an
                 // AppCompatActivity leaves no selection behind.
                 selectedPosition = position;
@@ -229,6 +229,6 @@ public final class TimeExpandFragment extends Fragment {
         super.onDestroy();
         // Pairs with the observe call in onViewCreated; without it the observer would keep this
         // fragment alive.
-        TimeLiveDataHolder.INSTANCE.getTimeItemsLiveData().m(this.dataObserver);
+        TimeLiveDataHolder.INSTANCE.getTimeItemsLiveData().removeObserver(this.dataObserver);
     }
 }

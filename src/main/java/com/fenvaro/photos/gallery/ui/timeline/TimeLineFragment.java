@@ -14,13 +14,13 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t;
-import androidx.fragment.app.y;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentViewModelLazyKt;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.photo.gallery.lib.R;
-import app.photo.gallery.lib.common.event.MemoryUpdatedEvent;
+import app.gallery.event.PlaceholderEvent;
 import app.gallery.event.TimeDetailResumeEvent;
 import app.gallery.event.VisibilityEvent;
 import app.ui.gallery.ViewModelHub;
@@ -33,8 +33,8 @@ import com.fenvaro.photos.gallery.common.ui.picker.CGallerySelectActivity;
 import com.fenvaro.photos.gallery.common.widget.GridSpacingDecoration;
 import com.fenvaro.photos.gallery.data.bean.TimeItem;
 
-import i.u.i_2;
-import i.z.d.u;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Reflection;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -43,7 +43,7 @@ import java.util.List;
 import net.fenvaro.android.xmlparser.ads.AdHelper;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m_2;
+import org.greenrobot.eventbus.Subscribe;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -97,10 +97,10 @@ public final class TimeLineFragment extends Fragment implements View.OnClickList
      * Scoped to the host activity's store and factory, so the HomeViewModel is shared with other
      * fragments of the same activity.
      */
-    private final i.g_2 viewModel =
-            y.a(
+    private final kotlin.Lazy viewModel =
+            FragmentViewModelLazyKt.createViewModelLazy(
                     this,
-                    u.b(HomeViewModel.class),
+                    Reflection.getOrCreateKotlinClass(HomeViewModel.class),
                     new ActivityStoreLambda(this),
                     new ActivityFactoryLambda(this));
 
@@ -113,13 +113,13 @@ public final class TimeLineFragment extends Fragment implements View.OnClickList
         return (HomeViewModel) viewModel.getValue();
     }
 
-    private final FragmentManager.l_2 fragmentCallbacks =
-            new FragmentManager.l_2() {
+    private final FragmentManager.FragmentLifecycleCallbacks fragmentCallbacks =
+            new FragmentManager.FragmentLifecycleCallbacks() {
                 // Clears timeDetailOpened only when the page matching the current mode goes away;
                 // other fragments leaving the stack do not change it.
                 @Override
-                public void e(@NotNull FragmentManager fm, @NotNull Fragment f) {
-                    super.e(fm, f);
+                public void onFragmentDestroyed(@NotNull FragmentManager fm, @NotNull Fragment f) {
+                    super.onFragmentDestroyed(fm, f);
                     if (selectMode && (f instanceof TimeExpandFragment)) {
                         timeDetailOpened = false;
                     } else if (!selectMode && (f instanceof TimeDetailFragment)) {
@@ -128,15 +128,15 @@ public final class TimeLineFragment extends Fragment implements View.OnClickList
                 }
             };
 
-    private final androidx.lifecycle.y<List<TimeItem>> timeItemsObserver =
-            new androidx.lifecycle.y<List<TimeItem>>() {
+    private final androidx.lifecycle.Observer<List<TimeItem>> timeItemsObserver =
+            new androidx.lifecycle.Observer<List<TimeItem>>() {
                 @Override
                 public final void onChanged(List<TimeItem> list) {
                     // The list is copied before the adapter is told, so the adapter never sees a
                     // partly updated list.
                     timeItems.clear();
                     timeItems.addAll(list);
-                    adapter.D();
+                    adapter.notifyDataSetChanged();
                     // An empty list leaves emptyLayout as it was; its visibility is otherwise
                     // driven by VisibilityEvent.
                     if (!list.isEmpty()) {
@@ -148,7 +148,7 @@ public final class TimeLineFragment extends Fragment implements View.OnClickList
                                 @Override
                                 public final void run() {
                                     TimeLineFragment.this.unhighlightExcept(0);
-                                    RecyclerView.d0 viewHolder = timeRecyclerView.C0(0);
+                                    RecyclerView.ViewHolder viewHolder = timeRecyclerView.findViewHolderForAdapterPosition(0);
                                     if (viewHolder instanceof TimeAdapter.RoundPlayViewHolder) {
                                         ((TimeAdapter.RoundPlayViewHolder)viewHolder).hidePlayView();
                                     }
@@ -177,25 +177,25 @@ public final class TimeLineFragment extends Fragment implements View.OnClickList
                                         if (selectMode) {
                                             // In select mode only the shared selected item is
                                             // refreshed; the expand page reads it.
-                                            TimeItemHolder.Companion.getSelectedItem().o(timeItem);
+                                            TimeLiveDataHolder.INSTANCE.getTimeItemsLiveData().setValue(timeItem);
                                         } else {
                                             // The index can shift after a reload, so selectedIndex
                                             // is updated for the later back-press lookup.
                                             int index = list.indexOf(timeItem);
                                             selectedIndex = index;
-                                            RecyclerView.d0 gotViewHolder = timeRecyclerView.C0(index);
+                                            RecyclerView.ViewHolder gotViewHolder = timeRecyclerView.findViewHolderForAdapterPosition(index);
                                             // If the card is off screen there is no view holder
                                             // and the detail page keeps its old media, title and
                                             // count.
                                             if (gotViewHolder instanceof TimeAdapter.RoundPlayViewHolder) {
-                                                ViewModelHub.instance.getMediaItems().o(((TimeAdapter.RoundPlayViewHolder)gotViewHolder).getMediaList(timeItem));
-                                                ViewModelHub.instance.getTitle().o(((TimeAdapter.RoundPlayViewHolder)gotViewHolder).getPlayView().getTvTitle().getText().toString());
-                                                ViewModelHub.instance.getCount().o(((TimeAdapter.RoundPlayViewHolder)gotViewHolder).getPlayView().getShowingIndex());
-                                                ViewModelHub.instance.getFilter().o(timeItem);
+                                                ViewModelHub.instance.getMediaItems().setValue(((TimeAdapter.RoundPlayViewHolder)gotViewHolder).getMediaList(timeItem));
+                                                ViewModelHub.instance.getTitle().setValue(((TimeAdapter.RoundPlayViewHolder)gotViewHolder).getPlayView().getTvTitle().getText().toString());
+                                                ViewModelHub.instance.getCount().setValue(((TimeAdapter.RoundPlayViewHolder)gotViewHolder).getPlayView().getShowingIndex());
+                                                ViewModelHub.instance.getFilter().setValue(timeItem);
                                                 // Type 0 cards get no subtitle; the previous
                                                 // subtitle value is left in place.
                                                 if (timeItem.getItemType() != 0) {
-                                                    ViewModelHub.instance.getSubtitle().o(((TimeAdapter.RoundPlayViewHolder)gotViewHolder).getPlayView().getTvSubTitle().getText().toString());
+                                                    ViewModelHub.instance.getSubtitle().setValue(((TimeAdapter.RoundPlayViewHolder)gotViewHolder).getPlayView().getTvSubTitle().getText().toString());
                                                 }
                                             }
                                         }
@@ -207,8 +207,8 @@ public final class TimeLineFragment extends Fragment implements View.OnClickList
                             // The item shown on the open page is gone from the new data: its media
                             // is emptied and the page is closed through a back press.
                             if (!tag) {
-                                ViewModelHub.instance.getMediaItems().o(i_2.c());
-                                ComponentActivity currentActivity = I1();
+                                ViewModelHub.instance.getMediaItems().setValue(CollectionsKt.emptyList());
+                                ComponentActivity currentActivity = getActivity();
                                 if (currentActivity != null) {
                                     currentActivity.onBackPressed();
                                 }
@@ -221,7 +221,7 @@ public final class TimeLineFragment extends Fragment implements View.OnClickList
     private boolean showTopLayout = true;
 
     @Override
-    public View W2(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_timeline, container, false);
         ThemeManager.ThemeManagerFactory factory = ThemeManager.factory;
         Context context = view.getContext();
@@ -236,12 +236,12 @@ public final class TimeLineFragment extends Fragment implements View.OnClickList
         ((LinearLayout)view.findViewById(R.id.create_free_layout)).setOnClickListener(this);
         ((LinearLayout)view.findViewById(R.id.create_poster_layout)).setOnClickListener(this);
         ((LinearLayout)view.findViewById(R.id.create_photos_layout)).setOnClickListener(this);
-        int textColor = androidx.core.content.a.c(view.getContext(), isNightMode ? R.color.gallery_personal_centre_item_title_text : R.color.gallery_personal_centre_item_title_text_light);
+        int textColor = androidx.core.content.ContextCompat.getColor(view.getContext(), isNightMode ? R.color.gallery_personal_centre_item_title_text : R.color.gallery_personal_centre_item_title_text_light);
         ((AppCompatTextView)view.findViewById(R.id.tv_create_collage_title)).setTextColor(textColor);
         ((AppCompatTextView)view.findViewById(R.id.tv_create_collage_desc)).setTextColor(textColor);
         ((AppCompatTextView)view.findViewById(R.id.tv_create_free_title)).setTextColor(textColor);
         ((AppCompatTextView)view.findViewById(R.id.tv_create_poster_title)).setTextColor(textColor);
-        ((AppCompatTextView)view.findViewById(R.id.tv_create_photos_title)).setTextColor(androidx.core.content.a.c(view.getContext(), isNightMode ? R.color.gallery_banner_poster_desc_text : R.color.gallery_banner_poster_desc_text_light));
+        ((AppCompatTextView)view.findViewById(R.id.tv_create_photos_title)).setTextColor(androidx.core.content.ContextCompat.getColor(view.getContext(), isNightMode ? R.color.gallery_banner_poster_desc_text : R.color.gallery_banner_poster_desc_text_light));
         ((AppCompatImageView)view.findViewById(R.id.iv_creat_photos)).setImageResource(isNightMode ? R.drawable.gallery_create_photos_icon : R.drawable.gallery_create_photos_icon_light);
         // Must run before the showTopLayout check below, since a saved state overrides the value
         // set by newInstance.
@@ -254,49 +254,49 @@ public final class TimeLineFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void Y2() {
-        super.Y2();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Unregisters from the event bus here, matching the registration in l3, so no events reach
         // a fragment without a view.
-        org.greenrobot.eventbus.c_2.c().r(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 
     }
 
     @Override
-    public void l3(@NotNull View view, @Nullable Bundle savedInstanceState) {
-        super.l3(view, savedInstanceState);
+    public void onViewCreated(@NotNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         TimeAdapter.OnTimeActionListener listener = new TimeAdapter.OnTimeActionListener() {
             @Override
-            public void onPlayStart(int index) {
+            public void onTimeSelected(int index) {
                 TimeLineFragment.this.unhighlightExcept(index);
             }
 
             @Override
-            public void onItemClick(@NotNull TimeItem timeItem, int index, @NotNull List mediaList, @NotNull String title, @Nullable String subTitle, boolean keepPosition, boolean selectMode, int count) {
+            public void onMediaItemClick(@NotNull TimeItem timeItem, int index, @NotNull List mediaList, @NotNull String title, @Nullable String subTitle, boolean keepPosition, boolean selectMode, int count) {
                 TimeLineFragment.this.selectMode = selectMode;
-                androidx.fragment.app.d_2 activity = TimeLineFragment.this.I1();
+                androidx.fragment.app.FragmentActivity activity = TimeLineFragment.this.getActivity();
                 if (activity != null) {
-                    if (activity instanceof androidx.appcompat.app.c_2) {
+                    if (activity instanceof androidx.appcompat.app.AppCompatActivity) {
                         if (selectMode) {
-                            TimeItemHolder.Companion.getSelectedItem().o(timeItem);
-                            Fragment expandFragment = TimeExpandFragment.companion.newInstance(timeItem.getItemType());
+                            TimeLiveDataHolder.INSTANCE.getTimeItemsLiveData().setValue(timeItem);
+                            Fragment expandFragment = TimeExpandFragment.Companion.newInstance(timeItem.getItemType());
                             int containerId = R.id.setting_fragment_container;
-                            String tag = u.b(TimeExpandFragment.class).a();
-                            WindowHelper.addFragmentInActivity((androidx.appcompat.app.c_2)activity, expandFragment, containerId, tag, false, 8, null);
+                            String tag = Reflection.getOrCreateKotlinClass(TimeExpandFragment.class).getSimpleName();
+                            WindowHelper.addFragmentInActivity((androidx.appcompat.app.AppCompatActivity)activity, expandFragment, containerId, tag, false, 8, null);
                         } else {
-                            ViewModelHub.instance.getCount().o(count);
-                            ViewModelHub.instance.getMediaItems().o(mediaList);
-                            ViewModelHub.instance.getTitle().o(title);
-                            ViewModelHub.instance.getFilter().o(timeItem);
+                            ViewModelHub.instance.getCount().setValue(count);
+                            ViewModelHub.instance.getMediaItems().setValue(mediaList);
+                            ViewModelHub.instance.getTitle().setValue(title);
+                            ViewModelHub.instance.getFilter().setValue(timeItem);
                             if (subTitle != null) {
-                                ViewModelHub.instance.getSubtitle().o(subTitle);
+                                ViewModelHub.instance.getSubtitle().setValue(subTitle);
                             }
 
-                            Fragment detailFragment = TimeDetailFragment.FACTORY.newInstance();
+                            Fragment detailFragment = TimeDetailFragment.FACTORY.create();
                             int containerId = R.id.setting_fragment_container;
-                            String tag = u.b(TimeDetailFragment.class).a();
-                            WindowHelper.addFragmentInActivity((androidx.appcompat.app.c_2)activity, detailFragment, containerId, tag, false, 8, null);
+                            String tag = Reflection.getOrCreateKotlinClass(TimeDetailFragment.class).getSimpleName();
+                            WindowHelper.addFragmentInActivity((androidx.appcompat.app.AppCompatActivity)activity, detailFragment, containerId, tag, false, 8, null);
                         }
 
                         TimeLineFragment.this.keepPosition = keepPosition;
@@ -309,31 +309,31 @@ public final class TimeLineFragment extends Fragment implements View.OnClickList
             }
         };
         this.adapter = new TimeAdapter(this.timeItems, listener);
-        Context context = this.M3();
+        Context context = this.requireContext();
         GridLayoutManager manager = new GridLayoutManager(context, 2);
         // Two columns; the adapter's span lookup lets some rows fill both columns.
-        manager.e3(adapter.createSpanSizeLookup());
+        manager.setSpanSizeLookup(adapter.createSpanSizeLookup());
         timeRecyclerView.setHasFixedSize(true);
         timeRecyclerView.setLayoutManager(manager);
         timeRecyclerView.setAdapter(adapter);
-        Context decorationContext = this.M3();
+        Context decorationContext = this.requireContext();
         int horizontalSpacing = R.dimen.time_grid_horizontal_spacing;
         int verticalSpacing = R.dimen.time_grid_vertical_spacing;
         int edgeSpacing = R.dimen.time_grid_edge_spacing;
-        timeRecyclerView.y(new GridSpacingDecoration(decorationContext, horizontalSpacing, verticalSpacing, edgeSpacing));
+        timeRecyclerView.addItemDecoration(new GridSpacingDecoration(decorationContext, horizontalSpacing, verticalSpacing, edgeSpacing));
         // Observes forever, not tied to the view lifecycle; the observer is removed only in
         // onDestroy.
-        this.getViewModel().getTimeDataList().i(timeItemsObserver);
-        // Registered before loadTimeData so a MemoryUpdatedEvent posted during loading is not
+        this.getViewModel().getTimeDataList().observeForever(timeItemsObserver);
+        // Registered before loadTimeData so a PlaceholderEvent posted during loading is not
         // missed.
-        org.greenrobot.eventbus.c_2.c().p(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         this.getViewModel().loadTimeData();
-        this.getViewModel().generateFeaturedOfYear();
-        // Passes N1() as showTopLayout with mask 2, so the mask-1 default of true does not apply.
-        TimeLocationListFragment timeLocationListFragment = TimeLocationListFragment.Companion.newInstance$default(TimeLocationListFragment.Companion, this.N1(), false, 2, null);
-        t transaction = this.O1().l();
-        transaction.r(R.id.fl_location, timeLocationListFragment);
-        transaction.j();
+        this.getViewModel().checkOnce();
+        // Passes getArguments() as showTopLayout with mask 2, so the mask-1 default of true does not apply.
+        TimeLocationListFragment timeLocationListFragment = TimeLocationListFragment.Companion.newInstance$default(TimeLocationListFragment.Companion, this.getArguments(), false, 2, null);
+        FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.fl_location, timeLocationListFragment);
+        transaction.commit();
     }
 
     @Override
@@ -393,50 +393,50 @@ public final class TimeLineFragment extends Fragment implements View.OnClickList
         super.onDestroy();
         // Paired with the observe call in l3; the Fragment is not the owner, so the observer would
         // otherwise outlive it.
-        this.getViewModel().getTimeDataList().m(timeItemsObserver);
-        androidx.fragment.app.d_2 activity = this.I1();
+        this.getViewModel().getTimeDataList().removeObserver(timeItemsObserver);
+        androidx.fragment.app.FragmentActivity activity = this.getActivity();
         if (activity != null) {
-            FragmentManager fragmentManager = activity.R1();
+            FragmentManager fragmentManager = activity.getSupportFragmentManager();
             if (fragmentManager != null) {
-                fragmentManager.u1(fragmentCallbacks);
+                fragmentManager.unregisterFragmentLifecycleCallbacks(fragmentCallbacks);
             }
         }
 
     }
 
-    @m_2(
+    @Subscribe(
             threadMode = ThreadMode.MAIN
     )
-    public final void onMemoryUpdatedEvent(@NotNull MemoryUpdatedEvent event) {
+    public final void onMemoryUpdatedEvent(@NotNull PlaceholderEvent event) {
         this.getViewModel().loadTimeData();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ComponentActivity activity = I1();
+        ComponentActivity activity = getActivity();
         if (activity != null) {
-            OnBackPressedDispatcher onBackPressedDispatcher = activity.o();
+            OnBackPressedDispatcher onBackPressedDispatcher = activity.getOnBackPressedDispatcher();
             if (onBackPressedDispatcher != null) {
                 // Added on every resume and bound to this fragment's lifecycle, so the handler
                 // only runs while the fragment is at least started.
-                onBackPressedDispatcher.a(this, new androidx.activity.b(true) {
+                onBackPressedDispatcher.addCallback(this, new androidx.activity.OnBackPressedCallback(true) {
                     @Override
-                    public void b() {
+                    public void handleOnBackPressed() {
                         if (timeDetailOpened) {
-                            androidx.fragment.app.d_2 fragmentActivity = TimeLineFragment.this.I1();
+                            androidx.fragment.app.FragmentActivity fragmentActivity = TimeLineFragment.this.getActivity();
                             FragmentManager fragmentManager;
                             if (fragmentActivity != null) {
-                                fragmentManager = fragmentActivity.R1();
+                                fragmentManager = fragmentActivity.getSupportFragmentManager();
                                 if (fragmentManager != null) {
                                     // Pops the open page; timeDetailOpened is cleared through
                                     // fragmentCallbacks once the fragment is destroyed.
-                                    fragmentManager.W0();
+                                    fragmentManager.popBackStack();
                                 }
                             }
 
                             if (keepPosition) {
-                                RecyclerView.d0 viewHolder = timeRecyclerView.C0(selectedIndex);
+                                RecyclerView.ViewHolder viewHolder = timeRecyclerView.findViewHolderForAdapterPosition(selectedIndex);
                                 if (viewHolder instanceof TimeAdapter.RoundPlayViewHolder) {
                                     ((TimeAdapter.RoundPlayViewHolder)viewHolder).hidePlayView();
                                 }
@@ -444,8 +444,8 @@ public final class TimeLineFragment extends Fragment implements View.OnClickList
                         } else {
                             // Disables this handler before forwarding, so the call reaches the
                             // next handler or the activity instead of coming back here.
-                            this.f(false);
-                            ComponentActivity currentActivity = TimeLineFragment.this.I1();
+                            this.setEnabled(false);
+                            ComponentActivity currentActivity = TimeLineFragment.this.getActivity();
                             if (currentActivity != null) {
                                 currentActivity.onBackPressed();
                             }
@@ -456,12 +456,12 @@ public final class TimeLineFragment extends Fragment implements View.OnClickList
             }
         }
 
-        androidx.fragment.app.d_2 fragmentActivity = this.I1();
+        androidx.fragment.app.FragmentActivity fragmentActivity = this.getActivity();
         if (fragmentActivity != null) {
-            FragmentManager fragmentManager = fragmentActivity.R1();
+            FragmentManager fragmentManager = fragmentActivity.getSupportFragmentManager();
             if (fragmentManager != null) {
                 // Registered recursively on each resume and removed only in onDestroy.
-                fragmentManager.d1(this.fragmentCallbacks, true);
+                fragmentManager.registerFragmentLifecycleCallbacks(this.fragmentCallbacks, true);
             }
         }
 
@@ -480,7 +480,7 @@ public final class TimeLineFragment extends Fragment implements View.OnClickList
         outState.putBoolean("key-time-show-top-layout", showTopLayout);
     }
 
-    @m_2(
+    @Subscribe(
             threadMode = ThreadMode.MAIN
     )
     public final void onTimeDetailResume(@NotNull TimeDetailResumeEvent event) {
@@ -494,7 +494,7 @@ public final class TimeLineFragment extends Fragment implements View.OnClickList
 
     }
 
-    @m_2(
+    @Subscribe(
             threadMode = ThreadMode.MAIN
     )
     public final void onTimeLocationUpdate(@NotNull VisibilityEvent event) {
@@ -510,10 +510,10 @@ public final class TimeLineFragment extends Fragment implements View.OnClickList
     private final void startPendingSelect() {
         Bundle args = pendingSelectArgs;
         if (args != null) {
-            Intent intent = new Intent(I1(), CGallerySelectActivity.class);
+            Intent intent = new Intent(getActivity(), CGallerySelectActivity.class);
             intent.setAction("cgallery.intent.action.SELECT");
             intent.putExtras(args);
-            k4(intent);
+            startActivity(intent);
         }
         // Cleared even when args were null, so a request is used at most once.
         pendingSelectArgs = null;
@@ -522,7 +522,7 @@ public final class TimeLineFragment extends Fragment implements View.OnClickList
     private final void unhighlightExcept(int position) {
         int size = timeItems.size();
         for (int i = 0; i < size; i++) {
-            RecyclerView.d0 viewHolder = timeRecyclerView.C0(i);
+            RecyclerView.ViewHolder viewHolder = timeRecyclerView.findViewHolderForAdapterPosition(i);
             // Only cards with a view holder on screen are paused; off-screen positions give none
             // and are skipped.
             if ((viewHolder instanceof TimeAdapter.RoundPlayViewHolder) && i != position) {
@@ -541,7 +541,7 @@ public final class TimeLineFragment extends Fragment implements View.OnClickList
 
     // Opens the picker right away, or in onResume once the ad that was shown is closed
     private final void showAdThenSelect() {
-        androidx.fragment.app.d_2 activity = I1();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         // pendingSelect records whether an ad was shown; with no activity nothing starts and the
         // flag keeps its old value.
         if (activity != null && !(pendingSelect = AdHelper.getInstance().showInterstitialAd(activity))) {

@@ -9,6 +9,9 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
 import android.os.StatFs
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.inputmethod.InputMethodManager
 import android.provider.MediaStore
 import android.view.LayoutInflater
 import android.view.View
@@ -43,11 +46,15 @@ import app.storage.util.ScreenUtils
 import gallery.lib.base.core.res.R
 import gallery.album.adapter.AlbumAdapter
 import app.gallery.event.HomeActivityResultEvent
-import gallery.lib.base.core.ui.event.MemoryUpdatedEvent
+import app.gallery.event.PlaceholderEvent
 import app.gallery.event.SelectModeEvent
-import gallery.lib.base.core.ui.fragment.addFragmentInActivity
-import gallery.lib.base.core.ui.listener.CreateAlbumListener
+import app.ui.window.WindowHelper
+import app.ui.listener.ActionCallback
+import app.gallery.secret.PrivateFragment
+import app.storage.util.StoragePaths
 import app.ui.listener.ItemClickListener
+import app.ui.listener.MediaListListener
+import com.fenvaro.photos.gallery.common.ui.picker.CGalleryPickerActivity
 import app.ui.listener.ShowHideListener
 import app.ui.listener.ViewIndexListener
 import app.util.ThemeManager
@@ -57,6 +64,10 @@ import net.fenvaro.android.xmlparser.ads.AdHelper
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+
+/** Adds the fragment over the screen, on the back stack. */
+private fun AppCompatActivity.addFragmentInActivity(fragment: Fragment, container: Int, tag: String?) =
+    WindowHelper.addFragmentInActivity(this, fragment, container, tag, true)
 
 class AlbumFragment : Fragment(), SelectedControllerView.ActionCallback {
 
@@ -115,7 +126,7 @@ class AlbumFragment : Fragment(), SelectedControllerView.ActionCallback {
         }
     }
 
-    private val createAlbumListener = object : CreateAlbumListener {
+    private val createAlbumListener = object : ActionCallback {
         override fun onAction() {
             showCreateAlbumDialog()
         }
@@ -138,7 +149,7 @@ class AlbumFragment : Fragment(), SelectedControllerView.ActionCallback {
         }
 
         override fun onHide() {
-            val recycleBinFragment = RecycleBinFragment.newInstance()
+            val recycleBinFragment = RecycleBinFragment.factory.newInstance()
             activity?.let {
                 (it as AppCompatActivity).addFragmentInActivity(
                     recycleBinFragment,
@@ -154,7 +165,7 @@ class AlbumFragment : Fragment(), SelectedControllerView.ActionCallback {
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        darkMode = ThemeManager.getInstance(context).isNightMode
+        darkMode = ThemeManager.factory.getOrCreate(context).isNightMode
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -341,7 +352,7 @@ class AlbumFragment : Fragment(), SelectedControllerView.ActionCallback {
         // the album detail.
         when (albumItem.albumType) {
             4 -> {
-                val recycleBinFragment = RecycleBinFragment.newInstance()
+                val recycleBinFragment = RecycleBinFragment.factory.newInstance()
                 activity?.let {
                     (it as AppCompatActivity).addFragmentInActivity(
                         recycleBinFragment,
@@ -379,7 +390,7 @@ class AlbumFragment : Fragment(), SelectedControllerView.ActionCallback {
 
             else -> {
                 val detailFragment =
-                    AlbumDetailFragment.newInstance(arguments, albumItem, simpleMode)
+                    AlbumDetailFragment.factory.newInstance(arguments, albumItem, simpleMode)
                 activity?.let {
                     (it as AppCompatActivity).addFragmentInActivity(
                         detailFragment,
@@ -419,7 +430,7 @@ class AlbumFragment : Fragment(), SelectedControllerView.ActionCallback {
     }
 
     fun updateSelectionCount() {
-        selectedController?.updateForCount(albumAdapter.selectedCount)
+        selectedController?.updateForCount(albumAdapter.getSelectedItems().size)
     }
 
     fun selectAll() {
@@ -432,7 +443,7 @@ class AlbumFragment : Fragment(), SelectedControllerView.ActionCallback {
         updateSelectionCount()
     }
 
-    override fun delete() {
+    override fun onDelete() {
         val context = context ?: return
         val dialog = CenteredDialog(
             context, if (darkMode) R.style.dialog_theme_dark else R.style.dialog_theme_light
@@ -484,7 +495,7 @@ class AlbumFragment : Fragment(), SelectedControllerView.ActionCallback {
     }
 
 
-    override fun rename() {
+    override fun onRename() {
         val context = context ?: return
         val view = LayoutInflater.from(context).inflate(
             R.layout.dialog_rename_layout,
@@ -610,7 +621,7 @@ class AlbumFragment : Fragment(), SelectedControllerView.ActionCallback {
     private fun toUris(list: List<MediaItem>): MutableList<Uri> {
         return mutableListOf<Uri>().apply {
             for (mediaItem in list) {
-                add(mediaItem.baseUri)
+                add(mediaItem.getMediaUri(context)!!)
             }
         }
     }
@@ -689,7 +700,7 @@ class AlbumFragment : Fragment(), SelectedControllerView.ActionCallback {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMemoryUpdatedEvent(event: MemoryUpdatedEvent) {
+    fun onMemoryUpdatedEvent(event: PlaceholderEvent) {
         updateActionState()
     }
 
@@ -705,6 +716,156 @@ class AlbumFragment : Fragment(), SelectedControllerView.ActionCallback {
             // Cleared even if it was already null, so a stale album can never be opened by a later
             // deferred click.
             pendingAlbum = null
+        }
+    }
+
+    /** After a PIN was set up, the private album opens. */
+    private inner class PinSetupCallback : PinFragment.Callback {
+        override fun onPinSuccess() {
+            openPrivateAlbum()
+        }
+    }
+
+    /** After the PIN was entered, the private album opens. */
+    private inner class PinSuccessCallback : PinFragment.Callback {
+        override fun onPinSuccess() {
+            openPrivateAlbum()
+        }
+    }
+
+    private fun openPrivateAlbum() {
+        (activity as? AppCompatActivity)?.addFragmentInActivity(
+            PrivateFragment.newInstance(), R.id.fragment_container, PrivateFragment::class.simpleName
+        )
+    }
+
+    private class DismissClick(private val dialog: Dialog) : View.OnClickListener {
+        override fun onClick(v: View?) {
+            dialog.dismiss()
+        }
+    }
+
+    /**
+     * Deletes every item of the selected albums: into the trash when the box is checked, for good
+     * otherwise. Under scoped storage the system asks first.
+     */
+    private class DeleteConfirmClick(private val dialog: Dialog, private val fragment: AlbumFragment) :
+        View.OnClickListener {
+        override fun onClick(v: View?) {
+            dialog.dismiss()
+            val albums = fragment.albumAdapter.getSelectedItems().toMutableList()
+            fragment.dialogTitle.text = fragment.getString(R.string.deleting)
+            fragment.viewModel.getAlbumDetail(albums, object : MediaListListener {
+                override fun onMediaListChanged(items: List<MediaItem>) {
+                    if (items.isEmpty()) return
+                    if (StoragePaths.isScopedStorage()) {
+                        if (fragment.deleteChecked) fragment.requestTrashAccess(fragment.toUris(items))
+                        else fragment.requestDeleteAccess(fragment.toUris(items), 257)
+                    } else if (fragment.deleteChecked) {
+                        fragment.viewModel.markMediaTrashed(items.toMutableList())
+                    } else {
+                        fragment.viewModel.dropMedia(items.toMutableList())
+                    }
+                }
+            })
+        }
+    }
+
+    /** Clears the name field of the rename dialog and hides its tip. */
+    private class ClearNameClick(
+        private val input: AppCompatEditText,
+        private val clearButton: View,
+        private val tips: View
+    ) : View.OnClickListener {
+        override fun onClick(v: View?) {
+            input.setText(null)
+            clearButton.visibility = View.GONE
+            tips.visibility = View.GONE
+        }
+    }
+
+    private class ClearClick(private val input: AppCompatEditText, private val clearButton: View) :
+        View.OnClickListener {
+        override fun onClick(v: View?) {
+            input.setText(null)
+            clearButton.visibility = View.GONE
+        }
+    }
+
+    /** The clear button shows and confirm is enabled only while there is a name. */
+    private class NameWatcher(private val clearButton: View, private val confirm: View) : TextWatcher {
+        override fun afterTextChanged(s: Editable?) {}
+
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+            val hasText = !s.isNullOrEmpty()
+            clearButton.visibility = if (hasText) View.VISIBLE else View.GONE
+            confirm.isEnabled = hasText
+        }
+    }
+
+    /**
+     * Renames the album to the typed name. Under scoped storage the album's media need write
+     * access first; the answer arrives with request code 256.
+     */
+    private class RenameConfirmClick(
+        private val input: AppCompatEditText,
+        private val context: Context,
+        private val albumItem: AlbumItem,
+        private val dialog: Dialog,
+        private val fragment: AlbumFragment
+    ) : View.OnClickListener {
+        override fun onClick(v: View?) {
+            val name = input.text?.toString()?.trim()
+            if (name.isNullOrEmpty()) {
+                Toast.makeText(context, R.string.gallery_not_empty, Toast.LENGTH_SHORT).show()
+                return
+            }
+            dialog.dismiss()
+            if (StoragePaths.isScopedStorage()) {
+                fragment.viewModel.getAlbumDetail(mutableListOf(albumItem), object : MediaListListener {
+                    override fun onMediaListChanged(items: List<MediaItem>) {
+                        fragment.selectedMedia.clear()
+                        fragment.selectedMedia.addAll(items)
+                        fragment.pendingAlbumName = name
+                        fragment.requestWriteAccess(fragment.toUris(items), 256)
+                    }
+                })
+            } else {
+                fragment.viewModel.renameAlbum(albumItem, name)
+                fragment.exitSelectionMode()
+            }
+        }
+    }
+
+    /** A new album is made by picking the media to put in it. */
+    private class CreateAlbumClick(
+        private val input: AppCompatEditText,
+        private val result: Ref.ObjectRef<Any?>,
+        private val context: Context,
+        private val dialog: Dialog,
+        private val fragment: AlbumFragment
+    ) : View.OnClickListener {
+        override fun onClick(v: View?) {
+            val name = input.text?.toString()?.trim()
+            if (name.isNullOrEmpty()) {
+                Toast.makeText(context, R.string.gallery_not_empty, Toast.LENGTH_SHORT).show()
+                return
+            }
+            result.element = name
+            dialog.dismiss()
+            val intent = Intent(context, CGalleryPickerActivity::class.java)
+            intent.action = "cgallery.intent.action.MEDIA-PICK"
+            intent.putExtra("key-new-album-name", name)
+            fragment.startActivity(intent)
+        }
+    }
+
+    private class ShowKeyboard(private val input: AppCompatEditText, private val fragment: AlbumFragment) : Runnable {
+        override fun run() {
+            val manager = fragment.context?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
+            manager?.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT)
         }
     }
 

@@ -23,7 +23,8 @@ import app.gallery.event.SelectModeEvent
 import app.gallery.event.SelectSizeChangeEvent
 import app.gallery.picker.viewmodel.HomeViewModel
 import app.prefs.AppPreferences
-import app.res.BaseGalleryActivity
+import net.fenvaro.android.xmlparser.PromotionHelper
+import app.orientation.BaseGalleryActivity
 import app.storage.util.ScreenUtils
 import app.ui.listener.AppBarStateListener
 import app.ui.listener.AppBarStateListener.ExpandState
@@ -31,7 +32,7 @@ import app.ui.listener.FractionOffsetListener
 import app.ui.listener.ScrollOffsetListener
 import app.ui.window.WindowHelper
 import app.util.ThemeManager
-import com.fenvaro.photos.gallery.common.ui.search.SearchFragment
+import com.fenvaro.photos.gallery.common.ui.search.SearchFragment3
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.ui.settings.SettingsFragment
 import com.fenvaro.photos.gallery.ui.widget.TabItem
@@ -92,26 +93,26 @@ class GalleryHomeActivity : BaseGalleryActivity(), GalleryFragment.PagerCallback
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_gallery_home)
 
-        WindowHelper.immerseNavigationBar(this, isNightMode)
+        WindowHelper.immerseNavigationBar(this, isDarkMode())
 
         toolbar = findViewById(R.id.anim_toolbar)
         collapsingToolbar = findViewById(R.id.collapsing_toolbar)
         tabLayout = findViewById(R.id.tab_layout)
         btnSearch = findViewById(R.id.btn_search)
         btnSetting = findViewById(R.id.btn_setting)
-        btnSearch.setImageResource(if (isNightMode) R.drawable.ic_search_night else R.drawable.ic_search)
-        btnSetting.setImageResource(if (isNightMode) R.mipmap.ic_setting_night else R.mipmap.ic_setting)
+        btnSearch.setImageResource(if (isDarkMode()) R.drawable.ic_search_night else R.drawable.ic_search)
+        btnSetting.setImageResource(if (isDarkMode()) R.mipmap.ic_setting_night else R.mipmap.ic_setting)
         btnSetting.setOnClickListener(this)
         appBarLayout = findViewById(R.id.app_bar)
 
-        val scrimColor = ContextCompat.getColor(this, if(isNightMode) R.color.toolbar_background_night else R.color.toolbar_background)
+        val scrimColor = ContextCompat.getColor(this, if(isDarkMode()) R.color.toolbar_background_night else R.color.toolbar_background)
         collapsingToolbar.setContentScrimColor(scrimColor)
         appBarLayout.setBackgroundColor(scrimColor)
 
         toolbar.title = ""
         setSupportActionBar(toolbar)
         galleryHomeFragment =
-            GalleryFragment.newInstance().also {
+            GalleryFragment.Companion.create().also {
                 supportFragmentManager.beginTransaction().replace(R.id.gallery_home_container, it).commit()
             }
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
@@ -131,7 +132,7 @@ class GalleryHomeActivity : BaseGalleryActivity(), GalleryFragment.PagerCallback
                     tabItem.setTextColor(
                         ContextCompat.getColor(
                             this@GalleryHomeActivity,
-                            if (isNightMode) R.color.tab_text_night else R.color.tab_text
+                            if (isDarkMode()) R.color.tab_text_night else R.color.tab_text
                         )
                     )
                 }
@@ -156,7 +157,7 @@ class GalleryHomeActivity : BaseGalleryActivity(), GalleryFragment.PagerCallback
         giftBadgeActionView.setGiftColor(
             ContextCompat.getColor(
                 this,
-                if (isNightMode) R.color.gift_night else R.color.gift
+                if (isDarkMode()) R.color.gift_night else R.color.gift
             )
         )
         //set search button margin depending on giftBadgeActionView
@@ -179,7 +180,7 @@ class GalleryHomeActivity : BaseGalleryActivity(), GalleryFragment.PagerCallback
         bigSelectTitle.setTextColor(
             ContextCompat.getColor(
                 this,
-                if (isNightMode)
+                if (isDarkMode())
                     R.color.select_title_night else R.color.select_title
             )
         )
@@ -191,9 +192,9 @@ class GalleryHomeActivity : BaseGalleryActivity(), GalleryFragment.PagerCallback
         hideSearchButton()
 
         findViewById<AppCompatImageView>(R.id.select_delete)
-            .setImageResource(if (isNightMode) R.drawable.ic_delete_night else R.drawable.ic_delete)
+            .setImageResource(if (isDarkMode()) R.drawable.ic_delete_night else R.drawable.ic_delete)
         selectAllBtn.setImageResource(
-            if (isNightMode) R.drawable.ic_select_all_night else R.drawable.ic_select_all
+            if (isDarkMode()) R.drawable.ic_select_all_night else R.drawable.ic_select_all
         )
     }
 
@@ -270,7 +271,8 @@ class GalleryHomeActivity : BaseGalleryActivity(), GalleryFragment.PagerCallback
                     this,
                     SettingsFragment.newInstance(),
                     R.id.fragment_container,
-                    SettingsFragment::class.simpleName
+                    SettingsFragment::class.simpleName,
+                true
                 )
             }
         } else {
@@ -294,9 +296,10 @@ class GalleryHomeActivity : BaseGalleryActivity(), GalleryFragment.PagerCallback
     private fun openSearch() {
         WindowHelper.addFragmentInActivity(
             this,
-            SearchFragment.newInstance(),
+            SearchFragment3.newInstance(),
             R.id.fragment_container,
-            SearchFragment::class.simpleName
+            SearchFragment3::class.simpleName,
+                true
         )
     }
 
@@ -317,7 +320,7 @@ class GalleryHomeActivity : BaseGalleryActivity(), GalleryFragment.PagerCallback
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSelectModeChangeEvent(event: SelectModeEvent) {
-        selectMode = event.inSelectMode
+        selectMode = event.isInSelectMode
         if (selectMode) {
             tabLayout.visibility = View.GONE
             selectLayout.visibility = View.VISIBLE
@@ -413,11 +416,11 @@ class GalleryHomeActivity : BaseGalleryActivity(), GalleryFragment.PagerCallback
 
     override fun setStoredValue(password: String?) {
         // A null password is ignored and leaves the stored one unchanged.
-        password?.let { AppPreferences.SettingsManager.getInstance(this).privatePassword = it }
+        password?.let { AppPreferences.Companion.getInstance(this).setPrivatePassword(it) }
     }
 
     override fun getStoredValue(): String? =
-        AppPreferences.SettingsManager.getInstance(this).privatePassword
+        AppPreferences.Companion.getInstance(this).privatePassword
 
     override fun getPinMode(): Int = PinModeUtils.getPinMode(this)
 
@@ -453,7 +456,7 @@ class GalleryHomeActivity : BaseGalleryActivity(), GalleryFragment.PagerCallback
                 // position indexes tabIds, so the pager must have no more pages than tabIds has
                 // entries, three here.
                 tabItem.text = getString(tabIds[position])
-                tabItem.setTextColor(ContextCompat.getColor(this, if (isNightMode) R.color.tab_text_night else R.color.tab_text))
+                tabItem.setTextColor(ContextCompat.getColor(this, if (isDarkMode()) R.color.tab_text_night else R.color.tab_text))
                 tab.customView = tabItem
                 ViewCompat.setPaddingRelative(tab.view, 0, 0, 0, 0)
                 // Runs for every tab added and clears padding, minimum width and margins on all
@@ -474,7 +477,7 @@ class GalleryHomeActivity : BaseGalleryActivity(), GalleryFragment.PagerCallback
     }
 
     override fun isVipUser(): Boolean {
-        return ThemeManager.getInstance(this).isVip()
+        return PromotionHelper.isPurchased()
     }
 
     private val Int.dp: Int

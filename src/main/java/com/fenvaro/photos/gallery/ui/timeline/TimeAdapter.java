@@ -200,7 +200,7 @@ public final class TimeAdapter extends RecyclerView.Adapter< TimeAdapter.TimeVie
         }
 
         public final void hidePlayView() {
-            RoundPlayView.startPlay$default(playView, false, 1, null);
+            playView.startPlaying(false);
         }
 
         @Override
@@ -219,7 +219,7 @@ public final class TimeAdapter extends RecyclerView.Adapter< TimeAdapter.TimeVie
                     // Starting playback here also reports this position as selected to the
                     // callback.
                     hidePlayView();
-                    callback.onTimeSelected(t());
+                    callback.onTimeSelected(getBindingAdapterPosition());
                 }
             } else if (num != null && num.intValue() == R.id.view_more) {
                 // Playing state is read before pausing, so the callback gets the state at the
@@ -230,11 +230,11 @@ public final class TimeAdapter extends RecyclerView.Adapter< TimeAdapter.TimeVie
                 if (itemType != 0) {
                     if (itemType == 1 || itemType == 2) {
                         if (playView.getCurrentItem().getMultipleData().size() > 1) {
-                            callback.onMediaItemClick(playView.getCurrentItem(), t(), playView.getCurrentItem().getMultipleData().get(playView.getShowingIndex()), playView.getTvTitle().getText().toString(), playView.getTvSubTitle().getText().toString(), isPlaying, true, playView.getShowingIndex());
+                            callback.onMediaItemClick(playView.getCurrentItem(), getBindingAdapterPosition(), playView.getCurrentItem().getMultipleData().get(playView.getShowingIndex()), playView.getTvTitle().getText().toString(), playView.getTvSubTitle().getText().toString(), isPlaying, true, playView.getShowingIndex());
                             return;
                         } else {
                             // A single group is always passed as group 0, with hasMultiple false.
-                            callback.onMediaItemClick(playView.getCurrentItem(), t(), playView.getCurrentItem().getMultipleData().get(0), playView.getTvTitle().getText().toString(), playView.getTvSubTitle().getText().toString(), isPlaying, false, playView.getShowingIndex());
+                            callback.onMediaItemClick(playView.getCurrentItem(), getBindingAdapterPosition(), playView.getCurrentItem().getMultipleData().get(0), playView.getTvTitle().getText().toString(), playView.getTvSubTitle().getText().toString(), isPlaying, false, playView.getShowingIndex());
                             return;
                         }
                     } else if (itemType != 3 && itemType != 4) {
@@ -242,7 +242,7 @@ public final class TimeAdapter extends RecyclerView.Adapter< TimeAdapter.TimeVie
                     }
                 }
                 // Flat-data types pass a null subtitle and hasMultiple false.
-                callback.onMediaItemClick(playView.getCurrentItem(), t(), playView.getCurrentItem().getData(), playView.getTvTitle().getText().toString(), (String) null, isPlaying, false, playView.getShowingIndex());
+                callback.onMediaItemClick(playView.getCurrentItem(), getBindingAdapterPosition(), playView.getCurrentItem().getData(), playView.getTvTitle().getText().toString(), (String) null, isPlaying, false, playView.getShowingIndex());
             }
         }
     }

@@ -89,8 +89,8 @@ public final class FeaturedAdapter extends RecyclerView.Adapter< FeaturedAdapter
                 }
             } else {
                 this.titleView.setText(list.get(0).getWebPath());
-                String startDate = list.get(0).getDisplayDate();
-                String endDate = list.get(list.size() - 1).getDisplayDate();
+                String startDate = list.get(0).getDateText();
+                String endDate = list.get(list.size() - 1).getDateText();
                 AppCompatTextView appCompatTextView = this.subTitleView;
                 // Show a date range only when first and last item differ
                 if (!Intrinsics.areEqual(startDate, endDate)) {
@@ -100,7 +100,7 @@ public final class FeaturedAdapter extends RecyclerView.Adapter< FeaturedAdapter
             }
             RequestManager requestManager = Glide.with(this.itemView);
             // The cover always comes from the group's first item.
-            requestManager.load(list.get(0).getMediaPath()).into(this.coverView);
+            requestManager.load(list.get(0).getFilePath()).into(this.coverView);
         }
 
         @NotNull
@@ -117,7 +117,7 @@ public final class FeaturedAdapter extends RecyclerView.Adapter< FeaturedAdapter
         public void onClick(@Nullable View view) {
             // The listener receives the clicked view and this holder's position.
             if (view != null) {
-                FeaturedAdapter.this.clickListener.bindView(view, t());
+                FeaturedAdapter.this.clickListener.bindView(view, getBindingAdapterPosition());
             }
         }
     }

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
-import app.photos.gallery.lib.common.activity.BaseGalleryActivity
+import app.orientation.BaseGalleryActivity
 import app.gallery.event.ActivityReenterEvent
 import app.gallery.event.SelectModeEvent
 import app.gallery.event.SelectSizeChangeEvent
@@ -20,7 +20,7 @@ import app.photos.gallery.lib.res.DrawableRes
 import app.photos.gallery.lib.res.IdRes
 import app.photos.gallery.lib.res.LayoutRes
 import app.photos.gallery.lib.res.StringRes
-import com.fenvaro.photos.gallery.common.ui.search.SearchFragment
+import com.fenvaro.photos.gallery.common.ui.search.SearchFragment3
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.ui.album.AlbumFragment
 import com.google.android.gms.ads.AdView
@@ -90,7 +90,7 @@ class CGalleryAlbumActivity : BaseGalleryActivity(), View.OnClickListener, OnApp
         // Without consent the gift action stays in the menu but is hidden.
         if (ConsentHelper.canShowGift()) {
             PromotionHelper.bindGiftView(this, giftView)
-            giftView.bind(getGiftConfig())
+            giftView.bind(lifecycle)
         } else {
             giftView.visibility = View.GONE
         }
@@ -106,7 +106,7 @@ class CGalleryAlbumActivity : BaseGalleryActivity(), View.OnClickListener, OnApp
         findViewById<AppCompatImageView>(IdRes.selectExit).setOnClickListener(this)
         // The same extras are passed on to the SearchFragment later built in showAlbumFragment.
         val args = intent.extras
-        mAlbumFragment = AlbumFragment.createFragmentWithArgs(args)
+        mAlbumFragment = AlbumFragment.newInstance(args)
         WindowHelper.addFragmentInActivity(
             this,
             mAlbumFragment,
@@ -135,7 +135,7 @@ class CGalleryAlbumActivity : BaseGalleryActivity(), View.OnClickListener, OnApp
     private fun showAlbumFragment() {
         WindowHelper.replaceFragmentInActivity(
             this,
-            SearchFragment.newInstance(intent.extras),
+            SearchFragment3.newInstance(intent.extras),
             IdRes.fragmentContainer,
             AlbumFragment::class.simpleName
         )

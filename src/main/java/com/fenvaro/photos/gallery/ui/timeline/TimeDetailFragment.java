@@ -50,22 +50,22 @@ public final class TimeDetailFragment extends Fragment {
     private final Observer< String> titleObserver = new Observer<String>() {
         @Override
         public final void onChanged(String title) {
-            headerData.setTitle(title);
-            ViewModelHub.instance.getHeaderLiveData().o(headerData);
+            headerData.setName(title);
+            ViewModelHub.instance.getSelected().setValue(headerData);
         }
     };
     private final Observer< String> subTitleObserver = new Observer<String>() {
         @Override
         public final void onChanged(String subTitle) {
-            headerData.setSubTitle(subTitle);
-            ViewModelHub.instance.getHeaderLiveData().o(headerData);
+            headerData.setPath(subTitle);
+            ViewModelHub.instance.getSelected().setValue(headerData);
         }
     };
     private final Observer< TimeItem> timeItemObserver = new Observer<TimeItem>() {
         @Override
         public final void onChanged(TimeItem timeItem) {
             headerData.setDateInfo(timeItem);
-            ViewModelHub.instance.getHeaderLiveData().o(headerData);
+            ViewModelHub.instance.getSelected().setValue(headerData);
         }
     };
     private final Observer< List<MediaItem>> mediaObserver = new Observer<List<MediaItem>>() {
@@ -85,14 +85,14 @@ public final class TimeDetailFragment extends Fragment {
             }
             // Only images, only videos, or a mix of both
             if (imageCount != 0 && videoCount == 0) {
-                headerData.setCountText(TimeDetailFragment.this.getString(R.string.image_count, imageCount));
+                headerData.setUri(TimeDetailFragment.this.getString(R.string.image_count, imageCount));
             } else if (imageCount == 0 && videoCount != 0) {
-                headerData.setCountText(TimeDetailFragment.this.getString(R.string.video_count, videoCount));
+                headerData.setUri(TimeDetailFragment.this.getString(R.string.video_count, videoCount));
             } else {
                 // This branch also covers an empty list, which shows zero images and zero videos.
-                headerData.setCountText(TimeDetailFragment.this.getString(R.string.image_video_count, imageCount, videoCount));
+                headerData.setUri(TimeDetailFragment.this.getString(R.string.image_video_count, imageCount, videoCount));
             }
-            ViewModelHub.instance.getHeaderLiveData().o(headerData);
+            ViewModelHub.instance.getSelected().setValue(headerData);
         }
     };
 
@@ -126,7 +126,7 @@ public final class TimeDetailFragment extends Fragment {
         this.giftSwitchView = giftSwitchView2;
         // The gift view is attached while the view is inflated, before onViewCreated decides
         // whether to show it.
-        giftSwitchView2.attach(e());
+        giftSwitchView2.attach(getLifecycle());
         return inflate;
     }
 
@@ -164,7 +164,7 @@ public final class TimeDetailFragment extends Fragment {
         ViewModelHub viewModelHub = ViewModelHub.instance;
         // Position is stored on the header but not posted; it goes out with the next header update
         // from another observer.
-        viewModelHub.getPositionLiveData().observe(getViewLifecycleOwner(), new Observer<Integer>() {
+        viewModelHub.getCount().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public final void onChanged( Integer num) {
                 ScanProgressItem header = headerData;
@@ -173,16 +173,16 @@ public final class TimeDetailFragment extends Fragment {
         });
         // These observers use observeForever, so they stay active past onDestroyView and have to
         // be removed in onDestroy.
-        viewModelHub.getTitleLiveData().observeForever(this.titleObserver);
-        viewModelHub.getSubTitleLiveData().observeForever(this.subTitleObserver);
-        viewModelHub.getMediaListLiveData().observeForever(this.mediaObserver);
-        viewModelHub.getTimeItemLiveData().observeForever(this.timeItemObserver);
+        viewModelHub.getTitle().observeForever(this.titleObserver);
+        viewModelHub.getSubtitle().observeForever(this.subTitleObserver);
+        viewModelHub.getMediaItems().observeForever(this.mediaObserver);
+        viewModelHub.getFilter().observeForever(this.timeItemObserver);
         // The child list is added only on first creation; after recreation the fragment manager
         // restores it, and adding again would stack a second copy.
         if (bundle == null) {
-            FragmentTransaction transaction = O1().beginTransaction();
-            transaction.r(R.id.fragment_container, MediaListFragment.Companion.newInstance());
-            transaction.j();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_container, MediaListFragment.Companion.newInstance());
+            transaction.commit();
         }
     }
 
@@ -192,10 +192,10 @@ public final class TimeDetailFragment extends Fragment {
         ViewModelHub viewModelHub = ViewModelHub.instance;
         // Removal must match the observeForever calls above, or the singleton hub keeps this
         // fragment alive.
-        viewModelHub.getTitleLiveData().removeObserver(this.titleObserver);
-        viewModelHub.getSubTitleLiveData().removeObserver(this.subTitleObserver);
-        viewModelHub.getMediaListLiveData().removeObserver(this.mediaObserver);
-        viewModelHub.getTimeItemLiveData().removeObserver(this.timeItemObserver);
+        viewModelHub.getTitle().removeObserver(this.titleObserver);
+        viewModelHub.getSubtitle().removeObserver(this.subTitleObserver);
+        viewModelHub.getMediaItems().removeObserver(this.mediaObserver);
+        viewModelHub.getFilter().removeObserver(this.timeItemObserver);
     }
 
     @Override
@@ -206,7 +206,7 @@ public final class TimeDetailFragment extends Fragment {
         // The resume event is sent only after a time item has been received, because no date info
         // exists before that.
         if (dateInfo != null) {
-            EventBus.getDefault().l(new TimeDetailResumeEvent(false, dateInfo, 1, null));
+            EventBus.getDefault().post(new TimeDetailResumeEvent(false, dateInfo, 1, null));
         }
     }
 }

@@ -2,16 +2,17 @@ package com.fenvaro.photos.gallery.ui.timeline;
 
 import androidx.activity.ComponentActivity;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.j0;
+import androidx.lifecycle.ViewModelProvider;
 
-import i.z.d.l_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
  * Supplies the default ViewModel factory of the fragment's host activity.
  */
-public final class ActivityFactoryLambda extends l_2<j0.b> implements i.z.c.a<j0.b> {
+public final class ActivityFactoryLambda extends Lambda<ViewModelProvider.Factory> implements Function0<ViewModelProvider.Factory> {
     final Fragment fragment;
 
     public ActivityFactoryLambda(Fragment fragment) {
@@ -21,11 +22,11 @@ public final class ActivityFactoryLambda extends l_2<j0.b> implements i.z.c.a<j0
 
     @Override
     @NotNull
-    public final j0.b invoke() {
+    public final ViewModelProvider.Factory invoke() {
         // Like the store supplier, it reads from the host activity, so the ViewModel outlives this
         // fragment.
-        ComponentActivity activity = this.fragment.L3();
-        j0.b factory = activity.U();
+        ComponentActivity activity = this.fragment.requireActivity();
+        ViewModelProvider.Factory factory = activity.getDefaultViewModelProviderFactory();
         return factory;
     }
 }

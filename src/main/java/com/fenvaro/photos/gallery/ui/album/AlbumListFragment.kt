@@ -36,16 +36,16 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.gallery.picker.viewmodel.HomeViewModel
 import app.storage.util.ScreenUtils
 import app.storage.util.StoragePaths
-import library.gallery.photos.base.util.config.AppConfig
+import net.fenvaro.android.xmlparser.config.AppConfig
 import app.ui.listener.ItemClickListener
 import app.ui.listener.MediaListListener
 import app.ui.listener.ViewIndexListener
 import app.util.ThemeManager
 import app.ui.window.WindowHelper
 import app.gallery.event.HomeActivityResultEvent
-import library.gallery.photos.base.core.event.MemoryUpdatedEvent
+import app.gallery.event.PlaceholderEvent
 import app.gallery.event.SelectSizeChangeEvent
-import library.gallery.photos.base.core.adapter.album.AlbumAdapter
+import gallery.album.adapter.AlbumAdapter2
 import library.gallery.photos.base.res.R
 import com.fenvaro.photos.gallery.common.widget.CenteredDialog
 import com.fenvaro.photos.gallery.common.widget.GridSpacingDecoration
@@ -83,7 +83,7 @@ class AlbumListFragment : Fragment(), SelectedControllerView.ActionCallback,
 
     private lateinit var selectAllButton: AppCompatImageView
     private var selectedController: SelectedControllerView? = null
-    private lateinit var albumAdapter: AlbumAdapter
+    private lateinit var albumAdapter: AlbumAdapter2
     private lateinit var selectLayout: RelativeLayout
     private var toolbar: Toolbar? = null
     private lateinit var selectTitle: AppCompatTextView
@@ -99,7 +99,7 @@ class AlbumListFragment : Fragment(), SelectedControllerView.ActionCallback,
 
     private val selectListener = object : ItemClickListener {
         override fun onItemClick(view: View, position: Int) {
-            if (albumAdapter.isSelectMode()) {
+            if (albumAdapter.isSelectionMode) {
                 selectedController?.visibility = View.VISIBLE
                 selectLayout.visibility = View.VISIBLE
                 refreshSelectedCount()
@@ -109,7 +109,7 @@ class AlbumListFragment : Fragment(), SelectedControllerView.ActionCallback,
 
     private val itemClickListener = object : ViewIndexListener {
         override fun bindView(view: View, position: Int) {
-            if (albumAdapter.isSelectMode()) {
+            if (albumAdapter.isSelectionMode) {
                 refreshSelectedCount()
             } else {
                 val item = albumItems[position]
@@ -128,7 +128,7 @@ class AlbumListFragment : Fragment(), SelectedControllerView.ActionCallback,
 
     override fun onAttach(context: android.content.Context) {
         super.onAttach(context)
-        darkTheme = ThemeManager.instance(context).isNightMode
+        darkTheme = ThemeManager.factory.getOrCreate(context).isNightMode
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -138,7 +138,7 @@ class AlbumListFragment : Fragment(), SelectedControllerView.ActionCallback,
         EventBus.getDefault().register(this)
         activity?.onBackPressedDispatcher?.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                if (albumAdapter.isSelectMode()) {
+                if (albumAdapter.isSelectionMode) {
                     exitSelectMode()
                 } else {
                     // The callback disables itself before forwarding back, so the dispatcher
@@ -150,8 +150,8 @@ class AlbumListFragment : Fragment(), SelectedControllerView.ActionCallback,
         })
         // The adapter shares albumItems, so the observer refills this list in place and then
         // notifies the adapter.
-        albumAdapter = AlbumAdapter(albumItems, itemClickListener)
-        albumAdapter.setOnItemSelectListener(selectListener)
+        albumAdapter = AlbumAdapter2(albumItems, itemClickListener)
+        albumAdapter.setLongClickListener(selectListener)
         simpleMode = arguments?.getBoolean("key-is-simple-mode") ?: false
         val action = arguments?.getString("args-intent-action")
         // The two NoPri actions use 9, simple mode uses 7, and otherwise the home style decides; a
@@ -185,7 +185,7 @@ class AlbumListFragment : Fragment(), SelectedControllerView.ActionCallback,
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         selectedController = view.findViewById(R.id.selected_controller)
-        selectedController?.setAlbumMode(true)
+        selectedController?.setRenameMode(true)
         selectedController?.mCallback = this
 
         selectLayout = view.findViewById(R.id.select_layout)
@@ -335,7 +335,7 @@ class AlbumListFragment : Fragment(), SelectedControllerView.ActionCallback,
                 // Select-all toggles on the button's current selected state, which is kept in step
                 // with the adapter by onSelectSizeChange: selected exactly when the selected count
                 // equals the total count.
-                albumAdapter.deselectAll()
+                albumAdapter.clearSelection()
             } else {
                 albumAdapter.selectAll()
             }
@@ -349,7 +349,7 @@ class AlbumListFragment : Fragment(), SelectedControllerView.ActionCallback,
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMemoryUpdatedEvent(event: MemoryUpdatedEvent) {
+    fun onMemoryUpdatedEvent(event: PlaceholderEvent) {
         viewModel.refreshOtherAlbum(gridSpanCount)
     }
 
@@ -365,14 +365,14 @@ class AlbumListFragment : Fragment(), SelectedControllerView.ActionCallback,
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        if (!albumAdapter.isSelectMode()) {
+        if (!albumAdapter.isSelectionMode) {
             return
         }
         var key = AlbumListFragment::class.java.simpleName
         // Keys are prefixed with the class's simple name; restoreSelectState must build the same
         // strings.
         outState.putBoolean("$key" + "key-in-select-mode", true)
-        val selectIndices: List<Int> = albumAdapter.selectedIndices()
+        val selectIndices: List<Int> = albumAdapter.selectedPositionsList
         // With no selection the count and indices are omitted, and restore reads the count as 0
         // and skips the indices.
         if (selectIndices.isNotEmpty()) {
@@ -390,8 +390,8 @@ class AlbumListFragment : Fragment(), SelectedControllerView.ActionCallback,
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSelectSizeChange(event: SelectSizeChangeEvent) {
         if (isSelectModeActive()) {
-            updateSelectTitle(event.selectedCount)
-            selectAllButton.isSelected = event.selectedCount == event.totalCount
+            updateSelectTitle(event.size)
+            selectAllButton.isSelected = event.size == event.totalSize
 
         }
     }
@@ -428,11 +428,11 @@ class AlbumListFragment : Fragment(), SelectedControllerView.ActionCallback,
         titleView.setTextColor(titleColor)
         deleteView.findViewById<TextView>(R.id.confirm).setOnClickListener {
             dialog.dismiss()
-            val selectedAlbums = albumAdapter.selectedAlbums()
+            val selectedAlbums = albumAdapter.selectedItems
             // The progress dialog title is set before work starts, since the same dialog serves
             // both deleting and renaming.
             dialogTitle.text = getString(R.string.deleting)
-            viewModel.getAlbumDetail(selectedAlbums,
+            viewModel.getAlbumDetail(selectedAlbums.toMutableList(),
                 object : MediaListListener {
                     override fun onMediaListChanged(mediaItems: List<MediaItem>) {
                         // Under scoped storage the system must confirm trash or delete through a
@@ -447,9 +447,9 @@ class AlbumListFragment : Fragment(), SelectedControllerView.ActionCallback,
                                 }
                             }
                         } else if (moveToTrash) {
-                            viewModel.trashMedia(mediaItems.toMutableList())
+                            viewModel.markMediaTrashed(mediaItems.toMutableList())
                         } else {
-                            viewModel.deleteMedia(mediaItems.toMutableList())
+                            viewModel.dropMedia(mediaItems.toMutableList())
                         }
                     }
                 })
@@ -480,7 +480,7 @@ class AlbumListFragment : Fragment(), SelectedControllerView.ActionCallback,
                 if (darkTheme) R.color.rename_edit_dark else R.color.rename_edit_light
             )
         )
-        val selectedItems = albumAdapter.selectedAlbums()
+        val selectedItems = albumAdapter.selectedItems
         // Rename runs only with exactly one album selected; any other count does nothing.
         if (selectedItems.size == 1) {
             val selectedItem = selectedItems[0]
@@ -539,7 +539,7 @@ class AlbumListFragment : Fragment(), SelectedControllerView.ActionCallback,
                     if (file.exists() && file.isDirectory) {
                         Toast.makeText(context, R.string.name_exists, Toast.LENGTH_LONG).show()
                     } else if (StoragePaths.isScopedStorage()) {
-                        viewModel.getAlbumDetail(listOf(selectedItem),
+                        viewModel.getAlbumDetail(mutableListOf(selectedItem),
                             object : MediaListListener {
                                 override fun onMediaListChanged(mediaItems: List<MediaItem>) {
                                     // The album's media list is kept in a field because the write
@@ -566,7 +566,7 @@ class AlbumListFragment : Fragment(), SelectedControllerView.ActionCallback,
 
 
     fun exitSelectMode() {
-        albumAdapter.setSelectMode(false)
+        albumAdapter.setSelectionMode(false)
         selectedController?.visibility = View.GONE
         selectLayout.visibility = View.GONE
     }
@@ -574,16 +574,17 @@ class AlbumListFragment : Fragment(), SelectedControllerView.ActionCallback,
     fun openAlbum(albumItem: AlbumItem) {
         // Opening is blocked while selecting, which also covers a delayed open after an ad if
         // select mode began meanwhile.
-        if (albumAdapter.isSelectMode()) {
+        if (albumAdapter.isSelectionMode) {
             return
         }
-        val create = AlbumDetailFragment.newInstance(arguments, albumItem, simpleMode)
+        val create = AlbumDetailFragment.factory.newInstance(arguments, albumItem, simpleMode)
         val host = activity ?: return
-        WindowHelper.addFragment(
+        WindowHelper.addFragmentInActivity(
             host as AppCompatActivity,
             create,
             R.id.container,
-            AlbumDetailFragment::class.simpleName
+            AlbumDetailFragment::class.simpleName,
+            true
         )
     }
 
@@ -621,7 +622,7 @@ class AlbumListFragment : Fragment(), SelectedControllerView.ActionCallback,
     }
 
     private fun isSelectModeActive(): Boolean {
-        return albumAdapter.isSelectMode()
+        return albumAdapter.isSelectionMode
     }
 
     private fun requestWriteAccess(uriList: List<Uri>, i: Int) {
@@ -653,7 +654,7 @@ class AlbumListFragment : Fragment(), SelectedControllerView.ActionCallback,
             val selectedIndices =
                 savedInstanceState.getIntegerArrayList("$key" + "key-select-indices")
             selectedIndices?.let { list ->
-                val selectIndices = albumAdapter.selectedIndices()
+                val selectIndices = albumAdapter.selectedPositionsList as MutableList<Int>
                 for (index in list) {
                     // Saved indices are added into the list returned by selectedIndices(), so this
                     // relies on that list being the adapter's live set rather than a copy.
@@ -661,7 +662,7 @@ class AlbumListFragment : Fragment(), SelectedControllerView.ActionCallback,
                 }
             }
         }
-        albumAdapter.setSelectMode(true)
+        albumAdapter.setSelectionMode(true)
         selectedController?.updateForCount(selectCount)
         // The count is applied once now and again after layout, together with making the
         // controller visible.
@@ -721,7 +722,7 @@ class AlbumListFragment : Fragment(), SelectedControllerView.ActionCallback,
     }
 
     fun refreshSelectedCount() {
-        selectedController?.updateForCount(albumAdapter.selectedCount())
+        selectedController?.updateForCount(albumAdapter.selectedCount)
 
     }
 

@@ -19,7 +19,7 @@ import com.fenvaro.photos.gallery.ui.timeline.TimeLineFragment;
 
 import app.gallery.event.SelectModeEvent;
 import app.gallery.event.ViewPagerEnabledEvent;
-import lib.gallery.core.common.base.util.ViewPagerUtils;
+import app.ui.window.ViewPagerHelperKt;
 import lib.gallery.core.common.res.R;
 
 import kotlin.collections.CollectionsKt;
@@ -82,7 +82,7 @@ public final class GalleryFragment extends Fragment {
         viewPager = (ViewPager2) findViewById;
         ViewPager2 viewPager = this.viewPager;
         if (viewPager != null) {
-            ViewPagerUtils.configure(viewPager);
+            ViewPagerHelperKt.reduceDragSensitivity(viewPager);
             return view;
         }
         throw null;
@@ -97,8 +97,8 @@ public final class GalleryFragment extends Fragment {
         // are not recreated here, and the page fields stay null.
         if (savedInstanceState == null) {
             // 各参数均取默认值
-            this.photosFragment = SearchFragment.Companion.newInstanceWithFlags$default(SearchFragment.Companion, false, false, false, false, 15, null);
-            this.albumFragment = AlbumFragment.Companion.create();
+            this.photosFragment = SearchFragment.Companion.newInstanceWithFlags(false, false, false, false);
+            this.albumFragment = AlbumFragment.Companion.newInstance();
             // Mask 1 marks the single boolean as defaulted.
             this.timeFragment = TimeLineFragment.Companion.newInstance$default(TimeLineFragment.Companion, false, 1, null);
             FragmentManager childFragmentManager = getChildFragmentManager();
@@ -254,7 +254,7 @@ public final class GalleryFragment extends Fragment {
             baseMediaFragment.setSelectedControllerMargin(i);
             AlbumFragment albumFragment = this.albumFragment;
             if (albumFragment != null) {
-                albumFragment.setBottomMargin(i);
+                albumFragment.updateControllerBottomMargin(i);
             } else {
                 throw null;
             }

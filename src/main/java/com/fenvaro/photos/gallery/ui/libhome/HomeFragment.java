@@ -16,12 +16,12 @@ import shared.photo.gallery.core.R;
 import app.prefs.AppPreferences;
 import app.gallery.event.SelectModeEvent;
 import app.gallery.event.ViewPagerEnabledEvent;
-import shared.photo.gallery.core.ui.widget.ViewPagerHelper;
+import app.ui.window.ViewPagerHelperKt;
 
 import com.fenvaro.photos.gallery.common.ui.media.BaseMediaFragment;
 import com.fenvaro.photos.gallery.ui.GalleryPagerAdapter;
 import com.fenvaro.photos.gallery.ui.album.AlbumFragment;
-import com.fenvaro.photos.gallery.ui.search.SearchFragment;
+import com.fenvaro.photos.gallery.ui.photos.SearchFragment;
 
 import java.util.Arrays;
 import java.util.List;
@@ -87,7 +87,7 @@ public final class HomeFragment extends Fragment {
         if (savedInstanceState == null) {
             View findViewById = view.findViewById(R.id.pager);
             this.viewPager = (ViewPager2) findViewById;
-            ViewPagerHelper.initialize(this.viewPager);
+            ViewPagerHelperKt.reduceDragSensitivity(this.viewPager);
             this.photosFragment = SearchFragment.Companion.newInstance(getArguments());
             this.photosFragment.setContainPrivate(false);
             this.albumFragment = AlbumFragment.Companion.newInstance(getArguments());
@@ -104,7 +104,7 @@ public final class HomeFragment extends Fragment {
             this.viewPager.setAdapter(galleryPagerAdapter);
             if (this.isSimpleMain) {
                 // Simple mode reopens on the page that was shown last time
-                AppPreferences.InstanceProvider settingsManager = AppPreferences.SettingsManager;
+                AppPreferences.InstanceProvider settingsManager = AppPreferences.Companion;
                 Context context = view.getContext();
                 Context applicationContext = context.getApplicationContext();
                 int simpleCurrentUi = settingsManager.getInstance(applicationContext).getSimpleCurrentUi();
@@ -149,7 +149,7 @@ public final class HomeFragment extends Fragment {
         Context context = getContext();
         if (context != null) {
             // Remember the selected page for the next start
-            AppPreferences.InstanceProvider settingsManager = AppPreferences.SettingsManager;
+            AppPreferences.InstanceProvider settingsManager = AppPreferences.Companion;
             Context applicationContext = context.getApplicationContext();
             settingsManager.getInstance(applicationContext).setSimpleCurrentUi(this.currentPage);
         }

@@ -19,7 +19,7 @@ public final class TimeExpandItemDecoration extends RecyclerView.ItemDecoration 
         super.getItemOffsets(outRect, view, parent, state);
         // Can be -1 (no position) while the item is being removed, in which case it gets no top
         // spacing.
-        int position = parent.I0(view);
+        int position = parent.getChildAdapterPosition(view);
         int verticalOffset = ScreenUtils.INSTANCE.dpToPx(view.getContext(), 11);
         int horizontalOffset = ScreenUtils.INSTANCE.dpToPx(view.getContext(), 26);
         // Only the first item gets spacing above it.

@@ -18,7 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 
-import app.photos.gallery.lib.common.base.BaseGalleryActivity
+import app.orientation.BaseGalleryActivity
 import app.gallery.event.ActivityFinishEvent
 import app.gallery.event.ActivityReenterEvent
 import app.gallery.event.SelectModeEvent
@@ -28,7 +28,7 @@ import app.ui.window.WindowHelper
 import app.photos.gallery.lib.res.R
 import app.storage.util.ScreenUtils
 
-import com.fenvaro.photos.gallery.common.ui.search.SearchFragment
+import com.fenvaro.photos.gallery.common.ui.search.SearchFragment3
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.ui.widget.TabItem
 import com.google.android.gms.ads.AdView
@@ -65,13 +65,14 @@ class LibHomeActivity : BaseGalleryActivity(), OnProductsLoadedListener, HomeFra
     private val toolbarMenuListener = Toolbar.OnMenuItemClickListener {
         when (it?.itemId) {
             R.id.action_search -> {
-                val fragment = SearchFragment.newInstance()
+                val fragment = SearchFragment3.newInstance()
                 fragment.arguments = intent.getBundleExtra("args")
                 WindowHelper.addFragmentInActivity(
                     this,
                     fragment,
                     R.id.search_container,
-                    SearchFragment::class.simpleName
+                    SearchFragment3::class.simpleName,
+                true
                 )
             }
         }
