@@ -699,6 +699,29 @@ public class ColorPanel extends Fragment implements View.OnClickListener,
     }
 
     /**
+     * Marks the text colour of the layer being edited (the editor passes the selected text's
+     * colour); before the view exists only the value is kept.
+     */
+    public void setSelectedColor(int color) {
+        textColor = color;
+        if (colorAdapter != null && mode == MODE_COLOR) {
+            colorAdapter.setSelectedColor(color);
+        }
+    }
+
+    /**
+     * Shows an opacity (0-255) set from outside the panel, e.g. by the layer's opacity control; the
+     * slider shows it only on the colour tab, where it is the opacity.
+     */
+    public void updateProgress(int value) {
+        alpha = value;
+        if (mainSeek != null && mode == MODE_COLOR) {
+            mainSeek.setProgress(value);
+            mainValue.setText(value + "");
+        }
+    }
+
+    /**
      * The gravity argument is ignored. The spacing offset returns to the centre (progress 50,
      * shown as 0), and nothing changes if it is already there. The callback is not notified.
      */
