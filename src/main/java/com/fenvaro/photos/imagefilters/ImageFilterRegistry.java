@@ -995,6 +995,11 @@ public class ImageFilterRegistry {
         filtersByClass.put(MagicCubeLayoutFilter.class, magicCubeLayoutFilter);
         filtersByClass.put(ImageGuidedFilter.class, guidedFilter);
         filtersByClass.put(ImageFilterRemoveEdges.class, removeEdgeFilter);
+        // The crop screen's straighten/flip, the focus blur and the double exposure are run by
+        // class like the others.
+        filtersByClass.put(CropFilter.class, new CropFilter());
+        filtersByClass.put(ImageFilterFocus.class, new ImageFilterFocus());
+        filtersByClass.put(ImageFilterDualExposure.class, new ImageFilterDualExposure());
 
 
     }

@@ -48,6 +48,8 @@ class EditTask extends PipelineTask<UriTask, Void, Uri> {
         ImageProcessor editor = task.getListener();
         FinalEditor finalEditor = task.getPipeline();
         ImageSaver saver = task.getOptions();
+        // The restored layers report their image sizes to the final editor, which sizes the output.
+        editor.setEditorView(finalEditor);
         run(editor.deSerialize(JSON.parseObject(task.getPath()), ProcessType.Final), saver);
         finalEditor.requestLayout();
         Bitmap bitmap = finalEditor.getFinalBitmap();
@@ -63,6 +65,17 @@ class EditTask extends PipelineTask<UriTask, Void, Uri> {
             finalEditor.recycle();
         }
         if (saver.isAddToGallery()) {
+            // The album gets a row for the file, and the result screen reads the file back
+            // through it.
+            android.content.ContentValues values = new android.content.ContentValues();
+            values.put(android.provider.MediaStore.MediaColumns.DATA, path);
+            values.put(android.provider.MediaStore.MediaColumns.DISPLAY_NAME, new java.io.File(path).getName());
+            values.put(android.provider.MediaStore.MediaColumns.MIME_TYPE, saver.getMimeType());
+            values.put(android.provider.MediaStore.MediaColumns.DATE_TAKEN, System.currentTimeMillis());
+            Uri row = context.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            if (row != null) {
+                return row;
+            }
             MediaScannerConnection.scanFile(context, new String[]{path}, new String[]{saver.getMimeType()}, null);
         }
         return Uri.fromFile(new java.io.File(path));

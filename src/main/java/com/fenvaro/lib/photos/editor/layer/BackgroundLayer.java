@@ -1,5 +1,7 @@
 package com.fenvaro.lib.photos.editor.layer;
 
+import com.fenvaro.lib.photos.editor.LayerTypes;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -179,7 +181,7 @@ public class BackgroundLayer extends BaseLayer<ParallelTaskGroup, List<Backgroun
 
     @Override
     public int getName() {
-        return 0;
+        return LayerTypes.BACKGROUND;
     }
 
     public void setOpacity(int i) {

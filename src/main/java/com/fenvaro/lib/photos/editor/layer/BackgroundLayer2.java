@@ -1,5 +1,7 @@
 package com.fenvaro.lib.photos.editor.layer;
 
+import com.fenvaro.lib.photos.editor.LayerTypes;
+
 import com.almeros.android.multitouch.RotateGestureDetector;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -106,7 +108,7 @@ public class BackgroundLayer2 extends BaseLayer<ParallelTaskGroup, List<FreeBack
 
     @Override
     public int getName() {
-        return 0;
+        return LayerTypes.FREE_BACKGROUND;
     }
 
     public void setFilePath(String path) {

@@ -1,5 +1,7 @@
 package com.fenvaro.lib.photos.editor.layer;
 
+import com.fenvaro.lib.photos.editor.LayerTypes;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.util.JsonWriter;
@@ -48,7 +50,7 @@ public class BrushNewLayer extends LayerGroup<BrushElement, Void> {
 
     @Override
     public int getName() {
-        return 0;
+        return LayerTypes.BRUSH;
     }
 
     /**

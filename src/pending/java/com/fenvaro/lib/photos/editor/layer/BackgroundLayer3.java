@@ -1,5 +1,7 @@
 package com.fenvaro.lib.photos.editor.layer;
 
+import com.fenvaro.lib.photos.editor.LayerTypes;
+
 import com.almeros.android.multitouch.RotateGestureDetector;
 import android.content.Context;
 import android.content.res.AssetManager;
@@ -125,7 +127,7 @@ public class BackgroundLayer3
 
     @Override
     public int getName() {
-        return 0;
+        return LayerTypes.SPLICING_BACKGROUND;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.fenvaro.lib.photos.editor.layer;
 
+import com.fenvaro.lib.photos.editor.LayerTypes;
+
 import com.almeros.android.multitouch.RotateGestureDetector;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
@@ -402,7 +404,7 @@ public class PosterLayer extends BaseLayer<ParallelTaskGroup, List<PosterImageLo
 
     @Override
     public int getName() {
-        return 0;
+        return LayerTypes.POSTER_TEXT;
     }
 
     @Override

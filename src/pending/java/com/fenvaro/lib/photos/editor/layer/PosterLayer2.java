@@ -1,5 +1,7 @@
 package com.fenvaro.lib.photos.editor.layer;
 
+import com.fenvaro.lib.photos.editor.LayerTypes;
+
 import androidx.core.util.Pair;
 import com.almeros.android.multitouch.RotateGestureDetector;
 import android.content.Context;
@@ -173,7 +175,7 @@ public class PosterLayer2 extends BaseLayer<ParallelTaskGroup, List<TaskGroup>> 
 
     @Override
     public int getName() {
-        return 0;
+        return LayerTypes.POSTER;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.fenvaro.lib.photos.editor.layer;
 
+import com.fenvaro.lib.photos.editor.LayerTypes;
+
 import com.almeros.android.multitouch.RotateGestureDetector;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
@@ -155,7 +157,7 @@ public class SplicingCoverLayer extends BaseLayer<ParallelTaskGroup, List<SyncDr
 
     @Override
     public int getName() {
-        return 0;
+        return LayerTypes.SPLICING_COVER;
     }
 
     public void setUri(String uri) {

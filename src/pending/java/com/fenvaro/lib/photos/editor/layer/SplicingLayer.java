@@ -1,5 +1,7 @@
 package com.fenvaro.lib.photos.editor.layer;
 
+import com.fenvaro.lib.photos.editor.LayerTypes;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
@@ -324,7 +326,7 @@ public class SplicingLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>>
 
     @Override
     public int getName() {
-        return 0;
+        return LayerTypes.SPLICING;
     }
 
     public void setListener(DrawTouchListener touchListener) {

@@ -1,12 +1,20 @@
 package com.fenvaro.lib.photos.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,11 +30,22 @@ import com.fenvaro.lib.photos.editor.layer.SingleImageView;
 import com.fenvaro.lib.photos.editor.layer.SplicingLayer;
 import com.fenvaro.lib.photos.editor.layout.EditorCallback.LayoutType;
 import com.fenvaro.lib.photos.editor.layout.ImageListProvider;
+import app.gallery.FakeMediaStore;
+import com.fenvaro.lib.photos.editor.activity.EditorSettingActivity;
+import com.fenvaro.lib.photos.editor.utils.EditorUtils;
+import com.fenvaro.lib.photos.editor.activity.ZoomImageActivity;
+import com.fenvaro.lib.photos.editor.panel.ImageResultFragment;
+import com.fenvaro.photos.imagefilters.CropFilter;
+import com.fenvaro.photos.imagefilters.d0.FlipMode;
+import com.fenvaro.photos.imageprocs.FilterTask;
 import com.fenvaro.photos.imageprocs.ProcessingService;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,13 +53,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorJobsTest {
 
     static Uri image(String name, int color) throws Exception {
@@ -48,22 +72,30 @@ public class EditorJobsTest {
         Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            bitmap.compress(name.endsWith(".jpg") ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 100, out);
         }
         return Uri.fromFile(file);
     }
 
     /** Starts the editor the way the app does, through EditorConfig's builder, and returns it. */
+    static ProcessingService lastService;
+
     static ActivityController<PhotoEditorActivity> open(ArrayList<Uri> uris, String type) {
+        return open(uris, type, true);
+    }
+
+    static ActivityController<PhotoEditorActivity> open(ArrayList<Uri> uris, String type, boolean transparent) {
         // The system binds the local service for the editor, as Android would.
         Application app = RuntimeEnvironment.getApplication();
         ProcessingService service = Robolectric.buildService(ProcessingService.class).create().get();
+        lastService = service;
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ProcessingService.class), service.onBind(new Intent(app, ProcessingService.class)));
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         EditorConfig.Builder builder = new EditorConfig.Builder(host);
         builder.setImageUris(uris);
         if (type != null) builder.setEditorType(type);
+        builder.setTransparentBackground(transparent);
         builder.build().start();
         Intent intent = shadowOf(host).getNextStartedActivity();
         ActivityController<PhotoEditorActivity> c = Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup();
@@ -135,5 +167,163 @@ public class EditorJobsTest {
             editor.onBackPressed();
             settle();
         }
+    }
+
+    /** Flips the single image with the crop filter: a preview, then applied to the history as the panels' apply does. */
+    static void flip(PhotoEditorActivity editor) {
+        CropFilter.Parameter flip = new CropFilter.Parameter();
+        flip.setFlip(FlipMode.HORIZONTAL);
+        List<FilterTask> tasks = editor.getImageList().buildImageList(Collections.singletonList(
+                new Pair<>(CropFilter.class, new CropFilter.Parameter(flip))), false);
+        editor.addGesture(tasks.get(0));
+        settle();
+        editor.addLayers(editor.getImageList().getFilters());
+        settle();
+    }
+
+    static Uri halves() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "halves.png");
+        Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        new android.graphics.Canvas(bitmap).clipRect(60, 0, 120, 90);
+        for (int x = 60; x < 120; x++) for (int y = 0; y < 90; y++) bitmap.setPixel(x, y, Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    @Test
+    public void historyStepsCompareAndLayerList() throws Exception {
+        ArrayList<Uri> uris = new ArrayList<>();
+        uris.add(halves());
+        PhotoEditorActivity editor = open(uris, null).get();
+        SingleImageView single = (SingleImageView) editor.getImageList();
+        assertEquals(Color.RED, single.getBitmap().getPixel(10, 10));
+        flip(editor);
+        assertEquals(Color.BLUE, single.getBitmap().getPixel(10, 10));
+        // one step back in the history, then forward again
+        editor.findViewById(EditorIds.redo).performClick();
+        settle();
+        assertEquals(Color.RED, single.getBitmap().getPixel(10, 10));
+        editor.findViewById(EditorIds.undo).performClick();
+        settle();
+        assertEquals(Color.BLUE, single.getBitmap().getPixel(10, 10));
+        // holding the compare button shows the original, letting go the edit
+        View compare = editor.findViewById(R.id.reset_button);
+        compare.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertEquals(Color.RED, single.getBitmap().getPixel(10, 10));
+        compare.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals(Color.BLUE, single.getBitmap().getPixel(10, 10));
+        // the layer list shows one row per layer
+        RecyclerView list = editor.findViewById(R.id.editor_rv_tool);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(2, list.getAdapter().getItemCount());
+        editor.findViewById(EditorIds.listToggle).performClick();
+        assertEquals(View.GONE, list.getVisibility());
+        editor.findViewById(EditorIds.listToggle).performClick();
+        assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    static Toolbar toolbar(PhotoEditorActivity editor) {
+        return editor.findViewById(R.id.photo_editor_toolbar);
+    }
+
+    @Before
+    public void mediaStore() {
+        Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+    }
+
+    @Test
+    public void savesWhereSettingsSayAndShowsTheResult() throws Exception {
+        ActivityController<PhotoEditorActivity> c = open(images(1), null);
+        PhotoEditorActivity editor = c.get();
+        toolbar(editor).getMenu().performIdentifierAction(R.id.editor_menu_save, 0);
+        settle();
+        settle();
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        File[] saved = dir.listFiles();
+        assertNotNull(saved);
+        assertEquals(1, saved.length);
+        Bitmap out = BitmapFactory.decodeFile(saved[0].getPath());
+        assertEquals(Color.RED, out.getPixel(out.getWidth() / 2, out.getHeight() / 2));
+        ImageResultFragment result = null;
+        for (Fragment f : editor.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ImageResultFragment) result = (ImageResultFragment) f;
+        }
+        assertNotNull(result);
+        result.getView().findViewById(R.id.image_view).performClick();
+        Intent zoom = shadowOf(editor).getNextStartedActivity();
+        assertEquals(ZoomImageActivity.class.getName(), zoom.getComponent().getClassName());
+        assertEquals(saved[0].getPath(), EditorUtils.getMediaPathFromUri(editor, Uri.parse(zoom.getStringExtra("savePath"))));
+        Robolectric.buildActivity(ZoomImageActivity.class, zoom).setup();
+    }
+
+    @Test
+    public void settingsPersistAndAreUsedBySave() throws Exception {
+        ArrayList<Uri> photo = new ArrayList<>();
+        photo.add(image("photo.jpg", Color.RED));
+        PhotoEditorActivity editor = open(photo, null, false).get();
+        toolbar(editor).getMenu().performIdentifierAction(R.id.editor_menu_setting, 0);
+        Intent settingsIntent = shadowOf(editor).getNextStartedActivity();
+        assertEquals(EditorSettingActivity.class.getName(), settingsIntent.getComponent().getClassName());
+        ActivityController<EditorSettingActivity> sc = Robolectric.buildActivity(EditorSettingActivity.class, settingsIntent).setup();
+        EditorSettingActivity settings = sc.get();
+        RecyclerView formats = settings.findViewById(EditorIds.setting_format_list);
+        formats.findViewHolderForAdapterPosition(1).itemView.performClick();
+        settle();
+        settings.onBackPressed();
+        settle();
+        assertEquals("PNG", PreferenceManager.getDefaultSharedPreferences(settings).getString("save_image_format", null));
+        // a new editor reads the setting and saves its collage as PNG (a single image keeps its own format)
+        photo.add(image("photo2.jpg", Color.GREEN));
+        PhotoEditorActivity again = open(photo, null, false).get();
+        toolbar(again).getMenu().performIdentifierAction(R.id.editor_menu_save, 0);
+        settle();
+        settle();
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        assertTrue(dir.listFiles()[0].getName().endsWith(".png"));
+    }
+
+    @Test
+    public void exitsThroughTheExitDialog() throws Exception {
+        ActivityController<PhotoEditorActivity> c = open(images(1), null);
+        PhotoEditorActivity editor = c.get();
+        flip(editor);
+        toolbar(editor).getMenu().performIdentifierAction(R.id.editor_menu_detail, 0);
+        settle();
+        editor.onBackPressed();
+        settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(EditorIds.actionConfirm).performClick();
+        settle();
+        assertTrue(editor.isFinishing());
+        assertFalse(shadowOf(editor).getResultIntent().getBooleanExtra("key_go_home", true));
+    }
+
+    @Test
+    public void companionAppPromotionOpensTheMarket() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        EditorConfig.Builder builder = new EditorConfig.Builder(host);
+        builder.setImageUris(images(1));
+        builder.setFunctionType("collage");
+        builder.setIntentFrom("https://play.google.com/store/apps/details?id=" + EditorConfig.defaultPackage);
+        builder.build().start();
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        Application app = RuntimeEnvironment.getApplication();
+        ProcessingService service = Robolectric.buildService(ProcessingService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ProcessingService.class),
+                service.onBind(new Intent(app, ProcessingService.class)));
+        PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup().get();
+        settle();
+        editor.getMaskCallback().addText();
+        settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.tv_confirm).performClick();
+        Intent market = shadowOf(editor).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, market.getAction());
+        assertTrue(market.getDataString().contains(EditorConfig.defaultPackage));
     }
 }
