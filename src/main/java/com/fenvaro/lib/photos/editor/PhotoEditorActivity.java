@@ -620,7 +620,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 PhotoEditorActivity.this.splicingFragment.expandPanel(200, true);
             }
             PhotoEditorActivity.this.isTextEditing = true;
-            PhotoEditorActivity.this.menuContainer.setVisibility(View.INVISIBLE);
+            PhotoEditorActivity.this.fragmentContainer.setVisibility(View.INVISIBLE);
             ImageLayer layer = PhotoEditorActivity.this.layerStack.getSelectedLayer();
             if (layer instanceof TextLayer) {
                 SizePicker textElement = ((TextLayer) layer).getSelectedText();
@@ -5700,7 +5700,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             isAwaitingCrop = true;
             shownFragment = colorPanel;
             showBottomPanel(colorPanel);
-            colorPanel.setSelectedColor(splicingElement.getColor());
         }
     }
 
@@ -6613,10 +6612,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     public void onLayerSelected(SizePicker picker) {
         if (picker != null) {
             if (picker == overlayElement && !isAwaitingCrop && !editingLocked) {
-                CategoryMainFragment fragment = categoryMainFragment;
-                if (fragment != null) {
-                    fragment.hidePanel(200, true);
-                }
                 sizePicker = picker;
                 elementChanged = true;
                 clearActiveFragment(true);
@@ -6625,15 +6620,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 isAwaitingCrop = true;
                 shownFragment = editFragment;
                 animateFragmentIn(editFragment);
-                // setContent runs after showPanelFragment, so the panel is attached before it gets
-                // content.
-                colorPanel.setContent(picker.getContent());
             } else {
                 clearActiveFragment(false);
                 ColorPanel editFragment = colorPanel;
                 if (editFragment != null) {
                     shownFragment = editFragment;
-                    editFragment.setContent(picker.getContent());
                 }
             }
         }
@@ -8083,9 +8074,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     @Override
     public void setLayerOpacity(float value) {
-        if (this.colorPanel != null) {
-            this.colorPanel.updateProgress((int) value);
-        }
     }
 
     @Override

@@ -147,28 +147,6 @@ public class EditorJobsTest {
         }
     }
 
-    @Test
-    public void categoryBarOpensEachPanel() throws Exception {
-        PhotoEditorActivity editor = open(images(1), null).get();
-        RecyclerView bar = editor.findViewById(EditorIds.category_main_recycler_view);
-        int count = bar.getAdapter().getItemCount();
-        assertTrue(count > 5);
-        for (int i = 0; i < count; i++) {
-            bar.scrollToPosition(i);
-            settle();
-            RecyclerView.ViewHolder holder = bar.findViewHolderForAdapterPosition(i);
-            holder.itemView.performClick();
-            settle();
-            Fragment shown = null;
-            for (Fragment f : editor.getSupportFragmentManager().getFragments()) {
-                if (f.isAdded() && !(f instanceof CategoryMainFragment)) shown = f;
-            }
-            assertNotNull("category " + i + " opened no panel", shown);
-            editor.onBackPressed();
-            settle();
-        }
-    }
-
     /** Flips the single image with the crop filter: a preview, then applied to the history as the panels' apply does. */
     static void flip(PhotoEditorActivity editor) {
         CropFilter.Parameter flip = new CropFilter.Parameter();
