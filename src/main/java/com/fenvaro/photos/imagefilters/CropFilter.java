@@ -136,4 +136,35 @@ public class CropFilter extends ImageFilter<CropFilter.Parameter> {
             writer.endObject();
         }
     }
+
+    /**
+     * Finds the filter by the name its parameters carry, so a saved edit history can be read
+     * back; it is not listed in a panel, so it has no label or icon.
+     */
+    public static class CropFactory implements FilterInfo<Parameter> {
+        @Override
+        public int getNameResId() {
+            return 0;
+        }
+
+        @Override
+        public Class<? extends ImageFilter> getFilterClass() {
+            return CropFilter.class;
+        }
+
+        @Override
+        public String getKey() {
+            return "CROP";
+        }
+
+        @Override
+        public int getIconResId() {
+            return 0;
+        }
+
+        @Override
+        public Parameter createParams() {
+            return new Parameter();
+        }
+    }
 }

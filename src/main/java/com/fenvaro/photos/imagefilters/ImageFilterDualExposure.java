@@ -185,4 +185,35 @@ public class ImageFilterDualExposure extends ImageFilter<ImageFilterDualExposure
             this.imageMatrix = imageMatrix;
         }
     }
+
+    /**
+     * Finds the filter by the name its parameters carry, so a saved edit history can be read
+     * back; it is not listed in a panel, so it has no label or icon.
+     */
+    public static class DualExposureFactory implements FilterInfo<Params> {
+        @Override
+        public int getNameResId() {
+            return 0;
+        }
+
+        @Override
+        public Class<? extends ImageFilter> getFilterClass() {
+            return ImageFilterDualExposure.class;
+        }
+
+        @Override
+        public String getKey() {
+            return "DUAL_EXPOSURE";
+        }
+
+        @Override
+        public int getIconResId() {
+            return 0;
+        }
+
+        @Override
+        public Params createParams() {
+            return new Params();
+        }
+    }
 }

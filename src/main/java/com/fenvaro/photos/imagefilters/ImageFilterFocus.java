@@ -158,4 +158,35 @@ public class ImageFilterFocus extends ImageFilter<ImageFilterFocus.Params> {
             this.mode = mode;
         }
     }
+
+    /**
+     * Finds the filter by the name its parameters carry, so a saved edit history can be read
+     * back; it is not listed in a panel, so it has no label or icon.
+     */
+    public static class FocusFactory implements FilterInfo<Params> {
+        @Override
+        public int getNameResId() {
+            return 0;
+        }
+
+        @Override
+        public Class<? extends ImageFilter> getFilterClass() {
+            return ImageFilterFocus.class;
+        }
+
+        @Override
+        public String getKey() {
+            return "FOCUS";
+        }
+
+        @Override
+        public int getIconResId() {
+            return 0;
+        }
+
+        @Override
+        public Params createParams() {
+            return new Params();
+        }
+    }
 }

@@ -127,6 +127,11 @@ public class ImageFilterRegistry {
         filtersByName.put(removeEdges.getKey(), removeEdges);
         filtersByName.put(blurry.getKey(), blurry);
         filtersByName.put(cutout.getKey(), cutout);
+        // the crop screen's straighten/flip, the focus blur and the double exposure, for history
+        // replay
+        filtersByName.put("CROP", new CropFilter.CropFactory());
+        filtersByName.put("FOCUS", new ImageFilterFocus.FocusFactory());
+        filtersByName.put("DUAL_EXPOSURE", new ImageFilterDualExposure.DualExposureFactory());
 
         // Entry j of this array, resCurvedLuts, resPreviewImages and presetNames describe the same
         // preset. All four must keep the same length and order. The ART slots 32–36 reuse

@@ -5700,6 +5700,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             isAwaitingCrop = true;
             shownFragment = colorPanel;
             showBottomPanel(colorPanel);
+            colorPanel.setSelectedColor(splicingElement.getColor());
         }
     }
 
@@ -8074,6 +8075,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     @Override
     public void setLayerOpacity(float value) {
+        if (this.colorPanel != null) {
+            this.colorPanel.updateProgress((int) value);
+        }
     }
 
     @Override

@@ -1,0 +1,204 @@
+package com.fenvaro.lib.photos.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.SeekBar;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.gallery.FakeMediaStore;
+import com.fenvaro.lib.photos.editor.layer.SingleImageView;
+import com.fenvaro.lib.photos.editor.panel.CategoryMainFragment;
+import com.fenvaro.lib.photos.editor.panel.CropFilterFragment;
+import com.fenvaro.lib.photos.editor.panel.FilterAdjustFragment;
+import com.fenvaro.photos.imagefilters.ImageFilter;
+import com.fenvaro.photos.imagefilters.ImageFilterRegistry;
+import com.fenvaro.photos.imageprocs.ProcessingService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+
+/**
+ * The editor's tool panels, opened from the category bar as a user does, and what they do to the
+ * picture.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditorToolsJobsTest {
+
+    // the single-image category bar, in the order CategoryMainFragment lists it
+    static final int EFFECT = 0, ADJUST = 1, TEXT = 2, BACKGROUND = 3, TRANSFORM = 4, ENHANCE = 5,
+            BLUR_BACKGROUND = 6, CUTOUT = 7, BORDER = 8, FOCUS = 9, SKIN = 10, WHITE_BALANCE = 11,
+            VIGNETTE = 12;
+
+    // mid tones, so that a panel can move them either way
+    static final int TL = 0xFF804020, TR = 0xFF208040, BL = 0xFF204080, BR = 0xFF808080;
+
+    /** Four quadrants of mid tones. */
+    static Uri quadrants() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "quadrants.png");
+        Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 120; x++) {
+            for (int y = 0; y < 90; y++) {
+                bitmap.setPixel(x, y, y < 45 ? (x < 60 ? TL : TR) : (x < 60 ? BL : BR));
+            }
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    static PhotoEditorActivity open(Uri... images) {
+        Application app = RuntimeEnvironment.getApplication();
+        ProcessingService service = Robolectric.buildService(ProcessingService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, ProcessingService.class), service.onBind(new Intent(app, ProcessingService.class)));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        EditorConfig.Builder builder = new EditorConfig.Builder(host);
+        ArrayList<Uri> uris = new ArrayList<>();
+        java.util.Collections.addAll(uris, images);
+        builder.setImageUris(uris);
+        builder.build().start();
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup().get();
+        settle();
+        return editor;
+    }
+
+    static void settle() {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** Taps a category of the bar and returns the panel it opened. */
+    static Fragment tapCategory(PhotoEditorActivity editor, int position) {
+        RecyclerView bar = editor.findViewById(EditorIds.category_main_recycler_view);
+        bar.scrollToPosition(position);
+        settle();
+        RecyclerView.ViewHolder holder = bar.findViewHolderForAdapterPosition(position);
+        assertNotNull("category " + position + " is not on screen", holder);
+        holder.itemView.performClick();
+        settle();
+        Fragment shown = null;
+        for (Fragment f : editor.getSupportFragmentManager().getFragments()) {
+            if (f.isAdded() && !(f instanceof CategoryMainFragment)) {
+                shown = f;
+            }
+        }
+        assertNotNull("category " + position + " opened no panel", shown);
+        return shown;
+    }
+
+    static void tap(Fragment panel, int id) {
+        View v = panel.requireView().findViewById(id);
+        assertNotNull(v);
+        v.performClick();
+        settle();
+    }
+
+    static Bitmap picture(PhotoEditorActivity editor) {
+        return ((SingleImageView) editor.getImageList()).getBitmap();
+    }
+
+    @Before
+    public void mediaStore() {
+        Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+    }
+
+    /** Saves through the toolbar and reads back the file the editor wrote. */
+    static Bitmap save(PhotoEditorActivity editor) {
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        File[] before = dir.listFiles();
+        int count = before == null ? 0 : before.length;
+        Toolbar toolbar = editor.findViewById(sweet.selfie.beauty.camera.R.id.photo_editor_toolbar);
+        toolbar.getMenu().performIdentifierAction(sweet.selfie.beauty.camera.R.id.editor_menu_save, 0);
+        settle();
+        settle();
+        File[] saved = dir.listFiles();
+        assertNotNull(saved);
+        assertEquals(count + 1, saved.length);
+        java.util.Arrays.sort(saved, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
+        return BitmapFactory.decodeFile(saved[0].getPath());
+    }
+
+    @Test
+    public void transformPanelFlipsThePicture() throws Exception {
+        PhotoEditorActivity editor = open(quadrants());
+        assertEquals(TL, picture(editor).getPixel(5, 5));
+        Fragment panel = tapCategory(editor, TRANSFORM);
+        assertTrue(panel instanceof CropFilterFragment);
+        tap(panel, sweet.selfie.beauty.camera.R.id.crop_flip_horizontal);
+        tap(panel, sweet.selfie.beauty.camera.R.id.crop_confirm);
+        Bitmap after = save(editor);
+        // the corner tile is mirrored, not recoloured
+        int c = after.getPixel(2, 2);
+        assertTrue(Integer.toHexString(c), c == TR || c == BL || c == BR);
+    }
+
+    static int luma(int c) {
+        return (Color.red(c) * 3 + Color.green(c) * 6 + Color.blue(c)) / 10;
+    }
+
+    @Test
+    public void adjustPanelBrightensThePicture() throws Exception {
+        PhotoEditorActivity editor = open(quadrants());
+        FilterAdjustFragment panel = (FilterAdjustFragment) tapCategory(editor, ENHANCE);
+        java.util.List<ImageFilter.FilterInfo> tools = ImageFilterRegistry.getPrimaryFilters();
+        int exposure = -1;
+        for (int i = 0; i < tools.size(); i++) {
+            if ("EXPOSURE".equals(tools.get(i).getKey())) exposure = i;
+        }
+        RecyclerView list = panel.requireView().findViewById(EditorIds.adjust_list);
+        list.scrollToPosition(exposure);
+        settle();
+        list.findViewHolderForAdapterPosition(exposure).itemView.performClick();
+        settle();
+        SeekBar bar = panel.requireView().findViewById(EditorIds.adjust_seek_bar);
+        // the user drags the bar to its end
+        bar.setProgress(bar.getMax());
+        panel.onProgressChanged(bar, bar.getMax(), true);
+        panel.onStopTrackingTouch(bar);
+        settle();
+        tap(panel, EditorIds.adjust_apply);
+        Bitmap after = save(editor);
+        assertTrue(luma(after.getPixel(2, 2)) > luma(TL) + 20);
+        assertTrue(luma(after.getPixel(after.getWidth() - 3, after.getHeight() - 3)) > luma(BR) + 20);
+    }
+}
