@@ -818,7 +818,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         editorBuilder.setImageUri(uri);
                         editorBuilder.setSavePath(CameraConstants.DEFAULT_SAVE_PATH);
                         editorBuilder.setContainEraser(true);
-                        editorBuilder.build().launch();
+                        editorBuilder.build().start();
                     }
                     break;
                 case REQUEST_INTO_CAMERA:
@@ -828,7 +828,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         editorBuilder.setImageUris(pImgUris);
                         editorBuilder.setEditorType("Free");
                         editorBuilder.setSavePath(getCameraDirectoryPath());
-                        editorBuilder.build().launch();
+                        editorBuilder.build().start();
                     }
                     break;
                 case REQUEST_SPLICE:
@@ -839,7 +839,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         editorBuilder.setEditorType("Splicing");
                         editorBuilder.setEditorStyle(EditorConfig.getStyle());
                         editorBuilder.setShowStyle(false);
-                        editorBuilder.build().launch();
+                        editorBuilder.build().start();
                     }
                     break;
                 case 17:
@@ -849,7 +849,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         editorBuilder.setImageUris(pUris);
                         editorBuilder.setEditorType("Poster");
                         editorBuilder.setEditorStyle(EditorConfig.getStyle());
-                        editorBuilder.build().launch();
+                        editorBuilder.build().start();
                     }
                     break;
             }

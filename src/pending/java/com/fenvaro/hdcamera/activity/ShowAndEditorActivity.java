@@ -640,7 +640,7 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
         builder.setSavePath(CameraConstants.SAVE_DIR);
         builder.setContainEraser(true);
         EditorConfig.EditorLauncher config = builder.build();
-        config.launch();
+        config.start();
     }
 
     @Override
@@ -1588,7 +1588,7 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
                                     builder.setSavePath(CameraConstants.SAVE_DIR);
                                     builder.setContainEraser(true);
                                     EditorConfig.EditorLauncher config = builder.build();
-                                    config.launch();
+                                    config.start();
                                 } else {
                                     pendingEffectEdit = true;
                                     faceUnityRecorder.applyEdits();
