@@ -1,0 +1,115 @@
+package com.fenvaro.hdcamera.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.View;
+
+import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
+import com.fenvaro.photos.gallery.common.ui.detail.GalleryDetailActivity;
+import com.fenvaro.photos.gallery.common.ui.picker.CGallerySelectActivity;
+
+import net.fenvaro.android.xmlparser.gift.GiftWithGameActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import app.gallery.GalleryTestEnv;
+import sweet.selfie.beauty.camera.R;
+
+/**
+ * The home screen's jobs, each from a tap on its card, on a device whose camera folder holds one
+ * photo.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Uri photo;
+    private MainActivity home;
+
+    @Before
+    public void openHome() {
+        GalleryTestEnv.INSTANCE.device();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        photo = GalleryTestEnv.INSTANCE.add(GalleryTestEnv.INSTANCE.jpeg(
+                new File(GalleryTestEnv.INSTANCE.getCamera(), "a.jpg"), 0, 0), GalleryTestEnv.T0);
+        home = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The activity a screen started, waiting for the work it does off the main thread. */
+    private static Intent started(Activity from, String screen) {
+        Intent[] found = new Intent[1];
+        GalleryTestEnv.INSTANCE.waitFor(() -> {
+            Intent intent;
+            while (found[0] == null && (intent = shadowOf(from).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen)) {
+                    found[0] = intent;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    @Test
+    public void theLastPhotoOpensInTheGalleryViewer() {
+        View thumbnail = home.findViewById(R.id.img_photo);
+        GalleryTestEnv.INSTANCE.waitFor(thumbnail::isEnabled);
+        thumbnail.performClick();
+        assertEquals(photo, started(home, GalleryDetailActivity.class.getName()).getData());
+    }
+
+    /** Taps a card that picks one photo in the gallery picker, and picks the device's photo. */
+    private void pickThePhotoFrom(int card) {
+        home.findViewById(card).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(CGallerySelectActivity.class.getName(), pick.intent.getComponent().getClassName());
+        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("key-select-uris", new ArrayList<>(Collections.singletonList(photo))));
+    }
+
+    @Test
+    public void editPicksAPhotoAndOpensItInTheEditor() {
+        pickThePhotoFrom(R.id.container_edit);
+        Intent editor = started(home, PhotoEditorActivity.class.getName());
+        assertEquals(Collections.singletonList(photo), editor.getParcelableArrayListExtra("extra-image-uris"));
+    }
+
+    /** Portrait opens the photo in the beauty editor, whose save goes to the share screen. */
+    @Test
+    public void portraitSavesThePhotoThroughTheBeautyEditor() {
+        pickThePhotoFrom(R.id.container_portrait);
+        Intent beauty = started(home, ShowAndEditorActivity.class.getName());
+        assertEquals(photo, beauty.getData());
+        ShowAndEditorActivity editor = Robolectric.buildActivity(ShowAndEditorActivity.class, beauty).setup().get();
+        editor.findViewById(R.id.showEditorConfirmBtn).performClick();
+        Uri saved = started(editor, ShareActivity.class.getName()).getData();
+        assertTrue(!photo.equals(saved));
+        try (Cursor row = app.getContentResolver().query(saved, null, null, null, null)) {
+            assertTrue(row.moveToFirst());
+        }
+    }
+
+    @Test
+    public void theGiftOpensThePromotionScreen() {
+        home.findViewById(R.id.homeGift).performClick();
+        started(home, GiftWithGameActivity.class.getName());
+    }
+}
