@@ -13,7 +13,7 @@ public final class EditorIds {
     public static final int E5 = sweet.selfie.beauty.camera.R.id.E5;
     public static final int effect_recycler_view = R.id.effect_recycler_view;
     public static final int F5 = sweet.selfie.beauty.camera.R.id.F5;
-    public static final int fragmentContainer = sweet.selfie.beauty.camera.R.id.tool_fragment_container;
+    public static final int fragmentContainer = sweet.selfie.beauty.camera.R.id.fragmentContainer;
     public static final int G5 = sweet.selfie.beauty.camera.R.id.G5;
     public static final int H5 = sweet.selfie.beauty.camera.R.id.H5;
     public static final int H6 = sweet.selfie.beauty.camera.R.id.H6;

@@ -116,13 +116,19 @@ public class EditorToolsJobsTest {
         assertNotNull("category " + position + " is not on screen", holder);
         holder.itemView.performClick();
         settle();
+        Fragment shown = shownPanel(editor);
+        assertNotNull("category " + position + " opened no panel", shown);
+        return shown;
+    }
+
+    /** The editor's panel on screen other than the category bar, or null. */
+    static Fragment shownPanel(PhotoEditorActivity editor) {
         Fragment shown = null;
         for (Fragment f : editor.getSupportFragmentManager().getFragments()) {
-            if (f.isAdded() && !(f instanceof CategoryMainFragment)) {
+            if (f.isAdded() && !(f instanceof CategoryMainFragment) && f.getClass().getName().startsWith("com.fenvaro")) {
                 shown = f;
             }
         }
-        assertNotNull("category " + position + " opened no panel", shown);
         return shown;
     }
 

@@ -218,7 +218,7 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Th
                 // When the stored selection points past the filtered poster list, it is read as an
                 // index into downloadItems and translated back into a poster index by matching the
                 // file path; if no poster matches, the result is -1.
-                if(selectPosition>=posters.size()){
+                if(selectPosition>=posters.size()&&selectPosition<downloadItems.size()){
                     StepCounterItem item=downloadItems.get(selectPosition);
                     selectPath=item.getTitle();
                     selectPosition=  findPosterIndex(selectPath);
