@@ -1,5 +1,7 @@
 package com.fenvaro.lib.cameracompat.util;
 
+import com.fenvaro.lib.cameracompat.CameraCapabilities;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -22,5 +24,15 @@ public final class CameraFileNames {
 
     public static String videoName(long dateTaken) {
         return "VID_" + generateFileName(dateTaken);
+    }
+
+    /** A camera has a flash when it offers any mode besides OFF. */
+    public static boolean isFlashSupported(CameraCapabilities capabilities) {
+        for (CameraCapabilities.FlashMode mode : capabilities.getSupportedFlashModes()) {
+            if (mode != CameraCapabilities.FlashMode.OFF) {
+                return true;
+            }
+        }
+        return false;
     }
 }

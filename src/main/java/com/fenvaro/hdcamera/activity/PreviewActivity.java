@@ -483,7 +483,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         Uri uri =  Uri.fromFile(new File(imagePath));
         builder.setImageUri(uri);
         builder.setSavePath(CameraConstants.SAVE_PATH);
-        builder.setEditMode(true);
+        builder.setContainEraser(true);
         builder.build().start();
     }
 
