@@ -13,6 +13,6 @@ public final class CallbackDefaults {
      * Defaults to not setting a {@code Holder} on the
      * {@code CallbackHolder}.
      */
-    public static void defaultSetCallback(CallbackHolder holder,Holder callback ){};
+    public static void $default$setCallback(CallbackHolder holder,Holder callback ){};
 
 }

@@ -109,15 +109,15 @@ public final class PositionDefaults2 {
     }
 
     public static Object $default$getTag(Positioned2 thiz, String flag) {
-        return TagDefaults.$default$getTag(thiz, flag);
+        return TagDefaultsKt.$default$getTag(thiz, flag);
     }
 
     public static void $default$setTag(Positioned2 thiz, Object tag) {
-        TagDefaults.$default$setTag(thiz, tag);
+        TagDefaultsKt.$default$setTag(thiz, tag);
     }
 
     public static void $default$setTag(Positioned2 thiz, Object tag, String flag) {
-        TagDefaults.$default$setTag(thiz, tag, flag);
+        TagDefaultsKt.$default$setTag(thiz, tag, flag);
     }
 
     public static String $default$getForeignId(Positioned2 thiz) {

@@ -82,15 +82,15 @@ public final class LevelDefaults {
     }
 
     public static Object $default$getTag(Leveled thiz, String flag) {
-        return TagDefaults.$default$getTag(thiz, flag);
+        return TagDefaultsKt.$default$getTag(thiz, flag);
     }
 
     public static void $default$setTag(Leveled thiz, Object tag) {
-        TagDefaults.$default$setTag(thiz, tag);
+        TagDefaultsKt.$default$setTag(thiz, tag);
     }
 
     public static void $default$setTag(Leveled thiz, Object tag, String flag) {
-        TagDefaults.$default$setTag(thiz, tag, flag);
+        TagDefaultsKt.$default$setTag(thiz, tag, flag);
     }
 
     public static String $default$getForeignId(Leveled thiz) {

@@ -2,6 +2,8 @@ package com.bumptech.glide.w.m;
 
 import android.util.Log;
 
+import androidx.core.util.Pools;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,11 +13,11 @@ public final class a {
      * Objects of type f_2 get the shared no-op resetter here. e_2 still flips their released flag
      * through h() on each acquire and release.
      */
-    private static <T extends f_2> d.i.k.e_2<T> a(d.i.k.e_2<T> pool, d_2<T> factory) {
+    private static <T extends f_2> Pools.Pool<T> a(Pools.Pool<T> pool, d_2<T> factory) {
         return b(pool, factory, c());
     }
 
-    private static <T> d.i.k.e_2<T> b(d.i.k.e_2<T> pool, d_2<T> factory, g_2<T> resetter) {
+    private static <T> Pools.Pool<T> b(Pools.Pool<T> pool, d_2<T> factory, g_2<T> resetter) {
         return new e_2<>(pool, factory, resetter);
     }
 
@@ -25,19 +27,19 @@ public final class a {
         return (g_2<T>) a;
     }
 
-    public static <T extends f_2> d.i.k.e_2<T> d(int maxSize, d_2<T> factory) {
-        return a(new d.i.k.g_2<>(maxSize), factory);
+    public static <T extends f_2> Pools.Pool<T> d(int maxSize, d_2<T> factory) {
+        return a(new Pools.SynchronizedPool<>(maxSize), factory);
     }
 
-    public static <T> d.i.k.e_2<List<T>> e() {
+    public static <T> Pools.Pool<List<T>> e() {
         return f(20);
     }
 
     /**
      * Each list is cleared before it goes back, so a list handed out again starts empty.
      */
-    public static <T> d.i.k.e_2<List<T>> f(int size) {
-        return b(new d.i.k.g_2<List<T>>(size), new d_2<List<T>>() {
+    public static <T> Pools.Pool<List<T>> f(int size) {
+        return b(new Pools.SynchronizedPool<List<T>>(size), new d_2<List<T>>() {
             @Override
             public List<T> a() {
                 return new ArrayList<>();
@@ -51,22 +53,22 @@ public final class a {
     }
 
     // Fills pool misses from the factory and resets objects before they go back into the pool.
-    private static final class e_2<T> implements d.i.k.e_2<T> {
-        private final d.i.k.e_2<T> c;
+    private static final class e_2<T> implements Pools.Pool<T> {
+        private final Pools.Pool<T> c;
         private final d_2<T> a;
         private final g_2<T> b;
 
-        e_2(d.i.k.e_2<T> pool, d_2<T> factory, g_2<T> resetter) {
+        e_2(Pools.Pool<T> pool, d_2<T> factory, g_2<T> resetter) {
             this.c = pool;
             this.a = factory;
             this.b = resetter;
         }
 
         @Override
-        public T b() {
+        public T acquire() {
             // A null from the pool means it had nothing to hand out, so the factory builds a new
             // object.
-            T result = c.b();
+            T result = c.acquire();
 
             if (result == null) {
                 result = a.a();
@@ -83,14 +85,14 @@ public final class a {
         }
 
         @Override
-        public boolean a(T instance) {
-            // Marked released before the reset and return. From then on, c() throws until b()
+        public boolean release(T instance) {
+            // Marked released before the reset and return. From then on, c() throws until acquire()
             // hands the object out again.
             if (instance instanceof f_2) {
                 ((f_2) instance).h().b(true);
             }
             b.a(instance);
-            return c.a(instance);
+            return c.release(instance);
         }
     }
 

@@ -47,15 +47,15 @@ public final class LinkDefaults {
     }
 
     public static Object $default$getTag(Linked thiz, String flag) {
-        return TagDefaults.$default$getTag(thiz, flag);
+        return TagDefaultsKt.$default$getTag(thiz, flag);
     }
 
     public static void $default$setTag(Linked thiz, Object tag) {
-        TagDefaults.$default$setTag(thiz, tag);
+        TagDefaultsKt.$default$setTag(thiz, tag);
     }
 
     public static void $default$setTag(Linked thiz, Object tag, String flag) {
-        TagDefaults.$default$setTag(thiz, tag, flag);
+        TagDefaultsKt.$default$setTag(thiz, tag, flag);
     }
 
     public static String $default$getForeignId(Linked thiz) {
