@@ -2,10 +2,10 @@ package com.xq.fasterdialog.bean;
 
 import android.graphics.drawable.Drawable;
 
-import com.xq.androidfaster.util.tools.ResourceUtils;
 import com.xq.fasterdialog.bean.defaults.DialogItem;
 import com.xq.fasterdialog.bean.defaults.DialogItemDefaults;
 import com.xq.worldbean.bean.entity.base.BaseBean;
+import com.xq.worldbean.util.AppUtils;
 
 import app.model.traits.ForeignIdDefaultsKt;
 import app.model.traits.ImageDefaultsKt;
@@ -42,13 +42,13 @@ public class ItemBean extends BaseBean implements DialogItem {
     public ItemBean(CharSequence title, int res) {
         super();
         this.title = title;
-        this.imageDrawable = ResourceUtils.getDrawable(res);
+        this.imageDrawable = AppUtils.getInstance().getDrawable(res);
     }
 
     public ItemBean(CharSequence title, int res, Object tag) {
         super();
         this.title = title;
-        this.imageDrawable = ResourceUtils.getDrawable(res);
+        this.imageDrawable = AppUtils.getInstance().getDrawable(res);
         this.tag = tag;
     }
 

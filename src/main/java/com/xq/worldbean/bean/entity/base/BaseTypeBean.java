@@ -3,6 +3,7 @@ package com.xq.worldbean.bean.entity.base;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import app.model.traits.TypeDefaultsKt;
 import app.model.traits.TypedItem;
 
 /**
@@ -126,6 +127,26 @@ public class BaseTypeBean extends BaseBean implements TypedItem {
     @Override
     public CharSequence getTypeDescriptor() {
         return typeDescriptor;
+    }
+
+    @Override
+    public int getType(String key) {
+        return TypeDefaultsKt.$default$getType(this, key);
+    }
+
+    @Override
+    public void setType(int type, String key) {
+        TypeDefaultsKt.$default$setType(this, type, key);
+    }
+
+    @Override
+    public CharSequence getTypeDescriptor(String key) {
+        return TypeDefaultsKt.$default$getTypeDescriptor(this, key);
+    }
+
+    @Override
+    public void setTypeDescriptor(CharSequence typeDescriptor, String key) {
+        TypeDefaultsKt.$default$setTypeDescriptor(this, typeDescriptor, key);
     }
 
     @Override
