@@ -62,11 +62,7 @@ public class CategoryBarTest {
                     opened.add("-");
                     continue;
                 }
-                bar.scrollToPosition(i);
-                EditorJobsTest.settle();
-                bar.findViewHolderForAdapterPosition(i).itemView.performClick();
-                EditorJobsTest.settle();
-                View row = bar.findViewHolderForAdapterPosition(i).itemView;
+                View row = EditorToolsJobsTest.tapRow(editor, i);
                 Fragment panel = EditorToolsJobsTest.shownPanel(editor);
                 if (shadowOf(keyboard).isSoftInputVisible()) {
                     // the text tool types into the caption bar over the keyboard
@@ -78,7 +74,7 @@ public class CategoryBarTest {
                     if (row.isSelected()) row.performClick();
                     else editor.onBackPressed();
                 }
-                EditorJobsTest.settle();
+                EditorToolsJobsTest.settle();
             }
             assertEquals(String.join(" ", expected), String.join(" ", opened));
         }

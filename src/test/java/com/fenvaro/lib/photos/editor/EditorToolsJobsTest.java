@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.gallery.FakeMediaStore;
 import com.fenvaro.lib.photos.editor.layer.SingleImageView;
 import com.fenvaro.lib.photos.editor.panel.CategoryMainFragment;
+import com.fenvaro.lib.photos.editor.panel.ColorPanel;
 import com.fenvaro.lib.photos.editor.panel.CropFilterFragment;
 import com.fenvaro.lib.photos.editor.panel.FilterAdjustFragment;
 import com.fenvaro.photos.imagefilters.ImageFilter;
@@ -109,16 +110,20 @@ public class EditorToolsJobsTest {
 
     /** Taps a category of the bar and returns the panel it opened. */
     static Fragment tapCategory(PhotoEditorActivity editor, int position) {
-        RecyclerView bar = editor.findViewById(EditorIds.category_main_recycler_view);
-        bar.scrollToPosition(position);
-        settle();
-        RecyclerView.ViewHolder holder = bar.findViewHolderForAdapterPosition(position);
-        assertNotNull("category " + position + " is not on screen", holder);
-        holder.itemView.performClick();
-        settle();
+        tapRow(editor, position);
         Fragment shown = shownPanel(editor);
         assertNotNull("category " + position + " opened no panel", shown);
         return shown;
+    }
+
+    /** Taps a category of the bar and returns its row as it is drawn afterwards. */
+    static View tapRow(PhotoEditorActivity editor, int position) {
+        RecyclerView bar = editor.findViewById(EditorIds.category_main_recycler_view);
+        bar.scrollToPosition(position);
+        settle();
+        bar.findViewHolderForAdapterPosition(position).itemView.performClick();
+        settle();
+        return bar.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The editor's panel on screen other than the category bar, or null. */
@@ -206,5 +211,28 @@ public class EditorToolsJobsTest {
         Bitmap after = save(editor);
         assertTrue(luma(after.getPixel(2, 2)) > luma(TL) + 20);
         assertTrue(luma(after.getPixel(after.getWidth() - 3, after.getHeight() - 3)) > luma(BR) + 20);
+    }
+
+    @Test
+    public void textToolAddsTheTypedText() throws Exception {
+        PhotoEditorActivity editor = open(quadrants());
+        RecyclerView layers = editor.findViewById(sweet.selfie.beauty.camera.R.id.editor_rv_tool);
+        int before = layers.getAdapter().getItemCount();
+        tapRow(editor, TEXT);
+        ((android.widget.EditText) editor.findViewById(sweet.selfie.beauty.camera.R.id.caption_text_input)).setText("Hello");
+        editor.findViewById(EditorIds.textConfirm).performClick();
+        settle();
+        // the text's style panel opens and the layer list gains the text layer
+        assertTrue(shownPanel(editor) instanceof ColorPanel);
+        assertEquals(before + 1, layers.getAdapter().getItemCount());
+        Bitmap after = save(editor);
+        // the text is drawn white, brighter than any tile of the picture
+        int written = 0;
+        for (int x = 0; x < after.getWidth(); x++) {
+            for (int y = 0; y < after.getHeight(); y++) {
+                if (luma(after.getPixel(x, y)) > 200) written++;
+            }
+        }
+        assertTrue("text pixels: " + written, written > 20);
     }
 }

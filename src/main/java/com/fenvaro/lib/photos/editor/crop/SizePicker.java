@@ -12,9 +12,12 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.util.JsonWriter;
 
+import com.alibaba.fastjson.JSONObject;
 import com.fenvaro.lib.photos.editor.layer.LayerGroup;
 import com.fenvaro.lib.photos.editor.layout.LayerCallback;
 import com.fenvaro.lib.photos.editor.model.TextStyle;
+import com.fenvaro.photos.imageprocs.ProcessType;
+import com.fenvaro.photos.imageprocs.TaskGroup;
 
 import java.io.IOException;
 
@@ -298,6 +301,31 @@ public class SizePicker extends TransformableLayer {
         writer.name("StrokeWidth").value(strokeWidth);
         writer.name("Background").value(backgroundPaint.getColor());
         writer.name("Alignment").value(alignment.name());
+    }
+
+    /** Each element is an object of its own in its layer's array, as the layer reads it back. */
+    @Override
+    public void serialize(JsonWriter writer) throws IOException {
+        writer.beginObject();
+        super.serialize(writer);
+        writer.endObject();
+    }
+
+    /** Reads back what serialize wrote: the transform, then the text and its style. */
+    @Override
+    public TaskGroup deserialize(JSONObject object, ProcessType processType) {
+        super.deserialize(object, processType);
+        JSONObject params = object.getJSONObject("Params");
+        if (params != null) {
+            textPaint.setColor(params.getIntValue("TextColor"));
+            textPaint.setTextSize(params.getFloatValue("TextSize"));
+            strokePaint.setColor(params.getIntValue("StrokeColor"));
+            strokeWidth = params.getFloatValue("StrokeWidth");
+            backgroundPaint.setColor(params.getIntValue("Background"));
+            alignment = Layout.Alignment.valueOf(params.getString("Alignment"));
+            setText(params.getString("Text"));
+        }
+        return null;
     }
 
     private void relayout() {
