@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.gallery.FakeMediaStore;
+import com.fenvaro.lib.photos.editor.adapter.ColorPickerAdapter;
 import com.fenvaro.lib.photos.editor.layer.SingleImageView;
 import com.fenvaro.lib.photos.editor.panel.CategoryMainFragment;
 import com.fenvaro.lib.photos.editor.panel.ColorPanel;
@@ -234,5 +235,21 @@ public class EditorToolsJobsTest {
             }
         }
         assertTrue("text pixels: " + written, written > 20);
+    }
+
+    @Test
+    public void backgroundPanelColoursWhatThePictureLeavesClear() throws Exception {
+        PhotoEditorActivity editor = open(EditorJobsTest.image("clear.png", Color.TRANSPARENT));
+        Fragment panel = tapCategory(editor, BLUR_BACKGROUND);
+        tap(panel, EditorIds.background_color);
+        RecyclerView colours = panel.requireView().findViewById(EditorIds.background_color_list);
+        colours.scrollToPosition(6);
+        settle();
+        colours.findViewHolderForAdapterPosition(6).itemView.performClick();
+        settle();
+        tap(panel, EditorIds.background_confirm);
+        Bitmap after = save(editor);
+        int chosen = ((ColorPickerAdapter) colours.getAdapter()).getColor3(6);
+        assertEquals(Integer.toHexString(chosen), chosen, after.getPixel(after.getWidth() / 2, after.getHeight() / 2));
     }
 }
