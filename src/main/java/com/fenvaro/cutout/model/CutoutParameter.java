@@ -42,6 +42,10 @@ public class CutoutParameter implements Parcelable {
     private int maskType = 0;
     private int offset;
     private int resultState;
+    private boolean save;
+    private int saveType;
+    private int saveFormat;
+    private int historyIndex;
 
     /**
      * With no setters, this instance keeps the defaults above. The lists from getCutouts and
@@ -70,6 +74,26 @@ public class CutoutParameter implements Parcelable {
      */
     public int getResultState() {
         return resultState;
+    }
+
+    /**
+     * Whether the session is to be saved, how and in which format, and the undo position (none
+     * of them kept in the parcel).
+     */
+    public boolean isSave() {
+        return save;
+    }
+
+    public int getSaveType() {
+        return saveType;
+    }
+
+    public int getSaveFormat() {
+        return saveFormat;
+    }
+
+    public int getHistoryIndex() {
+        return historyIndex;
     }
 
     public float getScale() {

@@ -180,9 +180,9 @@ public abstract class BaseCutoutView extends DetailView {
      * swapped in after layout still maps correctly.
      */
     private void handleDrawTouch(MotionEvent event, float touchX, float touchY) {
-        // viewRect is only created in onSizeChanged once a bitmap exists, so touches before the
+        // displayRect is only created in onSizeChanged once a bitmap exists, so touches before the
         // first layout are dropped here.
-        if (sourceBitmap == null || transformMatrix == null || viewRect == null) {
+        if (sourceBitmap == null || transformMatrix == null || displayRect == null) {
             return;
         }
         transformMatrix.reset();
@@ -191,10 +191,10 @@ public abstract class BaseCutoutView extends DetailView {
         bitmapScaleY = sourceBitmap.getHeight() * 1.f / viewHeight;
         transformMatrix.postScale(bitmapScaleX, bitmapScaleY);
 
-        // Subtracting the scaled viewRect origin keeps the mapping correct if viewRect does not
-        // start at (0, 0). With the current viewRect of (0, 0, w, h) this translate is zero.
+        // Subtracting the scaled displayRect origin keeps the mapping correct if displayRect does not
+        // start at (0, 0). With the current displayRect of (0, 0, w, h) this translate is zero.
         RectF tempRect = new RectF();
-        transformMatrix.mapRect(tempRect, viewRect);
+        transformMatrix.mapRect(tempRect, displayRect);
         transformMatrix.postTranslate(-tempRect.left, -tempRect.top);
         transformMatrix.mapPoints(point);
         float pointX = point[0];
@@ -256,16 +256,16 @@ public abstract class BaseCutoutView extends DetailView {
                 if (operateMode == 0) {
                     eraserPath.close();
                     currentPath.close();
-                    cutoutData.setStrokeWidth(1);
+                    cutoutData.setSize(1);
                 } else {
-                    cutoutData.setStrokeWidth(paintSize);
+                    cutoutData.setSize(paintSize);
                 }
 
-                cutoutData.setType(operateMode);
+                cutoutData.setColor(operateMode);
 
-                cutoutData.setPath(currentPath);
+                cutoutData.setShapeMask(currentPath);
                 cutoutData.setLeft(cropLeft);
-                cutoutData.setRight(cropRight);
+                cutoutData.setRadius(cropRight);
                 cutoutData.setTop(cropTop);
                 cutoutData.setBottom(cropBottom);
                 // The same object is added to both lists. If they differ in size afterwards, for
@@ -287,7 +287,7 @@ public abstract class BaseCutoutView extends DetailView {
                 state = 2;
 
                 if (viewListener != null) {
-                    viewListener.onStateChanged(2);
+                    viewListener.onHistoryChanged(2);
                 }
 
                 break;
@@ -307,7 +307,7 @@ public abstract class BaseCutoutView extends DetailView {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleX, scaleY);
         RectF dstRectF = new RectF();
-        matrix.mapRect(dstRectF, viewRect);
+        matrix.mapRect(dstRectF, displayRect);
         matrix.postTranslate(-dstRectF.left, -dstRectF.top);
 
         // Only on the first layout, because the multiplication compounds. A second call would
@@ -381,8 +381,8 @@ public abstract class BaseCutoutView extends DetailView {
         int top1 = (int) rotatedCorners[3] - topRightHandleRect.centerY();
         topRightHandleRect.offset(left1, top1); // 偏移
 
-        handles.setCorners(rotatedCorners);
-        handles.setInnerCorners(scaledCorners);
+        handles.updateHandleRects(rotatedCorners);
+        handles.updateAnchors(scaledCorners);
     }
 
     /**
@@ -406,7 +406,7 @@ public abstract class BaseCutoutView extends DetailView {
                 shapeMode = 5;
                 hitShape = true;
                 shapeSelected = true;
-            } else if (handles.getTopHandle().contains(screenX, screenTouchY - verticalOffset) && isStraight) {
+            } else if (handles.getCenterHandle().contains(screenX, screenTouchY - verticalOffset) && isStraight) {
                 shapeMode = 6;
                 hitShape = true;
                 shapeSelected = true;
@@ -454,7 +454,7 @@ public abstract class BaseCutoutView extends DetailView {
             originalShapePath.reset();
             transformedShapePath.reset();
             if (viewListener != null) {
-                viewListener.onShapeModeChanged(-1);
+                viewListener.onShapeDeselected(-1);
             }
         } else if (shapeMode == 4) {
             commitShape();
@@ -550,15 +550,15 @@ public abstract class BaseCutoutView extends DetailView {
      */
     private void drawHandleHelpText(Canvas canvas) {
         guideLinePaint.setColor(0xFFFFFFFF);
-        canvas.drawLine(handles.getFirstGuideStart().getX(),
-                handles.getFirstGuideStart().getY(),
-                handles.getFirstGuideEnd().getX(),
-                handles.getFirstGuideEnd().getY(), guideLinePaint);
+        canvas.drawLine(handles.getAnchorLeft().getX(),
+                handles.getAnchorLeft().getY(),
+                handles.getAnchorRight().getX(),
+                handles.getAnchorRight().getY(), guideLinePaint);
 
-        canvas.drawLine(handles.getSecondGuideStart().getX(),
-                handles.getSecondGuideStart().getY(),
-                handles.getSecondGuideEnd().getX(),
-                handles.getSecondGuideEnd().getY(), guideLinePaint);
+        canvas.drawLine(handles.getAnchorTop().getX(),
+                handles.getAnchorTop().getY(),
+                handles.getAnchorBottom().getX(),
+                handles.getAnchorBottom().getY(), guideLinePaint);
     }
 
     /**
@@ -702,7 +702,7 @@ public abstract class BaseCutoutView extends DetailView {
                 guidePaint.setStyle(Paint.Style.FILL);
                 guidePaint.setColor(0xFFFFFFFF);
                 canvas.drawCircle(handles.getLeftHandle().centerX(), handles.getLeftHandle().centerY(), handles.getHandleRadius(), guidePaint);
-                canvas.drawCircle(handles.getTopHandle().centerX(), handles.getTopHandle().centerY(), handles.getHandleRadius(), guidePaint);
+                canvas.drawCircle(handles.getCenterHandle().centerX(), handles.getCenterHandle().centerY(), handles.getHandleRadius(), guidePaint);
                 canvas.drawCircle(handles.getRightHandle().centerX(), handles.getRightHandle().centerY(), handles.getHandleRadius(), guidePaint);
                 canvas.drawCircle(handles.getBottomHandle().centerX(), handles.getBottomHandle().centerY(), handles.getHandleRadius(), guidePaint);
                 if (!isUp) {
@@ -963,8 +963,8 @@ public abstract class BaseCutoutView extends DetailView {
             // padding too.
             setBoundsLimit(shapeBounds);
             CutoutData cutoutData = new CutoutData();
-            cutoutData.setType(2);
-            cutoutData.setStrokeWidth(1);
+            cutoutData.setColor(2);
+            cutoutData.setSize(1);
             // The stored path is a copy, because transformedShapePath is reset below.
             currentPath = new SvgPathRecorder(null);
             currentPath.addPath(transformedShapePath);
@@ -972,13 +972,13 @@ public abstract class BaseCutoutView extends DetailView {
             cutoutData.setOffsetY(shapeOffsetY);
             cutoutData.setScaleX(scaleX);
             cutoutData.setScaleY(scaleY);
-            cutoutData.setRotation(rotation);
-            cutoutData.setPath(currentPath);
+            cutoutData.setAngle(rotation);
+            cutoutData.setShapeMask(currentPath);
             cutoutData.setLeft(cropLeft);
-            cutoutData.setRight(cropRight);
+            cutoutData.setRadius(cropRight);
             cutoutData.setTop(cropTop);
             cutoutData.setBottom(cropBottom);
-            cutoutData.setRotation(rotation);
+            cutoutData.setAngle(rotation);
 
             cutouts.add(cutoutData);
             historyCutouts.add(cutoutData);
@@ -996,9 +996,9 @@ public abstract class BaseCutoutView extends DetailView {
             historyIndex = historyCutouts.size();
             state = 2;
             if (viewListener != null) {
-                viewListener.onStateChanged(2);
+                viewListener.onHistoryChanged(2);
                 // -1 tells the listener no shape is being edited anymore.
-                viewListener.onShapeModeChanged(-1);
+                viewListener.onShapeDeselected(-1);
 
             }
         }
@@ -1056,25 +1056,25 @@ public abstract class BaseCutoutView extends DetailView {
         drawCanvas = new Canvas(resultBitmap);
         drawCanvas.setDrawFilter(drawFilter);
         for (CutoutData data : cutouts) {
-            int editType = data.getType();
+            int editType = data.getColor();
             if (editType == 1) {
                 maskPaint.setStyle(Paint.Style.STROKE);
-                maskPaint.setStrokeWidth(data.getStrokeWidth());
-                drawCanvas.drawPath(data.getPath(), maskPaint);
+                maskPaint.setStrokeWidth(data.getSize());
+                drawCanvas.drawPath(data.getShapeMask(), maskPaint);
             } else if (editType == 2) {
-                maskPaint.setStrokeWidth(data.getStrokeWidth());
+                maskPaint.setStrokeWidth(data.getSize());
                 maskPaint.setStyle(Paint.Style.FILL);
                 drawCanvas.save();
                 drawCanvas.translate(data.getOffsetX(), data.getOffsetY());
                 // Translate before scale, matching onDraw: the offset is in bitmap px and the path
                 // is then scaled about the origin. Rotation is already baked into the path.
                 drawCanvas.scale(data.getScaleX(), data.getScaleY());
-                drawCanvas.drawPath(data.getPath(), maskPaint);
+                drawCanvas.drawPath(data.getShapeMask(), maskPaint);
                 drawCanvas.restore();
             } else if (editType == 0) {
-                maskPaint.setStrokeWidth(data.getStrokeWidth());
+                maskPaint.setStrokeWidth(data.getSize());
                 maskPaint.setStyle(Paint.Style.FILL);
-                drawCanvas.drawPath(data.getPath(), maskPaint);
+                drawCanvas.drawPath(data.getShapeMask(), maskPaint);
             }
         }
         // Stroke style is restored because onDraw draws the live brush with maskPaint and assumes
@@ -1096,27 +1096,27 @@ public abstract class BaseCutoutView extends DetailView {
         drawCanvas.setDrawFilter(drawFilter);
         for (CutoutData data : cutouts
         ) {
-            int editType = data.getType();
+            int editType = data.getColor();
 
-            if (data.getPath() == null) {
+            if (data.getShapeMask() == null) {
                 continue;//忽略处理
             }
             if (editType == 1) {
                 eraserPaint.setColor(0xFFFF0000);
-                eraserPaint.setStrokeWidth(data.getStrokeWidth());
-                drawCanvas.drawPath(data.getPath(), eraserPaint);
+                eraserPaint.setStrokeWidth(data.getSize());
+                drawCanvas.drawPath(data.getShapeMask(), eraserPaint);
             } else if (editType == 2) {//形状裁剪
                 shapeFillPaint.setColor(0xFFFF0000);
                 drawCanvas.save(); // 保存当前状态
                 drawCanvas.translate(data.getOffsetX(), data.getOffsetY()); // 应用偏移变换
                 drawCanvas.scale(data.getScaleX(), data.getScaleY()); // 应用缩放变换
-                drawCanvas.drawPath(data.getPath(), shapeFillPaint);
+                drawCanvas.drawPath(data.getShapeMask(), shapeFillPaint);
                 drawCanvas.restore(); // 恢复之前的状态
             } else if (editType == 0) {
-                drawCanvas.drawPath(data.getPath(), dashPaint);
+                drawCanvas.drawPath(data.getShapeMask(), dashPaint);
             } else {
-                maskPaint.setStrokeWidth(data.getStrokeWidth());
-                drawCanvas.drawPath(data.getPath(), maskPaint);
+                maskPaint.setStrokeWidth(data.getSize());
+                drawCanvas.drawPath(data.getShapeMask(), maskPaint);
             }
         }
         return resultBitmap;
@@ -1158,7 +1158,7 @@ public abstract class BaseCutoutView extends DetailView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         try {
-            if (sourceBitmap == null || viewRect == null) {//原始是否为空bitmap
+            if (sourceBitmap == null || displayRect == null) {//原始是否为空bitmap
                 return;
             }
             canvas.setDrawFilter(drawFilter); //设置绘制模式，来优化画布， FILTER_BITMAP_FLAG, 位图的双线性过滤，位图缩放、斜切、旋转时可以抗锯齿，
@@ -1166,7 +1166,7 @@ public abstract class BaseCutoutView extends DetailView {
                 if (previewBitmap != null && !previewBitmap.isRecycled()) {
                     // 将透明处改变为背景图 根据我们自己的位图尺寸
                     drawTiledBackground(canvas);
-                    canvas.drawBitmap(previewBitmap, null, viewRect, previewPaint);
+                    canvas.drawBitmap(previewBitmap, null, displayRect, previewPaint);
                 }
             } else {
                 //绘制画板图层
@@ -1179,20 +1179,20 @@ public abstract class BaseCutoutView extends DetailView {
                 drawOverlay(drawCanvas);
 
                 for (CutoutData data : cutouts) {
-                    int cutType = data.getType();
-                    if (data.getPath() == null) {
+                    int cutType = data.getColor();
+                    if (data.getShapeMask() == null) {
                         continue;//忽略处理
                     }
                     // Mask-brush strokes clear pixels in the copy, so the source shows through the
                     // translucent layer below.
                     if (cutType == 3) { // 画笔
-                        maskPaint.setStrokeWidth(data.getStrokeWidth());
-                        drawCanvas.drawPath(data.getPath(), maskPaint);
+                        maskPaint.setStrokeWidth(data.getSize());
+                        drawCanvas.drawPath(data.getShapeMask(), maskPaint);
                         continue;
                     }
                     if (cutType == 1) {//橡皮
-                        eraserPaint.setStrokeWidth(data.getStrokeWidth());
-                        drawCanvas.drawPath(data.getPath(), eraserPaint);
+                        eraserPaint.setStrokeWidth(data.getSize());
+                        drawCanvas.drawPath(data.getShapeMask(), eraserPaint);
                         continue;
                     }
                     if (cutType == 2) {//形状裁剪
@@ -1201,7 +1201,7 @@ public abstract class BaseCutoutView extends DetailView {
                         drawCanvas.save(); // 保存当前状态
                         drawCanvas.translate(data.getOffsetX(), data.getOffsetY()); // 应用偏移变换
                         drawCanvas.scale(data.getScaleX(), data.getScaleY()); // 应用缩放变换
-                        drawCanvas.drawPath(data.getPath(), shapeFillPaint);
+                        drawCanvas.drawPath(data.getShapeMask(), shapeFillPaint);
                         drawCanvas.restore(); // 恢复之前的状态
                         continue;
                     }
@@ -1209,7 +1209,7 @@ public abstract class BaseCutoutView extends DetailView {
                         // Dash paths are filled here. The live outline below switches the same
                         // paint back to stroke.
                         dashPaint.setStyle(Paint.Style.FILL);
-                        drawCanvas.drawPath(data.getPath(), dashPaint);
+                        drawCanvas.drawPath(data.getShapeMask(), dashPaint);
                     }
                 }
 
@@ -1245,7 +1245,7 @@ public abstract class BaseCutoutView extends DetailView {
                     // drew.
                     int count = canvas.saveLayerAlpha(0, 0, viewWidth, viewHeight, 100);
                     // 画出底层的bitmap
-                    canvas.drawBitmap(resultBitmap, null, viewRect, null);
+                    canvas.drawBitmap(resultBitmap, null, displayRect, null);
                     // 恢复盖层
                     canvas.restoreToCount(count);
                 }
@@ -1274,7 +1274,7 @@ public abstract class BaseCutoutView extends DetailView {
         // Without a bitmap, layout-dependent values wait until one is set and requestLayout
         // triggers another size change.
         if (sourceBitmap != null) {
-            viewRect = new RectF(0, 0, viewWidth, viewHeight);
+            displayRect = new RectF(0, 0, viewWidth, viewHeight);
             resetLayoutValues(true);
         }
     }
@@ -1445,7 +1445,7 @@ public abstract class BaseCutoutView extends DetailView {
 
     // 绘制原始图像
     public void setBitmap(Bitmap bitmap) {
-        // requestLayout leads to onSizeChanged, which builds viewRect and the scales only when the
+        // requestLayout leads to onSizeChanged, which builds displayRect and the scales only when the
         // size actually changes.
         this.sourceBitmap = bitmap;
         requestLayout();
@@ -1469,32 +1469,32 @@ public abstract class BaseCutoutView extends DetailView {
         if (param == null) {
             return;
         }
-        if (param.getHistoryList() != null && param.getHistoryList().size() > 0) {
-            historyCutouts.addAll(param.getHistoryList());
+        if (param.getRedoCutouts() != null && param.getRedoCutouts().size() > 0) {
+            historyCutouts.addAll(param.getRedoCutouts());
         }
 
-        if (param.getCutoutList() != null && param.getCutoutList().size() > 0) {
-            cutouts.addAll(param.getCutoutList());
+        if (param.getCutouts() != null && param.getCutouts().size() > 0) {
+            cutouts.addAll(param.getCutouts());
         } else {
             cutouts.clear();
         }
 
-        cropBottom = param.getBottom();
-        cropTop = param.getTop();
-        cropRight = param.getRight();
-        cropLeft = param.getLeft();
+        cropBottom = param.getHeight();
+        cropTop = param.getOriginY();
+        cropRight = param.getWidth();
+        cropLeft = param.getOriginX();
 
         // The session always resumes in dashed-outline mode.
         operateMode = 0;
 
-        state = param.getState();
+        state = param.getResultState();
         param.isSave();
         saveType = param.getSaveType();
         param.getSaveFormat();
         historyIndex = param.getHistoryIndex();
 
         if (viewListener != null) {
-            viewListener.onStateChanged(state);
+            viewListener.onHistoryChanged(state);
         }
 
         invalidate();
