@@ -73,7 +73,9 @@ public class HdCameraNavigator implements ShopCallbackListener {
         EditorConfig.Builder builder = new EditorConfig.Builder(activity);
         builder.setImageUris(CGallery.getSelectedUris(data));
         builder.setSavePath(CameraConstants.DEFAULT_SAVE_PATH);
-        builder.build().start();
+        EditorConfig.EditorLauncher launcher = builder.build();
+        launcher.setStickerGroupName(groupName);
+        launcher.start();
     }
 
     /** Nothing calls it: the camera has nothing to set up for the shop. */

@@ -1,10 +1,13 @@
 package com.fenvaro.lib.cameracompat.util;
 
+import android.text.TextUtils;
+
 import com.fenvaro.lib.cameracompat.CameraCapabilities;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Objects;
 
 /**
  * Names of the photos and videos the camera saves, from the time they were taken.
@@ -34,5 +37,15 @@ public final class CameraFileNames {
             }
         }
         return false;
+    }
+
+    /** Throws NullPointerException when the value is null. */
+    public static <T> T checkNotNull(T value) {
+        return Objects.requireNonNull(value);
+    }
+
+    /** Two nulls are equal. */
+    public static boolean textEquals(CharSequence a, CharSequence b) {
+        return TextUtils.equals(a, b);
     }
 }

@@ -386,7 +386,7 @@ public class EditorConfig {
          this.showStyle = showStyle;
       }
 
-      void setStickerGroupName(String stickerGroupName) {
+      public void setStickerGroupName(String stickerGroupName) {
          this.stickerGroupName = stickerGroupName;
       }
 

@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.preference.PreferenceDataStore;
 
+import com.fenvaro.hdcamera.CameraPreferences;
 import com.fenvaro.lib.cameracompat.PreferenceStyleable;
 import com.fenvaro.lib.cameracompat.util.CameraFileNames;
 
@@ -146,7 +147,7 @@ public class CameraPreference<T> {
         if (mPreferenceDataStore != null) {
             return mPreferenceDataStore;
         }
-        return MediaDao.getDataStore(mContext);
+        return CameraPreferences.getInstance(mContext);
     }
 
     public int getSingleIcon() {
