@@ -620,7 +620,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 PhotoEditorActivity.this.splicingFragment.expandPanel(200, true);
             }
             PhotoEditorActivity.this.isTextEditing = true;
-            PhotoEditorActivity.this.fragmentContainer.setVisibility(View.INVISIBLE);
+            PhotoEditorActivity.this.bottomContainer3.setVisibility(View.INVISIBLE);
             ImageLayer layer = PhotoEditorActivity.this.layerStack.getSelectedLayer();
             if (layer instanceof TextLayer) {
                 SizePicker textElement = ((TextLayer) layer).getSelectedText();

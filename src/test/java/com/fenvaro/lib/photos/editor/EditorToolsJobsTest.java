@@ -1,6 +1,7 @@
 package com.fenvaro.lib.photos.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -220,9 +221,12 @@ public class EditorToolsJobsTest {
         RecyclerView layers = editor.findViewById(sweet.selfie.beauty.camera.R.id.editor_rv_tool);
         int before = layers.getAdapter().getItemCount();
         tapRow(editor, TEXT);
+        // the category bar makes way for the caption bar, and comes back with the text
+        assertFalse(editor.findViewById(EditorIds.category_main_recycler_view).isShown());
         ((android.widget.EditText) editor.findViewById(sweet.selfie.beauty.camera.R.id.caption_text_input)).setText("Hello");
         editor.findViewById(EditorIds.textConfirm).performClick();
         settle();
+        assertTrue(editor.findViewById(EditorIds.category_main_recycler_view).isShown());
         // the text's style panel opens and the layer list gains the text layer
         assertTrue(shownPanel(editor) instanceof ColorPanel);
         assertEquals(before + 1, layers.getAdapter().getItemCount());
