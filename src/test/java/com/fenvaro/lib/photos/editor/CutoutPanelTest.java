@@ -2,8 +2,11 @@ package com.fenvaro.lib.photos.editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -22,9 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+
 /**
  * The editor's cut-out, opened from the category bar: a lasso drawn over the picture is cut out of
- * it.
+ * it, and the saved picture keeps the hole.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -56,7 +61,7 @@ public class CutoutPanelTest {
     }
 
     @Test
-    public void lassoCutsTheAreaOutOfThePicture() throws Exception {
+    public void lassoCutsAHoleThatTheSavedPictureKeeps() throws Exception {
         PhotoEditorActivity editor = EditorToolsJobsTest.open(EditorToolsJobsTest.quadrants());
         EditorToolsJobsTest.tapCategory(editor, EditorToolsJobsTest.CUTOUT);
         Fragment panel = null;
@@ -73,5 +78,33 @@ public class CutoutPanelTest {
         assertEquals(0, alpha(picture, 0.25f, 0.25f));
         assertEquals(EditorToolsJobsTest.TL, picture.getPixel(5, 5));
         assertEquals(EditorToolsJobsTest.BR, picture.getPixel(picture.getWidth() - 5, picture.getHeight() - 5));
+        // the second tick puts the cut-out on its background and saves it (PNG, with its holes)
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        EditorToolsJobsTest.tap(panel, EditorIds.cutout_reset_button);
+        EditorToolsJobsTest.settle();
+        File[] saved = dir.listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().endsWith(".png"));
+        assertTrue("no hole in the saved picture", holeInside(BitmapFactory.decodeFile(saved[0].getPath()), EditorToolsJobsTest.TL));
+    }
+
+    /** Whether a transparent pixel has pixels of the colour on both sides, in its row and its column. */
+    static boolean holeInside(Bitmap b, int color) {
+        for (int y = 0; y < b.getHeight(); y += 4) {
+            for (int x = 0; x < b.getWidth(); x += 4) {
+                if (b.getPixel(x, y) >>> 24 == 0 && has(b, color, x, y, -1, 0) && has(b, color, x, y, 1, 0)
+                        && has(b, color, x, y, 0, -1) && has(b, color, x, y, 0, 1)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static boolean has(Bitmap b, int color, int x, int y, int dx, int dy) {
+        for (x += dx, y += dy; x >= 0 && y >= 0 && x < b.getWidth() && y < b.getHeight(); x += dx, y += dy) {
+            if (b.getPixel(x, y) == color) return true;
+        }
+        return false;
     }
 }
