@@ -50,35 +50,38 @@ public class CategoryBarTest {
         List<Throwable> crashes = new ArrayList<>();
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-        for (Object[] mode : BARS) {
-            PhotoEditorActivity editor = EditorJobsTest.open(EditorJobsTest.images((Integer) mode[1]), (String) mode[0]).get();
-            InputMethodManager keyboard = (InputMethodManager) editor.getSystemService(Context.INPUT_METHOD_SERVICE);
-            String[] expected = ((String) mode[2]).split(" ");
-            RecyclerView bar = editor.findViewById(EditorIds.category_main_recycler_view);
-            assertEquals(expected.length, bar.getAdapter().getItemCount());
-            List<String> opened = new ArrayList<>();
-            for (int i = 0; i < expected.length; i++) {
-                if (expected[i].equals("-")) {
-                    opened.add("-");
-                    continue;
+        try {
+            for (Object[] mode : BARS) {
+                PhotoEditorActivity editor = EditorJobsTest.open(EditorJobsTest.images((Integer) mode[1]), (String) mode[0]).get();
+                InputMethodManager keyboard = (InputMethodManager) editor.getSystemService(Context.INPUT_METHOD_SERVICE);
+                String[] expected = ((String) mode[2]).split(" ");
+                RecyclerView bar = editor.findViewById(EditorIds.category_main_recycler_view);
+                assertEquals(expected.length, bar.getAdapter().getItemCount());
+                List<String> opened = new ArrayList<>();
+                for (int i = 0; i < expected.length; i++) {
+                    if (expected[i].equals("-")) {
+                        opened.add("-");
+                        continue;
+                    }
+                    View row = EditorToolsJobsTest.tapRow(editor, i);
+                    Fragment panel = EditorToolsJobsTest.shownPanel(editor);
+                    if (shadowOf(keyboard).isSoftInputVisible()) {
+                        // the text tool types into the caption bar over the keyboard
+                        opened.add("keyboard");
+                        editor.findViewById(EditorIds.textCancel).performClick();
+                    } else {
+                        opened.add(panel == null ? "nothing" : panel.getClass().getSimpleName());
+                        // a marked category closes its panel when tapped again, the others by back
+                        if (row.isSelected()) row.performClick();
+                        else editor.onBackPressed();
+                    }
+                    EditorToolsJobsTest.settle();
                 }
-                View row = EditorToolsJobsTest.tapRow(editor, i);
-                Fragment panel = EditorToolsJobsTest.shownPanel(editor);
-                if (shadowOf(keyboard).isSoftInputVisible()) {
-                    // the text tool types into the caption bar over the keyboard
-                    opened.add("keyboard");
-                    editor.findViewById(EditorIds.textCancel).performClick();
-                } else {
-                    opened.add(panel == null ? "nothing" : panel.getClass().getSimpleName());
-                    // a marked category closes its panel when tapped again, the others by back
-                    if (row.isSelected()) row.performClick();
-                    else editor.onBackPressed();
-                }
-                EditorToolsJobsTest.settle();
+                assertEquals(String.join(" ", expected), String.join(" ", opened));
             }
-            assertEquals(String.join(" ", expected), String.join(" ", opened));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
         }
-        Thread.setDefaultUncaughtExceptionHandler(before);
         assertTrue(crashes.toString(), crashes.isEmpty());
     }
 }
