@@ -10,6 +10,7 @@ import app.gallery.repo.DataRepository
 import app.gallery.repo.GalleryRepository
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
+import androidx.work.impl.WorkManagerImpl
 import app.prefs.AppPreferences
 import app.storage.util.StoragePaths
 import org.robolectric.Robolectric
@@ -49,11 +50,18 @@ object GalleryTestEnv {
 
     /** The gallery as the app starts it: androidx.startup runs the initializers in the manifest. */
     fun start(): GalleryRepository {
-        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
-        Robolectric.setupContentProvider(InitializationProvider::class.java, app.packageName + ".androidx-startup")
+        startup()
         val repo = GalleryRepository.obtain(app)
         waitFor { !repo.isLoading() }
         return repo
+    }
+
+    /** androidx.startup runs the manifest's initializers on this test's app, WorkManager's among them. */
+    fun startup() {
+        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+        WorkManagerImpl.setDelegate(null)
+        Robolectric.setupContentProvider(InitializationProvider::class.java, app.packageName + ".androidx-startup")
     }
 
     fun add(file: File, dateTaken: Long) = FakeMediaStore.add(app.contentResolver, file, dateTaken)

@@ -46,6 +46,7 @@ import com.fenvaro.hdcamera.ui.util.BitmapSaver;
 import com.fenvaro.lib.cameracompat.MediaSaveViewModel;
 import com.fenvaro.lib.cameracompat.CameraStorage;
 import com.fenvaro.lib.photos.editor.EditorConfig;
+import com.fenvaro.lib.photos.stickershop.prepare.ConfigDownloadManager;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -534,6 +535,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         initFeatures();
         handler = new ActivityHandler(MainActivity.this);
         initMediaSaveViewModel();
+        ConfigDownloadManager.getInstance(this).updateAllConfigs();
     }
 
     @Override
