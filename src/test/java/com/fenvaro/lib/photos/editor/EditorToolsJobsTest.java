@@ -26,6 +26,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.gallery.FakeMediaStore;
+import com.fenvaro.hdcamera.activity.MainActivity;
 import com.fenvaro.lib.photos.editor.adapter.ColorPickerAdapter;
 import com.fenvaro.lib.photos.editor.layer.SingleImageView;
 import com.fenvaro.lib.photos.editor.panel.CategoryMainFragment;
@@ -255,5 +256,17 @@ public class EditorToolsJobsTest {
         Bitmap after = save(editor);
         int chosen = ((ColorPickerAdapter) colours.getAdapter()).getColor3(6);
         assertEquals(Integer.toHexString(chosen), chosen, after.getPixel(after.getWidth() / 2, after.getHeight() / 2));
+    }
+
+    @Test
+    public void splicingPanelListsTheLayoutsOfTheAssets() throws Exception {
+        // the home screen has the assets' splicing covers parsed into the download database
+        app.gallery.GalleryTestEnv.INSTANCE.startup();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        PhotoEditorActivity editor = EditorJobsTest.open(EditorJobsTest.images(2), "Splicing").get();
+        Fragment panel = tapCategory(editor, 0);
+        RecyclerView layouts = panel.requireView().findViewById(sweet.selfie.beauty.camera.R.id.editor_rv_splicing);
+        assertTrue(layouts.getAdapter().getItemCount() > 0);
     }
 }
