@@ -32,8 +32,9 @@ import java.util.List;
 public class CategoryBarTest {
 
     // per mode (editor type, image count), the panel each category opens, in the bar's order;
-    // "-" is not tapped: the cut-out panel (another part's), and the image pickers of the collage
-    // and free modes, which go through the camera's navigator (com.fenvaro.hdcamera.HdCameraNavigator)
+    // "-" is not tapped here: the cut-out panel (CutoutPanelTest), and the image pickers of the
+    // collage and free modes, which open the gallery picker through the camera host's navigator when
+    // the editor is opened from the home screen (HostCallbacksTest)
     static final Object[][] BARS = {
             {null, 1, "FilterFragment2 FilterFragment keyboard BackgroundFragment CropFilterFragment FilterAdjustFragment "
                     + "BackgroundFragment2 - BorderSettingsFragment BlurFragment SkinBeautyFragment WhiteBalanceFragment VignetteFragment"},
