@@ -58,6 +58,7 @@ public class HostCallbacksTest {
         File camera = GalleryTestEnv.INSTANCE.getCamera();
         older = GalleryTestEnv.INSTANCE.add(GalleryTestEnv.INSTANCE.jpeg(new File(camera, "a.jpg"), 0, 0), GalleryTestEnv.T0);
         newer = GalleryTestEnv.INSTANCE.add(GalleryTestEnv.INSTANCE.jpeg(new File(camera, "b.jpg"), 0, 0), GalleryTestEnv.T0 + 1000);
+        GalleryTestEnv.INSTANCE.startup();
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

@@ -50,6 +50,7 @@ public class MainActivityTest {
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         photo = GalleryTestEnv.INSTANCE.add(GalleryTestEnv.INSTANCE.jpeg(
                 new File(GalleryTestEnv.INSTANCE.getCamera(), "a.jpg"), 0, 0), GalleryTestEnv.T0);
+        GalleryTestEnv.INSTANCE.startup();
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

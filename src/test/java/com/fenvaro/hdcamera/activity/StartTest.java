@@ -16,6 +16,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.gallery.GalleryTestEnv;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +52,12 @@ public class StartTest {
             }
         }
         return null;
+    }
+
+    /** The app's process starts: the manifest's initializers run. */
+    @Before
+    public void startProcess() {
+        GalleryTestEnv.INSTANCE.startup();
     }
 
     @Test
