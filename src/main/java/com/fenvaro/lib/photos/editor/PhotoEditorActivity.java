@@ -4912,7 +4912,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             // Null or empty emissions are ignored, so the progress bar stays up
                             // until a non-empty map arrives.
                             if (posterLayouts != null && posterLayouts.size() > 0) {
-                                posterLayouts = posterLayouts;
+                                PhotoEditorActivity.this.posterLayouts = posterLayouts;
                                 PosterLayout posterLayout = posterLayouts.valueAt(0);
                                 int posterWidth = posterLayout.getWidth();
                                 int posterHeight = posterLayout.getHeight();

@@ -269,4 +269,20 @@ public class EditorToolsJobsTest {
         RecyclerView layouts = panel.requireView().findViewById(sweet.selfie.beauty.camera.R.id.editor_rv_splicing);
         assertTrue(layouts.getAdapter().getItemCount() > 0);
     }
+
+    @Test
+    public void posterPanelListsThePostersOfTheAssets() throws Exception {
+        // the home screen has the assets' poster covers parsed into the download database
+        app.gallery.GalleryTestEnv.INSTANCE.startup();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        PhotoEditorActivity editor = EditorJobsTest.open(EditorJobsTest.images(2), "Poster").get();
+        settle();
+        Fragment panel = editor.getSupportFragmentManager().findFragmentById(sweet.selfie.beauty.camera.R.id.poster_template_layout);
+        RecyclerView posters = panel.requireView().findViewById(EditorIds.editor_poster_recycler);
+        assertTrue(posters.getAdapter().getItemCount() > 0);
+        posters.findViewHolderForAdapterPosition(0).itemView.performClick();
+        settle();
+        assertFalse(editor.isFinishing());
+    }
 }

@@ -143,7 +143,7 @@ public class AppPosterParserTask extends AsyncTask<Void, Void, Boolean> {
                                                         // Poster stickers reference their group by name.
                                                         temp.setSummary(nameGroup);
                                                         temp.setDescription(thumbPath);
-                                                        temp.setName(highRes);
+                                                        temp.setTitle(highRes);
                                                         temp.setActive(true);
                                                         temp.setCount(0);
                                                         temp.setLimit(positionSticker);
