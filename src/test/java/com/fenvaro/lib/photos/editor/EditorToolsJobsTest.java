@@ -285,4 +285,22 @@ public class EditorToolsJobsTest {
         settle();
         assertFalse(editor.isFinishing());
     }
+
+    @Test
+    public void freeBackgroundPanelListsTheBackgroundsOfTheAssets() throws Exception {
+        // the home screen has the assets' free backgrounds parsed into the download database
+        app.gallery.GalleryTestEnv.INSTANCE.startup();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        PhotoEditorActivity editor = EditorJobsTest.open(EditorJobsTest.images(2), "Free").get();
+        Fragment panel = tapCategory(editor, 4);
+        RecyclerView backgrounds = panel.requireView().findViewById(EditorIds.backgroundColorList);
+        // position 0 is the plain colour, the assets' backgrounds follow
+        assertTrue(backgrounds.getAdapter().getItemCount() > 1);
+        backgrounds.scrollToPosition(1);
+        settle();
+        backgrounds.findViewHolderForAdapterPosition(1).itemView.performClick();
+        settle();
+        assertFalse(editor.isFinishing());
+    }
 }

@@ -142,7 +142,7 @@ public class AppFreeParserTask extends AsyncTask<Void, Void, Boolean> {
                                                         // name.
                                                         temp.setSummary(nameGroup);
                                                         temp.setDescription(thumbPath);
-                                                        temp.setName(highRes);
+                                                        temp.setTitle(highRes);
                                                         temp.setActive(true);
                                                         temp.setCount(0);
                                                         temp.setLimit(positionSticker);
