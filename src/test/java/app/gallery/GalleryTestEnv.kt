@@ -1,5 +1,6 @@
 package app.gallery
 
+import app.gallery.datasync.MediaStoreObserver
 import android.Manifest
 import android.app.Application
 import android.media.ExifInterface
@@ -46,6 +47,8 @@ object GalleryTestEnv {
         GalleryRepository::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         DataRepository.setInstance(null)
         AppPreferences.setInstance(null)
+        // a change the previous test's app suppressed is not this one's
+        MediaStoreObserver.setSuppressed(false)
     }
 
     /** The gallery as the app starts it: androidx.startup runs the initializers in the manifest. */
