@@ -181,9 +181,9 @@ public class EditorToolsJobsTest {
         tap(panel, sweet.selfie.beauty.camera.R.id.crop_flip_horizontal);
         tap(panel, sweet.selfie.beauty.camera.R.id.crop_confirm);
         Bitmap after = save(editor);
-        // the corner tile is mirrored, not recoloured
-        int c = after.getPixel(2, 2);
-        assertTrue(Integer.toHexString(c), c == TR || c == BL || c == BR);
+        // mirrored left to right: the top-right tile now stands top-left, the bottom row stays below
+        assertEquals(Integer.toHexString(after.getPixel(2, 2)), TR, after.getPixel(2, 2));
+        assertEquals(BR, after.getPixel(2, after.getHeight() - 3));
     }
 
     static int luma(int c) {

@@ -596,14 +596,14 @@ public class CropFilterFragment extends Fragment implements View.OnClickListener
                 adjustToggleButton.setSelected(true);
                 setViewVisible(adjustPanel, true);
             }
-        } else if (id == R.id.crop_flip_vertical) {
+        } else if (id == R.id.crop_flip_horizontal) {
             if (editorHost == null) return;
             com.fenvaro.lib.photos.editor.layout.CropCallback callback = editorHost.getCropCallback();
             if (callback == null) return;
             
-            // Vertical flip toggles the vertical component of the current mode. VERTICAL becomes
-            // BOTH, HORIZONTAL becomes NONE, BOTH becomes VERTICAL, and NONE becomes HORIZONTAL.
-            // Pressing it twice returns to the starting mode.
+            // Horizontal flip (mirror left to right) toggles the horizontal component of the current
+            // mode. VERTICAL becomes BOTH, HORIZONTAL becomes NONE, BOTH becomes VERTICAL, and NONE
+            // becomes HORIZONTAL. Pressing it twice returns to the starting mode.
             if (filterParams.getFlip() == com.fenvaro.photos.imagefilters.d0.FlipMode.VERTICAL) {
                 filterParams.setFlip(com.fenvaro.photos.imagefilters.d0.FlipMode.BOTH);
             } else if (filterParams.getFlip() == com.fenvaro.photos.imagefilters.d0.FlipMode.HORIZONTAL) {
@@ -614,13 +614,13 @@ public class CropFilterFragment extends Fragment implements View.OnClickListener
                 filterParams.setFlip(com.fenvaro.photos.imagefilters.d0.FlipMode.HORIZONTAL);
             }
             callback.previewParam(filterParams);
-        } else if (id == R.id.crop_flip_horizontal) {
+        } else if (id == R.id.crop_flip_vertical) {
             if (editorHost == null) return;
             com.fenvaro.lib.photos.editor.layout.CropCallback callback = editorHost.getCropCallback();
             if (callback == null) return;
             
-            // Horizontal flip mirrors the vertical case. HORIZONTAL becomes BOTH, VERTICAL becomes
-            // NONE, BOTH becomes HORIZONTAL, and NONE becomes VERTICAL.
+            // Vertical flip (top to bottom) mirrors the horizontal case. HORIZONTAL becomes BOTH,
+            // VERTICAL becomes NONE, BOTH becomes HORIZONTAL, and NONE becomes VERTICAL.
             if (filterParams.getFlip() == com.fenvaro.photos.imagefilters.d0.FlipMode.HORIZONTAL) {
                 filterParams.setFlip(com.fenvaro.photos.imagefilters.d0.FlipMode.BOTH);
             } else if (filterParams.getFlip() == com.fenvaro.photos.imagefilters.d0.FlipMode.VERTICAL) {
