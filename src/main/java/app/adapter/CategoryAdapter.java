@@ -19,6 +19,7 @@ import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
+import com.fenvaro.hdcamera.remote.UrlBuilder;
 import com.fenvaro.lib.photos.stickershop.view.CircleProgressView;
 
 import app.constants.DimenIds;
@@ -69,7 +70,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         StepCounterItem item = items.get(position);
         if (item != null) {
             int count = item.getCount();
-            String url = "https://assets.example/library/" + item.getDescription();
+            String url = UrlBuilder.map("https://assets.example/library/" + item.getDescription());
             // Count 2 loads the remote URL built from the description, while count 0 loads the
             // description itself as the source.
             if (count == 2) {

@@ -12,6 +12,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.fenvaro.hdcamera.remote.UrlBuilder;
 
 import app.item.TimedItem;
 import app.photo.lib.shop.sticker.ShopDrawables;
@@ -63,7 +64,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoHolder>
             // the description, and 0 loads locally. Any other value binds nothing, so a recycled
             // holder keeps its previous image.
             if (item.getRetryCount() == 1) {
-                requestManager.load("https://assets.example/photolib/" + item.getDescription()).into(holder.image);
+                requestManager.load(UrlBuilder.map("https://assets.example/photolib/" + item.getDescription())).into(holder.image);
             } else if (item.getRetryCount() == 0) {
                 // Expired items go to the loader as the item object itself; others go by their
                 // description string.

@@ -18,6 +18,7 @@ import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
+import com.fenvaro.hdcamera.remote.UrlBuilder;
 import com.fenvaro.lib.photos.stickershop.view.CircleProgressView;
 
 import app.constants.DimenIds;
@@ -72,7 +73,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
         CounterItem item = items.get(position);
         if (item != null) {
             int count = item.getCount();
-            String url = "https://assets.example/library/" + item.getName();
+            String url = UrlBuilder.map("https://assets.example/library/" + item.getName());
             // Count 2 and count 0 show the same thing: the title as the image source with no
             // label, button or progress.
             if (count == 2) {

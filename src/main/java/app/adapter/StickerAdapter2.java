@@ -13,6 +13,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.fenvaro.hdcamera.remote.UrlBuilder;
 import com.fenvaro.lib.photos.stickershop.prepare.ConfigDownloadManager;
 
 import app.item.ExtraItem;
@@ -88,7 +89,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<StickerAdapter2.Sticke
         ExtraItem item = stickers.get(position);
         if (item != null) {
             // The image always comes from the remote photolib path plus the item's caption.
-            requestManager.load("https://assets.example/photolib/" + item.getCaption()).into(holder.image);
+            requestManager.load(UrlBuilder.map("https://assets.example/photolib/" + item.getCaption())).into(holder.image);
 
             // The title is looked up in the download config by label. When no value is found, the
             // item's tag is shown instead.

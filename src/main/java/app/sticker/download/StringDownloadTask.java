@@ -6,6 +6,7 @@ import android.util.Log;
 
 import app.storage.StorageUtils;
 
+import com.fenvaro.hdcamera.remote.UrlBuilder;
 import com.fenvaro.lib.photos.stickershop.prepare.ConfigDownloadManager;
 
 import java.io.File;
@@ -101,7 +102,7 @@ public class StringDownloadTask implements Runnable {
     public void run() {
         if (null != url) {
             OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
-            Request request = new Request.Builder().url(url).build();
+            Request request = new Request.Builder().url(UrlBuilder.map(url)).build();
             // Resolved before the request so the cached file can still be parsed when the download
             // fails.
             File stringFile = resolveStringsFile();

@@ -22,6 +22,7 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.bumptech.glide.Glide;
+import com.fenvaro.hdcamera.remote.UrlBuilder;
 import com.fenvaro.lib.photos.download.data.DownloadDatabaseHolder;
 import com.fenvaro.lib.photos.download.data.DownloadViewModel;
 import com.fenvaro.lib.photos.download.remote.DownLoadSingleFileWork;
@@ -355,7 +356,7 @@ public class ResourceDownloadFragment extends Fragment implements View.OnClickLi
         // Null or empty URLs are skipped, so the previous image stays in place.
         if (!TextUtils.isEmpty(Url)) {
             Glide.with(this)
-                    .load(Url)
+                    .load(UrlBuilder.map(Url))
                     .into(previewImage);
         }
     }

@@ -32,6 +32,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.fenvaro.hdcamera.remote.UrlBuilder;
 import com.fenvaro.lib.photos.download.data.DownloadViewModel;
 import com.fenvaro.lib.photos.stickershop.activity.StickerShopActivity;
 import com.fenvaro.lib.photos.stickershop.view.StickerRecyclerView;
@@ -478,7 +479,7 @@ public class StickerPickerFragment extends Fragment implements View.OnClickListe
                         // load nothing.
                         int type = group.getCount();
                         if(type == 1) {
-                            imageRequest.load("https://cdn.example/photolib/" + group.getDescription()).into(thumbView);
+                            imageRequest.load(UrlBuilder.map("https://cdn.example/photolib/" + group.getDescription())).into(thumbView);
                         } else if(type == 0) {
                             imageRequest.load(group.getDescription()).into(thumbView);
                         }

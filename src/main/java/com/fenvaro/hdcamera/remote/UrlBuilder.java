@@ -6,6 +6,17 @@ public final class UrlBuilder {
      * gives .../arCamera/effects/x.
      */
     public static String buildUrl(String pre,String path) {
-        return "https://media.example/" + pre + path;
+        return map("https://media.example/" + pre + path);
+    }
+
+    /**
+     * With the system property remote.server set (e.g. http://127.0.0.1:8080), an https URL of the
+     * app's servers goes to that one server with the same path: https://host/p/x becomes
+     * http://127.0.0.1:8080/p/x. Unset, the URL stays as it is.
+     */
+    public static String map(String url) {
+        String server = System.getProperty("remote.server");
+        int path = url == null || !url.startsWith("https://") ? -1 : url.indexOf('/', 8);
+        return server == null || path < 0 ? url : server + url.substring(path);
     }
 }

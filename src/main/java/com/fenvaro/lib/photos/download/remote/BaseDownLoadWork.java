@@ -11,6 +11,8 @@ import androidx.work.WorkerParameters;
 import app.item.BaseItem;
 import app.storage.StorageUtils;
 
+import com.fenvaro.hdcamera.remote.UrlBuilder;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -123,7 +125,7 @@ public abstract class BaseDownLoadWork extends Worker {
         InputStream is = null;
         Data.Builder builder = new Data.Builder();
         Request.Builder request = new Request.Builder();
-        request.url(url);
+        request.url(UrlBuilder.map(url));
         try {
             // A non-2xx response still has a body, so an error page is written to the file and the
             // method returns true.
@@ -177,7 +179,7 @@ public abstract class BaseDownLoadWork extends Worker {
         FileOutputStream fos = null;
         InputStream is = null;
         Request.Builder request = new Request.Builder();
-        request.url(url);
+        request.url(UrlBuilder.map(url));
         try {
             ResponseBody response = okHttpClient.newCall(request.build()).execute().body();
             if (response == null) {

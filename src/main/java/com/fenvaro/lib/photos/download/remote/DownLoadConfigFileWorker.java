@@ -17,6 +17,7 @@ import app.check.StickerChecker;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.fenvaro.hdcamera.remote.UrlBuilder;
 import com.fenvaro.lib.photos.download.data.DownloadDatabaseHolder;
 
 import okhttp3.OkHttpClient;
@@ -48,10 +49,10 @@ public abstract class DownLoadConfigFileWorker extends Worker {
                 Request.Builder request = null;
                 if (i == 0 && downloadPathCdn != null) {
                     request = new Request.Builder();
-                    request.url(downloadPathCdn);
+                    request.url(UrlBuilder.map(downloadPathCdn));
                 } else if (i > 0 && downloadPath != null) {
                     request = new Request.Builder();
-                    request.url(downloadPath);
+                    request.url(UrlBuilder.map(downloadPath));
                 }
                 if (request == null) {
                     continue;

@@ -17,6 +17,7 @@ import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
+import com.fenvaro.hdcamera.remote.UrlBuilder;
 import com.fenvaro.lib.photos.editor.ColorRes;
 import com.fenvaro.lib.photos.editor.EditorDimens;
 import com.fenvaro.lib.photos.editor.EditorDrawables;
@@ -217,7 +218,7 @@ public class OnlineResourceAdapter extends RecyclerView.Adapter<OnlineResourceAd
             else if (item.getCount() == 2) {
                     if (ShopUtils.isNetworkAvailable(context)){
                         // The path is appended to the base URL as given, without encoding.
-                        String url = "https://storage.example/images/"+ item.getName();
+                        String url = UrlBuilder.map("https://storage.example/images/"+ item.getName());
                         requestBuilder.load(url)
                                 .into(holder.thumbnail);
                     }else {
