@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import app.gallery.GalleryTestEnv;
 
-import remote.FileServer;
+import remote.RemoteTestEnv;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +40,7 @@ import java.util.Arrays;
  * activity it hands over to. When the app asks for permissions the runner answers like a user who
  * taps "Allow" (-Dstart.grant=false leaves the request unanswered). It prints what the screen
  * shows and saves the window as target/start/screen.png. Downloads go to the local stand-in server
- * (remote.FileServer). Run it with
+ * (remote.FileServer) over an online network. Run it with
  * mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  * (its name doesn't end in Test, so the plain test run leaves it out).
  */
@@ -54,8 +54,8 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         // the process starts: the manifest's initializers (androidx.startup) run first
         GalleryTestEnv.INSTANCE.startup();
-        // the download servers: the local stand-in, unless -Dremote.server names another
-        System.out.println("SERVER " + FileServer.start());
+        // the download servers: the local stand-in (unless -Dremote.server names another), and the device is online
+        System.out.println("SERVER " + RemoteTestEnv.start());
         boolean grant = !"false".equals(System.getProperty("start.grant"));
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (intent == null) {
