@@ -17,8 +17,8 @@ public class ImageFilterRegistry {
         // The native library is loaded in the first static block, so it is loaded before the
         // filter-info objects below are built. Static blocks run in the order they appear, so this
         // block must stay first.
-        // The native library is not part of this build (README, stand-ins): without it the
-        // filters that run in native code cannot be applied, and everything else still works.
+        // Where the library can't be loaded (README, native filters), the filters that run in
+        // native code can't be applied, and everything else still works.
         try {
             System.loadLibrary("image-procs");
         } catch (UnsatisfiedLinkError e) {

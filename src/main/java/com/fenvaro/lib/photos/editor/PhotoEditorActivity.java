@@ -597,6 +597,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             PhotoEditorActivity.this.isImageAdjusted = true;
             BlurFragment focusFragment = new BlurFragment();
             PhotoEditorActivity.this.currentFragment = focusFragment;
+            // the brush blur's params come back to the panel (onBlurFilter)
+            setToolState(focusFragment);
             if (PhotoEditorActivity.this.singleImageView != null) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("focusProgress", PhotoEditorActivity.this.singleImageView.getFocusProgress());
@@ -728,6 +730,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             PhotoEditorActivity.this.compareView.setVisibility(View.VISIBLE);
             SkinBeautyFragment skinSmoothFragment = new SkinBeautyFragment();
             PhotoEditorActivity.this.currentFragment = skinSmoothFragment;
+            setToolState(skinSmoothFragment);
             if (PhotoEditorActivity.this.singleImageView != null) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("skinSmoothPosition", PhotoEditorActivity.this.singleImageView.getSelectedIndex());

@@ -122,7 +122,7 @@ public class SingleImageView extends BaseLayer<FilterTask, TaskGroup<FilterTask>
     private RectF cropRect;
     private final Matrix imageMatrix;
     private int focusProgress;
-    private int blurRadius;
+    private int blurMode;
     private float translateX;
     private float translateY;
     private float drawX;
@@ -306,7 +306,7 @@ public class SingleImageView extends BaseLayer<FilterTask, TaskGroup<FilterTask>
         this.touchState = 0;
         this.presetList = new ArrayList<>();
         this.isDrawing = false;
-        this.blurRadius = 0;
+        this.blurMode = 0;
         this.animStep = 0;
         this.hintState = 0;
         this.uiHandler = new MainThreadHandler(this);
@@ -720,14 +720,18 @@ public class SingleImageView extends BaseLayer<FilterTask, TaskGroup<FilterTask>
 
     /**
      * Pushes brush-blur parameters, including the eraser composite and stroke list, to the
-     * callback. The reverse argument is unused.
+     * callback: the slider's strength (focusProgress) as the blur radius, the mode the blur was
+     * entered with (setBlurryMode: 0 blur brush, 1 skin brush, 3 the whole picture), and with
+     * save the strokes are blurred into the picture itself.
      */
-    private void updateFilterPreview(boolean reverse) {
+    private void updateFilterPreview(boolean save) {
         if (this.blurry != null && this.sourceBitmap != null) {
             this.blurry.recordBitmap(this.compositeBitmap);
             this.blurry.setReverse(this.flipped);
             this.blurry.setPathData(this.pathList);
-            this.blurry.setRadius(this.blurRadius);
+            this.blurry.setRadius(this.focusProgress);
+            this.blurry.setMode(this.blurMode);
+            this.blurry.setSaveOperate(save);
             if (editorCallback != null) {
                 editorCallback.onBlurFilter(this.blurry);
             }
@@ -1452,14 +1456,15 @@ public class SingleImageView extends BaseLayer<FilterTask, TaskGroup<FilterTask>
 
 
     /**
-     * Enters brush-blur mode (operationMode 2). resetPaths wipes the strokes and undo history only
+     * Enters brush-blur mode (operationMode 2) with the blur mode the filter runs in (see
+     * updateFilterPreview). resetPaths wipes the strokes and undo history only
      * when strokes exist.
      */
-    public void setBlurryMode(ImageFilterBlurry.BlurryParams params, int radius, boolean resetPaths) {
+    public void setBlurryMode(ImageFilterBlurry.BlurryParams params, int mode, boolean resetPaths) {
         this.blurry = params;
         this.operationMode = 2;
         this.operateActive = false;
-        this.blurRadius = radius;
+        this.blurMode = mode;
         if (this.pathList != null && this.pathList.size() > 0 && resetPaths) {
             this.historyIndex = 0;
             this.pathList.clear();
@@ -1862,7 +1867,7 @@ public class SingleImageView extends BaseLayer<FilterTask, TaskGroup<FilterTask>
                             this.fillPaint.setColor(-1);
                         }
                     } else if (this.operationMode == 2) {
-                        this.currentPath = new CutoutPath(null);
+                        this.currentPath = new CutoutPath(CutoutData2.CUTOUT_PATH_DATA);
                         this.touchX = motionEvent.getX();
                         this.touchY = motionEvent.getY();
                         this.updatePath(true);
@@ -2045,7 +2050,7 @@ public class SingleImageView extends BaseLayer<FilterTask, TaskGroup<FilterTask>
                         } else if (motionEvent.getPointerCount() == 1 && !this.multiTouch) {
                             if (this.operationMode == 2) {
                                 if (this.currentPath == null) {
-                                    this.currentPath = new CutoutPath(null);
+                                    this.currentPath = new CutoutPath(CutoutData2.CUTOUT_PATH_DATA);
                                     this.updatePath(true);
                                 } else {
                                     this.updatePath(false);
@@ -2295,7 +2300,7 @@ public class SingleImageView extends BaseLayer<FilterTask, TaskGroup<FilterTask>
     public void setRefreshing(boolean hide) {
         this.hideFilter = hide;
         if (hide) {
-            this.updateFilterPreview(false);
+            this.updateFilterPreview(true);
             this.filterBitmap = null;
         }
 
