@@ -19,13 +19,15 @@ public final class RemoteTestEnv {
 
     /**
      * Starts FileServer once per process (remote.server then names it) and gives the device's
-     * active network a validated internet connection, so work that needs a connected network
-     * (NetworkType.CONNECTED) runs. Returns the server's address.
+     * active network a validated internet connection over Wi-Fi, so work that needs a connected
+     * network (NetworkType.CONNECTED) runs and the shops see a network. Returns the server's
+     * address.
      */
     public static String start() throws Exception {
         String address = FileServer.start();
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);

@@ -47,8 +47,8 @@ public class StringsXmlHandler extends DefaultHandler {
 
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) {
-        // localName can be empty unless the parser is namespace-aware.
-        currentElement = localName;
+        // localName is empty unless the parser is namespace-aware; the name is then the qName.
+        currentElement = localName.isEmpty() ? qName : localName;
     }
 
     // External entities of the downloaded XML are never fetched.

@@ -160,12 +160,12 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
 
     private void observeWork() {
         if (workManager != null) {
-            workManager.getWorkInfosForUniqueWorkLiveData(groupName).observe(getViewLifecycleOwner(), new Observer<List<WorkInfo>>() {
+            workManager.getWorkInfosByTagLiveData(groupName).observe(getViewLifecycleOwner(), new Observer<List<WorkInfo>>() {
                 @Override
                 public void onChanged(List<WorkInfo> workInfos) {
                     if (workInfos != null && workInfos.size() > 0) {
-                        // Only the first WorkInfo for the unique name is read. Work is looked up
-                        // by group name, so each group has its own progress stream.
+                        // Only the first WorkInfo of the group's tag is read. Work is tagged with
+                        // the group name, so each group has its own progress stream.
                         WorkInfo workInfo = workInfos.get(0);
                         if (workInfo != null) {
                             androidx.work.Data data = workInfo.getOutputData();
@@ -295,7 +295,7 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
                     public void onChanged(ExtraItem extraItem) {
                         // extraItem is used without a null check. Color.parseColor throws on a
                         // malformed color string.
-                        String backgroundColor = extraItem.getCaption();
+                        String backgroundColor = extraItem.getText();
                         // The title is set only when the row has a background color. Without one,
                         // the title stays as inflated.
                         if (backgroundColor != null) {
@@ -309,7 +309,7 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
                             if (localeName != null) {
                                 groupNameText.setText(localeName);
                             } else {
-                                groupNameText.setText(extraItem.getText());
+                                groupNameText.setText(extraItem.getTag());
                             }
                         }
                     }

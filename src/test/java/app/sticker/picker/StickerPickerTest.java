@@ -69,21 +69,11 @@ public class StickerPickerTest {
         }
     }
 
-    private static View child(View root, int id) {
-        android.view.ViewGroup group = (android.view.ViewGroup) root;
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (group.getChildAt(i).getId() == id) {
-                return group.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no child " + id);
-    }
-
     @Test
     public void listsGroupsAndOpensTheShop() throws Exception {
         ExtraItem group = new ExtraItem(7, "sticker", "cats.zip");
         group.setSummary("cats");
-        group.setEnabled(true);
+        group.setActive(true);
         Thread writer = new Thread(() -> DownloadDatabaseHolder.getInstance(RuntimeEnvironment.getApplication())
                 .getDao().insertTasks(Collections.singletonList(group)));
         writer.start();
@@ -94,7 +84,7 @@ public class StickerPickerTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, picker).commitNow();
 
         View root = picker.requireView();
-        RecyclerView groups = (RecyclerView) child(root, ShopIds.GROUP_RECYCLER);
+        RecyclerView groups = root.findViewById(ShopIds.GROUP_RECYCLER);
         // Room delivers the groups from its own executor
         for (int i = 0; i < 100 && groups.getAdapter() == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
@@ -102,18 +92,16 @@ public class StickerPickerTest {
         }
         assertNotNull(groups.getAdapter());
         assertEquals(2, groups.getAdapter().getItemCount());
-        // the placeholder layouts of the pages reuse the picker's ids, so the picker's own views are
-        // looked up among its root's children
-        ViewPager pager = (ViewPager) child(root, ShopIds.VIEW_PAGER);
+        ViewPager pager = root.findViewById(ShopIds.VIEW_PAGER);
         assertEquals(1, pager.getCurrentItem());
 
-        child(root, ShopIds.CONFIRM_BUTTON).performClick();
-        child(root, ShopIds.CANCEL_BUTTON).performClick();
+        root.findViewById(ShopIds.CONFIRM_BUTTON).performClick();
+        root.findViewById(ShopIds.CANCEL_BUTTON).performClick();
         assertEquals(1, host.opened);
         assertEquals(1, host.closed);
         assertSame(picker, host.shown);
 
-        child(root, ShopIds.SHOP_BUTTON).performClick();
+        root.findViewById(ShopIds.SHOP_BUTTON).performClick();
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(StickerShopActivity.class.getName(), started.getComponent().getClassName());
     }

@@ -92,8 +92,8 @@ public abstract class ImageProcessor implements JsonSerializable<ParallelTaskGro
 
     /**
      * A touch on the editor view goes to the selected layer, or the top one when none is
-     * selected: first to its own handling, then through the gesture detectors; scaling and
-     * rotating only when the view allows it.
+     * selected: first to its own handling, then through the gesture detectors (scaling and
+     * rotating only when the view allows it) and to the layer's touch handling.
      */
     public boolean handleTouchEvent(MotionEvent event, boolean singleMode, boolean canScale) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN || touchLayer == null) {
@@ -107,12 +107,14 @@ public abstract class ImageProcessor implements JsonSerializable<ParallelTaskGro
             return false;
         }
         if (!layer.handleTouch(event)) {
-            layer.onTouchEvent(event);
+            // The detectors come first: a tap is read before the layer's own handling of the
+            // lifted finger clears what the press touched (a sticker's delete handle).
             gestureDetector.onTouchEvent(event);
             if (canScale) {
                 scaleDetector.onTouchEvent(event);
                 rotateDetector.onTouchEvent(event);
             }
+            layer.onTouchEvent(event);
         }
         int action = event.getActionMasked();
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {

@@ -29,7 +29,8 @@ import java.util.List;
  * one table; its fields map onto the table's columns as the row descriptions below say (every
  * table starts with id, fileName, downloadPath, downloaded, localPath, groupName, downloadType,
  * thumbPath and versionCode, held by BaseItem's time, label, name, active, title, summary, key,
- * description and note). Single items are looked up by downloadPath, lists by groupName.
+ * description and note). Single items are looked up by downloadPath, lists by groupName, a sticker
+ * group by its own name (fileName).
  */
 @SuppressWarnings("unchecked")
 public final class StickerDaoImpl implements DownloadDao {
@@ -82,14 +83,14 @@ public final class StickerDaoImpl implements DownloadDao {
 
     private static final Row<TimedItem> STICKER = new Row<TimedItem>("Sticker", "type", "position", "lastClickTime", "clickCount", "isSvg") {
         TimedItem create(long id, String type, String name) { return new TimedItem(id, type, name); }
-        Object[] values(TimedItem i) { return new Object[]{i.getTimeout(), i.getStartTime(), i.getEndTime(), i.getRetryCount(), i.isExpired()}; }
-        void read(TimedItem i, Cursor c, int f) { i.setTimeout(c.getLong(f)); i.setStartTime(c.getLong(f + 1)); i.setEndTime(c.getLong(f + 2)); i.setRetryCount(c.getInt(f + 3)); i.setExpired(bool(c, f + 4)); }
+        Object[] values(TimedItem i) { return new Object[]{i.getRetryCount(), i.getStartTime(), i.getEndTime(), i.getTimeout(), i.isExpired()}; }
+        void read(TimedItem i, Cursor c, int f) { i.setRetryCount(c.getInt(f)); i.setStartTime(c.getLong(f + 1)); i.setEndTime(c.getLong(f + 2)); i.setTimeout(c.getLong(f + 3)); i.setExpired(bool(c, f + 4)); }
     };
 
     private static final Row<ExtraItem> STICKER_GROUP = new Row<ExtraItem>("StickerGroup", "storeImg", "needPay", "type", "position", "bgColor", "enName", "downloadTime", "shopPosition") {
         ExtraItem create(long id, String type, String name) { return new ExtraItem(id, type, name); }
-        Object[] values(ExtraItem i) { return new Object[]{i.getTag(), i.isEnabled(), i.getRank(), i.getTimestamp(), i.getCaption(), i.getText(), i.getExpiry(), i.getCount()}; }
-        void read(ExtraItem i, Cursor c, int f) { i.setTag(c.getString(f)); i.setEnabled(bool(c, f + 1)); i.setRank(c.getInt(f + 2)); i.setTimestamp(c.getLong(f + 3)); i.setCaption(c.getString(f + 4)); i.setText(c.getString(f + 5)); i.setExpiry(c.getLong(f + 6)); i.setCount(c.getInt(f + 7)); }
+        Object[] values(ExtraItem i) { return new Object[]{i.getCaption(), i.isEnabled(), i.getCount(), i.getTimestamp(), i.getText(), i.getTag(), i.getExpiry(), i.getRank()}; }
+        void read(ExtraItem i, Cursor c, int f) { i.setCaption(c.getString(f)); i.setEnabled(bool(c, f + 1)); i.setCount(c.getInt(f + 2)); i.setTimestamp(c.getLong(f + 3)); i.setText(c.getString(f + 4)); i.setTag(c.getString(f + 5)); i.setExpiry(c.getLong(f + 6)); i.setRank(c.getInt(f + 7)); }
     };
 
     private static final Row<EditableItem> FREE_GROUP = new Row<EditableItem>("FreeGroup", "storeImg", "needPay", "freeType", "position", "bgColor", "enName") {
@@ -490,12 +491,13 @@ public final class StickerDaoImpl implements DownloadDao {
 
     @Override
     public ExtraItem getTaskByKey(String key) {
-        return one(STICKER_GROUP, "groupName", key);
+        return one(STICKER_GROUP, "fileName", key);
     }
 
+    /** The downloaded groups, which the editor's sticker picker lists. */
     @Override
     public LiveData<List<ExtraItem>> getAllTasks() {
-        return live(STICKER_GROUP, null, null);
+        return live(STICKER_GROUP, "downloaded", 1L);
     }
 
     @Override
@@ -505,12 +507,12 @@ public final class StickerDaoImpl implements DownloadDao {
 
     @Override
     public LiveData<ExtraItem> getTaskLive(String id) {
-        return liveOne(STICKER_GROUP, "groupName", id);
+        return liveOne(STICKER_GROUP, "fileName", id);
     }
 
     @Override
     public LiveData<ExtraItem> getTaskLiveByKey(String key) {
-        return liveOne(STICKER_GROUP, "groupName", key);
+        return liveOne(STICKER_GROUP, "fileName", key);
     }
 
     @Override

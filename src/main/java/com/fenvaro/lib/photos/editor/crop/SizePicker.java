@@ -42,6 +42,7 @@ public class SizePicker extends TransformableLayer {
     private int highlight;
     private LayerCallback listener;
     private StaticLayout layout;
+    private String fontFamily = "default";
 
     /** Whether the element shows its editing cursor. */
     public static class TextEditor {
@@ -160,9 +161,16 @@ public class SizePicker extends TransformableLayer {
             lineSpacing = style.getSpacingMultiplier();
         }
         if (style.getFontFamily() != null) {
-            textPaint.setTypeface(Typeface.create(style.getFontFamily(), Typeface.NORMAL));
+            setFont(style.getFontFamily());
         }
         relayout();
+    }
+
+    /** "default" is the system's typeface; any other name is a font file's path in the assets, as the font list gives it. */
+    private void setFont(String font) {
+        fontFamily = font;
+        textPaint.setTypeface("default".equals(font) ? Typeface.DEFAULT
+                : Typeface.createFromAsset(editor.getContext().getAssets(), font));
     }
 
     public void setFontSize(int size) {
@@ -301,6 +309,7 @@ public class SizePicker extends TransformableLayer {
         writer.name("StrokeWidth").value(strokeWidth);
         writer.name("Background").value(backgroundPaint.getColor());
         writer.name("Alignment").value(alignment.name());
+        writer.name("Font").value(fontFamily);
     }
 
     /** Each element is an object of its own in its layer's array, as the layer reads it back. */
@@ -323,6 +332,9 @@ public class SizePicker extends TransformableLayer {
             strokeWidth = params.getFloatValue("StrokeWidth");
             backgroundPaint.setColor(params.getIntValue("Background"));
             alignment = Layout.Alignment.valueOf(params.getString("Alignment"));
+            if (params.getString("Font") != null) {
+                setFont(params.getString("Font"));
+            }
             setText(params.getString("Text"));
         }
         return null;

@@ -1087,11 +1087,9 @@ public abstract class TransformableLayer implements OverlayElement<TaskGroup>, G
                         } else if (degree >= 360) {
                             degree = 360;
                         }
-                    } else {
-                        float dx = x - lastTouchX;
-                        float dy = y - lastTouchY;
-                        translateAndRefresh(dx, dy);
                     }
+                    // A drag of the body is moved by onScroll, which keeps it half inside the
+                    // picture and snaps it to the centre.
                     refresh();
                     handled = true;
                 }

@@ -84,16 +84,16 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                                     // downloaded with source type 1. Only the version-change
                                     // branch can switch a group to source type 0.
                                     extraItem = new ExtraItem(id, "sticker", name);
-                                    extraItem.setText(enName);
+                                    extraItem.setTag(enName);
                                     extraItem.setNote(versionCode);
                                     extraItem.setEnabled(needPay);
-                                    extraItem.setCaption(bgColor);
+                                    extraItem.setText(bgColor);
                                     extraItem.setDescription(thumbPath);
-                                    extraItem.setTag(storeImg);
+                                    extraItem.setCaption(storeImg);
                                     extraItem.setActive(false);
-                                    extraItem.setRank(1);
+                                    extraItem.setCount(1);
                                     extraItem.setTimestamp(position);
-                                    extraItem.setCount(shopPosition);
+                                    extraItem.setRank(shopPosition);
                                     insertList.add(extraItem);
                                 } else if (!TextUtils.equals(extraItem.getNote(), versionCode)) {
                                     String storeImg = groupJSONObject.getString("storeImg");
@@ -114,19 +114,19 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                                             extraItem.setActive(false);
                                         }
                                         extraItem.setDescription(thumbPath);
-                                        extraItem.setRank(1);
+                                        extraItem.setCount(1);
                                     } else {
                                         // Local groups keep their stored thumbnail and downloaded
                                         // flag. Only the source type changes.
-                                        extraItem.setRank(0);
+                                        extraItem.setCount(0);
                                     }
                                     extraItem.setName(name);
-                                    extraItem.setText(enName);
+                                    extraItem.setTag(enName);
                                     extraItem.setNote(versionCode);
-                                    extraItem.setTag(storeImg);
+                                    extraItem.setCaption(storeImg);
                                     extraItem.setTimestamp(position);
-                                    extraItem.setCount(shopPosition);
-                                    extraItem.setCaption(bgColor);
+                                    extraItem.setRank(shopPosition);
+                                    extraItem.setText(bgColor);
                                     // The stored isLocal flag is read again below by the sticker
                                     // loop to decide whether sticker paths are refreshed.
                                     extraItem.setVisible(isLocal);
@@ -176,7 +176,7 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                                                 item.setName(downloadPath);
                                                 item.setDescription(thumbPath);
                                                 item.setActive(false);
-                                                item.setTimeout(1);
+                                                item.setRetryCount(1);
                                                 item.setExpired(isSvg);
                                                 item.setStartTime(position);
                                                 insertPhotoList.add(item);

@@ -32,8 +32,7 @@ public class StickerDaoImplTest {
                 .allowMainThreadQueries().build();
         DownloadDao dao = db.getDownloadDao();
 
-        ExtraItem group = new ExtraItem(7, "sticker", "cats.zip");
-        group.setSummary("cats");
+        ExtraItem group = new ExtraItem(7, "sticker", "cats");
         group.setTag("store/cats.png");
         group.setEnabled(true);
         group.setTimestamp(3);
@@ -53,7 +52,7 @@ public class StickerDaoImplTest {
         assertEquals("store/cats.png", read.getTag());
         assertTrue(read.isEnabled());
         assertEquals(3, read.getTimestamp());
-        assertEquals("cats.zip", read.getLabel());
+        assertEquals("cats", read.getLabel());
 
         List<TimedItem> stickers = dao.getPhotosByKey("cats");
         assertEquals(2, stickers.size());

@@ -1,0 +1,324 @@
+package com.fenvaro.lib.photos.editor;
+
+import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.open;
+import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.quadrants;
+import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.save;
+import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.settle;
+import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.shownPanel;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.constants.ShopIds;
+import app.cutout.CutoutFragment;
+import app.gallery.FakeMediaStore;
+import app.gallery.GalleryTestEnv;
+import app.item.ExtraItem;
+import app.sticker.picker.CustomStickerFragment;
+import app.sticker.picker.StickerGroupFragment;
+import app.sticker.picker.StickerListFragment;
+import app.sticker.picker.StickerPickerFragment;
+import com.fenvaro.hdcamera.activity.MainActivity;
+import com.fenvaro.lib.photos.download.data.DownloadDao;
+import com.fenvaro.lib.photos.download.data.DownloadDatabaseHolder;
+import com.fenvaro.lib.photos.editor.panel.ColorPanel;
+import com.fenvaro.lib.photos.stickershop.activity.StickerShopActivity;
+import com.fenvaro.lib.photos.stickershop.prepare.ConfigDownloadManager;
+import com.fenvaro.photos.gallery.common.ui.picker.CGallerySelectActivity;
+import com.fenvaro.photos.imageprocs.ProcessingService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import remote.RemoteTestEnv;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * What the editor puts on a picture besides its own tools: fonts, stickers, cut-outs and the
+ * shops' downloads.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditorContentTest {
+
+    @Before
+    public void mediaStore() {
+        Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+    }
+
+    /** Types a text, picks the font at the position of the text panel's font list and saves. */
+    static Bitmap textInFont(int font) throws Exception {
+        PhotoEditorActivity editor = open(quadrants());
+        EditorToolsJobsTest.tapRow(editor, EditorToolsJobsTest.TEXT);
+        ((android.widget.EditText) editor.findViewById(sweet.selfie.beauty.camera.R.id.caption_text_input)).setText("Hello");
+        editor.findViewById(EditorIds.textConfirm).performClick();
+        settle();
+        Fragment panel = shownPanel(editor);
+        assertTrue(panel instanceof ColorPanel);
+        EditorToolsJobsTest.tap(panel, EditorIds.fontRadio);
+        RecyclerView fonts = panel.requireView().findViewById(EditorIds.fontList);
+        // the system's font, then the fonts of the assets' font list
+        assertEquals(2, fonts.getAdapter().getItemCount());
+        fonts.findViewHolderForAdapterPosition(font).itemView.findViewById(EditorIds.fontLabel).performClick();
+        settle();
+        return save(editor);
+    }
+
+    @Test
+    public void aFontOfTheListChangesTheSavedText() throws Exception {
+        Bitmap system = textInFont(0);
+        Bitmap listed = textInFont(1);
+        assertFalse(system.sameAs(listed));
+    }
+
+    /**
+     * The editor opened on a photo to use a sticker group, as the host callback of the shop and of
+     * the sticker group screen opens it.
+     */
+    static PhotoEditorActivity openForGroup(Uri photo, String group) {
+        Application app = RuntimeEnvironment.getApplication();
+        ProcessingService service = Robolectric.buildService(ProcessingService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, ProcessingService.class), service.onBind(new Intent(app, ProcessingService.class)));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        EditorConfig.Builder builder = new EditorConfig.Builder(host);
+        ArrayList<Uri> picked = new ArrayList<>();
+        picked.add(photo);
+        builder.setImageUris(picked);
+        EditorConfig.EditorLauncher launcher = builder.build();
+        launcher.setStickerGroupName(group);
+        launcher.start();
+        PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        settle();
+        return editor;
+    }
+
+    static <T extends Fragment> T find(java.util.List<Fragment> fragments, Class<T> type) {
+        for (Fragment f : fragments) {
+            if (type.isInstance(f) && f.getView() != null) return type.cast(f);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The box of the pixels of the colour on the editor's screen, empty when there are none. */
+    static Rect onScreen(PhotoEditorActivity editor, int colour) {
+        View view = editor.editorView;
+        Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        return box(shown, colour);
+    }
+
+    static Rect box(Bitmap bitmap, int colour) {
+        Rect box = new Rect();
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                if (bitmap.getPixel(x, y) == colour) box.union(x, y, x + 1, y + 1);
+            }
+        }
+        return box;
+    }
+
+    /** A one-finger drag on the editor's screen. */
+    static void drag(PhotoEditorActivity editor, float x0, float y0, float x1, float y1) {
+        long t = android.os.SystemClock.uptimeMillis();
+        View view = editor.editorView;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x1, y1, 0));
+        settle();
+    }
+
+    static final int RED_CIRCLE = 0xFFE53935;
+
+    @Test
+    public void aStickerOfTheAssetsIsPlacedMovedScaledSavedAndDeleted() throws Exception {
+        // the home screen has the assets' sticker group parsed into the download database
+        GalleryTestEnv.INSTANCE.startup();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        PhotoEditorActivity editor = openForGroup(quadrants(), "shapes");
+        StickerPickerFragment picker = find(editor.getSupportFragmentManager().getFragments(), StickerPickerFragment.class);
+        settle();
+        StickerListFragment page = find(picker.getChildFragmentManager().getFragments(), StickerListFragment.class);
+        RecyclerView stickers = page.requireView().findViewById(ShopIds.STICKER_LIST);
+        assertEquals(3, stickers.getAdapter().getItemCount());
+        stickers.findViewHolderForAdapterPosition(0).itemView.performClick();
+        settle();
+        Rect placed = onScreen(editor, RED_CIRCLE);
+        assertFalse("the sticker shows", placed.isEmpty());
+
+        drag(editor, placed.centerX(), placed.centerY(), placed.centerX() - 20, placed.centerY() + 30);
+        Rect moved = onScreen(editor, RED_CIRCLE);
+        assertEquals(placed.width(), moved.width(), 2);
+        assertEquals(placed.top + 30, moved.top, 3);
+
+        // the resize handle sits on the corner of the sticker's frame, which has the circle's
+        // picture a twentieth of its size around the circle
+        int corner = moved.width() / 18;
+        drag(editor, moved.right + corner, moved.bottom + corner, moved.right + corner + 40, moved.bottom + corner + 40);
+        Rect scaled = onScreen(editor, RED_CIRCLE);
+        assertTrue(scaled.width() > moved.width() + 20);
+
+        Bitmap saved = save(editor);
+        assertFalse("the sticker is in the saved picture", box(saved, RED_CIRCLE).isEmpty());
+
+        // the delete handle sits on the frame's top left corner
+        corner = scaled.width() / 18;
+        drag(editor, scaled.left - corner, scaled.top - corner, scaled.left - corner, scaled.top - corner);
+        assertTrue(onScreen(editor, RED_CIRCLE).isEmpty());
+    }
+
+    /** The one file in the custom stickers' folder. */
+    static String savedCutout() {
+        File[] files = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "stickerCustom").listFiles();
+        assertEquals(1, files.length);
+        return files[0].getPath();
+    }
+
+    @Test
+    public void aCutOutOfAPhotoBecomesACustomSticker() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        GalleryTestEnv.INSTANCE.startup();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        Uri photo = quadrants();
+        PhotoEditorActivity editor = openForGroup(photo, "shapes");
+        StickerPickerFragment picker = find(editor.getSupportFragmentManager().getFragments(), StickerPickerFragment.class);
+        RecyclerView groups = picker.requireView().findViewById(ShopIds.GROUP_RECYCLER);
+        // the strip's first entry is the page of custom stickers, which starts with the add tile
+        groups.findViewHolderForAdapterPosition(0).itemView.performClick();
+        settle();
+        CustomStickerFragment custom = find(picker.getChildFragmentManager().getFragments(), CustomStickerFragment.class);
+        RecyclerView tiles = custom.requireView().findViewById(ShopIds.custom_sticker_rv);
+        assertEquals(1, tiles.getAdapter().getItemCount());
+        tiles.findViewHolderForAdapterPosition(0).itemView.findViewById(ShopIds.colorIcon).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(CGallerySelectActivity.class.getName(), pick.intent.getComponent().getClassName());
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(photo.getPath());
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("key-select-paths", paths));
+        settle();
+
+        CutoutFragment cutout = find(picker.getChildFragmentManager().getFragments(), CutoutFragment.class);
+        View screen = cutout.requireView();
+        // a shape of the list is placed on the photo, then kept when the tool changes
+        screen.findViewById(com.cutout.resources.R.id.iv_tab_shape).performClick();
+        RecyclerView shapes = screen.findViewById(com.cutout.resources.R.id.shape_list);
+        assertEquals(6, shapes.getAdapter().getItemCount());
+        screen.findViewById(com.cutout.resources.R.id.iv_tab_original).performClick();
+        int layers = editor.<RecyclerView>findViewById(sweet.selfie.beauty.camera.R.id.editor_rv_tool).getAdapter().getItemCount();
+        screen.findViewById(com.cutout.resources.R.id.iv_save).performClick();
+        GalleryTestEnv.INSTANCE.waitFor(() -> !cutout.isAdded());
+
+        // the cut-out is placed on the picture and listed after the add tile
+        assertEquals(layers + 1, editor.<RecyclerView>findViewById(sweet.selfie.beauty.camera.R.id.editor_rv_tool).getAdapter().getItemCount());
+        assertEquals(2, tiles.getAdapter().getItemCount());
+        Bitmap sticker = BitmapFactory.decodeFile(savedCutout());
+        // the shape's corner is cut away, its middle keeps the photo
+        assertEquals(0, Color.alpha(sticker.getPixel(0, 0)));
+        assertEquals(255, Color.alpha(sticker.getPixel(sticker.getWidth() / 2, sticker.getHeight() / 2)));
+    }
+
+    /** Reads the database off the main thread, as the app reads it. */
+    static <T> T read(java.util.concurrent.Callable<T> query) {
+        try {
+            return java.util.concurrent.Executors.newSingleThreadExecutor().submit(query).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void aPackOfTheShopIsDownloadedIntoThePicker() throws Exception {
+        RemoteTestEnv.start();
+        // the home screen syncs the server's sticker config next to the assets' group
+        GalleryTestEnv.INSTANCE.startup();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        PhotoEditorActivity editor = openForGroup(quadrants(), "shapes");
+        StickerPickerFragment picker = find(editor.getSupportFragmentManager().getFragments(), StickerPickerFragment.class);
+        RecyclerView groups = picker.requireView().findViewById(ShopIds.GROUP_RECYCLER);
+        // the custom page and the assets' group; the server's pack is not downloaded yet
+        assertEquals(2, groups.getAdapter().getItemCount());
+        picker.requireView().findViewById(ShopIds.SHOP_BUTTON).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
+        StickerShopActivity shop = Robolectric.buildActivity(StickerShopActivity.class, request.intent).setup().get();
+        RecyclerView packs = shop.findViewById(ShopIds.STORE_RECYCLER);
+        GalleryTestEnv.INSTANCE.waitFor(() -> packs.getAdapter().getItemCount() == 2);
+        // the packs in shop order, each under its name in the server's strings
+        View pack = packs.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Hearts", ((TextView) pack.findViewById(ShopIds.STICKER_TITLE)).getText().toString());
+        pack.performClick();
+        settle();
+        StickerGroupFragment page = find(shop.getSupportFragmentManager().getFragments(), StickerGroupFragment.class);
+        View done = page.requireView().findViewById(ShopIds.completedText);
+        page.requireView().findViewById(ShopIds.downloadButton).performClick();
+        assertTrue(page.requireView().findViewById(ShopIds.downloadProgress).isShown());
+        GalleryTestEnv.INSTANCE.waitFor(done::isShown);
+        done.performClick();
+        assertTrue(shop.isFinishing());
+        shadowOf(editor).receiveResult(request.intent, shadowOf(shop).getResultCode(), shadowOf(shop).getResultIntent());
+        // the picker lists the pack and shows its downloaded stickers
+        GalleryTestEnv.INSTANCE.waitFor(() -> groups.getAdapter().getItemCount() == 3);
+        settle();
+        StickerListFragment stickers = null;
+        for (Fragment f : picker.getChildFragmentManager().getFragments()) {
+            if (f instanceof StickerListFragment && "summary".equals(f.requireArguments().getString("groupName"))) {
+                stickers = (StickerListFragment) f;
+            }
+        }
+        RecyclerView list = stickers.requireView().findViewById(ShopIds.STICKER_LIST);
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theHomeScreenSyncsTheServersPacksAndNamesNextToTheAssets() throws Exception {
+        RemoteTestEnv.start();
+        GalleryTestEnv.INSTANCE.startup();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        DownloadDao dao = DownloadDatabaseHolder.getInstance(RuntimeEnvironment.getApplication()).getDao();
+        GalleryTestEnv.INSTANCE.waitFor(() -> read(() -> dao.getTaskByKey("summary")) != null
+                && "Hearts".equals(ConfigDownloadManager.getInstance(null).getValue("summary")));
+        ExtraItem server = read(() -> dao.getTaskByKey("summary"));
+        // the server's pack, with its shop picture and stickers to download from the server
+        assertEquals("STICKER/summary/store.png", server.getCaption());
+        assertEquals(1, server.getCount());
+        assertEquals(2, read(() -> dao.getPhotosByKey("summary")).size());
+        // the assets' group is kept, as downloaded
+        assertTrue(read(() -> dao.getTaskByKey("shapes")).isActive());
+        assertEquals(3, read(() -> dao.getPhotosByKey("shapes")).size());
+    }
+}
