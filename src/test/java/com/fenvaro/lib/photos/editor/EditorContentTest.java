@@ -35,6 +35,8 @@ import app.gallery.FakeMediaStore;
 import app.gallery.GalleryTestEnv;
 import app.item.ExtraItem;
 import app.sticker.picker.CustomStickerFragment;
+import app.sticker.picker.GroupStickerFragment;
+import app.sticker.picker.PosterPickerFragment;
 import app.sticker.picker.StickerGroupFragment;
 import app.sticker.picker.StickerListFragment;
 import app.sticker.picker.StickerPickerFragment;
@@ -42,6 +44,9 @@ import com.fenvaro.hdcamera.activity.MainActivity;
 import com.fenvaro.lib.photos.download.data.DownloadDao;
 import com.fenvaro.lib.photos.download.data.DownloadDatabaseHolder;
 import com.fenvaro.lib.photos.editor.panel.ColorPanel;
+import com.fenvaro.lib.photos.stickershop.activity.FreeBackgroundActivity;
+import com.fenvaro.lib.photos.stickershop.activity.PosterShopActivity;
+import com.fenvaro.lib.photos.stickershop.activity.SplicingShopActivity;
 import com.fenvaro.lib.photos.stickershop.activity.StickerShopActivity;
 import com.fenvaro.lib.photos.stickershop.prepare.ConfigDownloadManager;
 import com.fenvaro.photos.gallery.common.ui.picker.CGallerySelectActivity;
@@ -320,5 +325,101 @@ public class EditorContentTest {
         // the assets' group is kept, as downloaded
         assertTrue(read(() -> dao.getTaskByKey("shapes")).isActive());
         assertEquals(3, read(() -> dao.getPhotosByKey("shapes")).size());
+    }
+
+    /** Whether the colours differ by a few steps at most in each channel (the saved picture is compressed). */
+    static boolean near(int a, int b) {
+        return Math.abs(Color.red(a) - Color.red(b)) < 6 && Math.abs(Color.green(a) - Color.green(b)) < 6
+                && Math.abs(Color.blue(a) - Color.blue(b)) < 6;
+    }
+
+    /** The server's poster for three photos: a plain teal picture. */
+    static final int SERVER_POSTER = 0xFF00897B;
+
+    @Test
+    public void aPosterOfTheShopIsDownloadedAndApplied() throws Exception {
+        RemoteTestEnv.start();
+        GalleryTestEnv.INSTANCE.startup();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        PhotoEditorActivity editor = EditorJobsTest.open(EditorJobsTest.images(3), "Poster").get();
+        settle();
+        Fragment panel = editor.getSupportFragmentManager().findFragmentById(sweet.selfie.beauty.camera.R.id.poster_template_layout);
+        panel.requireView().findViewById(EditorIds.editor_poster_shop).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
+        PosterShopActivity shop = Robolectric.buildActivity(PosterShopActivity.class, request.intent).setup().get();
+        PosterPickerFragment picker = find(shop.getSupportFragmentManager().getFragments(), PosterPickerFragment.class);
+        RecyclerView posters = picker.requireView().findViewById(ShopIds.posterRecyclerView);
+        // the assets' poster, then the server's, which waits for its download
+        GalleryTestEnv.INSTANCE.waitFor(() -> posters.getAdapter().getItemCount() == 2);
+        settle();
+        posters.findViewHolderForAdapterPosition(1).itemView.findViewById(ShopIds.packButton).performClick();
+        GalleryTestEnv.INSTANCE.waitFor(() -> posters.findViewHolderForAdapterPosition(1) != null
+                && !posters.findViewHolderForAdapterPosition(1).itemView.findViewById(ShopIds.packOverlay).isShown());
+        posters.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(shop.isFinishing());
+        // the editor's poster panel hands the downloaded poster to the editor, which draws it
+        shadowOf(editor).receiveResult(request.intent, shadowOf(shop).getResultCode(), shadowOf(shop).getResultIntent());
+        settle();
+        Bitmap saved = save(editor);
+        int middle = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
+        assertTrue(Integer.toHexString(middle), near(middle, SERVER_POSTER));
+    }
+
+    @Test
+    public void aSplicingLayoutOfTheShopIsDownloadedAndApplied() throws Exception {
+        RemoteTestEnv.start();
+        GalleryTestEnv.INSTANCE.startup();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        PhotoEditorActivity editor = EditorJobsTest.open(EditorJobsTest.images(3), "Splicing").get();
+        Fragment panel = EditorToolsJobsTest.tapCategory(editor, 0);
+        panel.requireView().findViewById(sweet.selfie.beauty.camera.R.id.editor_iv_store).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
+        SplicingShopActivity shop = Robolectric.buildActivity(SplicingShopActivity.class, request.intent).setup().get();
+        GroupStickerFragment picker = find(shop.getSupportFragmentManager().getFragments(), GroupStickerFragment.class);
+        RecyclerView layouts = picker.requireView().findViewById(ShopIds.sticker_rv);
+        // the assets' layout, then the server's, which waits for its download
+        GalleryTestEnv.INSTANCE.waitFor(() -> layouts.getAdapter().getItemCount() == 2);
+        settle();
+        layouts.findViewHolderForAdapterPosition(1).itemView.findViewById(ShopIds.packButton).performClick();
+        GalleryTestEnv.INSTANCE.waitFor(() -> layouts.findViewHolderForAdapterPosition(1) != null
+                && !layouts.findViewHolderForAdapterPosition(1).itemView.findViewById(ShopIds.packOverlay).isShown());
+        layouts.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(shop.isFinishing());
+        shadowOf(editor).receiveResult(request.intent, shadowOf(shop).getResultCode(), shadowOf(shop).getResultIntent());
+        settle();
+        // the editor's splicing panel lists the downloaded layout and applies it
+        RecyclerView panelLayouts = panel.requireView().findViewById(sweet.selfie.beauty.camera.R.id.editor_rv_splicing);
+        assertEquals(2, panelLayouts.getAdapter().getItemCount());
+        assertTrue(panelLayouts.findViewHolderForAdapterPosition(1).itemView.findViewById(EditorIds.itemSelectedMark).isShown());
+        assertFalse(panelLayouts.findViewHolderForAdapterPosition(0).itemView.findViewById(EditorIds.itemSelectedMark).isShown());
+    }
+
+    /** The server's free-layout background: a plain purple picture. */
+    static final int SERVER_BACKGROUND = 0xFF5E35B1;
+
+    @Test
+    public void aBackgroundOfTheShopIsDownloadedAndApplied() throws Exception {
+        RemoteTestEnv.start();
+        GalleryTestEnv.INSTANCE.startup();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        PhotoEditorActivity editor = EditorJobsTest.open(EditorJobsTest.images(2), "Free").get();
+        Fragment panel = EditorToolsJobsTest.tapCategory(editor, 4);
+        panel.requireView().findViewById(EditorIds.backgroundGallery).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
+        FreeBackgroundActivity shop = Robolectric.buildActivity(FreeBackgroundActivity.class, request.intent).setup().get();
+        app.sticker.picker.BackgroundFragment picker = find(shop.getSupportFragmentManager().getFragments(), app.sticker.picker.BackgroundFragment.class);
+        RecyclerView backgrounds = picker.requireView().findViewById(ShopIds.RECYCLER_VIEW);
+        // the assets' background, then the server's, which waits for its download
+        GalleryTestEnv.INSTANCE.waitFor(() -> backgrounds.getAdapter().getItemCount() == 2);
+        settle();
+        backgrounds.findViewHolderForAdapterPosition(1).itemView.findViewById(ShopIds.stickerButton).performClick();
+        GalleryTestEnv.INSTANCE.waitFor(() -> backgrounds.findViewHolderForAdapterPosition(1) != null
+                && !backgrounds.findViewHolderForAdapterPosition(1).itemView.findViewById(ShopIds.stickerButton).isShown());
+        backgrounds.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(shop.isFinishing());
+        shadowOf(editor).receiveResult(request.intent, shadowOf(shop).getResultCode(), shadowOf(shop).getResultIntent());
+        settle();
+        Bitmap saved = save(editor);
+        assertTrue(Integer.toHexString(saved.getPixel(2, 2)), near(saved.getPixel(2, 2), SERVER_BACKGROUND));
     }
 }
