@@ -123,7 +123,9 @@ public class FakeMediaStore extends ContentProvider {
             File file = new File(c.getString(0));
             file.getParentFile().mkdirs();
             if (!mode.equals("r")) file.createNewFile();
-            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+            // as on the device, "w" writes over the file without truncating it
+            return ParcelFileDescriptor.open(file, mode.equals("w")
+                    ? ParcelFileDescriptor.MODE_WRITE_ONLY : ParcelFileDescriptor.parseMode(mode));
         } catch (IOException e) {
             throw new FileNotFoundException(e.getMessage());
         }

@@ -1,5 +1,6 @@
 // Stand-in for the FaceUnity SDK glue's video renderer (a native effects renderer that can't be
-// had). It plays the clip's sound and reports its end; it draws and records no frames.
+// had). It plays the clip's sound and reports its end; it draws no frames, and a recording is the
+// clip as it is (FaceUnityRecorder).
 package com.fenvaro.hdcamera.faceunity;
 
 import android.content.Context;
@@ -25,8 +26,11 @@ public class FaceUnityProcessor implements GLSurfaceView.Renderer {
     private int videoHeight;
     private int rotation;
     private boolean prepared;
+    private final FaceUnityRecorder recorder;
 
     public FaceUnityProcessor(Context context, Uri uri, GLSurfaceView view, FaceUnityRecorder recorder) {
+        this.recorder = recorder;
+        recorder.setClip(context, uri);
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             player.setDataSource(context, uri);
@@ -53,6 +57,7 @@ public class FaceUnityProcessor implements GLSurfaceView.Renderer {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 listener.onCompletion(mp);
+                recorder.onPlaybackEnded();
             }
         });
     }
@@ -65,6 +70,7 @@ public class FaceUnityProcessor implements GLSurfaceView.Renderer {
             }
             player.seekTo(0);
             player.start();
+            recorder.onPlaybackStarted();
         } catch (IOException | IllegalStateException e) {
             Log.e("FaceUnityProcessor", "can't play", e);
         }

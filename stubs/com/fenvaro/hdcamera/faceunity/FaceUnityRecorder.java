@@ -1,15 +1,22 @@
 // Stand-in for the app's glue to the FaceUnity face-effects SDK (proprietary native renderer and
 // recorder that can't be had). It renders no effect: a confirmed photo is handed back as it was
-// loaded, and nothing is recorded.
+// loaded, and a video recorded while it plays is the clip as it was loaded.
 package com.fenvaro.hdcamera.faceunity;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.util.Log;
 
 import com.faceunity.entity.Effect;
 
 import java.io.File;
 import java.io.FileDescriptor;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class FaceUnityRecorder {
     /** Where a recording goes and how big it is. */
@@ -42,11 +49,59 @@ public class FaceUnityRecorder {
     }
 
     private OnRecordListener recordListener;
+    private OnOutputListener outputListener;
     private boolean videoRecording;
+    private boolean saveToFile;
     private Bitmap frame;
+    private Context context;
+    private Uri clip;
 
     private FaceUnityRecorder(Builder builder) {
         recordListener = builder.recordListener;
+        outputListener = builder.outputListener;
+    }
+
+    /** The video the renderer plays; a recording is a copy of it. */
+    void setClip(Context context, Uri clip) {
+        this.context = context.getApplicationContext();
+        this.clip = clip;
+    }
+
+    /** Playback starts: it is recorded when the screen asked for a file. */
+    void onPlaybackStarted() {
+        videoRecording = saveToFile;
+    }
+
+    /**
+     * Playback ended: a recording still running is written where the screen wants it (its open
+     * descriptor above Android Q, else a path it names) and reported, 0 for done, -1 when the clip
+     * can't be read or the output can't be written.
+     */
+    void onPlaybackEnded() {
+        if (!videoRecording) {
+            return;
+        }
+        videoRecording = false;
+        File output = null;
+        int result = 0;
+        try (InputStream in = context.getContentResolver().openInputStream(clip)) {
+            // the screen closes its descriptor itself, so a stream on it is only flushed
+            OutputStream out = Build.VERSION.SDK_INT > Build.VERSION_CODES.Q
+                    ? new FileOutputStream(outputListener.getOutputFileDescriptor())
+                    : new FileOutputStream(output = new File(outputListener.createVideoOutputPath()));
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
+            out.flush();
+            if (output != null) {
+                out.close();
+            }
+        } catch (IOException | RuntimeException e) {
+            Log.e("FaceUnityRecorder", "can't record " + clip, e);
+            result = -1;
+        }
+        recordListener.onRecordFinished(output, result);
     }
 
     /** The picture the renderer shows; applyEdits hands it back. */
@@ -61,6 +116,7 @@ public class FaceUnityRecorder {
     }
 
     public void setSaveToFile(boolean saveToFile) {
+        this.saveToFile = saveToFile;
     }
 
     public boolean isVideoRecording() {
@@ -83,6 +139,7 @@ public class FaceUnityRecorder {
 
     public static class Builder {
         private OnRecordListener recordListener;
+        private OnOutputListener outputListener;
 
         public Builder(Context context) {
         }
@@ -92,6 +149,7 @@ public class FaceUnityRecorder {
         }
 
         public Builder setOutputListener(OnOutputListener listener) {
+            outputListener = listener;
             return this;
         }
 

@@ -19,13 +19,14 @@ import com.fenvaro.hdcamera.remote.EffectViewModel;
 import com.fenvaro.hdcamera.remote.entity.EffectBean;
 import com.fenvaro.hdcamera.remote.entity.EffectDatabase;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import sweet.selfie.beauty.camera.R;
 
 /**
- * Lists the downloaded effects for picking several at once and deletes the picked ones' files,
- * marking them as not downloaded.
+ * Lists the downloaded effects of the type in the "Type" extra for picking several at once and
+ * deletes the picked ones' files, marking them as not downloaded.
  */
 public class EffectDeleteActivity extends AppCompatActivity implements EffectAdapter.OnSelectionChangedListener,
         EffectDeleteManager.DeleteCallback {
@@ -69,11 +70,19 @@ public class EffectDeleteActivity extends AppCompatActivity implements EffectAda
                 finish();
             }
         });
+        // The effect panel's delete tile sends the type of the effects to list.
+        final int type = getIntent().getIntExtra("Type", 0);
         new ViewModelProvider(this).get(EffectViewModel.class).getDownloadedEffects()
                 .observe(this, new Observer<List<EffectBean>>() {
                     @Override
                     public void onChanged(List<EffectBean> effects) {
-                        adapter.submitList(effects);
+                        List<EffectBean> ofType = new ArrayList<>();
+                        for (EffectBean effect : effects) {
+                            if (effect.getTypeId() == type) {
+                                ofType.add(effect);
+                            }
+                        }
+                        adapter.submitList(ofType);
                     }
                 });
     }

@@ -38,6 +38,8 @@ import androidx.lifecycle.ViewModelProvider;
 import com.bumptech.glide.Glide;
 import com.fenvaro.hdcamera.CameraPreferences;
 import com.fenvaro.hdcamera.model.FeatureItem;
+import com.fenvaro.hdcamera.remote.EffectConfigureSyncLocalWorker;
+import com.fenvaro.hdcamera.remote.EffectConfigureSyncWorker;
 import com.fenvaro.hdcamera.ui.AppIconAnimationListener;
 import com.fenvaro.hdcamera.ui.CollageDialogFragment;
 import com.fenvaro.hdcamera.ui.h.DialogButtonListener;
@@ -536,6 +538,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         handler = new ActivityHandler(MainActivity.this);
         initMediaSaveViewModel();
         ConfigDownloadManager.getInstance(this).updateAllConfigs();
+        // The effect config: the bundled file first, then the server's, as a version change
+        // reschedules them.
+        EffectConfigureSyncLocalWorker.schedule(this);
+        EffectConfigureSyncWorker.schedule(this);
     }
 
     @Override

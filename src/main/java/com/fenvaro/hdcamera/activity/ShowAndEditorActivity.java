@@ -343,12 +343,12 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void onEffectDownloaded(EffectBean effectBean) {
-        EffectDownloader.getInstance().copyEffectFromAssets(getApplicationContext(), effectBean);
+        EffectDownloader.getInstance().downloadEffect(getApplicationContext(), effectBean);
     }
 
     @Override
     public void onEffectDeleted(EffectBean effectBean) {
-        EffectDownloader.getInstance().downloadEffect(getApplicationContext(), effectBean);
+        EffectDownloader.getInstance().copyEffectFromAssets(getApplicationContext(), effectBean);
     }
 
     @Override

@@ -290,7 +290,7 @@ public class EffectConfigureSyncLocalWorker extends Worker {
                     String typeStr = currentSet.getTypeName();
                     String name = attributes.getValue("name");
                     String icon = attributes.getValue("icon");
-                    int maxFaces = attributes.getIndex("maxFaces");
+                    int maxFaces = Integer.parseInt(attributes.getValue("maxFaces"));
                     String ishot = attributes.getValue("ishot");
                     currentEffect = new EffectBean(type, typeStr, name, icon, filesDir, maxFaces);
                     if (ishot != null) {

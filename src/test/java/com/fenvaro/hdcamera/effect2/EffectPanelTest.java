@@ -1,0 +1,129 @@
+package com.fenvaro.hdcamera.effect2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenvaro.hdcamera.CameraPreferences;
+import com.fenvaro.hdcamera.CameraTestEnv;
+import com.fenvaro.hdcamera.activity.EffectDeleteActivity;
+import com.fenvaro.hdcamera.activity.ShowAndEditorActivity;
+import com.fenvaro.hdcamera.remote.entity.EffectDao;
+import com.fenvaro.hdcamera.remote.entity.EffectDatabase;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.IOException;
+
+import app.gallery.GalleryTestEnv;
+import sweet.selfie.beauty.camera.R;
+
+/**
+ * The effect panel of the photo editor: its tabs from the effect config that the app's start
+ * loads, and the downloaded effects' delete screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EffectPanelTest {
+    private Uri photo;
+    private File effects;
+
+    @Before
+    public void setUp() {
+        photo = CameraTestEnv.device();
+        effects = new File(CameraTestEnv.app().getFilesDir(), "effect");
+    }
+
+    /** The app starts, and the photo editor's panel is opened once the config is loaded. */
+    private ShowAndEditorActivity openPanel() {
+        CameraTestEnv.home();
+        CameraPreferences prefs = CameraPreferences.getInstance(CameraTestEnv.app());
+        GalleryTestEnv.INSTANCE.waitFor(() -> prefs.getInt("EffectsXmlNumber", 0) == 3);
+        ShowAndEditorActivity editor = CameraTestEnv.edit(photo, "image/jpeg");
+        GalleryTestEnv.INSTANCE.waitFor(() -> editor.findViewById(R.id.beautyControlSticker) != null);
+        editor.findViewById(R.id.beautyControlSticker).performClick();
+        View panel = editor.findViewById(R.id.showEditorBottomFragment);
+        GalleryTestEnv.INSTANCE.waitFor(() -> panel.getVisibility() == View.VISIBLE && panel.getHeight() > 0);
+        return editor;
+    }
+
+    private static String title(TabLayout tabs, int index) {
+        return ((TextView) tabs.getTabAt(index).getCustomView().findViewById(R.id.effectTabTitle)).getText().toString();
+    }
+
+    private static RecyclerView page(ShowAndEditorActivity editor, Class<? extends Fragment> type) {
+        Fragment panel = editor.getSupportFragmentManager().findFragmentById(R.id.showEditorBottomFragment);
+        for (Fragment page : panel.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(page) && page.getView() != null) {
+                return page.getView().findViewById(R.id.fu_effect_recycler);
+            }
+        }
+        throw new AssertionError("no page " + type.getSimpleName());
+    }
+
+    @Test
+    public void theAppsStartLoadsTheBundledEffectsIntoThePanelsTabs() {
+        ShowAndEditorActivity editor = openPanel();
+        TabLayout tabs = editor.findViewById(R.id.stickerTab);
+        GalleryTestEnv.INSTANCE.waitFor(() -> tabs.getTabCount() == 5 && tabs.getTabAt(4).getCustomView() != null);
+        assertEquals("Normal", title(tabs, 2));
+        assertEquals("AR", title(tabs, 3));
+        assertEquals("Music", title(tabs, 4));
+        // the hot tab, shown first, lists the config's hot effects
+        assertEquals(1, tabs.getSelectedTabPosition());
+        RecyclerView hot = page(editor, EffectListFragment.class);
+        GalleryTestEnv.INSTANCE.waitFor(() -> hot.getAdapter().getItemCount() == 2);
+        EffectDao dao = EffectDatabase.getInstance(editor).getEffectDao();
+        assertEquals(4, (int) CameraTestEnv.query(() -> dao.getEffectByName("bunny.bundle").getMaxFaces()));
+        assertEquals(1, (int) CameraTestEnv.query(() -> dao.getEffectByName("glasses.bundle").getMaxFaces()));
+    }
+
+    private File downloaded(String type, String name) throws IOException {
+        File file = new File(effects, type + "/" + name);
+        file.getParentFile().mkdirs();
+        assertTrue(file.createNewFile());
+        return file;
+    }
+
+    @Test
+    public void theDeleteTileDeletesTheDownloadedEffectsOfThePanelsType() throws IOException {
+        File mask = downloaded("ar", "mask.bundle");
+        File glasses = downloaded("ar", "glasses.bundle");
+        File bunny = downloaded("normal", "bunny.bundle");
+        ShowAndEditorActivity editor = openPanel();
+        TabLayout tabs = editor.findViewById(R.id.stickerTab);
+        GalleryTestEnv.INSTANCE.waitFor(() -> tabs.getTabCount() == 5);
+        tabs.getTabAt(0).select();
+        RecyclerView saved = page(editor, EffectTabFragment.class);
+        // the delete tile, then the three downloaded effects
+        GalleryTestEnv.INSTANCE.waitFor(() -> saved.getChildCount() == 4);
+        saved.getChildAt(0).performClick();
+        Intent delete = CameraTestEnv.started(editor, EffectDeleteActivity.class);
+        assertEquals(2, delete.getIntExtra("Type", 0));
+
+        EffectDeleteActivity screen = Robolectric.buildActivity(EffectDeleteActivity.class, delete).setup().get();
+        RecyclerView list = screen.findViewById(R.id.effectDeleteRecycler);
+        GalleryTestEnv.INSTANCE.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        screen.findViewById(R.id.effectDeleteSelectAll).performClick();
+        screen.findViewById(R.id.effectDeleteButton).performClick();
+        GalleryTestEnv.INSTANCE.waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertFalse(mask.exists());
+        assertFalse(glasses.exists());
+        assertTrue(bunny.exists());
+        EffectDao dao = EffectDatabase.getInstance(screen).getEffectDao();
+        assertFalse(CameraTestEnv.query(() -> dao.getEffectByName("mask.bundle").isExist()));
+    }
+}
