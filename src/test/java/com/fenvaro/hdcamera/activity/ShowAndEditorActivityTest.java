@@ -35,7 +35,7 @@ import sweet.selfie.beauty.camera.R;
 /** The photo and video editor as another app's EDIT intent opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowAndEditorActivityTest {
-    private Uri photo;
+    private Uri photo, video;
 
     @Before
     public void setUp() {
@@ -47,6 +47,13 @@ public class ShowAndEditorActivityTest {
         GalleryTestEnv.INSTANCE.waitFor(editor::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         return shadowOf(editor).getResultIntent().getData();
+    }
+
+    /** The text of the dialog builders' view of that name. */
+    private static String text(Dialog dialog, String view) {
+        TextView text = dialog.findViewById(CameraTestEnv.app().getResources()
+                .getIdentifier(view, "id", CameraTestEnv.app().getPackageName()));
+        return text == null ? null : text.getText().toString();
     }
 
     private static byte[] read(Uri uri) throws IOException {
@@ -66,27 +73,36 @@ public class ShowAndEditorActivityTest {
         }
     }
 
+    /** A one-second clip in the camera folder, as another app hands it to the editor. */
+    private ShowAndEditorActivity editVideo(byte[] clip) throws IOException {
+        File file = new File(GalleryTestEnv.INSTANCE.getCamera(), "clip.mp4");
+        Files.write(file.toPath(), clip);
+        video = GalleryTestEnv.INSTANCE.add(file, GalleryTestEnv.T0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CameraTestEnv.app(), video),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShowAndEditorActivity editor = CameraTestEnv.edit(video, "video/mp4");
+        GalleryTestEnv.INSTANCE.waitFor(() -> editor.findViewById(R.id.beautyControlApply) != null);
+        return editor;
+    }
+
+    private static int videos() {
+        try (Cursor rows = CameraTestEnv.app().getContentResolver().query(
+                MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            return rows.getCount();
+        }
+    }
+
     /** Applying to a video records it again into a pending MediaStore item that the end finishes. */
     @Test
     public void anEditedVideoIsRecordedIntoANewVideoForTheCaller() throws IOException {
-        File file = new File(GalleryTestEnv.INSTANCE.getCamera(), "clip.mp4");
         byte[] clip = new byte[20000];
         clip[7] = 42;
-        Files.write(file.toPath(), clip);
-        Uri video = GalleryTestEnv.INSTANCE.add(file, GalleryTestEnv.T0);
-        // the device plays the clip for one second
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CameraTestEnv.app(), video),
-                new ShadowMediaPlayer.MediaInfo(1000, 0));
-
-        ShowAndEditorActivity editor = CameraTestEnv.edit(video, "video/mp4");
-        GalleryTestEnv.INSTANCE.waitFor(() -> editor.findViewById(R.id.beautyControlApply) != null);
+        ShowAndEditorActivity editor = editVideo(clip);
         editor.findViewById(R.id.beautyControlApply).performClick();
         GalleryTestEnv.INSTANCE.waitFor(() -> editor.findViewById(R.id.showEditorConfirmBtn).isEnabled());
         Dialog generating = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            TextView message = dialog.findViewById(CameraTestEnv.app().getResources()
-                    .getIdentifier("loadingView", "id", CameraTestEnv.app().getPackageName()));
-            if (message != null && message.getText().toString().equals("Generating video")) {
+            if ("Generating video".equals(text(dialog, "loadingView"))) {
                 generating = dialog;
             }
         }
@@ -101,5 +117,19 @@ public class ShowAndEditorActivityTest {
             assertEquals(0, row.getInt(0));
         }
         assertArrayEquals(clip, read(saved));
+    }
+
+    /** A recording that fails shows the encoder error; cancelling drops its pending item. */
+    @Test
+    public void aFailedRecordingShowsTheEncoderErrorAndCancelDropsItsItem() throws IOException {
+        ShowAndEditorActivity editor = editVideo(new byte[20000]);
+        editor.findViewById(R.id.beautyControlApply).performClick();
+        assertEquals(2, videos());
+        // the clip goes away while it is recorded again
+        new File(GalleryTestEnv.INSTANCE.getCamera(), "clip.mp4").delete();
+        GalleryTestEnv.INSTANCE.waitFor(() -> editor.findViewById(R.id.showEditorConfirmBtn).isEnabled());
+        assertEquals("encoder Error", text(ShadowDialog.getLatestDialog(), "titleView"));
+        editor.findViewById(R.id.showEditorCancelBtn).performClick();
+        GalleryTestEnv.INSTANCE.waitFor(() -> videos() == 1);
     }
 }

@@ -1,5 +1,6 @@
 package com.fenvaro.hdcamera.effect2;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,8 +15,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvaro.hdcamera.CameraPreferences;
 import com.fenvaro.hdcamera.CameraTestEnv;
+import com.fenvaro.hdcamera.SelectedEffect;
 import com.fenvaro.hdcamera.activity.EffectDeleteActivity;
 import com.fenvaro.hdcamera.activity.ShowAndEditorActivity;
+import com.fenvaro.hdcamera.remote.entity.EffectBean;
 import com.fenvaro.hdcamera.remote.entity.EffectDao;
 import com.fenvaro.hdcamera.remote.entity.EffectDatabase;
 import com.google.android.material.tabs.TabLayout;
@@ -27,14 +30,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.IOException;
+import java.nio.file.Files;
 
 import app.gallery.GalleryTestEnv;
+import remote.RemoteTestEnv;
 import sweet.selfie.beauty.camera.R;
 
 /**
  * The effect panel of the photo editor: its tabs from the effect config that the app's start
- * loads, and the downloaded effects' delete screen.
+ * loads (the bundled one and the server's), the downloads, and the downloaded effects' delete
+ * screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EffectPanelTest {
@@ -42,8 +47,9 @@ public class EffectPanelTest {
     private File effects;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         photo = CameraTestEnv.device();
+        RemoteTestEnv.start();
         effects = new File(CameraTestEnv.app().getFilesDir(), "effect");
     }
 
@@ -51,7 +57,8 @@ public class EffectPanelTest {
     private ShowAndEditorActivity openPanel() {
         CameraTestEnv.home();
         CameraPreferences prefs = CameraPreferences.getInstance(CameraTestEnv.app());
-        GalleryTestEnv.INSTANCE.waitFor(() -> prefs.getInt("EffectsXmlNumber", 0) == 3);
+        GalleryTestEnv.INSTANCE.waitFor(() -> prefs.getInt("EffectsXmlNumber", 0) == 3
+                && "1.0.0".equals(prefs.getString("EffectsXmlVersion", null)));
         ShowAndEditorActivity editor = CameraTestEnv.edit(photo, "image/jpeg");
         GalleryTestEnv.INSTANCE.waitFor(() -> editor.findViewById(R.id.beautyControlSticker) != null);
         editor.findViewById(R.id.beautyControlSticker).performClick();
@@ -82,34 +89,44 @@ public class EffectPanelTest {
         assertEquals("Normal", title(tabs, 2));
         assertEquals("AR", title(tabs, 3));
         assertEquals("Music", title(tabs, 4));
-        // the hot tab, shown first, lists the config's hot effects
+        // the hot tab, shown first, lists the hot effects of both configs
         assertEquals(1, tabs.getSelectedTabPosition());
         RecyclerView hot = page(editor, EffectListFragment.class);
-        GalleryTestEnv.INSTANCE.waitFor(() -> hot.getAdapter().getItemCount() == 2);
+        GalleryTestEnv.INSTANCE.waitFor(() -> hot.getAdapter().getItemCount() == 3);
         EffectDao dao = EffectDatabase.getInstance(editor).getEffectDao();
         assertEquals(4, (int) CameraTestEnv.query(() -> dao.getEffectByName("bunny.bundle").getMaxFaces()));
         assertEquals(1, (int) CameraTestEnv.query(() -> dao.getEffectByName("glasses.bundle").getMaxFaces()));
     }
 
-    private File downloaded(String type, String name) throws IOException {
-        File file = new File(effects, type + "/" + name);
-        file.getParentFile().mkdirs();
-        assertTrue(file.createNewFile());
-        return file;
+    /** A tap on an effect that isn't downloaded downloads it, then the editor applies it. */
+    @Test
+    public void aTappedEffectIsDownloadedAndApplied() throws Exception {
+        ShowAndEditorActivity editor = openPanel();
+        RecyclerView hot = page(editor, EffectListFragment.class);
+        GalleryTestEnv.INSTANCE.waitFor(() -> hot.getAdapter().getItemCount() == 3 && hot.getChildCount() == 3);
+        hot.getChildAt(0).performClick();
+        GalleryTestEnv.INSTANCE.waitFor(() -> SelectedEffect.getInstance().getCurrentEffect() != null
+                && SelectedEffect.getInstance().getCurrentEffect().getEffectName().equals("red_glasses.bundle"));
+        File file = new File(effects, "normal/red_glasses.bundle");
+        assertArrayEquals(Files.readAllBytes(new File("stubs/remote/files/arCamera/effects/normal/red_glasses.bundle").toPath()),
+                Files.readAllBytes(file.toPath()));
+        assertFalse(new File(effects, "normal/red_glasses.bundle.temp").exists());
+        EffectDao dao = EffectDatabase.getInstance(editor).getEffectDao();
+        EffectBean stored = CameraTestEnv.query(() -> dao.getEffectByName("red_glasses.bundle"));
+        assertTrue(stored.isExist());
+        assertEquals(3, stored.getDownloadState());
     }
 
+    /** The panel downloads the bundled effects when it opens; the delete tile removes those of its type. */
     @Test
-    public void theDeleteTileDeletesTheDownloadedEffectsOfThePanelsType() throws IOException {
-        File mask = downloaded("ar", "mask.bundle");
-        File glasses = downloaded("ar", "glasses.bundle");
-        File bunny = downloaded("normal", "bunny.bundle");
+    public void theDeleteTileDeletesTheDownloadedEffectsOfThePanelsType() {
         ShowAndEditorActivity editor = openPanel();
         TabLayout tabs = editor.findViewById(R.id.stickerTab);
         GalleryTestEnv.INSTANCE.waitFor(() -> tabs.getTabCount() == 5);
         tabs.getTabAt(0).select();
         RecyclerView saved = page(editor, EffectTabFragment.class);
-        // the delete tile, then the three downloaded effects
-        GalleryTestEnv.INSTANCE.waitFor(() -> saved.getChildCount() == 4);
+        // the delete tile, then the four bundled effects
+        GalleryTestEnv.INSTANCE.waitFor(() -> saved.getChildCount() == 5);
         saved.getChildAt(0).performClick();
         Intent delete = CameraTestEnv.started(editor, EffectDeleteActivity.class);
         assertEquals(2, delete.getIntExtra("Type", 0));
@@ -120,9 +137,9 @@ public class EffectPanelTest {
         screen.findViewById(R.id.effectDeleteSelectAll).performClick();
         screen.findViewById(R.id.effectDeleteButton).performClick();
         GalleryTestEnv.INSTANCE.waitFor(() -> list.getAdapter().getItemCount() == 0);
-        assertFalse(mask.exists());
-        assertFalse(glasses.exists());
-        assertTrue(bunny.exists());
+        assertFalse(new File(effects, "ar/mask.bundle").exists());
+        assertFalse(new File(effects, "ar/glasses.bundle").exists());
+        assertTrue(new File(effects, "normal/bunny.bundle").exists());
         EffectDao dao = EffectDatabase.getInstance(screen).getEffectDao();
         assertFalse(CameraTestEnv.query(() -> dao.getEffectByName("mask.bundle").isExist()));
     }
