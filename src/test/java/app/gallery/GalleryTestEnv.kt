@@ -3,20 +3,27 @@ package app.gallery
 import app.gallery.datasync.MediaStoreObserver
 import android.Manifest
 import android.app.Application
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
+import android.hardware.camera2.params.StreamConfiguration
+import android.hardware.camera2.params.StreamConfigurationMap
 import android.media.ExifInterface
 import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
 import app.gallery.repo.DataRepository
 import app.gallery.repo.GalleryRepository
+import androidx.core.content.FileProvider
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import androidx.work.impl.WorkManagerImpl
 import app.prefs.AppPreferences
+import com.fenvaro.hdcamera.CameraPreferences
 import app.storage.util.StoragePaths
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowEnvironment
 import java.awt.image.BufferedImage
 import java.io.File
@@ -49,6 +56,9 @@ object GalleryTestEnv {
         AppPreferences.setInstance(null)
         // a change the previous test's app suppressed is not this one's
         MediaStoreObserver.setSuppressed(false)
+        // the camera's settings and the file provider's roots are the app's, not an earlier test's
+        CameraPreferences::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     }
 
     /** The gallery as the app starts it: androidx.startup runs the initializers in the manifest. */
@@ -65,6 +75,24 @@ object GalleryTestEnv {
         WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
         WorkManagerImpl.setDelegate(null)
         Robolectric.setupContentProvider(InitializationProvider::class.java, app.packageName + ".androidx-startup")
+    }
+
+    /**
+     * The device's back camera, as camera2 lists it through the shadow camera manager: sensor
+     * turned 90 degrees, a flash, JPEG and preview sizes of 4:3 and 16:9.
+     */
+    fun camera() {
+        val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
+        val shadow = shadowOf(characteristics)
+        shadow.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
+        shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, 90)
+        shadow.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true)
+        // 0x21 is the HAL's JPEG (blob) format, 0x22 the one of preview surfaces
+        val sizes = listOf(640 to 480, 640 to 360, 320 to 240, 320 to 180)
+        val outputs = sizes.flatMap { (w, h) -> listOf(0x21, 0x22).map { StreamConfiguration(it, w, h, false) } }
+        shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMap(outputs.toTypedArray(),
+            arrayOf(), arrayOf(), null, null, null, null, null, null, null, null, null, null, null, null, null, null, false))
+        shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", characteristics)
     }
 
     fun add(file: File, dateTaken: Long) = FakeMediaStore.add(app.contentResolver, file, dateTaken)

@@ -256,14 +256,11 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     class WatermarkClickListener implements WatermarkAdapter.OnWatermarkSelectedListener{
         @Override
         public void onWatermarkSelected(WatermarkItem item) {
-            // This reads item before the null check below, so a null item throws here.
-            Log.e("adlayout","OnItemClicked  name="+item.getName()+" imgres="+item.getImageRes()+"  R.mipmap.watermark_ic_add="+R.mipmap.watermark_ic_add);
             if (item == null)
                 return;
+            Log.e("adlayout","OnItemClicked  name="+item.getName()+" imgres="+item.getImageRes()+"  R.mipmap.watermark_ic_add="+R.mipmap.watermark_ic_add);
             selectedItem = item;
-            // This compares references with ==. It matches only while the name is the same
-            // interned literal used when building the list.
-            if (item.getName() == "watermark_ic_time") {
+            if ("watermark_ic_time".equals(item.getName())) {
                 if (dateWatermark != null) {
                     watermarkImage.setImageBitmap(dateWatermark);
                     if (originalBitmap != null) {

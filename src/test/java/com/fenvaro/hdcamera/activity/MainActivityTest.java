@@ -55,7 +55,7 @@ public class MainActivityTest {
     }
 
     /** The activity a screen started, waiting for the work it does off the main thread. */
-    private static Intent started(Activity from, String screen) {
+    static Intent started(Activity from, String screen) {
         Intent[] found = new Intent[1];
         GalleryTestEnv.INSTANCE.waitFor(() -> {
             Intent intent;

@@ -51,6 +51,8 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         // the process starts: the manifest's initializers (androidx.startup) run first
         GalleryTestEnv.INSTANCE.startup();
+        // the device has a back camera (camera2, as Robolectric's camera manager offers it)
+        GalleryTestEnv.INSTANCE.camera();
         boolean grant = !"false".equals(System.getProperty("start.grant"));
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (intent == null) {

@@ -1,0 +1,212 @@
+package com.fenvaro.hdcamera.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.app.Dialog;
+import android.database.Cursor;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenvaro.hdcamera.effect2.StickerFragment;
+import com.fenvaro.photos.gallery.common.ui.detail.GalleryDetailActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.gallery.GalleryTestEnv;
+import sweet.selfie.beauty.camera.R;
+
+/**
+ * The camera screen's jobs, each from a card of the home screen, on a device with one back camera
+ * (the shadow camera manager's) and a 9:16 screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CameraScreenTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private MainActivity home;
+
+    @Before
+    public void openHome() {
+        GalleryTestEnv.INSTANCE.device();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        GalleryTestEnv.INSTANCE.camera();
+        GalleryTestEnv.INSTANCE.startup();
+        home = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The screens leave as the user leaves them: the camera is released. */
+    @After
+    public void close() {
+        for (ActivityController<?> screen : opened) {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    /** Taps a card of the home screen and opens the camera it starts, once the camera is open. */
+    private FUCameraActivity camera(int card) {
+        home.findViewById(card).performClick();
+        ActivityController<FUCameraActivity> screen = Robolectric.buildActivity(FUCameraActivity.class,
+                MainActivityTest.started(home, FUCameraActivity.class.getName())).setup();
+        opened.add(screen);
+        View flash = screen.get().findViewById(R.id.flashBtn);
+        GalleryTestEnv.INSTANCE.waitFor(flash::isEnabled);
+        return screen.get();
+    }
+
+    @Test
+    public void eachCardOpensTheCameraInItsModeWithItsPanel() {
+        FUCameraActivity plain = camera(R.id.homeCameraBtn);
+        assertEquals(View.GONE, plain.findViewById(R.id.cameraBeautyBoxGroup).getVisibility());
+        assertEquals(View.GONE, plain.findViewById(R.id.cameraStickerContainer).getVisibility());
+        FUCameraActivity beauty = camera(R.id.container_layout_beauty);
+        assertEquals(View.VISIBLE, beauty.findViewById(R.id.cameraBeautyBoxGroup).getVisibility());
+        FUCameraActivity effects = camera(R.id.container_layout_effects);
+        assertTrue(effects.getSupportFragmentManager().findFragmentById(R.id.cameraStickerContainer) instanceof StickerFragment);
+        FUCameraActivity stickers = camera(R.id.container_layout_sticker);
+        assertEquals(R.mipmap.home_ic_sticker, stickers.getSupportFragmentManager()
+                .findFragmentById(R.id.cameraStickerContainer).getArguments().getInt("extra_sticker_image_id"));
+    }
+
+    /**
+     * With the flash on and a 3 s countdown, the shutter takes the device's picture in the screen's
+     * ratio and opens it in the preview screen.
+     */
+    @Test
+    public void theShutterTakesAPhotoThatOpensInThePreview() {
+        FUCameraActivity screen = camera(R.id.homeCameraBtn);
+        screen.findViewById(R.id.flashBtn).performClick();
+        screen.findViewById(R.id.countdownBtn).performClick();
+        screen.findViewById(R.id.countdown3).performClick();
+        screen.findViewById(R.id.cameraShutterBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertTrue(shadowOf(screen).getNextStartedActivity() == null);
+        Intent preview = MainActivityTest.started(screen, PreviewActivity.class.getName());
+        assertEquals("90", preview.getStringExtra("orientation"));
+        assertTrue(preview.getLongExtra("time", 0) > 0);
+        Bitmap photo = BitmapFactory.decodeFile(preview.getStringExtra("path"));
+        assertNotNull(photo);
+        // 16:9 like the screen; the flash lit the white bar
+        assertEquals(640, photo.getWidth());
+        assertEquals(360, photo.getHeight());
+        assertTrue(Color.red(photo.getPixel(10, 350)) > 200);
+        assertTrue(new File(preview.getStringExtra("path")).delete());
+    }
+
+    @Test
+    public void videoModeStartsAndStopsTheRecorder() {
+        FUCameraActivity screen = camera(R.id.homeCameraBtn);
+        ViewGroup strip = screen.findViewById(R.id.cameraModeScrollView);
+        ((ViewGroup) strip.getChildAt(0)).getChildAt(1).performClick();
+        View shutter = screen.findViewById(R.id.cameraShutterBtn);
+        shutter.performClick();
+        assertTrue(screen.findViewById(R.id.videoIcon).isSelected());
+        assertEquals(1, videos());
+        shutter.performClick();
+        assertFalse(screen.findViewById(R.id.videoIcon).isSelected());
+        // Robolectric's recorder writes nothing, so the save tasks remove the empty video
+        GalleryTestEnv.INSTANCE.waitFor(() -> videos() == 0);
+    }
+
+    private int videos() {
+        try (Cursor rows = app.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            return rows.getCount();
+        }
+    }
+
+    /** Opens the plain camera, takes a photo and opens the preview screen it starts. */
+    private PreviewActivity preview() {
+        FUCameraActivity screen = camera(R.id.homeCameraBtn);
+        screen.findViewById(R.id.cameraShutterBtn).performClick();
+        ActivityController<PreviewActivity> preview = Robolectric.buildActivity(PreviewActivity.class,
+                MainActivityTest.started(screen, PreviewActivity.class.getName())).setup();
+        opened.add(preview);
+        return preview.get();
+    }
+
+    /**
+     * A picked watermark is drawn into the photo that sharing saves into the MediaStore; the
+     * remove-watermark dialog's rewarded ad doesn't load (the ads stand-in has none).
+     */
+    @Test
+    public void thePreviewMarksSharesAndOffersTheRewardedAd() throws Exception {
+        PreviewActivity preview = preview();
+        preview.findViewById(R.id.watermarkImage).performClick();
+        RecyclerView marks = preview.findViewById(R.id.watermarkRecycler);
+        GalleryTestEnv.INSTANCE.waitFor(() -> marks.findViewHolderForAdapterPosition(3) != null);
+        marks.findViewHolderForAdapterPosition(3).itemView.performClick();
+        preview.findViewById(R.id.downImage).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        preview.findViewById(R.id.watermark_ic_delete).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.ad_dialog_layout_watch_ad).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertEquals(app.getString(R.string.fenvaro_fail_to_load), ShadowToast.getTextOfLatestToast());
+
+        preview.findViewById(R.id.linear_photo_share).performClick();
+        Intent[] chooser = new Intent[1];
+        GalleryTestEnv.INSTANCE.waitFor(() -> (chooser[0] = shadowOf(preview).getNextStartedActivity()) != null);
+        Uri shared = chooser[0].<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
+        Bitmap saved;
+        try (InputStream in = app.getContentResolver().openInputStream(shared)) {
+            saved = BitmapFactory.decodeStream(in);
+        }
+        // mark 3 (a 24 px placeholder of colour #8856D8) 5 dp from the left and 8 dp from the bottom
+        int mark = saved.getPixel(10 + 12, saved.getHeight() - 16 - 12);
+        assertEquals(0x88, Color.red(mark), 24);
+        assertEquals(0xD8, Color.blue(mark), 24);
+    }
+
+    /** The kept photo is the home screen's last photo, back home. */
+    @Test
+    public void theKeptPhotoShowsOnTheHomeScreen() {
+        PreviewActivity preview = preview();
+        preview.findViewById(R.id.photo_confirm).performClick();
+        GalleryTestEnv.INSTANCE.waitFor(preview::isFinishing);
+        View thumbnail = home.findViewById(R.id.img_photo);
+        GalleryTestEnv.INSTANCE.waitFor(thumbnail::isEnabled);
+        thumbnail.performClick();
+        Uri shown = MainActivityTest.started(home, GalleryDetailActivity.class.getName()).getData();
+        try (Cursor row = app.getContentResolver().query(shown, new String[]{"_data", "orientation"}, null, null, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals(new File(GalleryTestEnv.INSTANCE.getCamera(), new File(row.getString(0)).getName()).getPath(), row.getString(0));
+            assertEquals(90, row.getInt(1));
+        }
+    }
+}
