@@ -75,7 +75,7 @@ public final class IdRes {
     public static final int fragmentContainer = sweet.selfie.beauty.camera.R.id.fragmentContainer;
     public static final int fragment_container = sweet.selfie.beauty.camera.R.id.fragment_container;
     public static final int gift_switch_view = sweet.selfie.beauty.camera.R.id.gift_switch_view;
-    public static final int icon_play = sweet.selfie.beauty.camera.R.id.icon_play;
+    public static final int icon_play = sweet.selfie.beauty.camera.R.id.btn_play;
     public static final int image_cover = sweet.selfie.beauty.camera.R.id.image_cover;
     public static final int image_cover_next = sweet.selfie.beauty.camera.R.id.image_cover_next;
     public static final int iv_image = sweet.selfie.beauty.camera.R.id.iv_image;
@@ -123,5 +123,5 @@ public final class IdRes {
     public static final int tv_title_time = sweet.selfie.beauty.camera.R.id.tv_title_time;
     public static final int tv_title_time_layout = sweet.selfie.beauty.camera.R.id.tv_title_time_layout;
     public static final int video_layout = sweet.selfie.beauty.camera.R.id.video_layout;
-    public static final int view_switcher = sweet.selfie.beauty.camera.R.id.view_switcher;
+    public static final int view_switcher = sweet.selfie.beauty.camera.R.id.view_more;
 }

@@ -17,7 +17,7 @@ public final class LayoutRes {
     public static final int dialog_decryption = sweet.selfie.beauty.camera.R.layout.dialog_decryption;
     public static final int dialog_move_to_private = sweet.selfie.beauty.camera.R.layout.dialog_move_to_private;
     public static final int dialog_privacy_tips = sweet.selfie.beauty.camera.R.layout.dialog_privacy_tips;
-    public static final int fragmentTimeLocation = sweet.selfie.beauty.camera.R.layout.fragment_time_location;
+    public static final int fragmentTimeLocation = sweet.selfie.beauty.camera.R.layout.fragment_time_location_grid;
     public static final int fragment_media_page = sweet.selfie.beauty.camera.R.layout.fragment_media_page;
     public static final int fragment_private = sweet.selfie.beauty.camera.R.layout.fragment_private;
     public static final int fragment_time_location = sweet.selfie.beauty.camera.R.layout.fragment_time_location;

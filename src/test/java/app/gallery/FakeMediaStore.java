@@ -6,6 +6,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CancellationSignal;
@@ -50,6 +51,14 @@ public class FakeMediaStore extends ContentProvider {
         values.put(MediaStore.MediaColumns.DATE_TAKEN, dateTaken);
         values.put(MediaStore.MediaColumns.DATE_MODIFIED, dateTaken / 1000);
         values.put(MediaStore.MediaColumns.SIZE, file.length());
+        if (!video) {
+            // the scanner reads the image's size
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(file.getPath(), bounds);
+            values.put(MediaStore.MediaColumns.WIDTH, bounds.outWidth);
+            values.put(MediaStore.MediaColumns.HEIGHT, bounds.outHeight);
+        }
         return resolver.insert(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                 : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }

@@ -288,6 +288,7 @@ open class SettingsFragment : Fragment(), View.OnClickListener,
         updateThemeText(index)
         if (!isConfirm) {
             if (themeIndex != index) {
+                ThemeManager.factory.getOrCreate(requireContext()).applyNightMode(index)
                 val activity = activity
                 activity?.recreate()
             }
