@@ -56,6 +56,8 @@ public class StartApp {
         GalleryTestEnv.INSTANCE.startup();
         // the download servers: the local stand-in (unless -Dremote.server names another), and the device is online
         System.out.println("SERVER " + RemoteTestEnv.start());
+        // the device has a back camera (camera2, as Robolectric's camera manager offers it)
+        GalleryTestEnv.INSTANCE.camera();
         boolean grant = !"false".equals(System.getProperty("start.grant"));
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (intent == null) {
