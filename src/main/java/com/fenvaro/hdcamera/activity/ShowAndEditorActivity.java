@@ -920,6 +920,10 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
                     confirmButton.setEnabled(true);
                     progressTextView.setVisibility(View.INVISIBLE);
                     playButton.setVisibility(View.VISIBLE);
+                    // the generating dialog can't be cancelled, so it closes here as on success
+                    if (progressDialog != null && progressDialog.isDialogShowing()) {
+                        progressDialog.dismiss();
+                    }
                     faceUnityProcessor.pausePreview();
                     errorDialog.showDialog();
                 }

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.transition.Transition;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.VideoView;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.fenvaro.hdcamera.CameraTestEnv;
@@ -18,13 +20,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 
 import app.gallery.GalleryTestEnv;
 import sweet.selfie.beauty.camera.R;
 
-/** The share screen that a saved photo opens, and its full-screen viewer. */
+/** The share screen that a saved photo or video opens, and its full-screen viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
 
@@ -74,5 +80,33 @@ public class ShareActivityTest {
         assertTrue(image.isZoomEnabled());
         assertEquals(6f, image.getMaxScale(), 0f);
         assertEquals(View.GONE, viewer.findViewById(R.id.shared_translation_img).getVisibility());
+    }
+
+    /** A video the editor saved: the viewer waits behind its play button, then plays it. */
+    @Test
+    public void aSavedVideoPlaysInTheViewer() throws Exception {
+        CameraTestEnv.device();
+        File file = new File(GalleryTestEnv.INSTANCE.getCamera(), "clip.mp4");
+        Files.write(file.toPath(), new byte[20000]);
+        Uri video = GalleryTestEnv.INSTANCE.add(file, GalleryTestEnv.T0);
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(file.getPath()),
+                MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(file.getPath()),
+                MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        // as the editor's save hands it on
+        Intent saved = new Intent(CameraTestEnv.app(), ShareActivity.class).setData(video)
+                .putExtra("type", 1).putExtra("height", 640).putExtra("width", 360);
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, saved).setup().get();
+        share.findViewById(R.id.sharedThumbnail).performClick();
+        Intent full = shadowOf(share).getNextStartedActivity();
+        assertEquals(file.getPath(), full.getStringExtra("file"));
+
+        SharingCameraActivity viewer = Robolectric.buildActivity(SharingCameraActivity.class, full).setup().get();
+        VideoView player = viewer.findViewById(R.id.playView);
+        assertEquals(View.GONE, player.getVisibility());
+        viewer.findViewById(R.id.camera_play).performClick();
+        assertEquals(View.VISIBLE, player.getVisibility());
+        assertTrue(player.isPlaying());
+        assertEquals(View.GONE, viewer.findViewById(R.id.camera_play).getVisibility());
     }
 }

@@ -56,6 +56,16 @@ public class ShowAndEditorActivityTest {
         return text == null ? null : text.getText().toString();
     }
 
+    /** The dialog shown while the recording is finished. */
+    private static Dialog generatingDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if ("Generating video".equals(text(dialog, "loadingView"))) {
+                return dialog;
+            }
+        }
+        throw new AssertionError("no generating dialog");
+    }
+
     private static byte[] read(Uri uri) throws IOException {
         try (InputStream in = CameraTestEnv.app().getContentResolver().openInputStream(uri)) {
             return in.readAllBytes();
@@ -100,13 +110,7 @@ public class ShowAndEditorActivityTest {
         ShowAndEditorActivity editor = editVideo(clip);
         editor.findViewById(R.id.beautyControlApply).performClick();
         GalleryTestEnv.INSTANCE.waitFor(() -> editor.findViewById(R.id.showEditorConfirmBtn).isEnabled());
-        Dialog generating = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if ("Generating video".equals(text(dialog, "loadingView"))) {
-                generating = dialog;
-            }
-        }
-        assertFalse(generating.isShowing());
+        assertFalse(generatingDialog().isShowing());
 
         editor.findViewById(R.id.showEditorConfirmBtn).performClick();
         Uri saved = result(editor);
@@ -119,7 +123,7 @@ public class ShowAndEditorActivityTest {
         assertArrayEquals(clip, read(saved));
     }
 
-    /** A recording that fails shows the encoder error; cancelling drops its pending item. */
+    /** A recording that fails closes the generating dialog for the encoder error; cancelling drops its pending item. */
     @Test
     public void aFailedRecordingShowsTheEncoderErrorAndCancelDropsItsItem() throws IOException {
         ShowAndEditorActivity editor = editVideo(new byte[20000]);
@@ -129,6 +133,7 @@ public class ShowAndEditorActivityTest {
         new File(GalleryTestEnv.INSTANCE.getCamera(), "clip.mp4").delete();
         GalleryTestEnv.INSTANCE.waitFor(() -> editor.findViewById(R.id.showEditorConfirmBtn).isEnabled());
         assertEquals("encoder Error", text(ShadowDialog.getLatestDialog(), "titleView"));
+        assertFalse(generatingDialog().isShowing());
         editor.findViewById(R.id.showEditorCancelBtn).performClick();
         GalleryTestEnv.INSTANCE.waitFor(() -> videos() == 1);
     }
