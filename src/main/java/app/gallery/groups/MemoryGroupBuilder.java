@@ -39,8 +39,9 @@ public final class MemoryGroupBuilder {
                 int size = mediaList.size();
                 boolean startNewRun = true;
                 for (int i = 1; i < size; i++) {
-                    int daysBetween = DateUtils.INSTANCE.daysBetween(previousDate, mediaList.get(i).getDateTaken());
-                    // A gap of more than one day, or a negative one when dates go backwards, ends
+                    // The list is newest first, so the item before is the later one (timeBig).
+                    int daysBetween = DateUtils.INSTANCE.daysBetween(mediaList.get(i).getDateTaken(), previousDate);
+                    // A gap of more than one day, or a negative one when dates go forwards, ends
                     // the current run.
                     if (daysBetween < 0 || 1 < daysBetween) {
                         if (arrayList2.size() >= 10) {

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.gallery.GalleryTestEnv
 import app.gallery.GalleryTestEnv.DAY
+import app.gallery.GalleryTestEnv.T0
 import app.gallery.GalleryTestEnv.add
 import app.gallery.GalleryTestEnv.camera
 import app.gallery.GalleryTestEnv.jpeg
@@ -19,6 +20,8 @@ import app.ui.gallery.MediaListFragment
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity
 import com.fenvaro.photos.gallery.common.R
 import com.fenvaro.photos.gallery.common.ui.picker.CGallerySelectActivity
+import com.fenvaro.photos.gallery.data.bean.FeaturedImageItem
+import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.ui.timeline.TimeLineFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -86,6 +89,11 @@ class CollectionsTest {
                 .filterIsInstance<MediaListFragment>().firstOrNull()
             group?.mediaAdapter?.itemCount == 13
         }
+        // the page's header: the memory's place over its cover, and its count
+        waitFor { group!!.recyclerView.findViewHolderForAdapterPosition(0) != null }
+        val header = group!!.recyclerView.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("Lisbon", header.findViewById<TextView>(R.id.tv_title).text.toString())
+        assertEquals("12 photos", header.findViewById<TextView>(R.id.tv_count).text.toString())
 
         // the create buttons: the picker in select mode, then the editor in the chosen mode
         activity.onBackPressed()
@@ -143,6 +151,32 @@ class CollectionsTest {
         waitFor {
             activity.supportFragmentManager.fragments.filterIsInstance<TimeMediaFragment>()
                 .any { it.mediaAdapter.items.map { item -> item.displayName } == listOf("home1.jpg", "home0.jpg") }
+        }
+    }
+
+    @Test
+    fun featuredOfSeveralYearsOpenAsAListThenAYear() {
+        GalleryTestEnv.device()
+        repeat(4) { add(jpeg(File(camera, "f$it.jpg")), T0 + it * DAY) }
+        val repo = GalleryTestEnv.start()
+        val dao = repo.appMediaDatabase.getMediaItemDao()
+        // what two yearly runs of the featured photos left behind
+        runBlocking(Dispatchers.IO) {
+            dao.insertFeaturedImages(dao.getAllImages().map { FeaturedImageItem(it).apply { featuredLabel = if (it.displayName!! < "f2") "2022" else "2023" } })
+        }
+
+        val activity = home()
+        activity.supportFragmentManager.beginTransaction()
+            .add(R.id.fragment_container, TimeLineFragment()).commitNow()
+        val list = activity.findViewById<RecyclerView>(R.id.rv_time_list)
+        waitFor { list.adapter?.itemCount == 1 && list.findViewHolderForAdapterPosition(0) != null }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.view_more).performClick()
+        val years = activity.await<RecyclerView>(R.id.rv_time_expand)
+        waitFor { years.findViewHolderForAdapterPosition(1) != null }
+        years.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        waitFor {
+            activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<MediaListFragment>()
+                .any { it.mediaAdapter.items.filterIsInstance<MediaItem>().map { item -> item.displayName } == listOf("f3.jpg", "f2.jpg") }
         }
     }
 }

@@ -5,10 +5,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.gallery.progress.ScanProgressItem
 import app.storage.util.DateUtils
 import com.bumptech.glide.Glide
 import com.fenvaro.photos.gallery.common.R
+import com.fenvaro.photos.gallery.common.widget.TimeDetailHeader
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.MediaObject
 import com.fenvaro.photos.gallery.data.bean.VideoItem
@@ -51,11 +54,27 @@ class MediaAdapter<T : MediaObject>(private val listener: Listener) :
 
     override fun getItemCount(): Int = items.size
 
+    /** A time group's page starts with its header (MediaListFragment), one row wide. */
+    override fun getItemViewType(position: Int): Int = if (items[position] is ScanProgressItem) HEADER else 0
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        val grid = recyclerView.layoutManager as? GridLayoutManager ?: return
+        grid.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+            override fun getSpanSize(position: Int) = if (getItemViewType(position) == HEADER) grid.spanCount else 1
+        }
+    }
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MediaHolder =
-        MediaHolder(LayoutInflater.from(parent.context).inflate(R.layout.media_grid_item, parent, false))
+        MediaHolder(if (viewType == HEADER) TimeDetailHeader(parent.context).apply {
+            layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        } else LayoutInflater.from(parent.context).inflate(R.layout.media_grid_item, parent, false))
 
     override fun onBindViewHolder(holder: MediaHolder, position: Int) {
         val item = items[position]
+        if (item is ScanProgressItem) {
+            (holder.itemView as TimeDetailHeader).setData(item)
+            return
+        }
         holder.itemView.setOnClickListener { listener.onItemClick(holder.bindingAdapterPosition) }
         holder.itemView.setOnLongClickListener {
             listener.onItemLongClick(holder.bindingAdapterPosition)
@@ -75,8 +94,12 @@ class MediaAdapter<T : MediaObject>(private val listener: Listener) :
     }
 
     class MediaHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val thumbView: ImageView = view.findViewById(R.id.media_grid_thumb)
-        val checkView: ImageView = view.findViewById(R.id.media_grid_check)
-        val durationView: TextView = view.findViewById(R.id.media_grid_duration)
+        val thumbView: ImageView by lazy { view.findViewById(R.id.media_grid_thumb) }
+        val checkView: ImageView by lazy { view.findViewById(R.id.media_grid_check) }
+        val durationView: TextView by lazy { view.findViewById(R.id.media_grid_duration) }
+    }
+
+    companion object {
+        const val HEADER = 1
     }
 }
