@@ -220,7 +220,7 @@ public final class GalleryFragment extends Fragment {
             if (baseMediaFragment.isSelectMode()) {
                 BaseMediaFragment baseMediaFragment2 = this.photosFragment;
                 if (baseMediaFragment2 != null) {
-                    baseMediaFragment2.exitSelectMode();
+                    baseMediaFragment2.onDelete();
                     return;
                 } else {
                     throw null;
@@ -231,7 +231,7 @@ public final class GalleryFragment extends Fragment {
                 if (albumFragment.isSelectionMode()) {
                     AlbumFragment albumFragment2 = this.albumFragment;
                     if (albumFragment2 != null) {
-                        albumFragment2.exitSelectionMode();
+                        albumFragment2.onDelete();
                         return;
                     } else {
                         throw null;

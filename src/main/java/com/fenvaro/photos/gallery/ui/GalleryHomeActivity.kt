@@ -193,6 +193,8 @@ class GalleryHomeActivity : BaseGalleryActivity(), GalleryFragment.PagerCallback
 
         findViewById<AppCompatImageView>(R.id.select_delete)
             .setImageResource(if (isDarkMode()) R.drawable.ic_delete_night else R.drawable.ic_delete)
+        findViewById<View>(R.id.select_delete).setOnClickListener(this)
+        selectAllBtn.setOnClickListener(this)
         selectAllBtn.setImageResource(
             if (isDarkMode()) R.drawable.ic_select_all_night else R.drawable.ic_select_all
         )

@@ -681,10 +681,15 @@ class AlbumFragment : Fragment(), SelectedControllerView.ActionCallback {
         super.onActivityResult(requestCode2, resultCode, data)
         if (resultCode != Activity.RESULT_OK) return
         when (requestCode2) {
-            // 153 is the trash request code from requestTrashAccess; after trash or 257 the
-            // selection is simply closed.
-            153,
+            // 153 is the trash request code from requestTrashAccess: the albums' media are marked
+            // as trashed; after 257 (deleted for good) they leave the cache.
+            153 -> {
+                viewModel.markMediaTrashed(selectedMedia.toMutableList())
+                exitSelectionMode()
+            }
+
             257 -> {
+                viewModel.removeFromMemory(selectedMedia.toMutableList())
                 exitSelectionMode()
             }
 
@@ -758,6 +763,8 @@ class AlbumFragment : Fragment(), SelectedControllerView.ActionCallback {
             fragment.viewModel.getAlbumDetail(albums, object : MediaListListener {
                 override fun onMediaListChanged(items: List<MediaItem>) {
                     if (items.isEmpty()) return
+                    fragment.selectedMedia.clear()
+                    fragment.selectedMedia.addAll(items)
                     if (StoragePaths.isScopedStorage()) {
                         if (fragment.deleteChecked) fragment.requestTrashAccess(fragment.toUris(items))
                         else fragment.requestDeleteAccess(fragment.toUris(items), 257)

@@ -275,6 +275,8 @@ public final class RecycleBinFragment extends BaseMediaFragment<MediaItem> {
                 if (StoragePaths.isScopedStorage()) {
                     // Request code 16 tags the system delete request; any handler matching results
                     // must use the same value.
+                    getPendingItems().clear();
+                    getPendingItems().addAll(items);
                     requestDelete(toUriList(items), 16);
                 } else {
                     Context ctx =  getContext();

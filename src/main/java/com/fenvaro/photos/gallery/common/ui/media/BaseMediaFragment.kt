@@ -17,6 +17,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import com.fenvaro.photos.gallery.common.ui.picker.CGalleryPickerActivity
 import com.fenvaro.photos.gallery.common.widget.CenteredDialog
+import com.fenvaro.photos.gallery.data.bean.AlbumItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.pinview.fragment.PinFragment
 import android.app.Activity
@@ -24,6 +25,7 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.view.ViewGroup
 import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.RelativeLayout
 import androidx.fragment.app.createViewModelLazy
 import androidx.recyclerview.widget.RecyclerView
@@ -45,6 +47,7 @@ import com.fenvaro.photos.gallery.common.widget.SelectedControllerView
 import com.fenvaro.photos.gallery.data.bean.ImageItem
 import com.fenvaro.photos.gallery.data.bean.MediaObject
 import lib.gallery.photos.core.ui.R
+import org.apache.commons.io.FilenameUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -87,6 +90,8 @@ abstract class BaseMediaFragment<T : MediaObject> : BaseFragment(), View.OnClick
     /** Items handed to a system request, kept until its result comes back. */
     val pendingItems = ArrayList<MediaItem>()
     var isDeleteChecked = true
+    private var pendingName: String? = null
+    private var pendingPath: String? = null
 
     val isDarkTheme: Boolean
         get() = ThemeManager.factory.getOrCreate(requireContext()).isNightMode
@@ -344,6 +349,12 @@ abstract class BaseMediaFragment<T : MediaObject> : BaseFragment(), View.OnClick
             REQUEST_TRASH -> mediaViewModel.markMediaTrashed(ArrayList(pendingItems))
             REQUEST_UNTRASH -> mediaViewModel.restoreFromRecyclerBin(ArrayList(pendingItems))
             REQUEST_DELETE -> mediaViewModel.removeFromMemory(ArrayList(pendingItems))
+            REQUEST_PRIVATE -> mediaViewModel.confirmMoveMediaToPrivate(ArrayList(pendingItems))
+            REQUEST_WRITE -> mediaViewModel.renameItem(pendingItems[0], pendingName!!, pendingPath!!, this)
+            3 -> mediaViewModel.moveToAlbum(data?.getParcelableExtra<AlbumItem>("key-result-pick-album") ?: return,
+                getSelectedMediaItems().toMutableList(), this)
+            6 -> mediaViewModel.copyToAlbum(data?.getParcelableExtra<AlbumItem>("key-result-pick-album") ?: return,
+                getSelectedMediaItems().toMutableList())
             else -> return
         }
         exitSelectMode()
@@ -383,7 +394,32 @@ abstract class BaseMediaFragment<T : MediaObject> : BaseFragment(), View.OnClick
         CallbackLoader.createCallback()?.callback?.editItem(requireContext(), item)
     }
 
-    override fun onRename() {}
+    /** Renames the one selected item; the extension stays. */
+    override fun onRename() {
+        val item = getSelectedMediaItems().singleOrNull() ?: return
+        val dialog = CenteredDialog(requireContext(), if (isDarkTheme) R.style.DialogDark else R.style.DialogLight)
+        val view = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_rename_layout, null)
+        val input = view.findViewById<EditText>(R.id.cgallery_dialog_rename_edit)
+        input.setText(FilenameUtils.getBaseName(item.displayName))
+        view.findViewById<View>(R.id.cgallery_input_name_cancel).setOnClickListener(DismissDialogClickListener(dialog))
+        view.findViewById<View>(R.id.cgallery_input_name_confirm).setOnClickListener {
+            dialog.dismiss()
+            val name = input.text.toString().trim()
+            if (name.isEmpty()) return@setOnClickListener
+            pendingName = name + "." + FilenameUtils.getExtension(item.displayName)
+            pendingPath = FilenameUtils.getFullPath(item.filePath) + pendingName
+            pendingItems.clear()
+            pendingItems.add(item)
+            if (StoragePaths.isScopedStorage()) {
+                val request = MediaStore.createWriteRequest(requireContext().contentResolver, toUriList(pendingItems))
+                startIntentSenderForResult(request.intentSender, REQUEST_WRITE, null, 0, 0, 0, null)
+            } else {
+                mediaViewModel.renameItem(item, pendingName!!, pendingPath!!, this)
+            }
+        }
+        dialog.setContentView(view)
+        dialog.show()
+    }
 
     override fun onMore(anchor: View?) {
         val view = anchor ?: return
@@ -409,13 +445,24 @@ abstract class BaseMediaFragment<T : MediaObject> : BaseFragment(), View.OnClick
         reloadData()
     }
 
+    /**
+     * The items now have a private copy. Under scoped storage the originals go only with the
+     * user's consent; the result confirms the move.
+     */
     @JvmSuppressWildcards
-    override fun onItemsSelected(items: List<MediaItem>) {}
+    override fun onItemsSelected(items: List<MediaItem>) {
+        if (!StoragePaths.isScopedStorage() || items.isEmpty()) return onItemsRemoved(items)
+        pendingItems.clear()
+        pendingItems.addAll(items)
+        requestDelete(toUriList(items), REQUEST_PRIVATE)
+    }
 
     companion object {
         const val REQUEST_TRASH = 15
         const val REQUEST_DELETE = 16
         const val REQUEST_UNTRASH = 18
+        const val REQUEST_PRIVATE = 17
+        const val REQUEST_WRITE = 19
     }
 
 

@@ -1,0 +1,351 @@
+package com.fenvaro.photos.gallery.ui
+
+import android.app.Activity
+import android.content.ContentValues
+import android.content.Intent
+import android.net.Uri
+import android.os.Environment
+import android.provider.MediaStore
+import android.view.View
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import app.gallery.GalleryTestEnv
+import app.gallery.GalleryTestEnv.T0
+import app.gallery.GalleryTestEnv.add
+import app.gallery.GalleryTestEnv.camera
+import app.gallery.GalleryTestEnv.jpeg
+import app.gallery.GalleryTestEnv.waitFor
+import app.gallery.R
+import app.gallery.repo.GalleryRepository
+import app.gallery.secret.PrivateFragment
+import app.prefs.AppPreferences
+import app.storage.util.StoragePaths
+import com.fenvaro.photos.gallery.common.ui.DetailViewerTest.RequestMediaStore
+import com.fenvaro.photos.gallery.common.ui.media.BaseMediaFragment
+import com.fenvaro.photos.gallery.common.ui.picker.CGalleryPickerActivity
+import com.fenvaro.photos.gallery.data.bean.MediaItem
+import com.fenvaro.photos.gallery.ui.album.AlbumDetailFragment
+import com.fenvaro.photos.gallery.ui.album.AlbumFragment
+import com.fenvaro.photos.gallery.ui.album.RecycleBinFragment
+import com.fenvaro.photos.gallery.ui.photos.SearchFragment
+import com.fenvaro.pinview.fragment.PinFragment
+import com.google.android.material.tabs.TabLayout
+import gallery.album.adapter.AlbumAdapter
+import gallery.album.adapter.AlbumAdapter2
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowStatFs
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class GalleryHomeTest {
+    private val trips get() = File(camera.parentFile, "Trips")
+    private lateinit var repo: GalleryRepository
+
+    private fun home(): GalleryHomeActivity {
+        repo = GalleryTestEnv.start()
+        return Robolectric.buildActivity(GalleryHomeActivity::class.java).setup().get()
+    }
+
+    @Test
+    fun photosTabSelectModeSharesMovesCopiesRenamesAndTrashes() {
+        device()
+        add(jpeg(File(camera, "a.jpg")), T0)
+        add(jpeg(File(camera, "b.jpg")), T0 + 1000)
+        add(jpeg(File(trips, "t.jpg")), T0 + 2000)
+        val home = home()
+        val tabs = home.findViewById<TabLayout>(R.id.tab_layout)
+        assertEquals(listOf("Photos", "Albums", "Collections"),
+            (0 until tabs.tabCount).map { (tabs.getTabAt(it)!!.customView as TextView).text.toString() })
+        // search shows beside settings once the photos' large title is gone
+        val search = home.findViewById<View>(R.id.btn_search)
+        assertEquals(View.GONE, search.visibility)
+        tabs.getTabAt(1)!!.select()
+        assertEquals(1, home.findViewById<ViewPager2>(R.id.pager).currentItem)
+        assertEquals(View.VISIBLE, search.visibility)
+        tabs.getTabAt(0)!!.select()
+
+        val photos = page<SearchFragment>(home)
+        val title = home.findViewById<TextView>(R.id.select_big_title)
+        waitFor { photos.mediaAdapter.itemCount == 3 }
+
+        // select one, then all from the top bar, and share them
+        longPress(photos, "a.jpg")
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.select_layout).visibility)
+        assertEquals("1 selected", title.text.toString())
+        home.findViewById<View>(R.id.select_all).performClick()
+        assertEquals("3 selected", title.text.toString())
+        photos.selectedController!!.findViewById<View>(R.id.cgallery_selected_bottom_share).performClick()
+        val send = shadowOf(home).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(3, send.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!.size)
+        home.findViewById<View>(R.id.select_all).performClick()
+        assertFalse(photos.isSelectMode())
+
+        // move a.jpg and copy b.jpg to the Trips album, picked in the album picker
+        longPress(photos, "a.jpg")
+        more(photos, R.id.action_move)
+        pickAlbum(home, "Trips")
+        waitFor { File(trips, "a.jpg").exists() && !File(camera, "a.jpg").exists() }
+        waitFor { !photos.isSelectMode() && photos.mediaAdapter.itemCount == 3 }
+        longPress(photos, "b.jpg")
+        more(photos, R.id.action_copy)
+        pickAlbum(home, "Trips")
+        waitFor { File(trips, "b.jpg").exists() && photos.mediaAdapter.itemCount == 4 }
+        assertTrue(File(camera, "b.jpg").exists())
+
+        // rename t.jpg: the system asks for write access first
+        longPress(photos, "t.jpg")
+        photos.selectedController!!.findViewById<View>(R.id.cgallery_selected_bottom_rename).performClick()
+        val rename = ShadowDialog.getLatestDialog()
+        rename.findViewById<EditText>(R.id.cgallery_dialog_rename_edit).setText("sunset")
+        rename.findViewById<View>(R.id.cgallery_input_name_confirm).performClick()
+        assertEquals("create_write_request", RequestMediaStore.lastMethod)
+        grant(home)
+        waitFor { photos.mediaAdapter.items.any { it.displayName == "sunset.jpg" } }
+
+        // delete everything from the top bar: to the recycle bin, once the system agrees
+        longPress(photos, "sunset.jpg")
+        home.findViewById<View>(R.id.select_all).performClick()
+        home.findViewById<View>(R.id.select_delete).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirm).performClick()
+        assertEquals("create_trash_request", RequestMediaStore.lastMethod)
+        grant(home) { photos.selectedItems.forEach { trash(it.getMediaUri(home)!!) } }
+        waitFor { photos.mediaAdapter.itemCount == 0 && !photos.isSelectMode() }
+
+        // back on the home with nothing to leave: the exit dialog closes the app
+        home.onBackPressed()
+        assertTrue(home.isFinishing)
+    }
+
+    @Test
+    fun albumsTabOpensCreatesRenamesAndDeletesAlbums() {
+        device()
+        add(jpeg(File(camera, "a.jpg")), T0)
+        add(jpeg(File(trips, "t.jpg")), T0 + 1000)
+        val home = home()
+        home.findViewById<ViewPager2>(R.id.pager).currentItem = 1
+        val albums = page<AlbumFragment>(home)
+        val list = albums.requireView().findViewById<RecyclerView>(R.id.album_list)
+        val adapter = list.adapter as AlbumAdapter
+        fun album(title: String) = (0 until adapter.itemCount).firstOrNull { adapter.getItem(it)?.title == title }
+        waitFor { album("Trips") != null }
+
+        // open one
+        holder(list, album("Trips")!!).performClick()
+        val detail = added<AlbumDetailFragment>(home)
+        waitFor { detail.mediaAdapter.itemCount == 1 }
+        home.onBackPressed()
+
+        // create "Beach" with a.jpg picked from the Camera album, copied
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 50_000, 50_000)
+        holder(list, (0 until adapter.itemCount).first { adapter.getItem(it)!!.albumType == 7 })
+            .findViewById<View>(R.id.actionCreateAlbum).performClick()
+        val create = ShadowDialog.getLatestDialog()
+        create.findViewById<EditText>(R.id.cgallery_edit_text).setText("Beach")
+        create.findViewById<View>(R.id.cgallery_input_name_confirm).performClick()
+        val pick = shadowOf(home).nextStartedActivity
+        assertEquals("cgallery.intent.action.MEDIA-PICK", pick.action)
+        val picker = Robolectric.buildActivity(CGalleryPickerActivity::class.java, pick).setup().get()
+        clickAlbum(picker, "Camera")
+        val grid = page<BaseMediaFragment<*>>(picker)
+        waitFor { grid.mediaAdapter.itemCount == 1 }
+        holder(grid.recyclerView, 0).performClick()
+        picker.findViewById<View>(R.id.cgallery_multi_picker_ok).performClick()
+        val chooser = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        shadowOf(chooser.listView).performItemClick(0)
+        val beach = File(StoragePaths.getPicturesDirectory(), "Beach")
+        waitFor { File(beach, "a.jpg").exists() && album("Beach") != null }
+
+        // rename Trips to "Journeys": the album's media need write access
+        holder(list, album("Trips")!!).performLongClick()
+        albums.requireView().findViewById<View>(R.id.cgallery_selected_bottom_rename).performClick()
+        val rename = ShadowDialog.getLatestDialog()
+        rename.findViewById<EditText>(R.id.cgallery_dialog_rename_edit).setText("Journeys")
+        rename.findViewById<View>(R.id.cgallery_input_name_confirm).performClick()
+        waitFor { RequestMediaStore.lastMethod == "create_write_request" }
+        grant(home)
+        waitFor { File(StoragePaths.getPicturesDirectory(), "Journeys/t.jpg").exists() && album("Journeys") != null }
+
+        // delete Beach: its media go to the recycle bin
+        holder(list, album("Beach")!!).performLongClick()
+        albums.requireView().findViewById<View>(R.id.cgallery_selected_bottom_delete).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirm).performClick()
+        waitFor { RequestMediaStore.lastMethod == "create_trash_request" }
+        grant(home) { repo.getCachedItems().filter { it.filePath!!.startsWith(beach.path) }.forEach { trash(it.getMediaUri(home)!!) } }
+        waitFor { album("Beach") == null && !albums.isSelectionMode() }
+    }
+
+    @Test
+    fun recycleBinRestoresDeletesForGoodAndTellsWhenItEmptiesItself() {
+        device()
+        val a = add(jpeg(File(camera, "a.jpg")), T0)
+        val b = add(jpeg(File(camera, "b.jpg")), T0 + 1000)
+        add(jpeg(File(camera, "c.jpg")), T0 + 2000)
+        trash(a)
+        trash(b)
+        val home = home()
+        home.findViewById<ViewPager2>(R.id.pager).currentItem = 1
+        val list = page<AlbumFragment>(home).requireView().findViewById<RecyclerView>(R.id.album_list)
+        val adapter = list.adapter as AlbumAdapter
+        waitFor { (0 until adapter.itemCount).any { adapter.getItem(it)!!.albumType == 4 } }
+        holder(list, (0 until adapter.itemCount).first { adapter.getItem(it)!!.albumType == 4 }).performClick()
+        val bin = added<RecycleBinFragment>(home)
+        waitFor { bin.mediaAdapter.itemCount == 2 }
+        assertEquals("Items here are deleted for good after 30 days",
+            bin.requireView().findViewById<TextView>(R.id.cgallery_recycleBin_hint).text.toString())
+
+        // restore a.jpg
+        longPress(bin, "a.jpg")
+        bin.requireView().findViewById<View>(R.id.layout_cgallery_recycleBin_recover).performClick()
+        grant(home) { untrash(a) }
+        waitFor { bin.mediaAdapter.itemCount == 1 && page<SearchFragment>(home).mediaAdapter.itemCount == 2 }
+
+        // delete b.jpg for good
+        longPress(bin, "b.jpg")
+        bin.requireView().findViewById<View>(R.id.layout_cgallery_recycleBin_delete).performClick()
+        assertEquals("create_delete_request", RequestMediaStore.lastMethod)
+        grant(home) { GalleryTestEnv.app.contentResolver.delete(b, null, null) }
+        waitFor { bin.mediaAdapter.itemCount == 0 }
+        assertFalse(File(camera, "b.jpg").exists())
+    }
+
+    @Test
+    fun privateFolderTakesAPinRefusesAWrongOneAndMovesItemsInAndOut() {
+        device()
+        val a = add(jpeg(File(camera, "a.jpg")), T0)
+        add(jpeg(File(camera, "b.jpg")), T0 + 1000)
+        val home = home()
+        val photos = page<SearchFragment>(home)
+        waitFor { photos.mediaAdapter.itemCount == 2 }
+
+        // move a.jpg to private: with no PIN yet, one is set first (twice the same)
+        longPress(photos, "a.jpg")
+        more(photos, R.id.action_private)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirm).performClick()
+        pin(home, "1234")
+        pin(home, "1234")
+        assertEquals("1234", AppPreferences.Companion.getInstance(home).privatePassword)
+        waitFor { RequestMediaStore.lastMethod == "create_delete_request" }
+        grant(home) { GalleryTestEnv.app.contentResolver.delete(a, null, null) }
+        waitFor { photos.mediaAdapter.itemCount == 1 }
+
+        // the private album asks for the PIN: a wrong one is refused
+        home.findViewById<ViewPager2>(R.id.pager).currentItem = 1
+        val list = page<AlbumFragment>(home).requireView().findViewById<RecyclerView>(R.id.album_list)
+        val adapter = list.adapter as AlbumAdapter
+        waitFor { (0 until adapter.itemCount).any { adapter.getItem(it)!!.albumType == 8 } }
+        holder(list, (0 until adapter.itemCount).first { adapter.getItem(it)!!.albumType == 8 }).performClick()
+        pin(home, "9999")
+        assertTrue(home.supportFragmentManager.findFragmentByTag("PinFragment") != null)
+        assertEquals(null, home.supportFragmentManager.findFragmentByTag("PrivateFragment"))
+        pin(home, "1234")
+        val private = added<PrivateFragment>(home)
+        waitFor { private.mediaAdapter.itemCount == 1 }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.privacy_tips_confirm).performClick()
+
+        // and moved out again, back among the photos
+        longPress(private, "a.jpg")
+        private.requireView().findViewById<View>(R.id.layout_cgallery_private_decryption).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirm).performClick()
+        waitFor { private.mediaAdapter.itemCount == 0 && photos.mediaAdapter.itemCount == 2 }
+        assertTrue(File(camera, "a.jpg").exists())
+    }
+
+    /** The device with the test MediaStore, which also answers the requests that ask the user. */
+    private fun device() {
+        GalleryTestEnv.device()
+        Robolectric.setupContentProvider(RequestMediaStore::class.java, MediaStore.AUTHORITY)
+        RequestMediaStore.lastMethod = null
+    }
+
+    /** What the system does when the user agrees to trash: the item stays 30 days in the bin. */
+    private fun trash(uri: Uri) = GalleryTestEnv.app.contentResolver.update(uri, ContentValues().apply {
+        put(MediaStore.MediaColumns.IS_TRASHED, 1)
+        put(MediaStore.MediaColumns.DATE_EXPIRES, System.currentTimeMillis() / 1000 + 30 * 86_400)
+    }, null, null)
+
+    private fun untrash(uri: Uri) = GalleryTestEnv.app.contentResolver.update(uri, ContentValues().apply {
+        put(MediaStore.MediaColumns.IS_TRASHED, 0)
+        putNull(MediaStore.MediaColumns.DATE_EXPIRES)
+    }, null, null)
+
+    /** The user agrees to the last system request, which the system carries out first. */
+    private fun grant(activity: Activity, system: () -> Unit = {}) {
+        system()
+        val request = shadowOf(activity).lastIntentSenderRequest
+        shadowOf(activity).callOnActivityResult(request.requestCode, Activity.RESULT_OK, null)
+    }
+
+    private fun pin(activity: FragmentActivity, digits: String) {
+        val keypad = added<PinFragment>(activity).requireView().findViewById<RecyclerView>(R.id.pin_keypad)
+        for (d in digits.map { it - '0' }) holder(keypad, if (d == 0) 10 else d - 1).findViewWithTag<View>(d).performClick()
+        waitFor { true }
+    }
+
+    /** The screen added over the home. */
+    private inline fun <reified T : Fragment> added(activity: FragmentActivity): T {
+        waitFor { activity.supportFragmentManager.fragments.any { it is T } }
+        return activity.supportFragmentManager.fragments.filterIsInstance<T>().first()
+    }
+
+    private inline fun <reified T : Fragment> page(activity: FragmentActivity): T {
+        waitFor { activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.any { it is T } }
+        return activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<T>().first()
+    }
+
+    private fun holder(list: RecyclerView, position: Int): View {
+        list.scrollToPosition(position)
+        waitFor { list.findViewHolderForAdapterPosition(position) != null }
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** The changes seen in the MediaStore are synced (the gallery turns requests down meanwhile). */
+    private fun settle() {
+        var quiet = 0
+        waitFor { quiet = if (repo.isLoading()) 0 else quiet + 1; quiet > 20 }
+    }
+
+    private fun longPress(fragment: BaseMediaFragment<*>, name: String) {
+        settle()
+        waitFor { fragment.mediaAdapter.items.any { (it as MediaItem).displayName == name } }
+        holder(fragment.recyclerView, fragment.mediaAdapter.items.indexOfFirst { (it as MediaItem).displayName == name })
+            .performLongClick()
+    }
+
+    /** The select-mode bar's "more" menu, entry [id]. */
+    private fun more(fragment: BaseMediaFragment<*>, id: Int) {
+        fragment.selectedController!!.findViewById<View>(R.id.cgallery_selected_botttom_more).performClick()
+        val list = shadowOf(GalleryTestEnv.app).latestPopupWindow.contentView as ListView
+        val items = listOf(R.id.action_move, R.id.action_copy, R.id.action_private)
+        shadowOf(list).performItemClick(items.indexOf(id))
+    }
+
+    private fun clickAlbum(picker: Activity, title: String) {
+        val list = picker.findViewById<RecyclerView>(R.id.rv_media_list)
+        fun index() = (0 until (list.adapter?.itemCount ?: 0)).firstOrNull { (list.adapter as AlbumAdapter2).getItem(it).title == title }
+        waitFor { index() != null }
+        holder(list, index()!!).performClick()
+    }
+
+    /** The album picker the select mode opens for a result: the user taps the album. */
+    private fun pickAlbum(home: Activity, title: String) {
+        val request = shadowOf(home).nextStartedActivityForResult
+        assertEquals("cgallery.intent.action.ALBUM-PICK", request.intent.action)
+        val picker = Robolectric.buildActivity(CGalleryPickerActivity::class.java, request.intent).setup().get()
+        clickAlbum(picker, title)
+        settle()
+        shadowOf(home).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
+    }
+}
