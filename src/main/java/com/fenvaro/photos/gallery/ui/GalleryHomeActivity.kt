@@ -92,6 +92,8 @@ class GalleryHomeActivity : BaseGalleryActivity(), GalleryFragment.PagerCallback
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_gallery_home)
+        // the screen flip chosen in the settings (the view model reads it as the sort mode)
+        setOrientationMode(viewModel.getSortMode())
 
         WindowHelper.immerseNavigationBar(this, isDarkMode())
 
@@ -193,6 +195,8 @@ class GalleryHomeActivity : BaseGalleryActivity(), GalleryFragment.PagerCallback
 
         findViewById<AppCompatImageView>(R.id.select_delete)
             .setImageResource(if (isDarkMode()) R.drawable.ic_delete_night else R.drawable.ic_delete)
+        findViewById<View>(R.id.select_delete).setOnClickListener(this)
+        selectAllBtn.setOnClickListener(this)
         selectAllBtn.setImageResource(
             if (isDarkMode()) R.drawable.ic_select_all_night else R.drawable.ic_select_all
         )

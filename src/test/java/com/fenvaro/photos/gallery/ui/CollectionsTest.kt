@@ -4,7 +4,6 @@ import android.location.Address
 import android.location.Geocoder
 import android.view.View
 import android.widget.TextView
-import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.gallery.GalleryTestEnv
@@ -14,7 +13,6 @@ import app.gallery.GalleryTestEnv.add
 import app.gallery.GalleryTestEnv.camera
 import app.gallery.GalleryTestEnv.jpeg
 import app.gallery.GalleryTestEnv.waitFor
-import app.orientation.BaseGalleryActivity
 import app.timeline.ui.TimeMediaFragment
 import app.ui.gallery.MediaListFragment
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity
@@ -22,7 +20,7 @@ import com.fenvaro.photos.gallery.common.R
 import com.fenvaro.photos.gallery.common.ui.picker.CGallerySelectActivity
 import com.fenvaro.photos.gallery.data.bean.FeaturedImageItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
-import com.fenvaro.photos.gallery.ui.timeline.TimeLineFragment
+import com.google.android.material.tabs.TabLayout
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -50,10 +48,11 @@ class CollectionsTest {
             if (longitude >= 0) emptyList() else listOf(Address(Locale.US).apply { setAddressLine(0, "Rua Augusta, Lisboa"); adminArea = "Lisboa"; locality = "Lisbon"; countryName = "Portugal" })
     }
 
-    private fun home(): AppCompatActivity {
-        val activity = Robolectric.buildActivity(BaseGalleryActivity::class.java).setup().get()
-        activity.setContentView(FrameLayout(activity).apply { id = R.id.fragment_container })
-        return activity
+    /** The gallery home on its Collections tab. */
+    private fun collections(): GalleryHomeActivity {
+        val home = Robolectric.buildActivity(GalleryHomeActivity::class.java).setup().get()
+        home.findViewById<TabLayout>(R.id.tab_layout).getTabAt(2)!!.select()
+        return home
     }
 
     private fun <T : View> AppCompatActivity.await(id: Int): T {
@@ -73,10 +72,8 @@ class CollectionsTest {
         waitFor { runBlocking(Dispatchers.IO) { dao.getAllImages().count { it.webPath == "Lisbon" } } == 12 }
         runBlocking(Dispatchers.IO) { dao.updateImages(dao.getAllImages().onEach { it.dateIndex = 1 }) }
 
-        val activity = home()
-        activity.supportFragmentManager.beginTransaction()
-            .add(R.id.fragment_container, TimeLineFragment()).commitNow()
-        val list = activity.findViewById<RecyclerView>(R.id.rv_time_list)
+        val activity = collections()
+        val list = activity.await<RecyclerView>(R.id.rv_time_list)
         // on this day, featured of last year, the memories' title and the Lisbon memory
         waitFor { list.adapter?.itemCount == 4 && list.findViewHolderForAdapterPosition(3) != null }
         assertEquals(listOf(0, 2, 5, 4), (0..3).map { list.adapter!!.getItemViewType(it) })
@@ -120,11 +117,9 @@ class CollectionsTest {
         val repo = GalleryTestEnv.start()
         waitFor { runBlocking { repo.provideLocalityData() }.isNotEmpty() }
 
-        val activity = home()
-        activity.supportFragmentManager.beginTransaction()
-            .add(R.id.fragment_container, TimeLineFragment()).commitNow()
-        val times = activity.findViewById<RecyclerView>(R.id.rv_time)
-        val places = activity.findViewById<RecyclerView>(R.id.rv_location)
+        val activity = collections()
+        val times = activity.await<RecyclerView>(R.id.rv_time)
+        val places = activity.await<RecyclerView>(R.id.rv_location)
         waitFor { times.adapter?.itemCount == 2 && places.adapter?.itemCount == 1 && times.findViewHolderForAdapterPosition(1) != null }
         fun titles(list: RecyclerView) = (0 until list.adapter!!.itemCount).map {
             list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tv_title).text.toString()
@@ -165,10 +160,8 @@ class CollectionsTest {
             dao.insertFeaturedImages(dao.getAllImages().map { FeaturedImageItem(it).apply { featuredLabel = if (it.displayName!! < "f2") "2022" else "2023" } })
         }
 
-        val activity = home()
-        activity.supportFragmentManager.beginTransaction()
-            .add(R.id.fragment_container, TimeLineFragment()).commitNow()
-        val list = activity.findViewById<RecyclerView>(R.id.rv_time_list)
+        val activity = collections()
+        val list = activity.await<RecyclerView>(R.id.rv_time_list)
         waitFor { list.adapter?.itemCount == 1 && list.findViewHolderForAdapterPosition(0) != null }
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.view_more).performClick()
         val years = activity.await<RecyclerView>(R.id.rv_time_expand)

@@ -2,18 +2,17 @@ package com.fenvaro.photos.gallery.ui
 
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
-import android.widget.FrameLayout
+import android.view.View
 import app.gallery.GalleryTestEnv
 import app.gallery.GalleryTestEnv.DAY
 import app.gallery.GalleryTestEnv.add
 import app.gallery.GalleryTestEnv.camera
 import app.gallery.GalleryTestEnv.jpeg
 import app.gallery.GalleryTestEnv.waitFor
-import app.orientation.BaseGalleryActivity
 import com.fenvaro.photos.gallery.common.R
 import com.fenvaro.photos.gallery.common.ui.search.SearchContentFragment
 import com.fenvaro.photos.gallery.common.ui.search.SearchFragment2
-import com.fenvaro.photos.gallery.common.ui.search.SearchFragment3
+import com.google.android.material.tabs.TabLayout
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -40,14 +39,15 @@ class SearchTest {
         waitFor { runBlocking { repo.provideLocalityData() }.isNotEmpty() }
         runBlocking { repo.addLabel(repo.getCachedItems().first { it.displayName == "cat.jpg" }, "tabby") }
 
-        val activity = Robolectric.buildActivity(BaseGalleryActivity::class.java).setup().get()
-        activity.setContentView(FrameLayout(activity).apply { id = R.id.fragment_container })
-        activity.supportFragmentManager.beginTransaction().add(R.id.fragment_container, SearchFragment3.newInstance()).commitNow()
-        val edit = activity.findViewById<EditText>(R.id.edt_search)
+        val activity = Robolectric.buildActivity(GalleryHomeActivity::class.java).setup().get()
+        activity.findViewById<TabLayout>(R.id.tab_layout).getTabAt(2)!!.select()
+        activity.findViewById<View>(R.id.btn_search).performClick()
+        var edit: EditText? = null
+        waitFor { edit = activity.findViewById(R.id.edt_search); edit != null }
         val fm = activity.supportFragmentManager
         fun search(text: String, expected: List<String>) {
-            edit.setText(text)
-            edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+            edit!!.setText(text)
+            edit!!.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
             waitFor {
                 fm.fragments.filterIsInstance<SearchFragment2>().flatMap { it.childFragmentManager.fragments }
                     .filterIsInstance<SearchContentFragment>().any { it.mediaAdapter.items.map { item -> item.displayName } == expected }
@@ -55,7 +55,7 @@ class SearchTest {
         }
 
         // an empty query starts no search
-        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        edit!!.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         waitFor { fm.executePendingTransactions(); true }
         assertTrue(fm.fragments.none { it is SearchFragment2 })
 

@@ -2,18 +2,16 @@ package com.fenvaro.photos.gallery.ui
 
 import android.content.pm.ActivityInfo
 import android.widget.EditText
-import android.widget.FrameLayout
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
 import app.gallery.GalleryTestEnv
 import app.gallery.GalleryTestEnv.waitFor
-import app.orientation.BaseGalleryActivity
 import app.prefs.AppPreferences
 import app.util.ThemeManager
 import com.fenvaro.photos.gallery.common.R
 import com.fenvaro.photos.gallery.common.widget.slider.SlideShowSettings
-import com.fenvaro.photos.gallery.ui.settings.SettingsFragment
 import net.fenvaro.android.xmlparser.PrivacyActivity
 import net.fenvaro.android.xmlparser.feedback.FeedbackActivity
 import org.junit.Assert.assertEquals
@@ -32,17 +30,18 @@ class SettingsTest {
     @Test
     fun savesAndAppliesTheSlideshowScreenFlipAndThemeAndOpensTheStandIns() {
         GalleryTestEnv.device()
-        val controller = Robolectric.buildActivity(BaseGalleryActivity::class.java).setup()
+        GalleryTestEnv.start()
+        val controller = Robolectric.buildActivity(GalleryHomeActivity::class.java).setup()
         val activity = controller.get()
-        activity.setContentView(FrameLayout(activity).apply { id = R.id.fragment_container })
-        activity.supportFragmentManager.beginTransaction().add(R.id.fragment_container, SettingsFragment.newInstance()).commitNow()
-        fun click(id: Int) = activity.findViewById<android.view.View>(id).performClick()
+        activity.findViewById<View>(R.id.btn_setting).performClick()
+        waitFor { activity.findViewById<View>(R.id.setting_theme_layout) != null }
+        fun click(id: Int) = activity.findViewById<View>(id).performClick()
 
         // slideshow every 5 s
         click(R.id.setting_slide_show_layout)
         val slideshow = ShadowDialog.getLatestDialog()
         slideshow.findViewById<EditText>(R.id.cgallery_slide_show_time_input).setText("5")
-        slideshow.findViewById<android.view.View>(R.id.cgallery_slide_show_confirm).performClick()
+        slideshow.findViewById<View>(R.id.cgallery_slide_show_confirm).performClick()
         assertEquals("5s", activity.findViewById<TextView>(R.id.setting_slide_show_content).text.toString())
         assertEquals(5, SlideShowSettings.getInstance(activity).getIntervalTime())
 
@@ -51,6 +50,9 @@ class SettingsTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
         assertEquals(0, AppPreferences.Companion.getInstance(activity).screenFlip)
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.requestedOrientation)
+        // and the next start keeps it
+        val next = Robolectric.buildActivity(GalleryHomeActivity::class.java).setup().get()
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, next.requestedOrientation)
 
         // rate, privacy, update and feedback go through the promotion stand-in
         for (row in listOf(R.id.setting_rate_layout, R.id.setting_privacy_layout, R.id.setting_update_layout, R.id.setting_feedback_layout)) click(row)
