@@ -4,22 +4,23 @@ import android.location.Address
 import android.location.Geocoder
 import android.view.View
 import android.widget.TextView
-import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.gallery.GalleryTestEnv
 import app.gallery.GalleryTestEnv.DAY
+import app.gallery.GalleryTestEnv.T0
 import app.gallery.GalleryTestEnv.add
 import app.gallery.GalleryTestEnv.camera
 import app.gallery.GalleryTestEnv.jpeg
 import app.gallery.GalleryTestEnv.waitFor
-import app.orientation.BaseGalleryActivity
 import app.timeline.ui.TimeMediaFragment
 import app.ui.gallery.MediaListFragment
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity
 import com.fenvaro.photos.gallery.common.R
 import com.fenvaro.photos.gallery.common.ui.picker.CGallerySelectActivity
-import com.fenvaro.photos.gallery.ui.timeline.TimeLineFragment
+import com.fenvaro.photos.gallery.data.bean.FeaturedImageItem
+import com.fenvaro.photos.gallery.data.bean.MediaItem
+import com.google.android.material.tabs.TabLayout
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -47,10 +48,11 @@ class CollectionsTest {
             if (longitude >= 0) emptyList() else listOf(Address(Locale.US).apply { setAddressLine(0, "Rua Augusta, Lisboa"); adminArea = "Lisboa"; locality = "Lisbon"; countryName = "Portugal" })
     }
 
-    private fun home(): AppCompatActivity {
-        val activity = Robolectric.buildActivity(BaseGalleryActivity::class.java).setup().get()
-        activity.setContentView(FrameLayout(activity).apply { id = R.id.fragment_container })
-        return activity
+    /** The gallery home on its Collections tab. */
+    private fun collections(): GalleryHomeActivity {
+        val home = Robolectric.buildActivity(GalleryHomeActivity::class.java).setup().get()
+        home.findViewById<TabLayout>(R.id.tab_layout).getTabAt(2)!!.select()
+        return home
     }
 
     private fun <T : View> AppCompatActivity.await(id: Int): T {
@@ -70,10 +72,8 @@ class CollectionsTest {
         waitFor { runBlocking(Dispatchers.IO) { dao.getAllImages().count { it.webPath == "Lisbon" } } == 12 }
         runBlocking(Dispatchers.IO) { dao.updateImages(dao.getAllImages().onEach { it.dateIndex = 1 }) }
 
-        val activity = home()
-        activity.supportFragmentManager.beginTransaction()
-            .add(R.id.fragment_container, TimeLineFragment()).commitNow()
-        val list = activity.findViewById<RecyclerView>(R.id.rv_time_list)
+        val activity = collections()
+        val list = activity.await<RecyclerView>(R.id.rv_time_list)
         // on this day, featured of last year, the memories' title and the Lisbon memory
         waitFor { list.adapter?.itemCount == 4 && list.findViewHolderForAdapterPosition(3) != null }
         assertEquals(listOf(0, 2, 5, 4), (0..3).map { list.adapter!!.getItemViewType(it) })
@@ -86,6 +86,11 @@ class CollectionsTest {
                 .filterIsInstance<MediaListFragment>().firstOrNull()
             group?.mediaAdapter?.itemCount == 13
         }
+        // the page's header: the memory's place over its cover, and its count
+        waitFor { group!!.recyclerView.findViewHolderForAdapterPosition(0) != null }
+        val header = group!!.recyclerView.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("Lisbon", header.findViewById<TextView>(R.id.tv_title).text.toString())
+        assertEquals("12 photos", header.findViewById<TextView>(R.id.tv_count).text.toString())
 
         // the create buttons: the picker in select mode, then the editor in the chosen mode
         activity.onBackPressed()
@@ -112,11 +117,9 @@ class CollectionsTest {
         val repo = GalleryTestEnv.start()
         waitFor { runBlocking { repo.provideLocalityData() }.isNotEmpty() }
 
-        val activity = home()
-        activity.supportFragmentManager.beginTransaction()
-            .add(R.id.fragment_container, TimeLineFragment()).commitNow()
-        val times = activity.findViewById<RecyclerView>(R.id.rv_time)
-        val places = activity.findViewById<RecyclerView>(R.id.rv_location)
+        val activity = collections()
+        val times = activity.await<RecyclerView>(R.id.rv_time)
+        val places = activity.await<RecyclerView>(R.id.rv_location)
         waitFor { times.adapter?.itemCount == 2 && places.adapter?.itemCount == 1 && times.findViewHolderForAdapterPosition(1) != null }
         fun titles(list: RecyclerView) = (0 until list.adapter!!.itemCount).map {
             list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tv_title).text.toString()
@@ -143,6 +146,30 @@ class CollectionsTest {
         waitFor {
             activity.supportFragmentManager.fragments.filterIsInstance<TimeMediaFragment>()
                 .any { it.mediaAdapter.items.map { item -> item.displayName } == listOf("home1.jpg", "home0.jpg") }
+        }
+    }
+
+    @Test
+    fun featuredOfSeveralYearsOpenAsAListThenAYear() {
+        GalleryTestEnv.device()
+        repeat(4) { add(jpeg(File(camera, "f$it.jpg")), T0 + it * DAY) }
+        val repo = GalleryTestEnv.start()
+        val dao = repo.appMediaDatabase.getMediaItemDao()
+        // what two yearly runs of the featured photos left behind
+        runBlocking(Dispatchers.IO) {
+            dao.insertFeaturedImages(dao.getAllImages().map { FeaturedImageItem(it).apply { featuredLabel = if (it.displayName!! < "f2") "2022" else "2023" } })
+        }
+
+        val activity = collections()
+        val list = activity.await<RecyclerView>(R.id.rv_time_list)
+        waitFor { list.adapter?.itemCount == 1 && list.findViewHolderForAdapterPosition(0) != null }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.view_more).performClick()
+        val years = activity.await<RecyclerView>(R.id.rv_time_expand)
+        waitFor { years.findViewHolderForAdapterPosition(1) != null }
+        years.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        waitFor {
+            activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<MediaListFragment>()
+                .any { it.mediaAdapter.items.filterIsInstance<MediaItem>().map { item -> item.displayName } == listOf("f3.jpg", "f2.jpg") }
         }
     }
 }
