@@ -88,15 +88,21 @@ public class AutoCenterHorizontalScrollView extends HorizontalScrollView {
 
     /** Half the strip's width on each side lets the first and the last tab reach the middle. */
     @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldw, oldh);
-        tabs.setPadding(w / 2, 0, w / 2, 0);
-        post(new Runnable() {
-            @Override
-            public void run() {
-                center();
-            }
-        });
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int half = MeasureSpec.getSize(widthMeasureSpec) / 2;
+        if (tabs.getPaddingLeft() != half) {
+            tabs.setPadding(half, 0, half, 0);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        View tab = tabs.getChildAt(current);
+        if (changed && tab != null) {
+            scrollTo(tab.getLeft() + tab.getWidth() / 2 - getWidth() / 2, 0);
+        }
     }
 
     @Override

@@ -89,19 +89,18 @@ public class CameraStorage {
                 try (ParcelFileDescriptor fileDescriptor =
                              resolver.openFileDescriptor(uri, "w", null)) {
                     if (fileDescriptor != null) {
-
+                        long size = 0;
                         try (FileOutputStream fos =
                                      new FileOutputStream(fileDescriptor.getFileDescriptor())) {
                             ExifTools.ExifWriter exif = new ExifTools.ExifWriter();
                             exif.setDateTime(ExifTools.ExifWriter.DATE_TAG, dateTaken, TimeZone.getDefault());
                             exif.writeBitmap(bitmap, fos);
+                            size = fos.getChannel().size();
                         } catch (IOException e) {
                             Log.e("CameraStorage", "Failed to write bitmap", e);
                         }
                         ContentValues values = new ContentValues(1);
-                        // This stores the pixel count, not bytes: a 4000x3000 bitmap records
-                        // 12000000.
-                        values.put(MediaStore.Images.Media.SIZE, bitmap.getWidth() * bitmap.getHeight());
+                        values.put(MediaStore.Images.Media.SIZE, size);
                         // Clearing IS_PENDING publishes the item to other apps; it runs even when
                         // the inner write logged an IOException.
                         values.put(MediaStore.Images.Media.IS_PENDING, 0);

@@ -14,15 +14,22 @@ import android.app.Dialog;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraCharacteristics;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.util.Size;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvaro.hdcamera.effect2.StickerFragment;
+import com.fenvaro.lib.cameracompat.AspectRatio;
+import com.fenvaro.lib.cameracompat.CameraParams;
+import com.fenvaro.lib.cameracompat.CameraProxy;
+import com.fenvaro.lib.cameracompat.CooCamera;
 import com.fenvaro.photos.gallery.common.ui.detail.GalleryDetailActivity;
 
 import org.junit.After;
@@ -203,10 +210,43 @@ public class CameraScreenTest {
         GalleryTestEnv.INSTANCE.waitFor(thumbnail::isEnabled);
         thumbnail.performClick();
         Uri shown = MainActivityTest.started(home, GalleryDetailActivity.class.getName()).getData();
-        try (Cursor row = app.getContentResolver().query(shown, new String[]{"_data", "orientation"}, null, null, null)) {
+        try (Cursor row = app.getContentResolver().query(shown, new String[]{"_data", "orientation", "_size"}, null, null, null)) {
             assertTrue(row.moveToFirst());
-            assertEquals(new File(GalleryTestEnv.INSTANCE.getCamera(), new File(row.getString(0)).getName()).getPath(), row.getString(0));
+            File photo = new File(row.getString(0));
+            assertEquals(new File(GalleryTestEnv.INSTANCE.getCamera(), photo.getName()), photo);
             assertEquals(90, row.getInt(1));
+            assertEquals(photo.length(), row.getLong(2));
         }
+    }
+
+    /**
+     * The photo size setting picks among the camera's sizes of the screen's ratio, from the
+     * smallest (1) to the largest (3); a ratio the camera doesn't offer leaves all its sizes.
+     */
+    @Test
+    public void thePictureSizeFollowsTheRatioAndThePhotoSizeSetting() {
+        assertEquals(new Size(320, 180), pictureSize(AspectRatio.SixteenNine, 1));
+        assertEquals(new Size(640, 360), pictureSize(AspectRatio.SixteenNine, 3));
+        assertEquals(new Size(320, 240), pictureSize(AspectRatio.FourThree, 1));
+        assertEquals(new Size(640, 360), pictureSize(AspectRatio.OneOne, 2));
+    }
+
+    private Size pictureSize(AspectRatio ratio, int size) {
+        CameraProxy.Setting setting = new CameraProxy.Setting();
+        setting.ratio = ratio;
+        setting.size = size;
+        CooCamera camera = new CooCamera(app, () -> 0);
+        assertTrue(camera.open(CameraCharacteristics.LENS_FACING_BACK, setting, new SurfaceTexture(false), message -> true));
+        Size picked = camera.getParameters().pictureSize;
+        camera.release();
+        return picked;
+    }
+
+    /** A picture turns by the sensor's rotation plus the device's; a (mirrored) front camera's by minus. */
+    @Test
+    public void aPictureTurnsWithTheSensorAndTheDevice() {
+        assertEquals(180, new CameraParams(false, 90, null, null, null).rotation(90));
+        assertEquals(180, new CameraParams(true, 270, null, null, null).rotation(90));
+        assertEquals(90, new CameraParams(true, 270, null, null, null).rotation(180));
     }
 }
