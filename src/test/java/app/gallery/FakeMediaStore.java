@@ -6,6 +6,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CancellationSignal;
@@ -50,6 +51,14 @@ public class FakeMediaStore extends ContentProvider {
         values.put(MediaStore.MediaColumns.DATE_TAKEN, dateTaken);
         values.put(MediaStore.MediaColumns.DATE_MODIFIED, dateTaken / 1000);
         values.put(MediaStore.MediaColumns.SIZE, file.length());
+        if (!video) {
+            // the scanner reads the image's size
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(file.getPath(), bounds);
+            values.put(MediaStore.MediaColumns.WIDTH, bounds.outWidth);
+            values.put(MediaStore.MediaColumns.HEIGHT, bounds.outHeight);
+        }
         return resolver.insert(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                 : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
@@ -123,7 +132,9 @@ public class FakeMediaStore extends ContentProvider {
             File file = new File(c.getString(0));
             file.getParentFile().mkdirs();
             if (!mode.equals("r")) file.createNewFile();
-            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+            // as on the device, "w" writes over the file without truncating it
+            return ParcelFileDescriptor.open(file, mode.equals("w")
+                    ? ParcelFileDescriptor.MODE_WRITE_ONLY : ParcelFileDescriptor.parseMode(mode));
         } catch (IOException e) {
             throw new FileNotFoundException(e.getMessage());
         }

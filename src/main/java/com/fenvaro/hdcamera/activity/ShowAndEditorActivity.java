@@ -343,12 +343,12 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void onEffectDownloaded(EffectBean effectBean) {
-        EffectDownloader.getInstance().copyEffectFromAssets(getApplicationContext(), effectBean);
+        EffectDownloader.getInstance().downloadEffect(getApplicationContext(), effectBean);
     }
 
     @Override
     public void onEffectDeleted(EffectBean effectBean) {
-        EffectDownloader.getInstance().downloadEffect(getApplicationContext(), effectBean);
+        EffectDownloader.getInstance().copyEffectFromAssets(getApplicationContext(), effectBean);
     }
 
     @Override
@@ -920,6 +920,10 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
                     confirmButton.setEnabled(true);
                     progressTextView.setVisibility(View.INVISIBLE);
                     playButton.setVisibility(View.VISIBLE);
+                    // the generating dialog can't be cancelled, so it closes here as on success
+                    if (progressDialog != null && progressDialog.isDialogShowing()) {
+                        progressDialog.dismiss();
+                    }
                     faceUnityProcessor.pausePreview();
                     errorDialog.showDialog();
                 }
