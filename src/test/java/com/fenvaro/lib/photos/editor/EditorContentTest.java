@@ -44,6 +44,7 @@ import com.fenvaro.hdcamera.activity.MainActivity;
 import com.fenvaro.lib.photos.download.data.DownloadDao;
 import com.fenvaro.lib.photos.download.data.DownloadDatabaseHolder;
 import com.fenvaro.lib.photos.editor.panel.ColorPanel;
+import com.fenvaro.lib.photos.stickershop.activity.AllPosterActivity;
 import com.fenvaro.lib.photos.stickershop.activity.FreeBackgroundActivity;
 import com.fenvaro.lib.photos.stickershop.activity.PosterShopActivity;
 import com.fenvaro.lib.photos.stickershop.activity.SplicingShopActivity;
@@ -76,8 +77,13 @@ import java.util.ArrayList;
 public class EditorContentTest {
 
     @Before
-    public void mediaStore() {
+    public void mediaStore() throws Exception {
         Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+        // each test is a fresh install: the download database is opened anew in its own files
+        ConfigDownloadManager.instance = null;
+        java.lang.reflect.Field holder = DownloadDatabaseHolder.class.getDeclaredField("instance");
+        holder.setAccessible(true);
+        holder.set(null, null);
     }
 
     /** Types a text, picks the font at the position of the text panel's font list and saves. */
@@ -363,6 +369,53 @@ public class EditorContentTest {
         Bitmap saved = save(editor);
         int middle = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
         assertTrue(Integer.toHexString(middle), near(middle, SERVER_POSTER));
+    }
+
+    @Test
+    public void allPostersListsEveryPosterAndHandsTheDownloadedOneToTheEditor() throws Exception {
+        RemoteTestEnv.start();
+        GalleryTestEnv.INSTANCE.startup();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        PhotoEditorActivity editor = EditorJobsTest.open(EditorJobsTest.images(3), "Poster").get();
+        settle();
+        Fragment panel = editor.getSupportFragmentManager().findFragmentById(sweet.selfie.beauty.camera.R.id.poster_template_layout);
+        panel.requireView().findViewById(EditorIds.editor_poster_shop).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
+        // nothing in the app starts it: the host does, as the manifest declares it
+        AllPosterActivity shop = Robolectric.buildActivity(AllPosterActivity.class).setup().get();
+        PosterPickerFragment picker = find(shop.getSupportFragmentManager().getFragments(), PosterPickerFragment.class);
+        RecyclerView posters = picker.requireView().findViewById(ShopIds.posterRecyclerView);
+        // the assets' items, then the server's poster, which waits for its download
+        GalleryTestEnv.INSTANCE.waitFor(() -> serverPoster(posters) >= 0);
+        int position = serverPoster(posters);
+        posters.findViewHolderForAdapterPosition(position).itemView.findViewById(ShopIds.packButton).performClick();
+        GalleryTestEnv.INSTANCE.waitFor(() -> posters.findViewHolderForAdapterPosition(position) != null
+                && !posters.findViewHolderForAdapterPosition(position).itemView.findViewById(ShopIds.packOverlay).isShown());
+        shop.findViewById(ShopIds.shopCloseButton).performClick();
+        assertTrue(shop.isFinishing());
+        shadowOf(editor).receiveResult(request.intent, shadowOf(shop).getResultCode(), shadowOf(shop).getResultIntent());
+        settle();
+        // the editor's poster panel lists the downloaded poster; picked there, it is drawn
+        RecyclerView panelPosters = panel.requireView().findViewById(EditorIds.editor_poster_recycler);
+        assertEquals(2, panelPosters.getAdapter().getItemCount());
+        panelPosters.scrollToPosition(1);
+        settle();
+        panelPosters.findViewHolderForAdapterPosition(1).itemView.performClick();
+        settle();
+        Bitmap saved = save(editor);
+        int middle = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
+        assertTrue(Integer.toHexString(middle), near(middle, SERVER_POSTER));
+    }
+
+    /** The position of the first item that shows its download button, or -1. */
+    static int serverPoster(RecyclerView posters) {
+        for (int i = 0; i < posters.getAdapter().getItemCount(); i++) {
+            posters.scrollToPosition(i);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder holder = posters.findViewHolderForAdapterPosition(i);
+            if (holder != null && holder.itemView.findViewById(ShopIds.packOverlay).isShown()) return i;
+        }
+        return -1;
     }
 
     @Test
