@@ -11,8 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -51,7 +49,6 @@ import com.fenvaro.lib.photos.stickershop.activity.SplicingShopActivity;
 import com.fenvaro.lib.photos.stickershop.activity.StickerShopActivity;
 import com.fenvaro.lib.photos.stickershop.prepare.ConfigDownloadManager;
 import com.fenvaro.photos.gallery.common.ui.picker.CGallerySelectActivity;
-import com.fenvaro.photos.imageprocs.ProcessingService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -116,22 +113,7 @@ public class EditorContentTest {
      * the sticker group screen opens it.
      */
     static PhotoEditorActivity openForGroup(Uri photo, String group) {
-        Application app = RuntimeEnvironment.getApplication();
-        ProcessingService service = Robolectric.buildService(ProcessingService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, ProcessingService.class), service.onBind(new Intent(app, ProcessingService.class)));
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        EditorConfig.Builder builder = new EditorConfig.Builder(host);
-        ArrayList<Uri> picked = new ArrayList<>();
-        picked.add(photo);
-        builder.setImageUris(picked);
-        EditorConfig.EditorLauncher launcher = builder.build();
-        launcher.setStickerGroupName(group);
-        launcher.start();
-        PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
-        settle();
-        return editor;
+        return open(launcher -> launcher.setStickerGroupName(group), photo);
     }
 
     static <T extends Fragment> T find(java.util.List<Fragment> fragments, Class<T> type) {
@@ -275,10 +257,8 @@ public class EditorContentTest {
 
     @Test
     public void aPackOfTheShopIsDownloadedIntoThePicker() throws Exception {
-        RemoteTestEnv.start();
         // the home screen syncs the server's sticker config next to the assets' group
-        GalleryTestEnv.INSTANCE.startup();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        startWithServer();
         PhotoEditorActivity editor = openForGroup(quadrants(), "shapes");
         StickerPickerFragment picker = find(editor.getSupportFragmentManager().getFragments(), StickerPickerFragment.class);
         RecyclerView groups = picker.requireView().findViewById(ShopIds.GROUP_RECYCLER);
@@ -317,9 +297,7 @@ public class EditorContentTest {
 
     @Test
     public void theHomeScreenSyncsTheServersPacksAndNamesNextToTheAssets() throws Exception {
-        RemoteTestEnv.start();
-        GalleryTestEnv.INSTANCE.startup();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        startWithServer();
         DownloadDao dao = DownloadDatabaseHolder.getInstance(RuntimeEnvironment.getApplication()).getDao();
         GalleryTestEnv.INSTANCE.waitFor(() -> read(() -> dao.getTaskByKey("summary")) != null
                 && "Hearts".equals(ConfigDownloadManager.getInstance(null).getValue("summary")));
@@ -344,9 +322,7 @@ public class EditorContentTest {
 
     @Test
     public void aPosterOfTheShopIsDownloadedAndApplied() throws Exception {
-        RemoteTestEnv.start();
-        GalleryTestEnv.INSTANCE.startup();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        startWithServer();
         PhotoEditorActivity editor = EditorJobsTest.open(EditorJobsTest.images(3), "Poster").get();
         settle();
         Fragment panel = editor.getSupportFragmentManager().findFragmentById(sweet.selfie.beauty.camera.R.id.poster_template_layout);
@@ -358,9 +334,7 @@ public class EditorContentTest {
         // the assets' poster, then the server's, which waits for its download
         GalleryTestEnv.INSTANCE.waitFor(() -> posters.getAdapter().getItemCount() == 2);
         settle();
-        posters.findViewHolderForAdapterPosition(1).itemView.findViewById(ShopIds.packButton).performClick();
-        GalleryTestEnv.INSTANCE.waitFor(() -> posters.findViewHolderForAdapterPosition(1) != null
-                && !posters.findViewHolderForAdapterPosition(1).itemView.findViewById(ShopIds.packOverlay).isShown());
+        download(posters, 1, ShopIds.packButton, ShopIds.packOverlay);
         posters.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertTrue(shop.isFinishing());
         // the editor's poster panel hands the downloaded poster to the editor, which draws it
@@ -373,9 +347,7 @@ public class EditorContentTest {
 
     @Test
     public void allPostersListsEveryPosterAndHandsTheDownloadedOneToTheEditor() throws Exception {
-        RemoteTestEnv.start();
-        GalleryTestEnv.INSTANCE.startup();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        startWithServer();
         PhotoEditorActivity editor = EditorJobsTest.open(EditorJobsTest.images(3), "Poster").get();
         settle();
         Fragment panel = editor.getSupportFragmentManager().findFragmentById(sweet.selfie.beauty.camera.R.id.poster_template_layout);
@@ -388,9 +360,7 @@ public class EditorContentTest {
         // the assets' items, then the server's poster, which waits for its download
         GalleryTestEnv.INSTANCE.waitFor(() -> serverPoster(posters) >= 0);
         int position = serverPoster(posters);
-        posters.findViewHolderForAdapterPosition(position).itemView.findViewById(ShopIds.packButton).performClick();
-        GalleryTestEnv.INSTANCE.waitFor(() -> posters.findViewHolderForAdapterPosition(position) != null
-                && !posters.findViewHolderForAdapterPosition(position).itemView.findViewById(ShopIds.packOverlay).isShown());
+        download(posters, position, ShopIds.packButton, ShopIds.packOverlay);
         shop.findViewById(ShopIds.shopCloseButton).performClick();
         assertTrue(shop.isFinishing());
         shadowOf(editor).receiveResult(request.intent, shadowOf(shop).getResultCode(), shadowOf(shop).getResultIntent());
@@ -407,6 +377,20 @@ public class EditorContentTest {
         assertTrue(Integer.toHexString(middle), near(middle, SERVER_POSTER));
     }
 
+    /** The app started as the process starts it, with the servers' replacement running. */
+    static void startWithServer() throws Exception {
+        RemoteTestEnv.start();
+        GalleryTestEnv.INSTANCE.startup();
+        Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Taps the download button of the shop list's item and waits until its overlay is gone. */
+    static void download(RecyclerView list, int position, int button, int overlay) {
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(button).performClick();
+        GalleryTestEnv.INSTANCE.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null
+                && !list.findViewHolderForAdapterPosition(position).itemView.findViewById(overlay).isShown());
+    }
+
     /** The position of the first item that shows its download button, or -1. */
     static int serverPoster(RecyclerView posters) {
         for (int i = 0; i < posters.getAdapter().getItemCount(); i++) {
@@ -420,9 +404,7 @@ public class EditorContentTest {
 
     @Test
     public void aSplicingLayoutOfTheShopIsDownloadedAndApplied() throws Exception {
-        RemoteTestEnv.start();
-        GalleryTestEnv.INSTANCE.startup();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        startWithServer();
         PhotoEditorActivity editor = EditorJobsTest.open(EditorJobsTest.images(3), "Splicing").get();
         Fragment panel = EditorToolsJobsTest.tapCategory(editor, 0);
         panel.requireView().findViewById(sweet.selfie.beauty.camera.R.id.editor_iv_store).performClick();
@@ -433,9 +415,7 @@ public class EditorContentTest {
         // the assets' layout, then the server's, which waits for its download
         GalleryTestEnv.INSTANCE.waitFor(() -> layouts.getAdapter().getItemCount() == 2);
         settle();
-        layouts.findViewHolderForAdapterPosition(1).itemView.findViewById(ShopIds.packButton).performClick();
-        GalleryTestEnv.INSTANCE.waitFor(() -> layouts.findViewHolderForAdapterPosition(1) != null
-                && !layouts.findViewHolderForAdapterPosition(1).itemView.findViewById(ShopIds.packOverlay).isShown());
+        download(layouts, 1, ShopIds.packButton, ShopIds.packOverlay);
         layouts.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertTrue(shop.isFinishing());
         shadowOf(editor).receiveResult(request.intent, shadowOf(shop).getResultCode(), shadowOf(shop).getResultIntent());
@@ -452,9 +432,7 @@ public class EditorContentTest {
 
     @Test
     public void aBackgroundOfTheShopIsDownloadedAndApplied() throws Exception {
-        RemoteTestEnv.start();
-        GalleryTestEnv.INSTANCE.startup();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        startWithServer();
         PhotoEditorActivity editor = EditorJobsTest.open(EditorJobsTest.images(2), "Free").get();
         Fragment panel = EditorToolsJobsTest.tapCategory(editor, 4);
         panel.requireView().findViewById(EditorIds.backgroundGallery).performClick();
@@ -465,9 +443,7 @@ public class EditorContentTest {
         // the assets' background, then the server's, which waits for its download
         GalleryTestEnv.INSTANCE.waitFor(() -> backgrounds.getAdapter().getItemCount() == 2);
         settle();
-        backgrounds.findViewHolderForAdapterPosition(1).itemView.findViewById(ShopIds.stickerButton).performClick();
-        GalleryTestEnv.INSTANCE.waitFor(() -> backgrounds.findViewHolderForAdapterPosition(1) != null
-                && !backgrounds.findViewHolderForAdapterPosition(1).itemView.findViewById(ShopIds.stickerButton).isShown());
+        download(backgrounds, 1, ShopIds.stickerButton, ShopIds.stickerButton);
         backgrounds.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertTrue(shop.isFinishing());
         shadowOf(editor).receiveResult(request.intent, shadowOf(shop).getResultCode(), shadowOf(shop).getResultIntent());

@@ -84,6 +84,11 @@ public class EditorToolsJobsTest {
     }
 
     static PhotoEditorActivity open(Uri... images) {
+        return open(launcher -> { }, images);
+    }
+
+    /** The editor as the host opens it, with what the host sets on the launcher before it starts. */
+    static PhotoEditorActivity open(java.util.function.Consumer<EditorConfig.EditorLauncher> setup, Uri... images) {
         Application app = RuntimeEnvironment.getApplication();
         ProcessingService service = Robolectric.buildService(ProcessingService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -93,7 +98,9 @@ public class EditorToolsJobsTest {
         ArrayList<Uri> uris = new ArrayList<>();
         java.util.Collections.addAll(uris, images);
         builder.setImageUris(uris);
-        builder.build().start();
+        EditorConfig.EditorLauncher launcher = builder.build();
+        setup.accept(launcher);
+        launcher.start();
         Intent intent = shadowOf(host).getNextStartedActivity();
         PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup().get();
         settle();
