@@ -26,6 +26,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.gallery.FakeMediaStore;
+import app.gallery.GalleryTestEnv;
 import com.fenvaro.hdcamera.activity.MainActivity;
 import com.fenvaro.lib.photos.editor.adapter.ColorPickerAdapter;
 import com.fenvaro.lib.photos.editor.layer.SingleImageView;
@@ -33,6 +34,7 @@ import com.fenvaro.lib.photos.editor.panel.CategoryMainFragment;
 import com.fenvaro.lib.photos.editor.panel.ColorPanel;
 import com.fenvaro.lib.photos.editor.panel.CropFilterFragment;
 import com.fenvaro.lib.photos.editor.panel.FilterAdjustFragment;
+import com.fenvaro.lib.photos.editor.panel.ImageResultFragment;
 import com.fenvaro.photos.imagefilters.ImageFilter;
 import com.fenvaro.photos.imagefilters.ImageFilterRegistry;
 import com.fenvaro.photos.imageprocs.ProcessingService;
@@ -164,14 +166,22 @@ public class EditorToolsJobsTest {
     }
 
     /** Saves through the toolbar and reads back the file the editor wrote. */
+    static boolean resultShown(PhotoEditorActivity editor) {
+        for (Fragment f : editor.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ImageResultFragment && f.getView() != null && f.requireView()
+                    .findViewById(sweet.selfie.beauty.camera.R.id.progress_status_txt).getVisibility() == View.GONE) return true;
+        }
+        return false;
+    }
+
     static Bitmap save(PhotoEditorActivity editor) {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         File[] before = dir.listFiles();
         int count = before == null ? 0 : before.length;
         Toolbar toolbar = editor.findViewById(sweet.selfie.beauty.camera.R.id.photo_editor_toolbar);
         toolbar.getMenu().performIdentifierAction(sweet.selfie.beauty.camera.R.id.editor_menu_save, 0);
-        settle();
-        settle();
+        // the file is whole once the editor closes with it, or its result screen has it
+        GalleryTestEnv.INSTANCE.waitFor(() -> editor.isFinishing() || resultShown(editor));
         File[] saved = dir.listFiles();
         assertNotNull(saved);
         assertEquals(count + 1, saved.length);
