@@ -13,6 +13,7 @@ import android.os.Looper
 import android.provider.MediaStore
 import app.gallery.repo.DataRepository
 import app.gallery.repo.GalleryRepository
+import org.greenrobot.eventbus.EventBus
 import androidx.core.content.FileProvider
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
@@ -77,6 +78,9 @@ object GalleryTestEnv {
         WorkManagerImpl.setDelegate(null)
         // so are the constraint trackers (network, battery), which watch this app's services
         Trackers::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        // and so is the default EventBus: its main-thread poster stays "active" for good when the
+        // previous test ended with its message still queued, and then delivers nothing more
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         Robolectric.setupContentProvider(InitializationProvider::class.java, app.packageName + ".androidx-startup")
     }
 
