@@ -313,7 +313,7 @@ public class EditorToolsJobsTest {
         Fragment panel = tapCategory(editor, 4);
         RecyclerView backgrounds = panel.requireView().findViewById(EditorIds.backgroundColorList);
         // position 0 is the plain colour, the assets' backgrounds follow
-        assertTrue(backgrounds.getAdapter().getItemCount() > 1);
+        app.gallery.GalleryTestEnv.INSTANCE.waitFor(() -> backgrounds.getAdapter().getItemCount() > 1);
         backgrounds.scrollToPosition(1);
         settle();
         backgrounds.findViewHolderForAdapterPosition(1).itemView.performClick();
