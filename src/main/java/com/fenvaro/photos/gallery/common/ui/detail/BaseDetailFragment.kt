@@ -51,6 +51,8 @@ abstract class BaseDetailFragment : Fragment(), BottomControlBar.BottomBarClickC
     private var slideShowRunning = false
     private var albumItem: AlbumItem? = null
     private var startItem: MediaItem? = null
+    /** The list GalleryLiveData held when the timeline was asked for: an earlier screen's. */
+    private var earlierList: List<MediaItem>? = null
     private var controlsShown = true
     private var zoomed = false
 
@@ -154,6 +156,7 @@ abstract class BaseDetailFragment : Fragment(), BottomControlBar.BottomBarClickC
             if (album != null) {
                 viewModel.getAlbumChildrenList(album)
             } else {
+                earlierList = GalleryLiveData.instance.mediaList.value
                 viewModel.viewTimeLineDetailList(item, false)
             }
         }
@@ -164,7 +167,7 @@ abstract class BaseDetailFragment : Fragment(), BottomControlBar.BottomBarClickC
             }
         }
         GalleryLiveData.instance.mediaList.observe(viewLifecycleOwner) { list ->
-            if (list != null && albumItem == null && startItem != null) {
+            if (list != null && list !== earlierList && albumItem == null && startItem != null) {
                 showList(list, GalleryLiveData.instance.totalCount.value ?: 0)
             }
         }
