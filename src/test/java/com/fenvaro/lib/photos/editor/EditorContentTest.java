@@ -320,13 +320,29 @@ public class EditorContentTest {
     /** The server's poster for three photos: a plain teal picture. */
     static final int SERVER_POSTER = 0xFF00897B;
 
-    @Test
-    public void aPosterOfTheShopIsDownloadedAndApplied() throws Exception {
+    static Fragment posterPanel(PhotoEditorActivity editor) {
+        return editor.getSupportFragmentManager().findFragmentById(sweet.selfie.beauty.camera.R.id.poster_template_layout);
+    }
+
+    /** The editor on three photos in poster mode, with the servers running, after its shop button was tapped. */
+    static PhotoEditorActivity openPosterShop() throws Exception {
         startWithServer();
         PhotoEditorActivity editor = EditorJobsTest.open(EditorJobsTest.images(3), "Poster").get();
         settle();
-        Fragment panel = editor.getSupportFragmentManager().findFragmentById(sweet.selfie.beauty.camera.R.id.poster_template_layout);
-        panel.requireView().findViewById(EditorIds.editor_poster_shop).performClick();
+        posterPanel(editor).requireView().findViewById(EditorIds.editor_poster_shop).performClick();
+        return editor;
+    }
+
+    /** Saves the editor's picture, whose middle has to be the server's poster. */
+    static void assertSavedPosterIsTheServers(PhotoEditorActivity editor) throws Exception {
+        Bitmap saved = save(editor);
+        int middle = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
+        assertTrue(Integer.toHexString(middle), near(middle, SERVER_POSTER));
+    }
+
+    @Test
+    public void aPosterOfTheShopIsDownloadedAndApplied() throws Exception {
+        PhotoEditorActivity editor = openPosterShop();
         ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
         PosterShopActivity shop = Robolectric.buildActivity(PosterShopActivity.class, request.intent).setup().get();
         PosterPickerFragment picker = find(shop.getSupportFragmentManager().getFragments(), PosterPickerFragment.class);
@@ -340,18 +356,13 @@ public class EditorContentTest {
         // the editor's poster panel hands the downloaded poster to the editor, which draws it
         shadowOf(editor).receiveResult(request.intent, shadowOf(shop).getResultCode(), shadowOf(shop).getResultIntent());
         settle();
-        Bitmap saved = save(editor);
-        int middle = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
-        assertTrue(Integer.toHexString(middle), near(middle, SERVER_POSTER));
+        assertSavedPosterIsTheServers(editor);
     }
 
     @Test
     public void allPostersListsEveryPosterAndHandsTheDownloadedOneToTheEditor() throws Exception {
-        startWithServer();
-        PhotoEditorActivity editor = EditorJobsTest.open(EditorJobsTest.images(3), "Poster").get();
-        settle();
-        Fragment panel = editor.getSupportFragmentManager().findFragmentById(sweet.selfie.beauty.camera.R.id.poster_template_layout);
-        panel.requireView().findViewById(EditorIds.editor_poster_shop).performClick();
+        PhotoEditorActivity editor = openPosterShop();
+        Fragment panel = posterPanel(editor);
         ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
         // nothing in the app starts it: the host does, as the manifest declares it
         AllPosterActivity shop = Robolectric.buildActivity(AllPosterActivity.class).setup().get();
@@ -372,9 +383,7 @@ public class EditorContentTest {
         settle();
         panelPosters.findViewHolderForAdapterPosition(1).itemView.performClick();
         settle();
-        Bitmap saved = save(editor);
-        int middle = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
-        assertTrue(Integer.toHexString(middle), near(middle, SERVER_POSTER));
+        assertSavedPosterIsTheServers(editor);
     }
 
     /** The app started as the process starts it, with the servers' replacement running. */

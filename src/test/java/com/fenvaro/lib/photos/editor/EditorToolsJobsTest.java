@@ -165,7 +165,7 @@ public class EditorToolsJobsTest {
         Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
     }
 
-    /** Saves through the toolbar and reads back the file the editor wrote. */
+    /** Whether the editor's result screen shows the saved picture (its progress text gone). */
     static boolean resultShown(PhotoEditorActivity editor) {
         for (Fragment f : editor.getSupportFragmentManager().getFragments()) {
             if (f instanceof ImageResultFragment && f.getView() != null && f.requireView()
@@ -174,6 +174,7 @@ public class EditorToolsJobsTest {
         return false;
     }
 
+    /** Saves through the toolbar and reads back the file the editor wrote. */
     static Bitmap save(PhotoEditorActivity editor) {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         File[] before = dir.listFiles();
@@ -313,7 +314,7 @@ public class EditorToolsJobsTest {
         Fragment panel = tapCategory(editor, 4);
         RecyclerView backgrounds = panel.requireView().findViewById(EditorIds.backgroundColorList);
         // position 0 is the plain colour, the assets' backgrounds follow
-        app.gallery.GalleryTestEnv.INSTANCE.waitFor(() -> backgrounds.getAdapter().getItemCount() > 1);
+        GalleryTestEnv.INSTANCE.waitFor(() -> backgrounds.getAdapter().getItemCount() > 1);
         backgrounds.scrollToPosition(1);
         settle();
         backgrounds.findViewHolderForAdapterPosition(1).itemView.performClick();
