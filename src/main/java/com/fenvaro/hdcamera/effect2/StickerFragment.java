@@ -67,8 +67,7 @@ public class StickerFragment extends Fragment implements TabLayout.OnTabSelected
     private StickerViewPager stickerViewPager;
     private TabLayout tabLayout;
     /**
-     * Defaults to tab 1, the hot tab. A set chosen at startup replaces it with the set index plus
-     * one.
+     * Defaults to tab 1, the hot tab. A set chosen at startup replaces it with that set's tab.
      */
     private int selectedPosition = 1;
     private ImageButton noneStickerButton;
@@ -132,9 +131,9 @@ public class StickerFragment extends Fragment implements TabLayout.OnTabSelected
                                 effectSet = effectDao.getEffectSetByName("normal");
                             }
                             if (effectSet != null) {
-                                // A set at index 3 yields selectedPosition 4. This is the set's
-                                // own index plus one, not the tab offset of 2.
-                                selectedPosition = effectSet.getIndex() + 1;
+                                // The sets' positions count from 0 and their tabs start at 2,
+                                // so the set at position 3 is on tab 5.
+                                selectedPosition = effectSet.getIndex() + 2;
                             }
                             // handler is only created in l3. If this thread finishes before the
                             // view exists, no message is sent and the tab is not reselected from

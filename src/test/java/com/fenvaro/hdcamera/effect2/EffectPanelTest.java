@@ -4,8 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +21,8 @@ import com.fenvaro.hdcamera.CameraPreferences;
 import com.fenvaro.hdcamera.CameraTestEnv;
 import com.fenvaro.hdcamera.SelectedEffect;
 import com.fenvaro.hdcamera.activity.EffectDeleteActivity;
+import com.fenvaro.hdcamera.activity.FUCameraActivity;
+import com.fenvaro.hdcamera.activity.MainActivity;
 import com.fenvaro.hdcamera.activity.ShowAndEditorActivity;
 import com.fenvaro.hdcamera.remote.entity.EffectBean;
 import com.fenvaro.hdcamera.remote.entity.EffectDao;
@@ -28,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -53,12 +61,18 @@ public class EffectPanelTest {
         effects = new File(CameraTestEnv.app().getFilesDir(), "effect");
     }
 
-    /** The app starts, and the photo editor's panel is opened once the config is loaded. */
-    private ShowAndEditorActivity openPanel() {
-        CameraTestEnv.home();
+    /** The app starts and loads the effect config. */
+    private MainActivity home() {
+        MainActivity home = CameraTestEnv.home();
         CameraPreferences prefs = CameraPreferences.getInstance(CameraTestEnv.app());
         GalleryTestEnv.INSTANCE.waitFor(() -> prefs.getInt("EffectsXmlNumber", 0) == 3
                 && "1.0.0".equals(prefs.getString("EffectsXmlVersion", null)));
+        return home;
+    }
+
+    /** The app starts, and the photo editor's panel is opened once the config is loaded. */
+    private ShowAndEditorActivity openPanel() {
+        home();
         ShowAndEditorActivity editor = CameraTestEnv.edit(photo, "image/jpeg");
         GalleryTestEnv.INSTANCE.waitFor(() -> editor.findViewById(R.id.beautyControlSticker) != null);
         editor.findViewById(R.id.beautyControlSticker).performClick();
@@ -96,6 +110,39 @@ public class EffectPanelTest {
         EffectDao dao = EffectDatabase.getInstance(editor).getEffectDao();
         assertEquals(4, (int) CameraTestEnv.query(() -> dao.getEffectByName("bunny.bundle").getMaxFaces()));
         assertEquals(1, (int) CameraTestEnv.query(() -> dao.getEffectByName("glasses.bundle").getMaxFaces()));
+    }
+
+    /** The home's Stickers card opens the camera's panel on the tab of the sticker set "normal". */
+    @Test
+    public void theStickersCardOpensTheCameraOnTheStickerSetsTab() {
+        GalleryTestEnv.INSTANCE.camera();
+        MainActivity home = home();
+        home.findViewById(R.id.container_layout_sticker).performClick();
+        ActivityController<FUCameraActivity> camera = Robolectric.buildActivity(FUCameraActivity.class,
+                CameraTestEnv.started(home, FUCameraActivity.class)).setup();
+        TabLayout tabs = camera.get().findViewById(R.id.stickerTab);
+        GalleryTestEnv.INSTANCE.waitFor(() -> tabs.getTabCount() == 5 && tabs.getTabAt(2).getCustomView() != null
+                && tabs.getSelectedTabPosition() == 2);
+        assertEquals("Normal", title(tabs, tabs.getSelectedTabPosition()));
+        camera.pause().stop().destroy();
+    }
+
+    /** Offline, a tap on an effect that isn't downloaded shows the network dialog and fetches nothing. */
+    @Test
+    public void offlineATappedEffectShowsTheNetworkDialog() {
+        ShowAndEditorActivity editor = openPanel();
+        RecyclerView hot = page(editor, EffectListFragment.class);
+        GalleryTestEnv.INSTANCE.waitFor(() -> hot.getAdapter().getItemCount() == 3 && hot.getChildCount() == 3);
+        shadowOf((ConnectivityManager) editor.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        hot.getChildAt(0).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(editor.getString(R.string.CheckTheNetwork),
+                ((TextView) dialog.findViewById(R.id.text_dialog)).getText().toString());
+        dialog.findViewById(R.id.negativeButton).performClick();
+        assertFalse(dialog.isShowing());
+        assertFalse(new File(effects, "normal/red_glasses.bundle").exists());
+        assertFalse(new File(effects, "normal/red_glasses.bundle.temp").exists());
     }
 
     /** A tap on an effect that isn't downloaded downloads it, then the editor applies it. */
