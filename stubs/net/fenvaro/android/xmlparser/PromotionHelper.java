@@ -6,12 +6,14 @@ package net.fenvaro.android.xmlparser;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.MenuItem;
 
 import java.util.ArrayList;
 
+import net.fenvaro.android.xmlparser.gift.GiftWithGameActivity;
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView;
 
 public class PromotionHelper {
@@ -79,8 +81,13 @@ public class PromotionHelper {
         bindGiftView(activity, view);
     }
 
+    /** A tap on the menu's gift entry opens the gift page, as the other gift entries do. */
     public static void setupGiftMenu(Activity activity, MenuItem item, GiftSwitchView view) {
         bindGiftView(activity, view);
+        item.setOnMenuItemClickListener(menuItem -> {
+            activity.startActivity(new Intent(activity, GiftWithGameActivity.class));
+            return true;
+        });
     }
 
     public static void refreshGifts(Activity activity) {

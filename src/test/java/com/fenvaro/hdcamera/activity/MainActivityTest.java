@@ -113,4 +113,12 @@ public class MainActivityTest {
         home.findViewById(R.id.homeGift).performClick();
         started(home, GiftWithGameActivity.class.getName());
     }
+
+    @Test
+    public void theToolbarGiftOpensThePromotionScreen() {
+        ArrayList<View> gift = new ArrayList<>();
+        home.findViewById(R.id.homeToolbar).findViewsWithText(gift, "Gift", View.FIND_VIEWS_WITH_TEXT);
+        gift.get(0).performClick();
+        started(home, GiftWithGameActivity.class.getName());
+    }
 }

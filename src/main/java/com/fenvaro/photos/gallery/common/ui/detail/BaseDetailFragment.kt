@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
+import androidx.print.PrintHelper
 import androidx.viewpager2.widget.ViewPager2
 import app.gallery.picker.viewmodel.HomeViewModel
 import app.gallery.repo.GalleryLiveData
@@ -41,7 +42,7 @@ abstract class BaseDetailFragment : Fragment(), BottomControlBar.BottomBarClickC
     }
 
     protected val mediaItems = ArrayList<MediaItem>()
-    private val pendingItems = ArrayList<MediaItem>()
+    val pendingItems = ArrayList<MediaItem>()
     private lateinit var viewPager: ViewPager2
     private lateinit var toolbar: Toolbar
     private lateinit var bottomBar: BottomControlBar
@@ -374,7 +375,11 @@ abstract class BaseDetailFragment : Fragment(), BottomControlBar.BottomBarClickC
         CallbackLoader.createCallback()?.callback?.setAsWallpaper(requireActivity(), item.getMediaUri(context), item.title)
     }
 
-    override fun onPrint() {}
+    override fun onPrint() {
+        val item = currentItem2 ?: return
+        val uri = item.getMediaUri(context) ?: return
+        PrintHelper(requireActivity()).printBitmap(item.displayName ?: getString(R.string.detail_action_print), uri)
+    }
 
     override fun onMenuAction() {}
 

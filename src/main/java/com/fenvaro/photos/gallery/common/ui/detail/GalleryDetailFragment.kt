@@ -231,8 +231,10 @@ class GalleryDetailFragment : BaseDetailFragment() {
                                 context, R.string.gallery_duplicate_file_name, Toast.LENGTH_LONG
                             ).show()
                         } else if (StoragePaths.isScopedStorage()) {
-                            // On scoped storage a write request goes out first. pendingName and
-                            // pendingPath are stored on the fragment, so they outlive this click.
+                            // On scoped storage a write request goes out first. The item, pendingName
+                            // and pendingPath are stored on the fragment, so they outlive this click.
+                            fragment.pendingItems.clear()
+                            fragment.pendingItems.add(item)
                             fragment.requestWrite(
                                 fragment.getUriListFor(arrayListOf(item)),
                                 17
