@@ -15,12 +15,14 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.gallery.GalleryTestEnv
+import app.gallery.GalleryTestEnv.DAY
 import app.gallery.GalleryTestEnv.T0
 import app.gallery.GalleryTestEnv.add
 import app.gallery.GalleryTestEnv.camera
 import app.gallery.GalleryTestEnv.jpeg
 import app.gallery.GalleryTestEnv.waitFor
 import app.gallery.R
+import app.gallery.repo.GalleryLiveData
 import app.gallery.repo.GalleryRepository
 import app.gallery.secret.PrivateFragment
 import app.prefs.AppPreferences
@@ -48,6 +50,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowStatFs
 import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class GalleryHomeTest {
@@ -79,7 +83,7 @@ class GalleryHomeTest {
 
         val photos = page<SearchFragment>(home)
         val title = home.findViewById<TextView>(R.id.select_big_title)
-        waitFor { photos.mediaAdapter.itemCount == 3 }
+        waitFor { photoCount(photos) == 3 }
 
         // select one, then all from the top bar, and share them
         longPress(photos, "a.jpg")
@@ -98,11 +102,11 @@ class GalleryHomeTest {
         more(photos, R.id.action_move)
         pickAlbum(home, "Trips")
         waitFor { File(trips, "a.jpg").exists() && !File(camera, "a.jpg").exists() }
-        waitFor { !photos.isSelectMode() && photos.mediaAdapter.itemCount == 3 }
+        waitFor { !photos.isSelectMode() && photoCount(photos) == 3 }
         longPress(photos, "b.jpg")
         more(photos, R.id.action_copy)
         pickAlbum(home, "Trips")
-        waitFor { File(trips, "b.jpg").exists() && photos.mediaAdapter.itemCount == 4 }
+        waitFor { File(trips, "b.jpg").exists() && photoCount(photos) == 4 }
         assertTrue(File(camera, "b.jpg").exists())
 
         // rename t.jpg: the system asks for write access first
@@ -113,7 +117,7 @@ class GalleryHomeTest {
         rename.findViewById<View>(R.id.cgallery_input_name_confirm).performClick()
         assertEquals("create_write_request", RequestMediaStore.lastMethod)
         grant(home)
-        waitFor { photos.mediaAdapter.items.any { it.displayName == "sunset.jpg" } }
+        waitFor { photos.mediaAdapter.items.any { (it as? MediaItem)?.displayName == "sunset.jpg" } }
 
         // delete everything from the top bar: to the recycle bin, once the system agrees
         longPress(photos, "sunset.jpg")
@@ -121,7 +125,7 @@ class GalleryHomeTest {
         home.findViewById<View>(R.id.select_delete).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirm).performClick()
         assertEquals("create_trash_request", RequestMediaStore.lastMethod)
-        grant(home) { photos.selectedItems.forEach { trash(it.getMediaUri(home)!!) } }
+        grant(home) { photos.getSelectedMediaItems().forEach { trash(it.getMediaUri(home)!!) } }
         waitFor { photos.mediaAdapter.itemCount == 0 && !photos.isSelectMode() }
 
         // back on the home with nothing to leave: the exit dialog closes the app
@@ -210,7 +214,7 @@ class GalleryHomeTest {
         longPress(bin, "a.jpg")
         bin.requireView().findViewById<View>(R.id.layout_cgallery_recycleBin_recover).performClick()
         grant(home) { untrash(a) }
-        waitFor { bin.mediaAdapter.itemCount == 1 && page<SearchFragment>(home).mediaAdapter.itemCount == 2 }
+        waitFor { bin.mediaAdapter.itemCount == 1 && photoCount(page<SearchFragment>(home)) == 2 }
 
         // delete b.jpg for good
         longPress(bin, "b.jpg")
@@ -228,7 +232,7 @@ class GalleryHomeTest {
         add(jpeg(File(camera, "b.jpg")), T0 + 1000)
         val home = home()
         val photos = page<SearchFragment>(home)
-        waitFor { photos.mediaAdapter.itemCount == 2 }
+        waitFor { photoCount(photos) == 2 }
 
         // move a.jpg to private: with no PIN yet, one is set first (twice the same)
         longPress(photos, "a.jpg")
@@ -239,7 +243,7 @@ class GalleryHomeTest {
         assertEquals("1234", AppPreferences.Companion.getInstance(home).privatePassword)
         waitFor { RequestMediaStore.lastMethod == "create_delete_request" }
         grant(home) { GalleryTestEnv.app.contentResolver.delete(a, null, null) }
-        waitFor { photos.mediaAdapter.itemCount == 1 }
+        waitFor { photoCount(photos) == 1 }
 
         // the private album asks for the PIN: a wrong one is refused
         home.findViewById<ViewPager2>(R.id.pager).currentItem = 1
@@ -259,9 +263,45 @@ class GalleryHomeTest {
         longPress(private, "a.jpg")
         private.requireView().findViewById<View>(R.id.layout_cgallery_private_decryption).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirm).performClick()
-        waitFor { private.mediaAdapter.itemCount == 0 && photos.mediaAdapter.itemCount == 2 }
+        waitFor { private.mediaAdapter.itemCount == 0 && photoCount(photos) == 2 }
         assertTrue(File(camera, "a.jpg").exists())
     }
+
+    @Test
+    fun photosTabShowsTheTimelineWithADateHeaderPerDay() {
+        device()
+        add(jpeg(File(camera, "a.jpg")), T0)
+        add(jpeg(File(camera, "b.jpg")), T0 + DAY)
+        add(jpeg(File(camera, "c.jpg")), T0 + DAY + 1000)
+        add(jpeg(File(trips, "t.jpg")), T0 + 2 * DAY)
+        val photos = page<SearchFragment>(home())
+        waitFor { photos.mediaAdapter.itemCount == 7 }
+        fun day(time: Long) = SimpleDateFormat("MMM dd, yyyy").format(Date(time))
+        assertEquals(listOf(day(T0 + 2 * DAY), "t.jpg", day(T0 + DAY), "c.jpg", "b.jpg", day(T0), "a.jpg"),
+            (0 until 7).map { (holder(photos.recyclerView, it) as? TextView)?.text?.toString() ?: (photos.mediaAdapter.getItem(it) as MediaItem).displayName })
+
+        // a photo opens in the viewer, which pages the photos without the headers
+        holder(photos.recyclerView, 4).performClick()
+        assertEquals("b.jpg", GalleryLiveData.instance.mediaList.value!![GalleryLiveData.instance.totalCount.value!!].displayName)
+    }
+
+    @Test
+    fun albumsTabNamesEachBuiltInAlbum() {
+        device()
+        add(jpeg(File(camera, "a.jpg")), T0)
+        add(jpeg(File(camera, "v.mp4")), T0 + 1000)
+        val home = home()
+        home.findViewById<ViewPager2>(R.id.pager).currentItem = 1
+        val list = page<AlbumFragment>(home).requireView().findViewById<RecyclerView>(R.id.album_list)
+        val adapter = list.adapter as AlbumAdapter
+        waitFor { (0 until adapter.itemCount).any { adapter.getItem(it)!!.albumType == 8 } }
+        fun name(type: Int) = holder(list, (0 until adapter.itemCount).first { adapter.getItem(it)!!.albumType == type })
+            .findViewById<TextView>(R.id.albumItemTitle).text.toString()
+        assertEquals(listOf("All photos", "Videos", "Favourites", "Recycle bin", "Private"), listOf(1, 2, 3, 4, 8).map(::name))
+    }
+
+    /** The photos (not the day headers) a media page lists. */
+    private fun photoCount(fragment: BaseMediaFragment<*>) = fragment.mediaAdapter.items.count { it is MediaItem }
 
     /** The device with the test MediaStore, which also answers the requests that ask the user. */
     private fun device() {
@@ -319,8 +359,8 @@ class GalleryHomeTest {
 
     private fun longPress(fragment: BaseMediaFragment<*>, name: String) {
         settle()
-        waitFor { fragment.mediaAdapter.items.any { (it as MediaItem).displayName == name } }
-        holder(fragment.recyclerView, fragment.mediaAdapter.items.indexOfFirst { (it as MediaItem).displayName == name })
+        waitFor { fragment.mediaAdapter.items.any { (it as? MediaItem)?.displayName == name } }
+        holder(fragment.recyclerView, fragment.mediaAdapter.items.indexOfFirst { (it as? MediaItem)?.displayName == name })
             .performLongClick()
     }
 

@@ -45,8 +45,9 @@ class LibraryHomeTest {
             (0 until tabs.tabCount).map { (tabs.getTabAt(it)!!.customView as TextView).text.toString() })
         val photos = lib.supportFragmentManager.fragments.first().childFragmentManager.fragments
             .filterIsInstance<SearchFragment>().first()
-        waitFor { photos.mediaAdapter.itemCount == 3 }
-        holder(photos.recyclerView, 0).performLongClick()
+        // the day's header, then its three photos
+        waitFor { photos.mediaAdapter.itemCount == 4 }
+        holder(photos.recyclerView, 1).performLongClick()
         val title = lib.findViewById<TextView>(R.id.select_title)
         assertEquals("1 selected", title.text.toString())
         lib.findViewById<View>(R.id.select_all).performClick()

@@ -25,13 +25,13 @@ public final class AlbumItem extends GroupItem {
     public static final Creator CREATOR = new Creator(null);
     /**
      *  0 - invalid album
-     *  1 - favorite album
-     *  2 - camera album
-     *  3 - screenshots album
-     *  4 - hidden album
-     *  5 - album all
-     *  6 - document album
-     *  8 - longshot album
+     *  1 - all photos
+     *  2 - videos
+     *  3 - favourites
+     *  4 - recycle bin
+     *  5 - the other albums, folded into one tile (opens the album list)
+     *  6 - recent, all items (the picker's)
+     *  8 - private folder
      */
     private int albumType;
 
@@ -159,28 +159,28 @@ public final class AlbumItem extends GroupItem {
         Intrinsics.checkNotNullParameter(context, "context");
         int type = this.albumType;
         if (type == 1) {
-            return context.getResources().getString(StringIds.albumFavorite);
-        } else if (type == 2) {
-            return context.getResources().getString(StringIds.albumCamera);
-        } else if (type == 4) {
-            return context.getResources().getString(StringIds.albumHidden);
-        } else if (type == 5) {
             return context.getResources().getString(StringIds.albumAll);
+        } else if (type == 2) {
+            return context.getResources().getString(StringIds.albumVideos);
+        } else if (type == 4) {
+            return context.getResources().getString(StringIds.albumRecycleBin);
+        } else if (type == 5) {
+            return context.getResources().getString(StringIds.albumList);
         } else {
             if (!Intrinsics.areEqual(this.folderPath, StoragePaths.INSTANCE.getScreenshotsDirectory())) {
                 if (!Intrinsics.areEqual(this.folderPath, StoragePaths.INSTANCE.getCameraDirectory())) {
                     if (type != 3) {
                         if (type != 6) {
                             if (type == 8) {
-                                return context.getResources().getString(StringIds.albumLongshot);
+                                return context.getResources().getString(StringIds.albumPrivate);
                             }
                             // Any other type with no path match falls back to the stored title,
                             // which may be null.
                             return this.title;
                         }
-                        return context.getResources().getString(StringIds.albumDocument);
+                        return context.getResources().getString(StringIds.albumAll);
                     } else {
-                        return context.getResources().getString(StringIds.albumScreenshots);
+                        return context.getResources().getString(StringIds.albumFavorite);
                     }
                 }
                 return context.getResources().getString(StringIds.folderCamera);

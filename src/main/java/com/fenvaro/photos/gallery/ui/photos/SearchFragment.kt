@@ -4,11 +4,13 @@ import android.os.Bundle
 import android.view.View
 import com.fenvaro.photos.gallery.common.ui.media.BaseMediaFragment
 import com.fenvaro.photos.gallery.data.bean.MediaItem
+import com.fenvaro.photos.gallery.data.bean.MediaObject
 
 /**
- * The Photos tab of the gallery homes: every photo and video, newest first.
+ * The Photos tab of the gallery homes: the timeline, every photo and video newest first under a
+ * date header per day.
  */
-class SearchFragment : BaseMediaFragment<MediaItem>() {
+class SearchFragment : BaseMediaFragment<MediaObject>() {
 
     companion object {
         fun newInstance(bundle: Bundle?): SearchFragment = SearchFragment().apply { arguments = bundle }
@@ -37,13 +39,16 @@ class SearchFragment : BaseMediaFragment<MediaItem>() {
     override fun isFavoriteSource(): Boolean = flag("key-favorite-source", false)
 
     override fun setupViews() {
-        mediaViewModel.sortedMediaList.observe(viewLifecycleOwner) { list ->
+        mediaViewModel.folderList.observe(viewLifecycleOwner) { list ->
             mediaAdapter.setItems(list)
             noPhotosLayout.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
         }
     }
 
     override fun refreshData() {
-        mediaViewModel.loadSortedMediaList()
+        mediaViewModel.refreshTimeLine()
     }
+
+    /** The viewer pages the photos without the day headers above the tapped one. */
+    override fun adjustPosition(pos: Int): Int = mediaAdapter.items.subList(0, pos).count { it is MediaItem }
 }

@@ -254,10 +254,10 @@ abstract class BaseMediaFragment<T : MediaObject> : BaseFragment(), View.OnClick
 
     /**
      * Selects or deselects the item at index. With callback false the subclass is not told, for
-     * changes that come from outside.
+     * changes that come from outside. Header rows are not selected.
      */
     fun setItemSelected(index: Int, isSelect: Boolean, callback: Boolean) {
-        if (index < 0 || index >= mediaAdapter.itemCount) return
+        if (index < 0 || index >= mediaAdapter.itemCount || mediaAdapter.getItemViewType(index) != 0) return
         val item = mediaAdapter.getItem(index)
         if (isSelect) {
             val max = getMaxSelectCount()
@@ -276,7 +276,8 @@ abstract class BaseMediaFragment<T : MediaObject> : BaseFragment(), View.OnClick
     private fun onSelectionChanged() {
         selectCountView?.text = selectedItems.size.toString()
         selectedController?.updateForSelection(getSelectedMediaItems())
-        EventBus.getDefault().post(SelectSizeChangeEvent(selectedItems.size, mediaAdapter.itemCount))
+        EventBus.getDefault().post(SelectSizeChangeEvent(selectedItems.size,
+            (0 until mediaAdapter.itemCount).count { mediaAdapter.getItemViewType(it) == 0 }))
     }
 
     open fun showSelectedController() {

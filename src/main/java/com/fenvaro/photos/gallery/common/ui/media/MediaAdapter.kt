@@ -14,6 +14,7 @@ import com.fenvaro.photos.gallery.common.R
 import com.fenvaro.photos.gallery.common.widget.TimeDetailHeader
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.MediaObject
+import com.fenvaro.photos.gallery.data.bean.TimeLineGroupItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
 
 /**
@@ -54,25 +55,40 @@ class MediaAdapter<T : MediaObject>(private val listener: Listener) :
 
     override fun getItemCount(): Int = items.size
 
-    /** A time group's page starts with its header (MediaListFragment), one row wide. */
-    override fun getItemViewType(position: Int): Int = if (items[position] is ScanProgressItem) HEADER else 0
+    /**
+     * A time group's page starts with its header (MediaListFragment), and the timeline has a date
+     * header above each day's items (the Photos page); headers are one row wide.
+     */
+    override fun getItemViewType(position: Int): Int = when (items[position]) {
+        is ScanProgressItem -> HEADER
+        is TimeLineGroupItem -> DAY_HEADER
+        else -> 0
+    }
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         val grid = recyclerView.layoutManager as? GridLayoutManager ?: return
         grid.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
-            override fun getSpanSize(position: Int) = if (getItemViewType(position) == HEADER) grid.spanCount else 1
+            override fun getSpanSize(position: Int) = if (getItemViewType(position) != 0) grid.spanCount else 1
         }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MediaHolder =
-        MediaHolder(if (viewType == HEADER) TimeDetailHeader(parent.context).apply {
-            layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        } else LayoutInflater.from(parent.context).inflate(R.layout.media_grid_item, parent, false))
+        MediaHolder(when (viewType) {
+            HEADER -> TimeDetailHeader(parent.context).apply {
+                layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            }
+            DAY_HEADER -> LayoutInflater.from(parent.context).inflate(R.layout.item_time_title, parent, false)
+            else -> LayoutInflater.from(parent.context).inflate(R.layout.media_grid_item, parent, false)
+        })
 
     override fun onBindViewHolder(holder: MediaHolder, position: Int) {
         val item = items[position]
         if (item is ScanProgressItem) {
             (holder.itemView as TimeDetailHeader).setData(item)
+            return
+        }
+        if (item is TimeLineGroupItem) {
+            (holder.itemView as TextView).text = item.dateText
             return
         }
         holder.itemView.setOnClickListener { listener.onItemClick(holder.bindingAdapterPosition) }
@@ -101,5 +117,6 @@ class MediaAdapter<T : MediaObject>(private val listener: Listener) :
 
     companion object {
         const val HEADER = 1
+        const val DAY_HEADER = 2
     }
 }
