@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -80,12 +81,14 @@ public class FakeMediaStore extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        // as from Android 10 on, thumbnails are made when asked for: the old thumbnail tables list none
+        if (uri.getPathSegments().contains("thumbnails")) return new MatrixCursor(projection);
         return db.query(table(uri), projection, where(uri, selection, false), args, null, null, sortOrder);
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, Bundle queryArgs, CancellationSignal signal) {
-        if (queryArgs == null) return query(uri, projection, null, null, null);
+        if (queryArgs == null || uri.getPathSegments().contains("thumbnails")) return query(uri, projection, null, null, null);
         boolean trashed = queryArgs.getInt(MediaStore.QUERY_ARG_MATCH_TRASHED) == MediaStore.MATCH_ONLY;
         return db.query(table(uri), projection, where(uri, queryArgs.getString(ContentResolver.QUERY_ARG_SQL_SELECTION), trashed),
                 queryArgs.getStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS), null, null, null);
@@ -145,7 +148,13 @@ public class FakeMediaStore extends ContentProvider {
         return null;
     }
 
+    /** Like MediaProvider, a change on a volume (external_primary) is told under "external" too. */
     private void notifyChange(Uri uri) {
         getContext().getContentResolver().notifyChange(uri, null);
+        String volume = uri.getPathSegments().get(0);
+        if (!volume.equals(MediaStore.VOLUME_EXTERNAL)) {
+            getContext().getContentResolver().notifyChange(Uri.parse(uri.toString()
+                    .replaceFirst("/" + volume + "/", "/" + MediaStore.VOLUME_EXTERNAL + "/")), null);
+        }
     }
 }

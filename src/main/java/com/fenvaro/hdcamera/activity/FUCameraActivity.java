@@ -57,7 +57,8 @@ import sweet.selfie.beauty.camera.R;
  * 2 beauty with the beauty boxes, 3 effects and 4 stickers with the sticker panel, which
  * "extra_sticker_image_id" opens at a set). The preview goes through the FaceUnity renderer with
  * the chosen effect; the shutter takes a photo (after the countdown, with the flash), which opens
- * in PreviewActivity, or starts and stops a video saved in the camera folder.
+ * in PreviewActivity, or starts and stops a video saved in the camera folder. The grid option shows
+ * a 3x3 grid over the preview.
  */
 public class FUCameraActivity extends AppCompatActivity implements EffectActionListener,
         CameraMenuToolbar.ToolbarCallback, CountDownView.CountDownFinishedListener, CooCamera.UiCallback,
@@ -87,6 +88,7 @@ public class FUCameraActivity extends AppCompatActivity implements EffectActionL
                     @Override
                     public void run() {
                         toolbar.setCameraCapabilities(params.capabilities);
+                        shutterButton.setEnabled(true);
                     }
                 });
             } else if (message.what == CameraProxy.MSG_ERROR) {
@@ -141,7 +143,8 @@ public class FUCameraActivity extends AppCompatActivity implements EffectActionL
         gestures.addListener(new PreviewGestures.SingleTapListener() {
             @Override
             public void onSingleTapUp(int x, int y) {
-                if (!toolbar.closeTopPanel() && CameraPreferences.getInstance(FUCameraActivity.this).getBoolean("pref_touch", false)) {
+                if (!toolbar.closeTopPanel() && CameraPreferences.getInstance(FUCameraActivity.this).getBoolean("pref_touch", false)
+                        && shutterButton.isEnabled()) {
                     onClick(shutterButton);
                 }
             }
@@ -166,6 +169,7 @@ public class FUCameraActivity extends AppCompatActivity implements EffectActionL
                 getSupportFragmentManager().beginTransaction().add(R.id.cameraStickerContainer, panel).commit();
             }
         }
+        onGridChanged();
         locationHelper = new LocationHelper(this, NoOpCallbackFirst.INSTANCE);
         mediaViewModel = new ViewModelProvider(this).get(MediaSaveViewModel.class);
         camera = new CooCamera(this, this);
@@ -195,8 +199,12 @@ public class FUCameraActivity extends AppCompatActivity implements EffectActionL
         }
     }
 
-    /** Opens the camera of the current facing with the settings' photo size and HD preview. */
+    /**
+     * Opens the camera of the current facing with the settings' photo size and HD preview; the
+     * shutter waits for it to open.
+     */
     private void openCamera() {
+        shutterButton.setEnabled(false);
         CameraPreferences preferences = CameraPreferences.getInstance(this);
         CameraProxy.Setting setting = new CameraProxy.Setting();
         setting.ratio = AspectRatio.findFullScreenAspectRatio(this);
@@ -336,6 +344,13 @@ public class FUCameraActivity extends AppCompatActivity implements EffectActionL
                 ? CameraCharacteristics.LENS_FACING_FRONT : CameraCharacteristics.LENS_FACING_BACK;
         camera.release();
         openCamera();
+    }
+
+    /** The 3x3 grid over the preview shows while the grid option is on. */
+    @Override
+    public void onGridChanged() {
+        findViewById(R.id.cameraGridLines).setVisibility(CameraPreferences.getInstance(this)
+                .getBoolean("pref_grid", false) ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -31,7 +31,7 @@ public final class CameraMenuToolbar extends ConstraintLayout implements View.On
 
 
     /**
-     * Replaces any earlier callback; passing null turns off the home, settings, ad and
+     * Replaces any earlier callback; passing null turns off the home, settings, ad, grid and
      * camera-switch callbacks, since every call site checks for null.
      */
     public void setCallback(ToolbarCallback callback) {
@@ -86,6 +86,9 @@ public final class CameraMenuToolbar extends ConstraintLayout implements View.On
                     boolean isOpen = preferences.getBoolean("pref_grid",false);
                     gridOption.setSelected(!isOpen);
                     preferences.putBoolean2("pref_grid",!isOpen);
+                    if (callback != null) {
+                        callback.onGridChanged();
+                    }
                     break;
                 case R.id.more_setting:
                     if (callback != null) {
@@ -482,6 +485,11 @@ public final class CameraMenuToolbar extends ConstraintLayout implements View.On
          * Called when camera switch button is clicked.
          */
         void onCameraSwitchClicked();
+
+        /**
+         * Called when the grid option (pref_grid) is turned on or off.
+         */
+        void onGridChanged();
 
     }
 }

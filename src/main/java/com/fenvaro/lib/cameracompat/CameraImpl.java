@@ -199,9 +199,6 @@ class CameraImpl {
                 public void onOpened(CameraDevice camera) {
                     device = camera;
                     createSession();
-                    if (callback != null) {
-                        callback.handleMessage(Message.obtain(null, CameraProxy.MSG_OPENED, params));
-                    }
                 }
 
                 @Override
@@ -250,6 +247,10 @@ class CameraImpl {
                     }
                     session = configured;
                     refreshRequest();
+                    // the camera is open once it can take a picture
+                    if (callback != null) {
+                        callback.handleMessage(Message.obtain(null, CameraProxy.MSG_OPENED, params));
+                    }
                 }
 
                 @Override

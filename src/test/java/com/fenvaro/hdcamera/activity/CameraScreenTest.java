@@ -2,17 +2,18 @@ package com.fenvaro.hdcamera.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCharacteristics;
@@ -22,14 +23,19 @@ import android.provider.MediaStore;
 import android.util.Size;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fenvaro.hdcamera.CameraTestEnv;
 import com.fenvaro.hdcamera.effect2.StickerFragment;
 import com.fenvaro.lib.cameracompat.AspectRatio;
 import com.fenvaro.lib.cameracompat.CameraParams;
 import com.fenvaro.lib.cameracompat.CameraProxy;
 import com.fenvaro.lib.cameracompat.CooCamera;
+import com.fenvaro.lib.cameracompat.MediaSaveViewModel;
 import com.fenvaro.photos.gallery.common.ui.detail.GalleryDetailActivity;
 
 import org.junit.After;
@@ -56,7 +62,7 @@ import sweet.selfie.beauty.camera.R;
 
 /**
  * The camera screen's jobs, each from a card of the home screen, on a device with one back camera
- * (the shadow camera manager's) and a 9:16 screen.
+ * (the shadow camera manager's), one photo in its camera folder and a 9:16 screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -65,12 +71,11 @@ public class CameraScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> opened = new ArrayList<>();
     private MainActivity home;
+    private Uri photo;
 
     @Before
     public void openHome() {
-        GalleryTestEnv.INSTANCE.device();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        photo = CameraTestEnv.device();
         GalleryTestEnv.INSTANCE.camera();
         GalleryTestEnv.INSTANCE.startup();
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -90,8 +95,9 @@ public class CameraScreenTest {
         ActivityController<FUCameraActivity> screen = Robolectric.buildActivity(FUCameraActivity.class,
                 MainActivityTest.started(home, FUCameraActivity.class.getName())).setup();
         opened.add(screen);
-        View flash = screen.get().findViewById(R.id.flashBtn);
-        GalleryTestEnv.INSTANCE.waitFor(flash::isEnabled);
+        // the shutter waits for the camera to open (the flash, which XML can't disable, is no sign)
+        View shutter = screen.get().findViewById(R.id.cameraShutterBtn);
+        GalleryTestEnv.INSTANCE.waitFor(shutter::isEnabled);
         return screen.get();
     }
 
@@ -155,9 +161,16 @@ public class CameraScreenTest {
         }
     }
 
-    /** Opens the plain camera, takes a photo and opens the preview screen it starts. */
-    private PreviewActivity preview() {
-        FUCameraActivity screen = camera(R.id.homeCameraBtn);
+    private int published() {
+        try (Cursor rows = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
+                MediaStore.MediaColumns.IS_PENDING + " = 0", null, null)) {
+            return rows.getCount();
+        }
+    }
+
+    /** Opens the card's camera, takes a photo and opens the preview screen it starts. */
+    private PreviewActivity preview(int card) {
+        FUCameraActivity screen = camera(card);
         screen.findViewById(R.id.cameraShutterBtn).performClick();
         ActivityController<PreviewActivity> preview = Robolectric.buildActivity(PreviewActivity.class,
                 MainActivityTest.started(screen, PreviewActivity.class.getName())).setup();
@@ -171,7 +184,7 @@ public class CameraScreenTest {
      */
     @Test
     public void thePreviewMarksSharesAndOffersTheRewardedAd() throws Exception {
-        PreviewActivity preview = preview();
+        PreviewActivity preview = preview(R.id.homeCameraBtn);
         preview.findViewById(R.id.watermarkImage).performClick();
         RecyclerView marks = preview.findViewById(R.id.watermarkRecycler);
         GalleryTestEnv.INSTANCE.waitFor(() -> marks.findViewHolderForAdapterPosition(3) != null);
@@ -198,18 +211,31 @@ public class CameraScreenTest {
         int mark = saved.getPixel(10 + 12, saved.getHeight() - 16 - 12);
         assertEquals(0x88, Color.red(mark), 24);
         assertEquals(0xD8, Color.blue(mark), 24);
+        // the camera's photo itself, its blue bar on the right
+        assertEquals(640, saved.getWidth());
+        assertEquals(360, saved.getHeight());
+        assertTrue(Color.blue(saved.getPixel(620, 180)) > 60);
     }
 
-    /** The kept photo is the home screen's last photo, back home. */
+    /** The kept photo replaces the earlier one as the home screen's last photo: shown and opened. */
     @Test
-    public void theKeptPhotoShowsOnTheHomeScreen() {
-        PreviewActivity preview = preview();
+    public void theKeptPhotoShowsOnTheHomeScreen() throws InterruptedException {
+        PreviewActivity preview = preview(R.id.container_layout_beauty);
         preview.findViewById(R.id.photo_confirm).performClick();
+        // the main thread runs again once the save has published the photo: the test store lists
+        // it while pending too, and the home screen could load it before it is written
+        for (int i = 0; i < 3000 && published() < 2; i++) {
+            Thread.sleep(10);
+        }
         GalleryTestEnv.INSTANCE.waitFor(preview::isFinishing);
-        View thumbnail = home.findViewById(R.id.img_photo);
-        GalleryTestEnv.INSTANCE.waitFor(thumbnail::isEnabled);
+        LiveData<Uri> last = new ViewModelProvider(home).get(MediaSaveViewModel.class).getLatestUriLiveData();
+        GalleryTestEnv.INSTANCE.waitFor(() -> last.getValue() != null && !photo.equals(last.getValue()));
+        ImageView thumbnail = home.findViewById(R.id.img_photo);
+        GalleryTestEnv.INSTANCE.waitFor(() -> thumbnail.getDrawable() != null);
+        assertNotEquals(R.mipmap.icon_photo6, shadowOf(thumbnail.getDrawable()).getCreatedFromResId());
         thumbnail.performClick();
         Uri shown = MainActivityTest.started(home, GalleryDetailActivity.class.getName()).getData();
+        assertNotEquals(photo, shown);
         try (Cursor row = app.getContentResolver().query(shown, new String[]{"_data", "orientation", "_size"}, null, null, null)) {
             assertTrue(row.moveToFirst());
             File photo = new File(row.getString(0));
@@ -217,6 +243,37 @@ public class CameraScreenTest {
             assertEquals(90, row.getInt(1));
             assertEquals(photo.length(), row.getLong(2));
         }
+    }
+
+    /** The more panel's grid option shows the 3x3 grid over the preview, and from the start next time. */
+    @Test
+    public void theGridOptionShowsTheGridLines() {
+        FUCameraActivity screen = camera(R.id.homeCameraBtn);
+        assertEquals(View.GONE, screen.findViewById(R.id.cameraGridLines).getVisibility());
+        screen.findViewById(R.id.moreBtn).performClick();
+        screen.findViewById(R.id.more_grid).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.cameraGridLines).getVisibility());
+        View grid = camera(R.id.container_layout_beauty).findViewById(R.id.cameraGridLines);
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        Bitmap drawn = Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), Bitmap.Config.ARGB_8888);
+        grid.draw(new Canvas(drawn));
+        assertTrue(Color.alpha(drawn.getPixel(grid.getWidth() / 3, grid.getHeight() / 6)) > 0);
+        assertTrue(Color.alpha(drawn.getPixel(grid.getWidth() / 6, grid.getHeight() * 2 / 3)) > 0);
+        assertEquals(0, drawn.getPixel(grid.getWidth() / 6, grid.getHeight() / 6));
+    }
+
+    /** The shutter takes the photo once the camera is open, and once it is open again after a switch. */
+    @Test
+    public void theShutterTakesAPhotoRightAfterTheCameraOpens() {
+        FUCameraActivity screen = camera(R.id.container_layout_beauty);
+        View shutter = screen.findViewById(R.id.cameraShutterBtn);
+        shutter.performClick();
+        MainActivityTest.started(screen, PreviewActivity.class.getName());
+        screen.findViewById(R.id.cameraSwitchBtn).performClick();
+        assertFalse(shutter.isEnabled());
+        GalleryTestEnv.INSTANCE.waitFor(shutter::isEnabled);
+        shutter.performClick();
+        MainActivityTest.started(screen, PreviewActivity.class.getName());
     }
 
     /**
