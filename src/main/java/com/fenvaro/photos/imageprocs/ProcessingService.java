@@ -73,18 +73,17 @@ public class ProcessingService extends Service {
         }
     }
 
-    /** Starts the history of each state's image again from that state. */
+    /** Adds each state (a panel's applied edit) to the history of its image. */
     public void setEditStates(EditState[] states) {
         for (EditState state : states) {
-            editManager.getStack(state.getUri()).releaseAll();
-            editManager.getStack(state.getUri()).add(state);
+            getCore().registerTask(state);
         }
     }
 
-    /** Adds each state to the history of its image. */
+    /** Drops each state (a panel's preview): its image shows the current state of its history again. */
     public void addEditStates(EditState[] states) {
         for (EditState state : states) {
-            getCore().registerTask(state);
+            getCore().removeTask(state);
         }
     }
 

@@ -6657,6 +6657,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 hasEdited = true;
                 compareView.setVisibility(View.VISIBLE);
             }
+            updateNavButtons();
         }
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.luma;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -35,13 +36,9 @@ import com.fenvaro.lib.photos.editor.activity.EditorSettingActivity;
 import com.fenvaro.lib.photos.editor.utils.EditorUtils;
 import com.fenvaro.lib.photos.editor.activity.ZoomImageActivity;
 import com.fenvaro.lib.photos.editor.panel.ImageResultFragment;
-import com.fenvaro.photos.imagefilters.CropFilter;
-import com.fenvaro.photos.imagefilters.d0.FlipMode;
-import com.fenvaro.photos.imageprocs.FilterTask;
 import com.fenvaro.photos.imageprocs.ProcessingService;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -59,7 +56,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -147,15 +143,11 @@ public class EditorJobsTest {
         }
     }
 
-    /** Flips the single image with the crop filter: a preview, then applied to the history as the panels' apply does. */
+    /** Flips the single image on the transform panel and confirms it. */
     static void flip(PhotoEditorActivity editor) {
-        CropFilter.Parameter flip = new CropFilter.Parameter();
-        flip.setFlip(FlipMode.HORIZONTAL);
-        List<FilterTask> tasks = editor.getImageList().buildImageList(Collections.singletonList(
-                new Pair<>(CropFilter.class, new CropFilter.Parameter(flip))), false);
-        editor.addGesture(tasks.get(0));
-        settle();
-        editor.addLayers(editor.getImageList().getFilters());
+        Fragment panel = EditorToolsJobsTest.tapCategory(editor, EditorToolsJobsTest.TRANSFORM);
+        EditorToolsJobsTest.tap(panel, R.id.crop_flip_horizontal);
+        EditorToolsJobsTest.tap(panel, R.id.crop_confirm);
         settle();
     }
 
@@ -178,21 +170,27 @@ public class EditorJobsTest {
         PhotoEditorActivity editor = open(uris, null).get();
         SingleImageView single = (SingleImageView) editor.getImageList();
         assertEquals(Color.RED, single.getBitmap().getPixel(10, 10));
+        // two edits on the panels: the halves swap sides, then turn grey
         flip(editor);
+        NativeFilterPanelsTest.blackAndWhite(editor);
+        Bitmap edited = single.getBitmap();
+        int left = edited.getPixel(10, 10);
+        assertTrue(NativeFilterPanelsTest.spread(left) <= 2 && luma(left) < luma(edited.getPixel(edited.getWidth() - 10, 10)));
+        // the history's buttons step back to the flip alone, to the original, and forward again
+        tapShown(editor, EditorIds.redo);
         assertEquals(Color.BLUE, single.getBitmap().getPixel(10, 10));
-        // one step back in the history, then forward again
-        editor.findViewById(EditorIds.redo).performClick();
-        settle();
+        tapShown(editor, EditorIds.redo);
         assertEquals(Color.RED, single.getBitmap().getPixel(10, 10));
-        editor.findViewById(EditorIds.undo).performClick();
-        settle();
+        tapShown(editor, EditorIds.undo);
         assertEquals(Color.BLUE, single.getBitmap().getPixel(10, 10));
+        tapShown(editor, EditorIds.undo);
+        assertEquals(left, single.getBitmap().getPixel(10, 10));
         // holding the compare button shows the original, letting go the edit
         View compare = editor.findViewById(R.id.reset_button);
         compare.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         assertEquals(Color.RED, single.getBitmap().getPixel(10, 10));
         compare.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
-        assertEquals(Color.BLUE, single.getBitmap().getPixel(10, 10));
+        assertEquals(left, single.getBitmap().getPixel(10, 10));
         // the layer list shows one row per layer
         RecyclerView list = editor.findViewById(R.id.editor_rv_tool);
         assertEquals(View.VISIBLE, list.getVisibility());
@@ -201,6 +199,14 @@ public class EditorJobsTest {
         assertEquals(View.GONE, list.getVisibility());
         editor.findViewById(EditorIds.listToggle).performClick();
         assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    /** Taps a button a user can tap: shown and enabled. */
+    static void tapShown(PhotoEditorActivity editor, int id) {
+        View button = editor.findViewById(id);
+        assertTrue(button.isShown() && button.isEnabled());
+        button.performClick();
+        settle();
     }
 
     static Toolbar toolbar(PhotoEditorActivity editor) {

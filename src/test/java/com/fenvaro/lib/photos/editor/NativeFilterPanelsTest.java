@@ -81,6 +81,14 @@ public class NativeFilterPanelsTest {
     @Test
     public void enhancePanelTakesTheColourOut() throws Exception {
         PhotoEditorActivity editor = open(quadrants());
+        blackAndWhite(editor);
+        Bitmap after = save(editor);
+        assertTrue(spread(after.getPixel(2, 2)) <= 2);
+        assertTrue(spread(after.getPixel(2, after.getHeight() - 3)) <= 2);
+    }
+
+    /** Takes the colour out on the enhance panel, its saturation at -100, and applies it. */
+    static void blackAndWhite(PhotoEditorActivity editor) {
         FilterAdjustFragment panel = (FilterAdjustFragment) tapCategory(editor, ENHANCE);
         List<ImageFilter.FilterInfo> tools = ImageFilterRegistry.getPrimaryFilters();
         int saturation = -1;
@@ -95,9 +103,6 @@ public class NativeFilterPanelsTest {
         panel.onStopTrackingTouch(bar);
         settle();
         tap(panel, EditorIds.adjust_apply);
-        Bitmap after = save(editor);
-        assertTrue(spread(after.getPixel(2, 2)) <= 2);
-        assertTrue(spread(after.getPixel(2, after.getHeight() - 3)) <= 2);
     }
 
     @Test
@@ -169,6 +174,8 @@ public class NativeFilterPanelsTest {
         tap(panel, EditorIds.skin_blur_switch);
         settleUntilShown(editor, before);
         tap(panel, EditorIds.skin_apply);
+        // the edit joins the history a second after its last preview
+        settle();
         Bitmap after = save(editor);
         int a = after.getPixel(60, 45), b = after.getPixel(61, 45);
         // whiter: the skin's brightest channel rises above both tones

@@ -1271,6 +1271,14 @@ public class SingleImageView extends BaseLayer<FilterTask, TaskGroup<FilterTask>
                 this.appliedCropRect.set(this.cropRectBackup);
                 cropHandler.onCropChanged(this.imageRect, this.cropRectBackup, true);
                 this.pendingTask = task;
+                if (task != null && this.filterResult != null) {
+                    // The confirmed flip, straighten and keystone are drawn into the picture, whose
+                    // result onResult applies as a step of the history; the view stops drawing
+                    // them over it.
+                    this.editor.getModel().addGesture(task);
+                    this.filterResult.reset();
+                    setParamValue(this.filterResult);
+                }
                 this.scaleX = sx;
                 this.scaleY = sy;
             }
@@ -1752,6 +1760,10 @@ public class SingleImageView extends BaseLayer<FilterTask, TaskGroup<FilterTask>
         }
         if (this.editorCallback != null) {
             this.editorCallback.onFilterChanged(source);
+            if (this.pendingTask != null && source.getEditor() == this.pendingTask) {
+                this.pendingTask = null;
+                this.editor.getModel().setLayers(getFilters());
+            }
         }
     }
 

@@ -467,7 +467,8 @@ public class FilterFragment2 extends Fragment implements View.OnClickListener, L
     @Override
     public void onClick(View view) {
         int viewId = view.getId();
-        if (viewId == EditorIds.filterApply) {
+        if (viewId == EditorIds.filterCancel) {
+            // cancel: the picture shows its history again; apply below commits the effect to it
             finished = true;
             if (editorHost != null) {
                 ImageListProvider provider = editorHost.getImageList();
@@ -477,7 +478,7 @@ public class FilterFragment2 extends Fragment implements View.OnClickListener, L
                 }
                 editorHost.attachFragment(this);
             }
-        } else if (viewId == EditorIds.filterCancel) {
+        } else if (viewId == EditorIds.filterApply) {
             finished = true;
             if (editorHost != null) {
                 ImageListProvider provider = editorHost.getImageList();

@@ -450,13 +450,12 @@ public class SkinBeautyFragment extends Fragment implements SeekBar.OnSeekBarCha
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == EditorIds.skin_apply) {
-            // Marks the edit as finished so Y2 does not add the layers a second time.
+        if (id == EditorIds.skin_cancel) {
+            // Cancel: the blur is reset and the picture shows its history again, as the blur
+            // panel's cancel does. Marks the edit as finished so Y2 does not do it a second time.
             alreadyUseFilter = true;
             if (mCallback != null) {
                 if (mBlurControl != null) {
-                    // Blur is reset before the layers are added, so the committed filters come
-                    // from the image list provider.
                     mBlurControl.resetBlur();
                 }
                 ImageListProvider provider = mCallback.getImageList();
@@ -466,12 +465,13 @@ public class SkinBeautyFragment extends Fragment implements SeekBar.OnSeekBarCha
                 }
                 mCallback.attachFragment(this);
             }
-        } else if (id == EditorIds.skin_cancel) {
+        } else if (id == EditorIds.skin_apply) {
             alreadyUseFilter = true;
             if (mBlurControl != null) {
                 mBlurControl.setBlurPreview(true);
             }
-            // refresh the editor once the preview has been shown
+            // apply: commits the edit to the history once its preview has been shown, as the blur
+            // panel's hold does
             if(mHandler != null){
                 mHandler.sendEmptyMessageDelayed(1, 1000);
             }

@@ -22,6 +22,7 @@ public class CropControllerView extends View implements RectCallback, CropCallba
     private CropController controller;
     private com.fenvaro.lib.photos.editor.layout.RectCallback listener;
     private final RectF lastCropRect = new RectF(CropController.UNIT_RECT);
+    private final RectF bounds = new RectF(CropController.UNIT_RECT);
     private CropRatio cropRatio = CropRatio.Free;
     private int saveImageSize;
     private int mirror;
@@ -38,7 +39,7 @@ public class CropControllerView extends View implements RectCallback, CropCallba
 
     @Override
     public void onRectChanged(float left, float top, float right, float bottom) {
-        RectF bounds = new RectF(left, top, right, bottom);
+        bounds.set(left, top, right, bottom);
         if (controller == null) {
             controller = new CropController(getContext(), bounds);
         } else {
@@ -98,13 +99,12 @@ public class CropControllerView extends View implements RectCallback, CropCallba
         if (controller == null) {
             return false;
         }
-        RectF before = new RectF(controller.getCropRect());
         boolean handled = controller.onTouchEvent(event);
         int action = event.getActionMasked();
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             lastCropRect.set(controller.getCropRect());
             if (listener != null) {
-                listener.onRectChange(before, new RectF(lastCropRect), null);
+                listener.onRectChange(new RectF(bounds), new RectF(lastCropRect), null);
             }
         }
         invalidate();
@@ -146,10 +146,10 @@ public class CropControllerView extends View implements RectCallback, CropCallba
 
     @Override
     public void applyImage(Request request) {
-        RectF before = new RectF(lastCropRect);
         lastCropRect.set(getCropRectF());
         if (listener != null) {
-            listener.onRectChange(before, new RectF(lastCropRect), request);
+            // the crop in the frame's bounds, which the whole picture fills
+            listener.onRectChange(new RectF(bounds), new RectF(lastCropRect), request);
         }
     }
 
