@@ -184,6 +184,20 @@ public class NativeFilterPanelsTest {
     }
 
     @Test
+    public void skinPanelsRosyBarReddensTheMidTones() throws Exception {
+        PhotoEditorActivity editor = open(EditorJobsTest.image("grey.png", 0xFF808080));
+        Fragment panel = tapCategory(editor, SKIN);
+        SeekBar rosy = panel.requireView().findViewById(EditorIds.skin_rosy_seekbar);
+        Bitmap before = picture(editor);
+        rosy.setProgress(rosy.getMax());
+        settleUntilShown(editor, before);
+        tap(panel, EditorIds.skin_apply);
+        settle();
+        int c = save(editor).getPixel(60, 45);
+        assertTrue(Integer.toHexString(c), Color.red(c) > 0x80 + 15 && Math.abs(Color.green(c) - 0x80) <= 1);
+    }
+
+    @Test
     public void whiteBalancePanelTurnsTheCastGrey() throws Exception {
         PhotoEditorActivity editor = open(EditorJobsTest.image("cast.png", Color.rgb(90, 110, 170)));
         Fragment panel = tapCategory(editor, WHITE_BALANCE);
