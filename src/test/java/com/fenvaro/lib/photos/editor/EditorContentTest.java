@@ -41,6 +41,7 @@ import app.sticker.picker.StickerPickerFragment;
 import com.fenvaro.hdcamera.activity.MainActivity;
 import com.fenvaro.lib.photos.download.data.DownloadDao;
 import com.fenvaro.lib.photos.download.data.DownloadDatabaseHolder;
+import com.fenvaro.lib.photos.editor.adapter.ColorPickerAdapter;
 import com.fenvaro.lib.photos.editor.panel.ColorPanel;
 import com.fenvaro.lib.photos.stickershop.activity.AllPosterActivity;
 import com.fenvaro.lib.photos.stickershop.activity.FreeBackgroundActivity;
@@ -83,15 +84,21 @@ public class EditorContentTest {
         holder.set(null, null);
     }
 
-    /** Types a text, picks the font at the position of the text panel's font list and saves. */
-    static Bitmap textInFont(int font) throws Exception {
-        PhotoEditorActivity editor = open(quadrants());
+    /** Types a text with the text tool and returns the text's style panel. */
+    static Fragment typed(PhotoEditorActivity editor) {
         EditorToolsJobsTest.tapRow(editor, EditorToolsJobsTest.TEXT);
         ((android.widget.EditText) editor.findViewById(sweet.selfie.beauty.camera.R.id.caption_text_input)).setText("Hello");
         editor.findViewById(EditorIds.textConfirm).performClick();
         settle();
         Fragment panel = shownPanel(editor);
         assertTrue(panel instanceof ColorPanel);
+        return panel;
+    }
+
+    /** Types a text, picks the font at the position of the text panel's font list and saves. */
+    static Bitmap textInFont(int font) throws Exception {
+        PhotoEditorActivity editor = open(quadrants());
+        Fragment panel = typed(editor);
         EditorToolsJobsTest.tap(panel, EditorIds.fontRadio);
         RecyclerView fonts = panel.requireView().findViewById(EditorIds.fontList);
         // the system's font, then the fonts of the assets' font list
@@ -106,6 +113,36 @@ public class EditorContentTest {
         Bitmap system = textInFont(0);
         Bitmap listed = textInFont(1);
         assertFalse(system.sameAs(listed));
+    }
+
+    /** A finger's tap on the middle of the view, given to the window where the view is laid out. */
+    static void tapOnScreen(View view) {
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
+    @Test
+    public void aTappedColourOfTheTextPanelColoursTheSavedText() throws Exception {
+        PhotoEditorActivity editor = open(quadrants());
+        View panel = typed(editor).requireView();
+        tapOnScreen(panel.findViewById(EditorIds.colorRadio));
+        RecyclerView colours = panel.findViewById(EditorIds.colorList);
+        tapOnScreen(colours.findViewHolderForAdapterPosition(3).itemView);
+        int chosen = ((ColorPickerAdapter) colours.getAdapter()).getColor3(3);
+        Bitmap saved = save(editor);
+        int written = 0;
+        for (int x = 0; x < saved.getWidth(); x++) {
+            for (int y = 0; y < saved.getHeight(); y++) {
+                if (near(saved.getPixel(x, y), chosen)) written++;
+            }
+        }
+        assertTrue("text pixels: " + written, written > 20);
     }
 
     /**
