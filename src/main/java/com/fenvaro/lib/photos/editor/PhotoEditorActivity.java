@@ -1627,7 +1627,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     // The ratio is width over height and assumes a non-zero height.
                     PhotoEditorActivity.this.editorView.setRadio(width * 1.0F / height);
                 }
-                PhotoEditorActivity.this.posterLayer.setLayout(layout);
+                // the photo cells take the poster's layout; openTextTask gives it to the poster layer
+                PhotoEditorActivity.this.posterLayer2.setLayout(layout);
                 PhotoEditorActivity.this.openTextTask(preId, width, height, layout);
             }
         }

@@ -354,7 +354,7 @@ public class EditorContentTest {
                 && Math.abs(Color.blue(a) - Color.blue(b)) < 6;
     }
 
-    /** The server's poster for three photos: a plain teal picture. */
+    /** The server's poster for three photos: a plain teal frame around its three columns of photos. */
     static final int SERVER_POSTER = 0xFF00897B;
 
     static Fragment posterPanel(PhotoEditorActivity editor) {
@@ -370,11 +370,16 @@ public class EditorContentTest {
         return editor;
     }
 
-    /** Saves the editor's picture, whose middle has to be the server's poster. */
+    /** Saves the editor's picture, which has to be the server's poster: its frame, and each photo in its column. */
     static void assertSavedPosterIsTheServers(PhotoEditorActivity editor) throws Exception {
         Bitmap saved = save(editor);
-        int middle = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
-        assertTrue(Integer.toHexString(middle), near(middle, SERVER_POSTER));
+        int w = saved.getWidth(), y = saved.getHeight() / 2;
+        assertTrue(Integer.toHexString(saved.getPixel(2, y)), near(saved.getPixel(2, y), SERVER_POSTER));
+        int[] photos = {Color.RED, Color.GREEN, Color.BLUE};
+        for (int i = 0; i < 3; i++) {
+            int cell = saved.getPixel(w * (2 * i + 1) / 6, y);
+            assertTrue(i + ": " + Integer.toHexString(cell), near(cell, photos[i]));
+        }
     }
 
     @Test

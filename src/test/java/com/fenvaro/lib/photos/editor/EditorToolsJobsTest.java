@@ -302,6 +302,12 @@ public class EditorToolsJobsTest {
         posters.findViewHolderForAdapterPosition(0).itemView.performClick();
         settle();
         assertFalse(editor.isFinishing());
+        // the assets' poster frames the two photos, one in each half
+        Bitmap saved = save(editor);
+        int top = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 4);
+        int bottom = saved.getPixel(saved.getWidth() / 2, saved.getHeight() * 3 / 4);
+        assertTrue(Integer.toHexString(top) + " " + Integer.toHexString(bottom),
+                EditorContentTest.near(top, Color.RED) && EditorContentTest.near(bottom, Color.GREEN));
     }
 
     @Test
