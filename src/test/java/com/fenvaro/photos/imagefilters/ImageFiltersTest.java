@@ -173,8 +173,8 @@ public class ImageFiltersTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void nativeEffectFiltersChangeThePictureAsTheirNamesSay() throws Exception {
         int mid = Color.rgb(128, 128, 128);
-        // rosy: red lifts most, green stays; whitening brightens
-        int rosy = new ImageFilterRosy().apply(solid(mid), new ImageFilterRosy.RosyParams("ROSY", 100)).getPixel(0, 0);
+        // rosy at the skin panel's bar end (-6): red lifts most, green stays; whitening brightens
+        int rosy = new ImageFilterRosy().apply(solid(mid), new ImageFilterRosy.RosyParams("ROSY", -6)).getPixel(0, 0);
         assertTrue(Color.red(rosy) > Color.blue(rosy) && Color.blue(rosy) > 128 && Color.green(rosy) == 128);
         int white = new ImageFilterSkinWhiten().apply(solid(mid), new ImageFilterSkinWhiten.SkinWhitenParams("SKIN_WHITEN", 100)).getPixel(0, 0);
         assertTrue(grey(white) && Color.red(white) > 140);
