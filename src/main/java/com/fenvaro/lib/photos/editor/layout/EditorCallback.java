@@ -51,10 +51,14 @@ public interface EditorCallback extends StickerShopListener {
     void setPageIndex(int index);
 
     /**
-     * Appends to the current layers, unlike setLayers, which replaces them.
+     * Drops the given previews: each image shows the current state of its history again (a
+     * panel's cancel).
      */
     void addLayers(List<EditState> layers);
 
+    /**
+     * Adds the given states to their images' histories (a panel's apply).
+     */
     void setLayers(List<EditState> layers);
 
     void setFilters(List<FilterTask> filters);

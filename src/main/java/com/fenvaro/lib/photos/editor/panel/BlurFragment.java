@@ -132,8 +132,8 @@ public class BlurFragment extends Fragment
     }
 
     /**
-     * Unlike refreshFilters, this replaces the editor's layers with setLayers instead of adding
-     * them.
+     * Unlike refreshFilters, which shows the history again, this adds the blurred picture to the
+     * history with setLayers.
      */
     private void commitFilters() {
         if (editor != null) {

@@ -88,8 +88,8 @@ public class OptionsFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * If neither button was pressed, closing the panel commits the layers the same way apply does,
-     * so leaving keeps the edits. The applied flag stops a second commit after a button press.
+     * If neither button was pressed, closing the panel shows the host's history again, as W0 does.
+     * The applied flag stops a second call after a button press.
      */
     @Override
     public void onDestroyView() {
@@ -175,8 +175,8 @@ public class OptionsFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        // Apply adds the filters onto the host's layers, while cancel (Y0) replaces them with
-        // setLayers. Both set applied so Y2 doesn't commit again.
+        // W0 shows the host's history again (addLayers), Y0 adds the filters to it (setLayers).
+        // Both set applied so Y2 doesn't do it again.
         if (id == EditorIds.W0) {
             applied = true;
             if (editorHost != null) {

@@ -707,8 +707,8 @@ public class SkinBeautyFragment extends Fragment implements SeekBar.OnSeekBarCha
             // only in brush mode.
             mBlurControl.setBlurEnabled(false);
         }
-        // Apply and cancel both set alreadyUseFilter. The layers are therefore committed here only
-        // when the panel closes without either button, so they are not added twice.
+        // Apply and cancel both set alreadyUseFilter. The picture therefore shows its history again
+        // here only when the panel closes without either button.
         if (!alreadyUseFilter) {
             if (mCallback != null) {
                 ImageListProvider provider = mCallback.getImageList();
