@@ -63,6 +63,12 @@ class GalleryHomeTest {
         return Robolectric.buildActivity(GalleryHomeActivity::class.java).setup().get()
     }
 
+    /** The home's Albums tab, opened, and its album list. */
+    private fun albumList(home: GalleryHomeActivity): RecyclerView {
+        home.findViewById<ViewPager2>(R.id.pager).currentItem = 1
+        return page<AlbumFragment>(home).requireView().findViewById(R.id.album_list)
+    }
+
     @Test
     fun photosTabSelectModeSharesMovesCopiesRenamesAndTrashes() {
         device()
@@ -139,9 +145,8 @@ class GalleryHomeTest {
         add(jpeg(File(camera, "a.jpg")), T0)
         add(jpeg(File(trips, "t.jpg")), T0 + 1000)
         val home = home()
-        home.findViewById<ViewPager2>(R.id.pager).currentItem = 1
+        val list = albumList(home)
         val albums = page<AlbumFragment>(home)
-        val list = albums.requireView().findViewById<RecyclerView>(R.id.album_list)
         val adapter = list.adapter as AlbumAdapter
         fun album(title: String) = (0 until adapter.itemCount).firstOrNull { adapter.getItem(it)?.title == title }
         waitFor { album("Trips") != null }
@@ -200,8 +205,7 @@ class GalleryHomeTest {
         trash(a)
         trash(b)
         val home = home()
-        home.findViewById<ViewPager2>(R.id.pager).currentItem = 1
-        val list = page<AlbumFragment>(home).requireView().findViewById<RecyclerView>(R.id.album_list)
+        val list = albumList(home)
         val adapter = list.adapter as AlbumAdapter
         waitFor { (0 until adapter.itemCount).any { adapter.getItem(it)!!.albumType == 4 } }
         holder(list, (0 until adapter.itemCount).first { adapter.getItem(it)!!.albumType == 4 }).performClick()
@@ -246,8 +250,7 @@ class GalleryHomeTest {
         waitFor { photoCount(photos) == 1 }
 
         // the private album asks for the PIN: a wrong one is refused
-        home.findViewById<ViewPager2>(R.id.pager).currentItem = 1
-        val list = page<AlbumFragment>(home).requireView().findViewById<RecyclerView>(R.id.album_list)
+        val list = albumList(home)
         val adapter = list.adapter as AlbumAdapter
         waitFor { (0 until adapter.itemCount).any { adapter.getItem(it)!!.albumType == 8 } }
         holder(list, (0 until adapter.itemCount).first { adapter.getItem(it)!!.albumType == 8 }).performClick()
@@ -291,8 +294,7 @@ class GalleryHomeTest {
         add(jpeg(File(camera, "a.jpg")), T0)
         add(jpeg(File(camera, "v.mp4")), T0 + 1000)
         val home = home()
-        home.findViewById<ViewPager2>(R.id.pager).currentItem = 1
-        val list = page<AlbumFragment>(home).requireView().findViewById<RecyclerView>(R.id.album_list)
+        val list = albumList(home)
         val adapter = list.adapter as AlbumAdapter
         waitFor { (0 until adapter.itemCount).any { adapter.getItem(it)!!.albumType == 8 } }
         fun name(type: Int) = holder(list, (0 until adapter.itemCount).first { adapter.getItem(it)!!.albumType == type })
