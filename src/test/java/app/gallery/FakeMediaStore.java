@@ -24,7 +24,8 @@ import java.util.Locale;
  * Test helper: the device's MediaStore for Robolectric, one SQLite table per collection
  * (content://media/external/images/media and .../video/media). Rows point at real files; like
  * MediaStore it fills _data and the bucket from RELATIVE_PATH, hides trashed rows unless a query
- * asks for them, deletes the file with its row and tells observers of every change.
+ * asks for them, renames the file with a new display name, deletes the file with its row and tells
+ * observers of every change.
  */
 public class FakeMediaStore extends ContentProvider {
     private static final String COLUMNS = "_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, _display_name TEXT,"
@@ -112,6 +113,18 @@ public class FakeMediaStore extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
+        String name = values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
+        if (name != null && !values.containsKey(MediaStore.MediaColumns.DATA) && isItem(uri)) {
+            // like MediaProvider, a new display name renames the item's file
+            try (Cursor c = db.query(table(uri), new String[]{"_data"}, "_id = " + ContentUris.parseId(uri), null, null, null, null)) {
+                if (c.moveToFirst()) {
+                    File file = new File(c.getString(0)), renamed = new File(file.getParentFile(), name);
+                    file.renameTo(renamed);
+                    values = new ContentValues(values);
+                    values.put(MediaStore.MediaColumns.DATA, renamed.getPath());
+                }
+            }
+        }
         int n = db.update(table(uri), values, where(uri, selection, false) + " OR (" + where(uri, selection, true) + ")", args);
         notifyChange(uri);
         return n;

@@ -227,11 +227,12 @@ class PrivateFragment : BaseMediaFragment<MediaItem>() {
                                 requireContext()).setPrivacyTips(true)
                         }
 
-                        // The dialog is shown before its content is set, unlike the decryption
-                        // dialog, which sets content first; keep this order consistent with how
-                        // CenteredDialog builds its window before changing it.
-                        dialog.show()
+                        // The content is set before show(), as for the decryption dialog: shown
+                        // first, the window was built after CenteredDialog.onStart, so the floating
+                        // theme's wrap-content size replaced its full width and the notice shrank
+                        // to its OK's width, with the OK below the window.
                         dialog.setContentView(view)
+                        dialog.show()
                         dialog.window?.decorView?.setBackgroundResource(0)
                     }
                 }

@@ -5,7 +5,10 @@ import android.content.ContentValues
 import android.content.Intent
 import android.net.Uri
 import android.os.Environment
+import android.os.Looper
+import android.os.SystemClock
 import android.provider.MediaStore
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
@@ -33,6 +36,7 @@ import com.fenvaro.photos.gallery.common.ui.picker.CGalleryPickerActivity
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.ui.album.AlbumDetailFragment
 import com.fenvaro.photos.gallery.ui.album.AlbumFragment
+import com.fenvaro.photos.gallery.ui.album.AlbumListFragment
 import com.fenvaro.photos.gallery.ui.album.RecycleBinFragment
 import com.fenvaro.photos.gallery.ui.photos.SearchFragment
 import com.fenvaro.pinview.fragment.PinFragment
@@ -260,7 +264,13 @@ class GalleryHomeTest {
         pin(home, "1234")
         val private = added<PrivateFragment>(home)
         waitFor { private.mediaAdapter.itemCount == 1 }
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.privacy_tips_confirm).performClick()
+        // the first-time notice spans the window (a centred dialog), its OK, the only way out, inside it
+        val notice = ShadowDialog.getLatestDialog().window!!.decorView
+        val ok = notice.findViewById<View>(R.id.privacy_tips_confirm)
+        val at = IntArray(2).also { ok.getLocationInWindow(it) }
+        assertEquals(home.window.decorView.width, notice.width)
+        assertTrue(ok.height > 0 && at[1] + ok.height <= notice.height)
+        ok.performClick()
 
         // and moved out again, back among the photos
         longPress(private, "a.jpg")
@@ -300,6 +310,60 @@ class GalleryHomeTest {
         fun name(type: Int) = holder(list, (0 until adapter.itemCount).first { adapter.getItem(it)!!.albumType == type })
             .findViewById<TextView>(R.id.albumItemTitle).text.toString()
         assertEquals(listOf("All photos", "Videos", "Favourites", "Recycle bin", "Private"), listOf(1, 2, 3, 4, 8).map(::name))
+    }
+
+    @Test
+    fun selectBarTakesATapOnSelectAll() {
+        device()
+        add(jpeg(File(camera, "a.jpg")), T0)
+        add(jpeg(File(camera, "b.jpg")), T0 + 1000)
+        val home = home()
+        val photos = page<SearchFragment>(home)
+        longPress(photos, "a.jpg")
+        val selectAll = home.findViewById<View>(R.id.select_all)
+        waitFor { selectAll.isShown && selectAll.width > 0 }
+        // a finger on Select all: the window hands the touch to what is drawn on top there
+        val at = IntArray(2).also { selectAll.getLocationInWindow(it) }
+        val x = at[0] + selectAll.width / 2f
+        val y = at[1] + selectAll.height / 2f
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            home.window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("2 selected", home.findViewById<TextView>(R.id.select_big_title).text.toString())
+    }
+
+    @Test
+    fun allAlbumsListShowsItsRowsAndOpensAnAlbumOverThem() {
+        device()
+        // more albums than the Albums page shows: the rest are under one "all albums" tile
+        for (n in 0 until 8) add(jpeg(File(camera.parentFile, "Album$n/p$n.jpg")), T0 + n * 1000)
+        val home = home()
+        val list = albumList(home)
+        val adapter = list.adapter as AlbumAdapter
+        waitFor { (0 until adapter.itemCount).any { adapter.getItem(it)!!.albumType == 5 } }
+        holder(list, (0 until adapter.itemCount).first { adapter.getItem(it)!!.albumType == 5 }).performClick()
+        val albums = added<AlbumListFragment>(home).requireView()
+        val rows = albums.findViewById<RecyclerView>(R.id.recycler_view)
+        waitFor { (rows.adapter?.itemCount ?: 0) > 1 }
+        val row = holder(rows, 1)
+        assertTrue(row.isShown && row.width > 0 && row.height > 0)
+        assertTrue(rows.height > row.height && rows.height < albums.height)
+        // the select bar and its actions show only once a long press selects
+        val bars = listOf(R.id.select_layout, R.id.selected_controller).map { albums.findViewById<View>(it) }
+        assertFalse(bars.any { it.isShown })
+        row.performLongClick()
+        assertTrue(bars.all { it.isShown })
+        albums.findViewById<View>(R.id.select_album_button).performClick()
+        assertFalse(bars.any { it.isShown })
+
+        // a tapped album opens in the list's container, covering the list
+        holder(rows, 0).performClick()
+        val page = added<AlbumDetailFragment>(home)
+        waitFor { page.mediaAdapter.itemCount == 1 && page.requireView().height > 0 }
+        assertTrue(page.requireView().parent === albums.findViewById<View>(R.id.container))
+        assertEquals(albums.height, page.requireView().height)
     }
 
     /** The photos (not the day headers) a media page lists. */

@@ -5,6 +5,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.provider.MediaStore
 import android.os.Bundle
@@ -32,6 +33,7 @@ import com.fenvaro.photos.gallery.common.ui.detail.MediaInfoFragment
 import com.fenvaro.photos.gallery.common.widget.BottomControlBar
 import gallery.facade.CGallery
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -172,6 +174,8 @@ class DetailViewerTest {
             assertTrue(it.moveToFirst())
             assertEquals("holiday_red.jpg", it.getString(0))
         }
+        // and the renamed photo opens by its Uri
+        activity.contentResolver.openInputStream(photo)!!.use { assertNotNull(BitmapFactory.decodeStream(it)) }
     }
 
     @Test
