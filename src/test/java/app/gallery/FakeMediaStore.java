@@ -116,7 +116,8 @@ public class FakeMediaStore extends ContentProvider {
         String name = values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
         if (name != null && !values.containsKey(MediaStore.MediaColumns.DATA) && isItem(uri)) {
             // like MediaProvider, a new display name renames the item's file
-            try (Cursor c = db.query(table(uri), new String[]{"_data"}, "_id = " + ContentUris.parseId(uri), null, null, null, null)) {
+            try (Cursor c = db.query(table(uri), new String[]{"_data"}, "_id = ?",
+                    new String[]{String.valueOf(ContentUris.parseId(uri))}, null, null, null)) {
                 if (c.moveToFirst()) {
                     File file = new File(c.getString(0)), renamed = new File(file.getParentFile(), name);
                     file.renameTo(renamed);
