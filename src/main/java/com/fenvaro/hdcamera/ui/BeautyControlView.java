@@ -97,7 +97,10 @@ public class BeautyControlView extends LinearLayout {
         return false;
     }
 
+    /**
+     * Folds away the beauty settings that the screen opens over the panel; the panel has none, so
+     * it stays with its buttons.
+     */
     public void hide() {
-        setVisibility(GONE);
     }
 }

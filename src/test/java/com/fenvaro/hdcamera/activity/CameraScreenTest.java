@@ -15,6 +15,8 @@ import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCharacteristics;
 import android.net.Uri;
@@ -24,7 +26,9 @@ import android.util.Size;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,6 +41,7 @@ import com.fenvaro.lib.cameracompat.CameraProxy;
 import com.fenvaro.lib.cameracompat.CooCamera;
 import com.fenvaro.lib.cameracompat.MediaSaveViewModel;
 import com.fenvaro.photos.gallery.common.ui.detail.GalleryDetailActivity;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -178,6 +183,57 @@ public class CameraScreenTest {
         return preview.get();
     }
 
+    /** Opens the preview's mark panel, picks mark 3 (a 144x48 px placeholder of colour #8856D8) and closes the panel. */
+    private static void pickMark(PreviewActivity preview) {
+        preview.findViewById(R.id.watermarkImage).performClick();
+        RecyclerView marks = preview.findViewById(R.id.watermarkRecycler);
+        GalleryTestEnv.INSTANCE.waitFor(() -> marks.findViewHolderForAdapterPosition(3) != null);
+        marks.findViewHolderForAdapterPosition(3).itemView.performClick();
+        preview.findViewById(R.id.downImage).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int tabTitle(TabLayout tabs, int index) {
+        return ((TextView) tabs.getTabAt(index).getCustomView().findViewById(R.id.effectTabTitle)).getCurrentTextColor();
+    }
+
+    /**
+     * The home toolbar's Gift and the effect panel's tab titles stand out from what is drawn
+     * behind them, the selected tab's title from the others; a picked mark shows beside its delete
+     * button, not under it.
+     */
+    @Test
+    public void theToolbarTheEffectTabsAndAPickedMarkCanBeSeen() {
+        View toolbar = home.findViewById(R.id.homeToolbar);
+        ArrayList<View> gift = new ArrayList<>();
+        toolbar.findViewsWithText(gift, "Gift", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(ColorUtils.calculateContrast(((TextView) gift.get(0)).getCurrentTextColor(),
+                ((ColorDrawable) toolbar.getBackground()).getColor()) > 4.5);
+
+        View panel = camera(R.id.container_layout_effects).findViewById(R.id.cameraStickerContainer);
+        TabLayout tabs = panel.findViewById(R.id.stickerTab);
+        GalleryTestEnv.INSTANCE.waitFor(() -> tabs.getTabCount() > 1 && tabs.getTabAt(tabs.getTabCount() - 1).getCustomView() != null);
+        Bitmap drawn = Bitmap.createBitmap(panel.getWidth(), panel.getHeight(), Bitmap.Config.ARGB_8888);
+        panel.draw(new Canvas(drawn));
+        int[] at = new int[2], strip = new int[2];
+        panel.getLocationInWindow(at);
+        tabs.getLocationInWindow(strip);
+        int behind = drawn.getPixel(strip[0] - at[0] + 1, strip[1] - at[1] + 1);
+        int selected = tabTitle(tabs, tabs.getSelectedTabPosition());
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            assertTrue(ColorUtils.calculateContrast(tabTitle(tabs, i), behind) > 4.5);
+            assertTrue(i == tabs.getSelectedTabPosition() || tabTitle(tabs, i) != selected);
+        }
+
+        PreviewActivity preview = preview(R.id.homeCameraBtn);
+        pickMark(preview);
+        View mark = preview.findViewById(R.id.watermarkImage);
+        View delete = preview.findViewById(R.id.watermark_ic_delete);
+        assertTrue(delete.isShown());
+        assertFalse(new Rect(delete.getLeft(), delete.getTop(), delete.getRight(), delete.getBottom())
+                .contains((mark.getLeft() + mark.getRight()) / 2, (mark.getTop() + mark.getBottom()) / 2));
+    }
+
     /**
      * A picked watermark is drawn into the photo that sharing saves into the MediaStore; the
      * remove-watermark dialog's rewarded ad doesn't load (the ads stand-in has none).
@@ -185,12 +241,7 @@ public class CameraScreenTest {
     @Test
     public void thePreviewMarksSharesAndOffersTheRewardedAd() throws Exception {
         PreviewActivity preview = preview(R.id.homeCameraBtn);
-        preview.findViewById(R.id.watermarkImage).performClick();
-        RecyclerView marks = preview.findViewById(R.id.watermarkRecycler);
-        GalleryTestEnv.INSTANCE.waitFor(() -> marks.findViewHolderForAdapterPosition(3) != null);
-        marks.findViewHolderForAdapterPosition(3).itemView.performClick();
-        preview.findViewById(R.id.downImage).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        pickMark(preview);
 
         preview.findViewById(R.id.watermark_ic_delete).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -207,8 +258,8 @@ public class CameraScreenTest {
         try (InputStream in = app.getContentResolver().openInputStream(shared)) {
             saved = BitmapFactory.decodeStream(in);
         }
-        // mark 3 (a 24 px placeholder of colour #8856D8) 5 dp from the left and 8 dp from the bottom
-        int mark = saved.getPixel(10 + 12, saved.getHeight() - 16 - 12);
+        // the middle of mark 3, which lies 5 dp from the left and 8 dp from the bottom
+        int mark = saved.getPixel(10 + 72, saved.getHeight() - 16 - 24);
         assertEquals(0x88, Color.red(mark), 24);
         assertEquals(0xD8, Color.blue(mark), 24);
         // the camera's photo itself, its blue bar on the right

@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.fenvaro.hdcamera.CameraTestEnv;
+import com.fenvaro.hdcamera.ui.HintView;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.photos.gallery.common.ui.detail.GalleryDetailActivity;
 import com.fenvaro.photos.gallery.common.ui.picker.CGallerySelectActivity;
@@ -26,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -45,13 +48,8 @@ public class MainActivityTest {
 
     @Before
     public void openHome() {
-        GalleryTestEnv.INSTANCE.device();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        photo = GalleryTestEnv.INSTANCE.add(GalleryTestEnv.INSTANCE.jpeg(
-                new File(GalleryTestEnv.INSTANCE.getCamera(), "a.jpg"), 0, 0), GalleryTestEnv.T0);
-        GalleryTestEnv.INSTANCE.startup();
-        home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        photo = CameraTestEnv.device();
+        home = CameraTestEnv.home();
     }
 
     /** The activity a screen started, waiting for the work it does off the main thread. */
@@ -106,6 +104,25 @@ public class MainActivityTest {
         try (Cursor row = app.getContentResolver().query(saved, null, null, null, null)) {
             assertTrue(row.moveToFirst());
         }
+    }
+
+    /** Past the screen's first second, Portrait's panel still offers Stickers, which opens the sticker panel. */
+    @Test
+    public void portraitsStickersOpenTheStickerPanelAfterTheFirstSecond() {
+        pickThePhotoFrom(R.id.container_portrait);
+        ShowAndEditorActivity editor = Robolectric.buildActivity(ShowAndEditorActivity.class,
+                started(home, ShowAndEditorActivity.class.getName())).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // the one-time hints go away on a tap
+        ViewGroup window = (ViewGroup) editor.getWindow().getDecorView();
+        while (window.getChildAt(window.getChildCount() - 1) instanceof HintView) {
+            window.getChildAt(window.getChildCount() - 1).performClick();
+        }
+        View stickers = editor.findViewById(R.id.beautyControlSticker);
+        assertTrue(stickers.isShown());
+        stickers.performClick();
+        View panel = editor.findViewById(R.id.showEditorBottomFragment);
+        GalleryTestEnv.INSTANCE.waitFor(() -> panel.isShown() && panel.getHeight() > 0);
     }
 
     @Test

@@ -65,7 +65,7 @@ public class EffectPanelTest {
     private MainActivity home() {
         MainActivity home = CameraTestEnv.home();
         CameraPreferences prefs = CameraPreferences.getInstance(CameraTestEnv.app());
-        GalleryTestEnv.INSTANCE.waitFor(() -> prefs.getInt("EffectsXmlNumber", 0) == 3
+        GalleryTestEnv.INSTANCE.waitFor(() -> prefs.getInt("EffectsXmlNumber", 0) == 5
                 && "1.0.0".equals(prefs.getString("EffectsXmlVersion", null)));
         return home;
     }
@@ -99,7 +99,7 @@ public class EffectPanelTest {
     public void theAppsStartLoadsTheBundledEffectsIntoThePanelsTabs() {
         ShowAndEditorActivity editor = openPanel();
         TabLayout tabs = editor.findViewById(R.id.stickerTab);
-        GalleryTestEnv.INSTANCE.waitFor(() -> tabs.getTabCount() == 5 && tabs.getTabAt(4).getCustomView() != null);
+        GalleryTestEnv.INSTANCE.waitFor(() -> tabs.getTabCount() == 7 && tabs.getTabAt(6).getCustomView() != null);
         assertEquals("Normal", title(tabs, 2));
         assertEquals("AR", title(tabs, 3));
         assertEquals("Music", title(tabs, 4));
@@ -112,19 +112,33 @@ public class EffectPanelTest {
         assertEquals(1, (int) CameraTestEnv.query(() -> dao.getEffectByName("glasses.bundle").getMaxFaces()));
     }
 
-    /** The home's Stickers card opens the camera's panel on the tab of the sticker set "normal". */
-    @Test
-    public void theStickersCardOpensTheCameraOnTheStickerSetsTab() {
+    /** Taps a card of the home and returns the title of the tab the camera's panel opens on, once that is the given tab. */
+    private static String cardsTab(MainActivity home, int card, int tab) {
         GalleryTestEnv.INSTANCE.camera();
-        MainActivity home = home();
-        home.findViewById(R.id.container_layout_sticker).performClick();
+        home.findViewById(card).performClick();
         ActivityController<FUCameraActivity> camera = Robolectric.buildActivity(FUCameraActivity.class,
                 CameraTestEnv.started(home, FUCameraActivity.class)).setup();
         TabLayout tabs = camera.get().findViewById(R.id.stickerTab);
-        GalleryTestEnv.INSTANCE.waitFor(() -> tabs.getTabCount() == 5 && tabs.getTabAt(2).getCustomView() != null
-                && tabs.getSelectedTabPosition() == 2);
-        assertEquals("Normal", title(tabs, tabs.getSelectedTabPosition()));
+        GalleryTestEnv.INSTANCE.waitFor(() -> tabs.getTabCount() == 7 && tabs.getTabAt(tab).getCustomView() != null
+                && tabs.getSelectedTabPosition() == tab);
+        String title = title(tabs, tab);
         camera.pause().stop().destroy();
+        return title;
+    }
+
+    /** The home's Stickers card opens the camera's panel on the tab of the sticker set "normal". */
+    @Test
+    public void theStickersCardOpensTheCameraOnTheStickerSetsTab() {
+        assertEquals("Normal", cardsTab(home(), R.id.container_layout_sticker, 2));
+    }
+
+    /** The home's feature card turns to Background, which opens the camera's panel on the set "background". */
+    @Test
+    public void theBackgroundCardOpensTheCameraOnItsSetsTab() {
+        MainActivity home = home();
+        TextView card = home.findViewById(R.id.text_randomView);
+        GalleryTestEnv.INSTANCE.waitFor(() -> "Background".equals(card.getText().toString()));
+        assertEquals("Background", cardsTab(home, R.id.container_layout_randomView, 5));
     }
 
     /** Offline, a tap on an effect that isn't downloaded shows the network dialog and fetches nothing. */
@@ -169,7 +183,7 @@ public class EffectPanelTest {
     public void theDeleteTileDeletesTheDownloadedEffectsOfThePanelsType() {
         ShowAndEditorActivity editor = openPanel();
         TabLayout tabs = editor.findViewById(R.id.stickerTab);
-        GalleryTestEnv.INSTANCE.waitFor(() -> tabs.getTabCount() == 5);
+        GalleryTestEnv.INSTANCE.waitFor(() -> tabs.getTabCount() == 7);
         tabs.getTabAt(0).select();
         RecyclerView saved = page(editor, EffectTabFragment.class);
         // the delete tile, then the four bundled effects

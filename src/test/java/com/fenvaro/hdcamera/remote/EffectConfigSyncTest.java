@@ -30,7 +30,7 @@ public class EffectConfigSyncTest {
         CameraTestEnv.home();
         CameraPreferences prefs = CameraPreferences.getInstance(CameraTestEnv.app());
         GalleryTestEnv.INSTANCE.waitFor(() -> "1.0.0".equals(prefs.getString("EffectsXmlVersion", null))
-                && prefs.getInt("EffectsXmlNumber", 0) == 3);
+                && prefs.getInt("EffectsXmlNumber", 0) == 5);
         File bunny = new File(CameraTestEnv.app().getFilesDir(), "effect/normal/bunny.bundle");
         bunny.getParentFile().mkdirs();
         bunny.createNewFile();
