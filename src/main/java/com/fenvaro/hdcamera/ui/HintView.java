@@ -28,6 +28,8 @@ public class HintView extends FrameLayout {
     private Shape highlightShape = Shape.RECTANGULAR;
     private int radius;
     private OnDismissListener dismissListener;
+    private View content;
+    private Position position;
     private final Paint clearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     private HintView(Activity activity) {
@@ -66,6 +68,28 @@ public class HintView extends FrameLayout {
         float left = target[0] - mine[0];
         float top = target[1] - mine[1];
         return new RectF(left, top, left + anchor.getWidth(), top + anchor.getHeight());
+    }
+
+    /** The content goes beside the anchor where the anchor is laid out now, not where it was at build time. */
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        if (content == null) {
+            return;
+        }
+        RectF at = anchorBounds();
+        int x = (int) at.left;
+        int y = (int) at.top;
+        if (position == Position.RIGHT) {
+            x = (int) at.right;
+        } else if (position == Position.LEFT) {
+            x = getWidth() - content.getMeasuredWidth();
+        } else if (position == Position.BOTTOM) {
+            y = (int) at.bottom;
+        } else {
+            y = getHeight() - content.getMeasuredHeight();
+        }
+        content.layout(x, y, x + content.getMeasuredWidth(), y + content.getMeasuredHeight());
     }
 
     @Override
@@ -133,23 +157,9 @@ public class HintView extends FrameLayout {
 
         public HintView build() {
             if (content != null && hint.anchor != null) {
-                int[] at = new int[2];
-                hint.anchor.getLocationInWindow(at);
-                LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-                if (position == Position.RIGHT) {
-                    lp.leftMargin = at[0] + hint.anchor.getWidth();
-                    lp.topMargin = at[1];
-                } else if (position == Position.LEFT) {
-                    lp.gravity = android.view.Gravity.END;
-                    lp.topMargin = at[1];
-                } else if (position == Position.BOTTOM) {
-                    lp.leftMargin = at[0];
-                    lp.topMargin = at[1] + hint.anchor.getHeight();
-                } else {
-                    lp.leftMargin = at[0];
-                    lp.gravity = android.view.Gravity.BOTTOM;
-                }
-                hint.addView(content, lp);
+                hint.content = content;
+                hint.position = position;
+                hint.addView(content, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             }
             return hint;
         }
