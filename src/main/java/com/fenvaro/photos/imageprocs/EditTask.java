@@ -19,7 +19,9 @@ import com.fenvaro.photos.imageprocs.pipeline.Request;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Renders a saved edit at output size and writes it to the album: the edit's JSON is read back
@@ -50,7 +52,7 @@ class EditTask extends PipelineTask<UriTask, Void, Uri> {
         ImageSaver saver = task.getOptions();
         // The restored layers report their image sizes to the final editor, which sizes the output.
         editor.setEditorView(finalEditor);
-        run(editor.deSerialize(JSON.parseObject(task.getPath()), ProcessType.Final), saver);
+        run(editor.deSerialize(JSON.parseObject(task.getPath()), ProcessType.Final), saver, new HashMap<>());
         finalEditor.requestLayout();
         Bitmap bitmap = finalEditor.getFinalBitmap();
         if (bitmap == null) {
@@ -101,11 +103,14 @@ class EditTask extends PipelineTask<UriTask, Void, Uri> {
         }
     }
 
-    /** Runs the loading tasks of the restored layers here, one after the other. */
-    private void run(Request request, ImageSaver saver) {
+    /**
+     * Runs the loading tasks of the restored layers here, one after the other; as in the preview,
+     * each filter step of an image starts from the previous step's result for that image.
+     */
+    private void run(Request request, ImageSaver saver, Map<Uri, Bitmap> results) {
         if (request instanceof Iterable) {
             for (Object child : (Iterable<?>) request) {
-                run((Request) child, saver);
+                run((Request) child, saver, results);
             }
         } else if (request instanceof ResultTask) {
             ResultTask task = (ResultTask) request;
@@ -114,12 +119,18 @@ class EditTask extends PipelineTask<UriTask, Void, Uri> {
             FilterTask task = (FilterTask) request;
             EditState state = editManager.getStack(task.getUri()).createItem(task, task.getUri());
             try {
-                ImageSaver.MaxSize size = saver.getMaxSize();
-                Bitmap bitmap = Glide.with(context).asBitmap().load(task.getUri())
-                        .submit(size.getWidth(), size.getHeight()).get();
+                Bitmap bitmap = task.getProcessType() == 2 ? results.get(task.getUri()) : null;
+                if (bitmap == null) {
+                    // The filters draw into a copy: the bitmap Glide hands out is the one it keeps
+                    // for the Uri, which later loads of the photo get.
+                    ImageSaver.MaxSize size = saver.getMaxSize();
+                    bitmap = Glide.with(context).asBitmap().load(task.getUri())
+                            .submit(size.getWidth(), size.getHeight()).get().copy(Bitmap.Config.ARGB_8888, true);
+                }
                 for (Pair<?, ? extends BaseParams> filter : (List<Pair<?, ? extends BaseParams>>) (List) task.getPresets()) {
                     bitmap = filters.getFilter((Class) filter.first).apply(bitmap, filter.second);
                 }
+                results.put(task.getUri(), bitmap);
                 state.setBitmap(bitmap);
             } catch (Exception e) {
                 return;

@@ -5198,7 +5198,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (fragment != null && fragmentManager != null && effectFragment == null) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.remove(fragment);
-            transaction.commit();
+            // The background panel's teardown removes it again while a stopped editor is destroyed.
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -8022,7 +8023,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (translationY == PhotoEditorActivity.this.bottomContainer4.getHeight() * 1.0f) {
                     FragmentTransaction fragmentTransaction = PhotoEditorActivity.this.fragmentManager.beginTransaction();
                     fragmentTransaction.remove(fragment);
-                    fragmentTransaction.commit();
+                    // A panel left open closes as the editor stops or is destroyed, after its state
+                    // was saved.
+                    fragmentTransaction.commitAllowingStateLoss();
                     // The main container starts one full height below and slides back to zero once
                     // the panel is gone.
                     ValueAnimator animator = ValueAnimator.ofFloat(PhotoEditorActivity.this.fragmentContainer.getHeight() * 1.0f, 0.0f);

@@ -201,6 +201,25 @@ public class EditorJobsTest {
         assertEquals(View.VISIBLE, list.getVisibility());
     }
 
+    @Test
+    public void saveRendersTheHistoryAndLeavesThePhotoAsItWas() throws Exception {
+        Uri photo = EditorToolsJobsTest.quadrants();
+        PhotoEditorActivity editor = EditorToolsJobsTest.open(photo);
+        // black and white first: its native filter draws into the picture it is given, the flip returns a new one
+        NativeFilterPanelsTest.blackAndWhite(editor);
+        flip(editor);
+        Bitmap out = EditorToolsJobsTest.save(editor);
+        // grey and mirrored: the bottom-right tile (0x808080) stands bottom-left, lighter than the grey bottom-left tile
+        int left = out.getPixel(2, out.getHeight() - 3), right = out.getPixel(out.getWidth() - 3, out.getHeight() - 3);
+        assertTrue(Integer.toHexString(left) + " " + Integer.toHexString(right), NativeFilterPanelsTest.spread(out.getPixel(2, 2)) <= 2
+                && NativeFilterPanelsTest.spread(right) <= 2 && luma(left) > luma(right) + 20);
+        // the same photo opened again and saved with no edit has its own colours (in the next second: the file's name counts seconds)
+        Thread.sleep(1000 - System.currentTimeMillis() % 1000);
+        out = EditorToolsJobsTest.save(EditorToolsJobsTest.open(photo));
+        assertEquals(EditorToolsJobsTest.TL, out.getPixel(2, 2));
+        assertEquals(EditorToolsJobsTest.BR, out.getPixel(out.getWidth() - 3, out.getHeight() - 3));
+    }
+
     /** Taps a button a user can tap: shown and enabled. */
     static void tapShown(PhotoEditorActivity editor, int id) {
         View button = editor.findViewById(id);
@@ -284,6 +303,20 @@ public class EditorJobsTest {
         settle();
         assertTrue(editor.isFinishing());
         assertFalse(shadowOf(editor).getResultIntent().getBooleanExtra("key_go_home", true));
+    }
+
+    @Test
+    public void editorLeftWithTheBackgroundPanelOpenEndsQuietly() throws Exception {
+        ArrayList<Uri> photo = new ArrayList<>();
+        photo.add(EditorToolsJobsTest.quadrants());
+        ActivityController<PhotoEditorActivity> c = open(photo, null);
+        EditorToolsJobsTest.tapCategory(c.get(), EditorToolsJobsTest.BACKGROUND);
+        // the home button, then the system ends the stopped editor: the panel closes after its state was saved
+        c.pause().saveInstanceState(new android.os.Bundle()).stop();
+        settle();
+        c.destroy();
+        settle();
+        assertTrue(c.get().isDestroyed());
     }
 
     @Test
