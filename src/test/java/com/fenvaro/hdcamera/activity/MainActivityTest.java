@@ -55,7 +55,7 @@ public class MainActivityTest {
     }
 
     /** The activity a screen started, waiting for the work it does off the main thread. */
-    static Intent started(Activity from, String screen) {
+    public static Intent started(Activity from, String screen) {
         Intent[] found = new Intent[1];
         GalleryTestEnv.INSTANCE.waitFor(() -> {
             Intent intent;
@@ -77,8 +77,8 @@ public class MainActivityTest {
         assertEquals(photo, started(home, GalleryDetailActivity.class.getName()).getData());
     }
 
-    /** Taps a card that picks one photo in the gallery picker, and picks the device's photo. */
-    private void pickThePhotoFrom(int card) {
+    /** Taps a card that picks one photo in the gallery picker, and picks the photo. */
+    public static void pickThePhotoFrom(MainActivity home, int card, Uri photo) {
         home.findViewById(card).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(CGallerySelectActivity.class.getName(), pick.intent.getComponent().getClassName());
@@ -88,7 +88,7 @@ public class MainActivityTest {
 
     @Test
     public void editPicksAPhotoAndOpensItInTheEditor() {
-        pickThePhotoFrom(R.id.container_edit);
+        pickThePhotoFrom(home, R.id.container_edit, photo);
         Intent editor = started(home, PhotoEditorActivity.class.getName());
         assertEquals(Collections.singletonList(photo), editor.getParcelableArrayListExtra("extra-image-uris"));
     }
@@ -96,7 +96,7 @@ public class MainActivityTest {
     /** Portrait opens the photo in the beauty editor, whose save goes to the share screen. */
     @Test
     public void portraitSavesThePhotoThroughTheBeautyEditor() {
-        pickThePhotoFrom(R.id.container_portrait);
+        pickThePhotoFrom(home, R.id.container_portrait, photo);
         Intent beauty = started(home, ShowAndEditorActivity.class.getName());
         assertEquals(photo, beauty.getData());
         ShowAndEditorActivity editor = Robolectric.buildActivity(ShowAndEditorActivity.class, beauty).setup().get();

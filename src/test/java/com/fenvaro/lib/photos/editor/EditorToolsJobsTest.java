@@ -91,10 +91,6 @@ public class EditorToolsJobsTest {
 
     /** The editor as the host opens it, with what the host sets on the launcher before it starts. */
     static PhotoEditorActivity open(java.util.function.Consumer<EditorConfig.EditorLauncher> setup, Uri... images) {
-        Application app = RuntimeEnvironment.getApplication();
-        ProcessingService service = Robolectric.buildService(ProcessingService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, ProcessingService.class), service.onBind(new Intent(app, ProcessingService.class)));
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         EditorConfig.Builder builder = new EditorConfig.Builder(host);
         ArrayList<Uri> uris = new ArrayList<>();
@@ -103,7 +99,15 @@ public class EditorToolsJobsTest {
         EditorConfig.EditorLauncher launcher = builder.build();
         setup.accept(launcher);
         launcher.start();
-        Intent intent = shadowOf(host).getNextStartedActivity();
+        return start(shadowOf(host).getNextStartedActivity());
+    }
+
+    /** The editor a host's intent starts, with the processing service the system binds for it. */
+    static PhotoEditorActivity start(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        ProcessingService service = Robolectric.buildService(ProcessingService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, ProcessingService.class), service.onBind(new Intent(app, ProcessingService.class)));
         PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup().get();
         settle();
         return editor;
