@@ -34,6 +34,11 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.work.Constraints;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.bumptech.glide.Glide;
 import com.fenvaro.hdcamera.CameraPreferences;
@@ -539,9 +544,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         initMediaSaveViewModel();
         ConfigDownloadManager.getInstance(this).updateAllConfigs();
         // The effect config: the bundled file first, then the server's, as a version change
-        // reschedules them.
-        EffectConfigureSyncLocalWorker.schedule(this);
-        EffectConfigureSyncWorker.schedule(this);
+        // reschedules them; chained, so that the server's set count is the one stored last.
+        WorkManager.getInstance(this)
+                .beginUniqueWork("EffectConfigSyncWorker", ExistingWorkPolicy.REPLACE,
+                        OneTimeWorkRequest.from(EffectConfigureSyncLocalWorker.class))
+                .then(new OneTimeWorkRequest.Builder(EffectConfigureSyncWorker.class)
+                        .setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+                        .build())
+                .enqueue();
     }
 
     @Override

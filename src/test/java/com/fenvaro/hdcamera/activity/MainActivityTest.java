@@ -109,7 +109,7 @@ public class MainActivityTest {
     /** Past the screen's first second, Portrait's panel still offers Stickers, which opens the sticker panel. */
     @Test
     public void portraitsStickersOpenTheStickerPanelAfterTheFirstSecond() {
-        pickThePhotoFrom(R.id.container_portrait);
+        pickThePhotoFrom(home, R.id.container_portrait, photo);
         ShowAndEditorActivity editor = Robolectric.buildActivity(ShowAndEditorActivity.class,
                 started(home, ShowAndEditorActivity.class.getName())).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
