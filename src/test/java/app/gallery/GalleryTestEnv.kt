@@ -11,6 +11,7 @@ import android.media.ExifInterface
 import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
+import android.view.animation.AnimationUtils
 import app.gallery.repo.DataRepository
 import app.gallery.repo.GalleryRepository
 import org.greenrobot.eventbus.EventBus
@@ -61,6 +62,9 @@ object GalleryTestEnv {
         // the camera's settings and the file provider's roots are the app's, not an earlier test's
         CameraPreferences::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+        // the main thread's animation clock is this test's: an earlier test's last frame time held the
+        // frames of animations (a pager's smooth scroll) until the clock caught up with it
+        (AnimationUtils::class.java.getDeclaredField("sAnimationState").apply { isAccessible = true }.get(null) as ThreadLocal<*>).remove()
     }
 
     /** The gallery as the app starts it: androidx.startup runs the initializers in the manifest. */
