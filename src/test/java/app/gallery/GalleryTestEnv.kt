@@ -10,7 +10,10 @@ import android.hardware.camera2.params.StreamConfigurationMap
 import android.media.ExifInterface
 import android.os.Environment
 import android.os.Looper
+import android.os.SystemClock
 import android.provider.MediaStore
+import android.view.MotionEvent
+import android.view.View
 import android.view.animation.AnimationUtils
 import app.gallery.repo.DataRepository
 import app.gallery.repo.GalleryRepository
@@ -129,6 +132,18 @@ object GalleryTestEnv {
     }
 
     /** Runs the main looper (advancing its clock) until the condition holds. */
+    /** A finger's tap on the middle of the view, given to the window where the view is laid out. */
+    @JvmStatic
+    fun tapOnScreen(view: View) {
+        check(view.isShown && view.width > 0 && view.height > 0) { "not on the window: $view" }
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = at[0] + view.width / 2f
+        val y = at[1] + view.height / 2f
+        val t = SystemClock.uptimeMillis()
+        view.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        view.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+    }
+
     fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 30_000
         while (!condition()) {

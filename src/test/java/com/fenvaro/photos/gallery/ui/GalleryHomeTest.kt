@@ -6,9 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
-import android.os.SystemClock
 import android.provider.MediaStore
-import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
@@ -323,13 +321,7 @@ class GalleryHomeTest {
         val selectAll = home.findViewById<View>(R.id.select_all)
         waitFor { selectAll.isShown && selectAll.width > 0 }
         // a finger on Select all: the window hands the touch to what is drawn on top there
-        val at = IntArray(2).also { selectAll.getLocationInWindow(it) }
-        val x = at[0] + selectAll.width / 2f
-        val y = at[1] + selectAll.height / 2f
-        val time = SystemClock.uptimeMillis()
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            home.window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0))
-        }
+        GalleryTestEnv.tapOnScreen(selectAll)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("2 selected", home.findViewById<TextView>(R.id.select_big_title).text.toString())
     }
