@@ -8,10 +8,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.fenvaro.hdcamera.CameraTestEnv;
 import com.fenvaro.hdcamera.ui.HintView;
@@ -27,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -129,6 +136,38 @@ public class MainActivityTest {
     public void theGiftOpensThePromotionScreen() {
         home.findViewById(R.id.homeGift).performClick();
         started(home, GiftWithGameActivity.class.getName());
+    }
+
+    /** The toolbar's dots read on the bar and open its menu, whose Settings reads on the menu. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theToolbarsMenuReadsOnItsPopup() {
+        View toolbar = home.findViewById(R.id.homeToolbar);
+        ArrayList<View> dots = new ArrayList<>();
+        toolbar.findViewsWithText(dots, "More options", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        View more = dots.get(0);
+        Bitmap drawn = Bitmap.createBitmap(more.getWidth(), more.getHeight(), Bitmap.Config.ARGB_8888);
+        more.draw(new Canvas(drawn));
+        int bar = ((ColorDrawable) toolbar.getBackground()).getColor();
+        double dotsOnBar = 0;
+        for (int x = 0; x < drawn.getWidth(); x++) {
+            for (int y = 0; y < drawn.getHeight(); y++) {
+                dotsOnBar = Math.max(dotsOnBar, ColorUtils.calculateContrast(drawn.getPixel(x, y), bar));
+            }
+        }
+        assertTrue(dotsOnBar > 4.5);
+
+        GalleryTestEnv.tapOnScreen(more);
+        shadowOf(Looper.getMainLooper()).idle();
+        View menu = shadowOf(app).getLatestPopupWindow().getContentView().getRootView();
+        ArrayList<View> settings = new ArrayList<>();
+        menu.findViewsWithText(settings, app.getString(R.string.settings_title), View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(settings.get(0).isShown());
+        drawn = Bitmap.createBitmap(menu.getWidth(), menu.getHeight(), Bitmap.Config.ARGB_8888);
+        menu.draw(new Canvas(drawn));
+        // the menu beside the entry's name
+        int behind = drawn.getPixel(menu.getWidth() * 7 / 8, menu.getHeight() / 2);
+        assertTrue(ColorUtils.calculateContrast(((TextView) settings.get(0)).getCurrentTextColor(), behind) > 4.5);
     }
 
     @Test
