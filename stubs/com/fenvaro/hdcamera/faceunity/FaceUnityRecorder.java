@@ -7,6 +7,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.faceunity.entity.Effect;
@@ -127,10 +129,14 @@ public class FaceUnityRecorder {
         videoRecording = recording;
     }
 
-    /** Hands the shown photo to the record listener, without effects. */
+    /**
+     * Hands the shown photo to the record listener, without effects, after this call has returned
+     * (posted to the main thread, as the renderer hands back a frame it captured).
+     */
     public void applyEdits() {
         if (frame != null && recordListener != null) {
-            recordListener.onPhotoCaptured(frame.copy(Bitmap.Config.ARGB_8888, false));
+            Bitmap captured = frame.copy(Bitmap.Config.ARGB_8888, false);
+            new Handler(Looper.getMainLooper()).post(() -> recordListener.onPhotoCaptured(captured));
         }
     }
 

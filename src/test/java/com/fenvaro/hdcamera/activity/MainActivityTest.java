@@ -1,6 +1,7 @@
 package com.fenvaro.hdcamera.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -18,8 +20,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvaro.hdcamera.CameraTestEnv;
+import com.fenvaro.hdcamera.SelectedEffect;
+import com.fenvaro.hdcamera.effect2.EffectListFragment;
+import com.fenvaro.hdcamera.effect2.EffectPanelTest;
 import com.fenvaro.hdcamera.ui.HintView;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.photos.gallery.common.ui.detail.GalleryDetailActivity;
@@ -33,14 +39,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
 import app.gallery.GalleryTestEnv;
+import remote.RemoteTestEnv;
 import sweet.selfie.beauty.camera.R;
 
 /**
@@ -113,23 +122,82 @@ public class MainActivityTest {
         }
     }
 
+    /** Portrait's screen on the photo picked from the home screen, past its first second. */
+    private ActivityController<ShowAndEditorActivity> portrait() {
+        pickThePhotoFrom(home, R.id.container_portrait, photo);
+        ActivityController<ShowAndEditorActivity> screen = Robolectric.buildActivity(ShowAndEditorActivity.class,
+                started(home, ShowAndEditorActivity.class.getName())).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return screen;
+    }
+
+    /** The one-time hint on top of the screen's window, or null. */
+    private static HintView hint(Activity screen) {
+        ViewGroup window = (ViewGroup) screen.getWindow().getDecorView();
+        View top = window.getChildAt(window.getChildCount() - 1);
+        return top instanceof HintView ? (HintView) top : null;
+    }
+
     /** Past the screen's first second, Portrait's panel still offers Stickers, which opens the sticker panel. */
     @Test
     public void portraitsStickersOpenTheStickerPanelAfterTheFirstSecond() {
-        pickThePhotoFrom(home, R.id.container_portrait, photo);
-        ShowAndEditorActivity editor = Robolectric.buildActivity(ShowAndEditorActivity.class,
-                started(home, ShowAndEditorActivity.class.getName())).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ShowAndEditorActivity editor = portrait().get();
         // the one-time hints go away on a tap
-        ViewGroup window = (ViewGroup) editor.getWindow().getDecorView();
-        while (window.getChildAt(window.getChildCount() - 1) instanceof HintView) {
-            window.getChildAt(window.getChildCount() - 1).performClick();
+        while (hint(editor) != null) {
+            hint(editor).performClick();
         }
         View stickers = editor.findViewById(R.id.beautyControlSticker);
         assertTrue(stickers.isShown());
         stickers.performClick();
         View panel = editor.findViewById(R.id.showEditorBottomFragment);
         GalleryTestEnv.INSTANCE.waitFor(() -> panel.isShown() && panel.getHeight() > 0);
+    }
+
+    private Bitmap picture(Uri uri) throws Exception {
+        try (InputStream in = app.getContentResolver().openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in);
+        }
+    }
+
+    /**
+     * With a sticker chosen on Portrait, Edit opens the rendered photo in the photo editor; back
+     * from it, Save saves the photo and opens the share screen.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void portraitSavesThePhotoAfterEditWithASticker() throws Exception {
+        RemoteTestEnv.start();
+        home = EffectPanelTest.home();
+        ActivityController<ShowAndEditorActivity> screen = portrait();
+        ShowAndEditorActivity editor = screen.get();
+        while (hint(editor) != null) {
+            hint(editor).performClick();
+        }
+        GalleryTestEnv.tapOnScreen(editor.findViewById(R.id.beautyControlSticker));
+        View panel = editor.findViewById(R.id.showEditorBottomFragment);
+        GalleryTestEnv.INSTANCE.waitFor(() -> panel.isShown() && panel.getHeight() > 0);
+        RecyclerView hot = EffectPanelTest.page(editor, EffectListFragment.class);
+        GalleryTestEnv.INSTANCE.waitFor(() -> hot.getAdapter().getItemCount() == 3 && hot.getChildCount() == 3);
+        GalleryTestEnv.tapOnScreen(hot.getChildAt(0));
+        GalleryTestEnv.INSTANCE.waitFor(() -> SelectedEffect.getInstance().getCurrentEffect() != null);
+
+        // back closes the sticker panel
+        editor.onBackPressed();
+        View edit = editor.findViewById(R.id.beautyControlEdit);
+        GalleryTestEnv.INSTANCE.waitFor(() -> panel.getVisibility() == View.GONE && edit.isShown() && edit.getHeight() > 0);
+        GalleryTestEnv.tapOnScreen(edit);
+        Intent photoEditor = started(editor, PhotoEditorActivity.class.getName());
+        assertNotEquals(photo, photoEditor.<Uri>getParcelableArrayListExtra("extra-image-uris").get(0));
+        // the photo editor opens over the screen, and back from it the screen shows again
+        screen.pause().stop().restart().resume();
+
+        GalleryTestEnv.tapOnScreen(editor.findViewById(R.id.showEditorConfirmBtn));
+        Uri saved = started(editor, ShareActivity.class.getName()).getData();
+        assertNotEquals(photo, saved);
+        Bitmap original = picture(photo), shared = picture(saved);
+        assertEquals(original.getWidth(), shared.getWidth());
+        assertEquals(original.getHeight(), shared.getHeight());
+        assertEquals(original.getPixel(4, 3), shared.getPixel(4, 3));
     }
 
     @Test

@@ -62,7 +62,7 @@ public class EffectPanelTest {
     }
 
     /** The app starts and loads the effect config. */
-    private MainActivity home() {
+    public static MainActivity home() {
         MainActivity home = CameraTestEnv.home();
         CameraPreferences prefs = CameraPreferences.getInstance(CameraTestEnv.app());
         GalleryTestEnv.INSTANCE.waitFor(() -> prefs.getInt("EffectsXmlNumber", 0) == 5
@@ -85,7 +85,7 @@ public class EffectPanelTest {
         return ((TextView) tabs.getTabAt(index).getCustomView().findViewById(R.id.effectTabTitle)).getText().toString();
     }
 
-    private static RecyclerView page(ShowAndEditorActivity editor, Class<? extends Fragment> type) {
+    public static RecyclerView page(ShowAndEditorActivity editor, Class<? extends Fragment> type) {
         Fragment panel = editor.getSupportFragmentManager().findFragmentById(R.id.showEditorBottomFragment);
         for (Fragment page : panel.getChildFragmentManager().getFragments()) {
             if (type.isInstance(page) && page.getView() != null) {
