@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -151,6 +152,30 @@ public class MainActivityTest {
         stickers.performClick();
         View panel = editor.findViewById(R.id.showEditorBottomFragment);
         GalleryTestEnv.INSTANCE.waitFor(() -> panel.isShown() && panel.getHeight() > 0);
+    }
+
+    /** The hint's text stands right beside the button, within the window. */
+    private static void assertBeside(HintView hint, View button) {
+        View text = hint.getChildAt(0);
+        int[] at = new int[2], of = new int[2];
+        text.getLocationInWindow(at);
+        button.getLocationInWindow(of);
+        assertEquals(of[0] + button.getWidth(), at[0]);
+        assertEquals(of[1], at[1]);
+        assertTrue(at[0] + text.getWidth() <= hint.getWidth());
+    }
+
+    /** On Portrait's first opening the Stickers hint, then after a tap the Edit hint, stands beside its button. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void portraitsHintsStandBesideTheirButtons() {
+        ShowAndEditorActivity editor = portrait().get();
+        assertBeside(hint(editor), editor.findViewById(R.id.beautyControlSticker));
+        GalleryTestEnv.tapOnScreen(hint(editor));
+        shadowOf(Looper.getMainLooper()).idle();
+        View edit = editor.findViewById(R.id.beautyControlEdit);
+        assertTrue(edit.isShown());
+        assertBeside(hint(editor), edit);
     }
 
     private Bitmap picture(Uri uri) throws Exception {
