@@ -178,6 +178,34 @@ public class MainActivityTest {
         assertBeside(hint(editor), edit);
     }
 
+    /** Portrait's Cancel and Save each have a size and their word reads on them; a tap on Cancel closes the screen. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void portraitsCancelAndSaveReadOnTheirButtons() {
+        ShowAndEditorActivity editor = portrait().get();
+        while (hint(editor) != null) {
+            hint(editor).performClick();
+        }
+        View cancel = editor.findViewById(R.id.showEditorCancelBtn);
+        for (View button : new View[]{cancel, editor.findViewById(R.id.showEditorConfirmBtn)}) {
+            assertTrue(button.isShown() && button.getHeight() >= 96);
+            Bitmap drawn = Bitmap.createBitmap(button.getWidth(), button.getHeight(), Bitmap.Config.ARGB_8888);
+            button.draw(new Canvas(drawn));
+            // the word against the button's colour at its corner
+            double word = 0;
+            for (int x = 0; x < drawn.getWidth(); x++) {
+                for (int y = 0; y < drawn.getHeight(); y++) {
+                    word = Math.max(word, ColorUtils.calculateContrast(drawn.getPixel(x, y), drawn.getPixel(0, 0)));
+                }
+            }
+            assertTrue(word > 4.5);
+        }
+        GalleryTestEnv.tapOnScreen(cancel);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(editor.isFinishing());
+    }
+
     private Bitmap picture(Uri uri) throws Exception {
         try (InputStream in = app.getContentResolver().openInputStream(uri)) {
             return BitmapFactory.decodeStream(in);
