@@ -1,0 +1,52 @@
+package com.fenvaro.lib.photos.editor;
+
+import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.ADJUST;
+import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.open;
+import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.quadrants;
+import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.shownPanel;
+import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.tapCategory;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Rect;
+import android.provider.MediaStore;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import app.gallery.FakeMediaStore;
+import app.gallery.GalleryTestEnv;
+import com.fenvaro.lib.photos.editor.panel.FilterFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The editor's panels as a user works through them with a finger: what they leave on the screen and in the save. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditorPanelsTest {
+
+    @Before
+    public void mediaStore() {
+        Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+    }
+
+    @Test
+    public void burnClosesAfterApplyAndGivesTheCategoryBarBack() throws Exception {
+        PhotoEditorActivity editor = open(quadrants());
+        Fragment panel = tapCategory(editor, ADJUST);
+        assertTrue(panel instanceof FilterFragment);
+        EditorContentTest.tapOnScreen(panel.requireView().findViewById(EditorIds.apply_button));
+        // the panel is removed once it has slid out, and the bar slides back onto the window
+        GalleryTestEnv.INSTANCE.waitFor(() -> shownPanel(editor) == null);
+        View bar = editor.findViewById(EditorIds.category_main_recycler_view);
+        Rect shown = new Rect();
+        GalleryTestEnv.INSTANCE.waitFor(() -> bar.getGlobalVisibleRect(shown) && shown.height() == bar.getHeight());
+        EditorScreenTest.onWindow(bar, bar.getHeight());
+    }
+}
