@@ -1507,6 +1507,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 backgroundLayer2.setColor(color);
                 backgroundLayer2.setUsingImage(false);
                 backgroundLayer2.setBlendMode(blendMode);
+            } else if (backgroundLayer3 != null) {
+                // splicing's background layer
+                backgroundLayer3.setShowColor(true);
+                backgroundLayer3.setColor(color);
+            } else if (backgroundLayer != null) {
+                // the collage's background layer, coloured as the blur-background panel's swatches colour it
+                setSize(color, blendMode);
             }
         }
 

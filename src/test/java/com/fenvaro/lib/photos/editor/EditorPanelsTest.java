@@ -3,15 +3,19 @@ package com.fenvaro.lib.photos.editor;
 import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.ADJUST;
 import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.open;
 import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.quadrants;
+import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.save;
 import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.shownPanel;
 import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.tapCategory;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.gallery.FakeMediaStore;
 import app.gallery.GalleryTestEnv;
@@ -48,5 +52,23 @@ public class EditorPanelsTest {
         Rect shown = new Rect();
         GalleryTestEnv.INSTANCE.waitFor(() -> bar.getGlobalVisibleRect(shown) && shown.height() == bar.getHeight());
         EditorScreenTest.onWindow(bar, bar.getHeight());
+    }
+
+    static final int ORANGE = 0xFFFB8C00;
+
+    @Test
+    public void backgroundSwatchAndApplyColourTheCollageFreeAndSplicingSaves() throws Exception {
+        // editor type, the Background category's place on that mode's bar
+        Object[][] modes = {{null, 6}, {"Free", 4}, {"Splicing", 3}};
+        for (Object[] mode : modes) {
+            PhotoEditorActivity editor = EditorJobsTest.open(EditorJobsTest.images(2), (String) mode[0]).get();
+            Fragment panel = tapCategory(editor, (Integer) mode[1]);
+            RecyclerView swatches = panel.requireView().findViewById(EditorIds.backgroundTextureList);
+            // the fourth swatch of the assets' colours is #FB8C00
+            EditorContentTest.tapOnScreen(swatches.findViewHolderForAdapterPosition(3).itemView);
+            EditorContentTest.tapOnScreen(panel.requireView().findViewById(EditorIds.backgroundApply));
+            Bitmap saved = save(editor);
+            assertFalse("no orange in the " + mode[0] + " save", EditorContentTest.box(saved, ORANGE).isEmpty());
+        }
     }
 }

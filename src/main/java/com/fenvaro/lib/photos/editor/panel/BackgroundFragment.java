@@ -316,8 +316,8 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
         }
 
         setCustomColorMode(useCustomColor);
-        // This takes a snapshot of the state at open time. Apply later hands over this same
-        // snapshot, so changes made afterwards are not part of it.
+        // This takes a snapshot of the state at open time. Cancel later hands back this same
+        // snapshot, so the changes made afterwards are undone.
         publishParams();
 
     }
@@ -645,7 +645,6 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
                 editorHost.attachFragment(this);
             }
             if (backgroundPresenter != null) {
-                backgroundPresenter.onStickerSelect(editParams);
                 backgroundPresenter.redoSticker();
             }
         } else if (viewId == EditorIds.backgroundCancel) {
@@ -655,6 +654,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
                 editorHost.attachFragment(this);
             }
             if (backgroundPresenter != null) {
+                backgroundPresenter.onStickerSelect(editParams);
                 backgroundPresenter.undoSticker();
             }
         } else if (viewId == EditorIds.backgroundGallery) {
