@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.provider.MediaStore;
 import android.view.View;
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.gallery.FakeMediaStore;
 import app.gallery.GalleryTestEnv;
+import com.fenvaro.lib.photos.editor.panel.BorderSettingsFragment;
 import com.fenvaro.lib.photos.editor.panel.FilterFragment;
 
 import org.junit.Before;
@@ -70,5 +72,22 @@ public class EditorPanelsTest {
             Bitmap saved = save(editor);
             assertFalse("no orange in the " + mode[0] + " save", EditorContentTest.box(saved, ORANGE).isEmpty());
         }
+    }
+
+    @Test
+    public void innerMarginOpensAGapBetweenTheCollagesCells() throws Exception {
+        PhotoEditorActivity editor = EditorJobsTest.open(EditorJobsTest.images(2), null).get();
+        Fragment panel = tapCategory(editor, 1);
+        assertTrue(panel instanceof BorderSettingsFragment);
+        // a finger on the inner margin's bar
+        EditorContentTest.tapOnScreen(panel.requireView().findViewById(EditorIds.innerBorderSeekBar));
+        Bitmap saved = save(editor);
+        // across the middle: the red photo's last pixel, then the green photo's first
+        int y = saved.getHeight() / 2, red = 0, green = saved.getWidth();
+        for (int x = 0; x < saved.getWidth(); x++) {
+            if (EditorContentTest.near(saved.getPixel(x, y), Color.RED)) red = x;
+            if (EditorContentTest.near(saved.getPixel(x, y), Color.GREEN)) green = Math.min(green, x);
+        }
+        assertTrue("gap " + (green - red), green - red > 20);
     }
 }

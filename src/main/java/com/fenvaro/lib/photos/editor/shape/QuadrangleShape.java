@@ -11,7 +11,7 @@ import androidx.collection.SparseArrayCompat;
 import java.io.IOException;
 
 /**
- * A four-sided region bounded by four Lines: keys 0 top, 1 left, 2 bottom, 3 right. It listens to
+ * A four-sided region bounded by four Lines: keys 0 top, 1 right, 2 bottom, 3 left. It listens to
  * each line so that moving an edge recomputes the corners and notifies the listener.
  */
 public class QuadrangleShape implements Shape, Line.LineListener {
@@ -28,12 +28,12 @@ public class QuadrangleShape implements Shape, Line.LineListener {
     private boolean initialized = false;
     private boolean laidOut = false;
 
-    public QuadrangleShape(int shapeId, Line top, Line left, Line bottom, Line right) {
+    public QuadrangleShape(int shapeId, Line top, Line right, Line bottom, Line left) {
         this.shapeId = shapeId;
         edges.put(0, top);
-        edges.put(1, left);
+        edges.put(1, right);
         edges.put(2, bottom);
-        edges.put(3, right);
+        edges.put(3, left);
         // The anchors are the endpoints of the top and bottom lines. They are written out by
         // serialize next to the corner of the same index.
         anchors[0] = top.getPoint(0);
@@ -172,8 +172,8 @@ public class QuadrangleShape implements Shape, Line.LineListener {
             for (int e = 0; e < edges.size(); e++) { Line line = edges.valueAt(e);
                 line.fitInRect(left, top, right, bottom);
             }
-            // This order makes corner 0 = right x top, 1 = top x left, 2 = left x bottom, 3 =
-            // bottom x right.
+            // This order makes corner 0 = left x top, 1 = top x right, 2 = right x bottom, 3 =
+            // bottom x left.
             updateCorners(l4, l1, l2, l3);
             computeBounds(corners, bounds);
         }
