@@ -1,0 +1,93 @@
+package com.fenvaro.lib.photos.editor;
+
+import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.ADJUST;
+import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.open;
+import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.quadrants;
+import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.save;
+import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.shownPanel;
+import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.tapCategory;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.provider.MediaStore;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.gallery.FakeMediaStore;
+import app.gallery.GalleryTestEnv;
+import com.fenvaro.lib.photos.editor.panel.BorderSettingsFragment;
+import com.fenvaro.lib.photos.editor.panel.FilterFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The editor's panels as a user works through them with a finger: what they leave on the screen and in the save. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditorPanelsTest {
+
+    @Before
+    public void mediaStore() {
+        Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+    }
+
+    @Test
+    public void burnClosesAfterApplyAndGivesTheCategoryBarBack() throws Exception {
+        PhotoEditorActivity editor = open(quadrants());
+        Fragment panel = tapCategory(editor, ADJUST);
+        assertTrue(panel instanceof FilterFragment);
+        EditorContentTest.tapOnScreen(panel.requireView().findViewById(EditorIds.apply_button));
+        // the panel is removed once it has slid out, and the bar slides back onto the window
+        GalleryTestEnv.INSTANCE.waitFor(() -> shownPanel(editor) == null);
+        View bar = editor.findViewById(EditorIds.category_main_recycler_view);
+        Rect shown = new Rect();
+        GalleryTestEnv.INSTANCE.waitFor(() -> bar.getGlobalVisibleRect(shown) && shown.height() == bar.getHeight());
+        EditorScreenTest.onWindow(bar, bar.getHeight());
+    }
+
+    static final int ORANGE = 0xFFFB8C00;
+
+    @Test
+    public void backgroundSwatchAndApplyColourTheCollageFreeAndSplicingSaves() throws Exception {
+        // editor type, the Background category's place on that mode's bar
+        Object[][] modes = {{null, 6}, {"Free", 4}, {"Splicing", 3}};
+        for (Object[] mode : modes) {
+            PhotoEditorActivity editor = EditorJobsTest.open(EditorJobsTest.images(2), (String) mode[0]).get();
+            Fragment panel = tapCategory(editor, (Integer) mode[1]);
+            RecyclerView swatches = panel.requireView().findViewById(EditorIds.backgroundTextureList);
+            // the fourth swatch of the assets' colours is #FB8C00
+            EditorContentTest.tapOnScreen(swatches.findViewHolderForAdapterPosition(3).itemView);
+            EditorContentTest.tapOnScreen(panel.requireView().findViewById(EditorIds.backgroundApply));
+            Bitmap saved = save(editor);
+            assertFalse("no orange in the " + mode[0] + " save", EditorContentTest.box(saved, ORANGE).isEmpty());
+        }
+    }
+
+    @Test
+    public void innerMarginOpensAGapBetweenTheCollagesCells() throws Exception {
+        PhotoEditorActivity editor = EditorJobsTest.open(EditorJobsTest.images(2), null).get();
+        Fragment panel = tapCategory(editor, 1);
+        assertTrue(panel instanceof BorderSettingsFragment);
+        // a finger on the inner margin's bar
+        EditorContentTest.tapOnScreen(panel.requireView().findViewById(EditorIds.innerBorderSeekBar));
+        Bitmap saved = save(editor);
+        // across the middle: the red photo's last pixel, then the green photo's first
+        int y = saved.getHeight() / 2, red = 0, green = saved.getWidth();
+        for (int x = 0; x < saved.getWidth(); x++) {
+            if (EditorContentTest.near(saved.getPixel(x, y), Color.RED)) red = x;
+            if (EditorContentTest.near(saved.getPixel(x, y), Color.GREEN)) green = Math.min(green, x);
+        }
+        assertTrue("gap " + (green - red), green - red > 20);
+    }
+}
