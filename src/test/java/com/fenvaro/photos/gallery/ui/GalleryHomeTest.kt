@@ -3,6 +3,8 @@ package com.fenvaro.photos.gallery.ui
 import android.app.Activity
 import android.content.ContentValues
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
@@ -11,6 +13,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -49,6 +52,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowStatFs
 import java.io.File
@@ -356,6 +361,79 @@ class GalleryHomeTest {
         waitFor { page.mediaAdapter.itemCount == 1 && page.requireView().height > 0 }
         assertTrue(page.requireView().parent === albums.findViewById<View>(R.id.container))
         assertEquals(albums.height, page.requireView().height)
+    }
+
+    /** Album rows are as tall as their cover and texts: every album of a list is on the window at once. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    fun albumRowsFitTheirContentInAllAlbumsAndTheNewAlbumPicker() {
+        device()
+        for (n in 0 until 12) add(jpeg(File(camera.parentFile, "Album$n/p$n.jpg")), T0 + n * 1000)
+        val home = home()
+        val list = albumList(home)
+        val adapter = list.adapter as AlbumAdapter
+        fun allOnWindow(rows: RecyclerView, count: Int) {
+            waitFor { rows.adapter?.itemCount == count && rows.findViewHolderForAdapterPosition(0) != null }
+            for (i in 0 until count) {
+                val row = rows.findViewHolderForAdapterPosition(i)?.itemView
+                assertTrue("row $i", row != null && row.isShown && row.height > 0 && row.bottom <= rows.height)
+            }
+        }
+        // the All albums list the Albums page's last tile opens
+        waitFor { (0 until adapter.itemCount).any { adapter.getItem(it)!!.albumType == 5 } }
+        holder(list, (0 until adapter.itemCount).first { adapter.getItem(it)!!.albumType == 5 }).performClick()
+        allOnWindow(added<AlbumListFragment>(home).requireView().findViewById(R.id.recycler_view), 8)
+        home.onBackPressed()
+
+        // the albums of the picker a new album opens
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 50_000, 50_000)
+        holder(list, (0 until adapter.itemCount).first { adapter.getItem(it)!!.albumType == 7 })
+            .findViewById<View>(R.id.actionCreateAlbum).performClick()
+        val create = ShadowDialog.getLatestDialog()
+        create.findViewById<EditText>(R.id.cgallery_edit_text).setText("Beach")
+        create.findViewById<View>(R.id.cgallery_input_name_confirm).performClick()
+        val picker = Robolectric.buildActivity(CGalleryPickerActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        allOnWindow(picker.findViewById(R.id.rv_media_list), 12)
+    }
+
+    /** The Albums page's create, rename and delete dialogs: each text reads on the dialog as drawn behind it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    fun albumsPageDialogsTextsReadOnTheirBackgrounds() {
+        device()
+        add(jpeg(File(trips, "t.jpg")), T0)
+        val home = home()
+        val list = albumList(home)
+        val albums = page<AlbumFragment>(home)
+        val adapter = list.adapter as AlbumAdapter
+        fun readable(vararg ids: Int) {
+            val dialog = ShadowDialog.getLatestDialog()
+            val window = dialog.window!!.decorView
+            waitFor { window.width > 0 }
+            val drawn = Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888)
+            window.draw(Canvas(drawn))
+            val at = IntArray(2)
+            for (id in ids) {
+                val text = dialog.findViewById<TextView>(id)
+                text.getLocationInWindow(at)
+                val contrast = ColorUtils.calculateContrast(text.currentTextColor, drawn.getPixel(at[0] + 1, at[1] + 1))
+                assertTrue("${text.text}: $contrast", contrast > 4.5)
+            }
+            dialog.dismiss()
+        }
+        waitFor { (0 until adapter.itemCount).any { adapter.getItem(it)?.title == "Trips" } }
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 50_000, 50_000)
+        holder(list, (0 until adapter.itemCount).first { adapter.getItem(it)!!.albumType == 7 })
+            .findViewById<View>(R.id.actionCreateAlbum).performClick()
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.cgallery_edit_text).setText("Beach")
+        readable(R.id.create_album_title, R.id.cgallery_edit_text, R.id.cgallery_input_name_cancel, R.id.cgallery_input_name_confirm)
+
+        holder(list, (0 until adapter.itemCount).first { adapter.getItem(it)?.title == "Trips" }).performLongClick()
+        albums.requireView().findViewById<View>(R.id.cgallery_selected_bottom_rename).performClick()
+        readable(R.id.rename_title, R.id.cgallery_dialog_rename_edit, R.id.cgallery_input_name_cancel, R.id.cgallery_input_name_confirm)
+        albums.requireView().findViewById<View>(R.id.cgallery_selected_bottom_delete).performClick()
+        readable(R.id.title, R.id.content, R.id.cancel, R.id.confirm)
     }
 
     /** The photos (not the day headers) a media page lists. */
