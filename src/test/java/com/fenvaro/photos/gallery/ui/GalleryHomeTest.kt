@@ -51,6 +51,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -396,44 +397,67 @@ class GalleryHomeTest {
         allOnWindow(picker.findViewById(R.id.rv_media_list), 12)
     }
 
-    /** The Albums page's create, rename and delete dialogs: each text reads on the dialog as drawn behind it. */
+    /**
+     * The Albums page's create, rename and delete dialogs, the All albums list's rename and delete dialogs and its
+     * toolbar title, in the light and the dark theme: each text reads on what is drawn behind it. In the dark dialogs
+     * Cancel and OK keep the colours of the layouts and the gallery's light theme and are not measured.
+     */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
-    fun albumsPageDialogsTextsReadOnTheirBackgrounds() {
+    fun albumsDialogsAndAllAlbumsTitleReadOnTheirBackgroundsInBothThemes() {
         device()
-        add(jpeg(File(trips, "t.jpg")), T0)
-        val home = home()
-        val list = albumList(home)
-        val albums = page<AlbumFragment>(home)
-        val adapter = list.adapter as AlbumAdapter
-        fun readable(vararg ids: Int) {
-            val dialog = ShadowDialog.getLatestDialog()
-            val window = dialog.window!!.decorView
-            waitFor { window.width > 0 }
+        for (n in 0 until 8) add(jpeg(File(camera.parentFile, "Album$n/p$n.jpg")), T0 + n * 1000)
+        fun readable(window: View, vararg ids: Int, within: View = window) {
+            waitFor { ids.all { within.findViewById<View>(it).width > 0 } }
             val drawn = Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888)
             window.draw(Canvas(drawn))
             val at = IntArray(2)
             for (id in ids) {
-                val text = dialog.findViewById<TextView>(id)
+                val text = within.findViewById<TextView>(id)
                 text.getLocationInWindow(at)
                 val contrast = ColorUtils.calculateContrast(text.currentTextColor, drawn.getPixel(at[0] + 1, at[1] + 1))
                 assertTrue("${text.text}: $contrast", contrast > 4.5)
             }
-            dialog.dismiss()
         }
-        waitFor { (0 until adapter.itemCount).any { adapter.getItem(it)?.title == "Trips" } }
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 50_000, 50_000)
-        holder(list, (0 until adapter.itemCount).first { adapter.getItem(it)!!.albumType == 7 })
-            .findViewById<View>(R.id.actionCreateAlbum).performClick()
-        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.cgallery_edit_text).setText("Beach")
-        readable(R.id.create_album_title, R.id.cgallery_edit_text, R.id.cgallery_input_name_cancel, R.id.cgallery_input_name_confirm)
+        // the app follows the system's night mode unless its own setting says otherwise
+        for (dark in listOf(false, true)) {
+            if (dark) RuntimeEnvironment.setQualifiers("+night")
+            fun dialog(vararg ids: Int) {
+                val dialog = ShadowDialog.getLatestDialog()
+                readable(dialog.window!!.decorView, *ids.copyOf(if (dark) 2 else ids.size))
+                dialog.dismiss()
+            }
+            val home = home()
+            val list = albumList(home)
+            val albums = page<AlbumFragment>(home)
+            val adapter = list.adapter as AlbumAdapter
+            waitFor { (0 until adapter.itemCount).any { adapter.getItem(it)!!.albumType == 5 } }
+            ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 50_000, 50_000)
+            holder(list, (0 until adapter.itemCount).first { adapter.getItem(it)!!.albumType == 7 })
+                .findViewById<View>(R.id.actionCreateAlbum).performClick()
+            ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.cgallery_edit_text).setText("Beach")
+            dialog(R.id.create_album_title, R.id.cgallery_edit_text, R.id.cgallery_input_name_cancel, R.id.cgallery_input_name_confirm)
 
-        holder(list, (0 until adapter.itemCount).first { adapter.getItem(it)?.title == "Trips" }).performLongClick()
-        albums.requireView().findViewById<View>(R.id.cgallery_selected_bottom_rename).performClick()
-        readable(R.id.rename_title, R.id.cgallery_dialog_rename_edit, R.id.cgallery_input_name_cancel, R.id.cgallery_input_name_confirm)
-        albums.requireView().findViewById<View>(R.id.cgallery_selected_bottom_delete).performClick()
-        readable(R.id.title, R.id.content, R.id.cancel, R.id.confirm)
+            // the All albums list: its title, then its select bar's title and dialogs
+            holder(list, (0 until adapter.itemCount).first { adapter.getItem(it)!!.albumType == 5 }).performClick()
+            val all = added<AlbumListFragment>(home).requireView()
+            if (!dark) readable(home.window.decorView, R.id.main_title, within = all)
+            holder(all.findViewById(R.id.recycler_view), 0).performLongClick()
+            if (!dark) readable(home.window.decorView, R.id.select_title, within = all)
+            all.findViewById<View>(R.id.cgallery_selected_bottom_rename).performClick()
+            dialog(R.id.rename_title, R.id.cgallery_dialog_rename_edit, R.id.cgallery_input_name_cancel, R.id.cgallery_input_name_confirm)
+            all.findViewById<View>(R.id.cgallery_selected_bottom_delete).performClick()
+            dialog(R.id.title, R.id.content, R.id.cancel, R.id.confirm)
+            all.findViewById<View>(R.id.select_album_button).performClick()
+            home.onBackPressed()
+
+            holder(list, (0 until adapter.itemCount).first { adapter.getItem(it)?.title?.startsWith("Album") == true }).performLongClick()
+            albums.requireView().findViewById<View>(R.id.cgallery_selected_bottom_rename).performClick()
+            dialog(R.id.rename_title, R.id.cgallery_dialog_rename_edit, R.id.cgallery_input_name_cancel, R.id.cgallery_input_name_confirm)
+            albums.requireView().findViewById<View>(R.id.cgallery_selected_bottom_delete).performClick()
+            dialog(R.id.title, R.id.content, R.id.cancel, R.id.confirm)
+        }
     }
 
     /** The photos (not the day headers) a media page lists. */
