@@ -398,9 +398,9 @@ class GalleryHomeTest {
     }
 
     /**
-     * The Albums page's create, rename and delete dialogs, the All albums list's rename and delete dialogs and its
-     * toolbar title, in the light and the dark theme: each text reads on what is drawn behind it. In the dark dialogs
-     * Cancel and OK keep the colours of the layouts and the gallery's light theme and are not measured.
+     * The Albums page's create, rename and delete dialogs, the All albums list's rename and delete dialogs, its
+     * toolbar and select bar titles, a row's count and the select mode's Delete and Rename, in the light and the dark
+     * theme: each text reads on what is drawn behind it.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -425,7 +425,7 @@ class GalleryHomeTest {
             if (dark) RuntimeEnvironment.setQualifiers("+night")
             fun dialog(vararg ids: Int) {
                 val dialog = ShadowDialog.getLatestDialog()
-                readable(dialog.window!!.decorView, *ids.copyOf(if (dark) 2 else ids.size))
+                readable(dialog.window!!.decorView, *ids)
                 dialog.dismiss()
             }
             val home = home()
@@ -439,12 +439,13 @@ class GalleryHomeTest {
             ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.cgallery_edit_text).setText("Beach")
             dialog(R.id.create_album_title, R.id.cgallery_edit_text, R.id.cgallery_input_name_cancel, R.id.cgallery_input_name_confirm)
 
-            // the All albums list: its title, then its select bar's title and dialogs
+            // the All albums list: its title and a row's count, then its select bar's title, actions and dialogs
             holder(list, (0 until adapter.itemCount).first { adapter.getItem(it)!!.albumType == 5 }).performClick()
             val all = added<AlbumListFragment>(home).requireView()
-            if (!dark) readable(home.window.decorView, R.id.main_title, within = all)
+            readable(home.window.decorView, R.id.main_title, R.id.album_item_count, within = all)
             holder(all.findViewById(R.id.recycler_view), 0).performLongClick()
-            if (!dark) readable(home.window.decorView, R.id.select_title, within = all)
+            readable(home.window.decorView, R.id.select_title, R.id.tv_cgallery_selected_bottom_delete,
+                R.id.tv_cgallery_selected_bottom_rename, within = all)
             all.findViewById<View>(R.id.cgallery_selected_bottom_rename).performClick()
             dialog(R.id.rename_title, R.id.cgallery_dialog_rename_edit, R.id.cgallery_input_name_cancel, R.id.cgallery_input_name_confirm)
             all.findViewById<View>(R.id.cgallery_selected_bottom_delete).performClick()
