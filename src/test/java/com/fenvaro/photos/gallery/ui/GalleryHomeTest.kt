@@ -398,9 +398,10 @@ class GalleryHomeTest {
     }
 
     /**
-     * The Albums page's create, rename and delete dialogs, the All albums list's rename and delete dialogs, its
-     * toolbar and select bar titles, a row's count and the select mode's Delete and Rename, in the light and the dark
-     * theme: each text reads on what is drawn behind it.
+     * The Albums page's Create album, its create, rename and delete dialogs and select bar title, the new album's
+     * picker header, the All albums list's rename and delete dialogs, its toolbar and select bar titles, a row's count
+     * and the select mode's Delete and Rename, in the light and the dark theme: each text reads on what is drawn
+     * behind it; the create dialog's clear-name button and an unticked row's box stand apart from it.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -409,7 +410,7 @@ class GalleryHomeTest {
         device()
         for (n in 0 until 8) add(jpeg(File(camera.parentFile, "Album$n/p$n.jpg")), T0 + n * 1000)
         fun readable(window: View, vararg ids: Int, within: View = window) {
-            waitFor { ids.all { within.findViewById<View>(it).width > 0 } }
+            waitFor { ids.all { (within.findViewById<View>(it)?.width ?: 0) > 0 } }
             val drawn = Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888)
             window.draw(Canvas(drawn))
             val at = IntArray(2)
@@ -419,6 +420,16 @@ class GalleryHomeTest {
                 val contrast = ColorUtils.calculateContrast(text.currentTextColor, drawn.getPixel(at[0] + 1, at[1] + 1))
                 assertTrue("${text.text}: $contrast", contrast > 4.5)
             }
+        }
+        fun shows(window: View, view: View) {
+            val drawn = Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888)
+            window.draw(Canvas(drawn))
+            val at = IntArray(2).also { view.getLocationInWindow(it) }
+            val behind = drawn.getPixel(at[0], at[1])
+            val most = (0 until view.width).maxOf { x ->
+                (0 until view.height).maxOf { y -> ColorUtils.calculateContrast(drawn.getPixel(at[0] + x, at[1] + y), behind) }
+            }
+            assertTrue("${view.resources.getResourceEntryName(view.id)}: $most", most > 3)
         }
         // the app follows the system's night mode unless its own setting says otherwise
         for (dark in listOf(false, true)) {
@@ -434,10 +445,19 @@ class GalleryHomeTest {
             val adapter = list.adapter as AlbumAdapter
             waitFor { (0 until adapter.itemCount).any { adapter.getItem(it)!!.albumType == 5 } }
             ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 50_000, 50_000)
-            holder(list, (0 until adapter.itemCount).first { adapter.getItem(it)!!.albumType == 7 })
-                .findViewById<View>(R.id.actionCreateAlbum).performClick()
-            ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.cgallery_edit_text).setText("Beach")
-            dialog(R.id.create_album_title, R.id.cgallery_edit_text, R.id.cgallery_input_name_cancel, R.id.cgallery_input_name_confirm)
+            val createRow = holder(list, (0 until adapter.itemCount).first { adapter.getItem(it)!!.albumType == 7 })
+            // once the Albums page has slid in
+            waitFor { IntArray(2).also { createRow.getLocationInWindow(it) }[0] == 0 }
+            readable(home.window.decorView, R.id.actionCreateAlbum, within = createRow)
+            createRow.findViewById<View>(R.id.actionCreateAlbum).performClick()
+            val create = ShadowDialog.getLatestDialog()
+            create.findViewById<EditText>(R.id.cgallery_edit_text).setText("Beach")
+            readable(create.window!!.decorView, R.id.create_album_title, R.id.cgallery_edit_text,
+                R.id.cgallery_input_name_cancel, R.id.cgallery_input_name_confirm)
+            shows(create.window!!.decorView, create.findViewById(R.id.cgallery_input_name_delete))
+            create.findViewById<View>(R.id.cgallery_input_name_confirm).performClick()
+            val picker = Robolectric.buildActivity(CGalleryPickerActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+            readable(picker.window.decorView, R.id.cgallery_multi_picker_title, R.id.cgallery_multi_picker_tips)
 
             // the All albums list: its title and a row's count, then its select bar's title, actions and dialogs
             holder(list, (0 until adapter.itemCount).first { adapter.getItem(it)!!.albumType == 5 }).performClick()
@@ -446,6 +466,7 @@ class GalleryHomeTest {
             holder(all.findViewById(R.id.recycler_view), 0).performLongClick()
             readable(home.window.decorView, R.id.select_title, R.id.tv_cgallery_selected_bottom_delete,
                 R.id.tv_cgallery_selected_bottom_rename, within = all)
+            shows(home.window.decorView, holder(all.findViewById(R.id.recycler_view), 1).findViewById(R.id.album_checkbox))
             all.findViewById<View>(R.id.cgallery_selected_bottom_rename).performClick()
             dialog(R.id.rename_title, R.id.cgallery_dialog_rename_edit, R.id.cgallery_input_name_cancel, R.id.cgallery_input_name_confirm)
             all.findViewById<View>(R.id.cgallery_selected_bottom_delete).performClick()
@@ -454,6 +475,7 @@ class GalleryHomeTest {
             home.onBackPressed()
 
             holder(list, (0 until adapter.itemCount).first { adapter.getItem(it)?.title?.startsWith("Album") == true }).performLongClick()
+            readable(home.window.decorView, R.id.select_big_title)
             albums.requireView().findViewById<View>(R.id.cgallery_selected_bottom_rename).performClick()
             dialog(R.id.rename_title, R.id.cgallery_dialog_rename_edit, R.id.cgallery_input_name_cancel, R.id.cgallery_input_name_confirm)
             albums.requireView().findViewById<View>(R.id.cgallery_selected_bottom_delete).performClick()
