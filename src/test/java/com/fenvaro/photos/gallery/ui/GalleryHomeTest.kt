@@ -3,6 +3,8 @@ package com.fenvaro.photos.gallery.ui
 import android.app.Activity
 import android.content.ContentValues
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
@@ -11,6 +13,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -48,7 +51,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowStatFs
 import java.io.File
@@ -356,6 +362,125 @@ class GalleryHomeTest {
         waitFor { page.mediaAdapter.itemCount == 1 && page.requireView().height > 0 }
         assertTrue(page.requireView().parent === albums.findViewById<View>(R.id.container))
         assertEquals(albums.height, page.requireView().height)
+    }
+
+    /** Album rows are as tall as their cover and texts: every album of a list is on the window at once. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    fun albumRowsFitTheirContentInAllAlbumsAndTheNewAlbumPicker() {
+        device()
+        for (n in 0 until 12) add(jpeg(File(camera.parentFile, "Album$n/p$n.jpg")), T0 + n * 1000)
+        val home = home()
+        val list = albumList(home)
+        val adapter = list.adapter as AlbumAdapter
+        fun allOnWindow(rows: RecyclerView, count: Int) {
+            waitFor { rows.adapter?.itemCount == count && rows.findViewHolderForAdapterPosition(0) != null }
+            for (i in 0 until count) {
+                val row = rows.findViewHolderForAdapterPosition(i)?.itemView
+                assertTrue("row $i", row != null && row.isShown && row.height > 0 && row.bottom <= rows.height)
+            }
+        }
+        // the All albums list the Albums page's last tile opens
+        waitFor { (0 until adapter.itemCount).any { adapter.getItem(it)!!.albumType == 5 } }
+        holder(list, (0 until adapter.itemCount).first { adapter.getItem(it)!!.albumType == 5 }).performClick()
+        allOnWindow(added<AlbumListFragment>(home).requireView().findViewById(R.id.recycler_view), 8)
+        home.onBackPressed()
+
+        // the albums of the picker a new album opens
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 50_000, 50_000)
+        holder(list, (0 until adapter.itemCount).first { adapter.getItem(it)!!.albumType == 7 })
+            .findViewById<View>(R.id.actionCreateAlbum).performClick()
+        val create = ShadowDialog.getLatestDialog()
+        create.findViewById<EditText>(R.id.cgallery_edit_text).setText("Beach")
+        create.findViewById<View>(R.id.cgallery_input_name_confirm).performClick()
+        val picker = Robolectric.buildActivity(CGalleryPickerActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        allOnWindow(picker.findViewById(R.id.rv_media_list), 12)
+    }
+
+    /**
+     * The Albums page's Create album, its create, rename and delete dialogs and select bar title, the new album's
+     * picker header, the All albums list's rename and delete dialogs, its toolbar and select bar titles, a row's count
+     * and the select mode's Delete and Rename, in the light and the dark theme: each text reads on what is drawn
+     * behind it; the create dialog's clear-name button and an unticked row's box stand apart from it.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    fun albumsDialogsAndAllAlbumsTitleReadOnTheirBackgroundsInBothThemes() {
+        device()
+        for (n in 0 until 8) add(jpeg(File(camera.parentFile, "Album$n/p$n.jpg")), T0 + n * 1000)
+        fun readable(window: View, vararg ids: Int, within: View = window) {
+            waitFor { ids.all { (within.findViewById<View>(it)?.width ?: 0) > 0 } }
+            val drawn = Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888)
+            window.draw(Canvas(drawn))
+            val at = IntArray(2)
+            for (id in ids) {
+                val text = within.findViewById<TextView>(id)
+                text.getLocationInWindow(at)
+                val contrast = ColorUtils.calculateContrast(text.currentTextColor, drawn.getPixel(at[0] + 1, at[1] + 1))
+                assertTrue("${text.text}: $contrast", contrast > 4.5)
+            }
+        }
+        fun shows(window: View, view: View) {
+            val drawn = Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888)
+            window.draw(Canvas(drawn))
+            val at = IntArray(2).also { view.getLocationInWindow(it) }
+            val behind = drawn.getPixel(at[0], at[1])
+            val most = (0 until view.width).maxOf { x ->
+                (0 until view.height).maxOf { y -> ColorUtils.calculateContrast(drawn.getPixel(at[0] + x, at[1] + y), behind) }
+            }
+            assertTrue("${view.resources.getResourceEntryName(view.id)}: $most", most > 3)
+        }
+        // the app follows the system's night mode unless its own setting says otherwise
+        for (dark in listOf(false, true)) {
+            if (dark) RuntimeEnvironment.setQualifiers("+night")
+            fun dialog(vararg ids: Int) {
+                val dialog = ShadowDialog.getLatestDialog()
+                readable(dialog.window!!.decorView, *ids)
+                dialog.dismiss()
+            }
+            val home = home()
+            val list = albumList(home)
+            val albums = page<AlbumFragment>(home)
+            val adapter = list.adapter as AlbumAdapter
+            waitFor { (0 until adapter.itemCount).any { adapter.getItem(it)!!.albumType == 5 } }
+            ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 50_000, 50_000)
+            val createRow = holder(list, (0 until adapter.itemCount).first { adapter.getItem(it)!!.albumType == 7 })
+            // once the Albums page has slid in
+            waitFor { IntArray(2).also { createRow.getLocationInWindow(it) }[0] == 0 }
+            readable(home.window.decorView, R.id.actionCreateAlbum, within = createRow)
+            createRow.findViewById<View>(R.id.actionCreateAlbum).performClick()
+            val create = ShadowDialog.getLatestDialog()
+            create.findViewById<EditText>(R.id.cgallery_edit_text).setText("Beach")
+            readable(create.window!!.decorView, R.id.create_album_title, R.id.cgallery_edit_text,
+                R.id.cgallery_input_name_cancel, R.id.cgallery_input_name_confirm)
+            shows(create.window!!.decorView, create.findViewById(R.id.cgallery_input_name_delete))
+            create.findViewById<View>(R.id.cgallery_input_name_confirm).performClick()
+            val picker = Robolectric.buildActivity(CGalleryPickerActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+            readable(picker.window.decorView, R.id.cgallery_multi_picker_title, R.id.cgallery_multi_picker_tips)
+
+            // the All albums list: its title and a row's count, then its select bar's title, actions and dialogs
+            holder(list, (0 until adapter.itemCount).first { adapter.getItem(it)!!.albumType == 5 }).performClick()
+            val all = added<AlbumListFragment>(home).requireView()
+            readable(home.window.decorView, R.id.main_title, R.id.album_item_count, within = all)
+            holder(all.findViewById(R.id.recycler_view), 0).performLongClick()
+            readable(home.window.decorView, R.id.select_title, R.id.tv_cgallery_selected_bottom_delete,
+                R.id.tv_cgallery_selected_bottom_rename, within = all)
+            shows(home.window.decorView, holder(all.findViewById(R.id.recycler_view), 1).findViewById(R.id.album_checkbox))
+            all.findViewById<View>(R.id.cgallery_selected_bottom_rename).performClick()
+            dialog(R.id.rename_title, R.id.cgallery_dialog_rename_edit, R.id.cgallery_input_name_cancel, R.id.cgallery_input_name_confirm)
+            all.findViewById<View>(R.id.cgallery_selected_bottom_delete).performClick()
+            dialog(R.id.title, R.id.content, R.id.cancel, R.id.confirm)
+            all.findViewById<View>(R.id.select_album_button).performClick()
+            home.onBackPressed()
+
+            holder(list, (0 until adapter.itemCount).first { adapter.getItem(it)?.title?.startsWith("Album") == true }).performLongClick()
+            readable(home.window.decorView, R.id.select_big_title)
+            albums.requireView().findViewById<View>(R.id.cgallery_selected_bottom_rename).performClick()
+            dialog(R.id.rename_title, R.id.cgallery_dialog_rename_edit, R.id.cgallery_input_name_cancel, R.id.cgallery_input_name_confirm)
+            albums.requireView().findViewById<View>(R.id.cgallery_selected_bottom_delete).performClick()
+            dialog(R.id.title, R.id.content, R.id.cancel, R.id.confirm)
+        }
     }
 
     /** The photos (not the day headers) a media page lists. */
