@@ -138,7 +138,12 @@ public abstract class ImageProcessor implements JsonSerializable<ParallelTaskGro
 
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
-            return touchLayer != null && touchLayer.onSingleTapUp(e);
+            // A tap the layer does not claim passes through to the layers beneath it, top first
+            // (a poster's cells lie under its frame).
+            for (int i = touchLayer == null ? -1 : layerStack.indexOf(touchLayer); i >= 0; i--) {
+                if (layerStack.getLayer(i).onSingleTapUp(e)) return true;
+            }
+            return false;
         }
 
         @Override

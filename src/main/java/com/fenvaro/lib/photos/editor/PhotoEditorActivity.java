@@ -1261,7 +1261,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             categoryMainFragment.clearSelection();
                         }
                         toolListFragment = new com.fenvaro.lib.photos.editor.panel.ToolListFragment();
-                        attachFragment(toolListFragment);
+                        animateFragmentIn(toolListFragment);
                     } else {
                         currentFragment = toolListFragment;
                     }

@@ -136,8 +136,8 @@ public class ToolListFragment2 extends Fragment implements FilterAdapter.OnFilte
         for (int i = 0; i < itemIcons.length; i++) {
 
             OperateData operateData = new OperateData();
-            operateData.setName(itemLabels[i]);
-            operateData.setIcon(itemIcons[i]);
+            operateData.setName(itemIcons[i]);
+            operateData.setIcon(itemLabels[i]);
             if (i == 6 || i == 7) {
                 operateData.setSelected(true);
             } else {

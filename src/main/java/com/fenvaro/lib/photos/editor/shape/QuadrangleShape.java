@@ -103,7 +103,7 @@ public class QuadrangleShape implements Shape, Line.LineListener {
             x = l1.getPointF(1).x;
             if (l2.getType() == 1) {
                 // l2 is a horizontal line
-                y = l1.getPointF(1).y;
+                y = l2.getPointF(0).y;
             } else if (l2.getType() == 3) {
                 y = l2.getSlope() * x + l2.getIntercept();
             } else {
