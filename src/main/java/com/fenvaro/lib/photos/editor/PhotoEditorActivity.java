@@ -5030,6 +5030,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                     collageLayer.setShape(editorLayout);
                                     collageLayer.setLayerUris(imageUris);
                                     collageLayer.setListener(shapeTouchListener);
+                                    // the Transform panel's flip and confirm act on the collage's cells
+                                    if (cropControllerView != null)
+                                        cropControllerView.setOnCropParamsChangeListener(collageLayer);
                                     layerStack.addLayer(collageLayer);
                                     progressBar.setVisibility(View.GONE);
                                 }

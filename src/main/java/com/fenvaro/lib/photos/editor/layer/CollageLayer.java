@@ -23,6 +23,7 @@ import com.fenvaro.lib.photos.editor.EditorStrings;
 import com.fenvaro.lib.photos.editor.crop.ImageCropView;
 import com.fenvaro.lib.photos.editor.crop.OverlayElement;
 import com.fenvaro.lib.photos.editor.layout.ImageListProvider;
+import com.fenvaro.lib.photos.editor.layout.RectCallback;
 import com.fenvaro.lib.photos.editor.layout.SizeCallback;
 import com.fenvaro.lib.photos.editor.layout.TouchListener;
 import com.fenvaro.lib.photos.editor.shape.EditorLayout;
@@ -30,6 +31,7 @@ import com.fenvaro.lib.photos.editor.shape.Line;
 import com.fenvaro.lib.photos.editor.shape.Relation;
 import com.fenvaro.lib.photos.editor.shape.Shape;
 import com.fenvaro.lib.photos.editor.shape.ShapeType;
+import com.fenvaro.photos.imagefilters.CropFilter;
 import com.fenvaro.photos.imagefilters.ImageFilter;
 import com.fenvaro.photos.imagefilters.d0.FlipMode;
 import com.fenvaro.photos.imagefilters.params.BaseParams;
@@ -47,7 +49,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class CollageLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>> implements ImageCropView.EditListener, SizeCallback, ImageListProvider {
+public class CollageLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>> implements ImageCropView.EditListener, SizeCallback, ImageListProvider, RectCallback {
 
     private EditorLayout<Shape> shape;
     private List<ImageCropView> layers = new ArrayList<>();
@@ -74,6 +76,8 @@ public class CollageLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>> 
     private int loadedCount = 0;
     private boolean waitingForLoad = false;
     private boolean handled = true;
+    private CropFilter.Parameter cropParam;
+    private FlipMode previewFlip = FlipMode.NONE;
 
     public CollageLayer(Context context, CropperBase editor) {
         super(context, editor);
@@ -535,6 +539,56 @@ public class CollageLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>> 
             selectedLayer.setFlip(flipMode);
             requestRender();
         }
+    }
+
+    @Override
+    public void onEnableChange(boolean enabled) {
+    }
+
+    /**
+     * The Transform panel's confirm: its flip, straighten and keystone are drawn into the
+     * selected cell's picture, or into every cell's when none is selected, as the bar's other
+     * panels act on every photo.
+     */
+    @Override
+    public void onRectChange(RectF start, RectF end, Request request) {
+        if (request instanceof FilterTask && listener != null) {
+            ParallelTaskGroup group = new ParallelTaskGroup(ProcessType.Preview);
+            for (FilterTask task : buildImageList(((FilterTask) request).getPresets(), false)) {
+                if (selectedLayer == null || task.getCallback() == selectedLayer) {
+                    // the result joins the cell's history, which the save replays
+                    task.setCropEnabled(true);
+                    group.addTask(task);
+                }
+            }
+            listener.onGesture(group);
+            // the pictures now hold the flip, which the cells stop drawing over them
+            CropFilter.Parameter param = cropParam;
+            setParamValue(null);
+            if (param != null) {
+                param.reset();
+            }
+        }
+    }
+
+    /**
+     * Shows the Transform panel's flip on the cells it acts on, over each cell's own flip.
+     */
+    @Override
+    public void setParamValue(CropFilter.Parameter param) {
+        cropParam = param;
+        FlipMode flip = param == null || param.getFlip() == null ? FlipMode.NONE : param.getFlip();
+        for (ImageCropView layer : layers) {
+            if (selectedLayer == null || layer == selectedLayer) {
+                layer.setFlip(FlipMode.values()[layer.getFlip().ordinal() ^ previewFlip.ordinal() ^ flip.ordinal()]);
+            }
+        }
+        previewFlip = flip;
+        requestRender();
+    }
+
+    @Override
+    public void resetRect() {
     }
 
     @Override
