@@ -753,7 +753,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
             ShopCallbackHolder holder = ShopCallbackUtil.createHolder();
             if (holder != null && holder.getListener() != null) {
-                holder.getListener().showFragment(PhotoEditorActivity.this, null, 4, 1);
+                holder.getListener().showFragment(PhotoEditorActivity.this, null, 1, 1);
             }
         }
 
@@ -1227,8 +1227,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     }
                     return;
                 }
-                // The cast assumes every element selected in Free mode is a PhotoElement; any
-                // other OverlayElement type throws ClassCastException here.
+                // Only the layout's photos open the tool list; a sticker over the layout (the
+                // sticker mask's photo) is not one of them.
+                if (item != null && !(item instanceof com.fenvaro.lib.photos.editor.crop.PhotoElement)) {
+                    return;
+                }
                 photoElement = (com.fenvaro.lib.photos.editor.crop.PhotoElement) item;
                 if (freeEffectSplicingLayer != null) {
                     // The selected element is moved to the end, before the busy or locked check,
@@ -7041,11 +7044,19 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && data != null) {
             // Single pick: only the first URI is kept and replaces the whole list, then the
-            // handler is told to load it with message 1.
+            // handler is told to load it with message 1. A layout's sticker mask photo is placed
+            // over the layout instead, as a sticker of the user's own photo.
             if (requestCode == 1) {
                 List<Uri> result = data.getParcelableArrayListExtra("key-select-uris");
                 if (result != null && !result.isEmpty()) {
                     Uri uri = result.get(0);
+                    if (collageLayer != null || freeEffectSplicingLayer != null) {
+                        TimedItem photo = new TimedItem(0L, "sticker", uri.toString());
+                        photo.setRetryCount(2);
+                        photo.setTitle(uri.toString());
+                        onItemSelected(photo);
+                        return;
+                    }
                     imageUris = new ArrayList<>();
                     imageUris.add(uri);
                     Message msg = handler.obtainMessage(1);
