@@ -749,10 +749,11 @@ public class SplicingLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>>
     @Override
     public boolean applyBounds(RectF bounds, RectF imageBounds, RectF clipBounds, boolean changed) {
         super.applyBounds(bounds, imageBounds, clipBounds, changed);
+        // the elements stack their photos and the layout's margins at this width
+        viewRect.set(bounds);
         for (ImageLayer e : elements) {
             e.updateBounds(bounds, imageBounds, clipBounds, changed);
         }
-        viewRect.set(bounds);
         return touchEnabled;
     }
 

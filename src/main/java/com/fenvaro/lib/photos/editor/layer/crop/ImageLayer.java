@@ -626,6 +626,9 @@ public final class ImageLayer implements OverlayElement<TaskGroup>, ResultCallba
             float scaleY = scaledBounds.height() / originBounds.height();
             matrix = new Matrix();
             matrix.postScale(scaleX, scaleY);
+            // the image's height at the layout's width follows the width (the save lays the
+            // photos out again at its own width)
+            scaledImageHeight *= scaleX;
         }
         // The new bounds must be stored after the ratio is taken and before the shape is laid out.
         originBounds.set(scaledBounds);//缩放后的大小
