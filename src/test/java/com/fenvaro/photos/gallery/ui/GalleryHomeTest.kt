@@ -11,8 +11,10 @@ import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageButton
 import android.widget.ListView
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.core.graphics.ColorUtils
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -401,7 +403,9 @@ class GalleryHomeTest {
      * The Albums page's Create album, its create, rename and delete dialogs and select bar title, the new album's
      * picker header, the All albums list's rename and delete dialogs, its toolbar and select bar titles, a row's count
      * and the select mode's Delete and Rename, in the light and the dark theme: each text reads on what is drawn
-     * behind it; the create dialog's clear-name button and an unticked row's box stand apart from it.
+     * behind it; the create dialog's clear-name button and an unticked row's box stand apart from it, and so do the
+     * back controls of the picker, All albums, search and settings, All albums' select-all and leave-select buttons
+     * and the recycle bin's Recover; the search field's typed text reads and its hint is visibly weaker.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -409,6 +413,8 @@ class GalleryHomeTest {
     fun albumsDialogsAndAllAlbumsTitleReadOnTheirBackgroundsInBothThemes() {
         device()
         for (n in 0 until 8) add(jpeg(File(camera.parentFile, "Album$n/p$n.jpg")), T0 + n * 1000)
+        trash(add(jpeg(File(camera, "t.jpg")), T0 + 9000))
+        fun back(toolbar: Toolbar) = (0 until toolbar.childCount).map(toolbar::getChildAt).first { it is ImageButton }
         fun readable(window: View, vararg ids: Int, within: View = window) {
             waitFor { ids.all { (within.findViewById<View>(it)?.width ?: 0) > 0 } }
             val drawn = Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888)
@@ -429,7 +435,7 @@ class GalleryHomeTest {
             val most = (0 until view.width).maxOf { x ->
                 (0 until view.height).maxOf { y -> ColorUtils.calculateContrast(drawn.getPixel(at[0] + x, at[1] + y), behind) }
             }
-            assertTrue("${view.resources.getResourceEntryName(view.id)}: $most", most > 3)
+            assertTrue("$view: $most", most > 3)
         }
         // the app follows the system's night mode unless its own setting says otherwise
         for (dark in listOf(false, true)) {
@@ -458,20 +464,51 @@ class GalleryHomeTest {
             create.findViewById<View>(R.id.cgallery_input_name_confirm).performClick()
             val picker = Robolectric.buildActivity(CGalleryPickerActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
             readable(picker.window.decorView, R.id.cgallery_multi_picker_title, R.id.cgallery_multi_picker_tips)
+            shows(picker.window.decorView, picker.findViewById(R.id.cgallery_multi_picker_back_btn))
 
             // the All albums list: its title and a row's count, then its select bar's title, actions and dialogs
             holder(list, (0 until adapter.itemCount).first { adapter.getItem(it)!!.albumType == 5 }).performClick()
             val all = added<AlbumListFragment>(home).requireView()
             readable(home.window.decorView, R.id.main_title, R.id.album_item_count, within = all)
+            shows(home.window.decorView, back(all.findViewById(R.id.toolbar)))
             holder(all.findViewById(R.id.recycler_view), 0).performLongClick()
             readable(home.window.decorView, R.id.select_title, R.id.tv_cgallery_selected_bottom_delete,
                 R.id.tv_cgallery_selected_bottom_rename, within = all)
             shows(home.window.decorView, holder(all.findViewById(R.id.recycler_view), 1).findViewById(R.id.album_checkbox))
+            for (id in listOf(R.id.select_all, R.id.select_album_button)) shows(home.window.decorView, all.findViewById(id))
             all.findViewById<View>(R.id.cgallery_selected_bottom_rename).performClick()
             dialog(R.id.rename_title, R.id.cgallery_dialog_rename_edit, R.id.cgallery_input_name_cancel, R.id.cgallery_input_name_confirm)
             all.findViewById<View>(R.id.cgallery_selected_bottom_delete).performClick()
             dialog(R.id.title, R.id.content, R.id.cancel, R.id.confirm)
             all.findViewById<View>(R.id.select_album_button).performClick()
+            home.onBackPressed()
+
+            // the recycle bin's bar, the search field and the settings
+            holder(list, (0 until adapter.itemCount).first { adapter.getItem(it)!!.albumType == 4 }).performClick()
+            val bin = added<RecycleBinFragment>(home)
+            longPress(bin, "t.jpg")
+            val recover = bin.requireView().findViewById<View>(R.id.cgallery_recycleBin_recover)
+            waitFor { recover.isShown && recover.width > 0 }
+            shows(home.window.decorView, recover)
+            bin.requireView().findViewById<View>(R.id.cgallery_media_select_cancel).performClick()
+            home.onBackPressed()
+            waitFor { !bin.isAdded }
+            home.findViewById<View>(R.id.btn_search).performClick()
+            var search: EditText? = null
+            waitFor { search = home.findViewById(R.id.edt_search); (search?.width ?: 0) > 0 }
+            shows(home.window.decorView, home.findViewById(R.id.backButton))
+            search!!.setText("Beach")
+            val drawn = Bitmap.createBitmap(home.window.decorView.width, home.window.decorView.height, Bitmap.Config.ARGB_8888)
+            home.window.decorView.draw(Canvas(drawn))
+            val at = IntArray(2).also { search!!.getLocationInWindow(it) }
+            val field = drawn.getPixel(at[0] + search!!.width - 2, at[1] + 1)
+            val text = ColorUtils.calculateContrast(search!!.currentTextColor, field)
+            val hint = ColorUtils.calculateContrast(search!!.currentHintTextColor, field)
+            assertTrue("text $text, hint $hint", hint > 4.5 && text > 2 * hint)
+            home.onBackPressed()
+            home.findViewById<View>(R.id.btn_setting).performClick()
+            waitFor { (home.findViewById<View>(R.id.setting_toolbar)?.width ?: 0) > 0 }
+            shows(home.window.decorView, back(home.findViewById(R.id.setting_toolbar)))
             home.onBackPressed()
 
             holder(list, (0 until adapter.itemCount).first { adapter.getItem(it)?.title?.startsWith("Album") == true }).performLongClick()
