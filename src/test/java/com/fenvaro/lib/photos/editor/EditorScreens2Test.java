@@ -100,6 +100,12 @@ public class EditorScreens2Test {
         thumbnail = layouts.findViewHolderForAdapterPosition(0).itemView.findViewById(EditorIds.effectThumbnail);
         onWindow(thumbnail, 48);
         assertEquals(Integer.toHexString(shownAt(thumbnail)), icon, shownAt(thumbnail));
+        // the chosen layout's mark, an amber frame, around its icon
+        View mark = layouts.findViewHolderForAdapterPosition(0).itemView.findViewById(EditorIds.effectSelectedMark);
+        onWindow(mark, thumbnail.getHeight());
+        int[] at = new int[2];
+        mark.getLocationInWindow(at);
+        assertEquals(0xFFFFCA28, window(free).getPixel(at[0] + 2, at[1] + mark.getHeight() / 2));
     }
 
     /** The background "sand" of the assets' group "plain". */
@@ -152,6 +158,7 @@ public class EditorScreens2Test {
         }
         assertEquals("100", ((TextView) panel.findViewById(EditorIds.outerBorderValue)).getText().toString());
         assertEquals("100", ((TextView) panel.findViewById(EditorIds.filletBorderValue)).getText().toString());
+        assertEquals("100", ((TextView) panel.findViewById(EditorIds.innerBorderValue)).getText().toString());
     }
 
     @Test
@@ -174,6 +181,79 @@ public class EditorScreens2Test {
                 EditorContentTest.near(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2), grey));
         assertTrue(luma(saved.getPixel(2, 2)) < luma(grey) / 2);
         assertTrue(luma(saved.getPixel(saved.getWidth() - 3, saved.getHeight() - 3)) < luma(grey) / 2);
+    }
+
+    /** WCAG's contrast ratio of two colours. */
+    static double contrast(int a, int b) {
+        double la = luminance(a), lb = luminance(b);
+        return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
+    }
+
+    static double luminance(int c) {
+        double l = 0;
+        int[] channels = {Color.red(c), Color.green(c), Color.blue(c)};
+        double[] weights = {0.2126, 0.7152, 0.0722};
+        for (int i = 0; i < 3; i++) {
+            double v = channels[i] / 255.0;
+            l += weights[i] * (v <= 0.03928 ? v / 12.92 : Math.pow((v + 0.055) / 1.055, 2.4));
+        }
+        return l;
+    }
+
+    /** The button takes a finger and shows a white word that reads on its colour; returns that colour. */
+    static int wordOn(View button) {
+        onWindow(button, 80);
+        Rect shown = new Rect();
+        button.getGlobalVisibleRect(shown);
+        Bitmap window = window((android.app.Activity) button.getContext());
+        int ground = window.getPixel(shown.centerX(), shown.top + 8), word = 0;
+        for (int x = shown.left; x < shown.right; x++) {
+            for (int y = shown.top; y < shown.bottom; y++) {
+                if (window.getPixel(x, y) == Color.WHITE) word++;
+            }
+        }
+        assertTrue("word pixels " + word, word > 100);
+        assertTrue(Integer.toHexString(ground), contrast(Color.WHITE, ground) > 4.5);
+        return ground;
+    }
+
+    @Test
+    public void theShadowPanelsCancelResetAndApplyAreWordsAFingerTakes() throws Exception {
+        int grey = 0xFF808080;
+        PhotoEditorActivity editor = open(EditorJobsTest.image("grey.png", grey));
+        View panel = tapCategory(editor, VIGNETTE).requireView();
+        SeekBar bar = panel.findViewById(EditorIds.vignette_seek_bar);
+        TextView value = panel.findViewById(EditorIds.vignette_value);
+        View cancel = panel.findViewById(EditorIds.vignette_cancel), reset = panel.findViewById(EditorIds.vignette_reset);
+        wordOn(panel.findViewById(EditorIds.vignette_apply));
+        wordOn(cancel);
+        // reset, disabled at no vignette, takes its colour once the bar moves, and a tap on it puts the bar back
+        int off = wordOn(reset);
+        slide(bar, 1f);
+        assertTrue(wordOn(reset) != off);
+        EditorContentTest.tapOnScreen(reset);
+        assertEquals("0", value.getText().toString());
+        assertEquals(off, wordOn(reset));
+        // cancel closes the panel and leaves the photo without the vignette slid to
+        slide(bar, 0f);
+        EditorContentTest.tapOnScreen(cancel);
+        assertTrue(shownPanel(editor) == null || shownPanel(editor).getView() != panel);
+        Bitmap saved = save(editor);
+        assertTrue(Integer.toHexString(saved.getPixel(2, 2)), EditorContentTest.near(saved.getPixel(2, 2), grey));
+    }
+
+    @Test
+    public void theBackgroundPanelsApplyAndCancelAreWordsAFingerTakes() throws Exception {
+        PhotoEditorActivity editor = EditorJobsTest.open(EditorJobsTest.images(3), "Free").get();
+        int background = 4;
+        for (int button : new int[]{EditorIds.backgroundCancel, EditorIds.backgroundApply}) {
+            View panel = tapCategory(editor, background).requireView();
+            wordOn(panel.findViewById(EditorIds.backgroundApply));
+            wordOn(panel.findViewById(EditorIds.backgroundCancel));
+            // a finger on either closes the panel
+            EditorContentTest.tapOnScreen(panel.findViewById(button));
+            assertTrue(shownPanel(editor) == null || shownPanel(editor).getView() != panel);
+        }
     }
 
     @Test
