@@ -6445,6 +6445,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 this.handler.sendEmptyMessageDelayed(3, 1000L);
                 isLoading = false;
             }
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            // A new touch ends the lock a category's tap set (setPanelLocked): the free layout's
+            // photo it lands on opens its tool list again.
+            isPanelLocked = false;
         }
         return super.dispatchTouchEvent(ev);
     }
