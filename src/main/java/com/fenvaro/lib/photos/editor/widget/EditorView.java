@@ -162,10 +162,11 @@ public final class EditorView extends View implements FinalEditor, ProcListener 
                     this.editorWidth = (int) (newHeight * this.radio);
                 }
             } else {
-                // The width here comes from newHeight, not newWidth.
-                this.editorWidth = newHeight;
-                this.editorHeight = (int) (newHeight / this.radio);
-                if (newHeight >= newWidth) {
+                // The height fills the space and the width follows the ratio, so the poster
+                // stays above the panel below it.
+                this.editorHeight = newHeight;
+                this.editorWidth = (int) (newHeight * this.radio);
+                if (this.editorWidth >= newWidth) {
                     this.editorWidth = newWidth;
                     this.editorHeight = (int) (newWidth / this.radio);
                 }
