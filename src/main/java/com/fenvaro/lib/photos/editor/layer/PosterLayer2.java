@@ -168,8 +168,12 @@ public class PosterLayer2 extends BaseLayer<ParallelTaskGroup, List<TaskGroup>> 
         }
 
         // The lock is only set here, never released, so an empty tap does not unlock the layer.
-        if (selected != null)
+        // The layer of the selected cell becomes the one in work (state 8), as a layer group
+        // takes it for its selected element, so the cell draws its outline under the frame.
+        if (selected != null) {
             setLocked(true);
+            setLayerState(8);
+        }
         return isTouched;
     }
 
