@@ -67,6 +67,8 @@ import java.util.Collections;
 public class CollageModesTest {
 
     static final int GOLD = 0xFFFFC107, BLUE = 0xFF1E88E5, ORANGE = 0xFFFB8C00;
+    /** The outline of a selected cell (editor_selected_border). */
+    static final int OUTLINE = 0xFF56BF57;
 
     @Before
     public void freshInstall() throws Exception {
@@ -125,13 +127,20 @@ public class CollageModesTest {
         int w = saved.getWidth(), h = saved.getHeight();
         assertTrue(Integer.toHexString(saved.getPixel(w * 5 / 12, h / 4)) + " " + Integer.toHexString(saved.getPixel(w * 7 / 12, h / 4)), near(saved.getPixel(w * 5 / 12, h / 4), TR) && near(saved.getPixel(w * 7 / 12, h / 4), TL));
         assertTrue(Integer.toHexString(saved.getPixel(w / 6, h / 2)), near(saved.getPixel(w / 6, h / 2), GOLD));
-        // poster: the photo under the finger (the top one, above the open poster panel) is selected and its tool list opens
+        // poster: the lowest photo lies above the open poster panel; under the finger it is selected,
+        // outlined, and its tool list opens
         PhotoEditorActivity poster = EditorJobsTest.open(photos(), "Poster").get();
-        tapOn(poster, GOLD);
+        tapOn(poster, BLUE);
         assertTrue(((PosterLayer2) poster.getImageList()).hasSelectedElement());
         assertTrue(String.valueOf(shownPanel(poster)), shownPanel(poster) instanceof ToolListFragment2);
-        // free: the photo under the finger is selected and its tool list opens
+        assertFalse("no outline", onScreen(poster, OUTLINE).isEmpty());
+        // free: after a category's panel (Effect) was opened and cancelled, the photo under the
+        // finger is selected and its tool list opens
         PhotoEditorActivity free = EditorJobsTest.open(photos(), "Free").get();
+        RecyclerView bar = free.findViewById(EditorIds.category_main_recycler_view);
+        EditorContentTest.tapOnScreen(bar.findViewHolderForAdapterPosition(2).itemView);
+        EditorContentTest.tapOnScreen(shownPanel(free).requireView().findViewById(EditorIds.filterCancel));
+        Thread.sleep(600);
         tapOn(free, BLUE);
         assertTrue(((FreeEffectSplicingLayer) free.getImageList()).getSelected() instanceof PhotoElement);
         panel = shownPanel(free);
