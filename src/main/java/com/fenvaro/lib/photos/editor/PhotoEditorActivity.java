@@ -6445,10 +6445,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 this.handler.sendEmptyMessageDelayed(3, 1000L);
                 isLoading = false;
             }
-        } else if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            // A new touch ends the lock a category's tap set (setPanelLocked): the free layout's
-            // photo it lands on opens its tool list again.
-            isPanelLocked = false;
         }
         return super.dispatchTouchEvent(ev);
     }
@@ -8011,6 +8007,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     @Override
     public void attachFragment(Fragment fragment) {
         this.editorView.setCanScale(true);
+        // The closed panel ends the lock its category's tap set (setPanelLocked), so a photo
+        // tapped in the free layout opens its tool list again.
+        this.isPanelLocked = false;
         // In single-image mode, gestures on the image are allowed only when no editing is active;
         // in other modes they are always disabled and the gesture state is reset.
         if (this.editMode == LayoutType.Single) {
