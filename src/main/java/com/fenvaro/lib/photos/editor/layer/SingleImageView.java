@@ -201,6 +201,8 @@ public class SingleImageView extends BaseLayer<FilterTask, TaskGroup<FilterTask>
     private boolean cropped;
     private final RectF cropRectBackup;
     private final RectF appliedCropRect;
+    /** The saved crop as fractions of the photo, which the save cuts from the photo it loads. */
+    private RectF savedCrop;
     private Paint centerPaint;
     private Request pendingTask;
     private boolean showTicks;
@@ -1728,6 +1730,12 @@ public class SingleImageView extends BaseLayer<FilterTask, TaskGroup<FilterTask>
         }
         this.currentSource = source;
         Bitmap bitmap = source.getBitmap();
+        if (bitmap != null && this.savedCrop != null) {
+            int left = Math.round(this.savedCrop.left * bitmap.getWidth());
+            int top = Math.round(this.savedCrop.top * bitmap.getHeight());
+            bitmap = Bitmap.createBitmap(bitmap, left, top, Math.round(this.savedCrop.right * bitmap.getWidth()) - left,
+                    Math.round(this.savedCrop.bottom * bitmap.getHeight()) - top);
+        }
         if (bitmap != null) {
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
@@ -2205,6 +2213,15 @@ public class SingleImageView extends BaseLayer<FilterTask, TaskGroup<FilterTask>
         writer.value(this.operateRectF.right);
         writer.value(this.operateRectF.bottom);
         writer.endArray();
+        if (this.cropped) {
+            writer.name("cropRectF");
+            writer.beginArray();
+            writer.value(this.cropRectBackup.left / this.imageRect.width());
+            writer.value(this.cropRectBackup.top / this.imageRect.height());
+            writer.value(this.cropRectBackup.right / this.imageRect.width());
+            writer.value(this.cropRectBackup.bottom / this.imageRect.height());
+            writer.endArray();
+        }
         EditStack stack = this.editor.getModel().createImageSource(this.imageUri);
         if (stack != null && this.pendingTask != null) {
             stack.add(stack.createItem(this.pendingTask, this.imageUri));
@@ -2280,6 +2297,11 @@ public class SingleImageView extends BaseLayer<FilterTask, TaskGroup<FilterTask>
             }
 
             this.operateRectF.set(values[0], values[1], values[2], values[3]);
+        }
+
+        array = json.getJSONArray("cropRectF");
+        if (array != null && array.size() == 4) {
+            this.savedCrop = new RectF(array.getFloatValue(0), array.getFloatValue(1), array.getFloatValue(2), array.getFloatValue(3));
         }
 
         String uriStr = json.getString("IMAGE");

@@ -39,12 +39,18 @@ public class CropControllerView extends View implements RectCallback, CropCallba
 
     @Override
     public void onRectChanged(float left, float top, float right, float bottom) {
-        bounds.set(left, top, right, bottom);
+        // the frame stands where the editor view stands in the layout they share, and measures
+        // the crop from the picture's corner
+        setTranslationX(left);
+        setTranslationY(top);
+        bounds.set(0, 0, right - left, bottom - top);
         if (controller == null) {
             controller = new CropController(getContext(), bounds);
         } else {
             controller.setBounds(bounds);
         }
+        // the picture's bounds, which the frame may not outgrow and which are dimmed around it
+        controller.setMinRect(bounds);
         invalidate();
     }
 

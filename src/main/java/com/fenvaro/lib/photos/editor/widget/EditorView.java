@@ -338,7 +338,7 @@ public final class EditorView extends View implements FinalEditor, ProcListener 
             this.editor.setRects(editorRect, sourceRect, outputRect, cropMode);
         }
         if (!cropMode && layerOverlay != null) {
-            layerOverlay.onRectChanged(0, 0, editorWidth, editorHeight);
+            layerOverlay.onRectChanged(i, i1, i2, i3);
         }
     }
 
@@ -390,7 +390,7 @@ public final class EditorView extends View implements FinalEditor, ProcListener 
 
     public void setLayerOverEditor(RectCallback layerOverEditor) {
         if (laidOut && layerOverEditor != null) {
-            layerOverEditor.onRectChanged(0, 0, getWidth(), getHeight());
+            layerOverEditor.onRectChanged(getLeft(), getTop(), getRight(), getBottom());
         }
         this.layerOverlay = layerOverEditor;
     }

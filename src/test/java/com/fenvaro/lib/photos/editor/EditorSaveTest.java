@@ -1,0 +1,97 @@
+package com.fenvaro.lib.photos.editor;
+
+import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.BR;
+import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.TL;
+import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.TRANSFORM;
+import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.open;
+import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.quadrants;
+import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.save;
+import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.settle;
+import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.tapCategory;
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.gallery.FakeMediaStore;
+import app.gallery.GalleryTestEnv;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import sweet.selfie.beauty.camera.R;
+
+/**
+ * What the editor's panels leave on the picture, as the toolbar's Save writes it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditorSaveTest {
+
+    @Before
+    public void mediaStore() {
+        Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+    }
+
+    static void tapOnScreen(View view) {
+        GalleryTestEnv.INSTANCE.tapOnScreen(view);
+        settle();
+    }
+
+    /** A finger dragged across the window, from one place to another. */
+    static void dragOnScreen(View window, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 5; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x1, y1, 0));
+        settle();
+    }
+
+    static Bitmap drawn(View window) {
+        Bitmap shown = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(shown));
+        return shown;
+    }
+
+    @Test
+    public void theTransformPanelsRatioCropsTheSavedPicture() throws Exception {
+        // a 4:3 photo of four tiles, cut square and the square moved to the photo's left edge
+        PhotoEditorActivity editor = open(quadrants());
+        Fragment panel = tapCategory(editor, TRANSFORM);
+        tapOnScreen(panel.requireView().findViewById(R.id.crop_ratio_toggle));
+        RecyclerView ratios = panel.requireView().findViewById(R.id.ratio_list);
+        // free, original, then 1:1
+        tapOnScreen(ratios.findViewHolderForAdapterPosition(2).itemView);
+        View window = editor.getWindow().getDecorView();
+        int[] photo = new int[2];
+        editor.editorView.getLocationInWindow(photo);
+        int width = editor.editorView.getWidth(), height = editor.editorView.getHeight();
+        dragOnScreen(window, photo[0] + width / 2f, photo[1] + height / 2f, photo[0], photo[1] + height / 2f);
+        // the frame stands on the photo: its left side on the photo's left edge
+        assertEquals(Color.WHITE, drawn(window).getPixel(photo[0] + 1, photo[1] + height / 4));
+        tapOnScreen(panel.requireView().findViewById(R.id.crop_confirm));
+        Bitmap saved = save(editor);
+        assertEquals(saved.getWidth(), saved.getHeight(), 2);
+        // the left three quarters of the square are the top-left tile, its last quarter the next
+        assertEquals(TL, saved.getPixel(2, 2));
+        assertEquals(Integer.toHexString(saved.getPixel(saved.getWidth() * 6 / 10, 2)), TL, saved.getPixel(saved.getWidth() * 6 / 10, 2));
+        assertEquals(BR, saved.getPixel(saved.getWidth() - 3, saved.getHeight() - 3));
+    }
+}
