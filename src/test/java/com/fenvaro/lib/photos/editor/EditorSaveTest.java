@@ -9,10 +9,12 @@ import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.save;
 import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.settle;
 import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.tapCategory;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -93,5 +95,34 @@ public class EditorSaveTest {
         assertEquals(TL, saved.getPixel(2, 2));
         assertEquals(Integer.toHexString(saved.getPixel(saved.getWidth() * 6 / 10, 2)), TL, saved.getPixel(saved.getWidth() * 6 / 10, 2));
         assertEquals(BR, saved.getPixel(saved.getWidth() - 3, saved.getHeight() - 3));
+    }
+
+    /** The box of the pixels near the colour (a saved JPEG's colours stray a little). */
+    static Rect boxNear(Bitmap bitmap, int colour) {
+        int width = bitmap.getWidth();
+        int[] pixels = new int[width * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, bitmap.getHeight());
+        Rect box = new Rect();
+        for (int i = 0; i < pixels.length; i++) {
+            if (EditorContentTest.near(pixels[i], colour)) box.union(i % width, i / width, i % width + 1, i / width + 1);
+        }
+        return box;
+    }
+
+    @Test
+    public void theFreeLayoutSavesItsPhotosWhereTheEditorShowsThem() throws Exception {
+        PhotoEditorActivity editor = EditorJobsTest.open(EditorJobsTest.images(3), "Free").get();
+        View view = editor.editorView;
+        Bitmap saved = save(editor);
+        for (int colour : new int[]{Color.RED, Color.GREEN, Color.BLUE}) {
+            Rect shown = EditorContentTest.onScreen(editor, colour);
+            Rect written = boxNear(saved, colour);
+            assertFalse(Integer.toHexString(colour) + " is shown", shown.isEmpty());
+            // the same place, in the file's size
+            assertEquals(shown.left / (float) view.getWidth(), written.left / (float) saved.getWidth(), 0.02f);
+            assertEquals(shown.right / (float) view.getWidth(), written.right / (float) saved.getWidth(), 0.02f);
+            assertEquals(shown.top / (float) view.getHeight(), written.top / (float) saved.getHeight(), 0.02f);
+            assertEquals(shown.bottom / (float) view.getHeight(), written.bottom / (float) saved.getHeight(), 0.02f);
+        }
     }
 }

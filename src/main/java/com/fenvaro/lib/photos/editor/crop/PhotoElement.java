@@ -46,6 +46,8 @@ public class PhotoElement extends TransformableLayer implements ResultCallback<E
     private float mirrorY = 1;
     private int index = 0;
     private ElementConfig elementInfo;
+    /** The bounds the restored transform places, as the editor had them for its own load of the photo. */
+    private RectF savedBounds;
 
     public PhotoElement(LayerGroup layerGroup, ElementConfig elementInfo) {
         super(layerGroup);
@@ -120,6 +122,13 @@ public class PhotoElement extends TransformableLayer implements ResultCallback<E
                     // original; scale 0.5 on 400×200 gives bounds (100,50)-(300,150).
                     matrix.postScale(scale, scale, rect.centerX(), rect.centerY());
                     matrix.mapRect(bounds, rect);
+                    if (savedBounds != null) {
+                        // the save loads the photo at another size than the editor did: its bounds
+                        // are mapped onto the editor's, which the restored transform places
+                        Matrix toSaved = new Matrix();
+                        toSaved.setRectToRect(bounds, savedBounds, Matrix.ScaleToFit.FILL);
+                        transform.preConcat(toSaved);
+                    }
                     setPendingTransform(elementInfo);
                     transform2.reset();
                     transform2.set(matrix);
@@ -268,6 +277,11 @@ public class PhotoElement extends TransformableLayer implements ResultCallback<E
             resumeOnLoad = true;
             this.imageUri = Uri.parse(json.getString("IMAGE"));
             elementInfo = FreeHelper.parseElement(json);
+            JSONArray photoBounds = json.getJSONObject("Params").getJSONArray("PhotoBounds");
+            if (photoBounds != null && photoBounds.size() == 4) {
+                savedBounds = new RectF(photoBounds.getFloatValue(0), photoBounds.getFloatValue(1),
+                        photoBounds.getFloatValue(2), photoBounds.getFloatValue(3));
+            }
             TaskGroup group = new TaskGroup<>(type, imageUri);
             // The stored int is read as a char code for FlipMode.fromValue, matching the value
             // written in serialize.
@@ -300,7 +314,16 @@ public class PhotoElement extends TransformableLayer implements ResultCallback<E
     }
 
     @Override
-    protected void serializeExtra(JsonWriter writer) {
+    protected void serializeExtra(JsonWriter writer) throws IOException {
+        if (bounds != null) {
+            writer.name("PhotoBounds");
+            writer.beginArray();
+            writer.value(bounds.left);
+            writer.value(bounds.top);
+            writer.value(bounds.right);
+            writer.value(bounds.bottom);
+            writer.endArray();
+        }
     }
 
     @Override
