@@ -1,16 +1,21 @@
 package com.fenvaro.photos.imagefilters;
 
 import android.graphics.Bitmap;
+import android.util.JsonWriter;
 
+import com.alibaba.fastjson.JSONObject;
 import com.fenvaro.photos.imagefilters.d0.FlipMode;
 import com.fenvaro.photos.imagefilters.params.BaseParams;
+
+import java.io.IOException;
 
 /**
  * Focus (tilt-shift) blur of the blur screen: mode 0 keeps a circle around the centre sharp,
  * mode 1 a band (tilted by slope); outside it the image is blurred with a box blur whose radius
  * grows with progress (0..100), fading in over a tenth of the size. The centre and the sharp
  * radius default to the middle and a quarter of the shorter side; a flip mode other than NONE
- * blurs the inside instead.
+ * blurs the inside instead. The centre and radius are measured on the picture the params were
+ * first applied to, and scaled to a picture of another size (the save's).
  */
 public class ImageFilterFocus extends ImageFilter<ImageFilterFocus.Params> {
 
@@ -24,9 +29,13 @@ public class ImageFilterFocus extends ImageFilter<ImageFilterFocus.Params> {
         bitmap.getPixels(src, 0, w, 0, 0, w, h);
         int radius = Math.max(1, params.progress * Math.min(w, h) / 1000);
         int[] blurred = boxBlur(boxBlur(src, w, h, radius, true), w, h, radius, false);
-        float cx = Float.isNaN(params.centerX) ? w / 2f : params.centerX;
-        float cy = Float.isNaN(params.centerY) ? h / 2f : params.centerY;
-        float sharp = params.radius > 0 ? params.radius : Math.min(w, h) / 4f, fade = Math.max(1f, Math.min(w, h) / 10f);
+        if (params.width == 0) {
+            params.width = w;
+            params.height = h;
+        }
+        float cx = Float.isNaN(params.centerX) ? w / 2f : params.centerX * w / params.width;
+        float cy = Float.isNaN(params.centerY) ? h / 2f : params.centerY * h / params.height;
+        float sharp = params.radius > 0 ? params.radius * w / params.width : Math.min(w, h) / 4f, fade = Math.max(1f, Math.min(w, h) / 10f);
         float norm = (float) Math.sqrt(1 + params.slope * params.slope);
         boolean inverted = params.flipMode != null && params.flipMode != FlipMode.NONE;
         for (int y = 0; y < h; y++) {
@@ -91,6 +100,8 @@ public class ImageFilterFocus extends ImageFilter<ImageFilterFocus.Params> {
         private float imageScale = 1f;
         private int focusLevel;
         private FlipMode flipMode = FlipMode.NONE;
+        private int width;
+        private int height;
 
         public Params() {
             super("FOCUS");
@@ -107,6 +118,8 @@ public class ImageFilterFocus extends ImageFilter<ImageFilterFocus.Params> {
             imageScale = other.imageScale;
             focusLevel = other.focusLevel;
             flipMode = other.flipMode;
+            width = other.width;
+            height = other.height;
         }
 
         /**
@@ -156,6 +169,40 @@ public class ImageFilterFocus extends ImageFilter<ImageFilterFocus.Params> {
 
         public void setMode(int mode) {
             this.mode = mode;
+        }
+
+        @Override
+        public void deSerialize(JSONObject paramObject) {
+            progress = paramObject.getIntValue("progress");
+            mode = paramObject.getIntValue("mode");
+            if (paramObject.containsKey("centerX")) {
+                centerX = paramObject.getFloatValue("centerX");
+                centerY = paramObject.getFloatValue("centerY");
+            }
+            radius = paramObject.getFloatValue("radius");
+            slope = paramObject.getFloatValue("slope");
+            String f = paramObject.getString("flip");
+            flipMode = f == null || f.isEmpty() ? FlipMode.NONE : FlipMode.fromValue(f.charAt(0));
+            width = paramObject.getIntValue("width");
+            height = paramObject.getIntValue("height");
+        }
+
+        @Override
+        public void serialize(JsonWriter writer) throws IOException {
+            writer.name("PARAMETER");
+            writer.beginObject();
+            writer.name("progress").value(progress);
+            writer.name("mode").value(mode);
+            if (!Float.isNaN(centerX)) {
+                writer.name("centerX").value(centerX);
+                writer.name("centerY").value(centerY);
+            }
+            writer.name("radius").value(radius);
+            writer.name("slope").value(slope);
+            writer.name("flip").value(String.valueOf((flipMode == null ? FlipMode.NONE : flipMode).value()));
+            writer.name("width").value(width);
+            writer.name("height").value(height);
+            writer.endObject();
         }
     }
 

@@ -1,8 +1,10 @@
 package com.fenvaro.lib.photos.editor;
 
 import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.BR;
+import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.FOCUS;
 import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.TL;
 import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.TRANSFORM;
+import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.luma;
 import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.open;
 import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.quadrants;
 import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.save;
@@ -10,11 +12,13 @@ import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.settle;
 import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.tapCategory;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -31,8 +35,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import sweet.selfie.beauty.camera.R;
 
@@ -124,5 +132,36 @@ public class EditorSaveTest {
             assertEquals(shown.top / (float) view.getHeight(), written.top / (float) saved.getHeight(), 0.02f);
             assertEquals(shown.bottom / (float) view.getHeight(), written.bottom / (float) saved.getHeight(), 0.02f);
         }
+    }
+
+    /** Black and white squares of six pixels, 20 by 15 of them. */
+    static Uri checker() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "checker.png");
+        Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 120; x++) {
+            for (int y = 0; y < 90; y++) {
+                bitmap.setPixel(x, y, (x / 6 + y / 6) % 2 == 0 ? Color.BLACK : Color.WHITE);
+            }
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    @Test
+    public void theBlurPanelsFocusBlursTheSavedPictureAroundIt() throws Exception {
+        PhotoEditorActivity editor = open(checker());
+        Fragment panel = tapCategory(editor, FOCUS);
+        tapOnScreen(panel.requireView().findViewById(R.id.iv_blur_option1));
+        tapOnScreen(panel.requireView().findViewById(R.id.iv_hold));
+        // the panel commits its edit a second after the tap
+        settle();
+        Bitmap saved = save(editor);
+        // the corner squares run into grey, a square in the middle stays black
+        int corner = saved.getPixel(saved.getWidth() / 40, saved.getHeight() / 30);
+        assertTrue(Integer.toHexString(corner), NativeFilterPanelsTest.spread(corner) <= 2 && luma(corner) > 60 && luma(corner) < 200);
+        int middle = saved.getPixel(saved.getWidth() * 63 / 120, saved.getHeight() * 51 / 90);
+        assertTrue(Integer.toHexString(middle), luma(middle) < 10);
     }
 }
