@@ -8,8 +8,12 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
+import android.util.JsonWriter;
 
+import com.alibaba.fastjson.JSONObject;
 import com.fenvaro.photos.imagefilters.params.BaseParams;
+
+import java.io.IOException;
 
 /**
  * Double exposure: a second image (the params' bitmap, or the file at imagePath) is drawn over the
@@ -183,6 +187,30 @@ public class ImageFilterDualExposure extends ImageFilter<ImageFilterDualExposure
 
         public void setImageMatrix(Matrix imageMatrix) {
             this.imageMatrix = imageMatrix;
+        }
+
+        /**
+         * The second image is read back from its file; the bitmap the editor held is not kept.
+         */
+        @Override
+        public void deSerialize(JSONObject paramObject) {
+            imagePath = paramObject.getString("imagePath");
+            intensity = paramObject.getIntValue("intensity");
+            blendModeIndex = paramObject.getIntValue("blendModeIndex");
+            rotation = paramObject.getFloatValue("rotation");
+            mirror = paramObject.getBooleanValue("mirror");
+        }
+
+        @Override
+        public void serialize(JsonWriter writer) throws IOException {
+            writer.name("PARAMETER");
+            writer.beginObject();
+            writer.name("imagePath").value(imagePath);
+            writer.name("intensity").value(intensity);
+            writer.name("blendModeIndex").value(blendModeIndex);
+            writer.name("rotation").value(rotation);
+            writer.name("mirror").value(mirror);
+            writer.endObject();
         }
     }
 

@@ -3691,7 +3691,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void setAdjustVisible(boolean visible) {
-
+            // The overlay shows while its panel is open; once the panel has applied it to the
+            // picture or dropped it, its layer goes.
+            ImageLayer imageLayer = PhotoEditorActivity.this.layerStack.getSelectedLayer();
+            if (!visible && imageLayer instanceof DualExposureLayer) {
+                PhotoEditorActivity.this.cropper.removeLayer(imageLayer);
+            }
         }
 
         @Override

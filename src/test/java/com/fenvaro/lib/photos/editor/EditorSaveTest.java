@@ -1,8 +1,11 @@
 package com.fenvaro.lib.photos.editor;
 
+import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.ADJUST;
+import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.BL;
 import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.BR;
 import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.FOCUS;
 import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.TL;
+import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.TR;
 import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.TRANSFORM;
 import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.luma;
 import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.open;
@@ -13,7 +16,10 @@ import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.tapCategory;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -23,12 +29,15 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.gallery.FakeMediaStore;
 import app.gallery.GalleryTestEnv;
+import com.fenvaro.photos.gallery.common.ui.picker.CGallerySelectActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,9 +47,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import sweet.selfie.beauty.camera.R;
 
@@ -163,5 +174,53 @@ public class EditorSaveTest {
         assertTrue(Integer.toHexString(corner), NativeFilterPanelsTest.spread(corner) <= 2 && luma(corner) > 60 && luma(corner) < 200);
         int middle = saved.getPixel(saved.getWidth() * 63 / 120, saved.getHeight() * 51 / 90);
         assertTrue(Integer.toHexString(middle), luma(middle) < 10);
+    }
+
+    /** The picture's channel seen through a channel of the second image in screen mode. */
+    static int screen(int picture, int overlay) {
+        return 255 - (255 - picture) * (255 - overlay) / 255;
+    }
+
+    @Test
+    public void theBurnPanelBlendsTheSecondPhotoByItsMode() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        PhotoEditorActivity editor = open(quadrants());
+        View panel = tapCategory(editor, ADJUST).requireView();
+        tapOnScreen(panel.findViewById(EditorIds.preview_image));
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(CGallerySelectActivity.class.getName(), pick.intent.getComponent().getClassName());
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(EditorJobsTest.image("second.png", 0xFF404040).getPath());
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("key-select-paths", paths));
+        settle();
+        // the panel takes the photo: it says so and its intensity bar can be moved
+        assertEquals(editor.getString(EditorStrings.edit_title), ((TextView) panel.findViewById(EditorIds.status_text)).getText().toString());
+        SeekBar intensity = panel.findViewById(EditorIds.mode_seek);
+        assertTrue(intensity.isEnabled());
+        // mode row 1 (screen), the bar dragged to its end, apply
+        RecyclerView modes = panel.findViewById(EditorIds.recycler_view);
+        tapOnScreen(modes.findViewHolderForAdapterPosition(1).itemView);
+        int[] bar = new int[2];
+        intensity.getLocationInWindow(bar);
+        dragOnScreen(editor.getWindow().getDecorView(), bar[0] + intensity.getWidth() / 2f, bar[1] + intensity.getHeight() / 2f,
+                bar[0] + intensity.getWidth() + 40, bar[1] + intensity.getHeight() / 2f);
+        assertEquals(intensity.getMax(), intensity.getProgress());
+        GalleryTestEnv.INSTANCE.tapOnScreen(panel.findViewById(EditorIds.apply_button));
+        // the blend is worked out before the panel commits it a second later
+        Thread.sleep(500);
+        settle();
+        settle();
+        Bitmap shown = drawn(editor.editorView);
+        Bitmap saved = save(editor);
+        int[] tiles = {TL, TR, BL, BR};
+        for (int i = 0; i < 4; i++) {
+            int expected = Color.rgb(screen(Color.red(tiles[i]), 0x40), screen(Color.green(tiles[i]), 0x40), screen(Color.blue(tiles[i]), 0x40));
+            float x = (i % 2 == 0 ? 0.25f : 0.75f), y = (i < 2 ? 0.25f : 0.75f);
+            int inFile = saved.getPixel((int) (x * saved.getWidth()), (int) (y * saved.getHeight()));
+            int onScreen = shown.getPixel((int) (x * shown.getWidth()), (int) (y * shown.getHeight()));
+            assertTrue(Integer.toHexString(inFile) + " " + Integer.toHexString(expected), EditorContentTest.near(inFile, expected));
+            assertTrue(Integer.toHexString(onScreen) + " " + Integer.toHexString(expected), EditorContentTest.near(onScreen, expected));
+        }
     }
 }

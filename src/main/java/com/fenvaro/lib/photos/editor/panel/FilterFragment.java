@@ -141,6 +141,10 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ra
                 List<EditState> filters = provider.getFilters();
                 editorHost.setLayers(filters);
             }
+            // the picture carries the blend now, the overlay's layer goes
+            if (filterController != null) {
+                filterController.setAdjustVisible(false);
+            }
             editorHost.attachFragment(this);
         }
     }
@@ -242,6 +246,11 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ra
         }
         filterNames = new String[]{getString(EditorStrings.filter_normal), getString(EditorStrings.filter_bw), getString(EditorStrings.filter_vintage), getString(EditorStrings.filter_fade), getString(EditorStrings.filter_retro), getString(EditorStrings.filter_frozen), getString(EditorStrings.filter_elite)};
         thumbnailSize = getResources().getDimensionPixelSize(EditorDimens.filter_thumbnail);
+        // the blend thumbnails are drawn on the picture being edited, cut to their size
+        ImageListProvider provider = this.editorHost != null ? this.editorHost.getImageList() : null;
+        if (provider != null && !provider.getFilters().isEmpty()) {
+            setSourceBitmap(android.media.ThumbnailUtils.extractThumbnail(provider.getFilters().get(0).getBitmap(), thumbnailSize, thumbnailSize));
+        }
         com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
         requestBuilder = com.bumptech.glide.Glide.with(this).asBitmap().apply(options);
         cornerRadius = getResources().getDimensionPixelOffset(EditorDimens.corner_radius);
@@ -383,6 +392,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ra
                             if (imagePath != null) {
                                 try {
                                     contentView.setVisibility(View.VISIBLE);
+                                    statusText.setText(getResources().getString(EditorStrings.edit_title));
                                     intensitySeekBar.setEnabled(true);
                                     emptyHintView.setVisibility(View.GONE);
                                     adapter.setShowText(true);
@@ -527,6 +537,8 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ra
         if (filterItems != null && filterItems.size() > 0) {
             selectedIndex = position;
             selectedItem = filterItems.get(selectedIndex);
+            // the applied blend takes the mode the row names
+            filterParams.setBlendModeIndex(selectedItem.getOpacity());
 
             // The first entry has no blend mode, so the current intensity is re-sent before
             // applying it.
