@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -40,7 +42,8 @@ import sweet.selfie.beauty.camera.R;
 
 /**
  * The editor's screens of issue 38 as a user sees them: the layout lists' icons, the cut-out
- * panel's backgrounds, the border, shadow and dodge controls and the zoom screen.
+ * panel's backgrounds, the border, shadow, dodge and transform controls, the layer overlay, the
+ * colour picker and the zoom screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -95,15 +98,17 @@ public class EditorScreens2Test {
         View thumbnail = layouts.findViewHolderForAdapterPosition(0).itemView.findViewById(EditorIds.o3);
         onWindow(thumbnail, 48);
         assertEquals(Integer.toHexString(shownAt(thumbnail)), icon, shownAt(thumbnail));
+        // the chosen layout's mark, an amber frame, around its icon
+        int[] at = new int[2];
+        thumbnail.getLocationInWindow(at);
+        assertEquals(0xFFFFCA28, window(collage).getPixel(at[0] + 2, at[1] + thumbnail.getHeight() / 2));
         PhotoEditorActivity free = EditorJobsTest.open(EditorJobsTest.images(3), "Free").get();
         layouts = tapCategory(free, 0).requireView().findViewById(EditorIds.layoutList);
         thumbnail = layouts.findViewHolderForAdapterPosition(0).itemView.findViewById(EditorIds.effectThumbnail);
         onWindow(thumbnail, 48);
         assertEquals(Integer.toHexString(shownAt(thumbnail)), icon, shownAt(thumbnail));
-        // the chosen layout's mark, an amber frame, around its icon
         View mark = layouts.findViewHolderForAdapterPosition(0).itemView.findViewById(EditorIds.effectSelectedMark);
         onWindow(mark, thumbnail.getHeight());
-        int[] at = new int[2];
         mark.getLocationInWindow(at);
         assertEquals(0xFFFFCA28, window(free).getPixel(at[0] + 2, at[1] + mark.getHeight() / 2));
     }
@@ -276,6 +281,74 @@ public class EditorScreens2Test {
         assertTrue(shownAt(standard) != standardOff && shownAt(custom) == customOff);
         EditorContentTest.tapOnScreen(panel.requireView().findViewById(EditorIds.G5));
         assertTrue(shownPanel(editor) != panel);
+    }
+
+    @Test
+    public void theTransformPanelsAdjustAndEffectEachShowTheirOwnBars() throws Exception {
+        PhotoEditorActivity editor = open(quadrants());
+        View panel = tapCategory(editor, TRANSFORM).requireView();
+        View straighten = panel.findViewById(R.id.strength_progress), top = panel.findViewById(R.id.first_value_progress),
+                left = panel.findViewById(R.id.second_value_progress), effect = panel.findViewById(R.id.crop_effect_toggle);
+        assertFalse(straighten.isShown() || top.isShown() || left.isShown());
+        // Adjust: the straighten bar alone
+        EditorContentTest.tapOnScreen(panel.findViewById(R.id.crop_adjust_toggle));
+        onWindow(straighten, 80);
+        assertFalse(top.isShown() || left.isShown());
+        // Effect: the two keystone bars, in place of the straighten bar, with the photo still shown
+        EditorContentTest.tapOnScreen(effect);
+        onWindow(top, 80);
+        onWindow(left, 80);
+        assertFalse(straighten.isShown());
+        EditorScreenTest.photoShown(editor);
+        // Effect again puts its bars away
+        EditorContentTest.tapOnScreen(effect);
+        assertFalse(straighten.isShown() || top.isShown() || left.isShown());
+    }
+
+    @Test
+    public void theLayerOverlaysButtonsAndNamesReadOnThePhoto() throws Exception {
+        PhotoEditorActivity editor = open(quadrants());
+        EditorJobsTest.flip(editor);
+        // the layer list's toggle, the history's two steps and the compare: a white word each
+        for (int id : new int[]{EditorIds.listToggle, EditorIds.redo, EditorIds.undo, R.id.reset_button}) {
+            wordOn(editor.findViewById(id));
+        }
+        // each layer's name reads on its row over the photo
+        RecyclerView layers = editor.findViewById(R.id.editor_rv_tool);
+        Bitmap shown = window(editor);
+        for (int i = 0; i < layers.getAdapter().getItemCount(); i++) {
+            TextView name = layers.findViewHolderForAdapterPosition(i).itemView.findViewById(EditorIds.layer_name);
+            onWindow(name, 1);
+            int[] at = new int[2];
+            name.getLocationInWindow(at);
+            int ground = shown.getPixel(at[0] + 1, at[1] + 1);
+            assertTrue(name.getText() + " " + Integer.toHexString(ground), contrast(name.getCurrentTextColor(), ground) > 4.5);
+        }
+    }
+
+    @Test
+    public void theBlurBackgroundsPickedColourShowsAndItsLabelPicksAgain() throws Exception {
+        PhotoEditorActivity editor = open(quadrants());
+        View panel = tapCategory(editor, BLUR_BACKGROUND).requireView();
+        EditorContentTest.tapOnScreen(panel.findViewById(EditorIds.background_color));
+        EditorContentTest.tapOnScreen(panel.findViewById(EditorIds.background_pick));
+        PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        // the picker as drawn: a finger on its hue bar and colour field, then its OK
+        View root = picker.getContentView().getRootView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        EditorContentTest.tapOnScreen(picker.getContentView().findViewById(EditorIds.d));
+        EditorContentTest.tapOnScreen(picker.getContentView().findViewById(EditorIds.c));
+        EditorContentTest.tapOnScreen(picker.getContentView().findViewById(EditorIds.W5));
+        assertFalse(picker.isShowing());
+        // the picked colour's mark, and its label, which a finger takes to pick again
+        View mark = panel.findViewById(EditorIds.background_picked_icon);
+        onWindow(mark, 40);
+        assertEquals(0xFFEC407A, shownAt(mark));
+        View label = panel.findViewById(EditorIds.background_pick_text);
+        onWindow(label, 80);
+        EditorContentTest.tapOnScreen(label);
+        PopupWindow again = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(again != picker && again.isShowing());
     }
 
     @Test
