@@ -313,6 +313,44 @@ public class CameraScreenTest {
         assertEquals(0, drawn.getPixel(grid.getWidth() / 6, grid.getHeight() / 6));
     }
 
+    /** An option of the more row as drawn over the dark bar. */
+    private static Bitmap drawn(View option) {
+        Bitmap drawn = Bitmap.createBitmap(option.getWidth(), option.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(drawn);
+        canvas.drawColor(Color.BLACK);
+        option.draw(canvas);
+        return drawn;
+    }
+
+    /** The more row's Grid, Touch and HD preview each look their own, off and on, and their word reads on them. */
+    @Test
+    public void theMoreOptionsLookTheirOwnOffAndOn() {
+        FUCameraActivity screen = camera(R.id.homeCameraBtn);
+        GalleryTestEnv.tapOnScreen(screen.findViewById(R.id.moreBtn));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Bitmap> looks = new ArrayList<>();
+        for (int id : new int[]{R.id.more_grid, R.id.more_touch, R.id.more_hd_preview}) {
+            View option = screen.findViewById(id);
+            for (int tap = 0; tap < 2; tap++) {
+                Bitmap look = drawn(option);
+                for (Bitmap other : looks) {
+                    assertFalse(look.sameAs(other));
+                }
+                looks.add(look);
+                // the word against the option's colour at its top edge
+                double word = 0;
+                for (int x = 0; x < look.getWidth(); x++) {
+                    for (int y = 0; y < look.getHeight(); y++) {
+                        word = Math.max(word, ColorUtils.calculateContrast(look.getPixel(x, y), look.getPixel(look.getWidth() / 2, 1)));
+                    }
+                }
+                assertTrue(word > 4.5);
+                GalleryTestEnv.tapOnScreen(option);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+    }
+
     /** The shutter takes the photo once the camera is open, and once it is open again after a switch. */
     @Test
     public void theShutterTakesAPhotoRightAfterTheCameraOpens() {
