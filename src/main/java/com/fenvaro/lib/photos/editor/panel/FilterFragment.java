@@ -248,8 +248,9 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ra
         thumbnailSize = getResources().getDimensionPixelSize(EditorDimens.filter_thumbnail);
         // the blend thumbnails are drawn on the picture being edited, cut to their size
         ImageListProvider provider = this.editorHost != null ? this.editorHost.getImageList() : null;
-        if (provider != null && !provider.getFilters().isEmpty()) {
-            setSourceBitmap(android.media.ThumbnailUtils.extractThumbnail(provider.getFilters().get(0).getBitmap(), thumbnailSize, thumbnailSize));
+        List<EditState> pictures = provider != null ? provider.getFilters() : null;
+        if (pictures != null && !pictures.isEmpty()) {
+            setSourceBitmap(android.media.ThumbnailUtils.extractThumbnail(pictures.get(0).getBitmap(), thumbnailSize, thumbnailSize));
         }
         com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
         requestBuilder = com.bumptech.glide.Glide.with(this).asBitmap().apply(options);
