@@ -27,10 +27,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.constants.ShopIds;
 import app.gallery.GalleryTestEnv;
-import app.sticker.picker.GroupStickerFragment;
-import app.sticker.picker.PosterPickerFragment;
 import com.fenvaro.hdcamera.activity.MainActivity;
 import com.fenvaro.lib.photos.editor.crop.PhotoElement;
 import com.fenvaro.lib.photos.editor.layer.CollageLayer;
@@ -39,8 +36,6 @@ import com.fenvaro.lib.photos.editor.layer.PosterLayer2;
 import com.fenvaro.lib.photos.editor.panel.EffectFragment;
 import com.fenvaro.lib.photos.editor.panel.ToolListFragment;
 import com.fenvaro.lib.photos.editor.panel.ToolListFragment2;
-import com.fenvaro.lib.photos.stickershop.activity.PosterShopActivity;
-import com.fenvaro.lib.photos.stickershop.activity.SplicingShopActivity;
 import com.fenvaro.photos.gallery.common.ui.picker.CGallerySelectActivity;
 
 import org.junit.Before;
@@ -236,42 +231,7 @@ public class CollageModesTest {
         assertSavedAsShown(EditorJobsTest.open(photos(), "Splicing").get(), Color.WHITE);
         // the shop's layout, downloaded and applied from the splicing panel: an orange frame
         PhotoEditorActivity editor = EditorJobsTest.open(photos(), "Splicing").get();
-        Fragment panel = tapCategory(editor, 0);
-        panel.requireView().findViewById(sweet.selfie.beauty.camera.R.id.editor_iv_store).performClick();
-        ShadowActivity.IntentForResult request = started(editor, SplicingShopActivity.class);
-        SplicingShopActivity shop = Robolectric.buildActivity(SplicingShopActivity.class, request.intent).setup().get();
-        RecyclerView layouts = EditorContentTest.find(shop.getSupportFragmentManager().getFragments(), GroupStickerFragment.class)
-                .requireView().findViewById(ShopIds.sticker_rv);
-        GalleryTestEnv.INSTANCE.waitFor(() -> layouts.getAdapter().getItemCount() == 2);
-        settle();
-        EditorContentTest.download(layouts, 1, ShopIds.packButton, ShopIds.packOverlay);
-        layouts.findViewHolderForAdapterPosition(1).itemView.performClick();
-        shadowOf(editor).receiveResult(request.intent, shadowOf(shop).getResultCode(), shadowOf(shop).getResultIntent());
-        settle();
+        EditorContentTest.applyShopSplicingLayout(editor);
         assertSavedAsShown(editor, ORANGE);
-    }
-
-    @Test
-    public void theShopsPosterShowsItsColumnsInTheViewAsInTheSave() throws Exception {
-        PhotoEditorActivity editor = EditorContentTest.openPosterShop();
-        ShadowActivity.IntentForResult request = started(editor, PosterShopActivity.class);
-        PosterShopActivity shop = Robolectric.buildActivity(PosterShopActivity.class, request.intent).setup().get();
-        RecyclerView posters = EditorContentTest.find(shop.getSupportFragmentManager().getFragments(), PosterPickerFragment.class)
-                .requireView().findViewById(ShopIds.posterRecyclerView);
-        GalleryTestEnv.INSTANCE.waitFor(() -> posters.getAdapter().getItemCount() == 2);
-        settle();
-        EditorContentTest.download(posters, 1, ShopIds.packButton, ShopIds.packOverlay);
-        posters.findViewHolderForAdapterPosition(1).itemView.performClick();
-        shadowOf(editor).receiveResult(request.intent, shadowOf(shop).getResultCode(), shadowOf(shop).getResultIntent());
-        settle();
-        // the view: the three photos side by side, each over most of the picture's height
-        Rect red = onScreen(editor, Color.RED), green = onScreen(editor, Color.GREEN), blue = onScreen(editor, Color.BLUE);
-        int height = editor.editorView.getHeight();
-        assertTrue(red + " " + green + " " + blue, red.right <= green.left && green.right <= blue.left);
-        for (Rect photo : new Rect[]{red, green, blue}) {
-            assertTrue(photo.toShortString(), photo.height() > height * 3 / 4);
-        }
-        Thread.sleep(600);
-        EditorContentTest.assertSavedPosterIsTheServers(editor);
     }
 }

@@ -174,8 +174,12 @@ public class EditorContentTest {
 
     /** A one-finger drag on the editor's screen. */
     static void drag(PhotoEditorActivity editor, float x0, float y0, float x1, float y1) {
+        drag(editor.editorView, x0, y0, x1, y1);
+    }
+
+    /** A one-finger drag from one place to another, given to the view (the window: at window places). */
+    static void drag(View view, float x0, float y0, float x1, float y1) {
         long t = android.os.SystemClock.uptimeMillis();
-        View view = editor.editorView;
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
         for (int i = 1; i <= 5; i++) {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE,
@@ -392,6 +396,14 @@ public class EditorContentTest {
         // the editor's poster panel hands the downloaded poster to the editor, which draws it
         shadowOf(editor).receiveResult(request.intent, shadowOf(shop).getResultCode(), shadowOf(shop).getResultIntent());
         settle();
+        // the view: the three photos side by side, each over most of the picture's height
+        Rect red = onScreen(editor, Color.RED), green = onScreen(editor, Color.GREEN), blue = onScreen(editor, Color.BLUE);
+        int height = editor.editorView.getHeight();
+        assertTrue(red + " " + green + " " + blue, red.right <= green.left && green.right <= blue.left);
+        for (Rect photo : new Rect[]{red, green, blue}) {
+            assertTrue(photo.toShortString(), photo.height() > height * 3 / 4);
+        }
+        Thread.sleep(600);
         assertSavedPosterIsTheServers(editor);
     }
 
@@ -447,10 +459,8 @@ public class EditorContentTest {
         return -1;
     }
 
-    @Test
-    public void aSplicingLayoutOfTheShopIsDownloadedAndApplied() throws Exception {
-        startWithServer();
-        PhotoEditorActivity editor = EditorJobsTest.open(EditorJobsTest.images(3), "Splicing").get();
+    /** Opens the splicing panel's shop, downloads the server's layout and hands it to the editor; returns the panel. */
+    static Fragment applyShopSplicingLayout(PhotoEditorActivity editor) {
         Fragment panel = EditorToolsJobsTest.tapCategory(editor, 0);
         panel.requireView().findViewById(sweet.selfie.beauty.camera.R.id.editor_iv_store).performClick();
         ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
@@ -465,6 +475,14 @@ public class EditorContentTest {
         assertTrue(shop.isFinishing());
         shadowOf(editor).receiveResult(request.intent, shadowOf(shop).getResultCode(), shadowOf(shop).getResultIntent());
         settle();
+        return panel;
+    }
+
+    @Test
+    public void aSplicingLayoutOfTheShopIsDownloadedAndApplied() throws Exception {
+        startWithServer();
+        PhotoEditorActivity editor = EditorJobsTest.open(EditorJobsTest.images(3), "Splicing").get();
+        Fragment panel = applyShopSplicingLayout(editor);
         // the editor's splicing panel lists the downloaded layout and applies it
         RecyclerView panelLayouts = panel.requireView().findViewById(sweet.selfie.beauty.camera.R.id.editor_rv_splicing);
         assertEquals(2, panelLayouts.getAdapter().getItemCount());

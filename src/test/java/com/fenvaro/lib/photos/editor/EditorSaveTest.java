@@ -25,9 +25,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -73,18 +71,6 @@ public class EditorSaveTest {
         settle();
     }
 
-    /** A finger dragged across the window, from one place to another. */
-    static void dragOnScreen(View window, float x0, float y0, float x1, float y1) {
-        long t = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        for (int i = 1; i <= 5; i++) {
-            window.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE,
-                    x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5, 0));
-        }
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x1, y1, 0));
-        settle();
-    }
-
     static Bitmap drawn(View window) {
         Bitmap shown = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(shown));
@@ -104,7 +90,7 @@ public class EditorSaveTest {
         int[] photo = new int[2];
         editor.editorView.getLocationInWindow(photo);
         int width = editor.editorView.getWidth(), height = editor.editorView.getHeight();
-        dragOnScreen(window, photo[0] + width / 2f, photo[1] + height / 2f, photo[0], photo[1] + height / 2f);
+        EditorContentTest.drag(window, photo[0] + width / 2f, photo[1] + height / 2f, photo[0], photo[1] + height / 2f);
         // the frame stands on the photo: its left side on the photo's left edge
         assertEquals(Color.WHITE, drawn(window).getPixel(photo[0] + 1, photo[1] + height / 4));
         tapOnScreen(panel.requireView().findViewById(R.id.crop_confirm));
@@ -203,7 +189,7 @@ public class EditorSaveTest {
         tapOnScreen(modes.findViewHolderForAdapterPosition(1).itemView);
         int[] bar = new int[2];
         intensity.getLocationInWindow(bar);
-        dragOnScreen(editor.getWindow().getDecorView(), bar[0] + intensity.getWidth() / 2f, bar[1] + intensity.getHeight() / 2f,
+        EditorContentTest.drag(editor.getWindow().getDecorView(), bar[0] + intensity.getWidth() / 2f, bar[1] + intensity.getHeight() / 2f,
                 bar[0] + intensity.getWidth() + 40, bar[1] + intensity.getHeight() / 2f);
         assertEquals(intensity.getMax(), intensity.getProgress());
         GalleryTestEnv.INSTANCE.tapOnScreen(panel.findViewById(EditorIds.apply_button));

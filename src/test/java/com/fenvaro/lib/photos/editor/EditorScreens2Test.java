@@ -12,15 +12,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -78,14 +77,7 @@ public class EditorScreens2Test {
         float y = at[1] + bar.getHeight() / 2f;
         float x0 = at[0] + bar.getPaddingLeft() + track * bar.getProgress() / (float) bar.getMax();
         float x1 = at[0] + bar.getPaddingLeft() + track * to;
-        long t = SystemClock.uptimeMillis();
-        View root = bar.getRootView();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y, 0));
-        }
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, x1, y, 0));
-        settle();
+        EditorContentTest.drag(bar.getRootView(), x0, y, x1, y);
     }
 
     @Test
@@ -188,23 +180,6 @@ public class EditorScreens2Test {
         assertTrue(luma(saved.getPixel(saved.getWidth() - 3, saved.getHeight() - 3)) < luma(grey) / 2);
     }
 
-    /** WCAG's contrast ratio of two colours. */
-    static double contrast(int a, int b) {
-        double la = luminance(a), lb = luminance(b);
-        return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
-    }
-
-    static double luminance(int c) {
-        double l = 0;
-        int[] channels = {Color.red(c), Color.green(c), Color.blue(c)};
-        double[] weights = {0.2126, 0.7152, 0.0722};
-        for (int i = 0; i < 3; i++) {
-            double v = channels[i] / 255.0;
-            l += weights[i] * (v <= 0.03928 ? v / 12.92 : Math.pow((v + 0.055) / 1.055, 2.4));
-        }
-        return l;
-    }
-
     /** The button takes a finger and shows a white word that reads on its colour; returns that colour. */
     static int wordOn(View button) {
         onWindow(button, 80);
@@ -218,7 +193,7 @@ public class EditorScreens2Test {
             }
         }
         assertTrue("word pixels " + word, word > 100);
-        assertTrue(Integer.toHexString(ground), contrast(Color.WHITE, ground) > 4.5);
+        assertTrue(Integer.toHexString(ground), ColorUtils.calculateContrast(Color.WHITE, ground) > 4.5);
         return ground;
     }
 
@@ -322,7 +297,7 @@ public class EditorScreens2Test {
             int[] at = new int[2];
             name.getLocationInWindow(at);
             int ground = shown.getPixel(at[0] + 1, at[1] + 1);
-            assertTrue(name.getText() + " " + Integer.toHexString(ground), contrast(name.getCurrentTextColor(), ground) > 4.5);
+            assertTrue(name.getText() + " " + Integer.toHexString(ground), ColorUtils.calculateContrast(name.getCurrentTextColor(), ground) > 4.5);
         }
     }
 

@@ -168,13 +168,7 @@ class GalleryHomeTest {
         home.onBackPressed()
 
         // create "Beach" with a.jpg picked from the Camera album, copied
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 50_000, 50_000)
-        holder(list, (0 until adapter.itemCount).first { adapter.getItem(it)!!.albumType == 7 })
-            .findViewById<View>(R.id.actionCreateAlbum).performClick()
-        val create = ShadowDialog.getLatestDialog()
-        create.findViewById<EditText>(R.id.cgallery_edit_text).setText("Beach")
-        create.findViewById<View>(R.id.cgallery_input_name_confirm).performClick()
-        val pick = shadowOf(home).nextStartedActivity
+        val pick = createAlbum(home, list, "Beach")
         assertEquals("cgallery.intent.action.MEDIA-PICK", pick.action)
         val picker = Robolectric.buildActivity(CGalleryPickerActivity::class.java, pick).setup().get()
         clickAlbum(picker, "Camera")
@@ -389,13 +383,7 @@ class GalleryHomeTest {
         home.onBackPressed()
 
         // the albums of the picker a new album opens
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 50_000, 50_000)
-        holder(list, (0 until adapter.itemCount).first { adapter.getItem(it)!!.albumType == 7 })
-            .findViewById<View>(R.id.actionCreateAlbum).performClick()
-        val create = ShadowDialog.getLatestDialog()
-        create.findViewById<EditText>(R.id.cgallery_edit_text).setText("Beach")
-        create.findViewById<View>(R.id.cgallery_input_name_confirm).performClick()
-        val picker = Robolectric.buildActivity(CGalleryPickerActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val picker = Robolectric.buildActivity(CGalleryPickerActivity::class.java, createAlbum(home, list, "Beach")).setup().get()
         allOnWindow(picker.findViewById(R.id.rv_media_list), 12)
     }
 
@@ -597,6 +585,18 @@ class GalleryHomeTest {
         fun index() = (0 until (list.adapter?.itemCount ?: 0)).firstOrNull { (list.adapter as AlbumAdapter2).getItem(it).title == title }
         waitFor { index() != null }
         holder(list, index()!!).performClick()
+    }
+
+    /** The Albums page's create tile, the name typed and confirmed: returns the photo picker it starts. */
+    private fun createAlbum(home: Activity, list: RecyclerView, name: String): Intent {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 50_000, 50_000)
+        val adapter = list.adapter as AlbumAdapter
+        holder(list, (0 until adapter.itemCount).first { adapter.getItem(it)!!.albumType == 7 })
+            .findViewById<View>(R.id.actionCreateAlbum).performClick()
+        val create = ShadowDialog.getLatestDialog()
+        create.findViewById<EditText>(R.id.cgallery_edit_text).setText(name)
+        create.findViewById<View>(R.id.cgallery_input_name_confirm).performClick()
+        return shadowOf(home).nextStartedActivity
     }
 
     /** The album picker the select mode opens for a result: the user taps the album. */
