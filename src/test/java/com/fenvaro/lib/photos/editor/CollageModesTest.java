@@ -234,4 +234,20 @@ public class CollageModesTest {
         EditorContentTest.applyShopSplicingLayout(editor);
         assertSavedAsShown(editor, ORANGE);
     }
+
+    @Test
+    public void aTappedSplicingPhotoIsOutlinedInTheViewNotInTheSave() throws Exception {
+        GalleryTestEnv.INSTANCE.startup();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        PhotoEditorActivity editor = EditorJobsTest.open(photos(), "Splicing").get();
+        // the gold photo, first in the stack, lies in the window
+        tapOn(editor, GOLD);
+        assertFalse("no outline", onScreen(editor, OUTLINE).isEmpty());
+        Bitmap saved = save(editor);
+        for (int x = 0; x < saved.getWidth(); x++) {
+            for (int y = 0; y < saved.getHeight(); y++) {
+                assertFalse(x + "," + y, near(saved.getPixel(x, y), OUTLINE));
+            }
+        }
+    }
 }

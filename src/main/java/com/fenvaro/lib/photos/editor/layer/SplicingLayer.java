@@ -170,8 +170,11 @@ public class SplicingLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>>
         }
 
         // The layer stays locked once anything is selected; nothing here unlocks it again.
+        // The layer of the selected photo becomes the one in work (state 8), as a layer group
+        // takes it for its selected element, so the photo draws its outline.
         if (activeElement != null) {
             setLocked(true);
+            setLayerState(8);
         }
 
         return found;
