@@ -351,6 +351,37 @@ public class CameraScreenTest {
         }
     }
 
+    /**
+     * The countdown button in each state the countdown row sets, and the flash button off and on,
+     * each look their own: a white word on a colour it reads on.
+     */
+    @Test
+    public void theCountdownAndFlashStatesEachShowTheirWord() {
+        FUCameraActivity screen = camera(R.id.homeCameraBtn);
+        View countdown = screen.findViewById(R.id.countdownBtn), flash = screen.findViewById(R.id.flashBtn);
+        List<Bitmap> looks = new ArrayList<>();
+        for (int state : new int[]{R.id.countdown3, R.id.countdown6, R.id.countdown9, R.id.countdownClose}) {
+            for (View tap : new View[]{countdown, screen.findViewById(state)}) {
+                GalleryTestEnv.tapOnScreen(tap);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            looks.add(drawn(countdown));
+        }
+        for (int tap = 0; tap < 2; tap++) {
+            looks.add(drawn(flash));
+            GalleryTestEnv.tapOnScreen(flash);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (Bitmap look : looks) {
+            assertEquals(1, looks.stream().filter(look::sameAs).count());
+            // the button's colour 14 dp above its middle, over its word
+            assertTrue(ColorUtils.calculateContrast(Color.WHITE, look.getPixel(look.getWidth() / 2, look.getHeight() / 2 - 28)) > 4.5);
+            int[] pixels = new int[look.getWidth() * look.getHeight()];
+            look.getPixels(pixels, 0, look.getWidth(), 0, 0, look.getWidth(), look.getHeight());
+            assertTrue(java.util.Arrays.stream(pixels).anyMatch(pixel -> pixel == Color.WHITE));
+        }
+    }
+
     /** The shutter takes the photo once the camera is open, and once it is open again after a switch. */
     @Test
     public void theShutterTakesAPhotoRightAfterTheCameraOpens() {

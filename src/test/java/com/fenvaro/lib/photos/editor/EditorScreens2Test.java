@@ -246,7 +246,7 @@ public class EditorScreens2Test {
             onWindow(button, 96);
             assertTrue(button.getWidth() >= 96);
         }
-        // the two picks show which is chosen, in their own colours
+        // the chosen pick shows in a colour of its own
         int standardOff = shownAt(standard), customOff = shownAt(custom);
         EditorContentTest.tapOnScreen(custom);
         assertTrue(custom.isSelected() && !standard.isSelected());
