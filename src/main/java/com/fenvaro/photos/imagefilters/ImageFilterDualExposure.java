@@ -18,7 +18,8 @@ import java.io.IOException;
 /**
  * Double exposure: a second image (the params' bitmap, or the file at imagePath) is drawn over the
  * photo, scaled to cover it, mirrored and rotated as set, with the chosen blend mode and an
- * opacity of intensity (0..255).
+ * opacity of intensity (0..255); multiply, whose row hides the intensity bar, draws at full opacity
+ * as the editor shows it.
  */
 public class ImageFilterDualExposure extends ImageFilter<ImageFilterDualExposure.Params> {
     /**
@@ -45,7 +46,7 @@ public class ImageFilterDualExposure extends ImageFilter<ImageFilterDualExposure
         m.postTranslate((w - overlay.getWidth() * scale) / 2, (h - overlay.getHeight() * scale) / 2);
         m.postRotate(p.rotation, w / 2, h / 2);
         Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-        paint.setAlpha(p.intensity);
+        paint.setAlpha(p.blendModeIndex == BLEND_MODES.length - 1 ? 255 : p.intensity);
         PorterDuff.Mode mode = p.blendModeIndex > 0 && p.blendModeIndex < BLEND_MODES.length ? BLEND_MODES[p.blendModeIndex] : null;
         if (mode != null) {
             paint.setXfermode(new PorterDuffXfermode(mode));

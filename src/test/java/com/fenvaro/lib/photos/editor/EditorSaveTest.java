@@ -167,19 +167,33 @@ public class EditorSaveTest {
         return 255 - (255 - picture) * (255 - overlay) / 255;
     }
 
-    @Test
-    public void theBurnPanelBlendsTheSecondPhotoByItsMode() throws Exception {
+    /** The Burn panel with a second photo of one colour picked through its picker. */
+    static View burnPanel(PhotoEditorActivity editor, int colour) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
-        PhotoEditorActivity editor = open(quadrants());
         View panel = tapCategory(editor, ADJUST).requireView();
         tapOnScreen(panel.findViewById(EditorIds.preview_image));
         ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(CGallerySelectActivity.class.getName(), pick.intent.getComponent().getClassName());
         ArrayList<String> paths = new ArrayList<>();
-        paths.add(EditorJobsTest.image("second.png", 0xFF404040).getPath());
+        paths.add(EditorJobsTest.image("second.png", colour).getPath());
         shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("key-select-paths", paths));
         settle();
+        return panel;
+    }
+
+    /** Taps the Burn panel's Apply and waits for the blend, worked out before the panel commits it a second later. */
+    static void applyBurn(View panel) throws Exception {
+        GalleryTestEnv.INSTANCE.tapOnScreen(panel.findViewById(EditorIds.apply_button));
+        Thread.sleep(500);
+        settle();
+        settle();
+    }
+
+    @Test
+    public void theBurnPanelBlendsTheSecondPhotoByItsMode() throws Exception {
+        PhotoEditorActivity editor = open(quadrants());
+        View panel = burnPanel(editor, 0xFF404040);
         // the panel takes the photo: it says so and its intensity bar can be moved
         assertEquals(editor.getString(EditorStrings.edit_title), ((TextView) panel.findViewById(EditorIds.status_text)).getText().toString());
         SeekBar intensity = panel.findViewById(EditorIds.mode_seek);
@@ -192,11 +206,7 @@ public class EditorSaveTest {
         EditorContentTest.drag(editor.getWindow().getDecorView(), bar[0] + intensity.getWidth() / 2f, bar[1] + intensity.getHeight() / 2f,
                 bar[0] + intensity.getWidth() + 40, bar[1] + intensity.getHeight() / 2f);
         assertEquals(intensity.getMax(), intensity.getProgress());
-        GalleryTestEnv.INSTANCE.tapOnScreen(panel.findViewById(EditorIds.apply_button));
-        // the blend is worked out before the panel commits it a second later
-        Thread.sleep(500);
-        settle();
-        settle();
+        applyBurn(panel);
         Bitmap shown = drawn(editor.editorView);
         Bitmap saved = save(editor);
         int[] tiles = {TL, TR, BL, BR};
@@ -207,6 +217,27 @@ public class EditorSaveTest {
             int onScreen = shown.getPixel((int) (x * shown.getWidth()), (int) (y * shown.getHeight()));
             assertTrue(Integer.toHexString(inFile) + " " + Integer.toHexString(expected), EditorContentTest.near(inFile, expected));
             assertTrue(Integer.toHexString(onScreen) + " " + Integer.toHexString(expected), EditorContentTest.near(onScreen, expected));
+        }
+    }
+
+    @Test
+    public void theBurnPanelsMultiplyRowKeepsThePictureOpaque() throws Exception {
+        PhotoEditorActivity editor = open(EditorJobsTest.image("orange.png", 0xFFE08020));
+        View panel = burnPanel(editor, Color.RED);
+        // the last row, multiply, takes the intensity bar (left at 80) away
+        RecyclerView modes = panel.findViewById(EditorIds.recycler_view);
+        int multiply = modes.getAdapter().getItemCount() - 1;
+        modes.scrollToPosition(multiply);
+        settle();
+        tapOnScreen(modes.findViewHolderForAdapterPosition(multiply).itemView);
+        assertFalse(((SeekBar) panel.findViewById(EditorIds.mode_seek)).isEnabled());
+        applyBurn(panel);
+        Bitmap shown = drawn(editor.editorView);
+        Bitmap saved = save(editor);
+        // orange times red, opaque
+        for (int pixel : new int[]{saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)}) {
+            assertEquals(Integer.toHexString(pixel), 255, Color.alpha(pixel));
+            assertTrue(Integer.toHexString(pixel), EditorContentTest.near(pixel, 0xFFE00000));
         }
     }
 }
