@@ -230,7 +230,7 @@ public class EditorSaveTest {
         modes.scrollToPosition(multiply);
         settle();
         tapOnScreen(modes.findViewHolderForAdapterPosition(multiply).itemView);
-        assertFalse(((SeekBar) panel.findViewById(EditorIds.mode_seek)).isEnabled());
+        assertFalse(((SeekBar) panel.findViewById(EditorIds.mode_seek)).isShown());
         applyBurn(panel);
         Bitmap shown = drawn(editor.editorView);
         Bitmap saved = save(editor);
