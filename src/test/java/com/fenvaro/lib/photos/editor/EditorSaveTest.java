@@ -231,6 +231,11 @@ public class EditorSaveTest {
         settle();
         tapOnScreen(modes.findViewHolderForAdapterPosition(multiply).itemView);
         assertFalse(((SeekBar) panel.findViewById(EditorIds.mode_seek)).isShown());
+        // before Apply the window shows the blend down to the photo's bottom
+        int[] photo = new int[2];
+        editor.editorView.getLocationInWindow(photo);
+        int preview = drawn(editor.getWindow().getDecorView()).getPixel(photo[0] + editor.editorView.getWidth() / 2, photo[1] + editor.editorView.getHeight() - 20);
+        assertTrue(Integer.toHexString(preview), EditorContentTest.near(preview, 0xFFE00000));
         applyBurn(panel);
         Bitmap shown = drawn(editor.editorView);
         Bitmap saved = save(editor);

@@ -547,18 +547,17 @@ public abstract class TransformableLayer implements OverlayElement<TaskGroup>, G
     }
 
     /**
-     * The content is drawn in the element's own coordinates through transform, then the matrix is
-     * reset and the canvas restored to its save count on entry. This also pops the layer that
-     * saveCollageLayer may push.
+     * The content is drawn in the element's own coordinates through transform, applied on top of
+     * the canvas's own matrix (the view's place in the window), then the canvas is restored to
+     * its save count on entry. This also pops the layer that saveCollageLayer may push.
      */
     @Override
     public void draw(Canvas canvas) {
         if (!initialized) return;
-        final int saveCount = canvas.getSaveCount();
+        final int saveCount = canvas.save();
         saveCollageLayer(0, canvas);
-        canvas.setMatrix(transform);
+        canvas.concat(transform);
         drawContent(canvas);
-        canvas.setMatrix(null);
         canvas.restoreToCount(saveCount);
         if (showBorder) {
             // With a restored matrix, updateHandles may not have run yet, so the corners are
