@@ -865,6 +865,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     bundle.putFloat("hue", colorPickerState.getHue());
                 }
                 PhotoEditorActivity.this.backgroundFragment.setArguments(bundle);
+            } else if (PhotoEditorActivity.this.backgroundLayer3 != null) {
+                // splicing's and the collage's background keep what they show, for Cancel to bring back
+                PhotoEditorActivity.this.backgroundLayer3.saveState();
+            } else if (PhotoEditorActivity.this.backgroundLayer != null) {
+                PhotoEditorActivity.this.backgroundLayer.saveState();
             }
             PhotoEditorActivity activity1 = PhotoEditorActivity.this;
             PhotoEditorActivity activity2 = PhotoEditorActivity.this;
@@ -1500,6 +1505,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (item != null) {
                     addGesture(item);
                 }
+            } else if (backgroundLayer3 != null) {
+                // splicing's and the collage's background go back to what they showed when the panel opened
+                SyncDrawableLoader loader = backgroundLayer3.restoreState();
+                if (loader != null) {
+                    addGesture(loader);
+                }
+            } else if (backgroundLayer != null) {
+                addGesture(backgroundLayer.restoreState());
             }
         }
 
@@ -1572,13 +1585,21 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void addStickerText(String content, int index) {
-            FreeBackgroundItem item = null;
+            Request item = null;
             if (backgroundLayer2 != null) {
                 backgroundLayer2.setShowColor(false);
                 backgroundLayer2.setCustomImage(false);
                 backgroundLayer2.setUri(content);
                 backgroundLayer2.setDrawOrder(index);
                 item = backgroundLayer2.createPathLayer(content);
+            } else if (backgroundLayer3 != null) {
+                // splicing's background layer draws the picture in place of its colour
+                backgroundLayer3.setShowColor(false);
+                item = backgroundLayer3.createElement(content);
+            } else if (backgroundLayer != null) {
+                // the collage's background layer draws the picture fitted to the whole crop, as free's does
+                backgroundLayer.setShowColor(false);
+                item = backgroundLayer.createFromPath(content);
             }
             if (item != null) {
                 addGesture(item);

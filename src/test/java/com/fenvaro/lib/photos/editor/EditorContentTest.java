@@ -77,7 +77,11 @@ public class EditorContentTest {
     @Before
     public void mediaStore() throws Exception {
         Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
-        // each test is a fresh install: the download database is opened anew in its own files
+        freshInstall();
+    }
+
+    /** A fresh install: the download database is opened anew in the test's own files. */
+    static void freshInstall() throws Exception {
         ConfigDownloadManager.instance = null;
         java.lang.reflect.Field holder = DownloadDatabaseHolder.class.getDeclaredField("instance");
         holder.setAccessible(true);
@@ -497,7 +501,13 @@ public class EditorContentTest {
     public void aBackgroundOfTheShopIsDownloadedAndApplied() throws Exception {
         startWithServer();
         PhotoEditorActivity editor = EditorJobsTest.open(EditorJobsTest.images(2), "Free").get();
-        Fragment panel = EditorToolsJobsTest.tapCategory(editor, 4);
+        downloadShopBackground(editor, EditorToolsJobsTest.tapCategory(editor, 4));
+        Bitmap saved = save(editor);
+        assertTrue(Integer.toHexString(saved.getPixel(2, 2)), near(saved.getPixel(2, 2), SERVER_BACKGROUND));
+    }
+
+    /** From the Background panel, downloads the shop's background and hands it back to the panel. */
+    static void downloadShopBackground(PhotoEditorActivity editor, Fragment panel) {
         panel.requireView().findViewById(EditorIds.backgroundGallery).performClick();
         ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
         FreeBackgroundActivity shop = Robolectric.buildActivity(FreeBackgroundActivity.class, request.intent).setup().get();
@@ -511,7 +521,5 @@ public class EditorContentTest {
         assertTrue(shop.isFinishing());
         shadowOf(editor).receiveResult(request.intent, shadowOf(shop).getResultCode(), shadowOf(shop).getResultIntent());
         settle();
-        Bitmap saved = save(editor);
-        assertTrue(Integer.toHexString(saved.getPixel(2, 2)), near(saved.getPixel(2, 2), SERVER_BACKGROUND));
     }
 }

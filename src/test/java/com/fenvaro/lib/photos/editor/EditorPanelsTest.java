@@ -56,22 +56,73 @@ public class EditorPanelsTest {
         EditorScreenTest.onWindow(bar, bar.getHeight());
     }
 
-    static final int ORANGE = 0xFFFB8C00;
+    static final int ORANGE = 0xFFFB8C00, BLUE = 0xFF1E88E5;
+
+    // editor type, the Background category's place on that mode's bar
+    static final Object[][] MODES = {{null, 6}, {"Free", 4}, {"Splicing", 3}};
+
+    /** On the Background panel at the bar's place, taps the swatch at the position, then the button, and waits until the panel is gone. */
+    static void swatch(PhotoEditorActivity editor, int category, int position, int button) {
+        Fragment panel = tapCategory(editor, category);
+        RecyclerView swatches = panel.requireView().findViewById(EditorIds.backgroundTextureList);
+        swatches.scrollToPosition(position);
+        EditorToolsJobsTest.settle();
+        EditorContentTest.tapOnScreen(swatches.findViewHolderForAdapterPosition(position).itemView);
+        EditorContentTest.tapOnScreen(panel.requireView().findViewById(button));
+        GalleryTestEnv.INSTANCE.waitFor(() -> shownPanel(editor) == null);
+    }
 
     @Test
     public void backgroundSwatchAndApplyColourTheCollageFreeAndSplicingSaves() throws Exception {
-        // editor type, the Background category's place on that mode's bar
-        Object[][] modes = {{null, 6}, {"Free", 4}, {"Splicing", 3}};
-        for (Object[] mode : modes) {
+        for (Object[] mode : MODES) {
             PhotoEditorActivity editor = EditorJobsTest.open(EditorJobsTest.images(2), (String) mode[0]).get();
-            Fragment panel = tapCategory(editor, (Integer) mode[1]);
-            RecyclerView swatches = panel.requireView().findViewById(EditorIds.backgroundTextureList);
             // the fourth swatch of the assets' colours is #FB8C00
-            EditorContentTest.tapOnScreen(swatches.findViewHolderForAdapterPosition(3).itemView);
-            EditorContentTest.tapOnScreen(panel.requireView().findViewById(EditorIds.backgroundApply));
+            swatch(editor, (Integer) mode[1], 3, EditorIds.backgroundApply);
             Bitmap saved = save(editor);
             assertFalse("no orange in the " + mode[0] + " save", EditorContentTest.box(saved, ORANGE).isEmpty());
         }
+    }
+
+    @Test
+    public void backgroundCancelBringsBackTheColourThePanelOpenedWith() throws Exception {
+        for (Object[] mode : MODES) {
+            PhotoEditorActivity editor = EditorJobsTest.open(EditorJobsTest.images(2), (String) mode[0]).get();
+            swatch(editor, (Integer) mode[1], 3, EditorIds.backgroundApply);
+            // the seventh swatch, #1E88E5, then Cancel
+            swatch(editor, (Integer) mode[1], 6, EditorIds.backgroundCancel);
+            assertFalse("no orange in the " + mode[0] + " view", EditorContentTest.onScreen(editor, ORANGE).isEmpty());
+            assertTrue("blue in the " + mode[0] + " view", EditorContentTest.onScreen(editor, BLUE).isEmpty());
+            Bitmap saved = save(editor);
+            assertFalse("no orange in the " + mode[0] + " save", EditorContentTest.box(saved, ORANGE).isEmpty());
+            assertTrue("blue in the " + mode[0] + " save", EditorContentTest.box(saved, BLUE).isEmpty());
+        }
+    }
+
+    @Test
+    public void backgroundTextureDrawsTheShopsPictureInTheCollageAndSplicing() throws Exception {
+        EditorContentTest.freshInstall();
+        EditorContentTest.startWithServer();
+        // the collage's panel takes the shop's download back
+        PhotoEditorActivity collage = EditorJobsTest.open(EditorJobsTest.images(2), null).get();
+        EditorContentTest.downloadShopBackground(collage, tapCategory(collage, 6));
+        assertBackground(collage, EditorContentTest.SERVER_BACKGROUND);
+        // splicing's panel lists it in its row
+        PhotoEditorActivity splicing = EditorJobsTest.open(EditorJobsTest.images(2), "Splicing").get();
+        RecyclerView row = tapCategory(splicing, 3).requireView().findViewById(EditorIds.backgroundColorList);
+        // the plain colour, the assets' background, the download
+        GalleryTestEnv.INSTANCE.waitFor(() -> row.getAdapter().getItemCount() == 3);
+        row.scrollToPosition(2);
+        EditorToolsJobsTest.settle();
+        EditorContentTest.tapOnScreen(row.findViewHolderForAdapterPosition(2).itemView);
+        EditorToolsJobsTest.settle();
+        assertBackground(splicing, EditorContentTest.SERVER_BACKGROUND);
+    }
+
+    /** The colour stands beside the photos in the editor's view, and in the save's corner. */
+    static void assertBackground(PhotoEditorActivity editor, int colour) {
+        assertFalse("view", EditorContentTest.onScreen(editor, colour).isEmpty());
+        Bitmap saved = save(editor);
+        assertTrue(Integer.toHexString(saved.getPixel(2, 2)), EditorContentTest.near(saved.getPixel(2, 2), colour));
     }
 
     @Test

@@ -49,6 +49,9 @@ public class BackgroundLayer3
     private float scale = 1.0f;
     private String imagePath;
     private String imageUri;
+    private int savedColor = Color.WHITE;
+    private boolean savedShowColor = true;
+    private String savedUri;
     private String backgroundPath = "";
     private boolean useTemplates = false;
     private int imageSize = 3;
@@ -194,9 +197,31 @@ public class BackgroundLayer3
     }
 
     /**
+     * Snapshot for restoreState: the color, whether it shows and the picture's URI.
+     */
+    public void saveState() {
+        savedColor = color;
+        savedShowColor = showColor;
+        savedUri = imageUri;
+    }
+
+    /**
+     * Goes back to the snapshot; returns the loader of its picture, or null when it had none.
+     */
+    public SyncDrawableLoader restoreState() {
+        color = savedColor;
+        showColor = savedShowColor;
+        imageUri = savedUri;
+        requestRender();
+        return imageUri == null ? null : createElement(imageUri);
+    }
+
+    /**
      * The loader reports back to this layer through onResult.
      */
     public SyncDrawableLoader createElement(String path) {
+        // kept as the URI that serialize writes, so the save loads the same picture
+        imageUri = path;
         SyncDrawableLoader Vdr = new SyncDrawableLoader(getContext(), path);
         Vdr.setCallback(this);
         return Vdr;
