@@ -7702,6 +7702,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
             });
             backButton.setRotation(180);
+        } else if (view.getId() == R.id.photo_editor_back_btn) {
+            onBackPressed();
         }
     }
 

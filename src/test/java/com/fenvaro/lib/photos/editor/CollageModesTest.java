@@ -47,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -249,5 +250,18 @@ public class CollageModesTest {
                 assertFalse(x + "," + y, near(saved.getPixel(x, y), OUTLINE));
             }
         }
+    }
+
+    @Test
+    public void theToolbarsBackLeavesASplicingEditorAsTheBackKeyDoes() throws Exception {
+        PhotoEditorActivity editor = EditorJobsTest.open(photos(), "Splicing").get();
+        // the first Back closes the layout panel, the second asks, and its confirm leaves
+        View back = editor.findViewById(R.id.photo_editor_back_btn);
+        EditorContentTest.tapOnScreen(back);
+        assertEquals(null, shownPanel(editor));
+        EditorContentTest.tapOnScreen(back);
+        EditorContentTest.tapOnScreen(ShadowDialog.getLatestDialog().findViewById(EditorIds.actionConfirm));
+        assertTrue(editor.isFinishing());
+        assertFalse(shadowOf(editor).getResultIntent().getBooleanExtra("key_go_home", true));
     }
 }
