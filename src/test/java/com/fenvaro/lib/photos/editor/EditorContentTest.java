@@ -143,6 +143,18 @@ public class EditorContentTest {
         assertTrue("text pixels: " + written, written > 20);
     }
 
+    @Test
+    public void aNewCaptionStandsWholeInTheMiddleOfTheSavedPicture() throws Exception {
+        PhotoEditorActivity editor = open(quadrants());
+        typed(editor);
+        Bitmap saved = save(editor);
+        // the white text, at its text size, inside the picture and centred on it
+        Rect caption = EditorSaveTest.boxNear(saved, Color.WHITE);
+        assertTrue(caption.toShortString(), caption.left > 0 && caption.right < saved.getWidth() && caption.height() > 30);
+        assertEquals(saved.getWidth() / 2f, caption.exactCenterX(), 8);
+        assertEquals(saved.getHeight() / 2f, caption.exactCenterY(), 8);
+    }
+
     /**
      * The editor opened on a photo to use a sticker group, as the host callback of the shop and of
      * the sticker group screen opens it.

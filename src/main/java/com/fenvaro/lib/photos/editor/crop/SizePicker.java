@@ -63,6 +63,8 @@ public class SizePicker extends TransformableLayer {
         textPaint.setTextSize(DEFAULT_TEXT_SIZE);
         strokePaint.setStyle(Paint.Style.STROKE);
         backgroundPaint.setColor(Color.TRANSPARENT);
+        // a new caption starts in the middle of the picture; a restored one (state 16) stays put
+        needsCentering = true;
         relayout();
     }
 
@@ -270,7 +272,7 @@ public class SizePicker extends TransformableLayer {
 
     @Override
     protected int getSizeHint() {
-        return (int) textPaint.getTextSize();
+        return -1;
     }
 
     @Override
