@@ -871,6 +871,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             } else if (PhotoEditorActivity.this.backgroundLayer != null) {
                 PhotoEditorActivity.this.backgroundLayer.saveState();
             }
+            // splicing's layout panel lies over the floating container, so it slides away first
+            if (PhotoEditorActivity.this.splicingFragment != null) {
+                PhotoEditorActivity.this.splicingFragment.expandPanel(200, true);
+            }
             PhotoEditorActivity activity1 = PhotoEditorActivity.this;
             PhotoEditorActivity activity2 = PhotoEditorActivity.this;
             activity2.showBottomPanel(activity2.backgroundFragment);

@@ -99,6 +99,15 @@ public class EditorPanelsTest {
     }
 
     @Test
+    public void backgroundApplyAfterATappedSplicingPhotoKeepsTheColourAndClosesThePanel() throws Exception {
+        PhotoEditorActivity editor = EditorJobsTest.open(EditorJobsTest.images(2), "Splicing").get();
+        // a finger on the red photo, with the layout panel up; then orange and Apply by finger
+        CollageModesTest.tapOn(editor, Color.RED);
+        swatch(editor, 3, 3, EditorIds.backgroundApply);
+        assertFalse("no orange in the save", EditorContentTest.box(save(editor), ORANGE).isEmpty());
+    }
+
+    @Test
     public void backgroundTextureDrawsTheShopsPictureInTheCollageAndSplicing() throws Exception {
         EditorContentTest.freshInstall();
         EditorContentTest.startWithServer();
