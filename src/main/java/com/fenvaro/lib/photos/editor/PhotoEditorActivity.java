@@ -871,10 +871,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             } else if (PhotoEditorActivity.this.backgroundLayer != null) {
                 PhotoEditorActivity.this.backgroundLayer.saveState();
             }
-            // splicing's layout panel lies over the floating container, so it slides away first
-            if (PhotoEditorActivity.this.splicingFragment != null) {
-                PhotoEditorActivity.this.splicingFragment.expandPanel(200, true);
-            }
             PhotoEditorActivity activity1 = PhotoEditorActivity.this;
             PhotoEditorActivity activity2 = PhotoEditorActivity.this;
             activity2.showBottomPanel(activity2.backgroundFragment);
@@ -2510,13 +2506,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void onDrawEnd() {
-            if (splicingFragment != null) {
+            if (effectListFragment != null) {
                 scrollView.setCanScroll(true);
-                attachFragment(splicingFragment);
+                attachFragment(effectListFragment);
                 if (splicingLayer != null) {
                     splicingLayer.clearSelectionState();
                 }
-                splicingFragment = null;
+                effectListFragment = null;
             }
         }
 
@@ -2524,10 +2520,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void onSelectItem(com.fenvaro.lib.photos.editor.layer.crop.ImageLayer element, boolean isSelected) {
             // Choosing an image layer drops any collage item selection.
             selectedItem = null;
-            if (layoutListFragment != null) {
+            if (splicingFragment != null) {
                 setToolbarVisible(false);
-                removeFragment(layoutListFragment);
-                layoutListFragment = null;
+                removeFragment(splicingFragment);
+                splicingFragment = null;
             }
             imageLayer = element;
             imageLayer.setBorderColor(getResources().getColor(R.color.editor_selected_border));
@@ -2537,12 +2533,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // is opened.
                 scrollView.setCanScroll(true);
                 if (!isSelected) {
-                    if (splicingFragment != null) {
-                        attachFragment(splicingFragment);
+                    if (effectListFragment != null) {
+                        attachFragment(effectListFragment);
                         if (splicingLayer != null) {
                             splicingLayer.clearSelectionState();
                         }
-                        splicingFragment = null;
+                        effectListFragment = null;
                     }
                 }
 
@@ -2565,8 +2561,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         removeFragment(currentFragment);
                         currentFragment = null;
                     }
-                    if (splicingFragment == null) {
-                        splicingFragment = new SplicingFragment();
+                    if (effectListFragment == null) {
+                        effectListFragment = new EffectListFragment();
                         if (imageUris != null) {
                             Bundle data = new Bundle();
                             data.putInt("layoutSize", imageUris.size());
@@ -2574,7 +2570,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             // selected element, so currentBitmapItem must be set whenever
                             // imageUris is non-null.
                             data.putBoolean("isUseTemplates", currentSplicingLayout.isUseTemplates());
-                            splicingFragment.setArguments(data);
+                            effectListFragment.setArguments(data);
                         }
                         isAwaitingCrop = false;
                         // A template layout keeps scrolling disabled while its panel is open; it
@@ -2583,9 +2579,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             scrollView.setCanScroll(false);
                         }
 
-                        animateFragmentIn(splicingFragment);
+                        animateFragmentIn(effectListFragment);
                     } else {
-                        currentFragment = splicingFragment;
+                        currentFragment = effectListFragment;
                     }
                     if (splicingLayer != null) {
                         if (splicingLayer.isSwapReady()) {
@@ -2596,14 +2592,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     }
                     compareView.setVisibility(View.GONE);
                 } else {
-                    if (splicingFragment != null) {
+                    if (effectListFragment != null) {
                         // Scrolling is restored before the panel is hidden, matching onDrawEnd.
                         scrollView.setCanScroll(true);
-                        attachFragment(splicingFragment);
+                        attachFragment(effectListFragment);
                         if (splicingLayer != null) {
                             splicingLayer.clearSelectionState();
                         }
-                        splicingFragment = null;
+                        effectListFragment = null;
                     }
 
                 }

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -22,6 +23,8 @@ import app.gallery.FakeMediaStore;
 import app.gallery.GalleryTestEnv;
 import com.fenvaro.lib.photos.editor.panel.BorderSettingsFragment;
 import com.fenvaro.lib.photos.editor.panel.FilterFragment;
+
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -101,10 +104,28 @@ public class EditorPanelsTest {
     @Test
     public void backgroundApplyAfterATappedSplicingPhotoKeepsTheColourAndClosesThePanel() throws Exception {
         PhotoEditorActivity editor = EditorJobsTest.open(EditorJobsTest.images(2), "Splicing").get();
-        // a finger on the red photo, with the layout panel up; then orange and Apply by finger
+        // a finger on the red photo, with the layout panel up, and the back key closes the photo's tools;
+        // then orange and Apply by finger
         CollageModesTest.tapOn(editor, Color.RED);
+        editor.onBackPressed();
         swatch(editor, 3, 3, EditorIds.backgroundApply);
         assertFalse("no orange in the save", EditorContentTest.box(save(editor), ORANGE).isEmpty());
+    }
+
+    @Test
+    public void aFlipOnATappedSplicingPhotosToolsMirrorsThatPhotoInTheSave() throws Exception {
+        ArrayList<Uri> uris = new ArrayList<>();
+        uris.add(EditorJobsTest.halves());
+        uris.add(EditorJobsTest.image("green.png", Color.GREEN));
+        PhotoEditorActivity editor = EditorJobsTest.open(uris, "Splicing").get();
+        // a finger on the red half brings up the photo's tools; the third flips it left to right
+        CollageModesTest.tapOn(editor, Color.RED);
+        RecyclerView tools = shownPanel(editor).requireView().findViewById(EditorIds.v3);
+        EditorContentTest.tapOnScreen(tools.findViewHolderForAdapterPosition(2).itemView.findViewById(EditorIds.filterLayout));
+        Bitmap saved = CollageModesTest.save(editor);
+        int w = saved.getWidth(), y = saved.getHeight() / 4;
+        assertTrue(Integer.toHexString(saved.getPixel(w / 4, y)) + " " + Integer.toHexString(saved.getPixel(w * 3 / 4, y)),
+                EditorContentTest.near(saved.getPixel(w / 4, y), Color.BLUE) && EditorContentTest.near(saved.getPixel(w * 3 / 4, y), Color.RED));
     }
 
     @Test
