@@ -2506,13 +2506,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void onDrawEnd() {
-            if (splicingFragment != null) {
+            if (effectListFragment != null) {
                 scrollView.setCanScroll(true);
-                attachFragment(splicingFragment);
+                attachFragment(effectListFragment);
                 if (splicingLayer != null) {
                     splicingLayer.clearSelectionState();
                 }
-                splicingFragment = null;
+                effectListFragment = null;
             }
         }
 
@@ -2520,10 +2520,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void onSelectItem(com.fenvaro.lib.photos.editor.layer.crop.ImageLayer element, boolean isSelected) {
             // Choosing an image layer drops any collage item selection.
             selectedItem = null;
-            if (layoutListFragment != null) {
+            if (splicingFragment != null) {
                 setToolbarVisible(false);
-                removeFragment(layoutListFragment);
-                layoutListFragment = null;
+                removeFragment(splicingFragment);
+                splicingFragment = null;
             }
             imageLayer = element;
             imageLayer.setBorderColor(getResources().getColor(R.color.editor_selected_border));
@@ -2533,12 +2533,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // is opened.
                 scrollView.setCanScroll(true);
                 if (!isSelected) {
-                    if (splicingFragment != null) {
-                        attachFragment(splicingFragment);
+                    if (effectListFragment != null) {
+                        attachFragment(effectListFragment);
                         if (splicingLayer != null) {
                             splicingLayer.clearSelectionState();
                         }
-                        splicingFragment = null;
+                        effectListFragment = null;
                     }
                 }
 
@@ -2561,8 +2561,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         removeFragment(currentFragment);
                         currentFragment = null;
                     }
-                    if (splicingFragment == null) {
-                        splicingFragment = new SplicingFragment();
+                    if (effectListFragment == null) {
+                        effectListFragment = new EffectListFragment();
                         if (imageUris != null) {
                             Bundle data = new Bundle();
                             data.putInt("layoutSize", imageUris.size());
@@ -2570,7 +2570,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             // selected element, so currentBitmapItem must be set whenever
                             // imageUris is non-null.
                             data.putBoolean("isUseTemplates", currentSplicingLayout.isUseTemplates());
-                            splicingFragment.setArguments(data);
+                            effectListFragment.setArguments(data);
                         }
                         isAwaitingCrop = false;
                         // A template layout keeps scrolling disabled while its panel is open; it
@@ -2579,9 +2579,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             scrollView.setCanScroll(false);
                         }
 
-                        animateFragmentIn(splicingFragment);
+                        animateFragmentIn(effectListFragment);
                     } else {
-                        currentFragment = splicingFragment;
+                        currentFragment = effectListFragment;
                     }
                     if (splicingLayer != null) {
                         if (splicingLayer.isSwapReady()) {
@@ -2592,14 +2592,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     }
                     compareView.setVisibility(View.GONE);
                 } else {
-                    if (splicingFragment != null) {
+                    if (effectListFragment != null) {
                         // Scrolling is restored before the panel is hidden, matching onDrawEnd.
                         scrollView.setCanScroll(true);
-                        attachFragment(splicingFragment);
+                        attachFragment(effectListFragment);
                         if (splicingLayer != null) {
                             splicingLayer.clearSelectionState();
                         }
-                        splicingFragment = null;
+                        effectListFragment = null;
                     }
 
                 }
