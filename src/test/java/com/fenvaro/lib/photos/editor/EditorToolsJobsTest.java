@@ -47,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -108,7 +109,12 @@ public class EditorToolsJobsTest {
         ProcessingService service = Robolectric.buildService(ProcessingService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ProcessingService.class), service.onBind(new Intent(app, ProcessingService.class)));
+        // The editor reads its settings in a background task while its service binds, and the one
+        // that reaches the main thread first decides which layer takes the touches. The settings
+        // are read at once here, so every run starts in one order: the settings first.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup().get();
+        ShadowPausedAsyncTask.reset();
         settle();
         return editor;
     }
