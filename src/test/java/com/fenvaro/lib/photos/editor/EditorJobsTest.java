@@ -94,7 +94,7 @@ public class EditorJobsTest {
         builder.setTransparentBackground(transparent);
         builder.build().start();
         Intent intent = shadowOf(host).getNextStartedActivity();
-        ActivityController<PhotoEditorActivity> c = Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup();
+        ActivityController<PhotoEditorActivity> c = EditorToolsJobsTest.setUp(intent);
         settle();
         return c;
     }

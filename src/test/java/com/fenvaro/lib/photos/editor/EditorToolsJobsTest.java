@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -109,14 +110,23 @@ public class EditorToolsJobsTest {
         ProcessingService service = Robolectric.buildService(ProcessingService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ProcessingService.class), service.onBind(new Intent(app, ProcessingService.class)));
-        // The editor reads its settings in a background task while its service binds, and the one
-        // that reaches the main thread first decides which layer takes the touches. The settings
-        // are read at once here, so every run starts in one order: the settings first.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup().get();
-        ShadowPausedAsyncTask.reset();
+        PhotoEditorActivity editor = setUp(intent).get();
         settle();
         return editor;
+    }
+
+    /**
+     * Sets the editor up. It reads its settings in a background task while its service binds, and
+     * the one that reaches the main thread first decides which layer takes the touches. The
+     * settings are read at once here, so every run starts in one order: the settings first.
+     */
+    static ActivityController<PhotoEditorActivity> setUp(Intent intent) {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        try {
+            return Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup();
+        } finally {
+            ShadowPausedAsyncTask.reset();
+        }
     }
 
     static void settle() {
