@@ -23,7 +23,9 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -263,5 +265,35 @@ public class CollageModesTest {
         EditorContentTest.tapOnScreen(ShadowDialog.getLatestDialog().findViewById(EditorIds.actionConfirm));
         assertTrue(editor.isFinishing());
         assertFalse(shadowOf(editor).getResultIntent().getBooleanExtra("key_go_home", true));
+    }
+
+    @Test
+    public void aPostersExitDialogReadsAndItsCancelStays() throws Exception {
+        PhotoEditorActivity editor = EditorJobsTest.open(photos(), "Poster").get();
+        View back = editor.findViewById(R.id.photo_editor_back_btn);
+        EditorContentTest.tapOnScreen(back);
+        EditorContentTest.tapOnScreen(back);
+        // both words read on what is drawn behind them, each a finger's height
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        View window = dialog.getWindow().getDecorView();
+        Bitmap shown = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(shown));
+        for (int id : new int[]{EditorIds.actionConfirm, EditorIds.actionCancel}) {
+            TextView button = dialog.findViewById(id);
+            String word = button.getText().toString();
+            assertFalse(word, word.isEmpty() || word.equals(button.getResources().getResourceEntryName(id)));
+            assertTrue(word + " " + button.getHeight(), button.getHeight() >= 48 * button.getResources().getDisplayMetrics().density);
+            int[] at = new int[2];
+            button.getLocationInWindow(at);
+            int ground = shown.getPixel(at[0] + button.getWidth() / 10, at[1] + button.getHeight() / 2);
+            assertEquals(word, 0xFF, Color.alpha(ground));
+            assertTrue(word, ColorUtils.calculateContrast(button.getCurrentTextColor(), ground) > 4.5);
+        }
+        // cancel keeps the editor; Back asks again, and confirm leaves
+        EditorContentTest.tapOnScreen(dialog.findViewById(EditorIds.actionCancel));
+        assertFalse(dialog.isShowing() || editor.isFinishing());
+        EditorContentTest.tapOnScreen(back);
+        EditorContentTest.tapOnScreen(ShadowDialog.getLatestDialog().findViewById(EditorIds.actionConfirm));
+        assertTrue(editor.isFinishing());
     }
 }
