@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -79,7 +80,9 @@ public class HostCallbacksTest {
 
     @Test
     public void theGalleryViewersEditOpensThePhotoInTheEditor() {
-        home.findViewById(R.id.img_photo).performClick();
+        View thumbnail = home.findViewById(R.id.img_photo);
+        GalleryTestEnv.INSTANCE.waitFor(thumbnail::isEnabled);
+        thumbnail.performClick();
         Intent detail = started(home, GalleryDetailActivity.class);
         GalleryDetailActivity viewer = Robolectric.buildActivity(GalleryDetailActivity.class, detail).setup().get();
         GalleryTestEnv.INSTANCE.waitFor(() -> viewer.findViewById(IdRes.layout_cgallery_detail_edit) != null
