@@ -2852,14 +2852,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (selectedLayer instanceof TextLayer) {
                 SizePicker sizePicker = ((TextLayer) selectedLayer).getSelectedText();
                 if (null != sizePicker) {
-                    // This sets the same state value 16 that clearText and resetStyle set before
-                    // the text is handed over to a restyled editor.
-                    sizePicker.setState(16);
-                    // The text is read before finishEditing so the content that was being edited
-                    // is carried into the new editor built by addTextEditor with the chosen style.
-                    Editable text = (Editable) sizePicker.getText();
-                    sizePicker.finishEditing();
-                    addTextEditor(text, textStyle);
+                    // The caption is restyled in place, so it keeps its place, size and
+                    // selection and stays the only caption for its text.
+                    sizePicker.setTextStyle(textStyle);
                 }
             }
         }

@@ -155,6 +155,30 @@ public class EditorContentTest {
         assertEquals(saved.getHeight() / 2f, caption.exactCenterY(), 8);
     }
 
+    @Test
+    public void aFontPickedForAMovedColouredCaptionRestylesThatCaption() throws Exception {
+        PhotoEditorActivity editor = open(quadrants());
+        View panel = typed(editor).requireView();
+        Rect typed = onScreen(editor, Color.WHITE);
+        drag(editor, typed.centerX(), typed.centerY(), typed.centerX() - 60, typed.centerY() + 40);
+        tapOnScreen(panel.findViewById(EditorIds.colorRadio));
+        RecyclerView colours = panel.findViewById(EditorIds.colorList);
+        tapOnScreen(colours.findViewHolderForAdapterPosition(3).itemView);
+        int chosen = ((ColorPickerAdapter) colours.getAdapter()).getColor3(3);
+        tapOnScreen(panel.findViewById(EditorIds.fontRadio));
+        RecyclerView fonts = panel.findViewById(EditorIds.fontList);
+        tapOnScreen(fonts.findViewHolderForAdapterPosition(1).itemView.findViewById(EditorIds.fontLabel));
+        Bitmap saved = save(editor);
+        // one caption in its colour, left and down of the middle as far as the drag moved it on
+        // the screen, with no box behind it
+        float scale = saved.getWidth() / (float) editor.editorView.getWidth();
+        Rect caption = EditorSaveTest.boxNear(saved, chosen);
+        assertEquals(saved.getWidth() / 2f - 60 * scale, caption.exactCenterX(), 8);
+        assertEquals(saved.getHeight() / 2f + 40 * scale, caption.exactCenterY(), 8);
+        assertTrue(caption.toShortString(), caption.width() < typed.width() * scale + 30);
+        assertTrue(EditorSaveTest.boxNear(saved, Color.BLACK).isEmpty());
+    }
+
     /**
      * The editor opened on a photo to use a sticker group, as the host callback of the shop and of
      * the sticker group screen opens it.

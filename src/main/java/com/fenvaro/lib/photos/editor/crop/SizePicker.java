@@ -165,6 +165,8 @@ public class SizePicker extends TransformableLayer {
         if (style.getFontFamily() != null) {
             setFont(style.getFontFamily());
         }
+        // the frame and its handles take the restyled text's new size
+        needsUpdate.set(true);
         relayout();
     }
 

@@ -105,7 +105,7 @@ public class ColorPanel extends Fragment implements View.OnClickListener,
     private int maxWidth = 150;
     private int lineSpacing = 0;
     private int textColor = Color.WHITE;
-    private int backgroundColor = Color.BLACK;
+    private int backgroundColor = Color.TRANSPARENT;
     private int strokeColor = 0xFF12EFFF;
     private int shadowColor = Color.WHITE;
     private int maxLines = 1;//1~2
