@@ -13,6 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,15 +21,20 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.gallery.GalleryTestEnv;
 import com.fenvaro.hdcamera.activity.MainActivity;
+import com.fenvaro.hdcamera.activity.MainActivityTest;
 import com.fenvaro.lib.photos.editor.crop.PhotoElement;
 import com.fenvaro.lib.photos.editor.layer.CollageLayer;
 import com.fenvaro.lib.photos.editor.layer.FreeEffectSplicingLayer;
@@ -54,8 +60,8 @@ import java.util.Collections;
 
 /**
  * The layouts of several photos (collage, free, poster, splicing): a finger on a photo, the
- * Transform and Sticker mask layout panels, and the shops' layouts, each read back from the saved
- * file.
+ * Transform and Sticker mask layout panels, the shops' layouts, a poster of one photo and a
+ * poster's retyped caption, each read back from the saved file.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -263,5 +269,40 @@ public class CollageModesTest {
         EditorContentTest.tapOnScreen(ShadowDialog.getLatestDialog().findViewById(EditorIds.actionConfirm));
         assertTrue(editor.isFinishing());
         assertFalse(shadowOf(editor).getResultIntent().getBooleanExtra("key_go_home", true));
+    }
+
+    @Test
+    public void aOnePhotoPosterFromTheHomesPosterCardSavesThePhoto() throws Exception {
+        GalleryTestEnv.INSTANCE.device();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        GalleryTestEnv.INSTANCE.startup();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the Collage card's Poster: its picker takes one photo
+        home.findViewById(sweet.selfie.beauty.camera.R.id.container_collage).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("collage_dialog");
+        dialog.requireView().findViewById(sweet.selfie.beauty.camera.R.id.layout_poster).performClick();
+        ShadowActivity.IntentForResult pick = started(home, CGallerySelectActivity.class);
+        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("key-select-uris",
+                new ArrayList<>(Collections.singletonList(EditorJobsTest.image("gold.png", GOLD)))));
+        PhotoEditorActivity editor = EditorToolsJobsTest.start(MainActivityTest.started(home, PhotoEditorActivity.class.getName()));
+        Bitmap saved = save(editor);
+        int middle = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
+        assertTrue(Integer.toHexString(middle), near(middle, GOLD));
+    }
+
+    @Test
+    public void aPostersRetypedCaptionStandsInTheSavedPoster() throws Exception {
+        PhotoEditorActivity editor = EditorJobsTest.open(photos(), "Poster").get();
+        // a finger on the template's white caption opens the caption bar; the keyboard's Done puts the words in
+        tapOn(editor, Color.WHITE);
+        EditText input = editor.findViewById(sweet.selfie.beauty.camera.R.id.caption_text_input);
+        input.setText("Summer 2026");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        settle();
+        Bitmap saved = save(editor);
+        Rect caption = EditorSaveTest.boxNear(saved, Color.WHITE);
+        assertTrue(caption.toShortString(), caption.left > 0 && caption.top > 0 && caption.right < saved.getWidth()
+                && caption.bottom < saved.getHeight() && caption.width() > saved.getWidth() / 2 && caption.height() > 30);
     }
 }
