@@ -423,7 +423,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * Starts at 1 because the first occurrence of an event counts as one.
      */
     private int sameEventCount = 1;
-    private boolean skipLoadOnConnect = false;
+    private boolean skipLoadOnConnect = true;
     private boolean isAdShown = false;
     private boolean canOperate = true;
     private boolean isPendingTouch = false;
@@ -513,8 +513,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // ClassCastException here.
             ProcessingService.ProcessingBinder binder = (ProcessingService.ProcessingBinder) arg1;
             processingService = binder.getService();
-            // When skipLoadOnConnect is set, connecting only stores the service reference and does
-            // not post the load message. The load then has to be started elsewhere.
+            // Until the settings are read (skipLoadOnConnect), connecting only stores the service
+            // reference; LoadSettingsTask.onPostExecute then starts the load with message 2.
             if (!skipLoadOnConnect) {
                 // Message 1 goes through handler, so the handler must already exist by the time
                 // the service connects. Otherwise this line throws NullPointerException.
@@ -8377,6 +8377,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             super.onPostExecute(res);
             // Views are set up on the main thread only after all settings are read.
             PhotoEditorActivity.this.setupViews();
+            // The image layer loads after the views are set up, whichever came first.
+            PhotoEditorActivity.this.skipLoadOnConnect = false;
+            if (PhotoEditorActivity.this.processingService != null)
+                PhotoEditorActivity.this.handler.obtainMessage(2).sendToTarget();
         }
     }
 
@@ -8434,7 +8438,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * 持有 Activity 弱引用的主线程 Handler。
      * <ul>
      *   <li>1：连接服务</li>
-     *   <li>2：加载消息中携带的图片 Uri</li>
+     *   <li>2：设置读完时服务已连接，加载编辑布局</li>
      *   <li>3：超过约 3 分钟无操作后取消屏幕常亮，否则 2 秒后再检查</li>
      *   <li>4：隐藏预览图</li>
      *   <li>5：清除忙碌标记</li>

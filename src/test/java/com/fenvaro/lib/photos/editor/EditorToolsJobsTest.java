@@ -106,22 +106,31 @@ public class EditorToolsJobsTest {
 
     /** The editor a host's intent starts, with the processing service the system binds for it. */
     static PhotoEditorActivity start(Intent intent) {
+        return start(intent, Runnable::run);
+    }
+
+    /** As start(intent), the editor's settings task run by settings (held, if it keeps it). */
+    static PhotoEditorActivity start(Intent intent, java.util.concurrent.Executor settings) {
         Application app = RuntimeEnvironment.getApplication();
         ProcessingService service = Robolectric.buildService(ProcessingService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ProcessingService.class), service.onBind(new Intent(app, ProcessingService.class)));
-        PhotoEditorActivity editor = setUp(intent).get();
+        PhotoEditorActivity editor = setUp(intent, settings).get();
         settle();
         return editor;
     }
 
     /**
-     * Sets the editor up. It reads its settings in a background task while its service binds, and
-     * the one that reaches the main thread first decides which layer takes the touches. The
+     * Sets the editor up. It reads its settings in a background task while its service binds; the
      * settings are read at once here, so every run starts in one order: the settings first.
      */
     static ActivityController<PhotoEditorActivity> setUp(Intent intent) {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        return setUp(intent, Runnable::run);
+    }
+
+    /** As setUp(intent), the settings task run by settings (held, if it keeps it). */
+    static ActivityController<PhotoEditorActivity> setUp(Intent intent, java.util.concurrent.Executor settings) {
+        ShadowPausedAsyncTask.overrideExecutor(settings);
         try {
             return Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup();
         } finally {
@@ -196,6 +205,11 @@ public class EditorToolsJobsTest {
 
     /** Saves through the toolbar and reads back the file the editor wrote. */
     static Bitmap save(PhotoEditorActivity editor) {
+        return BitmapFactory.decodeFile(saveFile(editor).getPath());
+    }
+
+    /** Saves through the toolbar and returns the file the editor wrote. */
+    static File saveFile(PhotoEditorActivity editor) {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         File[] before = dir.listFiles();
         int count = before == null ? 0 : before.length;
@@ -207,7 +221,7 @@ public class EditorToolsJobsTest {
         assertNotNull(saved);
         assertEquals(count + 1, saved.length);
         java.util.Arrays.sort(saved, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
-        return BitmapFactory.decodeFile(saved[0].getPath());
+        return saved[0];
     }
 
     @Test

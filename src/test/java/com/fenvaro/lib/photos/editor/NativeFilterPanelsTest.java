@@ -16,8 +16,11 @@ import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.tap;
 import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.tapCategory;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -42,6 +45,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -127,7 +131,27 @@ public class NativeFilterPanelsTest {
 
     @Test
     public void blurPanelBlursWhereTheBrushWent() throws Exception {
-        PhotoEditorActivity editor = open(quadrants());
+        assertBlurred(blurStroke(open(quadrants())));
+    }
+
+    @Test
+    public void settingsReadAfterTheServiceConnectedLeaveTheBrushAndThePngToThePhoto() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        EditorConfig.Builder builder = new EditorConfig.Builder(host);
+        builder.setImageUris(new ArrayList<>(List.of(quadrants())));
+        builder.build().start();
+        // the settings task is held until the service has connected and its message has run
+        List<Runnable> held = new ArrayList<>();
+        PhotoEditorActivity editor = EditorToolsJobsTest.start(shadowOf(host).getNextStartedActivity(), held::add);
+        held.forEach(Runnable::run);
+        settle();
+        File saved = blurStroke(editor);
+        assertBlurred(saved);
+        assertTrue(saved.getName(), saved.getName().endsWith(".png"));
+    }
+
+    /** Draws a blur brush stroke along the middle of the photo and saves it. */
+    static File blurStroke(PhotoEditorActivity editor) {
         Fragment panel = tapCategory(editor, FOCUS);
         tap(panel, R.id.iv_blur_option);
         SeekBar strength = panel.requireView().findViewById(R.id.sb_blur_strength);
@@ -139,10 +163,15 @@ public class NativeFilterPanelsTest {
                 new float[]{0.2f, 0.5f}, new float[]{0.8f, 0.5f});
         tap(panel, R.id.iv_hold);
         settle();
-        Bitmap after = save(editor);
-        // the tiles run into each other under the stroke, far from it they are as they were
+        return EditorToolsJobsTest.saveFile(editor);
+    }
+
+    static void assertBlurred(File saved) {
+        Bitmap after = BitmapFactory.decodeFile(saved.getPath());
+        // the tiles run into each other under the stroke (the top tile's red fades toward the blue
+        // tile below, more than a JPEG's noise would), far from it they are as they were
         int under = after.getPixel(after.getWidth() / 4, after.getHeight() / 2 - after.getHeight() / 50);
-        assertTrue(Integer.toHexString(under), under != TL && luma(under) != luma(TL));
+        assertTrue(Integer.toHexString(under), Color.red(under) < Color.red(TL) - 20);
         assertEquals(TL, after.getPixel(5, 5));
     }
 
