@@ -165,9 +165,14 @@ public class EditorContentTest {
         RecyclerView colours = panel.findViewById(EditorIds.colorList);
         tapOnScreen(colours.findViewHolderForAdapterPosition(3).itemView);
         int chosen = ((ColorPickerAdapter) colours.getAdapter()).getColor3(3);
+        // a tenth of a letter's width between the letters, which the font pick keeps
+        tapOnScreen(panel.findViewById(EditorIds.spacingAddRadio));
+        EditorScreens2Test.slide(panel.findViewById(EditorIds.letterSpacingSeek), 0.1f);
         tapOnScreen(panel.findViewById(EditorIds.fontRadio));
         RecyclerView fonts = panel.findViewById(EditorIds.fontList);
         tapOnScreen(fonts.findViewHolderForAdapterPosition(1).itemView.findViewById(EditorIds.fontLabel));
+        Rect shown = onScreen(editor, chosen);
+        assertTrue(shown.toShortString(), shown.width() > typed.width() && shown.width() < typed.width() * 1.5f);
         Bitmap saved = save(editor);
         // one caption in its colour, left and down of the middle as far as the drag moved it on
         // the screen, with no box behind it

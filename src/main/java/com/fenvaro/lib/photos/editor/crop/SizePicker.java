@@ -146,7 +146,10 @@ public class SizePicker extends TransformableLayer {
         }
         textPaint.setColor(style.getTextColor());
         textPaint.setAlpha(style.getAlpha());
-        textPaint.setLetterSpacing(style.getLetterSpacing());
+        // the panel's letter spacing and skew are slider steps, as its sliders hand them to
+        // setLetterSpacing and setSkew
+        textPaint.setLetterSpacing(style.getLetterSpacing() / 100f);
+        textPaint.setTextSkewX(-style.getSpacingMultiplier() / 100f);
         if (style.getShadowRadius() > 0) {
             textPaint.setShadowLayer(style.getShadowRadius(), 0, style.getShadowOffsetY(), style.getShadowColor());
         }
@@ -158,9 +161,6 @@ public class SizePicker extends TransformableLayer {
         }
         if (style.getMaxLines() > 0) {
             maxLines = style.getMaxLines();
-        }
-        if (style.getSpacingMultiplier() > 0) {
-            lineSpacing = style.getSpacingMultiplier();
         }
         if (style.getFontFamily() != null) {
             setFont(style.getFontFamily());
