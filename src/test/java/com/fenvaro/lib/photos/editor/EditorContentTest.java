@@ -175,12 +175,12 @@ public class EditorContentTest {
         assertTrue(shown.toShortString(), shown.width() > typed.width() && shown.width() < typed.width() * 1.5f);
         Bitmap saved = save(editor);
         // one caption in its colour, left and down of the middle as far as the drag moved it on
-        // the screen, with no box behind it
+        // the screen, as wide as shown (its spacing saved too), with no box behind it
         float scale = saved.getWidth() / (float) editor.editorView.getWidth();
         Rect caption = EditorSaveTest.boxNear(saved, chosen);
         assertEquals(saved.getWidth() / 2f - 60 * scale, caption.exactCenterX(), 8);
         assertEquals(saved.getHeight() / 2f + 40 * scale, caption.exactCenterY(), 8);
-        assertTrue(caption.toShortString(), caption.width() < typed.width() * scale + 30);
+        assertEquals(shown.width() * scale, caption.width(), 12);
         assertTrue(EditorSaveTest.boxNear(saved, Color.BLACK).isEmpty());
     }
 

@@ -314,6 +314,9 @@ public class SizePicker extends TransformableLayer {
         writer.name("Background").value(backgroundPaint.getColor());
         writer.name("Alignment").value(alignment.name());
         writer.name("Font").value(fontFamily);
+        writer.name("LetterSpacing").value(textPaint.getLetterSpacing());
+        writer.name("SkewX").value(textPaint.getTextSkewX());
+        writer.name("LineSpacing").value(lineSpacing);
     }
 
     /** Each element is an object of its own in its layer's array, as the layer reads it back. */
@@ -336,6 +339,9 @@ public class SizePicker extends TransformableLayer {
             strokeWidth = params.getFloatValue("StrokeWidth");
             backgroundPaint.setColor(params.getIntValue("Background"));
             alignment = Layout.Alignment.valueOf(params.getString("Alignment"));
+            textPaint.setLetterSpacing(params.getFloatValue("LetterSpacing"));
+            textPaint.setTextSkewX(params.getFloatValue("SkewX"));
+            lineSpacing = params.containsKey("LineSpacing") ? params.getFloatValue("LineSpacing") : 1f;
             if (params.getString("Font") != null) {
                 setFont(params.getString("Font"));
             }
