@@ -35,6 +35,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.gallery.GalleryTestEnv;
+import com.fenvaro.hdcamera.CameraTestEnv;
 import com.fenvaro.hdcamera.activity.MainActivity;
 import com.fenvaro.hdcamera.activity.MainActivityTest;
 import com.fenvaro.lib.photos.editor.crop.PhotoElement;
@@ -307,8 +308,7 @@ public class CollageModesTest {
     public void aOnePhotoPosterFromTheHomesPosterCardSavesThePhoto() throws Exception {
         GalleryTestEnv.INSTANCE.device();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        GalleryTestEnv.INSTANCE.startup();
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity home = CameraTestEnv.home();
         // the Collage card's Poster: its picker takes one photo
         home.findViewById(sweet.selfie.beauty.camera.R.id.container_collage).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -13,12 +13,12 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import app.gallery.GalleryTestEnv;
+import com.fenvaro.hdcamera.CameraTestEnv;
 import com.fenvaro.hdcamera.activity.MainActivity;
 import com.fenvaro.hdcamera.activity.MainActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -48,8 +48,7 @@ public class EditorScreenTest {
     public void theEditorOpenedFromHomeShowsThePhotoAndTheSaveAndTakesATapOnItsHistory() throws Exception {
         GalleryTestEnv.INSTANCE.device();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        GalleryTestEnv.INSTANCE.startup();
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity home = CameraTestEnv.home();
         MainActivityTest.pickThePhotoFrom(home, R.id.container_edit, EditorJobsTest.halves());
         PhotoEditorActivity editor = start(MainActivityTest.started(home, PhotoEditorActivity.class.getName()));
         photoShown(editor);

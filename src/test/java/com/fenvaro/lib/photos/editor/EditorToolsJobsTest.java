@@ -93,6 +93,12 @@ public class EditorToolsJobsTest {
 
     /** The editor as the host opens it, with what the host sets on the launcher before it starts. */
     static PhotoEditorActivity open(java.util.function.Consumer<EditorConfig.EditorLauncher> setup, Uri... images) {
+        return open(setup, Runnable::run, images);
+    }
+
+    /** As open(setup, images), the editor's settings task run by settings (held, if it keeps it). */
+    static PhotoEditorActivity open(java.util.function.Consumer<EditorConfig.EditorLauncher> setup,
+                                    java.util.concurrent.Executor settings, Uri... images) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         EditorConfig.Builder builder = new EditorConfig.Builder(host);
         ArrayList<Uri> uris = new ArrayList<>();
@@ -101,7 +107,7 @@ public class EditorToolsJobsTest {
         EditorConfig.EditorLauncher launcher = builder.build();
         setup.accept(launcher);
         launcher.start();
-        return start(shadowOf(host).getNextStartedActivity());
+        return start(shadowOf(host).getNextStartedActivity(), settings);
     }
 
     /** The editor a host's intent starts, with the processing service the system binds for it. */

@@ -16,9 +16,7 @@ import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.tap;
 import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.tapCategory;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -136,13 +134,9 @@ public class NativeFilterPanelsTest {
 
     @Test
     public void settingsReadAfterTheServiceConnectedLeaveTheBrushAndThePngToThePhoto() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        EditorConfig.Builder builder = new EditorConfig.Builder(host);
-        builder.setImageUris(new ArrayList<>(List.of(quadrants())));
-        builder.build().start();
         // the settings task is held until the service has connected and its message has run
         List<Runnable> held = new ArrayList<>();
-        PhotoEditorActivity editor = EditorToolsJobsTest.start(shadowOf(host).getNextStartedActivity(), held::add);
+        PhotoEditorActivity editor = EditorToolsJobsTest.open(launcher -> { }, held::add, quadrants());
         held.forEach(Runnable::run);
         settle();
         File saved = blurStroke(editor);

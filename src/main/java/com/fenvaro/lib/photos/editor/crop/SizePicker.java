@@ -341,7 +341,7 @@ public class SizePicker extends TransformableLayer {
             alignment = Layout.Alignment.valueOf(params.getString("Alignment"));
             textPaint.setLetterSpacing(params.getFloatValue("LetterSpacing"));
             textPaint.setTextSkewX(params.getFloatValue("SkewX"));
-            lineSpacing = params.containsKey("LineSpacing") ? params.getFloatValue("LineSpacing") : 1f;
+            lineSpacing = params.getFloatValue("LineSpacing");
             if (params.getString("Font") != null) {
                 setFont(params.getString("Font"));
             }
