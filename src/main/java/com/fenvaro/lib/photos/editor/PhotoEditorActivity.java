@@ -6656,6 +6656,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 elementChanged = true;
                 clearActiveFragment(true);
                 ColorPanel editFragment = new ColorPanel();
+                editFragment.setSelectedColor(picker.getColor());
                 colorPanel = editFragment;
                 isAwaitingCrop = true;
                 shownFragment = editFragment;

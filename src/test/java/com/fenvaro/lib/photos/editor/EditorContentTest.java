@@ -184,6 +184,32 @@ public class EditorContentTest {
         assertTrue(EditorSaveTest.boxNear(saved, Color.BLACK).isEmpty());
     }
 
+    @Test
+    public void aFontPickedForACaptionSelectedAgainKeepsItsColour() throws Exception {
+        PhotoEditorActivity editor = open(quadrants());
+        View panel = typed(editor).requireView();
+        tapOnScreen(panel.findViewById(EditorIds.colorRadio));
+        RecyclerView colours = panel.findViewById(EditorIds.colorList);
+        tapOnScreen(colours.findViewHolderForAdapterPosition(3).itemView);
+        int chosen = ((ColorPickerAdapter) colours.getAdapter()).getColor3(3);
+        // a tap on the dark ground between the picture and the panel closes the panel
+        int[] at = new int[2];
+        editor.editorView.getLocationInWindow(at);
+        int below = at[1] + editor.editorView.getHeight();
+        panel.getLocationInWindow(at);
+        drag(editor.getWindow().getDecorView(), 360, (below + at[1]) / 2f, 360, (below + at[1]) / 2f);
+        assertFalse(panel.isShown());
+        // two taps on the caption, the second one apart from a double tap: its text panel again
+        CollageModesTest.tapOn(editor, chosen);
+        Thread.sleep(350);
+        CollageModesTest.tapOn(editor, chosen);
+        View again = shownPanel(editor).requireView();
+        tapOnScreen(again.findViewById(EditorIds.fontRadio));
+        RecyclerView fonts = again.findViewById(EditorIds.fontList);
+        tapOnScreen(fonts.findViewHolderForAdapterPosition(1).itemView.findViewById(EditorIds.fontLabel));
+        assertFalse(EditorSaveTest.boxNear(save(editor), chosen).isEmpty());
+    }
+
     /**
      * The editor opened on a photo to use a sticker group, as the host callback of the shop and of
      * the sticker group screen opens it.
