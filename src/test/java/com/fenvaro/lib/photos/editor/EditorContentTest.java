@@ -18,6 +18,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.impl.WorkManagerImpl;
 
 import app.constants.ShopIds;
 import app.cutout.CutoutFragment;
@@ -64,6 +66,9 @@ import remote.RemoteTestEnv;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /**
  * What the editor puts on a picture besides its own tools: fonts, stickers, cut-outs and the
@@ -80,8 +85,21 @@ public class EditorContentTest {
         freshInstall();
     }
 
-    /** A fresh install: the download database is opened anew in the test's own files. */
+    /**
+     * A fresh install: the download database is opened anew in the test's own files. The earlier
+     * test's background work is over first (its AsyncTasks have run, its WorkManager is shut once
+     * the workers it runs are done), so none of it opens the database again in that test's files.
+     */
     static void freshInstall() throws Exception {
+        FutureTask<Void> tasks = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(tasks);
+        tasks.get(30, TimeUnit.SECONDS);
+        WorkManagerImpl earlier = WorkManagerImpl.getInstance();
+        if (earlier != null) {
+            ExecutorService workers = (ExecutorService) earlier.getConfiguration().getExecutor();
+            workers.shutdown();
+            assertTrue(workers.awaitTermination(30, TimeUnit.SECONDS));
+        }
         ConfigDownloadManager.instance = null;
         java.lang.reflect.Field holder = DownloadDatabaseHolder.class.getDeclaredField("instance");
         holder.setAccessible(true);
@@ -405,13 +423,13 @@ public class EditorContentTest {
     public void theHomeScreenSyncsTheServersPacksAndNamesNextToTheAssets() throws Exception {
         startWithServer();
         DownloadDao dao = DownloadDatabaseHolder.getInstance(RuntimeEnvironment.getApplication()).getDao();
-        GalleryTestEnv.INSTANCE.waitFor(() -> read(() -> dao.getTaskByKey("summary")) != null
+        // the sync writes the pack's row first and its two stickers after it
+        GalleryTestEnv.INSTANCE.waitFor(() -> read(() -> dao.getPhotosByKey("summary")).size() == 2
                 && "Hearts".equals(ConfigDownloadManager.getInstance(null).getValue("summary")));
         ExtraItem server = read(() -> dao.getTaskByKey("summary"));
         // the server's pack, with its shop picture and stickers to download from the server
         assertEquals("STICKER/summary/store.png", server.getCaption());
         assertEquals(1, server.getCount());
-        assertEquals(2, read(() -> dao.getPhotosByKey("summary")).size());
         // the assets' group is kept, as downloaded
         assertTrue(read(() -> dao.getTaskByKey("shapes")).isActive());
         assertEquals(3, read(() -> dao.getPhotosByKey("shapes")).size());
