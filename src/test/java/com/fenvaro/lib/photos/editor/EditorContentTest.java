@@ -143,14 +143,26 @@ public class EditorContentTest {
         settle();
     }
 
+    /** Taps the fourth colour of the text panel's colour tab and returns that colour. */
+    static int tapColour(View panel) {
+        tapOnScreen(panel.findViewById(EditorIds.colorRadio));
+        RecyclerView colours = panel.findViewById(EditorIds.colorList);
+        tapOnScreen(colours.findViewHolderForAdapterPosition(3).itemView);
+        return ((ColorPickerAdapter) colours.getAdapter()).getColor3(3);
+    }
+
+    /** Taps the second font (the assets' first) of the text panel's font tab. */
+    static void tapFont(View panel) {
+        tapOnScreen(panel.findViewById(EditorIds.fontRadio));
+        RecyclerView fonts = panel.findViewById(EditorIds.fontList);
+        tapOnScreen(fonts.findViewHolderForAdapterPosition(1).itemView.findViewById(EditorIds.fontLabel));
+    }
+
     @Test
     public void aTappedColourOfTheTextPanelColoursTheSavedText() throws Exception {
         PhotoEditorActivity editor = open(quadrants());
         View panel = typed(editor).requireView();
-        tapOnScreen(panel.findViewById(EditorIds.colorRadio));
-        RecyclerView colours = panel.findViewById(EditorIds.colorList);
-        tapOnScreen(colours.findViewHolderForAdapterPosition(3).itemView);
-        int chosen = ((ColorPickerAdapter) colours.getAdapter()).getColor3(3);
+        int chosen = tapColour(panel);
         Bitmap saved = save(editor);
         int written = 0;
         for (int x = 0; x < saved.getWidth(); x++) {
@@ -179,16 +191,11 @@ public class EditorContentTest {
         View panel = typed(editor).requireView();
         Rect typed = onScreen(editor, Color.WHITE);
         drag(editor, typed.centerX(), typed.centerY(), typed.centerX() - 60, typed.centerY() + 40);
-        tapOnScreen(panel.findViewById(EditorIds.colorRadio));
-        RecyclerView colours = panel.findViewById(EditorIds.colorList);
-        tapOnScreen(colours.findViewHolderForAdapterPosition(3).itemView);
-        int chosen = ((ColorPickerAdapter) colours.getAdapter()).getColor3(3);
+        int chosen = tapColour(panel);
         // a tenth of a letter's width between the letters, which the font pick keeps
         tapOnScreen(panel.findViewById(EditorIds.spacingAddRadio));
         EditorScreens2Test.slide(panel.findViewById(EditorIds.letterSpacingSeek), 0.1f);
-        tapOnScreen(panel.findViewById(EditorIds.fontRadio));
-        RecyclerView fonts = panel.findViewById(EditorIds.fontList);
-        tapOnScreen(fonts.findViewHolderForAdapterPosition(1).itemView.findViewById(EditorIds.fontLabel));
+        tapFont(panel);
         Rect shown = onScreen(editor, chosen);
         assertTrue(shown.toShortString(), shown.width() > typed.width() && shown.width() < typed.width() * 1.5f);
         Bitmap saved = save(editor);
@@ -206,10 +213,7 @@ public class EditorContentTest {
     public void aFontPickedForACaptionSelectedAgainKeepsItsColour() throws Exception {
         PhotoEditorActivity editor = open(quadrants());
         View panel = typed(editor).requireView();
-        tapOnScreen(panel.findViewById(EditorIds.colorRadio));
-        RecyclerView colours = panel.findViewById(EditorIds.colorList);
-        tapOnScreen(colours.findViewHolderForAdapterPosition(3).itemView);
-        int chosen = ((ColorPickerAdapter) colours.getAdapter()).getColor3(3);
+        int chosen = tapColour(panel);
         // a tap on the dark ground between the picture and the panel closes the panel
         int[] at = new int[2];
         editor.editorView.getLocationInWindow(at);
@@ -222,9 +226,7 @@ public class EditorContentTest {
         Thread.sleep(350);
         CollageModesTest.tapOn(editor, chosen);
         View again = shownPanel(editor).requireView();
-        tapOnScreen(again.findViewById(EditorIds.fontRadio));
-        RecyclerView fonts = again.findViewById(EditorIds.fontList);
-        tapOnScreen(fonts.findViewHolderForAdapterPosition(1).itemView.findViewById(EditorIds.fontLabel));
+        tapFont(again);
         assertFalse(EditorSaveTest.boxNear(save(editor), chosen).isEmpty());
     }
 
