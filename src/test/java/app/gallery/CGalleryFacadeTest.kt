@@ -19,6 +19,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,6 +29,9 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class CGalleryFacadeTest {
+
+    @After
+    fun finish() = GalleryTestEnv.finish()
 
     @Test
     fun opensThePickerCollageAndDetailScreens() {

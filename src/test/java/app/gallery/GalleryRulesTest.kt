@@ -18,6 +18,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,6 +28,9 @@ import java.io.File
 class GalleryRulesTest {
     private fun image(id: Int, taken: Long, clicks: Int = 0) =
         ImageItem(id).apply { dateTaken = taken; dateIndex = clicks; filePath = "/card/$id.jpg" }
+
+    @After
+    fun finish() = GalleryTestEnv.finish()
 
     @Test
     fun groupsTheTimelineByDayNewestFirst() {

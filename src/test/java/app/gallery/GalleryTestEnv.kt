@@ -2,7 +2,9 @@ package app.gallery
 
 import app.gallery.datasync.MediaStoreObserver
 import android.Manifest
+import android.app.Activity
 import android.app.Application
+import android.os.AsyncTask
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.hardware.camera2.params.StreamConfiguration
@@ -21,6 +23,9 @@ import org.greenrobot.eventbus.EventBus
 import androidx.core.content.FileProvider
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
+import androidx.test.platform.app.InstrumentationRegistry
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.constraints.trackers.Trackers
 import app.prefs.AppPreferences
@@ -34,6 +39,9 @@ import org.robolectric.shadows.ShadowEnvironment
 import java.awt.image.BufferedImage
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.FutureTask
+import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
 
 /**
@@ -89,6 +97,39 @@ object GalleryTestEnv {
         // previous test ended with its message still queued, and then delivers nothing more
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         Robolectric.setupContentProvider(InitializationProvider::class.java, app.packageName + ".androidx-startup")
+    }
+
+    /**
+     * Ends a test as a user leaves the app, so that none of its work runs into Robolectric's reset
+     * or into the next test: each screen still open is paused, stopped and destroyed as
+     * ActivityController does it (its window removed), the camera threads have closed their
+     * cameras and ended, the AsyncTasks have run, and WorkManager's executor is shut once its
+     * workers are done (the next test's startup makes a new WorkManager).
+     */
+    fun finish() {
+        val monitor = ActivityLifecycleMonitorRegistry.getInstance()
+        val instrumentation = InstrumentationRegistry.getInstrumentation()
+        val stop = Activity::class.java.getDeclaredMethod("performStop", Boolean::class.javaPrimitiveType, String::class.java)
+            .apply { isAccessible = true }
+        shadowOf(Looper.getMainLooper()).runPaused {
+            monitor.getActivitiesInStage(Stage.RESUMED).forEach { instrumentation.callActivityOnPause(it) }
+            listOf(Stage.STARTED, Stage.RESTARTED, Stage.PAUSED).flatMap { monitor.getActivitiesInStage(it) }
+                .forEach { stop.invoke(it, true, "finish()") }
+            listOf(Stage.CREATED, Stage.STOPPED).flatMap { monitor.getActivitiesInStage(it) }.forEach { activity ->
+                instrumentation.callActivityOnDestroy(activity)
+                activity.window.peekDecorView()?.takeIf { it.parent != null }?.let { activity.windowManager.removeViewImmediate(it) }
+            }
+        }
+        // a released camera's thread closes the camera device, then its looper quits
+        Thread.getAllStackTraces().keys.filter { it.name == "Thread-Camera2Advance" }.forEach {
+            it.join(30_000)
+            check(!it.isAlive) { "a camera thread still runs" }
+        }
+        FutureTask<Unit> { }.also { AsyncTask.SERIAL_EXECUTOR.execute(it) }.get(30, TimeUnit.SECONDS)
+        (WorkManagerImpl.getInstance()?.configuration?.executor as ExecutorService?)?.run {
+            shutdown()
+            check(awaitTermination(30, TimeUnit.SECONDS)) { "WorkManager's workers still run" }
+        }
     }
 
     /**

@@ -7,12 +7,16 @@ import com.fenvaro.photos.gallery.data.bean.ImageItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class GroupingRulesTest {
+
+    @After
+    fun finish() = GalleryTestEnv.finish()
 
     @Test
     fun memoriesAreRunsOfTenOrMorePhotosOfOnePlaceTakenAtMostADayApart() {

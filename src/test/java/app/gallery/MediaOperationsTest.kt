@@ -15,6 +15,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,6 +34,9 @@ class MediaOperationsTest {
 
     private fun app.gallery.repo.GalleryRepository.item(name: String): MediaItem =
         getCachedItems().first { it.displayName == name }
+
+    @After
+    fun finish() = GalleryTestEnv.finish()
 
     @Test
     fun movesAndCopiesIntoAnAlbum() {

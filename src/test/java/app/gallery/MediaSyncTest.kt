@@ -13,6 +13,7 @@ import com.fenvaro.photos.gallery.data.bean.TimeLineGroupItem
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -37,6 +38,9 @@ class MediaSyncTest {
             })
         }
     }
+
+    @After
+    fun finish() = GalleryTestEnv.finish()
 
     @Test
     fun syncsMediaStoreIntoTheCacheGroupsGeocodesAndFollowsChanges() {

@@ -23,6 +23,7 @@ import app.shop.listener.StickerShopListener;
 import com.fenvaro.lib.photos.download.data.DownloadDatabaseHolder;
 import com.fenvaro.lib.photos.stickershop.activity.StickerShopActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
+import app.gallery.GalleryTestEnv;
 
 /**
  * The sticker picker the editor opens: it lists the downloaded sticker groups after its "custom"
@@ -67,6 +69,11 @@ public class StickerPickerTest {
         public void onShowFragment(Fragment fragment) {
             shown = fragment;
         }
+    }
+
+    @After
+    public void finish() {
+        GalleryTestEnv.INSTANCE.finish();
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.fenvaro.photos.gallery.common.ui.detail.GalleryDetailActivity;
 import com.fenvaro.photos.gallery.common.ui.picker.CGallerySelectActivity;
 import com.fenvaro.photos.imageprocs.ProcessingService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class HostCallbacksTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private Uri older, newer;
     private MainActivity home;
+
+    @After
+    public void finish() {
+        GalleryTestEnv.INSTANCE.finish();
+    }
 
     @Before
     public void openHome() {

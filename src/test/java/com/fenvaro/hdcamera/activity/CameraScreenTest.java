@@ -74,7 +74,6 @@ import sweet.selfie.beauty.camera.R;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private MainActivity home;
     private Uri photo;
 
@@ -86,12 +85,10 @@ public class CameraScreenTest {
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** The screens leave as the user leaves them: the camera is released. */
+    /** The screens leave as the user leaves them: the camera is released and its thread ends. */
     @After
     public void close() {
-        for (ActivityController<?> screen : opened) {
-            screen.pause().stop().destroy();
-        }
+        GalleryTestEnv.INSTANCE.finish();
     }
 
     /** Taps a card of the home screen and opens the camera it starts, once the camera is open. */
@@ -99,7 +96,6 @@ public class CameraScreenTest {
         home.findViewById(card).performClick();
         ActivityController<FUCameraActivity> screen = Robolectric.buildActivity(FUCameraActivity.class,
                 MainActivityTest.started(home, FUCameraActivity.class.getName())).setup();
-        opened.add(screen);
         // the shutter waits for the camera to open (the flash, which XML can't disable, is no sign)
         View shutter = screen.get().findViewById(R.id.cameraShutterBtn);
         GalleryTestEnv.INSTANCE.waitFor(shutter::isEnabled);
@@ -177,10 +173,8 @@ public class CameraScreenTest {
     private PreviewActivity preview(int card) {
         FUCameraActivity screen = camera(card);
         screen.findViewById(R.id.cameraShutterBtn).performClick();
-        ActivityController<PreviewActivity> preview = Robolectric.buildActivity(PreviewActivity.class,
-                MainActivityTest.started(screen, PreviewActivity.class.getName())).setup();
-        opened.add(preview);
-        return preview.get();
+        return Robolectric.buildActivity(PreviewActivity.class,
+                MainActivityTest.started(screen, PreviewActivity.class.getName())).setup().get();
     }
 
     /** Opens the preview's mark panel, picks mark 3 (a 144x48 px placeholder of colour #8856D8) and closes the panel. */

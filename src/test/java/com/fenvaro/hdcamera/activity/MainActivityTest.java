@@ -33,6 +33,7 @@ import com.fenvaro.photos.gallery.common.ui.picker.CGallerySelectActivity;
 
 import net.fenvaro.android.xmlparser.gift.GiftWithGameActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,11 @@ public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private Uri photo;
     private MainActivity home;
+
+    @After
+    public void finish() {
+        GalleryTestEnv.INSTANCE.finish();
+    }
 
     @Before
     public void openHome() {

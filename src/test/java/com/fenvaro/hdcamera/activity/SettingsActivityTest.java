@@ -12,12 +12,14 @@ import com.fenvaro.hdcamera.CameraPreferences;
 import com.fenvaro.hdcamera.CameraTestEnv;
 import com.fenvaro.hdcamera.effect2.SettingsFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import sweet.selfie.beauty.camera.R;
+import app.gallery.GalleryTestEnv;
 
 /** The settings that the home screen's menu opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +28,11 @@ public class SettingsActivityTest {
     private static SettingsFragment settings(Intent open) {
         SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class, open).setup().get();
         return (SettingsFragment) screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    @After
+    public void finish() {
+        GalleryTestEnv.INSTANCE.finish();
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.VideoView;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.fenvaro.hdcamera.CameraTestEnv;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,11 @@ public class ShareActivityTest {
             method.setAccessible(true);
             method.invoke(transition);
         }
+    }
+
+    @After
+    public void finish() {
+        GalleryTestEnv.INSTANCE.finish();
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.fenvaro.hdcamera.CameraTestEnv;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ import sweet.selfie.beauty.camera.R;
 @RunWith(RobolectricTestRunner.class)
 public class ShowAndEditorActivityTest {
     private Uri photo, video;
+
+    @After
+    public void finish() {
+        GalleryTestEnv.INSTANCE.finish();
+    }
 
     @Before
     public void setUp() {

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.gallery.GalleryTestEnv;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ public class StartTest {
             }
         }
         return null;
+    }
+
+    @After
+    public void finish() {
+        GalleryTestEnv.INSTANCE.finish();
     }
 
     /** The app's process starts: the manifest's initializers run. */

@@ -29,6 +29,7 @@ import com.fenvaro.hdcamera.remote.entity.EffectDao;
 import com.fenvaro.hdcamera.remote.entity.EffectDatabase;
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ import sweet.selfie.beauty.camera.R;
 public class EffectPanelTest {
     private Uri photo;
     private File effects;
+
+    @After
+    public void finish() {
+        GalleryTestEnv.INSTANCE.finish();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -9,6 +9,7 @@ import com.fenvaro.hdcamera.activity.MainActivity;
 import com.fenvaro.hdcamera.remote.entity.EffectDao;
 import com.fenvaro.hdcamera.remote.entity.EffectDatabase;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,11 @@ import remote.RemoteTestEnv;
 /** The version rule of the server's effect config, as the app's starts meet it. */
 @RunWith(RobolectricTestRunner.class)
 public class EffectConfigSyncTest {
+
+    @After
+    public void finish() {
+        GalleryTestEnv.INSTANCE.finish();
+    }
 
     @Test
     public void aChangedConfigVersionReplacesTheEffectsAndDeletesTheirFiles() throws Exception {

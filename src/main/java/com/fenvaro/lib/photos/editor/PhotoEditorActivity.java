@@ -8202,7 +8202,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (translationY == PhotoEditorActivity.this.flipContainer.getHeight() * 1.0f) {
                     FragmentTransaction fragmentTransaction = PhotoEditorActivity.this.fragmentManager.beginTransaction();
                     fragmentTransaction.remove(fragment);
-                    fragmentTransaction.commit();
+                    // the slide can end once the editor has stopped: when the user leaves during
+                    // it, or when the panel goes with the editor
+                    fragmentTransaction.commitAllowingStateLoss();
                     ValueAnimator animator = ValueAnimator.ofFloat(PhotoEditorActivity.this.fragmentContainer.getHeight() * 1.0f, 0.0f);
                     animator.setDuration(PhotoEditorActivity.this.fragmentContainer.getHeight());
                     animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener(){

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.gallery.FakeMediaStore;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
+import app.gallery.GalleryTestEnv;
 
 /** The category bar job: in each mode, every category of the bar opens its panel. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +46,11 @@ public class CategoryBarTest {
             {"Poster", 2, "PosterFragment FilterFragment2 FilterFragment"},
             {"Splicing", 2, "SplicingFragment FilterFragment2 FilterFragment BackgroundFragment FilterAdjustFragment"},
     };
+
+    @After
+    public void finish() {
+        GalleryTestEnv.INSTANCE.finish();
+    }
 
     @Test
     public void categoryBarOpensEachPanel() throws Exception {

@@ -47,6 +47,7 @@ import com.fenvaro.lib.photos.editor.panel.ToolListFragment;
 import com.fenvaro.lib.photos.editor.panel.ToolListFragment2;
 import com.fenvaro.photos.gallery.common.ui.picker.CGallerySelectActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +75,11 @@ public class CollageModesTest {
     static final int GOLD = 0xFFFFC107, BLUE = 0xFF1E88E5, ORANGE = 0xFFFB8C00;
     /** The outline of a selected cell (editor_selected_border). */
     static final int OUTLINE = 0xFF56BF57;
+
+    @After
+    public void finish() {
+        GalleryTestEnv.INSTANCE.finish();
+    }
 
     @Before
     public void freshInstall() throws Exception {

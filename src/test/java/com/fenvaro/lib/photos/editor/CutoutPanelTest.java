@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import app.gallery.FakeMediaStore;
 import com.fenvaro.lib.photos.editor.panel.CutoutEditorFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import app.gallery.GalleryTestEnv;
 
 /**
  * The editor's cut-out, opened from the category bar: a lasso drawn over the picture is cut out of
@@ -35,6 +37,11 @@ import java.io.File;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CutoutPanelTest {
+
+    @After
+    public void finish() {
+        GalleryTestEnv.INSTANCE.finish();
+    }
 
     @Before
     public void mediaStore() {

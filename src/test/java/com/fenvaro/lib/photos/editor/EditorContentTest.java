@@ -18,7 +18,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -27,7 +26,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.impl.WorkManagerImpl;
 
 import app.constants.ShopIds;
 import app.cutout.CutoutFragment;
@@ -53,6 +51,7 @@ import com.fenvaro.lib.photos.stickershop.activity.StickerShopActivity;
 import com.fenvaro.lib.photos.stickershop.prepare.ConfigDownloadManager;
 import com.fenvaro.photos.gallery.common.ui.picker.CGallerySelectActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,9 +65,6 @@ import remote.RemoteTestEnv;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 /**
  * What the editor puts on a picture besides its own tools: fonts, stickers, cut-outs and the
@@ -79,27 +75,19 @@ import java.util.concurrent.TimeUnit;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorContentTest {
 
+    @After
+    public void finish() {
+        GalleryTestEnv.INSTANCE.finish();
+    }
+
     @Before
     public void mediaStore() throws Exception {
         Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
         freshInstall();
     }
 
-    /**
-     * A fresh install: the download database is opened anew in the test's own files. The earlier
-     * test's background work is over first (its AsyncTasks have run, its WorkManager is shut once
-     * the workers it runs are done), so none of it opens the database again in that test's files.
-     */
+    /** A fresh install: the download database is opened anew in the test's own files. */
     static void freshInstall() throws Exception {
-        FutureTask<Void> tasks = new FutureTask<>(() -> null);
-        AsyncTask.SERIAL_EXECUTOR.execute(tasks);
-        tasks.get(30, TimeUnit.SECONDS);
-        WorkManagerImpl earlier = WorkManagerImpl.getInstance();
-        if (earlier != null) {
-            ExecutorService workers = (ExecutorService) earlier.getConfiguration().getExecutor();
-            workers.shutdown();
-            assertTrue(workers.awaitTermination(30, TimeUnit.SECONDS));
-        }
         ConfigDownloadManager.instance = null;
         java.lang.reflect.Field holder = DownloadDatabaseHolder.class.getDeclaredField("instance");
         holder.setAccessible(true);

@@ -42,6 +42,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import app.gallery.GalleryTestEnv;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -119,6 +121,11 @@ public class EditorJobsTest {
             uris.add(image("photo" + i + ".png", colors[i % colors.length]));
         }
         return uris;
+    }
+
+    @After
+    public void finish() {
+        GalleryTestEnv.INSTANCE.finish();
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.fenvaro.lib.photos.editor.panel.FilterFragment;
 
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorPanelsTest {
+
+    @After
+    public void finish() {
+        GalleryTestEnv.INSTANCE.finish();
+    }
 
     @Before
     public void mediaStore() {

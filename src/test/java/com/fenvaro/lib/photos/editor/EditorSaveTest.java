@@ -37,6 +37,7 @@ import app.gallery.FakeMediaStore;
 import app.gallery.GalleryTestEnv;
 import com.fenvaro.photos.gallery.common.ui.picker.CGallerySelectActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,11 @@ import sweet.selfie.beauty.camera.R;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorSaveTest {
+
+    @After
+    public void finish() {
+        GalleryTestEnv.INSTANCE.finish();
+    }
 
     @Before
     public void mediaStore() {

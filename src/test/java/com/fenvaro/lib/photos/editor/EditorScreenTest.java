@@ -17,6 +17,7 @@ import com.fenvaro.hdcamera.CameraTestEnv;
 import com.fenvaro.hdcamera.activity.MainActivity;
 import com.fenvaro.hdcamera.activity.MainActivityTest;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +43,11 @@ public class EditorScreenTest {
     /** The photo keeps at least a quarter of the window's height. */
     static void photoShown(PhotoEditorActivity editor) {
         onWindow(editor.findViewById(R.id.ev_preview), editor.getWindow().getDecorView().getHeight() / 4);
+    }
+
+    @After
+    public void finish() {
+        GalleryTestEnv.INSTANCE.finish();
     }
 
     @Test

@@ -39,6 +39,7 @@ import com.fenvaro.photos.imagefilters.ImageFilter;
 import com.fenvaro.photos.imagefilters.ImageFilterRegistry;
 import com.fenvaro.photos.imageprocs.ProcessingService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -193,6 +194,11 @@ public class EditorToolsJobsTest {
 
     static Bitmap picture(PhotoEditorActivity editor) {
         return ((SingleImageView) editor.getImageList()).getBitmap();
+    }
+
+    @After
+    public void finish() {
+        GalleryTestEnv.INSTANCE.finish();
     }
 
     @Before

@@ -32,6 +32,7 @@ import com.fenvaro.lib.photos.editor.panel.FilterAdjustFragment;
 import com.fenvaro.photos.imagefilters.ImageFilter;
 import com.fenvaro.photos.imagefilters.ImageFilterRegistry;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import app.gallery.GalleryTestEnv;
 
 /**
  * The editor panels whose filters run in the native library image-procs, opened from the category
@@ -54,6 +56,11 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NativeFilterPanelsTest {
+
+    @After
+    public void finish() {
+        GalleryTestEnv.INSTANCE.finish();
+    }
 
     @Before
     public void mediaStore() {

@@ -24,6 +24,7 @@ import com.google.android.material.tabs.TabLayout
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -60,6 +61,9 @@ class CollectionsTest {
         waitFor { view = findViewById(id); view != null }
         return view!!
     }
+
+    @After
+    fun finish() = GalleryTestEnv.finish()
 
     @Test
     fun showsMemoriesAndFeaturedOpensAGroupAndCreatesInTheEditor() {

@@ -49,6 +49,7 @@ import gallery.album.adapter.AlbumAdapter2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -78,6 +79,9 @@ class GalleryHomeTest {
         home.findViewById<ViewPager2>(R.id.pager).currentItem = 1
         return page<AlbumFragment>(home).requireView().findViewById(R.id.album_list)
     }
+
+    @After
+    fun finish() = GalleryTestEnv.finish()
 
     @Test
     fun photosTabSelectModeSharesMovesCopiesRenamesAndTrashes() {

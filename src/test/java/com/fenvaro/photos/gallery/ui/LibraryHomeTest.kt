@@ -20,6 +20,7 @@ import com.google.android.material.tabs.TabLayout
 import gallery.album.adapter.AlbumAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,6 +29,9 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class LibraryHomeTest {
+
+    @After
+    fun finish() = GalleryTestEnv.finish()
 
     @Test
     fun libraryHomeAndAlbumScreenListSelectAndConfirm() {

@@ -15,6 +15,7 @@ import com.fenvaro.photos.gallery.common.ui.search.SearchFragment2
 import com.google.android.material.tabs.TabLayout
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,6 +27,9 @@ import java.util.Calendar
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [CollectionsTest.PlaceGeocoder::class])
 class SearchTest {
+
+    @After
+    fun finish() = GalleryTestEnv.finish()
 
     @Test
     fun listsTheItemsWhosePlaceDateOrLabelMatch() {

@@ -16,6 +16,7 @@ import net.fenvaro.android.xmlparser.PrivacyActivity
 import net.fenvaro.android.xmlparser.feedback.FeedbackActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,6 +27,9 @@ import java.lang.ref.WeakReference
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
+
+    @After
+    fun finish() = GalleryTestEnv.finish()
 
     @Test
     fun savesAndAppliesTheSlideshowScreenFlipAndThemeAndOpensTheStandIns() {

@@ -35,6 +35,7 @@ import gallery.facade.CGallery
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -108,6 +109,9 @@ class DetailViewerTest {
         waitFor { toolbar.title == "red_apple.jpg" }
         return activity
     }
+
+    @After
+    fun finish() = GalleryTestEnv.finish()
 
     @Test
     fun swipesSharesShowsInfoFavouritesAndDeletesInTheCameraAlbum() {

@@ -13,6 +13,7 @@ import app.storage.util.DateUtils
 import com.fenvaro.photos.gallery.common.R
 import com.fenvaro.photos.gallery.common.ui.detail.ActionViewActivity
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,6 +23,9 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class ExternalViewerTest {
+
+    @After
+    fun finish() = GalleryTestEnv.finish()
 
     @Test
     fun anImageViewIntentOpensTheViewerWhichSharesIt() {

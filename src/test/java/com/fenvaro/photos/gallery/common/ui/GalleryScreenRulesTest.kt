@@ -19,6 +19,7 @@ import com.fenvaro.photos.gallery.common.ui.picker.CGallerySelectActivity
 import com.fenvaro.photos.gallery.common.widget.slider.SlideShowSettings
 import com.fenvaro.photos.gallery.data.bean.ImageItem
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,6 +30,9 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class GalleryScreenRulesTest {
+
+    @After
+    fun finish() = GalleryTestEnv.finish()
 
     @Test
     fun anOutsidePickOfAnImageReturnsTheOnePickedUriAsTheResultData() {

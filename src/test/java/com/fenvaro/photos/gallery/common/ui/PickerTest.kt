@@ -13,6 +13,7 @@ import com.fenvaro.photos.gallery.common.ui.picker.CGallerySelectActivity
 import gallery.facade.CGallery
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,6 +23,9 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class PickerTest {
+
+    @After
+    fun finish() = GalleryTestEnv.finish()
 
     @Test
     fun picksPhotosAndReturnsTheirUrisInPickOrder() {

@@ -14,6 +14,7 @@ import com.fenvaro.photos.gallery.common.R
 import com.fenvaro.photos.gallery.common.ui.detail.GalleryDetailActivity
 import com.fenvaro.photos.gallery.common.widget.BottomControlBar
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,6 +25,9 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SlideshowTest {
+
+    @After
+    fun finish() = GalleryTestEnv.finish()
 
     @Test
     fun slideshowStepsThroughTheItemsAndStopsAtTheLast() {
