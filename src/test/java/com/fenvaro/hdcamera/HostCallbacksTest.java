@@ -65,7 +65,8 @@ public class HostCallbacksTest {
         File camera = GalleryTestEnv.INSTANCE.getCamera();
         older = GalleryTestEnv.INSTANCE.add(GalleryTestEnv.INSTANCE.jpeg(new File(camera, "a.jpg"), 0, 0), GalleryTestEnv.T0);
         newer = GalleryTestEnv.INSTANCE.add(GalleryTestEnv.INSTANCE.jpeg(new File(camera, "b.jpg"), 0, 0), GalleryTestEnv.T0 + 1000);
-        GalleryTestEnv.INSTANCE.startup();
+        // the gallery has read the device's photos: its viewer loads nothing while it reads them
+        GalleryTestEnv.INSTANCE.start();
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
