@@ -81,6 +81,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
                     // with the current filter.
                     requestManager.load(item.getCount()).into(holder.colorView);
                 } else {
+                    holder.colorView.clearColorFilter();
                     requestManager.load(item.getCount()).into(holder.colorView);
                 }
             }
