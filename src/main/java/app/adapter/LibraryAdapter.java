@@ -97,10 +97,12 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.LibraryV
                 }
                 requestManager.load(url).into(holder.image);
             }
-            // The badge is only ever made visible and never hidden again; that stays harmless only
-            // while each position has its own view type.
+            // The badge is shown for reversed items and hidden otherwise, since a holder can be
+            // rebound with a different item at the same position.
             if (item.isReversed()) {
                 holder.badge.setVisibility(View.VISIBLE);
+            } else {
+                holder.badge.setVisibility(View.GONE);
             }
         }
     }
