@@ -61,8 +61,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoHolder>
         TimedItem item = photos.get(position);
         if (item != null) {
             // The retry count picks the image source. 1 loads the remote photolib path built from
-            // the description, and 0 loads locally. Any other value binds nothing, so a recycled
-            // holder keeps its previous image.
+            // the description, and 0 loads locally. Any other value clears the holder, so a
+            // recycled holder does not keep its previous image.
             if (item.getRetryCount() == 1) {
                 requestManager.load(UrlBuilder.map("https://assets.example/photolib/" + item.getDescription())).into(holder.image);
             } else if (item.getRetryCount() == 0) {
@@ -72,6 +72,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoHolder>
                     requestManager.load(item).into(holder.image);
                 else
                     requestManager.load(item.getDescription()).into(holder.image);
+            } else {
+                requestManager.load((Object) null).into(holder.image);
             }
         }
     }
