@@ -25,8 +25,8 @@ public class SlideAlphaAnimator extends BaseItemAnimator {
         animation.translationY(0.0F);
         animation.alpha(1.0F);
         animation.setDuration(this.getAddDuration());
-        // re-applies the animator's own current interpolator
-        animation.setInterpolator(animation.getInterpolator());
+        // applies the interpolator configured on this item animator
+        animation.setInterpolator(this.getInterpolator());
         // The listener is set before start, because the base class uses it to report when the add
         // animation ends.
         animation.setListener(new DefaultAddAnimatorListener(holder));
@@ -43,8 +43,8 @@ public class SlideAlphaAnimator extends BaseItemAnimator {
         animation.translationY(-itemView.getHeight());
         animation.alpha(0.0F);
         animation.setDuration(this.getRemoveDuration());
-        // re-applies the animator's own current interpolator
-        animation.setInterpolator(animation.getInterpolator());
+        // applies the interpolator configured on this item animator
+        animation.setInterpolator(this.getInterpolator());
         animation.setListener(new DefaultRemoveAnimatorListener(holder));
         // The start delay comes from the base class per holder, which lets items be staggered.
         animation.setStartDelay(this.getRemoveDelay(holder));
