@@ -141,9 +141,9 @@ public class CutoutFragment extends DialogFragment implements View.OnClickListen
             bgView.setBitmap(bitmap);
         }
         cutoutView.setSaveName(saveName);
-        // The paint size is taken from the seek bar's current position here, without the +10 added
-        // in onProgressChanged, so the first stroke size can differ from later ones.
-        paintSize = sizeSeekBar.getProgress();
+        // The paint size is taken from the seek bar's current position here, with the same +10 added
+        // in onProgressChanged, so the first stroke size matches later ones.
+        paintSize = sizeSeekBar.getProgress() + 10;
         cutoutView.setPaintSize(paintSize);
         tabErase.setSelected(true);
         // The editor starts in draw mode with gestures disabled and no preview, matching the state
