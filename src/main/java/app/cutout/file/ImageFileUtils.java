@@ -92,13 +92,12 @@ public class ImageFileUtils {
 						path = externalFilePath.getPath();
 					} else {
 						try {
-							// createNewFile makes a plain file, not a directory, at the missing
-							// location.
-							if (externalFilePath.createNewFile()) {
+							// mkdirs creates the missing directory and any missing parents.
+							if (externalFilePath.mkdirs()) {
 								path = externalFilePath.getPath();
 							}
-						} catch (IOException e) {
-							Log.e("Utils", "IOException  " + e.getMessage());
+						} catch (SecurityException e) {
+							Log.e("Utils", "SecurityException  " + e.getMessage());
 						}
 
 					}
@@ -169,7 +168,7 @@ public class ImageFileUtils {
 
 
 	/**
-	 * Writes a lossless PNG and returns its path, or null when there is no bitmap.
+	 * Writes a lossless PNG and returns its path, or null when there is no bitmap or writing failed.
 	 */
 	public static String saveBitmap(Context context, Bitmap mBitmap, String albumName) {
 		OutputStream os = null;
@@ -178,16 +177,17 @@ public class ImageFileUtils {
 			String storageDir = getStorageDir(context, Environment.DIRECTORY_PICTURES);
 			String outputFile = createOutputFile(createdTime,storageDir,albumName);
 			File resultFile = new File(outputFile);
-			// Both branches return the path even when writing failed, so a non-null result does
-			// not prove the file exists.
+			// Both branches return null when opening or writing the file throws.
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
 				try {
 					os = new FileOutputStream(resultFile);
 					mBitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
 				} catch (SecurityException securityException) {
 					Log.e("Utils", "securityException = " + securityException.getMessage());
+					return null;
 				} catch (Exception e) {
 					Log.e("Utils", "securityException = " + e.getMessage());
+					return null;
 				} finally {
 					try {
 						if (os != null) {
@@ -205,6 +205,7 @@ public class ImageFileUtils {
 				} catch (IOException e) {
 					e.printStackTrace();
 					Log.e("Utils", "securityException e= " + e.getMessage());
+					return null;
 				}
 			}
 
