@@ -135,4 +135,12 @@ public class SvgPathRecorder extends Path {
 		}
 	}
 
+	/**
+	 * Returns the recorded SVG path data.
+	 */
+	@Override
+	public String toString() {
+		return this.pathData.toString();
+	}
+
 }
