@@ -49,10 +49,14 @@ public class UriPathUtils {
             } else if (isDownloadsDocument(uri)) { // DownloadsProvider
                 // Long.valueOf throws NumberFormatException when the downloads document id is not
                 // purely numeric.
-                Uri contentUri = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), Long.valueOf(wholeID));
+                try {
+                    Uri contentUri = ContentUris.withAppendedId(
+                            Uri.parse("content://downloads/public_downloads"), Long.valueOf(wholeID));
 
-                path = queryDataColumn(context, contentUri, null, null);
+                    path = queryDataColumn(context, contentUri, null, null);
+                } catch (NumberFormatException e) {
+                    // no path can be resolved for a non-numeric id; path stays null
+                }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             path = queryDataColumn(context, uri, null, null);
