@@ -481,7 +481,7 @@ class DataSourceSync(
                     } else {
                         contentResolver.query(uri, ImageItem.CREATOR.getProjection(), null, null, null)
                     }
-                    cursor?.let {
+                    cursor?.use {
                         if (cursor.moveToFirst()) {
                             val image = ImageItem.CREATOR.fromCursor(cursor, false)
                             image?.let {
@@ -501,7 +501,7 @@ class DataSourceSync(
                     } else {
                         contentResolver.query(uri, VideoItem.CREATOR.getProjection(), null, null, null)
                     }
-                    cursor?.let {
+                    cursor?.use {
                         if (cursor.moveToFirst()) {
                             val video = VideoItem.CREATOR.fromCursor(cursor, false)
                             video?.let {
@@ -709,12 +709,14 @@ class DataSourceSync(
     override fun release() {
         // Only one reload task is launched at a time. A request made during a refresh only sets
         // refreshPending.
-        if (!refreshing) {
-            refreshing = true
-            GlobalScope.launch { reloadAllTask(this) }
-        } else {
-            Logger.log("ProcessTimer", "Now is refreshing media store, ignore it.")
-            refreshPending = true
+        synchronized(this) {
+            if (!refreshing) {
+                refreshing = true
+                GlobalScope.launch { reloadAllTask(this) }
+            } else {
+                Logger.log("ProcessTimer", "Now is refreshing media store, ignore it.")
+                refreshPending = true
+            }
         }
     }
 
@@ -819,6 +821,7 @@ class DataSourceSync(
                     else -> regularItem = it
                 }
                 regularItem?.let { item ->
+                    item.vaultFlag = true
                     when (item) {
                         is ImageItem -> imagesToUpsert.add(item)
                         is VideoItem -> videosToUpsert.add(item)
@@ -928,9 +931,11 @@ class DataSourceSync(
         preloadData()
         // The flag is cleared before checking for a pending request, so a refresh asked for during
         // preloadData triggers exactly one more pass.
-        refreshing = false
-        if (refreshPending) {
-            refreshPending = false
+        val pending = synchronized(this) {
+            refreshing = false
+            refreshPending.also { refreshPending = false }
+        }
+        if (pending) {
             Logger.log("ProcessTimer", "Refresh media store again, because of need to reload.")
             release()
         } else {
