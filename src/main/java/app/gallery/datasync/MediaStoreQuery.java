@@ -113,6 +113,9 @@ public final class MediaStoreQuery {
                 }
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return list;
     }
 
@@ -146,6 +149,9 @@ public final class MediaStoreQuery {
                     list.add(mediaItem);
                 }
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return list;
     }
