@@ -6,12 +6,12 @@ import kotlinx.coroutines.async
 
 suspend fun CoroutineScope.preloadData(dataSource: DataSourceSync) {
     val imageJob = async {
-        MediaStoreQuery.instance.queryAllImages(dataSource.contentResolver)?.let { cursor ->
+        MediaStoreQuery.instance.queryAllImages(dataSource.contentResolver)?.use { cursor ->
             dataSource.imageItems = MediaStoreQuery.instance.readImageItems(cursor)
         }
     }
     val videoJob = async {
-        MediaStoreQuery.instance.queryAllVideos(dataSource.contentResolver)?.let { cursor ->
+        MediaStoreQuery.instance.queryAllVideos(dataSource.contentResolver)?.use { cursor ->
             dataSource.videoItems = MediaStoreQuery.instance.readVideoItems(cursor)
         }
     }
