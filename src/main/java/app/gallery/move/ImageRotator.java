@@ -87,19 +87,27 @@ public final class ImageRotator {
         if (imageFile.exists()){
             try {
                 FileInputStream fis = new FileInputStream(imageFile);
-                Bitmap bitmap = BitmapFactory.decodeStream(fis);
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(fis, null, options);
+                } finally {
+                    fis.close();
+                }
                 Matrix matrix = new Matrix();
                 matrix.setRotate(90.0f);
                 // The rotated copy swaps width and height. The last argument turns on bilinear
                 // filtering.
                 Bitmap rotatedBitmap = Bitmap.createBitmap(
                         bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-                fis.close();
                 FileOutputStream out = new FileOutputStream(imageFile);
-                // The format is chosen from the title field. Quality 100 is the highest value the
+                // The format is chosen from the decoded MIME type. Quality 100 is the highest value the
                 // compress call accepts.
-                rotatedBitmap.compress(toCompressFormat(imageItem.getTitle()), 100, out);
-                out.close();
+                try {
+                    rotatedBitmap.compress(toCompressFormat(options.outMimeType), 100, out);
+                } finally {
+                    out.close();
+                }
                 mediaDao.updateImage(item);
                 if (localItem != null) {
                     mediaDao.updateFeaturedImage(localItem);
