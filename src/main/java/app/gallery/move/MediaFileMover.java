@@ -125,19 +125,24 @@ public final class MediaFileMover {
                                 null);
                     }
                     // The bucket id and name are read back from MediaStore, replacing the
-                    // parent-folder name set above. The cursor is closed only when it has a row.
+                    // parent-folder name set above. The cursor is always closed afterwards.
                     if (cursor!=null && cursor.moveToFirst()) {
                         int id = cursor.getInt(cursor.getColumnIndex("bucket_id"));
                         String name = cursor.getString(cursor.getColumnIndex("bucket_display_name"));
                         clonedItem.setBucketId(id);
                         clonedItem.setBucketName(name);
-                        cursor.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
+            } else {
+                return;
             }
-            // The clone is queued even when the insert returned null.
+            // The clone is queued only when the insert returned a row.
             pendingUpdates.add(clonedItem);
             if (clonedItem instanceof ImageItem) {
                 mediaDao.insertImage((ImageItem) clonedItem);
@@ -229,14 +234,17 @@ public final class MediaFileMover {
                     listener.onPhaseChanged(i);
                 }
             }
-            // Items moved before a failure are not passed to notifyItemsChanged, because an
-            // exception skips this call.
-            if (pendingUpdates.size() > 0) {
-                dataSource.notifyItemsChanged(pendingUpdates);
-            }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            // Items moved before a failure are also passed to notifyItemsChanged.
+            try {
+                if (pendingUpdates.size() > 0) {
+                    dataSource.notifyItemsChanged(pendingUpdates);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             if (listener != null){
                 listener.onComplete();
             }
@@ -266,12 +274,16 @@ public final class MediaFileMover {
                     listener.onPhaseChanged(i);
                 }
             }
-            if (pendingUpdates.size() > 0) {
-                dataSource.notifyItemsChanged(pendingUpdates);
-            }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            try {
+                if (pendingUpdates.size() > 0) {
+                    dataSource.notifyItemsChanged(pendingUpdates);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             if (listener != null){
                 listener.onComplete();
             }
