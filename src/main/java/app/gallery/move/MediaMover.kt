@@ -116,10 +116,10 @@ class MediaMover(
                                 // the source.
                                 contentResolver.openInputStream(newItem.baseUri).use { input ->
                                     val result = MediaFileFilter.copyStreamToUri(contentResolver, insertedUri, input)
+                                    if (!result) contentResolver.delete(insertedUri, null, null)
                                     if (result) {
                                         val cursor = contentResolver.query(insertedUri, ImageItem.getProjection(), null, null, null)
                                         if (cursor != null && cursor.moveToFirst()) {
-                                            appMediaDao.deleteImage(media as ImageItem)
                                             // The new row's MediaStore fields come from the
                                             // cursor, while app-only fields such as favorite,
                                             // thumbnail, edit paths and description are carried
@@ -133,6 +133,7 @@ class MediaMover(
                                                 it.editedPath = newItem.editedPath
                                                 it.cropPath = newItem.cropPath
                                                 it.setDescription(newItem.getDescription())
+                                                appMediaDao.deleteImage(media as ImageItem)
                                                 appMediaDao.insertImage(it)
                                                 contentResolver.delete(media.baseUri, null)
                                                 insertedItems.add(it)
@@ -150,6 +151,7 @@ class MediaMover(
                                                 }
                                             }
                                         }
+                                        cursor?.close()
                                     }
                                 }
                             }
@@ -167,6 +169,7 @@ class MediaMover(
                             if (insertedUri != null) {
                                 contentResolver.openInputStream(newItem.baseUri).use { input ->
                                     val result = MediaFileFilter.copyStreamToUri(contentResolver, insertedUri, input)
+                                    if (!result) contentResolver.delete(insertedUri, null, null)
                                     if (result) {
                                         val cursor = contentResolver.query(insertedUri, VideoItem.getProjection(), null, null, null)
                                         if (cursor != null && cursor.moveToNext()) {
@@ -195,6 +198,7 @@ class MediaMover(
                                                 }
                                             }
                                         }
+                                        cursor?.close()
                                     }
                                 }
                             }
@@ -282,8 +286,8 @@ class MediaMover(
                             )
                             if (cursor != null && cursor.moveToFirst()) {
                                 newItem.bucketId = cursor.getInt(cursor.getColumnIndex(MediaStore.Files.FileColumns.BUCKET_ID))
-                                cursor.close()
                             }
+                            cursor?.close()
                             when (media) {
                                 is ImageItem -> appMediaDao.updateImage(newItem as ImageItem)
                                 is VideoItem -> appMediaDao.updateVideo(newItem as VideoItem)
