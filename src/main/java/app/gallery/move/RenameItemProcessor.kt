@@ -84,7 +84,13 @@ class RenameItemProcessor(
             // The file and the app database are changed only after MediaStore reports at least one
             // updated row.
             if (updated > 0) {
-                oldFile.renameTo(newFile)
+                if (!oldFile.renameTo(newFile) && !StoragePaths.isScopedStorage()) {
+                    val oldValues = ContentValues()
+                    oldValues.put(MediaStore.MediaColumns.DISPLAY_NAME, oldImage.displayName)
+                    oldValues.put(MediaStore.MediaColumns.DATA, oldImage.filePath)
+                    mContentResolver.update(newItem.thumbnailUri!!, oldValues, null, null)
+                    return null
+                }
 
                 if (mediaItem is ImageItem) {
                     mAppMediaDao.updateImage(newItem as ImageItem)
