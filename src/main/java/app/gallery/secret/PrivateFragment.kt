@@ -41,6 +41,7 @@ class PrivateFragment : BaseMediaFragment<MediaItem>() {
     private lateinit var decryptionLayout: LinearLayout
     private lateinit var deleteLayout: LinearLayout
     private lateinit var privacyHint: AppCompatTextView
+    private var privacyDialog: CenteredDialog? = null
     companion object {
         fun newInstance(): PrivateFragment {
             return PrivateFragment()
@@ -205,11 +206,12 @@ class PrivateFragment : BaseMediaFragment<MediaItem>() {
         context?.let { context ->
             if (StoragePaths.isScopedStorage()) {
                 // 隐私提示仅在用户确认前显示
-                if (!AppPreferences.Companion.getInstance(context).isPrivacyTipsShown) {
+                if (!AppPreferences.Companion.getInstance(context).isPrivacyTipsShown && privacyDialog?.isShowing != true) {
                     activity?.let {
                         val dialog = CenteredDialog(it,
                             if(isDarkTheme) StringResourceIds.Dialog_Dark else StringResourceIds.Dialog_Light)
                         dialog.setCancelable(false)
+                        privacyDialog = dialog
                         val view = LayoutInflater.from(it).inflate(LayoutRes.dialog_privacy_tips, null,
                             false)
                         view.setBackgroundResource(if (isDarkTheme)
@@ -240,6 +242,12 @@ class PrivateFragment : BaseMediaFragment<MediaItem>() {
         }
     }
 
+    override fun onDestroy() {
+        privacyDialog?.dismiss()
+        privacyDialog = null
+        super.onDestroy()
+    }
+
     /**
      * Delivered on the main thread because it changes view state directly.
      */
@@ -248,5 +256,7 @@ class PrivateFragment : BaseMediaFragment<MediaItem>() {
         // Both actions need at least one selected item; a size of zero disables them.
         deleteButton.isEnabled = selectSizeChangeEvent.size != 0
         decryptionButton.isEnabled = selectSizeChangeEvent.size != 0
+        deleteLayout.isEnabled = selectSizeChangeEvent.size != 0
+        decryptionLayout.isEnabled = selectSizeChangeEvent.size != 0
     }
 }
