@@ -83,6 +83,10 @@ public final class ImageCompareProcessor extends ChainedSorter<ImageItem> {
             }
          });
       } catch (Exception e) {
+         Log.e("ProcessTimer", "ImageCompareProcessor ---> diff failed", e);
+         expired.clear();
+         favorite_expired.clear();
+         news.clear();
       }
 
       if (expired.size() > 0) {
