@@ -63,7 +63,12 @@ public final class ImageOrientationProcessor extends ChainedSorter<ImageItem> {
                int orientation = 0;
                String orientationAttribute = exif.getAttribute("Orientation");
                if (orientationAttribute != null) {
-                  orientation = Integer.parseInt(orientationAttribute);
+                  int code = Integer.parseInt(orientationAttribute);
+                  if (code == ExifInterface.ORIENTATION_ROTATE_90 || code == ExifInterface.ORIENTATION_TRANSPOSE) {
+                     orientation = 90;
+                  } else if (code == ExifInterface.ORIENTATION_ROTATE_270 || code == ExifInterface.ORIENTATION_TRANSVERSE) {
+                     orientation = 270;
+                  }
                }
 
                if (width != null && width.intValue() == 0 || height != null && height.intValue() == 0) {
@@ -111,9 +116,8 @@ public final class ImageOrientationProcessor extends ChainedSorter<ImageItem> {
          } catch (Exception e) {
             e.printStackTrace();
             Log.e("ImageOrientation", "Exception  " + e.getMessage());
-            // The first failure stops the loop, yet the items collected before it are still
-            // written below.
-            break;
+            // A failure skips only that item, and the items collected are still written below.
+            continue;
          }
       }
 
