@@ -54,20 +54,24 @@ public final class VideoMetadataProcessor extends ChainedSorter<VideoItem> {
 		// Process each video to extract metadata
 		ListIterator<VideoItem> listIterator = data.listIterator();
 		while (listIterator.hasNext()) {
+			// Reading the next item outside the try means a failure on a single file skips only
+			// that item.
+			VideoItem videoItem = listIterator.next();
+			
+			// Create metadata retriever
+			MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 			try {
-				// Reading the next item inside the try means a failure on any single file ends the
-				// whole loop, not just that item.
-				VideoItem videoItem = listIterator.next();
-				
-				// Create metadata retriever
-				MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-				// The retriever is never released in this method.
+				// The retriever is released once this item is done.
 				mmr.setDataSource(videoItem.getFilePath());
 				
 				// Extract basic metadata
 				String rotation = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
 				String metadataWidth = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
 				String metadataHeight = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+				if (rotation == null) {
+					// A container without a rotation tag holds an unrotated video
+					rotation = "0";
+				}
 				
 				// Extract duration if not already known
 				if (videoItem.getDuration() == 0) {
@@ -115,8 +119,8 @@ public final class VideoMetadataProcessor extends ChainedSorter<VideoItem> {
 					
 					// Update featured item if this video is featured
 					FeaturedVideoItem featuredVideoItem = appMediaDao.getFeaturedVideo(videoItem.getMediaStoreId());
-					// Videos with no rotation tag skip this whole block, so they are neither
-					// updated nor have their featured rows changed.
+					// Videos with no rotation tag are treated as unrotated, so they are updated
+					// here as well.
 					if (featuredVideoItem != null) {
 						featuredVideoItem.setWidth(videoItem.getWidth());
 						featuredVideoItem.setHeight(videoItem.getHeight());
@@ -128,9 +132,15 @@ public final class VideoMetadataProcessor extends ChainedSorter<VideoItem> {
 			} catch (Exception e) {
 				// Handle metadata extraction errors
 				e.printStackTrace();
-				// After the first failure the remaining videos are not processed, but everything
-				// collected before it is still written below.
-				break;
+				// A failure skips only this video; the remaining videos are still processed and
+				// everything collected is written below.
+				continue;
+			} finally {
+				try {
+					mmr.release();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		
