@@ -61,15 +61,16 @@ public class AssetVectorFetcher implements DataFetcher<Bitmap> {
 
     @Override
     public void loadData(Priority priority, DataFetcher.DataCallback<? super Bitmap> callback) {
-        // When the context is gone or the model is not expired, neither callback is invoked.
+        // When the context is gone or the model is not expired, the load fails.
         if (contextRef != null) {
             final Context context = contextRef.get();
             if (context != null) {
                 AssetManager am = context.getAssets();
                 // Only expired items are rendered from assets.
                 if (model.isExpired()) {
+                    InputStream is = null;
                     try {
-                        final InputStream is = am.open(model.getDescription());
+                        is = am.open(model.getDescription());
                         XmlPullParser parser = Xml.newPullParser();
                         parser.setInput(is, null);
 
@@ -79,7 +80,7 @@ public class AssetVectorFetcher implements DataFetcher<Bitmap> {
                         // 96x48 ARGB_8888 bitmap; zero-sized bounds make createBitmap throw.
                         final Bitmap bitmap = Bitmap.createBitmap(bounds.width(), bounds.height(), Bitmap.Config.ARGB_8888);
                         drawable.draw(new Canvas(bitmap));
-                        // The input stream is not closed here.
+                        // The input stream is closed once the load completes.
                         callback.onDataReady(bitmap);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -87,10 +88,23 @@ public class AssetVectorFetcher implements DataFetcher<Bitmap> {
                     } catch (XmlPullParserException e) {
                         e.printStackTrace();
                         callback.onLoadFailed(e);
+                    } finally {
+                        if (is != null) {
+                            try {
+                                is.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
                     }
+                } else {
+                    callback.onLoadFailed(new Exception("Item is not expired"));
                 }
 
+            } else {
+                callback.onLoadFailed(new Exception("Context is no longer available"));
             }
+        } else {
+            callback.onLoadFailed(new Exception("Context is no longer available"));
         }
     }
 }
