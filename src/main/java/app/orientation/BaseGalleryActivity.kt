@@ -42,10 +42,11 @@ open class BaseGalleryActivity : AppCompatActivity() {
      */
     private fun isWindowTranslucent(): Boolean {
         var result = false
+        var windowStyle: TypedArray? = null
         try {
             val clazz = Class.forName("com.android.internal.R\$styleable")
             val styleableRes = clazz.getField("Window")[null]
-            val windowStyle = obtainStyledAttributes(styleableRes as IntArray)
+            windowStyle = obtainStyledAttributes(styleableRes as IntArray)
             val isTranslucentOrFloating = ActivityInfo::class.java.getMethod(
                 "isTranslucentOrFloating", TypedArray::class.java
             )
@@ -54,6 +55,8 @@ open class BaseGalleryActivity : AppCompatActivity() {
             isTranslucentOrFloating.isAccessible = false
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            windowStyle?.recycle()
         }
         return result
     }
