@@ -104,7 +104,7 @@ public final class MediaSearcher {
         ArrayList arrayList = new ArrayList();
         for (MediaItem mediaItem : this.allItems) {
             String description = mediaItem.getDescription();
-            if (description != null && StringsKt.contains(description, str, false)) {
+            if (description != null && StringsKt.contains(description, str, true)) {
                 SearchResultItem searchResultItem = (SearchResultItem) hashMap.get(description);
                 if (searchResultItem == null) {
                     searchResultItem = new SearchResultItem(str, description, 0, 0, 0, new ArrayList<>(), 2);
@@ -219,8 +219,9 @@ public final class MediaSearcher {
             if (!list.isEmpty()) {
                 for (Object obj : list) {
                     SearchResultItem searchResultItem3 = (SearchResultItem) obj;
-                    if (TextUtils.equals(title, searchResultItem3.getTitle())) {
+                    if (TextUtils.equals(title, searchResultItem3.getTitle()) && searchResultItem3.getType() == searchResultItem.getType()) {
                         searchResultItem2 = searchResultItem3;
+                        break;
                     }
                 }
             }
