@@ -22,6 +22,7 @@ public class StringsXmlHandler extends DefaultHandler {
      * stops all later matches.
      */
     private int summaryIndex = 0;
+    private StringBuilder text;
     private ConfigDownloadManager callback;
 
     public StringsXmlHandler(ConfigDownloadManager callback) {
@@ -39,8 +40,7 @@ public class StringsXmlHandler extends DefaultHandler {
         }
         // Throws NullPointerException if text comes before any element starts.
         if (currentElement.equals(currentKey)) {
-            summaryIndex++;
-            callback.putValue(currentKey, info);
+            text = (text == null ? new StringBuilder() : text).append(info);
         }
         currentKey = null;
     }
@@ -49,6 +49,17 @@ public class StringsXmlHandler extends DefaultHandler {
     public void startElement(String uri, String localName, String qName, Attributes attributes) {
         // localName is empty unless the parser is namespace-aware; the name is then the qName.
         currentElement = localName.isEmpty() ? qName : localName;
+    }
+
+    @Override
+    public void endElement(String uri, String localName, String qName) {
+        String name = localName.isEmpty() ? qName : localName;
+        String key = summaryIndex == 0 ? "summary" : "summary" + summaryIndex;
+        if (text != null && name.equals(key)) {
+            summaryIndex++;
+            callback.putValue(key, text.toString());
+            text = null;
+        }
     }
 
     // External entities of the downloaded XML are never fetched.
