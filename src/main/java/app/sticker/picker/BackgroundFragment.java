@@ -170,21 +170,22 @@ public class BackgroundFragment extends Fragment implements StickerAdapter.Stick
                                 CounterItem item = items.get(position);
 
                                 // Starts from the stored progress, so states other than the three
-                                // below keep the last value. A failed download shows a toast but
-                                // keeps its progress and step.
+                                // below keep the last value. A failed download shows a toast and
+                                // keeps its progress, but its step is reset so it can be retried.
                                 progress = item.getBase();
                                 if (workInfo.getState() == WorkInfo.State.SUCCEEDED) {
                                     progress = 100;
                                     item.setStep(2);
                                 } else if (workInfo.getState() == WorkInfo.State.RUNNING) {
-                                    // While running, progress is read from the work's output under
-                                    // the progress key, defaulting to 0.
-                                    progress = (data.getInt("key-download-progress", 0));
+                                    // While running, progress is read from the work's progress data
+                                    // under the progress key, defaulting to 0.
+                                    progress = (workInfo.getProgress().getInt("key-download-progress", 0));
 
                                     item.setStep(1);
                                 } else if (workInfo.getState() == WorkInfo.State.FAILED) {
 
                                     Toast.makeText(getActivity(), "Download failed ", Toast.LENGTH_SHORT).show();
+                                    item.setStep(0);
                                 }
                                 item.setBase(progress);
 
@@ -282,7 +283,7 @@ public class BackgroundFragment extends Fragment implements StickerAdapter.Stick
                         if (selectInfo == null)
                             return;
 
-                        Data data = selectInfo.getOutputData();
+                        Data data = selectInfo.getProgress();
                         int progress = data.getInt("key-download-progress", 0);
                         String groupName = data.getString("key-download-group-name");
 
@@ -354,6 +355,7 @@ public class BackgroundFragment extends Fragment implements StickerAdapter.Stick
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        readArguments();
     }
 
     @Override
