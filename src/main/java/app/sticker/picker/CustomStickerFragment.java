@@ -118,8 +118,8 @@ public class CustomStickerFragment extends Fragment implements ColorAdapter.Colo
         String path = ShopUtils.getStoragePath(getActivity(), Environment.DIRECTORY_PICTURES) + "/stickerCustom";
         // 异步加载贴纸
         LoadStickersTask task = new LoadStickersTask();
-        // The task fills customStickers from a background thread, while the adapter and touch
-        // handlers read the same list on the main thread.
+        // The task builds the list on a background thread; customStickers is only updated on the
+        // main thread once loading finishes.
         task.execute(path + "");
     }
 
@@ -334,9 +334,9 @@ public class CustomStickerFragment extends Fragment implements ColorAdapter.Colo
     class LoadStickersTask extends AsyncTask<String, String, List<StickerInfo>> {
         @Override
         protected List<StickerInfo> doInBackground(String... params) {
-            // The shared list is cleared and refilled in place and then returned, so the adapter
-            // gets the same list object the fragment edits.
-            customStickers.clear();
+            // A new list is filled here and returned; onPostExecute copies it into the shared list,
+            // so the adapter gets the same list object the fragment edits.
+            List<StickerInfo> result = new ArrayList<>();
             if (!TextUtils.isEmpty(params[0])) {
                 File filePath = new File(params[0]);
                 List<File> files = new ArrayList<>();
@@ -356,7 +356,7 @@ public class CustomStickerFragment extends Fragment implements ColorAdapter.Colo
                                 StickerInfo addStickerInfo = new StickerInfo();
                                 addStickerInfo.setName(file.getPath());
                                 addStickerInfo.setSelected(false);
-                                customStickers.add(addStickerInfo);
+                                result.add(addStickerInfo);
                             }
                         }
                     }
@@ -369,16 +369,18 @@ public class CustomStickerFragment extends Fragment implements ColorAdapter.Colo
             // it differs from file items.
             addStickerInfo.setCount(ShopDrawables.photo_editor_ic_sticker_add);
             addStickerInfo.setSelected(false);
-            customStickers.add(0, addStickerInfo);
+            result.add(0, addStickerInfo);
 
-            return customStickers;
+            return result;
         }
 
         @Override
         protected void onPostExecute(List<StickerInfo> stickerInfos) {
             super.onPostExecute(stickerInfos);
             if (stickerInfos != null) {
-                colorAdapter.setColors(stickerInfos);  // 更新适配器数据
+                customStickers.clear();
+                customStickers.addAll(stickerInfos);
+                colorAdapter.setColors(customStickers);  // 更新适配器数据
             }
         }
     }
