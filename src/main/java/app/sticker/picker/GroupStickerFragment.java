@@ -227,7 +227,7 @@ public class GroupStickerFragment extends Fragment implements LibraryAdapter.Lib
                                     downloadProgress = 100;
                                     item.setStep(2);  // 下载成功
                                 } else if (workInfo.getState() == WorkInfo.State.RUNNING) {
-                                    downloadProgress = data.getInt("key-download-progress", 0);
+                                    downloadProgress = workInfo.getProgress().getInt("key-download-progress", 0);
                                     item.setStep(1);  // 正在下载
                                 } else if (workInfo.getState() == WorkInfo.State.FAILED) {
                                     // Failure uses the same reset as a missing local file: count
@@ -312,7 +312,7 @@ public class GroupStickerFragment extends Fragment implements LibraryAdapter.Lib
                                 }
                                 if (workInfo == null) return;
 
-                                Data progress = workInfo.getOutputData();
+                                Data progress = workInfo.getProgress();
                                 int downloadProgress = progress.getInt("key-download-progress", 0);
                                 String stickerName = progress.getString("key-download-group-name");
                                 // The row is found through the group name carried in the work's
@@ -559,7 +559,7 @@ public class GroupStickerFragment extends Fragment implements LibraryAdapter.Lib
             // groups would merge into the one list.
             if (groupStickers != null && stickerObserver != null) {
                 groupStickers.removeObservers(getViewLifecycleOwner());  // 移除观察者
-                groupStickers.observeForever(stickerObserver);
+                groupStickers.removeObserver(stickerObserver);
             }
 
             // 获取贴纸组的数据，并观察贴纸变化
