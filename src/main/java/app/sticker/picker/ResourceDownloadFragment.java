@@ -170,7 +170,7 @@ public class ResourceDownloadFragment extends Fragment implements View.OnClickLi
                             } else if (workInfo.getState() == WorkInfo.State.RUNNING) {
                                 // Progress comes from the worker's "key-download-progress" value
                                 // and falls back to 0 when absent.
-                                downloadProgress = data.getInt("key-download-progress", 0);
+                                downloadProgress = workInfo.getProgress().getInt("key-download-progress", 0);
                                 progressView.setProgress(downloadProgress);
                                 progressView.setText(downloadProgress + "%");
                             } else if (workInfo.getState() == WorkInfo.State.FAILED) {
