@@ -13,7 +13,6 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -168,11 +167,11 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
                         // the group name, so each group has its own progress stream.
                         WorkInfo workInfo = workInfos.get(0);
                         if (workInfo != null) {
-                            androidx.work.Data data = workInfo.getOutputData();
+                            androidx.work.Data data = workInfo.getProgress();
                             String key = data.getString("key-download-group-name");
                             switch (workInfo.getState()) {
-                                // SUCCEEDED does not check the group name key, unlike FAILED and
-                                // RUNNING, and it uses progressView and completedText without null
+                                // SUCCEEDED does not check the group name key, unlike RUNNING,
+                                // and it uses progressView and completedText without null
                                 // checks.
                                 case SUCCEEDED: {
                                     downloadState = 4;
@@ -183,11 +182,10 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
                                 }
                                 break;
                                 case FAILED: {
-                                    // A failure is applied only when the work names this group and
-                                    // this fragment saw it running (state 2). A failure reported
-                                    // before any RUNNING update, while the state is still 1,
-                                    // leaves the progress bar showing and the button hidden.
-                                    if (!TextUtils.isEmpty(key) && key.equals(groupName) && downloadState == 2) {
+                                    // A failure is applied only when this fragment started the
+                                    // download (state 1) or saw it running (state 2). A failed work
+                                    // carries no group name; it is this group's by its tag.
+                                    if (downloadState == 1 || downloadState == 2) {
                                         progress = 0;
                                         downloadState = 3;
                                         if (progressView != null) {
@@ -220,16 +218,15 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
                                                 // makes the bar step back. The float from the work
                                                 // data is truncated, so 57.9 shows as 57%.
                                                 if (newProgress > progress) {
-                                                    // The update is posted to the progress view, so
-                                                    // `progress` is stored only when the runnable runs.
-                                                    // Two updates that arrive before it runs are both
-                                                    // compared with the old value.
+                                                    // `progress` is stored at once, before the update
+                                                    // is posted to the progress view, so a later update
+                                                    // is compared with the newest value.
+                                                    progress = newProgress;
                                                     progressView.post(new Runnable() {
                                                         @Override
                                                         public void run() {
                                                             progressView.setProgress(newProgress);
                                                             progressView.setText(newProgress + "%");
-                                                            progress = newProgress;
                                                         }
                                                     });
 
