@@ -305,6 +305,7 @@ public class StickerPickerFragment extends Fragment implements View.OnClickListe
                             viewPager.setCurrentItem(1, false);
                             stickerAdapter.selectPosition(1);
                         } else if(groupName != null) {
+                            firstLoad = false;
                             selectGroup(groupName);
                             groupName = null;
                         }
@@ -468,6 +469,7 @@ public class StickerPickerFragment extends Fragment implements View.OnClickListe
                 if(position == -1 || groups == null)
                     return;
 
+                Glide.with(StickerPickerFragment.this).clear(thumbView);
                 if (position == 0) {
                     checkButton.setVisibility(View.VISIBLE);
                 } else {
