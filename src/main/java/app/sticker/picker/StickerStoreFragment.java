@@ -48,6 +48,7 @@ public class StickerStoreFragment extends Fragment {
     private boolean showToolbar = true;
     private SharedPreferences preferences;
     private int backgroundType;
+    private Dialog updateDialog;
 
     public static StickerStoreFragment newInstance(int backgroundType, boolean showToolbar) {
         StickerStoreFragment fragment = new StickerStoreFragment();
@@ -138,7 +139,7 @@ public class StickerStoreFragment extends Fragment {
         }
 
         if (activity != null) {
-            DownloadViewModel listViewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(activity.getApplication()).create(DownloadViewModel.class);
+            DownloadViewModel listViewModel = new ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory.getInstance(activity.getApplication())).get(DownloadViewModel.class);
             listViewModel.getAllFreeGroups().observe(getViewLifecycleOwner(), new Observer<List<ExtraItem>>() {
                 @Override
                 public void onChanged(List<ExtraItem> extraItems) {
@@ -175,6 +176,7 @@ public class StickerStoreFragment extends Fragment {
                         builder.setCancelable(false);
                         builder.setView((android.view.View) null);
                         dialog = builder.create();
+                        updateDialog = dialog;
                         // Content and size are set after show, once the dialog window exists;
                         // width 90% and height 30% of the screen, e.g. 972 by 576 px on 1080 by
                         // 1920.
@@ -214,6 +216,15 @@ public class StickerStoreFragment extends Fragment {
                 }
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (updateDialog != null && updateDialog.isShowing()) {
+            updateDialog.dismiss();
+        }
+        updateDialog = null;
+        super.onDestroyView();
     }
 
     @Override
