@@ -88,6 +88,7 @@ object MediaFileFilter {
         } catch (e: FileNotFoundException) {
             Log.e("insertImage2MediaStore", "FileNotFoundException  " + e.message)
         }
+        newUri?.let { contentResolver.delete(it, null, null) }
         return null
     }
 
@@ -113,6 +114,7 @@ object MediaFileFilter {
         } catch (e: FileNotFoundException) {
             Log.e("insertVideo2MediaStore", "FileNotFoundException  " + e.message)
         }
+        newUri?.let { contentResolver.delete(it, null, null) }
         return null
     }
 
@@ -126,6 +128,7 @@ object MediaFileFilter {
         inputStream: InputStream?
     ): Boolean {
         if (newUri == null || inputStream == null) {
+            closeQuietly(inputStream)
             return false
         }
         var outputStream: OutputStream? = null
