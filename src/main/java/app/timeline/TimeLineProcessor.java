@@ -90,8 +90,9 @@ public final class TimeLineProcessor{
             // Throws if a header's day has no list. Every header was created from an item with
             // that day, so one should exist.
             Intrinsics.checkNotNullExpressionValue(list, "mDayClassifiedList.get(groupItem.mDay)");
+            int sortIndex = i+1+index;
             for (MediaItem item : list) {
-                item.setSortIndex(i+1+index);
+                item.setSortIndex(sortIndex++);
             }
             // The header's sort order holds the number of items in its group.
             groupItem.setSortOrder(list.size());
