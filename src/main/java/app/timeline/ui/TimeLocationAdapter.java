@@ -73,8 +73,8 @@ public final class TimeLocationAdapter extends RecyclerView.Adapter<TimeLocation
         }
 
         /**
-         * Fills one card from an item. With a count of zero the thumbnail request is skipped, so a
-         * recycled holder can keep showing the previous item's image.
+         * Fills one card from an item. With a count of zero the thumbnail request is skipped and the
+         * thumbnail is cleared, so a recycled holder does not keep the previous item's image.
          */
         public final void bind(@NotNull TimeLocationItem item) {
             android.net.Uri str;
@@ -90,6 +90,8 @@ public final class TimeLocationAdapter extends RecyclerView.Adapter<TimeLocation
                     str = mediaItem.getThumbnailUri();
                 }
                 with.load(str).centerCrop().into(this.thumbnail);
+            } else {
+                Glide.with(this.itemView).clear(this.thumbnail);
             }
             AppCompatTextView mTitle = this.titleView;
             Intrinsics.checkNotNullExpressionValue(mTitle, "mTitle");
