@@ -171,6 +171,12 @@ public final class TimeLocationFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onSaveInstanceState(@NotNull Bundle bundle) {
         super.onSaveInstanceState(bundle);
         // Same key read in onViewCreated.
