@@ -165,9 +165,10 @@ public final class TimeLocationListFragment extends Fragment implements View.OnC
                 Intrinsics.checkNotNullExpressionValue(list, "it");
                 locationItems.addAll(list);
                 EventBus.getDefault().post(new VisibilityEvent(TimeLocationListFragment.this.mTimeItems.isEmpty() && TimeLocationListFragment.this.mLocationItems.isEmpty()));
-                // An empty list hides the header and skips notifyDataSetChanged, so the strip can
-                // keep showing cards for items already removed.
+                // An empty list hides the header and still notifies the adapter, so the strip
+                // drops cards for items already removed.
                 if (list.isEmpty()) {
+                    locationAdapter.notifyDataSetChanged();
                     TimeLocationListFragment.access$getMLocationTitle$p(TimeLocationListFragment.this).setVisibility(8);
                     return;
                 }
@@ -192,6 +193,7 @@ public final class TimeLocationListFragment extends Fragment implements View.OnC
                 timeItems.addAll(list);
                 EventBus.getDefault().post(new VisibilityEvent(TimeLocationListFragment.this.mTimeItems.isEmpty() && TimeLocationListFragment.this.mLocationItems.isEmpty()));
                 if (list.isEmpty()) {
+                    timeAdapter.notifyDataSetChanged();
                     TimeLocationListFragment.access$getMTimeTitle$p(TimeLocationListFragment.this).setVisibility(8);
                     return;
                 }
