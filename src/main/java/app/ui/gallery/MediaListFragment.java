@@ -27,6 +27,7 @@ public final class MediaListFragment extends BaseMediaFragment<MediaObject>
     @NotNull
     public static final Companion Companion = new Companion();
     private ScanProgressItem selectedItem;
+    private boolean headerShown;
 
     private final Observer<List<? extends MediaItem>> mediaItemsObserver =
             (Observer)(new Observer<List<? extends MediaItem>>() {
@@ -36,6 +37,7 @@ public final class MediaListFragment extends BaseMediaFragment<MediaObject>
             // Uses the last selected item seen; a later change to it shows only on the next list
             // update.
             ScanProgressItem it1 = selectedItem;
+            headerShown = it1 != null;
             if (it1 != null) {
                 mediaList.add(it1);
             }
@@ -99,11 +101,11 @@ public final class MediaListFragment extends BaseMediaFragment<MediaObject>
     }
 
     /**
-     * Shifts by one for the header row added in the observer.
+     * Shifts by one when the observer added a header row.
      */
     @Override
     public int adjustPosition(int pos) {
-        return pos - 1;
+        return headerShown ? pos - 1 : pos;
     }
 
     /**
