@@ -154,11 +154,11 @@ public class WallpaperHelper {
             // getCropAndSetWallpaperIntent needs API 19; older devices apply directly.
             if (apiLevel >= 19) {
                 try {
-                    // Empty path applies directly, but this branch also ends at the final return
-                    // false.
+                    // Empty path applies directly and returns true.
                     if (TextUtils.isEmpty(filePath)) {
                         WallpaperHelper.applyWallpaperAsync(fragment.getContext(),
                                 wallpaperId, isAsync, filePath, wm);
+                        return true;
                     } else {
                         Uri wallpaperUri = WallpaperHelper.getFileUri(fragment.getContext(),
                                 filePath, currentPackageName + ".fileprovider");
