@@ -180,8 +180,8 @@ public abstract class BaseCutoutView extends DetailView {
      * swapped in after layout still maps correctly.
      */
     private void handleDrawTouch(MotionEvent event, float touchX, float touchY) {
-        // displayRect is only created in onSizeChanged once a bitmap exists, so touches before the
-        // first layout are dropped here.
+        // displayRect is only created once both a bitmap and a layout size exist, so touches before
+        // that are dropped here.
         if (sourceBitmap == null || transformMatrix == null || displayRect == null) {
             return;
         }
@@ -291,6 +291,11 @@ public abstract class BaseCutoutView extends DetailView {
                 }
 
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                linePath.reset();
+                brushPath.reset();
+                eraserPath.reset();
+                break;
         }
     }
 
@@ -395,7 +400,7 @@ public abstract class BaseCutoutView extends DetailView {
         if (isDown) {
             shapeSelected = false;
             // 旋转角度较小时才可拖动四边控制点
-            boolean isStraight = Math.abs(rotation) < 3;
+            boolean isStraight = Math.abs(rotation) < 1;
             // 先点击控制点，再判断落点
             RectF handleRect = handles.getLeftHandle();
             float screenX = screenTouchX;
@@ -1032,9 +1037,9 @@ public abstract class BaseCutoutView extends DetailView {
      */
     public RectF getCropRectFScale() {
         RectF scaleRect = new RectF();
-        // A zero edge means nothing has been recorded since the last layout (right or bottom still
-        // at the sentinel 0). An edge exactly on the view origin also returns the empty rect.
-        if (cropLeft == 0 || cropTop == 0 || cropRight == 0 || cropBottom == 0) {
+        // A zero right or bottom edge means nothing has been recorded since the last layout (still
+        // at the sentinel 0).
+        if (cropRight == 0 || cropBottom == 0) {
             return scaleRect;
         }
         // The box is padded by half the brush width, so stroke edges are not cut off. Example:
@@ -1271,11 +1276,11 @@ public abstract class BaseCutoutView extends DetailView {
         super.onSizeChanged(w, h, oldw, oldh);
         this.viewWidth = w;
         this.viewHeight = h;
-        // Without a bitmap, layout-dependent values wait until one is set and requestLayout
-        // triggers another size change.
+        // Without a bitmap, layout-dependent values wait until setBitmap builds them.
         if (sourceBitmap != null) {
+            boolean firstLayout = displayRect == null;
             displayRect = new RectF(0, 0, viewWidth, viewHeight);
-            resetLayoutValues(true);
+            resetLayoutValues(firstLayout);
         }
     }
 
@@ -1445,9 +1450,13 @@ public abstract class BaseCutoutView extends DetailView {
 
     // 绘制原始图像
     public void setBitmap(Bitmap bitmap) {
-        // requestLayout leads to onSizeChanged, which builds displayRect and the scales only when the
-        // size actually changes.
+        // If the view is already laid out, displayRect and the scales are built here; otherwise
+        // onSizeChanged builds them once the size is known.
         this.sourceBitmap = bitmap;
+        if (bitmap != null && displayRect == null && viewWidth > 0 && viewHeight > 0) {
+            displayRect = new RectF(0, 0, viewWidth, viewHeight);
+            resetLayoutValues(true);
+        }
         requestLayout();
     }
 
