@@ -30,6 +30,9 @@ public class PermissionActivity extends AppCompatActivity {
      */
     private boolean returnedFromSettings;
 
+    /** True while requestPermissions runs; a request still open refuses a new one from inside it. */
+    private boolean requesting;
+
     /**
      * Requests only the permissions that are still missing, using request code 1. When nothing is
      * missing it goes straight on to MainActivity, and after a trip to settings it first reports
@@ -46,7 +49,9 @@ public class PermissionActivity extends AppCompatActivity {
         if (permissionsMissing.size() > 0) {
             String[] remaining = new String[permissionsMissing.size()];
             permissionsMissing.toArray(remaining);
+            requesting = true;
             ActivityCompat.requestPermissions(this, remaining, 1);
+            requesting = false;
         } else {
             if (returnedFromSettings) {
                 PermissionHelper.onPermissionsGranted(PermissionActivity.this.getApplicationContext());
@@ -124,8 +129,9 @@ public class PermissionActivity extends AppCompatActivity {
         if (requestCode == 1) {
             List<String> permissionsRequested = new ArrayList<>();
             List<String> permissionsMissing = new ArrayList<>();
-            // An empty grantResults array, which is possible when the request is interrupted,
-            // falls through to the granted branch.
+            // An empty grantResults array means the request was cancelled. One refused at once
+            // because an earlier request is still open (after a turn of the screen) waits for that
+            // request's answer; any other leads to the permissions being checked and asked again.
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
@@ -139,6 +145,10 @@ public class PermissionActivity extends AppCompatActivity {
             // is shown even when both kinds are present.
             if (permissionsMissing.size() > 0) {
                 showPermissionDeniedDialog();
+            } else if (grantResults.length == 0) {
+                if (!requesting) {
+                    requestMissingPermissions();
+                }
             } else if (permissionsRequested.size() > 0) {
                 requestMissingPermissions();
             } else {
