@@ -261,6 +261,9 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 ShareActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (Build.VERSION.SDK_INT >= 17 && ShareActivity.this.isDestroyed()) {
+                            return;
+                        }
                         Glide.with(ShareActivity.this).load(finalBitmap).error(R.drawable.ic_photo_save_failed).placeholder(R.mipmap.icon_photo6).override(ImageFileUtils.dpToPx(ShareActivity.this, 300.0F), ImageFileUtils.dpToPx(ShareActivity.this, 300.0F)).centerCrop().thumbnail(0.2F).into(ShareActivity.this.thumbnailView);
                     }
                 });
