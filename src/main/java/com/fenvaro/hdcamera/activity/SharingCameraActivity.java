@@ -57,7 +57,7 @@ public class SharingCameraActivity extends AppCompatActivity{
     private FixedTextureVideoView videoView;
 
     /**
-     * lastPosition is -1 until the first onPause. duration is never assigned here, so it stays -1.
+     * lastPosition is -1 until the first onPause. duration is read from the video view in onPause.
      */
     private long lastPosition = -1;
 
@@ -133,10 +133,12 @@ public class SharingCameraActivity extends AppCompatActivity{
         // hidden in sticky immersive mode, so it comes back only briefly after a swipe.
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
         } else if (Build.VERSION.SDK_INT >= 19) {
             View decorView = getWindow().getDecorView();
-            getWindow().setStatusBarColor(getResources().getColor(R.color.black_20));
+            if (Build.VERSION.SDK_INT >= 21) {
+                getWindow().setStatusBarColor(getResources().getColor(R.color.black_20));
+            }
             // Hide the navigation bar in sticky immersive mode.
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             decorView.setSystemUiVisibility(uiOptions);
@@ -336,21 +338,30 @@ public class SharingCameraActivity extends AppCompatActivity{
                 }
             });
 
-            // Posted so sizing runs after the view is attached. If setDataSource fails, the
-            // metadata lookups return null, and Integer.parseInt(null) throws
-            // NumberFormatException on the UI thread.
+            // Posted so sizing runs after the view is attached. If setDataSource fails or the
+            // size metadata is missing, sizing is skipped.
             videoView.post(new Runnable() {
                 @Override
                 public void run() {
                     MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+                    String Strwidth = null;
+                    String Strheight = null;
                     try {
                         mediaMetadataRetriever.setDataSource(filePath);
+                        Strwidth = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                        Strheight = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                     }catch (RuntimeException e){
 
+                    } finally {
+                        try {
+                            mediaMetadataRetriever.release();
+                        } catch (RuntimeException | java.io.IOException e) { // release() throws IOException from API 33 on
+                            e.printStackTrace();
+                        }
                     }
-
-                    String Strwidth = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-                    String Strheight = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                    if (Strwidth == null || Strheight == null) {
+                        return;
+                    }
 
                     int vidwidth = Integer.parseInt(Strwidth);
                     int vidheight = Integer.parseInt(Strheight);
@@ -391,6 +402,7 @@ public class SharingCameraActivity extends AppCompatActivity{
         if(mediaType == MediaType.Video) {
             videoView.stopPlayback();
         }
+        cancelCountdown();
         if (!executor.isShutdown()) {
             executor.shutdown();
         }
@@ -401,6 +413,7 @@ public class SharingCameraActivity extends AppCompatActivity{
         super.onPause();
         if(mediaType == MediaType.Video) {
             lastPosition = videoView.getCurrentPosition();
+            duration = videoView.getDuration();
             pauseVideo();
         }
     }
@@ -410,9 +423,8 @@ public class SharingCameraActivity extends AppCompatActivity{
         super.onResume();
         if(mediaType == MediaType.Video) {
             // Returning from the background leaves the video paused with the button visible. The
-            // seek target is 1 ms when there is no saved position; because duration stays -1, the
-            // lastPosition >= duration test is true for any saved position, so the seek always
-            // goes to 1 ms.
+            // seek target is 1 ms when there is no saved position or it is at or past the end;
+            // otherwise the seek goes to the saved position.
             if (lastPosition > 0) {
                 pauseVideo();
             }
