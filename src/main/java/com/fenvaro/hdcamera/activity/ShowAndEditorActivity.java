@@ -157,8 +157,8 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
     private long savedPlaybackPosition = -1;
 
     /**
-     * Never assigned in this class, so it stays -1. The onResume check savedPlaybackPosition <
-     * videoDuration is then never true and the seek always goes to 1 ms.
+     * Duration recorded in onPause next to savedPlaybackPosition. It stays -1 until the first
+     * pause, and onResume seeks back only to a saved position inside it.
      */
     private long videoDuration = -1;
 
@@ -292,6 +292,7 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
                     if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.Q)) {
                         createOutputUri();
                         try {
+                            closeOutputFileDescriptor();
                             outputFileDescriptor = getContentResolver().openFileDescriptor(outputUri, "w", null);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
@@ -405,6 +406,7 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
                     if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.Q)) {
                         createOutputUri();
                         try {
+                            closeOutputFileDescriptor();
                             outputFileDescriptor = getContentResolver().openFileDescriptor(outputUri, "w", null);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
@@ -648,6 +650,17 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
         // This throws if outputFileDescriptor was never opened, for example on API 29 or below, or
         // when openFileDescriptor failed.
         return outputFileDescriptor.getFileDescriptor();
+    }
+
+    private void closeOutputFileDescriptor() {
+        if (outputFileDescriptor != null) {
+            try {
+                outputFileDescriptor.close();
+            } catch (IOException e) {
+                Log.e(TAG, "" + e.getMessage());
+            }
+            outputFileDescriptor = null;
+        }
     }
 
     private void pausePlayback() {
@@ -942,6 +955,7 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
         switch (v.getId()) {
             case R.id.showEditorCancelBtn:
                 deleteTempFile();
+                closeOutputFileDescriptor();
                 if (outputUri != null) {
                     editorViewModel.deleteMedia(outputUri, null, null, this.getContentResolver());
                 }
@@ -1042,10 +1056,16 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
                                         String outputPath = createVideoOutputPath();
                                         String srcPath = app.cutout.file.UriPathUtils.getPath(this,mediaUri);
                                         copyFile(srcPath, outputPath);
-                                        ShowAndEditorActivity.this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",  Uri.fromFile(new File(outputPath))));
-                                        Intent albumIntent = createShareIntent(this, Uri.fromFile(new File(outputPath)), glSurfaceView.getMeasuredHeight(), glSurfaceView.getMeasuredWidth());
-                                        startActivityForResult(albumIntent, REQUEST_ALBUM);
-                                        ShowAndEditorActivity.this.finish();
+                                        File outputFile = new File(outputPath);
+                                        if (srcPath != null && outputFile.exists() && outputFile.length() == new File(srcPath).length()) {
+                                            ShowAndEditorActivity.this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",  Uri.fromFile(new File(outputPath))));
+                                            Intent albumIntent = createShareIntent(this, Uri.fromFile(new File(outputPath)), glSurfaceView.getMeasuredHeight(), glSurfaceView.getMeasuredWidth());
+                                            startActivityForResult(albumIntent, REQUEST_ALBUM);
+                                            ShowAndEditorActivity.this.finish();
+                                        } else {
+                                            outputFile.delete();
+                                            Log.e(TAG, "Copy video failed");
+                                        }
                                     }
                                 }
                             }
@@ -1147,24 +1167,31 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Copies the file in 1444-byte chunks. Errors are caught and only printed. The output stream
-     * is not closed in this method.
+     * Copies the file in 1444-byte chunks. Errors are caught and only printed. Both streams are
+     * closed in this method.
      */
     public void copyFile(String source, String target) {
         try {
             // 在能够读取源文件的情况下才进行，以下操作
             if (new File(source).exists()) {
                 InputStream fosfrom = new FileInputStream(source);
-                OutputStream fosto = new FileOutputStream(target);
-                byte bt[] = new byte[1444];
-                int c;
-                int count = 0;
-                while ((c = fosfrom.read(bt)) != -1) {
-                    count += c;
-                    System.out.println(count);
-                    fosto.write(bt, 0, c);
+                try {
+                    OutputStream fosto = new FileOutputStream(target);
+                    try {
+                        byte bt[] = new byte[1444];
+                        int c;
+                        int count = 0;
+                        while ((c = fosfrom.read(bt)) != -1) {
+                            count += c;
+                            System.out.println(count);
+                            fosto.write(bt, 0, c);
+                        }
+                    } finally {
+                        fosto.close();
+                    }
+                } finally {
+                    fosfrom.close();
                 }
-                fosfrom.close();
             }
         } catch (Exception e) {
             System.out.println("复制单个文件操作出错");
@@ -1189,6 +1216,7 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
             SelectedEffect.getInstance().setIndex(0);
             SelectedEffect.getInstance().setPath(null);
         }
+        closeOutputFileDescriptor();
         if (uiHandler != null) {
             uiHandler.removeCallbacksAndMessages(null);
         }
@@ -1247,6 +1275,7 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
                     playButton.setVisibility(View.VISIBLE);
                 }
                 savedPlaybackPosition = videoView.getCurrentPosition();
+                videoDuration = videoView.getDuration();
                 pausePlayback();
             }
         }
