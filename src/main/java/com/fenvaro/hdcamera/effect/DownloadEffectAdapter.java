@@ -83,10 +83,10 @@ public final class DownloadEffectAdapter extends RecyclerView.Adapter<RecyclerVi
     private class DownloadItemCallback extends DiffUtil.ItemCallback<EffectBean> {
         @Override
         public boolean areContentsTheSame(EffectBean oldItem, EffectBean newItem) {
-            // Rows rebind only when download state or file presence changes, so progress changes
-            // alone cause no diff update.
+            // Rows rebind when download state, file presence or download progress changes.
             return oldItem.getDownloadState() == newItem.getDownloadState()
-                    && oldItem.hasFiles() == newItem.hasFiles();
+                    && oldItem.hasFiles() == newItem.hasFiles()
+                    && oldItem.getPosition() == newItem.getPosition();
         }
 
         @Override
@@ -308,11 +308,11 @@ public final class DownloadEffectAdapter extends RecyclerView.Adapter<RecyclerVi
     }
 
     /**
-     * Returns 0 both for a match at index 0 and for no match at all.
+     * Returns -1 when no effect matches.
      */
     public int indexOfEffect(String effect) {
         List<EffectBean> list = differ.getCurrentList();
-        int position = 0;
+        int position = -1;
         for (int i = 0; i < list.size(); i++) {
             EffectBean bean = list.get(i);
             if (effect.equals(bean.getEffectRelativePath())) {
