@@ -80,6 +80,10 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
             result.add(selectedEffects.get(selectedEffects.keyAt(i)));
         }
         selectedEffects.clear();
+        if (null != selectionListener) {
+            selectionListener.onSelectionChanged(getItemCount(), selectedEffects.size());
+        }
+        notifyDataSetChanged();
         return result;
     }
 
@@ -113,6 +117,9 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             toggleSelection(position);
         }
     }
