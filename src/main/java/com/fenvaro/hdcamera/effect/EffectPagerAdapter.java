@@ -50,6 +50,11 @@ public final class EffectPagerAdapter extends FragmentStatePagerAdapter {
                         EffectStickerFragment.newInstance(effectGroups.get(position - 2).getTypeId(), sortMode));
     }
 
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     public List<EffectSet> getEffectGroups() {
         return effectGroups;
     }
