@@ -58,7 +58,13 @@ public class EffectRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             @Override
             public void onInserted(int position, int count) {
-                notifyItemRangeInserted(position + 1, count);
+                if (differ.getCurrentList().size() == count) {
+                    // The list was empty or wholly replaced, so the delete item appears together
+                    // with the effects; a full rebind is used.
+                    notifyDataSetChanged();
+                } else {
+                    notifyItemRangeInserted(position + 1, count);
+                }
                 // An insert at or before the highlight pushes it down by count; both old and new
                 // rows are rebound to move the highlight.
                 if (selectedPosition >= (position + 1)) {
@@ -108,7 +114,7 @@ public class EffectRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (deleteListener != null) {
                 deleteListener.onDeleteClick();
             }
-        } else if (effectListener != null) {
+        } else if (effectListener != null && position != RecyclerView.NO_POSITION) {
             // The effect is applied only when an action listener is set; without it the click
             // changes nothing.
             EffectBean effect = getItem(position - 1);
@@ -287,7 +293,8 @@ public class EffectRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private class EffectDiffCallback extends DiffUtil.ItemCallback<EffectBean> {
         @Override
         public boolean areContentsTheSame(EffectBean oldItem, EffectBean newItem) {
-            return true;
+            return oldItem.getIconPath() == null ? newItem.getIconPath() == null
+                    : oldItem.getIconPath().equals(newItem.getIconPath());
         }
 
         @Override
