@@ -70,9 +70,12 @@ public class EffectStickerFragment extends Fragment {
                         public void run() {
                             // Refresh the item only on every eighth progress step
                             if(progress%8==0){
-                                // Assumes the remote path is present in the current list; the
-                                // returned index is used directly on effectBeans.
+                                // Progress for an effect that is not in the current list is
+                                // ignored; otherwise the returned index is used on effectBeans.
                                 int position=stickerAdapter.indexOfEffect(remotePath);
+                                if(position<0){
+                                    return;
+                                }
                                 effectBeans.get(position).setPosition(progress);
                                 effectBeans.get(position).setVersionNumber(remotePath);
                                 stickerAdapter.notifyItemChanged(position);
