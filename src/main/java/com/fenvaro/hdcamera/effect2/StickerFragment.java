@@ -69,13 +69,13 @@ public class StickerFragment extends Fragment implements TabLayout.OnTabSelected
     /**
      * Defaults to tab 1, the hot tab. A set chosen at startup replaces it with that set's tab.
      */
-    private int selectedPosition = 1;
+    private volatile int selectedPosition = 1;
     private ImageButton noneStickerButton;
     private EffectActionListener listener;
     private EffectPagerAdapter pagerAdapter;
     private TextView downloadFailedView;
     private List<EffectSet> effectSets;
-    private Handler handler;
+    private volatile Handler handler;
     /**
      * Size of the set list last applied to the pager. An observer update with the same size is
      * ignored, so the tabs are not rebuilt.
@@ -191,7 +191,8 @@ public class StickerFragment extends Fragment implements TabLayout.OnTabSelected
             });
             prefs = CameraPreferences.getInstance(getActivity());
             handler = new FragmentHandler(this);
-            new ViewModelProvider(this).get(EffectListViewModel.class).getEffects().observe(getActivity(), new Observer<List<EffectSet>>() {
+            lastSetCount = 0;
+            new ViewModelProvider(this).get(EffectListViewModel.class).getEffects().observe(getViewLifecycleOwner(), new Observer<List<EffectSet>>() {
                 @Override
                 public void onChanged(List<EffectSet> list) {
                     int xmlNumber = prefs.getInt("EffectsXmlNumber", 0);
