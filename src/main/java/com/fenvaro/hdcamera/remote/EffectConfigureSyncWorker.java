@@ -248,9 +248,15 @@ public class EffectConfigureSyncWorker extends Worker {
             // The HTTP status is not checked here. Whatever body comes back goes to the parser,
             // and a null response still counts as success.
             ResponseBody response = client.newCall(request).execute().body();
-            if (response != null) {
-                InputStream inputStream = response.byteStream();
-                parseXml(inputStream);
+            try {
+                if (response != null) {
+                    InputStream inputStream = response.byteStream();
+                    parseXml(inputStream);
+                }
+            } finally {
+                if (response != null) {
+                    response.close();
+                }
             }
             return true;
         } catch (SAXException | ParserConfigurationException | IOException e) {
