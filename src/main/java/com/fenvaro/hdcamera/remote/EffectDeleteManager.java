@@ -26,41 +26,45 @@ public final class EffectDeleteManager implements androidx.lifecycle.DefaultLife
 
     private Thread worker;
 
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     public EffectDeleteManager(){
         worker = new Thread(this);
     }
 
     /**
-     * The queue is a plain LinkedList touched outside the lock, so adds and pops from different
-     * threads are not coordinated. A notify sent before the worker waits is lost, and the task
-     * stays queued until the next notify.
+     * The queue is a plain LinkedList touched only under the lock. The worker checks it under the
+     * same lock before waiting, so a notify cannot be missed.
      */
     public void enqueue(DeleteTask task) {
-        taskQueue.add(task);
         synchronized (lock) {
+            taskQueue.add(task);
             lock.notify();
         }
     }
 
     @Override
     public void run() {
-        // The loop checks stopped only between tasks. Setting it does not wake a waiting worker,
-        // so the thread keeps waiting until one more task is enqueued.
+        // The loop checks stopped only between tasks. Setting it also wakes a waiting worker,
+        // so the thread ends without waiting for another task.
         while (!stopped) {
-            if (taskQueue.isEmpty()) {
-                try {
-                    synchronized (lock) {
+            Runnable task;
+            synchronized (lock) {
+                if (taskQueue.isEmpty()) {
+                    try {
                         lock.wait();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
                 }
+                // If the wait ends with the queue still empty, for example after an interrupt or
+                // onDestroy, the loop checks stopped again.
+                if (taskQueue.isEmpty()) {
+                    continue;
+                }
+                task = taskQueue.pop();
             }
-            // If the wait ends with the queue still empty, for example after an interrupt, pop
-            // throws NoSuchElementException and ends the worker thread.
-            taskQueue.pop().run();
+            task.run();
         }
     }
 
@@ -69,8 +73,11 @@ public final class EffectDeleteManager implements androidx.lifecycle.DefaultLife
 
     @Override
     public void onDestroy(LifecycleOwner owner) {
-        // This stops the loop after the current or next task. Tasks still queued are never run.
-        stopped=true;
+        // This stops the loop after the current task. Tasks still queued are never run.
+        synchronized (lock) {
+            stopped=true;
+            lock.notifyAll();
+        }
     }
 
     @Override
