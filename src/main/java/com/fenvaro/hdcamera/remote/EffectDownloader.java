@@ -130,13 +130,17 @@ public class EffectDownloader {
             }
 
             try (Response resp = response) {
+                if (!resp.isSuccessful()) {
+                    Log.e("EffectDownload", "response code " + resp.code());
+                    return false;
+                }
                 ResponseBody body = resp.body();
                 if (body == null) {
                     Log.e("EffectDownload", "response.isFailed()");
                     return false;
                 }
-                // This may be -1 when the length is unknown. The progress division then gives
-                // negative values, and the size check below fails, so the download is discarded.
+                // This may be -1 when the length is unknown. Progress is then not reported, and the
+                // size check below is skipped.
                 long fileSize = body.contentLength();
 
                 try (InputStream inputStream = body.byteStream();
@@ -166,21 +170,23 @@ public class EffectDownloader {
                                 // Example: 512000 of 1024000 bytes read with nothing earlier gives
                                 // 50. The sum is long, so the 100 multiplier cannot overflow an
                                 // int.
-                                int progress = (int) ((totalBytesRead + downloadedBytes) * 100 / fileSize);
-                                if (progressListener != null) {
+                                int progress = fileSize > 0 ? (int) ((totalBytesRead + downloadedBytes) * 100 / fileSize) : 0;
+                                if (progressListener != null && fileSize > 0) {
                                     progressListener.onProgress(remotePath, progress);
                                 }
                             }
                             outputStream.flush();
                             // an incomplete download is discarded
-                            if (totalBytesRead != fileSize) {
+                            if (fileSize >= 0 && totalBytesRead != fileSize) {
                                 FileUtils.deleteQuietly(tempFile);
                                 return false;
                             }
 
-                            // Moves the complete temp file onto the final name, only after the
-                            // size matched.
-                            FileUtils.moveFile(tempFile,FileUtils.getFile(localDir, effectName));
+                            // Moves the complete temp file onto the final name, replacing any
+                            // earlier copy, only after the size matched when it is known.
+                            File destFile = FileUtils.getFile(localDir, effectName);
+                            FileUtils.deleteQuietly(destFile);
+                            FileUtils.moveFile(tempFile, destFile);
                         }
                     }catch (IOException e){
                         Log.e("EffectDownload", "Output:" + e.getMessage());
@@ -211,6 +217,7 @@ public class EffectDownloader {
                 if(!downloadFile(effect.getFileRelativePath(), effectLocalDir)){
                     effect.setDownloadState(4);
                     dao.updateEffect(effect);
+                    return;
                 }
             }
 
@@ -236,7 +243,8 @@ public class EffectDownloader {
                 // nor an Activity, it is never called.
                 if(taskQueue.pendingCount()==0&&callback!=null){
                     if(callback instanceof Fragment){
-                        ((Fragment)callback).requireActivity().runOnUiThread(new Runnable() {
+                        Activity hostActivity=((Fragment)callback).getActivity();
+                        if(hostActivity!=null) hostActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 callback.onEffectApplied(effect);
