@@ -21,9 +21,8 @@ public class TaskQueue {
     }
 
     /**
-     * A notify can arrive before the worker reaches wait. The worker checks isEmpty first, which
-     * covers most cases, but an add between that check and wait can go unnoticed until the next
-     * enqueue.
+     * A notify can arrive before the worker reaches wait. The worker checks isEmpty again while
+     * holding the lock before it waits, so an add that lands before wait is still seen.
      */
     public void enqueue(Runnable task) {
         tasks.add(task);
@@ -48,7 +47,9 @@ public class TaskQueue {
                 if (tasks.isEmpty()) {
                     try {
                         synchronized (lock) {
-                            lock.wait();
+                            if (tasks.isEmpty()) {
+                                lock.wait();
+                            }
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
