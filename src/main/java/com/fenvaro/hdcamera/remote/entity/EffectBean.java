@@ -67,21 +67,20 @@ public class EffectBean implements Parcelable {
 
     protected EffectBean(Parcel parcel) {
         typeId = parcel.readInt();
-        typeName = parcel.readString();
         maxFaces = parcel.readInt();
+        typeName = parcel.readString();
         effectName = parcel.readString();
         iconName = parcel.readString();
-        // musicName is still null during construction, so this read never runs.
-        if (null != musicName) {
-            musicName = parcel.readString();
-        }
+        // musicName may be null; readString returns null in that case.
+        musicName = parcel.readString();
         if (0 == parcel.readInt()) {
             fileName = parcel.readString();
         }
         rootPath = parcel.readString();
-        this.isExist = 0 == parcel.readInt();
+        this.isExist = 1 == parcel.readInt();
         this.downloadState = parcel.readInt();
-        if (0 == parcel.readInt()) {
+        if (0 != parcel.readInt()) {
+            displayNameMap = new HashMap<>();
             parcel.readMap(displayNameMap, HashMap.class.getClassLoader());
         }
     }
@@ -192,14 +191,15 @@ public class EffectBean implements Parcelable {
     }
 
     /**
-     * This updates the map but not descriptionBytes. If bytes were already cached,
-     * serializeDescriptions keeps returning the old bytes.
+     * This updates the map and clears any cached descriptionBytes, so
+     * serializeDescriptions rebuilds them from the map.
      */
     public void putDisplayName(String language, String value) {
         if (null == displayNameMap) {
             displayNameMap = new HashMap<>();
         }
         displayNameMap.put(language, value);
+        descriptionBytes = null;
     }
 
     public String getDisplayName() {
@@ -273,6 +273,11 @@ public class EffectBean implements Parcelable {
             return effectName.equals(item.getEffectName());
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return null != effectName ? effectName.hashCode() : 0;
     }
 
     /**
@@ -413,14 +418,13 @@ public class EffectBean implements Parcelable {
         dest.writeString(typeName);
         dest.writeString(effectName);
         dest.writeString(iconName);
-        if (null != musicName) {
-            dest.writeString(musicName);
-        }
-        boolean isFileNameEmpty = fileName != null;
-        dest.writeInt(isFileNameEmpty ? 0 : 1);
+        dest.writeString(musicName);
+        boolean isFileNameEmpty = fileName == null;
+        dest.writeInt(isFileNameEmpty ? 1 : 0);
         if (!isFileNameEmpty) {
             dest.writeString(fileName);
         }
+        dest.writeString(rootPath);
         dest.writeInt(isExist ? 1 : 0);
         dest.writeInt(downloadState);
         dest.writeInt(displayNameMap != null ? 1 : 0);
