@@ -8,8 +8,8 @@ import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
 /**
- * This is a process-wide holder of the Room database. getInstance is unsynchronized, so concurrent
- * first calls can build two instances.
+ * This is a process-wide holder of the Room database. getInstance is synchronized, so concurrent
+ * first calls share one instance.
  */
 public final class EffectDatabase {
     private AppDatabase database;
@@ -31,7 +31,7 @@ public final class EffectDatabase {
         database = builder.build();
     }
 
-    public static EffectDatabase getInstance(Context context) {
+    public static synchronized EffectDatabase getInstance(Context context) {
         if (null == instance) {
             instance = new EffectDatabase(context);
         }
