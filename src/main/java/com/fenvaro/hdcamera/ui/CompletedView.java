@@ -54,6 +54,7 @@ public class CompletedView extends View {
         backgroundColor = typedArray.getColor(0, Color.WHITE);
         progressColor = typedArray.getColor(3,Color.WHITE);
         ringColor = typedArray.getColor(2,Color.WHITE);
+        typedArray.recycle();
         // The ring's stroke is centred on arcRadius, so its inner edge touches the filled circle.
         // Example: radius 80 and stroke 12 give 86, a band from 80 to 92.
         arcRadius = radius + strokeWidth / 2;
