@@ -83,11 +83,11 @@ public class HintView extends FrameLayout {
         if (position == Position.RIGHT) {
             x = (int) at.right;
         } else if (position == Position.LEFT) {
-            x = getWidth() - content.getMeasuredWidth();
+            x = (int) at.left - content.getMeasuredWidth();
         } else if (position == Position.BOTTOM) {
             y = (int) at.bottom;
         } else {
-            y = getHeight() - content.getMeasuredHeight();
+            y = (int) at.top - content.getMeasuredHeight();
         }
         content.layout(x, y, x + content.getMeasuredWidth(), y + content.getMeasuredHeight());
     }
