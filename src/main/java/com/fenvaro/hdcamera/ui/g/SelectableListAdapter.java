@@ -108,6 +108,10 @@ public abstract class SelectableListAdapter<T> extends RecyclerView.Adapter<Sele
         this.itemClickListener = itemClickListener;
     }
 
+    public void setItemLongClickListener(OnItemLongClickListener<T> itemLongClickListener) {
+        this.itemLongClickListener = itemLongClickListener;
+    }
+
     @Override
     public int getItemCount() {
         return items.size();
