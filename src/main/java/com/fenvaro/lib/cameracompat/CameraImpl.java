@@ -52,6 +52,7 @@ class CameraImpl {
     private SurfaceTexture previewTexture;
     private JpegStream stillStream;
     private CameraDevice device;
+    private CameraDevice.StateCallback pending;
     private CameraCaptureSession session;
     private Handler handler;
 
@@ -194,9 +195,14 @@ class CameraImpl {
         }
         handler = new Handler(Looper.myLooper());
         try {
-            manager.openCamera(cameraIds[index], new CameraDevice.StateCallback() {
+            manager.openCamera(cameraIds[index], pending = new CameraDevice.StateCallback() {
                 @Override
                 public void onOpened(CameraDevice camera) {
+                    if (pending != this) {
+                        camera.close();
+                        return;
+                    }
+                    pending = null;
                     device = camera;
                     createSession();
                 }
@@ -363,6 +369,7 @@ class CameraImpl {
     }
 
     void release() {
+        pending = null;
         closeSession();
         if (device != null) {
             device.close();
