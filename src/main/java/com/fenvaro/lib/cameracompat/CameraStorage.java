@@ -66,17 +66,18 @@ public class CameraStorage {
             }
             File f = new File(filepath);
             try (FileOutputStream os = new FileOutputStream(f)) {
-                // A null mime type or "png" selects PNG; every other value, including "jpeg",
+                // "png" selects PNG; every other value, including null and "jpeg",
                 // compresses as JPEG at quality 100.
-                if (bitmap.compress(mimeType == null || mimeType.equalsIgnoreCase("png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, os)) {
+                if (bitmap.compress(mimeType != null && mimeType.equalsIgnoreCase("png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, os)) {
                     os.flush();
                 }
             } catch (IOException e) {
                 Log.e("CameraStorage", "Failed to write bitmap", e);
+                return null;
             }
 
-            // If compression or the write failed the record is still inserted, with size 0 when no
-            // file exists.
+            // If compression failed without an IOException the record is still inserted, with the
+            // file's current size.
             int size = f.exists() && f.isFile() ? (int) f.length() : 0;
             return insertImageRecord(resolver, title, dateTaken, location, orientation,
                     size, filepath, bitmap.getWidth(), bitmap.getHeight(), mimeType);
@@ -98,17 +99,18 @@ public class CameraStorage {
                             size = fos.getChannel().size();
                         } catch (IOException e) {
                             Log.e("CameraStorage", "Failed to write bitmap", e);
+                            throw e;
                         }
                         ContentValues values = new ContentValues(1);
                         values.put(MediaStore.Images.Media.SIZE, size);
-                        // Clearing IS_PENDING publishes the item to other apps; it runs even when
-                        // the inner write logged an IOException.
+                        // Clearing IS_PENDING publishes the item to other apps; it runs only when
+                        // the inner write succeeded.
                         values.put(MediaStore.Images.Media.IS_PENDING, 0);
                         resolver.update(uri, values, null, null);
                     }
                 } catch (IOException e) {
                     Log.e("CameraStorage", "IOException by writeFile SDK_INT >= Q.");
-                    // Only a failure to open or close the descriptor removes the pending row and
+                    // A failure to open, write or close the descriptor removes the pending row and
                     // returns null.
                     resolver.delete(uri, null, null);
                     uri = null;
@@ -260,7 +262,7 @@ public class CameraStorage {
         long size = 0;
         long duration = 0;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try (ParcelFileDescriptor fileDescriptor = resolver.openFileDescriptor(videoUri, "w", null)) {
+        try (ParcelFileDescriptor fileDescriptor = resolver.openFileDescriptor(videoUri, "r", null)) {
             if (fileDescriptor != null) {
                 size = fileDescriptor.getStatSize();
                 retriever.setDataSource(fileDescriptor.getFileDescriptor());
