@@ -14,7 +14,13 @@ class DeleteMediaRunnable implements Runnable {
 
     @Override
     public void run() {
-        final int rows = task.resolver.delete(task.uri, task.selection, task.selectionArgs);
+        final int rows;
+        try {
+            rows = task.resolver.delete(task.uri, task.selection, task.selectionArgs);
+        } catch (SecurityException e) {
+            completer.setException(e);
+            return;
+        }
         completer.set(rows);
     }
 }
