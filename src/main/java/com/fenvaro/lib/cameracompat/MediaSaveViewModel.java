@@ -31,6 +31,7 @@ import com.fenvaro.lib.cameracompat.util.ExecutorWrapper;
 
 import java.util.Locale;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -43,7 +44,8 @@ public final class MediaSaveViewModel extends AndroidViewModel {
     /**
      * One worker thread, so save, update and delete tasks run one at a time in submission order.
      */
-    final Executor executor = ExecutorWrapper.wrap(Executors.newSingleThreadExecutor());
+    private final ExecutorService executorService = Executors.newSingleThreadExecutor();
+    final Executor executor = ExecutorWrapper.wrap(executorService);
     private final MediaHandler handler;
     private final UriMatcher uriMatcher;
     private final androidx.lifecycle.MutableLiveData<Uri> latestUri = new androidx.lifecycle.MutableLiveData<>();
@@ -362,6 +364,15 @@ public final class MediaSaveViewModel extends AndroidViewModel {
 
     public LiveData<Uri> getLatestUriLiveData() {
         return latestUri;
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        resolver.unregisterContentObserver(imageObserver);
+        resolver.unregisterContentObserver(videoObserver);
+        handler.getLooper().quitSafely();
+        executorService.shutdown();
     }
 
     /**
