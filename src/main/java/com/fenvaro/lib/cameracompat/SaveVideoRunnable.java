@@ -30,10 +30,13 @@ class SaveVideoRunnable implements Runnable {
         try {
             uri = task.resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, task.values);
             String fileName = task.values.getAsString(MediaStore.Video.Media.DATA);
-            // The rename result is not checked, so a failed move still completes with the inserted
-            // uri.
-            new File(task.path).renameTo(new File(fileName));
-            if (uri != null) {
+            // If the move fails, the inserted entry is removed and the result is null.
+            if (!new File(task.path).renameTo(new File(fileName))) {
+                if (uri != null) {
+                    task.resolver.delete(uri, null, null);
+                }
+                uri = null;
+            } else if (uri != null) {
                 task.resolver.update(uri, task.values, null, null);
             }
         } catch (Exception e) {
