@@ -93,6 +93,7 @@ public abstract class VideoRecorderBase {
         // 660 ms delay; at exactly 2000 ms the delay is a full 1000 ms.
         long targetNextTickMs = elapsedMs - (elapsedMs % 1000) + 1000;
         long delayMs = (targetNextTickMs - elapsedMs);
+        tickHandler.removeMessages(5);
         tickHandler.sendEmptyMessageDelayed(5, delayMs);
     }
 
