@@ -46,7 +46,7 @@ public class PreferenceGroup extends CameraPreference {
                     preference = group;
                     break;
                 } else {
-                    preference = (ListPreference) group.findPreference(key);
+                    preference = group.findPreference(key);
                     if (preference != null) {
                         break;
                     }
