@@ -315,6 +315,7 @@ public class DownloadDatabaseHolder {
             builder.addMigrations(MIGRATION_4_5);
             builder.addMigrations(MIGRATION_5_6);
             database = builder.build();
+            database.getOpenHelper().getWritableDatabase();
         } catch (SQLiteException exception) {
             // On an SQLite error the build is simply attempted again with the same configuration.
             rebuildDatabase(context);
@@ -335,9 +336,9 @@ public class DownloadDatabaseHolder {
         } catch (Exception exception) {
             rebuildDatabase(context);
         }
-        // Reading the version goes through the open helper, so this is where the database actually
-        // gets opened, and where migrations and validation run if construction has not already
-        // done so.
+        // Reading the version goes through the open helper, so for a fallback build this is where
+        // the database gets opened, and where migrations and validation run if construction has
+        // not already done so.
         version = database.getOpenHelper().getWritableDatabase().getVersion();
     }
 
