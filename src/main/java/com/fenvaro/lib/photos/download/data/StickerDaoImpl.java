@@ -20,6 +20,7 @@ import app.item.TextRecordItem;
 import app.item.TimedItem;
 import app.item.ToggleCounterItem;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -165,9 +166,10 @@ public final class StickerDaoImpl implements DownloadDao {
         marks.setLength(marks.length() - 1);
         sql.append(") VALUES (").append(marks).append(')');
         db.assertNotSuspendingTransaction();
+        SupportSQLiteStatement stmt = null;
         db.beginTransaction();
         try {
-            SupportSQLiteStatement stmt = db.compileStatement(sql.toString());
+            stmt = db.compileStatement(sql.toString());
             for (T item : items) {
                 Object[] base = {item.getTime(), item.getLabel(), item.getName(), item.isActive(), item.getTitle(),
                         item.getSummary(), item.getKey(), item.getDescription(), item.getNote()};
@@ -179,7 +181,16 @@ public final class StickerDaoImpl implements DownloadDao {
             }
             db.setTransactionSuccessful();
         } finally {
+            closeQuietly(stmt);
             db.endTransaction();
+        }
+    }
+
+    private static void closeQuietly(SupportSQLiteStatement stmt) {
+        if (stmt == null) return;
+        try {
+            stmt.close();
+        } catch (IOException ignored) {
         }
     }
 
@@ -197,15 +208,17 @@ public final class StickerDaoImpl implements DownloadDao {
 
     private <T extends BaseItem> void delete(Row<T> row, List<T> items) {
         db.assertNotSuspendingTransaction();
+        SupportSQLiteStatement stmt = null;
         db.beginTransaction();
         try {
-            SupportSQLiteStatement stmt = db.compileStatement("DELETE FROM `" + row.table + "` WHERE `id` = ?");
+            stmt = db.compileStatement("DELETE FROM `" + row.table + "` WHERE `id` = ?");
             for (T item : items) {
                 stmt.bindLong(1, item.getTime());
                 stmt.executeUpdateDelete();
             }
             db.setTransactionSuccessful();
         } finally {
+            closeQuietly(stmt);
             db.endTransaction();
         }
     }
