@@ -21,6 +21,7 @@ import java.io.InputStream;
 import org.apache.commons.io.FileUtils;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
@@ -117,7 +118,7 @@ public abstract class BaseDownLoadWork extends Worker {
 
     /**
      * Streams the body into the file and reports progress after every 1024-byte read. Returns
-     * false on a null body or an IOException; in the IOException case the partial file is deleted
+     * false on a null body, a non-2xx status or an IOException; in the IOException case the partial file is deleted
      * first.
      */
     protected boolean downloadFileWithProgress(OkHttpClient okHttpClient, File file, String url) {
@@ -127,14 +128,18 @@ public abstract class BaseDownLoadWork extends Worker {
         Request.Builder request = new Request.Builder();
         request.url(UrlBuilder.map(url));
         try {
-            // A non-2xx response still has a body, so an error page is written to the file and the
-            // method returns true.
-            ResponseBody response = okHttpClient.newCall(request.build()).execute().body();
+            // A non-2xx response is closed and the method returns false, so no error page is
+            // written to the file.
+            Response raw = okHttpClient.newCall(request.build()).execute();
+            ResponseBody response = raw.body();
             if (response == null) {
                 return false;
             }
-            // contentLength is -1 when the server sends no length. Then progress becomes negative,
-            // e.g. 512*100/-1 = -51200.
+            if (!raw.isSuccessful()) {
+                response.close();
+                return false;
+            }
+            // contentLength is -1 when the server sends no length. Then progress stays 0.
             long total = response.contentLength();
             is = response.byteStream();
             fos = new FileOutputStream(file);
@@ -146,7 +151,7 @@ public abstract class BaseDownLoadWork extends Worker {
                 fos.write(bs, 0, len);
                 current += len;
                 // Example: 3072 of 10240 bytes gives 3072*100/10240 = 30.
-                progress = (int) (current * 100 / total);
+                progress = total > 0 ? (int) (current * 100 / total) : 0;
                 builder.putString("key-download-group-name", file.getName());
                 builder.putInt("key-download-state", 2);
                 builder.putInt("key-download-progress", progress);
@@ -181,8 +186,13 @@ public abstract class BaseDownLoadWork extends Worker {
         Request.Builder request = new Request.Builder();
         request.url(UrlBuilder.map(url));
         try {
-            ResponseBody response = okHttpClient.newCall(request.build()).execute().body();
+            Response raw = okHttpClient.newCall(request.build()).execute();
+            ResponseBody response = raw.body();
             if (response == null) {
+                return false;
+            }
+            if (!raw.isSuccessful()) {
+                response.close();
                 return false;
             }
             is = response.byteStream();
