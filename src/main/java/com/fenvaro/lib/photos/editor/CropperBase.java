@@ -79,9 +79,8 @@ public abstract class CropperBase extends ImageProcessor {
    @Override
    public void setRects(RectF newBounds, RectF newPreview, RectF newCrop, boolean fromUser) {
       boolean differs;
-      // The preview rect is left out of the check, so a call that changes only the preview is
-      // ignored.
-      if (!this.bounds.equals(newBounds) || !this.cropRect.equals(newCrop)) {
+      // A change to any of the three rects counts.
+      if (!this.bounds.equals(newBounds) || !this.previewRect.equals(newPreview) || !this.cropRect.equals(newCrop)) {
          differs = true;
       } else {
          differs = false;
