@@ -81,6 +81,7 @@ public class FinalBitmapProvider implements com.fenvaro.photos.imageprocs.FinalE
             Bitmap cached = this.finalBitmap;
             if (cached != null && !cached.isRecycled()) {
                this.finalBitmap.recycle();
+               this.finalBitmap = null;
                System.gc();
             }
 
@@ -89,7 +90,7 @@ public class FinalBitmapProvider implements com.fenvaro.photos.imageprocs.FinalE
          }
       }
 
-      // Returns null if no bitmap has been made yet or the editor is null.
+      // Returns null if no bitmap has been made yet, creation ran out of memory, or the editor is null.
       return this.finalBitmap;
    }
 
