@@ -106,6 +106,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                }
             } else {
                this.checkedText.setChecked(true);
+               this.checkedText.setSelected(false);
             }
          } else {
             AppCompatCheckedTextView text = this.checkedText;
