@@ -87,8 +87,8 @@ public class EditorSettingActivity extends AppCompatActivity implements View.OnC
     private TextTabAdapter qualityAdapter, formatAdapter, sizeAdapter, styleAdapter;
 
     /**
-     * Reads the incoming values. A missing "save_image_format" or "key_style_type" extra gives
-     * null; a null saveFormat would make the switch in selectCurrentValues throw.
+     * Reads the incoming values. A missing "save_image_format" extra gives null, which would make
+     * the switch in selectCurrentValues throw; a missing "key_style_type" keeps "DEFAULT".
      */
     private void readIntent() {
         Intent intent = getIntent();
@@ -97,7 +97,10 @@ public class EditorSettingActivity extends AppCompatActivity implements View.OnC
             saveQuality = intent.getIntExtra("save_image_quality", 100);
             saveFormat = intent.getStringExtra("save_image_format");
             saveSize = intent.getIntExtra("save_image_size", 1920);
-            styleType = intent.getStringExtra("key_style_type");
+            String extraStyle = intent.getStringExtra("key_style_type");
+            if (extraStyle != null) {
+                styleType = extraStyle;
+            }
             deviceLevel=intent.getIntExtra("key_device_level",2);
             showStyle = intent.getBooleanExtra("key_show_style", false);
             singleEditor=intent.getBooleanExtra("key_is_single_editor", false);
@@ -150,8 +153,7 @@ public class EditorSettingActivity extends AppCompatActivity implements View.OnC
         }
 
         // When the background is transparent, PNG is the only format offered, so PNG sits at
-        // position 0. The position-based selection in selectCurrentValues does not match this
-        // shorter list.
+        // position 0. selectCurrentValues selects position 0 for PNG in this shorter list.
         if (transparentBackground) {
             formatLabels = new String[]{"PNG"};
         }
@@ -249,8 +251,8 @@ public class EditorSettingActivity extends AppCompatActivity implements View.OnC
         styleAdapter.setListener(new TextTabAdapter.OnTabSelectedListener() {
             @Override
             public void onTabSelected(int position) {
-                // styleType changes right away, before the user confirms. A cancel restores only
-                // the selected tab, not styleType.
+                // styleType changes right away, before the user confirms. A cancel restores both
+                // the selected tab and styleType.
                 switch (position) {
                     case 0:
                         styleType = "DEFAULT";
@@ -368,7 +370,7 @@ public class EditorSettingActivity extends AppCompatActivity implements View.OnC
                 formatAdapter.setSelectedPosition(0);
                 break;
             case "PNG":
-                formatAdapter.setSelectedPosition(1);
+                formatAdapter.setSelectedPosition(transparentBackground ? 0 : 1);
                 break;
             case "WEBP":
                 formatAdapter.setSelectedPosition(2);
@@ -448,6 +450,7 @@ public class EditorSettingActivity extends AppCompatActivity implements View.OnC
             public void onCancel() {
                 if (isFinishing() || isDestroyed()) return;
                 styleAdapter.setSelectedPosition(styleIndex);
+                styleType = styleIndex == 1 ? "WHITE" : "DEFAULT";
                 dialog.dismiss();
             }
         });
