@@ -72,9 +72,8 @@ public class StorageActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private boolean popPath() {
-        // A string always equals itself, so this is always true and the branch below never runs.
-        // Back therefore always opens the save dialog instead of walking up the stack.
-        boolean result = currentPath.equals(currentPath);
+        // At the root entry back opens the save dialog; otherwise it walks up the stack.
+        boolean result = stackIndex <= 0;
         if (!result) {
             pathStack.remove(stackIndex);
             if (--stackIndex < 0) {
@@ -83,9 +82,8 @@ public class StorageActivity extends AppCompatActivity implements View.OnClickLi
             breadcrumbView.scrollToPosition(stackIndex);
             currentPath = pathStack.get(stackIndex);
             loadFolder(currentPath);
-            // Replacing the whole string by itself always shows "/sdcard", whatever folder is
-            // open.
-            pathText.setText(currentPath.replace(currentPath, "/sdcard"));
+            // The storage root prefix is shown as "/sdcard", followed by the open folder.
+            pathText.setText(currentPath.replace(Environment.getExternalStorageDirectory().getAbsolutePath(), "/sdcard"));
             breadcrumbAdapter.setPath(currentPath);
         }
         return result;
@@ -197,10 +195,11 @@ public class StorageActivity extends AppCompatActivity implements View.OnClickLi
     private void readStyleFromIntent() {
         Intent intent = getIntent();
         if (intent != null) {
-            // getStringExtra returns null when the extra is absent, which replaces the "DEFAULT"
-            // initial value. The later !"DEFAULT" check then counts a missing extra as a custom
-            // style.
-            styleTypeName = intent.getStringExtra("key_style_type");
+            // A missing extra keeps the "DEFAULT" initial value.
+            String extraStyle = intent.getStringExtra("key_style_type");
+            if (extraStyle != null) {
+                styleTypeName = extraStyle;
+            }
 
             if ("WHITE".equals(styleTypeName)) {
                 accentColor = getResources().getColor(ColorRes.whiteStyleForeground);
@@ -278,7 +277,7 @@ public class StorageActivity extends AppCompatActivity implements View.OnClickLi
             breadcrumbAdapter.setPath(currentPath);
             breadcrumbView.scrollToPosition(stackIndex);
             loadFolder(currentPath);
-            pathText.setText(currentPath.replace(currentPath, "/sdcard"));
+            pathText.setText(currentPath.replace(Environment.getExternalStorageDirectory().getAbsolutePath(), "/sdcard"));
         }
     }
 
