@@ -77,7 +77,10 @@ public class ZoomImageActivity extends AppCompatActivity implements View.OnClick
         Intent intent = getIntent();
         if (null != intent) {
             savePath = intent.getStringExtra("savePath");
-            styleType = intent.getStringExtra("key_style_type");
+            String extraStyle = intent.getStringExtra("key_style_type");
+            if (extraStyle != null) {
+                styleType = extraStyle;
+            }
         }
 
         if ("WHITE".equals(styleType)) {
@@ -188,10 +191,9 @@ public class ZoomImageActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         this.zoomImageView.setVisibility(View.INVISIBLE);
         this.imageFallbackView.setVisibility(View.VISIBLE);
-        ActivityCompat.finishAfterTransition(this);
+        super.onBackPressed();
     }
 
     @Override
