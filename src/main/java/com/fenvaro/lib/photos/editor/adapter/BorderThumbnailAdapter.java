@@ -40,9 +40,11 @@ public class BorderThumbnailAdapter extends RecyclerView.Adapter<BorderThumbnail
     public void onBindViewHolder(BorderThumbnailHolder holder, int position) {
 
         Background background = items.get(position);
-        // Items with no icon URI are left unbound, so a recycled holder keeps the image and frame
-        // of its previous item.
+        // Items with no icon URI get an empty image and only the frame state.
         if(background == null || TextUtils.isEmpty(background.getIconUri())){
+            com.bumptech.glide.Glide.with(holder.image).clear(holder.image);
+            holder.image.setImageDrawable(null);
+            holder.borderImage.setShowBorder(position == selectedPosition);
             return;
         }
 
@@ -109,8 +111,11 @@ public class BorderThumbnailAdapter extends RecyclerView.Adapter<BorderThumbnail
 
         @Override
         public void onClick(View v) {
-            // The position is not checked for -1 before use.
+            // Taps while the position is unknown are ignored.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
 
             // Selection and both callbacks happen only when a border listener is set; the
             // background listener is then called without a null check.
