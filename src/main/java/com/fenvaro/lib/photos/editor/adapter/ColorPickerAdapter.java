@@ -18,6 +18,7 @@ import com.fenvaro.lib.photos.editor.EditorLayouts;
 import com.fenvaro.lib.photos.editor.layout.EditorCallback;
 import com.fenvaro.lib.photos.editor.view.ItemOutlineProvider;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,8 +53,8 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
         if (assetManager == null) {
             return;
         }
-        try {
-            String jsonStr = org.apache.commons.io.IOUtils.toString(assetManager.open("color.json"), "UTF-8");
+        try (InputStream colorStream = assetManager.open("color.json")) {
+            String jsonStr = org.apache.commons.io.IOUtils.toString(colorStream, "UTF-8");
             com.alibaba.fastjson.JSONObject colorJsonObj = com.alibaba.fastjson.JSON.parseObject(jsonStr);
             if(colorJsonObj != null){
                 // Keys are read as "color0", "color1" and so on up to the object's size; a missing
