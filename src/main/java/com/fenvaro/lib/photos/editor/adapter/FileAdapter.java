@@ -31,6 +31,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
     private List<String> files;
     private OnFileListener listener;
     private String selectedName = null;
+    private boolean binding = false;
     private String theme;
     private int textColor;
 
@@ -65,11 +66,13 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
         holder.checkBox.setTag(name);
         holder.nameView.setText(name);
         // Comparison is by file name only, so two paths with the same name both appear checked.
+        binding = true;
         if (selectedName != null && selectedName.equals(name)) {
             holder.checkBox.setChecked(true);
         } else {
             holder.checkBox.setChecked(false);
         }
+        binding = false;
     }
 
     @Override
@@ -93,11 +96,11 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
             nameView = itemView.findViewById(EditorIds.fileName);
             checkBox = itemView.findViewById(EditorIds.fileCheckBox);
             // Setting the checked state while binding also triggers this callback. Changes are
-            // only reported while a listener is set.
+            // only reported while a listener is set and no binding is in progress.
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    if (listener != null) {
+                    if (listener != null && !binding) {
                         String tag = (String) buttonView.getTag();
                         if (isChecked) {
                             selectedName = tag;
