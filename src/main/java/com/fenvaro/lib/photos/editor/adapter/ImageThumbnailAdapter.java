@@ -51,10 +51,10 @@ public class ImageThumbnailAdapter extends RecyclerView.Adapter<ImageThumbnailAd
         @Override
         public void onClick(View v) {
 
-            // The position comes from s() and is forwarded without a -1 check, so a listener may
-            // receive -1 for a holder being removed.
+            // The position comes from s() and is forwarded only when it is valid, so a listener
+            // never receives -1 for a holder being removed.
             int position = getAdapterPosition();
-            if (listener != null)
+            if (listener != null && position != RecyclerView.NO_POSITION)
                 listener.onImageClick(position);
         }
     }
