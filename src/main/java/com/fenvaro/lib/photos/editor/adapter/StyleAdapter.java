@@ -53,7 +53,7 @@ public class StyleAdapter extends RecyclerView.Adapter<StyleAdapter.StyleViewHol
         thumbWidth = context.getResources().getDimensionPixelOffset(EditorDimens.thumbnailWidth);
         thumbHeight = context.getResources().getDimensionPixelOffset(EditorDimens.thumbnailHeight);
         options = new RequestOptions().transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(cornerRadius)));
-        drawable = Glide.with(context).asDrawable().error(CommonDrawables.thumbnailPlaceholder).placeholder(CommonDrawables.thumbnailPlaceholder).override(thumbHeight, thumbWidth).apply(options);
+        drawable = Glide.with(context).asDrawable().error(CommonDrawables.thumbnailPlaceholder).placeholder(CommonDrawables.thumbnailPlaceholder).override(thumbWidth, thumbHeight).apply(options);
     }
 
     @NonNull
