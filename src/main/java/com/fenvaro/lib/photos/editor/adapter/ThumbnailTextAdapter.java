@@ -175,7 +175,9 @@ public class ThumbnailTextAdapter extends RecyclerView.Adapter<ThumbnailTextAdap
                             .apply(requestOptions)
                             .override(layoutSize, layoutSize)
                             .into(holder.image);
-
+                } else {
+                    Glide.with(context).clear(holder.image);
+                }
 
                     if (position == selectedPosition) {
                         holder.background.setBackgroundResource(EditorDrawables.thumbnailSelectedBackground);
@@ -190,7 +192,6 @@ public class ThumbnailTextAdapter extends RecyclerView.Adapter<ThumbnailTextAdap
                         }
                     }
 
-                }
             }
 
         } catch (OutOfMemoryError e) {
