@@ -38,9 +38,9 @@ public class BackgroundImageTask extends ResultTask<Drawable> {
             options = new RequestOptions().override(500, 500);
         } else {
             options = new RequestOptions().override(500, 500);
-            // This replaces the sized options, so blurred images lose the 500x500 override; the
+            // This adds the blur to the sized options, keeping the 500x500 override; the
             // second BlurTransformation argument is the sampling factor.
-            options = RequestOptions.bitmapTransform(new BlurTransformation(radius, 3));
+            options = options.transform(new BlurTransformation(radius, 3));
         }
         // Both branches build the same request, so type has no effect here.
         Future<Drawable> future = "photo".equals((type2)) ? Glide.with(context).asDrawable().load(url).apply(options).submit() : Glide.with(context).asDrawable().load(url).apply(options).submit();
@@ -52,6 +52,7 @@ public class BackgroundImageTask extends ResultTask<Drawable> {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         return null;
     }
