@@ -45,15 +45,15 @@ public class BackgroundLoader implements BackgroundXmlParser.ParseCallback, Runn
     }
 
     /**
-     * Returns false both when a load was just started and when one is already running, since
-     * loading is true in either case.
+     * Returns true when a load was just started and false when one is already running.
      */
     public boolean startLoading() {
         if (!loading) {
             loading = true;
             new Thread(this).start();
+            return true;
         }
-        return !loading;
+        return false;
     }
 
     @Override
