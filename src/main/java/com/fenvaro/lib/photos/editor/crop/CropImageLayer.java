@@ -643,10 +643,10 @@ public final class CropImageLayer implements OverlayElement<TaskGroup>, ResultCa
         isRestoring = true;
         Uri imageUri = Uri.parse(o.getString("IMAGE"));
         TaskGroup taskGroup = new TaskGroup(callback, imageUri);
-        // A missing "PRESETS" array makes size() fail. Every preset becomes a restored FilterTask
+        // A missing "PRESETS" array restores no presets. Every preset becomes a restored FilterTask
         // that reports back to this layer.
         JSONArray presetArray = o.getJSONArray("PRESETS");
-        int size = presetArray.size();
+        int size = presetArray == null ? 0 : presetArray.size();
         for (int i = 0; i < size; i++) {
             JSONObject pre = presetArray.getJSONObject(i);
             int typeCode = pre.getIntValue("ProcessType");
@@ -667,8 +667,9 @@ public final class CropImageLayer implements OverlayElement<TaskGroup>, ResultCa
             flipY = params.getFloatValue("FlipY");
             degree = params.getFloatValue("Degree");
             fillet = params.getFloatValue("Fillet");
-            // flipMode is not read here. It stays at its current value even when the restored
-            // flipX and flipY differ.
+            // flipMode is not read here. It is derived from the restored flipX and flipY.
+            flipMode = flipX < 0f ? (flipY < 0f ? FlipMode.BOTH : FlipMode.HORIZONTAL)
+                    : (flipY < 0f ? FlipMode.VERTICAL : FlipMode.NONE);
             isRegular = params.getBoolean("isRegular");
 
             JSONArray mapArray = params.getJSONArray("OriginMapViewBounds");
@@ -695,14 +696,17 @@ public final class CropImageLayer implements OverlayElement<TaskGroup>, ResultCa
     }
 
     /**
-     * Swaps the URI and current image with the other layer. setImage releases each layer's
-     * previous currentImage, which is the one just handed across.
+     * Swaps the URI and current image with the other layer. The images are handed across
+     * without being released.
      */
     public boolean swapImage(CropImageLayer other) {
         Uri otherUri = other.getImageUri();
         EditState otherImage = other.currentImage;
+        EditState thisImage = this.currentImage;
+        other.currentImage = null;
+        this.currentImage = null;
         other.setImageUri(imageUri);
-        other.onResult(this.currentImage);
+        other.onResult(thisImage);
         setImageUri(otherUri);
         onResult(otherImage);
         return true;
@@ -711,7 +715,7 @@ public final class CropImageLayer implements OverlayElement<TaskGroup>, ResultCa
     @Override
     public boolean onScale(ScaleGestureDetector scaleGestureDetector) {
         float sf = scaleGestureDetector.getScaleFactor();
-        scaleBy(sf, sf);
+        scaleBy(lastScaleX * sf, lastScaleY * sf);
         return true;
     }
 
@@ -737,7 +741,7 @@ public final class CropImageLayer implements OverlayElement<TaskGroup>, ResultCa
 
     @Override
     public void onResult(EditState es) {
-        if (currentImage != null) {
+        if (currentImage != null && currentImage != originalImage) {
             currentImage.release();
         }
 
