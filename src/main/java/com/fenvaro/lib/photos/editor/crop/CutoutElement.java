@@ -1246,7 +1246,9 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
                 try {
                     Bitmap bitmap = maskBitmap;
                     if (bitmap != null && !bitmap.isRecycled()) {
-                        maskBitmap.recycle();
+                        if (bitmap != sourceBitmap) {
+                            maskBitmap.recycle();
+                        }
                         maskBitmap = null;
                     }
                     Bitmap source = sourceBitmap;
@@ -1304,12 +1306,11 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
                     if (Build.VERSION.SDK_INT >= 21) {
                         canvas.saveLayerAlpha(0.0F, 0.0F, scaledWidth, scaledHeight, 100);
                     }
-                    canvas.drawBitmap(maskBitmap, drawMatrix, null);
                     if (mode == 2 && !shapePath.isEmpty()) {
                         shapePaint.setColor(highlightColor);
                         shapePaint.setAlpha(200);
-                        // The live shape is drawn onto maskCanvas after maskBitmap has already
-                        // gone to the screen, so it shows on the next rebuild. The translate and
+                        // The live shape is drawn onto maskCanvas before maskBitmap goes to the
+                        // screen, so it shows in this frame. The translate and
                         // scale are not restored, but the canvas is recreated each frame.
                         maskCanvas.translate(shapeOffsetX, shapeOffsetY);
                         maskCanvas.scale(shapeScaleX, shapeScaleY);
@@ -1317,6 +1318,7 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
                         shapeDrawPath.addPath(shapePath);
                         maskCanvas.drawPath(shapeDrawPath, shapePaint);
                     }
+                    canvas.drawBitmap(maskBitmap, drawMatrix, null);
                     canvas.restore();
                     drawShapeFrame(canvas);
                     drawTouchPoint(canvas);
@@ -1546,11 +1548,13 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
                                     }
                                 }
                             }
+                            copy.recycle();
                             refresh();
                             return true;
                         }
                         if (action != 3) {
                             if (action != 5 || copy.getPointerCount() != 2) {
+                                copy.recycle();
                                 refresh();
                                 return true;
                             }
@@ -1558,6 +1562,7 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
                             // records the starting spread.
                             shapeAction = 2;
                             lastPinchDistance = spacing(copy);
+                            copy.recycle();
                             refresh();
                             return true;
                         }
@@ -1601,6 +1606,7 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
                     lastStretchY = y;
                     handleTouch(x, y);
                 }
+                copy.recycle();
                 refresh();
                 return true;
             }
