@@ -80,10 +80,10 @@ public class DualExposureElement extends TransformableLayer implements ResultCal
         super(layerGroup);
         this.stickerData = stickerData;
         bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        // Kept in step with blendModeIndex 3 (DARKEN), but the paint itself starts with no
-        // xfermode until setBlendMode or fromJson sets one.
+        // Kept in step with blendModeIndex 3 (DARKEN), and the paint starts with that xfermode
+        // until setBlendMode or fromJson sets another.
         currentBlend = new PorterDuffXfermode(PorterDuff.Mode.DARKEN);
-        bitmapPaint.setXfermode(null);
+        bitmapPaint.setXfermode(currentBlend);
         bitmapPaint.setAntiAlias(true);
         // 204 is 80% of 255, so the overlay starts partly see-through.
         bitmapPaint.setAlpha(alpha);
@@ -290,6 +290,7 @@ public class DualExposureElement extends TransformableLayer implements ResultCal
                     // A mutable copy is made on each draw; running out of memory here is logged
                     // and the frame skips the image.
                     Bitmap clone = bitmap.copy(bitmap.getConfig(), true);
+                    new Canvas(clone).drawPath(strokePath, strokePaint);
                     canvas.drawBitmap(clone, null, bounds, bitmapPaint);
                 } catch (OutOfMemoryError e) {
                     Log.e("DualExposureElement", "onDraw=" + e.getMessage());
