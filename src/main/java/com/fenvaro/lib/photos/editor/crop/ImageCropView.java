@@ -320,7 +320,7 @@ public final class ImageCropView implements OverlayElement<TaskGroup>,
                     if (line == null || icon == null) {
                         continue;
                     }
-                    float degree = (float) Math.toDegrees(Math.tan(line.getSlope()));
+                    float degree = (float) Math.toDegrees(Math.atan(line.getSlope()));
                     Rect iconBounds = icon.getBounds();
                     int t = canvas.save();
                     canvas.rotate(degree, iconBounds.centerX(), iconBounds.centerY());
@@ -538,12 +538,13 @@ public final class ImageCropView implements OverlayElement<TaskGroup>,
     }
 
     /**
-     * Releases the previous result before replacing it. pendingResult keeps only the first result
-     * received; saveState later restores from it.
+     * Releases the previous result before replacing it, unless it is the first result kept in
+     * pendingResult. pendingResult keeps only the first result received; saveState later restores
+     * from it.
      */
     @Override
     public void onResult(EditState editState) {
-        if (null != currentResult) {
+        if (null != currentResult && currentResult != pendingResult) {
             currentResult.release();
         }
         if (null == pendingResult) {
@@ -565,8 +566,7 @@ public final class ImageCropView implements OverlayElement<TaskGroup>,
 
     /**
      * Scale factors are accepted only strictly between 0.5 and 3. The factor is applied to
-     * savedMatrix, the snapshot onTouchEvent takes before a scale gesture starts, so it is not
-     * applied on top of the previous step.
+     * savedMatrix, which is updated after each step, so successive steps of a gesture accumulate.
      */
     public void zoom(float x, float y) {
         if (null != fitBounds
@@ -601,6 +601,7 @@ public final class ImageCropView implements OverlayElement<TaskGroup>,
                 scaleY = 3f;
                 updateTransform();
             }
+            savedMatrix.set(imageMatrix);
 
         }
     }
@@ -759,8 +760,11 @@ public final class ImageCropView implements OverlayElement<TaskGroup>,
     public boolean swapWith(ImageCropView another) {
         Uri uri = another.getImageUri();
         EditState result = another.getResult();
+        EditState mine = currentResult;
+        another.currentResult = null;
+        currentResult = null;
         another.setImageUri(imageUri);
-        another.onResult(currentResult);
+        another.onResult(mine);
         setImageUri(uri);
         onResult(result);
         return true;
@@ -888,7 +892,7 @@ public final class ImageCropView implements OverlayElement<TaskGroup>,
 
     /**
      * The scale detector sees every event first. While a pinch is in progress the event is
-     * consumed here, so savedMatrix and the last touch point stay as they were before the pinch.
+     * consumed here, so the last touch point stays as it was before the pinch.
      */
     public boolean onTouchEvent(MotionEvent event) {
         scaleDetector.onTouchEvent(event);
@@ -993,10 +997,11 @@ public final class ImageCropView implements OverlayElement<TaskGroup>,
 
                         default:
                             translate(x - lastTouchX, y - lastTouchY);
+                            needsRedraw = true;
                             break;
                     }
                     // A handle drag redraws only if the listener reports that something moved; a
-                    // pan leaves needsRedraw unchanged.
+                    // pan always redraws.
                     if (needsRedraw) {
                         invalidateOwner();
                     }
@@ -1064,7 +1069,7 @@ public final class ImageCropView implements OverlayElement<TaskGroup>,
         Uri srcUri = Uri.parse(json.getString(IMAGE));
         TaskGroup ret = new TaskGroup(processType, srcUri);
         JSONArray array = json.getJSONArray("PRESETS");
-        for (int i = 0, n = array.size(); i < n; i++) {
+        for (int i = 0, n = array == null ? 0 : array.size(); i < n; i++) {
             JSONObject object = array.getJSONObject(i);
             int type = object.getIntValue(ProcessType);
             FilterTask task = new FilterTask(processType, type);
