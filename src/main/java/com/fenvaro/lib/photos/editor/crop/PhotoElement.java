@@ -97,9 +97,9 @@ public class PhotoElement extends TransformableLayer implements ResultCallback<E
 
     @Override
     public void onResult(EditState result) {
-        if (currentImage != null) {
-            // The old state is released before being replaced; previousImage may still point to it
-            // when it was not replaced.
+        if (currentImage != null && (currentImage != previousImage || replaceOnLoad)) {
+            // The old state is released before being replaced, unless previousImage still points
+            // to it and keeps it.
             currentImage.release();
         }
         // previousImage is set only by the first result, or by each result while editing.
@@ -128,6 +128,7 @@ public class PhotoElement extends TransformableLayer implements ResultCallback<E
                         Matrix toSaved = new Matrix();
                         toSaved.setRectToRect(bounds, savedBounds, Matrix.ScaleToFit.FILL);
                         transform.preConcat(toSaved);
+                        savedBounds = null;
                     }
                     setPendingTransform(elementInfo);
                     transform2.reset();
