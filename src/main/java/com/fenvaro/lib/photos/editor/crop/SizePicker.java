@@ -122,7 +122,7 @@ public class SizePicker extends TransformableLayer {
     public void startTextEdit() {
         textEditor.setFocused(true);
         if (listener != null) {
-            listener.onLayerRemoved(this);
+            listener.onLayerAdded(this);
         }
     }
 
