@@ -64,6 +64,7 @@ public abstract class TransformableLayer implements OverlayElement<TaskGroup>, G
     protected final float[] srcPoints;
     private boolean initialized = false;
     private boolean hasTransformMatrix = false;
+    private boolean fitApplied = false;
     public boolean resizeTouched = false;
     private boolean deleteTouched = false;
     private boolean actionPending = false;
@@ -128,6 +129,7 @@ public abstract class TransformableLayer implements OverlayElement<TaskGroup>, G
     private int lastTouchY;
     private float zoomRatio;
     private float lastZoomRatio;
+    private float pinchScale = 1.0f;
 
     private Paint paint;
     private int frameColor;
@@ -456,7 +458,7 @@ public abstract class TransformableLayer implements OverlayElement<TaskGroup>, G
 
             // Fit example: with bounds 200x100 and a size hint of 300, the scale is 300 / 200 =
             // 1.5 about the center, giving 300x150.
-            if (sizeHint != -1 && !hasTransformMatrix) {
+            if (sizeHint != -1 && !hasTransformMatrix && !fitApplied) {
                 final float srcWidth = srcBounds.width();
                 final float srcHeight = srcBounds.height();
                 final float cx = srcBounds.centerX();
@@ -464,6 +466,7 @@ public abstract class TransformableLayer implements OverlayElement<TaskGroup>, G
                 final float scale = srcWidth > srcHeight ? (sizeHint / srcWidth)
                         : (sizeHint / srcHeight);
                 transform.postScale(scale, scale, cx, cy);
+                fitApplied = true;
             }
             transform.mapRect(displayRect, srcBounds);
             initialized = true;
@@ -842,6 +845,7 @@ public abstract class TransformableLayer implements OverlayElement<TaskGroup>, G
             degree = 0.0f;
             displayRect.set(0, 0, 0, 0);
             transform.reset();
+            fitApplied = false;
             scaleX = 1.0f;
             scaleY = 1.0f;
         }
@@ -963,7 +967,8 @@ public abstract class TransformableLayer implements OverlayElement<TaskGroup>, G
     public boolean onScale(ScaleGestureDetector detector) {
         final float factor = detector.getScaleFactor();
         if (!animating) {
-            scaleBy(factor, factor);
+            pinchScale *= factor;
+            scaleBy(pinchScale, pinchScale);
             refresh();
         }
         return true;
@@ -973,6 +978,8 @@ public abstract class TransformableLayer implements OverlayElement<TaskGroup>, G
     public boolean onScaleBegin(ScaleGestureDetector detector) {
         if (!animating) {
             scaling = true;
+            savedMatrix.set(transform);
+            pinchScale = 1.0f;
         }
         return true;
     }
@@ -1149,7 +1156,7 @@ public abstract class TransformableLayer implements OverlayElement<TaskGroup>, G
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 final float s = (Float) animation.getAnimatedValue();
-                applyScale(s, s, false);
+                applyScale(s, s, true);
                 refresh();
             }
         });
@@ -1174,7 +1181,7 @@ public abstract class TransformableLayer implements OverlayElement<TaskGroup>, G
                 final float rw = w / animStartWidth;
                 if (rw > 1) {
                     final float ex = 1.0f / rw;
-                    applyScale(ex, ex, true);
+                    applyScale(ex, ex, false);
                     refresh();
                 }
                 animating = false;
@@ -1185,6 +1192,7 @@ public abstract class TransformableLayer implements OverlayElement<TaskGroup>, G
                 animating = false;
             }
         });
+        savedMatrix.set(transform);
         va.start();
     }
 
@@ -1379,10 +1387,6 @@ public abstract class TransformableLayer implements OverlayElement<TaskGroup>, G
         if (degree != 0) {
             translateBy(dx, dy);
             rotateBy(degree);
-
-            if (this.degree != 0) {
-                rotateBy(this.degree);
-            }
         } else {
             moveCenterTo(baseRect.width() / 2, baseRect.height() / 2);
         }
@@ -1431,6 +1435,7 @@ public abstract class TransformableLayer implements OverlayElement<TaskGroup>, G
     }
 
     public void setFrameColor(int frameColor) {
+        this.frameColor = frameColor;
         this.paint.setColor(frameColor);
     }
 
