@@ -927,6 +927,7 @@ public class CollageLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>> 
     public void replaceLayerImage(Uri uri, EditManager editManager, int frameIndex) {
         if (selectedLayer != null) {
             waitingForLoad = true;
+            loadedCount = 0;
             for (int i = 0; i < layerUris.size(); i++) {
                 if (selectedLayer.getImageUri().equals(layerUris.get(i))) {
                     layerUris.set(i, uri);
