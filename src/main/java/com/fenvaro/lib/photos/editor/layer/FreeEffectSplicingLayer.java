@@ -211,11 +211,11 @@ public class FreeEffectSplicingLayer extends LayerGroup<PhotoElement, List<TaskG
         PhotoElement selected = getSelected();
         selected.clearBounds();
         Uri previousUri = selected.getImageUri();
-        // Only the first slot whose uri equals the old one is replaced; if no slot matches,
+        // Only the slot holding the selected element is replaced; if no slot matches,
         // nothing changes apart from the cleared bounds.
         for (int i = 0; i < imageUris.size(); i++) {
             Uri u = imageUris.get(i);
-            if (previousUri.equals(u)) {
+            if (i < elements.size() && elements.get(i) == selected && previousUri.equals(u)) {
                 // The old source's edit stack is read before the uri changes, so its filters can
                 // be replayed on the new image.
                 EditStack copy = activity.createImageSource(selected.getImageUri());
