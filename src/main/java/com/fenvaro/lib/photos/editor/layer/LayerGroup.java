@@ -132,6 +132,9 @@ public abstract class LayerGroup<T extends TransformableLayer, Req> extends Base
 
     public void removeChild(T child) {
         if (children.remove(child)) {
+            if (child == selected) {
+                selected = null;
+            }
             // Removing the last child also takes this group off the host, so an empty group is
             // never left on the host.
             if (children.isEmpty()) {
@@ -196,11 +199,27 @@ public abstract class LayerGroup<T extends TransformableLayer, Req> extends Base
                     touchHandler.onCleared();
                 }
             }
-            final float scale = detector.getScaleFactor();
-            selected.scaleBy(scale, scale);
+            // The element adds up the detector's per-event factors from the pinch's start.
+            selected.onScale(detector);
             return true;
         }
         return false;
+    }
+
+    @Override
+    public boolean onScaleBegin(ScaleGestureDetector detector) {
+        if (selected != null) {
+            selected.onScaleBegin(detector);
+        }
+        return super.onScaleBegin(detector);
+    }
+
+    @Override
+    public void onScaleEnd(ScaleGestureDetector detector) {
+        if (selected != null) {
+            selected.onScaleEnd(detector);
+        }
+        super.onScaleEnd(detector);
     }
 
     @Override
