@@ -1070,7 +1070,7 @@ public class SingleImageView extends BaseLayer<FilterTask, TaskGroup<FilterTask>
             strokePaint.setStyle(Paint.Style.STROKE);
             strokePaint.setStrokeWidth(5f);
             if (drawLeft) {
-                canvas.drawRect(editor.getBoundsWidth() - handleDoubleSize,                   0,
+                canvas.drawRect(width - handleDoubleSize,                   0,
                         width,
                         handleDoubleSize, strokePaint);
             } else {
@@ -1556,12 +1556,12 @@ public class SingleImageView extends BaseLayer<FilterTask, TaskGroup<FilterTask>
             int saveCount = canvas.saveLayer(this.cropRect, null, Canvas.ALL_SAVE_FLAG);
             canvas.setDrawFilter(this.drawFilter);
             if (this.isInitialized && !this.cropApplied) {
-                applyMatrixTransform();
+                updateImageMatrix(this.cropped);
             }
             if (this.operateActive) {
                 drawOperateFrame(canvas);
-                // Returns without restoreToCount, so the saveLayer from above stays open in
-                // operate mode.
+                // Closes the saveLayer from above before returning in operate mode.
+                canvas.restoreToCount(saveCount);
                 return;
             }
             try {
@@ -1941,9 +1941,9 @@ public class SingleImageView extends BaseLayer<FilterTask, TaskGroup<FilterTask>
                                     this.pathList.add(item);
                                     this.singlePath.reset();
                                     // Committing a new stroke after undo drops the undone strokes
-                                    // from history. Any size mismatch makes history a copy of the
-                                    // current list.
-                                    if (this.pathHistory.size() != this.pathList.size()) {
+                                    // from history. Any size mismatch or undone stroke makes history
+                                    // a copy of the current list.
+                                    if (this.historyIndex < this.pathHistory.size() || this.pathHistory.size() != this.pathList.size()) {
                                         this.pathHistory.clear();
                                         this.pathHistory.addAll(this.pathList);
                                     }
@@ -2308,7 +2308,7 @@ public class SingleImageView extends BaseLayer<FilterTask, TaskGroup<FilterTask>
         Uri uri = Uri.parse(uriStr);
         taskGroup = new TaskGroup<>(processType, uri);
         array = json.getJSONArray("PRESETS");
-        int length = array.size();
+        int length = array == null ? 0 : array.size();
 
         for (int i = 0; i < length; ++i) {
             JSONObject item = array.getJSONObject(i);
