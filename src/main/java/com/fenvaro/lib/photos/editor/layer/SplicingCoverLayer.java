@@ -406,10 +406,9 @@ public class SplicingCoverLayer extends BaseLayer<ParallelTaskGroup, List<SyncDr
                     imageRect.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
                     float mTransX = viewRect.centerX() - sW * bitmap.getWidth() / 2;
                     top = top * sW;
-                    // Any alignment other than "center" uses the raw left margin, which is not
-                    // multiplied by sW.
+                    // Any alignment other than "center" uses the left margin multiplied by sW.
                     if (!"center".equals(hAlign)) {
-                        mTransX = element.getIconMarginLeft();
+                        mTransX = element.getIconMarginLeft() * sW;
                     }
                     imageMatrix.reset();
                     imageMatrix.setScale(sW, sW);
@@ -518,10 +517,9 @@ public class SplicingCoverLayer extends BaseLayer<ParallelTaskGroup, List<SyncDr
                 item.setImageContent(text);
             }
         }
-        // The measured width is multiplied by sW again even though the text size already includes
-        // sW. Blank text instead uses the configured maximum width, so the placeholder box keeps a
-        // size.
-        float mTotalWidth = EditorUtils.getTextWidth(colorTextPaint, text) * sW;
+        // The measured width already includes sW through the text size. Blank text instead uses
+        // the configured maximum width, so the placeholder box keeps a size.
+        float mTotalWidth = EditorUtils.getTextWidth(colorTextPaint, text);
         RectF textRect = computeTextRect(left, item, sW, TextUtils.isEmpty(text.trim()) ? textWidth : mTotalWidth, layer);
         if ("left".equals(hAlign)) { //水平靠左，垂直居中
             colorTextPaint.setTextAlign(Paint.Align.LEFT);
@@ -636,9 +634,9 @@ public class SplicingCoverLayer extends BaseLayer<ParallelTaskGroup, List<SyncDr
                     left = rectF.left;
                     top = layoutMode ? getHeightBefore(viewRect.width(), layer.getIndex()) : rectF.top;
                     top = top + margin;
-                    // For "topCenter" the stored rect ends at top while the bitmap below is drawn
-                    // starting at top, so the two differ by one icon height.
-                    rect.set(left, top - height, left + width, top);
+                    // For "topCenter" the stored rect starts at top, where the bitmap below is
+                    // drawn.
+                    rect.set(left, top, left + width, top + height);
                     layer.setFitBounds(rect);
 
                 }
@@ -1251,6 +1249,9 @@ public class SplicingCoverLayer extends BaseLayer<ParallelTaskGroup, List<SyncDr
     private boolean hasClickableText(Layout2 layout) {
         if (this.layout != null) {
             List<SplicingTextOverlay> list = this.layout.getTexts();
+            if (list == null) {
+                return false;
+            }
             for (SplicingTextOverlay overlay : list) {
                 if (overlay != null) {
                     if (overlay.isEdit()) {
