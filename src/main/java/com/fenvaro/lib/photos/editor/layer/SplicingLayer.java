@@ -80,8 +80,7 @@ public class SplicingLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>>
     @Override
     public boolean onScale(ScaleGestureDetector detector) {
         if (activeElement != null && useTemplates) {
-            float scale = detector.getScaleFactor();
-            activeElement.scale(scale, scale);
+            activeElement.onScale(detector);
             return true;
         } else {
             return false;
@@ -220,6 +219,7 @@ public class SplicingLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>>
             if (shapes.size() != size) {
                 throw new InflateException("deSerialize SplicingHelper failed:[Shape.size != element.Size]");
             }
+            elements.clear();
             for (int i = 0; i < size; i++) {
                 PathOverlay p = shapes.get(i);
                 p.reset();
@@ -651,12 +651,13 @@ public class SplicingLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>>
     @Override
     public void onImageLoaded(Uri uri, int index, float width) {
         pendingCount++;
-        // The || binds loosest: forceUpdate alone triggers the branch even when listener is null
-        // or not all images have loaded; otherwise all uris must have reported in, a listener must
-        // exist and templates must be off. The counter resets only when the branch runs.
-        if (uris != null && pendingCount == uris.size() && listener != null && !useTemplates || forceUpdate) {
+        // A listener must exist; then forceUpdate alone triggers the branch once even when not all
+        // images have loaded; otherwise all uris must have reported in and templates must be off.
+        // The counter resets only when the branch runs.
+        if (listener != null && (uris != null && pendingCount == uris.size() && !useTemplates || forceUpdate)) {
             float absoluteHeight = computeHeight(uris.size(),true);
             listener.onDragItems(width,absoluteHeight,elements);
+            forceUpdate = false;
             pendingCount = 0;
             needsRefresh = false;
         }
