@@ -190,8 +190,8 @@ public class TextLayer extends LayerGroup<SizePicker, Void> {
 
         lastTapTime = System.currentTimeMillis();
 
-        if (!focused) {
-            // Unlike the check above, this does not test getTextEditor for null before use.
+        if (!focused && currentText.getTextEditor() != null) {
+            // Like the check above, this tests getTextEditor for null before use.
             currentText.getTextEditor().setFocused(true);
         }
 
@@ -225,7 +225,7 @@ public class TextLayer extends LayerGroup<SizePicker, Void> {
         super.removeChild(child);
 
         // When the last child is removed, focus goes to the removed child's editor.
-        if (children.size() == 0) {
+        if (children.size() == 0 && child.getTextEditor() != null) {
             child.getTextEditor().setFocused(true);
         }
     }
