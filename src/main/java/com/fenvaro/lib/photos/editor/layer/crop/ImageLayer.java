@@ -361,11 +361,13 @@ public final class ImageLayer implements OverlayElement<TaskGroup>, ResultCallba
                 canvas.drawBitmap(bitmap, imageMatrix, bitmapPaint);
                 canvas.restoreToCount(save);
             } else {
-                // Outside templates this path transforms the canvas without save or restore, so
-                // the translation and rotation stay on the canvas for whatever is drawn after it.
+                // Outside templates this path transforms the canvas inside a save and restore, so
+                // the translation and rotation do not affect whatever is drawn after it.
+                int save = canvas.save();
                 canvas.translate(translateX, translateY);
                 canvas.rotate(degree, clipBounds.centerX(), clipBounds.centerY());
                 canvas.drawBitmap(bitmap, imageMatrix, bitmapPaint);
+                canvas.restoreToCount(save);
             }
         }
     }
@@ -382,7 +384,7 @@ public final class ImageLayer implements OverlayElement<TaskGroup>, ResultCallba
         imageUri = Uri.parse(uri);
         TaskGroup group = new TaskGroup(type, imageUri);
         JSONArray array = json.getJSONArray("PRESETS");
-        int size = array.size();
+        int size = array == null ? 0 : array.size();
         for (int i = 0; i < size; i++) {
             JSONObject object = array.getJSONObject(i);
             int processType = object.getIntValue("ProcessType");
@@ -467,15 +469,17 @@ public final class ImageLayer implements OverlayElement<TaskGroup>, ResultCallba
      */
     @Override
     public void onResult(EditState state) {
-        if (currentImage != null) {
+        if (currentImage != null && currentImage != originalImage) {
             currentImage.release();
         }
         if (originalImage == null) {
             originalImage = state;
         }
         currentImage = state;
-        bitmap = state.getBitmap();
-        imageUri = state.getUri();
+        bitmap = state != null ? state.getBitmap() : null;
+        if (state != null) {
+            imageUri = state.getUri();
+        }
         if (bitmap != null) {
             // Size-derived values are taken from the bitmap only for fresh non-template loads.
             // While restoring, the values from JSON are kept.
@@ -728,7 +732,7 @@ public final class ImageLayer implements OverlayElement<TaskGroup>, ResultCallba
     }
 
     /**
-     * The detector reports a cumulative factor since the gesture began, so only the change since
+     * scaleX and scaleY are cumulative factors since the gesture began, so only the change since
      * the last callback is added to scaleX and scaleY. resetTouchScale must set the last values
      * back to 1 at each gesture start.
      */
@@ -879,17 +883,20 @@ public final class ImageLayer implements OverlayElement<TaskGroup>, ResultCallba
     }
 
     /**
-     * Each layer's image goes through onResult on the other. Note that onResult releases the
-     * receiver's previous currentImage, which is the state just handed to the other layer.
+     * Each layer's image goes through onResult on the other. The receiver's currentImage is
+     * cleared first, so onResult does not release the state just handed to the other layer.
      */
     public boolean swapWith(ImageLayer layer) {
         Uri uri = layer.getImageUri();
         EditState state = layer.currentImage;
+        EditState mine = currentImage;
 
         layer.setImageUri(imageUri);
-        layer.onResult(currentImage);
+        layer.currentImage = null;
+        layer.onResult(mine);
 
         this.setImageUri(uri);
+        this.currentImage = null;
         this.onResult(state);
         return true;
     }
@@ -1054,7 +1061,7 @@ public final class ImageLayer implements OverlayElement<TaskGroup>, ResultCallba
     @Override
     public boolean onScale(ScaleGestureDetector detector) {
         float scaleFactor = detector.getScaleFactor();
-        scale(scaleFactor, scaleFactor);
+        scale(lastScaleX * scaleFactor, lastScaleY * scaleFactor);
         return true;
     }
 
