@@ -242,6 +242,9 @@ public class BrushElement extends TransformableLayer {
                 NamedPath stroke = new NamedPath("Stroke");
                 stroke.deSerializePath(item, type);
                 strokes.add(stroke);
+                RectF bounds = new RectF();
+                stroke.computeBounds(bounds, true);
+                frame.union(bounds);
                 paints.add(newPaint(item.getIntValue("Color"), item.getFloatValue("Width"), item.getIntValue("Alpha")));
                 marks.add(null);
             }
