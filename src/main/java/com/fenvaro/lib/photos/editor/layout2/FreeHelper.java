@@ -73,7 +73,7 @@ public class FreeHelper {
         AssetManager assets = context.getAssets();
         if (assets != null) {
             String path = assetPath(key);
-            InputStream inputStream;
+            InputStream inputStream = null;
             String content;
             try {
                 inputStream = assets.open(path);
@@ -106,8 +106,8 @@ public class FreeHelper {
                                     // the map.
                                     map.put(layout.getId(), layout);
                                 }
-                            } catch (JSONException e) {
-                                Log.e("FreeHelper", e.getMessage());
+                            } catch (JSONException | NullPointerException e) {
+                                Log.e("FreeHelper", String.valueOf(e.getMessage()));
                             }
                         }
                         return map;
@@ -115,6 +115,13 @@ public class FreeHelper {
                 }
             } catch (IOException ioException) {
                 ioException.printStackTrace();
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException ignore) {
+                    }
+                }
             }
         }
         return null;
