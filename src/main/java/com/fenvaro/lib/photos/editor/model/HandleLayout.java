@@ -60,8 +60,8 @@ public class HandleLayout {
         float lx = (points[6] + points[4]) * 0.5f;
         float ly = (points[7] + points[5]) * 0.5f;
 
-        topBox.set(cx - touchSize, cy - touchSize, cx + touchSize, cy + touchSize);
-        leftBox.set(dx - touchSize, dy - touchSize, dx + touchSize, dy + touchSize);
+        topBox.set(dx - touchSize, dy - touchSize, dx + touchSize, dy + touchSize);
+        leftBox.set(cx - touchSize, cy - touchSize, cx + touchSize, cy + touchSize);
         rightBox.set(rx - touchSize, ry - touchSize, rx + touchSize, ry + touchSize);
         bottomBox.set(lx - touchSize, ly - touchSize, lx + touchSize, ly + touchSize);
     }
@@ -79,8 +79,8 @@ public class HandleLayout {
         float lx = (points[6] + points[4]) * 0.5f;
         float ly = (points[7] + points[5]) * 0.5f;
 
-        topPoint.set(cx, cy);
-        leftPoint.set(dx, dy);
+        topPoint.set(dx, dy);
+        leftPoint.set(cx, cy);
         rightPoint.set(rx, ry);
         bottomPoint.set(lx, ly);
 
