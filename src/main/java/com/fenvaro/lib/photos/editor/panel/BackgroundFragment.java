@@ -493,7 +493,8 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
             colorAnimator.cancel();
             colorAnimator = null;
         }
-        // Apply sets skipDetach beforehand, so leaving through Apply does not redo a second time.
+        // Apply and Cancel set skipDetach beforehand, so leaving through either does not notify or
+        // redo a second time.
         // Any other exit notifies the host and redoes the presenter state here.
         if (!skipDetach) {
             if (editorHost != null) {
@@ -648,8 +649,9 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
                 backgroundPresenter.redoSticker();
             }
         } else if (viewId == EditorIds.backgroundCancel) {
-            // Cancel clears skipDetach so that a later exit goes back to the redo path.
-            skipDetach = false;
+            // Cancel sets skipDetach so that the lifecycle callback that follows does not redo
+            // the state it has just undone.
+            skipDetach = true;
             if (editorHost != null) {
                 editorHost.attachFragment(this);
             }
