@@ -232,13 +232,18 @@ public class BackgroundFragment2 extends Fragment implements View.OnClickListene
             selectedCategory = groups.get(selectedPosition).getName();
         }
         // Each group gets its own observer, so entries are added to colorGroups in arrival order,
-        // not group order. Each non-empty emission appends a new ItemState, and nothing here
-        // removes entries.
+        // not group order. Each emission first removes that group's earlier entries, then a
+        // non-empty emission appends a new ItemState.
         for (int i = 0; i < groups.size(); i++) {
             final String groupName = groups.get(i).getName();
             viewModel.getBackgroundDao().getBackgroundsByGroup(groupName).observe(getViewLifecycleOwner(), new Observer<List<Background>>() {
                 @Override
                 public void onChanged(List<Background> colorItems) {
+                    for (int j = colorGroups.size() - 1; j >= 0; j--) {
+                        if (TextUtils.equals(groupName, colorGroups.get(j).getName())) {
+                            colorGroups.remove(j);
+                        }
+                    }
                     if (colorItems != null && colorItems.size() > 0) {
 
                         ItemState state = new ItemState();
@@ -463,6 +468,7 @@ public class BackgroundFragment2 extends Fragment implements View.OnClickListene
         colorPosition = position;
         selectedColor = color;
         isCustomImage = false;
+        isCustomColor = false;
 
         if (host != null) {
             host.setSize(color, position);
@@ -598,7 +604,9 @@ public class BackgroundFragment2 extends Fragment implements View.OnClickListene
                 host.setOffset(-1, selectedPage);
             }
             groupAdapter.setSelectedPosition(selectedPosition);
-            host.setSize(selectedColor, colorPosition);
+            if (host != null) {
+                host.setSize(selectedColor, colorPosition);
+            }
             selectPageInGroup(-1);
         } else if (id == EditorIds.background_preview) {
             if (host != null) {
