@@ -118,7 +118,7 @@ public class BorderSettingsFragment extends Fragment implements SeekBar.OnSeekBa
 
     /**
      * Clearing the callback stops later progress events from reaching the host once the view is
-     * gone. onCreate runs only once, though, so a view recreated later has no callback.
+     * gone. onViewCreated fetches it again from the host when the view is recreated.
      */
     @Override
     public void onDestroyView() {
@@ -143,6 +143,9 @@ public class BorderSettingsFragment extends Fragment implements SeekBar.OnSeekBa
         outerBorderIcon = view.findViewById(EditorIds.outerBorderIcon);
         innerBorderIcon = view.findViewById(EditorIds.innerBorderIcon);
         filletBorderIcon = view.findViewById(EditorIds.filletBorderIcon);
+        if (host != null) {
+            borderCallback = host.getSizeCallback();
+        }
 
         // Without a callback, the shape is unknown and the quadrangle views keep their layout
         // visibility.
