@@ -226,7 +226,7 @@ public final class CategoryMainFragment extends Fragment {
         recyclerView.setLayoutManager(mLinearLayoutManager);
         // The white background is applied only in WHITE colour mode. Otherwise the layout's own
         // background stays.
-        if(host.getColorMode() == EditorCallback.ColorMode.WHITE)
+        if(host != null && host.getColorMode() == EditorCallback.ColorMode.WHITE)
             recyclerView.setBackgroundColor(getResources().getColor(com.fenvaro.lib.photos.editor.EditorColors.category_background_white));
         adapter = new CategoryAdapter(getContext(), items);
         recyclerView.setAdapter(adapter);
@@ -238,7 +238,11 @@ public final class CategoryMainFragment extends Fragment {
      */
     public void setSelectedPosition(int pos) {
         if (adapter != null) {
+            final int lastSelectedPosition = selectedPosition;
             selectedPosition = pos;
+            if (lastSelectedPosition != -1) {
+                adapter.notifyItemChanged(lastSelectedPosition);
+            }
             adapter.notifyItemChanged(selectedPosition);
         }
     }
@@ -268,7 +272,7 @@ public final class CategoryMainFragment extends Fragment {
             this.id = id;
             this.iconRes = iconRes;
             this.titleRes = titleRes;
-            this.fallbackRes = titleRes;
+            this.fallbackRes = tabIconRes;
         }
     }
 
@@ -469,8 +473,12 @@ public final class CategoryMainFragment extends Fragment {
                         // storing 0 marks the clicked row. The panel was already shown by the
                         // switch above, and it stays marked until another category closes it
                         // through the branch at the existing selection.
+                        final int lastSelectedPosition = selectedPosition;
                         selectedPosition = 0;
                         if (adapter != null) {
+                            if (lastSelectedPosition != -1) {
+                                adapter.notifyItemChanged(lastSelectedPosition);
+                            }
                             adapter.notifyItemChanged(position);
                         }
                     }
