@@ -113,9 +113,12 @@ public class CollageLayoutAdapter extends RecyclerView.Adapter<CollageLayoutAdap
             } else {
                 holder.thumbnail.setSelected(false);
             }
-            // Updated only when a thumbnail is bound; an item with no asset path is left as it was
-            // and does not record the selection.
+            // Updated only when a thumbnail is bound; an item with no asset path has its image
+            // cleared and does not record the selection.
             lastPosition = selectedPosition;
+        } else {
+            com.bumptech.glide.Glide.with(holder.thumbnail).clear(holder.thumbnail);
+            holder.thumbnail.setSelected(position == selectedPosition);
         }
     }
 
