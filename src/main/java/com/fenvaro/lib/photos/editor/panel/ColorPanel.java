@@ -46,6 +46,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -168,7 +169,7 @@ public class ColorPanel extends Fragment implements View.OnClickListener,
             // A zero value skips list selection, so a fully transparent black leaves the previous
             // selection in place.
             if (backgroundColor != 0) {
-                if (strokeColor == Color.WHITE)
+                if (backgroundColor == Color.WHITE)
                     colorAdapter.setSelectedIndex(0);
                 else
                     colorAdapter.setSelectedColor(backgroundColor);
@@ -551,8 +552,8 @@ public class ColorPanel extends Fragment implements View.OnClickListener,
         fontPaths.add("default");
         if (assets != null) {
             String jsonFile = "editor_font" + File.separatorChar + "font.json";
-            try {
-                String json = org.apache.commons.io.IOUtils.toString(assets.open(jsonFile), "UTF-8");
+            try (InputStream in = assets.open(jsonFile)) {
+                String json = org.apache.commons.io.IOUtils.toString(in, "UTF-8");
                 com.alibaba.fastjson.JSONObject jsonArray = com.alibaba.fastjson.JSON.parseObject(json);
                 if (jsonArray != null) {
                     // The keys are numbered from 1, so the loop runs 1..size inclusive. With 3
