@@ -155,7 +155,7 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
         Bundle bundle = getArguments();
         if (bundle != null) {
             // The size comes from the "cutoutPaintSize" argument, with 30 as the default. It is
-            // set on the seek bar as-is, even though progress maps to progress plus 10.
+            // set on the seek bar minus 10, because progress maps to progress plus 10.
             brushSize = bundle.getInt("cutoutPaintSize", 30);
         }
     }
@@ -192,7 +192,7 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
             maskAdapter.setItemListener((BackgroundSelectListener) activity);
         }
         updateTabState();
-        sizeSeekBar.setProgress(brushSize);
+        sizeSeekBar.setProgress(brushSize - 10);
         redoButton.setEnabled(false);
         undoButton.setEnabled(false);
         strengthSeekBar.setProgress(strength);
@@ -324,15 +324,14 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
         // The index must not go past the end of the list: selectedCategoryIndex can be left from
         // an earlier click on a longer list. An index of -1 skips this step and keeps the old
         // category id.
-        if (selectedCategoryIndex >= 0 && categories.get(selectedCategoryIndex) != null) {
+        if (selectedCategoryIndex >= 0 && selectedCategoryIndex < categories.size() && categories.get(selectedCategoryIndex) != null) {
             currentCategoryId = categories.get(selectedCategoryIndex).getName();
         }
         for (int i = 0; i < categories.size(); i++) {
             BackgroundGroup background = categories.get(i);
             final String categoryId = background.getName();
-            // One observer is registered per category. Each non-empty result adds a new ItemState,
-            // so if the groups change again the list gets duplicate entries for the same category,
-            // and lookups use the first match.
+            // One observer is registered per category. Each non-empty result replaces any earlier
+            // ItemState for the same category, so the list holds one entry per category.
             dataModel.getBackgroundDao().getBackgroundsByGroup(categoryId).observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<List<Background>>() {
                 @Override
                 public void onChanged(List<Background> backgrounds) {
@@ -350,6 +349,11 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
                             maskAdapter.setItems(backgrounds, maskValue);
                         } else {
                             state.setIndex(-1);
+                        }
+                        for (int j = cutoutItems.size() - 1; j >= 0; j--) {
+                            if (cutoutItems.get(j).getName().equals(categoryId)) {
+                                cutoutItems.remove(j);
+                            }
                         }
                         cutoutItems.add(state);
                     }
@@ -481,9 +485,9 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
                 filterList.setVisibility(View.VISIBLE);
                 filterPanel.setVisibility(View.GONE);
             } else if (currentTab == 1 || currentTab == 3 || currentTab == 0) {
-                filterPanel.setVisibility(View.VISIBLE);
+                filterPanel.setVisibility(currentTab == 0 ? View.GONE : View.VISIBLE);
                 filterList.setVisibility(View.INVISIBLE);
-                bottomBarLayout.setVisibility(View.GONE);
+                bottomBarLayout.setVisibility(View.VISIBLE);
             }
         } else {
             // Edit mode hides all tab controls; tabs 4 to 7 then decide which sub-panel is
@@ -662,8 +666,8 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
     public void scrollFilterTo(int position) {
         if (filterAdapter != null) {
             filterAdapter.setSelectedPosition(position);
-            // The strip always scrolls back to the start, whatever position is selected.
-            filterList.smoothScrollToPosition(0);
+            // The strip scrolls to the selected position; -1 (no shape) scrolls back to the start.
+            filterList.smoothScrollToPosition(Math.max(position, 0));
         }
     }
 
@@ -772,8 +776,7 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
             setBottomMargin(bottomBarLayout, 17.5f);
             updateCustomButtons();
             bottomBarLayout.setVisibility(View.VISIBLE);
-            // activeTab and currentTab change together here, unlike the adjust tab, which sets
-            // only activeTab and leaves currentTab as it was.
+            // activeTab and currentTab change together here, as in the other tabs.
             activeTab = currentTab = 0;
             setIconSelected(cutoutTab, true);
             setIconSelected(eraseTab, false);
@@ -822,9 +825,9 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
             setBottomMargin(bottomBarLayout, 0.0f);
             updateCustomButtons();
             bottomBarLayout.setVisibility(View.VISIBLE);
-            // currentTab is not updated here, so updateTabState and updateModeVisibility keep
-            // using the previous tab value.
-            activeTab = 3;
+            // currentTab is updated here too, so updateTabState and updateModeVisibility use
+            // the adjust tab value.
+            activeTab = currentTab = 3;
             setIconSelected(cutoutTab, false);
             setIconSelected(eraseTab, false);
             setIconSelected(filterTab, false);
@@ -1070,13 +1073,14 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
     }
 
     class LoadFiltersTask extends AsyncTask<String, String, String> {
+        private final List<PathItem> loadedItems = new ArrayList<>();
+
         @Override
         protected String doInBackground(String... strings) {
             String[] iconArray = getActivity().getResources().getStringArray(EditorArrays.cutout_shape_paths);
-            // filterItems is cleared and refilled on the worker thread while the same list is
-            // shared with the UI thread, so a tap on a filter tab before onPostExecute runs can
-            // read a list that is empty or still filling.
-            filterItems.clear();
+            // The items are built in a list owned by this task; filterItems is replaced with it
+            // on the UI thread in onPostExecute.
+            loadedItems.clear();
             for (int i = 0; i < iconArray.length; i++) {
                 // Each path string is parsed into a Path here, off the main thread; the index i
                 // also selects the matching thumbnail in colorResIds, so the shape path array must
@@ -1087,7 +1091,7 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
                 item.setLabel(iconArray[i]);
                 item.setPath(path);
                 item.setType(colorResIds[i]);
-                filterItems.add(item);
+                loadedItems.add(item);
             }
             return null;
         }
@@ -1097,6 +1101,7 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
             super.onPostExecute(s);
             // The adapter receives the list only after parsing is done, so the filter strip stays
             // empty until this background task finishes.
+            filterItems = loadedItems;
             filterAdapter.setItems(filterItems);
         }
     }
