@@ -5,6 +5,7 @@ import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -200,8 +201,7 @@ public class FilterAdjustFragment extends Fragment implements View.OnClickListen
      * 表盘值应用到当前图片
      */
     private void applyProgress(int progress) {
-        // Every exception in here is swallowed, so a failing filter build leaves the preview as it
-        // was without any signal.
+        // A failing filter build leaves the preview as it was; the exception is logged.
         try {
             if (currentFilter != null && adjustedFilters != null) {
                 BaseParams params = null;
@@ -248,17 +248,18 @@ public class FilterAdjustFragment extends Fragment implements View.OnClickListen
                         }
                         // With nothing adjusted the host's stored layers are shown again instead
                         // of building an empty task list.
-                        if (adjustedFilters.size() > 0) {
+                        if (layers != null && adjustedFilters.size() > 0) {
                             List<FilterTask> tasks = layers.buildImageList(adjustedFilters, false);
                             editorHost.setFilters(tasks);
-                        } else {
+                        } else if (layers != null) {
                             List<EditState> edits = layers.getFilters();
                             editorHost.addLayers(edits);
                         }
                     }
                 }
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            Log.w("FilterAdjustFragment", "applyProgress failed", e);
         }
     }
 
