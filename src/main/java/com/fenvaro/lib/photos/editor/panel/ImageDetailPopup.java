@@ -70,9 +70,13 @@ public class ImageDetailPopup extends PopupWindow {
             }
             // If no file path could be found on newer devices, EXIF is read from the content
             // stream. Any failure leaves exif and isoValue null and the popup still opens.
-            if (TextUtils.isEmpty(this.path) && SDK_INT > 24) {
+            if (TextUtils.isEmpty(this.path) && SDK_INT >= 24) {
                 InputStream stream = this.context.getContentResolver().openInputStream(uri);
-                exif = new ExifInterface(stream);
+                try {
+                    exif = new ExifInterface(stream);
+                } finally {
+                    stream.close();
+                }
             } else {
                 exif = new ExifInterface(this.path);
             }
@@ -103,19 +107,21 @@ public class ImageDetailPopup extends PopupWindow {
 
     private void populateData() {
         try {
-            File file = new File(path);
-            nameText.setText("" + file.getName());
-            sizeText.setText("" + EditorUtils.getFileSizeText(file.getPath()));
+            if (!TextUtils.isEmpty(path)) {
+                File file = new File(path);
+                nameText.setText("" + file.getName());
+                sizeText.setText("" + EditorUtils.getFileSizeText(file.getPath()));
+            }
             pathText.setText("" + path);
-            String shutter = exif.getAttribute(ExifInterface.TAG_EXPOSURE_TIME);
-            String ev = exif.getAttribute(ExifInterface.TAG_EXPOSURE_BIAS_VALUE);
-            String focal = exif.getAttribute(ExifInterface.TAG_FOCAL_LENGTH);
-            String aperture = exif.getAttribute(ExifInterface.TAG_F_NUMBER);
-            String wb = exif.getAttribute(ExifInterface.TAG_FLASH);
-            String height = exif.getAttribute(ExifInterface.TAG_IMAGE_LENGTH);
-            String width = exif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH);
-            exif.getAttribute(ExifInterface.TAG_DATETIME);
-            String model = exif.getAttribute(ExifInterface.TAG_MODEL);
+            String shutter = exifAttr(ExifInterface.TAG_EXPOSURE_TIME);
+            String ev = exifAttr(ExifInterface.TAG_EXPOSURE_BIAS_VALUE);
+            String focal = exifAttr(ExifInterface.TAG_FOCAL_LENGTH);
+            String aperture = exifAttr(ExifInterface.TAG_F_NUMBER);
+            String wb = exifAttr(ExifInterface.TAG_FLASH);
+            String height = exifAttr(ExifInterface.TAG_IMAGE_LENGTH);
+            String width = exifAttr(ExifInterface.TAG_IMAGE_WIDTH);
+            exifAttr(ExifInterface.TAG_DATETIME);
+            String model = exifAttr(ExifInterface.TAG_MODEL);
             // ISO decides whether both the ISO and exposure rows show; other tags may print as
             // "null" within them.
             if (isoValue != null) {
@@ -176,6 +182,10 @@ public class ImageDetailPopup extends PopupWindow {
         }
     }
 
+    private String exifAttr(String tag) {
+        return exif == null ? null : exif.getAttribute(tag);
+    }
+
     private void initViews() {
         curveView = contentView.findViewById(EditorIds.S1);
         nameText = contentView.findViewById(EditorIds.U1);
@@ -196,8 +206,8 @@ public class ImageDetailPopup extends PopupWindow {
     }
 
     public void showBelow(View anchor, int offset) {
-        // Offset by 5% of the popup width, so a popup 90% of the screen wide sits centred under a
+        // Offset by 5% of the screen width, so a popup 90% of the screen wide sits centred under a
         // full-width anchor.
-        showAsDropDown(anchor, (int) (popupWidth * 0.05f), offset);
+        showAsDropDown(anchor, (int) (popupWidth / 0.9f * 0.05f), offset);
     }
 }
