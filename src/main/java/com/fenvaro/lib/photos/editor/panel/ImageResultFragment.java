@@ -132,17 +132,22 @@ public class ImageResultFragment extends Fragment implements ColorAdapter.OnColo
         // Deletion is attempted only with a file path and storage permission; without permission
         // the settings screen opens and nothing is removed.
         if (file != null && checkStoragePermission()) {
+            boolean deleted = false;
             try {
-                file.delete();
+                // A file that is already missing counts as deleted.
+                deleted = file.delete() || !file.exists();
                 if(requireActivity() != null && requireActivity().getContentResolver() != null) {
                     // Also removes the media store row for imageUri, so the gallery does not keep
                     // an entry for the deleted file.
                     getActivity().getContentResolver().delete(imageUri, null, null);
                 }
             } catch (SecurityException ex) {
+                deleted = false;
                 Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_SHORT).show();
             }
-            Toast.makeText(getActivity(), getResources().getString(R.string.image_invalid_deleted), Toast.LENGTH_SHORT).show();
+            if (deleted) {
+                Toast.makeText(getActivity(), getResources().getString(R.string.image_invalid_deleted), Toast.LENGTH_SHORT).show();
+            }
             // Rescanning the path lets the media store catch up with the deletion.
             MediaScannerConnection.scanFile(getActivity(), new String[]{file.getAbsolutePath()}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
@@ -500,7 +505,7 @@ public class ImageResultFragment extends Fragment implements ColorAdapter.OnColo
     @Override
     public void onResume() {
         super.onResume();
-        if (thumbnailView != null) {
+        if (thumbnailView != null && !saving) {
             thumbnailView.setVisibility(View.VISIBLE);
         }
     }
