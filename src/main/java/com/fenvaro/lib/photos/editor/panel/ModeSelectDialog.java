@@ -305,7 +305,7 @@ public class ModeSelectDialog extends Dialog implements View.OnClickListener {
                 builder.setJumpAppIcon(limit);
                 builder.setJumpAppTipTitle(extra);
                 builder.setDownloadTipContent(title);
-                builder.setJumpAppTipTitle(tag);
+                builder.setDownloadTipTitle(tag);
                 builder.setFollowSystem(EditorConfig.isEnabled());
                 EditorConfig.EditorLauncher launcher = builder.build();
                 launcher.start();
@@ -339,7 +339,7 @@ public class ModeSelectDialog extends Dialog implements View.OnClickListener {
                 builder.setJumpAppIcon(limit);
                 builder.setJumpAppTipTitle(extra);
                 builder.setDownloadTipContent(title);
-                builder.setJumpAppTipTitle(tag);
+                builder.setDownloadTipTitle(tag);
                 builder.setFunctionType(editorType);
                 builder.setFollowSystem(EditorConfig.isEnabled());
                 EditorConfig.EditorLauncher launcher = builder.build();
@@ -378,7 +378,7 @@ public class ModeSelectDialog extends Dialog implements View.OnClickListener {
                 builder.setJumpAppIcon(limit);
                 builder.setJumpAppTipTitle(extra);
                 builder.setDownloadTipContent(title);
-                builder.setJumpAppTipTitle(tag);
+                builder.setDownloadTipTitle(tag);
                 builder.setFollowSystem(EditorConfig.isEnabled());
                 EditorConfig.EditorLauncher launcher = builder.build();
                 launcher.start();
@@ -404,7 +404,7 @@ public class ModeSelectDialog extends Dialog implements View.OnClickListener {
                 builder.setJumpAppIcon(limit);
                 builder.setJumpAppTipTitle(extra);
                 builder.setDownloadTipContent(title);
-                builder.setJumpAppTipTitle(tag);
+                builder.setDownloadTipTitle(tag);
                 builder.setFollowSystem(EditorConfig.isEnabled());
                 EditorConfig.EditorLauncher launcher = builder.build();
                 launcher.start();
