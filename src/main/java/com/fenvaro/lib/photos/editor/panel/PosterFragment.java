@@ -174,7 +174,7 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Th
                     }
                     // Every change to the observed group rebuilds the thumbnail list from scratch
                     // on a background task.
-                    new LoadPostersTask().execute();
+                    new LoadPostersTask(new ArrayList<>(downloadItems)).execute();
                 }
             }
         });
@@ -190,14 +190,21 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Th
     }
 
     class LoadPostersTask extends AsyncTask<String, String, String> {
+        private final List<StepCounterItem> items;
+        private final List<PosterElement> loaded = new ArrayList<>();
+
+        LoadPostersTask(List<StepCounterItem> items) {
+            this.items = items;
+        }
+
         @Override
         protected String doInBackground(String... params) {
-            if (downloadItems != null) {
-                if (posters != null&&posters.size()>0) {
-                    posters.clear();
+            if (items != null) {
+                if (loaded.size()>0) {
+                    loaded.clear();
                 }
-                for (int i = 0; i < downloadItems.size(); i++) {
-                    StepCounterItem item = downloadItems.get(i);
+                for (int i = 0; i < items.size(); i++) {
+                    StepCounterItem item = items.get(i);
                     // Only items whose count is 0 or 2 and that have a non-empty title become
                     // thumbnails. The poster keeps index i as its priority, so later indexes into
                     // posters need not equal indexes into downloadItems.
@@ -210,19 +217,10 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Th
                                 element.setName(posterLayer.getAssetPath());
                                 element.setLayer(posterLayer);
                                 element.setTag(item);
-                                posters.add(element);
+                                loaded.add(element);
                             }
                         }
                     }
-                }
-                // When the stored selection points past the filtered poster list, it is read as an
-                // index into downloadItems and translated back into a poster index by matching the
-                // file path; if no poster matches, the result is -1.
-                if(selectPosition>=posters.size()&&selectPosition<downloadItems.size()){
-                    StepCounterItem item=downloadItems.get(selectPosition);
-                    selectPath=item.getTitle();
-                    selectPosition=  findPosterIndex(selectPath);
-
                 }
             }
             return null;
@@ -231,6 +229,16 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Th
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            posters = loaded;
+            // When the stored selection points past the filtered poster list, it is read as an
+            // index into downloadItems and translated back into a poster index by matching the
+            // file path; if no poster matches, the result is -1.
+            if(items!=null&&selectPosition>=posters.size()&&selectPosition<items.size()){
+                StepCounterItem item=items.get(selectPosition);
+                selectPath=item.getTitle();
+                selectPosition=  findPosterIndex(selectPath);
+
+            }
 
             // After a file went missing or the shop returned a path, the selection is looked up
             // again by path, since the poster indexes may have shifted. The flags are cleared so
@@ -358,11 +366,11 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Th
                 selectPath = selectedPath;
                 selectedFromFile = true;
             }
-            selectPosition = findPosterIndex(resultPath);
+            selectPosition = findPosterIndex(selectPath);
             // needRefresh makes the next poster load resolve the selection by path again, and
             // makes onResume skip its check until then.
             needRefresh = true;
-            applySelectedPath(resultPath);
+            applySelectedPath(selectPath);
             if (selectPosition >= 0) {
                 posterList.scrollToPosition(selectPosition);
             }
@@ -410,6 +418,9 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Th
                     File file = new File(selectPath);
                     if (tmp.getCount() == 2 && !file.exists()) {
                         needFix = true;
+                        tmp.setCount(1);
+                        tmp.setBase(0);
+                        tmp.setStep(0);
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
