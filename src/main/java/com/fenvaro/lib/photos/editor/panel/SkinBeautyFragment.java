@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -278,7 +279,8 @@ public class SkinBeautyFragment extends Fragment implements SeekBar.OnSeekBarCha
                 List<FilterTask> list = mProvider.buildImageList(mFilterInfoList, false);
                 mCallback.setFilters(list);
             }
-        } catch (Exception ignore) {
+        } catch (Exception e) {
+            Log.w("SkinBeautyFragment", "Failed to apply rosy filter", e);
         }
     }
 
@@ -313,7 +315,8 @@ public class SkinBeautyFragment extends Fragment implements SeekBar.OnSeekBarCha
                 List<FilterTask> list = mProvider.buildImageList(mFilterInfoList, false);
                 mCallback.setFilters(list);
             }
-        } catch (Exception ignore) {
+        } catch (Exception e) {
+            Log.w("SkinBeautyFragment", "Failed to apply skin whiten filter", e);
         }
     }
 
