@@ -141,6 +141,9 @@ public class SplicingFragment extends Fragment implements View.OnClickListener, 
     if (panelLayout != null && panelExpanded) {
       int top = panelLayout.getHeight();
       adapter.setClickable(false);
+      if (panelAnimator != null) {
+        panelAnimator.cancel();
+      }
       // Slides the panel and overlay down by the panel's full height. For a 300 px panel,
       // translationY goes 0 to 300.
       panelAnimator = ValueAnimator.ofFloat(0, 1.0f * top);
@@ -192,6 +195,9 @@ public class SplicingFragment extends Fragment implements View.OnClickListener, 
     if (panelLayout != null) {
       int top = panelLayout.getHeight();
       adapter.setClickable(true);
+      if (panelAnimator != null) {
+        panelAnimator.cancel();
+      }
       panelAnimator = ValueAnimator.ofFloat(1.0f * top, 0);
       panelAnimator.setDuration(500);
       panelAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -393,16 +399,25 @@ public class SplicingFragment extends Fragment implements View.OnClickListener, 
   }
 
   class LoadMaterialsTask extends AsyncTask<String, String, String> {
+    private List<ToggleCounterItem> source;
+    private final List<LayoutInfo> loaded = new ArrayList<>();
+
+    @Override
+    protected void onPreExecute() {
+      super.onPreExecute();
+      source = materials != null ? new ArrayList<>(materials) : null;
+    }
+
     @Override
     protected String doInBackground(String... params) {
-      if (materials != null) {
-        // The list handed to the adapter is cleared and refilled on a background thread, and
-        // adapter.setItems only runs afterwards in onPostExecute.
-        if (items != null && items.size() > 0) {
-          items.clear();
+      if (source != null) {
+        // A separate list is filled on a background thread; the list handed to the adapter is
+        // only replaced in onPostExecute, right before adapter.setItems.
+        if (loaded.size() > 0) {
+          loaded.clear();
         }
-        for (int z = 0; z < materials.size(); z++) {
-          ToggleCounterItem item = materials.get(z);
+        for (int z = 0; z < source.size(); z++) {
+          ToggleCounterItem item = source.get(z);
           // Only items with count 0 or 2 and a non-empty title become list entries. The layout is
           // looked up by the material's index z, not by the list index, so items and materials
           // indexes can differ once an entry is skipped.
@@ -416,7 +431,7 @@ public class SplicingFragment extends Fragment implements View.OnClickListener, 
                 info.setName(layout.getIconUrl());
                 info.setLayout(layout);
                 info.setStyle(item);
-                items.add(info);
+                loaded.add(info);
               }
             }
           }
@@ -428,15 +443,17 @@ public class SplicingFragment extends Fragment implements View.OnClickListener, 
     @Override
     protected void onPostExecute(String result) {
       super.onPostExecute(result);
+      items.clear();
+      items.addAll(loaded);
+      // Recomputed from selectPath after the list is rebuilt, so a position saved before the
+      // rebuild never survives. If the path is empty or no longer in the list, indexOfPath gives
+      // -1 and the first item (0) is used instead.
+      selectedPosition = indexOfPath(selectPath);
       if (materialsChanged || useSelectPath) {
         useSelectPath = false;
         materialsChanged = false;
         applySelection(selectPath);
       }
-      // Recomputed from selectPath after the list is rebuilt, so a position saved before the
-      // rebuild never survives. If the path is empty or no longer in the list, indexOfPath gives
-      // -1 and the first item (0) is used instead.
-      selectedPosition = indexOfPath(selectPath);
       if (selectedPosition == -1) {
         selectedPosition = 0;
       }
