@@ -64,7 +64,7 @@ public class StorageDialog extends Dialog implements View.OnClickListener,
         this.contentView = contentView;
         closeButton = this.contentView.findViewById(EditorIds.T7);
         pathView = this.contentView.findViewById(EditorIds.P7);
-        pathView.setText(currentPath.replace(currentPath, "/sdcard"));
+        pathView.setText(currentPath.replace(Environment.getExternalStorageDirectory().getAbsolutePath(), "/sdcard"));
         ImageView icon = this.contentView.findViewById(EditorIds.O7);
         listView = this.contentView.findViewById(EditorIds.Q7);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -79,7 +79,7 @@ public class StorageDialog extends Dialog implements View.OnClickListener,
                     // scrolls there.
                     pathList.smoothScrollToPosition(index);
                     navigateTo(currentPath);
-                    pathView.setText(currentPath.replace(currentPath, "/sdcard"));
+                    pathView.setText(currentPath.replace(Environment.getExternalStorageDirectory().getAbsolutePath(), "/sdcard"));
                 }
             }
         });
@@ -127,7 +127,7 @@ public class StorageDialog extends Dialog implements View.OnClickListener,
      * path.
      */
     private boolean goBack() {
-        boolean goHome = currentPath.equals(currentPath);
+        boolean goHome = index == 0;
         if (!goHome) {
             history.remove(index);
             index--;
@@ -135,7 +135,7 @@ public class StorageDialog extends Dialog implements View.OnClickListener,
             pathList.smoothScrollToPosition(index);
             currentPath = history.get(index);
             navigateTo(currentPath);
-            pathView.setText(currentPath.replace(currentPath, "/sdcard"));
+            pathView.setText(currentPath.replace(Environment.getExternalStorageDirectory().getAbsolutePath(), "/sdcard"));
             folderAdapter.setPath(currentPath);
         }
         return goHome;
@@ -161,7 +161,7 @@ public class StorageDialog extends Dialog implements View.OnClickListener,
                     listener.onPathSelected(currentPath);
                 }
                 dialog.dismiss();
-                parentDialog.dismiss();
+                if (parentDialog != null) parentDialog.dismiss();
             }
         });
 
@@ -190,7 +190,7 @@ public class StorageDialog extends Dialog implements View.OnClickListener,
                 }
             }
         }
-        parentDialog.dismiss();
+        if (parentDialog != null) parentDialog.dismiss();
     }
 
     /**
@@ -294,6 +294,7 @@ public class StorageDialog extends Dialog implements View.OnClickListener,
         }
 
         private String selectedName = null;
+        private String shownName = null;
         private List<String> entries;
         private int index;
 
@@ -351,14 +352,15 @@ public class StorageDialog extends Dialog implements View.OnClickListener,
                     } else {
                         if (selectedName != null && selectedName.equals(tag)) {
                             selectedName = null;
+                            shownName = null;
                         }
                     }
                     notifyDataSetChanged();
                 }
             });
 
-            // The confirmation dialog is built every time the selected row is bound, so each
-            // redraw of that row can show another one.
+            // The confirmation dialog is built every time the selected row is bound, but shown
+            // only once per selection.
             if (selectedName != null && selectedName.equals(dirName)) {
                 holder.checkBox.setChecked(true);
                 final String path2 = currentPath + "/" + selectedName;
@@ -367,6 +369,7 @@ public class StorageDialog extends Dialog implements View.OnClickListener,
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         selectedName = null;
+                        shownName = null;
                         notifyDataSetChanged();
                     }
                 });
@@ -382,7 +385,10 @@ public class StorageDialog extends Dialog implements View.OnClickListener,
                 } else {
                     builder.setMessage(currentPath);
                 }
-                builder.show();
+                if (!selectedName.equals(shownName)) {
+                    shownName = selectedName;
+                    builder.show();
+                }
             } else {
                 holder.checkBox.setChecked(false);
             }
