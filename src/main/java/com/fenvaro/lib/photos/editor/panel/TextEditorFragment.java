@@ -274,7 +274,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             }
         });
         // Watches layout changes so the bottom panel can be lifted above the soft keyboard.
-        // onGlobalLayout removes this listener after its first run.
+        // onGlobalLayout removes this listener once the fragment is closing.
         inputField.getViewTreeObserver().addOnGlobalLayoutListener(this);
         // Undo and redo start disabled. onSizeChanged and the undo/redo clicks turn them on later.
         disableNavButtons();
@@ -979,15 +979,18 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 // Only the part of the covered height that exceeds mainContainer's height becomes
                 // the margin. With a 600 px container the panel is lifted by 900 - 600 = 300 px.
                 // If the covered height fits within the container, the layout is left alone.
-                if (i > mainContainer.getHeight()) {
+                // Set only when the margin changes, since each new margin brings another layout pass.
+                if (i > mainContainer.getHeight() && bottomMargin != i - mainContainer.getHeight()) {
                     setViewBottomMargin(bottomPanel, i - mainContainer.getHeight());
                 }
             } else if (bottomMargin != 0) {
                 setViewBottomMargin(bottomPanel, 0);
             }
-            // The listener removes itself after the first layout pass, so the margin is measured
-            // once per registration. It is registered in initViews and also removed in Y2.
-            inputField.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            // The listener stays registered while the editor is open, so the margin follows the
+            // keyboard. It is registered in initViews and removed when closing and in Y2.
+            if (closing) {
+                inputField.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            }
         }
     }
 
