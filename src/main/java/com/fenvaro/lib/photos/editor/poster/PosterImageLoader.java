@@ -46,6 +46,7 @@ public class PosterImageLoader extends ResultTask<Drawable> {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         // An execution failure or an interrupt gives null instead of an exception, so callers have
         // to handle a null drawable.
