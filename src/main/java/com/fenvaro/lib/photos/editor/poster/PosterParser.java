@@ -32,7 +32,7 @@ public class PosterParser {
     }
     public static PosterLayout parseLayout(JSONObject layoutObject){
         // getInteger returns a boxed value, so a missing "Id" throws on unboxing. That
-        // NullPointerException is not caught by the JSONException handler in loadLayouts.
+        // NullPointerException is caught in loadLayouts, which skips the layout.
         int layoutId = layoutObject.getInteger("Id");
         String fileName=layoutObject.getString("Icon");
         JSONArray imageArray = layoutObject.getJSONArray("Image");
@@ -121,8 +121,7 @@ public class PosterParser {
         AssetManager assets=context.getAssets();
         if (assets!=null){
             String path=layoutPath(index);
-            try {
-                InputStream open= assets.open(path);
+            try (InputStream open= assets.open(path)) {
                 String json;
                 try {
                     json = org.apache.commons.io.IOUtils.toString(open, "UTF-8");
@@ -151,8 +150,8 @@ public class PosterParser {
                                     // key.
                                     layoutIntKeyMap.put(layout.getId(), layout);
                                 }
-                            } catch (JSONException e) {
-                                Log.e("PosterHelper", e.getMessage());
+                            } catch (JSONException | NullPointerException e) {
+                                Log.e("PosterHelper", String.valueOf(e.getMessage()));
                             }
                         }
                         return layoutIntKeyMap;
