@@ -81,7 +81,7 @@ public class EditorLayout<T extends Shape> implements JsonSerializable<Void> {
             }
             // Quadrangle
             JSONArray ja2 = jsonOb.getJSONArray("Quadrangle");
-            for (int i = 0; i < ja2.size(); ++i) {
+            for (int i = 0; ja2 != null && i < ja2.size(); ++i) {
                 JSONObject jo = ja2.getJSONObject(i);
                 int quadrangleId = jo.getIntValue("Id");
                 // Point
@@ -237,8 +237,8 @@ public class EditorLayout<T extends Shape> implements JsonSerializable<Void> {
         // Id
         writer.name("Id");
         writer.value(id);
-        // Empty arrays are left out entirely; readFrom handles a missing "Line" array, but
-        // QUADRANGLE needs "Quadrangle" present.
+        // Empty arrays are left out entirely; readFrom handles a missing "Line" or
+        // "Quadrangle" array.
         if (lines.size() > 0) {
             writer.name("Line");
             writer.beginArray();
