@@ -179,8 +179,7 @@ public class LayoutLoader {
         AssetManager am = context.getAssets();
         if (am != null) {
             String p = assetPath(layoutCount);
-            try {
-                InputStream is = am.open(p);
+            try (InputStream is = am.open(p)) {
                 String jsonStr;
                 // A NoClassDefFoundError at runtime from commons-io is caught, and the stream is
                 // then read by hand.
@@ -204,8 +203,8 @@ public class LayoutLoader {
                     if (ja != null) {
                         final SparseArrayCompat<EditorLayout> layouts = new SparseArrayCompat<>();
                         for (int i = 0, size = ja.size(); i < size; ++i) {
-                            // A JSONException skips only that layout; an InflateException or
-                            // NullPointerException is not caught and aborts the whole load.
+                            // A JSONException or NullPointerException skips only that layout; an
+                            // InflateException is not caught and aborts the whole load.
                             try {
                                 JSONObject item = ja.getJSONObject(i);
                                 EditorLayout layout = parseLayout(item);
@@ -214,8 +213,8 @@ public class LayoutLoader {
                                 // through q.
                                 if (layout != null)
                                     layouts.put(layout.getId(), layout);
-                            } catch (JSONException e) {
-                                Log.e("LayoutHelper", e.getMessage());
+                            } catch (JSONException | NullPointerException e) {
+                                Log.e("LayoutHelper", String.valueOf(e.getMessage()));
                             }
                         }
                         return layouts;
