@@ -50,7 +50,7 @@ public class QuadrangleShape implements Shape, Line.LineListener {
      * Fills bounds with the min/max x and y over the vertices.
      */
     private static void computeBounds(PointF[] vertices, RectF bounds) {
-        float left = Float.MAX_VALUE, top = Float.MAX_VALUE, right = Float.MIN_VALUE, bottom = Float.MIN_VALUE;
+        float left = Float.MAX_VALUE, top = Float.MAX_VALUE, right = -Float.MAX_VALUE, bottom = -Float.MAX_VALUE;
         for (PointF p : vertices) {
             left = Math.min(left, p.x);
             right = Math.max(right, p.x);
@@ -471,14 +471,13 @@ public class QuadrangleShape implements Shape, Line.LineListener {
             writer.name("X").value(anchor.x);
             writer.name("Y").value(anchor.y);
             writer.name("PointX");
-            // JsonWriter rejects NaN unless it is lenient, so a NaN x is written as 0. y is
-            // written unchanged.
+            // JsonWriter rejects NaN unless it is lenient, so a NaN x or y is written as 0.
             if (Float.isNaN(corners[i].x)) {
                 writer.value(0L);
             } else {
                 writer.value(corners[i].x);
             }
-            writer.name("PointY").value(corners[i].y);
+            writer.name("PointY").value(Float.isNaN(corners[i].y) ? 0 : corners[i].y);
             writer.endObject();
         }
         writer.endArray();
