@@ -83,6 +83,16 @@ class MediaOperationsTest {
     }
 
     @Test
+    fun aTrashedFavouriteLeavesTheFavourites() {
+        val repo = startWith("a.jpg", "b.jpg")
+        runBlocking { repo.add2Favorite(listOf(repo.item("b.jpg")), true, null) }
+        val b = repo.item("b.jpg")
+        setTrashed(b, true)
+        runBlocking { repo.markMediaTrashed(listOf(b)) }
+        assertTrue(runBlocking { repo.provideFavoriteData(0) }.isEmpty())
+    }
+
+    @Test
     fun movesIntoAndOutOfThePrivateFolder() {
         val repo = startWith("a.jpg")
         val a = repo.item("a.jpg")
