@@ -93,6 +93,13 @@ class MediaOperationsTest {
     }
 
     @Test
+    fun findsALabelWhateverItsCase() {
+        val repo = startWith("a.jpg")
+        runBlocking { repo.addLabel(repo.item("a.jpg"), "Holiday") }
+        assertEquals(listOf("a.jpg"), runBlocking { repo.provideSearchData("holiday") }.flatMap { it.mediaList }.map { it.displayName })
+    }
+
+    @Test
     fun movesIntoAndOutOfThePrivateFolder() {
         val repo = startWith("a.jpg")
         val a = repo.item("a.jpg")
