@@ -83,8 +83,8 @@ class AlbumMoveProcessor(
                 )
                 if (cursor != null && cursor.moveToFirst()) {
                     mediaItem.bucketId = cursor.getInt(cursor.getColumnIndex(MediaColumns.BUCKET_ID))
-                    cursor.close()
                 }
+                cursor?.close()
                 // A different id means a separate MediaStore row now exists, so the DAO record is
                 // deleted and re-inserted rather than updated in place.
                 if (newMediaStoreId != mediaItem.mediaStoreId) {
@@ -114,8 +114,8 @@ class AlbumMoveProcessor(
                 )
                 if (cursor != null && cursor.moveToFirst()) {
                     newItem.bucketId = cursor.getInt(cursor.getColumnIndex(MediaColumns.BUCKET_ID))
-                    cursor.close()
                 }
+                cursor?.close()
                 if (mediaItem is ImageItem) {
                     mAppMediaDao.updateImage(newItem as ImageItem)
                 } else if (mediaItem is VideoItem) {
