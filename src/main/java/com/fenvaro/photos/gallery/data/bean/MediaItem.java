@@ -625,8 +625,7 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
                 }
 
                 // The new path, bucket and date taken are read back from MediaStore, because the
-                // helper chose where the file landed. The cursor is closed only when it returned a
-                // row.
+                // helper chose where the file landed. The cursor is always closed afterwards.
                 Cursor cursor = resolver.query(
                         uri,
                         new String[]{
@@ -645,6 +644,8 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
                     bucketId = newBucketId;
                     filePath = newFilePath;
                     setDateTaken(newDateTaken);
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
 
@@ -785,6 +786,8 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
                     );
             if (cursor != null && cursor.moveToFirst()) {
                 bucketId = cursor.getInt(cursor.getColumnIndex(MediaStore.Files.FileColumns.BUCKET_ID));
+            }
+            if (cursor != null) {
                 cursor.close();
             }
         }
