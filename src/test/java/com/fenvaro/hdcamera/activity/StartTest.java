@@ -99,6 +99,20 @@ public class StartTest {
         assertFalse(launcher.isFinishing());
     }
 
+    /** A turn of the screen while the system asks: the new screen waits for that answer, then goes on. */
+    @Test
+    public void aTurnWhileAskingWaitsForTheAnswer() {
+        ActivityController<PermissionActivity> controller = Robolectric.buildActivity(PermissionActivity.class).setup();
+        controller.recreate();
+        PermissionActivity launcher = controller.get();
+        assertEquals(null, nextAppActivity());
+        assertFalse(launcher.isFinishing());
+
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        launcher.onRequestPermissionsResult(1, PERMISSIONS, new int[PERMISSIONS.length]);
+        assertEquals(MainActivity.class.getName(), nextAppActivity().getComponent().getClassName());
+    }
+
     /** A denial that can't be asked again leads through settings; a grant there opens the home screen. */
     @Test
     public void aDenialForGoodIsGrantedInSettings() {
