@@ -115,4 +115,22 @@ public class ShareActivityTest {
         assertTrue(player.isPlaying());
         assertEquals(View.GONE, viewer.findViewById(R.id.camera_play).getVisibility());
     }
+
+    /** A video whose size can't be read opens in the viewer all the same and plays. */
+    @Test
+    public void aVideoOfUnknownSizeStillPlaysInTheViewer() throws Exception {
+        CameraTestEnv.device();
+        File file = new File(GalleryTestEnv.INSTANCE.getCamera(), "clip.mp4");
+        Files.write(file.toPath(), new byte[20000]);
+        Uri video = GalleryTestEnv.INSTANCE.add(file, GalleryTestEnv.T0);
+        Intent saved = new Intent(CameraTestEnv.app(), ShareActivity.class).setData(video)
+                .putExtra("type", 1).putExtra("height", 640).putExtra("width", 360);
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, saved).setup().get();
+        share.findViewById(R.id.sharedThumbnail).performClick();
+        Intent full = shadowOf(share).getNextStartedActivity();
+
+        SharingCameraActivity viewer = Robolectric.buildActivity(SharingCameraActivity.class, full).setup().get();
+        viewer.findViewById(R.id.camera_play).performClick();
+        assertTrue(((VideoView) viewer.findViewById(R.id.playView)).isPlaying());
+    }
 }
