@@ -156,6 +156,9 @@ public class EffectListFragment extends Fragment {
                             // updates. For example, 16 redraws and 17 does not.
                             if (progress % 8 == 0) {
                                 int index = effectAdapter.indexOfEffect(effectName);
+                                if (index < 0) {
+                                    return;
+                                }
                                 // The index comes from the adapter but is used on this fragment's
                                 // list, so both must hold the same order.
                                 effects.get(index).setPosition(progress);
