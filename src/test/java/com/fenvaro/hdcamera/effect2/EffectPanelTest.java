@@ -184,6 +184,23 @@ public class EffectPanelTest {
         assertEquals(3, stored.getDownloadState());
     }
 
+    /** A tapped effect whose file an earlier download left behind is downloaded over that file. */
+    @Test
+    public void aTappedEffectIsDownloadedOverAFileLeftBehind() throws Exception {
+        ShowAndEditorActivity editor = openPanel();
+        RecyclerView hot = page(editor, EffectListFragment.class);
+        GalleryTestEnv.INSTANCE.waitFor(() -> hot.getAdapter().getItemCount() == 3 && hot.getChildCount() == 3);
+        File file = new File(effects, "normal/red_glasses.bundle");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[] {1, 2, 3});
+        hot.getChildAt(0).performClick();
+        EffectDao dao = EffectDatabase.getInstance(editor).getEffectDao();
+        GalleryTestEnv.INSTANCE.waitFor(() -> CameraTestEnv.query(() -> dao.getEffectByName("red_glasses.bundle").getDownloadState()) > 2);
+        assertEquals(3, (int) CameraTestEnv.query(() -> dao.getEffectByName("red_glasses.bundle").getDownloadState()));
+        assertArrayEquals(Files.readAllBytes(new File("stubs/remote/files/arCamera/effects/normal/red_glasses.bundle").toPath()),
+                Files.readAllBytes(file.toPath()));
+    }
+
     /** The panel downloads the bundled effects when it opens; the delete tile removes those of its type. */
     @Test
     public void theDeleteTileDeletesTheDownloadedEffectsOfThePanelsType() {
