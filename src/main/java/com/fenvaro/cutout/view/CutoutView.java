@@ -1185,8 +1185,9 @@ public class CutoutView extends DetailView {
         this.viewWidth = w;
         this.viewHeight = h;
         if (sourceBitmap != null) {
+            boolean firstLayout = displayRect == null;
             displayRect = new RectF(0, 0, this.viewWidth, this.viewHeight);
-            initLayout(true);
+            initLayout(firstLayout);
         }
     }
 
@@ -1341,6 +1342,11 @@ public class CutoutView extends DetailView {
 
     public void setBitmap(Bitmap bitmap) {
         this.sourceBitmap = bitmap;
+        // A view already laid out gets no new size change, so displayRect is built here.
+        if (bitmap != null && displayRect == null && viewWidth > 0 && viewHeight > 0) {
+            displayRect = new RectF(0, 0, this.viewWidth, this.viewHeight);
+            initLayout(true);
+        }
         requestLayout();
     }
 
