@@ -360,6 +360,39 @@ public class EditorContentTest {
         assertEquals(255, Color.alpha(sticker.getPixel(sticker.getWidth() / 2, sticker.getHeight() / 2)));
     }
 
+    @Test
+    public void aStrokeOnTheLoadedPhotoOfTheCutOutBecomesTheCustomSticker() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        GalleryTestEnv.INSTANCE.startup();
+        Uri photo = quadrants();
+        PhotoEditorActivity editor = openForGroup(photo, "shapes");
+        StickerPickerFragment picker = find(editor.getSupportFragmentManager().getFragments(), StickerPickerFragment.class);
+        RecyclerView groups = picker.requireView().findViewById(ShopIds.GROUP_RECYCLER);
+        groups.findViewHolderForAdapterPosition(0).itemView.performClick();
+        settle();
+        CustomStickerFragment custom = find(picker.getChildFragmentManager().getFragments(), CustomStickerFragment.class);
+        RecyclerView tiles = custom.requireView().findViewById(ShopIds.custom_sticker_rv);
+        tiles.findViewHolderForAdapterPosition(0).itemView.findViewById(ShopIds.colorIcon).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(photo.getPath());
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("key-select-paths", paths));
+        settle();
+
+        // the photo arrives after the screen is laid out; a brush stroke across its middle keeps that band
+        CutoutFragment cutout = find(picker.getChildFragmentManager().getFragments(), CutoutFragment.class);
+        View screen = cutout.requireView();
+        View canvas = screen.findViewById(com.cutout.resources.R.id.cutout_view);
+        screen.findViewById(com.cutout.resources.R.id.iv_tab_eraser).performClick();
+        drag(canvas, canvas.getWidth() / 4f, canvas.getHeight() / 2f, canvas.getWidth() * 3 / 4f, canvas.getHeight() / 2f);
+        screen.findViewById(com.cutout.resources.R.id.iv_save).performClick();
+        GalleryTestEnv.INSTANCE.waitFor(() -> !cutout.isAdded());
+        Bitmap sticker = BitmapFactory.decodeFile(savedCutout());
+        assertEquals(0, Color.alpha(sticker.getPixel(0, 0)));
+        assertEquals(255, Color.alpha(sticker.getPixel(sticker.getWidth() / 2, sticker.getHeight() / 2)));
+    }
+
     /** Reads the database off the main thread, as the app reads it. */
     static <T> T read(java.util.concurrent.Callable<T> query) {
         try {
