@@ -405,7 +405,7 @@ public class PosterPickerFragment extends Fragment implements CategoryAdapter.Ca
                         if (workInfo == null) {
                             return;
                         }
-                        Data outputData = workInfo.getOutputData();
+                        Data outputData = workInfo.getProgress();
                         // "key-download-progress"... 下载进度的字段名
                         int progress = outputData.getInt("key-download-progress", 0);
                         // "key-download-group-name ... 获得贴图在数据库中数据集的名字
@@ -483,7 +483,7 @@ public class PosterPickerFragment extends Fragment implements CategoryAdapter.Ca
                                 downloadProgress = 100;
                                 item.setStep(2);
                             } else if (workInfo.getState() == WorkInfo.State.RUNNING) {
-                                downloadProgress = outputData.getInt("key-download-progress", 0);
+                                downloadProgress = workInfo.getProgress().getInt("key-download-progress", 0);
                                 item.setStep(1);
                             } else if (workInfo.getState() == WorkInfo.State.FAILED) {
                                 item.setCount(1);
