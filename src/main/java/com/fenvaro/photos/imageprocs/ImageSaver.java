@@ -271,11 +271,11 @@ public final class ImageSaver {
                         path = rootPath.getPath();
                     } else {
                         try {
-                            if (rootPath.createNewFile()) { // Check as file.
+                            if (rootPath.mkdirs()) { // Create as directory.
                                 path = rootPath.getPath();
                             }
-                        } catch (IOException e) {
-                            Log.e(TAG, "IOException  " + e.getMessage());
+                        } catch (SecurityException e) {
+                            Log.e(TAG, "SecurityException  " + e.getMessage());
                         }
                     }
                 }
