@@ -7,7 +7,6 @@ import android.os.Environment;
 import android.util.Log;
 
 import java.io.File;
-import java.io.IOException;
 
 public class ShopUtils {
 
@@ -47,13 +46,12 @@ public class ShopUtils {
                         cacheDir = file.getPath();
                     }else{
                         try {
-                            // createNewFile makes a plain file rather than a directory, and
-                            // returns false if something already exists at that path.
-                            if(file.createNewFile()){
+                            // mkdirs creates the missing directory and any missing parents.
+                            if(file.mkdirs()){
                                 cacheDir = file.getPath();
                             }
-                        } catch (IOException e) {
-                            Log.e("ShopUtils", "IOException  "+e.getMessage());
+                        } catch (SecurityException e) {
+                            Log.e("ShopUtils", "SecurityException  "+e.getMessage());
                         }
                     }
                 }
