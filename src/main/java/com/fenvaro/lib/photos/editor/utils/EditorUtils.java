@@ -705,8 +705,12 @@ public class EditorUtils {
             } else if (EditorUtils.isDownloadsDocument(imgUri)) {
                 // Long.valueOf throws NumberFormatException when the downloads document id is not
                 // numeric.
-                Uri contnetUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId));
-                range = queryImageSize(context, contnetUri, null, null);
+                try {
+                    Uri contnetUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId));
+                    range = queryImageSize(context, contnetUri, null, null);
+                } catch (NumberFormatException e) {
+                    // no size can be read for a non-numeric id; the range stays null
+                }
             }
 
         } else if ("content".equalsIgnoreCase(imgUri.getScheme())) {
@@ -734,8 +738,12 @@ public class EditorUtils {
                 Uri externalUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 strFilePath = getDataColumn(context, externalUri, selection, selections);
             } else if (EditorUtils.isDownloadsDocument(imgUri)) {
-                Uri contnetUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId));
-                strFilePath = getDataColumn(context, contnetUri, null, null);
+                try {
+                    Uri contnetUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId));
+                    strFilePath = getDataColumn(context, contnetUri, null, null);
+                } catch (NumberFormatException e) {
+                    // no path can be resolved for a non-numeric id; the path stays null
+                }
             }
 
         } else if ("content".equalsIgnoreCase(imgUri.getScheme())) {
