@@ -443,6 +443,36 @@ public class EditorContentTest {
     }
 
     @Test
+    public void aPackWithAStickerTheServerLacksFailsItsDownloadAndCanBeTappedAgain() throws Exception {
+        startWithServer();
+        DownloadDao dao = DownloadDatabaseHolder.getInstance(RuntimeEnvironment.getApplication()).getDao();
+        GalleryTestEnv.INSTANCE.waitFor(() -> read(() -> dao.getPhotosByKey("summary")).size() == 2
+                && "Hearts".equals(ConfigDownloadManager.getInstance(null).getValue("summary")));
+        // the server answers 404 for the pack's second sticker
+        app.item.TimedItem gone = read(() -> dao.getPhotosByKey("summary")).get(1);
+        gone.setName("STICKER/summary/gone.png");
+        read(() -> {
+            dao.insertPhotos(java.util.Collections.singletonList(gone));
+            return null;
+        });
+        PhotoEditorActivity editor = openForGroup(quadrants(), "shapes");
+        StickerPickerFragment picker = find(editor.getSupportFragmentManager().getFragments(), StickerPickerFragment.class);
+        picker.requireView().findViewById(ShopIds.SHOP_BUTTON).performClick();
+        StickerShopActivity shop = Robolectric.buildActivity(StickerShopActivity.class,
+                shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
+        RecyclerView packs = shop.findViewById(ShopIds.STORE_RECYCLER);
+        GalleryTestEnv.INSTANCE.waitFor(() -> packs.getAdapter().getItemCount() == 2);
+        packs.findViewHolderForAdapterPosition(1).itemView.performClick();
+        settle();
+        StickerGroupFragment page = find(shop.getSupportFragmentManager().getFragments(), StickerGroupFragment.class);
+        View button = page.requireView().findViewById(ShopIds.downloadButton);
+        button.performClick();
+        GalleryTestEnv.INSTANCE.waitFor(button::isShown);
+        assertFalse(page.requireView().findViewById(ShopIds.completedText).isShown());
+        assertFalse(read(() -> dao.getTaskByKey("summary")).isActive());
+    }
+
+    @Test
     public void theHomeScreenSyncsTheServersPacksAndNamesNextToTheAssets() throws Exception {
         startWithServer();
         DownloadDao dao = DownloadDatabaseHolder.getInstance(RuntimeEnvironment.getApplication()).getDao();
