@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import androidx.room.Room;
 
 import app.item.ExtraItem;
@@ -64,5 +66,22 @@ public class StickerDaoImplTest {
         assertNull(dao.getPhotoById(1));
         assertEquals(1, dao.getPhotosByKey("cats").size());
         db.close();
+    }
+
+    @Test
+    public void aStoreLeftByALaterVersionIsRebuiltInsteadOfFailingTheStart() throws Exception {
+        // a later version of the app left its store behind; this one has no migration down from it
+        SQLiteDatabase later = RuntimeEnvironment.getApplication().openOrCreateDatabase("download-db", 0, null);
+        later.setVersion(99);
+        later.close();
+        java.lang.reflect.Field instance = DownloadDatabaseHolder.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+
+        DownloadDao dao = DownloadDatabaseHolder.getInstance(RuntimeEnvironment.getApplication()).getDao();
+        java.util.concurrent.ExecutorService thread = java.util.concurrent.Executors.newSingleThreadExecutor();
+        thread.submit(() -> dao.insertTasks(Collections.singletonList(new ExtraItem(7, "sticker", "cats")))).get();
+        assertEquals("cats", thread.submit(() -> dao.getTaskByKey("cats")).get().getLabel());
+        instance.set(null, null);
     }
 }
