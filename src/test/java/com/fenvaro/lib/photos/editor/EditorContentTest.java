@@ -308,6 +308,59 @@ public class EditorContentTest {
         assertTrue(onScreen(editor, RED_CIRCLE).isEmpty());
     }
 
+    /** Two fingers on the editor's screen, level about a place, moving apart from one span to another. */
+    static void pinch(View view, float x, float y, float from, float to) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x - from / 2, y, 0));
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        view.dispatchTouchEvent(fingers(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | second, x, y, from));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(fingers(t, t + 10 + i * 20, MotionEvent.ACTION_MOVE, x, y, from + (to - from) * i / 10));
+        }
+        view.dispatchTouchEvent(fingers(t, t + 240, MotionEvent.ACTION_POINTER_UP | second, x, y, to));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 260, MotionEvent.ACTION_UP, x - to / 2, y, 0));
+        settle();
+    }
+
+    private static MotionEvent fingers(long down, long at, int action, float x, float y, float span) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] places = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            ids[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            places[i] = new MotionEvent.PointerCoords();
+            places[i].x = x + (i == 0 ? -span / 2 : span / 2);
+            places[i].y = y;
+            places[i].pressure = 1;
+            places[i].size = 1;
+        }
+        return MotionEvent.obtain(down, at, action, 2, ids, places, 0, 0, 1, 1, 0, 0,
+                android.view.InputDevice.SOURCE_TOUCHSCREEN, 0);
+    }
+
+    @Test
+    public void aPlacedStickerGrowsWithTheSpreadOfTwoFingers() throws Exception {
+        GalleryTestEnv.INSTANCE.startup();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        PhotoEditorActivity editor = openForGroup(quadrants(), "shapes");
+        StickerPickerFragment picker = find(editor.getSupportFragmentManager().getFragments(), StickerPickerFragment.class);
+        settle();
+        StickerListFragment page = find(picker.getChildFragmentManager().getFragments(), StickerListFragment.class);
+        ((RecyclerView) page.requireView().findViewById(ShopIds.STICKER_LIST)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        settle();
+        // with the picker closed, two fingers over the sticker move from 400 to 560 px apart; the
+        // pinch starts once they have moved apart a little, so the sticker grows by a little less
+        editor.onBackPressed();
+        settle();
+        Rect placed = onScreen(editor, RED_CIRCLE);
+        assertFalse("the sticker shows", placed.isEmpty());
+        pinch(editor.editorView, placed.centerX(), placed.centerY(), 400, 560);
+        Rect pinched = onScreen(editor, RED_CIRCLE);
+        assertTrue(placed + " -> " + pinched, pinched.width() > placed.width() * 1.1f);
+    }
+
     /** The one file in the custom stickers' folder. */
     static String savedCutout() {
         File[] files = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "stickerCustom").listFiles();
