@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
 
@@ -93,6 +94,36 @@ public class CutoutPanelTest {
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith(".png"));
         assertTrue("no hole in the saved picture", holeInside(BitmapFactory.decodeFile(saved[0].getPath()), EditorToolsJobsTest.TL));
+    }
+
+    @Test
+    public void theBrushSizeOpensAsSetAndStaysSoWhenTheCutOutOpensAgain() throws Exception {
+        PhotoEditorActivity editor = EditorToolsJobsTest.open(EditorToolsJobsTest.quadrants());
+        Fragment panel = EditorToolsJobsTest.tapCategory(editor, EditorToolsJobsTest.CUTOUT);
+        // the bar's 0 is a brush of 10, so the default brush of 30 sits at 20
+        assertEquals(20, ((SeekBar) panel.requireView().findViewById(EditorIds.cutout_size_seek_bar)).getProgress());
+        EditorToolsJobsTest.tap(panel, EditorIds.cutout_close_button);
+        GalleryTestEnv.INSTANCE.waitFor(() -> EditorToolsJobsTest.shownPanel(editor) == null);
+        Fragment again = EditorToolsJobsTest.tapCategory(editor, EditorToolsJobsTest.CUTOUT);
+        assertEquals(20, ((SeekBar) again.requireView().findViewById(EditorIds.cutout_size_seek_bar)).getProgress());
+    }
+
+    @Test
+    public void leavingTheCutOutsEditStepBringsBackItsUndoBar() throws Exception {
+        PhotoEditorActivity editor = EditorToolsJobsTest.open(EditorToolsJobsTest.quadrants());
+        Fragment panel = EditorToolsJobsTest.tapCategory(editor, EditorToolsJobsTest.CUTOUT);
+        EditorToolsJobsTest.tap(panel, EditorIds.cutout_tab);
+        View bar = panel.requireView().findViewById(EditorIds.cutout_bottom_bar_layout);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        drag(editor.findViewById(sweet.selfie.beauty.camera.R.id.ev_preview),
+                new float[]{0.1f, 0.1f}, new float[]{0.45f, 0.1f}, new float[]{0.45f, 0.45f}, new float[]{0.1f, 0.45f});
+        // the tick opens the edit step, the back key leaves it for the cut-out tab again
+        EditorToolsJobsTest.tap(panel, EditorIds.cutout_reset_button);
+        assertEquals(View.GONE, bar.getVisibility());
+        editor.onBackPressed();
+        EditorToolsJobsTest.settle();
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(View.GONE, panel.requireView().findViewById(EditorIds.cutout_filter_panel).getVisibility());
     }
 
     /** Whether a transparent pixel has pixels of the colour on both sides, in its row and its column. */
