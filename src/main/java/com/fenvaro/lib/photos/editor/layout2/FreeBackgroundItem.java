@@ -69,6 +69,7 @@ public class FreeBackgroundItem extends ResultTask<Drawable> {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         // Returns null when the load fails or the wait is interrupted.
         return null;
