@@ -56,6 +56,7 @@ public class SyncDrawableLoader extends ResultTask<Drawable> {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         // Reached when the load fails or the wait is interrupted; callers must handle null.
         return null;
