@@ -36,6 +36,7 @@ public class GlideDrawableTask extends ResultTask<Drawable> {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         return drawable;
     }
