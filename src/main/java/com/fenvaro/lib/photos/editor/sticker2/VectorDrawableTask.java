@@ -60,6 +60,7 @@ public class VectorDrawableTask extends ResultTask<Drawable> {
                 e.printStackTrace();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
         // Returns null whenever either branch fails.
