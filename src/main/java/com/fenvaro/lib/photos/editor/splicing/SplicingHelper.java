@@ -40,8 +40,7 @@ public class SplicingHelper {
             return null;
         }
         String path = layoutAssetPath(idLayout);
-        try {
-            InputStream inputStream = assets.open(path);
+        try (InputStream inputStream = assets.open(path)) {
             String json;
             // Reads the whole asset into one string before parsing.
             try {
@@ -76,8 +75,8 @@ public class SplicingHelper {
                     }
                     // A later layout with the same id replaces an earlier one in the map.
                     layouts.put(layout.getId(), layout);
-                } catch (JSONException ex) {
-                    Log.e("SplicingHelper", ex.getMessage());
+                } catch (JSONException | NullPointerException ex) {
+                    Log.e("SplicingHelper", String.valueOf(ex.getMessage()));
                 }
             }
             return layouts;
