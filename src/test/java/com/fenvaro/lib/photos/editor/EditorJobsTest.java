@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -33,6 +34,7 @@ import com.fenvaro.lib.photos.editor.layout.EditorCallback.LayoutType;
 import com.fenvaro.lib.photos.editor.layout.ImageListProvider;
 import app.gallery.FakeMediaStore;
 import com.fenvaro.lib.photos.editor.activity.EditorSettingActivity;
+import com.fenvaro.lib.photos.editor.activity.StorageActivity;
 import com.fenvaro.lib.photos.editor.utils.EditorUtils;
 import com.fenvaro.lib.photos.editor.activity.ZoomImageActivity;
 import com.fenvaro.lib.photos.editor.panel.ImageResultFragment;
@@ -293,6 +295,30 @@ public class EditorJobsTest {
         settle();
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         assertTrue(dir.listFiles()[0].getName().endsWith(".png"));
+    }
+
+    @Test
+    public void storagePickerBackGoesUpAFolderBeforeAskingToSave() throws Exception {
+        new File(Environment.getExternalStorageDirectory(), "Pictures").mkdirs();
+        // opened as the settings screen opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StorageActivity.class);
+        intent.putExtra("key_style_type", "DEFAULT");
+        StorageActivity storage = Robolectric.buildActivity(StorageActivity.class, intent).setup().get();
+        settle();
+        RecyclerView folders = storage.findViewById(EditorIds.storageFolderList);
+        folders.findViewHolderForAdapterPosition(0).itemView.performClick();
+        settle();
+        TextView path = storage.findViewById(EditorIds.storagePath);
+        assertEquals("/sdcard/Pictures", path.getText().toString());
+        // back walks up to the root; only there does it ask where to save
+        storage.onBackPressed();
+        settle();
+        assertEquals("/sdcard", path.getText().toString());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog == null || !dialog.isShowing());
+        storage.onBackPressed();
+        settle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
