@@ -308,6 +308,59 @@ public class EditorContentTest {
         assertTrue(onScreen(editor, RED_CIRCLE).isEmpty());
     }
 
+    /** Two fingers on the editor's screen, level about a place, moving apart from one span to another. */
+    static void pinch(View view, float x, float y, float from, float to) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x - from / 2, y, 0));
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        view.dispatchTouchEvent(fingers(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | second, x, y, from));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(fingers(t, t + 10 + i * 20, MotionEvent.ACTION_MOVE, x, y, from + (to - from) * i / 10));
+        }
+        view.dispatchTouchEvent(fingers(t, t + 240, MotionEvent.ACTION_POINTER_UP | second, x, y, to));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 260, MotionEvent.ACTION_UP, x - to / 2, y, 0));
+        settle();
+    }
+
+    private static MotionEvent fingers(long down, long at, int action, float x, float y, float span) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] places = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            ids[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            places[i] = new MotionEvent.PointerCoords();
+            places[i].x = x + (i == 0 ? -span / 2 : span / 2);
+            places[i].y = y;
+            places[i].pressure = 1;
+            places[i].size = 1;
+        }
+        return MotionEvent.obtain(down, at, action, 2, ids, places, 0, 0, 1, 1, 0, 0,
+                android.view.InputDevice.SOURCE_TOUCHSCREEN, 0);
+    }
+
+    @Test
+    public void aPlacedStickerGrowsWithTheSpreadOfTwoFingers() throws Exception {
+        GalleryTestEnv.INSTANCE.startup();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        PhotoEditorActivity editor = openForGroup(quadrants(), "shapes");
+        StickerPickerFragment picker = find(editor.getSupportFragmentManager().getFragments(), StickerPickerFragment.class);
+        settle();
+        StickerListFragment page = find(picker.getChildFragmentManager().getFragments(), StickerListFragment.class);
+        ((RecyclerView) page.requireView().findViewById(ShopIds.STICKER_LIST)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        settle();
+        // with the picker closed, two fingers over the sticker move from 400 to 560 px apart; the
+        // pinch starts once they have moved apart a little, so the sticker grows by a little less
+        editor.onBackPressed();
+        settle();
+        Rect placed = onScreen(editor, RED_CIRCLE);
+        assertFalse("the sticker shows", placed.isEmpty());
+        pinch(editor.editorView, placed.centerX(), placed.centerY(), 400, 560);
+        Rect pinched = onScreen(editor, RED_CIRCLE);
+        assertTrue(placed + " -> " + pinched, pinched.width() > placed.width() * 1.1f);
+    }
+
     /** The one file in the custom stickers' folder. */
     static String savedCutout() {
         File[] files = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "stickerCustom").listFiles();
@@ -360,6 +413,39 @@ public class EditorContentTest {
         assertEquals(255, Color.alpha(sticker.getPixel(sticker.getWidth() / 2, sticker.getHeight() / 2)));
     }
 
+    @Test
+    public void aStrokeOnTheLoadedPhotoOfTheCutOutBecomesTheCustomSticker() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        GalleryTestEnv.INSTANCE.startup();
+        Uri photo = quadrants();
+        PhotoEditorActivity editor = openForGroup(photo, "shapes");
+        StickerPickerFragment picker = find(editor.getSupportFragmentManager().getFragments(), StickerPickerFragment.class);
+        RecyclerView groups = picker.requireView().findViewById(ShopIds.GROUP_RECYCLER);
+        groups.findViewHolderForAdapterPosition(0).itemView.performClick();
+        settle();
+        CustomStickerFragment custom = find(picker.getChildFragmentManager().getFragments(), CustomStickerFragment.class);
+        RecyclerView tiles = custom.requireView().findViewById(ShopIds.custom_sticker_rv);
+        tiles.findViewHolderForAdapterPosition(0).itemView.findViewById(ShopIds.colorIcon).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(photo.getPath());
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("key-select-paths", paths));
+        settle();
+
+        // the photo arrives after the screen is laid out; a brush stroke across its middle keeps that band
+        CutoutFragment cutout = find(picker.getChildFragmentManager().getFragments(), CutoutFragment.class);
+        View screen = cutout.requireView();
+        View canvas = screen.findViewById(com.cutout.resources.R.id.cutout_view);
+        screen.findViewById(com.cutout.resources.R.id.iv_tab_eraser).performClick();
+        drag(canvas, canvas.getWidth() / 4f, canvas.getHeight() / 2f, canvas.getWidth() * 3 / 4f, canvas.getHeight() / 2f);
+        screen.findViewById(com.cutout.resources.R.id.iv_save).performClick();
+        GalleryTestEnv.INSTANCE.waitFor(() -> !cutout.isAdded());
+        Bitmap sticker = BitmapFactory.decodeFile(savedCutout());
+        assertEquals(0, Color.alpha(sticker.getPixel(0, 0)));
+        assertEquals(255, Color.alpha(sticker.getPixel(sticker.getWidth() / 2, sticker.getHeight() / 2)));
+    }
+
     /** Reads the database off the main thread, as the app reads it. */
     static <T> T read(java.util.concurrent.Callable<T> query) {
         try {
@@ -407,6 +493,36 @@ public class EditorContentTest {
         }
         RecyclerView list = stickers.requireView().findViewById(ShopIds.STICKER_LIST);
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPackWithAStickerTheServerLacksFailsItsDownloadAndCanBeTappedAgain() throws Exception {
+        startWithServer();
+        DownloadDao dao = DownloadDatabaseHolder.getInstance(RuntimeEnvironment.getApplication()).getDao();
+        GalleryTestEnv.INSTANCE.waitFor(() -> read(() -> dao.getPhotosByKey("summary")).size() == 2
+                && "Hearts".equals(ConfigDownloadManager.getInstance(null).getValue("summary")));
+        // the server answers 404 for the pack's second sticker
+        app.item.TimedItem gone = read(() -> dao.getPhotosByKey("summary")).get(1);
+        gone.setName("STICKER/summary/gone.png");
+        read(() -> {
+            dao.insertPhotos(java.util.Collections.singletonList(gone));
+            return null;
+        });
+        PhotoEditorActivity editor = openForGroup(quadrants(), "shapes");
+        StickerPickerFragment picker = find(editor.getSupportFragmentManager().getFragments(), StickerPickerFragment.class);
+        picker.requireView().findViewById(ShopIds.SHOP_BUTTON).performClick();
+        StickerShopActivity shop = Robolectric.buildActivity(StickerShopActivity.class,
+                shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
+        RecyclerView packs = shop.findViewById(ShopIds.STORE_RECYCLER);
+        GalleryTestEnv.INSTANCE.waitFor(() -> packs.getAdapter().getItemCount() == 2);
+        packs.findViewHolderForAdapterPosition(1).itemView.performClick();
+        settle();
+        StickerGroupFragment page = find(shop.getSupportFragmentManager().getFragments(), StickerGroupFragment.class);
+        View button = page.requireView().findViewById(ShopIds.downloadButton);
+        button.performClick();
+        GalleryTestEnv.INSTANCE.waitFor(button::isShown);
+        assertFalse(page.requireView().findViewById(ShopIds.completedText).isShown());
+        assertFalse(read(() -> dao.getTaskByKey("summary")).isActive());
     }
 
     @Test
