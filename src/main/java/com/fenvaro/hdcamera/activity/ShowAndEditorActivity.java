@@ -1024,14 +1024,7 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
                                 } else {
                                     // The descriptor is closed before the Uri is published, so
                                     // readers see a finished file.
-                                    if (outputFileDescriptor != null) {
-                                        try {
-                                            outputFileDescriptor.close();
-                                        } catch (IOException e) {
-                                            Log.e(TAG, "" + e.getMessage());
-                                        }
-                                        outputFileDescriptor = null;
-                                    }
+                                    closeOutputFileDescriptor();
                                     if (launchIntent != null && launchIntent.getAction() != null && launchIntent.getAction().equals("android.intent.action.EDIT")) {
                                         Intent resultIntent = new Intent();
                                         resultIntent.setData(outputUri);
@@ -1058,8 +1051,8 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
                                         copyFile(srcPath, outputPath);
                                         File outputFile = new File(outputPath);
                                         if (srcPath != null && outputFile.exists() && outputFile.length() == new File(srcPath).length()) {
-                                            ShowAndEditorActivity.this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",  Uri.fromFile(new File(outputPath))));
-                                            Intent albumIntent = createShareIntent(this, Uri.fromFile(new File(outputPath)), glSurfaceView.getMeasuredHeight(), glSurfaceView.getMeasuredWidth());
+                                            ShowAndEditorActivity.this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",  Uri.fromFile(outputFile)));
+                                            Intent albumIntent = createShareIntent(this, Uri.fromFile(outputFile), glSurfaceView.getMeasuredHeight(), glSurfaceView.getMeasuredWidth());
                                             startActivityForResult(albumIntent, REQUEST_ALBUM);
                                             ShowAndEditorActivity.this.finish();
                                         } else {

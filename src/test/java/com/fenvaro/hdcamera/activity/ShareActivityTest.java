@@ -94,17 +94,11 @@ public class ShareActivityTest {
         CameraTestEnv.device();
         File file = new File(GalleryTestEnv.INSTANCE.getCamera(), "clip.mp4");
         Files.write(file.toPath(), new byte[20000]);
-        Uri video = GalleryTestEnv.INSTANCE.add(file, GalleryTestEnv.T0);
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(file.getPath()),
                 MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(file.getPath()),
                 MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
-        // as the editor's save hands it on
-        Intent saved = new Intent(CameraTestEnv.app(), ShareActivity.class).setData(video)
-                .putExtra("type", 1).putExtra("height", 640).putExtra("width", 360);
-        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, saved).setup().get();
-        share.findViewById(R.id.sharedThumbnail).performClick();
-        Intent full = shadowOf(share).getNextStartedActivity();
+        Intent full = viewerIntent(file);
         assertEquals(file.getPath(), full.getStringExtra("file"));
 
         SharingCameraActivity viewer = Robolectric.buildActivity(SharingCameraActivity.class, full).setup().get();
@@ -122,15 +116,20 @@ public class ShareActivityTest {
         CameraTestEnv.device();
         File file = new File(GalleryTestEnv.INSTANCE.getCamera(), "clip.mp4");
         Files.write(file.toPath(), new byte[20000]);
+        Intent full = viewerIntent(file);
+
+        SharingCameraActivity viewer = Robolectric.buildActivity(SharingCameraActivity.class, full).setup().get();
+        viewer.findViewById(R.id.camera_play).performClick();
+        assertTrue(((VideoView) viewer.findViewById(R.id.playView)).isPlaying());
+    }
+
+    /** The saved video handed to the share screen as the editor's save hands it on; a tap on its thumbnail asks for the viewer. */
+    private static Intent viewerIntent(File file) {
         Uri video = GalleryTestEnv.INSTANCE.add(file, GalleryTestEnv.T0);
         Intent saved = new Intent(CameraTestEnv.app(), ShareActivity.class).setData(video)
                 .putExtra("type", 1).putExtra("height", 640).putExtra("width", 360);
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, saved).setup().get();
         share.findViewById(R.id.sharedThumbnail).performClick();
-        Intent full = shadowOf(share).getNextStartedActivity();
-
-        SharingCameraActivity viewer = Robolectric.buildActivity(SharingCameraActivity.class, full).setup().get();
-        viewer.findViewById(R.id.camera_play).performClick();
-        assertTrue(((VideoView) viewer.findViewById(R.id.playView)).isPlaying());
+        return shadowOf(share).getNextStartedActivity();
     }
 }

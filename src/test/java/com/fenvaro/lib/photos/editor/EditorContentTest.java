@@ -270,6 +270,14 @@ public class EditorContentTest {
 
     static final int RED_CIRCLE = 0xFFE53935;
 
+    /** The sticker list of the picker the editor opened on. */
+    static RecyclerView stickerList(PhotoEditorActivity editor) {
+        StickerPickerFragment picker = find(editor.getSupportFragmentManager().getFragments(), StickerPickerFragment.class);
+        settle();
+        StickerListFragment page = find(picker.getChildFragmentManager().getFragments(), StickerListFragment.class);
+        return page.requireView().findViewById(ShopIds.STICKER_LIST);
+    }
+
     @Test
     public void aStickerOfTheAssetsIsPlacedMovedScaledSavedAndDeleted() throws Exception {
         // the home screen has the assets' sticker group parsed into the download database
@@ -277,10 +285,7 @@ public class EditorContentTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         settle();
         PhotoEditorActivity editor = openForGroup(quadrants(), "shapes");
-        StickerPickerFragment picker = find(editor.getSupportFragmentManager().getFragments(), StickerPickerFragment.class);
-        settle();
-        StickerListFragment page = find(picker.getChildFragmentManager().getFragments(), StickerListFragment.class);
-        RecyclerView stickers = page.requireView().findViewById(ShopIds.STICKER_LIST);
+        RecyclerView stickers = stickerList(editor);
         assertEquals(3, stickers.getAdapter().getItemCount());
         stickers.findViewHolderForAdapterPosition(0).itemView.performClick();
         settle();
@@ -345,10 +350,7 @@ public class EditorContentTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         settle();
         PhotoEditorActivity editor = openForGroup(quadrants(), "shapes");
-        StickerPickerFragment picker = find(editor.getSupportFragmentManager().getFragments(), StickerPickerFragment.class);
-        settle();
-        StickerListFragment page = find(picker.getChildFragmentManager().getFragments(), StickerListFragment.class);
-        ((RecyclerView) page.requireView().findViewById(ShopIds.STICKER_LIST)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        stickerList(editor).findViewHolderForAdapterPosition(0).itemView.performClick();
         settle();
         // with the picker closed, two fingers over the sticker move from 400 to 560 px apart; the
         // pinch starts once they have moved apart a little, so the sticker grows by a little less
