@@ -26,9 +26,9 @@ public class EditorSticker extends TimedItem implements JsonSerializable<Void> {
     }
 
     public static EditorSticker fromJson(com.alibaba.fastjson.JSONObject json) {
-        // The id is read as an int and widened, so values beyond int range do not survive a round
+        // The id is read as a long, so values beyond int range survive a round
         // trip with serialize, which writes the long.
-        long time = json.getIntValue("id");
+        long time = json.getLongValue("id");
         String key = json.getString("downloadType");
         String label = json.getString("fileName");
         String title = json.getString("localPath");
