@@ -33,9 +33,8 @@ public class VectorDrawableTask extends ResultTask<Drawable> {
         // The expired flag carries the isSvg value, so true means the title is an asset path to a
         // vector XML file.
         if (sticker.isExpired()) {
-            try {
-                // The stream is not closed here.
-                InputStream inputStream = assetManager.open(sticker.getTitle());
+            try (InputStream inputStream = assetManager.open(sticker.getTitle())) {
+                // The stream is closed when this block exits.
                 XmlPullParser p = Xml.newPullParser();
                 p.setInput(inputStream, null);
                 // Parsing failures are printed and leave the result null.
