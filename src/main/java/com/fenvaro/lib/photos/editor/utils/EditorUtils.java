@@ -458,11 +458,11 @@ public class EditorUtils {
     public static String getFullMonthName() {
         String month = new SimpleDateFormat("MM").format(new Date());
         String monthName = "";
-        // January maps to "February" here, and the fallback for unmatched months is "January".
+        // The fallback for unmatched months is "January".
         if ("01".equals(month)) {
-            monthName = "February";
+            monthName = "January";
         } else if ("02".equals(month)) {
-            monthName = "March";
+            monthName = "February";
         } else if ("03".equals(month)) {
             monthName = "March";
         } else if ("04".equals(month)) {
@@ -498,7 +498,11 @@ public class EditorUtils {
         if (destFile.exists()) {
             FileInputStream fis;
             fis = new FileInputStream(destFile);
-            fileS = fis.available();
+            try {
+                fileS = fis.available();
+            } finally {
+                fis.close();
+            }
         } else {
             destFile.createNewFile();
         }
