@@ -115,7 +115,7 @@ public class ColorPickerView extends View {
         bounds.top = 0;
         bounds.bottom = getHeight() - this.padding;
         RectF colorRect = this.colorRect;
-        // Cached after the first draw; it keeps the old geometry if the view is resized.
+        // Cached after the first draw; cleared in onSizeChanged so it follows the current geometry.
         if (saturationGradient == null) {
             saturationGradient = new LinearGradient(colorRect.left, colorRect.top, colorRect.left, colorRect.bottom, Color.WHITE, Color.BLACK, Shader.TileMode.CLAMP);
         }
@@ -199,6 +199,12 @@ public class ColorPickerView extends View {
 
     public float getHue() {
         return hue;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        saturationGradient = null;
     }
 
     @Override
