@@ -93,7 +93,7 @@ public class ColorWheelView extends View {
         thumbPaint.setColor(color);
 
         Shader gradient = this.gradient;
-        // Built once, so resizing keeps the first bar geometry.
+        // Built once per size; cleared in onSizeChanged.
         if (gradient == null) {
             gradient = new LinearGradient(rectF.left, rectF.top, rectF.right, rectF.bottom,
                     buildHueColors(), null, Shader.TileMode.CLAMP);
@@ -165,6 +165,7 @@ public class ColorWheelView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        gradient = null;
     }
 
     @Override
