@@ -46,6 +46,8 @@ public class CropControllerView extends View implements RectCallback, CropCallba
         bounds.set(0, 0, right - left, bottom - top);
         if (controller == null) {
             controller = new CropController(getContext(), bounds);
+            controller.setRatio(cropRatio);
+            controller.setMaxSize(saveImageSize);
         } else {
             controller.setBounds(bounds);
         }
