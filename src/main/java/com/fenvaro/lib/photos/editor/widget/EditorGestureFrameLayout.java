@@ -98,7 +98,11 @@ public class EditorGestureFrameLayout extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        return canOperate && event.getPointerCount() > 1;
+        if (canOperate && event.getPointerCount() > 1) {
+            onTouchEvent(event);
+            return true;
+        }
+        return false;
     }
 
     @Override
