@@ -391,7 +391,7 @@ public class EditorGestureImageView extends AppCompatImageView
 
     /**
      * Scales by a fixed factor every 16 ms about the tap point. At the end it applies an exact
-     * correction to targetScale. Both branches set the step to 0.43, so each frame zooms out.
+     * correction to targetScale. Zooming in uses the inverse of 0.43 as the step; zooming out uses 0.43.
      */
     private class ZoomAnimator implements Runnable {
         private float targetScale;
@@ -404,7 +404,7 @@ public class EditorGestureImageView extends AppCompatImageView
             this.focusX = focusX;
             this.focusY = focusY;
             if (getScale() < this.targetScale) {
-                scaleStep = 0.43f;
+                scaleStep = 1f / 0.43f;
             } else {
                 scaleStep = 0.43f;
             }
