@@ -103,12 +103,22 @@ public class EditorScrollView extends ScrollView {
     }
 
     /**
-     * After this, the handler is null, so no further settle events are delivered to this view.
+     * After this, the handler is null, so no further settle events are delivered to this view
+     * until it is attached to a window again.
      */
     public void cancelIdleCheck() {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
             handler = null;
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (handler == null) {
+            handler = new ScrollHandler(this);
+            idleCheckPending = true;
         }
     }
 
