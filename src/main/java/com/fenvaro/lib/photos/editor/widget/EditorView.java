@@ -299,9 +299,18 @@ public final class EditorView extends View implements FinalEditor, ProcListener 
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (velocityTracker == null) {
+            velocityTracker = VelocityTracker.obtain();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         if (velocityTracker != null) {
             velocityTracker.recycle();
+            velocityTracker = null;
         }
         super.onDetachedFromWindow();
     }
