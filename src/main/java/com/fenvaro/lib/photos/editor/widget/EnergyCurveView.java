@@ -43,7 +43,7 @@ public class EnergyCurveView extends View implements ArrayCallback, CheckGroup {
 
     public void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
-        // While a task is running, the new bitmap is stored but no second task is started.
+        // While a task is running, the new bitmap is stored and analysed once that task finishes.
         if (!isLoading) {
             new HistogramTask().execute(bitmap);
         }
@@ -129,7 +129,7 @@ public class EnergyCurveView extends View implements ArrayCallback, CheckGroup {
         // Drops back to the baseline under the last nonzero bin, then runs to the right edge
         // before closing.
         path.lineTo(prev_x, bottom);
-        path.lineTo(drawWidth, bottom);
+        path.lineTo(drawWidth + left, bottom);
         path.close();
         // Filled with SCREEN mode so overlapping channels lighten each other. The same path is
         // then stroked as a thin grey outline.
@@ -192,11 +192,14 @@ public class EnergyCurveView extends View implements ArrayCallback, CheckGroup {
     }
 
     class HistogramTask extends AsyncTask<Bitmap, String, int[]> {
+        private Bitmap source;
+
         @Override
         protected int[] doInBackground(Bitmap... bitmaps) {
             // Set on the worker thread and cleared in onPostExecute on the UI thread.
             isLoading = true;
             Bitmap currentBitmap = bitmaps[0];
+            source = currentBitmap;
             int[] histogramDatas = new int[768];
             if (currentBitmap != null) {
                 try {
@@ -234,6 +237,9 @@ public class EnergyCurveView extends View implements ArrayCallback, CheckGroup {
             // onPostExecute runs on the UI thread, so invalidate() is allowed here.
             setHistoryData(ints);
             isLoading = false;
+            if (bitmap != source) {
+                setBitmap(bitmap);
+            }
         }
     }
 }
