@@ -37,8 +37,8 @@ public class FloatImageView extends View {
 
     /**
      * Needs displayRect to be set first; setImage does this. Scales the image to cover the rect
-     * and centres the overflow. A 200x100 image in a 100x100 rect gives scale 1 and translationX
-     * -50.
+     * enlarged by 1.1 and scale, and centres the overflow. A 200x100 image in a 100x100 rect at
+     * scale 1 gives origScale 1 and translationX -55.
      */
     private void updateMatrix(Bitmap bitmap) {
         if (matrix != null && bitmap != null) {
@@ -55,19 +55,19 @@ public class FloatImageView extends View {
                 origScale = (float) tempDisplayWidth / (float) tempImageWidth;
                 translationY = (((float) tempDisplayHeight - (tempImageHeight * origScale))) * 0.5f;
             }
-            final float fDisplayX = (float) displayRect.width() / 2F;
-            final float fDisplayY = (float) displayRect.height() / 2F;
+            final float fDisplayX = (float) displayRect.width() * 1.1f * scale / 2F;
+            final float fDisplayY = (float) displayRect.height() * 1.1f * scale / 2F;
 
-            final float fImageX = (float) displayRect.width() / 2F;
-            final float fImageY = (float) displayRect.height() / 2F;
+            final float fImageX = tempImageWidth * origScale * 1.1f * scale / 2F;
+            final float fImageY = tempImageHeight * origScale * 1.1f * scale / 2F;
 
-            translationX += fDisplayX - fImageX;
+            translationX = fDisplayX - fImageX;
 
-            translationY += fDisplayY - fImageY;
+            translationY = fDisplayY - fImageY;
 
             matrix.reset();
-            // The 1.1 factor and scale enlarge the image past the cover fit. The translation was
-            // worked out for origScale alone.
+            // The 1.1 factor and scale enlarge the image past the cover fit, as ShapeView enlarges
+            // this view's window. The translation centres the enlarged image in the enlarged rect.
             matrix.setScale(origScale * 1.1f * scale, origScale * 1.1f * scale);
             matrix.postTranslate(Math.round(translationX), Math.round(translationY));
 
