@@ -51,6 +51,7 @@ public class PointSeekBar extends View {
             TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.PointSeekBar);
             pointCount = ta.getInteger(Styleable.PointSeekBar_pointCount, 4);
             pointColor = ta.getColor(Styleable.PointSeekBar_pointColor, context.getResources().getColor(ColorRes.pointSeekBarDefault));
+            ta.recycle();
         }
         minRadius = EditorUtils.dpToPx(context, 6f);
         maxRadius = EditorUtils.dpToPx(context, 12f);
