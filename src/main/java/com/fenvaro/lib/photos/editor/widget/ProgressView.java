@@ -66,7 +66,7 @@ public class ProgressView extends View {
             forwardProgressColor = ta.getColor(Styleable.ProgressView_forwardProgressColor, getResources().getColor(ColorRes.progressForward));
             reverseProgressColor = ta.getColor(Styleable.ProgressView_reverseProgressColor, getResources().getColor(ColorRes.progressReverse));
             circleBgColor = ta.getColor(Styleable.ProgressView_circleBgColor, getResources().getColor(ColorRes.progressCircleBg));
-            startAngle = ta.getDimension(Styleable.ProgressView_startAngle, -90f);
+            startAngle = ta.getFloat(Styleable.ProgressView_startAngle, -90f);
         }
         // Must run after the attributes are read, so the paints take the styled stroke width and
         // background color.
@@ -140,6 +140,8 @@ public class ProgressView extends View {
             // SRC_IN keeps the icon's alpha shape and replaces its color with styleDarkColor.
             if (typeStyle != EditorCallback.ColorMode.DEFAULT) {
                 iconPaint.setColorFilter(new PorterDuffColorFilter(styleDarkColor, PorterDuff.Mode.SRC_IN ));
+            } else {
+                iconPaint.setColorFilter(null);
             }
             canvas.drawBitmap(bitmap, centerX - bitmap.getWidth() / 2, centerY - bitmap.getHeight() / 2, iconPaint);
         }
