@@ -110,15 +110,15 @@ public class TextProgressView extends View {
         int viewHalf = getWidth() / 2;
         // setProgress computes this right limit the same way; keep the two in step so a set
         // progress and a dragged thumb land on the same x.
-        int aViewOffset = getWidth() - sidePadding - getPaddingLeft();
+        int aViewOffset = getWidth() - sidePadding - getPaddingRight();
         if (thumbX > aViewOffset)
             thumbX = aViewOffset;
-        if (thumbX < sidePadding)
-            thumbX = sidePadding;
+        if (thumbX < sidePadding + getPaddingLeft())
+            thumbX = sidePadding + getPaddingLeft();
         if (thumbX >= viewHalf) {
             progress = (int) ((thumbX - viewHalf) / (aViewOffset - viewHalf) * max);
         } else {
-            progress = (int) (max * ((thumbX - sidePadding - (viewHalf - sidePadding)) / (viewHalf - sidePadding)));
+            progress = (int) (max * ((thumbX - sidePadding - getPaddingLeft() - (viewHalf - sidePadding - getPaddingLeft())) / (viewHalf - sidePadding - getPaddingLeft())));
         }
         //如果滑动超过了范围，则全赋值为最大
         if (progress > max) {
@@ -242,7 +242,7 @@ public class TextProgressView extends View {
             //重置中心位置
             thumbX = w / 2;
         }
-        if (progressPending) {
+        if (progressPending || w != oldw) {
             //重置刷新当前位置
             setProgress(progress);
         }
@@ -314,14 +314,14 @@ public class TextProgressView extends View {
         if (viewWidth != 0) {
             //如果控件宽度不是0说明是控件已经显示了
             int viewHalf = viewWidth / 2;
-            int aViewOffset = viewWidth - sidePadding - getPaddingLeft();
+            int aViewOffset = viewWidth - sidePadding - getPaddingRight();
             if (this.progress >= 0) {
                 // Integer arithmetic, the inverse of updateProgressFromX. With width 200 and
                 // sidePadding 10, progress 50 gives 100 + 90*50/100 = 145, and -50 gives -0.5*90 +
                 // 90 + 10 = 55.
                 this.thumbX = viewHalf + (aViewOffset - viewHalf) * progress / max;
             } else {
-                this.thumbX = (1.0f * progress / max) * (viewHalf - sidePadding) + (viewHalf - sidePadding) + sidePadding;
+                this.thumbX = (1.0f * progress / max) * (viewHalf - sidePadding - getPaddingLeft()) + (viewHalf - sidePadding - getPaddingLeft()) + sidePadding + getPaddingLeft();
             }
             //重置刷新已经完成
             progressPending = false;
@@ -344,6 +344,10 @@ public class TextProgressView extends View {
 
     public void setSeekBarSize(int seekBarSize) {
         this.seekBarSize = seekBarSize;
+        progressPaint.setStrokeWidth(seekBarSize);
+        bgPaint.setStrokeWidth(seekBarSize);
+        thumbPaint.setStrokeWidth(seekBarSize);
+        invalidate();
     }
 
     public void setThumbColor(int thumbColor) {
