@@ -72,6 +72,13 @@ public class ZoomImageView extends AppCompatImageView implements ScaleGestureDet
                 }
                 return true;
             }
+
+            @Override
+            public boolean onSingleTapConfirmed(MotionEvent e) {
+                if (tapListener != null)
+                    tapListener.onSingleTap();
+                return true;
+            }
         });
         scaleDetector = new ScaleGestureDetector(context, this);
         setOnTouchListener(this);
@@ -310,14 +317,8 @@ public class ZoomImageView extends AppCompatImageView implements ScaleGestureDet
                 return true;
             case 1:
             case 3:
-                final float dx = Math.abs(event.getX() - downX);
-                final float dy = Math.abs(event.getY() - downY);
-                // Also reached on ACTION_CANCEL. A move under 5 px on both axes from the down
-                // point counts as a single tap.
-                if (dx < 5 && dy < 5) {
-                    if (tapListener != null)
-                        tapListener.onSingleTap();
-                }
+                // Also reached on ACTION_CANCEL. Single taps are reported by gestureDetector once
+                // no second tap follows and no second finger took part.
                 // Falls through to default; the next gesture starts with a fresh centroid.
                 this.pointerCount = 0;
             default:
