@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.photos.lib.sticker.shop.ShopColors;
@@ -154,12 +155,21 @@ public class AllPosterActivity extends AppCompatActivity implements View.OnClick
         }
         // Runs after the extras are read so backgroundType is already set.
         applyImmersiveWindow();
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        StickerStoreFragment splicingFragment = StickerStoreFragment.newInstance(backgroundType, true);
-        transaction.add(ShopIds.shopContainer, splicingFragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            StickerStoreFragment splicingFragment = StickerStoreFragment.newInstance(backgroundType, true);
+            transaction.add(ShopIds.shopContainer, splicingFragment);
+            transaction.commit();
+        }
         initCloseButton();
         // The poster fragment is added last, in the same container, after the store fragment.
-        showFragment();
+        if (savedInstanceState == null) {
+            showFragment();
+        } else {
+            Fragment restored = getSupportFragmentManager().findFragmentById(ShopIds.shopContainer);
+            if (restored instanceof PosterPickerFragment) {
+                posterFragment = (PosterPickerFragment) restored;
+            }
+        }
     }
 }
