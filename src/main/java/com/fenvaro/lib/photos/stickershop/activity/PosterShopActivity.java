@@ -86,7 +86,7 @@ public class PosterShopActivity extends AppCompatActivity implements View.OnClic
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         posterFragment = PosterPickerFragment.newInstance(backgroundType, groupName,
                 true, -1, -1, "", -1);
-        transaction.add(ShopIds.shopContainer, posterFragment);
+        transaction.replace(ShopIds.shopContainer, posterFragment);
         transaction.commit();
     }
 
