@@ -83,6 +83,10 @@ public class SplicingShopActivity extends AppCompatActivity implements View.OnCl
      */
     private void showFragment() {
         applyImmersiveWindow();
+        if (getSupportFragmentManager().findFragmentById(ShopIds.shopContainer) instanceof GroupStickerFragment) {
+            splicingFragment = (GroupStickerFragment) getSupportFragmentManager().findFragmentById(ShopIds.shopContainer);
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         splicingFragment = GroupStickerFragment.newInstance(backgroundType, groupName,
                 true, -1, -1, "", -1);
