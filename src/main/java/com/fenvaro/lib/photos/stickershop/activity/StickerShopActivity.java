@@ -99,10 +99,12 @@ public class StickerShopActivity extends AppCompatActivity implements PackSelect
             backgroundType = intent.getIntExtra("key-background-type", 0);
         }
         applyImmersiveWindow();
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // The store fragment is added without a back stack entry, so it stays as the base page.
-        StickerStoreFragment shopFragment = StickerStoreFragment.newInstance(backgroundType, true);
-        transaction.add(ShopIds.shopContainer, shopFragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            // The store fragment is added without a back stack entry, so it stays as the base page.
+            StickerStoreFragment shopFragment = StickerStoreFragment.newInstance(backgroundType, true);
+            transaction.add(ShopIds.shopContainer, shopFragment);
+            transaction.commit();
+        }
     }
 }
