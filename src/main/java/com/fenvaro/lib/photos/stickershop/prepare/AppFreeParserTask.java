@@ -18,6 +18,7 @@ import com.fenvaro.lib.photos.download.data.DownloadDatabaseHolder;
 import org.apache.commons.io.IOUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,10 +43,9 @@ public class AppFreeParserTask extends AsyncTask<Void, Void, Boolean> {
             DownloadDao dao = DownloadDatabaseHolder.getInstance(context).getDao();
             if (dao != null) {
                 AssetManager assetManager = context.getAssets();
-                InputStream inputStream;
+                InputStream inputStream = null;
                 try {
-                    // The asset stream is never closed here, so each run leaves it to be
-                    // collected.
+                    // The asset stream is closed in the finally block below.
                     inputStream = assetManager.open("editor_frees/app_free.json");
                     String result;
                     try {
@@ -156,7 +156,7 @@ public class AppFreeParserTask extends AsyncTask<Void, Void, Boolean> {
                                                         temp.setNote(versionCodeSticker);
                                                         temp.setDescription(thumbPath);
                                                         temp.setCount(0);
-                                                        temp.setName(highRes);
+                                                        temp.setTitle(highRes);
                                                         temp.setLimit(positionSticker);
                                                         updateTaskList.add(temp);
                                                     }
@@ -179,12 +179,12 @@ public class AppFreeParserTask extends AsyncTask<Void, Void, Boolean> {
                                 // not block the rest.
                                 for (CounterItem item : insertTaskList) {
                                     try {
-                                        dao.updateRecord(item);
+                                        dao.insertRecord(item);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         CounterItem temp = dao.getRecordById(item.getTime());
                                         if (temp != null) {
-                                            dao.insertRecord(item);
+                                            dao.updateRecord(item);
                                         }
                                     }
                                 }
@@ -197,6 +197,13 @@ public class AppFreeParserTask extends AsyncTask<Void, Void, Boolean> {
                 } catch (Exception e) {
                     e.printStackTrace();
                     return false;
+                } finally {
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
         }
