@@ -18,6 +18,7 @@ import com.fenvaro.lib.photos.download.data.DownloadDatabaseHolder;
 import org.apache.commons.io.IOUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,9 +43,9 @@ public class AppPosterParserTask extends AsyncTask<Void, Void, Boolean> {
             DownloadDao dao = DownloadDatabaseHolder.getInstance(context).getDao();
             if (dao != null) {
                 AssetManager assetManager = context.getAssets();
-                InputStream inputStream;
+                InputStream inputStream = null;
                 try {
-                    // The stream opened here is not closed by this method.
+                    // The stream opened here is closed in the finally block.
                     inputStream = assetManager.open("editor_posters/app_poster.json");
                     String result;
                     try {
@@ -159,7 +160,7 @@ public class AppPosterParserTask extends AsyncTask<Void, Void, Boolean> {
                                                         temp.setNote(versionCodeSticker);
                                                         temp.setDescription(thumbPath);
                                                         temp.setCount(0);
-                                                        temp.setName(highRes);
+                                                        temp.setTitle(highRes);
                                                         temp.setLimit(positionSticker);
                                                         temp.setReversed(isHot != 0);
                                                         updateTaskList.add(temp);
@@ -172,8 +173,8 @@ public class AppPosterParserTask extends AsyncTask<Void, Void, Boolean> {
                                 // Batch failures are only logged. The version is still saved
                                 // below, so the same asset version is not parsed again.
                                 try {
-                                    dao.updateEntries(insertGroupList);
-                                    dao.insertEntries(updateGroupList);
+                                    dao.insertEntries(insertGroupList);
+                                    dao.updateEntries(updateGroupList);
                                     dao.insertItems(updateTaskList);
                                 } catch (Exception e) {
                                     Log.e("AppPosterParserTask", "onChanged e=" + e.getMessage());
@@ -183,12 +184,12 @@ public class AppPosterParserTask extends AsyncTask<Void, Void, Boolean> {
                                 // does not skip the rest.
                                 for (StepCounterItem item : insertTaskList) {
                                     try {
-                                        dao.updateItem(item);
+                                        dao.insertItem(item);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         StepCounterItem temp = dao.getItemById(item.getTime());
                                         if (temp != null) {
-                                            dao.insertItem(item);
+                                            dao.updateItem(item);
                                         }
                                     }
                                 }
@@ -201,6 +202,13 @@ public class AppPosterParserTask extends AsyncTask<Void, Void, Boolean> {
                 } catch (Exception e) {
                     e.printStackTrace();
                     return false;
+                } finally {
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
         }
