@@ -44,7 +44,7 @@ public class AppSplicingParserTask extends AsyncTask<Void, Void, Boolean> {
         DownloadDao downloadDao = database.getDao();
         if (downloadDao == null) return Boolean.TRUE;
         AssetManager assets = appContext.getAssets();
-        InputStream is;
+        InputStream is = null;
         try {
             is = assets.open("editor_splicings/app_splicing.json");
             String str;
@@ -173,8 +173,8 @@ public class AppSplicingParserTask extends AsyncTask<Void, Void, Boolean> {
                     }
                 }
             }
-            // Batch writes share one try, so a failure in an earlier call skips the later ones but
-            // the version is still saved below.
+            // Batch writes share one try, so a failure in an earlier call skips the later ones; it
+            // is rethrown so the version is not saved and the asset is parsed again next time.
             try {
                 downloadDao.insertChunks(addStickers);
                 downloadDao.updateChunks(updateStickers);
@@ -182,6 +182,7 @@ public class AppSplicingParserTask extends AsyncTask<Void, Void, Boolean> {
             } catch (Exception e) {
                 Log.e("AppSplicingParserTask", "onChanged e=" + e.getMessage());
                 e.printStackTrace();
+                throw e;
             }
             // Insert new entries one by one; an entry that already exists is updated instead
             for (ToggleCounterItem item : addPhotos) {
@@ -204,6 +205,13 @@ public class AppSplicingParserTask extends AsyncTask<Void, Void, Boolean> {
         } catch (Exception e) {
             e.printStackTrace();
             return Boolean.FALSE;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return Boolean.TRUE;
     }
