@@ -17,6 +17,7 @@ import com.fenvaro.lib.photos.download.data.DownloadDao;
 import org.apache.commons.io.IOUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +43,7 @@ public class AppStickerParserTask extends AsyncTask<Void, Void, Boolean> {
         DownloadDao downloadDao = database.getDao();
         if (downloadDao == null) return Boolean.TRUE;
         AssetManager assets = appContext.getAssets();
-        InputStream is;
+        InputStream is = null;
         try {
             is = assets.open("editor_stickers/appsticker.json");
             String str;
@@ -202,6 +203,13 @@ public class AppStickerParserTask extends AsyncTask<Void, Void, Boolean> {
         } catch (Exception e) {
             e.printStackTrace();
             return Boolean.FALSE;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return Boolean.TRUE;
     }
