@@ -152,9 +152,11 @@ public class PosterCollageConfigParserWorker extends DownLoadConfigFileWorker im
         // The batch writes share one try, so a failure returns false before any new sticker is
         // written.
         try {
-            dao.updateEntries(insertList);
-            dao.insertEntries(updateList);
-            dao.insertItems(updateTokenList);
+            dao.insertEntries(insertList);
+            dao.updateEntries(updateList);
+            for (StepCounterItem changedItem : updateTokenList) {
+                dao.updateItem(changedItem);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -162,14 +164,14 @@ public class PosterCollageConfigParserWorker extends DownLoadConfigFileWorker im
         // New stickers are written individually so one failing row does not abort the rest.
         for (StepCounterItem tokenItem : insertTokenList) {
             try {
-                dao.updateItem(tokenItem);
+                dao.insertItem(tokenItem);
 
             } catch (Exception e) {
                 e.printStackTrace();
                 // On failure the sticker is written again only if a row with its id is found.
                 StepCounterItem speechBubble = dao.getItemById(tokenItem.getTime());
                 if (speechBubble != null) {
-                    dao.insertItem(tokenItem);
+                    dao.updateItem(tokenItem);
                 }
             }
         }
