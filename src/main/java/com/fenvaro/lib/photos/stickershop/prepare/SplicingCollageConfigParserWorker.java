@@ -157,7 +157,9 @@ public class SplicingCollageConfigParserWorker extends DownLoadConfigFileWorker 
         try {
             dao.insertChunks(insertList);
             dao.updateChunks(updateList);
-            dao.insertSections(updateTokenList);
+            for (ToggleCounterItem updateItem : updateTokenList) {
+                dao.updateSection(updateItem);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -165,7 +167,7 @@ public class SplicingCollageConfigParserWorker extends DownLoadConfigFileWorker 
         // New stickers are written one at a time so a failing row does not stop the rest.
         for (ToggleCounterItem tokenItem : insertTokenList) {
             try {
-                dao.updateSection(tokenItem);
+                dao.insertSection(tokenItem);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -173,7 +175,7 @@ public class SplicingCollageConfigParserWorker extends DownLoadConfigFileWorker 
                 // exists.
                 ToggleCounterItem speechBubble = dao.getSectionById(tokenItem.getTime());
                 if (speechBubble != null) {
-                    dao.insertSection(tokenItem);
+                    dao.updateSection(tokenItem);
                 }
             }
         }
