@@ -6,6 +6,7 @@ import android.media.AudioManager
 import android.media.MediaPlayer
 import android.os.Build
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 import android.view.WindowManager
 import android.widget.FrameLayout
@@ -200,9 +201,11 @@ class ActionViewActivity : AppCompatActivity(), View.OnClickListener,
                             }
                         }
                         // The cursor is closed only when no exception is thrown first; an
-                        // exception from fromCursor skips this line, and the empty catch hides it.
+                        // exception from fromCursor skips this line, and the catch logs it and closes the screen.
                         cursor?.close()
                     } catch (e: Exception) {
+                        Log.e("ActionViewActivity", "Failed to load image", e)
+                        runOnUiThread { finish() }
                     }
                 }
             }
