@@ -219,7 +219,8 @@ class GalleryDetailFragment : BaseDetailFragment() {
                 ) {
                     item.displayName?.let {
                         // If displayName is null, no "." suffix is added to the name.
-                        fragment.pendingName = fragment.pendingName + "." + FilenameUtils.getExtension(it)
+                        val extension = FilenameUtils.getExtension(it)
+                        if (!extension.isNullOrEmpty()) fragment.pendingName = fragment.pendingName + "." + extension
                     }
 
                     // If filePath is null, nothing is renamed, but the dialog still closes.
