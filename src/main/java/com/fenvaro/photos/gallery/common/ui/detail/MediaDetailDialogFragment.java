@@ -74,11 +74,11 @@ public final class MediaDetailDialogFragment extends DialogFragment {
         if (kiloBytes < unit) {
             summery.append(kiloBytes).append("k");
         } else if ((megaBytes = (float) (kiloBytes / unit)) > 1024.0F) {
-            // The gigabyte text joins the whole gigabytes and the leftover megabytes with a dot.
-            // This is not a decimal fraction: 1536 MB prints as "1.512g".
+            // The gigabyte text adds the leftover megabytes as a fraction of a gigabyte, rounded
+            // to two decimals: 1536 MB prints as "1.5g".
             int gigaBytes = (int) megaBytes / 1024;
             int remainder = (int) megaBytes % 1024;
-            summery.append(gigaBytes).append(".").append(remainder).append("g");
+            summery.append((float) gigaBytes + (float) MathKt.roundToInt((float) remainder / 1024.0F * (float) 100) / (float) 100).append("g");
         } else {
             // adds the fraction of a megabyte, rounded to two decimals
             megaBytes += (float) MathKt.roundToInt((float) (kiloBytes % unit) / 1024.0F * (float) 100) / (float) 100;
