@@ -51,12 +51,12 @@ class MediaInfoFragment : BottomSheetDialogFragment() {
         } else {
             val mByte = (kByte / 1024).toFloat()
             if (mByte > 1024) {
-                // Here gSize is whole megabytes, so the text is whole gigabytes, a dot, then
-                // leftover megabytes, not a decimal fraction. For 1536 MB this gives "1.512g".
+                // Here gSize is whole megabytes, so the leftover megabytes are added back as a
+                // fraction of a gigabyte. For 1536 MB this gives "1.5g".
                 val gSize = mByte.toInt()
                 val gByte = gSize / 1024
-                val gByteSmall = gSize % 1024
-                strBuf.append(gByte).append(".").append(gByteSmall).append("g")
+                val gByteSmall = Math.round((gSize % 1024) / 1024f * 100) / 100f
+                strBuf.append(gByte + gByteSmall).append("g")
             } else {
                 // Fractional megabytes rounded to two decimals
                 val mSmall = Math.round((kByte % 1024) / 1024f * 100) / 100f
