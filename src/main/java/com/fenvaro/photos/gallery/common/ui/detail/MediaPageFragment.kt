@@ -78,7 +78,7 @@ class MediaPageFragment : Fragment(), MediaPlayer.OnPreparedListener, MediaPlaye
                     resumeAfterDrag = true
                 }
             }
-            dismissListener.onProgress(f)
+            if (::dismissListener.isInitialized) dismissListener.onProgress(f)
         }
 
         override fun onCancel() {
@@ -102,11 +102,11 @@ class MediaPageFragment : Fragment(), MediaPlayer.OnPreparedListener, MediaPlaye
                     resumeAfterDrag = false
                 }
             }
-            dismissListener.onCancel()
+            if (::dismissListener.isInitialized) dismissListener.onCancel()
         }
 
         override fun onDismiss() {
-            dismissListener.onDismiss()
+            if (::dismissListener.isInitialized) dismissListener.onDismiss()
         }
     }
 
@@ -136,7 +136,7 @@ class MediaPageFragment : Fragment(), MediaPlayer.OnPreparedListener, MediaPlaye
     fun rotateImage() {
         // Each call adds 90 to the orientation, so four calls bring the image back to where it
         // started.
-        imageView.orientation = imageView.orientation + 90
+        imageView.orientation = (imageView.appliedOrientation + 90) % 360
     }
 
     /**
@@ -218,7 +218,7 @@ class MediaPageFragment : Fragment(), MediaPlayer.OnPreparedListener, MediaPlaye
         }
         imageView.also {
             // Starts at -1, the orientation value the view is given before any rotation;
-            // rotateImage adds 90 to whatever value it holds.
+            // rotateImage adds 90 to the orientation actually applied.
             it.orientation = -1
             it.setMinimumTileDpi(160)
             it.setMinimumDpi(80)
