@@ -82,16 +82,16 @@ public final class SlideshowController {
             // on their own.
             switch (list.size()) {
                 case 1:
-                    // This is page 0, which is not necessarily the list's single entry.
-                    return 0;
+                    // This is the list's single entry.
+                    return list.get(0);
                 case 2:
-                    return list.indexOf(currentItem) == 0 ? list.get(pos + 1) : list.get(pos);
+                    return pos == 0 ? list.get(1) : list.get(0);
                 default:
                     Random random = new Random();
                     int randomIndex;
                     do {
                         randomIndex = random.nextInt(list.size());
-                    } while (list.indexOf(randomIndex) == currentItem);
+                    } while (list.get(randomIndex) == currentItem);
                     return list.get(randomIndex);
             }
         }
