@@ -525,7 +525,7 @@ abstract class BaseMediaFragment<T : MediaObject> : BaseFragment(), View.OnClick
                     fragment.pendingItems.addAll(items)
                     fragment.requestDelete(fragment.toUriList(fragment.pendingItems), 16)
                 }
-            } else if (fragment.isDeleteChecked) {
+            } else if (!fragment.isDeleteChecked) {
                 // Without scoped storage the view model acts on the items directly, with no system
                 // request.
                 fragment.mediaViewModel.dropMedia(items.toMutableList())
