@@ -12,8 +12,8 @@ import net.fenvaro.android.xmlparser.utils.RtlUtils
 // 视图类型：0 为媒体项，1、2、3 为分组项
 class JustifiedRowDecoration(private val spacing: Int) : RecyclerView.ItemDecoration() {
     /**
-     * Index of the nearest header at or above the item being measured. It is kept between calls
-     * and only overwritten when the backward scan below finds a header.
+     * Index of the nearest header at or above the item being measured, or -1 when none is; the
+     * backward scan below sets it anew for each item.
      */
     private var sectionStart = -1
     /**
@@ -90,6 +90,7 @@ class JustifiedRowDecoration(private val spacing: Int) : RecyclerView.ItemDecora
                         /**
                          * 查找起始位置
                          */
+                        sectionStart = -1
                         for (i in childLayoutPosition downTo 0) {
                             val isSection = mediaAdapter.getItemViewType(i)
                             if (isSection == 1
@@ -103,8 +104,8 @@ class JustifiedRowDecoration(private val spacing: Int) : RecyclerView.ItemDecora
                         val item = mediaAdapter.getItem(childLayoutPosition) as MediaItem
                         // Width-to-height factor used for sizing, e.g. 1600 / 1200 = 1.33. A
                         // height of 0 or less falls back to 1 to avoid dividing by zero.
-                        val ratio = if (item.height > 0) {
-                            1.0f * item.position / item.height
+                        val ratio = if (item.width > 0) {
+                            1.0f * item.position / item.width
                         } else {
                             1f
                         }
@@ -172,7 +173,7 @@ class JustifiedRowDecoration(private val spacing: Int) : RecyclerView.ItemDecora
                 if (nextViewType == 0) {
                     item = mediaAdapter.getItem(childLayoutPosition + 1) as MediaItem
                     val itemRatio: Float =
-                        if (item.height > 0) 1.0f * item.position / item.height else 1f
+                        if (item.width > 0) 1.0f * item.position / item.width else 1f
                     // Two items of equal height h fill 2*halfWidth - spacing when h*(r1 + r2)
                     // equals it. With halfWidth 540, spacing 8 and ratios 1.5 and 0.75, h = 1072 /
                     // 2.25 = 476.4, and this item's inset is (540 + 2 - 714.7).toInt() = -172,
@@ -209,7 +210,7 @@ class JustifiedRowDecoration(private val spacing: Int) : RecyclerView.ItemDecora
                     val item =
                         mediaAdapter.getItem(childLayoutPosition - 1) as MediaItem
                     val itemRatio: Float =
-                        if (item.height > 0) 1.0f * item.position / item.height else 1f
+                        if (item.width > 0) 1.0f * item.position / item.width else 1f
                     val height = (halfWidth * 2 - spacing) / (itemRatio + ratio)
                     view.layoutParams.height = height.toInt()
                     outRect.right = (halfWidth + spacing / 4 - height * ratio).toInt()
@@ -217,7 +218,7 @@ class JustifiedRowDecoration(private val spacing: Int) : RecyclerView.ItemDecora
                     val item =
                         mediaAdapter.getItem(childLayoutPosition + 1) as MediaItem
                     val itemRatio: Float =
-                        if (item.height > 0) 1.0f * item.position / item.height else 1f
+                        if (item.width > 0) 1.0f * item.position / item.width else 1f
                     val height = (halfWidth * 2 - spacing) / (itemRatio + ratio)
                     view.layoutParams.height = height.toInt()
                     outRect.left = (halfWidth + spacing / 4 - height * ratio).toInt()
@@ -228,7 +229,7 @@ class JustifiedRowDecoration(private val spacing: Int) : RecyclerView.ItemDecora
                 val item =
                     mediaAdapter.getItem(childLayoutPosition + 1) as MediaItem
                 val itemRatio: Float =
-                    if (item.height > 0) 1.0f * item.position / item.height else 1f
+                    if (item.width > 0) 1.0f * item.position / item.width else 1f
                 val height = (halfWidth * 2 - spacing) / (itemRatio + ratio)
                 view.layoutParams.height = height.toInt()
                 outRect.left = (halfWidth + spacing / 4 - height * ratio).toInt()
@@ -246,7 +247,7 @@ class JustifiedRowDecoration(private val spacing: Int) : RecyclerView.ItemDecora
                 val item =
                     mediaAdapter.getItem(childLayoutPosition - 1) as MediaItem
                 val itemRatio: Float =
-                    if (item.height > 0) 1.0f * item.position / item.height else 1f
+                    if (item.width > 0) 1.0f * item.position / item.width else 1f
                 val height = (halfWidth * 2 - spacing) / (itemRatio + ratio)
                 view.layoutParams.height = height.toInt()
                 outRect.right = (halfWidth + spacing / 4 - height * ratio).toInt()
@@ -291,7 +292,7 @@ class JustifiedRowDecoration(private val spacing: Int) : RecyclerView.ItemDecora
                 val item: MediaItem =
                     mediaAdapter.getItem(childLayoutPosition + 1) as MediaItem
                 val itemRatio: Float =
-                    if (item.height > 0) 1.0f * item.position / item.height else 1f
+                    if (item.width > 0) 1.0f * item.position / item.width else 1f
                 val height: Float = (halfWidth * 2 - spacing) / (itemRatio + ratio)
                 view.layoutParams.height = height.toInt()
                 outRect.right = (halfWidth + spacing / 4 - height * ratio).toInt()
@@ -303,7 +304,7 @@ class JustifiedRowDecoration(private val spacing: Int) : RecyclerView.ItemDecora
                 // left unchanged.
                 if (item is MediaItem) {
                     val itemRatio: Float =
-                        if (item.height > 0) 1.0f * item.position / item.height else 1f
+                        if (item.width > 0) 1.0f * item.position / item.width else 1f
                     val height = (halfWidth * 2 - spacing) / (itemRatio + ratio)
                     view.layoutParams.height = height.toInt()
                     outRect.left = (halfWidth + spacing / 4 - height * ratio).toInt()
@@ -324,7 +325,7 @@ class JustifiedRowDecoration(private val spacing: Int) : RecyclerView.ItemDecora
                     mediaAdapter.getItem(childLayoutPosition - 1)
                 if (item is MediaItem) {
                     val itemRatio: Float =
-                        if (item.height > 0) 1.0f * item.position / item.height else 1f
+                        if (item.width > 0) 1.0f * item.position / item.width else 1f
                     val height = (halfWidth * 2 - spacing) / (itemRatio + ratio)
                     view.layoutParams.height = height.toInt()
                     outRect.left = (halfWidth + spacing / 4 - height * ratio).toInt()
