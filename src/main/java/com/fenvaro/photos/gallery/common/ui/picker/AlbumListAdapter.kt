@@ -65,12 +65,15 @@ internal class AlbumListAdapter(
                 2 -> albumItem.videoCount.toString()
                 else -> albumItem.totalCount.toString()
             }
-            // Albums without a cover keep whatever thumbnail the recycled view last showed.
+            // Albums without a cover have any pending load cancelled and the thumbnail cleared.
             albumItem.cover?.let { mediaItem ->
                 Glide.with(thumbnailView)
                     .load(mediaItem.filePath)
                     .signature(mediaItem.cacheKey)
                     .into(thumbnailView)
+            } ?: run {
+                Glide.with(thumbnailView).clear(thumbnailView)
+                thumbnailView.setImageDrawable(null)
             }
         }
 
