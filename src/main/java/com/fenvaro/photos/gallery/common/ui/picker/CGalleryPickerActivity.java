@@ -24,8 +24,10 @@ public final class CGalleryPickerActivity extends BaseGalleryActivity {
     protected void onActivityResult(int i, int i2, @Nullable Intent intent) {
         super.onActivityResult(i, i2, intent);
         // pickerFragment is set only when bundle is null in onCreate, so after the activity is
-        // recreated it stays null here.
-        pickerFragment.onActivityResult(i, i2, intent);
+        // recreated it stays null here and the call is skipped.
+        if (pickerFragment != null) {
+            pickerFragment.onActivityResult(i, i2, intent);
+        }
     }
 
     @Override
