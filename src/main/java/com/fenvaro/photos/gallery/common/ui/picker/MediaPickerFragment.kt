@@ -230,7 +230,7 @@ class MediaPickerFragment : Fragment(), ViewIndexListener, View.OnClickListener,
         } else {
             albumPickerTitle.visibility = View.VISIBLE
             titleText.visibility = View.GONE
-            titleText.visibility = View.GONE
+            tipsText.visibility = View.GONE
             confirmButton.visibility = View.GONE
 
             /* 如果无 createAlbumName，隐藏确定按钮，返回按钮变为箭头 */
