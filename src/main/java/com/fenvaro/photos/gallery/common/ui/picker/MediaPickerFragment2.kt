@@ -272,6 +272,8 @@ class MediaPickerFragment2 : Fragment(), View.OnClickListener, MediaPickListener
                         // selection is cleared so another pick can follow.
                         listFragment.removeMediaItem(selectedItems[0])
                         selectedItems.clear()
+                        selectedAdapter.notifyDataSetChanged()
+                        updateMultiTips()
                     }
                 }
             } else {
