@@ -55,9 +55,8 @@ class SearchFragment3 : Fragment(), View.OnClickListener {
                 EditorInfo.IME_ACTION_SEARCH -> {
                     view?.let {
                         // Empty text starts no search, but the action is still consumed (true).
-                        // The trim happens after this check, so text that is only spaces searches
-                        // with an empty query.
-                        if (it.text.isNotEmpty()) {
+                        // Text that is only spaces counts as empty and starts no search either.
+                        if (it.text.isNotBlank()) {
                             hideKeyboard()
                             query = it.text.toString().trim()
                             showSearchResults()
