@@ -96,13 +96,13 @@ public final class ColorFilterDarkTextView extends AppCompatTextView {
 
     @Override
     protected void dispatchSetPressed(boolean pressed) {
-        // Precedence: enabled and pressed shows pressed, disabled and pressed shows disabled,
+        // Precedence: enabled and pressed shows pressed, disabled shows disabled,
         // released and selected shows selected, and anything else shows normal.
         super.dispatchSetPressed(pressed);
         if (this.isEnabled() && pressed) {
             setColorFilter(pressedColor);
             setTextColor(pressedTextColor);
-        } else if (!this.isEnabled() && pressed) {
+        } else if (!this.isEnabled()) {
             setColorFilter(disabledColor);
             setTextColor(disabledTextColor);
         } else if (!pressed && this.isSelected()) {
