@@ -75,10 +75,11 @@ public final class ColorFilterImageView extends androidx.appcompat.widget.AppCom
     @Override
     protected void dispatchSetPressed(boolean pressed) {
         super.dispatchSetPressed(pressed);
-        // Unlike the text views, a press on a disabled view has no disabled branch here. It falls
-        // through to the selected or default color.
+        // A disabled view shows nonEnabledColor here, as in setEnabled and dispatchSetSelected.
         if (this.isEnabled() && pressed) {
             this.setColorFilter(createFilter(pressedColor));
+        } else if (!this.isEnabled()) {
+            this.setColorFilter(createFilter(nonEnabledColor));
         } else if (!pressed && this.isSelected()) {
             this.setColorFilter(createFilter(selectColor));
         } else {
