@@ -112,14 +112,14 @@ public final class ColorFilterTextView extends AppCompatTextView {
 
     @Override
     protected void dispatchSetPressed(boolean pressed) {
-        // Precedence: enabled and pressed shows pressed, disabled and pressed shows disabled,
+        // Precedence: enabled and pressed shows pressed, disabled shows disabled,
         // released and selected shows selected, and otherwise normal. Selection is ignored while
         // pressed.
         super.dispatchSetPressed(pressed);
         if (this.isEnabled() && pressed) {
             this.setColorFilter(pressedColor);
             this.setTextColor(pressedTextColor);
-        } else if (!this.isEnabled() && pressed) {
+        } else if (!this.isEnabled()) {
             setColorFilter(disabledColor);
             this.setTextColor(disabledTextColor);
         } else if (!pressed && this.isSelected()) {
