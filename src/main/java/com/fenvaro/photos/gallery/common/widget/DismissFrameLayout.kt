@@ -158,9 +158,9 @@ class DismissFrameLayout @JvmOverloads constructor(
             initTop = params.topMargin
         }
         //缩放后宽高和top、left的变化量都是基于上下滑动的dy
-        val removeHeight = (initHeight * (dy / height)).toInt()
+        val removeHeight = if (totalDy > 0) (initHeight * (dy / height)).toInt() else 0
         // Example: initHeight 1000 on a 2000 px tall layout with dy 20 removes 10 px of height.
-        val removeWidth = (initWidth * (dy / height)).toInt()
+        val removeWidth = if (totalDy > 0) (initWidth * (dy / height)).toInt() else 0
 
         // Size changes only while the net drag is downward. A step back up gives a negative dy and
         // grows the child again.
