@@ -61,6 +61,7 @@ public final class DrawableCenterTextView extends AppCompatTextView {
         int textWidth = (int) textPaint.measureText(text.subSequence(start, end + 1).toString());
 
         int drawablePadding = getCompoundDrawablePadding();
+        int saveCount = canvas.getSaveCount();
         if (drawableLeft != null) {
             int allDrawableWidth = drawableLeft.getIntrinsicWidth() + textWidth + drawablePadding;
             canvas.save();
@@ -71,7 +72,7 @@ public final class DrawableCenterTextView extends AppCompatTextView {
         } else if (drawableRight != null) {
             int allDrawableWidth = drawableRight.getIntrinsicWidth() + textWidth + drawablePadding;
 
-            // The save here and in the left branch is never restored in this method.
+            // The save here and in the left branch is restored after super.onDraw.
             canvas.save();
             if ((getWidth() - allDrawableWidth) > 0) {
                 // Shifts left only while the content fits; an over-wide row is left unshifted.
@@ -80,6 +81,7 @@ public final class DrawableCenterTextView extends AppCompatTextView {
         }
 
         super.onDraw(canvas);
+        canvas.restoreToCount(saveCount);
     }
 
 }
