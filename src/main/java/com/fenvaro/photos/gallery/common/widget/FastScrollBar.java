@@ -35,6 +35,7 @@ import org.jetbrains.annotations.Nullable;
 public final class FastScrollBar extends FrameLayout {
 
     private boolean pendingMarkerLayout;
+    private int markerGeneration;
     private int maxThumbTop;
     private final List<MediaObject> items = new ArrayList();
     private final Map<String, Integer> firstPositionByKey = new LinkedHashMap<>();
@@ -93,6 +94,7 @@ public final class FastScrollBar extends FrameLayout {
     }
 
     private final void layoutMarkers() {
+        final int generation = ++markerGeneration;
         // Before the first layout the sizes are zero; onLayout retries once the height is known.
         if (getHeight() == 0) {
             pendingMarkerLayout = true;
@@ -108,6 +110,9 @@ public final class FastScrollBar extends FrameLayout {
             post(new Runnable() {
                 @Override
                 public final void run() {
+                    if (generation != markerGeneration) {
+                        return;
+                    }
                     placeMarker(FastScrollBar.this, fraction, entry.getKey());
                 }
             });
@@ -173,9 +178,9 @@ public final class FastScrollBar extends FrameLayout {
                         if (newKey <= oldKey) {
                             return;
                         } else {
-                            // Only removed from the list, not from the view tree, so it stays on
-                            // screen.
+                            // Removed from both the list and the view tree.
                             markers.remove(lastMarker);
+                            removeView(lastMarker);
                         }
                     }
                 }
@@ -219,9 +224,10 @@ public final class FastScrollBar extends FrameLayout {
                 range = 0;
             }
 
-            // Offset over scrollable distance gives 0..1; when range equals extent this divides by
-            // zero and yields NaN or infinity.
-            float fraction = (float) ((rv.computeVerticalScrollOffset() * 1.0) / (range - rv.computeVerticalScrollExtent()));
+            // Offset over scrollable distance gives 0..1; when nothing can scroll the thumb stays
+            // at the top.
+            int scrollable = range - rv.computeVerticalScrollExtent();
+            float fraction = scrollable > 0 ? (float) ((rv.computeVerticalScrollOffset() * 1.0) / scrollable) : 0f;
             float thumbTop = (scrollBarTrack.getHeight() - thumb.getHeight()) * fraction;
             thumb.setTranslationY(thumbTop);
             scrollDataView.setTranslationY(thumbTop);
@@ -232,6 +238,9 @@ public final class FastScrollBar extends FrameLayout {
                 View view4groupingString = rv.findChildViewUnder(0, thumb.getY());
                 if (view4groupingString != null) {
                     int anchorPosition = rv.getChildAdapterPosition(view4groupingString);
+                    if (anchorPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     if (adapter instanceof MediaAdapter) {
                         scrollDataView.setText(DateUtils.INSTANCE.formatYearMonth(((MediaObject) ((MediaAdapter) adapter).getItems().get(anchorPosition)).getDateTaken()));
                     } else if (adapter instanceof ConcatAdapter) {
