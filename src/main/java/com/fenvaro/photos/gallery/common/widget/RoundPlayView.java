@@ -345,6 +345,8 @@ public final class RoundPlayView extends FrameLayout implements View.OnClickList
                 // because advance returns without posting when playing is false.
                 this.handler.sendEmptyMessageDelayed(0, 4000L);
             }
+        } else if (this.playing) {
+            this.handler.sendEmptyMessageDelayed(0, 4000L);
         }
     }
 
@@ -661,15 +663,20 @@ public final class RoundPlayView extends FrameLayout implements View.OnClickList
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         this.detached = false;
+        if (this.playing) {
+            this.handler.removeMessages(0);
+            this.handler.sendEmptyMessageDelayed(0, 4000L);
+        }
         Log.i(Reflection.getOrCreateKotlinClass(RoundPlayView.class).getSimpleName(), "onAttachedToWindow: ");
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Only stops the delayed cover loads; pending messages stay queued and advance may still
-        // run.
+        // Stops the delayed cover loads and removes the pending step; playing is kept so the
+        // steps start again on attach.
         this.detached = true;
+        this.handler.removeMessages(0);
         Log.i(Reflection.getOrCreateKotlinClass(RoundPlayView.class).getSimpleName(), "onDetachedFromWindow: ");
     }
 
