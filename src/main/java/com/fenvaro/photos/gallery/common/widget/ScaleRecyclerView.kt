@@ -45,7 +45,7 @@ class ScaleRecyclerView @JvmOverloads constructor(
 
     /**
      * Stops the parent from intercepting and disables layout manager scrolling. The flag is only
-     * cleared on ACTION_UP.
+     * cleared on ACTION_UP or ACTION_CANCEL.
      */
     private fun blockParentTouch() {
         parent.requestDisallowInterceptTouchEvent(true)
@@ -110,10 +110,11 @@ class ScaleRecyclerView @JvmOverloads constructor(
                 return true
             }
             MotionEvent.ACTION_POINTER_UP -> pointerCount--
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 pointerCount = 0
                 scaleInProgress = false
-                // Posted, so scrolling is re-enabled only after this UP event has been dispatched.
+                // Posted, so scrolling is re-enabled only after this UP or CANCEL event has been
+                // dispatched.
                 post { allowParentTouch() }
             }
         }
