@@ -145,7 +145,7 @@ public final class SlideShowSettingDialog implements View.OnClickListener, Slide
         int accentColor = ContextCompat.getColor(view.getContext(), isNightMode ? R.color.cgallery_theme_primary_night : R.color.cgallery_theme_primary_day);
         ((AppCompatTextView)view.findViewById(R.id.cgallery_slide_show_time)).setTextColor(accentColor);
         timeEditText.setTextColor(accentColor);
-        view.setBackgroundResource(isNightMode ? R.drawable.g_shape_theme_80 : R.drawable.g_shape_theme_80_night);
+        view.setBackgroundResource(isNightMode ? R.drawable.g_shape_theme_80_night : R.drawable.g_shape_theme_80);
 
 
         timeEditText.setHintTextColor(ContextCompat.getColor(timeEditText.getContext(), isNightMode ? R.color.cgallery_text_secondary_night : R.color.cgallery_text_secondary_day));
