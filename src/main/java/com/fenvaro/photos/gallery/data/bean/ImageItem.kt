@@ -48,7 +48,7 @@ open class ImageItem : MediaItem {
         if (abs(bucketId) > 0) {
             contentValues.put(MediaStore.Images.Media.BUCKET_ID, bucketId)
         } else {
-            contentValues.remove(MediaStore.Video.Media._ID)
+            contentValues.remove(MediaStore.Images.Media.BUCKET_ID)
         }
         contentValues.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, bucketName)
         contentValues.put(MediaStore.Images.Media.DATE_TAKEN, dateTaken)
@@ -88,7 +88,7 @@ open class ImageItem : MediaItem {
             )
         } catch (exception: Exception) {
             Log.e("ImageItem", "An unknown exception occurred while deleting the image.")
-            Log.e("ImageItem", exception.message!!)
+            Log.e("ImageItem", exception.message.toString())
             -1
         }
         if (deleteCount == -1) {
