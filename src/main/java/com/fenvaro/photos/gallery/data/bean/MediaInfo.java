@@ -21,7 +21,7 @@ public final class MediaInfo extends MediaObject {
 
     // Each bit set in mask replaces the matching argument with its default value.
     public MediaInfo(int width, int height, boolean hidden, int mask, DefaultConstructorMarker marker) {
-        this((mask & 1) != 0 ? 0 : width, (mask & 2) != 0 ? 0 : height, (mask & 4) != 0 ? true : hidden);
+        this((mask & 1) != 0 ? 0 : width, (mask & 2) != 0 ? 0 : height, (mask & 4) != 0 ? false : hidden);
     }
 
     public final boolean isHidden() {
