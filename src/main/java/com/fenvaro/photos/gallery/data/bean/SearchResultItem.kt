@@ -15,18 +15,20 @@ class SearchResultItem constructor(
     val type: Int = 0
 ) {
     /**
-     * Returns null when there is no title, the search text is empty, or the title does not contain
-     * it, ignoring case.
+     * Returns null when there is no title, the search text is empty, or the trimmed title does not
+     * contain it, ignoring case.
      */
     fun getHighlightedTitle(color: Int): SpannableString? {
-        return if (title != null && !TextUtils.isEmpty(mSearchText) && title.contains(mSearchText, true)) {
-            // The span range comes from the untrimmed title, so leading spaces shift it. For
-            // example, "  Beach" searched with "bea" spans 2..5 on the trimmed "Beach".
-            SpannableString(title.trim()).apply {
+        return if (title != null && !TextUtils.isEmpty(mSearchText) && title.trim().contains(mSearchText, true)) {
+            // The span range comes from the trimmed title, so leading spaces do not shift it. For
+            // example, "  Beach" searched with "bea" spans 0..3 on the trimmed "Beach".
+            val trimmedTitle = title.trim()
+            val start = trimmedTitle.indexOf(mSearchText, 0, true)
+            SpannableString(trimmedTitle).apply {
                 setSpan(
                     ForegroundColorSpan(color),
-                    title.indexOf(mSearchText, 0, true),
-                    title.indexOf(mSearchText, 0, true) + mSearchText.length,
+                    start,
+                    start + mSearchText.length,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
             }
