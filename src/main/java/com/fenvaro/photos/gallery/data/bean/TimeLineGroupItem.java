@@ -32,6 +32,7 @@ public final class TimeLineGroupItem extends GroupItem {
 
     public TimeLineGroupItem(@NotNull TimeLineGroupItem item) {
         super(item);
+        this.sortOrder = item.sortOrder;
     }
 
     public TimeLineGroupItem(@NotNull Parcel in) {
