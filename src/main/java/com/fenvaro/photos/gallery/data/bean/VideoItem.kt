@@ -263,7 +263,7 @@ open class VideoItem : MediaItem  {
                 .delete(uri, MediaStore.MediaColumns._ID + "=?", arrayOf(mediaStoreId.toString()))
         } catch (exception: Exception) {
             Log.e("VideoItem", "An unknown exception occurred while deleting the video.")
-            Log.e("VideoItem", exception.message!!)
+            Log.e("VideoItem", exception.message.toString())
             -1
         }
         if (deleteCount == -1) {
