@@ -259,8 +259,8 @@ class CGalleryAlbumActivity : BaseGalleryActivity(), View.OnClickListener, OnApp
      */
     override fun onBackPressed() {
         if (selectMode) {
-            mToolbar.visibility = View.GONE
-            mSelectLayout.visibility = View.VISIBLE
+            mToolbar.visibility = View.VISIBLE
+            mSelectLayout.visibility = View.GONE
             updateSelectCount(0)
             mAlbumFragment.exitSelectionMode()
         } else {
