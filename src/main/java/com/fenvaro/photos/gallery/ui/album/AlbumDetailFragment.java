@@ -170,6 +170,12 @@ public final class AlbumDetailFragment extends BaseMediaFragment<MediaItem> {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        stateSaved = false;
+    }
+
+    @Override
     public void onSaveInstanceState(@NotNull Bundle outState) {
         super.onSaveInstanceState(outState);
         // Marks that onDestroy follows a state save, so the shared list is kept.
