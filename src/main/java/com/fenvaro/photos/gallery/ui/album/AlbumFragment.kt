@@ -559,7 +559,7 @@ class AlbumFragment : Fragment(), SelectedControllerView.ActionCallback {
         // Free space on the data partition, in roughly megabytes; for example 10,000 available
         // blocks of 4096 bytes give about 40, which passes, while anything under 20 shows the
         // no-space toast and no dialog opens.
-        if ((availableBlocks * blockSize) / 1020 / 1024 < 20) {
+        if ((availableBlocks * blockSize) / 1024 / 1024 < 20) {
             Toast.makeText(context, R.string.no_space, Toast.LENGTH_SHORT).show()
             return
         }
@@ -609,6 +609,13 @@ class AlbumFragment : Fragment(), SelectedControllerView.ActionCallback {
         editText.postDelayed(ShowKeyboard(editText, this), 200)
     }
 
+
+    override fun onStart() {
+        super.onStart()
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
+    }
 
     override fun onStop() {
         super.onStop()
