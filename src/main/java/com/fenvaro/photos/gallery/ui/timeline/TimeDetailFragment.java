@@ -160,7 +160,9 @@ public final class TimeDetailFragment extends Fragment {
         }
         // headerData is created before any observer is registered, because observers that already
         // hold a value call back at once and dereference it.
-        this.headerData = new ScanProgressItem();
+        if (this.headerData == null) {
+            this.headerData = new ScanProgressItem();
+        }
         ViewModelHub viewModelHub = ViewModelHub.instance;
         // Position is stored on the header but not posted; it goes out with the next header update
         // from another observer.
