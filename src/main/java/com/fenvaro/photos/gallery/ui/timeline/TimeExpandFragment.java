@@ -200,6 +200,7 @@ public final class TimeExpandFragment extends Fragment {
             ViewModelHub.instance.getMediaItems().setValue(CollectionsKt.emptyList());
             // Only when a detail screen was opened does it get closed by a back press.
             if (selectedPosition >= 0) {
+                selectedPosition = -1;
                 ComponentActivity activity = getActivity();
                 if (activity == null) {
                     return;
