@@ -460,7 +460,9 @@ public final class TimeLineFragment extends Fragment implements View.OnClickList
         if (fragmentActivity != null) {
             FragmentManager fragmentManager = fragmentActivity.getSupportFragmentManager();
             if (fragmentManager != null) {
-                // Registered recursively on each resume and removed only in onDestroy.
+                // Registered recursively on each resume, replacing any earlier registration, and
+                // removed in onDestroy.
+                fragmentManager.unregisterFragmentLifecycleCallbacks(this.fragmentCallbacks);
                 fragmentManager.registerFragmentLifecycleCallbacks(this.fragmentCallbacks, true);
             }
         }
