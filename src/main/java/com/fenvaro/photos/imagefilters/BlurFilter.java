@@ -87,10 +87,14 @@ public class BlurFilter extends RenderScriptFilter<SharpenParams> {
         if (blurScript != null){
             Allocation in = host.getBitmapAllocation();
             Allocation out = host.getTypedAllocation();
-            // Integer division maps the 0..100 slider to 0..25, so 50 gives 12 and 3 gives 0.
-            blurScript.setRadius(params.getValue()/4);
-            blurScript.setInput(in);
-            blurScript.forEach(out);
+            // Integer division maps the 0..100 slider to 0..25, so 50 gives 12 and 3 gives 0;
+            // radius 0 leaves the output as the host filled it, the unblurred bitmap.
+            int radius = params.getValue()/4;
+            if (radius > 0) {
+                blurScript.setRadius(radius);
+                blurScript.setInput(in);
+                blurScript.forEach(out);
+            }
         }
     }
 
