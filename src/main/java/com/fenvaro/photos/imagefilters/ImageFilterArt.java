@@ -86,8 +86,8 @@ public class ImageFilterArt extends ImageFilter {
 
     public static class ArtDescriptor implements FilterInfo<ArtParams> {
         private String filterName;
-        private float strength;
-        private int mode;
+        private float strength = 1.0f;
+        private int mode = 1;
 
         @Override
         public Class<? extends ImageFilter> getFilterClass() {
