@@ -44,6 +44,7 @@ public class ImageFilterFx extends ImageFilter<ImageFilterFx.FxParams> {
         for (int b = 0; b < n; b++) {
             lut.getPixels(cube, b * n * n, n, b * n, 0, n, n);
         }
+        lut.recycle();
         Type.Builder tb = new Type.Builder(renderScript, Element.U8_4(renderScript)).setX(n).setY(n).setZ(n);
         Allocation cubeAllocation = Allocation.createTyped(renderScript, tb.create());
         cubeAllocation.copyFromUnchecked(cube);
@@ -54,8 +55,13 @@ public class ImageFilterFx extends ImageFilter<ImageFilterFx.FxParams> {
         Allocation out = Allocation.createTyped(renderScript, in.getType());
         script.forEach(in, out);
         out.copyTo(bitmap);
+        in.destroy();
+        out.destroy();
+        script.destroy();
+        cubeAllocation.destroy();
         if (original != null) {
             mix(original, bitmap, params.intensity);
+            original.recycle();
         }
         return bitmap;
     }
