@@ -548,7 +548,7 @@ public class ImageFilterRegistry {
                 "V",
                 "A",
                 "F",
-                "F",
+                "M",
                 "T",
                 "D",
                 "N",
