@@ -107,8 +107,8 @@ public class ImageFilterRemoveEdges extends ImageFilter {
 
         @Override
         public Class<? extends ImageFilter> getFilterClass() {
-            // This factory reports ImageFilterArt as its filter class, not ImageFilterRemoveEdges.
-            return ImageFilterArt.class;
+            // This factory reports ImageFilterRemoveEdges as its filter class.
+            return ImageFilterRemoveEdges.class;
         }
 
         @Override
@@ -128,8 +128,8 @@ public class ImageFilterRemoveEdges extends ImageFilter {
 
         @Override
         public RemoveEdgesParams createParams() {
-            // name and mv are never assigned here, so this passes null and 0.
-            return new RemoveEdgesParams(name, mv);
+            // The no-argument constructor keeps the default edge value.
+            return new RemoveEdgesParams();
         }
     }
 
