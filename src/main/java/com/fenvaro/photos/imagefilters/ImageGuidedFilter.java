@@ -16,11 +16,11 @@ import com.alibaba.fastjson.JSONObject;
 public class ImageGuidedFilter extends ImageFilter {
 
     /**
-     * Describes the "guidedFilter" entry; createFilter builds params from value, which is never
-     * assigned here, so new params start at 0.0f.
+     * Describes the "guidedFilter" entry; createFilter builds params from value, which starts
+     * at 1.0f, so new params start at 1.0f.
      */
     public static class GuidedFilterDescriptor implements ImageFilter.FilterInfo<GuidedFilterParams> {
-        private float value;
+        private float value = 1.0f;
 
         @Override
         public String getKey() {
