@@ -54,10 +54,10 @@ public class SplineCurve {
             }
 
             // This runs only when no segment contains x, with j left at 0. The sample then snaps
-            // to the second knot.
+            // to the last knot.
             if (x > knotCopy[j + 1][0]) {
-                points[i][0] = (float) knotCopy[j + 1][0];
-                points[i][1] = (float) knotCopy[j + 1][1];
+                points[i][0] = (float) knotCopy[knotCopy.length - 1][0];
+                points[i][1] = (float) knotCopy[knotCopy.length - 1][1];
                 continue;
             }
 
