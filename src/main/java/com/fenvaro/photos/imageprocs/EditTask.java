@@ -9,6 +9,7 @@ import androidx.core.util.Pair;
 
 import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.FutureTarget;
 import com.fenvaro.photos.imagefilters.ImageFilterRegistry;
 import com.fenvaro.photos.imagefilters.params.BaseParams;
 import com.fenvaro.photos.imageprocs.history.EditManager;
@@ -52,7 +53,11 @@ class EditTask extends PipelineTask<UriTask, Void, Uri> {
         ImageSaver saver = task.getOptions();
         // The restored layers report their image sizes to the final editor, which sizes the output.
         editor.setEditorView(finalEditor);
-        run(editor.deSerialize(JSON.parseObject(task.getPath()), ProcessType.Final), saver, new HashMap<>());
+        try {
+            run(editor.deSerialize(JSON.parseObject(task.getPath()), ProcessType.Final), saver, new HashMap<>());
+        } catch (IllegalStateException e) {
+            return null;
+        }
         finalEditor.requestLayout();
         Bitmap bitmap = finalEditor.getFinalBitmap();
         if (bitmap == null) {
@@ -124,8 +129,13 @@ class EditTask extends PipelineTask<UriTask, Void, Uri> {
                     // The filters draw into a copy: the bitmap Glide hands out is the one it keeps
                     // for the Uri, which later loads of the photo get.
                     ImageSaver.MaxSize size = saver.getMaxSize();
-                    bitmap = Glide.with(context).asBitmap().load(task.getUri())
-                            .submit(size.getWidth(), size.getHeight()).get().copy(Bitmap.Config.ARGB_8888, true);
+                    FutureTarget<Bitmap> target = Glide.with(context).asBitmap().load(task.getUri())
+                            .submit(size.getWidth(), size.getHeight());
+                    try {
+                        bitmap = target.get().copy(Bitmap.Config.ARGB_8888, true);
+                    } finally {
+                        Glide.with(context).clear(target);
+                    }
                 }
                 for (Pair<?, ? extends BaseParams> filter : (List<Pair<?, ? extends BaseParams>>) (List) task.getPresets()) {
                     bitmap = filters.getFilter((Class) filter.first).apply(bitmap, filter.second);
@@ -133,7 +143,7 @@ class EditTask extends PipelineTask<UriTask, Void, Uri> {
                 results.put(task.getUri(), bitmap);
                 state.setBitmap(bitmap);
             } catch (Exception e) {
-                return;
+                throw new IllegalStateException(e);
             }
             ResultCallback callback = task.getCallback();
             if (callback != null) {
