@@ -150,7 +150,7 @@ class ImageProcessorCore {
             if (rs != null) {
                 // The bitmap's pixels are copied into the typed allocation on every call, even
                 // when no reallocation happened.
-                typedAllocation.copyFrom(bitmap);
+                typedAllocation.copyFrom(bitmap.getConfig() == ARGB_CONFIG ? bitmap : bitmap.copy(ARGB_CONFIG, false));
             }
 
             // After a rebuild the size always differs from the zeroed cache, so this records the
