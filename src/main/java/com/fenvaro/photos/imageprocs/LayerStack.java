@@ -198,6 +198,15 @@ public class LayerStack implements Iterable<ImageLayer> {
 
             this.layers.add(to, layer);
 
+            if (this.selectedIndex == form) {
+                this.selectedIndex = to;
+            } else if (form < this.selectedIndex && to >= this.selectedIndex) {
+                this.selectedIndex--;
+            } else if (form > this.selectedIndex && to <= this.selectedIndex) {
+                this.selectedIndex++;
+            }
+            this.updateVisibility(this.selectedIndex);
+
             for (LayerListener listener : this.listeners) {
                 listener.onLayerMoved(form, to);
             }
@@ -229,6 +238,10 @@ public class LayerStack implements Iterable<ImageLayer> {
         for (int i = 0; i < this.size(); i++) {
             if (this.getLayer(i) == obj) {
                 this.layers.remove(i);
+
+                if (i < this.selectedIndex) {
+                    this.selectedIndex--;
+                }
 
                 for (LayerListener listener : listeners) {
                     listener.onLayerRemoved(i, 1);
