@@ -74,7 +74,7 @@ public class ParallelTaskGroup<T extends Request> extends Request<ProcessType, E
     }
 
     @Override
-    public void onProgress(Request request, int progress) {
+    public synchronized void onProgress(Request request, int progress) {
         if (Build.VERSION.SDK_INT >= 24) {
             // Map.replace exists only from API 24; before that, remove then put has the same
             // effect for a key already present.
