@@ -106,7 +106,11 @@ public class PreviewTask extends PipelineTask<FilterTask, Void, EditState> {
                     state.setBitmap(bitmap);
                     processor.add(state);
                 } catch (ExecutionException | InterruptedException e) {
-                    Log.e("PreviewProcessTask", e.getMessage());
+                    Log.e("PreviewProcessTask", "image load failed", e);
+                    if (e instanceof InterruptedException) {
+                        Thread.currentThread().interrupt();
+                    }
+                    return null;
                 }
             }
             task.notifyStart();
