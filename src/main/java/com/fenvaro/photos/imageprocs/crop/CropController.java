@@ -72,8 +72,8 @@ public class CropController {
         this.aspect = 0f;
         restorePending = false;
         resources = context.getResources();
-        this.setBounds(bounds);
         this.minSize = resources.getDimension(Dimens.minSize);
+        this.setBounds(bounds);
         this.borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.borderPaint.setStyle(Paint.Style.STROKE);
         this.initialized = true;
@@ -468,10 +468,9 @@ public class CropController {
                         bottom = cropRect.bottom * (1 - scale);
                     }
 
-                    // The new edges are clipped to the image bounds; the left edge is clipped to 0
-                    // rather than imageBounds.left.
-                    if (left <= 0) {
-                        left = 0;
+                    // The new edges are clipped to the image bounds.
+                    if (left <= imageBounds.left) {
+                        left = imageBounds.left;
                     }
                     if (top <= imageBounds.top) {
                         top = imageBounds.top;
