@@ -53,6 +53,7 @@ public class EditStack implements JsonSerializable<ParallelTaskGroup> {
             for (int index = 0; index < this.position; index++) {
                 EditState editState = get(index);
                 if (editState != null) {
+                    editState.setLocked(false);
                     editState.release();
                     this.listener.keepAvailable(editState);
                 }
@@ -179,6 +180,7 @@ public class EditStack implements JsonSerializable<ParallelTaskGroup> {
         for (int index = 0; index < size(); index++) {
             EditState editState = get(index);
             if (editState != null) {
+                editState.setLocked(false);
                 editState.release();
             }
         }
@@ -186,7 +188,7 @@ public class EditStack implements JsonSerializable<ParallelTaskGroup> {
     }
 
     /**
-     * Clamps at 0 (the newest state); on an empty stack redo sets position to -1.
+     * Clamps at 0 (the newest state).
      */
     public int undo() {
         int i = this.position - 1;
@@ -199,13 +201,14 @@ public class EditStack implements JsonSerializable<ParallelTaskGroup> {
     }
 
     /**
-     * Clamps at the last index; notifyCurrent runs even when the position did not change.
+     * Clamps at the last index, or at 0 on an empty stack; notifyCurrent runs even when the
+     * position did not change.
      */
     public int redo() {
         int i = this.position + 1;
         this.position = i;
         if (i >= size()) {
-            this.position = size() - 1;
+            this.position = Math.max(size() - 1, 0);
         }
         notifyCurrent();
         return this.position;
