@@ -122,7 +122,7 @@ class SimpleVideoActivity : AppCompatActivity(), View.OnClickListener {
             MediaSessionCompat(
                     applicationContext,
                     packageName,
-                    ComponentName(packageName, "javaClass"),
+                    ComponentName(packageName, javaClass.name),
                     null
             )
 
@@ -410,10 +410,10 @@ class SimpleVideoActivity : AppCompatActivity(), View.OnClickListener {
                     }
                 }
                 // This path runs below API 24, or whenever the video surface is not a SurfaceView.
-                // The cast then assumes a TextureView, and its bitmap may be null, which
-                // saveScreenshot reports as a failure.
+                // If the surface is not a TextureView, or its bitmap is null, saveScreenshot
+                // reports a failure.
                 playerJob = GlobalScope.launch(Dispatchers.Main) {
-                    saveScreenshot((playerView.videoSurfaceView as TextureView).bitmap)
+                    saveScreenshot((playerView.videoSurfaceView as? TextureView)?.bitmap)
                 }
             }
             R.id.tv_speed -> {
