@@ -80,9 +80,10 @@ public class VerticalSeekBar extends androidx.appcompat.widget.AppCompatSeekBar 
             case MotionEvent.ACTION_DOWN:
                 if (isThumbHit(event)) {
                     setFromUser(true);
-                    // A listener must be set before touches arrive, because this and the ACTION_UP
-                    // call do not check for null.
-                    changeListener.onStartTrackingTouch(this);
+                    // The listener is optional, so this and the ACTION_UP call skip it when unset.
+                    if (changeListener != null) {
+                        changeListener.onStartTrackingTouch(this);
+                    }
                     // Keeps parent scrolling containers from taking the drag.
                     getParent().requestDisallowInterceptTouchEvent(true);
                     tracking = true;
@@ -102,13 +103,15 @@ public class VerticalSeekBar extends androidx.appcompat.widget.AppCompatSeekBar 
                 break;
 
             case MotionEvent.ACTION_CANCEL:
-            // Runs even when no drag started, so onStopTrackingTouch can fire without a matching
+            // Runs even when no drag started, but onStopTrackingTouch only fires after a matching
             // start call.
             case MotionEvent.ACTION_UP:
                 getParent().requestDisallowInterceptTouchEvent(false);
-                tracking = false;
                 setFromUser(false);
-                changeListener.onStopTrackingTouch(this);
+                if (tracking && changeListener != null) {
+                    changeListener.onStopTrackingTouch(this);
+                }
+                tracking = false;
                 return true;
         }
         return false;
