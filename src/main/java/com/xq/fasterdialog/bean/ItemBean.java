@@ -337,15 +337,13 @@ public class ItemBean extends BaseBean implements DialogItem {
 
     @Override
     public int hashCode() {
-        // position enters the hash but is not compared in equals, so two equal items at different
-        // positions hash differently; set the position before using an item as a key in a hashed
-        // collection, and do not change it afterwards.
-        int result = position;
+        // position is not compared in equals, so it does not enter the hash either.
+        int result = 0;
         result = 31 * result + (title != null ? title.hashCode() : 0);
         result = 31 * result + (imageUrl != null ? imageUrl.hashCode() : 0);
         result = 31 * result + (imageDrawable != null ? imageDrawable.hashCode() : 0);
         // id and tag are inherited fields; each null field adds 0, so an item with every field
-        // null and position 0 hashes to 0.
+        // null hashes to 0.
         result = 31 * result + (id != null ? id.hashCode() : 0);
         result = 31 * result + (tag != null ? tag.hashCode() : 0);
         return result;
