@@ -15,10 +15,11 @@ public class Pointer<T> implements Serializable, Parcelable {
     private T t;
 
     protected Pointer(Parcel in) {
-        if (t instanceof Parcelable) {
+        int kind = in.readInt();
+        if (kind == 1) {
             //noinspection unchecked
-            t = in.readParcelable(t.getClass().getClassLoader());
-        } else if (t instanceof Serializable) {
+            t = (T) in.readParcelable(Pointer.class.getClassLoader());
+        } else if (kind == 2) {
             //noinspection unchecked
             t = (T) in.readSerializable();
         }
@@ -81,11 +82,15 @@ public class Pointer<T> implements Serializable, Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Parcelable is checked first, so a value that is both Parcelable and Serializable is
-        // written as Parcelable. A null value, or one of neither kind, writes nothing.
+        // written as Parcelable. A null value, or one of neither kind, writes only its kind marker.
         if (t instanceof Parcelable) {
+            dest.writeInt(1);
             dest.writeParcelable((Parcelable) t, flags);
         } else if (t instanceof Serializable) {
+            dest.writeInt(2);
             dest.writeSerializable((Serializable) t);
+        } else {
+            dest.writeInt(0);
         }
     }
 }
