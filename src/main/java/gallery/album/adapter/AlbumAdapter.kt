@@ -61,8 +61,8 @@ class AlbumAdapter(
     }
 
     /**
-     * Counts rows after the header that are not TYPE_ELSE or TYPE_PRIVACY. Unlike selectAll, this
-     * does not skip TYPE_BOTTOM rows. Sent with the selected count in SelectSizeChangeEvent.
+     * Counts rows after the header that are not TYPE_ELSE, TYPE_PRIVACY or TYPE_BOTTOM, matching
+     * selectAll. Sent with the selected count in SelectSizeChangeEvent.
      */
     fun countSelectable(): Int {
         var selectableCount = 0
@@ -71,6 +71,7 @@ class AlbumAdapter(
                 val item = getItem(i)
                 if (item != null && item.albumType != TYPE_ELSE
                     && item.albumType != TYPE_PRIVACY
+                    && item.albumType != TYPE_BOTTOM
                 ) {
                     selectableCount++
                 }
@@ -203,9 +204,9 @@ class AlbumAdapter(
             cslDelete.setOnClickListener(this)
             val isDarkMode = ThemeManager.factory.getOrCreate(tvPrivacyCount.context).isNightMode
             val icPrivacy = itemView.findViewById<AppCompatImageView>(IdRes.albumPrivacyIcon)
-            icPrivacy.setImageResource(if (isDarkMode) MipmapRes.albumIcPrivacy else MipmapRes.albumIcPrivacyDark)
+            icPrivacy.setImageResource(if (isDarkMode) MipmapRes.albumIcPrivacyDark else MipmapRes.albumIcPrivacy)
             val icDelete = itemView.findViewById<AppCompatImageView>(IdRes.albumDeleteIcon)
-            icDelete.setImageResource(if (isDarkMode) MipmapRes.albumIcDelete else MipmapRes.albumIcDeleteDark)
+            icDelete.setImageResource(if (isDarkMode) MipmapRes.albumIcDeleteDark else MipmapRes.albumIcDelete)
             tvElse.setTextColor(
                 ContextCompat.getColor(
                     tvElse.context,
@@ -376,6 +377,7 @@ class AlbumAdapter(
                                         .into(ivThumbnail)
                                 }
                             }
+                            if (cover?.cacheKey == null) manager.clear(ivThumbnail)
                             // Set after the generic reset to GONE, so the badge shows only on
                             // non-empty favourites.
                             mFavoriteIndicator.visibility = View.VISIBLE
@@ -408,6 +410,8 @@ class AlbumAdapter(
                                 .placeholder(if (isDarkMode) MipmapRes.placeholderDark else MipmapRes.placeholder)
                                 .signature(cover.cacheKey)
                                 .into(ivThumbnail)
+                        } else {
+                            manager.clear(ivThumbnail)
                         }
                     }
                 }
