@@ -193,6 +193,8 @@ class AlbumAdapter2(
                             requestManager.load(favoriteItem.thumbnailUri)
                                 .placeholder(if (darkTheme) MipmapRes.album_placeholder_dark else MipmapRes.album_placeholder_light)
                                 .signature(favoriteItem.cacheKey).into(thumb)
+                        } else {
+                            requestManager.clear(thumb)
                         }
                         favoriteIcon.visibility = View.VISIBLE
                     }
@@ -211,6 +213,8 @@ class AlbumAdapter2(
                         requestManager.load(coverItem.thumbnailUri)
                             .placeholder(if (darkTheme) MipmapRes.album_placeholder_dark else MipmapRes.album_placeholder_light)
                             .signature(coverItem.cacheKey).into(thumb)
+                    } else {
+                        requestManager.clear(thumb)
                     }
                 }
             }
@@ -245,7 +249,7 @@ class AlbumAdapter2(
             // mode is already on, the press is consumed and nothing changes.
             if (longClickListener != null) {
                 if (!isSelectionMode) {
-                    if (bindingAdapterPosition != -1) {
+                    if (bindingAdapterPosition != -1 && getItem(bindingAdapterPosition).albumType != 5) {
                         // The position is added before the mode is switched on. Enabling the mode
                         // keeps selections, so the rebind shows this item checked.
                         selectedPositions.add(bindingAdapterPosition)
