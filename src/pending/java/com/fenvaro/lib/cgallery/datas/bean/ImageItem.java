@@ -70,11 +70,11 @@ public class ImageItem extends MediaItem {
             long dateAdded = cursor.getLong(7);
             long dateModified = cursor.getLong(8);
             final File file = new File(path);
-            // When the store has no capture date and the file's modification time differs from the
-            // recorded one, the file time is used for both the taken and modified dates.
-            if (dateTaken == 0 && file.exists() && dateModified != file.lastModified()) {
+            // When the store has no capture date, the file time is used for the taken date
+            // (milliseconds) and the modified date (seconds, as the store keeps it).
+            if (dateTaken == 0 && file.exists()) {
                 dateTaken = file.lastModified();
-                dateModified = dateTaken;
+                dateModified = dateTaken / 1000;
             }
             final int width = cursor.getInt(9);
             final int height = cursor.getInt(10);
