@@ -374,10 +374,13 @@ public abstract class MediaItem extends TimeItem implements Parcelable, Cloneabl
                 objDest = new File(trashPath);
             }
             try {
-                // The file is copied first and the source removed second. If either step throws,
+                // The file is copied first and the source removed second. If either step fails,
                 // the flags stay unchanged and false is returned.
                 org.apache.commons.io.FileUtils.copyFile(objFile, objDest);
-                org.apache.commons.io.FileUtils.deleteQuietly(objFile);
+                if (!org.apache.commons.io.FileUtils.deleteQuietly(objFile)) {
+                    org.apache.commons.io.FileUtils.deleteQuietly(objDest);
+                    return false;
+                }
             } catch (IOException | NullPointerException e) {
                 Log.e("MediaItem", e.getMessage());
                 return false;
@@ -434,9 +437,8 @@ public abstract class MediaItem extends TimeItem implements Parcelable, Cloneabl
                         i++;
                     } while (objDest.exists());
                 }
-                // path is updated before the move, so it holds the new name even when the move
-                // then fails.
-                path = objDest.getPath();
+                // path is updated only after the copy succeeds, so a failed move keeps the
+                // original location.
                 try {
                     org.apache.commons.io.FileUtils.copyFile(objSource, objDest);
                     org.apache.commons.io.FileUtils.deleteQuietly(objSource);
@@ -444,6 +446,7 @@ public abstract class MediaItem extends TimeItem implements Parcelable, Cloneabl
                     Log.e("MediaItem", e.getMessage());
                     return false;
                 }
+                path = objDest.getPath();
                 if (isTrash) {
                     setInTrash(false);
                     setTrashPath(null);
@@ -480,7 +483,10 @@ public abstract class MediaItem extends TimeItem implements Parcelable, Cloneabl
             }
             try {
                 org.apache.commons.io.FileUtils.copyFile(objSource, objDest);
-                org.apache.commons.io.FileUtils.deleteQuietly(objSource);
+                if (!org.apache.commons.io.FileUtils.deleteQuietly(objSource)) {
+                    org.apache.commons.io.FileUtils.deleteQuietly(objDest);
+                    return false;
+                }
             } catch (IOException e) {
                 return false;
             }
