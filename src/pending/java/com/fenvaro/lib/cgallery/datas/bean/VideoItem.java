@@ -205,7 +205,7 @@ public class VideoItem extends MediaItem {
         } catch (Exception e) {
             r = -1;
             Log.e("VideoItem", "An unknown exception occurred while deleting the video.");
-            Log.e("VideoItem", e.getMessage());
+            Log.e("VideoItem", String.valueOf(e.getMessage()));
         }
         if (r == -1) {
             Log.e("VideoItem", "RemoteException 2 delete : " + getPath());
@@ -256,8 +256,8 @@ public class VideoItem extends MediaItem {
             // the error is printed and the duration stays 0.
             if (rawDuration == 0) {
                 // 媒体库中没有时长时，从文件中读取
+                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 try {
-                    MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                     mmr.setDataSource(path);
                     String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     if (durationStr != null) {
@@ -265,6 +265,11 @@ public class VideoItem extends MediaItem {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        mmr.release();
+                    } catch (Exception ignored) {
+                    }
                 }
             }
             duration = rawDuration;
