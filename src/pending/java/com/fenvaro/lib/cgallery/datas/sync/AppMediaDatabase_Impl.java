@@ -190,6 +190,24 @@ public final class AppMediaDatabase_Impl extends AppMediaDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `ImageItem`");
+      _db.execSQL("DELETE FROM `VideoItem`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
   public MediaSyncDao getMediaSyncDao() {
     // Fast path without locking once the DAO exists.
     if (syncDao != null) {
