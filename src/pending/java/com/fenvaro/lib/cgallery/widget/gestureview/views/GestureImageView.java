@@ -132,7 +132,7 @@ public class GestureImageView extends AppCompatImageView implements TransformHol
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        controller.setActive(false);
+        controller.setActive(true);
     }
 
     @Override
