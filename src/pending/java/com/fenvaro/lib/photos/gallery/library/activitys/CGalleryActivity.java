@@ -174,13 +174,20 @@ public class CGalleryActivity extends AppCompatActivity implements GalleryHost {
             openedFromAppList = true;
         }
         fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        GalleryFragment fragment = new GalleryFragment();
-        if (args != null) {
-            fragment.Z2(args);
+        Fragment restored = savedInstanceState != null
+                ? fragmentManager.findFragmentById(ViewIds.fragmentContainer) : null;
+        GalleryFragment fragment;
+        if (restored instanceof GalleryFragment) {
+            fragment = (GalleryFragment) restored;
+        } else {
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            fragment = new GalleryFragment();
+            if (args != null) {
+                fragment.Z2(args);
+            }
+            transaction.b(ViewIds.fragmentContainer, fragment);
+            transaction.k();
         }
-        transaction.b(ViewIds.fragmentContainer, fragment);
-        transaction.k();
         if (openedFromAppList) {
             AppListHelper.loadAppList(this, "/PhotoAppList.xml");
             AppListHelper.attach(this, fragment);
