@@ -84,8 +84,8 @@ public class CGalleryDetailActivity extends AppCompatActivity implements MediaSy
 
     /**
      * Runs twice in onCreate, once with the default light flags and again after the intent extras
-     * set them. Light-bar flags are only ever added here, so the second run cannot clear a light
-     * flag set by the first.
+     * set them. Light-bar flags are set or cleared here, so the second run replaces the light
+     * flags set by the first.
      */
     private void applyWindowFlags() {
         Window window = getWindow();
@@ -102,9 +102,9 @@ public class CGalleryDetailActivity extends AppCompatActivity implements MediaSy
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // The light status bar flag exists from API 23. Below that, WindowStyles sets the
                 // colour instead.
-                uiOptions = statusLightEnabled ? uiOptions | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : uiOptions;
+                uiOptions = statusLightEnabled ? uiOptions | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : uiOptions & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    uiOptions = navigationLightEnabled ? uiOptions | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR : uiOptions;
+                    uiOptions = navigationLightEnabled ? uiOptions | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR : uiOptions & ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
                 }
             } else {
                 if (statusLightEnabled) {
@@ -194,8 +194,7 @@ public class CGalleryDetailActivity extends AppCompatActivity implements MediaSy
 
     /**
      * Every live listener is asked, even after one reports it handled the event. The activity only
-     * goes back when some listener returned true. If all return false, or none are registered, the
-     * back press is swallowed.
+     * goes back when no listener returned true, including when none are registered.
      */
     @Override
     public void onBackPressed() {
@@ -207,7 +206,7 @@ public class CGalleryDetailActivity extends AppCompatActivity implements MediaSy
                 }
             }
         }
-        if (handled) {
+        if (!handled) {
             if (detailFragment != null) {
                 detailFragment.handleActivityBack(this);
             }
@@ -307,10 +306,9 @@ public class CGalleryDetailActivity extends AppCompatActivity implements MediaSy
             action = intent.getAction();
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
-                // If a key is missing, getBoolean returns false. So any extras bundle without
-                // these keys turns the light bars off.
-                statusLightEnabled = bundle.getBoolean("key-status-light");
-                navigationLightEnabled = bundle.getBoolean("key-navigation-light");
+                // If a key is missing, getBoolean returns true, so the light bars stay on.
+                statusLightEnabled = bundle.getBoolean("key-status-light", true);
+                navigationLightEnabled = bundle.getBoolean("key-navigation-light", true);
             } else {
                 bundle = new Bundle();
             }
