@@ -150,13 +150,12 @@ public class CGalleryPickerActivity extends AppCompatActivity implements PickerL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        checkStoragePermissions();
         Intent intent = getIntent();
         if (intent != null) {
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
-                statusLightEnabled = bundle.getBoolean("key-status-light");
-                navigationLightEnabled = bundle.getBoolean("key-navigation-light");
+                statusLightEnabled = bundle.getBoolean("key-status-light", true);
+                navigationLightEnabled = bundle.getBoolean("key-navigation-light", true);
             }
             // The media type defaults to 0 when no extra is given. It is forwarded both to
             // PickerFragment and to the album children.
