@@ -114,6 +114,7 @@ public class CGallerySlideShowActivity extends AppCompatActivity implements Slid
         // Disposes the paged-list subscription so submitList is not called on a destroyed
         // activity.
         disposables.d();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -151,6 +152,7 @@ public class CGallerySlideShowActivity extends AppCompatActivity implements Slid
     protected void onStop() {
         super.onStop();
         uiChecked = true;
+        handler.removeCallbacksAndMessages(null);
         int currentPos = viewPager.getCurrentItem();
         View view = viewPager.findViewByPosition(currentPos);
         if (view != null) {
