@@ -94,7 +94,7 @@ public class PermissionActivity extends AppCompatActivity {
                     launch.setAction(action);
                     // All extras are copied because the select screen works from the caller's
                     // extras.
-                    launch.putExtras(intent.getExtras());
+                    launch.putExtras(intent);
                     startActivity(launch);
                 }
             }
