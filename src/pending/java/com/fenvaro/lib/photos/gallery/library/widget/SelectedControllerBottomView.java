@@ -95,14 +95,14 @@ public class SelectedControllerBottomView extends LinearLayout implements View.O
                 }
                 if (item instanceof ImageItem) {
                     hasImageItem = true;
-                    // Stops as soon as both kinds are seen. Any later non-favorite is then never
-                    // checked, so allSelected can stay true after an early break.
-                    if (hasVideoItem) {
+                    // Stops once both kinds are seen and a non-favorite has been found, since no
+                    // later item can change the result.
+                    if (hasVideoItem && !allSelected) {
                         break;
                     }
                 } else if (item instanceof VideoItem) {
                     hasVideoItem = true;
-                    if (hasImageItem) {
+                    if (hasImageItem && !allSelected) {
                         break;
                     }
                 }
