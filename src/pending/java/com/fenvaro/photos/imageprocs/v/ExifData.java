@@ -83,7 +83,7 @@ class ExifData {
         final ImageFileDirectory ifdB = this.getIfd(k);
         if (ifdA != ifdB) {
           if (ifdA == null) {
-            continue;
+            return false;
           }
           if (!ifdA.equals(ifdB)) {
             return false;
