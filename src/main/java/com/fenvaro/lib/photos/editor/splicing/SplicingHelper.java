@@ -188,8 +188,7 @@ public class SplicingHelper {
         boolean showBorder = imageJSON.getBooleanValue("isShowBorder");
         String imageBorderColor = imageJSON.getString("ImageBorderColor");
         float imageBorderSize = imageJSON.getFloatValue("ImageBorderSize");
-        // Parsed as an int although PhotoElement stores the round size as JSON float.
-        int imageBorderRoundSize = imageJSON.getIntValue("ImageBorderRoundSize");
+        float imageBorderRoundSize = imageJSON.getFloatValue("ImageBorderRoundSize");
         JSONArray imageCoverArray = imageJSON.getJSONArray("ImageCover");
         JSONArray imageTextArray = imageJSON.getJSONArray("ImageText");
         List<CoverItem> imageCover = new ArrayList<>();
