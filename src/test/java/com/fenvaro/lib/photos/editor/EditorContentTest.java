@@ -327,7 +327,7 @@ public class EditorContentTest {
         settle();
     }
 
-    private static MotionEvent fingers(long down, long at, int action, float x, float y, float span) {
+    static MotionEvent fingers(long down, long at, int action, float x, float y, float span) {
         MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
         MotionEvent.PointerCoords[] places = new MotionEvent.PointerCoords[2];
         for (int i = 0; i < 2; i++) {

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -94,5 +96,28 @@ public class EditorScreenTest {
             Fragment after = shownPanel(editor);
             assertTrue("category " + panel[0], after == null || after.getView() != shown);
         }
+    }
+
+    @Test
+    public void twoFingersMoveThePhotoOnceTheCutoutIsClosed() throws Exception {
+        PhotoEditorActivity editor = open(quadrants());
+        EditorContentTest.tapOnScreen(tapCategory(editor, CUTOUT).requireView().findViewById(EditorIds.cutout_close_button));
+        // two fingers 200 px apart on the middle of the photo move 100 px to the right
+        View photo = editor.findViewById(R.id.ev_preview);
+        int[] at = new int[2];
+        photo.getLocationInWindow(at);
+        float x = at[0] + photo.getWidth() / 2f, y = at[1] + photo.getHeight() / 2f;
+        View window = photo.getRootView();
+        long t = SystemClock.uptimeMillis();
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x - 100, y, 0));
+        window.dispatchTouchEvent(EditorContentTest.fingers(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | second, x, y, 200));
+        for (int i = 1; i <= 5; i++) {
+            window.dispatchTouchEvent(EditorContentTest.fingers(t, t + 10 + i * 20, MotionEvent.ACTION_MOVE, x + i * 20, y, 200));
+        }
+        window.dispatchTouchEvent(EditorContentTest.fingers(t, t + 140, MotionEvent.ACTION_POINTER_UP | second, x + 100, y, 200));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 160, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+        assertEquals(100f, photo.getTranslationX(), 1f);
     }
 }
