@@ -96,6 +96,12 @@ public class TemplateParsingTest {
     }
 
     @Test
+    public void aSplicingImageKeepsItsFractionalCornerRadius() {
+        assertEquals(12.5f, SplicingHelper.parsePhotoElement(JSON.parseObject(
+                "{\"Id\":1,\"Width\":1080,\"Height\":720,\"ImageBorderRoundSize\":12.5}")).getImageBorderRoundSize(), 0f);
+    }
+
+    @Test
     public void everyModeLoadsItsLayoutsForTwoToNineImages() {
         Context context = RuntimeEnvironment.getApplication();
         for (int count = 2; count <= 9; count++) {
