@@ -67,6 +67,7 @@ public class ProgressView extends View {
             reverseProgressColor = ta.getColor(Styleable.ProgressView_reverseProgressColor, getResources().getColor(ColorRes.progressReverse));
             circleBgColor = ta.getColor(Styleable.ProgressView_circleBgColor, getResources().getColor(ColorRes.progressCircleBg));
             startAngle = ta.getFloat(Styleable.ProgressView_startAngle, -90f);
+            ta.recycle();
         }
         // Must run after the attributes are read, so the paints take the styled stroke width and
         // background color.
