@@ -97,7 +97,7 @@ public class AllPosterActivity extends AppCompatActivity implements View.OnClick
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         posterFragment = PosterPickerFragment.newShopInstance(backgroundType, false, -1,
                 groupName, selectPosition, false, true);
-        transaction.add(ShopIds.shopContainer, posterFragment);
+        transaction.replace(ShopIds.shopContainer, posterFragment);
         transaction.commit();
     }
 
@@ -162,7 +162,7 @@ public class AllPosterActivity extends AppCompatActivity implements View.OnClick
             transaction.commit();
         }
         initCloseButton();
-        // The poster fragment is added last, in the same container, after the store fragment.
+        // The poster fragment then replaces the store fragment in the same container.
         if (savedInstanceState == null) {
             showFragment();
         } else {
