@@ -165,15 +165,15 @@ public class AppFreeParserTask extends AsyncTask<Void, Void, Boolean> {
                                         }
                                     }
                                 }
-                                // Failures in these batch writes are only logged. The version is
-                                // still saved below, so a failed batch is not retried on a later
-                                // start.
+                                // A failure in these batch writes is rethrown, so the version is
+                                // not saved and the asset is parsed again on a later start.
                                 try {
                                     dao.insertFileList(insertGroupList);
                                     dao.insertFileList(insertGroupList1);
                                     dao.insertRecords(updateTaskList);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    throw e;
                                 }
                                 // New stickers are written one by one, so one failing record does
                                 // not block the rest.
