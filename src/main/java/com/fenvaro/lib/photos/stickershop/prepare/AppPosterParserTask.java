@@ -170,8 +170,8 @@ public class AppPosterParserTask extends AsyncTask<Void, Void, Boolean> {
                                         }
                                     }
                                 }
-                                // Batch failures are only logged. The version is still saved
-                                // below, so the same asset version is not parsed again.
+                                // Batch failures are logged and rethrown, so the version is not
+                                // saved and the same asset version is parsed again.
                                 try {
                                     dao.insertEntries(insertGroupList);
                                     dao.updateEntries(updateGroupList);
@@ -179,6 +179,7 @@ public class AppPosterParserTask extends AsyncTask<Void, Void, Boolean> {
                                 } catch (Exception e) {
                                     Log.e("AppPosterParserTask", "onChanged e=" + e.getMessage());
                                     e.printStackTrace();
+                                    throw e;
                                 }
                                 // New poster stickers are written individually, so one failure
                                 // does not skip the rest.
