@@ -174,8 +174,8 @@ public class AppStickerParserTask extends AsyncTask<Void, Void, Boolean> {
                     }
                 }
             }
-            // Batch writes share one try, so a failure skips the later calls but the version is
-            // still saved.
+            // Batch writes share one try, so a failure skips the later calls; it is rethrown so the
+            // version is not saved and the asset is parsed again next time.
             try {
                 downloadDao.insertTasks(addStickers);
                 downloadDao.updateTasks(updateStickers);
@@ -183,6 +183,7 @@ public class AppStickerParserTask extends AsyncTask<Void, Void, Boolean> {
                 downloadDao.deletePhotos(removePhotos);
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
             // Insert new entries one by one; an entry that already exists is updated instead
             for (TimedItem item : addPhotos) {
