@@ -153,8 +153,10 @@ public class FreeCollageConfigParserWorker extends DownLoadConfigFileWorker impl
         // with false and skips the new stickers.
         try {
             dao.insertFileList(insertList);
-            dao.insertFileList(updateList);
-            dao.insertRecords(updateTokenList);
+            dao.updateFileList(updateList);
+            for (CounterItem changedItem : updateTokenList) {
+                dao.updateRecord(changedItem);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -162,14 +164,14 @@ public class FreeCollageConfigParserWorker extends DownLoadConfigFileWorker impl
         // New stickers are written one by one so a single failure does not stop the others.
         for (CounterItem tokenItem : insertTokenList) {
             try {
-                dao.updateRecord(tokenItem);
+                dao.insertRecord(tokenItem);
             } catch (Exception e) {
                 e.printStackTrace();
                 // After a failed write the record is looked up again and written only if a row
                 // with that id already exists.
                 CounterItem freeBackgroundItem = dao.getRecordById(tokenItem.getTime());
                 if (freeBackgroundItem != null) {
-                    dao.insertRecord(tokenItem);
+                    dao.updateRecord(tokenItem);
                 }
             }
         }
