@@ -227,13 +227,13 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                     // on one sticker does not stop the others.
                     for (TimedItem item : insertPhotoList) {
                         try {
-                            downloadDao.updatePhoto(item);
+                            downloadDao.insertPhoto(item);
                         } catch (Exception e) {
                             e.printStackTrace();
                             // the row already exists, so store it the other way
                             TimedItem tempPhoto = downloadDao.getPhotoById(item.getTime());
                             if (tempPhoto != null) {
-                                downloadDao.insertPhoto(item);
+                                downloadDao.updatePhoto(item);
                             }
                         }
                     }
