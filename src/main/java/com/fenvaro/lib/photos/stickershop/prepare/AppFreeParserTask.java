@@ -169,8 +169,10 @@ public class AppFreeParserTask extends AsyncTask<Void, Void, Boolean> {
                                 // not saved and the asset is parsed again on a later start.
                                 try {
                                     dao.insertFileList(insertGroupList);
-                                    dao.insertFileList(insertGroupList1);
-                                    dao.insertRecords(updateTaskList);
+                                    dao.updateFileList(insertGroupList1);
+                                    for (CounterItem item : updateTaskList) {
+                                        dao.updateRecord(item);
+                                    }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     throw e;
