@@ -175,7 +175,9 @@ public class AppPosterParserTask extends AsyncTask<Void, Void, Boolean> {
                                 try {
                                     dao.insertEntries(insertGroupList);
                                     dao.updateEntries(updateGroupList);
-                                    dao.insertItems(updateTaskList);
+                                    for (StepCounterItem item : updateTaskList) {
+                                        dao.updateItem(item);
+                                    }
                                 } catch (Exception e) {
                                     Log.e("AppPosterParserTask", "onChanged e=" + e.getMessage());
                                     e.printStackTrace();
