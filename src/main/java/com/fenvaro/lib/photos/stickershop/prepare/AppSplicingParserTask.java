@@ -178,7 +178,9 @@ public class AppSplicingParserTask extends AsyncTask<Void, Void, Boolean> {
             try {
                 downloadDao.insertChunks(addStickers);
                 downloadDao.updateChunks(updateStickers);
-                downloadDao.insertSections(singlePhotos);
+                for (ToggleCounterItem item : singlePhotos) {
+                    downloadDao.updateSection(item);
+                }
             } catch (Exception e) {
                 Log.e("AppSplicingParserTask", "onChanged e=" + e.getMessage());
                 e.printStackTrace();
