@@ -3,6 +3,7 @@ package app.sticker.picker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,6 +22,8 @@ import app.item.TimedItem;
 import app.shop.listener.StickerShopListener;
 
 import com.fenvaro.lib.photos.download.data.DownloadDatabaseHolder;
+import com.fenvaro.lib.photos.stickershop.activity.AllPosterActivity;
+import com.fenvaro.lib.photos.stickershop.activity.PosterShopActivity;
 import com.fenvaro.lib.photos.stickershop.activity.StickerShopActivity;
 
 import org.junit.After;
@@ -30,13 +33,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import app.gallery.GalleryTestEnv;
 
 /**
  * The sticker picker the editor opens: it lists the downloaded sticker groups after its "custom"
  * page, opens on the first real group, reports close and confirm to its host, and its shop button
- * opens the sticker shop.
+ * opens the sticker shop. The shop screens show one page in their container.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StickerPickerTest {
@@ -111,5 +116,27 @@ public class StickerPickerTest {
         root.findViewById(ShopIds.SHOP_BUTTON).performClick();
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(StickerShopActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    /** The fragments the shop screen shows in its container. */
+    static List<Fragment> shown(AppCompatActivity shop) {
+        List<Fragment> shown = new ArrayList<>();
+        for (Fragment f : shop.getSupportFragmentManager().getFragments()) {
+            if (f.getId() == ShopIds.shopContainer) shown.add(f);
+        }
+        return shown;
+    }
+
+    @Test
+    public void thePosterShopsShowThePosterPickerAlone() {
+        GalleryTestEnv.INSTANCE.startup();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PosterShopActivity.class)
+                .putExtra("groupName", "posterCollage3");
+        List<Fragment> poster = shown(Robolectric.buildActivity(PosterShopActivity.class, intent).setup().get());
+        assertEquals(1, poster.size());
+        assertTrue(poster.get(0) instanceof PosterPickerFragment);
+        List<Fragment> all = shown(Robolectric.buildActivity(AllPosterActivity.class).setup().get());
+        assertEquals(1, all.size());
+        assertTrue(all.get(0) instanceof PosterPickerFragment);
     }
 }
