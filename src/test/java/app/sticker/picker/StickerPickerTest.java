@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -138,5 +139,12 @@ public class StickerPickerTest {
         List<Fragment> all = shown(Robolectric.buildActivity(AllPosterActivity.class).setup().get());
         assertEquals(1, all.size());
         assertTrue(all.get(0) instanceof PosterPickerFragment);
+    }
+
+    @Test
+    public void theStickerShopTurnedShowsOneStore() {
+        ActivityController<StickerShopActivity> shop = Robolectric.buildActivity(StickerShopActivity.class).setup();
+        shop.recreate();
+        assertEquals(1, shown(shop.get()).size());
     }
 }
