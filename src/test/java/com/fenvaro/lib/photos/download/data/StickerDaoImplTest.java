@@ -8,8 +8,12 @@ import android.database.sqlite.SQLiteDatabase;
 
 import androidx.room.Room;
 
+import app.item.CounterItem;
 import app.item.ExtraItem;
 import app.item.TimedItem;
+
+import com.fenvaro.lib.photos.stickershop.prepare.AppFreeParserTask;
+import com.fenvaro.lib.photos.stickershop.prepare.ConfigDownloadManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +27,7 @@ import java.util.List;
 /**
  * The download store keeps sticker groups and stickers in the tables DownLoadDatabase_Impl creates:
  * what is written comes back field by field, stickers are listed by group in position order, and
- * deleted rows are gone.
+ * deleted rows are gone. The assets' config sync writes a new version of a stored item in place.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StickerDaoImplTest {
@@ -82,6 +86,29 @@ public class StickerDaoImplTest {
         java.util.concurrent.ExecutorService thread = java.util.concurrent.Executors.newSingleThreadExecutor();
         thread.submit(() -> dao.insertTasks(Collections.singletonList(new ExtraItem(7, "sticker", "cats")))).get();
         assertEquals("cats", thread.submit(() -> dao.getTaskByKey("cats")).get().getLabel());
+        instance.set(null, null);
+    }
+
+    @Test
+    public void aBundledFreeBackgroundOfANewVersionTakesItsNewPicture() throws Exception {
+        java.lang.reflect.Field instance = DownloadDatabaseHolder.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ConfigDownloadManager.appContext = RuntimeEnvironment.getApplication();
+        DownloadDao dao = DownloadDatabaseHolder.getInstance(RuntimeEnvironment.getApplication()).getDao();
+        // the assets' free background 11 as an older version stored it
+        CounterItem stored = new CounterItem(11, "free_background", "free_1");
+        stored.setNote("0");
+        stored.setName("FREE/free_1.png");
+        stored.setTitle("file:///android_asset/editor_frees/old.png");
+        java.util.concurrent.ExecutorService thread = java.util.concurrent.Executors.newSingleThreadExecutor();
+        thread.submit(() -> dao.insertRecord(stored)).get();
+
+        assertTrue(new AppFreeParserTask(null).execute().get());
+        CounterItem read = thread.submit(() -> dao.getRecordById(11)).get();
+        assertEquals("file:///android_asset/editor_frees/freeCollage1/highRes/free_1.png", read.getTitle());
+        assertEquals("FREE/free_1.png", read.getName());
+        ConfigDownloadManager.appContext = null;
         instance.set(null, null);
     }
 }
