@@ -407,7 +407,8 @@ abstract class BaseMediaFragment<T : MediaObject> : BaseFragment(), View.OnClick
             dialog.dismiss()
             val name = input.text.toString().trim()
             if (name.isEmpty()) return@setOnClickListener
-            pendingName = name + "." + FilenameUtils.getExtension(item.displayName)
+            val extension = FilenameUtils.getExtension(item.displayName)
+            pendingName = if (extension.isNullOrEmpty()) name else name + "." + extension
             pendingPath = FilenameUtils.getFullPath(item.filePath) + pendingName
             pendingItems.clear()
             pendingItems.add(item)
