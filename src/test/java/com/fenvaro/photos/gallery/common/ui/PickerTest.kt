@@ -1,6 +1,7 @@
 package com.fenvaro.photos.gallery.common.ui
 
 import android.app.Activity
+import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
 import app.gallery.GalleryTestEnv
 import app.gallery.GalleryTestEnv.T0
@@ -9,9 +10,11 @@ import app.gallery.GalleryTestEnv.camera
 import app.gallery.GalleryTestEnv.jpeg
 import app.gallery.GalleryTestEnv.waitFor
 import com.fenvaro.photos.gallery.common.R
+import com.fenvaro.photos.gallery.common.ui.picker.CGalleryPickerActivity
 import com.fenvaro.photos.gallery.common.ui.picker.CGallerySelectActivity
 import gallery.facade.CGallery
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
@@ -52,5 +55,17 @@ class PickerTest {
         assertEquals(Activity.RESULT_OK, result.resultCode)
         val uris = CGallery.getSelectedUris(result.resultIntent)!!
         assertEquals(listOf(b, a).map { it.lastPathSegment }, uris.map { it.lastPathSegment })
+    }
+
+    @Test
+    fun theNewAlbumPickerTakesAResultAfterItIsRecreated() {
+        GalleryTestEnv.device()
+        GalleryTestEnv.start()
+        val pick = Intent(GalleryTestEnv.app, CGalleryPickerActivity::class.java)
+            .setAction("cgallery.intent.action.MEDIA-PICK").putExtra("key-new-album-name", "Beach")
+        val picker = Robolectric.buildActivity(CGalleryPickerActivity::class.java, pick).setup().recreate().get()
+        // the answer to the write request that moving into the new album asks, here refused
+        shadowOf(picker).callOnActivityResult(134, Activity.RESULT_CANCELED, null)
+        assertFalse(picker.isFinishing)
     }
 }
