@@ -13,6 +13,7 @@ import app.gallery.GalleryTestEnv.waitFor
 import com.fenvaro.photos.gallery.common.R
 import com.fenvaro.photos.gallery.common.ui.detail.GalleryDetailActivity
 import com.fenvaro.photos.gallery.common.widget.BottomControlBar
+import com.fenvaro.photos.gallery.common.widget.slider.SlideShowSettings
 import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Test
@@ -56,5 +57,28 @@ class SlideshowTest {
         looper.idleFor(Duration.ofSeconds(3))
         assertEquals(2, pager.currentItem)
         assertEquals(View.VISIBLE, bar.visibility)
+    }
+
+    @Test
+    fun shuffledSlideshowOfTwoPhotosMovesOnFromTheSecond() {
+        GalleryTestEnv.device()
+        val a = add(jpeg(File(camera, "a.jpg")), T0)
+        add(jpeg(File(camera, "b.jpg")), T0 + 1000)
+        GalleryTestEnv.start()
+        val settings = SlideShowSettings.getInstance(GalleryTestEnv.app).apply { isRandom = true }
+        try {
+            val intent = Intent(GalleryTestEnv.app, GalleryDetailActivity::class.java).setData(a)
+            val activity = Robolectric.buildActivity(GalleryDetailActivity::class.java, intent).setup().get()
+            val pager = activity.findViewById<ViewPager2>(R.id.detail_view_pager)
+            val bar = activity.findViewById<BottomControlBar>(R.id.detail_bottom_bar)
+            waitFor { pager.adapter?.itemCount == 2 }
+            assertEquals(1, pager.currentItem)
+            val menu = androidx.appcompat.widget.PopupMenu(activity, bar).apply { inflate(R.menu.menu_detail_more) }.menu
+            bar.onMenuItemClick(menu.findItem(R.id.cgallery_detail_action_slideShow))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+            assertEquals(0, pager.currentItem)
+        } finally {
+            settings.isRandom = false
+        }
     }
 }
