@@ -98,15 +98,15 @@ class DetailViewerTest {
         bar.onMenuItemClick(PopupMenu(activity, bar).apply { inflate(R.menu.menu_detail_more) }.menu.findItem(entry))
     }
 
-    /** The viewer on the camera album's one photo, red_apple.jpg. */
-    private fun viewApple(): GalleryDetailActivity {
+    /** The viewer on the camera album's one photo, red_apple.jpg unless named otherwise. */
+    private fun viewApple(name: String = "red_apple.jpg"): GalleryDetailActivity {
         GalleryTestEnv.device()
         Robolectric.setupContentProvider(RequestMediaStore::class.java, MediaStore.AUTHORITY)
-        val photo = add(jpeg(File(camera, "red_apple.jpg")), T0)
+        val photo = add(jpeg(File(camera, name)), T0)
         GalleryTestEnv.start()
         val activity = viewer(photo)
         val toolbar = activity.findViewById<Toolbar>(R.id.cgallery_detail_toolbar)
-        waitFor { toolbar.title == "red_apple.jpg" }
+        waitFor { toolbar.title == name }
         return activity
     }
 
@@ -180,6 +180,17 @@ class DetailViewerTest {
         }
         // and the renamed photo opens by its Uri
         activity.contentResolver.openInputStream(photo)!!.use { assertNotNull(BitmapFactory.decodeStream(it)) }
+    }
+
+    @Test
+    fun renamingAPhotoWithoutExtensionAddsNoDot() {
+        val activity = viewApple("red_apple")
+        more(activity, R.id.cgallery_detail_action_rename)
+        val rename = ShadowDialog.getLatestDialog()
+        rename.findViewById<EditText>(R.id.cgallery_dialog_rename_edit).setText("holiday_red")
+        rename.findViewById<View>(R.id.cgallery_input_name_confirm).performClick()
+        shadowOf(activity).callOnActivityResult(shadowOf(activity).lastIntentSenderRequest.requestCode, Activity.RESULT_OK, null)
+        waitFor { File(camera, "holiday_red").exists() }
     }
 
     @Test
