@@ -58,10 +58,13 @@ class SearchTest {
             }
         }
 
-        // an empty query starts no search
-        edit!!.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        waitFor { fm.executePendingTransactions(); true }
-        assertTrue(fm.fragments.none { it is SearchFragment2 })
+        // an empty query starts no search, nor does one of spaces
+        for (blank in listOf("", "  ")) {
+            edit!!.setText(blank)
+            edit!!.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+            waitFor { fm.executePendingTransactions(); true }
+            assertTrue(fm.fragments.none { it is SearchFragment2 })
+        }
 
         search("lisbon", listOf("lisbon1.jpg", "lisbon0.jpg"))
         search("2023", listOf("dog.jpg", "cat.jpg"))
