@@ -3,8 +3,10 @@ package com.fenvaro.photos.gallery.ui
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.view.View
+import androidx.appcompat.app.AppCompatActivity
 import app.gallery.GalleryTestEnv
 import app.gallery.GalleryTestEnv.DAY
+import app.gallery.GalleryTestEnv.T0
 import app.gallery.GalleryTestEnv.add
 import app.gallery.GalleryTestEnv.camera
 import app.gallery.GalleryTestEnv.jpeg
@@ -69,5 +71,21 @@ class SearchTest {
         search("lisbon", listOf("lisbon1.jpg", "lisbon0.jpg"))
         search("2023", listOf("dog.jpg", "cat.jpg"))
         search("tabby", listOf("cat.jpg"))
+    }
+
+    @Test
+    fun theResultsComeBackWhenTheirScreenIsRecreated() {
+        GalleryTestEnv.device()
+        add(jpeg(File(camera, "cat.jpg")), T0)
+        GalleryTestEnv.start()
+        val screen = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        screen.get().supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, SearchFragment2.FACTORY.create(null, "2023")).commitNow()
+
+        val fm = screen.recreate().get().supportFragmentManager
+        waitFor {
+            fm.fragments.filterIsInstance<SearchFragment2>().flatMap { it.childFragmentManager.fragments }
+                .filterIsInstance<SearchContentFragment>().any { it.view?.isShown == true && it.mediaAdapter.items.map { item -> item.displayName } == listOf("cat.jpg") }
+        }
     }
 }
