@@ -404,8 +404,8 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
             return false;
 
         File originFile = new File(filePath);
-        // A name clash gets a counter between the base name and the extension, with no dot added
-        // back. For example, "a.jpg" becomes "a(1)jpg", then "a(2)jpg", until the name is free.
+        // A name clash gets a counter between the base name and the extension. For example,
+        // "a.jpg" becomes "a(1).jpg", then "a(2).jpg", until the name is free.
         if (originFile.exists()) {
             String destinationPath =
                     StoragePaths.INSTANCE.getPrivateDirectory() + File.separatorChar + displayName;
@@ -414,7 +414,7 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
                 int i = 1;
                 do {
                     destinationPath = StoragePaths.INSTANCE.getPrivateDirectory() +
-                            File.separatorChar + FilenameUtils.getBaseName(displayName) + "(" + i + ")" +
+                            File.separatorChar + FilenameUtils.getBaseName(displayName) + "(" + i + ")." +
                             FilenameUtils.getExtension(displayName);
                     destinationFile = new File(destinationPath);
                     i++;
@@ -489,7 +489,7 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
                     int i = 1;
                     do {
                         destinationPath = StoragePaths.INSTANCE.getRecycleBinDirectory() + File.separatorChar +
-                                FilenameUtils.getBaseName(displayName) + "(" + i + ")" +
+                                FilenameUtils.getBaseName(displayName) + "(" + i + ")." +
                                 FilenameUtils.getExtension(displayName);
                         destinationFile = new File(destinationPath);
                         i++;
@@ -697,7 +697,7 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
             // filePath ending with displayName.
             int i = 1;
             do {
-                String name = displayName;
+                String name = displayName != null ? displayName : new File(filePath).getName();
                 if (name != null) {
                     int countint = name.length();
                     String suffix =
