@@ -67,7 +67,7 @@ open class VideoItem : MediaItem  {
         if (abs(bucketId) > 0) {
             contentValues.put(MediaStore.Video.Media.BUCKET_ID, bucketId)
         } else {
-            contentValues.remove(MediaStore.Video.Media._ID)
+            contentValues.remove(MediaStore.Video.Media.BUCKET_ID)
         }
         contentValues.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, bucketName)
         contentValues.put(MediaStore.Video.Media.DATE_TAKEN, dateTaken)
