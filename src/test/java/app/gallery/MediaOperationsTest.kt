@@ -115,6 +115,16 @@ class MediaOperationsTest {
         assertTrue(runBlocking { repo.providePrivateData(0) }.isEmpty())
     }
 
+    @Test
+    fun twoPhotosOfOneNameKeepTheirTypeInThePrivateFolder() {
+        GalleryTestEnv.device()
+        add(jpeg(File(camera, "a.jpg")), T0)
+        add(jpeg(File(trips, "a.jpg")), T0 - DAY)
+        val repo = GalleryTestEnv.start()
+        runBlocking { repo.move2PrivateAlbum(repo.getCachedItems().filter { it.displayName == "a.jpg" }, null) }
+        assertEquals(setOf("a.jpg", "a(1).jpg"), File(StoragePaths.getPrivateDirectory()!!).list()!!.toSet())
+    }
+
     private fun setTrashed(item: MediaItem, trashed: Boolean) {
         app.contentResolver.update(item.baseUri, ContentValues().apply {
             put(MediaStore.MediaColumns.IS_TRASHED, if (trashed) 1 else 0)
