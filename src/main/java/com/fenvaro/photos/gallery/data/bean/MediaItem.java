@@ -431,13 +431,16 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
                     Files.copy(originFile.toPath(), destinationFile.toPath());
                 else {
                     FileUtils.copyFile(originFile, destinationFile);
-                    FileUtils.deleteQuietly(originFile);
+                    if (!FileUtils.deleteQuietly(originFile)) {
+                        FileUtils.deleteQuietly(destinationFile);
+                        return false;
+                    }
                 }
             } catch (IOException e) {
                 Log.e(MediaObject.Companion.getTypeName(), e.getMessage());
                 return false;
             } catch (NullPointerException e) {
-                Log.e(MediaObject.Companion.getTypeName(), e.getMessage());
+                Log.e(MediaObject.Companion.getTypeName(), String.valueOf(e.getMessage()));
                 return false;
             }
 
@@ -503,7 +506,10 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
                         Files.copy(originFile.toPath(), destinationFile.toPath());
                     else {
                         FileUtils.copyFile(originFile, destinationFile);
-                        FileUtils.deleteQuietly(originFile);
+                        if (!FileUtils.deleteQuietly(originFile)) {
+                            FileUtils.deleteQuietly(destinationFile);
+                            return false;
+                        }
                     }
                 } catch (IOException e) {
                     return false;
@@ -715,11 +721,6 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
                 }
             } while (destinationFile.exists());
         }
-        // filePath is updated before the copy, so the item points to the renamed destination even
-        // if the copy then fails.
-        filePath = destinationFile.getPath();
-
-
         try {
             // On API 30 and above the source stays; below that, it is deleted after the copy.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -732,6 +733,8 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
             Log.e(MediaObject.Companion.getTypeName(), e.getMessage());
             return false;
         }
+        // filePath is updated only after the copy succeeds, so a failed copy keeps the old path.
+        filePath = destinationFile.getPath();
 
         //重设参数
         if (delPrivate) {
