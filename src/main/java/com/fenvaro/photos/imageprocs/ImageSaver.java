@@ -178,7 +178,7 @@ public final class ImageSaver {
         // 文件名
         builder.append(filename);
 
-        switch (this.format) {
+        switch (format) {
             case JPEG:
             default:
                 builder.append(".jpg");
@@ -417,10 +417,11 @@ public final class ImageSaver {
             String path = createCutoutPath(timestamp, storage, dirName, compressFormat);
             final File outFile = new File(path);
             OutputStream out = null;
+            boolean ok = false;
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 try {
                     out = new FileOutputStream(outFile);
-                    bitmap.compress(compressFormat, 80, out);
+                    ok = bitmap.compress(compressFormat, 80, out);
                 } catch (SecurityException e) {
                     Log.e(TAG, "securityException = " + e.getMessage());
                 } catch (Exception e) {
@@ -430,34 +431,37 @@ public final class ImageSaver {
                         try {
                             out.close();
                         } catch (IOException e) {
+                            ok = false;
                             Log.e(TAG, "IOException = " + e.getMessage());
                         }
                     }
                 }
             } else {
                 try (OutputStream outputStream = new FileOutputStream(outFile)) {
-                    bitmap.compress(compressFormat, 80, outputStream);
+                    ok = bitmap.compress(compressFormat, 80, outputStream);
                 } catch (IOException e) {
+                    ok = false;
                     e.printStackTrace();
                 }
             }
 
+            final boolean saved = ok;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     ResultCallback callback = task.getCallback();
 
                     if (callback != null) {
-                        if (outFile != null) {
+                        if (saved) {
                             callback.onResult(Uri.fromFile(outFile));
-                        } else if (outFile.exists()) {
+                        } else {
                             FileUtils.deleteQuietly(outFile);
                             callback.onFileDeleted();
                         }
                     }
                 }
             });
-            return path;
+            return saved ? path : null;
         }
         return null;
     }
