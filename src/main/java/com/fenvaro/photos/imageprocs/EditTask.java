@@ -65,7 +65,9 @@ class EditTask extends PipelineTask<UriTask, Void, Uri> {
         }
         String path = saver.createAlbumPath(System.currentTimeMillis());
         try (OutputStream out = new FileOutputStream(path)) {
-            bitmap.compress(saver.getFormat(), saver.getQuality(), out);
+            if (!bitmap.compress(saver.getFormat(), saver.getQuality(), out)) {
+                return null;
+            }
         } catch (Exception e) {
             return null;
         } finally {
