@@ -25,11 +25,13 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -47,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -106,6 +109,19 @@ public class EditorSaveTest {
         assertEquals(TL, saved.getPixel(2, 2));
         assertEquals(Integer.toHexString(saved.getPixel(saved.getWidth() * 6 / 10, 2)), TL, saved.getPixel(saved.getWidth() * 6 / 10, 2));
         assertEquals(BR, saved.getPixel(saved.getWidth() - 3, saved.getHeight() - 3));
+    }
+
+    @Test
+    public void aPhotoGoneBeforeTheSaveIsReportedAsNotSaved() throws Exception {
+        Uri photo = quadrants();
+        PhotoEditorActivity editor = open(photo);
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        File[] before = dir.listFiles();
+        assertTrue(new File(photo.getPath()).delete());
+        ((Toolbar) editor.findViewById(R.id.photo_editor_toolbar)).getMenu().performIdentifierAction(R.id.editor_menu_save, 0);
+        GalleryTestEnv.INSTANCE.waitFor(() -> "Saved Image failed.".equals(ShadowToast.getTextOfLatestToast()));
+        File[] after = dir.listFiles();
+        assertEquals(before == null ? 0 : before.length, after == null ? 0 : after.length);
     }
 
     /** The box of the pixels near the colour (a saved JPEG's colours stray a little). */
