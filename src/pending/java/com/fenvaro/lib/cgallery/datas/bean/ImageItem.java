@@ -317,7 +317,7 @@ public class ImageItem extends MediaItem {
                     Images.Media._ID + "=?", new String[]{String.valueOf(getMediaId())});
         } catch (Exception ex) {
             Log.e("ImageItem", "An unknown exception occurred while deleting the image.");
-            Log.e("ImageItem", ex.getMessage());
+            Log.e("ImageItem", String.valueOf(ex.getMessage()));
         }
         if (deleted == -1) {
             Log.e("ImageItem", "RemoteException 2 delete : " + getPath());
