@@ -162,10 +162,9 @@ public class CGalleryActivity extends AppCompatActivity implements GalleryHost {
             args = intent.getExtras();
 
         if (args != null) {
-            // Once extras exist, an absent key reads false. The true defaults only hold when there
-            // are no extras at all.
-            statusBarLight = args.getBoolean("key-status-light");
-            navigationBarLight = args.getBoolean("key-navigation-light");
+            // An absent key keeps the true default.
+            statusBarLight = args.getBoolean("key-status-light", true);
+            navigationBarLight = args.getBoolean("key-navigation-light", true);
         }
         applySystemBars();
         // This action marks a launch from the app list, enabling all the AppListHelper calls in
