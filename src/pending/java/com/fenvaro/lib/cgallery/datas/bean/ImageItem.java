@@ -132,11 +132,11 @@ public class ImageItem extends MediaItem {
         vals.put(Images.Media.TITLE, getTitle());
         vals.put(Images.Media.DISPLAY_NAME, getDisplayName());
         vals.put(Images.Media.MIME_TYPE, getMimeType());
-        // A bucket id of zero is left out, and the row's own _ID is dropped with it.
+        // A bucket id of zero is left out.
         if (Math.abs(getBucketId()) > 0) {
             vals.put(Images.Media.BUCKET_ID, getBucketId());
         } else {
-            vals.remove(Images.Media._ID);
+            vals.remove(Images.Media.BUCKET_ID);
         }
         vals.put(Images.Media.BUCKET_DISPLAY_NAME, getBucketDisplayName());
         vals.put(Images.Media.DATE_TAKEN, getDateTaken());

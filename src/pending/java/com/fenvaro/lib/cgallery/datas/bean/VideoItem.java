@@ -345,12 +345,11 @@ public class VideoItem extends MediaItem {
         values.put(MediaStore.Video.Media.TITLE, getTitle());
         values.put(MediaStore.Video.Media.DISPLAY_NAME, getDisplayName());
         values.put(MediaStore.Video.Media.MIME_TYPE, getMimeType());
-        // BUCKET_ID is put in only when it is non-zero. In the other branch the remove call drops
-        // _ID, not BUCKET_ID.
+        // BUCKET_ID is put in only when it is non-zero.
         if(Math.abs(getBucketId()) > 0)
             values.put(MediaStore.Video.Media.BUCKET_ID, getBucketId());
         else
-            values.remove(MediaStore.Video.Media._ID);
+            values.remove(MediaStore.Video.Media.BUCKET_ID);
         values.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, getBucketDisplayName());
         values.put(MediaStore.Video.Media.DATE_TAKEN, getTakenDate());
         values.put(MediaStore.Video.Media.DATE_ADDED, getAddedDate());
