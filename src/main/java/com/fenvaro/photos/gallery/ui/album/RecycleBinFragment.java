@@ -318,6 +318,12 @@ public final class RecycleBinFragment extends BaseMediaFragment<MediaItem> {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        stateSaved = false;
+    }
+
+    @Override
     public void onSaveInstanceState(@NotNull Bundle outState) {
         super.onSaveInstanceState(outState);
         stateSaved = true;
