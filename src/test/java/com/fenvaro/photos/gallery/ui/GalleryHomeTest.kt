@@ -317,6 +317,21 @@ class GalleryHomeTest {
     }
 
     @Test
+    fun albumsTabShowsAnAlbumMadeAfterTheUserCameBack() {
+        device()
+        add(jpeg(File(trips, "t.jpg")), T0)
+        repo = GalleryTestEnv.start()
+        val screen = Robolectric.buildActivity(GalleryHomeActivity::class.java).setup()
+        val adapter = albumList(screen.get()).adapter as AlbumAdapter
+        fun album(title: String) = (0 until adapter.itemCount).any { adapter.getItem(it)?.title == title }
+        waitFor { album("Trips") }
+        // the user leaves the gallery, comes back, and then a photo lands in a new folder
+        screen.pause().stop().restart().resume()
+        add(jpeg(File(camera.parentFile, "Party/p.jpg")), T0 + 1000)
+        waitFor { album("Party") }
+    }
+
+    @Test
     fun selectBarTakesATapOnSelectAll() {
         device()
         add(jpeg(File(camera, "a.jpg")), T0)
