@@ -5,6 +5,7 @@ import android.location.Geocoder
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.gallery.GalleryTestEnv
 import app.gallery.GalleryTestEnv.DAY
@@ -13,6 +14,7 @@ import app.gallery.GalleryTestEnv.add
 import app.gallery.GalleryTestEnv.camera
 import app.gallery.GalleryTestEnv.jpeg
 import app.gallery.GalleryTestEnv.waitFor
+import app.gallery.picker.viewmodel.HomeViewModel
 import app.timeline.ui.TimeMediaFragment
 import app.ui.gallery.MediaListFragment
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity
@@ -20,10 +22,13 @@ import com.fenvaro.photos.gallery.common.R
 import com.fenvaro.photos.gallery.common.ui.picker.CGallerySelectActivity
 import com.fenvaro.photos.gallery.data.bean.FeaturedImageItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
+import com.fenvaro.photos.gallery.ui.timeline.TimeDetailFragment
+import com.fenvaro.photos.gallery.ui.timeline.TimeExpandFragment
 import com.google.android.material.tabs.TabLayout
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -175,5 +180,37 @@ class CollectionsTest {
             activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<MediaListFragment>()
                 .any { it.mediaAdapter.items.filterIsInstance<MediaItem>().map { item -> item.displayName } == listOf("f3.jpg", "f2.jpg") }
         }
+    }
+
+    @Test
+    fun aFeaturedYearThatGoesAwayClosesItsPageButNotTheListOfYears() {
+        GalleryTestEnv.device()
+        repeat(4) { add(jpeg(File(camera, "f$it.jpg")), T0 + it * DAY) }
+        val repo = GalleryTestEnv.start()
+        val dao = repo.appMediaDatabase.getMediaItemDao()
+        runBlocking(Dispatchers.IO) {
+            dao.insertFeaturedImages(dao.getAllImages().map { FeaturedImageItem(it).apply { featuredLabel = if (it.displayName!! < "f2") "2022" else "2023" } })
+        }
+        val activity = collections()
+        val list = activity.await<RecyclerView>(R.id.rv_time_list)
+        waitFor { list.adapter?.itemCount == 1 && list.findViewHolderForAdapterPosition(0) != null }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.view_more).performClick()
+        val years = activity.await<RecyclerView>(R.id.rv_time_expand)
+        waitFor { years.findViewHolderForAdapterPosition(1) != null }
+        years.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        fun open() = activity.supportFragmentManager.fragments
+        waitFor { open().any { it is TimeDetailFragment } }
+
+        // 2023 is no longer featured: its page closes once the gallery sees the next change
+        runBlocking(Dispatchers.IO) { dao.deleteFeaturedImages(dao.getFeaturedImages().filter { it.featuredLabel == "2023" }) }
+        add(jpeg(File(camera, "g0.jpg")), T0 + 10 * DAY)
+        waitFor { open().none { it is TimeDetailFragment } }
+        // a later change leaves the list of years open
+        runBlocking(Dispatchers.IO) { dao.insertFeaturedImages(dao.getAllImages().filter { it.displayName == "f2.jpg" }.map { FeaturedImageItem(it).apply { featuredLabel = "2022" } }) }
+        add(jpeg(File(camera, "g1.jpg")), T0 + 11 * DAY)
+        val timeline = ViewModelProvider(activity)[HomeViewModel::class.java].timeDataList
+        waitFor { timeline.value.orEmpty().any { it.itemType == 2 && it.multipleData.firstOrNull()?.size == 3 } }
+        waitFor { true }
+        assertTrue(open().any { it is TimeExpandFragment })
     }
 }
