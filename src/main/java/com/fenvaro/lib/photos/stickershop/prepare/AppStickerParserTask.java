@@ -17,6 +17,7 @@ import com.fenvaro.lib.photos.download.data.DownloadDao;
 import org.apache.commons.io.IOUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +43,7 @@ public class AppStickerParserTask extends AsyncTask<Void, Void, Boolean> {
         DownloadDao downloadDao = database.getDao();
         if (downloadDao == null) return Boolean.TRUE;
         AssetManager assets = appContext.getAssets();
-        InputStream is;
+        InputStream is = null;
         try {
             is = assets.open("editor_stickers/appsticker.json");
             String str;
@@ -173,8 +174,8 @@ public class AppStickerParserTask extends AsyncTask<Void, Void, Boolean> {
                     }
                 }
             }
-            // Batch writes share one try, so a failure skips the later calls but the version is
-            // still saved.
+            // Batch writes share one try, so a failure skips the later calls; it is rethrown so the
+            // version is not saved and the asset is parsed again next time.
             try {
                 downloadDao.insertTasks(addStickers);
                 downloadDao.updateTasks(updateStickers);
@@ -182,6 +183,7 @@ public class AppStickerParserTask extends AsyncTask<Void, Void, Boolean> {
                 downloadDao.deletePhotos(removePhotos);
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
             // Insert new entries one by one; an entry that already exists is updated instead
             for (TimedItem item : addPhotos) {
@@ -202,6 +204,13 @@ public class AppStickerParserTask extends AsyncTask<Void, Void, Boolean> {
         } catch (Exception e) {
             e.printStackTrace();
             return Boolean.FALSE;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return Boolean.TRUE;
     }

@@ -67,7 +67,7 @@ open class VideoItem : MediaItem  {
         if (abs(bucketId) > 0) {
             contentValues.put(MediaStore.Video.Media.BUCKET_ID, bucketId)
         } else {
-            contentValues.remove(MediaStore.Video.Media._ID)
+            contentValues.remove(MediaStore.Video.Media.BUCKET_ID)
         }
         contentValues.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, bucketName)
         contentValues.put(MediaStore.Video.Media.DATE_TAKEN, dateTaken)
@@ -263,7 +263,7 @@ open class VideoItem : MediaItem  {
                 .delete(uri, MediaStore.MediaColumns._ID + "=?", arrayOf(mediaStoreId.toString()))
         } catch (exception: Exception) {
             Log.e("VideoItem", "An unknown exception occurred while deleting the video.")
-            Log.e("VideoItem", exception.message!!)
+            Log.e("VideoItem", exception.message.toString())
             -1
         }
         if (deleteCount == -1) {

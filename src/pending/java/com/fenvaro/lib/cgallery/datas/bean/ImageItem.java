@@ -70,11 +70,11 @@ public class ImageItem extends MediaItem {
             long dateAdded = cursor.getLong(7);
             long dateModified = cursor.getLong(8);
             final File file = new File(path);
-            // When the store has no capture date and the file's modification time differs from the
-            // recorded one, the file time is used for both the taken and modified dates.
-            if (dateTaken == 0 && file.exists() && dateModified != file.lastModified()) {
+            // When the store has no capture date, the file time is used for the taken date
+            // (milliseconds) and the modified date (seconds, as the store keeps it).
+            if (dateTaken == 0 && file.exists()) {
                 dateTaken = file.lastModified();
-                dateModified = dateTaken;
+                dateModified = dateTaken / 1000;
             }
             final int width = cursor.getInt(9);
             final int height = cursor.getInt(10);
@@ -132,11 +132,11 @@ public class ImageItem extends MediaItem {
         vals.put(Images.Media.TITLE, getTitle());
         vals.put(Images.Media.DISPLAY_NAME, getDisplayName());
         vals.put(Images.Media.MIME_TYPE, getMimeType());
-        // A bucket id of zero is left out, and the row's own _ID is dropped with it.
+        // A bucket id of zero is left out.
         if (Math.abs(getBucketId()) > 0) {
             vals.put(Images.Media.BUCKET_ID, getBucketId());
         } else {
-            vals.remove(Images.Media._ID);
+            vals.remove(Images.Media.BUCKET_ID);
         }
         vals.put(Images.Media.BUCKET_DISPLAY_NAME, getBucketDisplayName());
         vals.put(Images.Media.DATE_TAKEN, getDateTaken());
@@ -317,7 +317,7 @@ public class ImageItem extends MediaItem {
                     Images.Media._ID + "=?", new String[]{String.valueOf(getMediaId())});
         } catch (Exception ex) {
             Log.e("ImageItem", "An unknown exception occurred while deleting the image.");
-            Log.e("ImageItem", ex.getMessage());
+            Log.e("ImageItem", String.valueOf(ex.getMessage()));
         }
         if (deleted == -1) {
             Log.e("ImageItem", "RemoteException 2 delete : " + getPath());

@@ -205,7 +205,7 @@ public class VideoItem extends MediaItem {
         } catch (Exception e) {
             r = -1;
             Log.e("VideoItem", "An unknown exception occurred while deleting the video.");
-            Log.e("VideoItem", e.getMessage());
+            Log.e("VideoItem", String.valueOf(e.getMessage()));
         }
         if (r == -1) {
             Log.e("VideoItem", "RemoteException 2 delete : " + getPath());
@@ -256,8 +256,8 @@ public class VideoItem extends MediaItem {
             // the error is printed and the duration stays 0.
             if (rawDuration == 0) {
                 // 媒体库中没有时长时，从文件中读取
+                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 try {
-                    MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                     mmr.setDataSource(path);
                     String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     if (durationStr != null) {
@@ -265,6 +265,11 @@ public class VideoItem extends MediaItem {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        mmr.release();
+                    } catch (Exception ignored) {
+                    }
                 }
             }
             duration = rawDuration;
@@ -340,12 +345,11 @@ public class VideoItem extends MediaItem {
         values.put(MediaStore.Video.Media.TITLE, getTitle());
         values.put(MediaStore.Video.Media.DISPLAY_NAME, getDisplayName());
         values.put(MediaStore.Video.Media.MIME_TYPE, getMimeType());
-        // BUCKET_ID is put in only when it is non-zero. In the other branch the remove call drops
-        // _ID, not BUCKET_ID.
+        // BUCKET_ID is put in only when it is non-zero.
         if(Math.abs(getBucketId()) > 0)
             values.put(MediaStore.Video.Media.BUCKET_ID, getBucketId());
         else
-            values.remove(MediaStore.Video.Media._ID);
+            values.remove(MediaStore.Video.Media.BUCKET_ID);
         values.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, getBucketDisplayName());
         values.put(MediaStore.Video.Media.DATE_TAKEN, getTakenDate());
         values.put(MediaStore.Video.Media.DATE_ADDED, getAddedDate());

@@ -162,10 +162,9 @@ public class CGalleryActivity extends AppCompatActivity implements GalleryHost {
             args = intent.getExtras();
 
         if (args != null) {
-            // Once extras exist, an absent key reads false. The true defaults only hold when there
-            // are no extras at all.
-            statusBarLight = args.getBoolean("key-status-light");
-            navigationBarLight = args.getBoolean("key-navigation-light");
+            // An absent key keeps the true default.
+            statusBarLight = args.getBoolean("key-status-light", true);
+            navigationBarLight = args.getBoolean("key-navigation-light", true);
         }
         applySystemBars();
         // This action marks a launch from the app list, enabling all the AppListHelper calls in
@@ -174,13 +173,20 @@ public class CGalleryActivity extends AppCompatActivity implements GalleryHost {
             openedFromAppList = true;
         }
         fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        GalleryFragment fragment = new GalleryFragment();
-        if (args != null) {
-            fragment.Z2(args);
+        Fragment restored = savedInstanceState != null
+                ? fragmentManager.findFragmentById(ViewIds.fragmentContainer) : null;
+        GalleryFragment fragment;
+        if (restored instanceof GalleryFragment) {
+            fragment = (GalleryFragment) restored;
+        } else {
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            fragment = new GalleryFragment();
+            if (args != null) {
+                fragment.Z2(args);
+            }
+            transaction.b(ViewIds.fragmentContainer, fragment);
+            transaction.k();
         }
-        transaction.b(ViewIds.fragmentContainer, fragment);
-        transaction.k();
         if (openedFromAppList) {
             AppListHelper.loadAppList(this, "/PhotoAppList.xml");
             AppListHelper.attach(this, fragment);
