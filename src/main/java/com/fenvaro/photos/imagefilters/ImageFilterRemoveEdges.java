@@ -102,9 +102,6 @@ public class ImageFilterRemoveEdges extends ImageFilter {
 
     public static class RemoveEdgesFactory implements FilterInfo<RemoveEdgesParams> {
 
-        private String name;
-        private float mv;
-
         @Override
         public Class<? extends ImageFilter> getFilterClass() {
             // This factory reports ImageFilterRemoveEdges as its filter class.
