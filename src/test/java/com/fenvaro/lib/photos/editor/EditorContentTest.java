@@ -87,7 +87,7 @@ public class EditorContentTest {
     }
 
     /** A fresh install: the download database is opened anew in the test's own files. */
-    static void freshInstall() throws Exception {
+    public static void freshInstall() throws Exception {
         ConfigDownloadManager.instance = null;
         java.lang.reflect.Field holder = DownloadDatabaseHolder.class.getDeclaredField("instance");
         holder.setAccessible(true);

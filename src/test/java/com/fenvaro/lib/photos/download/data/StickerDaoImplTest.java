@@ -12,6 +12,7 @@ import app.item.CounterItem;
 import app.item.ExtraItem;
 import app.item.TimedItem;
 
+import com.fenvaro.lib.photos.editor.EditorContentTest;
 import com.fenvaro.lib.photos.stickershop.prepare.AppFreeParserTask;
 import com.fenvaro.lib.photos.stickershop.prepare.ConfigDownloadManager;
 
@@ -91,9 +92,7 @@ public class StickerDaoImplTest {
 
     @Test
     public void aBundledFreeBackgroundOfANewVersionTakesItsNewPicture() throws Exception {
-        java.lang.reflect.Field instance = DownloadDatabaseHolder.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        EditorContentTest.freshInstall();
         ConfigDownloadManager.appContext = RuntimeEnvironment.getApplication();
         DownloadDao dao = DownloadDatabaseHolder.getInstance(RuntimeEnvironment.getApplication()).getDao();
         // the assets' free background 11 as an older version stored it
@@ -109,6 +108,6 @@ public class StickerDaoImplTest {
         assertEquals("file:///android_asset/editor_frees/freeCollage1/highRes/free_1.png", read.getTitle());
         assertEquals("FREE/free_1.png", read.getName());
         ConfigDownloadManager.appContext = null;
-        instance.set(null, null);
+        EditorContentTest.freshInstall();
     }
 }
