@@ -37,10 +37,6 @@ public class CameraPreferences extends PreferenceDataStore {
 
     @Override
     public void putString(String key, @Nullable String value) {
-        putString2(key, value);
-    }
-
-    public void putString2(String key, String value) {
         prefs.edit().putString(key, value).apply();
     }
 
@@ -70,10 +66,6 @@ public class CameraPreferences extends PreferenceDataStore {
 
     @Override
     public void putInt(String key, int value) {
-        putInt2(key, value);
-    }
-
-    public void putInt2(String key, int value) {
         prefs.edit().putInt(key, value).apply();
     }
 
@@ -93,7 +85,7 @@ public class CameraPreferences extends PreferenceDataStore {
     }
 
     public void putStringList(String key, List<String> list) {
-        putString2(key, JSON.toJSONString(list));
+        putString(key, JSON.toJSONString(list));
     }
 
     /** An empty map when nothing is stored. */
@@ -104,7 +96,7 @@ public class CameraPreferences extends PreferenceDataStore {
     }
 
     public void putBooleanMap(String key, ConcurrentHashMap<String, Boolean> map) {
-        putString2(key, JSON.toJSONString(map));
+        putString(key, JSON.toJSONString(map));
     }
 
     /** Whether the app opens straight into the camera, as set on the settings screen. */
@@ -118,7 +110,7 @@ public class CameraPreferences extends PreferenceDataStore {
     }
 
     public void setRadio(int seconds) {
-        putInt2(KEY_COUNTDOWN, seconds);
+        putInt(KEY_COUNTDOWN, seconds);
     }
 
     public int getFlashMode() {
@@ -126,6 +118,6 @@ public class CameraPreferences extends PreferenceDataStore {
     }
 
     public void setFlashMode(int flashMode) {
-        putInt2(KEY_FLASH_MODE, flashMode);
+        putInt(KEY_FLASH_MODE, flashMode);
     }
 }

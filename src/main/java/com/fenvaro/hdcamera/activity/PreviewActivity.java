@@ -295,7 +295,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 }
             }
             // The choice is saved by name, not by position, so it survives reordering of the list.
-            CameraPreferences.getInstance(PreviewActivity.this).putString2("pref_watermar", item.getName());
+            CameraPreferences.getInstance(PreviewActivity.this).putString("pref_watermar", item.getName());
         }
     }
 

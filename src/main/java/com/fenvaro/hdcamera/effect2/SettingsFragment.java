@@ -89,7 +89,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
             CharSequence[] entries = listPreference.getEntries();
             // Stores the chosen value as an int, so every entry value of this list must parse as
             // an integer.
-            CameraPreferences.getInstance(getContext()).putInt2("pref_video_ouration", Integer.parseInt((String) newValue));
+            CameraPreferences.getInstance(getContext()).putInt("pref_video_ouration", Integer.parseInt((String) newValue));
             //将listPreference数据显示用户查看
             listPreference.setSummary(entries[newIndex]);
         }

@@ -105,7 +105,7 @@ public class EffectConfigureSyncLocalWorker extends Worker {
             }
             // The count stored here is the one read before this run's effects for the type are
             // inserted.
-            CameraPreferences.getInstance(getApplicationContext()).putInt2(effectSet.getTypeName(), effects.size());
+            CameraPreferences.getInstance(getApplicationContext()).putInt(effectSet.getTypeName(), effects.size());
             EffectDatabase.getInstance(getApplicationContext()).getEffectDao().insertEffectSet(effectSet);
         }
 
@@ -189,7 +189,7 @@ public class EffectConfigureSyncLocalWorker extends Worker {
     }
 
     private void saveXmlNumber(int onXmlNumber) {
-        CameraPreferences.getInstance(getApplicationContext()).putInt2("EffectsXmlNumber", onXmlNumber);
+        CameraPreferences.getInstance(getApplicationContext()).putInt("EffectsXmlNumber", onXmlNumber);
     }
 
     /**

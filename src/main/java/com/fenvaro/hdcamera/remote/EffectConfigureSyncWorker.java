@@ -153,7 +153,7 @@ public class EffectConfigureSyncWorker extends Worker {
                 CameraPreferences.getInstance(getApplicationContext()).putBooleanMap("pref_dot_key", allMap);
 
             }
-            CameraPreferences.getInstance(getApplicationContext()).putInt2(effectSet.getTypeName(), effects.size());
+            CameraPreferences.getInstance(getApplicationContext()).putInt(effectSet.getTypeName(), effects.size());
             EffectDatabase.getInstance(getApplicationContext()).getEffectDao().insertEffectSet(effectSet);
         }
 
@@ -283,11 +283,11 @@ public class EffectConfigureSyncWorker extends Worker {
     }
 
     private void saveXmlNumber(int onXmlNumber) {
-        CameraPreferences.getInstance(getApplicationContext()).putInt2("EffectsXmlNumber", onXmlNumber);
+        CameraPreferences.getInstance(getApplicationContext()).putInt("EffectsXmlNumber", onXmlNumber);
     }
 
     private void saveXmlVersion(String onXmlVersion) {
-        CameraPreferences.getInstance(getApplicationContext()).putString2("EffectsXmlVersion", onXmlVersion);
+        CameraPreferences.getInstance(getApplicationContext()).putString("EffectsXmlVersion", onXmlVersion);
     }
 
     private static class RemoteXmlHandler extends DefaultHandler {

@@ -42,7 +42,7 @@ public class EffectConfigSyncTest {
         bunny.createNewFile();
 
         // the app last synced another version of the server's config; the next start meets this one
-        prefs.putString2("EffectsXmlVersion", "1.2.5");
+        prefs.putString("EffectsXmlVersion", "1.2.5");
         Robolectric.buildActivity(MainActivity.class).setup();
         GalleryTestEnv.INSTANCE.waitFor(() -> !bunny.exists()
                 && "1.0.0".equals(prefs.getString("EffectsXmlVersion", null)));
