@@ -51,6 +51,7 @@ public class CameraPreferences extends PreferenceDataStore {
         putBoolean2(key, value);
     }
 
+    /** The work of putBoolean, under the name the reward listener's call keeps. */
     public void putBoolean2(String key, boolean value) {
         prefs.edit().putBoolean(key, value).apply();
     }

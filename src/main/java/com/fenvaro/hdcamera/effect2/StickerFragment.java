@@ -296,7 +296,7 @@ public class StickerFragment extends Fragment implements TabLayout.OnTabSelected
                 // Opening the hot tab clears its new-content dot for good by storing false under
                 // pref_new_hotspot_key.
                 if(tab.getPosition() == 1){
-                    CameraPreferences.getInstance(getContext()).putBoolean2("pref_new_hotspot_key",false);
+                    CameraPreferences.getInstance(getContext()).putBoolean("pref_new_hotspot_key",false);
                 }else {
                     if (pagerAdapter != null) {
                         List<EffectSet> effectSets = pagerAdapter.getEffectGroups();

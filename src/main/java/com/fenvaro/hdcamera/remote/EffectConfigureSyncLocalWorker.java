@@ -46,7 +46,7 @@ public class EffectConfigureSyncLocalWorker extends Worker {
     private final LocalSyncListener listener = new LocalSyncListener() {
         @Override
         public void onDocumentParsed(List<EffectSet> effectSetArrayList, List<EffectBean> effectBeanList, int onXmlNumber) {
-            CameraPreferences.getInstance(getApplicationContext()).putBoolean2("key_load_local_sticker_file", true);
+            CameraPreferences.getInstance(getApplicationContext()).putBoolean("key_load_local_sticker_file", true);
             int effectSetNumberOfActual = effectSetArrayList.size();
             Log.e("Sticker", "EffectConfigureSyncLocalWorker  onEndDocumentResult  effectSetNumberOfActual=" + effectSetNumberOfActual + "  onXmlNumber=" + onXmlNumber);
             // Data is saved only when the number of effect-set elements matches the type-number
@@ -73,7 +73,7 @@ public class EffectConfigureSyncLocalWorker extends Worker {
 
         private void saveEffect(EffectBean effect) {
             if (effect.isHot()) {
-                CameraPreferences.getInstance(getApplicationContext()).putBoolean2("pref_new_hotspot_key", true);
+                CameraPreferences.getInstance(getApplicationContext()).putBoolean("pref_new_hotspot_key", true);
             }
             // The exist flag is true only when a file is already present at the effect path.
             // Otherwise it stays false, as set while parsing.
@@ -112,7 +112,7 @@ public class EffectConfigureSyncLocalWorker extends Worker {
         @Override
         public void onParseFailed() {
             // Clears the flag so this load is recorded as not done.
-            CameraPreferences.getInstance(getApplicationContext()).putBoolean2("key_load_local_sticker_file", false);
+            CameraPreferences.getInstance(getApplicationContext()).putBoolean("key_load_local_sticker_file", false);
         }
 
         @Override

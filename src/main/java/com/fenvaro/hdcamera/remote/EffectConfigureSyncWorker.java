@@ -126,7 +126,7 @@ public class EffectConfigureSyncWorker extends Worker {
 
         private void saveEffect(EffectBean effect) {
             if (effect.isHot()) {
-                CameraPreferences.getInstance(getApplicationContext()).putBoolean2("pref_new_hotspot_key", true);
+                CameraPreferences.getInstance(getApplicationContext()).putBoolean("pref_new_hotspot_key", true);
             }
             if (new File(effect.getEffectPath()).exists()) {
                 effect.setExist(true);

@@ -85,7 +85,7 @@ public final class CameraMenuToolbar extends ConstraintLayout implements View.On
                 case R.id.more_grid:
                     boolean isOpen = preferences.getBoolean("pref_grid",false);
                     gridOption.setSelected(!isOpen);
-                    preferences.putBoolean2("pref_grid",!isOpen);
+                    preferences.putBoolean("pref_grid",!isOpen);
                     if (callback != null) {
                         callback.onGridChanged();
                     }
@@ -98,14 +98,14 @@ public final class CameraMenuToolbar extends ConstraintLayout implements View.On
                 case R.id.more_touch:
                     isOpen = preferences.getBoolean("pref_touch",false);
                     touchOption.setSelected(!isOpen);
-                    preferences.putBoolean2("pref_touch",!isOpen);
+                    preferences.putBoolean("pref_touch",!isOpen);
                     break;
                 case R.id.more_hd_preview:
                     // HD preview defaults to on, unlike grid and touch, so the first tap turns it
                     // off.
                     isOpen = preferences.getBoolean("pref_preview",true);
                     previewOption.setSelected(!isOpen);
-                    preferences.putBoolean2("pref_preview",!isOpen);
+                    preferences.putBoolean("pref_preview",!isOpen);
                     break;
             }
         }
