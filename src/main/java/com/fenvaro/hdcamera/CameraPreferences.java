@@ -75,7 +75,7 @@ public class CameraPreferences extends PreferenceDataStore {
         return prefs.getInt(key, defValue);
     }
 
-    public void remove2(String key) {
+    public void remove(String key) {
         prefs.edit().remove(key).apply();
     }
 

@@ -74,8 +74,8 @@ public class EffectConfigureSyncWorker extends Worker {
                     effectDao.deleteAllEffects();
                     effectDao.deleteAllEffectSets();
 
-                    CameraPreferences.getInstance(getApplicationContext()).remove2("EffectsXmlVersion");
-                    CameraPreferences.getInstance(getApplicationContext()).remove2("EffectsXmlNumber");
+                    CameraPreferences.getInstance(getApplicationContext()).remove("EffectsXmlVersion");
+                    CameraPreferences.getInstance(getApplicationContext()).remove("EffectsXmlNumber");
 
                     //删除老版本数据
                     if (VersionUtils.compareVersions(oldVersion, "1.2.3") < 0) {
