@@ -71,8 +71,8 @@ public class EffectListFragment extends Fragment {
         if (args != null) {
             effectType = args.getInt("key_type");
         }
-        // The adapter is built in S2, before the view, so the observer and the RecyclerView share
-        // one instance across view recreation.
+        // The adapter is built in onCreate, before the view, so the observer and the RecyclerView
+        // share one instance across view recreation.
         effectAdapter = new DownloadEffectAdapter(getActivity(), 16777212);
         effectAdapter.setActionListener(listener);
         effectAdapter.setSelectionListener(new DownloadEffectAdapter.OnEffectSelectedListener() {

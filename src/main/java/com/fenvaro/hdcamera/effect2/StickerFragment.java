@@ -135,9 +135,9 @@ public class StickerFragment extends Fragment implements TabLayout.OnTabSelected
                                 // so the set at position 3 is on tab 5.
                                 selectedPosition = effectSet.getIndex() + 2;
                             }
-                            // handler is only created in l3. If this thread finishes before the
-                            // view exists, no message is sent and the tab is not reselected from
-                            // here.
+                            // handler is only created in onViewCreated. If this thread finishes
+                            // before the view exists, no message is sent and the tab is not
+                            // reselected from here.
                             if (handler != null) {
                                 handler.obtainMessage(2).sendToTarget();
                             }

@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Exposes the effect sets from the database as LiveData, using the Application context returned by
- * f.
+ * getApplication.
  */
 public class EffectListViewModel extends androidx.lifecycle.AndroidViewModel {
 

@@ -35,8 +35,8 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
 
         // In the vertical branch, every item gets top, left and right spacing. Only the item whose
-        // position equals Z() - 1 also gets bottom spacing, so each gap and both ends measure
-        // verticalSpacing.
+        // position equals getItemCount() - 1 also gets bottom spacing, so each gap and both ends
+        // measure verticalSpacing.
         if (layoutManager.getOrientation() == 1) {
             // 垂直方向
             int item = parent.getChildAdapterPosition(itemView);
@@ -50,8 +50,8 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         } else {
             // 水平方向
             int item = parent.getChildAdapterPosition(itemView);
-            // Mirrors the vertical case: every item gets left spacing, and only the one at Z() - 1
-            // also gets right spacing.
+            // Mirrors the vertical case: every item gets left spacing, and only the one at
+            // getItemCount() - 1 also gets right spacing.
             if (item == layoutManager.getItemCount() - 1) {
                 outRect.right = horizontalSpacing;
             }
