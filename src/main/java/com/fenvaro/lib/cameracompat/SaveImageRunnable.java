@@ -18,7 +18,7 @@ class SaveImageRunnable implements Runnable {
     @Override
     public void run() {
         // The location is copied so later changes by the caller cannot affect this save.
-        final Uri saveUri = CameraStorage.saveBitmap(task.resolver, task.dir, task.fileName, task.dateTaken, task.location == null ? null : new Location(task.location), task.orientation, task.bitmap, task.title);
+        final Uri saveUri = CameraStorage.saveBitmap(task.resolver, task.dir, task.fileName, task.dateTaken, task.location == null ? null : new Location(task.location), task.orientation, task.bitmap, task.mimeType);
         completer.set(saveUri);
     }
 }

@@ -16,13 +16,10 @@ class SaveImageTask implements androidx.concurrent.futures.CallbackToFutureAdapt
     final Location location;
     final int orientation;
     final Bitmap bitmap;
-    final String title;
+    final String mimeType;
 
-    /**
-     * The last parameter is passed the caller's mimeType even though it is named title.
-     */
     SaveImageTask(MediaSaveViewModel viewModel, ContentResolver resolver, String dir,
-                  String fileName, long dateTaken, Location location, int orientation, Bitmap bitmap, String title) {
+                  String fileName, long dateTaken, Location location, int orientation, Bitmap bitmap, String mimeType) {
         this.viewModel = viewModel;
         this.resolver = resolver;
         this.dir = dir;
@@ -31,7 +28,7 @@ class SaveImageTask implements androidx.concurrent.futures.CallbackToFutureAdapt
         this.location = location;
         this.orientation = orientation;
         this.bitmap = bitmap;
-        this.title = title;
+        this.mimeType = mimeType;
     }
 
     @Override
