@@ -850,10 +850,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     break;
                 case REQUEST_SPLICE:
-                    ArrayList<Uri> uris1 = CGallery.getSelectedUris(data);
-                    if (uris1 != null) {
+                    ArrayList<Uri> spliceUris = CGallery.getSelectedUris(data);
+                    if (spliceUris != null) {
                         EditorConfig.Builder editorBuilder = new EditorConfig.Builder(MainActivity.this);
-                        editorBuilder.setImageUris(uris1);
+                        editorBuilder.setImageUris(spliceUris);
                         editorBuilder.setEditorType("Splicing");
                         editorBuilder.setEditorStyle(EditorConfig.getStyle());
                         editorBuilder.setShowStyle(false);
@@ -876,12 +876,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // still missing. Otherwise the albums are restored and the media model is set up.
         if (requestCode == REQUEST_GRANTED_ALL) {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                int RWPermission1 = ContextCompat.checkSelfPermission(this,
+                int writePermission = ContextCompat.checkSelfPermission(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                int RWPermission2 = ContextCompat.checkSelfPermission(this,
+                int readPermission = ContextCompat.checkSelfPermission(this,
                         Manifest.permission.READ_EXTERNAL_STORAGE);
-                if (RWPermission1 != PackageManager.PERMISSION_GRANTED &&
-                        RWPermission2 != PackageManager.PERMISSION_GRANTED) {
+                if (writePermission != PackageManager.PERMISSION_GRANTED &&
+                        readPermission != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(MainActivity.this, storagePermissions, STORAGE_PERMISSION_REQ);
                 } else {
                     CGallery.restoreAllPrivateAlbum(getApplicationContext(), null);
@@ -1027,12 +1027,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void checkStoragePermissions() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            int RWPermission1 = ContextCompat.checkSelfPermission(this,
+            int writePermission = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int RWPermission2 = ContextCompat.checkSelfPermission(this,
+            int readPermission = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.READ_EXTERNAL_STORAGE);
-            if (RWPermission1 != PackageManager.PERMISSION_GRANTED &&
-                    RWPermission2 != PackageManager.PERMISSION_GRANTED) {
+            if (writePermission != PackageManager.PERMISSION_GRANTED &&
+                    readPermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(MainActivity.this, storagePermissions, STORAGE_PERMISSION_REQ);
             } else {
                 BitmapSaver.init();
@@ -1051,12 +1051,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onButtonClick(View view) {
                 int id = view.getId();
                 if (id == R.id.negativeButton) {
-                    int RWPermission1 = ContextCompat.checkSelfPermission(MainActivity.this,
+                    int writePermission = ContextCompat.checkSelfPermission(MainActivity.this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    int RWPermission2 = ContextCompat.checkSelfPermission(MainActivity.this,
+                    int readPermission = ContextCompat.checkSelfPermission(MainActivity.this,
                             Manifest.permission.READ_EXTERNAL_STORAGE);
-                    if (RWPermission2 != PackageManager.PERMISSION_GRANTED &&
-                            RWPermission1 != PackageManager.PERMISSION_GRANTED) {
+                    if (readPermission != PackageManager.PERMISSION_GRANTED &&
+                            writePermission != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(MainActivity.this, storagePermissions, STORAGE_PERMISSION_REQ);
                     }
                 } else if (id == R.id.positiveButton) {
