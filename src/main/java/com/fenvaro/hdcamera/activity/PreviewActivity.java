@@ -349,8 +349,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             textWidth = (int) bounds.width();
             textHeight = bounds.height() * 2;
         }
-        Paint paint2 = new Paint();
-        paint2.setAlpha(0);
+        Paint transparentPaint = new Paint();
+        transparentPaint.setAlpha(0);
         // A null text leaves both sizes 0, so createBitmap throws.
         Bitmap bitmap = Bitmap.createBitmap(textWidth + 10, textHeight, Bitmap.Config.ARGB_8888);
 
@@ -381,14 +381,14 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     //bitmap合并
-    private static Bitmap mergeBitmaps(Bitmap bmp1, Bitmap bmp2, int dx, int dy) {
-        if (bmp1 == null) {
+    private static Bitmap mergeBitmaps(Bitmap base, Bitmap overlay, int dx, int dy) {
+        if (base == null) {
             return null;
         }
-        Bitmap newBitmap = Bitmap.createBitmap(bmp1.getWidth(), bmp1.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap newBitmap = Bitmap.createBitmap(base.getWidth(), base.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(newBitmap);
-        canvas.drawBitmap(bmp1, 0, 0, null);
-        canvas.drawBitmap(bmp2, dx, dy, null);
+        canvas.drawBitmap(base, 0, 0, null);
+        canvas.drawBitmap(overlay, dx, dy, null);
         canvas.save();
         canvas.restore();
         return newBitmap;

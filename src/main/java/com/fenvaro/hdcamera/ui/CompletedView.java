@@ -106,14 +106,14 @@ public class CompletedView extends View {
 
         //画进度条
         if (progress > 0) {
-            RectF oval2 = new RectF();
-            oval2.left = (centerX - arcRadius); //左上角x
-            oval2.top = (centerY - arcRadius); //左上角y
-            oval2.right = arcRadius * 2 + (centerX - arcRadius); //右下角x
-            oval2.bottom = arcRadius * 2 + (centerY - arcRadius);; // 右下角y
+            RectF progressOval = new RectF();
+            progressOval.left = (centerX - arcRadius); //左上角x
+            progressOval.top = (centerY - arcRadius); //左上角y
+            progressOval.right = arcRadius * 2 + (centerX - arcRadius); //右下角x
+            progressOval.bottom = arcRadius * 2 + (centerY - arcRadius);; // 右下角y
             // Starts at the top (-90°) and sweeps clockwise by progress / total × 360. Example: 3
             // of 10 gives 108°. Values above the total overdraw the full circle.
-            canvas.drawArc(oval2,-90,((float)progress / totalProgress)*360,false,progressPaint);
+            canvas.drawArc(progressOval,-90,((float)progress / totalProgress)*360,false,progressPaint);
         }
     }
 

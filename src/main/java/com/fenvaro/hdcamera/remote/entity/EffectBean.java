@@ -109,14 +109,14 @@ public class EffectBean implements Parcelable {
      * For typeId 8, both the effect file and the extra file named by fileName must exist.
      */
     public boolean hasFiles() {
-        File file1 = new File(getEffectPath());
+        File effectFile = new File(getEffectPath());
         // Effects of type 8 also need their extra file
         if (typeId == 8) {
-            File file2 = new File(getFilePath());
+            File extraFile = new File(getFilePath());
             // Non-short-circuit &: both File.exists calls always run.
-            return file1.exists() & file2.exists();
+            return effectFile.exists() & extraFile.exists();
         }
-        return file1.exists();
+        return effectFile.exists();
     }
 
     /**
