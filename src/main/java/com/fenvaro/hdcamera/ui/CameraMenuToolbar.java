@@ -321,23 +321,23 @@ public final class CameraMenuToolbar extends ConstraintLayout implements View.On
                 // Finds the stored mode in the list and moves to the next entry. Example: with
                 // [OFF, TORCH] and TORCH stored, the match is at index 1, so the next index is 2,
                 // which wraps to 0 (OFF). If the stored mode is not in the list, index 0 is used.
-                int newFlashMode = 0;
+                int nextIndex = 0;
                 for (int i = 0 ; i < cameraFlashModes.size() ; i++){
                     if (cameraFlashModes.get(i).ordinal() == flashMode){
-                        newFlashMode = i+1;
+                        nextIndex = i+1;
                     }
                 }
-                if (newFlashMode == cameraFlashModes.size()){
-                    newFlashMode = 0;
+                if (nextIndex == cameraFlashModes.size()){
+                    nextIndex = 0;
                 }
                 // This guard skips the change when the list is empty, for example before
                 // setCameraCapabilities has run or when the camera has no OFF or TORCH mode.
-                if (newFlashMode < cameraFlashModes.size()) {
-                    CameraCapabilities.FlashMode InternalFlashMode = cameraFlashModes.get(newFlashMode);
-                    flashMode = InternalFlashMode.ordinal();
-                    if (InternalFlashMode == CameraCapabilities.FlashMode.OFF) {
+                if (nextIndex < cameraFlashModes.size()) {
+                    CameraCapabilities.FlashMode nextMode = cameraFlashModes.get(nextIndex);
+                    flashMode = nextMode.ordinal();
+                    if (nextMode == CameraCapabilities.FlashMode.OFF) {
                         flashButton.setImageResource(R.mipmap.ic_shoot_03_flash_off);
-                    } else if (InternalFlashMode == CameraCapabilities.FlashMode.TORCH) {
+                    } else if (nextMode == CameraCapabilities.FlashMode.TORCH) {
                         flashButton.setImageResource(R.mipmap.ic_shoot_03_flash_on);
                     }
                     preferences.setFlashMode(flashMode);

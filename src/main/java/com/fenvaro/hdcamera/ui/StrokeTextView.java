@@ -40,10 +40,10 @@ public class StrokeTextView extends AppCompatTextView {
 	}
 	
 	public void setupStroke(){
-		TextPaint threadPage = strokeView.getPaint();
+		TextPaint strokePaint = strokeView.getPaint();
 		// A 4 pixel stroke; half of it falls outside the glyphs, giving the visible border.
-		threadPage.setStrokeWidth(4);
-		threadPage.setStyle(Paint.Style.STROKE);
+		strokePaint.setStrokeWidth(4);
+		strokePaint.setStyle(Paint.Style.STROKE);
 		
 		strokeView.setTextColor(getResources().getColor(R.color.border_text));
 		// Gravity is copied once here, so later gravity changes leave the outline misaligned.
