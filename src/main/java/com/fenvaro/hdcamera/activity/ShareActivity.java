@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Build;
@@ -12,6 +13,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -91,7 +93,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
     private Uri getFileUri(Context context, File file) {
         if (context != null && file != null) {
-            return Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(context, this.getPackageName() + ".fileprovider", file) : Uri.fromFile(file);
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(context, this.getPackageName() + ".fileprovider", file) : Uri.fromFile(file);
         } else {
             // Both arguments are required; null fails fast here instead of inside FileProvider.
             throw new NullPointerException();
@@ -104,15 +106,16 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
      */
     private void setupTransparentBars() {
         Window window = getWindow();
-        if (Build.VERSION.SDK_INT >= 21) {
-            window.addFlags(Integer.MIN_VALUE);
-            window.clearFlags(67108864);
-            window.setStatusBarColor(0);
-            window.clearFlags(134217728);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.setStatusBarColor(Color.TRANSPARENT);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             window.setNavigationBarColor(getResources().getColor(R.color.setting_NavigationBar));
-            // 1792 sets the layout-stable, layout-hide-navigation and layout-fullscreen flags (256
-            // + 512 + 1024), so content extends behind the system bars.
-            window.getDecorView().setSystemUiVisibility(1792);
+            // The layout-stable, layout-hide-navigation and layout-fullscreen flags let the content
+            // extend behind the system bars.
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
     }
 
@@ -151,7 +154,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                     // The "image" name must match the transition name of the target view in the
                     // viewer's layout for the shared-element animation to connect.
                     ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(this, thumbnailView, "image");
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         ContextCompat.startActivity(this, intent, options.toBundle());
                     } else {
                         this.startActivity(intent);
@@ -160,9 +163,9 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 break;
             case R.id.top_home:
                 Intent homeIntent = new Intent(this, MainActivity.class);
-                // 67108864 is FLAG_ACTIVITY_CLEAR_TOP: activities above an existing MainActivity
-                // are finished instead of a second copy being stacked.
-                homeIntent.addFlags(67108864);
+                // Activities above an existing MainActivity are finished instead of a second copy
+                // being stacked.
+                homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.startActivity(homeIntent);
         }
 
@@ -261,7 +264,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 ShareActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (Build.VERSION.SDK_INT >= 17 && ShareActivity.this.isDestroyed()) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && ShareActivity.this.isDestroyed()) {
                             return;
                         }
                         Glide.with(ShareActivity.this).load(finalBitmap).error(R.drawable.ic_photo_save_failed).placeholder(R.mipmap.icon_photo6).override(ImageFileUtils.dpToPx(ShareActivity.this, 300.0F), ImageFileUtils.dpToPx(ShareActivity.this, 300.0F)).centerCrop().thumbnail(0.2F).into(ShareActivity.this.thumbnailView);
