@@ -661,7 +661,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void setTransparentStatusBar() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             {
                 View v = window.getDecorView();

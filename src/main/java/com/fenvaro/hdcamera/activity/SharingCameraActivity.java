@@ -131,12 +131,12 @@ public class SharingCameraActivity extends AppCompatActivity{
     private void setupFullscreen() {
         // API 12 to 18 only receive a low-profile style flag. From API 19 the navigation bar is
         // hidden in sticky immersive mode, so it comes back only briefly after a swipe.
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             View v = this.getWindow().getDecorView();
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = getWindow().getDecorView();
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(getResources().getColor(R.color.black_20));
             }
             // Hide the navigation bar in sticky immersive mode.
@@ -247,7 +247,7 @@ public class SharingCameraActivity extends AppCompatActivity{
         closeButton = findViewById(R.id.close);
         videoContainer = findViewById(R.id.rela_video);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             TransitionSet set = new TransitionSet();
             set.setOrdering(TransitionSet.ORDERING_TOGETHER);
             set.addTransition(new ChangeBounds());

@@ -702,9 +702,9 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
     private void setImmersiveMode() {
         int version = Build.VERSION.SDK_INT;
         // API 12 to 18 use raw flag 8; API 19 and up use sticky immersive mode.
-        if (version > 11 && version < 19) {
+        if (version > Build.VERSION_CODES.HONEYCOMB && version < Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(8);
-        } else if (version >= 19) {
+        } else if (version >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
                             View.SYSTEM_UI_FLAG_FULLSCREEN |
@@ -715,9 +715,9 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
     // Restore the system UI to visible state
     private void restoreSystemUi() {
         int version = Build.VERSION.SDK_INT;
-        if (version > 11 && version < 19) {
+        if (version > Build.VERSION_CODES.HONEYCOMB && version < Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.VISIBLE);
-        } else if (version >= 19) {
+        } else if (version >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
     }

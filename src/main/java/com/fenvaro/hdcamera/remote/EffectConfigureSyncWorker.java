@@ -169,7 +169,8 @@ public class EffectConfigureSyncWorker extends Worker {
      */
     public static OkHttpClient.Builder applyTls12(OkHttpClient.Builder builder) {
         // Enables TLS 1.2 on API levels 16 to 21
-        if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT < 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
+                && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             try {
                 SSLContext sc = SSLContext.getInstance("TLSv1.2");
                 sc.init(null, null, null);

@@ -35,7 +35,7 @@ public class CollageDialogFragment extends androidx.fragment.app.DialogFragment 
      * drawing is enabled so that the navigation bar color set below is actually drawn.
      */
     private void styleWindow() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = requireDialog().getWindow();
             View decor = window.getDecorView();
             // This call replaces any other system UI visibility flags already on the decor view.

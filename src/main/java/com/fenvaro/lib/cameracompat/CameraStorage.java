@@ -245,7 +245,7 @@ public class CameraStorage {
         return uri;
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private static void putDimensions(ContentValues values, int width, int height) {
         // Width and height are only written where supported.
         if (CompatUtils.SUPPORTS_DIMENSIONS) {
