@@ -37,7 +37,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         // In the vertical branch, every item gets top, left and right spacing. Only the item whose
         // position equals getItemCount() - 1 also gets bottom spacing, so each gap and both ends
         // measure verticalSpacing.
-        if (layoutManager.getOrientation() == 1) {
+        if (layoutManager.getOrientation() == LinearLayoutManager.VERTICAL) {
             // 垂直方向
             int item = parent.getChildAdapterPosition(itemView);
             if (item == layoutManager.getItemCount() - 1) {
