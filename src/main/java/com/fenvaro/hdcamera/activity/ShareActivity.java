@@ -75,7 +75,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             } else if ("content".equals(scheme)) {
                 // The query may return null, so the cursor is checked before use and closed only
                 // when it exists.
-                Cursor cursor = context.getContentResolver().query(uri, new String[]{"_data"}, (String) null, (String[]) null, (String) null);
+                Cursor cursor = context.getContentResolver().query(uri, new String[]{"_data"}, null, null, null);
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
                         int index = cursor.getColumnIndex("_data");
@@ -177,7 +177,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_share);
         this.setupTransparentBars();
-        this.toolbar = (Toolbar) this.findViewById(R.id.sharedToolbar);
+        this.toolbar = this.findViewById(R.id.sharedToolbar);
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -186,10 +186,10 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 ShareActivity.super.onBackPressed();
             }
         });
-        this.homeButton = (ImageView) this.findViewById(R.id.top_home);
-        this.thumbnailView = (ImageView) this.findViewById(R.id.sharedThumbnail);
-        this.advertLayout = (FrameLayout) this.findViewById(R.id.sharedAdvert);
-        this.shareButton = (LinearLayout) this.findViewById(R.id.sharedBtn);
+        this.homeButton = this.findViewById(R.id.top_home);
+        this.thumbnailView = this.findViewById(R.id.sharedThumbnail);
+        this.advertLayout = this.findViewById(R.id.sharedAdvert);
+        this.shareButton = this.findViewById(R.id.sharedBtn);
         this.homeButton.setOnClickListener(this);
         this.shareButton.setOnClickListener(this);
         this.thumbnailView.setOnClickListener(this);

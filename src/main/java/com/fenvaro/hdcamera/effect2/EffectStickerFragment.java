@@ -130,7 +130,7 @@ public class EffectStickerFragment extends Fragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        effectRecycler = (RecyclerView) view.findViewById(R.id.fu_effect_recycler);
+        effectRecycler = view.findViewById(R.id.fu_effect_recycler);
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 5);
         effectRecycler.setLayoutManager(gridLayoutManager);

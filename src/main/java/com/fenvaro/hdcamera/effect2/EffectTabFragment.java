@@ -88,8 +88,8 @@ public class EffectTabFragment extends Fragment {
         // Inflated with a null parent, so layout params from the root element of the layout are
         // not applied.
         View view = inflater.inflate(R.layout.fragment_tab_content, null);
-        downloadText = (AppCompatTextView) view.findViewById(R.id.down_load_text);
-        effectRecycler = (RecyclerView) view.findViewById(R.id.fu_effect_recycler);
+        downloadText = view.findViewById(R.id.down_load_text);
+        effectRecycler = view.findViewById(R.id.fu_effect_recycler);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 5);
         effectRecycler.setLayoutManager(gridLayoutManager);
         effectRecycler.setHasFixedSize(true);

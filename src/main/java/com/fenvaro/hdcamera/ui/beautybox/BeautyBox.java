@@ -5,7 +5,6 @@ import android.content.res.TypedArray;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenvaro.hdcamera.StyleableIds;
@@ -38,7 +37,7 @@ public class BeautyBox extends BaseBeautyBox {
     protected void initView(Context context) {
         super.initView(context);
         LayoutInflater.from(context).inflate(R.layout.layout_beauty_box, this);
-        iconView = (ImageView) findViewById(R.id.beauty_box_img);
+        iconView = findViewById(R.id.beauty_box_img);
         label = findViewById(R.id.beauty_box_text);
     }
 

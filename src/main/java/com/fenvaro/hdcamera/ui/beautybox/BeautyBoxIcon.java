@@ -3,7 +3,6 @@ package com.fenvaro.hdcamera.ui.beautybox;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
-import android.widget.ImageView;
 
 import sweet.selfie.beauty.camera.R;
 
@@ -27,6 +26,6 @@ public class BeautyBoxIcon extends BaseBeautyBox {
     protected void initView(Context context) {
         super.initView(context);
         LayoutInflater.from(context).inflate(R.layout.layout_beauty_box_icon, this);
-        iconView = (ImageView) findViewById(R.id.beauty_box_img);
+        iconView = findViewById(R.id.beauty_box_img);
     }
 }
