@@ -346,7 +346,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
        * Measure the rendered text to size the bitmap.
        */
             paint.getTextBounds(text, 0, text.length(), bounds);
-            textWidth = (int) bounds.width();
+            textWidth = bounds.width();
             textHeight = bounds.height() * 2;
         }
         Paint transparentPaint = new Paint();

@@ -192,15 +192,15 @@ public class SharingCameraActivity extends AppCompatActivity{
 
         float ratio;
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            ratio = Math.max((float) vWidth / (float) width, (float) vHeight / (float) height);
+            ratio = Math.max((float) vWidth / width, (float) vHeight / height);
         } else {
-            ratio = Math.max((float) vWidth / (float) height, (float) vHeight / (float) width);
+            ratio = Math.max((float) vWidth / height, (float) vHeight / width);
         }
 
         // ceil avoids losing a pixel to truncation. A zero screen size (missing extras) makes the
         // ratio infinite and the size 0.
-        int nScaleWidth = (int) Math.ceil((float) vWidth / ratio);
-        int nScaleHeight = (int) Math.ceil((float) vHeight / ratio);
+        int nScaleWidth = (int) Math.ceil(vWidth / ratio);
+        int nScaleHeight = (int) Math.ceil(vHeight / ratio);
         if (videoView != null) {
             videoView.setFixedSize(nScaleWidth, nScaleHeight);
         }

@@ -734,15 +734,15 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
 
             float ratio;
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                ratio = Math.max((float) videoWidth / (float) glSurfaceViewWidth,
-                        (float) videoHeight / (float) glSurfaceViewHeight);
-                videoWidth = (int) Math.ceil((double) ((float) videoWidth / ratio));
-                videoHeight = (int) Math.ceil((double) ((float) videoHeight / ratio));
+                ratio = Math.max((float) videoWidth / glSurfaceViewWidth,
+                        (float) videoHeight / glSurfaceViewHeight);
+                videoWidth = (int) Math.ceil(videoWidth / ratio);
+                videoHeight = (int) Math.ceil(videoHeight / ratio);
             } else {
-                ratio = Math.max((float) videoWidth / (float) glSurfaceViewHeight,
-                        (float) videoHeight / (float) glSurfaceViewWidth);
-                videoWidth = (int) Math.ceil((double) ((float) videoWidth / ratio));
-                videoHeight = (int) Math.ceil((double) ((float) videoHeight / ratio));
+                ratio = Math.max((float) videoWidth / glSurfaceViewHeight,
+                        (float) videoHeight / glSurfaceViewWidth);
+                videoWidth = (int) Math.ceil(videoWidth / ratio);
+                videoHeight = (int) Math.ceil(videoHeight / ratio);
             }
         }
 
