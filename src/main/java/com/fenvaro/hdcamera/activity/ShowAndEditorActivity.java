@@ -1167,23 +1167,23 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
         try {
             // 在能够读取源文件的情况下才进行，以下操作
             if (new File(source).exists()) {
-                InputStream fosfrom = new FileInputStream(source);
+                InputStream in = new FileInputStream(source);
                 try {
-                    OutputStream fosto = new FileOutputStream(target);
+                    OutputStream out = new FileOutputStream(target);
                     try {
-                        byte bt[] = new byte[1444];
-                        int c;
+                        byte buffer[] = new byte[1444];
+                        int read;
                         int count = 0;
-                        while ((c = fosfrom.read(bt)) != -1) {
-                            count += c;
+                        while ((read = in.read(buffer)) != -1) {
+                            count += read;
                             System.out.println(count);
-                            fosto.write(bt, 0, c);
+                            out.write(buffer, 0, read);
                         }
                     } finally {
-                        fosto.close();
+                        out.close();
                     }
                 } finally {
-                    fosfrom.close();
+                    in.close();
                 }
             }
         } catch (Exception e) {
