@@ -229,9 +229,8 @@ public class SharingCameraActivity extends AppCompatActivity{
         setContentView(R.layout.activity_sharingcamera);
         setupFullscreen();
         filePath = getIntent().getStringExtra("file");
-        int mType = getIntent().getIntExtra("type", 0);
         // Any value other than 0 for "type" is treated as video.
-        mediaType = mType == 0 ? MediaType.Image : MediaType.Video;
+        mediaType = getIntent().getIntExtra("type", 0) == 0 ? MediaType.Image : MediaType.Video;
 
         imageView = findViewById(R.id.sharing_share);
         imageView.setOnClickListener(new View.OnClickListener() {

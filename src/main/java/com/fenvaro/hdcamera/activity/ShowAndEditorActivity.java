@@ -1109,11 +1109,9 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
         if (progressDialog == null) {
             progressDialog = new LoadingDialogBuilder(this);
         }
-        LoadingDialogBuilder prog = progressDialog;
-        String genVideo = getApplicationContext().getResources()
-                .getString(R.string.generating_video);
-        prog.setMessage(genVideo);
-        prog.showDialog();
+        progressDialog.setMessage(getApplicationContext().getResources()
+                .getString(R.string.generating_video));
+        progressDialog.showDialog();
     }
 
     private void createOutputUri() {
