@@ -343,12 +343,12 @@ public class SharingCameraActivity extends AppCompatActivity{
                 @Override
                 public void run() {
                     MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                    String Strwidth = null;
-                    String Strheight = null;
+                    String widthText = null;
+                    String heightText = null;
                     try {
                         mediaMetadataRetriever.setDataSource(filePath);
-                        Strwidth = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-                        Strheight = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                        widthText = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                        heightText = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                     }catch (RuntimeException e){
 
                     } finally {
@@ -358,12 +358,12 @@ public class SharingCameraActivity extends AppCompatActivity{
                             e.printStackTrace();
                         }
                     }
-                    if (Strwidth == null || Strheight == null) {
+                    if (widthText == null || heightText == null) {
                         return;
                     }
 
-                    int vidwidth = Integer.parseInt(Strwidth);
-                    int vidheight = Integer.parseInt(Strheight);
+                    int vidwidth = Integer.parseInt(widthText);
+                    int vidheight = Integer.parseInt(heightText);
                     fitVideoView(vidwidth,vidheight,width,height);
                     videoView.invalidate();
 

@@ -120,9 +120,9 @@ public class EffectConfigureSyncLocalWorker extends Worker {
             // This is queried on every start tag. Parsing collects data only while the database
             // does not hold exactly 4 effects. When it does, endDocument reports failure instead
             // of saving.
-            List<EffectBean> EffectBeansList = EffectDatabase.getInstance(getApplicationContext()).getEffectDao().getLocalEffects();
-            Log.e("Sticker", "EffectConfigureSynLocalWorker  EffectBeansList.size()=" + EffectBeansList.size());
-            if (EffectBeansList.size() != 4) {
+            List<EffectBean> localEffects = EffectDatabase.getInstance(getApplicationContext()).getEffectDao().getLocalEffects();
+            Log.e("Sticker", "EffectConfigureSynLocalWorker  EffectBeansList.size()=" + localEffects.size());
+            if (localEffects.size() != 4) {
                 return true;
             } else {
                 return false;
