@@ -126,8 +126,8 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 // filePath stays null when the intent had no data or the URI could not be
                 // resolved; every action that needs the file is then a no-op.
                 if (this.filePath != null) {
-                    Intent shareIntent = new Intent("android.intent.action.SEND");
-                    shareIntent.putExtra("android.intent.extra.STREAM", this.getFileUri(this, new File(this.filePath)));
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, this.getFileUri(this, new File(this.filePath)));
                     // The MIME type follows the "type" extra so the chooser offers apps that
                     // accept this media kind.
                     if (this.mediaType == 1) {

@@ -837,7 +837,7 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
                     new MediaSaveViewModel.OnUriSavedListener() {
                         @Override
                         public void onUriSaved(Uri uri) {
-                            if (launchIntent != null && launchIntent.getAction() != null && launchIntent.getAction().equals("android.intent.action.EDIT")) {
+                            if (launchIntent != null && launchIntent.getAction() != null && launchIntent.getAction().equals(Intent.ACTION_EDIT)) {
                                 Intent intent = new Intent();
                                 intent.setData(uri);
                                 ShowAndEditorActivity.this.setResult(RESULT_OK, intent);
@@ -983,13 +983,13 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
                     } else if (mediaType == 2) {
                         if (showOrEdit) {
                             if (mediaUri != null) {
-                                if (launchIntent != null && launchIntent.getAction() != null && launchIntent.getAction().equals("android.intent.action.EDIT")) {
+                                if (launchIntent != null && launchIntent.getAction() != null && launchIntent.getAction().equals(Intent.ACTION_EDIT)) {
                                     Intent resultIntent = new Intent();
                                     resultIntent.setData(mediaUri);
                                     ShowAndEditorActivity.this.setResult(RESULT_OK, resultIntent);
                                     ShowAndEditorActivity.this.finish();
                                 } else {
-                                    ShowAndEditorActivity.this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", mediaUri));
+                                    ShowAndEditorActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, mediaUri));
                                     Intent albumIntent = createShareIntent(this, mediaUri, glSurfaceView.getMeasuredHeight(), glSurfaceView.getMeasuredWidth());
                                     startActivityForResult(albumIntent, REQUEST_ALBUM);
                                     ShowAndEditorActivity.this.finish();
@@ -1007,13 +1007,13 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
                                         editorViewModel.saveVideo(tempVideoFile.getAbsolutePath(), faceUnityProcessor.getRotation(), videoContentValues, new MediaSaveViewModel.OnUriSavedListener() {
                                             @Override
                                             public void onUriSaved(Uri uri) {
-                                                if (launchIntent != null && launchIntent.getAction() != null && launchIntent.getAction().equals("android.intent.action.EDIT")) {
+                                                if (launchIntent != null && launchIntent.getAction() != null && launchIntent.getAction().equals(Intent.ACTION_EDIT)) {
                                                     Intent resultIntent = new Intent();
                                                     resultIntent.setData(uri);
                                                     ShowAndEditorActivity.this.setResult(RESULT_OK, resultIntent);
                                                     ShowAndEditorActivity.this.finish();
                                                 } else {
-                                                    ShowAndEditorActivity.this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
+                                                    ShowAndEditorActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                                                     Intent albumIntent = createShareIntent(ShowAndEditorActivity.this, uri, glSurfaceView.getMeasuredHeight(), glSurfaceView.getMeasuredWidth());
                                                     startActivityForResult(albumIntent, REQUEST_ALBUM);
                                                     ShowAndEditorActivity.this.finish();
@@ -1025,12 +1025,12 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
                                     // The descriptor is closed before the Uri is published, so
                                     // readers see a finished file.
                                     closeOutputFileDescriptor();
-                                    if (launchIntent != null && launchIntent.getAction() != null && launchIntent.getAction().equals("android.intent.action.EDIT")) {
+                                    if (launchIntent != null && launchIntent.getAction() != null && launchIntent.getAction().equals(Intent.ACTION_EDIT)) {
                                         Intent resultIntent = new Intent();
                                         resultIntent.setData(outputUri);
                                         ShowAndEditorActivity.this.setResult(RESULT_OK, resultIntent);
                                     } else {
-                                        ShowAndEditorActivity.this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", outputUri));
+                                        ShowAndEditorActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outputUri));
                                         Intent albumIntent = createShareIntent(this, outputUri, glSurfaceView.getMeasuredHeight(), glSurfaceView.getMeasuredWidth());
                                         startActivityForResult(albumIntent, REQUEST_ALBUM);
                                     }
@@ -1038,7 +1038,7 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
                                 }
                             } else {
                                 if (mediaUri != null) {
-                                    if (launchIntent != null && launchIntent.getAction() != null && launchIntent.getAction().equals("android.intent.action.EDIT")) {
+                                    if (launchIntent != null && launchIntent.getAction() != null && launchIntent.getAction().equals(Intent.ACTION_EDIT)) {
                                         Intent resultIntent = new Intent();
                                         resultIntent.setData(mediaUri);
                                         ShowAndEditorActivity.this.setResult(RESULT_OK, resultIntent);
@@ -1051,7 +1051,7 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
                                         copyFile(srcPath, outputPath);
                                         File outputFile = new File(outputPath);
                                         if (srcPath != null && outputFile.exists() && outputFile.length() == new File(srcPath).length()) {
-                                            ShowAndEditorActivity.this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",  Uri.fromFile(outputFile)));
+                                            ShowAndEditorActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,  Uri.fromFile(outputFile)));
                                             Intent albumIntent = createShareIntent(this, Uri.fromFile(outputFile), glSurfaceView.getMeasuredHeight(), glSurfaceView.getMeasuredWidth());
                                             startActivityForResult(albumIntent, REQUEST_ALBUM);
                                             ShowAndEditorActivity.this.finish();
