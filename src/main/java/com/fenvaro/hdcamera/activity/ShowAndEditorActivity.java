@@ -1139,7 +1139,7 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
         long dateTaken = System.currentTimeMillis();
         String title = CameraFileNames.videoName(dateTaken);
         String filename = title + ".mp4";
-        String mime_type = "video/mp4";
+        String mimeType = "video/mp4";
         String videoPath = CameraConstants.VIDEO_DIR + "/" + filename;
 
         // Seven columns are set below. DATE_MODIFIED is in seconds, which is why dateTaken is
@@ -1149,7 +1149,7 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
         videoContentValues.put(MediaStore.Video.Media.DISPLAY_NAME, filename);
         videoContentValues.put(MediaStore.Video.Media.DATE_TAKEN, dateTaken);
         videoContentValues.put(MediaStore.Video.Media.DATE_MODIFIED, dateTaken / 1000);
-        videoContentValues.put(MediaStore.Video.Media.MIME_TYPE, mime_type);
+        videoContentValues.put(MediaStore.Video.Media.MIME_TYPE, mimeType);
         videoContentValues.put(MediaStore.Video.Media.DATA, videoPath);
         videoContentValues.put(MediaStore.Video.Media.RESOLUTION, "" + faceUnityProcessor.getVideoWidth() +
                 "x" + faceUnityProcessor.getVideoHeight());
