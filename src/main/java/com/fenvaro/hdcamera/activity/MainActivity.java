@@ -829,9 +829,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     break;
                 case REQUEST_PHOTO_EDITOR:
-                    ArrayList<Uri> bImgUris = CGallery.getSelectedUris(data);
-                    if (bImgUris != null) {
-                        Uri uri = bImgUris.get(0);
+                    ArrayList<Uri> editorUris = CGallery.getSelectedUris(data);
+                    if (editorUris != null) {
+                        Uri uri = editorUris.get(0);
                         EditorConfig.Builder editorBuilder = new EditorConfig.Builder(MainActivity.this);
                         editorBuilder.setImageUri(uri);
                         editorBuilder.setSavePath(CameraConstants.DEFAULT_SAVE_PATH);
@@ -840,10 +840,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     break;
                 case REQUEST_INTO_CAMERA:
-                    ArrayList<Uri> pImgUris = CGallery.getSelectedUris(data);
-                    if (pImgUris != null) {
+                    ArrayList<Uri> freeUris = CGallery.getSelectedUris(data);
+                    if (freeUris != null) {
                         EditorConfig.Builder editorBuilder = new EditorConfig.Builder(MainActivity.this);
-                        editorBuilder.setImageUris(pImgUris);
+                        editorBuilder.setImageUris(freeUris);
                         editorBuilder.setEditorType("Free");
                         editorBuilder.setSavePath(getCameraDirectoryPath());
                         editorBuilder.build().start();
@@ -861,10 +861,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     break;
                 case 17:
-                    ArrayList<Uri> pUris = CGallery.getSelectedUris(data);
-                    if (pUris != null) {
+                    ArrayList<Uri> posterUris = CGallery.getSelectedUris(data);
+                    if (posterUris != null) {
                         EditorConfig.Builder editorBuilder = new EditorConfig.Builder(MainActivity.this);
-                        editorBuilder.setImageUris(pUris);
+                        editorBuilder.setImageUris(posterUris);
                         editorBuilder.setEditorType("Poster");
                         editorBuilder.setEditorStyle(EditorConfig.getStyle());
                         editorBuilder.build().start();
