@@ -62,21 +62,21 @@ public class ConfirmDialogFragment extends BaseDialogFragment {
         // newInstance never stores "confirm" or "cancel", so these stay null and the layout's
         // default labels are kept unless the arguments are set elsewhere.
         String confirmTxt = getArguments().getString("confirm");
-        TextView mTvConfirm = view.findViewById(R.id.tv_confirm);
+        TextView confirmView = view.findViewById(R.id.tv_confirm);
         if (!TextUtils.isEmpty(confirmTxt)) {
-            mTvConfirm.setText(confirmTxt);
+            confirmView.setText(confirmTxt);
         }
 
         String cancelTxt = getArguments().getString("cancel");
-        TextView mTvCancel = view.findViewById(R.id.tv_cancel);
+        TextView cancelView = view.findViewById(R.id.tv_cancel);
         if (!TextUtils.isEmpty(cancelTxt)) {
-            mTvCancel.setText(cancelTxt);
+            cancelView.setText(cancelTxt);
         }
-        mTvConfirm.setOnClickListener(clickListener);
-        mTvCancel.setOnClickListener(clickListener);
+        confirmView.setOnClickListener(clickListener);
+        cancelView.setOnClickListener(clickListener);
         String content = getArguments().getString("content");
-        TextView mTvContent = view.findViewById(R.id.tv_content);
-        mTvContent.setText(content);
+        TextView contentView = view.findViewById(R.id.tv_content);
+        contentView.setText(content);
         return view;
     }
 }
