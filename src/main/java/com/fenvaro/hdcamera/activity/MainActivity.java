@@ -661,7 +661,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void setTransparentStatusBar() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             {
                 View v = window.getDecorView();
@@ -829,9 +829,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     break;
                 case REQUEST_PHOTO_EDITOR:
-                    ArrayList<Uri> bImgUris = CGallery.getSelectedUris(data);
-                    if (bImgUris != null) {
-                        Uri uri = bImgUris.get(0);
+                    ArrayList<Uri> editorUris = CGallery.getSelectedUris(data);
+                    if (editorUris != null) {
+                        Uri uri = editorUris.get(0);
                         EditorConfig.Builder editorBuilder = new EditorConfig.Builder(MainActivity.this);
                         editorBuilder.setImageUri(uri);
                         editorBuilder.setSavePath(CameraConstants.DEFAULT_SAVE_PATH);
@@ -840,20 +840,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     break;
                 case REQUEST_INTO_CAMERA:
-                    ArrayList<Uri> pImgUris = CGallery.getSelectedUris(data);
-                    if (pImgUris != null) {
+                    ArrayList<Uri> freeUris = CGallery.getSelectedUris(data);
+                    if (freeUris != null) {
                         EditorConfig.Builder editorBuilder = new EditorConfig.Builder(MainActivity.this);
-                        editorBuilder.setImageUris(pImgUris);
+                        editorBuilder.setImageUris(freeUris);
                         editorBuilder.setEditorType("Free");
                         editorBuilder.setSavePath(getCameraDirectoryPath());
                         editorBuilder.build().start();
                     }
                     break;
                 case REQUEST_SPLICE:
-                    ArrayList<Uri> uris1 = CGallery.getSelectedUris(data);
-                    if (uris1 != null) {
+                    ArrayList<Uri> spliceUris = CGallery.getSelectedUris(data);
+                    if (spliceUris != null) {
                         EditorConfig.Builder editorBuilder = new EditorConfig.Builder(MainActivity.this);
-                        editorBuilder.setImageUris(uris1);
+                        editorBuilder.setImageUris(spliceUris);
                         editorBuilder.setEditorType("Splicing");
                         editorBuilder.setEditorStyle(EditorConfig.getStyle());
                         editorBuilder.setShowStyle(false);
@@ -861,10 +861,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     break;
                 case 17:
-                    ArrayList<Uri> pUris = CGallery.getSelectedUris(data);
-                    if (pUris != null) {
+                    ArrayList<Uri> posterUris = CGallery.getSelectedUris(data);
+                    if (posterUris != null) {
                         EditorConfig.Builder editorBuilder = new EditorConfig.Builder(MainActivity.this);
-                        editorBuilder.setImageUris(pUris);
+                        editorBuilder.setImageUris(posterUris);
                         editorBuilder.setEditorType("Poster");
                         editorBuilder.setEditorStyle(EditorConfig.getStyle());
                         editorBuilder.build().start();
@@ -876,12 +876,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // still missing. Otherwise the albums are restored and the media model is set up.
         if (requestCode == REQUEST_GRANTED_ALL) {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                int RWPermission1 = ContextCompat.checkSelfPermission(this,
+                int writePermission = ContextCompat.checkSelfPermission(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                int RWPermission2 = ContextCompat.checkSelfPermission(this,
+                int readPermission = ContextCompat.checkSelfPermission(this,
                         Manifest.permission.READ_EXTERNAL_STORAGE);
-                if (RWPermission1 != PackageManager.PERMISSION_GRANTED &&
-                        RWPermission2 != PackageManager.PERMISSION_GRANTED) {
+                if (writePermission != PackageManager.PERMISSION_GRANTED &&
+                        readPermission != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(MainActivity.this, storagePermissions, STORAGE_PERMISSION_REQ);
                 } else {
                     CGallery.restoreAllPrivateAlbum(getApplicationContext(), null);
@@ -1027,12 +1027,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void checkStoragePermissions() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            int RWPermission1 = ContextCompat.checkSelfPermission(this,
+            int writePermission = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int RWPermission2 = ContextCompat.checkSelfPermission(this,
+            int readPermission = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.READ_EXTERNAL_STORAGE);
-            if (RWPermission1 != PackageManager.PERMISSION_GRANTED &&
-                    RWPermission2 != PackageManager.PERMISSION_GRANTED) {
+            if (writePermission != PackageManager.PERMISSION_GRANTED &&
+                    readPermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(MainActivity.this, storagePermissions, STORAGE_PERMISSION_REQ);
             } else {
                 BitmapSaver.init();
@@ -1051,12 +1051,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onButtonClick(View view) {
                 int id = view.getId();
                 if (id == R.id.negativeButton) {
-                    int RWPermission1 = ContextCompat.checkSelfPermission(MainActivity.this,
+                    int writePermission = ContextCompat.checkSelfPermission(MainActivity.this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    int RWPermission2 = ContextCompat.checkSelfPermission(MainActivity.this,
+                    int readPermission = ContextCompat.checkSelfPermission(MainActivity.this,
                             Manifest.permission.READ_EXTERNAL_STORAGE);
-                    if (RWPermission2 != PackageManager.PERMISSION_GRANTED &&
-                            RWPermission1 != PackageManager.PERMISSION_GRANTED) {
+                    if (readPermission != PackageManager.PERMISSION_GRANTED &&
+                            writePermission != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(MainActivity.this, storagePermissions, STORAGE_PERMISSION_REQ);
                     }
                 } else if (id == R.id.positiveButton) {

@@ -131,12 +131,12 @@ public class SharingCameraActivity extends AppCompatActivity{
     private void setupFullscreen() {
         // API 12 to 18 only receive a low-profile style flag. From API 19 the navigation bar is
         // hidden in sticky immersive mode, so it comes back only briefly after a swipe.
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             View v = this.getWindow().getDecorView();
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = getWindow().getDecorView();
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(getResources().getColor(R.color.black_20));
             }
             // Hide the navigation bar in sticky immersive mode.
@@ -192,15 +192,15 @@ public class SharingCameraActivity extends AppCompatActivity{
 
         float ratio;
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            ratio = Math.max((float) vWidth / (float) width, (float) vHeight / (float) height);
+            ratio = Math.max((float) vWidth / width, (float) vHeight / height);
         } else {
-            ratio = Math.max((float) vWidth / (float) height, (float) vHeight / (float) width);
+            ratio = Math.max((float) vWidth / height, (float) vHeight / width);
         }
 
         // ceil avoids losing a pixel to truncation. A zero screen size (missing extras) makes the
         // ratio infinite and the size 0.
-        int nScaleWidth = (int) Math.ceil((float) vWidth / ratio);
-        int nScaleHeight = (int) Math.ceil((float) vHeight / ratio);
+        int nScaleWidth = (int) Math.ceil(vWidth / ratio);
+        int nScaleHeight = (int) Math.ceil(vHeight / ratio);
         if (videoView != null) {
             videoView.setFixedSize(nScaleWidth, nScaleHeight);
         }
@@ -229,9 +229,8 @@ public class SharingCameraActivity extends AppCompatActivity{
         setContentView(R.layout.activity_sharingcamera);
         setupFullscreen();
         filePath = getIntent().getStringExtra("file");
-        int mType = getIntent().getIntExtra("type", 0);
         // Any value other than 0 for "type" is treated as video.
-        mediaType = mType == 0 ? MediaType.Image : MediaType.Video;
+        mediaType = getIntent().getIntExtra("type", 0) == 0 ? MediaType.Image : MediaType.Video;
 
         imageView = findViewById(R.id.sharing_share);
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -247,7 +246,7 @@ public class SharingCameraActivity extends AppCompatActivity{
         closeButton = findViewById(R.id.close);
         videoContainer = findViewById(R.id.rela_video);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             TransitionSet set = new TransitionSet();
             set.setOrdering(TransitionSet.ORDERING_TOGETHER);
             set.addTransition(new ChangeBounds());
@@ -344,12 +343,12 @@ public class SharingCameraActivity extends AppCompatActivity{
                 @Override
                 public void run() {
                     MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                    String Strwidth = null;
-                    String Strheight = null;
+                    String widthText = null;
+                    String heightText = null;
                     try {
                         mediaMetadataRetriever.setDataSource(filePath);
-                        Strwidth = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-                        Strheight = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                        widthText = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                        heightText = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                     }catch (RuntimeException e){
 
                     } finally {
@@ -359,12 +358,12 @@ public class SharingCameraActivity extends AppCompatActivity{
                             e.printStackTrace();
                         }
                     }
-                    if (Strwidth == null || Strheight == null) {
+                    if (widthText == null || heightText == null) {
                         return;
                     }
 
-                    int vidwidth = Integer.parseInt(Strwidth);
-                    int vidheight = Integer.parseInt(Strheight);
+                    int vidwidth = Integer.parseInt(widthText);
+                    int vidheight = Integer.parseInt(heightText);
                     fitVideoView(vidwidth,vidheight,width,height);
                     videoView.invalidate();
 

@@ -702,9 +702,9 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
     private void setImmersiveMode() {
         int version = Build.VERSION.SDK_INT;
         // API 12 to 18 use raw flag 8; API 19 and up use sticky immersive mode.
-        if (version > 11 && version < 19) {
+        if (version > Build.VERSION_CODES.HONEYCOMB && version < Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(8);
-        } else if (version >= 19) {
+        } else if (version >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
                             View.SYSTEM_UI_FLAG_FULLSCREEN |
@@ -715,9 +715,9 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
     // Restore the system UI to visible state
     private void restoreSystemUi() {
         int version = Build.VERSION.SDK_INT;
-        if (version > 11 && version < 19) {
-            getWindow().getDecorView().setSystemUiVisibility(View.VISIBLE);
-        } else if (version >= 19) {
+        if (version > Build.VERSION_CODES.HONEYCOMB && version < Build.VERSION_CODES.KITKAT) {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+        } else if (version >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
     }
@@ -734,15 +734,15 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
 
             float ratio;
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                ratio = Math.max((float) videoWidth / (float) glSurfaceViewWidth,
-                        (float) videoHeight / (float) glSurfaceViewHeight);
-                videoWidth = (int) Math.ceil((double) ((float) videoWidth / ratio));
-                videoHeight = (int) Math.ceil((double) ((float) videoHeight / ratio));
+                ratio = Math.max((float) videoWidth / glSurfaceViewWidth,
+                        (float) videoHeight / glSurfaceViewHeight);
+                videoWidth = (int) Math.ceil(videoWidth / ratio);
+                videoHeight = (int) Math.ceil(videoHeight / ratio);
             } else {
-                ratio = Math.max((float) videoWidth / (float) glSurfaceViewHeight,
-                        (float) videoHeight / (float) glSurfaceViewWidth);
-                videoWidth = (int) Math.ceil((double) ((float) videoWidth / ratio));
-                videoHeight = (int) Math.ceil((double) ((float) videoHeight / ratio));
+                ratio = Math.max((float) videoWidth / glSurfaceViewHeight,
+                        (float) videoHeight / glSurfaceViewWidth);
+                videoWidth = (int) Math.ceil(videoWidth / ratio);
+                videoHeight = (int) Math.ceil(videoHeight / ratio);
             }
         }
 
@@ -837,7 +837,7 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
                     new MediaSaveViewModel.OnUriSavedListener() {
                         @Override
                         public void onUriSaved(Uri uri) {
-                            if (launchIntent != null && launchIntent.getAction() != null && launchIntent.getAction().equals("android.intent.action.EDIT")) {
+                            if (launchIntent != null && launchIntent.getAction() != null && launchIntent.getAction().equals(Intent.ACTION_EDIT)) {
                                 Intent intent = new Intent();
                                 intent.setData(uri);
                                 ShowAndEditorActivity.this.setResult(RESULT_OK, intent);
@@ -983,13 +983,13 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
                     } else if (mediaType == 2) {
                         if (showOrEdit) {
                             if (mediaUri != null) {
-                                if (launchIntent != null && launchIntent.getAction() != null && launchIntent.getAction().equals("android.intent.action.EDIT")) {
+                                if (launchIntent != null && launchIntent.getAction() != null && launchIntent.getAction().equals(Intent.ACTION_EDIT)) {
                                     Intent resultIntent = new Intent();
                                     resultIntent.setData(mediaUri);
                                     ShowAndEditorActivity.this.setResult(RESULT_OK, resultIntent);
                                     ShowAndEditorActivity.this.finish();
                                 } else {
-                                    ShowAndEditorActivity.this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", mediaUri));
+                                    ShowAndEditorActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, mediaUri));
                                     Intent albumIntent = createShareIntent(this, mediaUri, glSurfaceView.getMeasuredHeight(), glSurfaceView.getMeasuredWidth());
                                     startActivityForResult(albumIntent, REQUEST_ALBUM);
                                     ShowAndEditorActivity.this.finish();
@@ -1007,13 +1007,13 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
                                         editorViewModel.saveVideo(tempVideoFile.getAbsolutePath(), faceUnityProcessor.getRotation(), videoContentValues, new MediaSaveViewModel.OnUriSavedListener() {
                                             @Override
                                             public void onUriSaved(Uri uri) {
-                                                if (launchIntent != null && launchIntent.getAction() != null && launchIntent.getAction().equals("android.intent.action.EDIT")) {
+                                                if (launchIntent != null && launchIntent.getAction() != null && launchIntent.getAction().equals(Intent.ACTION_EDIT)) {
                                                     Intent resultIntent = new Intent();
                                                     resultIntent.setData(uri);
                                                     ShowAndEditorActivity.this.setResult(RESULT_OK, resultIntent);
                                                     ShowAndEditorActivity.this.finish();
                                                 } else {
-                                                    ShowAndEditorActivity.this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
+                                                    ShowAndEditorActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                                                     Intent albumIntent = createShareIntent(ShowAndEditorActivity.this, uri, glSurfaceView.getMeasuredHeight(), glSurfaceView.getMeasuredWidth());
                                                     startActivityForResult(albumIntent, REQUEST_ALBUM);
                                                     ShowAndEditorActivity.this.finish();
@@ -1025,12 +1025,12 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
                                     // The descriptor is closed before the Uri is published, so
                                     // readers see a finished file.
                                     closeOutputFileDescriptor();
-                                    if (launchIntent != null && launchIntent.getAction() != null && launchIntent.getAction().equals("android.intent.action.EDIT")) {
+                                    if (launchIntent != null && launchIntent.getAction() != null && launchIntent.getAction().equals(Intent.ACTION_EDIT)) {
                                         Intent resultIntent = new Intent();
                                         resultIntent.setData(outputUri);
                                         ShowAndEditorActivity.this.setResult(RESULT_OK, resultIntent);
                                     } else {
-                                        ShowAndEditorActivity.this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", outputUri));
+                                        ShowAndEditorActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outputUri));
                                         Intent albumIntent = createShareIntent(this, outputUri, glSurfaceView.getMeasuredHeight(), glSurfaceView.getMeasuredWidth());
                                         startActivityForResult(albumIntent, REQUEST_ALBUM);
                                     }
@@ -1038,7 +1038,7 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
                                 }
                             } else {
                                 if (mediaUri != null) {
-                                    if (launchIntent != null && launchIntent.getAction() != null && launchIntent.getAction().equals("android.intent.action.EDIT")) {
+                                    if (launchIntent != null && launchIntent.getAction() != null && launchIntent.getAction().equals(Intent.ACTION_EDIT)) {
                                         Intent resultIntent = new Intent();
                                         resultIntent.setData(mediaUri);
                                         ShowAndEditorActivity.this.setResult(RESULT_OK, resultIntent);
@@ -1051,7 +1051,7 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
                                         copyFile(srcPath, outputPath);
                                         File outputFile = new File(outputPath);
                                         if (srcPath != null && outputFile.exists() && outputFile.length() == new File(srcPath).length()) {
-                                            ShowAndEditorActivity.this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",  Uri.fromFile(outputFile)));
+                                            ShowAndEditorActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,  Uri.fromFile(outputFile)));
                                             Intent albumIntent = createShareIntent(this, Uri.fromFile(outputFile), glSurfaceView.getMeasuredHeight(), glSurfaceView.getMeasuredWidth());
                                             startActivityForResult(albumIntent, REQUEST_ALBUM);
                                             ShowAndEditorActivity.this.finish();
@@ -1109,11 +1109,9 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
         if (progressDialog == null) {
             progressDialog = new LoadingDialogBuilder(this);
         }
-        LoadingDialogBuilder prog = progressDialog;
-        String genVideo = getApplicationContext().getResources()
-                .getString(R.string.generating_video);
-        prog.setMessage(genVideo);
-        prog.showDialog();
+        progressDialog.setMessage(getApplicationContext().getResources()
+                .getString(R.string.generating_video));
+        progressDialog.showDialog();
     }
 
     private void createOutputUri() {
@@ -1141,7 +1139,7 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
         long dateTaken = System.currentTimeMillis();
         String title = CameraFileNames.videoName(dateTaken);
         String filename = title + ".mp4";
-        String mime_type = "video/mp4";
+        String mimeType = "video/mp4";
         String videoPath = CameraConstants.VIDEO_DIR + "/" + filename;
 
         // Seven columns are set below. DATE_MODIFIED is in seconds, which is why dateTaken is
@@ -1151,7 +1149,7 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
         videoContentValues.put(MediaStore.Video.Media.DISPLAY_NAME, filename);
         videoContentValues.put(MediaStore.Video.Media.DATE_TAKEN, dateTaken);
         videoContentValues.put(MediaStore.Video.Media.DATE_MODIFIED, dateTaken / 1000);
-        videoContentValues.put(MediaStore.Video.Media.MIME_TYPE, mime_type);
+        videoContentValues.put(MediaStore.Video.Media.MIME_TYPE, mimeType);
         videoContentValues.put(MediaStore.Video.Media.DATA, videoPath);
         videoContentValues.put(MediaStore.Video.Media.RESOLUTION, "" + faceUnityProcessor.getVideoWidth() +
                 "x" + faceUnityProcessor.getVideoHeight());
@@ -1167,23 +1165,23 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
         try {
             // 在能够读取源文件的情况下才进行，以下操作
             if (new File(source).exists()) {
-                InputStream fosfrom = new FileInputStream(source);
+                InputStream in = new FileInputStream(source);
                 try {
-                    OutputStream fosto = new FileOutputStream(target);
+                    OutputStream out = new FileOutputStream(target);
                     try {
-                        byte bt[] = new byte[1444];
-                        int c;
+                        byte buffer[] = new byte[1444];
+                        int read;
                         int count = 0;
-                        while ((c = fosfrom.read(bt)) != -1) {
-                            count += c;
+                        while ((read = in.read(buffer)) != -1) {
+                            count += read;
                             System.out.println(count);
-                            fosto.write(bt, 0, c);
+                            out.write(buffer, 0, read);
                         }
                     } finally {
-                        fosto.close();
+                        out.close();
                     }
                 } finally {
-                    fosfrom.close();
+                    in.close();
                 }
             }
         } catch (Exception e) {

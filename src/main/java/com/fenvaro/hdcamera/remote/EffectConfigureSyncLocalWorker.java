@@ -46,7 +46,7 @@ public class EffectConfigureSyncLocalWorker extends Worker {
     private final LocalSyncListener listener = new LocalSyncListener() {
         @Override
         public void onDocumentParsed(List<EffectSet> effectSetArrayList, List<EffectBean> effectBeanList, int onXmlNumber) {
-            CameraPreferences.getInstance(getApplicationContext()).putBoolean2("key_load_local_sticker_file", true);
+            CameraPreferences.getInstance(getApplicationContext()).putBoolean("key_load_local_sticker_file", true);
             int effectSetNumberOfActual = effectSetArrayList.size();
             Log.e("Sticker", "EffectConfigureSyncLocalWorker  onEndDocumentResult  effectSetNumberOfActual=" + effectSetNumberOfActual + "  onXmlNumber=" + onXmlNumber);
             // Data is saved only when the number of effect-set elements matches the type-number
@@ -73,7 +73,7 @@ public class EffectConfigureSyncLocalWorker extends Worker {
 
         private void saveEffect(EffectBean effect) {
             if (effect.isHot()) {
-                CameraPreferences.getInstance(getApplicationContext()).putBoolean2("pref_new_hotspot_key", true);
+                CameraPreferences.getInstance(getApplicationContext()).putBoolean("pref_new_hotspot_key", true);
             }
             // The exist flag is true only when a file is already present at the effect path.
             // Otherwise it stays false, as set while parsing.
@@ -105,14 +105,14 @@ public class EffectConfigureSyncLocalWorker extends Worker {
             }
             // The count stored here is the one read before this run's effects for the type are
             // inserted.
-            CameraPreferences.getInstance(getApplicationContext()).putInt2(effectSet.getTypeName(), effects.size());
+            CameraPreferences.getInstance(getApplicationContext()).putInt(effectSet.getTypeName(), effects.size());
             EffectDatabase.getInstance(getApplicationContext()).getEffectDao().insertEffectSet(effectSet);
         }
 
         @Override
         public void onParseFailed() {
             // Clears the flag so this load is recorded as not done.
-            CameraPreferences.getInstance(getApplicationContext()).putBoolean2("key_load_local_sticker_file", false);
+            CameraPreferences.getInstance(getApplicationContext()).putBoolean("key_load_local_sticker_file", false);
         }
 
         @Override
@@ -120,9 +120,9 @@ public class EffectConfigureSyncLocalWorker extends Worker {
             // This is queried on every start tag. Parsing collects data only while the database
             // does not hold exactly 4 effects. When it does, endDocument reports failure instead
             // of saving.
-            List<EffectBean> EffectBeansList = EffectDatabase.getInstance(getApplicationContext()).getEffectDao().getLocalEffects();
-            Log.e("Sticker", "EffectConfigureSynLocalWorker  EffectBeansList.size()=" + EffectBeansList.size());
-            if (EffectBeansList.size() != 4) {
+            List<EffectBean> localEffects = EffectDatabase.getInstance(getApplicationContext()).getEffectDao().getLocalEffects();
+            Log.e("Sticker", "EffectConfigureSynLocalWorker  EffectBeansList.size()=" + localEffects.size());
+            if (localEffects.size() != 4) {
                 return true;
             } else {
                 return false;
@@ -189,7 +189,7 @@ public class EffectConfigureSyncLocalWorker extends Worker {
     }
 
     private void saveXmlNumber(int onXmlNumber) {
-        CameraPreferences.getInstance(getApplicationContext()).putInt2("EffectsXmlNumber", onXmlNumber);
+        CameraPreferences.getInstance(getApplicationContext()).putInt("EffectsXmlNumber", onXmlNumber);
     }
 
     /**

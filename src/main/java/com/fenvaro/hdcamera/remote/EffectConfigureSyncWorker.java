@@ -74,8 +74,8 @@ public class EffectConfigureSyncWorker extends Worker {
                     effectDao.deleteAllEffects();
                     effectDao.deleteAllEffectSets();
 
-                    CameraPreferences.getInstance(getApplicationContext()).remove2("EffectsXmlVersion");
-                    CameraPreferences.getInstance(getApplicationContext()).remove2("EffectsXmlNumber");
+                    CameraPreferences.getInstance(getApplicationContext()).remove("EffectsXmlVersion");
+                    CameraPreferences.getInstance(getApplicationContext()).remove("EffectsXmlNumber");
 
                     //删除老版本数据
                     if (VersionUtils.compareVersions(oldVersion, "1.2.3") < 0) {
@@ -126,7 +126,7 @@ public class EffectConfigureSyncWorker extends Worker {
 
         private void saveEffect(EffectBean effect) {
             if (effect.isHot()) {
-                CameraPreferences.getInstance(getApplicationContext()).putBoolean2("pref_new_hotspot_key", true);
+                CameraPreferences.getInstance(getApplicationContext()).putBoolean("pref_new_hotspot_key", true);
             }
             if (new File(effect.getEffectPath()).exists()) {
                 effect.setExist(true);
@@ -153,7 +153,7 @@ public class EffectConfigureSyncWorker extends Worker {
                 CameraPreferences.getInstance(getApplicationContext()).putBooleanMap("pref_dot_key", allMap);
 
             }
-            CameraPreferences.getInstance(getApplicationContext()).putInt2(effectSet.getTypeName(), effects.size());
+            CameraPreferences.getInstance(getApplicationContext()).putInt(effectSet.getTypeName(), effects.size());
             EffectDatabase.getInstance(getApplicationContext()).getEffectDao().insertEffectSet(effectSet);
         }
 
@@ -169,7 +169,8 @@ public class EffectConfigureSyncWorker extends Worker {
      */
     public static OkHttpClient.Builder applyTls12(OkHttpClient.Builder builder) {
         // Enables TLS 1.2 on API levels 16 to 21
-        if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT < 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
+                && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             try {
                 SSLContext sc = SSLContext.getInstance("TLSv1.2");
                 sc.init(null, null, null);
@@ -283,11 +284,11 @@ public class EffectConfigureSyncWorker extends Worker {
     }
 
     private void saveXmlNumber(int onXmlNumber) {
-        CameraPreferences.getInstance(getApplicationContext()).putInt2("EffectsXmlNumber", onXmlNumber);
+        CameraPreferences.getInstance(getApplicationContext()).putInt("EffectsXmlNumber", onXmlNumber);
     }
 
     private void saveXmlVersion(String onXmlVersion) {
-        CameraPreferences.getInstance(getApplicationContext()).putString2("EffectsXmlVersion", onXmlVersion);
+        CameraPreferences.getInstance(getApplicationContext()).putString("EffectsXmlVersion", onXmlVersion);
     }
 
     private static class RemoteXmlHandler extends DefaultHandler {
