@@ -41,8 +41,8 @@ import org.robolectric.annotation.GraphicsMode;
 import sweet.selfie.beauty.camera.R;
 
 /**
- * The editor's screens of issue 38 as a user sees them: the layout lists' icons, the cut-out
- * panel's backgrounds, the border, shadow, dodge and transform controls, the layer overlay, the
+ * More of the editor's screens as a user sees them: the layout lists' icons, the cut-out panel's
+ * backgrounds, the border, shadow, dodge and transform controls, the layer overlay, the
  * colour picker and the zoom screen.
  */
 @RunWith(RobolectricTestRunner.class)
