@@ -2234,7 +2234,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // hasChanged false, so a repeated touch while a preview exists does nothing.
             if (imageCropView != null && shapeView == null && !hasChanged) {
                 // Bounds of the selected item
-                RectF rect = imageCropView.getBounds2();
+                RectF rect = imageCropView.getBounds();
                 // The editor view's top offset is needed for baseScale, so without it no preview
                 // is created, although isCropping has already been set.
                 if (editorView == null) {
@@ -2346,7 +2346,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // Same single-preview guard as the shape listener, keyed on the selected crop layer.
             if (cropImageLayer != null && shapeView == null && !hasChanged) {
                 // Bounds of the selected item
-                RectF rect = cropImageLayer.getBounds2();
+                RectF rect = cropImageLayer.getBounds();
                 if (editorView == null) {
                     return;
                 }
@@ -2468,7 +2468,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             scrollView.setCanScroll(false);
             if (imageLayer != null && shapeView == null && !hasChanged) {
                 // Bounds of the selected item
-                RectF rect = imageLayer.getBounds2();
+                RectF rect = imageLayer.getBounds();
                 if (editorView == null) {
                     return;
                 }

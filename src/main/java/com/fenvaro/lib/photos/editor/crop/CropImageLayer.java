@@ -503,7 +503,7 @@ public final class CropImageLayer implements OverlayElement<TaskGroup>, ResultCa
     }
 
     @Override
-    public RectF getBounds2() {
+    public RectF getBounds() {
         return cropBounds;
     }
 

@@ -1085,7 +1085,7 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
      * Before that, the full view rect is returned.
      */
     @Override
-    public RectF getBounds2() {
+    public RectF getBounds() {
         float bottom = bottomMax;
         if (bottom != 0.0F) {
             float right = rightMax;

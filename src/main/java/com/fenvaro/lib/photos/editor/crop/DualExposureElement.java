@@ -188,7 +188,7 @@ public class DualExposureElement extends TransformableLayer implements ResultCal
     }
 
     @Override
-    public RectF getBounds2() {
+    public RectF getBounds() {
         return bounds;
     }
 

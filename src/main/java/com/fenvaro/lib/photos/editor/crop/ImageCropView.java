@@ -437,7 +437,7 @@ public final class ImageCropView implements OverlayElement<TaskGroup>,
     }
 
     @Override
-    public RectF getBounds2() {
+    public RectF getBounds() {
         return displayRect;
     }
 

@@ -26,5 +26,5 @@ public interface OverlayElement<Request> extends Listener<Request>, ScaleGesture
         ElementRenderer.draw(this, canvas);
     }
 
-    RectF getBounds2();
+    RectF getBounds();
 }

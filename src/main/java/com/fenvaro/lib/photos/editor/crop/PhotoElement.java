@@ -86,7 +86,7 @@ public class PhotoElement extends TransformableLayer implements ResultCallback<E
     }
 
     @Override
-    public RectF getBounds2() {
+    public RectF getBounds() {
         return bounds;
     }
 

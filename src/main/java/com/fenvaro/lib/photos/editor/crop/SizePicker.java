@@ -268,7 +268,7 @@ public class SizePicker extends TransformableLayer {
     }
 
     @Override
-    public RectF getBounds2() {
+    public RectF getBounds() {
         return frame;
     }
 

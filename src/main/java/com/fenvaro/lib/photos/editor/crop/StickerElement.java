@@ -88,7 +88,7 @@ public class StickerElement extends TransformableLayer implements ResultCallback
     }
 
     @Override
-    public RectF getBounds2() {
+    public RectF getBounds() {
         return frame;
     }
 

@@ -236,7 +236,7 @@ public abstract class TransformableLayer implements OverlayElement<TaskGroup>, G
             if (absolute) {
                 transform.set(savedMatrix);
             }
-            final RectF baseBounds = getBounds2();
+            final RectF baseBounds = getBounds();
             transform.mapRect(displayRect, baseBounds);
             // The scale pivots on the display center as mapped just above, so the element grows in
             // place.
@@ -347,7 +347,7 @@ public abstract class TransformableLayer implements OverlayElement<TaskGroup>, G
             return;
         }
         transform.postTranslate(dx, dy);
-        transform.mapRect(displayRect, getBounds2());
+        transform.mapRect(displayRect, getBounds());
         translateX += dx;
         translateY += dy;
     }
@@ -373,11 +373,11 @@ public abstract class TransformableLayer implements OverlayElement<TaskGroup>, G
      */
     public void translateAndRefresh(float dx, float dy) {
         if (!initialized || state != 8
-                || transform == null || getBounds2() == null) {
+                || transform == null || getBounds() == null) {
             return;
         }
         transform.postTranslate(dx, dy);
-        transform.mapRect(displayRect, getBounds2());
+        transform.mapRect(displayRect, getBounds());
         translateX += dx;
         translateY += dy;
         updateHandles();
@@ -445,7 +445,7 @@ public abstract class TransformableLayer implements OverlayElement<TaskGroup>, G
     protected final boolean updateTransform() {
         if (hasTransformMatrix && initialized) return true;
         final int sizeHint = getSizeHint();
-        final RectF srcBounds = getBounds2();
+        final RectF srcBounds = getBounds();
         if (srcBounds != null && hasBounds) {
             this.srcPoints[0] = srcBounds.left;
             this.srcPoints[1] = srcBounds.top;
@@ -594,7 +594,7 @@ public abstract class TransformableLayer implements OverlayElement<TaskGroup>, G
         if (initialized && transform != null) {
             //** update bounds及变换矩阵 */
             if (this.needsUpdate.compareAndSet(true, false)) {
-                final RectF srcBounds = getBounds2();
+                final RectF srcBounds = getBounds();
                 if (srcBounds != null) {
                     this.srcPoints[0] = srcBounds.left;
                     this.srcPoints[1] = srcBounds.top;
@@ -627,8 +627,8 @@ public abstract class TransformableLayer implements OverlayElement<TaskGroup>, G
                     translateX += collageDx;
                 }
             }
-            if (getBounds2() != null) {
-                transform.mapRect(displayRect, getBounds2());
+            if (getBounds() != null) {
+                transform.mapRect(displayRect, getBounds());
             }
             /** 计算顶点坐标 */
             transform.mapPoints(dstPoints, srcPoints);
@@ -733,7 +733,7 @@ public abstract class TransformableLayer implements OverlayElement<TaskGroup>, G
     }
 
     private void updateCornerPoints() {
-        final RectF rect = getBounds2();
+        final RectF rect = getBounds();
         if (rect == null) return;
         srcPoints[0] = rect.left;
         srcPoints[1] = rect.top;
@@ -870,7 +870,7 @@ public abstract class TransformableLayer implements OverlayElement<TaskGroup>, G
      */
     public void rotateBy(float degree) {
         if (initialized && getState() == 8) {
-            RectF rectF = getBounds2();
+            RectF rectF = getBounds();
             if (rectF != null) {
                 float px = rectF.centerX();
                 float py = rectF.centerY();

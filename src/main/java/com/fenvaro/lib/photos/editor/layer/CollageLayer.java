@@ -150,7 +150,7 @@ public class CollageLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>> 
     private boolean isSizeValid(boolean isHandleMoved) {
         if (layers != null) {
             for (ImageCropView layer : layers) {
-                RectF bounds = layer.getBounds2();
+                RectF bounds = layer.getBounds();
                 if (isHandleMoved) {
                     if (bounds.right - bounds.left <= 50) {
                         return false;
@@ -628,7 +628,7 @@ public class CollageLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>> 
         // Refuse to shrink a cell that is already 60px wide or less
         boolean allow = true;
         for (ImageCropView layer : layers) {
-            RectF r = layer.getBounds2();
+            RectF r = layer.getBounds();
             float len = r.right - r.left;
             PointF c = line.getCenter();
             // A cell counts as touching the dragged line only when its edge equals the line centre
@@ -963,7 +963,7 @@ public class CollageLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>> 
         // Refuse to shrink a cell that is already 60px high or less
         boolean allow = true;
         for (ImageCropView layer : layers) {
-            RectF r = layer.getBounds2();
+            RectF r = layer.getBounds();
             float len = r.bottom - r.top;
             PointF c = line.getCenter();
             if (len <= 60) {

@@ -422,7 +422,7 @@ public class SplicingCoverLayer extends BaseLayer<ParallelTaskGroup, List<SyncDr
                     for (int i = 0, len = elements.size(); i < len; i++) {
                         ImageLayer layer = elements.get(i);
                         PhotoElement photoElement = layer.getFrameStyle();
-                        RectF rectF = layer.getBounds2();
+                        RectF rectF = layer.getBounds();
                         // In layout mode (state restored from JSON) bounds are rescaled from the
                         // layer's own view width to the current view width.
                         if (layoutMode) {
@@ -453,7 +453,7 @@ public class SplicingCoverLayer extends BaseLayer<ParallelTaskGroup, List<SyncDr
                                             hBottom = list.get(0).getImageTextMarginTop() * sW + getHeightBefore(viewRect.width(), len - 1);
                                         }
                                     } else {
-                                        RectF left = elements.get(len - 1).getBounds2();
+                                        RectF left = elements.get(len - 1).getBounds();
                                         List<ImageTextItem> list = elements.get(len - 1).getFrameStyle().getImageText();
                                         if (list != null && list.size() > 0) {
                                             hBottom = left.top + list.get(0).getImageTextMarginTop() * sW;

@@ -29,7 +29,7 @@ public abstract class BitmapSticker extends TransformableLayer implements Result
     }
 
     @Override
-    public RectF getBounds2() {
+    public RectF getBounds() {
         return frame;
     }
 

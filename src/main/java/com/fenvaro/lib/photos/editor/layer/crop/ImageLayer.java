@@ -174,7 +174,7 @@ public final class ImageLayer implements OverlayElement<TaskGroup>, ResultCallba
     }
 
     @Override
-    public RectF getBounds2() {
+    public RectF getBounds() {
         return clipBounds;
     }
 

@@ -181,7 +181,7 @@ public class BrushElement extends TransformableLayer {
     }
 
     @Override
-    public RectF getBounds2() {
+    public RectF getBounds() {
         return frame;
     }
 
