@@ -87,7 +87,7 @@ public final class ImageLayer implements OverlayElement<TaskGroup>, ResultCallba
     private ImageLoadListener listener;
 
     //图片适应view的区域,子View里的范围
-    private RectF fitBounds1 = new RectF();
+    private RectF fitBounds = new RectF();
     //模板宽度与图片宽度的比例
     private float previewScale = 1.0f;
     //布局的宽度
@@ -431,30 +431,30 @@ public final class ImageLayer implements OverlayElement<TaskGroup>, ResultCallba
                 imageUri = Uri.parse(uri);
             }
 
-            JSONArray array1 = obj.getJSONArray("OriginMapViewBounds");
-            if (array1 != null && array1.size() == 4) {
-                float left = array1.getFloatValue(0);
-                float top = array1.getFloatValue(1);
-                float right = array1.getFloatValue(2);
-                float bottom = array1.getFloatValue(3);
+            JSONArray edges = obj.getJSONArray("OriginMapViewBounds");
+            if (edges != null && edges.size() == 4) {
+                float left = edges.getFloatValue(0);
+                float top = edges.getFloatValue(1);
+                float right = edges.getFloatValue(2);
+                float bottom = edges.getFloatValue(3);
                 originBounds.set(left, top, right, bottom);
             }
 
-            array1 = obj.getJSONArray("FitBounds");
-            if (array1 != null && array1.size() == 4) {
-                float left = array1.getFloatValue(0);
-                float top = array1.getFloatValue(1);
-                float right = array1.getFloatValue(2);
-                float bottom = array1.getFloatValue(3);
-                fitBounds1.set(left, top, right, bottom);
+            edges = obj.getJSONArray("FitBounds");
+            if (edges != null && edges.size() == 4) {
+                float left = edges.getFloatValue(0);
+                float top = edges.getFloatValue(1);
+                float right = edges.getFloatValue(2);
+                float bottom = edges.getFloatValue(3);
+                fitBounds.set(left, top, right, bottom);
             }
 
-            array1 = obj.getJSONArray("ClipBounds");
-            if (array1 != null && array1.size() == 4) {
-                float left = array1.getFloatValue(0);
-                float top = array1.getFloatValue(1);
-                float right = array1.getFloatValue(2);
-                float bottom = array1.getFloatValue(3);
+            edges = obj.getJSONArray("ClipBounds");
+            if (edges != null && edges.size() == 4) {
+                float left = edges.getFloatValue(0);
+                float top = edges.getFloatValue(1);
+                float right = edges.getFloatValue(2);
+                float bottom = edges.getFloatValue(3);
                 clipBounds.set(left, top, right, bottom);
             }
         }
@@ -584,14 +584,14 @@ public final class ImageLayer implements OverlayElement<TaskGroup>, ResultCallba
                 clipBounds.set(bounds);
             }
 
-            // While restoring, saved translations were measured against the old fitBounds1, so
+            // While restoring, saved translations were measured against the old fitBounds, so
             // they are rescaled by the ratio of new to old bounds and by the saved scale. Example:
             // bounds 200 wide over an old fit of 100 with scaleX 1.5 turns translateX 10 into 30.
-            // An empty fitBounds1 here gives an infinite or NaN ratio.
+            // An empty fitBounds here gives an infinite or NaN ratio.
             if (restoring) {//还原时，参数有变化的考虑进去
                 if (Math.abs(translateX) > 0 || Math.abs(translateY) > 0) {
-                    float scaleX = bounds.width() / fitBounds1.width();
-                    float scaleY = bounds.height() / fitBounds1.height();
+                    float scaleX = bounds.width() / fitBounds.width();
+                    float scaleY = bounds.height() / fitBounds.height();
                     translateX = translateX * scaleX * this.scaleX;
                     translateY = translateY * scaleY * this.scaleY;
                 }
@@ -613,9 +613,9 @@ public final class ImageLayer implements OverlayElement<TaskGroup>, ResultCallba
             } else {//这里只设置Flip信息，其中scaleX为1.0f
                 imageMatrix.postScale(1.0f * flipX, 1.0f * flipY, dx, dy);
             }
-            // fitBounds1 records where the bitmap finally lands; applyScale and the restore
+            // fitBounds records where the bitmap finally lands; applyScale and the restore
             // rescaling above both depend on it, so this must stay the last step.
-            imageMatrix.mapRect(fitBounds1, bitmapRect);
+            imageMatrix.mapRect(fitBounds, bitmapRect);
         }
     }
 
@@ -663,8 +663,8 @@ public final class ImageLayer implements OverlayElement<TaskGroup>, ResultCallba
 
 
     @Override
-    public void setState(int state1) {
-        state = state1;
+    public void setState(int state) {
+        this.state = state;
     }
 
     public void setBorderColor(int color) {
@@ -746,9 +746,9 @@ public final class ImageLayer implements OverlayElement<TaskGroup>, ResultCallba
         // not compound. The recomputed matrix is then overwritten by updateMatrix below, which
         // rebuilds it from the clamped scaleX and scaleY.
         imageMatrix.set(touchStartMatrix);
-        imageMatrix.mapRect(fitBounds1, bitmapRect);
-        imageMatrix.postScale(scaleX, scaleY, fitBounds1.centerX(), fitBounds1.centerY());
-        imageMatrix.mapRect(fitBounds1, bitmapRect);
+        imageMatrix.mapRect(fitBounds, bitmapRect);
+        imageMatrix.postScale(scaleX, scaleY, fitBounds.centerX(), fitBounds.centerY());
+        imageMatrix.mapRect(fitBounds, bitmapRect);
         this.lastScaleX = scaleX;
         this.lastScaleY = scaleY;
         changed = true;
@@ -1013,10 +1013,10 @@ public final class ImageLayer implements OverlayElement<TaskGroup>, ResultCallba
 
         jsonWriter.name("FitBounds");
         jsonWriter.beginArray();
-        jsonWriter.value(fitBounds1.left);
-        jsonWriter.value(fitBounds1.top);
-        jsonWriter.value(fitBounds1.right);
-        jsonWriter.value(fitBounds1.bottom);
+        jsonWriter.value(fitBounds.left);
+        jsonWriter.value(fitBounds.top);
+        jsonWriter.value(fitBounds.right);
+        jsonWriter.value(fitBounds.bottom);
         jsonWriter.endArray();
 
         jsonWriter.name("ClipBounds");
