@@ -217,7 +217,7 @@ public class SingleImageView extends BaseLayer<FilterTask, TaskGroup<FilterTask>
     private int handleDoubleSize;
     private boolean drawLeft;
     private float viewBoundWidth;
-    private float viewBoundHeight2;
+    private float viewBoundHeight;
     private ArrayCallback helper;
     private float scaleX;
     private float scaleY;
@@ -506,30 +506,30 @@ public class SingleImageView extends BaseLayer<FilterTask, TaskGroup<FilterTask>
         // 30 equal columns. Example: a 900 px wide crop puts a dot every 30 px, from x=30 to
         // x=900.
         float stepX = cropRect.width() / 30.0f;
-        float radius1 = ringRadius * 1.15f;
-        float radius2 = ringRadius * 1.3f;
-        float radius3 = ringRadius * 1.45f;
-        float tickRadius1 = tickRadius * 0.95f;
-        float tickRadius2 = tickRadius * 0.9f;
+        float innerRowOffset = ringRadius * 1.15f;
+        float middleRowOffset = ringRadius * 1.3f;
+        float outerRowOffset = ringRadius * 1.45f;
+        float middleTickRadius = tickRadius * 0.95f;
+        float outerTickRadius = tickRadius * 0.9f;
         for (int i = 1; i <= 30; i++) {
             float x = i * stepX;
             if (animStep != 1 && animStep != 0) {
                 if (animStep == 2) {
-                    canvas.drawCircle(x, touchY - radius2, tickRadius1, ringPaint);
-                    canvas.drawCircle(x, touchY - radius3, tickRadius2, ringPaint);
-                    canvas.drawCircle(x, touchY + radius2, tickRadius1, ringPaint);
-                    canvas.drawCircle(x, touchY + radius3, tickRadius2, ringPaint);
+                    canvas.drawCircle(x, touchY - middleRowOffset, middleTickRadius, ringPaint);
+                    canvas.drawCircle(x, touchY - outerRowOffset, outerTickRadius, ringPaint);
+                    canvas.drawCircle(x, touchY + middleRowOffset, middleTickRadius, ringPaint);
+                    canvas.drawCircle(x, touchY + outerRowOffset, outerTickRadius, ringPaint);
                 } else if (animStep == 3) {
-                    canvas.drawCircle(x, touchY - radius3, tickRadius2, ringPaint);
-                    canvas.drawCircle(x, touchY + radius3, tickRadius2, ringPaint);
+                    canvas.drawCircle(x, touchY - outerRowOffset, outerTickRadius, ringPaint);
+                    canvas.drawCircle(x, touchY + outerRowOffset, outerTickRadius, ringPaint);
                 }
             } else {
-                canvas.drawCircle(x, touchY - radius1, tickRadius, ringPaint);
-                canvas.drawCircle(x, touchY - radius2, tickRadius1, ringPaint);
-                canvas.drawCircle(x, touchY - radius3, tickRadius2, ringPaint);
-                canvas.drawCircle(x, touchY + radius1, tickRadius, ringPaint);
-                canvas.drawCircle(x, touchY + radius2, tickRadius1, ringPaint);
-                canvas.drawCircle(x, touchY + radius3, tickRadius2, ringPaint);
+                canvas.drawCircle(x, touchY - innerRowOffset, tickRadius, ringPaint);
+                canvas.drawCircle(x, touchY - middleRowOffset, middleTickRadius, ringPaint);
+                canvas.drawCircle(x, touchY - outerRowOffset, outerTickRadius, ringPaint);
+                canvas.drawCircle(x, touchY + innerRowOffset, tickRadius, ringPaint);
+                canvas.drawCircle(x, touchY + middleRowOffset, middleTickRadius, ringPaint);
+                canvas.drawCircle(x, touchY + outerRowOffset, outerTickRadius, ringPaint);
             }
         }
     }
@@ -808,15 +808,15 @@ public class SingleImageView extends BaseLayer<FilterTask, TaskGroup<FilterTask>
             // Left/top and right/bottom come from opposite corners, so after rotation this rect is
             // only a rough box, not the rotated outline.
             borderRect.set(cornerPoints[0], cornerPoints[1], cornerPoints[6], cornerPoints[7]);
-            int dx1 = (int) cornerPoints[0] - rotateHandleRect.centerX();
-            int dy1 = (int) cornerPoints[1] - rotateHandleRect.centerY();
-            rotateHandleRect.offset(dx1, dy1);
-            int dx2 = (int) cornerPoints[6] - flipHandleRect.centerX();
-            int dy2 = (int) cornerPoints[7] - flipHandleRect.centerY();
-            flipHandleRect.offset(dx2, dy2);
-            int dx3 = (int) cornerPoints[2] - scaleHandleRect.centerX();
-            int dy3 = (int) cornerPoints[3] - scaleHandleRect.centerY();
-            scaleHandleRect.offset(dx3, dy3);
+            int rotateDx = (int) cornerPoints[0] - rotateHandleRect.centerX();
+            int rotateDy = (int) cornerPoints[1] - rotateHandleRect.centerY();
+            rotateHandleRect.offset(rotateDx, rotateDy);
+            int flipDx = (int) cornerPoints[6] - flipHandleRect.centerX();
+            int flipDy = (int) cornerPoints[7] - flipHandleRect.centerY();
+            flipHandleRect.offset(flipDx, flipDy);
+            int scaleDx = (int) cornerPoints[2] - scaleHandleRect.centerX();
+            int scaleDy = (int) cornerPoints[3] - scaleHandleRect.centerY();
+            scaleHandleRect.offset(scaleDx, scaleDy);
         }
     }
 
@@ -854,7 +854,7 @@ public class SingleImageView extends BaseLayer<FilterTask, TaskGroup<FilterTask>
     private void applyMatrixTransform() {
         if (isInitialized) {
             float dx = viewBoundWidth / cropRect.width();
-            float dy = viewBoundHeight2 / cropRect.height();
+            float dy = viewBoundHeight / cropRect.height();
             if (cutoutMirror == FlipMode.HORIZONTAL) {
                 // When mirrored, the translation is applied before the negative scale, so it also
                 // gets mirrored and zoomed. The unmirrored branch scales the offset by zoomScale
@@ -1116,18 +1116,18 @@ public class SingleImageView extends BaseLayer<FilterTask, TaskGroup<FilterTask>
      * canvas each step, for a full 360° in total.
      */
     private void drawRotationDots(Canvas canvas) {
-        float tickRadius1 = this.tickRadius * 0.95f;
-        float tickRadius2 = this.tickRadius * 0.9f;
+        float middleTickRadius = this.tickRadius * 0.95f;
+        float outerTickRadius = this.tickRadius * 0.9f;
         for (int i = 1; i <= 36; i++) {
             if (this.animStep == 1 || this.animStep == 0) {
                 canvas.drawCircle(this.touchX + (this.ringRadius * 1.15f), this.touchY, this.tickRadius, this.ringPaint);
-                canvas.drawCircle(this.touchX + (this.ringRadius * 1.3f), this.touchY, tickRadius1, this.ringPaint);
-                canvas.drawCircle(this.touchX + (this.ringRadius * 1.45f), this.touchY, tickRadius2, this.ringPaint);
+                canvas.drawCircle(this.touchX + (this.ringRadius * 1.3f), this.touchY, middleTickRadius, this.ringPaint);
+                canvas.drawCircle(this.touchX + (this.ringRadius * 1.45f), this.touchY, outerTickRadius, this.ringPaint);
             } else if (this.animStep == 2) {
-                canvas.drawCircle(this.touchX + (this.ringRadius * 1.3f), this.touchY, tickRadius1, this.ringPaint);
-                canvas.drawCircle(this.touchX + (this.ringRadius * 1.45f), this.touchY, tickRadius2, this.ringPaint);
+                canvas.drawCircle(this.touchX + (this.ringRadius * 1.3f), this.touchY, middleTickRadius, this.ringPaint);
+                canvas.drawCircle(this.touchX + (this.ringRadius * 1.45f), this.touchY, outerTickRadius, this.ringPaint);
             } else if (this.animStep == 3) {
-                canvas.drawCircle(this.touchX + (this.ringRadius * 1.45f), this.touchY, tickRadius2, this.ringPaint);
+                canvas.drawCircle(this.touchX + (this.ringRadius * 1.45f), this.touchY, outerTickRadius, this.ringPaint);
             }
 
             canvas.rotate(10.0f, this.touchX, this.touchY);
@@ -2264,7 +2264,7 @@ public class SingleImageView extends BaseLayer<FilterTask, TaskGroup<FilterTask>
         this.rotateDegree = json.getFloatValue("operateRotate");
         this.zoomScale = json.getFloatValue("operateScale");
         this.viewBoundWidth = json.getFloatValue("viewBoundWidth");
-        this.viewBoundHeight2 = json.getFloatValue("viewBoundHeight");
+        this.viewBoundHeight = json.getFloatValue("viewBoundHeight");
         this.cutoutMirror = FlipMode.fromValue((char) json.getIntValue("cutoutMirror"));
         JSONArray borderArray = json.getJSONArray("borderRectF");
         if (borderArray != null && borderArray.size() == 4) {
