@@ -394,9 +394,9 @@ public abstract class TransformableLayer implements OverlayElement<TaskGroup>, G
         final float dx = dstPoints[2] - dstPoints[0];
         final float dy = dstPoints[3] - dstPoints[1];
         final float w = (float) Math.sqrt(dx * dx + dy * dy);
-        final float dx2 = dstPoints[6] - dstPoints[2];
-        final float dy2 = dstPoints[7] - dstPoints[3];
-        final float h = (float) Math.sqrt(dx2 * dx2 + dy2 * dy2);
+        final float rightDx = dstPoints[6] - dstPoints[2];
+        final float rightDy = dstPoints[7] - dstPoints[3];
+        final float h = (float) Math.sqrt(rightDx * rightDx + rightDy * rightDy);
         final RectF rect = new RectF(0, 0, w, h);
         final float deltaX = displayRect.centerX() - rect.centerX();
         final float deltaY = displayRect.centerY() - rect.centerY();
@@ -951,7 +951,7 @@ public abstract class TransformableLayer implements OverlayElement<TaskGroup>, G
     }
 
     @Override
-    public boolean onFling(MotionEvent event, MotionEvent event1, float velocityX, float velocityY) {
+    public boolean onFling(MotionEvent downEvent, MotionEvent moveEvent, float velocityX, float velocityY) {
         return false;
     }
 
@@ -990,11 +990,10 @@ public abstract class TransformableLayer implements OverlayElement<TaskGroup>, G
     }
 
     @Override
-    public boolean onScroll(MotionEvent event, MotionEvent event1, float distanceX, float distanceY) {
+    public boolean onScroll(MotionEvent downEvent, MotionEvent moveEvent, float distanceX, float distanceY) {
         // Only single-finger drags move the element. A move that would take more than half the
         // element outside baseRect on any side is dropped.
-        MotionEvent e2 = event1;
-        if (e2.getPointerCount() == 1) {
+        if (moveEvent.getPointerCount() == 1) {
             float hw = displayRect.width();
             float hh = displayRect.height();
             if (displayRect.left - distanceX < -hw / 2
@@ -1070,13 +1069,11 @@ public abstract class TransformableLayer implements OverlayElement<TaskGroup>, G
                         rotating = true;
                         final float centerX = displayRect.centerX();
                         final float centerY = displayRect.centerY();
-                        final float nx = x;
-                        final float ny = y;
-                        float sacle = GestureMath
-                                .computeScale(centerX, centerY, lastTouchX, lastTouchY, nx, ny);
+                        float scale = GestureMath
+                                .computeScale(centerX, centerY, lastTouchX, lastTouchY, x, y);
                         float degrees = GestureMath.computeDegrees(centerX, centerY,
-                                lastTouchX, lastTouchY, nx, ny);
-                        applyScale(sacle, sacle, true);
+                                lastTouchX, lastTouchY, x, y);
+                        applyScale(scale, scale, true);
                         rotateBy(degrees);
                         float dx = dstPoints[2] - dstPoints[0];
                         if (dstPoints != null && dx != 0) {
