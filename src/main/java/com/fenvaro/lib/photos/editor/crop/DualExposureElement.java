@@ -45,8 +45,8 @@ public class DualExposureElement extends TransformableLayer implements ResultCal
     protected float downX;
     protected float downY;
     private Paint pathPaint;
-    private float scaleX2 = 1.0f;
-    private float scaleY2 = 1.0f;
+    private float touchScaleX = 1.0f;
+    private float touchScaleY = 1.0f;
     private boolean isEditing = false;
     private Paint bitmapPaint;
     private NamedPath touchPath;
@@ -317,10 +317,10 @@ public class DualExposureElement extends TransformableLayer implements ResultCal
     public boolean resetTouchState(MotionEvent ev) {
         // A second touch within 220 ms fits the image back to the view
         if ((System.currentTimeMillis() - lastAction) < 220 && !isEditing) {
-            RectF rect2 = getDisplayRect();
+            RectF displayRect = getDisplayRect();
 
-            float rectWidth = rect2.width();
-            float rectHeight = rect2.height();
+            float rectWidth = displayRect.width();
+            float rectHeight = displayRect.height();
 
             float imageWidth = mViewWidth;
             float imageHeight = mViewHeight;
@@ -328,11 +328,11 @@ public class DualExposureElement extends TransformableLayer implements ResultCal
             float scaleX = imageWidth / rectWidth;
             float scaleY = imageHeight / rectHeight;
 
-            float tWidth2 = mViewWidth / 2;
-            float tHeight2 = mViewHeight / 2;
+            float halfViewWidth = mViewWidth / 2;
+            float halfViewHeight = mViewHeight / 2;
 
-            float translateX = rect2.centerX() - tWidth2;
-            float translateY = rect2.centerY() - tHeight2;
+            float translateX = displayRect.centerX() - halfViewWidth;
+            float translateY = displayRect.centerY() - halfViewHeight;
 
             // The larger of the two ratios makes the image cover the whole view, cropping the
             // other side.
@@ -364,16 +364,16 @@ public class DualExposureElement extends TransformableLayer implements ResultCal
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN: {
                     touchPhase = 0;
-                    // scaleX2 and scaleY2 are always 1, so these are raw view coordinates.
-                    downX = event.getX() * scaleX2;
-                    downY = event.getY() * scaleY2;
+                    // touchScaleX and touchScaleY are always 1, so these are raw view coordinates.
+                    downX = event.getX() * touchScaleX;
+                    downY = event.getY() * touchScaleY;
                     touchPath.moveTo(downX, downY);
                     addPathPoint(downX, downY);
                     break;
                 }
                 case MotionEvent.ACTION_MOVE: {
-                    moveX = event.getX() * scaleX2;
-                    moveY = event.getY() * scaleY2;
+                    moveX = event.getX() * touchScaleX;
+                    moveY = event.getY() * touchScaleY;
                     if ((Math.abs((int) (moveX - downX)) > (touchSlop)) || (Math.abs((int) (moveY - downY)) > (touchSlop))) {
                         touchPhase = 1;
                         touchPath.lineTo(moveX, moveY);
@@ -383,7 +383,7 @@ public class DualExposureElement extends TransformableLayer implements ResultCal
                 }
                 case MotionEvent.ACTION_UP: {
                     touchPhase = 2;
-                    // Unlike down and move, the up point is not multiplied by scaleX2/scaleY2.
+                    // Unlike down and move, the up point is not multiplied by touchScaleX and Y.
                     float upX = event.getX();
                     float upY = event.getY();
                     touchPath.setLastPoint(upX, upY);
@@ -405,9 +405,9 @@ public class DualExposureElement extends TransformableLayer implements ResultCal
     }
 
     private void fitToView() {
-        RectF rect2 = getDisplayRect();
-        float w = rect2.width();
-        float h = rect2.height();
+        RectF displayRect = getDisplayRect();
+        float w = displayRect.width();
+        float h = displayRect.height();
 
         float scaleX = mViewWidth / w;
         float scaleY = mViewHeight / h;
