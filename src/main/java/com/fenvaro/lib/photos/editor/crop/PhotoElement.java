@@ -36,9 +36,9 @@ public class PhotoElement extends TransformableLayer implements ResultCallback<E
     private EditState previousImage;
 
     private EditState currentImage;
-    private Paint paint2;
+    private Paint bitmapPaint;
     private Uri imageUri;
-    private Matrix transform2;
+    private Matrix bitmapMatrix;
     private boolean replaceOnLoad = false;
     private boolean resumeOnLoad = false;
     private FlipMode mirrorType = FlipMode.NONE;
@@ -51,12 +51,12 @@ public class PhotoElement extends TransformableLayer implements ResultCallback<E
 
     public PhotoElement(LayerGroup layerGroup, ElementConfig elementInfo) {
         super(layerGroup);
-        transform2 = new Matrix();
+        bitmapMatrix = new Matrix();
         this.elementInfo = elementInfo;
         CornerPathEffect LprpEff = new CornerPathEffect(2);
-        paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint2.setAntiAlias(true);
-        paint2.setPathEffect(LprpEff);
+        bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        bitmapPaint.setAntiAlias(true);
+        bitmapPaint.setPathEffect(LprpEff);
         setShowBorder(true);
         setDeleteLocked(false);
         setSelectedIndex(4);
@@ -131,8 +131,8 @@ public class PhotoElement extends TransformableLayer implements ResultCallback<E
                         savedBounds = null;
                     }
                     setPendingTransform(elementInfo);
-                    transform2.reset();
-                    transform2.set(matrix);
+                    bitmapMatrix.reset();
+                    bitmapMatrix.set(matrix);
                     updateTransform();
                     // A new image loaded while editing drops the old mirror and ends the editing
                     // replace mode.
@@ -204,7 +204,7 @@ public class PhotoElement extends TransformableLayer implements ResultCallback<E
             bounds = new RectF();
             matrix.postScale(scale, scale, rect.centerX(), rect.centerY());
             matrix.mapRect(bounds, rect);
-            transform2.set(matrix);
+            bitmapMatrix.set(matrix);
             setPendingTransform(this.elementInfo);
             updateTransform();
             refresh();
@@ -214,7 +214,7 @@ public class PhotoElement extends TransformableLayer implements ResultCallback<E
     public void setMirror(FlipMode mirror) {
         // Without a layout or bounds there is nothing to mirror around, so it only redraws and
         // mirrorType is kept as it was.
-        if (mirror == null || transform2 == null || bounds == null || elementInfo == null) {
+        if (mirror == null || bitmapMatrix == null || bounds == null || elementInfo == null) {
             refresh();
             return;
         }
@@ -244,9 +244,9 @@ public class PhotoElement extends TransformableLayer implements ResultCallback<E
                 break;
         }
         float scale = elementInfo.getScale();
-        // setScale replaces the whole matrix, so any earlier transform2 state is dropped; a
+        // setScale replaces the whole matrix, so any earlier bitmapMatrix state is dropped; a
         // negative factor flips around the center of the bounds.
-        transform2.setScale(mirrorX * scale, mirrorY * scale, bounds.centerX(), bounds.centerY());
+        bitmapMatrix.setScale(mirrorX * scale, mirrorY * scale, bounds.centerX(), bounds.centerY());
         refresh();
     }
 
@@ -266,7 +266,7 @@ public class PhotoElement extends TransformableLayer implements ResultCallback<E
     @Override
     public void drawContent(Canvas canvas) {
         if (bitmap != null) {
-            canvas.drawBitmap(bitmap, transform2, paint2);
+            canvas.drawBitmap(bitmap, bitmapMatrix, bitmapPaint);
         }
     }
 
