@@ -415,9 +415,9 @@ public final class ImageCropView implements OverlayElement<TaskGroup>,
                 // Shrinks the outline by the 5 px stroke width around its centre so the stroke
                 // stays inside displayRect. Example: a width of 100 scales by 95 / 100 = 0.95.
                 tempMatrix.reset();
-                float scaleX1 = (displayRect.width() - 5) / displayRect.width();
-                float scaleY1 = (displayRect.height() - 5) / displayRect.height();
-                tempMatrix.setScale(scaleX1, scaleY1, displayRect.centerX(), displayRect.centerY());
+                float insetScaleX = (displayRect.width() - 5) / displayRect.width();
+                float insetScaleY = (displayRect.height() - 5) / displayRect.height();
+                tempMatrix.setScale(insetScaleX, insetScaleY, displayRect.centerX(), displayRect.centerY());
                 clipPath.transform(tempMatrix);
                 // Before Lollipop a regular shape is drawn as the bounding rect of its rounded
                 // path, so the fillet corners are not stroked.
@@ -441,11 +441,11 @@ public final class ImageCropView implements OverlayElement<TaskGroup>,
         return displayRect;
     }
 
-    public void onMatrixChange(boolean b, float v, float v2, float v3, float v4, Matrix matrix, boolean b2) {
+    public void onMatrixChange(boolean animate, float scale, float rotate, float tx, float ty, Matrix matrix, boolean keepSourceScale) {
         //nothing to do
     }
 
-    public void reset2() {
+    public void resetTransform() {
         if (null != imageMatrix) {
             scaleX = 1.0f;
             scaleY = 1.0f;
@@ -720,7 +720,7 @@ public final class ImageCropView implements OverlayElement<TaskGroup>,
                 savedScaleX = scaleX;
                 savedScaleY = scaleY;
                 savedFlip = flip;
-                reset2();
+                resetTransform();
             }
             invalidateOwner();
         }

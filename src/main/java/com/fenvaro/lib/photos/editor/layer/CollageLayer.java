@@ -103,7 +103,7 @@ public class CollageLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>> 
                     // instead of toggling it.
                     if (doubleTap) {
                         if (layer != null && listener != null) {
-                            layer.reset2();
+                            layer.resetTransform();
                             listener.onModeChanged(layer, false);
                             if (selectedLayer != null) {
                                 selectedLayer.setState(32);
