@@ -57,7 +57,6 @@ public class SplicingCoverLayer extends BaseLayer<ParallelTaskGroup, List<SyncDr
 
     private int type = 0;
 
-    private Context context6;
     private Paint bitmapPaint;
     private AssetManager assets;
     private String path;
@@ -110,7 +109,6 @@ public class SplicingCoverLayer extends BaseLayer<ParallelTaskGroup, List<SyncDr
 
     public SplicingCoverLayer(Context context, CropperBase base) {
         super(context, base);
-        context6 = context;
 
         bitmapPaint = new Paint();
         bitmapPaint.setAntiAlias(true);
@@ -191,8 +189,8 @@ public class SplicingCoverLayer extends BaseLayer<ParallelTaskGroup, List<SyncDr
             List<PhotoElement> imageList = layout.getImages();
             if (imageList != null && text != null) {
                 for (int i = 0; i < imageList.size(); i++) {
-                    PhotoElement element1 = imageList.get(i);
-                    List<ImageTextItem> textItemList = element1.getImageText();
+                    PhotoElement imageElement = imageList.get(i);
+                    List<ImageTextItem> textItemList = imageElement.getImageText();
                     for (int j = 0; j < textItemList.size(); j++) {
                         ImageTextItem item = textItemList.get(j);
                         if (item.getImageTextId() == text.getImageTextId()) {
@@ -397,9 +395,9 @@ public class SplicingCoverLayer extends BaseLayer<ParallelTaskGroup, List<SyncDr
         if (images != null && images.size() > 0) {
             PhotoElement element = images.get(0);
             if (element != null && element.isShowTop()) {
-                String path1 = SplicingHelper.layoutsAssetPath(element.getIconTop());
+                String iconPath = SplicingHelper.layoutsAssetPath(element.getIconTop());
                 float top = element.getIconMarginTop();
-                Bitmap bitmap = EditorUtils.loadAssetBitmap(assets, path1);
+                Bitmap bitmap = EditorUtils.loadAssetBitmap(assets, iconPath);
                 String hAlign = element.getTopAlign();
                 float sW = viewRect.width() / layoutWidth;
                 if (bitmap != null) {
@@ -461,7 +459,7 @@ public class SplicingCoverLayer extends BaseLayer<ParallelTaskGroup, List<SyncDr
                                     }
                                     float textMarginLeft = item.getImageTextMarginLeft() * sW;
                                     float textMargin = item.getImageTextMarginTop() * sW;
-                                    float width = EditorUtils.dpToPx(context6, item.getImageTextSize() * sW);
+                                    float width = EditorUtils.dpToPx(context, item.getImageTextSize() * sW);
                                     colorPaint.setColor(Color.parseColor(item.getImageTextColor()));
                                     RectF rect = new RectF(textMarginLeft, textMargin, textMarginLeft + width, hBottom);
                                     canvas.drawRect(rect, colorPaint);
@@ -503,7 +501,7 @@ public class SplicingCoverLayer extends BaseLayer<ParallelTaskGroup, List<SyncDr
         String hAlign = item.getImageTextAlign();
         String fontColor = item.getImageTextColor();
         // Size in sp times sW, converted to pixels.
-        float textSize = EditorUtils.spToPx(context6, (item.getImageTextSize() * sW));
+        float textSize = EditorUtils.spToPx(context, (item.getImageTextSize() * sW));
         String fontName = item.getImageTextFont();
         int contentType = item.getImageTextContentType();
         float textWidth = item.getImageTextMaxWidth() * sW;
@@ -673,7 +671,7 @@ public class SplicingCoverLayer extends BaseLayer<ParallelTaskGroup, List<SyncDr
         float mH = item.getImageTextHeight() * sW;
         String hAlign = item.getImageTextPositionAlign();
         float mW = width;
-        RectF rectF1 = new RectF();
+        RectF textRect = new RectF();
         if ("left".equals(hAlign)) { //水平靠左，垂直居中
             left = mTransX;
             top = layoutMode ? getHeightBefore(viewRect.width(), layer.getIndex()) : rectF.top;
@@ -683,7 +681,7 @@ public class SplicingCoverLayer extends BaseLayer<ParallelTaskGroup, List<SyncDr
             // below top plus mTransY.
             bottom = top + mH / 2;
             top = top - mH / 2;
-            rectF1.set(left, top, right, bottom);
+            textRect.set(left, top, right, bottom);
 
         } else if ("right".equals(hAlign)) {  //水平居右，垂直居中
             left = rectF.right;
@@ -691,7 +689,7 @@ public class SplicingCoverLayer extends BaseLayer<ParallelTaskGroup, List<SyncDr
             right = viewRect.right;
             bottom = top + mTransY + mH / 2;
             top = top - mH / 2 + mTransY;
-            rectF1.set(left, top, right, bottom);
+            textRect.set(left, top, right, bottom);
 
         } else if ("topCenter".equals(hAlign)) { // 水平、垂直居中
             top = layoutMode ? getHeightBefore(viewRect.width(), layer.getIndex()) : rectF.top;
@@ -699,7 +697,7 @@ public class SplicingCoverLayer extends BaseLayer<ParallelTaskGroup, List<SyncDr
             right = viewRect.centerX() + mW / 2;
             bottom = top + mTransY;
             top = bottom - mH;
-            rectF1.set(left, top, right, bottom);
+            textRect.set(left, top, right, bottom);
 
         } else if ("leftTop".equals(hAlign)) {//左上角
             top = layoutMode ? getHeightBefore(viewRect.width(), layer.getIndex()) : rectF.top;
@@ -708,7 +706,7 @@ public class SplicingCoverLayer extends BaseLayer<ParallelTaskGroup, List<SyncDr
             top = bottom - mH;
             right = left + mW + mTransX;
             left = left + mTransX;
-            rectF1.set(left, top, right, bottom);
+            textRect.set(left, top, right, bottom);
 
         } else if ("rightTop".equals(hAlign)) { //右上角
             top = layoutMode ? getHeightBefore(viewRect.width(), layer.getIndex()) : rectF.top;
@@ -717,7 +715,7 @@ public class SplicingCoverLayer extends BaseLayer<ParallelTaskGroup, List<SyncDr
             top = bottom - mH;
             left = right - mTransX - mW;
             right = right - mTransX;
-            rectF1.set(left, top, right, bottom);
+            textRect.set(left, top, right, bottom);
 
         } else if ("leftBottom".equals(hAlign)) { //左底角
             top = layoutMode ? getHeightBefore(viewRect.width(), layer.getIndex()) + getElementOffset(viewRect.width(), layer.getIndex()) : rectF.bottom;
@@ -726,7 +724,7 @@ public class SplicingCoverLayer extends BaseLayer<ParallelTaskGroup, List<SyncDr
             left = rectF.left;
             right = left + mW + mTransX;
             left = left + mTransX;
-            rectF1.set(left, top, right, bottom);
+            textRect.set(left, top, right, bottom);
 
         } else if ("rightBottom".equals(hAlign)) {  //右底角
             top = layoutMode ? getHeightBefore(viewRect.width(), layer.getIndex()) + getElementOffset(viewRect.width(), layer.getIndex()) : rectF.bottom;
@@ -735,7 +733,7 @@ public class SplicingCoverLayer extends BaseLayer<ParallelTaskGroup, List<SyncDr
             right = rectF.right;
             left = right - mTransX - mW;
             right = right - mTransX;
-            rectF1.set(left, top, right, bottom);
+            textRect.set(left, top, right, bottom);
 
         } else if ("bottomCenter".equals(hAlign)) { //中底部位置
             top = layoutMode ? getHeightBefore(viewRect.width(), layer.getIndex()) + getElementOffset(viewRect.width(), layer.getIndex()) : rectF.bottom;
@@ -743,9 +741,9 @@ public class SplicingCoverLayer extends BaseLayer<ParallelTaskGroup, List<SyncDr
             right = viewRect.centerX() - mTransX + mW / 2;
             top = top + mTransY;
             bottom = mH + top;
-            rectF1.set(left, top, right, bottom);
+            textRect.set(left, top, right, bottom);
         }
-        return rectF1;
+        return textRect;
     }
 
     /**
@@ -761,7 +759,7 @@ public class SplicingCoverLayer extends BaseLayer<ParallelTaskGroup, List<SyncDr
         if (originRect.width() == 0) {
             originRect.set(viewRect);
         }
-        if (list == null || context6 == null || hitAreas == null) {
+        if (list == null || context == null || hitAreas == null) {
             return;
         }
 
@@ -776,7 +774,7 @@ public class SplicingCoverLayer extends BaseLayer<ParallelTaskGroup, List<SyncDr
                 String fontSize = overlay.getTimeType();
                 String hAlign = overlay.getAlign();
                 int maxLen = overlay.getTextLong();
-                int textSize = EditorUtils.spToPx(context6, overlay.getSize());
+                int textSize = EditorUtils.spToPx(context, overlay.getSize());
                 float mTransX = overlay.getX();
                 float mTransY = overlay.getY();
                 int contentType = overlay.getContentType();
@@ -1276,8 +1274,8 @@ public class SplicingCoverLayer extends BaseLayer<ParallelTaskGroup, List<SyncDr
                     return hitAreas.get(i);
                 }
 
-                RectF rect1 = hitAreas.get(i).getBounds();
-                if (rect1 != null && x > rect1.left && x < rect1.right && y > rect1.top && y < rect1.bottom) {
+                RectF bounds = hitAreas.get(i).getBounds();
+                if (bounds != null && x > bounds.left && x < bounds.right && y > bounds.top && y < bounds.bottom) {
                     return hitAreas.get(i);
                 }
             }
