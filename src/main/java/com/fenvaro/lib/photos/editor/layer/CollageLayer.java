@@ -70,7 +70,6 @@ public class CollageLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>> 
     private boolean needsRescale = false;
     private TouchListener listener;
     private boolean swapMode = false;
-    private Context context2;
     private boolean allowResize = true;
     private int pendingCount = 0;
     private int loadedCount = 0;
@@ -82,7 +81,6 @@ public class CollageLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>> 
     public CollageLayer(Context context, CropperBase editor) {
         super(context, editor);
         setLocked(true);
-        context2 = context;
         outerBorderWidth = context.getResources().getDimensionPixelSize(EditorDimens.collageOuterBorder);
         innerBorderWidth = context.getResources().getDimensionPixelSize(EditorDimens.collageInnerBorder);
         layerBorderWidth = context.getResources().getDimensionPixelSize(EditorDimens.collageLayerBorder);
@@ -239,20 +237,20 @@ public class CollageLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>> 
         if (!swapMode) {
             return false;
         } else if (swapTarget == null) {
-            Toast.makeText(context2, context2.getText(EditorStrings.swapFailed), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getText(EditorStrings.swapFailed), Toast.LENGTH_SHORT).show();
             swapMode = false;
             return false;
         } else if (selectedLayer == null) {
-            Toast.makeText(context2, context2.getText(EditorStrings.swapFailed), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getText(EditorStrings.swapFailed), Toast.LENGTH_SHORT).show();
             swapMode = false;
             return false;
         } else {
             if (selectedLayer.swapWith(swapTarget)) {
                 EditStack stack = manager.getStack(selectedLayer.getImageUri());
-                EditStack stack1 = manager.getStack(swapTarget.getImageUri());
+                EditStack targetStack = manager.getStack(swapTarget.getImageUri());
 
                 stack.setCallback(selectedLayer);
-                stack1.setCallback(swapTarget);
+                targetStack.setCallback(swapTarget);
                 int sIndex = 0;
                 int dIndex = 0;
                 // If a URI is not found, its index stays 0, so slot 0 takes part in the swap.
@@ -271,7 +269,7 @@ public class CollageLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>> 
             }
             // The swap partner's highlight is reset to the normal stroke colour whether or not the
             // swap succeeded.
-            int color = context2.getResources().getColor(ColorRes.layerStroke);
+            int color = context.getResources().getColor(ColorRes.layerStroke);
             swapTarget.setStrokeColor(color);
             swapTarget = null;
             swapMode = false;
@@ -456,16 +454,16 @@ public class CollageLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>> 
 
         // Each JSON element is paired by index with a shape, so the two lists must have the same
         // length and order.
-        List<Shape> s2 = shape.getShapes();
+        List<Shape> cellShapes = shape.getShapes();
         int size = array.size();
-        if (s2.size() != size) {
+        if (cellShapes.size() != size) {
             throw new InflateException("deSerialize CollageLayer failed:[Shape.size != element.Size]");
         }
 
         List<TaskGroup> groups = new ArrayList<>();
         for (int i = 0; i < size; i++) {
             JSONObject obj = array.getJSONObject(i);
-            Shape s = s2.get(i);
+            Shape s = cellShapes.get(i);
             ImageCropView layer = new ImageCropView(this, s);
             TaskGroup task = layer.fromJson(obj, processType);
             groups.add(task);
@@ -932,8 +930,8 @@ public class CollageLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>> 
                 if (selectedLayer.getImageUri().equals(layerUris.get(i))) {
                     layerUris.set(i, uri);
                     EditStack stack = editManager.getStack(selectedLayer.getImageUri());
-                    EditStack stack1 = editManager.getStack(uri);
-                    if (stack1.getItems().size() > 0) stack1.getItems().clear();
+                    EditStack targetStack = editManager.getStack(uri);
+                    if (targetStack.getItems().size() > 0) targetStack.getItems().clear();
                     FilterTask loader = new FilterTask(ProcessType.Preview, 1);
                     loader.setUri(uri);
                     loader.setCallback(selectedLayer);
@@ -1031,14 +1029,14 @@ public class CollageLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>> 
         layerUris.addAll(uriList);
 
         if (shape != null) {
-            List<Shape> s2 = shape.getShapes();
+            List<Shape> cellShapes = shape.getShapes();
             int size = layerUris.size();
-            if (s2.size() != size) {
+            if (cellShapes.size() != size) {
                 throw new InflateException("deSerialize CollageLayer failed:[Shape.size != element.Size]");
             }
 
             for (int i = 0; i < size; i++) {
-                Shape shape = s2.get(i);
+                Shape shape = cellShapes.get(i);
                 shape.reset();
                 ImageCropView layer = new ImageCropView(this, shape);
                 layer.setImageUri(layerUris.get(i));
@@ -1065,38 +1063,38 @@ public class CollageLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>> 
         if (shape.getType() == ShapeType.PATH) {
             outerBorderWidth = 0;
         } else {
-            if (outerBorderWidth == 0 && context2 != null) {
-                outerBorderWidth = context2.getResources().getDimensionPixelSize(EditorDimens.collageOuterBorder);
+            if (outerBorderWidth == 0 && context != null) {
+                outerBorderWidth = context.getResources().getDimensionPixelSize(EditorDimens.collageOuterBorder);
             }
         }
         if (layerUris.size() > 0) {
-            List<Shape> s2 = shape.getShapes();
+            List<Shape> cellShapes = shape.getShapes();
             int size = layerUris.size();
-            if (s2.size() != size) {
+            if (cellShapes.size() != size) {
                 throw new InflateException("deSerialize CollageLayer failed:[Shape.size != element.Size]");
             }
 
             // When the layer is dirty and the cell count matches, existing cells keep their edits
             // and take the new shapes with the current borders; otherwise they are rebuilt from
             // the URIs.
-            if (!isDirty() || layers.size() != s2.size()) {
+            if (!isDirty() || layers.size() != cellShapes.size()) {
                 layers.clear();
                 for (int i = 0; i < size; i++) {
-                    Shape shape2 = s2.get(i);
-                    shape2.reset();
-                    ImageCropView layer = new ImageCropView(this, shape2);
+                    Shape cellShape = cellShapes.get(i);
+                    cellShape.reset();
+                    ImageCropView layer = new ImageCropView(this, cellShape);
                     layer.setImageUri(layerUris.get(i));
                     layers.add(layer);
                 }
             } else {
                 for (int i = 0; i < size; i++) {
                     ImageCropView layer = layers.get(i);
-                    Shape shape2 = s2.get(i);
-                    shape2.reset();
-                    shape2.setScale(outerBorderWidth);
-                    shape2.setOffset(innerBorderWidth);
-                    shape2.setTolerance(layerBorderWidth);
-                    layer.setShape(s2.get(i), shape.isRegular());
+                    Shape cellShape = cellShapes.get(i);
+                    cellShape.reset();
+                    cellShape.setScale(outerBorderWidth);
+                    cellShape.setOffset(innerBorderWidth);
+                    cellShape.setTolerance(layerBorderWidth);
+                    layer.setShape(cellShapes.get(i), shape.isRegular());
                 }
                 requestRender();
             }
