@@ -49,9 +49,8 @@ public class PosterLayer extends BaseLayer<ParallelTaskGroup, List<PosterImageLo
     private Paint strokePaint;
     private Matrix matrix;
     private Drawable drawable;
-    private RectF bounds2;
+    private RectF imageBounds;
     private PosterLayout layout;
-    private Context context3;
     private TextPaint textPaint;
     private String uri;
     private boolean customImage = false;
@@ -84,7 +83,6 @@ public class PosterLayer extends BaseLayer<ParallelTaskGroup, List<PosterImageLo
     public PosterLayer(Context context, CropperBase cropper) {
         super(context, cropper);
         new RectF();
-        context3 = context;
         strokePaint = new Paint();
         strokePaint.setAntiAlias(true);
         strokePaint.setStrokeWidth(2);
@@ -186,28 +184,28 @@ public class PosterLayer extends BaseLayer<ParallelTaskGroup, List<PosterImageLo
             }
             matrix.reset();
             matrix.setScale(scale, scale);
-            float dx1 = cropWidth / 2f - cropWidth / 2f;
-            float dy1 =  cropHeight / 2f - cropHeight / 2f;
-            dx += dx1;
-            dy += dy1;
+            float centerDx = cropWidth / 2f - cropWidth / 2f;
+            float centerDy =  cropHeight / 2f - cropHeight / 2f;
+            dx += centerDx;
+            dy += centerDy;
             // The translation is rounded to whole pixels.
             matrix.postTranslate(Math.round(dx), Math.round(dy));
             RectF rectF = new RectF();
-            if (bounds2 != null) {
-                matrix.mapRect(rectF, bounds2);
+            if (imageBounds != null) {
+                matrix.mapRect(rectF, imageBounds);
             }
         }
     }
 
     private void drawTexts(Canvas canvas) {
-        if (bounds2 == null || layout == null) return;
+        if (imageBounds == null || layout == null) return;
         List<PosterText> texts = layout.getTexts();
         // The origin rect is filled from the content rect only while its width is still zero, so a
         // size loaded from JSON or set through setOriginSize wins over the first on-screen bounds.
         if (originRect.width() == 0){
             originRect.set(contentRect);
         }
-        if (texts == null || context3 == null || textItems == null) return;
+        if (texts == null || context == null || textItems == null) return;
         // Hit boxes are rebuilt on every draw from the current layout, so tap detection always
         // matches the last frame drawn.
         textItems.clear();
@@ -222,7 +220,7 @@ public class PosterLayer extends BaseLayer<ParallelTaskGroup, List<PosterImageLo
             String format = text.getTimeType();
             String align = text.getAlign();
             int textLong = text.getTextLong();
-            int size = EditorUtils.dpToPx(context3, text.getSize());
+            int size = EditorUtils.dpToPx(context, text.getSize());
             float x = text.getX();
             float y = text.getY();
             int type = text.getContentType();
@@ -418,10 +416,10 @@ public class PosterLayer extends BaseLayer<ParallelTaskGroup, List<PosterImageLo
             fitBitmapToBounds(bitmap);
             canvas.drawBitmap(bitmap, matrix, strokePaint);
         } else if (drawable instanceof GifDrawable){
-            GifDrawable drawable1 = (GifDrawable) this.drawable;
-            Bitmap bitmap = drawable1.getFirstFrame();
+            GifDrawable gif = (GifDrawable) this.drawable;
+            Bitmap bitmap = gif.getFirstFrame();
             if (bitmap != null){
-                canvas.drawBitmap(bitmap,  null,  bounds2, strokePaint);
+                canvas.drawBitmap(bitmap,  null,  imageBounds, strokePaint);
             }
         }  else {
             canvas.drawRect(0, 0, getCropWidth(), getCropHeight(), strokePaint);
@@ -449,15 +447,15 @@ public class PosterLayer extends BaseLayer<ParallelTaskGroup, List<PosterImageLo
             if (drawable instanceof BitmapDrawable) {
                 // A bitmap result uses its intrinsic size, and a GIF result uses the crop size,
                 // because it is drawn scaled into these bounds from its first frame.
-                bounds2 = new RectF(0, 0, this.drawable.getIntrinsicWidth(), this.drawable.getIntrinsicHeight());
+                imageBounds = new RectF(0, 0, this.drawable.getIntrinsicWidth(), this.drawable.getIntrinsicHeight());
             } else if (drawable instanceof GifDrawable){
-                GifDrawable drawable1 = (GifDrawable) drawable;
-                Bitmap bitmap = drawable1.getFirstFrame();
+                GifDrawable gif = (GifDrawable) drawable;
+                Bitmap bitmap = gif.getFirstFrame();
                 if (bitmap != null){
-                    bounds2 = new RectF(0, 0, getCropWidth(), getCropHeight());
+                    imageBounds = new RectF(0, 0, getCropWidth(), getCropHeight());
                 }
             } else {
-                bounds2 = new RectF(drawable.copyBounds());
+                imageBounds = new RectF(drawable.copyBounds());
             }
         }
         requestRender();
@@ -477,10 +475,10 @@ public class PosterLayer extends BaseLayer<ParallelTaskGroup, List<PosterImageLo
             uri = json.getString("URI");
             json.getIntValue("origin_height");
             int originWidth = json.getIntValue("ORIGIN_WIDTH");
-            int originHeight1 = json.getIntValue("ORIGIN_HEIGHT");
+            int originHeight = json.getIntValue("ORIGIN_HEIGHT");
             // The saved origin size is restored here, so the text zoom matches the size the poster
             // was saved at.
-            originRect.set(0, 0, originWidth, originHeight1);
+            originRect.set(0, 0, originWidth, originHeight);
             JSONArray posterCoverText = json.getJSONArray("postCoverText");
             if (posterCoverText != null) {
                 int localLayoutId = json.getIntValue("posterLayoutId");
