@@ -190,15 +190,15 @@ public class SplicingLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>>
                 if (task instanceof FilterTask) {
                     FilterTask psTaskGroup = (FilterTask) task;
                     int type = psTaskGroup.getProcessType();
-                    FilterTask task1 = new FilterTask(com.fenvaro.photos.imageprocs.ProcessType.Preview,
+                    FilterTask replayTask = new FilterTask(com.fenvaro.photos.imageprocs.ProcessType.Preview,
                             psTaskGroup.getProcessType());
-                    task1.setUri(path);
-                    task1.setPresets(psTaskGroup.getPresets());
-                    task1.setCropEnabled(true);
-                    task1.setCallback(activeElement);
-                    task1.setLoading(true);
+                    replayTask.setUri(path);
+                    replayTask.setPresets(psTaskGroup.getPresets());
+                    replayTask.setCropEnabled(true);
+                    replayTask.setCallback(activeElement);
+                    replayTask.setLoading(true);
                     if (type != 1)
-                        loadTaskGroup.addTask(task1);
+                        loadTaskGroup.addTask(replayTask);
                 }
             }
             // The group is queued even if no task qualified, whenever the stack had items.
@@ -588,16 +588,16 @@ public class SplicingLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>>
             // helper was just assigned, so only a missing SplicingElement array reaches the
             // exception below.
             if (helper != null && splicingElements != null) {
-                List<PathOverlay> shapes1 = helper.getPathShapes();
+                List<PathOverlay> pathShapes = helper.getPathShapes();
                 int size = splicingElements.size();
                 // Saved elements must pair one to one with the parsed path shapes.
-                if (shapes1.size() != size) {
+                if (pathShapes.size() != size) {
                     throw new InflateException("deSerialize SplicingLayer failed:[Shape.size != element.Size]");
                 }
                 List<TaskGroup> tasks = new ArrayList<>();
                 for (int i = 0; i < size; i++) {
                     JSONObject json = splicingElements.getJSONObject(i);
-                    PathOverlay shape = shapes1.get(i);
+                    PathOverlay shape = pathShapes.get(i);
                     ImageLayer e = new ImageLayer(this, shape);
                     // Unlike setUris, this indexes images by position with no size check; an Image
                     // array shorter than the shapes throws.
@@ -781,11 +781,11 @@ public class SplicingLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>>
                         uris.set(position, uri);
                         EditStack editStack = activity.createImageSource(activeElement.getImageUri());
 
-                        EditStack editStack2 = activity.createImageSource(uri);
+                        EditStack newStack = activity.createImageSource(uri);
                         // Clears any edits already recorded for the new uri so only the replayed
                         // filters apply.
-                        if (editStack2.getItems().size() > 0) {
-                            editStack2.getItems().clear();
+                        if (newStack.getItems().size() > 0) {
+                            newStack.getItems().clear();
                         }
 
                         FilterTask prevTask = new FilterTask(com.fenvaro.photos.imageprocs.ProcessType.Preview,
