@@ -48,7 +48,7 @@ public class FreeEffectSplicingLayer extends LayerGroup<PhotoElement, List<TaskG
      * Set by the first applyTransform or applyBounds call; until then addElement returns no load
      * task, because the first transform or bounds pass reports that loading is needed.
      */
-    private boolean initialized2 = false;
+    private boolean laidOut = false;
     /**
      * Cleared by deserialize and createPreviewOperation so the first transform or bounds pass does
      * not ask for a second load of elements that already have tasks.
@@ -99,7 +99,7 @@ public class FreeEffectSplicingLayer extends LayerGroup<PhotoElement, List<TaskG
         // state 8.
         element.setState(16);
         elements.add(element);
-        if (initialized2) {
+        if (laidOut) {
             FilterTask request = new FilterTask(ProcessType.Preview, 1);
             request.setUri(element.getImageUri());
             request.setCropEnabled(true);
@@ -182,8 +182,8 @@ public class FreeEffectSplicingLayer extends LayerGroup<PhotoElement, List<TaskG
     @Override
     public boolean applyTransform(boolean accepted, float scale, float angle, float dx, float dy, Matrix matrix, boolean reset) {
         super.applyTransform(accepted, scale, angle, dx, dy, matrix, reset);
-        if (!initialized2) {
-            initialized2 = true;
+        if (!laidOut) {
+            laidOut = true;
             return autoApplyEnabled && elements.size() > 0;
         }
         return false;
@@ -193,8 +193,8 @@ public class FreeEffectSplicingLayer extends LayerGroup<PhotoElement, List<TaskG
     @Override
     public boolean applyBounds(RectF viewBounds, RectF previousBounds, RectF currentBounds, boolean accepted) {
         super.applyBounds(viewBounds, previousBounds, currentBounds, accepted);
-        if (!initialized2) {
-            initialized2 = true;
+        if (!laidOut) {
+            laidOut = true;
             return autoApplyEnabled && elements.size() > 0;
         }
         return false;
