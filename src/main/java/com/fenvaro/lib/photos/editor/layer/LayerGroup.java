@@ -55,8 +55,8 @@ public abstract class LayerGroup<T extends TransformableLayer, Req> extends Base
 
     @Override
     public boolean isEditing() {
-        T layer2 = this.getSelected();
-        return layer2 != null && layer2.isEditing();
+        T selectedChild = this.getSelected();
+        return selectedChild != null && selectedChild.isEditing();
     }
 
     public void setSelected(T selected) {
@@ -312,9 +312,9 @@ public abstract class LayerGroup<T extends TransformableLayer, Req> extends Base
     private void updateSelectionState() {
         // Only one layer on the host can be in state 8: others are reset before this one takes it.
         if (selected.getState() == 8 && host != null) {
-            for (ImageLayer imageLayer3 : host.getLayerStack()) {
-                if (imageLayer3.getLayerState() == 8) {
-                    imageLayer3.setLayerState(0);
+            for (ImageLayer layer : host.getLayerStack()) {
+                if (layer.getLayerState() == 8) {
+                    layer.setLayerState(0);
                 }
             }
             this.setLayerState(8);
@@ -324,15 +324,15 @@ public abstract class LayerGroup<T extends TransformableLayer, Req> extends Base
     }
 
     @Override
-    public boolean applyBounds(RectF cropRect, RectF currentClipRect, RectF clipRect2, boolean fromRedoUndo) {
+    public boolean applyBounds(RectF cropRect, RectF currentClipRect, RectF outerClipRect, boolean fromRedoUndo) {
         // Re-applies when the crop or outer clip changes; a change to the inner clip alone is
         // ignored after the first call.
-        if (!initialized || !bounds.equals(cropRect) || !outerBounds.equals(clipRect2)) {
+        if (!initialized || !bounds.equals(cropRect) || !outerBounds.equals(outerClipRect)) {
             bounds.set(cropRect);
             innerBounds.set(currentClipRect);
-            outerBounds.set(clipRect2);
+            outerBounds.set(outerClipRect);
             for (T child : children) {
-                child.setBounds(cropRect, currentClipRect, clipRect2, fromRedoUndo);
+                child.setBounds(cropRect, currentClipRect, outerClipRect, fromRedoUndo);
             }
             initialized = true;
         }
