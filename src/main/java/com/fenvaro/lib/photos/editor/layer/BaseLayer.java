@@ -32,7 +32,7 @@ public abstract class BaseLayer<FirstReq extends Request, Req> implements ImageL
      * Starts as a copy of the unit rectangle, so crop width and height read as 1 until a crop is
      * applied.
      */
-    private RectF cropRect2 = new RectF(CropController.UNIT_RECT);
+    private RectF cropBounds = new RectF(CropController.UNIT_RECT);
 
     private boolean locked = false;
 
@@ -58,9 +58,9 @@ public abstract class BaseLayer<FirstReq extends Request, Req> implements ImageL
     }
 
     @Override
-    public boolean applyTransform(boolean flag, float left, float top, float right, float bottom, Matrix matrix, boolean flag1) {
-        if (flag) {
-            cropRect2.set(left, top, right, bottom);
+    public boolean applyTransform(boolean fromUser, float left, float top, float right, float bottom, Matrix matrix, boolean animate) {
+        if (fromUser) {
+            cropBounds.set(left, top, right, bottom);
             dirty = true;
         }
         return false;
@@ -80,7 +80,7 @@ public abstract class BaseLayer<FirstReq extends Request, Req> implements ImageL
     }
 
     public float getCropHeight() {
-        return cropRect2.height();
+        return cropBounds.height();
     }
 
     public boolean isDirty() {
@@ -88,17 +88,17 @@ public abstract class BaseLayer<FirstReq extends Request, Req> implements ImageL
     }
 
     @Override
-    public boolean onRotateBegin(RotateGestureDetector aVar) {
-        return ImageLayerDefaults.onRotateBegin(this, aVar);
+    public boolean onRotateBegin(RotateGestureDetector detector) {
+        return ImageLayerDefaults.onRotateBegin(this, detector);
     }
 
     public float getCropWidth() {
-        return cropRect2.width();
+        return cropBounds.width();
     }
 
     @Override
-    public void onRotateEnd(RotateGestureDetector aVar) {
-        ImageLayerDefaults.onRotateEnd(this, aVar);
+    public void onRotateEnd(RotateGestureDetector detector) {
+        ImageLayerDefaults.onRotateEnd(this, detector);
     }
 
     @Override
@@ -112,11 +112,11 @@ public abstract class BaseLayer<FirstReq extends Request, Req> implements ImageL
     }
 
     @Override
-    public boolean applyBounds(RectF cropRect, RectF clipRect, RectF outerClipRect, boolean flag) {
+    public boolean applyBounds(RectF cropRect, RectF clipRect, RectF outerClipRect, boolean fromUser) {
         // Compares first so that the same rectangle passed again leaves dirty untouched; dirty is
         // never cleared in this class.
-        if (!cropRect2.equals(cropRect)) {
-            cropRect2.set(cropRect);
+        if (!cropBounds.equals(cropRect)) {
+            cropBounds.set(cropRect);
             dirty = true;
         }
         return false;
