@@ -311,11 +311,11 @@ public class BackgroundLayer extends BaseLayer<ParallelTaskGroup, List<Backgroun
         return backgroundImageTask;
     }
 
-    public BackgroundImageTask createFromPath(String str) {
+    public BackgroundImageTask createFromPath(String path) {
         this.transparent = false;
-        this.uri = str;
+        this.uri = path;
         this.index = -1;
-        this.path = str;
+        this.path = path;
         this.customImage = true;
         this.edited = false;
         this.imageType = "photo";
@@ -480,7 +480,7 @@ public class BackgroundLayer extends BaseLayer<ParallelTaskGroup, List<Backgroun
     }
 
     @Override
-    public boolean onRotate(RotateGestureDetector aVar) {
+    public boolean onRotate(RotateGestureDetector detector) {
         return false;
     }
 
