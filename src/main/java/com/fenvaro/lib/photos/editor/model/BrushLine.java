@@ -196,11 +196,11 @@ public class BrushLine implements Serializable, JsonSerializable<Void> {
             }
 
 
-            JSONArray jsonArray2 = jsonObject.getJSONArray(BRUSH_LINE_HW_POINTS);
+            JSONArray hwPointsArray = jsonObject.getJSONArray(BRUSH_LINE_HW_POINTS);
             hwPoints.clear();
-            if(jsonArray2 != null && jsonArray2.size() > 0) {
-                for(int i = 0; i < jsonArray2.size(); i++) {
-                    JSONObject object = jsonArray2.getJSONObject(i);
+            if(hwPointsArray != null && hwPointsArray.size() > 0) {
+                for(int i = 0; i < hwPointsArray.size(); i++) {
+                    JSONObject object = hwPointsArray.getJSONObject(i);
                     BrushPoint point = new BrushPoint();
                     point.deSerialize(object, processType);
                     hwPoints.add(point);
