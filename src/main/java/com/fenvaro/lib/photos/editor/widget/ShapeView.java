@@ -98,11 +98,11 @@ public class ShapeView extends LinearLayout {
                 format.format(s);
                 // Moves linearly from the current position back to the start point as s goes from
                 // 0 to 1.
-                float currentX1 = currentX - dx * s;
-                float currentY1 = currentY - dy * s;
+                float animatedX = currentX - dx * s;
+                float animatedY = currentY - dy * s;
                 int width = (int) (windowWidth - widthOffset * s);
                 int height = (int) (windowHeight - heightOffset * s);
-                updateLayout(currentX1, currentY1, width, height);
+                updateLayout(animatedX, animatedY, width, height);
             }
         });
         valueAnimator.addListener(new Animator.AnimatorListener() {
