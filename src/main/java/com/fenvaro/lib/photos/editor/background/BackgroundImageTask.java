@@ -18,13 +18,13 @@ import jp.wasabeef.glide.transformations.BlurTransformation;
 public class BackgroundImageTask extends ResultTask<Drawable> {
     private Context context;
     private String url;
-    private String type2;
+    private String type;
     private int radius = 5;
     private boolean blur = false;
 
     public BackgroundImageTask(Context context, String type, String url, int intensity, boolean blur) {
         this.url = url;
-        this.type2 = type;
+        this.type = type;
         this.context = context;
         this.radius = intensity;
         this.blur = blur;
@@ -43,7 +43,7 @@ public class BackgroundImageTask extends ResultTask<Drawable> {
             options = options.transform(new BlurTransformation(radius, 3));
         }
         // Both branches build the same request, so type has no effect here.
-        Future<Drawable> future = "photo".equals((type2)) ? Glide.with(context).asDrawable().load(url).apply(options).submit() : Glide.with(context).asDrawable().load(url).apply(options).submit();
+        Future<Drawable> future = "photo".equals(type) ? Glide.with(context).asDrawable().load(url).apply(options).submit() : Glide.with(context).asDrawable().load(url).apply(options).submit();
         try {
             // Blocks until Glide finishes, so compute must not run on the main thread; failures
             // return null.
