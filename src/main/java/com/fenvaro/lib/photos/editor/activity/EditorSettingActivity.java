@@ -516,7 +516,7 @@ public class EditorSettingActivity extends AppCompatActivity implements View.OnC
         // readIntent has to run before bindViews and setupViews, because setupViews reads the
         // flags set from the intent.
         super.onCreate(savedInstanceState);
-        EditorUtils.setStatusBarColor2(this, ColorRes.editor_status_bar);
+        EditorUtils.setSystemBarColor(this, ColorRes.editor_status_bar);
         setContentView(EditorLayouts.activity_editor_setting);
         readIntent();
         bindViews();

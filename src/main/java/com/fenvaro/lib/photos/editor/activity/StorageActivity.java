@@ -52,7 +52,7 @@ public class StorageActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EditorUtils.setStatusBarColor2(this, ColorRes.editorBackground);
+        EditorUtils.setSystemBarColor(this, ColorRes.editorBackground);
         setContentView(EditorLayouts.activityStorage);
         readStyleFromIntent();
         initViews();

@@ -261,7 +261,7 @@ public class EditorUtils {
     }
 
     //设置状态栏
-    public static void setStatusBarColor2(Activity activity, int color) {
+    public static void setSystemBarColor(Activity activity, int color) {
 
         try {
             // The inner check for 19 is always true inside the 21 branch. A missing color resource
