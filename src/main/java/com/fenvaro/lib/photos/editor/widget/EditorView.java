@@ -335,7 +335,7 @@ public final class EditorView extends View implements FinalEditor, ProcListener 
     }
 
     @Override
-    protected void onLayout(boolean changed, int i, int i1, int i2, int i3) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         if (scaling) {
             return;
         }
@@ -348,7 +348,7 @@ public final class EditorView extends View implements FinalEditor, ProcListener 
             this.editor.setRects(editorRect, sourceRect, outputRect, cropMode);
         }
         if (!cropMode && layerOverlay != null) {
-            layerOverlay.onRectChanged(i, i1, i2, i3);
+            layerOverlay.onRectChanged(left, top, right, bottom);
         }
     }
 
