@@ -223,20 +223,20 @@ public class LayerEditor extends CropperBase
                 JSONObject layerJson = arrays.getJSONObject(i);
                 // The "LAYER" names must match what each layer's serializer writes, including the
                 // spelling "SingeImage". An unknown name is skipped without adding any layer.
-                String str = layerJson.getString("LAYER");
-                if ("BACKGROUND".equals(str)) {
+                String layerName = layerJson.getString("LAYER");
+                if ("BACKGROUND".equals(layerName)) {
                     BackgroundLayer backgroundLayer = new BackgroundLayer(getContext(), this);
                     backgroundLayer.restoreParams(layerJson, processType);
                     layerStack.addLayer(backgroundLayer);
-                } else if ("COLLAGE".equals(str)) {
+                } else if ("COLLAGE".equals(layerName)) {
                     CollageLayer collageLayer = new CollageLayer(getContext(), this);
                     taskGroups.addTasks(collageLayer.deserialize(layerJson, processType));
                     layerStack.addLayer(collageLayer);
-                } else if ("SingeImage".equals(str)) {
+                } else if ("SingeImage".equals(layerName)) {
                     SingleImageView singleImageView = new SingleImageView(getContext(), this);
                     taskGroups.addTask(singleImageView.parseLayer(layerJson, processType));
                     layerStack.addLayer(singleImageView);
-                } else if ("StickerLayer".equals(str)) {
+                } else if ("StickerLayer".equals(layerName)) {
                     // Layers are added to the stack in JSON order, which is also their drawing
                     // order.
                     StickerLayer stickerLayer = new StickerLayer(context, this);
@@ -246,15 +246,15 @@ public class LayerEditor extends CropperBase
                     }
                     taskGroup.addTasks(elements);
                     layerStack.addLayer(stickerLayer);
-                } else if ("Text".equals(str)) {
+                } else if ("Text".equals(layerName)) {
                     TextLayer textLayer = new TextLayer(context, this);
                     textLayer.parseTexts(layerJson, processType);
                     layerStack.addLayer(textLayer);
-                } else if ("BrushNewLayer".equals(str)) {
+                } else if ("BrushNewLayer".equals(layerName)) {
                     BrushNewLayer brushNewLayer = new BrushNewLayer(context, this);
                     brushNewLayer.parseBrushElements(layerJson, processType);
                     layerStack.addLayer(brushNewLayer);
-                } else if ("DualExposureLayer".equals(str)) {
+                } else if ("DualExposureLayer".equals(layerName)) {
                     DualExposureLayer dualExposureLayer = new DualExposureLayer(context, this);
                     List<GlideDrawableTask> elements = dualExposureLayer.parseElements(layerJson, processType);
                     if (taskGroup == null) {
@@ -262,11 +262,11 @@ public class LayerEditor extends CropperBase
                     }
                     taskGroup.addTasks(elements);
                     layerStack.addLayer(dualExposureLayer);
-                } else if ("FreeEffectSplicingLayer".equals(str)) {
+                } else if ("FreeEffectSplicingLayer".equals(layerName)) {
                     FreeEffectSplicingLayer freeEffectSplicingLayer = new FreeEffectSplicingLayer(getContext(), this);
                     taskGroups.addTasks(freeEffectSplicingLayer.deserialize(layerJson, processType));
                     layerStack.addLayer(freeEffectSplicingLayer);
-                } else if ("FREE_BACKGROUND".equals(str)) {
+                } else if ("FREE_BACKGROUND".equals(layerName)) {
                     BackgroundLayer2 freeBackgroundLayer = new BackgroundLayer2(context, this);
                     List<FreeBackgroundItem> freeBackgroundItems = freeBackgroundLayer.parseParams(layerJson, processType);
                     if (taskGroup == null) {
@@ -274,11 +274,11 @@ public class LayerEditor extends CropperBase
                     }
                     taskGroup.addTasks(freeBackgroundItems);
                     layerStack.addLayer(freeBackgroundLayer);
-                } else if ("PosterLayer".equals(str)) {
+                } else if ("PosterLayer".equals(layerName)) {
                     PosterLayer2 posterLayer2 = new PosterLayer2(getContext(), this);
                     taskGroups.addTasks(posterLayer2.deserializeLayer(layerJson, processType));
                     layerStack.addLayer(posterLayer2);
-                } else if ("POSTER_BACKGROUND".equals(str)) {
+                } else if ("POSTER_BACKGROUND".equals(layerName)) {
                     PosterLayer posterLayer = new PosterLayer(context, this);
                     List<PosterImageLoader> posterImageLoaders = posterLayer.loadFromJson(layerJson, processType);
                     if (taskGroup == null) {
@@ -286,11 +286,11 @@ public class LayerEditor extends CropperBase
                     }
                     taskGroup.addTasks(posterImageLoaders);
                     layerStack.addLayer(posterLayer);
-                } else if ("SplicingLayer".equals(str)) {
+                } else if ("SplicingLayer".equals(layerName)) {
                     SplicingLayer splicingLayer = new SplicingLayer(getContext(), this);
                     taskGroups.addTasks(splicingLayer.loadFromJson(layerJson, processType));
                     layerStack.addLayer(splicingLayer);
-                } else if ("SPLICING_COVER".equals(str)) {
+                } else if ("SPLICING_COVER".equals(layerName)) {
                     SplicingCoverLayer spliceCoverLayer = new SplicingCoverLayer(context, this);
                     List<SyncDrawableLoader> splicingTasks = spliceCoverLayer.loadFromJson(layerJson, processType);
                     if (taskGroup == null) {
@@ -298,7 +298,7 @@ public class LayerEditor extends CropperBase
                     }
                     taskGroup.addTasks(splicingTasks);
                     layerStack.addLayer(spliceCoverLayer);
-                } else if ("SPLICING_BACKGROUND".equals(str)) {
+                } else if ("SPLICING_BACKGROUND".equals(layerName)) {
                     BackgroundLayer3 spliceBackgroundLayer = new BackgroundLayer3(context, this);
                     List<SyncDrawableLoader> splicingBacks = spliceBackgroundLayer.parseParams(layerJson, processType);
                     if (taskGroup == null) {
