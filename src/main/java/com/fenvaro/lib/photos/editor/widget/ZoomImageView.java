@@ -91,33 +91,31 @@ public class ZoomImageView extends AppCompatImageView implements ScaleGestureDet
     private int moveThreshold;
 
     /**
-     * Pulls an image edge back to the view edge when a gap opens on a movable axis. deltaX holds
-     * the vertical shift, deltaY the view width and deltaY2 the horizontal shift, matching
-     * postTranslate(deltaY2, deltaX) as (x, y).
+     * Pulls an image edge back to the view edge when a gap opens on a movable axis.
      */
     private void keepInBounds() {
         RectF rect = this.getMatrixRectF();
-        float deltaX = 0.0F;
-        float deltaY = this.getWidth();
+        float deltaY = 0.0F;
+        float viewWidth = this.getWidth();
         float viewHeight = (float) this.getHeight();
         if (rect.top > 0.0F && this.canTranslateY) {
-            deltaX = -rect.top;
+            deltaY = -rect.top;
         }
 
         if (rect.bottom < viewHeight && this.canTranslateY) {
-            deltaX = viewHeight - rect.bottom;
+            deltaY = viewHeight - rect.bottom;
         }
 
-        float deltaY2 = 0.0F;
+        float deltaX = 0.0F;
         if (rect.left > 0.0F && this.canTranslateX) {
-            deltaY2 = -rect.left;
+            deltaX = -rect.left;
         }
 
-        if (rect.right < deltaY && this.canTranslateX) {
-            deltaY2 = deltaY - rect.right;
+        if (rect.right < viewWidth && this.canTranslateX) {
+            deltaX = viewWidth - rect.right;
         }
 
-        this.imageMatrix.postTranslate(deltaY2, deltaX);
+        this.imageMatrix.postTranslate(deltaX, deltaY);
     }
 
     private boolean isBeyondThreshold(float deltaX, float deltaY) {
