@@ -118,9 +118,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
 
       public void onClick(View view) {
          int position = this.getAdapterPosition();
-         // -1 means the holder has no position, for example while it is being removed, so the
-         // click is ignored.
-         if (position != -1) {
+         // A holder with no position, for example while it is being removed, ignores the click.
+         if (position != RecyclerView.NO_POSITION) {
             if (view.getId() == EditorIds.layer_name) {
                MenuAdapter.this.onItemClick(position);
             }
@@ -133,10 +132,10 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
        * hidden.
        */
       public void toggleVisibility(int position) {
-         if (this.toggleButton.getVisibility() == 0) {
-            this.toggleButton.setVisibility(8);
+         if (this.toggleButton.getVisibility() == View.VISIBLE) {
+            this.toggleButton.setVisibility(View.GONE);
          } else {
-            this.toggleButton.setVisibility(0);
+            this.toggleButton.setVisibility(View.VISIBLE);
          }
 
       }
