@@ -86,7 +86,7 @@ public class FinalBitmapProvider implements com.fenvaro.photos.imageprocs.FinalE
             }
 
             Context context = this.editor.getContext();
-            Toast.makeText(context, context.getString(EditorStrings.out_of_memory_tip), 0).show();
+            Toast.makeText(context, context.getString(EditorStrings.out_of_memory_tip), Toast.LENGTH_SHORT).show();
          }
       }
 
