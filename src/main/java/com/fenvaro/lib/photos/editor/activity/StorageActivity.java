@@ -231,8 +231,8 @@ public class StorageActivity extends AppCompatActivity implements View.OnClickLi
         this.backButton.setOnClickListener(this);
         this.breadcrumbView = this.findViewById(EditorIds.storagePathList);
         LinearLayoutManager manager = new LinearLayoutManager(this);
-        // 0 is LinearLayoutManager.HORIZONTAL, which lays the breadcrumbs out in a row.
-        manager.setOrientation(0);
+        // The breadcrumbs are laid out in a row.
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.breadcrumbView.setLayoutManager(manager);
         this.breadcrumbAdapter = new PathAdapter();
         this.breadcrumbAdapter.setOnPathSelectedListener(new PathAdapter.OnPathSelectedListener() {
