@@ -1466,10 +1466,10 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
             if (touchEnabled) {
                 showCursor = true;
                 MotionEvent copy = MotionEvent.obtain(event);
-                int action = copy.getAction() & 0xff;
-                if (action != 0) {
-                    if (action != 1) {
-                        if (action == 2) {
+                int action = copy.getAction() & MotionEvent.ACTION_MASK;
+                if (action != MotionEvent.ACTION_DOWN) {
+                    if (action != MotionEvent.ACTION_UP) {
+                        if (action == MotionEvent.ACTION_MOVE) {
                             touchPhase = 1;
                             this.touchX = copy.getX() * touchScaleX;
                             // Touch coordinates are scaled into the reference layout and shifted
@@ -1552,8 +1552,8 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
                             refresh();
                             return true;
                         }
-                        if (action != 3) {
-                            if (action != 5 || copy.getPointerCount() != 2) {
+                        if (action != MotionEvent.ACTION_CANCEL) {
+                            if (action != MotionEvent.ACTION_POINTER_DOWN || copy.getPointerCount() != 2) {
                                 copy.recycle();
                                 refresh();
                                 return true;

@@ -1868,8 +1868,8 @@ public class SingleImageView extends BaseLayer<FilterTask, TaskGroup<FilterTask>
         if ((this.showCross || this.cutoutEnabled || this.operateActive) && this.sourceBitmap != null) {
             float dx;
             float dy;
-            switch (motionEvent.getAction() & 255) {
-                case 0:
+            switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
                     // In cutout mode the ring stays where it was. A tap does not move it; dragging
                     // in move handling does.
                     if (!this.cutoutEnabled) {
@@ -1927,7 +1927,7 @@ public class SingleImageView extends BaseLayer<FilterTask, TaskGroup<FilterTask>
                         }
                     }
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     if (this.showCross) {
                         this.applyWBalance();
                     } else {
@@ -1999,7 +1999,7 @@ public class SingleImageView extends BaseLayer<FilterTask, TaskGroup<FilterTask>
 
                     this.touchIdle = true;
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     dx = motionEvent.getX() - this.downX;
                     dy = motionEvent.getY() - this.downY;
                     boolean isMoving = Math.abs(dx) > (float) touchSlop || Math.abs(dy) > (float) touchSlop;
@@ -2085,7 +2085,7 @@ public class SingleImageView extends BaseLayer<FilterTask, TaskGroup<FilterTask>
                         this.handleMove(motionEvent);
                     }
                     break;
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     this.touchIdle = true;
                     this.touchState = 0;
                     if (this.velocityTracker != null) {
@@ -2094,7 +2094,7 @@ public class SingleImageView extends BaseLayer<FilterTask, TaskGroup<FilterTask>
                         this.velocityTracker = null;
                     }
                     break;
-                case 5:
+                case MotionEvent.ACTION_POINTER_DOWN:
                     // A second finger is ignored in brush mode and when no cutout or operate mode
                     // is active.
                     if ((!this.cutoutEnabled || this.operationMode == 2) && !this.operateActive) {
@@ -2107,7 +2107,7 @@ public class SingleImageView extends BaseLayer<FilterTask, TaskGroup<FilterTask>
                         this.touchState = 1;
                     }
                     break;
-                case 6:
+                case MotionEvent.ACTION_POINTER_UP:
                     this.multiTouch = false;
                     break;
                 default:

@@ -300,10 +300,9 @@ public class ZoomImageView extends AppCompatImageView implements ScaleGestureDet
 
         this.pointerCount = count;
         RectF rect = this.getMatrixRectF();
-        // Cases 0 to 3 are ACTION_DOWN, UP, MOVE and CANCEL. Unmasked secondary-pointer actions go
-        // to default.
+        // Unmasked secondary-pointer actions go to default.
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 // The parent is blocked from intercepting only when the image exceeds the view on
                 // some axis; otherwise it can still scroll.
                 if (rect.width() > (float) this.getWidth() || rect.height() > (float) this.getHeight()) {
@@ -313,15 +312,15 @@ public class ZoomImageView extends AppCompatImageView implements ScaleGestureDet
                 downX = event.getX();
                 downY = event.getY();
                 return true;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // Also reached on ACTION_CANCEL. Single taps are reported by gestureDetector once
                 // no second tap follows and no second finger took part.
                 // Falls through to default; the next gesture starts with a fresh centroid.
                 this.pointerCount = 0;
             default:
                 return true;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (rect.width() > (float) this.getWidth() || rect.height() > (float) this.getHeight()) {
                     this.getParent().requestDisallowInterceptTouchEvent(true);
                 }
