@@ -85,8 +85,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
 
       public MenuViewHolder(View itemView) {
          super(itemView);
-         this.checkedText = (AppCompatCheckedTextView)itemView.findViewById(EditorIds.layer_name);
-         this.toggleButton = (ImageButton)itemView.findViewById(EditorIds.layer_toggle);
+         this.checkedText = itemView.findViewById(EditorIds.layer_name);
+         this.toggleButton = itemView.findViewById(EditorIds.layer_toggle);
          this.checkedText.setOnClickListener(this);
       }
 

@@ -680,7 +680,7 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
         magnifierCanvas.drawCircle(this.touchX, this.touchY, cursorRadius, cursorPaint);
         magnifierCanvas.drawCircle(this.touchX, this.touchY, cursorRadius + 5, cursorOutlinePaint);
         Shader.TileMode tileMode;
-        magnifierShader = new BitmapShader(Bitmap.createScaledBitmap(magnified, width * 1, height * 1, true),
+        magnifierShader = new BitmapShader(Bitmap.createScaledBitmap(magnified, width, height, true),
                 tileMode = Shader.TileMode.REPEAT, tileMode);
         magnifierDrawable.getPaint().setShader(magnifierShader);
         float touchX = this.touchX;
@@ -701,15 +701,15 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
             int size = magnifierSize;
             matrix.setTranslate(size - width, size - height);
         } else if (touchX < radius) {
-            magnifierMatrix.setTranslate(0.0F, radius - this.touchY * 1.0F);
+            magnifierMatrix.setTranslate(0.0F, radius - this.touchY);
         } else {
             float currentY = this.touchY;
             if (currentY < radius) {
-                magnifierMatrix.setTranslate(radius - touchX * 1.0F, 0.0F);
+                magnifierMatrix.setTranslate(radius - touchX, 0.0F);
             } else if (currentY > height - radius) {
-                magnifierMatrix.setTranslate(radius - touchX * 1.0F, magnifierSize - height);
+                magnifierMatrix.setTranslate(radius - touchX, magnifierSize - height);
             } else if (touchX > width - radius) {
-                magnifierMatrix.setTranslate(magnifierSize - width, radius - currentY * 1.0F);
+                magnifierMatrix.setTranslate(magnifierSize - width, radius - currentY);
             }
         }
         float currentX = this.touchX;

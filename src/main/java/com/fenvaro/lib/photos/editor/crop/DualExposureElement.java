@@ -415,7 +415,7 @@ public class DualExposureElement extends TransformableLayer implements ResultCal
         // midpoint.
         float scale = Math.max(scaleX, scaleY);
         applyScale(scale, scale, true);
-        moveCenterTo((int) (mViewWidth) / 2, (int) (mViewHeight) / 2);
+        moveCenterTo(mViewWidth / 2, mViewHeight / 2);
     }
 
     @Override

@@ -130,8 +130,8 @@ public class BackgroundLayer extends BaseLayer<ParallelTaskGroup, List<Backgroun
     private void fitBitmapToCrop(Bitmap bitmap) {
         Matrix matrix = this.fitMatrix;
         if (matrix != null) {
-            float width = (float) bitmap.getWidth();
-            float height = (float) bitmap.getHeight();
+            float width = bitmap.getWidth();
+            float height = bitmap.getHeight();
             float cropWidth = getCropWidth();
             float cropHeight = getCropHeight();
             float fitScale = 0.0f;
@@ -156,7 +156,7 @@ public class BackgroundLayer extends BaseLayer<ParallelTaskGroup, List<Backgroun
             matrix.reset();
             this.fitMatrix.setScale(fitScale, fitScale);
             // Rounded to whole pixels so the image edges line up with the pixel grid.
-            this.fitMatrix.postTranslate((float) Math.round(left), (float) Math.round(top));
+            this.fitMatrix.postTranslate(Math.round(left), Math.round(top));
             RectF mapped = new RectF();
             RectF currentBounds = this.bounds;
             if (currentBounds != null) {
@@ -344,7 +344,7 @@ public class BackgroundLayer extends BaseLayer<ParallelTaskGroup, List<Backgroun
         this.drawable = result;
         if (result != null) {
             if (result instanceof BitmapDrawable) {
-                this.bounds = new RectF(0.0f, 0.0f, (float) this.drawable.getIntrinsicWidth(), (float) this.drawable.getIntrinsicHeight());
+                this.bounds = new RectF(0.0f, 0.0f, this.drawable.getIntrinsicWidth(), this.drawable.getIntrinsicHeight());
             } else if (result instanceof GifDrawable) {
                 if (((GifDrawable) result).getFirstFrame() != null) {
                     // GIF bounds follow the crop size at load time, not the frame size.
@@ -377,7 +377,7 @@ public class BackgroundLayer extends BaseLayer<ParallelTaskGroup, List<Backgroun
             Drawable loaded = this.drawable;
             if (loaded != null) {
                 if (loaded instanceof BitmapDrawable) {
-                    this.bounds = new RectF(0.0f, 0.0f, (float) loaded.getIntrinsicWidth(), (float) this.drawable.getIntrinsicHeight());
+                    this.bounds = new RectF(0.0f, 0.0f, loaded.getIntrinsicWidth(), this.drawable.getIntrinsicHeight());
                 } else if (loaded instanceof GifDrawable) {
                     float savedWidth = params.getFloatValue("WIDTH");
                     float savedHeight = params.getFloatValue("HEIGHT");
@@ -500,7 +500,7 @@ public class BackgroundLayer extends BaseLayer<ParallelTaskGroup, List<Backgroun
         jsonWriter.name("PATH");
         jsonWriter.value(this.path);
         jsonWriter.name("COLOR");
-        jsonWriter.value((long) this.color);
+        jsonWriter.value(this.color);
         jsonWriter.name("SHOW_COLOR");
         jsonWriter.value(this.showColor);
         jsonWriter.name("IMAGE_TYPE");
@@ -508,13 +508,13 @@ public class BackgroundLayer extends BaseLayer<ParallelTaskGroup, List<Backgroun
         jsonWriter.name("CUSTOM_IMAGE");
         jsonWriter.value(this.customImage);
         jsonWriter.name("SCALE");
-        jsonWriter.value((double) this.scale);
+        jsonWriter.value(this.scale);
         jsonWriter.name("WIDTH");
-        jsonWriter.value((double) getCropWidth());
+        jsonWriter.value(getCropWidth());
         jsonWriter.name("HEIGHT");
-        jsonWriter.value((double) getCropHeight());
+        jsonWriter.value(getCropHeight());
         jsonWriter.name("BLUR_RADIUS");
-        jsonWriter.value((long) this.blurRadius);
+        jsonWriter.value(this.blurRadius);
         jsonWriter.name("isTransparent");
         jsonWriter.value(this.transparent);
         jsonWriter.endObject();

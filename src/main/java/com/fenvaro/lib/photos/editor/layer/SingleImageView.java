@@ -323,9 +323,9 @@ public class SingleImageView extends BaseLayer<FilterTask, TaskGroup<FilterTask>
         this.vignetteDrawable.setAlpha(vignetteAlpha);
 
         Resources res = context.getResources();
-        this.ringRadius = (float) res.getDimensionPixelOffset(EditorDimens.ringRadius);
-        this.touchRadius = (float) res.getDimensionPixelOffset(EditorDimens.touchRadius);
-        this.tickRadius = (float) res.getDimensionPixelOffset(EditorDimens.tickRadius);
+        this.ringRadius = res.getDimensionPixelOffset(EditorDimens.ringRadius);
+        this.touchRadius = res.getDimensionPixelOffset(EditorDimens.touchRadius);
+        this.tickRadius = res.getDimensionPixelOffset(EditorDimens.tickRadius);
         this.ringColor = context.getResources().getColor(ColorRes.ringColor);
         ViewConfiguration vc = ViewConfiguration.get(context);
         this.touchSlop = vc.getScaledTouchSlop();
@@ -573,7 +573,7 @@ public class SingleImageView extends BaseLayer<FilterTask, TaskGroup<FilterTask>
      * Hit test for the line-mode centre knob; the hit area is twice the knob radius.
      */
     private boolean isNearTouch(float x, float y) {
-        float dist = (float) Math.sqrt(Math.pow((double) (x - touchX), 2.0) + Math.pow((double) (y - touchY), 2.0));
+        float dist = (float) Math.sqrt(Math.pow(x - touchX, 2.0) + Math.pow(y - touchY, 2.0));
         return dist < touchRadius * 2.0f;
     }
 
@@ -2002,7 +2002,7 @@ public class SingleImageView extends BaseLayer<FilterTask, TaskGroup<FilterTask>
                 case MotionEvent.ACTION_MOVE:
                     dx = motionEvent.getX() - this.downX;
                     dy = motionEvent.getY() - this.downY;
-                    boolean isMoving = Math.abs(dx) > (float) touchSlop || Math.abs(dy) > (float) touchSlop;
+                    boolean isMoving = Math.abs(dx) > touchSlop || Math.abs(dy) > touchSlop;
                     if (!this.multiTouch) {
                         if (this.operationMode == 1) {
                             if (this.touchInRing) {

@@ -97,7 +97,7 @@ public class ZoomImageView extends AppCompatImageView implements ScaleGestureDet
         RectF rect = this.getMatrixRectF();
         float deltaY = 0.0F;
         float viewWidth = this.getWidth();
-        float viewHeight = (float) this.getHeight();
+        float viewHeight = this.getHeight();
         if (rect.top > 0.0F && this.canTranslateY) {
             deltaY = -rect.top;
         }
@@ -128,7 +128,7 @@ public class ZoomImageView extends AppCompatImageView implements ScaleGestureDet
         RectF rect = new RectF();
         Drawable drawable = this.getDrawable();
         if (drawable != null) {
-            rect.set(0.0F, 0.0F, (float) drawable.getIntrinsicWidth(), (float) drawable.getIntrinsicHeight());
+            rect.set(0.0F, 0.0F, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             matrix.mapRect(rect);
         }
 
@@ -145,34 +145,34 @@ public class ZoomImageView extends AppCompatImageView implements ScaleGestureDet
         int viewHeight = this.getHeight();
         float deltaX = 0.0F;
         float deltaY = 0.0F;
-        if ((float) viewWidth <= rect.width()) {
+        if (viewWidth <= rect.width()) {
             if (rect.left > 0.0F) {
                 deltaX = -rect.left;
             }
 
-            if (rect.right < (float) viewWidth) {
-                deltaX = (float) viewWidth - rect.right;
+            if (rect.right < viewWidth) {
+                deltaX = viewWidth - rect.right;
             }
         }
 
-        if ((float) viewHeight <= rect.height()) {
+        if (viewHeight <= rect.height()) {
             if (rect.top > 0.0F) {
                 deltaY = -rect.top;
             }
 
-            if (rect.bottom < (float) viewHeight) {
-                deltaY = (float) viewHeight - rect.bottom;
+            if (rect.bottom < viewHeight) {
+                deltaY = viewHeight - rect.bottom;
             }
         }
 
-        if (rect.width() < (float) viewWidth) {
+        if (rect.width() < viewWidth) {
             // View width 1000 and rect 100..700 give 500 - 700 + 300 = 100, moving the rect to
             // 200..800.
-            deltaX = (float) viewWidth * 0.5F - rect.right + 0.5F * rect.width();
+            deltaX = viewWidth * 0.5F - rect.right + 0.5F * rect.width();
         }
 
-        if (rect.height() < (float) viewHeight) {
-            deltaY = (float) viewHeight * 0.5F - rect.bottom + 0.5F * rect.height();
+        if (rect.height() < viewHeight) {
+            deltaY = viewHeight * 0.5F - rect.bottom + 0.5F * rect.height();
         }
 
         this.imageMatrix.postTranslate(deltaX, deltaY);
@@ -210,23 +210,23 @@ public class ZoomImageView extends AppCompatImageView implements ScaleGestureDet
                 int intrinsicWidth = drawable.getIntrinsicWidth();
                 int intrinsicHeight = drawable.getIntrinsicHeight();
                 if (intrinsicWidth > width && intrinsicHeight <= height) {
-                    scale = 1.0F * (float) width / (float) intrinsicWidth;
+                    scale = (float) width / intrinsicWidth;
                 }
 
                 if (intrinsicHeight > height && intrinsicWidth <= width) {
-                    scale = 1.0F * (float) height / (float) intrinsicHeight;
+                    scale = (float) height / intrinsicHeight;
                 }
 
                 if (intrinsicWidth > width && intrinsicHeight > height) {
-                    scale = Math.min(1.0F * (float) width / (float) intrinsicWidth, 1.0F * (float) height / (float) intrinsicHeight);
+                    scale = Math.min((float) width / intrinsicWidth, (float) height / intrinsicHeight);
                 }
 
                 this.fitScale = scale;
                 // Centre first, then scale about the view centre. With view 1000x800 and image
                 // 2000x1000, scale is min(0.5, 0.8) = 0.5. The image spans -500..1500 around
                 // x=500, and scaling brings it to 0..1000.
-                this.imageMatrix.postTranslate((float) ((width - intrinsicWidth) / 2), (float) ((height - intrinsicHeight) / 2));
-                this.imageMatrix.postScale(scale, scale, (float) (this.getWidth() / 2), (float) (this.getHeight() / 2));
+                this.imageMatrix.postTranslate((width - intrinsicWidth) / 2, (height - intrinsicHeight) / 2);
+                this.imageMatrix.postScale(scale, scale, this.getWidth() / 2, this.getHeight() / 2);
                 this.setImageMatrix(this.imageMatrix);
                 this.needsInitialLayout = false;
             }
@@ -288,8 +288,8 @@ public class ZoomImageView extends AppCompatImageView implements ScaleGestureDet
             centerY += event.getY(index);
         }
 
-        centerX /= (float) count;
-        centerY /= (float) count;
+        centerX /= count;
+        centerY /= count;
         // Adding or lifting a finger shifts the centroid. Resetting the last centre and dragging
         // keeps that jump from being applied as a pan.
         if (count != this.pointerCount) {
@@ -305,7 +305,7 @@ public class ZoomImageView extends AppCompatImageView implements ScaleGestureDet
             case MotionEvent.ACTION_DOWN:
                 // The parent is blocked from intercepting only when the image exceeds the view on
                 // some axis; otherwise it can still scroll.
-                if (rect.width() > (float) this.getWidth() || rect.height() > (float) this.getHeight()) {
+                if (rect.width() > this.getWidth() || rect.height() > this.getHeight()) {
                     this.getParent().requestDisallowInterceptTouchEvent(true);
                 }
 
@@ -321,7 +321,7 @@ public class ZoomImageView extends AppCompatImageView implements ScaleGestureDet
             default:
                 return true;
             case MotionEvent.ACTION_MOVE:
-                if (rect.width() > (float) this.getWidth() || rect.height() > (float) this.getHeight()) {
+                if (rect.width() > this.getWidth() || rect.height() > this.getHeight()) {
                     this.getParent().requestDisallowInterceptTouchEvent(true);
                 }
 
@@ -336,12 +336,12 @@ public class ZoomImageView extends AppCompatImageView implements ScaleGestureDet
                     this.canTranslateX = true;
                     // A smaller axis is locked so the centring done by centerImage is kept and
                     // keepInBounds skips that axis.
-                    if (rect.width() < (float) this.getWidth()) {
+                    if (rect.width() < this.getWidth()) {
                         this.canTranslateX = false;
                         deltaX = 0.0F;
                     }
 
-                    if (rect.height() < (float) this.getHeight()) {
+                    if (rect.height() < this.getHeight()) {
                         this.canTranslateY = false;
                         deltaY = 0.0F;
                     }
