@@ -47,7 +47,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
    }
 
    /**
-    * The layer events pass straight on to the single-letter methods.
+    * The layer events pass straight on to the adapter's notify methods.
     */
    @Override
    public void onLayerAdded(int position) {
