@@ -88,7 +88,7 @@ public class DualExposureElement extends TransformableLayer implements ResultCal
         // 204 is 80% of 255, so the overlay starts partly see-through.
         bitmapPaint.setAlpha(alpha);
         float arc = 200f;
-        CornerPathEffect LprpEff = new CornerPathEffect(arc);
+        CornerPathEffect cornerEffect = new CornerPathEffect(arc);
 
         strokePaint = new Paint();
         strokePaint.setStrokeWidth(strokeWidth);
@@ -101,7 +101,7 @@ public class DualExposureElement extends TransformableLayer implements ResultCal
         // DST_IN with alpha 0 keeps the destination only where the stroke's alpha is, so drawing
         // this path erases what lies under it.
         strokePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-        strokePaint.setPathEffect(LprpEff);
+        strokePaint.setPathEffect(cornerEffect);
 
         pathPaint = new Paint();
         pathPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
@@ -111,7 +111,7 @@ public class DualExposureElement extends TransformableLayer implements ResultCal
         pathPaint.setStyle(Paint.Style.STROKE);
         pathPaint.setStrokeJoin(Paint.Join.ROUND);
         pathPaint.setStrokeWidth(strokeWidth);
-        pathPaint.setPathEffect(LprpEff);
+        pathPaint.setPathEffect(cornerEffect);
 
         Random rand = new Random();
         // Movement smaller than the platform touch slop does not extend the stroke, so a tap does

@@ -57,7 +57,7 @@ public final class ImageCropView implements OverlayElement<TaskGroup>,
         Shape.ChangeListener<Shape>,
         SizeCallback {
     private static final String IMAGE = "IMAGE";
-    private static final String ProcessType = "ProcessType";
+    private static final String PROCESS_TYPE = "ProcessType";
     private final Matrix imageMatrix = new Matrix();
     private final DashPathEffect dashEffect;
     private final RectF originBounds = new RectF(CropController.UNIT_RECT);
@@ -1071,7 +1071,7 @@ public final class ImageCropView implements OverlayElement<TaskGroup>,
         JSONArray array = json.getJSONArray("PRESETS");
         for (int i = 0, n = array == null ? 0 : array.size(); i < n; i++) {
             JSONObject object = array.getJSONObject(i);
-            int type = object.getIntValue(ProcessType);
+            int type = object.getIntValue(PROCESS_TYPE);
             FilterTask task = new FilterTask(processType, type);
             task.setCallback(this);
             task.setPreferGpu(true);

@@ -53,10 +53,10 @@ public class PhotoElement extends TransformableLayer implements ResultCallback<E
         super(layerGroup);
         bitmapMatrix = new Matrix();
         this.elementInfo = elementInfo;
-        CornerPathEffect LprpEff = new CornerPathEffect(2);
+        CornerPathEffect cornerEffect = new CornerPathEffect(2);
         bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         bitmapPaint.setAntiAlias(true);
-        bitmapPaint.setPathEffect(LprpEff);
+        bitmapPaint.setPathEffect(cornerEffect);
         setShowBorder(true);
         setDeleteLocked(false);
         setSelectedIndex(4);

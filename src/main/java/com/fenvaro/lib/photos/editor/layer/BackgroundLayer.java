@@ -565,7 +565,7 @@ public class BackgroundLayer extends BaseLayer<ParallelTaskGroup, List<Backgroun
         return this.state;
     }
 
-    public void setScale(float f) {
-        this.scale = f;
+    public void setScale(float scale) {
+        this.scale = scale;
     }
 }

@@ -222,9 +222,9 @@ public class BackgroundLayer3
     public SyncDrawableLoader createElement(String path) {
         // kept as the URI that serialize writes, so the save loads the same picture
         imageUri = path;
-        SyncDrawableLoader Vdr = new SyncDrawableLoader(getContext(), path);
-        Vdr.setCallback(this);
-        return Vdr;
+        SyncDrawableLoader loader = new SyncDrawableLoader(getContext(), path);
+        loader.setCallback(this);
+        return loader;
     }
 
     /**

@@ -1126,7 +1126,7 @@ public class SplicingCoverLayer extends BaseLayer<ParallelTaskGroup, List<SyncDr
     }
 
     @Override
-    public void setLayerState(int p) {
+    public void setLayerState(int state) {
 
     }
 
