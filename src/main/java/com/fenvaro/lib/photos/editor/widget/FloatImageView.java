@@ -42,21 +42,21 @@ public class FloatImageView extends View {
      */
     private void updateMatrix(Bitmap bitmap) {
         if (matrix != null && bitmap != null) {
-            float tempImageWidth = (float) bitmap.getWidth();
-            float tempImageHeight = (float) bitmap.getHeight();
+            float tempImageWidth = bitmap.getWidth();
+            float tempImageHeight = bitmap.getHeight();
             float tempDisplayWidth = displayRect.width();
             float tempDisplayHeight = displayRect.height();
             float origScale = 1;
             float translationX = 0, translationY = 0;
             if (tempImageWidth * tempDisplayHeight > tempDisplayWidth * tempImageHeight) {
-                origScale = (float) tempDisplayHeight / (float) tempImageHeight;
-                translationX = (((float) tempDisplayWidth - (tempImageWidth * origScale))) * 0.5f;
+                origScale = tempDisplayHeight / tempImageHeight;
+                translationX = (tempDisplayWidth - (tempImageWidth * origScale)) * 0.5f;
             } else {
-                origScale = (float) tempDisplayWidth / (float) tempImageWidth;
-                translationY = (((float) tempDisplayHeight - (tempImageHeight * origScale))) * 0.5f;
+                origScale = tempDisplayWidth / tempImageWidth;
+                translationY = (tempDisplayHeight - (tempImageHeight * origScale)) * 0.5f;
             }
-            final float fDisplayX = (float) displayRect.width() * 1.1f * scale / 2F;
-            final float fDisplayY = (float) displayRect.height() * 1.1f * scale / 2F;
+            final float fDisplayX = displayRect.width() * 1.1f * scale / 2F;
+            final float fDisplayY = displayRect.height() * 1.1f * scale / 2F;
 
             final float fImageX = tempImageWidth * origScale * 1.1f * scale / 2F;
             final float fImageY = tempImageHeight * origScale * 1.1f * scale / 2F;
