@@ -133,7 +133,7 @@ public class EditorSettingActivity extends AppCompatActivity implements View.OnC
             sizeRecycler.setVisibility(View.GONE);
         }
         // The storage picker is hidden above API 29.
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             storageLayout.setVisibility(View.GONE);
             storageTitle.setVisibility(View.GONE);
         }
@@ -347,7 +347,7 @@ public class EditorSettingActivity extends AppCompatActivity implements View.OnC
     }
 
     private void setupInsetsListener() {
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             getWindow().getDecorView().setOnApplyWindowInsetsListener(this::onWindowInsets);
         }
     }

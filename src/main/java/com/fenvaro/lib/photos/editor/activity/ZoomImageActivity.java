@@ -152,7 +152,7 @@ public class ZoomImageActivity extends AppCompatActivity implements View.OnClick
         });
         // Caps zoom at 3x the view's scale.
         this.zoomImageView.setMaxScale(3.0F);
-        if (Build.VERSION.SDK_INT >= 21 && this.getWindow() != null && this.getWindow().getSharedElementEnterTransition() != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && this.getWindow() != null && this.getWindow().getSharedElementEnterTransition() != null) {
             this.getWindow().getSharedElementEnterTransition().addListener(new Transition.TransitionListener() {
                 @Override
                 public void onTransitionStart(Transition transition) {

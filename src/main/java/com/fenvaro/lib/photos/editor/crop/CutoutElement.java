@@ -1303,7 +1303,7 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
                     canvas.save();
                     // saveLayerAlpha with this signature needs API 21. On older devices the mask
                     // is drawn at full opacity.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         canvas.saveLayerAlpha(0.0F, 0.0F, scaledWidth, scaledHeight, 100);
                     }
                     if (mode == 2 && !shapePath.isEmpty()) {
