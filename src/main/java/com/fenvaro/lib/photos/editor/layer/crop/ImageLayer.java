@@ -611,7 +611,7 @@ public final class ImageLayer implements OverlayElement<TaskGroup>, ResultCallba
                 restoring = false;
                 imageMatrix.postScale(scaleX * flipX, scaleY * flipY, dx, dy);
             } else {//这里只设置Flip信息，其中scaleX为1.0f
-                imageMatrix.postScale(1.0f * flipX, 1.0f * flipY, dx, dy);
+                imageMatrix.postScale(flipX, flipY, dx, dy);
             }
             // fitBounds records where the bitmap finally lands; applyScale and the restore
             // rescaling above both depend on it, so this must stay the last step.
