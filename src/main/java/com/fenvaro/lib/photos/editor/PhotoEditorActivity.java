@@ -1656,7 +1656,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 int height = layout.getHeight();
                 if (PhotoEditorActivity.this.editorView != null) {
                     // The ratio is width over height and assumes a non-zero height.
-                    PhotoEditorActivity.this.editorView.setRadio(width * 1.0F / height);
+                    PhotoEditorActivity.this.editorView.setAspectRatio(width * 1.0F / height);
                 }
                 // the photo cells take the poster's layout; openTextTask gives it to the poster layer
                 PhotoEditorActivity.this.posterLayer2.setLayout(layout);
@@ -1793,7 +1793,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // applied for fixed-template layouts, and a zero height would give an infinite or
                 // NaN ratio.
                 if (PhotoEditorActivity.this.editorView != null && layout.isUseTemplates()) {
-                    PhotoEditorActivity.this.editorView.setRadio(width * 1.0F / height);
+                    PhotoEditorActivity.this.editorView.setAspectRatio(width * 1.0F / height);
                 }
                 PhotoEditorActivity.this.splicingLayer.bindSplicing(layout, true);
                 if (PhotoEditorActivity.this.backgroundLayer3 != null) {
@@ -2609,7 +2609,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void onDragItems(float width, final float height, List<com.fenvaro.lib.photos.editor.layer.crop.ImageLayer> items) {
             if (editorView != null)
-                editorView.setRadio(width * 1.0f / height);
+                editorView.setAspectRatio(width * 1.0f / height);
             if (backgroundLayer3 != null && splicingLayer != null)
                 backgroundLayer3.setPaddingTop(splicingLayer.getTailOffset());
             if (splicingCoverLayer != null) {
@@ -4952,7 +4952,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                 int posterWidth = posterLayout.getWidth();
                                 int posterHeight = posterLayout.getHeight();
                                 if (editorView != null)
-                                    editorView.setRadio(posterWidth * 1.0f / posterHeight);
+                                    editorView.setAspectRatio(posterWidth * 1.0f / posterHeight);
 
                                 // The poster layer is created and added to the stack only on the
                                 // first emission. Later emissions reuse it without passing it the
@@ -4989,7 +4989,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                 int height = layout.getHeight();
 
                                 if (editorView != null)
-                                    editorView.setRadio(width * 1.0f / height);
+                                    editorView.setAspectRatio(width * 1.0f / height);
 
                                 // As with the poster layer, the splicing layer is built and added
                                 // only once per activity.

@@ -46,7 +46,7 @@ public final class EditorView extends View implements FinalEditor, ProcListener 
     private int padding = 5;
     private boolean singleMode;
     private EditorCallback.LayoutType editorType;
-    private float radio = 0f;
+    private float aspectRatio = 0f;
 
     private boolean canScale;
     private boolean scaling;
@@ -118,19 +118,19 @@ public final class EditorView extends View implements FinalEditor, ProcListener 
             h = sourceRect.height();
         }
         // This local ratio is used only by the default layout branch. Free, Poster and Splicing
-        // use the radio field.
-        final float radio = w / h;
-        this.computeEditorSize(newWidth, newHeight, radio);
+        // use the aspectRatio field.
+        final float aspectRatio = w / h;
+        this.computeEditorSize(newWidth, newHeight, aspectRatio);
     }
 
     /**
      * Picks the largest size with the wanted ratio that fits, for each layout type.
      */
-    private void computeEditorSize(int newWidth, int newHeight, float radio) {
+    private void computeEditorSize(int newWidth, int newHeight, float aspectRatio) {
         if (this.editorType == EditorCallback.LayoutType.Free) {
             // Free always uses a 2:3 frame. For example, 1000x2000 gives 1000x1500, and 1000x1400
             // is capped to 933x1400.
-            this.radio = 2f / 3f;
+            this.aspectRatio = 2f / 3f;
             if (newWidth <= newHeight) {
                 // 宽度小于等于高度
                 this.editorWidth = newWidth;
@@ -150,52 +150,52 @@ public final class EditorView extends View implements FinalEditor, ProcListener 
                 }
             }
         } else if (editorType == EditorCallback.LayoutType.Poster) {
-            // A radio of zero falls back to square so the division below cannot be by zero.
-            if (this.radio == 0) {
-                this.radio = 1f;
+            // An aspectRatio of zero falls back to square so the division below cannot be by zero.
+            if (this.aspectRatio == 0) {
+                this.aspectRatio = 1f;
             }
             if (newWidth < newHeight) {
                 this.editorWidth = newWidth;
-                this.editorHeight = (int) (newWidth / this.radio);
+                this.editorHeight = (int) (newWidth / this.aspectRatio);
                 if (this.editorHeight >= newHeight) {
                     this.editorHeight = newHeight;
-                    this.editorWidth = (int) (newHeight * this.radio);
+                    this.editorWidth = (int) (newHeight * this.aspectRatio);
                 }
             } else {
                 // The height fills the space and the width follows the ratio, so the poster
                 // stays above the panel below it.
                 this.editorHeight = newHeight;
-                this.editorWidth = (int) (newHeight * this.radio);
+                this.editorWidth = (int) (newHeight * this.aspectRatio);
                 if (this.editorWidth >= newWidth) {
                     this.editorWidth = newWidth;
-                    this.editorHeight = (int) (newWidth / this.radio);
+                    this.editorHeight = (int) (newWidth / this.aspectRatio);
                 }
             }
         } else if (editorType == EditorCallback.LayoutType.Splicing) {
-            if (this.radio == 0) {
-                this.radio = 1f;
+            if (this.aspectRatio == 0) {
+                this.aspectRatio = 1f;
             }
 
             // Splicing always fills the width. The height is capped only in exchange mode.
             this.editorWidth = newWidth;
-            this.editorHeight = (int) (newWidth / this.radio);
+            this.editorHeight = (int) (newWidth / this.aspectRatio);
             if (exchangeMode && this.editorHeight >= newHeight) {
                 this.editorHeight = newHeight;
-                this.editorWidth = (int) (newHeight * this.radio);
+                this.editorWidth = (int) (newHeight * this.aspectRatio);
             }
         } else {
             // A zero ratio, from an empty source or output rect, fills all the free space.
-            if (radio == 0) {
+            if (aspectRatio == 0) {
                 this.editorWidth = newWidth;
                 this.editorHeight = newHeight;
-            } else if (radio > 1f) {
+            } else if (aspectRatio > 1f) {
                 this.editorWidth = newWidth;
-                this.editorHeight = (int) (newWidth / radio);
+                this.editorHeight = (int) (newWidth / aspectRatio);
                 if (this.editorHeight > newHeight) {
                     this.editorHeight = newHeight;
-                    this.editorWidth = (int) (newHeight * radio);
+                    this.editorWidth = (int) (newHeight * aspectRatio);
                 }
-            } else if (radio == 1f) {
+            } else if (aspectRatio == 1f) {
                 if (newWidth >= newHeight) {
                     this.editorHeight = newHeight;
                     this.editorWidth = newHeight;
@@ -205,10 +205,10 @@ public final class EditorView extends View implements FinalEditor, ProcListener 
                 }
             } else {
                 this.editorHeight = newHeight;
-                this.editorWidth = (int) (newHeight * radio);
+                this.editorWidth = (int) (newHeight * aspectRatio);
                 if (this.editorWidth > newWidth) {
                     this.editorWidth = newWidth;
-                    this.editorHeight = (int) (newWidth * 1 / radio);
+                    this.editorHeight = (int) (newWidth * 1 / aspectRatio);
                 }
             }
         }
@@ -405,8 +405,8 @@ public final class EditorView extends View implements FinalEditor, ProcListener 
         this.layerOverlay = layerOverEditor;
     }
 
-    public void setRadio(float radio) {
-        this.radio = radio;
+    public void setAspectRatio(float aspectRatio) {
+        this.aspectRatio = aspectRatio;
         requestLayout();
     }
 
