@@ -214,7 +214,7 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
         shapeSelected = false;
         commitShapePath = false;
         moved = false;
-        highlightColor = -16776961;
+        highlightColor = Color.BLUE;
         framePadding = 20;
         touchOffsetY = 0;
         rotating = false;
@@ -245,7 +245,7 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
         strokePaint.setStrokeCap(Paint.Cap.ROUND);
         strokePaint.setStrokeWidth(strokeWidth);
         strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setColor(-16776961);
+        strokePaint.setColor(Color.BLUE);
         resultPaint = new Paint();
         strokePaint.setAntiAlias(true);
         strokePaint.setStrokeJoin(Paint.Join.ROUND);
@@ -258,7 +258,7 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
         guidePaint.setStrokeWidth(2.0F);
         guidePaint.setStyle(Paint.Style.STROKE);
         guidePaint.setAlpha(125);
-        guidePaint.setColor(-1);
+        guidePaint.setColor(Color.WHITE);
         int frameColor = resources.getColor(ColorRes.editor_shape_frame);
         int frameStrokeWidth = EditorUtils.dpToPx(context, 2.0F);
         framePaint = new Paint();
@@ -275,7 +275,7 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
         dashPaint.setStrokeCap(Paint.Cap.ROUND);
         dashPaint.setStrokeWidth(dashStrokeWidth);
         dashPaint.setStyle(Paint.Style.STROKE);
-        dashPaint.setColor(-65536);
+        dashPaint.setColor(Color.RED);
         dashEffect = new DashPathEffect(new float[]{20.0F, 20.0F}, 10.0F);
         dashPaint.setPathEffect(dashEffect);
         shapePaint = new Paint();
@@ -283,26 +283,26 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
         shapePaint.setStrokeJoin(Paint.Join.ROUND);
         shapePaint.setStrokeCap(Paint.Cap.ROUND);
         shapePaint.setStrokeWidth(1.0F);
-        shapePaint.setColor(-65536);
+        shapePaint.setColor(Color.RED);
         shapePaint.setStyle(Paint.Style.FILL);
-        cursorPaint = new Paint(1);
-        cursorPaint.setColor(-1);
+        cursorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        cursorPaint.setColor(Color.WHITE);
         cursorPaint.setStrokeCap(Paint.Cap.ROUND);
         cursorPaint.setStrokeJoin(Paint.Join.ROUND);
         cursorPaint.setStyle(Paint.Style.STROKE);
         cursorPaint.setStrokeWidth(5.0F);
         cursorPaint.setAlpha(200);
-        cursorOutlinePaint = new Paint(1);
-        cursorOutlinePaint.setColor(-16777216);
+        cursorOutlinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        cursorOutlinePaint.setColor(Color.BLACK);
         cursorOutlinePaint.setStrokeCap(Paint.Cap.ROUND);
         cursorOutlinePaint.setStrokeJoin(Paint.Join.ROUND);
         cursorOutlinePaint.setStyle(Paint.Style.STROKE);
         cursorOutlinePaint.setStrokeWidth(1.0F);
         cursorOutlinePaint.setAlpha(100);
         new CornerPathEffect(200.0F);
-        brushPaint = new Paint(5);
+        brushPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
         brushPaint.setAntiAlias(true);
-        brushPaint.setColor(-65536);
+        brushPaint.setColor(Color.RED);
         brushPaint.setStrokeCap(Paint.Cap.ROUND);
         brushPaint.setStrokeJoin(Paint.Join.ROUND);
         brushPaint.setStyle(Paint.Style.STROKE);
@@ -326,7 +326,7 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
         lassoPath = new CutoutPath("CutoutPathData");
         shapePath = new CutoutPath("CutoutPathData");
         layerId = 5;
-        drawFilter = new PaintFlagsDrawFilter(0, 3);
+        drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         magnifierSize = (magnifierRadius = EditorUtils.dpToPx(context, 50.0F)) * 2;
         magnifierDrawable = new ShapeDrawable(new RectShape());
         int size = magnifierSize;
@@ -649,7 +649,7 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
     }
 
     private void drawRotateGuides(Canvas canvas) {
-        guidePaint.setColor(-1);
+        guidePaint.setColor(Color.WHITE);
         canvas.drawLine(rotateGuide.getHorizontalStart().getX(), rotateGuide.getHorizontalStart().getY(),
                 rotateGuide.getHorizontalEnd().getX(), rotateGuide.getHorizontalEnd().getY(), guidePaint);
         canvas.drawLine(rotateGuide.getVerticalStart().getX(), rotateGuide.getVerticalStart().getY(),
@@ -731,7 +731,7 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
         // This restore matches a save made by the caller; onDraw's own save has already been
         // restored by this point.
         canvas.restore();
-        strokePaint.setColor(-1);
+        strokePaint.setColor(Color.WHITE);
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth(5.0F);
         if (this.magnifierOnRight) {
@@ -803,14 +803,14 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
                 if (snapX) {
                     guidePaint.setColor(highlightColor);
                 } else {
-                    guidePaint.setColor(-1);
+                    guidePaint.setColor(Color.WHITE);
                 }
                 int width = viewWidth;
                 canvas.drawLine(width / 2, 0.0F, width / 2, viewHeight, guidePaint);
                 if (snapY) {
                     guidePaint.setColor(highlightColor);
                 } else {
-                    guidePaint.setColor(-1);
+                    guidePaint.setColor(Color.WHITE);
                 }
                 int height = viewHeight;
                 canvas.drawLine(0.0F, height / 2, viewWidth, height / 2, guidePaint);
@@ -1262,14 +1262,14 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
                             continue;
                         }
                         if (operateMode == 1) {
-                            brushPaint.setColor(-65536);
+                            brushPaint.setColor(Color.RED);
                             brushPaint.setAlpha(255);
                             brushPaint.setStrokeWidth(data.getSize());
                             maskCanvas.drawPath(data.getLinePath(), brushPaint);
                             continue;
                         }
                         if (operateMode == 2) {
-                            shapePaint.setColor(-65536);
+                            shapePaint.setColor(Color.RED);
                             shapePaint.setAlpha(255);
                             maskCanvas.save();
                             maskCanvas.translate(data.getShapeOffsetX(), data.getShapeOffsetY());
@@ -1279,7 +1279,7 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
                             continue;
                         }
                         if (operateMode == 0) {
-                            dashPaint.setColor(-65536);
+                            dashPaint.setColor(Color.RED);
                             dashPaint.setStyle(Paint.Style.FILL);
                             maskCanvas.drawPath(data.getLinePath(), dashPaint);
                         }
@@ -1357,7 +1357,7 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
                     continue;
                 }
                 if (operateMode == 2) {
-                    shapePaint.setColor(-65536);
+                    shapePaint.setColor(Color.RED);
                     maskCanvas.save();
                     maskCanvas.translate(data.getShapeOffsetX(), data.getShapeOffsetY());
                     maskCanvas.scale(data.getShapeScaleX(), data.getShapeScaleY());

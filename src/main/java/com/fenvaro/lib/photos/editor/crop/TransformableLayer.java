@@ -111,7 +111,7 @@ public abstract class TransformableLayer implements OverlayElement<TaskGroup>, G
     private boolean showBorder = false;
     private boolean showHandles = true;
     private boolean showFrame = true;
-    private int borderColor = -1;
+    private int borderColor = Color.WHITE;
     private boolean hasBounds;
     private boolean deleteLocked = false;
     private boolean showLines = true;

@@ -100,8 +100,7 @@ public class BackgroundLayer extends BaseLayer<ParallelTaskGroup, List<Backgroun
         showColor = true;
         imageType = "photo";
         customImage = false;
-        // Color.WHITE is also -1 as an int, so savedColor starts equal to color.
-        savedColor = -1;
+        savedColor = Color.WHITE;
         scaled = false;
         scale = 1.0f;
         blurRadius = 5;

@@ -6,6 +6,7 @@ import com.almeros.android.multitouch.RotateGestureDetector;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -35,10 +36,7 @@ import java.util.List;
  */
 public class BackgroundLayer2 extends BaseLayer<ParallelTaskGroup, List<FreeBackgroundItem>> implements ResultCallback<Drawable> {
     private boolean usingImage;
-    /**
-     * -1 as a color int is opaque white.
-     */
-    private int color = -1;
+    private int color = Color.WHITE;
     private Drawable imageDrawable;
     private RectF imageBounds;
     private Matrix imageMatrix;

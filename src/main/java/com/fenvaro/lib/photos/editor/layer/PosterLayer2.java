@@ -6,6 +6,7 @@ import androidx.core.util.Pair;
 import com.almeros.android.multitouch.RotateGestureDetector;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -52,7 +53,7 @@ import java.util.List;
  */
 public class PosterLayer2 extends BaseLayer<ParallelTaskGroup, List<TaskGroup>> implements ImageListProvider {
 
-    private int defaultColor = -1;
+    private int defaultColor = Color.WHITE;
     private Paint paint;
     private PosterLayout layout;
     private CropImageLayer previous, selected;

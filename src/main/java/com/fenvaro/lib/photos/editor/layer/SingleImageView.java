@@ -268,7 +268,7 @@ public class SingleImageView extends BaseLayer<FilterTask, TaskGroup<FilterTask>
         this.rotationAngle = 0.0f;
         this.baseAngle = 0.0f;
         this.rulerOffset = 0.0f;
-        this.ringColor = -16776961;
+        this.ringColor = Color.BLUE;
         this.showTicks = false;
         this.tickRadius = 3.0f;
         this.baseScale = 1.0f;
@@ -1884,7 +1884,7 @@ public class SingleImageView extends BaseLayer<FilterTask, TaskGroup<FilterTask>
                         if (this.touchInRing) {
                             this.fillPaint.setColor(ringColor);
                         } else {
-                            this.fillPaint.setColor(-1);
+                            this.fillPaint.setColor(Color.WHITE);
                         }
                     } else if (this.operationMode == 2) {
                         this.currentPath = new CutoutPath(CutoutData2.CUTOUT_PATH_DATA);
