@@ -329,8 +329,7 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
         drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         magnifierSize = (magnifierRadius = EditorUtils.dpToPx(context, 50.0F)) * 2;
         magnifierDrawable = new ShapeDrawable(new RectShape());
-        int size = magnifierSize;
-        magnifierDrawable.setBounds(0, 0, size, size);
+        magnifierDrawable.setBounds(0, 0, magnifierSize, magnifierSize);
         magnifierMatrix.setScale(1.0F, 1.0F);
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), IconRes.editor_transparent_grid);
         backgroundDrawable = new BitmapDrawable(context.getResources(), bitmap);
@@ -338,12 +337,9 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
         backgroundDrawable.setTileModeXY(tileMode, tileMode);
         backgroundDrawable.setDither(true);
         confirmDrawable = resources.getDrawable(DrawableRes.editor_ic_shape_confirm);
-        int confirmSize = handleSize;
-        confirmRect.set(0, 0, confirmSize, confirmSize);
-        int deleteSize = handleSize;
-        deleteRect.set(0, 0, deleteSize, deleteSize);
-        int rotateSize = handleSize;
-        rotateRect.set(0, 0, rotateSize, rotateSize);
+        confirmRect.set(0, 0, handleSize, handleSize);
+        deleteRect.set(0, 0, handleSize, handleSize);
+        rotateRect.set(0, 0, handleSize, handleSize);
     }
 
     /**
@@ -372,7 +368,6 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
         if (hasClipRect && drawBounds != null) {
             float ratioX = this.clipRect.width() / sourceBitmap.getWidth();
             float ratioY = this.clipRect.height() / sourceBitmap.getHeight();
-            RectF clipRect = this.clipRect;
             pointX = pointX * ratioX + clipRect.left;
             pointY = pointY * ratioY + clipRect.top;
         }
@@ -394,7 +389,6 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
                         if (lasso != null) {
                             lasso.close();
                         }
-                        CutoutPath currentPath = this.currentPath;
                         if (currentPath != null) {
                             currentPath.close();
                         }
@@ -428,7 +422,6 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
                     }
                     historyIndex = history.size();
                     undoState = 2;
-                    CutoutListener listener = this.listener;
                     if (listener != null) {
                         listener.onUndoRedoStateChanged(2);
                     }
@@ -537,7 +530,6 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
         if (action == 1) {
             shapeSourcePath.reset();
             shapePath.reset();
-            CutoutListener listener = this.listener;
             if (listener != null) {
                 listener.onShapeSelected(-1);
             }
@@ -561,11 +553,9 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
                     this.snapY = Math.abs(centerDy) < 3.0F;
                     float moveX = Math.abs(rawX - this.lastShapeX);
                     float moveY = Math.abs(rawY - lastShapeY);
-                    boolean snapX = this.snapX;
                     if (snapX && moveX < 3.0F) {
                         shouldMove = false;
                     }
-                    boolean snapY = this.snapY;
                     if (snapY && moveY < 3.0F) {
                         shouldMove = false;
                     }
@@ -578,7 +568,6 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
                 if (shouldMove) {
                     if (hasClipRect) {
                         float width = this.shapeBounds.width();
-                        RectF shapeBounds = this.shapeBounds;
                         // shapeOffset is the bitmap space translation that centres the scaled path
                         // bounds on the touch point, less the grab offset. With a clip rect the
                         // grab offset is also scaled by clipScale.
@@ -586,7 +575,6 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
                         shapeOffsetY = y - (shapeBounds.height() + this.shapeBounds.top) * shapeScaleY / 2.0F - grabOffsetY * clipScaleY;
                     } else {
                         float width = this.shapeBounds.width();
-                        RectF shapeBounds = this.shapeBounds;
                         shapeOffsetX = x - (width + shapeBounds.left) * shapeScaleX / 2.0F - grabOffsetX;
                         shapeOffsetY = y - (shapeBounds.height() + this.shapeBounds.top) * shapeScaleY / 2.0F - grabOffsetY;
                     }
@@ -612,7 +600,6 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
         float halfScaleY = shapeScaleY / bitmapScaleY / 2.0F;
         float halfWidth = this.shapeBounds.width() * halfScaleX / clipScaleX;
         float halfHeight = this.shapeBounds.height() * halfScaleY / clipScaleY;
-        RectF shapeBounds = this.shapeBounds;
         float shiftX = shapeBounds.left * halfScaleX;
         shapeShiftX = shiftX;
         float shiftY = shapeBounds.top * halfScaleY;
@@ -620,7 +607,6 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
         float cx = centerX;
         int padding = framePadding;
         float cy = centerY;
-        RectF shapeFrame = this.shapeFrame;
         float left = (int) (cx - halfWidth + shiftX - padding);
         float top = (int) (cy - halfHeight + shiftY - padding);
         float right = (int) (cx + halfWidth + shiftX + padding);
@@ -666,8 +652,7 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
             float ratioX = scaledWidth / sourceBitmap.getWidth();
             float ratioY = scaledHeight / sourceBitmap.getHeight();
             scaleMatrix.postScale(ratioX, ratioY);
-            Bitmap bitmap = sourceBitmap;
-            magnifierBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), sourceBitmap.getHeight(), scaleMatrix, false);
+            magnifierBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), scaleMatrix, false);
         }
         Bitmap bitmap = magnifierBitmap;
         Bitmap magnified = bitmap.copy(bitmap.getConfig(), true);
@@ -697,9 +682,7 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
         } else if (touchX > width - radius && this.touchY < radius) {
             magnifierMatrix.setTranslate(magnifierSize - width, 0.0F);
         } else if (touchX > width - radius && this.touchY > height - radius) {
-            Matrix matrix = magnifierMatrix;
-            int size = magnifierSize;
-            matrix.setTranslate(size - width, size - height);
+            magnifierMatrix.setTranslate(magnifierSize - width, magnifierSize - height);
         } else if (touchX < radius) {
             magnifierMatrix.setTranslate(0.0F, radius - this.touchY);
         } else {
@@ -735,7 +718,6 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth(5.0F);
         if (this.magnifierOnRight) {
-            int viewWidth = this.viewWidth;
             int borderSize = magnifierSize;
             canvas.drawRect(viewWidth - borderSize, 0.0F, width, borderSize, strokePaint);
         } else {
@@ -779,17 +761,14 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
             canvas.drawLine(points[2], points[3], points[6], points[7], framePaint);
             canvas.drawLine(points[6], points[7], points[4], points[5], framePaint);
             canvas.drawLine(points[4], points[5], points[0], points[1], framePaint);
-            Drawable deleteDrawable = this.deleteDrawable;
             if (deleteDrawable != null) {
                 deleteDrawable.setBounds(deleteRect);
                 this.deleteDrawable.draw(canvas);
             }
-            Drawable rotateDrawable = this.rotateDrawable;
             if (rotateDrawable != null) {
                 rotateDrawable.setBounds(rotateRect);
                 this.rotateDrawable.draw(canvas);
             }
-            Drawable confirmDrawable = this.confirmDrawable;
             if (confirmDrawable != null) {
                 confirmDrawable.setBounds(confirmRect);
                 this.confirmDrawable.draw(canvas);
@@ -881,7 +860,6 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
         if (size == 0) {
             return 3;
         }
-        int historyIndex = this.historyIndex;
         if (historyIndex == size) {
             return 2;
         }
@@ -1139,7 +1117,6 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
             }
             historyIndex = history.size();
             undoState = 2;
-            CutoutListener listener = this.listener;
             if (listener != null) {
                 listener.onUndoRedoStateChanged(2);
                 this.listener.onShapeSelected(-1);

@@ -114,7 +114,6 @@ public class ColorPickerView extends View {
         bounds.right = getWidth() - this.padding;
         bounds.top = 0;
         bounds.bottom = getHeight() - this.padding;
-        RectF colorRect = this.colorRect;
         // Cached after the first draw; cleared in onSizeChanged so it follows the current geometry.
         if (saturationGradient == null) {
             saturationGradient = new LinearGradient(colorRect.left, colorRect.top, colorRect.left, colorRect.bottom, Color.WHITE, Color.BLACK, Shader.TileMode.CLAMP);

@@ -114,7 +114,6 @@ public class ColorWheelView extends View {
 
 
         /*Thumb图片*/
-        Drawable thumbDrawable = this.thumbDrawable;
         if (thumbDrawable != null) {
             thumbDrawable.setBounds(thumbPoint.x - thumbHalfWidth, thumbPoint.y + getHeight() / 2 - thumbHalfHeight, thumbPoint.x + thumbHalfWidth, thumbPoint.y + getHeight() / 2 + thumbHalfHeight);
             thumbDrawable.draw(canvas);
@@ -174,7 +173,6 @@ public class ColorWheelView extends View {
         // right away.
         this.hue = xToHue(event.getX());
 
-        ColorWheelListener listener = this.listener;
         if (listener != null) {
             listener.onHueChanged(hue);
         }

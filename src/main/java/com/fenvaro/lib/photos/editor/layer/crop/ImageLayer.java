@@ -180,7 +180,6 @@ public final class ImageLayer implements OverlayElement<TaskGroup>, ResultCallba
 
     @Override
     public void drawTop(Canvas canvas) {
-        int state = this.state;
         // The outline is drawn only in editor mode 8, and never when state bit 32 (the initial
         // state) is set. Bit 8 gives a solid line, and bit 16 a dashed one.
         if (editor != null && editor.getLayerState() == 8 && (state & 32) != 32) {
