@@ -110,13 +110,13 @@ public class TextProgressView extends View {
         int viewHalf = getWidth() / 2;
         // setProgress computes this right limit the same way; keep the two in step so a set
         // progress and a dragged thumb land on the same x.
-        int aViewOffset = getWidth() - sidePadding - getPaddingRight();
-        if (thumbX > aViewOffset)
-            thumbX = aViewOffset;
+        int trackRight = getWidth() - sidePadding - getPaddingRight();
+        if (thumbX > trackRight)
+            thumbX = trackRight;
         if (thumbX < sidePadding + getPaddingLeft())
             thumbX = sidePadding + getPaddingLeft();
         if (thumbX >= viewHalf) {
-            progress = (int) ((thumbX - viewHalf) / (aViewOffset - viewHalf) * max);
+            progress = (int) ((thumbX - viewHalf) / (trackRight - viewHalf) * max);
         } else {
             progress = (int) (max * ((thumbX - sidePadding - getPaddingLeft() - (viewHalf - sidePadding - getPaddingLeft())) / (viewHalf - sidePadding - getPaddingLeft())));
         }
@@ -314,12 +314,12 @@ public class TextProgressView extends View {
         if (viewWidth != 0) {
             //如果控件宽度不是0说明是控件已经显示了
             int viewHalf = viewWidth / 2;
-            int aViewOffset = viewWidth - sidePadding - getPaddingRight();
+            int trackRight = viewWidth - sidePadding - getPaddingRight();
             if (this.progress >= 0) {
                 // Integer arithmetic, the inverse of updateProgressFromX. With width 200 and
                 // sidePadding 10, progress 50 gives 100 + 90*50/100 = 145, and -50 gives -0.5*90 +
                 // 90 + 10 = 55.
-                this.thumbX = viewHalf + (aViewOffset - viewHalf) * progress / max;
+                this.thumbX = viewHalf + (trackRight - viewHalf) * progress / max;
             } else {
                 this.thumbX = (1.0f * progress / max) * (viewHalf - sidePadding - getPaddingLeft()) + (viewHalf - sidePadding - getPaddingLeft()) + sidePadding + getPaddingLeft();
             }
