@@ -214,7 +214,7 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
         shapeSelected = false;
         commitShapePath = false;
         moved = false;
-        highlightColor = -16776961;
+        highlightColor = Color.BLUE;
         framePadding = 20;
         touchOffsetY = 0;
         rotating = false;
@@ -245,7 +245,7 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
         strokePaint.setStrokeCap(Paint.Cap.ROUND);
         strokePaint.setStrokeWidth(strokeWidth);
         strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setColor(-16776961);
+        strokePaint.setColor(Color.BLUE);
         resultPaint = new Paint();
         strokePaint.setAntiAlias(true);
         strokePaint.setStrokeJoin(Paint.Join.ROUND);
@@ -258,7 +258,7 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
         guidePaint.setStrokeWidth(2.0F);
         guidePaint.setStyle(Paint.Style.STROKE);
         guidePaint.setAlpha(125);
-        guidePaint.setColor(-1);
+        guidePaint.setColor(Color.WHITE);
         int frameColor = resources.getColor(ColorRes.editor_shape_frame);
         int frameStrokeWidth = EditorUtils.dpToPx(context, 2.0F);
         framePaint = new Paint();
@@ -275,7 +275,7 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
         dashPaint.setStrokeCap(Paint.Cap.ROUND);
         dashPaint.setStrokeWidth(dashStrokeWidth);
         dashPaint.setStyle(Paint.Style.STROKE);
-        dashPaint.setColor(-65536);
+        dashPaint.setColor(Color.RED);
         dashEffect = new DashPathEffect(new float[]{20.0F, 20.0F}, 10.0F);
         dashPaint.setPathEffect(dashEffect);
         shapePaint = new Paint();
@@ -283,26 +283,26 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
         shapePaint.setStrokeJoin(Paint.Join.ROUND);
         shapePaint.setStrokeCap(Paint.Cap.ROUND);
         shapePaint.setStrokeWidth(1.0F);
-        shapePaint.setColor(-65536);
+        shapePaint.setColor(Color.RED);
         shapePaint.setStyle(Paint.Style.FILL);
-        cursorPaint = new Paint(1);
-        cursorPaint.setColor(-1);
+        cursorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        cursorPaint.setColor(Color.WHITE);
         cursorPaint.setStrokeCap(Paint.Cap.ROUND);
         cursorPaint.setStrokeJoin(Paint.Join.ROUND);
         cursorPaint.setStyle(Paint.Style.STROKE);
         cursorPaint.setStrokeWidth(5.0F);
         cursorPaint.setAlpha(200);
-        cursorOutlinePaint = new Paint(1);
-        cursorOutlinePaint.setColor(-16777216);
+        cursorOutlinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        cursorOutlinePaint.setColor(Color.BLACK);
         cursorOutlinePaint.setStrokeCap(Paint.Cap.ROUND);
         cursorOutlinePaint.setStrokeJoin(Paint.Join.ROUND);
         cursorOutlinePaint.setStyle(Paint.Style.STROKE);
         cursorOutlinePaint.setStrokeWidth(1.0F);
         cursorOutlinePaint.setAlpha(100);
         new CornerPathEffect(200.0F);
-        brushPaint = new Paint(5);
+        brushPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
         brushPaint.setAntiAlias(true);
-        brushPaint.setColor(-65536);
+        brushPaint.setColor(Color.RED);
         brushPaint.setStrokeCap(Paint.Cap.ROUND);
         brushPaint.setStrokeJoin(Paint.Join.ROUND);
         brushPaint.setStyle(Paint.Style.STROKE);
@@ -326,11 +326,10 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
         lassoPath = new CutoutPath("CutoutPathData");
         shapePath = new CutoutPath("CutoutPathData");
         layerId = 5;
-        drawFilter = new PaintFlagsDrawFilter(0, 3);
+        drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         magnifierSize = (magnifierRadius = EditorUtils.dpToPx(context, 50.0F)) * 2;
         magnifierDrawable = new ShapeDrawable(new RectShape());
-        int size = magnifierSize;
-        magnifierDrawable.setBounds(0, 0, size, size);
+        magnifierDrawable.setBounds(0, 0, magnifierSize, magnifierSize);
         magnifierMatrix.setScale(1.0F, 1.0F);
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), IconRes.editor_transparent_grid);
         backgroundDrawable = new BitmapDrawable(context.getResources(), bitmap);
@@ -338,12 +337,9 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
         backgroundDrawable.setTileModeXY(tileMode, tileMode);
         backgroundDrawable.setDither(true);
         confirmDrawable = resources.getDrawable(DrawableRes.editor_ic_shape_confirm);
-        int confirmSize = handleSize;
-        confirmRect.set(0, 0, confirmSize, confirmSize);
-        int deleteSize = handleSize;
-        deleteRect.set(0, 0, deleteSize, deleteSize);
-        int rotateSize = handleSize;
-        rotateRect.set(0, 0, rotateSize, rotateSize);
+        confirmRect.set(0, 0, handleSize, handleSize);
+        deleteRect.set(0, 0, handleSize, handleSize);
+        rotateRect.set(0, 0, handleSize, handleSize);
     }
 
     /**
@@ -372,7 +368,6 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
         if (hasClipRect && drawBounds != null) {
             float ratioX = this.clipRect.width() / sourceBitmap.getWidth();
             float ratioY = this.clipRect.height() / sourceBitmap.getHeight();
-            RectF clipRect = this.clipRect;
             pointX = pointX * ratioX + clipRect.left;
             pointY = pointY * ratioY + clipRect.top;
         }
@@ -394,7 +389,6 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
                         if (lasso != null) {
                             lasso.close();
                         }
-                        CutoutPath currentPath = this.currentPath;
                         if (currentPath != null) {
                             currentPath.close();
                         }
@@ -428,7 +422,6 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
                     }
                     historyIndex = history.size();
                     undoState = 2;
-                    CutoutListener listener = this.listener;
                     if (listener != null) {
                         listener.onUndoRedoStateChanged(2);
                     }
@@ -537,7 +530,6 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
         if (action == 1) {
             shapeSourcePath.reset();
             shapePath.reset();
-            CutoutListener listener = this.listener;
             if (listener != null) {
                 listener.onShapeSelected(-1);
             }
@@ -561,11 +553,9 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
                     this.snapY = Math.abs(centerDy) < 3.0F;
                     float moveX = Math.abs(rawX - this.lastShapeX);
                     float moveY = Math.abs(rawY - lastShapeY);
-                    boolean snapX = this.snapX;
                     if (snapX && moveX < 3.0F) {
                         shouldMove = false;
                     }
-                    boolean snapY = this.snapY;
                     if (snapY && moveY < 3.0F) {
                         shouldMove = false;
                     }
@@ -578,7 +568,6 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
                 if (shouldMove) {
                     if (hasClipRect) {
                         float width = this.shapeBounds.width();
-                        RectF shapeBounds = this.shapeBounds;
                         // shapeOffset is the bitmap space translation that centres the scaled path
                         // bounds on the touch point, less the grab offset. With a clip rect the
                         // grab offset is also scaled by clipScale.
@@ -586,7 +575,6 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
                         shapeOffsetY = y - (shapeBounds.height() + this.shapeBounds.top) * shapeScaleY / 2.0F - grabOffsetY * clipScaleY;
                     } else {
                         float width = this.shapeBounds.width();
-                        RectF shapeBounds = this.shapeBounds;
                         shapeOffsetX = x - (width + shapeBounds.left) * shapeScaleX / 2.0F - grabOffsetX;
                         shapeOffsetY = y - (shapeBounds.height() + this.shapeBounds.top) * shapeScaleY / 2.0F - grabOffsetY;
                     }
@@ -612,7 +600,6 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
         float halfScaleY = shapeScaleY / bitmapScaleY / 2.0F;
         float halfWidth = this.shapeBounds.width() * halfScaleX / clipScaleX;
         float halfHeight = this.shapeBounds.height() * halfScaleY / clipScaleY;
-        RectF shapeBounds = this.shapeBounds;
         float shiftX = shapeBounds.left * halfScaleX;
         shapeShiftX = shiftX;
         float shiftY = shapeBounds.top * halfScaleY;
@@ -620,7 +607,6 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
         float cx = centerX;
         int padding = framePadding;
         float cy = centerY;
-        RectF shapeFrame = this.shapeFrame;
         float left = (int) (cx - halfWidth + shiftX - padding);
         float top = (int) (cy - halfHeight + shiftY - padding);
         float right = (int) (cx + halfWidth + shiftX + padding);
@@ -649,7 +635,7 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
     }
 
     private void drawRotateGuides(Canvas canvas) {
-        guidePaint.setColor(-1);
+        guidePaint.setColor(Color.WHITE);
         canvas.drawLine(rotateGuide.getHorizontalStart().getX(), rotateGuide.getHorizontalStart().getY(),
                 rotateGuide.getHorizontalEnd().getX(), rotateGuide.getHorizontalEnd().getY(), guidePaint);
         canvas.drawLine(rotateGuide.getVerticalStart().getX(), rotateGuide.getVerticalStart().getY(),
@@ -666,8 +652,7 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
             float ratioX = scaledWidth / sourceBitmap.getWidth();
             float ratioY = scaledHeight / sourceBitmap.getHeight();
             scaleMatrix.postScale(ratioX, ratioY);
-            Bitmap bitmap = sourceBitmap;
-            magnifierBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), sourceBitmap.getHeight(), scaleMatrix, false);
+            magnifierBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), scaleMatrix, false);
         }
         Bitmap bitmap = magnifierBitmap;
         Bitmap magnified = bitmap.copy(bitmap.getConfig(), true);
@@ -680,7 +665,7 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
         magnifierCanvas.drawCircle(this.touchX, this.touchY, cursorRadius, cursorPaint);
         magnifierCanvas.drawCircle(this.touchX, this.touchY, cursorRadius + 5, cursorOutlinePaint);
         Shader.TileMode tileMode;
-        magnifierShader = new BitmapShader(Bitmap.createScaledBitmap(magnified, width * 1, height * 1, true),
+        magnifierShader = new BitmapShader(Bitmap.createScaledBitmap(magnified, width, height, true),
                 tileMode = Shader.TileMode.REPEAT, tileMode);
         magnifierDrawable.getPaint().setShader(magnifierShader);
         float touchX = this.touchX;
@@ -697,19 +682,17 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
         } else if (touchX > width - radius && this.touchY < radius) {
             magnifierMatrix.setTranslate(magnifierSize - width, 0.0F);
         } else if (touchX > width - radius && this.touchY > height - radius) {
-            Matrix matrix = magnifierMatrix;
-            int size = magnifierSize;
-            matrix.setTranslate(size - width, size - height);
+            magnifierMatrix.setTranslate(magnifierSize - width, magnifierSize - height);
         } else if (touchX < radius) {
-            magnifierMatrix.setTranslate(0.0F, radius - this.touchY * 1.0F);
+            magnifierMatrix.setTranslate(0.0F, radius - this.touchY);
         } else {
             float currentY = this.touchY;
             if (currentY < radius) {
-                magnifierMatrix.setTranslate(radius - touchX * 1.0F, 0.0F);
+                magnifierMatrix.setTranslate(radius - touchX, 0.0F);
             } else if (currentY > height - radius) {
-                magnifierMatrix.setTranslate(radius - touchX * 1.0F, magnifierSize - height);
+                magnifierMatrix.setTranslate(radius - touchX, magnifierSize - height);
             } else if (touchX > width - radius) {
-                magnifierMatrix.setTranslate(magnifierSize - width, radius - currentY * 1.0F);
+                magnifierMatrix.setTranslate(magnifierSize - width, radius - currentY);
             }
         }
         float currentX = this.touchX;
@@ -731,11 +714,10 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
         // This restore matches a save made by the caller; onDraw's own save has already been
         // restored by this point.
         canvas.restore();
-        strokePaint.setColor(-1);
+        strokePaint.setColor(Color.WHITE);
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth(5.0F);
         if (this.magnifierOnRight) {
-            int viewWidth = this.viewWidth;
             int borderSize = magnifierSize;
             canvas.drawRect(viewWidth - borderSize, 0.0F, width, borderSize, strokePaint);
         } else {
@@ -779,17 +761,14 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
             canvas.drawLine(points[2], points[3], points[6], points[7], framePaint);
             canvas.drawLine(points[6], points[7], points[4], points[5], framePaint);
             canvas.drawLine(points[4], points[5], points[0], points[1], framePaint);
-            Drawable deleteDrawable = this.deleteDrawable;
             if (deleteDrawable != null) {
                 deleteDrawable.setBounds(deleteRect);
                 this.deleteDrawable.draw(canvas);
             }
-            Drawable rotateDrawable = this.rotateDrawable;
             if (rotateDrawable != null) {
                 rotateDrawable.setBounds(rotateRect);
                 this.rotateDrawable.draw(canvas);
             }
-            Drawable confirmDrawable = this.confirmDrawable;
             if (confirmDrawable != null) {
                 confirmDrawable.setBounds(confirmRect);
                 this.confirmDrawable.draw(canvas);
@@ -803,14 +782,14 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
                 if (snapX) {
                     guidePaint.setColor(highlightColor);
                 } else {
-                    guidePaint.setColor(-1);
+                    guidePaint.setColor(Color.WHITE);
                 }
                 int width = viewWidth;
                 canvas.drawLine(width / 2, 0.0F, width / 2, viewHeight, guidePaint);
                 if (snapY) {
                     guidePaint.setColor(highlightColor);
                 } else {
-                    guidePaint.setColor(-1);
+                    guidePaint.setColor(Color.WHITE);
                 }
                 int height = viewHeight;
                 canvas.drawLine(0.0F, height / 2, viewWidth, height / 2, guidePaint);
@@ -881,7 +860,6 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
         if (size == 0) {
             return 3;
         }
-        int historyIndex = this.historyIndex;
         if (historyIndex == size) {
             return 2;
         }
@@ -1085,7 +1063,7 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
      * Before that, the full view rect is returned.
      */
     @Override
-    public RectF getBounds2() {
+    public RectF getBounds() {
         float bottom = bottomMax;
         if (bottom != 0.0F) {
             float right = rightMax;
@@ -1139,7 +1117,6 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
             }
             historyIndex = history.size();
             undoState = 2;
-            CutoutListener listener = this.listener;
             if (listener != null) {
                 listener.onUndoRedoStateChanged(2);
                 this.listener.onShapeSelected(-1);
@@ -1262,14 +1239,14 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
                             continue;
                         }
                         if (operateMode == 1) {
-                            brushPaint.setColor(-65536);
+                            brushPaint.setColor(Color.RED);
                             brushPaint.setAlpha(255);
                             brushPaint.setStrokeWidth(data.getSize());
                             maskCanvas.drawPath(data.getLinePath(), brushPaint);
                             continue;
                         }
                         if (operateMode == 2) {
-                            shapePaint.setColor(-65536);
+                            shapePaint.setColor(Color.RED);
                             shapePaint.setAlpha(255);
                             maskCanvas.save();
                             maskCanvas.translate(data.getShapeOffsetX(), data.getShapeOffsetY());
@@ -1279,7 +1256,7 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
                             continue;
                         }
                         if (operateMode == 0) {
-                            dashPaint.setColor(-65536);
+                            dashPaint.setColor(Color.RED);
                             dashPaint.setStyle(Paint.Style.FILL);
                             maskCanvas.drawPath(data.getLinePath(), dashPaint);
                         }
@@ -1303,7 +1280,7 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
                     canvas.save();
                     // saveLayerAlpha with this signature needs API 21. On older devices the mask
                     // is drawn at full opacity.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         canvas.saveLayerAlpha(0.0F, 0.0F, scaledWidth, scaledHeight, 100);
                     }
                     if (mode == 2 && !shapePath.isEmpty()) {
@@ -1357,7 +1334,7 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
                     continue;
                 }
                 if (operateMode == 2) {
-                    shapePaint.setColor(-65536);
+                    shapePaint.setColor(Color.RED);
                     maskCanvas.save();
                     maskCanvas.translate(data.getShapeOffsetX(), data.getShapeOffsetY());
                     maskCanvas.scale(data.getShapeScaleX(), data.getShapeScaleY());
@@ -1466,10 +1443,10 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
             if (touchEnabled) {
                 showCursor = true;
                 MotionEvent copy = MotionEvent.obtain(event);
-                int action = copy.getAction() & 0xff;
-                if (action != 0) {
-                    if (action != 1) {
-                        if (action == 2) {
+                int action = copy.getAction() & MotionEvent.ACTION_MASK;
+                if (action != MotionEvent.ACTION_DOWN) {
+                    if (action != MotionEvent.ACTION_UP) {
+                        if (action == MotionEvent.ACTION_MOVE) {
                             touchPhase = 1;
                             this.touchX = copy.getX() * touchScaleX;
                             // Touch coordinates are scaled into the reference layout and shifted
@@ -1552,8 +1529,8 @@ public class CutoutElement extends TransformableLayer implements ResultCallback<
                             refresh();
                             return true;
                         }
-                        if (action != 3) {
-                            if (action != 5 || copy.getPointerCount() != 2) {
+                        if (action != MotionEvent.ACTION_CANCEL) {
+                            if (action != MotionEvent.ACTION_POINTER_DOWN || copy.getPointerCount() != 2) {
                                 copy.recycle();
                                 refresh();
                                 return true;

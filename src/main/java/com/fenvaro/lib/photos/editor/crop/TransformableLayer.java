@@ -111,7 +111,7 @@ public abstract class TransformableLayer implements OverlayElement<TaskGroup>, G
     private boolean showBorder = false;
     private boolean showHandles = true;
     private boolean showFrame = true;
-    private int borderColor = -1;
+    private int borderColor = Color.WHITE;
     private boolean hasBounds;
     private boolean deleteLocked = false;
     private boolean showLines = true;
@@ -236,7 +236,7 @@ public abstract class TransformableLayer implements OverlayElement<TaskGroup>, G
             if (absolute) {
                 transform.set(savedMatrix);
             }
-            final RectF baseBounds = getBounds2();
+            final RectF baseBounds = getBounds();
             transform.mapRect(displayRect, baseBounds);
             // The scale pivots on the display center as mapped just above, so the element grows in
             // place.
@@ -347,7 +347,7 @@ public abstract class TransformableLayer implements OverlayElement<TaskGroup>, G
             return;
         }
         transform.postTranslate(dx, dy);
-        transform.mapRect(displayRect, getBounds2());
+        transform.mapRect(displayRect, getBounds());
         translateX += dx;
         translateY += dy;
     }
@@ -373,11 +373,11 @@ public abstract class TransformableLayer implements OverlayElement<TaskGroup>, G
      */
     public void translateAndRefresh(float dx, float dy) {
         if (!initialized || state != 8
-                || transform == null || getBounds2() == null) {
+                || transform == null || getBounds() == null) {
             return;
         }
         transform.postTranslate(dx, dy);
-        transform.mapRect(displayRect, getBounds2());
+        transform.mapRect(displayRect, getBounds());
         translateX += dx;
         translateY += dy;
         updateHandles();
@@ -394,9 +394,9 @@ public abstract class TransformableLayer implements OverlayElement<TaskGroup>, G
         final float dx = dstPoints[2] - dstPoints[0];
         final float dy = dstPoints[3] - dstPoints[1];
         final float w = (float) Math.sqrt(dx * dx + dy * dy);
-        final float dx2 = dstPoints[6] - dstPoints[2];
-        final float dy2 = dstPoints[7] - dstPoints[3];
-        final float h = (float) Math.sqrt(dx2 * dx2 + dy2 * dy2);
+        final float rightDx = dstPoints[6] - dstPoints[2];
+        final float rightDy = dstPoints[7] - dstPoints[3];
+        final float h = (float) Math.sqrt(rightDx * rightDx + rightDy * rightDy);
         final RectF rect = new RectF(0, 0, w, h);
         final float deltaX = displayRect.centerX() - rect.centerX();
         final float deltaY = displayRect.centerY() - rect.centerY();
@@ -445,7 +445,7 @@ public abstract class TransformableLayer implements OverlayElement<TaskGroup>, G
     protected final boolean updateTransform() {
         if (hasTransformMatrix && initialized) return true;
         final int sizeHint = getSizeHint();
-        final RectF srcBounds = getBounds2();
+        final RectF srcBounds = getBounds();
         if (srcBounds != null && hasBounds) {
             this.srcPoints[0] = srcBounds.left;
             this.srcPoints[1] = srcBounds.top;
@@ -594,7 +594,7 @@ public abstract class TransformableLayer implements OverlayElement<TaskGroup>, G
         if (initialized && transform != null) {
             //** update bounds及变换矩阵 */
             if (this.needsUpdate.compareAndSet(true, false)) {
-                final RectF srcBounds = getBounds2();
+                final RectF srcBounds = getBounds();
                 if (srcBounds != null) {
                     this.srcPoints[0] = srcBounds.left;
                     this.srcPoints[1] = srcBounds.top;
@@ -627,8 +627,8 @@ public abstract class TransformableLayer implements OverlayElement<TaskGroup>, G
                     translateX += collageDx;
                 }
             }
-            if (getBounds2() != null) {
-                transform.mapRect(displayRect, getBounds2());
+            if (getBounds() != null) {
+                transform.mapRect(displayRect, getBounds());
             }
             /** 计算顶点坐标 */
             transform.mapPoints(dstPoints, srcPoints);
@@ -733,7 +733,7 @@ public abstract class TransformableLayer implements OverlayElement<TaskGroup>, G
     }
 
     private void updateCornerPoints() {
-        final RectF rect = getBounds2();
+        final RectF rect = getBounds();
         if (rect == null) return;
         srcPoints[0] = rect.left;
         srcPoints[1] = rect.top;
@@ -870,7 +870,7 @@ public abstract class TransformableLayer implements OverlayElement<TaskGroup>, G
      */
     public void rotateBy(float degree) {
         if (initialized && getState() == 8) {
-            RectF rectF = getBounds2();
+            RectF rectF = getBounds();
             if (rectF != null) {
                 float px = rectF.centerX();
                 float py = rectF.centerY();
@@ -951,7 +951,7 @@ public abstract class TransformableLayer implements OverlayElement<TaskGroup>, G
     }
 
     @Override
-    public boolean onFling(MotionEvent event, MotionEvent event1, float velocityX, float velocityY) {
+    public boolean onFling(MotionEvent downEvent, MotionEvent moveEvent, float velocityX, float velocityY) {
         return false;
     }
 
@@ -990,11 +990,10 @@ public abstract class TransformableLayer implements OverlayElement<TaskGroup>, G
     }
 
     @Override
-    public boolean onScroll(MotionEvent event, MotionEvent event1, float distanceX, float distanceY) {
+    public boolean onScroll(MotionEvent downEvent, MotionEvent moveEvent, float distanceX, float distanceY) {
         // Only single-finger drags move the element. A move that would take more than half the
         // element outside baseRect on any side is dropped.
-        MotionEvent e2 = event1;
-        if (e2.getPointerCount() == 1) {
+        if (moveEvent.getPointerCount() == 1) {
             float hw = displayRect.width();
             float hh = displayRect.height();
             if (displayRect.left - distanceX < -hw / 2
@@ -1070,13 +1069,11 @@ public abstract class TransformableLayer implements OverlayElement<TaskGroup>, G
                         rotating = true;
                         final float centerX = displayRect.centerX();
                         final float centerY = displayRect.centerY();
-                        final float nx = x;
-                        final float ny = y;
-                        float sacle = GestureMath
-                                .computeScale(centerX, centerY, lastTouchX, lastTouchY, nx, ny);
+                        float scale = GestureMath
+                                .computeScale(centerX, centerY, lastTouchX, lastTouchY, x, y);
                         float degrees = GestureMath.computeDegrees(centerX, centerY,
-                                lastTouchX, lastTouchY, nx, ny);
-                        applyScale(sacle, sacle, true);
+                                lastTouchX, lastTouchY, x, y);
+                        applyScale(scale, scale, true);
                         rotateBy(degrees);
                         float dx = dstPoints[2] - dstPoints[0];
                         if (dstPoints != null && dx != 0) {

@@ -100,8 +100,7 @@ public class BackgroundLayer extends BaseLayer<ParallelTaskGroup, List<Backgroun
         showColor = true;
         imageType = "photo";
         customImage = false;
-        // Color.WHITE is also -1 as an int, so savedColor starts equal to color.
-        savedColor = -1;
+        savedColor = Color.WHITE;
         scaled = false;
         scale = 1.0f;
         blurRadius = 5;
@@ -130,8 +129,8 @@ public class BackgroundLayer extends BaseLayer<ParallelTaskGroup, List<Backgroun
     private void fitBitmapToCrop(Bitmap bitmap) {
         Matrix matrix = this.fitMatrix;
         if (matrix != null) {
-            float width = (float) bitmap.getWidth();
-            float height = (float) bitmap.getHeight();
+            float width = bitmap.getWidth();
+            float height = bitmap.getHeight();
             float cropWidth = getCropWidth();
             float cropHeight = getCropHeight();
             float fitScale = 0.0f;
@@ -156,7 +155,7 @@ public class BackgroundLayer extends BaseLayer<ParallelTaskGroup, List<Backgroun
             matrix.reset();
             this.fitMatrix.setScale(fitScale, fitScale);
             // Rounded to whole pixels so the image edges line up with the pixel grid.
-            this.fitMatrix.postTranslate((float) Math.round(left), (float) Math.round(top));
+            this.fitMatrix.postTranslate(Math.round(left), Math.round(top));
             RectF mapped = new RectF();
             RectF currentBounds = this.bounds;
             if (currentBounds != null) {
@@ -311,11 +310,11 @@ public class BackgroundLayer extends BaseLayer<ParallelTaskGroup, List<Backgroun
         return backgroundImageTask;
     }
 
-    public BackgroundImageTask createFromPath(String str) {
+    public BackgroundImageTask createFromPath(String path) {
         this.transparent = false;
-        this.uri = str;
+        this.uri = path;
         this.index = -1;
-        this.path = str;
+        this.path = path;
         this.customImage = true;
         this.edited = false;
         this.imageType = "photo";
@@ -344,7 +343,7 @@ public class BackgroundLayer extends BaseLayer<ParallelTaskGroup, List<Backgroun
         this.drawable = result;
         if (result != null) {
             if (result instanceof BitmapDrawable) {
-                this.bounds = new RectF(0.0f, 0.0f, (float) this.drawable.getIntrinsicWidth(), (float) this.drawable.getIntrinsicHeight());
+                this.bounds = new RectF(0.0f, 0.0f, this.drawable.getIntrinsicWidth(), this.drawable.getIntrinsicHeight());
             } else if (result instanceof GifDrawable) {
                 if (((GifDrawable) result).getFirstFrame() != null) {
                     // GIF bounds follow the crop size at load time, not the frame size.
@@ -377,7 +376,7 @@ public class BackgroundLayer extends BaseLayer<ParallelTaskGroup, List<Backgroun
             Drawable loaded = this.drawable;
             if (loaded != null) {
                 if (loaded instanceof BitmapDrawable) {
-                    this.bounds = new RectF(0.0f, 0.0f, (float) loaded.getIntrinsicWidth(), (float) this.drawable.getIntrinsicHeight());
+                    this.bounds = new RectF(0.0f, 0.0f, loaded.getIntrinsicWidth(), this.drawable.getIntrinsicHeight());
                 } else if (loaded instanceof GifDrawable) {
                     float savedWidth = params.getFloatValue("WIDTH");
                     float savedHeight = params.getFloatValue("HEIGHT");
@@ -480,7 +479,7 @@ public class BackgroundLayer extends BaseLayer<ParallelTaskGroup, List<Backgroun
     }
 
     @Override
-    public boolean onRotate(RotateGestureDetector aVar) {
+    public boolean onRotate(RotateGestureDetector detector) {
         return false;
     }
 
@@ -500,7 +499,7 @@ public class BackgroundLayer extends BaseLayer<ParallelTaskGroup, List<Backgroun
         jsonWriter.name("PATH");
         jsonWriter.value(this.path);
         jsonWriter.name("COLOR");
-        jsonWriter.value((long) this.color);
+        jsonWriter.value(this.color);
         jsonWriter.name("SHOW_COLOR");
         jsonWriter.value(this.showColor);
         jsonWriter.name("IMAGE_TYPE");
@@ -508,13 +507,13 @@ public class BackgroundLayer extends BaseLayer<ParallelTaskGroup, List<Backgroun
         jsonWriter.name("CUSTOM_IMAGE");
         jsonWriter.value(this.customImage);
         jsonWriter.name("SCALE");
-        jsonWriter.value((double) this.scale);
+        jsonWriter.value(this.scale);
         jsonWriter.name("WIDTH");
-        jsonWriter.value((double) getCropWidth());
+        jsonWriter.value(getCropWidth());
         jsonWriter.name("HEIGHT");
-        jsonWriter.value((double) getCropHeight());
+        jsonWriter.value(getCropHeight());
         jsonWriter.name("BLUR_RADIUS");
-        jsonWriter.value((long) this.blurRadius);
+        jsonWriter.value(this.blurRadius);
         jsonWriter.name("isTransparent");
         jsonWriter.value(this.transparent);
         jsonWriter.endObject();
@@ -565,7 +564,7 @@ public class BackgroundLayer extends BaseLayer<ParallelTaskGroup, List<Backgroun
         return this.state;
     }
 
-    public void setScale(float f) {
-        this.scale = f;
+    public void setScale(float scale) {
+        this.scale = scale;
     }
 }
