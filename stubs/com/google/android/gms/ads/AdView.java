@@ -15,11 +15,6 @@ public class AdView extends FrameLayout {
     public void setAdListener(AdListener listener) {
     }
 
-    /** The obfuscated name of destroy() that some callers use. */
-    public void a() {
-        destroy();
-    }
-
     /** Nothing was loaded, so there is nothing to free. */
     public void destroy() {
     }

@@ -7728,7 +7728,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         unbindService(serviceConnection);
         if (adView != null) {
             adView.setAdListener(null);
-            adView.a();
+            adView.destroy();
             adView = null;
         }
         if (bottomContainer3 != null) {

@@ -315,7 +315,7 @@ public class ImageResultFragment extends Fragment implements ColorAdapter.OnColo
     public void onDestroyView() {
         super.onDestroyView();
         if(adView != null) {
-            adView.a();
+            adView.destroy();
             adView = null;
         }
         if(adContainer != null) {
