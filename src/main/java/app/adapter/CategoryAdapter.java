@@ -136,7 +136,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             selectButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // s() is the holder's position; NO_POSITION covers clicks on a row that is no
+                    // NO_POSITION covers clicks on a row that is no
                     // longer bound.
                     int position = getAdapterPosition();
                     if (position != RecyclerView.NO_POSITION) {

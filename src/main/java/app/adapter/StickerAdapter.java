@@ -139,7 +139,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
             selectButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // s() is the holder's position; NO_POSITION covers clicks that arrive while
+                    // NO_POSITION covers clicks that arrive while
                     // the row is being removed or rebound.
                     int position = getAdapterPosition();
                     if (position != RecyclerView.NO_POSITION) {

@@ -135,7 +135,7 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = null;
         // Type 0 uses the card layout and type 1 the plain one. Any other value returns a null
-        // view, and l3 is then never reached.
+        // view, and onViewCreated is then never reached.
         if (backgroundType == 0) {
             view = inflater.inflate(ShopLayouts.groupWithCard, container, false);
         } else if (backgroundType == 1) {
@@ -412,7 +412,7 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
                         progressView.setText("0%");
                         DownLoadGroupWork.enqueueGroupWork(context, groupName, "sticker");
                         // This observes the same work name again, on top of the observer already
-                        // added in l3, so the same update can reach more than one observer.
+                        // added in onViewCreated, so the same update can reach more than one observer.
                         observeWork();
                     }
                 } else {
