@@ -13,13 +13,13 @@ import java.util.ArrayList;
  * Host-supplied gallery actions, obtained through CallbackProvider.
  */
 public interface GalleryOperations {
-    public void editItem(Context p0, MediaItem p1);
+    public void editItem(Context context, MediaItem item);
     
-    void setAsLockScreen(Activity p0, Uri p1, String p2);
+    void setAsLockScreen(Activity activity, Uri uri, String title);
     
-    void setAsWallpaper(Activity p0, Uri p1, String p2);
+    void setAsWallpaper(Activity activity, Uri uri, String title);
     
-    void shareMedia(Activity p0, Uri p1, String p2, String p3, Bundle p4);
+    void shareMedia(Activity activity, Uri uri, String path, String mimeType, Bundle extras);
     
-    void shareMultiple(Activity p0, ArrayList<Uri> p1);
+    void shareMultiple(Activity activity, ArrayList<Uri> uris);
 }
