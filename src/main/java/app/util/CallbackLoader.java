@@ -15,11 +15,11 @@ public class CallbackLoader {
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "ClassNotFoundException  " + e.getMessage());
             return null;
-        } catch (InstantiationException e2) {
-            Log.e(TAG, "InstantiationException  " + e2.getMessage());
+        } catch (InstantiationException e) {
+            Log.e(TAG, "InstantiationException  " + e.getMessage());
             return null;
-        } catch (IllegalAccessException e3) {
-            Log.e(TAG, "IllegalAccessException  " + e3.getMessage());
+        } catch (IllegalAccessException e) {
+            Log.e(TAG, "IllegalAccessException  " + e.getMessage());
             return null;
         }
     }

@@ -182,8 +182,8 @@ public class WallpaperHelper {
                     WallpaperHelper.applyWallpaperAsync(fragment.getContext(),
                             wallpaperId, isAsync, filePath, wm);
                     return true;
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     return false;
                 }
             }
