@@ -101,9 +101,8 @@ public class WallpaperHelper {
                     intent.putExtra("mimeType", "image/*");
                     intent.setComponent(componentName);
                     if (apiLevel >= 24) {
-                        // 1 is FLAG_GRANT_READ_URI_PERMISSION, needed for the receiver to read the
-                        // content URI.
-                        intent.addFlags(1);
+                        // Needed for the receiver to read the content URI.
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
 
                     fragment.startActivityForResult(intent, 1001);
@@ -126,7 +125,7 @@ public class WallpaperHelper {
                     ComponentName componentName = new ComponentName("com.android.thememanager",
                             "com.android.thememanager.activity.WallpaperDetailActivity");
                     Intent intent = new Intent("miui.intent.action.START_WALLPAPER_DETAIL");
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setDataAndType(wallpaperUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
                     intent.setComponent(componentName);
@@ -166,7 +165,7 @@ public class WallpaperHelper {
                                 fragment.getContext().getApplicationContext()).
                                 getCropAndSetWallpaperIntent(wallpaperUri);
                         if (apiLevel >= 24) {
-                            intent.addFlags(1);
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         }
 
                         fragment.startActivityForResult(intent, 1001);
