@@ -220,12 +220,12 @@ public class WallpaperHelper {
                             wm.setResource(wallId);
                         }
                     } else {
-                        BitmapFactory.Options _options = new BitmapFactory.Options();
-                        _options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+                        BitmapFactory.Options options = new BitmapFactory.Options();
+                        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                         // decodeFile returns null for an unreadable path; the exception that
                         // follows is swallowed.
-                        Bitmap _bitmap = BitmapFactory.decodeFile(bitmapPath, _options);
-                        wm.setBitmap(_bitmap);
+                        Bitmap bitmap = BitmapFactory.decodeFile(bitmapPath, options);
+                        wm.setBitmap(bitmap);
                     }
                 } catch (Exception e) {
                 } catch (OutOfMemoryError e) {
