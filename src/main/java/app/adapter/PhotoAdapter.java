@@ -60,15 +60,15 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoHolder>
     public void onBindViewHolder(PhotoHolder holder, int position) {
         TimedItem item = photos.get(position);
         if (item != null) {
-            // The retry count picks the image source. 1 loads the remote photolib path built from
+            // The type picks the image source. 1 loads the remote photolib path built from
             // the description, and 0 loads locally. Any other value clears the holder, so a
             // recycled holder does not keep its previous image.
-            if (item.getRetryCount() == 1) {
+            if (item.getType() == 1) {
                 requestManager.load(UrlBuilder.map("https://assets.example/photolib/" + item.getDescription())).into(holder.image);
-            } else if (item.getRetryCount() == 0) {
-                // Expired items go to the loader as the item object itself; others go by their
+            } else if (item.getType() == 0) {
+                // SVG items go to the loader as the item object itself; others go by their
                 // description string.
-                if (item.isExpired())
+                if (item.isSvg())
                     requestManager.load(item).into(holder.image);
                 else
                     requestManager.load(item.getDescription()).into(holder.image);

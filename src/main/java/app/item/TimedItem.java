@@ -1,63 +1,64 @@
 package app.item;
 
 /**
- * Start, end and timeout are independent; expired is never computed from them and changes only
- * through setExpired.
+ * A sticker (the Sticker table). Position, last click time and click count are independent; svg
+ * is never computed from them and changes only through setSvg.
  */
 public class TimedItem extends BaseItem {
-    private int retryCount;
-    private long startTime;
-    private long endTime;
-    private long timeout;
-    private boolean expired;
+    private int type;
+    private long position;
+    private long lastClickTime;
+    private long clickCount;
+    private boolean svg;
 
     public TimedItem(long time, String key, String label) {
         super(time, key, label);
     }
 
-    public long getTimeout() {
-        return this.timeout;
+    public long getClickCount() {
+        return this.clickCount;
     }
 
-    public long getEndTime() {
-        return this.endTime;
+    public long getLastClickTime() {
+        return this.lastClickTime;
     }
 
-    public long getStartTime() {
-        return this.startTime;
+    public long getPosition() {
+        return this.position;
     }
 
-    public int getRetryCount() {
-        return this.retryCount;
+    public int getType() {
+        return this.type;
     }
 
-    public boolean isExpired() {
-        return this.expired;
-    }
-
-    /**
-     * Timeout is a plain long with no unit conversion; negative values are kept.
-     */
-    public void setTimeout(long timeout) {
-        this.timeout = timeout;
-    }
-
-    public void setEndTime(long endTime) {
-        this.endTime = endTime;
-    }
-
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
-    }
-
-    public void setExpired(boolean expired) {
-        this.expired = expired;
+    public boolean isSvg() {
+        return this.svg;
     }
 
     /**
-     * Retry count can be set to any value, negative included; nothing increments it.
+     * Click count is a plain long; negative values are kept.
      */
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public void setClickCount(long clickCount) {
+        this.clickCount = clickCount;
+    }
+
+    public void setLastClickTime(long lastClickTime) {
+        this.lastClickTime = lastClickTime;
+    }
+
+    public void setPosition(long position) {
+        this.position = position;
+    }
+
+    public void setSvg(boolean svg) {
+        this.svg = svg;
+    }
+
+    /**
+     * Type can be set to any value, negative included: 0 a sticker of the app's assets, 1 one of
+     * the download server, 2 the user's own.
+     */
+    public void setType(int type) {
+        this.type = type;
     }
 }

@@ -61,13 +61,13 @@ public class AssetVectorFetcher implements DataFetcher<Bitmap> {
 
     @Override
     public void loadData(Priority priority, DataFetcher.DataCallback<? super Bitmap> callback) {
-        // When the context is gone or the model is not expired, the load fails.
+        // When the context is gone or the model is not an SVG, the load fails.
         if (contextRef != null) {
             final Context context = contextRef.get();
             if (context != null) {
                 AssetManager am = context.getAssets();
-                // Only expired items are rendered from assets.
-                if (model.isExpired()) {
+                // Only SVG items are rendered from assets.
+                if (model.isSvg()) {
                     InputStream is = null;
                     try {
                         is = am.open(model.getDescription());

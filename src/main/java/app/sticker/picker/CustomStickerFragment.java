@@ -231,10 +231,10 @@ public class CustomStickerFragment extends Fragment implements ColorAdapter.Colo
                 if (customStickers != null && customStickers.get(position) != null) {
                     String path = customStickers.get(position).getName();
                     if (!TextUtils.isEmpty(path)) {
-                        // Retry count 2 and title equal to the path mark this as a local, ready
+                        // Type 2 and title equal to the path mark this as a local, ready
                         // sticker for the editor listener.
                         TimedItem timedItem = new TimedItem(0L, "sticker", path);
-                        timedItem.setRetryCount(2);
+                        timedItem.setType(2);
                         timedItem.setTitle(path);
                         if (editorListener != null) {
                             editorListener.onItemSelected(timedItem);  // 调用选择监听器
@@ -303,7 +303,7 @@ public class CustomStickerFragment extends Fragment implements ColorAdapter.Colo
                         public void onBackgroundSaved(Bitmap bitmap, String path, CutoutParameter cutoutParameter) {
                             if (path != null) {
                                 TimedItem timedItem = new TimedItem(0L, "sticker", path);
-                                timedItem.setRetryCount(2);
+                                timedItem.setType(2);
                                 timedItem.setTitle(path);
                                 if (editorListener != null) {
                                     editorListener.onItemSelected(timedItem);

@@ -330,7 +330,7 @@ public class StickerPickerFragment extends Fragment implements View.OnClickListe
                 if (selectPaths != null && !selectPaths.isEmpty()) {
                     String picPath = selectPaths.get(0);
                     TimedItem item = new TimedItem(0L, "sticker", picPath);
-                    item.setRetryCount(2);
+                    item.setType(2);
                     item.setTitle(picPath);
                     if (listener != null) {
                         listener.onItemSelected(item);

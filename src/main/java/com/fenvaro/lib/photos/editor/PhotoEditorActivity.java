@@ -7081,7 +7081,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     Uri uri = result.get(0);
                     if (collageLayer != null || freeEffectSplicingLayer != null) {
                         TimedItem photo = new TimedItem(0L, "sticker", uri.toString());
-                        photo.setRetryCount(2);
+                        photo.setType(2);
                         photo.setTitle(uri.toString());
                         onItemSelected(photo);
                         return;

@@ -84,8 +84,8 @@ public final class StickerDaoImpl implements DownloadDao {
 
     private static final Row<TimedItem> STICKER = new Row<TimedItem>("Sticker", "type", "position", "lastClickTime", "clickCount", "isSvg") {
         TimedItem create(long id, String type, String name) { return new TimedItem(id, type, name); }
-        Object[] values(TimedItem i) { return new Object[]{i.getRetryCount(), i.getStartTime(), i.getEndTime(), i.getTimeout(), i.isExpired()}; }
-        void read(TimedItem i, Cursor c, int f) { i.setRetryCount(c.getInt(f)); i.setStartTime(c.getLong(f + 1)); i.setEndTime(c.getLong(f + 2)); i.setTimeout(c.getLong(f + 3)); i.setExpired(bool(c, f + 4)); }
+        Object[] values(TimedItem i) { return new Object[]{i.getType(), i.getPosition(), i.getLastClickTime(), i.getClickCount(), i.isSvg()}; }
+        void read(TimedItem i, Cursor c, int f) { i.setType(c.getInt(f)); i.setPosition(c.getLong(f + 1)); i.setLastClickTime(c.getLong(f + 2)); i.setClickCount(c.getLong(f + 3)); i.setSvg(bool(c, f + 4)); }
     };
 
     private static final Row<ExtraItem> STICKER_GROUP = new Row<ExtraItem>("StickerGroup", "storeImg", "needPay", "type", "position", "bgColor", "enName", "downloadTime", "shopPosition") {

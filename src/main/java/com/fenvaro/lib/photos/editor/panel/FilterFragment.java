@@ -373,7 +373,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ra
                         imagePath = dataStringArrayList.get(0);
                         TimedItem item = new TimedItem(0L, "sticker", imagePath);
                         // The item takes the picked path as both its payload and its title.
-                        item.setRetryCount(2);
+                        item.setType(2);
                         item.setTitle(imagePath);
                         if (filterController != null) {
                             filterController.setAdjustEnabled(false);

@@ -10,8 +10,7 @@ import java.io.IOException;
 
 /**
  * Sticker metadata stored in a TimedItem; the JSON keys map onto its fields as id to time,
- * downloadType to key, fileName to label, localPath to title, type to retryCount and isSvg to
- * expired.
+ * downloadType to key, fileName to label, localPath to title, type to type and isSvg to svg.
  */
 public class EditorSticker extends TimedItem implements JsonSerializable<Void> {
     public EditorSticker(long time, String key, String label) {
@@ -20,9 +19,9 @@ public class EditorSticker extends TimedItem implements JsonSerializable<Void> {
 
     public EditorSticker(TimedItem item) {
         super(item.getTime(), item.getKey(), item.getLabel());
-        setRetryCount(item.getRetryCount());
+        setType(item.getType());
         setTitle(item.getTitle());
-        setExpired(item.isExpired());
+        setSvg(item.isSvg());
     }
 
     public static EditorSticker fromJson(com.alibaba.fastjson.JSONObject json) {
@@ -32,13 +31,13 @@ public class EditorSticker extends TimedItem implements JsonSerializable<Void> {
         String key = json.getString("downloadType");
         String label = json.getString("fileName");
         String title = json.getString("localPath");
-        int retryCount = json.getIntValue("type");
-        boolean expired = json.getBooleanValue("isSvg");
+        int type = json.getIntValue("type");
+        boolean svg = json.getBooleanValue("isSvg");
 
         EditorSticker editorSticker = new EditorSticker(time, key, label);
         editorSticker.setTitle(title);
-        editorSticker.setRetryCount(retryCount);
-        editorSticker.setExpired(expired);
+        editorSticker.setType(type);
+        editorSticker.setSvg(svg);
         return editorSticker;
     }
 
@@ -51,8 +50,8 @@ public class EditorSticker extends TimedItem implements JsonSerializable<Void> {
         writer.name("downloadType").value(getKey());
         writer.name("fileName").value(getLabel());
         writer.name("localPath").value(getTitle());
-        writer.name("type").value(getRetryCount());
-        writer.name("isSvg").value(isExpired());
+        writer.name("type").value(getType());
+        writer.name("isSvg").value(isSvg());
         writer.endObject();
     }
 

@@ -30,9 +30,8 @@ public class VectorDrawableTask extends ResultTask<Drawable> {
     @Override
     public Drawable compute() {
         Drawable drawable = null;
-        // The expired flag carries the isSvg value, so true means the title is an asset path to a
-        // vector XML file.
-        if (sticker.isExpired()) {
+        // An SVG sticker's title is an asset path to a vector XML file.
+        if (sticker.isSvg()) {
             try (InputStream inputStream = assetManager.open(sticker.getTitle())) {
                 // The stream is closed when this block exits.
                 XmlPullParser p = Xml.newPullParser();

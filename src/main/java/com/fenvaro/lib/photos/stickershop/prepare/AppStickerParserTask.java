@@ -137,10 +137,9 @@ public class AppStickerParserTask extends AsyncTask<Void, Void, Boolean> {
                         continue;
                     }
                     long limit = photoItem.getLong("position");
-                    // The isSvg flag is stored as the expired field.
-                    boolean expired = photoItem.getBoolean("isSvg");
+                    boolean isSvg = photoItem.getBoolean("isSvg");
                     // SVG stickers use a plain asset path instead of a file URI
-                    String prefix = expired ? "editor_stickers/" : "file:///android_asset/editor_stickers/";
+                    String prefix = isSvg ? "editor_stickers/" : "file:///android_asset/editor_stickers/";
                     if (libraryItem == null) {
                         String photoName = photoItem.getString("name");
                         String path = prefix + photoItem.getString("thumbPath");
@@ -151,9 +150,9 @@ public class AppStickerParserTask extends AsyncTask<Void, Void, Boolean> {
                         librarySectionItem.setDescription(path);
                         librarySectionItem.setTitle(cover);
                         librarySectionItem.setActive(true);
-                        librarySectionItem.setExpired(expired);
-                        librarySectionItem.setRetryCount(0);
-                        librarySectionItem.setStartTime(limit);
+                        librarySectionItem.setSvg(isSvg);
+                        librarySectionItem.setType(0);
+                        librarySectionItem.setPosition(limit);
                         addPhotos.add(librarySectionItem);
                     } else {
                         // A stored sticker with a null note throws here and fails the whole task.
@@ -165,10 +164,10 @@ public class AppStickerParserTask extends AsyncTask<Void, Void, Boolean> {
                             libraryItem.setLabel(photoName);
                             libraryItem.setSummary(categoryName);
                             libraryItem.setDescription(path);
-                            libraryItem.setExpired(expired);
-                            libraryItem.setRetryCount(0);
+                            libraryItem.setSvg(isSvg);
+                            libraryItem.setType(0);
                             libraryItem.setTitle(cover);
-                            libraryItem.setStartTime(limit);
+                            libraryItem.setPosition(limit);
                             updatedPhotos.add(libraryItem);
                         }
                     }

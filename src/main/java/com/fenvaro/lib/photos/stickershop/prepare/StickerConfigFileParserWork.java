@@ -176,9 +176,9 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                                                 item.setName(downloadPath);
                                                 item.setDescription(thumbPath);
                                                 item.setActive(false);
-                                                item.setRetryCount(1);
-                                                item.setExpired(isSvg);
-                                                item.setStartTime(position);
+                                                item.setType(1);
+                                                item.setSvg(isSvg);
+                                                item.setPosition(position);
                                                 insertPhotoList.add(item);
                                             } else {
                                                 // As with groups, a sticker is rewritten only when
@@ -201,10 +201,10 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                                                     if (extraItem != null && !extraItem.isActive()) {
                                                         item.setActive(false);
                                                     }
-                                                    item.setExpired(isSvg);
+                                                    item.setSvg(isSvg);
                                                     item.setSummary(name);
                                                     item.setNote(versionCodeSticker);
-                                                    item.setStartTime(position);
+                                                    item.setPosition(position);
                                                     updatePhotoList.add(item);
                                                 }
                                             }

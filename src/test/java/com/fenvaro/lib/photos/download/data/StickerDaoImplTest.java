@@ -47,11 +47,11 @@ public class StickerDaoImplTest {
 
         TimedItem second = new TimedItem(2, "sticker", "b.png");
         second.setSummary("cats");
-        second.setStartTime(2);
-        second.setExpired(true);
+        second.setPosition(2);
+        second.setSvg(true);
         TimedItem first = new TimedItem(1, "sticker", "a.png");
         first.setSummary("cats");
-        first.setStartTime(1);
+        first.setPosition(1);
         first.setName("https://host.example/a.png");
         dao.insertPhotos(Arrays.asList(second, first));
 
@@ -64,7 +64,7 @@ public class StickerDaoImplTest {
         List<TimedItem> stickers = dao.getPhotosByKey("cats");
         assertEquals(2, stickers.size());
         assertEquals(1, stickers.get(0).getTime());
-        assertTrue(stickers.get(1).isExpired());
+        assertTrue(stickers.get(1).isSvg());
         assertEquals(1, dao.getPhotoByKey("https://host.example/a.png").getTime());
 
         dao.deletePhotos(Collections.singletonList(first));
