@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows sticker packs; count 1 shows the overlay with either progress or the select button, counts
+ * Shows sticker packs; type 1 shows the overlay with either progress or the select button, types
  * 0 and 2 hide it.
  */
 public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder> {
@@ -69,22 +69,22 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     public void onBindViewHolder(@NonNull CategoryViewHolder holder, int position) {
         StepCounterItem item = items.get(position);
         if (item != null) {
-            int count = item.getCount();
+            int type = item.getType();
             String url = UrlBuilder.map("https://assets.example/library/" + item.getDescription());
-            // Count 2 loads the remote URL built from the description, while count 0 loads the
+            // Type 2 loads the remote URL built from the description, while type 0 loads the
             // description itself as the source.
-            if (count == 2) {
+            if (type == 2) {
                 holder.container.setVisibility(View.GONE);
                 requestManager.load(url).into(holder.image);
-            } else if (count == 0) {
+            } else if (type == 0) {
                 holder.container.setVisibility(View.GONE);
                 requestManager.load(item.getDescription()).into(holder.image);
-            } else if (count == 1) {
+            } else if (type == 1) {
                 holder.container.setVisibility(View.VISIBLE);
-                int progress = item.getBase();
-                // Step 1 shows the progress percent and hides the button; any other step shows the
+                int progress = item.getProgress();
+                // State 1 (downloading) shows the progress percent and hides the button; else the
                 // button instead.
-                if (item.getStep() == 1) {
+                if (item.getDownloadState() == 1) {
                     holder.progressView.setProgress(progress);
                     holder.label.setText(String.valueOf(progress) + "%");
                     holder.progressView.setVisibility(View.VISIBLE);
@@ -193,16 +193,16 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     }
 
     /**
-     * Only base and step are copied; a position past the end is ignored and a negative one is not
-     * checked.
+     * Only progress and download state are copied; a position past the end is ignored and a
+     * negative one is not checked.
      */
     public void updateItem(StepCounterItem item, int position) {
         if (item != null) {
             if (items != null) {
                 if (position < items.size()) {
-                    int base = item.getBase();
-                    items.get(position).setBase(base);
-                    items.get(position).setStep(item.getStep());
+                    int progress = item.getProgress();
+                    items.get(position).setProgress(progress);
+                    items.get(position).setDownloadState(item.getDownloadState());
                     // The payload limits the rebind to this row's progress.
                     notifyItemChanged(position, ShopIds.progress);
                 }

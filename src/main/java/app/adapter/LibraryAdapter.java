@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Same pack layout as the category list, plus a badge shown for reversed items.
+ * Same pack layout as the category list, plus a badge shown for hot items.
  */
 public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.LibraryViewHolder> {
 
@@ -70,21 +70,21 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.LibraryV
     public void onBindViewHolder(@NonNull LibraryViewHolder holder, int position) {
         ToggleCounterItem item = items.get(position);
         if (item != null) {
-            int count = item.getCount();
+            int type = item.getType();
             String url = UrlBuilder.map("https://assets.example/library/" + item.getDescription());
-            // Count 2 loads the remote URL built from the description; count 0 loads the
+            // Type 2 loads the remote URL built from the description; type 0 loads the
             // description directly.
-            if (count == 2) {
+            if (type == 2) {
                 holder.container.setVisibility(View.GONE);
                 requestManager.load(url).into(holder.image);
-            } else if (count == 0) {
+            } else if (type == 0) {
                 holder.container.setVisibility(View.GONE);
                 requestManager.load(item.getDescription()).into(holder.image);
-            } else if (count == 1) {
+            } else if (type == 1) {
                 holder.container.setVisibility(View.VISIBLE);
-                int progress = item.getBase();
-                // Step 1 shows the percent and hides the button; any other step shows the button.
-                if (item.getStep() == 1) {
+                int progress = item.getProgress();
+                // State 1 (downloading) shows the percent and hides the button; else the button.
+                if (item.getDownloadState() == 1) {
                     holder.progressView.setProgress(progress);
                     holder.label.setText(String.valueOf(progress) + "%");
                     holder.progressView.setVisibility(View.VISIBLE);
@@ -97,9 +97,9 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.LibraryV
                 }
                 requestManager.load(url).into(holder.image);
             }
-            // The badge is shown for reversed items and hidden otherwise, since a holder can be
+            // The badge is shown for hot items and hidden otherwise, since a holder can be
             // rebound with a different item at the same position.
-            if (item.isReversed()) {
+            if (item.isHot()) {
                 holder.badge.setVisibility(View.VISIBLE);
             } else {
                 holder.badge.setVisibility(View.GONE);
@@ -202,16 +202,16 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.LibraryV
     }
 
     /**
-     * Only base and step are copied; a position past the end is ignored and a negative one is not
-     * checked.
+     * Only progress and download state are copied; a position past the end is ignored and a
+     * negative one is not checked.
      */
     public void updateItem(ToggleCounterItem item, int position) {
         if (item != null) {
             if (items != null) {
                 if (position < items.size()) {
-                    int base = item.getBase();
-                    items.get(position).setBase(base);
-                    items.get(position).setStep(item.getStep());
+                    int progress = item.getProgress();
+                    items.get(position).setProgress(progress);
+                    items.get(position).setDownloadState(item.getDownloadState());
                     notifyItemChanged(position, ShopIds.progress);
                 }
             }

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows sticker thumbnails with a download state taken from each item's count: 0 and 2 load the
+ * Shows sticker thumbnails with a download state taken from each item's type: 0 and 2 load the
  * item's title, 1 loads the remote URL with progress.
  */
 public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerViewHolder> {
@@ -72,25 +72,25 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
     public void onBindViewHolder(@NonNull StickerViewHolder holder, int position) {
         CounterItem item = items.get(position);
         if (item != null) {
-            int count = item.getCount();
+            int type = item.getType();
             String url = UrlBuilder.map("https://assets.example/library/" + item.getName());
-            // Count 2 and count 0 show the same thing: the title as the image source with no
+            // Type 2 and type 0 show the same thing: the title as the image source with no
             // label, button or progress.
-            if (count == 2) {
+            if (type == 2) {
                 holder.label.setVisibility(View.GONE);
                 holder.selectButton.setVisibility(View.GONE);
                 holder.progressView.setVisibility(View.GONE);
                 requestManager.load(item.getTitle()).into(holder.image);
-            } else if (count == 0) {
+            } else if (type == 0) {
                 holder.label.setVisibility(View.GONE);
                 holder.selectButton.setVisibility(View.GONE);
                 holder.progressView.setVisibility(View.GONE);
                 requestManager.load(item.getTitle()).into(holder.image);
-            } else if (count == 1) {
-                // Step 1 means a download is in progress; base is the percent shown, e.g. 45 shows
+            } else if (type == 1) {
+                // State 1 means a download is running; progress is the percent, e.g. 45 shows
                 // "45%".
-                if (item.getStep() == 1) {
-                    int progress = item.getBase();
+                if (item.getDownloadState() == 1) {
+                    int progress = item.getProgress();
                     holder.progressView.setProgress(progress);
                     holder.label.setText(String.valueOf(progress) + "%");
                     holder.progressView.setVisibility(View.VISIBLE);
@@ -196,15 +196,15 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
     }
 
     /**
-     * Only base and step are copied into the stored item; a position past the end is ignored and a
-     * negative one is not checked.
+     * Only progress and download state are copied into the stored item; a position past the end is
+     * ignored and a negative one is not checked.
      */
     public void updateItem(CounterItem item, int position) {
         if (item != null) {
             if (items != null) {
                 if (position < items.size()) {
-                    items.get(position).setBase(item.getBase());
-                    items.get(position).setStep(item.getStep());
+                    items.get(position).setProgress(item.getProgress());
+                    items.get(position).setDownloadState(item.getDownloadState());
                     // The payload asks for a partial rebind of this one row.
                     notifyItemChanged(position, ShopIds.progress);
                 }

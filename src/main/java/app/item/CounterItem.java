@@ -1,72 +1,72 @@
 package app.item;
 
 /**
- * Count is not derived from base, step or limit; each field is set on its own with no bounds or
- * direction logic.
+ * A free layout's background (the FreeSticker table). Type is not derived from progress, download
+ * state or position; each field is set on its own with no bounds logic.
  */
 public class CounterItem extends BaseItem {
-    private int count;
-    private int limit;
+    private int type;
+    private int position;
     private boolean running;
-    private boolean reversed;
+    private boolean hot;
     /**
-     * Base and step start at 0, so a step-driven caller would see no movement until step is set.
+     * Progress and download state start at 0, so an item shows no download until they are set.
      */
-    private int base = 0;
-    private int step = 0;
+    private int progress = 0;
+    private int downloadState = 0;
 
     public CounterItem (long time, String key, String label) {
         super(time, key, label);
     }
 
-    public int getStep() {
-        return this.step;
+    public int getDownloadState() {
+        return this.downloadState;
     }
 
-    public int getLimit() {
-        return this.limit;
+    public int getPosition() {
+        return this.position;
     }
 
-    public int getBase() {
-        return this.base;
+    public int getProgress() {
+        return this.progress;
     }
 
-    public int getCount() {
-        return this.count;
+    public int getType() {
+        return this.type;
     }
 
-    public boolean isReversed() {
-        return this.reversed;
+    public boolean isHot() {
+        return this.hot;
     }
 
     public boolean isRunning() {
         return this.running;
     }
 
-    public void setStep(int step) {
-        this.step = step;
+    public void setDownloadState(int downloadState) {
+        this.downloadState = downloadState;
     }
 
-    public void setReversed(boolean reversed) {
-        this.reversed = reversed;
+    public void setHot(boolean hot) {
+        this.hot = hot;
     }
 
     public void setRunning(boolean running) {
         this.running = running;
     }
 
-    public void setLimit(int limit) {
-        this.limit = limit;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
-    public void setBase(int base) {
-        this.base = base;
+    public void setProgress(int progress) {
+        this.progress = progress;
     }
 
     /**
-     * Count is not clamped to limit and ignores reversed.
+     * Type is not checked: 0 from the app's assets, 1 on the server, 2 downloaded.
      */
-    public void setCount(int count) {
-        this.count = count;
+    public void setType(int type) {
+        this.type = type;
     }
 }

@@ -1,71 +1,72 @@
 package app.item;
 
 /**
- * The counter fields are plain storage; nothing here increments count or compares it with limit.
+ * A poster (the PosterSticker table). The fields are plain storage; nothing here advances the
+ * progress or compares the type with the download state.
  */
 public class StepCounterItem extends BaseItem {
-    private int count;
-    private int limit;
+    private int type;
+    private int position;
     private boolean running;
-    private boolean reversed;
-    private int base = 0;
+    private boolean hot;
+    private int progress = 0;
     /**
-     * Step starts at 0, so stepping adds nothing until it is set.
+     * Download state starts at 0, not downloading.
      */
-    private int step = 0;
+    private int downloadState = 0;
 
     public StepCounterItem(long time, String key, String label) {
         super(time, key, label);
     }
 
-    public int getStep() {
-        return this.step;
+    public int getDownloadState() {
+        return this.downloadState;
     }
 
-    public int getLimit() {
-        return this.limit;
+    public int getPosition() {
+        return this.position;
     }
 
-    public int getBase() {
-        return this.base;
+    public int getProgress() {
+        return this.progress;
     }
 
-    public int getCount() {
-        return this.count;
+    public int getType() {
+        return this.type;
     }
 
-    public boolean isReversed() {
-        return this.reversed;
+    public boolean isHot() {
+        return this.hot;
     }
 
     public boolean isRunning() {
         return this.running;
     }
 
-    public void setStep(int step) {
-        this.step = step;
+    public void setDownloadState(int downloadState) {
+        this.downloadState = downloadState;
     }
 
-    public void setReversed(boolean reversed) {
-        this.reversed = reversed;
+    public void setHot(boolean hot) {
+        this.hot = hot;
     }
 
     public void setRunning(boolean running) {
         this.running = running;
     }
 
-    public void setLimit(int limit) {
-        this.limit = limit;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
-    public void setBase(int base) {
-        this.base = base;
+    public void setProgress(int progress) {
+        this.progress = progress;
     }
 
     /**
-     * Count can exceed limit or fall below base; no bounds are enforced.
+     * Type is stored as given; no bounds are enforced.
      */
-    public void setCount(int count) {
-        this.count = count;
+    public void setType(int type) {
+        this.type = type;
     }
 }

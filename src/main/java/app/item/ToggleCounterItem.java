@@ -1,43 +1,43 @@
 package app.item;
 
 /**
- * Like StepCounterItem with an extra enabled flag; enabled does not gate the other setters, and
- * they store values even when it is false.
+ * A splicing layout (the SplicingSticker table): like StepCounterItem with an extra enabled flag;
+ * enabled does not gate the other setters, and they store values even when it is false.
  */
 public class ToggleCounterItem extends BaseItem {
-    private int count;
-    private int limit;
+    private int type;
+    private int position;
     private boolean running;
-    private boolean reversed;
+    private boolean hot;
     private boolean enabled;
     /**
-     * Base and step default to 0, enabled to false.
+     * Progress and download state default to 0, enabled to false.
      */
-    private int base = 0;
-    private int step = 0;
+    private int progress = 0;
+    private int downloadState = 0;
 
     public ToggleCounterItem (long time, String key, String label) {
         super(time, key, label);
     }
 
-    public int getStep() {
-        return this.step;
+    public int getDownloadState() {
+        return this.downloadState;
     }
 
-    public int getLimit() {
-        return this.limit;
+    public int getPosition() {
+        return this.position;
     }
 
-    public int getBase() {
-        return this.base;
+    public int getProgress() {
+        return this.progress;
     }
 
-    public int getCount() {
-        return this.count;
+    public int getType() {
+        return this.type;
     }
 
-    public boolean isReversed() {
-        return this.reversed;
+    public boolean isHot() {
+        return this.hot;
     }
 
     public boolean isRunning() {
@@ -48,24 +48,24 @@ public class ToggleCounterItem extends BaseItem {
         return this.enabled;
     }
 
-    public void setStep(int step) {
-        this.step = step;
+    public void setDownloadState(int downloadState) {
+        this.downloadState = downloadState;
     }
 
-    public void setReversed(boolean reversed) {
-        this.reversed = reversed;
+    public void setHot(boolean hot) {
+        this.hot = hot;
     }
 
     public void setRunning(boolean running) {
         this.running = running;
     }
 
-    public void setLimit(int limit) {
-        this.limit = limit;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
-    public void setBase(int base) {
-        this.base = base;
+    public void setProgress(int progress) {
+        this.progress = progress;
     }
 
     public void setEnabled(boolean enabled) {
@@ -73,9 +73,9 @@ public class ToggleCounterItem extends BaseItem {
     }
 
     /**
-     * Count is stored as given, with no limit, base or enabled check.
+     * Type is stored as given, with no position, progress or enabled check.
      */
-    public void setCount(int count) {
-        this.count = count;
+    public void setType(int type) {
+        this.type = type;
     }
 }

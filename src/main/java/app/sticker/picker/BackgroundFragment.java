@@ -46,7 +46,7 @@ import java.util.List;
 
 /**
  * Lists downloadable backgrounds and downloads them through WorkManager. Opened from the editor, a
- * tap returns the chosen file; otherwise a tap opens the detail screen. A step of 1 means a
+ * tap returns the chosen file; otherwise a tap opens the detail screen. Download state 1 means a
  * download is in progress and 2 means it finished.
  */
 public class BackgroundFragment extends Fragment implements StickerAdapter.StickerClickListener {
@@ -112,7 +112,7 @@ public class BackgroundFragment extends Fragment implements StickerAdapter.Stick
 
     // Keeps the downloading state of items that were already being downloaded
     private void mergeItems(List<CounterItem> list) {
-        // Items that were downloading (step 1) keep step 1 when a fresh list arrives with the same
+        // Items that were downloading (download state 1) keep it when a fresh list has the same
         // time. This stops an in-flight download from losing its progress state on a database
         // refresh.
         if (items == null || list == null)
@@ -121,7 +121,7 @@ public class BackgroundFragment extends Fragment implements StickerAdapter.Stick
         List<Long> keys = new ArrayList<>();
 
         for (CounterItem oldItem : items) {
-            if (oldItem.getStep() == 1) {
+            if (oldItem.getDownloadState() == 1) {
                 keys.add(oldItem.getTime());
             }
         }
@@ -129,7 +129,7 @@ public class BackgroundFragment extends Fragment implements StickerAdapter.Stick
 
         for (CounterItem newItem : list) {
             if (keys.contains(newItem.getTime())) {
-                newItem.setStep(1);
+                newItem.setDownloadState(1);
             }
         }
 
@@ -144,7 +144,7 @@ public class BackgroundFragment extends Fragment implements StickerAdapter.Stick
         previousItems.addAll(items);
 
         if (item != null) {
-            item.setStep(1);
+            item.setDownloadState(1);
 
 
             // The database record is written on a separate thread, not the calling one.
@@ -171,23 +171,23 @@ public class BackgroundFragment extends Fragment implements StickerAdapter.Stick
 
                                 // Starts from the stored progress, so states other than the three
                                 // below keep the last value. A failed download shows a toast and
-                                // keeps its progress, but its step is reset so it can be retried.
-                                progress = item.getBase();
+                                // keeps its progress, but its download state is reset for a retry.
+                                progress = item.getProgress();
                                 if (workInfo.getState() == WorkInfo.State.SUCCEEDED) {
                                     progress = 100;
-                                    item.setStep(2);
+                                    item.setDownloadState(2);
                                 } else if (workInfo.getState() == WorkInfo.State.RUNNING) {
                                     // While running, progress is read from the work's progress data
                                     // under the progress key, defaulting to 0.
                                     progress = (workInfo.getProgress().getInt("key-download-progress", 0));
 
-                                    item.setStep(1);
+                                    item.setDownloadState(1);
                                 } else if (workInfo.getState() == WorkInfo.State.FAILED) {
 
                                     Toast.makeText(getActivity(), "Download failed ", Toast.LENGTH_SHORT).show();
-                                    item.setStep(0);
+                                    item.setDownloadState(0);
                                 }
-                                item.setBase(progress);
+                                item.setProgress(progress);
 
 
                                 adapter.updateItem(item, position);
@@ -293,7 +293,7 @@ public class BackgroundFragment extends Fragment implements StickerAdapter.Stick
                         if (index != -1) {
                             if (adapter != null) {
                                 CounterItem item = items.get(index);
-                                item.setBase(progress);
+                                item.setProgress(progress);
                                 adapter.updateItem(item, index);
                             }
 
@@ -416,17 +416,17 @@ public class BackgroundFragment extends Fragment implements StickerAdapter.Stick
 
                                     // Items still downloading get their progress re-observed after
                                     // each database refresh.
-                                    if (item.getStep() == 1) {
+                                    if (item.getDownloadState() == 1) {
                                         observeDownloadProgress(item);
                                     }
 
                                     // A downloaded file that no longer exists is reset to not downloaded
-                                    if (item.getCount() == 2 && !TextUtils.isEmpty(item.getTitle())) {
+                                    if (item.getType() == 2 && !TextUtils.isEmpty(item.getTitle())) {
                                         File file = new File(item.getTitle());
                                         if (!file.exists()) {
-                                            item.setCount(1);
-                                            item.setBase(0);
-                                            item.setStep(0);
+                                            item.setType(1);
+                                            item.setProgress(0);
+                                            item.setDownloadState(0);
                                             items.set(i, item);
 
                                             // selectPosition is 1-based, matching the position+1
@@ -480,9 +480,9 @@ public class BackgroundFragment extends Fragment implements StickerAdapter.Stick
             return;
 
         adapter.updateItem(item, position);
-        int step = items.get(position).getStep();
-        // An item already at step 1 is not enqueued again. Repeated taps only show a toast.
-        if (step != 1) {
+        int downloadState = items.get(position).getDownloadState();
+        // An item already downloading (state 1) is not enqueued again; taps only show a toast.
+        if (downloadState != 1) {
             downloadItem(item, position);
         } else {
             Toast.makeText(getActivity(), "Downloading!", Toast.LENGTH_SHORT).show();
@@ -492,9 +492,9 @@ public class BackgroundFragment extends Fragment implements StickerAdapter.Stick
     @Override
     public void onItemClick(CounterItem item, int position) {
         if (fromEditor) {
-            // Items with count 1 cannot be picked from the editor. The returned position is
+            // Items of type 1 cannot be picked from the editor. The returned position is
             // 1-based.
-            if (item.getCount() == 1 || getActivity() == null)
+            if (item.getType() == 1 || getActivity() == null)
                 return;
 
             // Marks the result as set, so finishWithResult does not overwrite it.

@@ -102,19 +102,19 @@ public class GroupStickerFragment extends Fragment implements LibraryAdapter.Lib
             // 处理下载状态
             for (int i = 0; i < stickerList.size(); i++) {
                 final ToggleCounterItem t = stickerList.get(i);
-                // Step 1 marks an in-progress download; each re-emission attaches another progress
+                // State 1 marks a running download; each re-emission attaches another progress
                 // observer for it, so repeated emissions stack observers on the same work name.
-                if (t.getStep() == 1) {
+                if (t.getDownloadState() == 1) {
                     observeDownloadProgress(t);  // 如果贴纸正在下载，则观察下载进度
                 }
 
                 // 如果贴纸下载后不存在本地文件，重置贴纸状态
-                if (t.getCount() == 2 && !TextUtils.isEmpty(t.getTitle())) {
+                if (t.getType() == 2 && !TextUtils.isEmpty(t.getTitle())) {
                     String path = t.getTitle();
                     if (!new File(path).exists()) {
-                        t.setCount(1);
-                        t.setBase(0);
-                        t.setStep(0);
+                        t.setType(1);
+                        t.setProgress(0);
+                        t.setDownloadState(0);
                         stickerList.set(i, t);
                         // selectPosition is compared against i + 1, so stored selections are
                         // one-based: list index 0 matches selectPosition 1.
@@ -159,7 +159,7 @@ public class GroupStickerFragment extends Fragment implements LibraryAdapter.Lib
         // 获取正在下载的贴纸时间戳
         List<Long> downloadedStickerTimes = new ArrayList<>();
         for (ToggleCounterItem oldItem : stickerList) {
-            if (oldItem.getStep() == 1) {
+            if (oldItem.getDownloadState() == 1) {
                 downloadedStickerTimes.add(oldItem.getTime());
             }
         }
@@ -167,16 +167,16 @@ public class GroupStickerFragment extends Fragment implements LibraryAdapter.Lib
         // 更新新的贴纸列表，保留正在下载的状态
         for (ToggleCounterItem newItem : newStickerList) {
             if (downloadedStickerTimes.contains(newItem.getTime())) {
-                newItem.setStep(1);
+                newItem.setDownloadState(1);
             }
         }
 
         // 处理新的贴纸列表中有需要反转的项
         List<ToggleCounterItem> tempList = new ArrayList<>();
-        // Reversed items are prepended one at a time, so they end up in reverse of their incoming
-        // order; with reversed items A then B the result starts B, A, then the rest in order.
+        // Hot items are prepended one at a time, so they end up in reverse of their incoming
+        // order; with hot items A then B the result starts B, A, then the rest in order.
         for (ToggleCounterItem newItem : newStickerList) {
-            if (newItem.isReversed()) {
+            if (newItem.isHot()) {
                 tempList.add(0, newItem);  // 插入到列表的开头
             } else {
                 tempList.add(newItem);  // 普通项直接添加
@@ -204,7 +204,7 @@ public class GroupStickerFragment extends Fragment implements LibraryAdapter.Lib
 
         // 如果贴纸信息不为空，进行下载操作
         if (item != null) {
-            item.setStep(1);  // 设置贴纸状态为下载中
+            item.setDownloadState(1);  // 设置贴纸状态为下载中
 
             // 将下载任务加入工作队列，并观察下载进度
             LiveData<WorkInfo> liveData = DownLoadSingleFileWork.enqueueSingleFileWork(getActivity(), item);
@@ -220,26 +220,26 @@ public class GroupStickerFragment extends Fragment implements LibraryAdapter.Lib
                             // Guards against the list having shrunk since the click.
                             if (position < stickerList.size()) {
                                 ToggleCounterItem item = stickerList.get(position);
-                                downloadProgress = item.getBase();
+                                downloadProgress = item.getProgress();
 
                                 // 根据下载任务的状态更新进度条
                                 if (workInfo.getState() == WorkInfo.State.SUCCEEDED) {
                                     downloadProgress = 100;
-                                    item.setStep(2);  // 下载成功
+                                    item.setDownloadState(2);  // 下载成功
                                 } else if (workInfo.getState() == WorkInfo.State.RUNNING) {
                                     downloadProgress = workInfo.getProgress().getInt("key-download-progress", 0);
-                                    item.setStep(1);  // 正在下载
+                                    item.setDownloadState(1);  // 正在下载
                                 } else if (workInfo.getState() == WorkInfo.State.FAILED) {
-                                    // Failure uses the same reset as a missing local file: count
-                                    // 1, base 0, step 0.
-                                    item.setCount(1);
-                                    item.setBase(0);
-                                    item.setStep(0);  // 下载失败
+                                    // Failure uses the same reset as a missing local file: type
+                                    // 1, progress 0, download state 0.
+                                    item.setType(1);
+                                    item.setProgress(0);
+                                    item.setDownloadState(0);  // 下载失败
                                     downloadProgress = 0;
                                     Toast.makeText(getActivity(), "Download failed ", Toast.LENGTH_SHORT).show();
                                 }
 
-                                item.setBase(downloadProgress);
+                                item.setProgress(downloadProgress);
                                 stickerAdapter.updateItem(item, position);  // 更新列表项
                             }
                         }
@@ -320,7 +320,7 @@ public class GroupStickerFragment extends Fragment implements LibraryAdapter.Lib
                                 int pos = findStickerPosition(stickerName);
                                 if (pos != -1 && stickerAdapter != null) {
                                     ToggleCounterItem item = stickerList.get(pos);
-                                    item.setBase(downloadProgress);
+                                    item.setProgress(downloadProgress);
                                     stickerAdapter.updateItem(item, pos);  // 更新列表项
                                 }
                             }
@@ -419,9 +419,9 @@ public class GroupStickerFragment extends Fragment implements LibraryAdapter.Lib
     public void onItemClick(ToggleCounterItem item, int position) {
         // 如果来自编辑器，选择贴纸后返回结果
         if (isFromEditor) {
-            // Count 1 means not downloaded; such items are ignored in editor mode, so only items
+            // Type 1 means not downloaded; such items are ignored in editor mode, so only items
             // with a local file can be returned.
-            if (item.getCount() != 1) {
+            if (item.getType() != 1) {
                 if (getActivity() != null) {
                     fromEditorPicked = true;
                     Intent intent = new Intent();
@@ -503,7 +503,7 @@ public class GroupStickerFragment extends Fragment implements LibraryAdapter.Lib
             stickerAdapter.updateItem(item, position);
 
             // 如果该项不是正在下载状态，则开始下载
-            if (stickerList.get(position).getStep() != 1) {
+            if (stickerList.get(position).getDownloadState() != 1) {
                 startDownload(item, position);  // 启动下载
             } else {
                 // 如果正在下载，显示“下载中”提示

@@ -113,25 +113,25 @@ public class PosterPickerFragment extends Fragment implements CategoryAdapter.Ca
                     mergePosters(posterItems);
                 }
 
-                // Items still in step 1 after the merge get a progress observer, which keeps a
+                // Items still downloading after the merge get a progress observer, which keeps a
                 // fresh list showing downloads that were already running.
                 for (int i = 0; i < posters.size(); i++) {
                     StepCounterItem item = posters.get(i);
-                    if (item.getStep() == 1) {
+                    if (item.getDownloadState() == 1) {
                         // 观察正在下载的item数据
                         observeDownload(item);
                     }
-                    if (item.getCount() == 2) {
+                    if (item.getType() == 2) {
                         if (!TextUtils.isEmpty(item.getTitle())) {
-                            // For a downloaded item (count 2) the title is read as a local file
+                            // For a downloaded item (type 2) the title is read as a local file
                             // path; if that file is gone the item is reset to the not-downloaded
-                            // state (count 1, progress 0, step 0) and written back to the
+                            // state (type 1, progress 0, download state 0) and written back to the
                             // database.
                             File file = new File(item.getTitle());
                             if (!file.exists()) {
-                                item.setCount(1);
-                                item.setBase(0);
-                                item.setStep(0);
+                                item.setType(1);
+                                item.setProgress(0);
+                                item.setDownloadState(0);
                                 posters.set(i, item);
                                 // selectPosition counts from 1 while i counts from 0, so position
                                 // 1 matches list index 0. If the selected item lost its file, the
@@ -171,18 +171,18 @@ public class PosterPickerFragment extends Fragment implements CategoryAdapter.Ca
      * @param newData 新数据
      */
     private void mergePosters(List<StepCounterItem> newData) {
-        // Items whose step is 1 are treated as downloading. Their time ids are carried over to the
+        // Items in download state 1 are downloading. Their time ids are carried over to the
         // fresh rows, so a database update does not drop the downloading state shown in the list.
         if (posters != null && newData != null) {
             List<Long> posterList = new ArrayList<>();
             for (StepCounterItem item : posters) {
-                if (item.getStep() == 1) {
+                if (item.getDownloadState() == 1) {
                     posterList.add(item.getTime());
                 }
             }
             for (StepCounterItem item : newData) {
                 if (posterList.contains(item.getTime())) {
-                    item.setStep(1);
+                    item.setDownloadState(1);
                 }
             }
             // posters is the same list instance handed to the adapter, so it is cleared and
@@ -197,27 +197,27 @@ public class PosterPickerFragment extends Fragment implements CategoryAdapter.Ca
      * @param newData 新数据
      */
     private void reorderPosters(List<StepCounterItem> newData) {
-        // Same step-1 carry-over as mergePosters, followed by a reorder for the shop list.
+        // Same download state carry-over as mergePosters, followed by a reorder for the shop list.
         if (posters != null && newData != null) {
             // 1, 获取"正在下载的Id的数据"
             List<Long> posterList = new ArrayList<>();
             for (StepCounterItem item : posters) {
-                if (item.getStep() == 1) {
+                if (item.getDownloadState() == 1) {
                     posterList.add(item.getTime());
                 }
             }
             for (StepCounterItem item : newData) {
                 if (posterList.contains(item.getTime())) {
-                    item.setStep(1);
+                    item.setDownloadState(1);
                 }
             }
-            // 2, 遍历newData，将 isReversed() 为 true 的数据放到最前面(做个拆分)
+            // 2, 遍历newData，将 isHot() 为 true 的数据放到最前面(做个拆分)
             List<StepCounterItem> newItems = new ArrayList<>();
             List<StepCounterItem> othersItems = new ArrayList<>();
             for (StepCounterItem newItem : newData) {
-                if (newItem.isReversed()) {
-                    // Reversed items are inserted at index 0, so they come first but in the
-                    // opposite of their incoming order. For example, reversed A, B, C arrive as C,
+                if (newItem.isHot()) {
+                    // Hot items are inserted at index 0, so they come first but in the
+                    // opposite of their incoming order. For example, hot A, B, C arrive as C,
                     // B, A, and the other items keep their order after them.
                     newItems.add(0, newItem);
                 } else {
@@ -416,7 +416,7 @@ public class PosterPickerFragment extends Fragment implements CategoryAdapter.Ca
                         // list may have been rebuilt since observing began.
                         if (position != -1 && posterAdapter != null) {
                             StepCounterItem item = posters.get(position);
-                            item.setBase(progress);
+                            item.setProgress(progress);
                             posterAdapter.updateItem(item, position);
                         }
                     }
@@ -461,9 +461,9 @@ public class PosterPickerFragment extends Fragment implements CategoryAdapter.Ca
         previousPosters.clear();
         previousPosters.addAll(posters);
         if (item != null) {
-            // Step 1 marks the item as downloading. mergePosters and reorderPosters keep this
+            // State 1 marks the item as downloading; mergePosters and reorderPosters keep this
             // state across database refreshes.
-            item.setStep(1);
+            item.setDownloadState(1);
             // 需要下载的 item信息，传递到 enqueueSingleFileWork() 方法中
             LiveData<WorkInfo> liveData = DownLoadSingleFileWork.enqueueSingleFileWork(getActivity(), item);
             if (liveData != null) {
@@ -478,23 +478,23 @@ public class PosterPickerFragment extends Fragment implements CategoryAdapter.Ca
                             StepCounterItem item = posters.get(position);
                             // Any state other than SUCCEEDED, RUNNING or FAILED keeps the item's
                             // current progress.
-                            downloadProgress = item.getBase();
+                            downloadProgress = item.getProgress();
                             if (workInfo.getState() == WorkInfo.State.SUCCEEDED) {
                                 downloadProgress = 100;
-                                item.setStep(2);
+                                item.setDownloadState(2);
                             } else if (workInfo.getState() == WorkInfo.State.RUNNING) {
                                 downloadProgress = workInfo.getProgress().getInt("key-download-progress", 0);
-                                item.setStep(1);
+                                item.setDownloadState(1);
                             } else if (workInfo.getState() == WorkInfo.State.FAILED) {
-                                item.setCount(1);
-                                item.setBase(0);
-                                item.setStep(0);
+                                item.setType(1);
+                                item.setProgress(0);
+                                item.setDownloadState(0);
                                 downloadProgress = 0;
                                 Toast.makeText(getActivity(), "Download failed " , Toast.LENGTH_SHORT).show();
                             }
                             // Progress is always written back, which resets it to 0 on failure and
                             // sets it to 100 on success.
-                            item.setBase(downloadProgress);
+                            item.setProgress(downloadProgress);
                             posterAdapter.updateItem(item, position);
                         }
                     }
@@ -511,8 +511,8 @@ public class PosterPickerFragment extends Fragment implements CategoryAdapter.Ca
     @Override
     public void onItemClick(StepCounterItem item, int position) {
         if (fromEditor) {
-            // Items with count 1 are not downloaded, so they cannot be returned to the editor.
-            if (item.getCount() != 1) {
+            // Items of type 1 are not downloaded, so they cannot be returned to the editor.
+            if (item.getType() != 1) {
                 if (getActivity() != null) {
                     posterSelected = true;
                     Intent resultIntent = new Intent();
@@ -537,9 +537,9 @@ public class PosterPickerFragment extends Fragment implements CategoryAdapter.Ca
                     Intent intent = new Intent(getActivity(), ShopDetailActivity.class);
                     intent.putExtra(ShopUtils.editorTypeKey, "Poster");
                     intent.putExtra(ShopUtils.imageSizeKey, posterType);
-                    // The shop detail position counts from 0 and is taken from the item's limit,
+                    // The shop detail position counts from 0 and is taken from the item's position,
                     // which counts from 1.
-                    intent.putExtra(ShopUtils.selectPositionKey, item.getLimit() - 1);
+                    intent.putExtra(ShopUtils.selectPositionKey, item.getPosition() - 1);
                     intent.putExtra(ShopUtils.requestCodeKey, backgroundColorIndex);
                     intent.putExtra(ShopUtils.styleTypeKey, groupName);
                     startActivity(intent);
@@ -562,9 +562,9 @@ public class PosterPickerFragment extends Fragment implements CategoryAdapter.Ca
             if (getActivity() != null && posters != null) {
                 // 更新显示下载图标
                 posterAdapter.updateItem(item, position);
-                // The step is read from the list entry at this position, not from the clicked
+                // The download state is read from the list entry at this position, not the clicked
                 // item, so a second tap while downloading only shows a toast.
-                if (posters.get(position).getStep() != 1) {
+                if (posters.get(position).getDownloadState() != 1) {
                     startDownload(item, position);
                 } else {
                     Toast.makeText(getActivity(), "Downloading!", Toast.LENGTH_SHORT).show();

@@ -81,28 +81,28 @@ public class ResourceDownloadFragment extends Fragment implements View.OnClickLi
     private int itemIndex = -1;
     private ShopCallbackListener shopNavigator;
 
-    // Keeps the step of items that were active before and moves reversed items to the front
+    // Keeps the download state of items that were active before and moves hot items to the front
     private void mergeSplicingItems(List<ToggleCounterItem> newItems) {
-        // Only splicing items whose step was 1 carry that step over, matched by getTime(). So time
+        // Only splicing items in download state 1 carry it over, matched by getTime(). So time
         // must identify an item across reloads, and two items sharing a time both inherit it.
         if (splicingItems == null || newItems == null) return;
 
         List<Long> activeTimes = new ArrayList<>();
         for (ToggleCounterItem old : splicingItems) {
-            if (old.getStep() == 1) {
+            if (old.getDownloadState() == 1) {
                 activeTimes.add(old.getTime());
             }
         }
         for (ToggleCounterItem newItem : newItems) {
             if (activeTimes.contains(newItem.getTime())) {
-                newItem.setStep(1);
+                newItem.setDownloadState(1);
             }
         }
-        // Each reversed item goes to index 0, so reversed items end up in front in reverse arrival
-        // order. For example, [A(rev), B, C(rev)] becomes [C, A, B].
+        // Each hot item goes to index 0, so hot items end up in front in reverse arrival
+        // order. For example, [A(hot), B, C(hot)] becomes [C, A, B].
         List<ToggleCounterItem> orderedItems = new ArrayList<>();
         for (ToggleCounterItem item : newItems) {
-            if (item.isReversed()) {
+            if (item.isHot()) {
                 orderedItems.add(0, item);
             } else {
                 orderedItems.add(item);
@@ -135,11 +135,11 @@ public class ResourceDownloadFragment extends Fragment implements View.OnClickLi
     }
 
     /**
-     * A step of 1 means the item is already downloading, so a second click shows a toast instead
+     * State 1 means the item is already downloading, so a second click shows a toast instead
      * of queueing another job.
      */
-    private void handleItemClick(int requestCode, BaseItem item) {
-        if (requestCode != 1) {
+    private void handleItemClick(int downloadState, BaseItem item) {
+        if (downloadState != 1) {
             startDownload(item, selectedIndex);
         } else {
             Toast.makeText(getActivity(), "Downloading!", Toast.LENGTH_SHORT).show();
@@ -210,10 +210,10 @@ public class ResourceDownloadFragment extends Fragment implements View.OnClickLi
 
                             if (selectedFreeItem != null) {
                                 String url;
-                                // For Free items a count of 1 means a relative asset name under
-                                // ASSETS_PATH. Any other count means the title already holds a
+                                // For Free items a type of 1 means a relative asset name under
+                                // ASSETS_PATH. Any other type means the title already holds a
                                 // full URL. This is the reverse of the poster and splicing rule.
-                                if (selectedFreeItem.getCount() == 1) {
+                                if (selectedFreeItem.getType() == 1) {
                                     url = ASSETS_PATH + selectedFreeItem.getName();
                                 } else {
                                     url = selectedFreeItem.getTitle();
@@ -249,10 +249,10 @@ public class ResourceDownloadFragment extends Fragment implements View.OnClickLi
 
                             if (selectedPosterItem != null) {
                                 String url;
-                                // A count of 0 means the description is already a full URL.
+                                // A type of 0 means the description is already a full URL.
                                 // Otherwise it is a path under ASSETS_PATH, for example "a/b.webp"
                                 // becomes ASSETS_PATH + "a/b.webp".
-                                if (selectedPosterItem.getCount() == 0) {
+                                if (selectedPosterItem.getType() == 0) {
                                     url = selectedPosterItem.getDescription();
                                 } else {
                                     url = ASSETS_PATH + selectedPosterItem.getDescription();
@@ -278,7 +278,7 @@ public class ResourceDownloadFragment extends Fragment implements View.OnClickLi
                         if (items != null && splicingItems != null) {
                             mergeSplicingItems(items);
                             // The index is applied after mergeSplicingItems, so it points into the
-                            // reordered list, with reversed items first, not into the delivered
+                            // reordered list, with hot items first, not into the delivered
                             // order.
                             if (selectedIndex >= 0 && selectedIndex < splicingItems.size()) {
                                 selectedSplicingItem = splicingItems.get(selectedIndex);
@@ -286,7 +286,7 @@ public class ResourceDownloadFragment extends Fragment implements View.OnClickLi
 
                             if (selectedSplicingItem != null) {
                                 String url;
-                                if (selectedSplicingItem.getCount() == 0) {
+                                if (selectedSplicingItem.getType() == 0) {
                                     url = selectedSplicingItem.getDescription();
                                 } else {
                                     url = ASSETS_PATH + selectedSplicingItem.getDescription();
@@ -454,13 +454,12 @@ public class ResourceDownloadFragment extends Fragment implements View.OnClickLi
             if (ShopUtils.isNetworkAvailable(getActivity())) {
                 if (getActivity() != null) {
                     if ("Poster".equals(itemType) && selectedPosterItem != null) {
-                        // The item's step is passed as the request code, which handleItemClick
-                        // compares to 1.
-                        handleItemClick(selectedPosterItem.getStep(), selectedPosterItem);
+                        // The item's download state is passed, which handleItemClick compares to 1.
+                        handleItemClick(selectedPosterItem.getDownloadState(), selectedPosterItem);
                     } else if ("Splicing".equals(itemType) && selectedSplicingItem != null) {
-                        handleItemClick(selectedSplicingItem.getStep(), selectedSplicingItem);
+                        handleItemClick(selectedSplicingItem.getDownloadState(), selectedSplicingItem);
                     } else if ("Free".equals(itemType) && selectedFreeItem != null) {
-                        handleItemClick(selectedFreeItem.getStep(), selectedFreeItem);
+                        handleItemClick(selectedFreeItem.getDownloadState(), selectedFreeItem);
                     }
                 }
             } else {

@@ -114,20 +114,20 @@ public final class StickerDaoImpl implements DownloadDao {
 
     private static final Row<CounterItem> FREE_STICKER = new Row<CounterItem>("FreeSticker", "freeType", "position", "needPay", "progress", "downloadState", "isHot") {
         CounterItem create(long id, String type, String name) { return new CounterItem(id, type, name); }
-        Object[] values(CounterItem i) { return new Object[]{i.getCount(), i.getLimit(), i.isRunning(), i.getBase(), i.getStep(), i.isReversed()}; }
-        void read(CounterItem i, Cursor c, int f) { i.setCount(c.getInt(f)); i.setLimit(c.getInt(f + 1)); i.setRunning(bool(c, f + 2)); i.setBase(c.getInt(f + 3)); i.setStep(c.getInt(f + 4)); i.setReversed(bool(c, f + 5)); }
+        Object[] values(CounterItem i) { return new Object[]{i.getType(), i.getPosition(), i.isRunning(), i.getProgress(), i.getDownloadState(), i.isHot()}; }
+        void read(CounterItem i, Cursor c, int f) { i.setType(c.getInt(f)); i.setPosition(c.getInt(f + 1)); i.setRunning(bool(c, f + 2)); i.setProgress(c.getInt(f + 3)); i.setDownloadState(c.getInt(f + 4)); i.setHot(bool(c, f + 5)); }
     };
 
     private static final Row<StepCounterItem> POSTER_STICKER = new Row<StepCounterItem>("PosterSticker", "posterType", "position", "needPay", "progress", "downloadState", "isHot") {
         StepCounterItem create(long id, String type, String name) { return new StepCounterItem(id, type, name); }
-        Object[] values(StepCounterItem i) { return new Object[]{i.getCount(), i.getLimit(), i.isRunning(), i.getBase(), i.getStep(), i.isReversed()}; }
-        void read(StepCounterItem i, Cursor c, int f) { i.setCount(c.getInt(f)); i.setLimit(c.getInt(f + 1)); i.setRunning(bool(c, f + 2)); i.setBase(c.getInt(f + 3)); i.setStep(c.getInt(f + 4)); i.setReversed(bool(c, f + 5)); }
+        Object[] values(StepCounterItem i) { return new Object[]{i.getType(), i.getPosition(), i.isRunning(), i.getProgress(), i.getDownloadState(), i.isHot()}; }
+        void read(StepCounterItem i, Cursor c, int f) { i.setType(c.getInt(f)); i.setPosition(c.getInt(f + 1)); i.setRunning(bool(c, f + 2)); i.setProgress(c.getInt(f + 3)); i.setDownloadState(c.getInt(f + 4)); i.setHot(bool(c, f + 5)); }
     };
 
     private static final Row<ToggleCounterItem> SPLICING_STICKER = new Row<ToggleCounterItem>("SplicingSticker", "splicingType", "position", "needPay", "progress", "downloadState", "isHot", "isSvg") {
         ToggleCounterItem create(long id, String type, String name) { return new ToggleCounterItem(id, type, name); }
-        Object[] values(ToggleCounterItem i) { return new Object[]{i.getCount(), i.getLimit(), i.isRunning(), i.getBase(), i.getStep(), i.isReversed(), i.isEnabled()}; }
-        void read(ToggleCounterItem i, Cursor c, int f) { i.setCount(c.getInt(f)); i.setLimit(c.getInt(f + 1)); i.setRunning(bool(c, f + 2)); i.setBase(c.getInt(f + 3)); i.setStep(c.getInt(f + 4)); i.setReversed(bool(c, f + 5)); i.setEnabled(bool(c, f + 6)); }
+        Object[] values(ToggleCounterItem i) { return new Object[]{i.getType(), i.getPosition(), i.isRunning(), i.getProgress(), i.getDownloadState(), i.isHot(), i.isEnabled()}; }
+        void read(ToggleCounterItem i, Cursor c, int f) { i.setType(c.getInt(f)); i.setPosition(c.getInt(f + 1)); i.setRunning(bool(c, f + 2)); i.setProgress(c.getInt(f + 3)); i.setDownloadState(c.getInt(f + 4)); i.setHot(bool(c, f + 5)); i.setEnabled(bool(c, f + 6)); }
     };
 
     private static final Row<DetailedItem> CUTOUT_BACKGROUND = new Row<DetailedItem>("CutoutBackground", "cutoutBackgroundType", "position", "needPay", "progress", "downloadState", "isHot", "cutoutGroupName") {

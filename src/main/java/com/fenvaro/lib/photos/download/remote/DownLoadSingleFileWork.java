@@ -85,21 +85,21 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
                 dao.insertPhoto((TimedItem) item);
             } else if (downloadType.equals("free_background")) {
                 CounterItem freeBackgroundRecord = (CounterItem) item;
-                freeBackgroundRecord.setCount(2);
-                freeBackgroundRecord.setBase(100);
-                freeBackgroundRecord.setStep(2);
+                freeBackgroundRecord.setType(2);
+                freeBackgroundRecord.setProgress(100);
+                freeBackgroundRecord.setDownloadState(2);
                 dao.insertRecord(freeBackgroundRecord);
             } else if (downloadType.equals("poster_cover")) {
                 StepCounterItem posterItem = (StepCounterItem) item;
-                posterItem.setCount(2);
-                posterItem.setBase(100);
-                posterItem.setStep(2);
+                posterItem.setType(2);
+                posterItem.setProgress(100);
+                posterItem.setDownloadState(2);
                 dao.insertItem(posterItem);
             } else if (downloadType.equals("splicing_cover")) {
                 ToggleCounterItem sectionItem = (ToggleCounterItem) item;
-                sectionItem.setCount(2);
-                sectionItem.setBase(100);
-                sectionItem.setStep(2);
+                sectionItem.setType(2);
+                sectionItem.setProgress(100);
+                sectionItem.setDownloadState(2);
                 dao.insertSection(sectionItem);
             } else if (downloadType.equals("cutout_background")) {
                 DetailedItem cutoutItem = (DetailedItem) item;
@@ -114,21 +114,21 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
         if (!downloadType.equals("sticker")) {
             if (downloadType.equals("free_background")) {
                 CounterItem freeBackgroundRecord = (CounterItem) item;
-                freeBackgroundRecord.setCount(1);
-                freeBackgroundRecord.setBase(0);
-                freeBackgroundRecord.setStep(0);
+                freeBackgroundRecord.setType(1);
+                freeBackgroundRecord.setProgress(0);
+                freeBackgroundRecord.setDownloadState(0);
                 dao.insertRecord(freeBackgroundRecord);
             } else if (downloadType.equals("poster_cover")) {
                 StepCounterItem posterItem = (StepCounterItem) item;
-                posterItem.setCount(1);
-                posterItem.setBase(0);
-                posterItem.setStep(0);
+                posterItem.setType(1);
+                posterItem.setProgress(0);
+                posterItem.setDownloadState(0);
                 dao.insertItem(posterItem);
             } else if (downloadType.equals("splicing_cover")) {
                 ToggleCounterItem sectionItem = (ToggleCounterItem) item;
-                sectionItem.setCount(1);
-                sectionItem.setBase(0);
-                sectionItem.setStep(0);
+                sectionItem.setType(1);
+                sectionItem.setProgress(0);
+                sectionItem.setDownloadState(0);
                 dao.insertSection(sectionItem);
             } else if (downloadType.equals("cutout_background")) {
                 DetailedItem cutoutItem = (DetailedItem) item;

@@ -225,14 +225,14 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
                     // Downloaded items whose file is gone are reset and stored again
                     for (int i = 0; i < items.size(); i++) {
                         CounterItem item = items.get(i);
-                        // A count of 2 is the state whose title is used as a file path. When that
-                        // file no longer exists, the item is set back to count 1 with step and
-                        // base cleared, and it is written back off the main thread.
-                        if (item.getCount() == 2 && !TextUtils.isEmpty(item.getTitle())) {
+                        // Type 2 is the state whose title is used as a file path. When that
+                        // file no longer exists, the item is set back to type 1 with download state
+                        // and progress cleared, and it is written back off the main thread.
+                        if (item.getType() == 2 && !TextUtils.isEmpty(item.getTitle())) {
                             if (!new File(item.getTitle()).exists()) {
-                                item.setCount(1);
-                                item.setStep(0);
-                                item.setBase(0);
+                                item.setType(1);
+                                item.setDownloadState(0);
+                                item.setProgress(0);
                                 items.set(i, item);
                                 // The database write runs on a plain background thread because the
                                 // DAO call is not made on the UI thread. Nothing waits for it, so
@@ -252,10 +252,10 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
                     // Position 0 stands for the plain color background
                     colorItems.add(0, new CounterItem(-1L, "free_background", ""));
                     for (CounterItem counterItem : items) {
-                        // Only items with count 0 or 2 are listed. Items just reset to 1 above are
+                        // Only items of type 0 or 2 are listed. Items just reset to 1 above are
                         // left out, so a download whose file has vanished disappears from the list
                         // on this pass.
-                        if (counterItem.getCount() == 0 || counterItem.getCount() == 2) {
+                        if (counterItem.getType() == 0 || counterItem.getType() == 2) {
                             colorItems.add(counterItem);
                         }
                     }
@@ -758,10 +758,10 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
             for (int i = 0; i < colorItems.size(); i++) {
                 CounterItem item = colorItems.get(i);
                 String path = item.getTitle();
-                if (!TextUtils.isEmpty(path) && item.getCount() == 2) {
+                if (!TextUtils.isEmpty(path) && item.getType() == 2) {
                     if (!new File(path).exists()) {
                         toggleState = true;
-                        // Here the item is written back unchanged. Unlike the observer, its count
+                        // Here the item is written back unchanged. Unlike the observer, its type
                         // is not reset before the write.
                         new Thread(new Runnable() {
                             @Override

@@ -161,13 +161,13 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Th
                         item.getTime();
                         String name=item.getTitle();
                         // A downloaded item whose file is gone is reset to the not-downloaded state
-                        if(item.getCount()==2&&!TextUtils.isEmpty(name)){
+                        if(item.getType()==2&&!TextUtils.isEmpty(name)){
                             File file=new File(name);
                             if(!file.exists()){
                                 needRefresh=true;
-                                item.setCount(1);
-                                item.setBase(0);
-                                item.setStep(0);
+                                item.setType(1);
+                                item.setProgress(0);
+                                item.setDownloadState(0);
                                 downloadItems.set(i,item);
                             }
                         }
@@ -205,10 +205,10 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Th
                 }
                 for (int i = 0; i < items.size(); i++) {
                     StepCounterItem item = items.get(i);
-                    // Only items whose count is 0 or 2 and that have a non-empty title become
+                    // Only items whose type is 0 or 2 and that have a non-empty title become
                     // thumbnails. The poster keeps index i as its priority, so later indexes into
                     // posters need not equal indexes into downloadItems.
-                    if ((item.getCount() == 0 || item.getCount() == 2)&&!TextUtils.isEmpty(item.getTitle())) {
+                    if ((item.getType() == 0 || item.getType() == 2)&&!TextUtils.isEmpty(item.getTitle())) {
                         if (posterDataList != null)   {
                             PosterLayout posterLayer=  posterDataList.get(i);
                             if(posterLayer!=null){
@@ -416,11 +416,11 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Th
                 String selectPath = tmp.getTitle();
                 if (!TextUtils.isEmpty(selectPath)) {
                     File file = new File(selectPath);
-                    if (tmp.getCount() == 2 && !file.exists()) {
+                    if (tmp.getType() == 2 && !file.exists()) {
                         needFix = true;
-                        tmp.setCount(1);
-                        tmp.setBase(0);
-                        tmp.setStep(0);
+                        tmp.setType(1);
+                        tmp.setProgress(0);
+                        tmp.setDownloadState(0);
                         new Thread(new Runnable() {
                             @Override
                             public void run() {

@@ -278,18 +278,18 @@ public class SplicingFragment extends Fragment implements View.OnClickListener, 
         if (toggleCounterItems != null && materials != null) {
           materials.clear();
           materials.addAll(toggleCounterItems);
-          // A count of 2 with a title whose file is missing is reset to count 1, base 0, step 0.
+          // Type 2 with a title whose file is missing is reset to type 1, progress 0, state 0.
           // It is then flagged so the next load re-applies the selection.
           for (int i = 0; i < materials.size(); i++) {
             ToggleCounterItem item = materials.get(i);
-            int step = item.getStep();
-            if (item.getCount() == 2 && !TextUtils.isEmpty(item.getTitle())) {
+            int step = item.getDownloadState();
+            if (item.getType() == 2 && !TextUtils.isEmpty(item.getTitle())) {
               File targetFile = new File(item.getTitle());
               if (!targetFile.exists()) {
                 materialsChanged = true;
-                item.setCount(1);
-                item.setBase(0);
-                item.setStep(0);
+                item.setType(1);
+                item.setProgress(0);
+                item.setDownloadState(0);
                 materials.set(i, item);
               }
             }
@@ -418,10 +418,10 @@ public class SplicingFragment extends Fragment implements View.OnClickListener, 
         }
         for (int z = 0; z < source.size(); z++) {
           ToggleCounterItem item = source.get(z);
-          // Only items with count 0 or 2 and a non-empty title become list entries. The layout is
+          // Only items of type 0 or 2 and a non-empty title become list entries. The layout is
           // looked up by the material's index z, not by the list index, so items and materials
           // indexes can differ once an entry is skipped.
-          if ((item.getCount() == 0 || item.getCount() == 2)
+          if ((item.getType() == 0 || item.getType() == 2)
                   && !TextUtils.isEmpty(item.getTitle())) {
             if (dataSource != null) {
               Layout2 layout = dataSource.get(z);
@@ -518,7 +518,7 @@ public class SplicingFragment extends Fragment implements View.OnClickListener, 
       for (int i = 0; i < materials.size(); i++) {
         ToggleCounterItem item = materials.get(i);
         String path = item.getTitle();
-        if (!TextUtils.isEmpty(path) && item.getCount() == 2) {
+        if (!TextUtils.isEmpty(path) && item.getType() == 2) {
           File targetFile = new File(path);
           if (!targetFile.exists()) {
             changed = true;

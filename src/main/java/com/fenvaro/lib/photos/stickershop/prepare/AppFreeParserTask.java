@@ -144,8 +144,8 @@ public class AppFreeParserTask extends AsyncTask<Void, Void, Boolean> {
                                                         temp.setDescription(thumbPath);
                                                         temp.setTitle(highRes);
                                                         temp.setActive(true);
-                                                        temp.setCount(0);
-                                                        temp.setLimit(positionSticker);
+                                                        temp.setType(0);
+                                                        temp.setPosition(positionSticker);
                                                         insertTaskList.add(temp);
                                                     } else if (!temp.getNote().equals(versionCodeSticker)) {
                                                         int positionSticker = freeStickerJSONObject.getInteger("position");
@@ -155,9 +155,9 @@ public class AppFreeParserTask extends AsyncTask<Void, Void, Boolean> {
                                                         highRes = "file:///android_asset/editor_frees/" + highRes;
                                                         temp.setNote(versionCodeSticker);
                                                         temp.setDescription(thumbPath);
-                                                        temp.setCount(0);
+                                                        temp.setType(0);
                                                         temp.setTitle(highRes);
-                                                        temp.setLimit(positionSticker);
+                                                        temp.setPosition(positionSticker);
                                                         updateTaskList.add(temp);
                                                     }
                                                 }

@@ -146,9 +146,9 @@ public class AppPosterParserTask extends AsyncTask<Void, Void, Boolean> {
                                                         temp.setDescription(thumbPath);
                                                         temp.setTitle(highRes);
                                                         temp.setActive(true);
-                                                        temp.setCount(0);
-                                                        temp.setLimit(positionSticker);
-                                                        temp.setReversed(isHot != 0);
+                                                        temp.setType(0);
+                                                        temp.setPosition(positionSticker);
+                                                        temp.setHot(isHot != 0);
                                                         insertTaskList.add(temp);
                                                     } else if (!temp.getNote().equals(versionCodeSticker)) {
                                                         int positionSticker = posterStickerJSONObject.getInteger("position");
@@ -159,10 +159,10 @@ public class AppPosterParserTask extends AsyncTask<Void, Void, Boolean> {
                                                         highRes = "file:///android_asset/editor_posters/" + highRes;
                                                         temp.setNote(versionCodeSticker);
                                                         temp.setDescription(thumbPath);
-                                                        temp.setCount(0);
+                                                        temp.setType(0);
                                                         temp.setTitle(highRes);
-                                                        temp.setLimit(positionSticker);
-                                                        temp.setReversed(isHot != 0);
+                                                        temp.setPosition(positionSticker);
+                                                        temp.setHot(isHot != 0);
                                                         updateTaskList.add(temp);
                                                     }
                                                 }

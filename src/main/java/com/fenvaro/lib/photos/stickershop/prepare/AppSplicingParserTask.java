@@ -134,9 +134,9 @@ public class AppSplicingParserTask extends AsyncTask<Void, Void, Boolean> {
                     String photoNote = splicingItem.getString("versionCode");
                     ToggleCounterItem sectionItem = downloadDao.getSectionById(photoId);
                     if (sectionItem == null) {
-                        int limit = splicingItem.getInteger("position");
-                        int priority = splicingItem.getInteger("isHot");
-                        int enabled = splicingItem.getInteger("isSvg");
+                        int position = splicingItem.getInteger("position");
+                        int hot = splicingItem.getInteger("isHot");
+                        int isSvg = splicingItem.getInteger("isSvg");
                         String path = "file:///android_asset/editor_splicings/" + splicingItem.getString("thumbPath");
                         String cover = "file:///android_asset/editor_splicings/" + splicingItem.getString("highRes");
                         ToggleCounterItem librarySectionItem = new ToggleCounterItem(photoId, "splicing_cover", photoName);
@@ -145,29 +145,29 @@ public class AppSplicingParserTask extends AsyncTask<Void, Void, Boolean> {
                         librarySectionItem.setDescription(path);
                         librarySectionItem.setTitle(cover);
                         librarySectionItem.setActive(true);
-                        librarySectionItem.setCount(0);
-                        librarySectionItem.setLimit(limit);
-                        // isHot is stored as the reversed flag: any non-zero value means true.
-                        librarySectionItem.setReversed(priority != 0);
+                        librarySectionItem.setType(0);
+                        librarySectionItem.setPosition(position);
+                        // Any non-zero isHot means hot.
+                        librarySectionItem.setHot(hot != 0);
                         // isSvg is inverted into enabled, so an SVG entry (non-zero) is stored as
                         // not enabled.
-                        librarySectionItem.setEnabled(enabled == 0);
+                        librarySectionItem.setEnabled(isSvg == 0);
                         addPhotos.add(librarySectionItem);
                     } else {
                         // A stored section with a null note throws here and fails the whole task.
                         if (!sectionItem.getNote().equals(photoNote)) {
-                            int limit = splicingItem.getInteger("position");
-                            int priority = splicingItem.getInteger("isHot");
-                            int enabled = splicingItem.getInteger("isSvg");
+                            int position = splicingItem.getInteger("position");
+                            int hot = splicingItem.getInteger("isHot");
+                            int isSvg = splicingItem.getInteger("isSvg");
                             String path = "file:///android_asset/editor_splicings/" + splicingItem.getString("thumbPath");
                             String cover = "file:///android_asset/editor_splicings/" + splicingItem.getString("highRes");
                             sectionItem.setNote(photoNote);
                             sectionItem.setDescription(path);
-                            sectionItem.setCount(0);
+                            sectionItem.setType(0);
                             sectionItem.setTitle(cover);
-                            sectionItem.setLimit(limit);
-                            sectionItem.setReversed(priority != 0);
-                            sectionItem.setEnabled(enabled == 0);
+                            sectionItem.setPosition(position);
+                            sectionItem.setHot(hot != 0);
+                            sectionItem.setEnabled(isSvg == 0);
                             singlePhotos.add(sectionItem);
                         }
                     }

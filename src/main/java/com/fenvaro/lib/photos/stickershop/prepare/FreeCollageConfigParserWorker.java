@@ -125,8 +125,8 @@ public class FreeCollageConfigParserWorker extends DownLoadConfigFileWorker impl
                     freeBackgroundItem.setName(url);
                     freeBackgroundItem.setDescription(thumbPath);
                     freeBackgroundItem.setActive(false);
-                    freeBackgroundItem.setCount(1);
-                    freeBackgroundItem.setLimit(position);
+                    freeBackgroundItem.setType(1);
+                    freeBackgroundItem.setPosition(position);
                     insertTokenList.add(freeBackgroundItem);
                     //Create free background
                 } else {
@@ -139,9 +139,9 @@ public class FreeCollageConfigParserWorker extends DownLoadConfigFileWorker impl
                         boolean flagged = pay == 1;
                         free.setNote(token);
                         free.setDescription(thumbPath);
-                        free.setCount(1);
+                        free.setType(1);
                         free.setName(url);
-                        free.setLimit(position);
+                        free.setPosition(position);
                         free.setRunning(flagged);
                         updateTokenList.add(free);
                         //Update free background

@@ -123,10 +123,10 @@ public class PosterCollageConfigParserWorker extends DownLoadConfigFileWorker im
                     item.setName(downloadPath);
                     item.setDescription(thumbPath);
                     item.setActive(false);
-                    item.setCount(1);
-                    item.setLimit(position);
+                    item.setType(1);
+                    item.setPosition(position);
                     // Any nonzero isHot marks the sticker as hot.
-                    item.setReversed(hot != 0);
+                    item.setHot(hot != 0);
                     insertTokenList.add(item);
                 } else {
                     // Only a different versionCode triggers an update of the stored sticker.
@@ -139,11 +139,11 @@ public class PosterCollageConfigParserWorker extends DownLoadConfigFileWorker im
                         boolean flagged = needPay1 == 1;
                         speechBubble.setNote(versionCode1);
                         speechBubble.setDescription(thumbPath);
-                        speechBubble.setCount(1);
+                        speechBubble.setType(1);
                         speechBubble.setName(downloadPath);
-                        speechBubble.setLimit(position);
+                        speechBubble.setPosition(position);
                         speechBubble.setRunning(flagged);
-                        speechBubble.setReversed(hot != 0);
+                        speechBubble.setHot(hot != 0);
                         updateTokenList.add(speechBubble);
                     }
                 }

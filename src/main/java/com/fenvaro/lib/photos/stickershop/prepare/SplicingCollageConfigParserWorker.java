@@ -116,16 +116,15 @@ public class SplicingCollageConfigParserWorker extends DownLoadConfigFileWorker 
                     int isSvg = stickerObject.getInteger("isSvg");
                     ToggleCounterItem item = new ToggleCounterItem(id1, "splicing_cover", name1);
                     item.setNote(versionCode1);
-                    // This sticker type keeps the needPay flag in running, the position in limit
-                    // and the priority value 1 in count.
+                    // This sticker type keeps the needPay flag in running; type 1 is on the server.
                     item.setRunning(flagged);
                     item.setSummary(name);
                     item.setName(downloadPath);
                     item.setDescription(thumbPath);
                     item.setActive(false);
-                    item.setCount(1);
-                    item.setLimit(position);
-                    item.setReversed(hot != 0);
+                    item.setType(1);
+                    item.setPosition(position);
+                    item.setHot(hot != 0);
                     // Enabled means not SVG: isSvg 0 gives true, any other value false.
                     item.setEnabled(isSvg == 0);
                     insertTokenList.add(item);
@@ -141,11 +140,11 @@ public class SplicingCollageConfigParserWorker extends DownLoadConfigFileWorker 
                         boolean flagged = needPay1 == 1;
                         speechBubble.setNote(versionCode1);
                         speechBubble.setDescription(thumbPath);
-                        speechBubble.setCount(1);
+                        speechBubble.setType(1);
                         speechBubble.setName(downloadPath);
-                        speechBubble.setLimit(position);
+                        speechBubble.setPosition(position);
                         speechBubble.setRunning(flagged);
-                        speechBubble.setReversed(hot != 0);
+                        speechBubble.setHot(hot != 0);
                         speechBubble.setEnabled(isSvg == 0);
                         updateTokenList.add(speechBubble);
                     }
