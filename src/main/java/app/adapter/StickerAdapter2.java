@@ -88,16 +88,16 @@ public class StickerAdapter2 extends RecyclerView.Adapter<StickerAdapter2.Sticke
     public void onBindViewHolder(StickerHolder holder, int position) {
         ExtraItem item = stickers.get(position);
         if (item != null) {
-            // The image always comes from the remote photolib path plus the item's caption.
-            requestManager.load(UrlBuilder.map("https://assets.example/photolib/" + item.getCaption())).into(holder.image);
+            // The image always comes from the remote photolib path plus the item's store image.
+            requestManager.load(UrlBuilder.map("https://assets.example/photolib/" + item.getStoreImg())).into(holder.image);
 
             // The title is looked up in the download config by label. When no value is found, the
-            // item's tag is shown instead.
+            // item's English name is shown instead.
             String title = ConfigDownloadManager.getInstance(ConfigDownloadManager.appContext).getValue(item.getLabel());
             if (title != null) {
                 holder.title.setText(title);
             } else {
-                holder.title.setText(item.getTag());
+                holder.title.setText(item.getEnName());
             }
         }
     }

@@ -1,99 +1,100 @@
 package app.item;
 
 /**
- * Timestamp and expiry are separate from BaseItem's time, and expiry is never compared with
- * either, so enabled and visible stay as set regardless of it.
+ * A sticker group (the StickerGroup table; local is not stored). Position and download time are
+ * separate from BaseItem's time, and download time is never compared with either, so enabled and
+ * local stay as set regardless of it.
  */
 public class ExtraItem extends BaseItem {
-    private String tag;
-    private String caption;
-    private long timestamp;
+    private String enName;
+    private String storeImg;
+    private long position;
     /**
      * The explicit false matches the Java default; enabled starts off either way.
      */
     private boolean enabled = false;
-    private long expiry;
-    private int rank;
-    private String text;
-    private boolean visible;
-    private int count;
+    private long downloadTime;
+    private int shopPosition;
+    private String bgColor;
+    private boolean local;
+    private int type;
 
     public ExtraItem (long time, String key, String label) {
         super(time, key, label);
     }
 
-    public String getText() {
-        return this.text;
+    public String getBgColor() {
+        return this.bgColor;
     }
 
-    public long getExpiry() {
-        return this.expiry;
+    public long getDownloadTime() {
+        return this.downloadTime;
     }
 
-    public String getTag() {
-        return this.tag;
+    public String getEnName() {
+        return this.enName;
     }
 
-    public long getTimestamp() {
-        return this.timestamp;
+    public long getPosition() {
+        return this.position;
     }
 
-    public int getRank() {
-        return this.rank;
+    public int getShopPosition() {
+        return this.shopPosition;
     }
 
-    public String getCaption() {
-        return this.caption;
+    public String getStoreImg() {
+        return this.storeImg;
     }
 
-    public int getCount() {
-        return this.count;
+    public int getType() {
+        return this.type;
     }
 
     public boolean isEnabled() {
         return this.enabled;
     }
 
-    public boolean isVisible() {
-        return this.visible;
+    public boolean isLocal() {
+        return this.local;
     }
 
-    public void setText(String text) {
-        this.text = text;
+    public void setBgColor(String bgColor) {
+        this.bgColor = bgColor;
     }
 
     /**
-     * Any long is stored; nothing checks it against timestamp.
+     * Any long is stored; nothing checks it against position.
      */
-    public void setExpiry(long expiry) {
-        this.expiry = expiry;
+    public void setDownloadTime(long downloadTime) {
+        this.downloadTime = downloadTime;
     }
 
-    public void setTag(String tag) {
-        this.tag = tag;
+    public void setEnName(String enName) {
+        this.enName = enName;
     }
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setLocal(boolean local) {
+        this.local = local;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setPosition(long position) {
+        this.position = position;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setShopPosition(int shopPosition) {
+        this.shopPosition = shopPosition;
     }
 
-    public void setCaption(String caption) {
-        this.caption = caption;
+    public void setStoreImg(String storeImg) {
+        this.storeImg = storeImg;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setType(int type) {
+        this.type = type;
     }
 }

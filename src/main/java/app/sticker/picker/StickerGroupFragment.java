@@ -292,7 +292,7 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
                     public void onChanged(ExtraItem extraItem) {
                         // extraItem is used without a null check. Color.parseColor throws on a
                         // malformed color string.
-                        String backgroundColor = extraItem.getText();
+                        String backgroundColor = extraItem.getBgColor();
                         // The title is set only when the row has a background color. Without one,
                         // the title stays as inflated.
                         if (backgroundColor != null) {
@@ -306,7 +306,7 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
                             if (localeName != null) {
                                 groupNameText.setText(localeName);
                             } else {
-                                groupNameText.setText(extraItem.getTag());
+                                groupNameText.setText(extraItem.getEnName());
                             }
                         }
                     }

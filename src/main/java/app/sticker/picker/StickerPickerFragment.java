@@ -476,10 +476,10 @@ public class StickerPickerFragment extends Fragment implements View.OnClickListe
                     checkButton.setVisibility(View.GONE);
                     ExtraItem group = groups.get(position);
                     if(group != null) {
-                        // The count field picks the image source: 1 builds a path under a fixed
+                        // The type picks the image source: 1 builds a path under a fixed
                         // host from the description, 0 uses the description as is; other values
                         // load nothing.
-                        int type = group.getCount();
+                        int type = group.getType();
                         if(type == 1) {
                             imageRequest.load(UrlBuilder.map("https://cdn.example/photolib/" + group.getDescription())).into(thumbView);
                         } else if(type == 0) {

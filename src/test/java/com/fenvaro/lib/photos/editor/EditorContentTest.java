@@ -536,8 +536,8 @@ public class EditorContentTest {
                 && "Hearts".equals(ConfigDownloadManager.getInstance(null).getValue("summary")));
         ExtraItem server = read(() -> dao.getTaskByKey("summary"));
         // the server's pack, with its shop picture and stickers to download from the server
-        assertEquals("STICKER/summary/store.png", server.getCaption());
-        assertEquals(1, server.getCount());
+        assertEquals("STICKER/summary/store.png", server.getStoreImg());
+        assertEquals(1, server.getType());
         // the assets' group is kept, as downloaded
         assertTrue(read(() -> dao.getTaskByKey("shapes")).isActive());
         assertEquals(3, read(() -> dao.getPhotosByKey("shapes")).size());

@@ -90,8 +90,8 @@ public final class StickerDaoImpl implements DownloadDao {
 
     private static final Row<ExtraItem> STICKER_GROUP = new Row<ExtraItem>("StickerGroup", "storeImg", "needPay", "type", "position", "bgColor", "enName", "downloadTime", "shopPosition") {
         ExtraItem create(long id, String type, String name) { return new ExtraItem(id, type, name); }
-        Object[] values(ExtraItem i) { return new Object[]{i.getCaption(), i.isEnabled(), i.getCount(), i.getTimestamp(), i.getText(), i.getTag(), i.getExpiry(), i.getRank()}; }
-        void read(ExtraItem i, Cursor c, int f) { i.setCaption(c.getString(f)); i.setEnabled(bool(c, f + 1)); i.setCount(c.getInt(f + 2)); i.setTimestamp(c.getLong(f + 3)); i.setText(c.getString(f + 4)); i.setTag(c.getString(f + 5)); i.setExpiry(c.getLong(f + 6)); i.setRank(c.getInt(f + 7)); }
+        Object[] values(ExtraItem i) { return new Object[]{i.getStoreImg(), i.isEnabled(), i.getType(), i.getPosition(), i.getBgColor(), i.getEnName(), i.getDownloadTime(), i.getShopPosition()}; }
+        void read(ExtraItem i, Cursor c, int f) { i.setStoreImg(c.getString(f)); i.setEnabled(bool(c, f + 1)); i.setType(c.getInt(f + 2)); i.setPosition(c.getLong(f + 3)); i.setBgColor(c.getString(f + 4)); i.setEnName(c.getString(f + 5)); i.setDownloadTime(c.getLong(f + 6)); i.setShopPosition(c.getInt(f + 7)); }
     };
 
     private static final Row<EditableItem> FREE_GROUP = new Row<EditableItem>("FreeGroup", "storeImg", "needPay", "freeType", "position", "bgColor", "enName") {

@@ -120,8 +120,8 @@ public class DownLoadGroupWork extends BaseDownLoadWork {
             dao.updatePhotos(galleryTimedItems);
             if (task != null) {
                 task.setActive(true);
-                // The current time is stored as the expiry via setExpiry when the group completes.
-                task.setExpiry(System.currentTimeMillis());
+                // The current time is stored as the download time when the group completes.
+                task.setDownloadTime(System.currentTimeMillis());
                 dao.insertTask(task);
             }
         }

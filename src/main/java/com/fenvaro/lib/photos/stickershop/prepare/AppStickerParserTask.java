@@ -95,10 +95,10 @@ public class AppStickerParserTask extends AsyncTask<Void, Void, Boolean> {
                     long index = item.getLong("position");
                     ExtraItem insertItem = new ExtraItem(categoryId, "sticker", categoryName);
                     insertItem.setDescription(path);
-                    insertItem.setCount(0);
+                    insertItem.setType(0);
                     insertItem.setActive(true);
                     insertItem.setNote(note);
-                    insertItem.setTimestamp(index);
+                    insertItem.setPosition(index);
                     addStickers.add(insertItem);
                 } else {
                     // A category is rewritten only when its versionCode note changed; a null
@@ -108,9 +108,9 @@ public class AppStickerParserTask extends AsyncTask<Void, Void, Boolean> {
                         long index = item.getLong("position");
                         stickerItem.setLabel(categoryName);
                         stickerItem.setDescription(path);
-                        stickerItem.setCount(0);
+                        stickerItem.setType(0);
                         stickerItem.setNote(note);
-                        stickerItem.setTimestamp(index);
+                        stickerItem.setPosition(index);
                         updateStickers.add(stickerItem);
                     }
                 }

@@ -84,16 +84,16 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                                     // downloaded with source type 1. Only the version-change
                                     // branch can switch a group to source type 0.
                                     extraItem = new ExtraItem(id, "sticker", name);
-                                    extraItem.setTag(enName);
+                                    extraItem.setEnName(enName);
                                     extraItem.setNote(versionCode);
                                     extraItem.setEnabled(needPay);
-                                    extraItem.setText(bgColor);
+                                    extraItem.setBgColor(bgColor);
                                     extraItem.setDescription(thumbPath);
-                                    extraItem.setCaption(storeImg);
+                                    extraItem.setStoreImg(storeImg);
                                     extraItem.setActive(false);
-                                    extraItem.setCount(1);
-                                    extraItem.setTimestamp(position);
-                                    extraItem.setRank(shopPosition);
+                                    extraItem.setType(1);
+                                    extraItem.setPosition(position);
+                                    extraItem.setShopPosition(shopPosition);
                                     insertList.add(extraItem);
                                 } else if (!TextUtils.equals(extraItem.getNote(), versionCode)) {
                                     String storeImg = groupJSONObject.getString("storeImg");
@@ -114,22 +114,22 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                                             extraItem.setActive(false);
                                         }
                                         extraItem.setDescription(thumbPath);
-                                        extraItem.setCount(1);
+                                        extraItem.setType(1);
                                     } else {
                                         // Local groups keep their stored thumbnail and downloaded
                                         // flag. Only the source type changes.
-                                        extraItem.setCount(0);
+                                        extraItem.setType(0);
                                     }
                                     extraItem.setName(name);
-                                    extraItem.setTag(enName);
+                                    extraItem.setEnName(enName);
                                     extraItem.setNote(versionCode);
-                                    extraItem.setCaption(storeImg);
-                                    extraItem.setTimestamp(position);
-                                    extraItem.setRank(shopPosition);
-                                    extraItem.setText(bgColor);
+                                    extraItem.setStoreImg(storeImg);
+                                    extraItem.setPosition(position);
+                                    extraItem.setShopPosition(shopPosition);
+                                    extraItem.setBgColor(bgColor);
                                     // The stored isLocal flag is read again below by the sticker
                                     // loop to decide whether sticker paths are refreshed.
-                                    extraItem.setVisible(isLocal);
+                                    extraItem.setLocal(isLocal);
                                     updateList.add(extraItem);
                                 }
                             }
@@ -189,7 +189,7 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                                                     // extraItem is null when a group is new or when a
                                                     // deleted group had no stored row. In both cases the
                                                     // paths and downloaded flag stay as stored.
-                                                    if (extraItem != null && !extraItem.isVisible()) {
+                                                    if (extraItem != null && !extraItem.isLocal()) {
                                                         String thumbPath = photoJSONObject.getString("thumbPath");
                                                         String downloadPath = photoJSONObject.getString("downloadPath");
                                                         item.setDescription(thumbPath);

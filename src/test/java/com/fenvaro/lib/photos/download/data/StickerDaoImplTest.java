@@ -40,9 +40,9 @@ public class StickerDaoImplTest {
         DownloadDao dao = db.getDownloadDao();
 
         ExtraItem group = new ExtraItem(7, "sticker", "cats");
-        group.setTag("store/cats.png");
+        group.setEnName("store/cats.png");
         group.setEnabled(true);
-        group.setTimestamp(3);
+        group.setPosition(3);
         dao.insertTasks(Collections.singletonList(group));
 
         TimedItem second = new TimedItem(2, "sticker", "b.png");
@@ -56,9 +56,9 @@ public class StickerDaoImplTest {
         dao.insertPhotos(Arrays.asList(second, first));
 
         ExtraItem read = dao.getTaskByKey("cats");
-        assertEquals("store/cats.png", read.getTag());
+        assertEquals("store/cats.png", read.getEnName());
         assertTrue(read.isEnabled());
-        assertEquals(3, read.getTimestamp());
+        assertEquals(3, read.getPosition());
         assertEquals("cats", read.getLabel());
 
         List<TimedItem> stickers = dao.getPhotosByKey("cats");
