@@ -7,8 +7,8 @@ package app.item;
 public class EditableItem extends BaseItem {
     private String color;
     private boolean flagged;
-    private int priority;
-    private int size;
+    private int type;
+    private int position;
     private String author;
     private String url;
 
@@ -24,16 +24,16 @@ public class EditableItem extends BaseItem {
         return this.url;
     }
 
-    public int getSize() {
-        return this.size;
+    public int getPosition() {
+        return this.position;
     }
 
     public String getColor() {
         return this.color;
     }
 
-    public int getPriority() {
-        return this.priority;
+    public int getType() {
+        return this.type;
     }
 
     public boolean isFlagged() {
@@ -53,10 +53,10 @@ public class EditableItem extends BaseItem {
     }
 
     /**
-     * Size takes any int, negative included, with no check.
+     * Position takes any int, negative included, with no check.
      */
-    public void setSize(int size) {
-        this.size = size;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
     public void setColor(String color) {
@@ -64,9 +64,9 @@ public class EditableItem extends BaseItem {
     }
 
     /**
-     * Priority has no range; any int is stored.
+     * Type has no range; any int is stored.
      */
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setType(int type) {
+        this.type = type;
     }
 }

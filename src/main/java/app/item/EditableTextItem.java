@@ -1,14 +1,14 @@
 package app.item;
 
 /**
- * Writable author, URL, color, flag, size and priority on top of BaseItem, all stored without
+ * Writable author, URL, color, flag, position and type on top of BaseItem, all stored without
  * checks.
  */
 public class EditableTextItem extends BaseItem {
     private String color;
     private boolean flagged;
-    private int priority;
-    private int size;
+    private int type;
+    private int position;
     private String author;
     private String url;
 
@@ -24,16 +24,16 @@ public class EditableTextItem extends BaseItem {
         return this.url;
     }
 
-    public int getSize() {
-        return this.size;
+    public int getPosition() {
+        return this.position;
     }
 
     public String getColor() {
         return this.color;
     }
 
-    public int getPriority() {
-        return this.priority;
+    public int getType() {
+        return this.type;
     }
 
     public boolean isFlagged() {
@@ -55,15 +55,15 @@ public class EditableTextItem extends BaseItem {
     /**
      * Any int is stored, negative included.
      */
-    public void setSize(int size) {
-        this.size = size;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
     public void setColor(String color) {
         this.color = color;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setType(int type) {
+        this.type = type;
     }
 }

@@ -6,8 +6,8 @@ package app.item;
 public class LightItem extends BaseItem {
     private String color;
     private boolean flagged;
-    private int priority;
-    private int size;
+    private int type;
+    private int position;
     private String author;
     private String url;
 
@@ -19,16 +19,16 @@ public class LightItem extends BaseItem {
         return this.url;
     }
 
-    public int getSize() {
-        return this.size;
+    public int getPosition() {
+        return this.position;
     }
 
     public String getColor() {
         return this.color;
     }
 
-    public int getPriority() {
-        return this.priority;
+    public int getType() {
+        return this.type;
     }
 
     public boolean isFlagged() {

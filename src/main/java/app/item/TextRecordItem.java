@@ -6,8 +6,8 @@ package app.item;
 public class TextRecordItem extends BaseItem {
     private String color;
     private boolean flagged;
-    private int priority;
-    private int size;
+    private int type;
+    private int position;
     private String author;
     private String url;
 
@@ -23,16 +23,16 @@ public class TextRecordItem extends BaseItem {
         return this.url;
     }
 
-    public int getSize() {
-        return this.size;
+    public int getPosition() {
+        return this.position;
     }
 
     public String getColor() {
         return this.color;
     }
 
-    public int getPriority() {
-        return this.priority;
+    public int getType() {
+        return this.type;
     }
 
     public boolean isFlagged() {
@@ -51,8 +51,8 @@ public class TextRecordItem extends BaseItem {
         this.flagged = flagged;
     }
 
-    public void setSize(int size) {
-        this.size = size;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
     public void setColor(String color) {
@@ -60,9 +60,9 @@ public class TextRecordItem extends BaseItem {
     }
 
     /**
-     * No range; any int priority is accepted.
+     * No range; any int type is accepted.
      */
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setType(int type) {
+        this.type = type;
     }
 }

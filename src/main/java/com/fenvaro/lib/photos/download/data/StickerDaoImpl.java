@@ -96,20 +96,20 @@ public final class StickerDaoImpl implements DownloadDao {
 
     private static final Row<EditableItem> FREE_GROUP = new Row<EditableItem>("FreeGroup", "storeImg", "needPay", "freeType", "position", "bgColor", "enName") {
         EditableItem create(long id, String type, String name) { return new EditableItem(id, type, name); }
-        Object[] values(EditableItem i) { return new Object[]{i.getUrl(), i.isFlagged(), i.getPriority(), i.getSize(), i.getColor(), i.getAuthor()}; }
-        void read(EditableItem i, Cursor c, int f) { i.setUrl(c.getString(f)); i.setFlagged(bool(c, f + 1)); i.setPriority(c.getInt(f + 2)); i.setSize(c.getInt(f + 3)); i.setColor(c.getString(f + 4)); i.setAuthor(c.getString(f + 5)); }
+        Object[] values(EditableItem i) { return new Object[]{i.getUrl(), i.isFlagged(), i.getType(), i.getPosition(), i.getColor(), i.getAuthor()}; }
+        void read(EditableItem i, Cursor c, int f) { i.setUrl(c.getString(f)); i.setFlagged(bool(c, f + 1)); i.setType(c.getInt(f + 2)); i.setPosition(c.getInt(f + 3)); i.setColor(c.getString(f + 4)); i.setAuthor(c.getString(f + 5)); }
     };
 
     private static final Row<EditableTextItem> POSTER_GROUP = new Row<EditableTextItem>("PosterGroup", "storeImg", "needPay", "posterType", "position", "bgColor", "enName") {
         EditableTextItem create(long id, String type, String name) { return new EditableTextItem(id, type, name); }
-        Object[] values(EditableTextItem i) { return new Object[]{i.getUrl(), i.isFlagged(), i.getPriority(), i.getSize(), i.getColor(), i.getAuthor()}; }
-        void read(EditableTextItem i, Cursor c, int f) { i.setUrl(c.getString(f)); i.setFlagged(bool(c, f + 1)); i.setPriority(c.getInt(f + 2)); i.setSize(c.getInt(f + 3)); i.setColor(c.getString(f + 4)); i.setAuthor(c.getString(f + 5)); }
+        Object[] values(EditableTextItem i) { return new Object[]{i.getUrl(), i.isFlagged(), i.getType(), i.getPosition(), i.getColor(), i.getAuthor()}; }
+        void read(EditableTextItem i, Cursor c, int f) { i.setUrl(c.getString(f)); i.setFlagged(bool(c, f + 1)); i.setType(c.getInt(f + 2)); i.setPosition(c.getInt(f + 3)); i.setColor(c.getString(f + 4)); i.setAuthor(c.getString(f + 5)); }
     };
 
     private static final Row<TextRecordItem> SPLICING_GROUP = new Row<TextRecordItem>("SplicingGroup", "storeImg", "needPay", "splicingType", "position", "bgColor", "enName") {
         TextRecordItem create(long id, String type, String name) { return new TextRecordItem(id, type, name); }
-        Object[] values(TextRecordItem i) { return new Object[]{i.getUrl(), i.isFlagged(), i.getPriority(), i.getSize(), i.getColor(), i.getAuthor()}; }
-        void read(TextRecordItem i, Cursor c, int f) { i.setUrl(c.getString(f)); i.setFlagged(bool(c, f + 1)); i.setPriority(c.getInt(f + 2)); i.setSize(c.getInt(f + 3)); i.setColor(c.getString(f + 4)); i.setAuthor(c.getString(f + 5)); }
+        Object[] values(TextRecordItem i) { return new Object[]{i.getUrl(), i.isFlagged(), i.getType(), i.getPosition(), i.getColor(), i.getAuthor()}; }
+        void read(TextRecordItem i, Cursor c, int f) { i.setUrl(c.getString(f)); i.setFlagged(bool(c, f + 1)); i.setType(c.getInt(f + 2)); i.setPosition(c.getInt(f + 3)); i.setColor(c.getString(f + 4)); i.setAuthor(c.getString(f + 5)); }
     };
 
     private static final Row<CounterItem> FREE_STICKER = new Row<CounterItem>("FreeSticker", "freeType", "position", "needPay", "progress", "downloadState", "isHot") {

@@ -97,13 +97,13 @@ public class AppFreeParserTask extends AsyncTask<Void, Void, Boolean> {
                                             int position = groupJSONObject.getInteger("position");
                                             fileItem = new EditableItem(id, "free_background", nameGroup);
                                             fileItem.setDescription(thumbPath);
-                                            fileItem.setPriority(0);
+                                            fileItem.setType(0);
                                             fileItem.setName(highRes);
                                             // Bundled items ship inside the APK, so they are
                                             // stored as already downloaded with source type 0.
                                             fileItem.setActive(true);
                                             fileItem.setNote(versionCodeGroup);
-                                            fileItem.setSize(position);
+                                            fileItem.setPosition(position);
                                             insertGroupList.add(fileItem);
                                         } else if (!versionCodeGroup.equals(fileItem.getNote())) {
                                             String thumbPath = groupJSONObject.getString("thumbPath");
@@ -112,10 +112,10 @@ public class AppFreeParserTask extends AsyncTask<Void, Void, Boolean> {
                                             highRes = "file:///android_asset/editor_frees/" + highRes;
                                             int position = groupJSONObject.getInteger("position");
                                             fileItem.setDescription(thumbPath);
-                                            fileItem.setPriority(0);
+                                            fileItem.setType(0);
                                             fileItem.setName(highRes);
                                             fileItem.setNote(versionCodeGroup);
-                                            fileItem.setSize(position);
+                                            fileItem.setPosition(position);
                                             insertGroupList1.add(fileItem);
                                         }
                                         // Stickers are checked even when their group is unchanged,

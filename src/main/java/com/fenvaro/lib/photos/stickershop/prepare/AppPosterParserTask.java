@@ -96,13 +96,13 @@ public class AppPosterParserTask extends AsyncTask<Void, Void, Boolean> {
                                             int position = groupJSONObject.getInteger("position");
                                             editableTextItem = new EditableTextItem(id, "poster_cover", nameGroup);
                                             editableTextItem.setDescription(thumbPath);
-                                            editableTextItem.setPriority(0);
+                                            editableTextItem.setType(0);
                                             editableTextItem.setName(highRes);
                                             // Posters are bundled in the APK, so they are stored
                                             // as downloaded with source type 0.
                                             editableTextItem.setActive(true);
                                             editableTextItem.setNote(versionCodeGroup);
-                                            editableTextItem.setSize(position);
+                                            editableTextItem.setPosition(position);
                                             insertGroupList.add(editableTextItem);
                                         } else if (!versionCodeGroup.equals(editableTextItem.getNote())) {
                                             String thumbPath = groupJSONObject.getString("thumbPath");
@@ -111,10 +111,10 @@ public class AppPosterParserTask extends AsyncTask<Void, Void, Boolean> {
                                             highRes = "file:///android_asset/editor_posters/" + highRes;
                                             int position = groupJSONObject.getInteger("position");
                                             editableTextItem.setDescription(thumbPath);
-                                            editableTextItem.setPriority(0);
+                                            editableTextItem.setType(0);
                                             editableTextItem.setName(highRes);
                                             editableTextItem.setNote(versionCodeGroup);
-                                            editableTextItem.setSize(position);
+                                            editableTextItem.setPosition(position);
                                             updateGroupList.add(editableTextItem);
                                         }
                                         // Stickers inside a group are checked even when the group

@@ -101,11 +101,11 @@ public class AppSplicingParserTask extends AsyncTask<Void, Void, Boolean> {
                     int index = item.getInteger("position");
                     TextRecordItem insertItem = new TextRecordItem(categoryId, "splicing_cover", categoryName);
                     insertItem.setDescription(path);
-                    insertItem.setPriority(0);
+                    insertItem.setType(0);
                     insertItem.setTitle(cover);
                     insertItem.setActive(true);
                     insertItem.setNote(note);
-                    insertItem.setSize(index);
+                    insertItem.setPosition(index);
                     addStickers.add(insertItem);
                 } else {
                     // A category is rewritten only when its versionCode differs from the stored
@@ -115,10 +115,10 @@ public class AppSplicingParserTask extends AsyncTask<Void, Void, Boolean> {
                         String cover = "file:///android_asset/editor_splicings/" + item.getString("highRes");
                         int index = item.getInteger("position");
                         stickerItem.setDescription(path);
-                        stickerItem.setPriority(0);
+                        stickerItem.setType(0);
                         stickerItem.setTitle(cover);
                         stickerItem.setNote(note);
-                        stickerItem.setSize(index);
+                        stickerItem.setPosition(index);
                         updateStickers.add(stickerItem);
                     }
                 }

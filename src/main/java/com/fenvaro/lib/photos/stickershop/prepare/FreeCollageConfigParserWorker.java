@@ -75,8 +75,8 @@ public class FreeCollageConfigParserWorker extends DownLoadConfigFileWorker impl
                 item.setDescription(thumbPath);
                 item.setColor(storeImg);
                 item.setActive(false);
-                item.setPriority(1);
-                item.setSize(position);
+                item.setType(1);
+                item.setPosition(position);
                 insertList.add(item);
                 //Create free background categories
             } else {
@@ -92,8 +92,8 @@ public class FreeCollageConfigParserWorker extends DownLoadConfigFileWorker impl
                     editableItem.setNote(versionCode);
                     editableItem.setDescription(thumbPath);
                     editableItem.setColor(storeImg);
-                    editableItem.setSize(position);
-                    editableItem.setPriority(1);
+                    editableItem.setPosition(position);
+                    editableItem.setType(1);
                     editableItem.setAuthor(bgColor);
                     updateList.add(editableItem);
                     //Update free background categories

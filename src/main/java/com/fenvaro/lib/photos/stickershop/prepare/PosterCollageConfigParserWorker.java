@@ -74,8 +74,8 @@ public class PosterCollageConfigParserWorker extends DownLoadConfigFileWorker im
                 item.setDescription(thumbPath);
                 item.setColor(storeImg);
                 item.setActive(false);
-                item.setPriority(1);
-                item.setSize(position);
+                item.setType(1);
+                item.setPosition(position);
                 insertList.add(item);
             } else {
                 // A stored group with a null note would throw here.
@@ -90,8 +90,8 @@ public class PosterCollageConfigParserWorker extends DownLoadConfigFileWorker im
                     editableTextItem.setNote(versionCode);
                     editableTextItem.setDescription(thumbPath);
                     editableTextItem.setColor(storeImg);
-                    editableTextItem.setSize(position);
-                    editableTextItem.setPriority(1);
+                    editableTextItem.setPosition(position);
+                    editableTextItem.setType(1);
                     editableTextItem.setAuthor(bgColor);
                     updateList.add(editableTextItem);
                 }

@@ -73,8 +73,8 @@ public class SplicingCollageConfigParserWorker extends DownLoadConfigFileWorker 
                 item.setDescription(thumbPath);
                 item.setColor(storeImg);
                 item.setActive(false);
-                item.setPriority(1);
-                item.setSize(position);
+                item.setType(1);
+                item.setPosition(position);
                 insertList.add(item);
             } else {
                 // A stored group whose note is null would throw here.
@@ -89,8 +89,8 @@ public class SplicingCollageConfigParserWorker extends DownLoadConfigFileWorker 
                     textRecordItem.setNote(versionCode);
                     textRecordItem.setDescription(thumbPath);
                     textRecordItem.setColor(storeImg);
-                    textRecordItem.setSize(position);
-                    textRecordItem.setPriority(1);
+                    textRecordItem.setPosition(position);
+                    textRecordItem.setType(1);
                     textRecordItem.setAuthor(bgColor);
                     updateList.add(textRecordItem);
                 }
