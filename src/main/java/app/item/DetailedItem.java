@@ -1,81 +1,81 @@
 package app.item;
 
 /**
- * Offset and count start at 0 through their initializers; index and width also read 0 by Java
- * defaults, mode is null.
+ * A cutout background (the CutoutBackground table). Progress and download state start at 0 through
+ * their initializers; type and position also read 0 by Java defaults, cutoutGroupName is null.
  */
 public class DetailedItem extends BaseItem {
-    private int index;
-    private int width;
+    private int type;
+    private int position;
     private boolean visible;
-    private boolean enabled;
-    private String mode;
-    private int offset = 0;
-    private int count = 0;
+    private boolean hot;
+    private String cutoutGroupName;
+    private int progress = 0;
+    private int downloadState = 0;
 
     public DetailedItem (long time, String key, String label) {
         super(time, key, label);
     }
 
     /**
-     * Mode has no check, so null or any string is kept as given.
+     * The group name has no check, so null or any string is kept as given.
      */
-    public String getMode() {
-        return this.mode;
+    public String getCutoutGroupName() {
+        return this.cutoutGroupName;
     }
 
-    public int getCount() {
-        return this.count;
+    public int getDownloadState() {
+        return this.downloadState;
     }
 
-    public int getWidth() {
-        return this.width;
+    public int getPosition() {
+        return this.position;
     }
 
-    public int getOffset() {
-        return this.offset;
+    public int getProgress() {
+        return this.progress;
     }
 
-    public int getIndex() {
-        return this.index;
+    public int getType() {
+        return this.type;
     }
 
-    public boolean isEnabled() {
-        return this.enabled;
+    public boolean isHot() {
+        return this.hot;
     }
 
     public boolean isVisible() {
         return this.visible;
     }
 
-    public void setMode(String mode) {
-        this.mode = mode;
+    public void setCutoutGroupName(String cutoutGroupName) {
+        this.cutoutGroupName = cutoutGroupName;
     }
 
     /**
-     * Count takes any int, negative included, with no bounds check.
+     * Download state takes any int, negative included, with no bounds check.
      */
-    public void setCount(int count) {
-        this.count = count;
+    public void setDownloadState(int downloadState) {
+        this.downloadState = downloadState;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setHot(boolean hot) {
+        this.hot = hot;
     }
 
     public void setVisible(boolean visible) {
         this.visible = visible;
     }
 
-    public void setWidth(int width) {
-        this.width = width;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
-    public void setOffset(int offset) {
-        this.offset = offset;
+    public void setProgress(int progress) {
+        this.progress = progress;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setType(int type) {
+        this.type = type;
     }
 }

@@ -132,8 +132,8 @@ public final class StickerDaoImpl implements DownloadDao {
 
     private static final Row<DetailedItem> CUTOUT_BACKGROUND = new Row<DetailedItem>("CutoutBackground", "cutoutBackgroundType", "position", "needPay", "progress", "downloadState", "isHot", "cutoutGroupName") {
         DetailedItem create(long id, String type, String name) { return new DetailedItem(id, type, name); }
-        Object[] values(DetailedItem i) { return new Object[]{i.getIndex(), i.getWidth(), i.isVisible(), i.getOffset(), i.getCount(), i.isEnabled(), i.getMode()}; }
-        void read(DetailedItem i, Cursor c, int f) { i.setIndex(c.getInt(f)); i.setWidth(c.getInt(f + 1)); i.setVisible(bool(c, f + 2)); i.setOffset(c.getInt(f + 3)); i.setCount(c.getInt(f + 4)); i.setEnabled(bool(c, f + 5)); i.setMode(c.getString(f + 6)); }
+        Object[] values(DetailedItem i) { return new Object[]{i.getType(), i.getPosition(), i.isVisible(), i.getProgress(), i.getDownloadState(), i.isHot(), i.getCutoutGroupName()}; }
+        void read(DetailedItem i, Cursor c, int f) { i.setType(c.getInt(f)); i.setPosition(c.getInt(f + 1)); i.setVisible(bool(c, f + 2)); i.setProgress(c.getInt(f + 3)); i.setDownloadState(c.getInt(f + 4)); i.setHot(bool(c, f + 5)); i.setCutoutGroupName(c.getString(f + 6)); }
     };
 
     private static final Row<ExtendedItem> CUTOUT_STENCIL = new Row<ExtendedItem>("CutoutStencil", "cutoutStencilType", "position", "needPay", "progress", "downloadState", "isHot", "cutoutGroupName", "cutoutThumbPath", "cutoutThumbHigh", "cutoutCoverPath", "cutoutBackgroundPath", "cutoutX", "cutoutY", "isCutoutTransparent", "isBackgroundColor", "cutoutBackgroundColor", "cutoutWidth", "cutoutHeight", "cutoutScale", "cutoutFilterName", "cutoutStrokePosition", "cutoutCoverLocalPath", "cutoutBackgroundLocalPath", "cutoutCoverName", "cutoutBackgroundName", "cutoutThumbName", "cutoutThumbLocalPath", "isCutoutCenter", "cutoutStrokeColorPosition", "cutoutStrokeColor", "cutoutRotate", "isCutoutShow") {

@@ -103,9 +103,9 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
                 dao.insertSection(sectionItem);
             } else if (downloadType.equals("cutout_background")) {
                 DetailedItem cutoutItem = (DetailedItem) item;
-                cutoutItem.setIndex(2);
-                cutoutItem.setOffset(100);
-                cutoutItem.setCount(2);
+                cutoutItem.setType(2);
+                cutoutItem.setProgress(100);
+                cutoutItem.setDownloadState(2);
                 dao.insertConfig(cutoutItem);
             }
             return ListenableWorker.Result.success();
@@ -132,9 +132,9 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
                 dao.insertSection(sectionItem);
             } else if (downloadType.equals("cutout_background")) {
                 DetailedItem cutoutItem = (DetailedItem) item;
-                cutoutItem.setIndex(1);
-                cutoutItem.setOffset(0);
-                cutoutItem.setCount(0);
+                cutoutItem.setType(1);
+                cutoutItem.setProgress(0);
+                cutoutItem.setDownloadState(0);
                 dao.insertConfig(cutoutItem);
             }
         }
