@@ -1,6 +1,7 @@
 package app.util;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -35,11 +36,10 @@ public final class ThemeManager {
             configRes = 0;
         } else {
             final Resources resources = context.getResources();
-            // 0x30 masks UI_MODE_NIGHT_MASK; 0x20 is night and 0x10 is not night.
-            configRes = (resources.getConfiguration().uiMode & 0x30);
+            configRes = (resources.getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
         }
         int nightMode = this.nightMode;
-        if (nightMode == 1 || (nightMode == -1 && configRes == 32)) {
+        if (nightMode == 1 || (nightMode == -1 && configRes == Configuration.UI_MODE_NIGHT_YES)) {
             isDark = true;
         }
 
@@ -61,27 +61,28 @@ public final class ThemeManager {
             uiMode = 0;
         } else {
             final Resources resources = context.getResources();
-            uiMode = resources.getConfiguration().uiMode & 0x30;
+            uiMode = resources.getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         }
         int nightMode = this.nightMode;
         boolean result = true;
         if (nightMode != n) {
-            if ((nightMode != 1 || uiMode != 0x10) && (nightMode != 0 || uiMode != 0x20)) {
+            if ((nightMode != 1 || uiMode != Configuration.UI_MODE_NIGHT_NO)
+                    && (nightMode != 0 || uiMode != Configuration.UI_MODE_NIGHT_YES)) {
                 changed = true;
             }
 
             // Stored theme (-1 system, 0 light, 1 dark) mapped to AppCompat night modes.
             switch(n) {
                 case -1: {
-                    AppCompatDelegate.setDefaultNightMode(-1);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
                     break;
                 }
                 case 0: {
-                    AppCompatDelegate.setDefaultNightMode(1);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                     break;
                 }
                 case 1: {
-                    AppCompatDelegate.setDefaultNightMode(2);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                     break;
                 }
             }
