@@ -1,5 +1,6 @@
 package app.sticker.picker;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -521,8 +522,7 @@ public class PosterPickerFragment extends Fragment implements CategoryAdapter.Ca
                     // The returned position counts from 1, matching the selectPosition check in
                     // the observer.
                     resultIntent.putExtra("posterPosition", position + 1);
-                    // -1 is Activity.RESULT_OK.
-                    getActivity().setResult(-1, resultIntent);
+                    getActivity().setResult(Activity.RESULT_OK, resultIntent);
                     Toast.makeText(getActivity().getApplication(),
                             getActivity().getResources().getString(ShopStrings.toastMessage),
                             Toast.LENGTH_SHORT).show();
@@ -595,7 +595,7 @@ public class PosterPickerFragment extends Fragment implements CategoryAdapter.Ca
             // asks for it; the activity finishes in every case.
             if (!posterSelected && finishTag) {
                 resultIntent.putExtra("selectPath", posterPath);
-                getActivity().setResult(-1, resultIntent);
+                getActivity().setResult(Activity.RESULT_OK, resultIntent);
             }
             getActivity().finish();
         }
