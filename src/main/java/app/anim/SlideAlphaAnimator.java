@@ -58,9 +58,7 @@ public class SlideAlphaAnimator extends BaseItemAnimator {
     @Override
     protected void preAnimateAddImpl(@NotNull RecyclerView.ViewHolder holder) {
         View itemView = holder.itemView;
-        View itemView2 = holder.itemView;
-        itemView.setTranslationY(-((float)itemView2.getHeight()));
-        View itemView3 = holder.itemView;
-        itemView3.setAlpha(0.0F);
+        itemView.setTranslationY(-((float)itemView.getHeight()));
+        itemView.setAlpha(0.0F);
     }
 }
