@@ -271,10 +271,10 @@ public final class AppPreferences {
         Locale locale = Locale.getDefault();
         Log.i(tag, "Locale.getDefault().language: " + locale.getLanguage());
         String savedLanguage = getSavedLanguage();
-        Locale locale2 = Locale.getDefault();
+        Locale currentLocale = Locale.getDefault();
         // Returns true when no language has been saved yet, because the null saved value does not
         // match the current language.
-        return !Intrinsics.areEqual(savedLanguage, locale2.getLanguage());
+        return !Intrinsics.areEqual(savedLanguage, currentLocale.getLanguage());
     }
 
     /**

@@ -235,9 +235,9 @@ public class PosterPickerFragment extends Fragment implements CategoryAdapter.Ca
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         // 获取 App包名
-        String packageName1 = context.getPackageName();
+        String packageName = context.getPackageName();
         // 获取SP配置文件
-        preferences = context.getSharedPreferences(packageName1, Context.MODE_PRIVATE);
+        preferences = context.getSharedPreferences(packageName, Context.MODE_PRIVATE);
         // 获取是否需要更新的 boolean属性值
         preferences.getBoolean("needUpdate", false);
     }
@@ -436,8 +436,8 @@ public class PosterPickerFragment extends Fragment implements CategoryAdapter.Ca
         // Returns -1 when the list is empty, when the name is empty or null, or when no label
         // matches.
         if (posters != null && posters.size() > 0 && !TextUtils.isEmpty(groupName)) {
-            int size1 = posters.size();
-            for (int i = 0; i < size1; i++) {
+            int size = posters.size();
+            for (int i = 0; i < size; i++) {
                 String name = posters.get(i).getLabel();
                 if (groupName.equals(name)) {
                     position = i;
