@@ -104,19 +104,19 @@ public class PosterCollageConfigParserWorker extends DownLoadConfigFileWorker im
             for (int j = 0; j < len; j++) {
                 JSONObject stickerObject = posterSticker.getJSONObject(j);
                 if (stickerObject == null) continue;
-                long id1 = stickerObject.getInteger("id");
-                String name1 = stickerObject.getString("name");
-                String versionCode1 = stickerObject.getString("versionCode");
-                StepCounterItem speechBubble = dao.getItemById(id1);
-                if (speechBubble == null) {
+                long stickerId = stickerObject.getInteger("id");
+                String stickerName = stickerObject.getString("name");
+                String stickerVersionCode = stickerObject.getString("versionCode");
+                StepCounterItem storedSticker = dao.getItemById(stickerId);
+                if (storedSticker == null) {
                     int position = stickerObject.getInteger("position");
                     int hot = stickerObject.getInteger("isHot");
                     String thumbPath = stickerObject.getString("thumbPath");
                     String downloadPath = stickerObject.getString("downloadPath");
                     int needPay1 = stickerObject.getInteger("needPay");
                     boolean flagged = needPay1 == 1;
-                    StepCounterItem item = new StepCounterItem(id1, "poster_cover", name1);
-                    item.setNote(versionCode1);
+                    StepCounterItem item = new StepCounterItem(stickerId, "poster_cover", stickerName);
+                    item.setNote(stickerVersionCode);
                     item.setRunning(flagged);
                     // The sticker summary stores its group's name.
                     item.setSummary(name);
@@ -130,21 +130,21 @@ public class PosterCollageConfigParserWorker extends DownLoadConfigFileWorker im
                     insertTokenList.add(item);
                 } else {
                     // Only a different versionCode triggers an update of the stored sticker.
-                    if (!speechBubble.getNote().equals(versionCode1)) {
+                    if (!storedSticker.getNote().equals(stickerVersionCode)) {
                         int position = stickerObject.getInteger("position");
                         int hot = stickerObject.getInteger("isHot");
                         String thumbPath = stickerObject.getString("thumbPath");
                         String downloadPath = stickerObject.getString("downloadPath");
                         int needPay1 = stickerObject.getInteger("needPay");
                         boolean flagged = needPay1 == 1;
-                        speechBubble.setNote(versionCode1);
-                        speechBubble.setDescription(thumbPath);
-                        speechBubble.setType(1);
-                        speechBubble.setName(downloadPath);
-                        speechBubble.setPosition(position);
-                        speechBubble.setRunning(flagged);
-                        speechBubble.setHot(hot != 0);
-                        updateTokenList.add(speechBubble);
+                        storedSticker.setNote(stickerVersionCode);
+                        storedSticker.setDescription(thumbPath);
+                        storedSticker.setType(1);
+                        storedSticker.setName(downloadPath);
+                        storedSticker.setPosition(position);
+                        storedSticker.setRunning(flagged);
+                        storedSticker.setHot(hot != 0);
+                        updateTokenList.add(storedSticker);
                     }
                 }
             }
@@ -169,8 +169,8 @@ public class PosterCollageConfigParserWorker extends DownLoadConfigFileWorker im
             } catch (Exception e) {
                 e.printStackTrace();
                 // On failure the sticker is written again only if a row with its id is found.
-                StepCounterItem speechBubble = dao.getItemById(tokenItem.getTime());
-                if (speechBubble != null) {
+                StepCounterItem storedSticker = dao.getItemById(tokenItem.getTime());
+                if (storedSticker != null) {
                     dao.updateItem(tokenItem);
                 }
             }

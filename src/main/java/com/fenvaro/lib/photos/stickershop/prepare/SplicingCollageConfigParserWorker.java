@@ -102,11 +102,11 @@ public class SplicingCollageConfigParserWorker extends DownLoadConfigFileWorker 
             for (int j = 0; j < len; j++) {
                 JSONObject stickerObject = splicingSticker.getJSONObject(j);
                 if (stickerObject == null) continue;
-                long id1 = stickerObject.getInteger("id");
-                String name1 = stickerObject.getString("name");
-                String versionCode1 = stickerObject.getString("versionCode");
-                ToggleCounterItem speechBubble = dao.getSectionById(id1);
-                if (speechBubble == null) {
+                long stickerId = stickerObject.getInteger("id");
+                String stickerName = stickerObject.getString("name");
+                String stickerVersionCode = stickerObject.getString("versionCode");
+                ToggleCounterItem storedSticker = dao.getSectionById(stickerId);
+                if (storedSticker == null) {
                     int position = stickerObject.getInteger("position");
                     int hot = stickerObject.getInteger("isHot");
                     String thumbPath = stickerObject.getString("thumbPath");
@@ -114,8 +114,8 @@ public class SplicingCollageConfigParserWorker extends DownLoadConfigFileWorker 
                     int needPay1 = stickerObject.getInteger("needPay");
                     boolean flagged = needPay1 == 1;
                     int isSvg = stickerObject.getInteger("isSvg");
-                    ToggleCounterItem item = new ToggleCounterItem(id1, "splicing_cover", name1);
-                    item.setNote(versionCode1);
+                    ToggleCounterItem item = new ToggleCounterItem(stickerId, "splicing_cover", stickerName);
+                    item.setNote(stickerVersionCode);
                     // This sticker type keeps the needPay flag in running; type 1 is on the server.
                     item.setRunning(flagged);
                     item.setSummary(name);
@@ -130,7 +130,7 @@ public class SplicingCollageConfigParserWorker extends DownLoadConfigFileWorker 
                     insertTokenList.add(item);
                 } else {
                     // The stored sticker is rewritten only when its versionCode changed.
-                    if (!speechBubble.getNote().equals(versionCode1)) {
+                    if (!storedSticker.getNote().equals(stickerVersionCode)) {
                         int position = stickerObject.getInteger("position");
                         int hot = stickerObject.getInteger("isHot");
                         int isSvg = stickerObject.getInteger("isSvg");
@@ -138,15 +138,15 @@ public class SplicingCollageConfigParserWorker extends DownLoadConfigFileWorker 
                         String downloadPath = stickerObject.getString("downloadPath");
                         int needPay1 = stickerObject.getInteger("needPay");
                         boolean flagged = needPay1 == 1;
-                        speechBubble.setNote(versionCode1);
-                        speechBubble.setDescription(thumbPath);
-                        speechBubble.setType(1);
-                        speechBubble.setName(downloadPath);
-                        speechBubble.setPosition(position);
-                        speechBubble.setRunning(flagged);
-                        speechBubble.setHot(hot != 0);
-                        speechBubble.setEnabled(isSvg == 0);
-                        updateTokenList.add(speechBubble);
+                        storedSticker.setNote(stickerVersionCode);
+                        storedSticker.setDescription(thumbPath);
+                        storedSticker.setType(1);
+                        storedSticker.setName(downloadPath);
+                        storedSticker.setPosition(position);
+                        storedSticker.setRunning(flagged);
+                        storedSticker.setHot(hot != 0);
+                        storedSticker.setEnabled(isSvg == 0);
+                        updateTokenList.add(storedSticker);
                     }
                 }
             }
@@ -172,8 +172,8 @@ public class SplicingCollageConfigParserWorker extends DownLoadConfigFileWorker 
                 e.printStackTrace();
                 // After a failure the sticker is written again only if a row with its id already
                 // exists.
-                ToggleCounterItem speechBubble = dao.getSectionById(tokenItem.getTime());
-                if (speechBubble != null) {
+                ToggleCounterItem storedSticker = dao.getSectionById(tokenItem.getTime());
+                if (storedSticker != null) {
                     dao.updateSection(tokenItem);
                 }
             }
