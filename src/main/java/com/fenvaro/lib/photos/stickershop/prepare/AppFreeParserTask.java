@@ -76,7 +76,7 @@ public class AppFreeParserTask extends AsyncTask<Void, Void, Boolean> {
                             JSONArray groupJSONArray = jsonObject.getJSONArray("freeGroup");
                             if (groupJSONArray != null) {
                                 List<EditableItem> insertGroupList = new ArrayList<>();
-                                List<EditableItem> insertGroupList1 = new ArrayList<>();
+                                List<EditableItem> updateGroupList = new ArrayList<>();
                                 List<CounterItem> insertTaskList = new ArrayList<>();
                                 List<CounterItem> updateTaskList = new ArrayList<>();
                                 int groupSize = groupJSONArray.size();
@@ -116,7 +116,7 @@ public class AppFreeParserTask extends AsyncTask<Void, Void, Boolean> {
                                             fileItem.setName(highRes);
                                             fileItem.setNote(versionCodeGroup);
                                             fileItem.setPosition(position);
-                                            insertGroupList1.add(fileItem);
+                                            updateGroupList.add(fileItem);
                                         }
                                         // Stickers are checked even when their group is unchanged,
                                         // because each sticker carries its own version.
@@ -169,7 +169,7 @@ public class AppFreeParserTask extends AsyncTask<Void, Void, Boolean> {
                                 // not saved and the asset is parsed again on a later start.
                                 try {
                                     dao.insertFileList(insertGroupList);
-                                    dao.updateFileList(insertGroupList1);
+                                    dao.updateFileList(updateGroupList);
                                     for (CounterItem item : updateTaskList) {
                                         dao.updateRecord(item);
                                     }
