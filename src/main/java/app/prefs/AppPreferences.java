@@ -154,35 +154,35 @@ public final class AppPreferences {
      * <p>
      * This is used for older Android versions and in legacy mode.
      *
-     * @param str The password to store
+     * @param password The password to store
      */
-    private final void savePrivatePassword(String str) {
+    private final void savePrivatePassword(String password) {
         SharedPreferences.Editor edit = this.defaultPrefs.edit();
-        edit.putString("key_prefs_private_password", str);
+        edit.putString("key_prefs_private_password", password);
         edit.apply();
     }
 
     /**
      * Sets the application theme.
      *
-     * @param i Theme identifier constant
+     * @param theme Theme identifier constant
      */
-    public final void setTheme(int i) {
+    public final void setTheme(int theme) {
         SharedPreferences.Editor edit = this.defaultPrefs.edit();
-        edit.putInt("key_theme", i);
+        edit.putInt("key_theme", theme);
         edit.apply();
     }
 
     public final boolean hasGeneratedFeaturedOfYear() {
         // The flag key gains the current calendar year as a suffix, so the check resets every
         // year, for example "key_prefs_generate_featured_of_year2025" in one year.
-        Calendar instance = Calendar.getInstance();
-        instance.setTimeInMillis(System.currentTimeMillis());
-        int i = instance.get(Calendar.YEAR);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(System.currentTimeMillis());
+        int year = calendar.get(Calendar.YEAR);
         SharedPreferences sharedPreferences = this.defaultPrefs;
         StringBuilder sb = new StringBuilder();
         sb.append("key_prefs_generate_featured_of_year");
-        sb.append(i);
+        sb.append(year);
         return sharedPreferences.getBoolean(sb.toString(), false);
     }
 
@@ -289,22 +289,22 @@ public final class AppPreferences {
     /**
      * Saves the upgrade flag to indicate the app has been upgraded.
      *
-     * @param z Whether the app has been upgraded
+     * @param upgraded Whether the app has been upgraded
      */
-    public final void setAppUpgrade(boolean z) {
+    public final void setAppUpgrade(boolean upgraded) {
         SharedPreferences.Editor edit = this.defaultPrefs.edit();
-        edit.putBoolean("key_is_app_upgrade", z);
+        edit.putBoolean("key_is_app_upgrade", upgraded);
         edit.apply();
     }
 
     /**
      * Sets the screen orientation preference for the detail screen.
      *
-     * @param i Screen orientation value
+     * @param flip Screen orientation value
      */
-    public final void setDetailScreenFlip(int i) {
+    public final void setDetailScreenFlip(int flip) {
         SharedPreferences.Editor edit = this.defaultPrefs.edit();
-        edit.putInt("key-detail-screen-flip", i);
+        edit.putInt("key-detail-screen-flip", flip);
         edit.apply();
     }
 
@@ -313,18 +313,18 @@ public final class AppPreferences {
      * <p>
      * Uses encrypted storage when available and not in legacy mode.
      *
-     * @param str New private password value
+     * @param password New private password value
      */
-    public final void setPrivatePassword(@NotNull String str) {
+    public final void setPrivatePassword(@NotNull String password) {
         // Below API 23, or in legacy mode, the password is written in plain text to the default
         // preferences.
         if (Build.VERSION.SDK_INT >= 23 && !useLegacyStorage()) {
             SharedPreferences.Editor edit = this.encryptedPrefs.edit();
-            edit.putString("key_prefs_private_password", str);
+            edit.putString("key_prefs_private_password", password);
             edit.apply();
             return;
         }
-        savePrivatePassword(str);
+        savePrivatePassword(password);
     }
 
     /**
@@ -332,13 +332,13 @@ public final class AppPreferences {
      * see the flag.
      */
     public final void markFeaturedOfYearGenerated() {
-        Calendar instance = Calendar.getInstance();
-        instance.setTimeInMillis(System.currentTimeMillis());
-        int i = instance.get(Calendar.YEAR);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(System.currentTimeMillis());
+        int year = calendar.get(Calendar.YEAR);
         SharedPreferences.Editor edit = this.defaultPrefs.edit();
         StringBuilder sb = new StringBuilder();
         sb.append("key_prefs_generate_featured_of_year");
-        sb.append(i);
+        sb.append(year);
         edit.putBoolean(sb.toString(), true);
         edit.apply();
     }
@@ -369,44 +369,44 @@ public final class AppPreferences {
     /**
      * Sets the number of columns to display in the photos view.
      *
-     * @param i Number of columns
+     * @param spanCount Number of columns
      */
-    public final void setPhotosSpanCount(int i) {
+    public final void setPhotosSpanCount(int spanCount) {
         SharedPreferences.Editor edit = this.defaultPrefs.edit();
-        edit.putInt("key_photos_span_count", i);
+        edit.putInt("key_photos_span_count", spanCount);
         edit.apply();
     }
 
     /**
      * Marks whether privacy tips have been shown to the user.
      *
-     * @param z Whether privacy tips have been shown
+     * @param shown Whether privacy tips have been shown
      */
-    public final void setPrivacyTips(boolean z) {
+    public final void setPrivacyTips(boolean shown) {
         SharedPreferences.Editor edit = this.defaultPrefs.edit();
-        edit.putBoolean("key_privacy_tips", z);
+        edit.putBoolean("key_privacy_tips", shown);
         edit.apply();
     }
 
     /**
      * Sets the persisted screen orientation for the whole app.
      *
-     * @param i Screen orientation value
+     * @param flip Screen orientation value
      */
-    public final void setScreenFlip(int i) {
+    public final void setScreenFlip(int flip) {
         SharedPreferences.Editor edit = this.defaultPrefs.edit();
-        edit.putInt("key_screen_flip", i);
+        edit.putInt("key_screen_flip", flip);
         edit.apply();
     }
 
     /**
      * Sets the current simple UI mode.
      *
-     * @param i UI mode constant
+     * @param ui UI mode constant
      */
-    public final void setSimpleCurrentUi(int i) {
+    public final void setSimpleCurrentUi(int ui) {
         SharedPreferences.Editor edit = this.defaultPrefs.edit();
-        edit.putInt("key_prefs_simple_current_ui", i);
+        edit.putInt("key_prefs_simple_current_ui", ui);
         edit.apply();
     }
 
