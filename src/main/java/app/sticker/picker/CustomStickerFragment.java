@@ -296,7 +296,7 @@ public class CustomStickerFragment extends Fragment implements ColorAdapter.Colo
                     cutoutFragment.setImagePath(paths.get(0));
                     cutoutFragment.setSaveCallback(new CutoutFragment.SaveCallback() {
                         @Override
-                        public void onCutoutSaved(Bitmap bitmap, String i, CutoutParameter complete) {
+                        public void onCutoutSaved(Bitmap cutoutBitmap, String cutoutPath, CutoutParameter cutoutParameter) {
                         }
 
                         @Override
@@ -319,7 +319,7 @@ public class CustomStickerFragment extends Fragment implements ColorAdapter.Colo
                         }
 
                         @Override
-                        public void onCutoutWithBackgroundSaved(Bitmap bitmap, Bitmap bitmap1, CutoutParameter complete) {
+                        public void onCutoutWithBackgroundSaved(Bitmap cutoutBitmap, Bitmap bgBitmap, CutoutParameter cutoutParameter) {
 
                         }
                     });
