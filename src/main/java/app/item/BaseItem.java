@@ -6,13 +6,13 @@ package app.item;
  */
 public abstract class BaseItem {
     /**
-     * Name, title, summary and description have no constructor argument, so their getters return
+     * Name, title, group name and description have no constructor argument, so their getters return
      * null until the matching setter runs.
      */
     private String name;
     private boolean active;
     private String title;
-    private String summary;
+    private String groupName;
     private String description;
     private String note;
     /**
@@ -49,8 +49,8 @@ public abstract class BaseItem {
     }
 
 
-    public String getSummary() {
-        return this.summary;
+    public String getGroupName() {
+        return this.groupName;
     }
 
     public long getTime() {
@@ -85,8 +85,8 @@ public abstract class BaseItem {
         this.label = label;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setGroupName(String groupName) {
+        this.groupName = groupName;
     }
 
     public void setTitle(String title) {

@@ -85,7 +85,7 @@ public class StickerPickerTest {
     @Test
     public void listsGroupsAndOpensTheShop() throws Exception {
         ExtraItem group = new ExtraItem(7, "sticker", "cats.zip");
-        group.setSummary("cats");
+        group.setGroupName("cats");
         group.setActive(true);
         Thread writer = new Thread(() -> DownloadDatabaseHolder.getInstance(RuntimeEnvironment.getApplication())
                 .getDao().insertTasks(Collections.singletonList(group)));

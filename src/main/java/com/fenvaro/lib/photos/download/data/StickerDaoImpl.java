@@ -29,7 +29,7 @@ import java.util.List;
  * The download store's DAO over the tables that DownLoadDatabase_Impl creates. Each item class is
  * one table; its fields map onto the table's columns as the row descriptions below say (every
  * table starts with id, fileName, downloadPath, downloaded, localPath, groupName, downloadType,
- * thumbPath and versionCode, held by BaseItem's time, label, name, active, title, summary, key,
+ * thumbPath and versionCode, held by BaseItem's time, label, name, active, title, groupName, key,
  * description and note). Single items are looked up by downloadPath, lists by groupName, a sticker
  * group by its own name (fileName).
  */
@@ -62,7 +62,7 @@ public final class StickerDaoImpl implements DownloadDao {
             item.setName(c.getString(2));
             item.setActive(c.getInt(3) != 0);
             item.setTitle(c.getString(4));
-            item.setSummary(c.getString(5));
+            item.setGroupName(c.getString(5));
             item.setDescription(c.getString(7));
             item.setNote(c.getString(8));
             read(item, c, BASE.length);
@@ -172,7 +172,7 @@ public final class StickerDaoImpl implements DownloadDao {
             stmt = db.compileStatement(sql.toString());
             for (T item : items) {
                 Object[] base = {item.getTime(), item.getLabel(), item.getName(), item.isActive(), item.getTitle(),
-                        item.getSummary(), item.getKey(), item.getDescription(), item.getNote()};
+                        item.getGroupName(), item.getKey(), item.getDescription(), item.getNote()};
                 Object[] own = row.values(item);
                 for (int i = 0; i < base.length + own.length; i++) {
                     bind(stmt, i + 1, i < base.length ? base[i] : own[i - base.length]);

@@ -42,8 +42,8 @@ public abstract class BaseDownLoadWork extends Worker {
     protected abstract ListenableWorker.Result processWork(OkHttpClient okHttpClient, Context context);
 
     /**
-     * Target path is <storage>/<key>/<summary>/<label>, or <storage>/<key>/<label> when the
-     * summary is null. Returns null when the storage path is null or the IOException is caught.
+     * Target path is <storage>/<key>/<groupName>/<label>, or <storage>/<key>/<label> when the
+     * group name is null. Returns null when the storage path is null or the IOException is caught.
      * mkdir results are not checked, and only one level is created per call.
      */
     protected File prepareDownloadFile(Context context, BaseItem item) {
@@ -54,8 +54,8 @@ public abstract class BaseDownLoadWork extends Worker {
                 dir.mkdir();
             }
             File file;
-            if (item.getSummary() != null) {
-                File subDir = new File(dir, File.separator + item.getSummary());
+            if (item.getGroupName() != null) {
+                File subDir = new File(dir, File.separator + item.getGroupName());
                 if (!subDir.exists()) {
                     subDir.mkdir();
                 }
@@ -93,8 +93,8 @@ public abstract class BaseDownLoadWork extends Worker {
                 dir.mkdir();
             }
             File file;
-            if (item.getSummary() != null) {
-                File subDir = new File(dir, File.separator + item.getSummary());
+            if (item.getGroupName() != null) {
+                File subDir = new File(dir, File.separator + item.getGroupName());
                 if (!subDir.exists()) {
                     subDir.mkdir();
                 }

@@ -140,7 +140,7 @@ public class AppFreeParserTask extends AsyncTask<Void, Void, Boolean> {
                                                         temp.setNote(versionCodeSticker);
                                                         // Stickers are tied to their group by the group
                                                         // name.
-                                                        temp.setSummary(nameGroup);
+                                                        temp.setGroupName(nameGroup);
                                                         temp.setDescription(thumbPath);
                                                         temp.setTitle(highRes);
                                                         temp.setActive(true);

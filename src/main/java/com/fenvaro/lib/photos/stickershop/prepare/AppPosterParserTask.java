@@ -142,7 +142,7 @@ public class AppPosterParserTask extends AsyncTask<Void, Void, Boolean> {
                                                         temp = new StepCounterItem(idSticker, "poster_cover", nameSticker);
                                                         temp.setNote(versionCodeSticker);
                                                         // Poster stickers reference their group by name.
-                                                        temp.setSummary(nameGroup);
+                                                        temp.setGroupName(nameGroup);
                                                         temp.setDescription(thumbPath);
                                                         temp.setTitle(highRes);
                                                         temp.setActive(true);

@@ -141,7 +141,7 @@ public class AppSplicingParserTask extends AsyncTask<Void, Void, Boolean> {
                         String cover = "file:///android_asset/editor_splicings/" + splicingItem.getString("highRes");
                         ToggleCounterItem librarySectionItem = new ToggleCounterItem(photoId, "splicing_cover", photoName);
                         librarySectionItem.setNote(photoNote);
-                        librarySectionItem.setSummary(categoryName);
+                        librarySectionItem.setGroupName(categoryName);
                         librarySectionItem.setDescription(path);
                         librarySectionItem.setTitle(cover);
                         librarySectionItem.setActive(true);

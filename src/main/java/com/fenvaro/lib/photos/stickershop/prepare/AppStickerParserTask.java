@@ -146,7 +146,7 @@ public class AppStickerParserTask extends AsyncTask<Void, Void, Boolean> {
                         String cover = prefix + photoItem.getString("highRes");
                         TimedItem librarySectionItem = new TimedItem(photoId, "sticker", photoName);
                         librarySectionItem.setNote(photoNote);
-                        librarySectionItem.setSummary(categoryName);
+                        librarySectionItem.setGroupName(categoryName);
                         librarySectionItem.setDescription(path);
                         librarySectionItem.setTitle(cover);
                         librarySectionItem.setActive(true);
@@ -162,7 +162,7 @@ public class AppStickerParserTask extends AsyncTask<Void, Void, Boolean> {
                             String cover = prefix + photoItem.getString("highRes");
                             libraryItem.setNote(photoNote);
                             libraryItem.setLabel(photoName);
-                            libraryItem.setSummary(categoryName);
+                            libraryItem.setGroupName(categoryName);
                             libraryItem.setDescription(path);
                             libraryItem.setSvg(isSvg);
                             libraryItem.setType(0);

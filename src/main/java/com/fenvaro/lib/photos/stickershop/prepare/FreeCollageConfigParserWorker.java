@@ -120,8 +120,8 @@ public class FreeCollageConfigParserWorker extends DownLoadConfigFileWorker impl
                     CounterItem freeBackgroundItem = new CounterItem(time, "free_background", title);
                     freeBackgroundItem.setNote(token);
                     freeBackgroundItem.setRunning(flagged);
-                    // The sticker summary holds its group's name, linking it to the group.
-                    freeBackgroundItem.setSummary(name);
+                    // The group's name links the sticker to its group.
+                    freeBackgroundItem.setGroupName(name);
                     freeBackgroundItem.setName(url);
                     freeBackgroundItem.setDescription(thumbPath);
                     freeBackgroundItem.setActive(false);

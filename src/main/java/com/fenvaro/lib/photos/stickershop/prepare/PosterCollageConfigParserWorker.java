@@ -118,8 +118,7 @@ public class PosterCollageConfigParserWorker extends DownLoadConfigFileWorker im
                     StepCounterItem item = new StepCounterItem(stickerId, "poster_cover", stickerName);
                     item.setNote(stickerVersionCode);
                     item.setRunning(flagged);
-                    // The sticker summary stores its group's name.
-                    item.setSummary(name);
+                    item.setGroupName(name);
                     item.setName(downloadPath);
                     item.setDescription(thumbPath);
                     item.setActive(false);

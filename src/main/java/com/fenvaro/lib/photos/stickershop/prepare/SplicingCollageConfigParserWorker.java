@@ -118,7 +118,7 @@ public class SplicingCollageConfigParserWorker extends DownLoadConfigFileWorker 
                     item.setNote(stickerVersionCode);
                     // This sticker type keeps the needPay flag in running; type 1 is on the server.
                     item.setRunning(flagged);
-                    item.setSummary(name);
+                    item.setGroupName(name);
                     item.setName(downloadPath);
                     item.setDescription(thumbPath);
                     item.setActive(false);

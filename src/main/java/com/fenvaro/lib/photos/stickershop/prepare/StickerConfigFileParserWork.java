@@ -172,7 +172,7 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                                                 item.setNote(versionCodeSticker);
                                                 // Stickers are linked to their group by the group's
                                                 // display name, not its id.
-                                                item.setSummary(name);
+                                                item.setGroupName(name);
                                                 item.setName(downloadPath);
                                                 item.setDescription(thumbPath);
                                                 item.setActive(false);
@@ -202,7 +202,7 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                                                         item.setActive(false);
                                                     }
                                                     item.setSvg(isSvg);
-                                                    item.setSummary(name);
+                                                    item.setGroupName(name);
                                                     item.setNote(versionCodeSticker);
                                                     item.setPosition(position);
                                                     updatePhotoList.add(item);

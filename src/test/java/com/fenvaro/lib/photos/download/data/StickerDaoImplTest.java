@@ -46,11 +46,11 @@ public class StickerDaoImplTest {
         dao.insertTasks(Collections.singletonList(group));
 
         TimedItem second = new TimedItem(2, "sticker", "b.png");
-        second.setSummary("cats");
+        second.setGroupName("cats");
         second.setPosition(2);
         second.setSvg(true);
         TimedItem first = new TimedItem(1, "sticker", "a.png");
-        first.setSummary("cats");
+        first.setGroupName("cats");
         first.setPosition(1);
         first.setName("https://host.example/a.png");
         dao.insertPhotos(Arrays.asList(second, first));
