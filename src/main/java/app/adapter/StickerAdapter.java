@@ -32,7 +32,7 @@ import java.util.List;
 
 /**
  * Shows sticker thumbnails with a download state taken from each item's type: 0 and 2 load the
- * item's title, 1 loads the remote URL with progress.
+ * item's local path, 1 loads the remote URL with progress.
  */
 public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerViewHolder> {
     private List<CounterItem> items = new ArrayList<>();
@@ -74,18 +74,18 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
         if (item != null) {
             int type = item.getType();
             String url = UrlBuilder.map("https://assets.example/library/" + item.getName());
-            // Type 2 and type 0 show the same thing: the title as the image source with no
+            // Type 2 and type 0 show the same thing: the local path as the image source with no
             // label, button or progress.
             if (type == 2) {
                 holder.label.setVisibility(View.GONE);
                 holder.selectButton.setVisibility(View.GONE);
                 holder.progressView.setVisibility(View.GONE);
-                requestManager.load(item.getTitle()).into(holder.image);
+                requestManager.load(item.getLocalPath()).into(holder.image);
             } else if (type == 0) {
                 holder.label.setVisibility(View.GONE);
                 holder.selectButton.setVisibility(View.GONE);
                 holder.progressView.setVisibility(View.GONE);
-                requestManager.load(item.getTitle()).into(holder.image);
+                requestManager.load(item.getLocalPath()).into(holder.image);
             } else if (type == 1) {
                 // State 1 means a download is running; progress is the percent, e.g. 45 shows
                 // "45%".

@@ -6,12 +6,12 @@ package app.item;
  */
 public abstract class BaseItem {
     /**
-     * Name, title, group name and description have no constructor argument, so their getters return
+     * Name, local path, group name and description have no constructor argument, so getters return
      * null until the matching setter runs.
      */
     private String name;
     private boolean active;
-    private String title;
+    private String localPath;
     private String groupName;
     private String description;
     private String note;
@@ -57,8 +57,8 @@ public abstract class BaseItem {
         return this.time;
     }
 
-    public String getTitle() {
-        return this.title;
+    public String getLocalPath() {
+        return this.localPath;
     }
 
     public String getDescription() {
@@ -89,8 +89,8 @@ public abstract class BaseItem {
         this.groupName = groupName;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setLocalPath(String localPath) {
+        this.localPath = localPath;
     }
 
     public void setDescription(String description) {

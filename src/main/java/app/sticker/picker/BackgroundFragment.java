@@ -421,8 +421,8 @@ public class BackgroundFragment extends Fragment implements StickerAdapter.Stick
                                     }
 
                                     // A downloaded file that no longer exists is reset to not downloaded
-                                    if (item.getType() == 2 && !TextUtils.isEmpty(item.getTitle())) {
-                                        File file = new File(item.getTitle());
+                                    if (item.getType() == 2 && !TextUtils.isEmpty(item.getLocalPath())) {
+                                        File file = new File(item.getLocalPath());
                                         if (!file.exists()) {
                                             item.setType(1);
                                             item.setProgress(0);
@@ -501,7 +501,7 @@ public class BackgroundFragment extends Fragment implements StickerAdapter.Stick
             finished = true;
 
             Intent resultIntent = new Intent();
-            resultIntent.putExtra("freePath", item.getTitle());
+            resultIntent.putExtra("freePath", item.getLocalPath());
             resultIntent.putExtra("freePosition", (position + 1));
             getActivity().setResult(Activity.RESULT_OK, resultIntent);
 

@@ -231,11 +231,11 @@ public class CustomStickerFragment extends Fragment implements ColorAdapter.Colo
                 if (customStickers != null && customStickers.get(position) != null) {
                     String path = customStickers.get(position).getName();
                     if (!TextUtils.isEmpty(path)) {
-                        // Type 2 and title equal to the path mark this as a local, ready
+                        // Type 2 and a local path equal to the path mark this as a local, ready
                         // sticker for the editor listener.
                         TimedItem timedItem = new TimedItem(0L, "sticker", path);
                         timedItem.setType(2);
-                        timedItem.setTitle(path);
+                        timedItem.setLocalPath(path);
                         if (editorListener != null) {
                             editorListener.onItemSelected(timedItem);  // 调用选择监听器
                         }
@@ -304,7 +304,7 @@ public class CustomStickerFragment extends Fragment implements ColorAdapter.Colo
                             if (path != null) {
                                 TimedItem timedItem = new TimedItem(0L, "sticker", path);
                                 timedItem.setType(2);
-                                timedItem.setTitle(path);
+                                timedItem.setLocalPath(path);
                                 if (editorListener != null) {
                                     editorListener.onItemSelected(timedItem);
                                 }

@@ -109,8 +109,8 @@ public class GroupStickerFragment extends Fragment implements LibraryAdapter.Lib
                 }
 
                 // 如果贴纸下载后不存在本地文件，重置贴纸状态
-                if (t.getType() == 2 && !TextUtils.isEmpty(t.getTitle())) {
-                    String path = t.getTitle();
+                if (t.getType() == 2 && !TextUtils.isEmpty(t.getLocalPath())) {
+                    String path = t.getLocalPath();
                     if (!new File(path).exists()) {
                         t.setType(1);
                         t.setProgress(0);
@@ -425,7 +425,7 @@ public class GroupStickerFragment extends Fragment implements LibraryAdapter.Lib
                 if (getActivity() != null) {
                     fromEditorPicked = true;
                     Intent intent = new Intent();
-                    intent.putExtra("splicingPath", item.getTitle());
+                    intent.putExtra("splicingPath", item.getLocalPath());
                     // The result position is one-based, matching how selectPosition is compared.
                     intent.putExtra("posterPosition", position + 1);
                     intent.putExtra("splicingClick", fromEditorPicked);

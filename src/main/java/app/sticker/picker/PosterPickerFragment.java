@@ -123,12 +123,12 @@ public class PosterPickerFragment extends Fragment implements CategoryAdapter.Ca
                         observeDownload(item);
                     }
                     if (item.getType() == 2) {
-                        if (!TextUtils.isEmpty(item.getTitle())) {
-                            // For a downloaded item (type 2) the title is read as a local file
+                        if (!TextUtils.isEmpty(item.getLocalPath())) {
+                            // For a downloaded item (type 2) the local path is read as a file
                             // path; if that file is gone the item is reset to the not-downloaded
                             // state (type 1, progress 0, download state 0) and written back to the
                             // database.
-                            File file = new File(item.getTitle());
+                            File file = new File(item.getLocalPath());
                             if (!file.exists()) {
                                 item.setType(1);
                                 item.setProgress(0);
@@ -517,7 +517,7 @@ public class PosterPickerFragment extends Fragment implements CategoryAdapter.Ca
                 if (getActivity() != null) {
                     posterSelected = true;
                     Intent resultIntent = new Intent();
-                    String string = item.getTitle();
+                    String string = item.getLocalPath();
                     resultIntent.putExtra("posterPath", string);
                     // The returned position counts from 1, matching the selectPosition check in
                     // the observer.

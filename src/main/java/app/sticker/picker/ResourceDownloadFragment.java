@@ -211,18 +211,18 @@ public class ResourceDownloadFragment extends Fragment implements View.OnClickLi
                             if (selectedFreeItem != null) {
                                 String url;
                                 // For Free items a type of 1 means a relative asset name under
-                                // ASSETS_PATH. Any other type means the title already holds a
+                                // ASSETS_PATH. Any other type means the local path already holds a
                                 // full URL. This is the reverse of the poster and splicing rule.
                                 if (selectedFreeItem.getType() == 1) {
                                     url = ASSETS_PATH + selectedFreeItem.getName();
                                 } else {
-                                    url = selectedFreeItem.getTitle();
+                                    url = selectedFreeItem.getLocalPath();
                                 }
                                 loadPreview(url);
                                 // downloadedPath is only set, never cleared, so an inactive item
                                 // keeps any path stored earlier.
                                 if (selectedFreeItem.isActive()) {
-                                    downloadedPath = selectedFreeItem.getTitle();
+                                    downloadedPath = selectedFreeItem.getLocalPath();
                                 }
                                 updateDownloadState(selectedFreeItem.isActive());
                             }
@@ -258,7 +258,7 @@ public class ResourceDownloadFragment extends Fragment implements View.OnClickLi
                                     url = ASSETS_PATH + selectedPosterItem.getDescription();
                                 }
                                 if (selectedPosterItem.isActive()) {
-                                    downloadedPath = selectedPosterItem.getTitle();
+                                    downloadedPath = selectedPosterItem.getLocalPath();
                                 }
                                 loadPreview(url);
                                 updateDownloadState(selectedPosterItem.isActive());
@@ -293,7 +293,7 @@ public class ResourceDownloadFragment extends Fragment implements View.OnClickLi
                                 }
                                 loadPreview(url);
                                 if (selectedSplicingItem.isActive()) {
-                                    downloadedPath = selectedSplicingItem.getTitle();
+                                    downloadedPath = selectedSplicingItem.getLocalPath();
                                 }
                                 updateDownloadState(selectedSplicingItem.isActive());
                             }

@@ -331,7 +331,7 @@ public class StickerPickerFragment extends Fragment implements View.OnClickListe
                     String picPath = selectPaths.get(0);
                     TimedItem item = new TimedItem(0L, "sticker", picPath);
                     item.setType(2);
-                    item.setTitle(picPath);
+                    item.setLocalPath(picPath);
                     if (listener != null) {
                         listener.onItemSelected(item);
                     }

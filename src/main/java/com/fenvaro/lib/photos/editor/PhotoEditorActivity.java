@@ -7082,7 +7082,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     if (collageLayer != null || freeEffectSplicingLayer != null) {
                         TimedItem photo = new TimedItem(0L, "sticker", uri.toString());
                         photo.setType(2);
-                        photo.setTitle(uri.toString());
+                        photo.setLocalPath(uri.toString());
                         onItemSelected(photo);
                         return;
                     }

@@ -59,7 +59,7 @@ public class DownLoadGroupWork extends BaseDownLoadWork {
             String url = "https://photo-server.example/photolib/" + photoGalleryTimed.getName();
             boolean isSucc;
             // An inactive item is always downloaded. An active one is downloaded again only if the
-            // file at its stored title path is gone.
+            // file at its stored local path is gone.
             if (!photoGalleryTimed.isActive()) {
                 File file = prepareDownloadFile(context, photoGalleryTimed);
                 if (file == null) {
@@ -72,10 +72,10 @@ public class DownLoadGroupWork extends BaseDownLoadWork {
                 }
                 if (isSucc) {
                     photoGalleryTimed.setActive(true);
-                    photoGalleryTimed.setTitle(file.getPath());
+                    photoGalleryTimed.setLocalPath(file.getPath());
                 }
             } else {
-                File file = new File(photoGalleryTimed.getTitle());
+                File file = new File(photoGalleryTimed.getLocalPath());
                 if (!file.exists()) {
                     file = prepareDownloadFile(context, photoGalleryTimed);
                     if (file == null) {
@@ -87,7 +87,7 @@ public class DownLoadGroupWork extends BaseDownLoadWork {
                     }
                     if (isSucc) {
                         photoGalleryTimed.setActive(true);
-                        photoGalleryTimed.setTitle(file.getPath());
+                        photoGalleryTimed.setLocalPath(file.getPath());
                     }
                 } else {
                     isSucc = true;

@@ -80,7 +80,7 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
         // failure the non-sticker types are stored with 1/0/0 and state 3 is posted.
         if (isSucc) {
             item.setActive(true);
-            item.setTitle(file.getPath());
+            item.setLocalPath(file.getPath());
             if (downloadType.equals("sticker")) {
                 dao.insertPhoto((TimedItem) item);
             } else if (downloadType.equals("free_background")) {

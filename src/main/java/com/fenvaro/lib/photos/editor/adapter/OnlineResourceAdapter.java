@@ -222,7 +222,7 @@ public class OnlineResourceAdapter extends RecyclerView.Adapter<OnlineResourceAd
                         requestBuilder.load(url)
                                 .into(holder.thumbnail);
                     }else {
-                        requestBuilder.load(item.getTitle())
+                        requestBuilder.load(item.getLocalPath())
                                 .into(holder.thumbnail);
                     }
             }

@@ -189,13 +189,13 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Returns the first list position whose item title equals the given path, or -1. An empty or
-     * null title never matches, so it returns -1 even when position 0 has an empty title.
+     * Returns the first list position whose item local path equals the given path, or -1. An empty
+     * or null path never matches, so it returns -1 even when position 0 has an empty local path.
      */
-    private int findColorIndex(String title) {
+    private int findColorIndex(String path) {
         for (int i = 0; i < colorItems.size(); i++) {
-            if (!TextUtils.isEmpty(title)) {
-                if (title.equals(colorItems.get(i).getTitle())) {
+            if (!TextUtils.isEmpty(path)) {
+                if (path.equals(colorItems.get(i).getLocalPath())) {
                     return i;
                 }
             }
@@ -225,11 +225,11 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
                     // Downloaded items whose file is gone are reset and stored again
                     for (int i = 0; i < items.size(); i++) {
                         CounterItem item = items.get(i);
-                        // Type 2 is the state whose title is used as a file path. When that
+                        // Type 2 is the state whose local path is used as a file path. When that
                         // file no longer exists, the item is set back to type 1 with download state
                         // and progress cleared, and it is written back off the main thread.
-                        if (item.getType() == 2 && !TextUtils.isEmpty(item.getTitle())) {
-                            if (!new File(item.getTitle()).exists()) {
+                        if (item.getType() == 2 && !TextUtils.isEmpty(item.getLocalPath())) {
+                            if (!new File(item.getLocalPath()).exists()) {
                                 item.setType(1);
                                 item.setDownloadState(0);
                                 item.setProgress(0);
@@ -447,7 +447,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
                 if (backgroundPresenter != null) {
                     // The path is stored only when a presenter exists, so without one the
                     // selection is not remembered.
-                    freePath = colorItems.get(position).getTitle();
+                    freePath = colorItems.get(position).getLocalPath();
                     backgroundPresenter.addStickerText(freePath, position);
                 }
             }
@@ -757,7 +757,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
             boolean toggleState = false;
             for (int i = 0; i < colorItems.size(); i++) {
                 CounterItem item = colorItems.get(i);
-                String path = item.getTitle();
+                String path = item.getLocalPath();
                 if (!TextUtils.isEmpty(path) && item.getType() == 2) {
                     if (!new File(path).exists()) {
                         toggleState = true;

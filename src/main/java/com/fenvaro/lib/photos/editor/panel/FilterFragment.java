@@ -372,9 +372,9 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ra
                     if (dataStringArrayList != null && !dataStringArrayList.isEmpty()) {
                         imagePath = dataStringArrayList.get(0);
                         TimedItem item = new TimedItem(0L, "sticker", imagePath);
-                        // The item takes the picked path as both its payload and its title.
+                        // The item takes the picked path as both its payload and its local path.
                         item.setType(2);
-                        item.setTitle(imagePath);
+                        item.setLocalPath(imagePath);
                         if (filterController != null) {
                             filterController.setAdjustEnabled(false);
                             filterController.onAdjustUpdate(item);

@@ -159,7 +159,7 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Th
                     for(int i=0;i<downloadItems.size();i++){
                         StepCounterItem item=downloadItems.get(i);
                         item.getTime();
-                        String name=item.getTitle();
+                        String name=item.getLocalPath();
                         // A downloaded item whose file is gone is reset to the not-downloaded state
                         if(item.getType()==2&&!TextUtils.isEmpty(name)){
                             File file=new File(name);
@@ -205,10 +205,10 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Th
                 }
                 for (int i = 0; i < items.size(); i++) {
                     StepCounterItem item = items.get(i);
-                    // Only items whose type is 0 or 2 and that have a non-empty title become
+                    // Only items whose type is 0 or 2 and that have a non-empty local path become
                     // thumbnails. The poster keeps index i as its priority, so later indexes into
                     // posters need not equal indexes into downloadItems.
-                    if ((item.getType() == 0 || item.getType() == 2)&&!TextUtils.isEmpty(item.getTitle())) {
+                    if ((item.getType() == 0 || item.getType() == 2)&&!TextUtils.isEmpty(item.getLocalPath())) {
                         if (posterDataList != null)   {
                             PosterLayout posterLayer=  posterDataList.get(i);
                             if(posterLayer!=null){
@@ -235,7 +235,7 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Th
             // file path; if no poster matches, the result is -1.
             if(items!=null&&selectPosition>=posters.size()&&selectPosition<items.size()){
                 StepCounterItem item=items.get(selectPosition);
-                selectPath=item.getTitle();
+                selectPath=item.getLocalPath();
                 selectPosition=  findPosterIndex(selectPath);
 
             }
@@ -292,7 +292,7 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Th
         if(posterCallback!=null){
             if(posters!=null&&position<posters.size()){
                 PosterElement selectedPoster=posters.get(position);
-                selectPath=selectedPoster.getTag().getTitle();
+                selectPath=selectedPoster.getTag().getLocalPath();
                 PosterLayout posterLayer=selectedPoster.getLayer();
                 if(selectPath!=null&&posterLayer!=null) {
                     posterCallback.addFilterItem(posterLayer, selectPath,position);
@@ -309,12 +309,12 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Th
     }
 
     /**
-     * Returns the first poster whose tag title equals path, or -1 for an empty path or no match.
+     * Returns the first poster whose tag's local path equals path, or -1 for an empty path or none.
      */
     private int findPosterIndex(String path) {
         for (int i = 0; i < posters.size(); i++) {
             BaseItem it = posters.get(i).getTag();
-            if (!TextUtils.isEmpty(path) && path.equals(it.getTitle())) {
+            if (!TextUtils.isEmpty(path) && path.equals(it.getLocalPath())) {
                 return i;
             }
         }
@@ -413,7 +413,7 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Th
             // Downloaded items whose file was deleted are handed back to the database
             for (int i = 0; i < downloadItems.size(); i++) {
                 StepCounterItem tmp = downloadItems.get(i);
-                String selectPath = tmp.getTitle();
+                String selectPath = tmp.getLocalPath();
                 if (!TextUtils.isEmpty(selectPath)) {
                     File file = new File(selectPath);
                     if (tmp.getType() == 2 && !file.exists()) {

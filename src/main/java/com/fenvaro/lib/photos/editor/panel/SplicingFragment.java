@@ -278,13 +278,13 @@ public class SplicingFragment extends Fragment implements View.OnClickListener, 
         if (toggleCounterItems != null && materials != null) {
           materials.clear();
           materials.addAll(toggleCounterItems);
-          // Type 2 with a title whose file is missing is reset to type 1, progress 0, state 0.
+          // Type 2 with a local path whose file is missing is reset to type 1, progress 0, state 0.
           // It is then flagged so the next load re-applies the selection.
           for (int i = 0; i < materials.size(); i++) {
             ToggleCounterItem item = materials.get(i);
             int step = item.getDownloadState();
-            if (item.getType() == 2 && !TextUtils.isEmpty(item.getTitle())) {
-              File targetFile = new File(item.getTitle());
+            if (item.getType() == 2 && !TextUtils.isEmpty(item.getLocalPath())) {
+              File targetFile = new File(item.getLocalPath());
               if (!targetFile.exists()) {
                 materialsChanged = true;
                 item.setType(1);
@@ -320,7 +320,7 @@ public class SplicingFragment extends Fragment implements View.OnClickListener, 
     }
     selectedPosition = position;
     if (listener != null && items != null && position < items.size()) {
-      String path = items.get(position).getStyle().getTitle();
+      String path = items.get(position).getStyle().getLocalPath();
       selectPath = path;
       Layout2 layout = items.get(position).getLayout();
       if (path != null && layout != null) {
@@ -391,7 +391,7 @@ public class SplicingFragment extends Fragment implements View.OnClickListener, 
     for (int i = 0; i < items.size(); i++) {
       LayoutInfo gt = items.get(i);
       BaseItem item = gt.getStyle();
-      if (!TextUtils.isEmpty(path) && path.equals(item.getTitle())) {
+      if (!TextUtils.isEmpty(path) && path.equals(item.getLocalPath())) {
         return i;
       }
     }
@@ -418,11 +418,11 @@ public class SplicingFragment extends Fragment implements View.OnClickListener, 
         }
         for (int z = 0; z < source.size(); z++) {
           ToggleCounterItem item = source.get(z);
-          // Only items of type 0 or 2 and a non-empty title become list entries. The layout is
+          // Only items of type 0 or 2 and a non-empty local path become list entries. The layout is
           // looked up by the material's index z, not by the list index, so items and materials
           // indexes can differ once an entry is skipped.
           if ((item.getType() == 0 || item.getType() == 2)
-                  && !TextUtils.isEmpty(item.getTitle())) {
+                  && !TextUtils.isEmpty(item.getLocalPath())) {
             if (dataSource != null) {
               Layout2 layout = dataSource.get(z);
               if (layout != null) {
@@ -465,7 +465,7 @@ public class SplicingFragment extends Fragment implements View.OnClickListener, 
       if (firstLoad && (TextUtils.isEmpty(selectPath))) {
         selectedPosition = lastPosition;
         if (selectedPosition < items.size() && items.get(selectedPosition) != null) {
-          selectPath = items.get(selectedPosition).getStyle().getTitle();
+          selectPath = items.get(selectedPosition).getStyle().getLocalPath();
         }
       }
       adapter.setItems(items, selectedPosition);
@@ -517,7 +517,7 @@ public class SplicingFragment extends Fragment implements View.OnClickListener, 
       boolean changed = false;
       for (int i = 0; i < materials.size(); i++) {
         ToggleCounterItem item = materials.get(i);
-        String path = item.getTitle();
+        String path = item.getLocalPath();
         if (!TextUtils.isEmpty(path) && item.getType() == 2) {
           File targetFile = new File(path);
           if (!targetFile.exists()) {

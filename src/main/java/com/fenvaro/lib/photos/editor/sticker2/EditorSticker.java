@@ -10,7 +10,7 @@ import java.io.IOException;
 
 /**
  * Sticker metadata stored in a TimedItem; the JSON keys map onto its fields as id to time,
- * downloadType to key, fileName to label, localPath to title, type to type and isSvg to svg.
+ * downloadType to key, fileName to label, localPath to localPath, type to type and isSvg to svg.
  */
 public class EditorSticker extends TimedItem implements JsonSerializable<Void> {
     public EditorSticker(long time, String key, String label) {
@@ -20,7 +20,7 @@ public class EditorSticker extends TimedItem implements JsonSerializable<Void> {
     public EditorSticker(TimedItem item) {
         super(item.getTime(), item.getKey(), item.getLabel());
         setType(item.getType());
-        setTitle(item.getTitle());
+        setLocalPath(item.getLocalPath());
         setSvg(item.isSvg());
     }
 
@@ -30,12 +30,12 @@ public class EditorSticker extends TimedItem implements JsonSerializable<Void> {
         long time = json.getLongValue("id");
         String key = json.getString("downloadType");
         String label = json.getString("fileName");
-        String title = json.getString("localPath");
+        String localPath = json.getString("localPath");
         int type = json.getIntValue("type");
         boolean svg = json.getBooleanValue("isSvg");
 
         EditorSticker editorSticker = new EditorSticker(time, key, label);
-        editorSticker.setTitle(title);
+        editorSticker.setLocalPath(localPath);
         editorSticker.setType(type);
         editorSticker.setSvg(svg);
         return editorSticker;
@@ -49,7 +49,7 @@ public class EditorSticker extends TimedItem implements JsonSerializable<Void> {
         writer.name("id").value(getTime());
         writer.name("downloadType").value(getKey());
         writer.name("fileName").value(getLabel());
-        writer.name("localPath").value(getTitle());
+        writer.name("localPath").value(getLocalPath());
         writer.name("type").value(getType());
         writer.name("isSvg").value(isSvg());
         writer.endObject();

@@ -24,7 +24,7 @@ public class GlideDrawableTask extends ResultTask<Drawable> {
         RequestOptions options = new RequestOptions().override(width, height);
         Future<Drawable> d = com.bumptech.glide.Glide.with(context)
                 .asDrawable()
-                .load(sticker.getTitle())
+                .load(sticker.getLocalPath())
                 .apply(options)
                 .submit();
         Drawable drawable = null;

@@ -30,9 +30,9 @@ public class VectorDrawableTask extends ResultTask<Drawable> {
     @Override
     public Drawable compute() {
         Drawable drawable = null;
-        // An SVG sticker's title is an asset path to a vector XML file.
+        // An SVG sticker's local path is an asset path to a vector XML file.
         if (sticker.isSvg()) {
-            try (InputStream inputStream = assetManager.open(sticker.getTitle())) {
+            try (InputStream inputStream = assetManager.open(sticker.getLocalPath())) {
                 // The stream is closed when this block exits.
                 XmlPullParser p = Xml.newPullParser();
                 p.setInput(inputStream, null);
@@ -49,7 +49,7 @@ public class VectorDrawableTask extends ResultTask<Drawable> {
             RequestOptions options = new RequestOptions().override(450, 450);
             Future<Drawable> d = com.bumptech.glide.Glide.with(context)
                     .asDrawable()
-                    .load(sticker.getTitle())
+                    .load(sticker.getLocalPath())
                     .apply(options)
                     .submit();
             try {

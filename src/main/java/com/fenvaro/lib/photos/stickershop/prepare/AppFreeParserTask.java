@@ -142,7 +142,7 @@ public class AppFreeParserTask extends AsyncTask<Void, Void, Boolean> {
                                                         // name.
                                                         temp.setGroupName(nameGroup);
                                                         temp.setDescription(thumbPath);
-                                                        temp.setTitle(highRes);
+                                                        temp.setLocalPath(highRes);
                                                         temp.setActive(true);
                                                         temp.setType(0);
                                                         temp.setPosition(positionSticker);
@@ -156,7 +156,7 @@ public class AppFreeParserTask extends AsyncTask<Void, Void, Boolean> {
                                                         temp.setNote(versionCodeSticker);
                                                         temp.setDescription(thumbPath);
                                                         temp.setType(0);
-                                                        temp.setTitle(highRes);
+                                                        temp.setLocalPath(highRes);
                                                         temp.setPosition(positionSticker);
                                                         updateTaskList.add(temp);
                                                     }

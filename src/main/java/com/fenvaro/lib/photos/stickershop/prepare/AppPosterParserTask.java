@@ -144,7 +144,7 @@ public class AppPosterParserTask extends AsyncTask<Void, Void, Boolean> {
                                                         // Poster stickers reference their group by name.
                                                         temp.setGroupName(nameGroup);
                                                         temp.setDescription(thumbPath);
-                                                        temp.setTitle(highRes);
+                                                        temp.setLocalPath(highRes);
                                                         temp.setActive(true);
                                                         temp.setType(0);
                                                         temp.setPosition(positionSticker);
@@ -160,7 +160,7 @@ public class AppPosterParserTask extends AsyncTask<Void, Void, Boolean> {
                                                         temp.setNote(versionCodeSticker);
                                                         temp.setDescription(thumbPath);
                                                         temp.setType(0);
-                                                        temp.setTitle(highRes);
+                                                        temp.setLocalPath(highRes);
                                                         temp.setPosition(positionSticker);
                                                         temp.setHot(isHot != 0);
                                                         updateTaskList.add(temp);

@@ -102,7 +102,7 @@ public class AppSplicingParserTask extends AsyncTask<Void, Void, Boolean> {
                     TextRecordItem insertItem = new TextRecordItem(categoryId, "splicing_cover", categoryName);
                     insertItem.setDescription(path);
                     insertItem.setType(0);
-                    insertItem.setTitle(cover);
+                    insertItem.setLocalPath(cover);
                     insertItem.setActive(true);
                     insertItem.setNote(note);
                     insertItem.setPosition(index);
@@ -116,7 +116,7 @@ public class AppSplicingParserTask extends AsyncTask<Void, Void, Boolean> {
                         int index = item.getInteger("position");
                         stickerItem.setDescription(path);
                         stickerItem.setType(0);
-                        stickerItem.setTitle(cover);
+                        stickerItem.setLocalPath(cover);
                         stickerItem.setNote(note);
                         stickerItem.setPosition(index);
                         updateStickers.add(stickerItem);
@@ -143,7 +143,7 @@ public class AppSplicingParserTask extends AsyncTask<Void, Void, Boolean> {
                         librarySectionItem.setNote(photoNote);
                         librarySectionItem.setGroupName(categoryName);
                         librarySectionItem.setDescription(path);
-                        librarySectionItem.setTitle(cover);
+                        librarySectionItem.setLocalPath(cover);
                         librarySectionItem.setActive(true);
                         librarySectionItem.setType(0);
                         librarySectionItem.setPosition(position);
@@ -164,7 +164,7 @@ public class AppSplicingParserTask extends AsyncTask<Void, Void, Boolean> {
                             sectionItem.setNote(photoNote);
                             sectionItem.setDescription(path);
                             sectionItem.setType(0);
-                            sectionItem.setTitle(cover);
+                            sectionItem.setLocalPath(cover);
                             sectionItem.setPosition(position);
                             sectionItem.setHot(hot != 0);
                             sectionItem.setEnabled(isSvg == 0);

@@ -148,7 +148,7 @@ public class AppStickerParserTask extends AsyncTask<Void, Void, Boolean> {
                         librarySectionItem.setNote(photoNote);
                         librarySectionItem.setGroupName(categoryName);
                         librarySectionItem.setDescription(path);
-                        librarySectionItem.setTitle(cover);
+                        librarySectionItem.setLocalPath(cover);
                         librarySectionItem.setActive(true);
                         librarySectionItem.setSvg(isSvg);
                         librarySectionItem.setType(0);
@@ -166,7 +166,7 @@ public class AppStickerParserTask extends AsyncTask<Void, Void, Boolean> {
                             libraryItem.setDescription(path);
                             libraryItem.setSvg(isSvg);
                             libraryItem.setType(0);
-                            libraryItem.setTitle(cover);
+                            libraryItem.setLocalPath(cover);
                             libraryItem.setPosition(limit);
                             updatedPhotos.add(libraryItem);
                         }

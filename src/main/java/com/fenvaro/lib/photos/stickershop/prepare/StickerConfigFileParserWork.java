@@ -155,8 +155,8 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                                                 // immediately while the database rows are still only
                                                 // queued. It is deleted even if the later batch
                                                 // write fails.
-                                                if (item.isActive() && item.getTitle() != null) {
-                                                    File file = new File(item.getTitle());
+                                                if (item.isActive() && item.getLocalPath() != null) {
+                                                    File file = new File(item.getLocalPath());
                                                     if (file.exists()) {
                                                         file.delete();
                                                     }

@@ -99,13 +99,13 @@ public class StickerDaoImplTest {
         CounterItem stored = new CounterItem(11, "free_background", "free_1");
         stored.setNote("0");
         stored.setName("FREE/free_1.png");
-        stored.setTitle("file:///android_asset/editor_frees/old.png");
+        stored.setLocalPath("file:///android_asset/editor_frees/old.png");
         java.util.concurrent.ExecutorService thread = java.util.concurrent.Executors.newSingleThreadExecutor();
         thread.submit(() -> dao.insertRecord(stored)).get();
 
         assertTrue(new AppFreeParserTask(null).execute().get());
         CounterItem read = thread.submit(() -> dao.getRecordById(11)).get();
-        assertEquals("file:///android_asset/editor_frees/freeCollage1/highRes/free_1.png", read.getTitle());
+        assertEquals("file:///android_asset/editor_frees/freeCollage1/highRes/free_1.png", read.getLocalPath());
         assertEquals("FREE/free_1.png", read.getName());
         ConfigDownloadManager.appContext = null;
         EditorContentTest.freshInstall();
