@@ -71,15 +71,15 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.LibraryV
         ToggleCounterItem item = items.get(position);
         if (item != null) {
             int type = item.getType();
-            String url = UrlBuilder.map("https://assets.example/library/" + item.getDescription());
-            // Type 2 loads the remote URL built from the description; type 0 loads the
-            // description directly.
+            String url = UrlBuilder.map("https://assets.example/library/" + item.getThumbPath());
+            // Type 2 loads the remote URL built from the thumb path; type 0 loads the
+            // thumb path directly.
             if (type == 2) {
                 holder.container.setVisibility(View.GONE);
                 requestManager.load(url).into(holder.image);
             } else if (type == 0) {
                 holder.container.setVisibility(View.GONE);
-                requestManager.load(item.getDescription()).into(holder.image);
+                requestManager.load(item.getThumbPath()).into(holder.image);
             } else if (type == 1) {
                 holder.container.setVisibility(View.VISIBLE);
                 int progress = item.getProgress();

@@ -61,17 +61,17 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoHolder>
         TimedItem item = photos.get(position);
         if (item != null) {
             // The type picks the image source. 1 loads the remote photolib path built from
-            // the description, and 0 loads locally. Any other value clears the holder, so a
+            // the thumb path, and 0 loads locally. Any other value clears the holder, so a
             // recycled holder does not keep its previous image.
             if (item.getType() == 1) {
-                requestManager.load(UrlBuilder.map("https://assets.example/photolib/" + item.getDescription())).into(holder.image);
+                requestManager.load(UrlBuilder.map("https://assets.example/photolib/" + item.getThumbPath())).into(holder.image);
             } else if (item.getType() == 0) {
                 // SVG items go to the loader as the item object itself; others go by their
-                // description string.
+                // thumb path string.
                 if (item.isSvg())
                     requestManager.load(item).into(holder.image);
                 else
-                    requestManager.load(item.getDescription()).into(holder.image);
+                    requestManager.load(item.getThumbPath()).into(holder.image);
             } else {
                 requestManager.load((Object) null).into(holder.image);
             }

@@ -6,14 +6,14 @@ package app.item;
  */
 public abstract class BaseItem {
     /**
-     * Name, local path, group name and description have no constructor argument, so getters return
+     * Name, local path, group name and thumb path have no constructor argument, so getters return
      * null until the matching setter runs.
      */
     private String name;
     private boolean active;
     private String localPath;
     private String groupName;
-    private String description;
+    private String thumbPath;
     private String note;
     /**
      * Time is never changed after construction; it has no setter.
@@ -61,8 +61,8 @@ public abstract class BaseItem {
         return this.localPath;
     }
 
-    public String getDescription() {
-        return this.description;
+    public String getThumbPath() {
+        return this.thumbPath;
     }
 
     public String getNote() {
@@ -93,7 +93,7 @@ public abstract class BaseItem {
         this.localPath = localPath;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setThumbPath(String thumbPath) {
+        this.thumbPath = thumbPath;
     }
 }

@@ -23,7 +23,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * Glide fetcher that renders a vector XML asset, named by the model's description, into a bitmap
+ * Glide fetcher that renders a vector XML asset, named by the model's thumb path, into a bitmap
  * sized from the drawable's bounds.
  */
 public class AssetVectorFetcher implements DataFetcher<Bitmap> {
@@ -70,7 +70,7 @@ public class AssetVectorFetcher implements DataFetcher<Bitmap> {
                 if (model.isSvg()) {
                     InputStream is = null;
                     try {
-                        is = am.open(model.getDescription());
+                        is = am.open(model.getThumbPath());
                         XmlPullParser parser = Xml.newPullParser();
                         parser.setInput(is, null);
 

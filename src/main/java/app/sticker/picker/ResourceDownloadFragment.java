@@ -249,13 +249,13 @@ public class ResourceDownloadFragment extends Fragment implements View.OnClickLi
 
                             if (selectedPosterItem != null) {
                                 String url;
-                                // A type of 0 means the description is already a full URL.
+                                // A type of 0 means the thumb path is already a full URL.
                                 // Otherwise it is a path under ASSETS_PATH, for example "a/b.webp"
                                 // becomes ASSETS_PATH + "a/b.webp".
                                 if (selectedPosterItem.getType() == 0) {
-                                    url = selectedPosterItem.getDescription();
+                                    url = selectedPosterItem.getThumbPath();
                                 } else {
-                                    url = ASSETS_PATH + selectedPosterItem.getDescription();
+                                    url = ASSETS_PATH + selectedPosterItem.getThumbPath();
                                 }
                                 if (selectedPosterItem.isActive()) {
                                     downloadedPath = selectedPosterItem.getLocalPath();
@@ -287,9 +287,9 @@ public class ResourceDownloadFragment extends Fragment implements View.OnClickLi
                             if (selectedSplicingItem != null) {
                                 String url;
                                 if (selectedSplicingItem.getType() == 0) {
-                                    url = selectedSplicingItem.getDescription();
+                                    url = selectedSplicingItem.getThumbPath();
                                 } else {
-                                    url = ASSETS_PATH + selectedSplicingItem.getDescription();
+                                    url = ASSETS_PATH + selectedSplicingItem.getThumbPath();
                                 }
                                 loadPreview(url);
                                 if (selectedSplicingItem.isActive()) {

@@ -477,13 +477,13 @@ public class StickerPickerFragment extends Fragment implements View.OnClickListe
                     ExtraItem group = groups.get(position);
                     if(group != null) {
                         // The type picks the image source: 1 builds a path under a fixed
-                        // host from the description, 0 uses the description as is; other values
+                        // host from the thumb path, 0 uses the thumb path as is; other values
                         // load nothing.
                         int type = group.getType();
                         if(type == 1) {
-                            imageRequest.load(UrlBuilder.map("https://cdn.example/photolib/" + group.getDescription())).into(thumbView);
+                            imageRequest.load(UrlBuilder.map("https://cdn.example/photolib/" + group.getThumbPath())).into(thumbView);
                         } else if(type == 0) {
-                            imageRequest.load(group.getDescription()).into(thumbView);
+                            imageRequest.load(group.getThumbPath()).into(thumbView);
                         }
                     }
                 }

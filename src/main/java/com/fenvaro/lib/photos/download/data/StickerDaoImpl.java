@@ -30,7 +30,7 @@ import java.util.List;
  * one table; its fields map onto the table's columns as the row descriptions below say (every
  * table starts with id, fileName, downloadPath, downloaded, localPath, groupName, downloadType,
  * thumbPath and versionCode, held by BaseItem's time, label, name, active, localPath, groupName,
- * key, description and note). Single items are looked up by downloadPath, lists by groupName, a sticker
+ * key, thumbPath and note). Single items are looked up by downloadPath, lists by groupName, a sticker
  * group by its own name (fileName).
  */
 @SuppressWarnings("unchecked")
@@ -63,7 +63,7 @@ public final class StickerDaoImpl implements DownloadDao {
             item.setActive(c.getInt(3) != 0);
             item.setLocalPath(c.getString(4));
             item.setGroupName(c.getString(5));
-            item.setDescription(c.getString(7));
+            item.setThumbPath(c.getString(7));
             item.setNote(c.getString(8));
             read(item, c, BASE.length);
             return item;
@@ -172,7 +172,7 @@ public final class StickerDaoImpl implements DownloadDao {
             stmt = db.compileStatement(sql.toString());
             for (T item : items) {
                 Object[] base = {item.getTime(), item.getLabel(), item.getName(), item.isActive(), item.getLocalPath(),
-                        item.getGroupName(), item.getKey(), item.getDescription(), item.getNote()};
+                        item.getGroupName(), item.getKey(), item.getThumbPath(), item.getNote()};
                 Object[] own = row.values(item);
                 for (int i = 0; i < base.length + own.length; i++) {
                     bind(stmt, i + 1, i < base.length ? base[i] : own[i - base.length]);

@@ -96,7 +96,7 @@ public class AppFreeParserTask extends AsyncTask<Void, Void, Boolean> {
                                             highRes = "file:///android_asset/editor_frees/" + highRes;
                                             int position = groupJSONObject.getInteger("position");
                                             fileItem = new EditableItem(id, "free_background", nameGroup);
-                                            fileItem.setDescription(thumbPath);
+                                            fileItem.setThumbPath(thumbPath);
                                             fileItem.setType(0);
                                             fileItem.setName(highRes);
                                             // Bundled items ship inside the APK, so they are
@@ -111,7 +111,7 @@ public class AppFreeParserTask extends AsyncTask<Void, Void, Boolean> {
                                             thumbPath = "file:///android_asset/editor_frees/" + thumbPath;
                                             highRes = "file:///android_asset/editor_frees/" + highRes;
                                             int position = groupJSONObject.getInteger("position");
-                                            fileItem.setDescription(thumbPath);
+                                            fileItem.setThumbPath(thumbPath);
                                             fileItem.setType(0);
                                             fileItem.setName(highRes);
                                             fileItem.setNote(versionCodeGroup);
@@ -141,7 +141,7 @@ public class AppFreeParserTask extends AsyncTask<Void, Void, Boolean> {
                                                         // Stickers are tied to their group by the group
                                                         // name.
                                                         temp.setGroupName(nameGroup);
-                                                        temp.setDescription(thumbPath);
+                                                        temp.setThumbPath(thumbPath);
                                                         temp.setLocalPath(highRes);
                                                         temp.setActive(true);
                                                         temp.setType(0);
@@ -154,7 +154,7 @@ public class AppFreeParserTask extends AsyncTask<Void, Void, Boolean> {
                                                         thumbPath = "file:///android_asset/editor_frees/" + thumbPath;
                                                         highRes = "file:///android_asset/editor_frees/" + highRes;
                                                         temp.setNote(versionCodeSticker);
-                                                        temp.setDescription(thumbPath);
+                                                        temp.setThumbPath(thumbPath);
                                                         temp.setType(0);
                                                         temp.setLocalPath(highRes);
                                                         temp.setPosition(positionSticker);

@@ -95,7 +95,7 @@ public class AppPosterParserTask extends AsyncTask<Void, Void, Boolean> {
                                             highRes = "file:///android_asset/editor_posters/" + highRes;
                                             int position = groupJSONObject.getInteger("position");
                                             editableTextItem = new EditableTextItem(id, "poster_cover", nameGroup);
-                                            editableTextItem.setDescription(thumbPath);
+                                            editableTextItem.setThumbPath(thumbPath);
                                             editableTextItem.setType(0);
                                             editableTextItem.setName(highRes);
                                             // Posters are bundled in the APK, so they are stored
@@ -110,7 +110,7 @@ public class AppPosterParserTask extends AsyncTask<Void, Void, Boolean> {
                                             thumbPath = "file:///android_asset/editor_posters/" + thumbPath;
                                             highRes = "file:///android_asset/editor_posters/" + highRes;
                                             int position = groupJSONObject.getInteger("position");
-                                            editableTextItem.setDescription(thumbPath);
+                                            editableTextItem.setThumbPath(thumbPath);
                                             editableTextItem.setType(0);
                                             editableTextItem.setName(highRes);
                                             editableTextItem.setNote(versionCodeGroup);
@@ -143,7 +143,7 @@ public class AppPosterParserTask extends AsyncTask<Void, Void, Boolean> {
                                                         temp.setNote(versionCodeSticker);
                                                         // Poster stickers reference their group by name.
                                                         temp.setGroupName(nameGroup);
-                                                        temp.setDescription(thumbPath);
+                                                        temp.setThumbPath(thumbPath);
                                                         temp.setLocalPath(highRes);
                                                         temp.setActive(true);
                                                         temp.setType(0);
@@ -158,7 +158,7 @@ public class AppPosterParserTask extends AsyncTask<Void, Void, Boolean> {
                                                         thumbPath = "file:///android_asset/editor_posters/" + thumbPath;
                                                         highRes = "file:///android_asset/editor_posters/" + highRes;
                                                         temp.setNote(versionCodeSticker);
-                                                        temp.setDescription(thumbPath);
+                                                        temp.setThumbPath(thumbPath);
                                                         temp.setType(0);
                                                         temp.setLocalPath(highRes);
                                                         temp.setPosition(positionSticker);

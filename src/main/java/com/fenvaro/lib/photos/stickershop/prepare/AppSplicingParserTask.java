@@ -100,7 +100,7 @@ public class AppSplicingParserTask extends AsyncTask<Void, Void, Boolean> {
                     String cover = "file:///android_asset/editor_splicings/" + item.getString("highRes");
                     int index = item.getInteger("position");
                     TextRecordItem insertItem = new TextRecordItem(categoryId, "splicing_cover", categoryName);
-                    insertItem.setDescription(path);
+                    insertItem.setThumbPath(path);
                     insertItem.setType(0);
                     insertItem.setLocalPath(cover);
                     insertItem.setActive(true);
@@ -114,7 +114,7 @@ public class AppSplicingParserTask extends AsyncTask<Void, Void, Boolean> {
                         String path = "file:///android_asset/editor_splicings/" + item.getString("thumbPath");
                         String cover = "file:///android_asset/editor_splicings/" + item.getString("highRes");
                         int index = item.getInteger("position");
-                        stickerItem.setDescription(path);
+                        stickerItem.setThumbPath(path);
                         stickerItem.setType(0);
                         stickerItem.setLocalPath(cover);
                         stickerItem.setNote(note);
@@ -142,7 +142,7 @@ public class AppSplicingParserTask extends AsyncTask<Void, Void, Boolean> {
                         ToggleCounterItem librarySectionItem = new ToggleCounterItem(photoId, "splicing_cover", photoName);
                         librarySectionItem.setNote(photoNote);
                         librarySectionItem.setGroupName(categoryName);
-                        librarySectionItem.setDescription(path);
+                        librarySectionItem.setThumbPath(path);
                         librarySectionItem.setLocalPath(cover);
                         librarySectionItem.setActive(true);
                         librarySectionItem.setType(0);
@@ -162,7 +162,7 @@ public class AppSplicingParserTask extends AsyncTask<Void, Void, Boolean> {
                             String path = "file:///android_asset/editor_splicings/" + splicingItem.getString("thumbPath");
                             String cover = "file:///android_asset/editor_splicings/" + splicingItem.getString("highRes");
                             sectionItem.setNote(photoNote);
-                            sectionItem.setDescription(path);
+                            sectionItem.setThumbPath(path);
                             sectionItem.setType(0);
                             sectionItem.setLocalPath(cover);
                             sectionItem.setPosition(position);

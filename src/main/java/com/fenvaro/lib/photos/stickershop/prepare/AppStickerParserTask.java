@@ -94,7 +94,7 @@ public class AppStickerParserTask extends AsyncTask<Void, Void, Boolean> {
                     String path = "file:///android_asset/editor_stickers/" + item.getString("thumbPath");
                     long index = item.getLong("position");
                     ExtraItem insertItem = new ExtraItem(categoryId, "sticker", categoryName);
-                    insertItem.setDescription(path);
+                    insertItem.setThumbPath(path);
                     insertItem.setType(0);
                     insertItem.setActive(true);
                     insertItem.setNote(note);
@@ -107,7 +107,7 @@ public class AppStickerParserTask extends AsyncTask<Void, Void, Boolean> {
                         String path = "file:///android_asset/editor_stickers/" + item.getString("thumbPath");
                         long index = item.getLong("position");
                         stickerItem.setLabel(categoryName);
-                        stickerItem.setDescription(path);
+                        stickerItem.setThumbPath(path);
                         stickerItem.setType(0);
                         stickerItem.setNote(note);
                         stickerItem.setPosition(index);
@@ -147,7 +147,7 @@ public class AppStickerParserTask extends AsyncTask<Void, Void, Boolean> {
                         TimedItem librarySectionItem = new TimedItem(photoId, "sticker", photoName);
                         librarySectionItem.setNote(photoNote);
                         librarySectionItem.setGroupName(categoryName);
-                        librarySectionItem.setDescription(path);
+                        librarySectionItem.setThumbPath(path);
                         librarySectionItem.setLocalPath(cover);
                         librarySectionItem.setActive(true);
                         librarySectionItem.setSvg(isSvg);
@@ -163,7 +163,7 @@ public class AppStickerParserTask extends AsyncTask<Void, Void, Boolean> {
                             libraryItem.setNote(photoNote);
                             libraryItem.setLabel(photoName);
                             libraryItem.setGroupName(categoryName);
-                            libraryItem.setDescription(path);
+                            libraryItem.setThumbPath(path);
                             libraryItem.setSvg(isSvg);
                             libraryItem.setType(0);
                             libraryItem.setLocalPath(cover);

@@ -72,7 +72,7 @@ public class FreeCollageConfigParserWorker extends DownLoadConfigFileWorker impl
                 item.setNote(versionCode);
                 item.setFlagged(flagged);
                 item.setAuthor(bgColor);
-                item.setDescription(thumbPath);
+                item.setThumbPath(thumbPath);
                 item.setColor(storeImg);
                 item.setActive(false);
                 item.setType(1);
@@ -90,7 +90,7 @@ public class FreeCollageConfigParserWorker extends DownLoadConfigFileWorker impl
                     String url = record.getString("enName");
                     editableItem.setUrl(url);
                     editableItem.setNote(versionCode);
-                    editableItem.setDescription(thumbPath);
+                    editableItem.setThumbPath(thumbPath);
                     editableItem.setColor(storeImg);
                     editableItem.setPosition(position);
                     editableItem.setType(1);
@@ -123,7 +123,7 @@ public class FreeCollageConfigParserWorker extends DownLoadConfigFileWorker impl
                     // The group's name links the sticker to its group.
                     freeBackgroundItem.setGroupName(name);
                     freeBackgroundItem.setName(url);
-                    freeBackgroundItem.setDescription(thumbPath);
+                    freeBackgroundItem.setThumbPath(thumbPath);
                     freeBackgroundItem.setActive(false);
                     freeBackgroundItem.setType(1);
                     freeBackgroundItem.setPosition(position);
@@ -138,7 +138,7 @@ public class FreeCollageConfigParserWorker extends DownLoadConfigFileWorker impl
                         int pay = stickerObject.getInteger("needPay");
                         boolean flagged = pay == 1;
                         free.setNote(token);
-                        free.setDescription(thumbPath);
+                        free.setThumbPath(thumbPath);
                         free.setType(1);
                         free.setName(url);
                         free.setPosition(position);

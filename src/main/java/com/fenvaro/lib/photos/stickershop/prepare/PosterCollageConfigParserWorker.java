@@ -71,7 +71,7 @@ public class PosterCollageConfigParserWorker extends DownLoadConfigFileWorker im
                 item.setNote(versionCode);
                 item.setFlagged(flagged);
                 item.setAuthor(bgColor);
-                item.setDescription(thumbPath);
+                item.setThumbPath(thumbPath);
                 item.setColor(storeImg);
                 item.setActive(false);
                 item.setType(1);
@@ -88,7 +88,7 @@ public class PosterCollageConfigParserWorker extends DownLoadConfigFileWorker im
 
                     editableTextItem.setUrl(enName);
                     editableTextItem.setNote(versionCode);
-                    editableTextItem.setDescription(thumbPath);
+                    editableTextItem.setThumbPath(thumbPath);
                     editableTextItem.setColor(storeImg);
                     editableTextItem.setPosition(position);
                     editableTextItem.setType(1);
@@ -120,7 +120,7 @@ public class PosterCollageConfigParserWorker extends DownLoadConfigFileWorker im
                     item.setRunning(flagged);
                     item.setGroupName(name);
                     item.setName(downloadPath);
-                    item.setDescription(thumbPath);
+                    item.setThumbPath(thumbPath);
                     item.setActive(false);
                     item.setType(1);
                     item.setPosition(position);
@@ -137,7 +137,7 @@ public class PosterCollageConfigParserWorker extends DownLoadConfigFileWorker im
                         int needPay1 = stickerObject.getInteger("needPay");
                         boolean flagged = needPay1 == 1;
                         storedSticker.setNote(stickerVersionCode);
-                        storedSticker.setDescription(thumbPath);
+                        storedSticker.setThumbPath(thumbPath);
                         storedSticker.setType(1);
                         storedSticker.setName(downloadPath);
                         storedSticker.setPosition(position);

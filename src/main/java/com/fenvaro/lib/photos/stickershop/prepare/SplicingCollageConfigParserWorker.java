@@ -70,7 +70,7 @@ public class SplicingCollageConfigParserWorker extends DownLoadConfigFileWorker 
                 item.setNote(versionCode);
                 item.setFlagged(flagged);
                 item.setAuthor(bgColor);
-                item.setDescription(thumbPath);
+                item.setThumbPath(thumbPath);
                 item.setColor(storeImg);
                 item.setActive(false);
                 item.setType(1);
@@ -87,7 +87,7 @@ public class SplicingCollageConfigParserWorker extends DownLoadConfigFileWorker 
 
                     textRecordItem.setUrl(enName);
                     textRecordItem.setNote(versionCode);
-                    textRecordItem.setDescription(thumbPath);
+                    textRecordItem.setThumbPath(thumbPath);
                     textRecordItem.setColor(storeImg);
                     textRecordItem.setPosition(position);
                     textRecordItem.setType(1);
@@ -120,7 +120,7 @@ public class SplicingCollageConfigParserWorker extends DownLoadConfigFileWorker 
                     item.setRunning(flagged);
                     item.setGroupName(name);
                     item.setName(downloadPath);
-                    item.setDescription(thumbPath);
+                    item.setThumbPath(thumbPath);
                     item.setActive(false);
                     item.setType(1);
                     item.setPosition(position);
@@ -139,7 +139,7 @@ public class SplicingCollageConfigParserWorker extends DownLoadConfigFileWorker 
                         int needPay1 = stickerObject.getInteger("needPay");
                         boolean flagged = needPay1 == 1;
                         storedSticker.setNote(stickerVersionCode);
-                        storedSticker.setDescription(thumbPath);
+                        storedSticker.setThumbPath(thumbPath);
                         storedSticker.setType(1);
                         storedSticker.setName(downloadPath);
                         storedSticker.setPosition(position);

@@ -88,7 +88,7 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                                     extraItem.setNote(versionCode);
                                     extraItem.setEnabled(needPay);
                                     extraItem.setBgColor(bgColor);
-                                    extraItem.setDescription(thumbPath);
+                                    extraItem.setThumbPath(thumbPath);
                                     extraItem.setStoreImg(storeImg);
                                     extraItem.setActive(false);
                                     extraItem.setType(1);
@@ -110,10 +110,10 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                                     if (!isLocal) {
                                         String thumbPath = groupJSONObject.getString("thumbPath");
                                         // a changed thumbnail invalidates the downloaded copy
-                                        if (extraItem.isActive() && !extraItem.getDescription().equals(thumbPath)) {
+                                        if (extraItem.isActive() && !extraItem.getThumbPath().equals(thumbPath)) {
                                             extraItem.setActive(false);
                                         }
-                                        extraItem.setDescription(thumbPath);
+                                        extraItem.setThumbPath(thumbPath);
                                         extraItem.setType(1);
                                     } else {
                                         // Local groups keep their stored thumbnail and downloaded
@@ -174,7 +174,7 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                                                 // display name, not its id.
                                                 item.setGroupName(name);
                                                 item.setName(downloadPath);
-                                                item.setDescription(thumbPath);
+                                                item.setThumbPath(thumbPath);
                                                 item.setActive(false);
                                                 item.setType(1);
                                                 item.setSvg(isSvg);
@@ -192,7 +192,7 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                                                     if (extraItem != null && !extraItem.isLocal()) {
                                                         String thumbPath = photoJSONObject.getString("thumbPath");
                                                         String downloadPath = photoJSONObject.getString("downloadPath");
-                                                        item.setDescription(thumbPath);
+                                                        item.setThumbPath(thumbPath);
                                                         item.setName(downloadPath);
                                                     }
                                                     // A sticker inherits "not downloaded" from a group
