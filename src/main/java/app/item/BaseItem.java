@@ -10,7 +10,7 @@ public abstract class BaseItem {
      * null until the matching setter runs.
      */
     private String name;
-    private boolean active;
+    private boolean downloaded;
     private String localPath;
     private String groupName;
     private String thumbPath;
@@ -69,16 +69,16 @@ public abstract class BaseItem {
         return this.note;
     }
 
-    public boolean isActive() {
-        return this.active;
+    public boolean isDownloaded() {
+        return this.downloaded;
     }
 
     public void setName(String name) {
         this.name = name;
     }
 
-    public void setActive(boolean active) {
-        this.active = active;
+    public void setDownloaded(boolean downloaded) {
+        this.downloaded = downloaded;
     }
 
     public void setLabel(String label) {

@@ -219,12 +219,12 @@ public class ResourceDownloadFragment extends Fragment implements View.OnClickLi
                                     url = selectedFreeItem.getLocalPath();
                                 }
                                 loadPreview(url);
-                                // downloadedPath is only set, never cleared, so an inactive item
-                                // keeps any path stored earlier.
-                                if (selectedFreeItem.isActive()) {
+                                // downloadedPath is only set, never cleared, so an item not
+                                // downloaded keeps any path stored earlier.
+                                if (selectedFreeItem.isDownloaded()) {
                                     downloadedPath = selectedFreeItem.getLocalPath();
                                 }
-                                updateDownloadState(selectedFreeItem.isActive());
+                                updateDownloadState(selectedFreeItem.isDownloaded());
                             }
                         }
                     }
@@ -257,11 +257,11 @@ public class ResourceDownloadFragment extends Fragment implements View.OnClickLi
                                 } else {
                                     url = ASSETS_PATH + selectedPosterItem.getThumbPath();
                                 }
-                                if (selectedPosterItem.isActive()) {
+                                if (selectedPosterItem.isDownloaded()) {
                                     downloadedPath = selectedPosterItem.getLocalPath();
                                 }
                                 loadPreview(url);
-                                updateDownloadState(selectedPosterItem.isActive());
+                                updateDownloadState(selectedPosterItem.isDownloaded());
                             }
                         }
                     }
@@ -292,10 +292,10 @@ public class ResourceDownloadFragment extends Fragment implements View.OnClickLi
                                     url = ASSETS_PATH + selectedSplicingItem.getThumbPath();
                                 }
                                 loadPreview(url);
-                                if (selectedSplicingItem.isActive()) {
+                                if (selectedSplicingItem.isDownloaded()) {
                                     downloadedPath = selectedSplicingItem.getLocalPath();
                                 }
-                                updateDownloadState(selectedSplicingItem.isActive());
+                                updateDownloadState(selectedSplicingItem.isDownloaded());
                             }
                         }
                     }
@@ -472,15 +472,15 @@ public class ResourceDownloadFragment extends Fragment implements View.OnClickLi
                 getActivity().finish();
             }
         } else if (id == ShopIds.progressView) {
-            // A click on the bar opens the dialog only for an active (downloaded) selection when a
+            // A click on the bar opens the dialog only for a downloaded selection when a
             // navigator exists. Otherwise it switches back to the download button.
             boolean isStepNeedDraw = false;
             if ("Poster".equals(itemType)) {
-                isStepNeedDraw = selectedPosterItem != null && selectedPosterItem.isActive();
+                isStepNeedDraw = selectedPosterItem != null && selectedPosterItem.isDownloaded();
             } else if ("Free".equals(itemType)) {
-                isStepNeedDraw = selectedFreeItem != null && selectedFreeItem.isActive();
+                isStepNeedDraw = selectedFreeItem != null && selectedFreeItem.isDownloaded();
             } else if ("Splicing".equals(itemType)) {
-                isStepNeedDraw = selectedSplicingItem != null && selectedSplicingItem.isActive();
+                isStepNeedDraw = selectedSplicingItem != null && selectedSplicingItem.isDownloaded();
             }
             if (shopNavigator != null && getActivity() != null && isStepNeedDraw) {
                 // layoutType comes from imageSizeKey and itemIndex from requestCodeKey.

@@ -331,7 +331,7 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
                 public void onChanged(ExtraItem extraItem) {
                     // A group marked downloaded sets state 4, which the RUNNING branch checks so
                     // that a late progress update is ignored.
-                    if (extraItem != null && extraItem.isActive()) {
+                    if (extraItem != null && extraItem.isDownloaded()) {
                         downloadState = 4;
                         downloadButton.setVisibility(View.GONE);
                         completedText.setVisibility(View.VISIBLE);

@@ -86,7 +86,7 @@ public class StickerPickerTest {
     public void listsGroupsAndOpensTheShop() throws Exception {
         ExtraItem group = new ExtraItem(7, "sticker", "cats.zip");
         group.setGroupName("cats");
-        group.setActive(true);
+        group.setDownloaded(true);
         Thread writer = new Thread(() -> DownloadDatabaseHolder.getInstance(RuntimeEnvironment.getApplication())
                 .getDao().insertTasks(Collections.singletonList(group)));
         writer.start();

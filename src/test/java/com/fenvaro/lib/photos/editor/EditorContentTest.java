@@ -524,7 +524,7 @@ public class EditorContentTest {
         button.performClick();
         GalleryTestEnv.INSTANCE.waitFor(button::isShown);
         assertFalse(page.requireView().findViewById(ShopIds.completedText).isShown());
-        assertFalse(read(() -> dao.getTaskByKey("summary")).isActive());
+        assertFalse(read(() -> dao.getTaskByKey("summary")).isDownloaded());
     }
 
     @Test
@@ -539,7 +539,7 @@ public class EditorContentTest {
         assertEquals("STICKER/summary/store.png", server.getStoreImg());
         assertEquals(1, server.getType());
         // the assets' group is kept, as downloaded
-        assertTrue(read(() -> dao.getTaskByKey("shapes")).isActive());
+        assertTrue(read(() -> dao.getTaskByKey("shapes")).isDownloaded());
         assertEquals(3, read(() -> dao.getPhotosByKey("shapes")).size());
     }
 

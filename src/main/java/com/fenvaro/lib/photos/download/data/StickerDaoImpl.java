@@ -29,9 +29,9 @@ import java.util.List;
  * The download store's DAO over the tables that DownLoadDatabase_Impl creates. Each item class is
  * one table; its fields map onto the table's columns as the row descriptions below say (every
  * table starts with id, fileName, downloadPath, downloaded, localPath, groupName, downloadType,
- * thumbPath and versionCode, held by BaseItem's time, label, name, active, localPath, groupName,
- * key, thumbPath and note). Single items are looked up by downloadPath, lists by groupName, a sticker
- * group by its own name (fileName).
+ * thumbPath and versionCode, held by BaseItem's time, label, name, downloaded, localPath,
+ * groupName, key, thumbPath and note). Single items are looked up by downloadPath, lists by
+ * groupName, a sticker group by its own name (fileName).
  */
 @SuppressWarnings("unchecked")
 public final class StickerDaoImpl implements DownloadDao {
@@ -60,7 +60,7 @@ public final class StickerDaoImpl implements DownloadDao {
         T readRow(Cursor c) {
             T item = create(c.getLong(0), c.getString(6), c.getString(1));
             item.setName(c.getString(2));
-            item.setActive(c.getInt(3) != 0);
+            item.setDownloaded(c.getInt(3) != 0);
             item.setLocalPath(c.getString(4));
             item.setGroupName(c.getString(5));
             item.setThumbPath(c.getString(7));
@@ -171,7 +171,7 @@ public final class StickerDaoImpl implements DownloadDao {
         try {
             stmt = db.compileStatement(sql.toString());
             for (T item : items) {
-                Object[] base = {item.getTime(), item.getLabel(), item.getName(), item.isActive(), item.getLocalPath(),
+                Object[] base = {item.getTime(), item.getLabel(), item.getName(), item.isDownloaded(), item.getLocalPath(),
                         item.getGroupName(), item.getKey(), item.getThumbPath(), item.getNote()};
                 Object[] own = row.values(item);
                 for (int i = 0; i < base.length + own.length; i++) {

@@ -25,7 +25,7 @@ import okhttp3.OkHttpClient;
 
 /**
  * Downloads every not-yet-present file of a group, then saves the items and marks the group task
- * active. The whole run fails on the first file that cannot be prepared or fetched.
+ * downloaded. The whole run fails on the first file that cannot be prepared or fetched.
  */
 public class DownLoadGroupWork extends BaseDownLoadWork {
     public DownLoadGroupWork(Context context, WorkerParameters workerParams) {
@@ -58,9 +58,9 @@ public class DownLoadGroupWork extends BaseDownLoadWork {
             // The photo-server URL is tried first, and the bundle-storage URL only if that fails.
             String url = "https://photo-server.example/photolib/" + photoGalleryTimed.getName();
             boolean isSucc;
-            // An inactive item is always downloaded. An active one is downloaded again only if the
-            // file at its stored local path is gone.
-            if (!photoGalleryTimed.isActive()) {
+            // An undownloaded item is always fetched. A downloaded one is fetched again only if
+            // the file at its stored local path is gone.
+            if (!photoGalleryTimed.isDownloaded()) {
                 File file = prepareDownloadFile(context, photoGalleryTimed);
                 if (file == null) {
                     return ListenableWorker.Result.failure();
@@ -71,7 +71,7 @@ public class DownLoadGroupWork extends BaseDownLoadWork {
 
                 }
                 if (isSucc) {
-                    photoGalleryTimed.setActive(true);
+                    photoGalleryTimed.setDownloaded(true);
                     photoGalleryTimed.setLocalPath(file.getPath());
                 }
             } else {
@@ -86,7 +86,7 @@ public class DownLoadGroupWork extends BaseDownLoadWork {
                         isSucc = downloadFileWithProgress(okHttpClient, file, "https://bundle-storage.example/photolib/" + photoGalleryTimed.getName());
                     }
                     if (isSucc) {
-                        photoGalleryTimed.setActive(true);
+                        photoGalleryTimed.setDownloaded(true);
                         photoGalleryTimed.setLocalPath(file.getPath());
                     }
                 } else {
@@ -119,7 +119,7 @@ public class DownLoadGroupWork extends BaseDownLoadWork {
             }
             dao.updatePhotos(galleryTimedItems);
             if (task != null) {
-                task.setActive(true);
+                task.setDownloaded(true);
                 // The current time is stored as the download time when the group completes.
                 task.setDownloadTime(System.currentTimeMillis());
                 dao.insertTask(task);

@@ -79,7 +79,7 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
         // On success every type is stored with the 2/100/2 values in its type-specific fields; on
         // failure the non-sticker types are stored with 1/0/0 and state 3 is posted.
         if (isSucc) {
-            item.setActive(true);
+            item.setDownloaded(true);
             item.setLocalPath(file.getPath());
             if (downloadType.equals("sticker")) {
                 dao.insertPhoto((TimedItem) item);

@@ -101,7 +101,7 @@ public class AppFreeParserTask extends AsyncTask<Void, Void, Boolean> {
                                             fileItem.setName(highRes);
                                             // Bundled items ship inside the APK, so they are
                                             // stored as already downloaded with source type 0.
-                                            fileItem.setActive(true);
+                                            fileItem.setDownloaded(true);
                                             fileItem.setNote(versionCodeGroup);
                                             fileItem.setPosition(position);
                                             insertGroupList.add(fileItem);
@@ -143,7 +143,7 @@ public class AppFreeParserTask extends AsyncTask<Void, Void, Boolean> {
                                                         temp.setGroupName(nameGroup);
                                                         temp.setThumbPath(thumbPath);
                                                         temp.setLocalPath(highRes);
-                                                        temp.setActive(true);
+                                                        temp.setDownloaded(true);
                                                         temp.setType(0);
                                                         temp.setPosition(positionSticker);
                                                         insertTaskList.add(temp);

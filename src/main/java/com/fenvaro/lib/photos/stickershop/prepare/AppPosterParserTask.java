@@ -100,7 +100,7 @@ public class AppPosterParserTask extends AsyncTask<Void, Void, Boolean> {
                                             editableTextItem.setName(highRes);
                                             // Posters are bundled in the APK, so they are stored
                                             // as downloaded with source type 0.
-                                            editableTextItem.setActive(true);
+                                            editableTextItem.setDownloaded(true);
                                             editableTextItem.setNote(versionCodeGroup);
                                             editableTextItem.setPosition(position);
                                             insertGroupList.add(editableTextItem);
@@ -145,7 +145,7 @@ public class AppPosterParserTask extends AsyncTask<Void, Void, Boolean> {
                                                         temp.setGroupName(nameGroup);
                                                         temp.setThumbPath(thumbPath);
                                                         temp.setLocalPath(highRes);
-                                                        temp.setActive(true);
+                                                        temp.setDownloaded(true);
                                                         temp.setType(0);
                                                         temp.setPosition(positionSticker);
                                                         temp.setHot(isHot != 0);

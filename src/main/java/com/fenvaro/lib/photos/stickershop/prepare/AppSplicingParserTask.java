@@ -103,7 +103,7 @@ public class AppSplicingParserTask extends AsyncTask<Void, Void, Boolean> {
                     insertItem.setThumbPath(path);
                     insertItem.setType(0);
                     insertItem.setLocalPath(cover);
-                    insertItem.setActive(true);
+                    insertItem.setDownloaded(true);
                     insertItem.setNote(note);
                     insertItem.setPosition(index);
                     addStickers.add(insertItem);
@@ -144,7 +144,7 @@ public class AppSplicingParserTask extends AsyncTask<Void, Void, Boolean> {
                         librarySectionItem.setGroupName(categoryName);
                         librarySectionItem.setThumbPath(path);
                         librarySectionItem.setLocalPath(cover);
-                        librarySectionItem.setActive(true);
+                        librarySectionItem.setDownloaded(true);
                         librarySectionItem.setType(0);
                         librarySectionItem.setPosition(position);
                         // Any non-zero isHot means hot.

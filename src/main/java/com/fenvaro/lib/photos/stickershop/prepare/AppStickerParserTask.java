@@ -96,7 +96,7 @@ public class AppStickerParserTask extends AsyncTask<Void, Void, Boolean> {
                     ExtraItem insertItem = new ExtraItem(categoryId, "sticker", categoryName);
                     insertItem.setThumbPath(path);
                     insertItem.setType(0);
-                    insertItem.setActive(true);
+                    insertItem.setDownloaded(true);
                     insertItem.setNote(note);
                     insertItem.setPosition(index);
                     addStickers.add(insertItem);
@@ -149,7 +149,7 @@ public class AppStickerParserTask extends AsyncTask<Void, Void, Boolean> {
                         librarySectionItem.setGroupName(categoryName);
                         librarySectionItem.setThumbPath(path);
                         librarySectionItem.setLocalPath(cover);
-                        librarySectionItem.setActive(true);
+                        librarySectionItem.setDownloaded(true);
                         librarySectionItem.setSvg(isSvg);
                         librarySectionItem.setType(0);
                         librarySectionItem.setPosition(limit);

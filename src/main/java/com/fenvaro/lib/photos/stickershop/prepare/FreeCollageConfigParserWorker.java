@@ -74,7 +74,7 @@ public class FreeCollageConfigParserWorker extends DownLoadConfigFileWorker impl
                 item.setAuthor(bgColor);
                 item.setThumbPath(thumbPath);
                 item.setColor(storeImg);
-                item.setActive(false);
+                item.setDownloaded(false);
                 item.setType(1);
                 item.setPosition(position);
                 insertList.add(item);
@@ -124,7 +124,7 @@ public class FreeCollageConfigParserWorker extends DownLoadConfigFileWorker impl
                     freeBackgroundItem.setGroupName(name);
                     freeBackgroundItem.setName(url);
                     freeBackgroundItem.setThumbPath(thumbPath);
-                    freeBackgroundItem.setActive(false);
+                    freeBackgroundItem.setDownloaded(false);
                     freeBackgroundItem.setType(1);
                     freeBackgroundItem.setPosition(position);
                     insertTokenList.add(freeBackgroundItem);

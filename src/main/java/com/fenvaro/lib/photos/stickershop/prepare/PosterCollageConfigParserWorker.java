@@ -73,7 +73,7 @@ public class PosterCollageConfigParserWorker extends DownLoadConfigFileWorker im
                 item.setAuthor(bgColor);
                 item.setThumbPath(thumbPath);
                 item.setColor(storeImg);
-                item.setActive(false);
+                item.setDownloaded(false);
                 item.setType(1);
                 item.setPosition(position);
                 insertList.add(item);
@@ -121,7 +121,7 @@ public class PosterCollageConfigParserWorker extends DownLoadConfigFileWorker im
                     item.setGroupName(name);
                     item.setName(downloadPath);
                     item.setThumbPath(thumbPath);
-                    item.setActive(false);
+                    item.setDownloaded(false);
                     item.setType(1);
                     item.setPosition(position);
                     // Any nonzero isHot marks the sticker as hot.

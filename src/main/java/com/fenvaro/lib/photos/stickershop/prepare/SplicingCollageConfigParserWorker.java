@@ -72,7 +72,7 @@ public class SplicingCollageConfigParserWorker extends DownLoadConfigFileWorker 
                 item.setAuthor(bgColor);
                 item.setThumbPath(thumbPath);
                 item.setColor(storeImg);
-                item.setActive(false);
+                item.setDownloaded(false);
                 item.setType(1);
                 item.setPosition(position);
                 insertList.add(item);
@@ -121,7 +121,7 @@ public class SplicingCollageConfigParserWorker extends DownLoadConfigFileWorker 
                     item.setGroupName(name);
                     item.setName(downloadPath);
                     item.setThumbPath(thumbPath);
-                    item.setActive(false);
+                    item.setDownloaded(false);
                     item.setType(1);
                     item.setPosition(position);
                     item.setHot(hot != 0);

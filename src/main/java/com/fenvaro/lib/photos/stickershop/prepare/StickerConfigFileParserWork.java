@@ -90,7 +90,7 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                                     extraItem.setBgColor(bgColor);
                                     extraItem.setThumbPath(thumbPath);
                                     extraItem.setStoreImg(storeImg);
-                                    extraItem.setActive(false);
+                                    extraItem.setDownloaded(false);
                                     extraItem.setType(1);
                                     extraItem.setPosition(position);
                                     extraItem.setShopPosition(shopPosition);
@@ -110,8 +110,8 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                                     if (!isLocal) {
                                         String thumbPath = groupJSONObject.getString("thumbPath");
                                         // a changed thumbnail invalidates the downloaded copy
-                                        if (extraItem.isActive() && !extraItem.getThumbPath().equals(thumbPath)) {
-                                            extraItem.setActive(false);
+                                        if (extraItem.isDownloaded() && !extraItem.getThumbPath().equals(thumbPath)) {
+                                            extraItem.setDownloaded(false);
                                         }
                                         extraItem.setThumbPath(thumbPath);
                                         extraItem.setType(1);
@@ -155,7 +155,7 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                                                 // immediately while the database rows are still only
                                                 // queued. It is deleted even if the later batch
                                                 // write fails.
-                                                if (item.isActive() && item.getLocalPath() != null) {
+                                                if (item.isDownloaded() && item.getLocalPath() != null) {
                                                     File file = new File(item.getLocalPath());
                                                     if (file.exists()) {
                                                         file.delete();
@@ -175,7 +175,7 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                                                 item.setGroupName(name);
                                                 item.setName(downloadPath);
                                                 item.setThumbPath(thumbPath);
-                                                item.setActive(false);
+                                                item.setDownloaded(false);
                                                 item.setType(1);
                                                 item.setSvg(isSvg);
                                                 item.setPosition(position);
@@ -198,8 +198,8 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                                                     // A sticker inherits "not downloaded" from a group
                                                     // that is not downloaded. A group download state
                                                     // never sets it back to true.
-                                                    if (extraItem != null && !extraItem.isActive()) {
-                                                        item.setActive(false);
+                                                    if (extraItem != null && !extraItem.isDownloaded()) {
+                                                        item.setDownloaded(false);
                                                     }
                                                     item.setSvg(isSvg);
                                                     item.setGroupName(name);
