@@ -73,7 +73,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
         CounterItem item = items.get(position);
         if (item != null) {
             int type = item.getType();
-            String url = UrlBuilder.map("https://assets.example/library/" + item.getName());
+            String url = UrlBuilder.map("https://assets.example/library/" + item.getDownloadPath());
             // Type 2 and type 0 show the same thing: the local path as the image source with no
             // label, button or progress.
             if (type == 2) {

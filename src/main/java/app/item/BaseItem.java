@@ -6,10 +6,10 @@ package app.item;
  */
 public abstract class BaseItem {
     /**
-     * Name, local path, group name and thumb path have no constructor argument, so getters return
-     * null until the matching setter runs.
+     * Download path, local path, group name and thumb path have no constructor argument, so their
+     * getters return null until the matching setter runs.
      */
-    private String name;
+    private String downloadPath;
     private boolean downloaded;
     private String localPath;
     private String groupName;
@@ -36,8 +36,8 @@ public abstract class BaseItem {
         this.note = note;
     }
 
-    public String getName() {
-        return this.name;
+    public String getDownloadPath() {
+        return this.downloadPath;
     }
 
     public String getKey() {
@@ -73,8 +73,8 @@ public abstract class BaseItem {
         return this.downloaded;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setDownloadPath(String downloadPath) {
+        this.downloadPath = downloadPath;
     }
 
     public void setDownloaded(boolean downloaded) {

@@ -258,8 +258,8 @@ public class BackgroundFragment extends Fragment implements StickerAdapter.Stick
             workManager = WorkManager.getInstance(getActivity());
 
         if (workManager != null) {
-            // Observes every work enqueued under the item's name as its unique work name.
-            workManager.getWorkInfosForUniqueWorkLiveData(item.getName()).observe(getViewLifecycleOwner(), new Observer<List<WorkInfo>>() {
+            // Observes every work enqueued under the item's download path as its unique work name.
+            workManager.getWorkInfosForUniqueWorkLiveData(item.getDownloadPath()).observe(getViewLifecycleOwner(), new Observer<List<WorkInfo>>() {
                 @Override
                 public void onChanged(List<WorkInfo> workInfos) {
 

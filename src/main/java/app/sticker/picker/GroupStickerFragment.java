@@ -196,7 +196,7 @@ public class GroupStickerFragment extends Fragment implements LibraryAdapter.Lib
         downloadStarted = true;
 
         // 下载路径 URL
-        String url = "https://assets.example/photolib/" + item.getName();
+        String url = "https://assets.example/photolib/" + item.getDownloadPath();
 
         // 更新之前的贴纸列表
         previousStickerList.clear();
@@ -260,7 +260,7 @@ public class GroupStickerFragment extends Fragment implements LibraryAdapter.Lib
 
         // 查找贴纸的位置
         for (int i = 0; i < stickerList.size(); i++) {
-            // Matches on label, while the work is looked up by getName(); the two keys differ.
+            // Matches on label, while the work is looked up by download path; the two keys differ.
             if (stickerName.equals(stickerList.get(i).getLabel())) {
                 return i;
             }
@@ -298,7 +298,7 @@ public class GroupStickerFragment extends Fragment implements LibraryAdapter.Lib
         // Work is looked up by the sticker's name; only the first RUNNING entry is used, and
         // finished or queued entries leave the row untouched.
         if (workManager != null) {
-            workManager.getWorkInfosForUniqueWorkLiveData(sticker.getName())  // 获取贴纸的工作信息
+            workManager.getWorkInfosForUniqueWorkLiveData(sticker.getDownloadPath())  // 获取贴纸的工作信息
                     .observe(getViewLifecycleOwner(), new Observer<List<WorkInfo>>() {
                         @Override
                         public void onChanged(List<WorkInfo> workInfoList) {

@@ -390,7 +390,7 @@ public class PosterPickerFragment extends Fragment implements CategoryAdapter.Ca
         if (workManager != null) {
             // Work is looked up by the item name. Only the first RUNNING entry is used, and
             // progress is matched back to a row by its group label, not by the item passed in.
-            workManager.getWorkInfosForUniqueWorkLiveData(item.getName()).observe(getViewLifecycleOwner(), new Observer<List<WorkInfo>>() {
+            workManager.getWorkInfosForUniqueWorkLiveData(item.getDownloadPath()).observe(getViewLifecycleOwner(), new Observer<List<WorkInfo>>() {
                 @Override
                 public void onChanged(List<WorkInfo> workInfos) {
                     if (workInfos != null && workInfos.size() > 0) {
@@ -455,9 +455,9 @@ public class PosterPickerFragment extends Fragment implements CategoryAdapter.Ca
      */
     private void startDownload(StepCounterItem item, int position) {
 
-        String name = item.getName();
+        String downloadPath = item.getDownloadPath();
         String urlHead = "https://media.example/photolib/";
-        String url = urlHead + name;
+        String url = urlHead + downloadPath;
         // A snapshot of the current list is kept before the download starts.
         previousPosters.clear();
         previousPosters.addAll(posters);

@@ -214,7 +214,7 @@ public class ResourceDownloadFragment extends Fragment implements View.OnClickLi
                                 // ASSETS_PATH. Any other type means the local path already holds a
                                 // full URL. This is the reverse of the poster and splicing rule.
                                 if (selectedFreeItem.getType() == 1) {
-                                    url = ASSETS_PATH + selectedFreeItem.getName();
+                                    url = ASSETS_PATH + selectedFreeItem.getDownloadPath();
                                 } else {
                                     url = selectedFreeItem.getLocalPath();
                                 }

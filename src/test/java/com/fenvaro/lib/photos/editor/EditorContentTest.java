@@ -505,7 +505,7 @@ public class EditorContentTest {
                 && "Hearts".equals(ConfigDownloadManager.getInstance(null).getValue("summary")));
         // the server answers 404 for the pack's second sticker
         app.item.TimedItem gone = read(() -> dao.getPhotosByKey("summary")).get(1);
-        gone.setName("STICKER/summary/gone.png");
+        gone.setDownloadPath("STICKER/summary/gone.png");
         read(() -> {
             dao.insertPhotos(java.util.Collections.singletonList(gone));
             return null;

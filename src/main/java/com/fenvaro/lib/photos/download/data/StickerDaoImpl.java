@@ -59,7 +59,7 @@ public final class StickerDaoImpl implements DownloadDao {
 
         T readRow(Cursor c) {
             T item = create(c.getLong(0), c.getString(6), c.getString(1));
-            item.setName(c.getString(2));
+            item.setDownloadPath(c.getString(2));
             item.setDownloaded(c.getInt(3) != 0);
             item.setLocalPath(c.getString(4));
             item.setGroupName(c.getString(5));
@@ -171,7 +171,7 @@ public final class StickerDaoImpl implements DownloadDao {
         try {
             stmt = db.compileStatement(sql.toString());
             for (T item : items) {
-                Object[] base = {item.getTime(), item.getLabel(), item.getName(), item.isDownloaded(), item.getLocalPath(),
+                Object[] base = {item.getTime(), item.getLabel(), item.getDownloadPath(), item.isDownloaded(), item.getLocalPath(),
                         item.getGroupName(), item.getKey(), item.getThumbPath(), item.getNote()};
                 Object[] own = row.values(item);
                 for (int i = 0; i < base.length + own.length; i++) {

@@ -56,7 +56,7 @@ public class DownLoadGroupWork extends BaseDownLoadWork {
         for (int i = 0; i < count; i++) {
             BaseItem photoGalleryTimed = photos.get(i);
             // The photo-server URL is tried first, and the bundle-storage URL only if that fails.
-            String url = "https://photo-server.example/photolib/" + photoGalleryTimed.getName();
+            String url = "https://photo-server.example/photolib/" + photoGalleryTimed.getDownloadPath();
             boolean isSucc;
             // An undownloaded item is always fetched. A downloaded one is fetched again only if
             // the file at its stored local path is gone.
@@ -67,7 +67,7 @@ public class DownLoadGroupWork extends BaseDownLoadWork {
                 }
                 isSucc = downloadFileWithProgress(okHttpClient, file, url);
                 if (!isSucc) {
-                    isSucc = downloadFileWithProgress(okHttpClient, file, "https://bundle-storage.example/photolib/" + photoGalleryTimed.getName());
+                    isSucc = downloadFileWithProgress(okHttpClient, file, "https://bundle-storage.example/photolib/" + photoGalleryTimed.getDownloadPath());
 
                 }
                 if (isSucc) {
@@ -83,7 +83,7 @@ public class DownLoadGroupWork extends BaseDownLoadWork {
                     }
                     isSucc = downloadFileWithProgress(okHttpClient, file, url);
                     if (!isSucc) {
-                        isSucc = downloadFileWithProgress(okHttpClient, file, "https://bundle-storage.example/photolib/" + photoGalleryTimed.getName());
+                        isSucc = downloadFileWithProgress(okHttpClient, file, "https://bundle-storage.example/photolib/" + photoGalleryTimed.getDownloadPath());
                     }
                     if (isSucc) {
                         photoGalleryTimed.setDownloaded(true);

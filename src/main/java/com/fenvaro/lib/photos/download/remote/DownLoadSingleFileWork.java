@@ -150,8 +150,8 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
      * fails.
      */
     public static LiveData<WorkInfo> enqueueSingleFileWork(Context context, BaseItem item) {
-        String uri = "https://bundle-storage.example/photolib/" + item.getName();
-        String uriCdn = "https://photo-server.example/photolib/" + item.getName();
+        String uri = "https://bundle-storage.example/photolib/" + item.getDownloadPath();
+        String uriCdn = "https://photo-server.example/photolib/" + item.getDownloadPath();
         Context appContext = context.getApplicationContext();
         Constraints.Builder builder = new Constraints.Builder();
         builder.setRequiredNetworkType(NetworkType.CONNECTED);
@@ -159,14 +159,14 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
         Data.Builder data = new Data.Builder();
         data.putString("key-uri", uri);
         data.putString("downloadPathCdn", uriCdn);
-        data.putString("downloadPath", item.getName());
+        data.putString("downloadPath", item.getDownloadPath());
         data.putString("downloadType", item.getKey());
         Data inputData = data.build();
         OneTimeWorkRequest request =
                 new OneTimeWorkRequest.Builder(DownLoadSingleFileWork.class)
                         .setConstraints(constraints)
                         .setInputData(inputData)
-                        .addTag(item.getName())
+                        .addTag(item.getDownloadPath())
                         .build();
         WorkManager workManager = WorkManager.getInstance(appContext);
         workManager.enqueue(request);

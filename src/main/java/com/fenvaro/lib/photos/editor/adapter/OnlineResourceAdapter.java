@@ -212,13 +212,13 @@ public class OnlineResourceAdapter extends RecyclerView.Adapter<OnlineResourceAd
             // Source type 0 loads from path; type 2 uses a remote URL or local copy per ShopUtils;
             // other types load nothing and may keep a recycled image.
             if (item.getType() == 0) {
-                requestBuilder.load(item.getName())
+                requestBuilder.load(item.getDownloadPath())
                         .into(holder.thumbnail);
             }
             else if (item.getType() == 2) {
                     if (ShopUtils.isNetworkAvailable(context)){
                         // The path is appended to the base URL as given, without encoding.
-                        String url = UrlBuilder.map("https://storage.example/images/"+ item.getName());
+                        String url = UrlBuilder.map("https://storage.example/images/"+ item.getDownloadPath());
                         requestBuilder.load(url)
                                 .into(holder.thumbnail);
                     }else {

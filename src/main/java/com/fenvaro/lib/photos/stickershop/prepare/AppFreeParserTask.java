@@ -98,7 +98,7 @@ public class AppFreeParserTask extends AsyncTask<Void, Void, Boolean> {
                                             fileItem = new EditableItem(id, "free_background", nameGroup);
                                             fileItem.setThumbPath(thumbPath);
                                             fileItem.setType(0);
-                                            fileItem.setName(highRes);
+                                            fileItem.setDownloadPath(highRes);
                                             // Bundled items ship inside the APK, so they are
                                             // stored as already downloaded with source type 0.
                                             fileItem.setDownloaded(true);
@@ -113,7 +113,7 @@ public class AppFreeParserTask extends AsyncTask<Void, Void, Boolean> {
                                             int position = groupJSONObject.getInteger("position");
                                             fileItem.setThumbPath(thumbPath);
                                             fileItem.setType(0);
-                                            fileItem.setName(highRes);
+                                            fileItem.setDownloadPath(highRes);
                                             fileItem.setNote(versionCodeGroup);
                                             fileItem.setPosition(position);
                                             updateGroupList.add(fileItem);

@@ -97,7 +97,7 @@ public class AppPosterParserTask extends AsyncTask<Void, Void, Boolean> {
                                             editableTextItem = new EditableTextItem(id, "poster_cover", nameGroup);
                                             editableTextItem.setThumbPath(thumbPath);
                                             editableTextItem.setType(0);
-                                            editableTextItem.setName(highRes);
+                                            editableTextItem.setDownloadPath(highRes);
                                             // Posters are bundled in the APK, so they are stored
                                             // as downloaded with source type 0.
                                             editableTextItem.setDownloaded(true);
@@ -112,7 +112,7 @@ public class AppPosterParserTask extends AsyncTask<Void, Void, Boolean> {
                                             int position = groupJSONObject.getInteger("position");
                                             editableTextItem.setThumbPath(thumbPath);
                                             editableTextItem.setType(0);
-                                            editableTextItem.setName(highRes);
+                                            editableTextItem.setDownloadPath(highRes);
                                             editableTextItem.setNote(versionCodeGroup);
                                             editableTextItem.setPosition(position);
                                             updateGroupList.add(editableTextItem);

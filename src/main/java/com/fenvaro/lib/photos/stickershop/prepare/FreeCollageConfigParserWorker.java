@@ -122,7 +122,7 @@ public class FreeCollageConfigParserWorker extends DownLoadConfigFileWorker impl
                     freeBackgroundItem.setRunning(flagged);
                     // The group's name links the sticker to its group.
                     freeBackgroundItem.setGroupName(name);
-                    freeBackgroundItem.setName(url);
+                    freeBackgroundItem.setDownloadPath(url);
                     freeBackgroundItem.setThumbPath(thumbPath);
                     freeBackgroundItem.setDownloaded(false);
                     freeBackgroundItem.setType(1);
@@ -140,7 +140,7 @@ public class FreeCollageConfigParserWorker extends DownLoadConfigFileWorker impl
                         free.setNote(token);
                         free.setThumbPath(thumbPath);
                         free.setType(1);
-                        free.setName(url);
+                        free.setDownloadPath(url);
                         free.setPosition(position);
                         free.setRunning(flagged);
                         updateTokenList.add(free);

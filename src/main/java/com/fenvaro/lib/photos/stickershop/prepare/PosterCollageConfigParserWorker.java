@@ -119,7 +119,7 @@ public class PosterCollageConfigParserWorker extends DownLoadConfigFileWorker im
                     item.setNote(stickerVersionCode);
                     item.setRunning(flagged);
                     item.setGroupName(name);
-                    item.setName(downloadPath);
+                    item.setDownloadPath(downloadPath);
                     item.setThumbPath(thumbPath);
                     item.setDownloaded(false);
                     item.setType(1);
@@ -139,7 +139,7 @@ public class PosterCollageConfigParserWorker extends DownLoadConfigFileWorker im
                         storedSticker.setNote(stickerVersionCode);
                         storedSticker.setThumbPath(thumbPath);
                         storedSticker.setType(1);
-                        storedSticker.setName(downloadPath);
+                        storedSticker.setDownloadPath(downloadPath);
                         storedSticker.setPosition(position);
                         storedSticker.setRunning(flagged);
                         storedSticker.setHot(hot != 0);

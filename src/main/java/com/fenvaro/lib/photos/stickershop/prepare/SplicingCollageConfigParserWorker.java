@@ -119,7 +119,7 @@ public class SplicingCollageConfigParserWorker extends DownLoadConfigFileWorker 
                     // This sticker type keeps the needPay flag in running; type 1 is on the server.
                     item.setRunning(flagged);
                     item.setGroupName(name);
-                    item.setName(downloadPath);
+                    item.setDownloadPath(downloadPath);
                     item.setThumbPath(thumbPath);
                     item.setDownloaded(false);
                     item.setType(1);
@@ -141,7 +141,7 @@ public class SplicingCollageConfigParserWorker extends DownLoadConfigFileWorker 
                         storedSticker.setNote(stickerVersionCode);
                         storedSticker.setThumbPath(thumbPath);
                         storedSticker.setType(1);
-                        storedSticker.setName(downloadPath);
+                        storedSticker.setDownloadPath(downloadPath);
                         storedSticker.setPosition(position);
                         storedSticker.setRunning(flagged);
                         storedSticker.setHot(hot != 0);

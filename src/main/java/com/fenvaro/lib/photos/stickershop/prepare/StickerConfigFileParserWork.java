@@ -120,7 +120,7 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                                         // flag. Only the source type changes.
                                         extraItem.setType(0);
                                     }
-                                    extraItem.setName(name);
+                                    extraItem.setDownloadPath(name);
                                     extraItem.setEnName(enName);
                                     extraItem.setNote(versionCode);
                                     extraItem.setStoreImg(storeImg);
@@ -173,7 +173,7 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                                                 // Stickers are linked to their group by the group's
                                                 // display name, not its id.
                                                 item.setGroupName(name);
-                                                item.setName(downloadPath);
+                                                item.setDownloadPath(downloadPath);
                                                 item.setThumbPath(thumbPath);
                                                 item.setDownloaded(false);
                                                 item.setType(1);
@@ -193,7 +193,7 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                                                         String thumbPath = photoJSONObject.getString("thumbPath");
                                                         String downloadPath = photoJSONObject.getString("downloadPath");
                                                         item.setThumbPath(thumbPath);
-                                                        item.setName(downloadPath);
+                                                        item.setDownloadPath(downloadPath);
                                                     }
                                                     // A sticker inherits "not downloaded" from a group
                                                     // that is not downloaded. A group download state

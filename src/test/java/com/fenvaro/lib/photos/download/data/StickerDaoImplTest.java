@@ -52,7 +52,7 @@ public class StickerDaoImplTest {
         TimedItem first = new TimedItem(1, "sticker", "a.png");
         first.setGroupName("cats");
         first.setPosition(1);
-        first.setName("https://host.example/a.png");
+        first.setDownloadPath("https://host.example/a.png");
         dao.insertPhotos(Arrays.asList(second, first));
 
         ExtraItem read = dao.getTaskByKey("cats");
@@ -98,7 +98,7 @@ public class StickerDaoImplTest {
         // the assets' free background 11 as an older version stored it
         CounterItem stored = new CounterItem(11, "free_background", "free_1");
         stored.setNote("0");
-        stored.setName("FREE/free_1.png");
+        stored.setDownloadPath("FREE/free_1.png");
         stored.setLocalPath("file:///android_asset/editor_frees/old.png");
         java.util.concurrent.ExecutorService thread = java.util.concurrent.Executors.newSingleThreadExecutor();
         thread.submit(() -> dao.insertRecord(stored)).get();
@@ -106,7 +106,7 @@ public class StickerDaoImplTest {
         assertTrue(new AppFreeParserTask(null).execute().get());
         CounterItem read = thread.submit(() -> dao.getRecordById(11)).get();
         assertEquals("file:///android_asset/editor_frees/freeCollage1/highRes/free_1.png", read.getLocalPath());
-        assertEquals("FREE/free_1.png", read.getName());
+        assertEquals("FREE/free_1.png", read.getDownloadPath());
         ConfigDownloadManager.appContext = null;
         EditorContentTest.freshInstall();
     }
