@@ -14,7 +14,7 @@ public abstract class BaseItem {
     private String localPath;
     private String groupName;
     private String thumbPath;
-    private String note;
+    private String versionCode;
     /**
      * Time is never changed after construction; it has no setter.
      */
@@ -32,8 +32,8 @@ public abstract class BaseItem {
         this.label = label;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setVersionCode(String versionCode) {
+        this.versionCode = versionCode;
     }
 
     public String getDownloadPath() {
@@ -65,8 +65,8 @@ public abstract class BaseItem {
         return this.thumbPath;
     }
 
-    public String getNote() {
-        return this.note;
+    public String getVersionCode() {
+        return this.versionCode;
     }
 
     public boolean isDownloaded() {

@@ -30,7 +30,7 @@ import java.util.List;
  * one table; its fields map onto the table's columns as the row descriptions below say (every
  * table starts with id, fileName, downloadPath, downloaded, localPath, groupName, downloadType,
  * thumbPath and versionCode, held by BaseItem's time, label, name, downloaded, localPath,
- * groupName, key, thumbPath and note). Single items are looked up by downloadPath, lists by
+ * groupName, key, thumbPath and versionCode). Single items are looked up by downloadPath, lists by
  * groupName, a sticker group by its own name (fileName).
  */
 @SuppressWarnings("unchecked")
@@ -64,7 +64,7 @@ public final class StickerDaoImpl implements DownloadDao {
             item.setLocalPath(c.getString(4));
             item.setGroupName(c.getString(5));
             item.setThumbPath(c.getString(7));
-            item.setNote(c.getString(8));
+            item.setVersionCode(c.getString(8));
             read(item, c, BASE.length);
             return item;
         }
@@ -172,7 +172,7 @@ public final class StickerDaoImpl implements DownloadDao {
             stmt = db.compileStatement(sql.toString());
             for (T item : items) {
                 Object[] base = {item.getTime(), item.getLabel(), item.getDownloadPath(), item.isDownloaded(), item.getLocalPath(),
-                        item.getGroupName(), item.getKey(), item.getThumbPath(), item.getNote()};
+                        item.getGroupName(), item.getKey(), item.getThumbPath(), item.getVersionCode()};
                 Object[] own = row.values(item);
                 for (int i = 0; i < base.length + own.length; i++) {
                     bind(stmt, i + 1, i < base.length ? base[i] : own[i - base.length]);

@@ -102,10 +102,10 @@ public class AppFreeParserTask extends AsyncTask<Void, Void, Boolean> {
                                             // Bundled items ship inside the APK, so they are
                                             // stored as already downloaded with source type 0.
                                             fileItem.setDownloaded(true);
-                                            fileItem.setNote(versionCodeGroup);
+                                            fileItem.setVersionCode(versionCodeGroup);
                                             fileItem.setPosition(position);
                                             insertGroupList.add(fileItem);
-                                        } else if (!versionCodeGroup.equals(fileItem.getNote())) {
+                                        } else if (!versionCodeGroup.equals(fileItem.getVersionCode())) {
                                             String thumbPath = groupJSONObject.getString("thumbPath");
                                             String highRes = groupJSONObject.getString("highRes");
                                             thumbPath = "file:///android_asset/editor_frees/" + thumbPath;
@@ -114,7 +114,7 @@ public class AppFreeParserTask extends AsyncTask<Void, Void, Boolean> {
                                             fileItem.setThumbPath(thumbPath);
                                             fileItem.setType(0);
                                             fileItem.setDownloadPath(highRes);
-                                            fileItem.setNote(versionCodeGroup);
+                                            fileItem.setVersionCode(versionCodeGroup);
                                             fileItem.setPosition(position);
                                             updateGroupList.add(fileItem);
                                         }
@@ -137,7 +137,7 @@ public class AppFreeParserTask extends AsyncTask<Void, Void, Boolean> {
                                                         thumbPath = "file:///android_asset/editor_frees/" + thumbPath;
                                                         highRes = "file:///android_asset/editor_frees/" + highRes;
                                                         temp = new CounterItem(idSticker, "free_background", nameSticker);
-                                                        temp.setNote(versionCodeSticker);
+                                                        temp.setVersionCode(versionCodeSticker);
                                                         // Stickers are tied to their group by the group
                                                         // name.
                                                         temp.setGroupName(nameGroup);
@@ -147,13 +147,13 @@ public class AppFreeParserTask extends AsyncTask<Void, Void, Boolean> {
                                                         temp.setType(0);
                                                         temp.setPosition(positionSticker);
                                                         insertTaskList.add(temp);
-                                                    } else if (!temp.getNote().equals(versionCodeSticker)) {
+                                                    } else if (!temp.getVersionCode().equals(versionCodeSticker)) {
                                                         int positionSticker = freeStickerJSONObject.getInteger("position");
                                                         String thumbPath = freeStickerJSONObject.getString("thumbPath");
                                                         String highRes = freeStickerJSONObject.getString("highRes");
                                                         thumbPath = "file:///android_asset/editor_frees/" + thumbPath;
                                                         highRes = "file:///android_asset/editor_frees/" + highRes;
-                                                        temp.setNote(versionCodeSticker);
+                                                        temp.setVersionCode(versionCodeSticker);
                                                         temp.setThumbPath(thumbPath);
                                                         temp.setType(0);
                                                         temp.setLocalPath(highRes);

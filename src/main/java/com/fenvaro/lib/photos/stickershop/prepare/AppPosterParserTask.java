@@ -101,10 +101,10 @@ public class AppPosterParserTask extends AsyncTask<Void, Void, Boolean> {
                                             // Posters are bundled in the APK, so they are stored
                                             // as downloaded with source type 0.
                                             editableTextItem.setDownloaded(true);
-                                            editableTextItem.setNote(versionCodeGroup);
+                                            editableTextItem.setVersionCode(versionCodeGroup);
                                             editableTextItem.setPosition(position);
                                             insertGroupList.add(editableTextItem);
-                                        } else if (!versionCodeGroup.equals(editableTextItem.getNote())) {
+                                        } else if (!versionCodeGroup.equals(editableTextItem.getVersionCode())) {
                                             String thumbPath = groupJSONObject.getString("thumbPath");
                                             String highRes = groupJSONObject.getString("highRes");
                                             thumbPath = "file:///android_asset/editor_posters/" + thumbPath;
@@ -113,7 +113,7 @@ public class AppPosterParserTask extends AsyncTask<Void, Void, Boolean> {
                                             editableTextItem.setThumbPath(thumbPath);
                                             editableTextItem.setType(0);
                                             editableTextItem.setDownloadPath(highRes);
-                                            editableTextItem.setNote(versionCodeGroup);
+                                            editableTextItem.setVersionCode(versionCodeGroup);
                                             editableTextItem.setPosition(position);
                                             updateGroupList.add(editableTextItem);
                                         }
@@ -140,7 +140,7 @@ public class AppPosterParserTask extends AsyncTask<Void, Void, Boolean> {
                                                         thumbPath = "file:///android_asset/editor_posters/" + thumbPath;
                                                         highRes = "file:///android_asset/editor_posters/" + highRes;
                                                         temp = new StepCounterItem(idSticker, "poster_cover", nameSticker);
-                                                        temp.setNote(versionCodeSticker);
+                                                        temp.setVersionCode(versionCodeSticker);
                                                         // Poster stickers reference their group by name.
                                                         temp.setGroupName(nameGroup);
                                                         temp.setThumbPath(thumbPath);
@@ -150,14 +150,14 @@ public class AppPosterParserTask extends AsyncTask<Void, Void, Boolean> {
                                                         temp.setPosition(positionSticker);
                                                         temp.setHot(isHot != 0);
                                                         insertTaskList.add(temp);
-                                                    } else if (!temp.getNote().equals(versionCodeSticker)) {
+                                                    } else if (!temp.getVersionCode().equals(versionCodeSticker)) {
                                                         int positionSticker = posterStickerJSONObject.getInteger("position");
                                                         int isHot = posterStickerJSONObject.getInteger("isHot");
                                                         String thumbPath = posterStickerJSONObject.getString("thumbPath");
                                                         String highRes = posterStickerJSONObject.getString("highRes");
                                                         thumbPath = "file:///android_asset/editor_posters/" + thumbPath;
                                                         highRes = "file:///android_asset/editor_posters/" + highRes;
-                                                        temp.setNote(versionCodeSticker);
+                                                        temp.setVersionCode(versionCodeSticker);
                                                         temp.setThumbPath(thumbPath);
                                                         temp.setType(0);
                                                         temp.setLocalPath(highRes);

@@ -104,25 +104,25 @@ public class AppSplicingParserTask extends AsyncTask<Void, Void, Boolean> {
                     insertItem.setType(0);
                     insertItem.setLocalPath(cover);
                     insertItem.setDownloaded(true);
-                    insertItem.setNote(note);
+                    insertItem.setVersionCode(note);
                     insertItem.setPosition(index);
                     addStickers.add(insertItem);
                 } else {
                     // A category is rewritten only when its versionCode differs from the stored
-                    // note; a null "versionCode" in the asset throws here.
-                    if (!note.equals(stickerItem.getNote())) {
+                    // one; a null "versionCode" in the asset throws here.
+                    if (!note.equals(stickerItem.getVersionCode())) {
                         String path = "file:///android_asset/editor_splicings/" + item.getString("thumbPath");
                         String cover = "file:///android_asset/editor_splicings/" + item.getString("highRes");
                         int index = item.getInteger("position");
                         stickerItem.setThumbPath(path);
                         stickerItem.setType(0);
                         stickerItem.setLocalPath(cover);
-                        stickerItem.setNote(note);
+                        stickerItem.setVersionCode(note);
                         stickerItem.setPosition(index);
                         updateStickers.add(stickerItem);
                     }
                 }
-                // Child entries are still examined for a category whose own note is unchanged.
+                // Child entries are still examined for a category whose versionCode is unchanged.
                 JSONArray splicings = item.getJSONArray("splicingSticker");
                 if (splicings == null) continue;
                 int groupSize = splicings.size();
@@ -140,7 +140,7 @@ public class AppSplicingParserTask extends AsyncTask<Void, Void, Boolean> {
                         String path = "file:///android_asset/editor_splicings/" + splicingItem.getString("thumbPath");
                         String cover = "file:///android_asset/editor_splicings/" + splicingItem.getString("highRes");
                         ToggleCounterItem librarySectionItem = new ToggleCounterItem(photoId, "splicing_cover", photoName);
-                        librarySectionItem.setNote(photoNote);
+                        librarySectionItem.setVersionCode(photoNote);
                         librarySectionItem.setGroupName(categoryName);
                         librarySectionItem.setThumbPath(path);
                         librarySectionItem.setLocalPath(cover);
@@ -154,14 +154,14 @@ public class AppSplicingParserTask extends AsyncTask<Void, Void, Boolean> {
                         librarySectionItem.setEnabled(isSvg == 0);
                         addPhotos.add(librarySectionItem);
                     } else {
-                        // A stored section with a null note throws here and fails the whole task.
-                        if (!sectionItem.getNote().equals(photoNote)) {
+                        // A stored section with a null versionCode throws here and fails the task.
+                        if (!sectionItem.getVersionCode().equals(photoNote)) {
                             int position = splicingItem.getInteger("position");
                             int hot = splicingItem.getInteger("isHot");
                             int isSvg = splicingItem.getInteger("isSvg");
                             String path = "file:///android_asset/editor_splicings/" + splicingItem.getString("thumbPath");
                             String cover = "file:///android_asset/editor_splicings/" + splicingItem.getString("highRes");
-                            sectionItem.setNote(photoNote);
+                            sectionItem.setVersionCode(photoNote);
                             sectionItem.setThumbPath(path);
                             sectionItem.setType(0);
                             sectionItem.setLocalPath(cover);

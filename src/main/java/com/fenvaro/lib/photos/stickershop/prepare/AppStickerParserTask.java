@@ -97,19 +97,19 @@ public class AppStickerParserTask extends AsyncTask<Void, Void, Boolean> {
                     insertItem.setThumbPath(path);
                     insertItem.setType(0);
                     insertItem.setDownloaded(true);
-                    insertItem.setNote(note);
+                    insertItem.setVersionCode(note);
                     insertItem.setPosition(index);
                     addStickers.add(insertItem);
                 } else {
-                    // A category is rewritten only when its versionCode note changed; a null
+                    // A category is rewritten only when its versionCode changed; a null
                     // "versionCode" throws here.
-                    if (!note.equals(stickerItem.getNote())) {
+                    if (!note.equals(stickerItem.getVersionCode())) {
                         String path = "file:///android_asset/editor_stickers/" + item.getString("thumbPath");
                         long index = item.getLong("position");
                         stickerItem.setLabel(categoryName);
                         stickerItem.setThumbPath(path);
                         stickerItem.setType(0);
-                        stickerItem.setNote(note);
+                        stickerItem.setVersionCode(note);
                         stickerItem.setPosition(index);
                         updateStickers.add(stickerItem);
                     }
@@ -145,7 +145,7 @@ public class AppStickerParserTask extends AsyncTask<Void, Void, Boolean> {
                         String path = prefix + photoItem.getString("thumbPath");
                         String cover = prefix + photoItem.getString("highRes");
                         TimedItem librarySectionItem = new TimedItem(photoId, "sticker", photoName);
-                        librarySectionItem.setNote(photoNote);
+                        librarySectionItem.setVersionCode(photoNote);
                         librarySectionItem.setGroupName(categoryName);
                         librarySectionItem.setThumbPath(path);
                         librarySectionItem.setLocalPath(cover);
@@ -155,12 +155,12 @@ public class AppStickerParserTask extends AsyncTask<Void, Void, Boolean> {
                         librarySectionItem.setPosition(limit);
                         addPhotos.add(librarySectionItem);
                     } else {
-                        // A stored sticker with a null note throws here and fails the whole task.
-                        if (!libraryItem.getNote().equals(photoNote)) {
+                        // A stored sticker with a null versionCode throws here and fails the task.
+                        if (!libraryItem.getVersionCode().equals(photoNote)) {
                             String photoName = photoItem.getString("name");
                             String path = prefix + photoItem.getString("thumbPath");
                             String cover = prefix + photoItem.getString("highRes");
-                            libraryItem.setNote(photoNote);
+                            libraryItem.setVersionCode(photoNote);
                             libraryItem.setLabel(photoName);
                             libraryItem.setGroupName(categoryName);
                             libraryItem.setThumbPath(path);

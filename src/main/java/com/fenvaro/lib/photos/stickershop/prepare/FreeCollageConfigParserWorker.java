@@ -69,7 +69,7 @@ public class FreeCollageConfigParserWorker extends DownLoadConfigFileWorker impl
                 String url = record.getString("enName");
                 EditableItem item = new EditableItem(id, "free_background", name);
                 item.setUrl(url);
-                item.setNote(versionCode);
+                item.setVersionCode(versionCode);
                 item.setFlagged(flagged);
                 item.setAuthor(bgColor);
                 item.setThumbPath(thumbPath);
@@ -81,15 +81,15 @@ public class FreeCollageConfigParserWorker extends DownLoadConfigFileWorker impl
                 //Create free background categories
             } else {
                 // Equal versionCode means unchanged, so the stored row is left as is; a stored
-                // null note would throw here.
-                if (!editableItem.getNote().equals(versionCode)) {
+                // null versionCode would throw here.
+                if (!editableItem.getVersionCode().equals(versionCode)) {
                     int position = record.getInteger("position");
                     String thumbPath = record.getString("thumbPath");
                     String storeImg = record.getString("storeImg");
                     String bgColor = record.getString("bgColor");
                     String url = record.getString("enName");
                     editableItem.setUrl(url);
-                    editableItem.setNote(versionCode);
+                    editableItem.setVersionCode(versionCode);
                     editableItem.setThumbPath(thumbPath);
                     editableItem.setColor(storeImg);
                     editableItem.setPosition(position);
@@ -118,7 +118,7 @@ public class FreeCollageConfigParserWorker extends DownLoadConfigFileWorker impl
                     int pay = stickerObject.getInteger("needPay");
                     boolean flagged = pay == 1;
                     CounterItem freeBackgroundItem = new CounterItem(time, "free_background", title);
-                    freeBackgroundItem.setNote(token);
+                    freeBackgroundItem.setVersionCode(token);
                     freeBackgroundItem.setRunning(flagged);
                     // The group's name links the sticker to its group.
                     freeBackgroundItem.setGroupName(name);
@@ -131,13 +131,13 @@ public class FreeCollageConfigParserWorker extends DownLoadConfigFileWorker impl
                     //Create free background
                 } else {
                     // A sticker is rewritten only when its versionCode changed.
-                    if (!free.getNote().equals(token)) {
+                    if (!free.getVersionCode().equals(token)) {
                         int position = stickerObject.getInteger("position");
                         String thumbPath = stickerObject.getString("thumbPath");
                         String url = stickerObject.getString("downloadPath");
                         int pay = stickerObject.getInteger("needPay");
                         boolean flagged = pay == 1;
-                        free.setNote(token);
+                        free.setVersionCode(token);
                         free.setThumbPath(thumbPath);
                         free.setType(1);
                         free.setDownloadPath(url);

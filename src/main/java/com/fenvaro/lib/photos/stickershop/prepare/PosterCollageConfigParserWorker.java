@@ -68,7 +68,7 @@ public class PosterCollageConfigParserWorker extends DownLoadConfigFileWorker im
                 String enName = record.getString("enName");
                 EditableTextItem item = new EditableTextItem(id, "poster_cover", name);
                 item.setUrl(enName);
-                item.setNote(versionCode);
+                item.setVersionCode(versionCode);
                 item.setFlagged(flagged);
                 item.setAuthor(bgColor);
                 item.setThumbPath(thumbPath);
@@ -78,8 +78,8 @@ public class PosterCollageConfigParserWorker extends DownLoadConfigFileWorker im
                 item.setPosition(position);
                 insertList.add(item);
             } else {
-                // A stored group with a null note would throw here.
-                if (!editableTextItem.getNote().equals(versionCode)) {
+                // A stored group with a null versionCode would throw here.
+                if (!editableTextItem.getVersionCode().equals(versionCode)) {
                     int position = record.getInteger("position");
                     String thumbPath = record.getString("thumbPath");
                     String storeImg = record.getString("storeImg");
@@ -87,7 +87,7 @@ public class PosterCollageConfigParserWorker extends DownLoadConfigFileWorker im
                     String enName = record.getString("enName");
 
                     editableTextItem.setUrl(enName);
-                    editableTextItem.setNote(versionCode);
+                    editableTextItem.setVersionCode(versionCode);
                     editableTextItem.setThumbPath(thumbPath);
                     editableTextItem.setColor(storeImg);
                     editableTextItem.setPosition(position);
@@ -116,7 +116,7 @@ public class PosterCollageConfigParserWorker extends DownLoadConfigFileWorker im
                     int needPay1 = stickerObject.getInteger("needPay");
                     boolean flagged = needPay1 == 1;
                     StepCounterItem item = new StepCounterItem(stickerId, "poster_cover", stickerName);
-                    item.setNote(stickerVersionCode);
+                    item.setVersionCode(stickerVersionCode);
                     item.setRunning(flagged);
                     item.setGroupName(name);
                     item.setDownloadPath(downloadPath);
@@ -129,14 +129,14 @@ public class PosterCollageConfigParserWorker extends DownLoadConfigFileWorker im
                     insertTokenList.add(item);
                 } else {
                     // Only a different versionCode triggers an update of the stored sticker.
-                    if (!storedSticker.getNote().equals(stickerVersionCode)) {
+                    if (!storedSticker.getVersionCode().equals(stickerVersionCode)) {
                         int position = stickerObject.getInteger("position");
                         int hot = stickerObject.getInteger("isHot");
                         String thumbPath = stickerObject.getString("thumbPath");
                         String downloadPath = stickerObject.getString("downloadPath");
                         int needPay1 = stickerObject.getInteger("needPay");
                         boolean flagged = needPay1 == 1;
-                        storedSticker.setNote(stickerVersionCode);
+                        storedSticker.setVersionCode(stickerVersionCode);
                         storedSticker.setThumbPath(thumbPath);
                         storedSticker.setType(1);
                         storedSticker.setDownloadPath(downloadPath);

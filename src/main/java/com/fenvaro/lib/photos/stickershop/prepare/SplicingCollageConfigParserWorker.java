@@ -67,7 +67,7 @@ public class SplicingCollageConfigParserWorker extends DownLoadConfigFileWorker 
                 String enName = record.getString("enName");
                 TextRecordItem item = new TextRecordItem(id, "splicing_cover", name);
                 item.setUrl(enName);
-                item.setNote(versionCode);
+                item.setVersionCode(versionCode);
                 item.setFlagged(flagged);
                 item.setAuthor(bgColor);
                 item.setThumbPath(thumbPath);
@@ -77,8 +77,8 @@ public class SplicingCollageConfigParserWorker extends DownLoadConfigFileWorker 
                 item.setPosition(position);
                 insertList.add(item);
             } else {
-                // A stored group whose note is null would throw here.
-                if (!textRecordItem.getNote().equals(versionCode)) {
+                // A stored group whose versionCode is null would throw here.
+                if (!textRecordItem.getVersionCode().equals(versionCode)) {
                     int position = record.getInteger("position");
                     String thumbPath = record.getString("thumbPath");
                     String storeImg = record.getString("storeImg");
@@ -86,7 +86,7 @@ public class SplicingCollageConfigParserWorker extends DownLoadConfigFileWorker 
                     String enName = record.getString("enName");
 
                     textRecordItem.setUrl(enName);
-                    textRecordItem.setNote(versionCode);
+                    textRecordItem.setVersionCode(versionCode);
                     textRecordItem.setThumbPath(thumbPath);
                     textRecordItem.setColor(storeImg);
                     textRecordItem.setPosition(position);
@@ -115,7 +115,7 @@ public class SplicingCollageConfigParserWorker extends DownLoadConfigFileWorker 
                     boolean flagged = needPay1 == 1;
                     int isSvg = stickerObject.getInteger("isSvg");
                     ToggleCounterItem item = new ToggleCounterItem(stickerId, "splicing_cover", stickerName);
-                    item.setNote(stickerVersionCode);
+                    item.setVersionCode(stickerVersionCode);
                     // This sticker type keeps the needPay flag in running; type 1 is on the server.
                     item.setRunning(flagged);
                     item.setGroupName(name);
@@ -130,7 +130,7 @@ public class SplicingCollageConfigParserWorker extends DownLoadConfigFileWorker 
                     insertTokenList.add(item);
                 } else {
                     // The stored sticker is rewritten only when its versionCode changed.
-                    if (!storedSticker.getNote().equals(stickerVersionCode)) {
+                    if (!storedSticker.getVersionCode().equals(stickerVersionCode)) {
                         int position = stickerObject.getInteger("position");
                         int hot = stickerObject.getInteger("isHot");
                         int isSvg = stickerObject.getInteger("isSvg");
@@ -138,7 +138,7 @@ public class SplicingCollageConfigParserWorker extends DownLoadConfigFileWorker 
                         String downloadPath = stickerObject.getString("downloadPath");
                         int needPay1 = stickerObject.getInteger("needPay");
                         boolean flagged = needPay1 == 1;
-                        storedSticker.setNote(stickerVersionCode);
+                        storedSticker.setVersionCode(stickerVersionCode);
                         storedSticker.setThumbPath(thumbPath);
                         storedSticker.setType(1);
                         storedSticker.setDownloadPath(downloadPath);

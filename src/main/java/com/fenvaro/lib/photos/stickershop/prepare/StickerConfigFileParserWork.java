@@ -85,7 +85,7 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                                     // branch can switch a group to source type 0.
                                     extraItem = new ExtraItem(id, "sticker", name);
                                     extraItem.setEnName(enName);
-                                    extraItem.setNote(versionCode);
+                                    extraItem.setVersionCode(versionCode);
                                     extraItem.setEnabled(needPay);
                                     extraItem.setBgColor(bgColor);
                                     extraItem.setThumbPath(thumbPath);
@@ -95,7 +95,7 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                                     extraItem.setPosition(position);
                                     extraItem.setShopPosition(shopPosition);
                                     insertList.add(extraItem);
-                                } else if (!TextUtils.equals(extraItem.getNote(), versionCode)) {
+                                } else if (!TextUtils.equals(extraItem.getVersionCode(), versionCode)) {
                                     String storeImg = groupJSONObject.getString("storeImg");
                                     String bgColor = groupJSONObject.getString("bgColor");
                                     String enName = groupJSONObject.getString("enName");
@@ -122,7 +122,7 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                                     }
                                     extraItem.setDownloadPath(name);
                                     extraItem.setEnName(enName);
-                                    extraItem.setNote(versionCode);
+                                    extraItem.setVersionCode(versionCode);
                                     extraItem.setStoreImg(storeImg);
                                     extraItem.setPosition(position);
                                     extraItem.setShopPosition(shopPosition);
@@ -169,7 +169,7 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                                                 String downloadPath = photoJSONObject.getString("downloadPath");
                                                 boolean isSvg = photoJSONObject.getBoolean("isSvg");
                                                 item = new TimedItem(idPhoto, "sticker", nameSticker);
-                                                item.setNote(versionCodeSticker);
+                                                item.setVersionCode(versionCodeSticker);
                                                 // Stickers are linked to their group by the group's
                                                 // display name, not its id.
                                                 item.setGroupName(name);
@@ -183,7 +183,7 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                                             } else {
                                                 // As with groups, a sticker is rewritten only when
                                                 // its version string changes.
-                                                if (!TextUtils.equals(item.getNote(), versionCodeSticker)) {
+                                                if (!TextUtils.equals(item.getVersionCode(), versionCodeSticker)) {
                                                     long position = photoJSONObject.getLong("position");
                                                     boolean isSvg = photoJSONObject.getBoolean("isSvg");
                                                     // extraItem is null when a group is new or when a
@@ -203,7 +203,7 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                                                     }
                                                     item.setSvg(isSvg);
                                                     item.setGroupName(name);
-                                                    item.setNote(versionCodeSticker);
+                                                    item.setVersionCode(versionCodeSticker);
                                                     item.setPosition(position);
                                                     updatePhotoList.add(item);
                                                 }

@@ -97,7 +97,7 @@ public class StickerDaoImplTest {
         DownloadDao dao = DownloadDatabaseHolder.getInstance(RuntimeEnvironment.getApplication()).getDao();
         // the assets' free background 11 as an older version stored it
         CounterItem stored = new CounterItem(11, "free_background", "free_1");
-        stored.setNote("0");
+        stored.setVersionCode("0");
         stored.setDownloadPath("FREE/free_1.png");
         stored.setLocalPath("file:///android_asset/editor_frees/old.png");
         java.util.concurrent.ExecutorService thread = java.util.concurrent.Executors.newSingleThreadExecutor();
