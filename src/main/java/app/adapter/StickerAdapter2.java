@@ -91,9 +91,9 @@ public class StickerAdapter2 extends RecyclerView.Adapter<StickerAdapter2.Sticke
             // The image always comes from the remote photolib path plus the item's store image.
             requestManager.load(UrlBuilder.map("https://assets.example/photolib/" + item.getStoreImg())).into(holder.image);
 
-            // The title is looked up in the download config by label. When no value is found, the
+            // The title is looked up in the download config by file name. When none is found, the
             // item's English name is shown instead.
-            String title = ConfigDownloadManager.getInstance(ConfigDownloadManager.appContext).getValue(item.getLabel());
+            String title = ConfigDownloadManager.getInstance(ConfigDownloadManager.appContext).getValue(item.getFileName());
             if (title != null) {
                 holder.title.setText(title);
             } else {

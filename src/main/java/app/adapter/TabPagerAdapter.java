@@ -46,7 +46,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         if (items != null && position >= 0 && position < items.size()) {
-            String title = items.get(position).getLabel();
+            String title = items.get(position).getFileName();
             // Tab 0 takes its style from setStyle. Call setStyle before this page is first
             // created, because the created fragment is kept and not rebuilt.
             if (position == 0) {
@@ -62,7 +62,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     public CharSequence getPageTitle(int position) {
         // Unlike getItem, this does no bounds check, so the position must be within the list.
         if (items != null)
-            return items.get(position).getLabel();
+            return items.get(position).getFileName();
         return super.getPageTitle(position);
     }
 
@@ -76,7 +76,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
         if (items != null) {
             // The id comes from the item's time. The pager uses it to find existing fragments, so
             // times should differ between tabs.
-            return items.get(position).getTime();
+            return items.get(position).getId();
         }
 
         return super.getItemId(position);

@@ -1,8 +1,8 @@
 package app.item;
 
 /**
- * Items are built only through subclass constructors; time, key and label come from the
- * constructor, the rest start null or false until set.
+ * Items are built only through subclass constructors; id, download type and file name come from
+ * the constructor, the rest start null or false until set.
  */
 public abstract class BaseItem {
     /**
@@ -16,20 +16,20 @@ public abstract class BaseItem {
     private String thumbPath;
     private String versionCode;
     /**
-     * Time is never changed after construction; it has no setter.
+     * The id is never changed after construction; it has no setter.
      */
-    private long time;
+    private long id;
     /**
-     * Key has a getter but no setter, so it stays what the constructor was given; label can be
-     * replaced later.
+     * The download type has a getter but no setter, so it stays what the constructor was given;
+     * the file name can be replaced later.
      */
-    private String key;
-    private String label;
+    private String downloadType;
+    private String fileName;
 
-    public BaseItem (long time, String key, String label) {
-        this.time = time;
-        this.key = key;
-        this.label = label;
+    public BaseItem (long id, String downloadType, String fileName) {
+        this.id = id;
+        this.downloadType = downloadType;
+        this.fileName = fileName;
     }
 
     public void setVersionCode(String versionCode) {
@@ -40,12 +40,12 @@ public abstract class BaseItem {
         return this.downloadPath;
     }
 
-    public String getKey() {
-        return this.key;
+    public String getDownloadType() {
+        return this.downloadType;
     }
 
-    public String getLabel() {
-        return this.label;
+    public String getFileName() {
+        return this.fileName;
     }
 
 
@@ -53,8 +53,8 @@ public abstract class BaseItem {
         return this.groupName;
     }
 
-    public long getTime() {
-        return this.time;
+    public long getId() {
+        return this.id;
     }
 
     public String getLocalPath() {
@@ -81,8 +81,8 @@ public abstract class BaseItem {
         this.downloaded = downloaded;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 
     public void setGroupName(String groupName) {

@@ -15,8 +15,8 @@ public class CounterItem extends BaseItem {
     private int progress = 0;
     private int downloadState = 0;
 
-    public CounterItem (long time, String key, String label) {
-        super(time, key, label);
+    public CounterItem (long id, String downloadType, String fileName) {
+        super(id, downloadType, fileName);
     }
 
     public int getDownloadState() {

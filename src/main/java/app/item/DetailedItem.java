@@ -13,8 +13,8 @@ public class DetailedItem extends BaseItem {
     private int progress = 0;
     private int downloadState = 0;
 
-    public DetailedItem (long time, String key, String label) {
-        super(time, key, label);
+    public DetailedItem (long id, String downloadType, String fileName) {
+        super(id, downloadType, fileName);
     }
 
     /**

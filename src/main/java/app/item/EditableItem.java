@@ -1,8 +1,8 @@
 package app.item;
 
 /**
- * Same fields as PlainItem, but all writable and created with a caller-supplied time, key and
- * label.
+ * Same fields as PlainItem, but all writable and created with a caller-supplied id, download
+ * type and file name.
  */
 public class EditableItem extends BaseItem {
     private String color;
@@ -12,8 +12,8 @@ public class EditableItem extends BaseItem {
     private String author;
     private String url;
 
-    public EditableItem (long time, String key, String label) {
-        super(time, key, label);
+    public EditableItem (long id, String downloadType, String fileName) {
+        super(id, downloadType, fileName);
     }
 
     public String getAuthor() {

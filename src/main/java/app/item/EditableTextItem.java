@@ -12,8 +12,8 @@ public class EditableTextItem extends BaseItem {
     private String author;
     private String url;
 
-    public EditableTextItem(long time, String key, String label) {
-        super(time, key, label);
+    public EditableTextItem(long id, String downloadType, String fileName) {
+        super(id, downloadType, fileName);
     }
 
     public String getAuthor() {

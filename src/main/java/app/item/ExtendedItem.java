@@ -50,8 +50,8 @@ public class ExtendedItem extends BaseItem {
     private int position = 0;
     private int extent = 0;
 
-    public ExtendedItem (long time, String key, String label) {
-        super(time, key, label);
+    public ExtendedItem (long id, String downloadType, String fileName) {
+        super(id, downloadType, fileName);
     }
 
     public void setHidden(boolean hidden) {

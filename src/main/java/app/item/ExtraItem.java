@@ -2,7 +2,7 @@ package app.item;
 
 /**
  * A sticker group (the StickerGroup table; local is not stored). Position and download time are
- * separate from BaseItem's time, and download time is never compared with either, so enabled and
+ * separate from BaseItem's id, and download time is never compared with either, so enabled and
  * local stay as set regardless of it.
  */
 public class ExtraItem extends BaseItem {
@@ -19,8 +19,8 @@ public class ExtraItem extends BaseItem {
     private boolean local;
     private int type;
 
-    public ExtraItem (long time, String key, String label) {
-        super(time, key, label);
+    public ExtraItem (long id, String downloadType, String fileName) {
+        super(id, downloadType, fileName);
     }
 
     public String getBgColor() {

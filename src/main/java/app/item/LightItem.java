@@ -36,8 +36,8 @@ public class LightItem extends BaseItem {
     }
 
     /**
-     * Protected constructor gives time 0 and null key and label; only subclasses or this package
-     * can call it.
+     * Protected constructor gives id 0 and null download type and file name; only subclasses or
+     * this package can call it.
      */
     protected LightItem() {
         super(0, null, null);

@@ -37,8 +37,8 @@ public class PlainItem extends BaseItem {
     }
 
     /**
-     * Protected, so only subclasses or this package create one, with time 0 and null key and
-     * label.
+     * Protected, so only subclasses or this package create one, with id 0 and null download type
+     * and file name.
      */
     protected PlainItem() {
         super(0, null, null);

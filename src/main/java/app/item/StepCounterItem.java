@@ -15,8 +15,8 @@ public class StepCounterItem extends BaseItem {
      */
     private int downloadState = 0;
 
-    public StepCounterItem(long time, String key, String label) {
-        super(time, key, label);
+    public StepCounterItem(long id, String downloadType, String fileName) {
+        super(id, downloadType, fileName);
     }
 
     public int getDownloadState() {

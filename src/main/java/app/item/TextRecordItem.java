@@ -11,8 +11,8 @@ public class TextRecordItem extends BaseItem {
     private String author;
     private String url;
 
-    public TextRecordItem(long time, String key, String label) {
-        super(time, key, label);
+    public TextRecordItem(long id, String downloadType, String fileName) {
+        super(id, downloadType, fileName);
     }
 
     public String getAuthor() {

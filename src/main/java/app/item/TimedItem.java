@@ -11,8 +11,8 @@ public class TimedItem extends BaseItem {
     private long clickCount;
     private boolean svg;
 
-    public TimedItem(long time, String key, String label) {
-        super(time, key, label);
+    public TimedItem(long id, String downloadType, String fileName) {
+        super(id, downloadType, fileName);
     }
 
     public long getClickCount() {

@@ -16,8 +16,8 @@ public class ToggleCounterItem extends BaseItem {
     private int progress = 0;
     private int downloadState = 0;
 
-    public ToggleCounterItem (long time, String key, String label) {
-        super(time, key, label);
+    public ToggleCounterItem (long id, String downloadType, String fileName) {
+        super(id, downloadType, fileName);
     }
 
     public int getDownloadState() {

@@ -12,7 +12,7 @@ import app.item.TimedItem;
 import java.lang.ref.WeakReference;
 
 /**
- * Accepts every TimedItem and caches results by its time value.
+ * Accepts every TimedItem and caches results by its id.
  */
 public class VectorModelLoader implements ModelLoader<TimedItem, Bitmap> {
 
@@ -26,7 +26,7 @@ public class VectorModelLoader implements ModelLoader<TimedItem, Bitmap> {
     public ModelLoader.LoadData<Bitmap> buildLoadData(TimedItem model, int width, int height, Options options) {
         // The cache key is the item's time alone, so two items with equal times share one cached
         // bitmap.
-        return new ModelLoader.LoadData<>(new ObjectKey(Long.valueOf(model.getTime())), new AssetVectorFetcher(contextRef, model));
+        return new ModelLoader.LoadData<>(new ObjectKey(Long.valueOf(model.getId())), new AssetVectorFetcher(contextRef, model));
     }
 
     @Override

@@ -122,13 +122,13 @@ public class BackgroundFragment extends Fragment implements StickerAdapter.Stick
 
         for (CounterItem oldItem : items) {
             if (oldItem.getDownloadState() == 1) {
-                keys.add(oldItem.getTime());
+                keys.add(oldItem.getId());
             }
         }
 
 
         for (CounterItem newItem : list) {
-            if (keys.contains(newItem.getTime())) {
+            if (keys.contains(newItem.getId())) {
                 newItem.setDownloadState(1);
             }
         }
@@ -220,13 +220,13 @@ public class BackgroundFragment extends Fragment implements StickerAdapter.Stick
     }
 
     /**
-     * Returns the first index whose label equals key. Returns -1 for an empty key, an empty list
-     * or no match.
+     * Returns the first index whose file name equals key. Returns -1 for an empty key, an empty
+     * list or no match.
      */
     private int indexOfGroup(String key) {
         if (items != null && items.size() > 0 && !TextUtils.isEmpty(key)) {
             for (int i = 0; i < items.size(); i++) {
-                if (key.equals(items.get(i).getLabel()))
+                if (key.equals(items.get(i).getFileName()))
                     return i;
             }
         }
@@ -287,8 +287,8 @@ public class BackgroundFragment extends Fragment implements StickerAdapter.Stick
                         int progress = data.getInt("key-download-progress", 0);
                         String groupName = data.getString("key-download-group-name");
 
-                        // The group name in the work data is matched against item labels to find
-                        // the row.
+                        // The group name in the work data is matched against item file names to
+                        // find the row.
                         int index = indexOfGroup(groupName);
                         if (index != -1) {
                             if (adapter != null) {
@@ -437,7 +437,7 @@ public class BackgroundFragment extends Fragment implements StickerAdapter.Stick
                                                 hasPendingSelection = true;
                                                 selectPosition = -1;
 
-                                                lastDownloadId = item.getTime();
+                                                lastDownloadId = item.getId();
                                             }
 
                                             new Thread(new Runnable() {

@@ -121,7 +121,7 @@ public class GroupStickerFragment extends Fragment implements LibraryAdapter.Lib
                         if (selectPosition == (i + 1)) {
                             hasNewSelection = true;
                             selectPosition = -1;
-                            selectedStickerId = t.getTime();
+                            selectedStickerId = t.getId();
                         }
 
                         // 异步插入更新后的贴纸状态
@@ -160,13 +160,13 @@ public class GroupStickerFragment extends Fragment implements LibraryAdapter.Lib
         List<Long> downloadedStickerTimes = new ArrayList<>();
         for (ToggleCounterItem oldItem : stickerList) {
             if (oldItem.getDownloadState() == 1) {
-                downloadedStickerTimes.add(oldItem.getTime());
+                downloadedStickerTimes.add(oldItem.getId());
             }
         }
 
         // 更新新的贴纸列表，保留正在下载的状态
         for (ToggleCounterItem newItem : newStickerList) {
-            if (downloadedStickerTimes.contains(newItem.getTime())) {
+            if (downloadedStickerTimes.contains(newItem.getId())) {
                 newItem.setDownloadState(1);
             }
         }
@@ -260,8 +260,8 @@ public class GroupStickerFragment extends Fragment implements LibraryAdapter.Lib
 
         // 查找贴纸的位置
         for (int i = 0; i < stickerList.size(); i++) {
-            // Matches on label, while the work is looked up by download path; the two keys differ.
-            if (stickerName.equals(stickerList.get(i).getLabel())) {
+            // Matches on file name, while the work is looked up by download path; the keys differ.
+            if (stickerName.equals(stickerList.get(i).getFileName())) {
                 return i;
             }
         }

@@ -136,12 +136,12 @@ public class PosterPickerFragment extends Fragment implements CategoryAdapter.Ca
                                 posters.set(i, item);
                                 // selectPosition counts from 1 while i counts from 0, so position
                                 // 1 matches list index 0. If the selected item lost its file, the
-                                // selection is cleared and its time id is kept as the scroll
+                                // selection is cleared and its id is kept as the scroll
                                 // target.
                                 if (selectPosition == i + 1) {
                                     needScrollToSelection = true;
                                     selectPosition = -1;
-                                    scrollTargetId = item.getTime();
+                                    scrollTargetId = item.getId();
                                 }
                                 // The database write runs on a new thread so this observer, which
                                 // runs on the main thread, does not block on the insert.
@@ -172,17 +172,17 @@ public class PosterPickerFragment extends Fragment implements CategoryAdapter.Ca
      * @param newData 新数据
      */
     private void mergePosters(List<StepCounterItem> newData) {
-        // Items in download state 1 are downloading. Their time ids are carried over to the
+        // Items in download state 1 are downloading. Their ids are carried over to the
         // fresh rows, so a database update does not drop the downloading state shown in the list.
         if (posters != null && newData != null) {
             List<Long> posterList = new ArrayList<>();
             for (StepCounterItem item : posters) {
                 if (item.getDownloadState() == 1) {
-                    posterList.add(item.getTime());
+                    posterList.add(item.getId());
                 }
             }
             for (StepCounterItem item : newData) {
-                if (posterList.contains(item.getTime())) {
+                if (posterList.contains(item.getId())) {
                     item.setDownloadState(1);
                 }
             }
@@ -204,11 +204,11 @@ public class PosterPickerFragment extends Fragment implements CategoryAdapter.Ca
             List<Long> posterList = new ArrayList<>();
             for (StepCounterItem item : posters) {
                 if (item.getDownloadState() == 1) {
-                    posterList.add(item.getTime());
+                    posterList.add(item.getId());
                 }
             }
             for (StepCounterItem item : newData) {
-                if (posterList.contains(item.getTime())) {
+                if (posterList.contains(item.getId())) {
                     item.setDownloadState(1);
                 }
             }
@@ -389,7 +389,7 @@ public class PosterPickerFragment extends Fragment implements CategoryAdapter.Ca
         }
         if (workManager != null) {
             // Work is looked up by the item name. Only the first RUNNING entry is used, and
-            // progress is matched back to a row by its group label, not by the item passed in.
+            // progress is matched back to a row by its group file name, not by the item passed in.
             workManager.getWorkInfosForUniqueWorkLiveData(item.getDownloadPath()).observe(getViewLifecycleOwner(), new Observer<List<WorkInfo>>() {
                 @Override
                 public void onChanged(List<WorkInfo> workInfos) {
@@ -433,12 +433,12 @@ public class PosterPickerFragment extends Fragment implements CategoryAdapter.Ca
      */
     private int findPosterPosition(String groupName) {
         int position = -1;
-        // Returns -1 when the list is empty, when the name is empty or null, or when no label
+        // Returns -1 when the list is empty, when the name is empty or null, or when no file name
         // matches.
         if (posters != null && posters.size() > 0 && !TextUtils.isEmpty(groupName)) {
             int size = posters.size();
             for (int i = 0; i < size; i++) {
-                String name = posters.get(i).getLabel();
+                String name = posters.get(i).getFileName();
                 if (groupName.equals(name)) {
                     position = i;
                     break;
@@ -533,7 +533,7 @@ public class PosterPickerFragment extends Fragment implements CategoryAdapter.Ca
             if (getActivity() != null) {
                 if (fromShop) {
                     // 根据 id 的首位数字重新得到尺寸类型
-                    posterType = Integer.valueOf(String.valueOf(item.getTime()).substring(0, 1));
+                    posterType = Integer.valueOf(String.valueOf(item.getId()).substring(0, 1));
                     Intent intent = new Intent(getActivity(), ShopDetailActivity.class);
                     intent.putExtra(ShopUtils.editorTypeKey, "Poster");
                     intent.putExtra(ShopUtils.imageSizeKey, posterType);

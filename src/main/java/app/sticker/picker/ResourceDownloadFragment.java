@@ -83,18 +83,18 @@ public class ResourceDownloadFragment extends Fragment implements View.OnClickLi
 
     // Keeps the download state of items that were active before and moves hot items to the front
     private void mergeSplicingItems(List<ToggleCounterItem> newItems) {
-        // Only splicing items in download state 1 carry it over, matched by getTime(). So time
-        // must identify an item across reloads, and two items sharing a time both inherit it.
+        // Only splicing items in download state 1 carry it over, matched by getId(). So the id
+        // must identify an item across reloads, and two items sharing an id both inherit it.
         if (splicingItems == null || newItems == null) return;
 
         List<Long> activeTimes = new ArrayList<>();
         for (ToggleCounterItem old : splicingItems) {
             if (old.getDownloadState() == 1) {
-                activeTimes.add(old.getTime());
+                activeTimes.add(old.getId());
             }
         }
         for (ToggleCounterItem newItem : newItems) {
-            if (activeTimes.contains(newItem.getTime())) {
+            if (activeTimes.contains(newItem.getId())) {
                 newItem.setDownloadState(1);
             }
         }

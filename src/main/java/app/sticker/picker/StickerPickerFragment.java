@@ -80,8 +80,8 @@ public class StickerPickerFragment extends Fragment implements View.OnClickListe
     private boolean firstLoad = true;
 
     /**
-     * Moves both the pager and the group strip to the group whose label matches; a null name or a
-     * list not yet loaded leaves the selection as it is.
+     * Moves both the pager and the group strip to the group whose file name matches; a null name or
+     * a list not yet loaded leaves the selection as it is.
      */
     private void selectGroup(String groupName) {
         if (groups == null || groupName == null)
@@ -91,7 +91,7 @@ public class StickerPickerFragment extends Fragment implements View.OnClickListe
         int position = 1;
         for (int i = 0; i < groups.size(); i++) {
             ExtraItem group = groups.get(i);
-            if (groupName.equals(group.getLabel())) {
+            if (groupName.equals(group.getFileName())) {
                 position = i;
                 break;
             }

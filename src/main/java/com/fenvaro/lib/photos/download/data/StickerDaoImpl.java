@@ -29,9 +29,8 @@ import java.util.List;
  * The download store's DAO over the tables that DownLoadDatabase_Impl creates. Each item class is
  * one table; its fields map onto the table's columns as the row descriptions below say (every
  * table starts with id, fileName, downloadPath, downloaded, localPath, groupName, downloadType,
- * thumbPath and versionCode, held by BaseItem's time, label, name, downloaded, localPath,
- * groupName, key, thumbPath and versionCode). Single items are looked up by downloadPath, lists by
- * groupName, a sticker group by its own name (fileName).
+ * thumbPath and versionCode, held by BaseItem's fields of those names). Single items are looked
+ * up by downloadPath, lists by groupName, a sticker group by its own name (fileName).
  */
 @SuppressWarnings("unchecked")
 public final class StickerDaoImpl implements DownloadDao {
@@ -171,8 +170,8 @@ public final class StickerDaoImpl implements DownloadDao {
         try {
             stmt = db.compileStatement(sql.toString());
             for (T item : items) {
-                Object[] base = {item.getTime(), item.getLabel(), item.getDownloadPath(), item.isDownloaded(), item.getLocalPath(),
-                        item.getGroupName(), item.getKey(), item.getThumbPath(), item.getVersionCode()};
+                Object[] base = {item.getId(), item.getFileName(), item.getDownloadPath(), item.isDownloaded(), item.getLocalPath(),
+                        item.getGroupName(), item.getDownloadType(), item.getThumbPath(), item.getVersionCode()};
                 Object[] own = row.values(item);
                 for (int i = 0; i < base.length + own.length; i++) {
                     bind(stmt, i + 1, i < base.length ? base[i] : own[i - base.length]);
@@ -213,7 +212,7 @@ public final class StickerDaoImpl implements DownloadDao {
         try {
             stmt = db.compileStatement("DELETE FROM `" + row.table + "` WHERE `id` = ?");
             for (T item : items) {
-                stmt.bindLong(1, item.getTime());
+                stmt.bindLong(1, item.getId());
                 stmt.executeUpdateDelete();
             }
             db.setTransactionSuccessful();

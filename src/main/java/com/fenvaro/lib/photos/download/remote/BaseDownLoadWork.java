@@ -42,14 +42,15 @@ public abstract class BaseDownLoadWork extends Worker {
     protected abstract ListenableWorker.Result processWork(OkHttpClient okHttpClient, Context context);
 
     /**
-     * Target path is <storage>/<key>/<groupName>/<label>, or <storage>/<key>/<label> when the
-     * group name is null. Returns null when the storage path is null or the IOException is caught.
+     * Target path is <storage>/<downloadType>/<groupName>/<fileName>, or
+     * <storage>/<downloadType>/<fileName> when the group name is null. Returns null when the
+     * storage path is null or the IOException is caught.
      * mkdir results are not checked, and only one level is created per call.
      */
     protected File prepareDownloadFile(Context context, BaseItem item) {
         String path = StorageUtils.getStoragePath(context);
         if (path != null) {
-            File dir = new File(path + File.separator + item.getKey());
+            File dir = new File(path + File.separator + item.getDownloadType());
             if (!dir.exists()) {
                 dir.mkdir();
             }
@@ -59,9 +60,9 @@ public abstract class BaseDownLoadWork extends Worker {
                 if (!subDir.exists()) {
                     subDir.mkdir();
                 }
-                file = new File(subDir, File.separator + item.getLabel());
+                file = new File(subDir, File.separator + item.getFileName());
             } else {
-                file = new File(dir, File.separator + item.getLabel());
+                file = new File(dir, File.separator + item.getFileName());
             }
             try {
                 // An existing file at the target path is passed to FileUtils.j before the new download
@@ -83,12 +84,12 @@ public abstract class BaseDownLoadWork extends Worker {
 
     /**
      * Same layout as prepareDownloadFile, but the last path part is the caller's name n instead of
-     * the item's label.
+     * the item's file name.
      */
     protected File prepareNamedDownloadFile(Context context, BaseItem item, String n) {
         String path = StorageUtils.getStoragePath(context);
         if (path != null) {
-            File dir = new File(path + File.separator + item.getKey());
+            File dir = new File(path + File.separator + item.getDownloadType());
             if (!dir.exists()) {
                 dir.mkdir();
             }

@@ -146,8 +146,8 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
 
     /**
      * uri is the bundle-storage URL and the CDN key carries the photo-server URL, so
-     * bundle-storage is tried first. item.getKey() must be one of the known types or the work
-     * fails.
+     * bundle-storage is tried first. item.getDownloadType() must be one of the known types or the
+     * work fails.
      */
     public static LiveData<WorkInfo> enqueueSingleFileWork(Context context, BaseItem item) {
         String uri = "https://bundle-storage.example/photolib/" + item.getDownloadPath();
@@ -160,7 +160,7 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
         data.putString("key-uri", uri);
         data.putString("downloadPathCdn", uriCdn);
         data.putString("downloadPath", item.getDownloadPath());
-        data.putString("downloadType", item.getKey());
+        data.putString("downloadType", item.getDownloadType());
         Data inputData = data.build();
         OneTimeWorkRequest request =
                 new OneTimeWorkRequest.Builder(DownLoadSingleFileWork.class)

@@ -158,7 +158,7 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Th
                     downloadItems.addAll(items);
                     for(int i=0;i<downloadItems.size();i++){
                         StepCounterItem item=downloadItems.get(i);
-                        item.getTime();
+                        item.getId();
                         String name=item.getLocalPath();
                         // A downloaded item whose file is gone is reset to the not-downloaded state
                         if(item.getType()==2&&!TextUtils.isEmpty(name)){

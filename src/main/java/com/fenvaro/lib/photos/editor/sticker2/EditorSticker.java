@@ -9,16 +9,15 @@ import app.item.TimedItem;
 import java.io.IOException;
 
 /**
- * Sticker metadata stored in a TimedItem; the JSON keys map onto its fields as id to time,
- * downloadType to key, fileName to label, localPath to localPath, type to type and isSvg to svg.
+ * Sticker metadata stored in a TimedItem; the JSON keys are its fields' names (isSvg for svg).
  */
 public class EditorSticker extends TimedItem implements JsonSerializable<Void> {
-    public EditorSticker(long time, String key, String label) {
-        super(time, key, label);
+    public EditorSticker(long id, String downloadType, String fileName) {
+        super(id, downloadType, fileName);
     }
 
     public EditorSticker(TimedItem item) {
-        super(item.getTime(), item.getKey(), item.getLabel());
+        super(item.getId(), item.getDownloadType(), item.getFileName());
         setType(item.getType());
         setLocalPath(item.getLocalPath());
         setSvg(item.isSvg());
@@ -27,14 +26,14 @@ public class EditorSticker extends TimedItem implements JsonSerializable<Void> {
     public static EditorSticker fromJson(com.alibaba.fastjson.JSONObject json) {
         // The id is read as a long, so values beyond int range survive a round
         // trip with serialize, which writes the long.
-        long time = json.getLongValue("id");
-        String key = json.getString("downloadType");
-        String label = json.getString("fileName");
+        long id = json.getLongValue("id");
+        String downloadType = json.getString("downloadType");
+        String fileName = json.getString("fileName");
         String localPath = json.getString("localPath");
         int type = json.getIntValue("type");
         boolean svg = json.getBooleanValue("isSvg");
 
-        EditorSticker editorSticker = new EditorSticker(time, key, label);
+        EditorSticker editorSticker = new EditorSticker(id, downloadType, fileName);
         editorSticker.setLocalPath(localPath);
         editorSticker.setType(type);
         editorSticker.setSvg(svg);
@@ -46,9 +45,9 @@ public class EditorSticker extends TimedItem implements JsonSerializable<Void> {
         // Writes a named field, so the caller must already have an enclosing object open.
         writer.name("EditorSticker");
         writer.beginObject();
-        writer.name("id").value(getTime());
-        writer.name("downloadType").value(getKey());
-        writer.name("fileName").value(getLabel());
+        writer.name("id").value(getId());
+        writer.name("downloadType").value(getDownloadType());
+        writer.name("fileName").value(getFileName());
         writer.name("localPath").value(getLocalPath());
         writer.name("type").value(getType());
         writer.name("isSvg").value(isSvg());

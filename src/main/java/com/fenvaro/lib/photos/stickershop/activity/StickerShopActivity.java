@@ -72,9 +72,9 @@ public class StickerShopActivity extends AppCompatActivity implements PackSelect
     @Override
     public void onPackSelected(ExtraItem item) {
         // Replaces whatever is in the shop container with the group page for the chosen pack's
-        // label.
+        // file name.
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        StickerGroupFragment pickerFragment = StickerGroupFragment.newInstance(backgroundType, item.getLabel());
+        StickerGroupFragment pickerFragment = StickerGroupFragment.newInstance(backgroundType, item.getFileName());
         transaction.add(ShopIds.shopContainer, pickerFragment);
         // Named back stack entry so onDismiss can pop back to the store list instead of closing
         // the activity.

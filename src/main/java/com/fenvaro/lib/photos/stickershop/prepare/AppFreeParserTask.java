@@ -184,7 +184,7 @@ public class AppFreeParserTask extends AsyncTask<Void, Void, Boolean> {
                                         dao.insertRecord(item);
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        CounterItem temp = dao.getRecordById(item.getTime());
+                                        CounterItem temp = dao.getRecordById(item.getId());
                                         if (temp != null) {
                                             dao.updateRecord(item);
                                         }

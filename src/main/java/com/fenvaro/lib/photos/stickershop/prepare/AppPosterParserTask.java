@@ -190,7 +190,7 @@ public class AppPosterParserTask extends AsyncTask<Void, Void, Boolean> {
                                         dao.insertItem(item);
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        StepCounterItem temp = dao.getItemById(item.getTime());
+                                        StepCounterItem temp = dao.getItemById(item.getId());
                                         if (temp != null) {
                                             dao.updateItem(item);
                                         }

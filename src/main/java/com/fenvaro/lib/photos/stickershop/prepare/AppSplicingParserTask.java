@@ -193,9 +193,7 @@ public class AppSplicingParserTask extends AsyncTask<Void, Void, Boolean> {
                     downloadDao.insertSection(item);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // getTime is used as the id lookup key, matching the id passed to the
-                    // constructor.
-                    ToggleCounterItem item1 = downloadDao.getSectionById(item.getTime());
+                    ToggleCounterItem item1 = downloadDao.getSectionById(item.getId());
                     if (item1 != null) {
                         downloadDao.updateSection(item);
                     }

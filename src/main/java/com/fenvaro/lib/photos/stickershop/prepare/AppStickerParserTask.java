@@ -106,7 +106,7 @@ public class AppStickerParserTask extends AsyncTask<Void, Void, Boolean> {
                     if (!note.equals(stickerItem.getVersionCode())) {
                         String path = "file:///android_asset/editor_stickers/" + item.getString("thumbPath");
                         long index = item.getLong("position");
-                        stickerItem.setLabel(categoryName);
+                        stickerItem.setFileName(categoryName);
                         stickerItem.setThumbPath(path);
                         stickerItem.setType(0);
                         stickerItem.setVersionCode(note);
@@ -161,7 +161,7 @@ public class AppStickerParserTask extends AsyncTask<Void, Void, Boolean> {
                             String path = prefix + photoItem.getString("thumbPath");
                             String cover = prefix + photoItem.getString("highRes");
                             libraryItem.setVersionCode(photoNote);
-                            libraryItem.setLabel(photoName);
+                            libraryItem.setFileName(photoName);
                             libraryItem.setGroupName(categoryName);
                             libraryItem.setThumbPath(path);
                             libraryItem.setSvg(isSvg);
@@ -192,7 +192,7 @@ public class AppStickerParserTask extends AsyncTask<Void, Void, Boolean> {
                     downloadDao.insertPhoto(item);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    TimedItem photoItem = downloadDao.getPhotoById(item.getTime());
+                    TimedItem photoItem = downloadDao.getPhotoById(item.getId());
                     if (photoItem != null) {
                         downloadDao.updatePhoto(item);
                     }

@@ -169,7 +169,7 @@ public class FreeCollageConfigParserWorker extends DownLoadConfigFileWorker impl
                 e.printStackTrace();
                 // After a failed write the record is looked up again and written only if a row
                 // with that id already exists.
-                CounterItem freeBackgroundItem = dao.getRecordById(tokenItem.getTime());
+                CounterItem freeBackgroundItem = dao.getRecordById(tokenItem.getId());
                 if (freeBackgroundItem != null) {
                     dao.updateRecord(tokenItem);
                 }

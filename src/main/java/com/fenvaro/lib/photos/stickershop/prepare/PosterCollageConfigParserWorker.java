@@ -168,7 +168,7 @@ public class PosterCollageConfigParserWorker extends DownLoadConfigFileWorker im
             } catch (Exception e) {
                 e.printStackTrace();
                 // On failure the sticker is written again only if a row with its id is found.
-                StepCounterItem storedSticker = dao.getItemById(tokenItem.getTime());
+                StepCounterItem storedSticker = dao.getItemById(tokenItem.getId());
                 if (storedSticker != null) {
                     dao.updateItem(tokenItem);
                 }

@@ -172,7 +172,7 @@ public class SplicingCollageConfigParserWorker extends DownLoadConfigFileWorker 
                 e.printStackTrace();
                 // After a failure the sticker is written again only if a row with its id already
                 // exists.
-                ToggleCounterItem storedSticker = dao.getSectionById(tokenItem.getTime());
+                ToggleCounterItem storedSticker = dao.getSectionById(tokenItem.getId());
                 if (storedSticker != null) {
                     dao.updateSection(tokenItem);
                 }

@@ -231,7 +231,7 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                         } catch (Exception e) {
                             e.printStackTrace();
                             // the row already exists, so store it the other way
-                            TimedItem tempPhoto = downloadDao.getPhotoById(item.getTime());
+                            TimedItem tempPhoto = downloadDao.getPhotoById(item.getId());
                             if (tempPhoto != null) {
                                 downloadDao.updatePhoto(item);
                             }

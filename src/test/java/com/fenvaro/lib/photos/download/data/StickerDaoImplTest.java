@@ -59,13 +59,13 @@ public class StickerDaoImplTest {
         assertEquals("store/cats.png", read.getEnName());
         assertTrue(read.isEnabled());
         assertEquals(3, read.getPosition());
-        assertEquals("cats", read.getLabel());
+        assertEquals("cats", read.getFileName());
 
         List<TimedItem> stickers = dao.getPhotosByKey("cats");
         assertEquals(2, stickers.size());
-        assertEquals(1, stickers.get(0).getTime());
+        assertEquals(1, stickers.get(0).getId());
         assertTrue(stickers.get(1).isSvg());
-        assertEquals(1, dao.getPhotoByKey("https://host.example/a.png").getTime());
+        assertEquals(1, dao.getPhotoByKey("https://host.example/a.png").getId());
 
         dao.deletePhotos(Collections.singletonList(first));
         assertNull(dao.getPhotoById(1));
@@ -86,7 +86,7 @@ public class StickerDaoImplTest {
         DownloadDao dao = DownloadDatabaseHolder.getInstance(RuntimeEnvironment.getApplication()).getDao();
         java.util.concurrent.ExecutorService thread = java.util.concurrent.Executors.newSingleThreadExecutor();
         thread.submit(() -> dao.insertTasks(Collections.singletonList(new ExtraItem(7, "sticker", "cats")))).get();
-        assertEquals("cats", thread.submit(() -> dao.getTaskByKey("cats")).get().getLabel());
+        assertEquals("cats", thread.submit(() -> dao.getTaskByKey("cats")).get().getFileName());
         instance.set(null, null);
     }
 
