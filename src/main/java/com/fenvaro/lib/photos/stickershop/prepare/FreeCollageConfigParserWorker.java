@@ -107,22 +107,22 @@ public class FreeCollageConfigParserWorker extends DownLoadConfigFileWorker impl
             for (int j = 0; j < len; j++) {
                 JSONObject stickerObject = freeSticker.getJSONObject(j);
                 if (stickerObject == null) continue;
-                long time = stickerObject.getInteger("id");
-                String title = stickerObject.getString("name");
-                String token = stickerObject.getString("versionCode");
-                CounterItem free = dao.getRecordById(time);
-                if (free == null) {
+                long stickerId = stickerObject.getInteger("id");
+                String stickerName = stickerObject.getString("name");
+                String stickerVersionCode = stickerObject.getString("versionCode");
+                CounterItem storedSticker = dao.getRecordById(stickerId);
+                if (storedSticker == null) {
                     int position = stickerObject.getInteger("position");
                     String thumbPath = stickerObject.getString("thumbPath");
-                    String url = stickerObject.getString("downloadPath");
+                    String downloadPath = stickerObject.getString("downloadPath");
                     int pay = stickerObject.getInteger("needPay");
                     boolean flagged = pay == 1;
-                    CounterItem freeBackgroundItem = new CounterItem(time, "free_background", title);
-                    freeBackgroundItem.setVersionCode(token);
+                    CounterItem freeBackgroundItem = new CounterItem(stickerId, "free_background", stickerName);
+                    freeBackgroundItem.setVersionCode(stickerVersionCode);
                     freeBackgroundItem.setRunning(flagged);
                     // The group's name links the sticker to its group.
                     freeBackgroundItem.setGroupName(name);
-                    freeBackgroundItem.setDownloadPath(url);
+                    freeBackgroundItem.setDownloadPath(downloadPath);
                     freeBackgroundItem.setThumbPath(thumbPath);
                     freeBackgroundItem.setDownloaded(false);
                     freeBackgroundItem.setType(1);
@@ -131,19 +131,19 @@ public class FreeCollageConfigParserWorker extends DownLoadConfigFileWorker impl
                     //Create free background
                 } else {
                     // A sticker is rewritten only when its versionCode changed.
-                    if (!free.getVersionCode().equals(token)) {
+                    if (!storedSticker.getVersionCode().equals(stickerVersionCode)) {
                         int position = stickerObject.getInteger("position");
                         String thumbPath = stickerObject.getString("thumbPath");
-                        String url = stickerObject.getString("downloadPath");
+                        String downloadPath = stickerObject.getString("downloadPath");
                         int pay = stickerObject.getInteger("needPay");
                         boolean flagged = pay == 1;
-                        free.setVersionCode(token);
-                        free.setThumbPath(thumbPath);
-                        free.setType(1);
-                        free.setDownloadPath(url);
-                        free.setPosition(position);
-                        free.setRunning(flagged);
-                        updateTokenList.add(free);
+                        storedSticker.setVersionCode(stickerVersionCode);
+                        storedSticker.setThumbPath(thumbPath);
+                        storedSticker.setType(1);
+                        storedSticker.setDownloadPath(downloadPath);
+                        storedSticker.setPosition(position);
+                        storedSticker.setRunning(flagged);
+                        updateTokenList.add(storedSticker);
                         //Update free background
                     }
                 }
