@@ -75,7 +75,7 @@ public final class AppPreferences {
         // On API 23 and above the encrypted store is tried first; on older versions, or if it
         // fails, both fields point at the default preferences.
         SharedPreferences preferences;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 KeyGenParameterSpec keyGenParameterSpec = MasterKeys.AES256_GCM_SPEC;
                 String masterKeyAlias = MasterKeys.getOrCreate(keyGenParameterSpec);
@@ -208,7 +208,7 @@ public final class AppPreferences {
     public final String getPrivatePassword() {
         // Must use the same condition as setPrivatePassword, otherwise the password would be read
         // from a different store than it was written to.
-        if (Build.VERSION.SDK_INT < 23 || useLegacyStorage()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || useLegacyStorage()) {
             return getPrivatePasswordRaw();
         }
         // If the encrypted store failed to open, this falls through to the default preferences
@@ -318,7 +318,7 @@ public final class AppPreferences {
     public final void setPrivatePassword(@NotNull String password) {
         // Below API 23, or in legacy mode, the password is written in plain text to the default
         // preferences.
-        if (Build.VERSION.SDK_INT >= 23 && !useLegacyStorage()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !useLegacyStorage()) {
             SharedPreferences.Editor edit = this.encryptedPrefs.edit();
             edit.putString("key_prefs_private_password", password);
             edit.apply();

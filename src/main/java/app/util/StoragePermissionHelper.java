@@ -23,7 +23,7 @@ public final class StoragePermissionHelper {
      * every required permission must be granted.
      */
     public final boolean hasStoragePermissions(@NotNull final Context context) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         final String[] storagePermissions = this.getStoragePermissions();

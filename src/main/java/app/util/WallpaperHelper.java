@@ -63,7 +63,7 @@ public class WallpaperHelper {
 
     public static Uri getFileUri(Context context, String path, String authority) {
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(context.getApplicationContext(), authority, new File(path));
         } else {
             uri = Uri.fromFile(new File(path));
@@ -100,7 +100,7 @@ public class WallpaperHelper {
                     intent.setDataAndType(wallpaperUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
                     intent.setComponent(componentName);
-                    if (apiLevel >= 24) {
+                    if (apiLevel >= Build.VERSION_CODES.N) {
                         // Needed for the receiver to read the content URI.
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
@@ -151,7 +151,7 @@ public class WallpaperHelper {
             }
         } else {
             // getCropAndSetWallpaperIntent needs API 19; older devices apply directly.
-            if (apiLevel >= 19) {
+            if (apiLevel >= Build.VERSION_CODES.KITKAT) {
                 try {
                     // Empty path applies directly and returns true.
                     if (TextUtils.isEmpty(filePath)) {
@@ -164,7 +164,7 @@ public class WallpaperHelper {
                         Intent intent = WallpaperManager.getInstance(
                                 fragment.getContext().getApplicationContext()).
                                 getCropAndSetWallpaperIntent(wallpaperUri);
-                        if (apiLevel >= 24) {
+                        if (apiLevel >= Build.VERSION_CODES.N) {
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         }
 
