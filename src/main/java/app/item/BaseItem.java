@@ -1,99 +1,99 @@
 package app.item;
 
 /**
- * Items are built only through subclass constructors; time, key and label come from the
- * constructor, the rest start null or false until set.
+ * Items are built only through subclass constructors; id, download type and file name come from
+ * the constructor, the rest start null or false until set.
  */
 public abstract class BaseItem {
     /**
-     * Name, title, summary and description have no constructor argument, so their getters return
-     * null until the matching setter runs.
+     * Download path, local path, group name and thumb path have no constructor argument, so their
+     * getters return null until the matching setter runs.
      */
-    private String name;
-    private boolean active;
-    private String title;
-    private String summary;
-    private String description;
-    private String note;
+    private String downloadPath;
+    private boolean downloaded;
+    private String localPath;
+    private String groupName;
+    private String thumbPath;
+    private String versionCode;
     /**
-     * Time is never changed after construction; it has no setter.
+     * The id is never changed after construction; it has no setter.
      */
-    private long time;
+    private long id;
     /**
-     * Key has a getter but no setter, so it stays what the constructor was given; label can be
-     * replaced later.
+     * The download type has a getter but no setter, so it stays what the constructor was given;
+     * the file name can be replaced later.
      */
-    private String key;
-    private String label;
+    private String downloadType;
+    private String fileName;
 
-    public BaseItem (long time, String key, String label) {
-        this.time = time;
-        this.key = key;
-        this.label = label;
+    public BaseItem (long id, String downloadType, String fileName) {
+        this.id = id;
+        this.downloadType = downloadType;
+        this.fileName = fileName;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setVersionCode(String versionCode) {
+        this.versionCode = versionCode;
     }
 
-    public String getName() {
-        return this.name;
+    public String getDownloadPath() {
+        return this.downloadPath;
     }
 
-    public String getKey() {
-        return this.key;
+    public String getDownloadType() {
+        return this.downloadType;
     }
 
-    public String getLabel() {
-        return this.label;
+    public String getFileName() {
+        return this.fileName;
     }
 
 
-    public String getSummary() {
-        return this.summary;
+    public String getGroupName() {
+        return this.groupName;
     }
 
-    public long getTime() {
-        return this.time;
+    public long getId() {
+        return this.id;
     }
 
-    public String getTitle() {
-        return this.title;
+    public String getLocalPath() {
+        return this.localPath;
     }
 
-    public String getDescription() {
-        return this.description;
+    public String getThumbPath() {
+        return this.thumbPath;
     }
 
-    public String getNote() {
-        return this.note;
+    public String getVersionCode() {
+        return this.versionCode;
     }
 
-    public boolean isActive() {
-        return this.active;
+    public boolean isDownloaded() {
+        return this.downloaded;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setDownloadPath(String downloadPath) {
+        this.downloadPath = downloadPath;
     }
 
-    public void setActive(boolean active) {
-        this.active = active;
+    public void setDownloaded(boolean downloaded) {
+        this.downloaded = downloaded;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setGroupName(String groupName) {
+        this.groupName = groupName;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setLocalPath(String localPath) {
+        this.localPath = localPath;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setThumbPath(String thumbPath) {
+        this.thumbPath = thumbPath;
     }
 }

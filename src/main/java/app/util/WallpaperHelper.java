@@ -63,7 +63,7 @@ public class WallpaperHelper {
 
     public static Uri getFileUri(Context context, String path, String authority) {
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(context.getApplicationContext(), authority, new File(path));
         } else {
             uri = Uri.fromFile(new File(path));
@@ -100,10 +100,9 @@ public class WallpaperHelper {
                     intent.setDataAndType(wallpaperUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
                     intent.setComponent(componentName);
-                    if (apiLevel >= 24) {
-                        // 1 is FLAG_GRANT_READ_URI_PERMISSION, needed for the receiver to read the
-                        // content URI.
-                        intent.addFlags(1);
+                    if (apiLevel >= Build.VERSION_CODES.N) {
+                        // Needed for the receiver to read the content URI.
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
 
                     fragment.startActivityForResult(intent, 1001);
@@ -126,7 +125,7 @@ public class WallpaperHelper {
                     ComponentName componentName = new ComponentName("com.android.thememanager",
                             "com.android.thememanager.activity.WallpaperDetailActivity");
                     Intent intent = new Intent("miui.intent.action.START_WALLPAPER_DETAIL");
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setDataAndType(wallpaperUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
                     intent.setComponent(componentName);
@@ -152,7 +151,7 @@ public class WallpaperHelper {
             }
         } else {
             // getCropAndSetWallpaperIntent needs API 19; older devices apply directly.
-            if (apiLevel >= 19) {
+            if (apiLevel >= Build.VERSION_CODES.KITKAT) {
                 try {
                     // Empty path applies directly and returns true.
                     if (TextUtils.isEmpty(filePath)) {
@@ -165,8 +164,8 @@ public class WallpaperHelper {
                         Intent intent = WallpaperManager.getInstance(
                                 fragment.getContext().getApplicationContext()).
                                 getCropAndSetWallpaperIntent(wallpaperUri);
-                        if (apiLevel >= 24) {
-                            intent.addFlags(1);
+                        if (apiLevel >= Build.VERSION_CODES.N) {
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         }
 
                         fragment.startActivityForResult(intent, 1001);
@@ -182,8 +181,8 @@ public class WallpaperHelper {
                     WallpaperHelper.applyWallpaperAsync(fragment.getContext(),
                             wallpaperId, isAsync, filePath, wm);
                     return true;
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     return false;
                 }
             }
@@ -221,12 +220,12 @@ public class WallpaperHelper {
                             wm.setResource(wallId);
                         }
                     } else {
-                        BitmapFactory.Options _options = new BitmapFactory.Options();
-                        _options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+                        BitmapFactory.Options options = new BitmapFactory.Options();
+                        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                         // decodeFile returns null for an unreadable path; the exception that
                         // follows is swallowed.
-                        Bitmap _bitmap = BitmapFactory.decodeFile(bitmapPath, _options);
-                        wm.setBitmap(_bitmap);
+                        Bitmap bitmap = BitmapFactory.decodeFile(bitmapPath, options);
+                        wm.setBitmap(bitmap);
                     }
                 } catch (Exception e) {
                 } catch (OutOfMemoryError e) {

@@ -23,7 +23,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * Glide fetcher that renders a vector XML asset, named by the model's description, into a bitmap
+ * Glide fetcher that renders a vector XML asset, named by the model's thumb path, into a bitmap
  * sized from the drawable's bounds.
  */
 public class AssetVectorFetcher implements DataFetcher<Bitmap> {
@@ -61,16 +61,16 @@ public class AssetVectorFetcher implements DataFetcher<Bitmap> {
 
     @Override
     public void loadData(Priority priority, DataFetcher.DataCallback<? super Bitmap> callback) {
-        // When the context is gone or the model is not expired, the load fails.
+        // When the context is gone or the model is not an SVG, the load fails.
         if (contextRef != null) {
             final Context context = contextRef.get();
             if (context != null) {
                 AssetManager am = context.getAssets();
-                // Only expired items are rendered from assets.
-                if (model.isExpired()) {
+                // Only SVG items are rendered from assets.
+                if (model.isSvg()) {
                     InputStream is = null;
                     try {
-                        is = am.open(model.getDescription());
+                        is = am.open(model.getThumbPath());
                         XmlPullParser parser = Xml.newPullParser();
                         parser.setInput(is, null);
 

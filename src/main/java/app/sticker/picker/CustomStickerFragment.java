@@ -231,11 +231,11 @@ public class CustomStickerFragment extends Fragment implements ColorAdapter.Colo
                 if (customStickers != null && customStickers.get(position) != null) {
                     String path = customStickers.get(position).getName();
                     if (!TextUtils.isEmpty(path)) {
-                        // Retry count 2 and title equal to the path mark this as a local, ready
+                        // Type 2 and a local path equal to the path mark this as a local, ready
                         // sticker for the editor listener.
                         TimedItem timedItem = new TimedItem(0L, "sticker", path);
-                        timedItem.setRetryCount(2);
-                        timedItem.setTitle(path);
+                        timedItem.setType(2);
+                        timedItem.setLocalPath(path);
                         if (editorListener != null) {
                             editorListener.onItemSelected(timedItem);  // 调用选择监听器
                         }
@@ -296,15 +296,15 @@ public class CustomStickerFragment extends Fragment implements ColorAdapter.Colo
                     cutoutFragment.setImagePath(paths.get(0));
                     cutoutFragment.setSaveCallback(new CutoutFragment.SaveCallback() {
                         @Override
-                        public void onCutoutSaved(Bitmap bitmap, String i, CutoutParameter complete) {
+                        public void onCutoutSaved(Bitmap cutoutBitmap, String cutoutPath, CutoutParameter cutoutParameter) {
                         }
 
                         @Override
                         public void onBackgroundSaved(Bitmap bitmap, String path, CutoutParameter cutoutParameter) {
                             if (path != null) {
                                 TimedItem timedItem = new TimedItem(0L, "sticker", path);
-                                timedItem.setRetryCount(2);
-                                timedItem.setTitle(path);
+                                timedItem.setType(2);
+                                timedItem.setLocalPath(path);
                                 if (editorListener != null) {
                                     editorListener.onItemSelected(timedItem);
                                 }
@@ -319,7 +319,7 @@ public class CustomStickerFragment extends Fragment implements ColorAdapter.Colo
                         }
 
                         @Override
-                        public void onCutoutWithBackgroundSaved(Bitmap bitmap, Bitmap bitmap1, CutoutParameter complete) {
+                        public void onCutoutWithBackgroundSaved(Bitmap cutoutBitmap, Bitmap bgBitmap, CutoutParameter cutoutParameter) {
 
                         }
                     });

@@ -1,5 +1,6 @@
 package app.sticker.picker;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -113,34 +114,34 @@ public class PosterPickerFragment extends Fragment implements CategoryAdapter.Ca
                     mergePosters(posterItems);
                 }
 
-                // Items still in step 1 after the merge get a progress observer, which keeps a
+                // Items still downloading after the merge get a progress observer, which keeps a
                 // fresh list showing downloads that were already running.
                 for (int i = 0; i < posters.size(); i++) {
                     StepCounterItem item = posters.get(i);
-                    if (item.getStep() == 1) {
+                    if (item.getDownloadState() == 1) {
                         // 观察正在下载的item数据
                         observeDownload(item);
                     }
-                    if (item.getCount() == 2) {
-                        if (!TextUtils.isEmpty(item.getTitle())) {
-                            // For a downloaded item (count 2) the title is read as a local file
+                    if (item.getType() == 2) {
+                        if (!TextUtils.isEmpty(item.getLocalPath())) {
+                            // For a downloaded item (type 2) the local path is read as a file
                             // path; if that file is gone the item is reset to the not-downloaded
-                            // state (count 1, progress 0, step 0) and written back to the
+                            // state (type 1, progress 0, download state 0) and written back to the
                             // database.
-                            File file = new File(item.getTitle());
+                            File file = new File(item.getLocalPath());
                             if (!file.exists()) {
-                                item.setCount(1);
-                                item.setBase(0);
-                                item.setStep(0);
+                                item.setType(1);
+                                item.setProgress(0);
+                                item.setDownloadState(0);
                                 posters.set(i, item);
                                 // selectPosition counts from 1 while i counts from 0, so position
                                 // 1 matches list index 0. If the selected item lost its file, the
-                                // selection is cleared and its time id is kept as the scroll
+                                // selection is cleared and its id is kept as the scroll
                                 // target.
                                 if (selectPosition == i + 1) {
                                     needScrollToSelection = true;
                                     selectPosition = -1;
-                                    scrollTargetId = item.getTime();
+                                    scrollTargetId = item.getId();
                                 }
                                 // The database write runs on a new thread so this observer, which
                                 // runs on the main thread, does not block on the insert.
@@ -171,18 +172,18 @@ public class PosterPickerFragment extends Fragment implements CategoryAdapter.Ca
      * @param newData 新数据
      */
     private void mergePosters(List<StepCounterItem> newData) {
-        // Items whose step is 1 are treated as downloading. Their time ids are carried over to the
+        // Items in download state 1 are downloading. Their ids are carried over to the
         // fresh rows, so a database update does not drop the downloading state shown in the list.
         if (posters != null && newData != null) {
             List<Long> posterList = new ArrayList<>();
             for (StepCounterItem item : posters) {
-                if (item.getStep() == 1) {
-                    posterList.add(item.getTime());
+                if (item.getDownloadState() == 1) {
+                    posterList.add(item.getId());
                 }
             }
             for (StepCounterItem item : newData) {
-                if (posterList.contains(item.getTime())) {
-                    item.setStep(1);
+                if (posterList.contains(item.getId())) {
+                    item.setDownloadState(1);
                 }
             }
             // posters is the same list instance handed to the adapter, so it is cleared and
@@ -197,27 +198,27 @@ public class PosterPickerFragment extends Fragment implements CategoryAdapter.Ca
      * @param newData 新数据
      */
     private void reorderPosters(List<StepCounterItem> newData) {
-        // Same step-1 carry-over as mergePosters, followed by a reorder for the shop list.
+        // Same download state carry-over as mergePosters, followed by a reorder for the shop list.
         if (posters != null && newData != null) {
             // 1, 获取"正在下载的Id的数据"
             List<Long> posterList = new ArrayList<>();
             for (StepCounterItem item : posters) {
-                if (item.getStep() == 1) {
-                    posterList.add(item.getTime());
+                if (item.getDownloadState() == 1) {
+                    posterList.add(item.getId());
                 }
             }
             for (StepCounterItem item : newData) {
-                if (posterList.contains(item.getTime())) {
-                    item.setStep(1);
+                if (posterList.contains(item.getId())) {
+                    item.setDownloadState(1);
                 }
             }
-            // 2, 遍历newData，将 isReversed() 为 true 的数据放到最前面(做个拆分)
+            // 2, 遍历newData，将 isHot() 为 true 的数据放到最前面(做个拆分)
             List<StepCounterItem> newItems = new ArrayList<>();
             List<StepCounterItem> othersItems = new ArrayList<>();
             for (StepCounterItem newItem : newData) {
-                if (newItem.isReversed()) {
-                    // Reversed items are inserted at index 0, so they come first but in the
-                    // opposite of their incoming order. For example, reversed A, B, C arrive as C,
+                if (newItem.isHot()) {
+                    // Hot items are inserted at index 0, so they come first but in the
+                    // opposite of their incoming order. For example, hot A, B, C arrive as C,
                     // B, A, and the other items keep their order after them.
                     newItems.add(0, newItem);
                 } else {
@@ -234,9 +235,9 @@ public class PosterPickerFragment extends Fragment implements CategoryAdapter.Ca
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         // 获取 App包名
-        String packageName1 = context.getPackageName();
+        String packageName = context.getPackageName();
         // 获取SP配置文件
-        preferences = context.getSharedPreferences(packageName1, Context.MODE_PRIVATE);
+        preferences = context.getSharedPreferences(packageName, Context.MODE_PRIVATE);
         // 获取是否需要更新的 boolean属性值
         preferences.getBoolean("needUpdate", false);
     }
@@ -388,8 +389,8 @@ public class PosterPickerFragment extends Fragment implements CategoryAdapter.Ca
         }
         if (workManager != null) {
             // Work is looked up by the item name. Only the first RUNNING entry is used, and
-            // progress is matched back to a row by its group label, not by the item passed in.
-            workManager.getWorkInfosForUniqueWorkLiveData(item.getName()).observe(getViewLifecycleOwner(), new Observer<List<WorkInfo>>() {
+            // progress is matched back to a row by its group file name, not by the item passed in.
+            workManager.getWorkInfosForUniqueWorkLiveData(item.getDownloadPath()).observe(getViewLifecycleOwner(), new Observer<List<WorkInfo>>() {
                 @Override
                 public void onChanged(List<WorkInfo> workInfos) {
                     if (workInfos != null && workInfos.size() > 0) {
@@ -416,7 +417,7 @@ public class PosterPickerFragment extends Fragment implements CategoryAdapter.Ca
                         // list may have been rebuilt since observing began.
                         if (position != -1 && posterAdapter != null) {
                             StepCounterItem item = posters.get(position);
-                            item.setBase(progress);
+                            item.setProgress(progress);
                             posterAdapter.updateItem(item, position);
                         }
                     }
@@ -432,12 +433,12 @@ public class PosterPickerFragment extends Fragment implements CategoryAdapter.Ca
      */
     private int findPosterPosition(String groupName) {
         int position = -1;
-        // Returns -1 when the list is empty, when the name is empty or null, or when no label
+        // Returns -1 when the list is empty, when the name is empty or null, or when no file name
         // matches.
         if (posters != null && posters.size() > 0 && !TextUtils.isEmpty(groupName)) {
-            int size1 = posters.size();
-            for (int i = 0; i < size1; i++) {
-                String name = posters.get(i).getLabel();
+            int size = posters.size();
+            for (int i = 0; i < size; i++) {
+                String name = posters.get(i).getFileName();
                 if (groupName.equals(name)) {
                     position = i;
                     break;
@@ -454,16 +455,16 @@ public class PosterPickerFragment extends Fragment implements CategoryAdapter.Ca
      */
     private void startDownload(StepCounterItem item, int position) {
 
-        String name = item.getName();
+        String downloadPath = item.getDownloadPath();
         String urlHead = "https://media.example/photolib/";
-        String url = urlHead + name;
+        String url = urlHead + downloadPath;
         // A snapshot of the current list is kept before the download starts.
         previousPosters.clear();
         previousPosters.addAll(posters);
         if (item != null) {
-            // Step 1 marks the item as downloading. mergePosters and reorderPosters keep this
+            // State 1 marks the item as downloading; mergePosters and reorderPosters keep this
             // state across database refreshes.
-            item.setStep(1);
+            item.setDownloadState(1);
             // 需要下载的 item信息，传递到 enqueueSingleFileWork() 方法中
             LiveData<WorkInfo> liveData = DownLoadSingleFileWork.enqueueSingleFileWork(getActivity(), item);
             if (liveData != null) {
@@ -478,23 +479,23 @@ public class PosterPickerFragment extends Fragment implements CategoryAdapter.Ca
                             StepCounterItem item = posters.get(position);
                             // Any state other than SUCCEEDED, RUNNING or FAILED keeps the item's
                             // current progress.
-                            downloadProgress = item.getBase();
+                            downloadProgress = item.getProgress();
                             if (workInfo.getState() == WorkInfo.State.SUCCEEDED) {
                                 downloadProgress = 100;
-                                item.setStep(2);
+                                item.setDownloadState(2);
                             } else if (workInfo.getState() == WorkInfo.State.RUNNING) {
                                 downloadProgress = workInfo.getProgress().getInt("key-download-progress", 0);
-                                item.setStep(1);
+                                item.setDownloadState(1);
                             } else if (workInfo.getState() == WorkInfo.State.FAILED) {
-                                item.setCount(1);
-                                item.setBase(0);
-                                item.setStep(0);
+                                item.setType(1);
+                                item.setProgress(0);
+                                item.setDownloadState(0);
                                 downloadProgress = 0;
                                 Toast.makeText(getActivity(), "Download failed " , Toast.LENGTH_SHORT).show();
                             }
                             // Progress is always written back, which resets it to 0 on failure and
                             // sets it to 100 on success.
-                            item.setBase(downloadProgress);
+                            item.setProgress(downloadProgress);
                             posterAdapter.updateItem(item, position);
                         }
                     }
@@ -511,18 +512,17 @@ public class PosterPickerFragment extends Fragment implements CategoryAdapter.Ca
     @Override
     public void onItemClick(StepCounterItem item, int position) {
         if (fromEditor) {
-            // Items with count 1 are not downloaded, so they cannot be returned to the editor.
-            if (item.getCount() != 1) {
+            // Items of type 1 are not downloaded, so they cannot be returned to the editor.
+            if (item.getType() != 1) {
                 if (getActivity() != null) {
                     posterSelected = true;
                     Intent resultIntent = new Intent();
-                    String string = item.getTitle();
+                    String string = item.getLocalPath();
                     resultIntent.putExtra("posterPath", string);
                     // The returned position counts from 1, matching the selectPosition check in
                     // the observer.
                     resultIntent.putExtra("posterPosition", position + 1);
-                    // -1 is Activity.RESULT_OK.
-                    getActivity().setResult(-1, resultIntent);
+                    getActivity().setResult(Activity.RESULT_OK, resultIntent);
                     Toast.makeText(getActivity().getApplication(),
                             getActivity().getResources().getString(ShopStrings.toastMessage),
                             Toast.LENGTH_SHORT).show();
@@ -533,13 +533,13 @@ public class PosterPickerFragment extends Fragment implements CategoryAdapter.Ca
             if (getActivity() != null) {
                 if (fromShop) {
                     // 根据 id 的首位数字重新得到尺寸类型
-                    posterType = Integer.valueOf(String.valueOf(item.getTime()).substring(0, 1));
+                    posterType = Integer.valueOf(String.valueOf(item.getId()).substring(0, 1));
                     Intent intent = new Intent(getActivity(), ShopDetailActivity.class);
                     intent.putExtra(ShopUtils.editorTypeKey, "Poster");
                     intent.putExtra(ShopUtils.imageSizeKey, posterType);
-                    // The shop detail position counts from 0 and is taken from the item's limit,
+                    // The shop detail position counts from 0 and is taken from the item's position,
                     // which counts from 1.
-                    intent.putExtra(ShopUtils.selectPositionKey, item.getLimit() - 1);
+                    intent.putExtra(ShopUtils.selectPositionKey, item.getPosition() - 1);
                     intent.putExtra(ShopUtils.requestCodeKey, backgroundColorIndex);
                     intent.putExtra(ShopUtils.styleTypeKey, groupName);
                     startActivity(intent);
@@ -562,9 +562,9 @@ public class PosterPickerFragment extends Fragment implements CategoryAdapter.Ca
             if (getActivity() != null && posters != null) {
                 // 更新显示下载图标
                 posterAdapter.updateItem(item, position);
-                // The step is read from the list entry at this position, not from the clicked
+                // The download state is read from the list entry at this position, not the clicked
                 // item, so a second tap while downloading only shows a toast.
-                if (posters.get(position).getStep() != 1) {
+                if (posters.get(position).getDownloadState() != 1) {
                     startDownload(item, position);
                 } else {
                     Toast.makeText(getActivity(), "Downloading!", Toast.LENGTH_SHORT).show();
@@ -595,7 +595,7 @@ public class PosterPickerFragment extends Fragment implements CategoryAdapter.Ca
             // asks for it; the activity finishes in every case.
             if (!posterSelected && finishTag) {
                 resultIntent.putExtra("selectPath", posterPath);
-                getActivity().setResult(-1, resultIntent);
+                getActivity().setResult(Activity.RESULT_OK, resultIntent);
             }
             getActivity().finish();
         }

@@ -135,7 +135,7 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = null;
         // Type 0 uses the card layout and type 1 the plain one. Any other value returns a null
-        // view, and l3 is then never reached.
+        // view, and onViewCreated is then never reached.
         if (backgroundType == 0) {
             view = inflater.inflate(ShopLayouts.groupWithCard, container, false);
         } else if (backgroundType == 1) {
@@ -292,7 +292,7 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
                     public void onChanged(ExtraItem extraItem) {
                         // extraItem is used without a null check. Color.parseColor throws on a
                         // malformed color string.
-                        String backgroundColor = extraItem.getText();
+                        String backgroundColor = extraItem.getBgColor();
                         // The title is set only when the row has a background color. Without one,
                         // the title stays as inflated.
                         if (backgroundColor != null) {
@@ -306,7 +306,7 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
                             if (localeName != null) {
                                 groupNameText.setText(localeName);
                             } else {
-                                groupNameText.setText(extraItem.getTag());
+                                groupNameText.setText(extraItem.getEnName());
                             }
                         }
                     }
@@ -331,7 +331,7 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
                 public void onChanged(ExtraItem extraItem) {
                     // A group marked downloaded sets state 4, which the RUNNING branch checks so
                     // that a late progress update is ignored.
-                    if (extraItem != null && extraItem.isActive()) {
+                    if (extraItem != null && extraItem.isDownloaded()) {
                         downloadState = 4;
                         downloadButton.setVisibility(View.GONE);
                         completedText.setVisibility(View.VISIBLE);
@@ -412,7 +412,7 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
                         progressView.setText("0%");
                         DownLoadGroupWork.enqueueGroupWork(context, groupName, "sticker");
                         // This observes the same work name again, on top of the observer already
-                        // added in l3, so the same update can reach more than one observer.
+                        // added in onViewCreated, so the same update can reach more than one observer.
                         observeWork();
                     }
                 } else {

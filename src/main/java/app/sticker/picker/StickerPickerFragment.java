@@ -80,8 +80,8 @@ public class StickerPickerFragment extends Fragment implements View.OnClickListe
     private boolean firstLoad = true;
 
     /**
-     * Moves both the pager and the group strip to the group whose label matches; a null name or a
-     * list not yet loaded leaves the selection as it is.
+     * Moves both the pager and the group strip to the group whose file name matches; a null name or
+     * a list not yet loaded leaves the selection as it is.
      */
     private void selectGroup(String groupName) {
         if (groups == null || groupName == null)
@@ -91,7 +91,7 @@ public class StickerPickerFragment extends Fragment implements View.OnClickListe
         int position = 1;
         for (int i = 0; i < groups.size(); i++) {
             ExtraItem group = groups.get(i);
-            if (groupName.equals(group.getLabel())) {
+            if (groupName.equals(group.getFileName())) {
                 position = i;
                 break;
             }
@@ -330,8 +330,8 @@ public class StickerPickerFragment extends Fragment implements View.OnClickListe
                 if (selectPaths != null && !selectPaths.isEmpty()) {
                     String picPath = selectPaths.get(0);
                     TimedItem item = new TimedItem(0L, "sticker", picPath);
-                    item.setRetryCount(2);
-                    item.setTitle(picPath);
+                    item.setType(2);
+                    item.setLocalPath(picPath);
                     if (listener != null) {
                         listener.onItemSelected(item);
                     }
@@ -476,14 +476,14 @@ public class StickerPickerFragment extends Fragment implements View.OnClickListe
                     checkButton.setVisibility(View.GONE);
                     ExtraItem group = groups.get(position);
                     if(group != null) {
-                        // The count field picks the image source: 1 builds a path under a fixed
-                        // host from the description, 0 uses the description as is; other values
+                        // The type picks the image source: 1 builds a path under a fixed
+                        // host from the thumb path, 0 uses the thumb path as is; other values
                         // load nothing.
-                        int type = group.getCount();
+                        int type = group.getType();
                         if(type == 1) {
-                            imageRequest.load(UrlBuilder.map("https://cdn.example/photolib/" + group.getDescription())).into(thumbView);
+                            imageRequest.load(UrlBuilder.map("https://cdn.example/photolib/" + group.getThumbPath())).into(thumbView);
                         } else if(type == 0) {
-                            imageRequest.load(group.getDescription()).into(thumbView);
+                            imageRequest.load(group.getThumbPath()).into(thumbView);
                         }
                     }
                 }

@@ -85,8 +85,8 @@ public class StickerPickerTest {
     @Test
     public void listsGroupsAndOpensTheShop() throws Exception {
         ExtraItem group = new ExtraItem(7, "sticker", "cats.zip");
-        group.setSummary("cats");
-        group.setActive(true);
+        group.setGroupName("cats");
+        group.setDownloaded(true);
         Thread writer = new Thread(() -> DownloadDatabaseHolder.getInstance(RuntimeEnvironment.getApplication())
                 .getDao().insertTasks(Collections.singletonList(group)));
         writer.start();

@@ -7081,8 +7081,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     Uri uri = result.get(0);
                     if (collageLayer != null || freeEffectSplicingLayer != null) {
                         TimedItem photo = new TimedItem(0L, "sticker", uri.toString());
-                        photo.setRetryCount(2);
-                        photo.setTitle(uri.toString());
+                        photo.setType(2);
+                        photo.setLocalPath(uri.toString());
                         onItemSelected(photo);
                         return;
                     }
@@ -7728,7 +7728,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         unbindService(serviceConnection);
         if (adView != null) {
             adView.setAdListener(null);
-            adView.a();
+            adView.destroy();
             adView = null;
         }
         if (bottomContainer3 != null) {

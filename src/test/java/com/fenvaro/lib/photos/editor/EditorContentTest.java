@@ -505,7 +505,7 @@ public class EditorContentTest {
                 && "Hearts".equals(ConfigDownloadManager.getInstance(null).getValue("summary")));
         // the server answers 404 for the pack's second sticker
         app.item.TimedItem gone = read(() -> dao.getPhotosByKey("summary")).get(1);
-        gone.setName("STICKER/summary/gone.png");
+        gone.setDownloadPath("STICKER/summary/gone.png");
         read(() -> {
             dao.insertPhotos(java.util.Collections.singletonList(gone));
             return null;
@@ -524,7 +524,7 @@ public class EditorContentTest {
         button.performClick();
         GalleryTestEnv.INSTANCE.waitFor(button::isShown);
         assertFalse(page.requireView().findViewById(ShopIds.completedText).isShown());
-        assertFalse(read(() -> dao.getTaskByKey("summary")).isActive());
+        assertFalse(read(() -> dao.getTaskByKey("summary")).isDownloaded());
     }
 
     @Test
@@ -536,10 +536,10 @@ public class EditorContentTest {
                 && "Hearts".equals(ConfigDownloadManager.getInstance(null).getValue("summary")));
         ExtraItem server = read(() -> dao.getTaskByKey("summary"));
         // the server's pack, with its shop picture and stickers to download from the server
-        assertEquals("STICKER/summary/store.png", server.getCaption());
-        assertEquals(1, server.getCount());
+        assertEquals("STICKER/summary/store.png", server.getStoreImg());
+        assertEquals(1, server.getType());
         // the assets' group is kept, as downloaded
-        assertTrue(read(() -> dao.getTaskByKey("shapes")).isActive());
+        assertTrue(read(() -> dao.getTaskByKey("shapes")).isDownloaded());
         assertEquals(3, read(() -> dao.getPhotosByKey("shapes")).size());
     }
 

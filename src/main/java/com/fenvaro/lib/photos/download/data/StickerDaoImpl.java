@@ -29,9 +29,8 @@ import java.util.List;
  * The download store's DAO over the tables that DownLoadDatabase_Impl creates. Each item class is
  * one table; its fields map onto the table's columns as the row descriptions below say (every
  * table starts with id, fileName, downloadPath, downloaded, localPath, groupName, downloadType,
- * thumbPath and versionCode, held by BaseItem's time, label, name, active, title, summary, key,
- * description and note). Single items are looked up by downloadPath, lists by groupName, a sticker
- * group by its own name (fileName).
+ * thumbPath and versionCode, held by BaseItem's fields of those names). Single items are looked
+ * up by downloadPath, lists by groupName, a sticker group by its own name (fileName).
  */
 @SuppressWarnings("unchecked")
 public final class StickerDaoImpl implements DownloadDao {
@@ -59,12 +58,12 @@ public final class StickerDaoImpl implements DownloadDao {
 
         T readRow(Cursor c) {
             T item = create(c.getLong(0), c.getString(6), c.getString(1));
-            item.setName(c.getString(2));
-            item.setActive(c.getInt(3) != 0);
-            item.setTitle(c.getString(4));
-            item.setSummary(c.getString(5));
-            item.setDescription(c.getString(7));
-            item.setNote(c.getString(8));
+            item.setDownloadPath(c.getString(2));
+            item.setDownloaded(c.getInt(3) != 0);
+            item.setLocalPath(c.getString(4));
+            item.setGroupName(c.getString(5));
+            item.setThumbPath(c.getString(7));
+            item.setVersionCode(c.getString(8));
             read(item, c, BASE.length);
             return item;
         }
@@ -84,56 +83,56 @@ public final class StickerDaoImpl implements DownloadDao {
 
     private static final Row<TimedItem> STICKER = new Row<TimedItem>("Sticker", "type", "position", "lastClickTime", "clickCount", "isSvg") {
         TimedItem create(long id, String type, String name) { return new TimedItem(id, type, name); }
-        Object[] values(TimedItem i) { return new Object[]{i.getRetryCount(), i.getStartTime(), i.getEndTime(), i.getTimeout(), i.isExpired()}; }
-        void read(TimedItem i, Cursor c, int f) { i.setRetryCount(c.getInt(f)); i.setStartTime(c.getLong(f + 1)); i.setEndTime(c.getLong(f + 2)); i.setTimeout(c.getLong(f + 3)); i.setExpired(bool(c, f + 4)); }
+        Object[] values(TimedItem i) { return new Object[]{i.getType(), i.getPosition(), i.getLastClickTime(), i.getClickCount(), i.isSvg()}; }
+        void read(TimedItem i, Cursor c, int f) { i.setType(c.getInt(f)); i.setPosition(c.getLong(f + 1)); i.setLastClickTime(c.getLong(f + 2)); i.setClickCount(c.getLong(f + 3)); i.setSvg(bool(c, f + 4)); }
     };
 
     private static final Row<ExtraItem> STICKER_GROUP = new Row<ExtraItem>("StickerGroup", "storeImg", "needPay", "type", "position", "bgColor", "enName", "downloadTime", "shopPosition") {
         ExtraItem create(long id, String type, String name) { return new ExtraItem(id, type, name); }
-        Object[] values(ExtraItem i) { return new Object[]{i.getCaption(), i.isEnabled(), i.getCount(), i.getTimestamp(), i.getText(), i.getTag(), i.getExpiry(), i.getRank()}; }
-        void read(ExtraItem i, Cursor c, int f) { i.setCaption(c.getString(f)); i.setEnabled(bool(c, f + 1)); i.setCount(c.getInt(f + 2)); i.setTimestamp(c.getLong(f + 3)); i.setText(c.getString(f + 4)); i.setTag(c.getString(f + 5)); i.setExpiry(c.getLong(f + 6)); i.setRank(c.getInt(f + 7)); }
+        Object[] values(ExtraItem i) { return new Object[]{i.getStoreImg(), i.isEnabled(), i.getType(), i.getPosition(), i.getBgColor(), i.getEnName(), i.getDownloadTime(), i.getShopPosition()}; }
+        void read(ExtraItem i, Cursor c, int f) { i.setStoreImg(c.getString(f)); i.setEnabled(bool(c, f + 1)); i.setType(c.getInt(f + 2)); i.setPosition(c.getLong(f + 3)); i.setBgColor(c.getString(f + 4)); i.setEnName(c.getString(f + 5)); i.setDownloadTime(c.getLong(f + 6)); i.setShopPosition(c.getInt(f + 7)); }
     };
 
     private static final Row<EditableItem> FREE_GROUP = new Row<EditableItem>("FreeGroup", "storeImg", "needPay", "freeType", "position", "bgColor", "enName") {
         EditableItem create(long id, String type, String name) { return new EditableItem(id, type, name); }
-        Object[] values(EditableItem i) { return new Object[]{i.getUrl(), i.isFlagged(), i.getPriority(), i.getSize(), i.getColor(), i.getAuthor()}; }
-        void read(EditableItem i, Cursor c, int f) { i.setUrl(c.getString(f)); i.setFlagged(bool(c, f + 1)); i.setPriority(c.getInt(f + 2)); i.setSize(c.getInt(f + 3)); i.setColor(c.getString(f + 4)); i.setAuthor(c.getString(f + 5)); }
+        Object[] values(EditableItem i) { return new Object[]{i.getUrl(), i.isFlagged(), i.getType(), i.getPosition(), i.getColor(), i.getAuthor()}; }
+        void read(EditableItem i, Cursor c, int f) { i.setUrl(c.getString(f)); i.setFlagged(bool(c, f + 1)); i.setType(c.getInt(f + 2)); i.setPosition(c.getInt(f + 3)); i.setColor(c.getString(f + 4)); i.setAuthor(c.getString(f + 5)); }
     };
 
     private static final Row<EditableTextItem> POSTER_GROUP = new Row<EditableTextItem>("PosterGroup", "storeImg", "needPay", "posterType", "position", "bgColor", "enName") {
         EditableTextItem create(long id, String type, String name) { return new EditableTextItem(id, type, name); }
-        Object[] values(EditableTextItem i) { return new Object[]{i.getUrl(), i.isFlagged(), i.getPriority(), i.getSize(), i.getColor(), i.getAuthor()}; }
-        void read(EditableTextItem i, Cursor c, int f) { i.setUrl(c.getString(f)); i.setFlagged(bool(c, f + 1)); i.setPriority(c.getInt(f + 2)); i.setSize(c.getInt(f + 3)); i.setColor(c.getString(f + 4)); i.setAuthor(c.getString(f + 5)); }
+        Object[] values(EditableTextItem i) { return new Object[]{i.getUrl(), i.isFlagged(), i.getType(), i.getPosition(), i.getColor(), i.getAuthor()}; }
+        void read(EditableTextItem i, Cursor c, int f) { i.setUrl(c.getString(f)); i.setFlagged(bool(c, f + 1)); i.setType(c.getInt(f + 2)); i.setPosition(c.getInt(f + 3)); i.setColor(c.getString(f + 4)); i.setAuthor(c.getString(f + 5)); }
     };
 
     private static final Row<TextRecordItem> SPLICING_GROUP = new Row<TextRecordItem>("SplicingGroup", "storeImg", "needPay", "splicingType", "position", "bgColor", "enName") {
         TextRecordItem create(long id, String type, String name) { return new TextRecordItem(id, type, name); }
-        Object[] values(TextRecordItem i) { return new Object[]{i.getUrl(), i.isFlagged(), i.getPriority(), i.getSize(), i.getColor(), i.getAuthor()}; }
-        void read(TextRecordItem i, Cursor c, int f) { i.setUrl(c.getString(f)); i.setFlagged(bool(c, f + 1)); i.setPriority(c.getInt(f + 2)); i.setSize(c.getInt(f + 3)); i.setColor(c.getString(f + 4)); i.setAuthor(c.getString(f + 5)); }
+        Object[] values(TextRecordItem i) { return new Object[]{i.getUrl(), i.isFlagged(), i.getType(), i.getPosition(), i.getColor(), i.getAuthor()}; }
+        void read(TextRecordItem i, Cursor c, int f) { i.setUrl(c.getString(f)); i.setFlagged(bool(c, f + 1)); i.setType(c.getInt(f + 2)); i.setPosition(c.getInt(f + 3)); i.setColor(c.getString(f + 4)); i.setAuthor(c.getString(f + 5)); }
     };
 
     private static final Row<CounterItem> FREE_STICKER = new Row<CounterItem>("FreeSticker", "freeType", "position", "needPay", "progress", "downloadState", "isHot") {
         CounterItem create(long id, String type, String name) { return new CounterItem(id, type, name); }
-        Object[] values(CounterItem i) { return new Object[]{i.getCount(), i.getLimit(), i.isRunning(), i.getBase(), i.getStep(), i.isReversed()}; }
-        void read(CounterItem i, Cursor c, int f) { i.setCount(c.getInt(f)); i.setLimit(c.getInt(f + 1)); i.setRunning(bool(c, f + 2)); i.setBase(c.getInt(f + 3)); i.setStep(c.getInt(f + 4)); i.setReversed(bool(c, f + 5)); }
+        Object[] values(CounterItem i) { return new Object[]{i.getType(), i.getPosition(), i.isRunning(), i.getProgress(), i.getDownloadState(), i.isHot()}; }
+        void read(CounterItem i, Cursor c, int f) { i.setType(c.getInt(f)); i.setPosition(c.getInt(f + 1)); i.setRunning(bool(c, f + 2)); i.setProgress(c.getInt(f + 3)); i.setDownloadState(c.getInt(f + 4)); i.setHot(bool(c, f + 5)); }
     };
 
     private static final Row<StepCounterItem> POSTER_STICKER = new Row<StepCounterItem>("PosterSticker", "posterType", "position", "needPay", "progress", "downloadState", "isHot") {
         StepCounterItem create(long id, String type, String name) { return new StepCounterItem(id, type, name); }
-        Object[] values(StepCounterItem i) { return new Object[]{i.getCount(), i.getLimit(), i.isRunning(), i.getBase(), i.getStep(), i.isReversed()}; }
-        void read(StepCounterItem i, Cursor c, int f) { i.setCount(c.getInt(f)); i.setLimit(c.getInt(f + 1)); i.setRunning(bool(c, f + 2)); i.setBase(c.getInt(f + 3)); i.setStep(c.getInt(f + 4)); i.setReversed(bool(c, f + 5)); }
+        Object[] values(StepCounterItem i) { return new Object[]{i.getType(), i.getPosition(), i.isRunning(), i.getProgress(), i.getDownloadState(), i.isHot()}; }
+        void read(StepCounterItem i, Cursor c, int f) { i.setType(c.getInt(f)); i.setPosition(c.getInt(f + 1)); i.setRunning(bool(c, f + 2)); i.setProgress(c.getInt(f + 3)); i.setDownloadState(c.getInt(f + 4)); i.setHot(bool(c, f + 5)); }
     };
 
     private static final Row<ToggleCounterItem> SPLICING_STICKER = new Row<ToggleCounterItem>("SplicingSticker", "splicingType", "position", "needPay", "progress", "downloadState", "isHot", "isSvg") {
         ToggleCounterItem create(long id, String type, String name) { return new ToggleCounterItem(id, type, name); }
-        Object[] values(ToggleCounterItem i) { return new Object[]{i.getCount(), i.getLimit(), i.isRunning(), i.getBase(), i.getStep(), i.isReversed(), i.isEnabled()}; }
-        void read(ToggleCounterItem i, Cursor c, int f) { i.setCount(c.getInt(f)); i.setLimit(c.getInt(f + 1)); i.setRunning(bool(c, f + 2)); i.setBase(c.getInt(f + 3)); i.setStep(c.getInt(f + 4)); i.setReversed(bool(c, f + 5)); i.setEnabled(bool(c, f + 6)); }
+        Object[] values(ToggleCounterItem i) { return new Object[]{i.getType(), i.getPosition(), i.isRunning(), i.getProgress(), i.getDownloadState(), i.isHot(), i.isEnabled()}; }
+        void read(ToggleCounterItem i, Cursor c, int f) { i.setType(c.getInt(f)); i.setPosition(c.getInt(f + 1)); i.setRunning(bool(c, f + 2)); i.setProgress(c.getInt(f + 3)); i.setDownloadState(c.getInt(f + 4)); i.setHot(bool(c, f + 5)); i.setEnabled(bool(c, f + 6)); }
     };
 
     private static final Row<DetailedItem> CUTOUT_BACKGROUND = new Row<DetailedItem>("CutoutBackground", "cutoutBackgroundType", "position", "needPay", "progress", "downloadState", "isHot", "cutoutGroupName") {
         DetailedItem create(long id, String type, String name) { return new DetailedItem(id, type, name); }
-        Object[] values(DetailedItem i) { return new Object[]{i.getIndex(), i.getWidth(), i.isVisible(), i.getOffset(), i.getCount(), i.isEnabled(), i.getMode()}; }
-        void read(DetailedItem i, Cursor c, int f) { i.setIndex(c.getInt(f)); i.setWidth(c.getInt(f + 1)); i.setVisible(bool(c, f + 2)); i.setOffset(c.getInt(f + 3)); i.setCount(c.getInt(f + 4)); i.setEnabled(bool(c, f + 5)); i.setMode(c.getString(f + 6)); }
+        Object[] values(DetailedItem i) { return new Object[]{i.getType(), i.getPosition(), i.isVisible(), i.getProgress(), i.getDownloadState(), i.isHot(), i.getCutoutGroupName()}; }
+        void read(DetailedItem i, Cursor c, int f) { i.setType(c.getInt(f)); i.setPosition(c.getInt(f + 1)); i.setVisible(bool(c, f + 2)); i.setProgress(c.getInt(f + 3)); i.setDownloadState(c.getInt(f + 4)); i.setHot(bool(c, f + 5)); i.setCutoutGroupName(c.getString(f + 6)); }
     };
 
     private static final Row<ExtendedItem> CUTOUT_STENCIL = new Row<ExtendedItem>("CutoutStencil", "cutoutStencilType", "position", "needPay", "progress", "downloadState", "isHot", "cutoutGroupName", "cutoutThumbPath", "cutoutThumbHigh", "cutoutCoverPath", "cutoutBackgroundPath", "cutoutX", "cutoutY", "isCutoutTransparent", "isBackgroundColor", "cutoutBackgroundColor", "cutoutWidth", "cutoutHeight", "cutoutScale", "cutoutFilterName", "cutoutStrokePosition", "cutoutCoverLocalPath", "cutoutBackgroundLocalPath", "cutoutCoverName", "cutoutBackgroundName", "cutoutThumbName", "cutoutThumbLocalPath", "isCutoutCenter", "cutoutStrokeColorPosition", "cutoutStrokeColor", "cutoutRotate", "isCutoutShow") {
@@ -171,8 +170,8 @@ public final class StickerDaoImpl implements DownloadDao {
         try {
             stmt = db.compileStatement(sql.toString());
             for (T item : items) {
-                Object[] base = {item.getTime(), item.getLabel(), item.getName(), item.isActive(), item.getTitle(),
-                        item.getSummary(), item.getKey(), item.getDescription(), item.getNote()};
+                Object[] base = {item.getId(), item.getFileName(), item.getDownloadPath(), item.isDownloaded(), item.getLocalPath(),
+                        item.getGroupName(), item.getDownloadType(), item.getThumbPath(), item.getVersionCode()};
                 Object[] own = row.values(item);
                 for (int i = 0; i < base.length + own.length; i++) {
                     bind(stmt, i + 1, i < base.length ? base[i] : own[i - base.length]);
@@ -213,7 +212,7 @@ public final class StickerDaoImpl implements DownloadDao {
         try {
             stmt = db.compileStatement("DELETE FROM `" + row.table + "` WHERE `id` = ?");
             for (T item : items) {
-                stmt.bindLong(1, item.getTime());
+                stmt.bindLong(1, item.getId());
                 stmt.executeUpdateDelete();
             }
             db.setTransactionSuccessful();

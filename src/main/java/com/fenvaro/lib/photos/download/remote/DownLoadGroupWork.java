@@ -25,7 +25,7 @@ import okhttp3.OkHttpClient;
 
 /**
  * Downloads every not-yet-present file of a group, then saves the items and marks the group task
- * active. The whole run fails on the first file that cannot be prepared or fetched.
+ * downloaded. The whole run fails on the first file that cannot be prepared or fetched.
  */
 public class DownLoadGroupWork extends BaseDownLoadWork {
     public DownLoadGroupWork(Context context, WorkerParameters workerParams) {
@@ -56,26 +56,26 @@ public class DownLoadGroupWork extends BaseDownLoadWork {
         for (int i = 0; i < count; i++) {
             BaseItem photoGalleryTimed = photos.get(i);
             // The photo-server URL is tried first, and the bundle-storage URL only if that fails.
-            String url = "https://photo-server.example/photolib/" + photoGalleryTimed.getName();
+            String url = "https://photo-server.example/photolib/" + photoGalleryTimed.getDownloadPath();
             boolean isSucc;
-            // An inactive item is always downloaded. An active one is downloaded again only if the
-            // file at its stored title path is gone.
-            if (!photoGalleryTimed.isActive()) {
+            // An undownloaded item is always fetched. A downloaded one is fetched again only if
+            // the file at its stored local path is gone.
+            if (!photoGalleryTimed.isDownloaded()) {
                 File file = prepareDownloadFile(context, photoGalleryTimed);
                 if (file == null) {
                     return ListenableWorker.Result.failure();
                 }
                 isSucc = downloadFileWithProgress(okHttpClient, file, url);
                 if (!isSucc) {
-                    isSucc = downloadFileWithProgress(okHttpClient, file, "https://bundle-storage.example/photolib/" + photoGalleryTimed.getName());
+                    isSucc = downloadFileWithProgress(okHttpClient, file, "https://bundle-storage.example/photolib/" + photoGalleryTimed.getDownloadPath());
 
                 }
                 if (isSucc) {
-                    photoGalleryTimed.setActive(true);
-                    photoGalleryTimed.setTitle(file.getPath());
+                    photoGalleryTimed.setDownloaded(true);
+                    photoGalleryTimed.setLocalPath(file.getPath());
                 }
             } else {
-                File file = new File(photoGalleryTimed.getTitle());
+                File file = new File(photoGalleryTimed.getLocalPath());
                 if (!file.exists()) {
                     file = prepareDownloadFile(context, photoGalleryTimed);
                     if (file == null) {
@@ -83,11 +83,11 @@ public class DownLoadGroupWork extends BaseDownLoadWork {
                     }
                     isSucc = downloadFileWithProgress(okHttpClient, file, url);
                     if (!isSucc) {
-                        isSucc = downloadFileWithProgress(okHttpClient, file, "https://bundle-storage.example/photolib/" + photoGalleryTimed.getName());
+                        isSucc = downloadFileWithProgress(okHttpClient, file, "https://bundle-storage.example/photolib/" + photoGalleryTimed.getDownloadPath());
                     }
                     if (isSucc) {
-                        photoGalleryTimed.setActive(true);
-                        photoGalleryTimed.setTitle(file.getPath());
+                        photoGalleryTimed.setDownloaded(true);
+                        photoGalleryTimed.setLocalPath(file.getPath());
                     }
                 } else {
                     isSucc = true;
@@ -119,9 +119,9 @@ public class DownLoadGroupWork extends BaseDownLoadWork {
             }
             dao.updatePhotos(galleryTimedItems);
             if (task != null) {
-                task.setActive(true);
-                // The current time is stored as the expiry via setExpiry when the group completes.
-                task.setExpiry(System.currentTimeMillis());
+                task.setDownloaded(true);
+                // The current time is stored as the download time when the group completes.
+                task.setDownloadTime(System.currentTimeMillis());
                 dao.insertTask(task);
             }
         }

@@ -79,33 +79,33 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
         // On success every type is stored with the 2/100/2 values in its type-specific fields; on
         // failure the non-sticker types are stored with 1/0/0 and state 3 is posted.
         if (isSucc) {
-            item.setActive(true);
-            item.setTitle(file.getPath());
+            item.setDownloaded(true);
+            item.setLocalPath(file.getPath());
             if (downloadType.equals("sticker")) {
                 dao.insertPhoto((TimedItem) item);
             } else if (downloadType.equals("free_background")) {
                 CounterItem freeBackgroundRecord = (CounterItem) item;
-                freeBackgroundRecord.setCount(2);
-                freeBackgroundRecord.setBase(100);
-                freeBackgroundRecord.setStep(2);
+                freeBackgroundRecord.setType(2);
+                freeBackgroundRecord.setProgress(100);
+                freeBackgroundRecord.setDownloadState(2);
                 dao.insertRecord(freeBackgroundRecord);
             } else if (downloadType.equals("poster_cover")) {
                 StepCounterItem posterItem = (StepCounterItem) item;
-                posterItem.setCount(2);
-                posterItem.setBase(100);
-                posterItem.setStep(2);
+                posterItem.setType(2);
+                posterItem.setProgress(100);
+                posterItem.setDownloadState(2);
                 dao.insertItem(posterItem);
             } else if (downloadType.equals("splicing_cover")) {
                 ToggleCounterItem sectionItem = (ToggleCounterItem) item;
-                sectionItem.setCount(2);
-                sectionItem.setBase(100);
-                sectionItem.setStep(2);
+                sectionItem.setType(2);
+                sectionItem.setProgress(100);
+                sectionItem.setDownloadState(2);
                 dao.insertSection(sectionItem);
             } else if (downloadType.equals("cutout_background")) {
                 DetailedItem cutoutItem = (DetailedItem) item;
-                cutoutItem.setIndex(2);
-                cutoutItem.setOffset(100);
-                cutoutItem.setCount(2);
+                cutoutItem.setType(2);
+                cutoutItem.setProgress(100);
+                cutoutItem.setDownloadState(2);
                 dao.insertConfig(cutoutItem);
             }
             return ListenableWorker.Result.success();
@@ -114,27 +114,27 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
         if (!downloadType.equals("sticker")) {
             if (downloadType.equals("free_background")) {
                 CounterItem freeBackgroundRecord = (CounterItem) item;
-                freeBackgroundRecord.setCount(1);
-                freeBackgroundRecord.setBase(0);
-                freeBackgroundRecord.setStep(0);
+                freeBackgroundRecord.setType(1);
+                freeBackgroundRecord.setProgress(0);
+                freeBackgroundRecord.setDownloadState(0);
                 dao.insertRecord(freeBackgroundRecord);
             } else if (downloadType.equals("poster_cover")) {
                 StepCounterItem posterItem = (StepCounterItem) item;
-                posterItem.setCount(1);
-                posterItem.setBase(0);
-                posterItem.setStep(0);
+                posterItem.setType(1);
+                posterItem.setProgress(0);
+                posterItem.setDownloadState(0);
                 dao.insertItem(posterItem);
             } else if (downloadType.equals("splicing_cover")) {
                 ToggleCounterItem sectionItem = (ToggleCounterItem) item;
-                sectionItem.setCount(1);
-                sectionItem.setBase(0);
-                sectionItem.setStep(0);
+                sectionItem.setType(1);
+                sectionItem.setProgress(0);
+                sectionItem.setDownloadState(0);
                 dao.insertSection(sectionItem);
             } else if (downloadType.equals("cutout_background")) {
                 DetailedItem cutoutItem = (DetailedItem) item;
-                cutoutItem.setIndex(1);
-                cutoutItem.setOffset(0);
-                cutoutItem.setCount(0);
+                cutoutItem.setType(1);
+                cutoutItem.setProgress(0);
+                cutoutItem.setDownloadState(0);
                 dao.insertConfig(cutoutItem);
             }
         }
@@ -146,12 +146,12 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
 
     /**
      * uri is the bundle-storage URL and the CDN key carries the photo-server URL, so
-     * bundle-storage is tried first. item.getKey() must be one of the known types or the work
-     * fails.
+     * bundle-storage is tried first. item.getDownloadType() must be one of the known types or the
+     * work fails.
      */
     public static LiveData<WorkInfo> enqueueSingleFileWork(Context context, BaseItem item) {
-        String uri = "https://bundle-storage.example/photolib/" + item.getName();
-        String uriCdn = "https://photo-server.example/photolib/" + item.getName();
+        String uri = "https://bundle-storage.example/photolib/" + item.getDownloadPath();
+        String uriCdn = "https://photo-server.example/photolib/" + item.getDownloadPath();
         Context appContext = context.getApplicationContext();
         Constraints.Builder builder = new Constraints.Builder();
         builder.setRequiredNetworkType(NetworkType.CONNECTED);
@@ -159,14 +159,14 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
         Data.Builder data = new Data.Builder();
         data.putString("key-uri", uri);
         data.putString("downloadPathCdn", uriCdn);
-        data.putString("downloadPath", item.getName());
-        data.putString("downloadType", item.getKey());
+        data.putString("downloadPath", item.getDownloadPath());
+        data.putString("downloadType", item.getDownloadType());
         Data inputData = data.build();
         OneTimeWorkRequest request =
                 new OneTimeWorkRequest.Builder(DownLoadSingleFileWork.class)
                         .setConstraints(constraints)
                         .setInputData(inputData)
-                        .addTag(item.getName())
+                        .addTag(item.getDownloadPath())
                         .build();
         WorkManager workManager = WorkManager.getInstance(appContext);
         workManager.enqueue(request);

@@ -76,7 +76,7 @@ public class AppFreeParserTask extends AsyncTask<Void, Void, Boolean> {
                             JSONArray groupJSONArray = jsonObject.getJSONArray("freeGroup");
                             if (groupJSONArray != null) {
                                 List<EditableItem> insertGroupList = new ArrayList<>();
-                                List<EditableItem> insertGroupList1 = new ArrayList<>();
+                                List<EditableItem> updateGroupList = new ArrayList<>();
                                 List<CounterItem> insertTaskList = new ArrayList<>();
                                 List<CounterItem> updateTaskList = new ArrayList<>();
                                 int groupSize = groupJSONArray.size();
@@ -96,27 +96,27 @@ public class AppFreeParserTask extends AsyncTask<Void, Void, Boolean> {
                                             highRes = "file:///android_asset/editor_frees/" + highRes;
                                             int position = groupJSONObject.getInteger("position");
                                             fileItem = new EditableItem(id, "free_background", nameGroup);
-                                            fileItem.setDescription(thumbPath);
-                                            fileItem.setPriority(0);
-                                            fileItem.setName(highRes);
+                                            fileItem.setThumbPath(thumbPath);
+                                            fileItem.setType(0);
+                                            fileItem.setDownloadPath(highRes);
                                             // Bundled items ship inside the APK, so they are
                                             // stored as already downloaded with source type 0.
-                                            fileItem.setActive(true);
-                                            fileItem.setNote(versionCodeGroup);
-                                            fileItem.setSize(position);
+                                            fileItem.setDownloaded(true);
+                                            fileItem.setVersionCode(versionCodeGroup);
+                                            fileItem.setPosition(position);
                                             insertGroupList.add(fileItem);
-                                        } else if (!versionCodeGroup.equals(fileItem.getNote())) {
+                                        } else if (!versionCodeGroup.equals(fileItem.getVersionCode())) {
                                             String thumbPath = groupJSONObject.getString("thumbPath");
                                             String highRes = groupJSONObject.getString("highRes");
                                             thumbPath = "file:///android_asset/editor_frees/" + thumbPath;
                                             highRes = "file:///android_asset/editor_frees/" + highRes;
                                             int position = groupJSONObject.getInteger("position");
-                                            fileItem.setDescription(thumbPath);
-                                            fileItem.setPriority(0);
-                                            fileItem.setName(highRes);
-                                            fileItem.setNote(versionCodeGroup);
-                                            fileItem.setSize(position);
-                                            insertGroupList1.add(fileItem);
+                                            fileItem.setThumbPath(thumbPath);
+                                            fileItem.setType(0);
+                                            fileItem.setDownloadPath(highRes);
+                                            fileItem.setVersionCode(versionCodeGroup);
+                                            fileItem.setPosition(position);
+                                            updateGroupList.add(fileItem);
                                         }
                                         // Stickers are checked even when their group is unchanged,
                                         // because each sticker carries its own version.
@@ -137,27 +137,27 @@ public class AppFreeParserTask extends AsyncTask<Void, Void, Boolean> {
                                                         thumbPath = "file:///android_asset/editor_frees/" + thumbPath;
                                                         highRes = "file:///android_asset/editor_frees/" + highRes;
                                                         temp = new CounterItem(idSticker, "free_background", nameSticker);
-                                                        temp.setNote(versionCodeSticker);
+                                                        temp.setVersionCode(versionCodeSticker);
                                                         // Stickers are tied to their group by the group
                                                         // name.
-                                                        temp.setSummary(nameGroup);
-                                                        temp.setDescription(thumbPath);
-                                                        temp.setTitle(highRes);
-                                                        temp.setActive(true);
-                                                        temp.setCount(0);
-                                                        temp.setLimit(positionSticker);
+                                                        temp.setGroupName(nameGroup);
+                                                        temp.setThumbPath(thumbPath);
+                                                        temp.setLocalPath(highRes);
+                                                        temp.setDownloaded(true);
+                                                        temp.setType(0);
+                                                        temp.setPosition(positionSticker);
                                                         insertTaskList.add(temp);
-                                                    } else if (!temp.getNote().equals(versionCodeSticker)) {
+                                                    } else if (!temp.getVersionCode().equals(versionCodeSticker)) {
                                                         int positionSticker = freeStickerJSONObject.getInteger("position");
                                                         String thumbPath = freeStickerJSONObject.getString("thumbPath");
                                                         String highRes = freeStickerJSONObject.getString("highRes");
                                                         thumbPath = "file:///android_asset/editor_frees/" + thumbPath;
                                                         highRes = "file:///android_asset/editor_frees/" + highRes;
-                                                        temp.setNote(versionCodeSticker);
-                                                        temp.setDescription(thumbPath);
-                                                        temp.setCount(0);
-                                                        temp.setTitle(highRes);
-                                                        temp.setLimit(positionSticker);
+                                                        temp.setVersionCode(versionCodeSticker);
+                                                        temp.setThumbPath(thumbPath);
+                                                        temp.setType(0);
+                                                        temp.setLocalPath(highRes);
+                                                        temp.setPosition(positionSticker);
                                                         updateTaskList.add(temp);
                                                     }
                                                 }
@@ -169,7 +169,7 @@ public class AppFreeParserTask extends AsyncTask<Void, Void, Boolean> {
                                 // not saved and the asset is parsed again on a later start.
                                 try {
                                     dao.insertFileList(insertGroupList);
-                                    dao.updateFileList(insertGroupList1);
+                                    dao.updateFileList(updateGroupList);
                                     for (CounterItem item : updateTaskList) {
                                         dao.updateRecord(item);
                                     }
@@ -184,7 +184,7 @@ public class AppFreeParserTask extends AsyncTask<Void, Void, Boolean> {
                                         dao.insertRecord(item);
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        CounterItem temp = dao.getRecordById(item.getTime());
+                                        CounterItem temp = dao.getRecordById(item.getId());
                                         if (temp != null) {
                                             dao.updateRecord(item);
                                         }

@@ -95,26 +95,26 @@ public class AppPosterParserTask extends AsyncTask<Void, Void, Boolean> {
                                             highRes = "file:///android_asset/editor_posters/" + highRes;
                                             int position = groupJSONObject.getInteger("position");
                                             editableTextItem = new EditableTextItem(id, "poster_cover", nameGroup);
-                                            editableTextItem.setDescription(thumbPath);
-                                            editableTextItem.setPriority(0);
-                                            editableTextItem.setName(highRes);
+                                            editableTextItem.setThumbPath(thumbPath);
+                                            editableTextItem.setType(0);
+                                            editableTextItem.setDownloadPath(highRes);
                                             // Posters are bundled in the APK, so they are stored
                                             // as downloaded with source type 0.
-                                            editableTextItem.setActive(true);
-                                            editableTextItem.setNote(versionCodeGroup);
-                                            editableTextItem.setSize(position);
+                                            editableTextItem.setDownloaded(true);
+                                            editableTextItem.setVersionCode(versionCodeGroup);
+                                            editableTextItem.setPosition(position);
                                             insertGroupList.add(editableTextItem);
-                                        } else if (!versionCodeGroup.equals(editableTextItem.getNote())) {
+                                        } else if (!versionCodeGroup.equals(editableTextItem.getVersionCode())) {
                                             String thumbPath = groupJSONObject.getString("thumbPath");
                                             String highRes = groupJSONObject.getString("highRes");
                                             thumbPath = "file:///android_asset/editor_posters/" + thumbPath;
                                             highRes = "file:///android_asset/editor_posters/" + highRes;
                                             int position = groupJSONObject.getInteger("position");
-                                            editableTextItem.setDescription(thumbPath);
-                                            editableTextItem.setPriority(0);
-                                            editableTextItem.setName(highRes);
-                                            editableTextItem.setNote(versionCodeGroup);
-                                            editableTextItem.setSize(position);
+                                            editableTextItem.setThumbPath(thumbPath);
+                                            editableTextItem.setType(0);
+                                            editableTextItem.setDownloadPath(highRes);
+                                            editableTextItem.setVersionCode(versionCodeGroup);
+                                            editableTextItem.setPosition(position);
                                             updateGroupList.add(editableTextItem);
                                         }
                                         // Stickers inside a group are checked even when the group
@@ -140,29 +140,29 @@ public class AppPosterParserTask extends AsyncTask<Void, Void, Boolean> {
                                                         thumbPath = "file:///android_asset/editor_posters/" + thumbPath;
                                                         highRes = "file:///android_asset/editor_posters/" + highRes;
                                                         temp = new StepCounterItem(idSticker, "poster_cover", nameSticker);
-                                                        temp.setNote(versionCodeSticker);
+                                                        temp.setVersionCode(versionCodeSticker);
                                                         // Poster stickers reference their group by name.
-                                                        temp.setSummary(nameGroup);
-                                                        temp.setDescription(thumbPath);
-                                                        temp.setTitle(highRes);
-                                                        temp.setActive(true);
-                                                        temp.setCount(0);
-                                                        temp.setLimit(positionSticker);
-                                                        temp.setReversed(isHot != 0);
+                                                        temp.setGroupName(nameGroup);
+                                                        temp.setThumbPath(thumbPath);
+                                                        temp.setLocalPath(highRes);
+                                                        temp.setDownloaded(true);
+                                                        temp.setType(0);
+                                                        temp.setPosition(positionSticker);
+                                                        temp.setHot(isHot != 0);
                                                         insertTaskList.add(temp);
-                                                    } else if (!temp.getNote().equals(versionCodeSticker)) {
+                                                    } else if (!temp.getVersionCode().equals(versionCodeSticker)) {
                                                         int positionSticker = posterStickerJSONObject.getInteger("position");
                                                         int isHot = posterStickerJSONObject.getInteger("isHot");
                                                         String thumbPath = posterStickerJSONObject.getString("thumbPath");
                                                         String highRes = posterStickerJSONObject.getString("highRes");
                                                         thumbPath = "file:///android_asset/editor_posters/" + thumbPath;
                                                         highRes = "file:///android_asset/editor_posters/" + highRes;
-                                                        temp.setNote(versionCodeSticker);
-                                                        temp.setDescription(thumbPath);
-                                                        temp.setCount(0);
-                                                        temp.setTitle(highRes);
-                                                        temp.setLimit(positionSticker);
-                                                        temp.setReversed(isHot != 0);
+                                                        temp.setVersionCode(versionCodeSticker);
+                                                        temp.setThumbPath(thumbPath);
+                                                        temp.setType(0);
+                                                        temp.setLocalPath(highRes);
+                                                        temp.setPosition(positionSticker);
+                                                        temp.setHot(isHot != 0);
                                                         updateTaskList.add(temp);
                                                     }
                                                 }
@@ -190,7 +190,7 @@ public class AppPosterParserTask extends AsyncTask<Void, Void, Boolean> {
                                         dao.insertItem(item);
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        StepCounterItem temp = dao.getItemById(item.getTime());
+                                        StepCounterItem temp = dao.getItemById(item.getId());
                                         if (temp != null) {
                                             dao.updateItem(item);
                                         }

@@ -100,29 +100,29 @@ public class AppSplicingParserTask extends AsyncTask<Void, Void, Boolean> {
                     String cover = "file:///android_asset/editor_splicings/" + item.getString("highRes");
                     int index = item.getInteger("position");
                     TextRecordItem insertItem = new TextRecordItem(categoryId, "splicing_cover", categoryName);
-                    insertItem.setDescription(path);
-                    insertItem.setPriority(0);
-                    insertItem.setTitle(cover);
-                    insertItem.setActive(true);
-                    insertItem.setNote(note);
-                    insertItem.setSize(index);
+                    insertItem.setThumbPath(path);
+                    insertItem.setType(0);
+                    insertItem.setLocalPath(cover);
+                    insertItem.setDownloaded(true);
+                    insertItem.setVersionCode(note);
+                    insertItem.setPosition(index);
                     addStickers.add(insertItem);
                 } else {
                     // A category is rewritten only when its versionCode differs from the stored
-                    // note; a null "versionCode" in the asset throws here.
-                    if (!note.equals(stickerItem.getNote())) {
+                    // one; a null "versionCode" in the asset throws here.
+                    if (!note.equals(stickerItem.getVersionCode())) {
                         String path = "file:///android_asset/editor_splicings/" + item.getString("thumbPath");
                         String cover = "file:///android_asset/editor_splicings/" + item.getString("highRes");
                         int index = item.getInteger("position");
-                        stickerItem.setDescription(path);
-                        stickerItem.setPriority(0);
-                        stickerItem.setTitle(cover);
-                        stickerItem.setNote(note);
-                        stickerItem.setSize(index);
+                        stickerItem.setThumbPath(path);
+                        stickerItem.setType(0);
+                        stickerItem.setLocalPath(cover);
+                        stickerItem.setVersionCode(note);
+                        stickerItem.setPosition(index);
                         updateStickers.add(stickerItem);
                     }
                 }
-                // Child entries are still examined for a category whose own note is unchanged.
+                // Child entries are still examined for a category whose versionCode is unchanged.
                 JSONArray splicings = item.getJSONArray("splicingSticker");
                 if (splicings == null) continue;
                 int groupSize = splicings.size();
@@ -134,40 +134,40 @@ public class AppSplicingParserTask extends AsyncTask<Void, Void, Boolean> {
                     String photoNote = splicingItem.getString("versionCode");
                     ToggleCounterItem sectionItem = downloadDao.getSectionById(photoId);
                     if (sectionItem == null) {
-                        int limit = splicingItem.getInteger("position");
-                        int priority = splicingItem.getInteger("isHot");
-                        int enabled = splicingItem.getInteger("isSvg");
+                        int position = splicingItem.getInteger("position");
+                        int hot = splicingItem.getInteger("isHot");
+                        int isSvg = splicingItem.getInteger("isSvg");
                         String path = "file:///android_asset/editor_splicings/" + splicingItem.getString("thumbPath");
                         String cover = "file:///android_asset/editor_splicings/" + splicingItem.getString("highRes");
                         ToggleCounterItem librarySectionItem = new ToggleCounterItem(photoId, "splicing_cover", photoName);
-                        librarySectionItem.setNote(photoNote);
-                        librarySectionItem.setSummary(categoryName);
-                        librarySectionItem.setDescription(path);
-                        librarySectionItem.setTitle(cover);
-                        librarySectionItem.setActive(true);
-                        librarySectionItem.setCount(0);
-                        librarySectionItem.setLimit(limit);
-                        // isHot is stored as the reversed flag: any non-zero value means true.
-                        librarySectionItem.setReversed(priority != 0);
+                        librarySectionItem.setVersionCode(photoNote);
+                        librarySectionItem.setGroupName(categoryName);
+                        librarySectionItem.setThumbPath(path);
+                        librarySectionItem.setLocalPath(cover);
+                        librarySectionItem.setDownloaded(true);
+                        librarySectionItem.setType(0);
+                        librarySectionItem.setPosition(position);
+                        // Any non-zero isHot means hot.
+                        librarySectionItem.setHot(hot != 0);
                         // isSvg is inverted into enabled, so an SVG entry (non-zero) is stored as
                         // not enabled.
-                        librarySectionItem.setEnabled(enabled == 0);
+                        librarySectionItem.setEnabled(isSvg == 0);
                         addPhotos.add(librarySectionItem);
                     } else {
-                        // A stored section with a null note throws here and fails the whole task.
-                        if (!sectionItem.getNote().equals(photoNote)) {
-                            int limit = splicingItem.getInteger("position");
-                            int priority = splicingItem.getInteger("isHot");
-                            int enabled = splicingItem.getInteger("isSvg");
+                        // A stored section with a null versionCode throws here and fails the task.
+                        if (!sectionItem.getVersionCode().equals(photoNote)) {
+                            int position = splicingItem.getInteger("position");
+                            int hot = splicingItem.getInteger("isHot");
+                            int isSvg = splicingItem.getInteger("isSvg");
                             String path = "file:///android_asset/editor_splicings/" + splicingItem.getString("thumbPath");
                             String cover = "file:///android_asset/editor_splicings/" + splicingItem.getString("highRes");
-                            sectionItem.setNote(photoNote);
-                            sectionItem.setDescription(path);
-                            sectionItem.setCount(0);
-                            sectionItem.setTitle(cover);
-                            sectionItem.setLimit(limit);
-                            sectionItem.setReversed(priority != 0);
-                            sectionItem.setEnabled(enabled == 0);
+                            sectionItem.setVersionCode(photoNote);
+                            sectionItem.setThumbPath(path);
+                            sectionItem.setType(0);
+                            sectionItem.setLocalPath(cover);
+                            sectionItem.setPosition(position);
+                            sectionItem.setHot(hot != 0);
+                            sectionItem.setEnabled(isSvg == 0);
                             singlePhotos.add(sectionItem);
                         }
                     }
@@ -193,9 +193,7 @@ public class AppSplicingParserTask extends AsyncTask<Void, Void, Boolean> {
                     downloadDao.insertSection(item);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // getTime is used as the id lookup key, matching the id passed to the
-                    // constructor.
-                    ToggleCounterItem item1 = downloadDao.getSectionById(item.getTime());
+                    ToggleCounterItem item1 = downloadDao.getSectionById(item.getId());
                     if (item1 != null) {
                         downloadDao.updateSection(item);
                     }

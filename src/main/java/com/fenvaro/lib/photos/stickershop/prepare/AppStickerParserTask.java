@@ -94,23 +94,23 @@ public class AppStickerParserTask extends AsyncTask<Void, Void, Boolean> {
                     String path = "file:///android_asset/editor_stickers/" + item.getString("thumbPath");
                     long index = item.getLong("position");
                     ExtraItem insertItem = new ExtraItem(categoryId, "sticker", categoryName);
-                    insertItem.setDescription(path);
-                    insertItem.setCount(0);
-                    insertItem.setActive(true);
-                    insertItem.setNote(note);
-                    insertItem.setTimestamp(index);
+                    insertItem.setThumbPath(path);
+                    insertItem.setType(0);
+                    insertItem.setDownloaded(true);
+                    insertItem.setVersionCode(note);
+                    insertItem.setPosition(index);
                     addStickers.add(insertItem);
                 } else {
-                    // A category is rewritten only when its versionCode note changed; a null
+                    // A category is rewritten only when its versionCode changed; a null
                     // "versionCode" throws here.
-                    if (!note.equals(stickerItem.getNote())) {
+                    if (!note.equals(stickerItem.getVersionCode())) {
                         String path = "file:///android_asset/editor_stickers/" + item.getString("thumbPath");
                         long index = item.getLong("position");
-                        stickerItem.setLabel(categoryName);
-                        stickerItem.setDescription(path);
-                        stickerItem.setCount(0);
-                        stickerItem.setNote(note);
-                        stickerItem.setTimestamp(index);
+                        stickerItem.setFileName(categoryName);
+                        stickerItem.setThumbPath(path);
+                        stickerItem.setType(0);
+                        stickerItem.setVersionCode(note);
+                        stickerItem.setPosition(index);
                         updateStickers.add(stickerItem);
                     }
                 }
@@ -137,38 +137,37 @@ public class AppStickerParserTask extends AsyncTask<Void, Void, Boolean> {
                         continue;
                     }
                     long limit = photoItem.getLong("position");
-                    // The isSvg flag is stored as the expired field.
-                    boolean expired = photoItem.getBoolean("isSvg");
+                    boolean isSvg = photoItem.getBoolean("isSvg");
                     // SVG stickers use a plain asset path instead of a file URI
-                    String prefix = expired ? "editor_stickers/" : "file:///android_asset/editor_stickers/";
+                    String prefix = isSvg ? "editor_stickers/" : "file:///android_asset/editor_stickers/";
                     if (libraryItem == null) {
                         String photoName = photoItem.getString("name");
                         String path = prefix + photoItem.getString("thumbPath");
                         String cover = prefix + photoItem.getString("highRes");
                         TimedItem librarySectionItem = new TimedItem(photoId, "sticker", photoName);
-                        librarySectionItem.setNote(photoNote);
-                        librarySectionItem.setSummary(categoryName);
-                        librarySectionItem.setDescription(path);
-                        librarySectionItem.setTitle(cover);
-                        librarySectionItem.setActive(true);
-                        librarySectionItem.setExpired(expired);
-                        librarySectionItem.setRetryCount(0);
-                        librarySectionItem.setStartTime(limit);
+                        librarySectionItem.setVersionCode(photoNote);
+                        librarySectionItem.setGroupName(categoryName);
+                        librarySectionItem.setThumbPath(path);
+                        librarySectionItem.setLocalPath(cover);
+                        librarySectionItem.setDownloaded(true);
+                        librarySectionItem.setSvg(isSvg);
+                        librarySectionItem.setType(0);
+                        librarySectionItem.setPosition(limit);
                         addPhotos.add(librarySectionItem);
                     } else {
-                        // A stored sticker with a null note throws here and fails the whole task.
-                        if (!libraryItem.getNote().equals(photoNote)) {
+                        // A stored sticker with a null versionCode throws here and fails the task.
+                        if (!libraryItem.getVersionCode().equals(photoNote)) {
                             String photoName = photoItem.getString("name");
                             String path = prefix + photoItem.getString("thumbPath");
                             String cover = prefix + photoItem.getString("highRes");
-                            libraryItem.setNote(photoNote);
-                            libraryItem.setLabel(photoName);
-                            libraryItem.setSummary(categoryName);
-                            libraryItem.setDescription(path);
-                            libraryItem.setExpired(expired);
-                            libraryItem.setRetryCount(0);
-                            libraryItem.setTitle(cover);
-                            libraryItem.setStartTime(limit);
+                            libraryItem.setVersionCode(photoNote);
+                            libraryItem.setFileName(photoName);
+                            libraryItem.setGroupName(categoryName);
+                            libraryItem.setThumbPath(path);
+                            libraryItem.setSvg(isSvg);
+                            libraryItem.setType(0);
+                            libraryItem.setLocalPath(cover);
+                            libraryItem.setPosition(limit);
                             updatedPhotos.add(libraryItem);
                         }
                     }
@@ -193,7 +192,7 @@ public class AppStickerParserTask extends AsyncTask<Void, Void, Boolean> {
                     downloadDao.insertPhoto(item);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    TimedItem photoItem = downloadDao.getPhotoById(item.getTime());
+                    TimedItem photoItem = downloadDao.getPhotoById(item.getId());
                     if (photoItem != null) {
                         downloadDao.updatePhoto(item);
                     }

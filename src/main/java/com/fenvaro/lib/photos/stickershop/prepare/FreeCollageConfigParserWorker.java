@@ -69,31 +69,31 @@ public class FreeCollageConfigParserWorker extends DownLoadConfigFileWorker impl
                 String url = record.getString("enName");
                 EditableItem item = new EditableItem(id, "free_background", name);
                 item.setUrl(url);
-                item.setNote(versionCode);
+                item.setVersionCode(versionCode);
                 item.setFlagged(flagged);
                 item.setAuthor(bgColor);
-                item.setDescription(thumbPath);
+                item.setThumbPath(thumbPath);
                 item.setColor(storeImg);
-                item.setActive(false);
-                item.setPriority(1);
-                item.setSize(position);
+                item.setDownloaded(false);
+                item.setType(1);
+                item.setPosition(position);
                 insertList.add(item);
                 //Create free background categories
             } else {
                 // Equal versionCode means unchanged, so the stored row is left as is; a stored
-                // null note would throw here.
-                if (!editableItem.getNote().equals(versionCode)) {
+                // null versionCode would throw here.
+                if (!editableItem.getVersionCode().equals(versionCode)) {
                     int position = record.getInteger("position");
                     String thumbPath = record.getString("thumbPath");
                     String storeImg = record.getString("storeImg");
                     String bgColor = record.getString("bgColor");
                     String url = record.getString("enName");
                     editableItem.setUrl(url);
-                    editableItem.setNote(versionCode);
-                    editableItem.setDescription(thumbPath);
+                    editableItem.setVersionCode(versionCode);
+                    editableItem.setThumbPath(thumbPath);
                     editableItem.setColor(storeImg);
-                    editableItem.setSize(position);
-                    editableItem.setPriority(1);
+                    editableItem.setPosition(position);
+                    editableItem.setType(1);
                     editableItem.setAuthor(bgColor);
                     updateList.add(editableItem);
                     //Update free background categories
@@ -107,43 +107,43 @@ public class FreeCollageConfigParserWorker extends DownLoadConfigFileWorker impl
             for (int j = 0; j < len; j++) {
                 JSONObject stickerObject = freeSticker.getJSONObject(j);
                 if (stickerObject == null) continue;
-                long time = stickerObject.getInteger("id");
-                String title = stickerObject.getString("name");
-                String token = stickerObject.getString("versionCode");
-                CounterItem free = dao.getRecordById(time);
-                if (free == null) {
+                long stickerId = stickerObject.getInteger("id");
+                String stickerName = stickerObject.getString("name");
+                String stickerVersionCode = stickerObject.getString("versionCode");
+                CounterItem storedSticker = dao.getRecordById(stickerId);
+                if (storedSticker == null) {
                     int position = stickerObject.getInteger("position");
                     String thumbPath = stickerObject.getString("thumbPath");
-                    String url = stickerObject.getString("downloadPath");
+                    String downloadPath = stickerObject.getString("downloadPath");
                     int pay = stickerObject.getInteger("needPay");
                     boolean flagged = pay == 1;
-                    CounterItem freeBackgroundItem = new CounterItem(time, "free_background", title);
-                    freeBackgroundItem.setNote(token);
+                    CounterItem freeBackgroundItem = new CounterItem(stickerId, "free_background", stickerName);
+                    freeBackgroundItem.setVersionCode(stickerVersionCode);
                     freeBackgroundItem.setRunning(flagged);
-                    // The sticker summary holds its group's name, linking it to the group.
-                    freeBackgroundItem.setSummary(name);
-                    freeBackgroundItem.setName(url);
-                    freeBackgroundItem.setDescription(thumbPath);
-                    freeBackgroundItem.setActive(false);
-                    freeBackgroundItem.setCount(1);
-                    freeBackgroundItem.setLimit(position);
+                    // The group's name links the sticker to its group.
+                    freeBackgroundItem.setGroupName(name);
+                    freeBackgroundItem.setDownloadPath(downloadPath);
+                    freeBackgroundItem.setThumbPath(thumbPath);
+                    freeBackgroundItem.setDownloaded(false);
+                    freeBackgroundItem.setType(1);
+                    freeBackgroundItem.setPosition(position);
                     insertTokenList.add(freeBackgroundItem);
                     //Create free background
                 } else {
                     // A sticker is rewritten only when its versionCode changed.
-                    if (!free.getNote().equals(token)) {
+                    if (!storedSticker.getVersionCode().equals(stickerVersionCode)) {
                         int position = stickerObject.getInteger("position");
                         String thumbPath = stickerObject.getString("thumbPath");
-                        String url = stickerObject.getString("downloadPath");
+                        String downloadPath = stickerObject.getString("downloadPath");
                         int pay = stickerObject.getInteger("needPay");
                         boolean flagged = pay == 1;
-                        free.setNote(token);
-                        free.setDescription(thumbPath);
-                        free.setCount(1);
-                        free.setName(url);
-                        free.setLimit(position);
-                        free.setRunning(flagged);
-                        updateTokenList.add(free);
+                        storedSticker.setVersionCode(stickerVersionCode);
+                        storedSticker.setThumbPath(thumbPath);
+                        storedSticker.setType(1);
+                        storedSticker.setDownloadPath(downloadPath);
+                        storedSticker.setPosition(position);
+                        storedSticker.setRunning(flagged);
+                        updateTokenList.add(storedSticker);
                         //Update free background
                     }
                 }
@@ -169,7 +169,7 @@ public class FreeCollageConfigParserWorker extends DownLoadConfigFileWorker impl
                 e.printStackTrace();
                 // After a failed write the record is looked up again and written only if a row
                 // with that id already exists.
-                CounterItem freeBackgroundItem = dao.getRecordById(tokenItem.getTime());
+                CounterItem freeBackgroundItem = dao.getRecordById(tokenItem.getId());
                 if (freeBackgroundItem != null) {
                     dao.updateRecord(tokenItem);
                 }

@@ -68,18 +68,18 @@ public class PosterCollageConfigParserWorker extends DownLoadConfigFileWorker im
                 String enName = record.getString("enName");
                 EditableTextItem item = new EditableTextItem(id, "poster_cover", name);
                 item.setUrl(enName);
-                item.setNote(versionCode);
+                item.setVersionCode(versionCode);
                 item.setFlagged(flagged);
                 item.setAuthor(bgColor);
-                item.setDescription(thumbPath);
+                item.setThumbPath(thumbPath);
                 item.setColor(storeImg);
-                item.setActive(false);
-                item.setPriority(1);
-                item.setSize(position);
+                item.setDownloaded(false);
+                item.setType(1);
+                item.setPosition(position);
                 insertList.add(item);
             } else {
-                // A stored group with a null note would throw here.
-                if (!editableTextItem.getNote().equals(versionCode)) {
+                // A stored group with a null versionCode would throw here.
+                if (!editableTextItem.getVersionCode().equals(versionCode)) {
                     int position = record.getInteger("position");
                     String thumbPath = record.getString("thumbPath");
                     String storeImg = record.getString("storeImg");
@@ -87,11 +87,11 @@ public class PosterCollageConfigParserWorker extends DownLoadConfigFileWorker im
                     String enName = record.getString("enName");
 
                     editableTextItem.setUrl(enName);
-                    editableTextItem.setNote(versionCode);
-                    editableTextItem.setDescription(thumbPath);
+                    editableTextItem.setVersionCode(versionCode);
+                    editableTextItem.setThumbPath(thumbPath);
                     editableTextItem.setColor(storeImg);
-                    editableTextItem.setSize(position);
-                    editableTextItem.setPriority(1);
+                    editableTextItem.setPosition(position);
+                    editableTextItem.setType(1);
                     editableTextItem.setAuthor(bgColor);
                     updateList.add(editableTextItem);
                 }
@@ -104,47 +104,46 @@ public class PosterCollageConfigParserWorker extends DownLoadConfigFileWorker im
             for (int j = 0; j < len; j++) {
                 JSONObject stickerObject = posterSticker.getJSONObject(j);
                 if (stickerObject == null) continue;
-                long id1 = stickerObject.getInteger("id");
-                String name1 = stickerObject.getString("name");
-                String versionCode1 = stickerObject.getString("versionCode");
-                StepCounterItem speechBubble = dao.getItemById(id1);
-                if (speechBubble == null) {
+                long stickerId = stickerObject.getInteger("id");
+                String stickerName = stickerObject.getString("name");
+                String stickerVersionCode = stickerObject.getString("versionCode");
+                StepCounterItem storedSticker = dao.getItemById(stickerId);
+                if (storedSticker == null) {
                     int position = stickerObject.getInteger("position");
                     int hot = stickerObject.getInteger("isHot");
                     String thumbPath = stickerObject.getString("thumbPath");
                     String downloadPath = stickerObject.getString("downloadPath");
                     int needPay1 = stickerObject.getInteger("needPay");
                     boolean flagged = needPay1 == 1;
-                    StepCounterItem item = new StepCounterItem(id1, "poster_cover", name1);
-                    item.setNote(versionCode1);
+                    StepCounterItem item = new StepCounterItem(stickerId, "poster_cover", stickerName);
+                    item.setVersionCode(stickerVersionCode);
                     item.setRunning(flagged);
-                    // The sticker summary stores its group's name.
-                    item.setSummary(name);
-                    item.setName(downloadPath);
-                    item.setDescription(thumbPath);
-                    item.setActive(false);
-                    item.setCount(1);
-                    item.setLimit(position);
+                    item.setGroupName(name);
+                    item.setDownloadPath(downloadPath);
+                    item.setThumbPath(thumbPath);
+                    item.setDownloaded(false);
+                    item.setType(1);
+                    item.setPosition(position);
                     // Any nonzero isHot marks the sticker as hot.
-                    item.setReversed(hot != 0);
+                    item.setHot(hot != 0);
                     insertTokenList.add(item);
                 } else {
                     // Only a different versionCode triggers an update of the stored sticker.
-                    if (!speechBubble.getNote().equals(versionCode1)) {
+                    if (!storedSticker.getVersionCode().equals(stickerVersionCode)) {
                         int position = stickerObject.getInteger("position");
                         int hot = stickerObject.getInteger("isHot");
                         String thumbPath = stickerObject.getString("thumbPath");
                         String downloadPath = stickerObject.getString("downloadPath");
                         int needPay1 = stickerObject.getInteger("needPay");
                         boolean flagged = needPay1 == 1;
-                        speechBubble.setNote(versionCode1);
-                        speechBubble.setDescription(thumbPath);
-                        speechBubble.setCount(1);
-                        speechBubble.setName(downloadPath);
-                        speechBubble.setLimit(position);
-                        speechBubble.setRunning(flagged);
-                        speechBubble.setReversed(hot != 0);
-                        updateTokenList.add(speechBubble);
+                        storedSticker.setVersionCode(stickerVersionCode);
+                        storedSticker.setThumbPath(thumbPath);
+                        storedSticker.setType(1);
+                        storedSticker.setDownloadPath(downloadPath);
+                        storedSticker.setPosition(position);
+                        storedSticker.setRunning(flagged);
+                        storedSticker.setHot(hot != 0);
+                        updateTokenList.add(storedSticker);
                     }
                 }
             }
@@ -169,8 +168,8 @@ public class PosterCollageConfigParserWorker extends DownLoadConfigFileWorker im
             } catch (Exception e) {
                 e.printStackTrace();
                 // On failure the sticker is written again only if a row with its id is found.
-                StepCounterItem speechBubble = dao.getItemById(tokenItem.getTime());
-                if (speechBubble != null) {
+                StepCounterItem storedSticker = dao.getItemById(tokenItem.getId());
+                if (storedSticker != null) {
                     dao.updateItem(tokenItem);
                 }
             }

@@ -67,18 +67,18 @@ public class SplicingCollageConfigParserWorker extends DownLoadConfigFileWorker 
                 String enName = record.getString("enName");
                 TextRecordItem item = new TextRecordItem(id, "splicing_cover", name);
                 item.setUrl(enName);
-                item.setNote(versionCode);
+                item.setVersionCode(versionCode);
                 item.setFlagged(flagged);
                 item.setAuthor(bgColor);
-                item.setDescription(thumbPath);
+                item.setThumbPath(thumbPath);
                 item.setColor(storeImg);
-                item.setActive(false);
-                item.setPriority(1);
-                item.setSize(position);
+                item.setDownloaded(false);
+                item.setType(1);
+                item.setPosition(position);
                 insertList.add(item);
             } else {
-                // A stored group whose note is null would throw here.
-                if (!textRecordItem.getNote().equals(versionCode)) {
+                // A stored group whose versionCode is null would throw here.
+                if (!textRecordItem.getVersionCode().equals(versionCode)) {
                     int position = record.getInteger("position");
                     String thumbPath = record.getString("thumbPath");
                     String storeImg = record.getString("storeImg");
@@ -86,11 +86,11 @@ public class SplicingCollageConfigParserWorker extends DownLoadConfigFileWorker 
                     String enName = record.getString("enName");
 
                     textRecordItem.setUrl(enName);
-                    textRecordItem.setNote(versionCode);
-                    textRecordItem.setDescription(thumbPath);
+                    textRecordItem.setVersionCode(versionCode);
+                    textRecordItem.setThumbPath(thumbPath);
                     textRecordItem.setColor(storeImg);
-                    textRecordItem.setSize(position);
-                    textRecordItem.setPriority(1);
+                    textRecordItem.setPosition(position);
+                    textRecordItem.setType(1);
                     textRecordItem.setAuthor(bgColor);
                     updateList.add(textRecordItem);
                 }
@@ -102,11 +102,11 @@ public class SplicingCollageConfigParserWorker extends DownLoadConfigFileWorker 
             for (int j = 0; j < len; j++) {
                 JSONObject stickerObject = splicingSticker.getJSONObject(j);
                 if (stickerObject == null) continue;
-                long id1 = stickerObject.getInteger("id");
-                String name1 = stickerObject.getString("name");
-                String versionCode1 = stickerObject.getString("versionCode");
-                ToggleCounterItem speechBubble = dao.getSectionById(id1);
-                if (speechBubble == null) {
+                long stickerId = stickerObject.getInteger("id");
+                String stickerName = stickerObject.getString("name");
+                String stickerVersionCode = stickerObject.getString("versionCode");
+                ToggleCounterItem storedSticker = dao.getSectionById(stickerId);
+                if (storedSticker == null) {
                     int position = stickerObject.getInteger("position");
                     int hot = stickerObject.getInteger("isHot");
                     String thumbPath = stickerObject.getString("thumbPath");
@@ -114,24 +114,23 @@ public class SplicingCollageConfigParserWorker extends DownLoadConfigFileWorker 
                     int needPay1 = stickerObject.getInteger("needPay");
                     boolean flagged = needPay1 == 1;
                     int isSvg = stickerObject.getInteger("isSvg");
-                    ToggleCounterItem item = new ToggleCounterItem(id1, "splicing_cover", name1);
-                    item.setNote(versionCode1);
-                    // This sticker type keeps the needPay flag in running, the position in limit
-                    // and the priority value 1 in count.
+                    ToggleCounterItem item = new ToggleCounterItem(stickerId, "splicing_cover", stickerName);
+                    item.setVersionCode(stickerVersionCode);
+                    // This sticker type keeps the needPay flag in running; type 1 is on the server.
                     item.setRunning(flagged);
-                    item.setSummary(name);
-                    item.setName(downloadPath);
-                    item.setDescription(thumbPath);
-                    item.setActive(false);
-                    item.setCount(1);
-                    item.setLimit(position);
-                    item.setReversed(hot != 0);
+                    item.setGroupName(name);
+                    item.setDownloadPath(downloadPath);
+                    item.setThumbPath(thumbPath);
+                    item.setDownloaded(false);
+                    item.setType(1);
+                    item.setPosition(position);
+                    item.setHot(hot != 0);
                     // Enabled means not SVG: isSvg 0 gives true, any other value false.
                     item.setEnabled(isSvg == 0);
                     insertTokenList.add(item);
                 } else {
                     // The stored sticker is rewritten only when its versionCode changed.
-                    if (!speechBubble.getNote().equals(versionCode1)) {
+                    if (!storedSticker.getVersionCode().equals(stickerVersionCode)) {
                         int position = stickerObject.getInteger("position");
                         int hot = stickerObject.getInteger("isHot");
                         int isSvg = stickerObject.getInteger("isSvg");
@@ -139,15 +138,15 @@ public class SplicingCollageConfigParserWorker extends DownLoadConfigFileWorker 
                         String downloadPath = stickerObject.getString("downloadPath");
                         int needPay1 = stickerObject.getInteger("needPay");
                         boolean flagged = needPay1 == 1;
-                        speechBubble.setNote(versionCode1);
-                        speechBubble.setDescription(thumbPath);
-                        speechBubble.setCount(1);
-                        speechBubble.setName(downloadPath);
-                        speechBubble.setLimit(position);
-                        speechBubble.setRunning(flagged);
-                        speechBubble.setReversed(hot != 0);
-                        speechBubble.setEnabled(isSvg == 0);
-                        updateTokenList.add(speechBubble);
+                        storedSticker.setVersionCode(stickerVersionCode);
+                        storedSticker.setThumbPath(thumbPath);
+                        storedSticker.setType(1);
+                        storedSticker.setDownloadPath(downloadPath);
+                        storedSticker.setPosition(position);
+                        storedSticker.setRunning(flagged);
+                        storedSticker.setHot(hot != 0);
+                        storedSticker.setEnabled(isSvg == 0);
+                        updateTokenList.add(storedSticker);
                     }
                 }
             }
@@ -173,8 +172,8 @@ public class SplicingCollageConfigParserWorker extends DownLoadConfigFileWorker 
                 e.printStackTrace();
                 // After a failure the sticker is written again only if a row with its id already
                 // exists.
-                ToggleCounterItem speechBubble = dao.getSectionById(tokenItem.getTime());
-                if (speechBubble != null) {
+                ToggleCounterItem storedSticker = dao.getSectionById(tokenItem.getId());
+                if (storedSticker != null) {
                     dao.updateSection(tokenItem);
                 }
             }

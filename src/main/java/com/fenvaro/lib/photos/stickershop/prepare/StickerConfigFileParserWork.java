@@ -84,18 +84,18 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                                     // downloaded with source type 1. Only the version-change
                                     // branch can switch a group to source type 0.
                                     extraItem = new ExtraItem(id, "sticker", name);
-                                    extraItem.setTag(enName);
-                                    extraItem.setNote(versionCode);
+                                    extraItem.setEnName(enName);
+                                    extraItem.setVersionCode(versionCode);
                                     extraItem.setEnabled(needPay);
-                                    extraItem.setText(bgColor);
-                                    extraItem.setDescription(thumbPath);
-                                    extraItem.setCaption(storeImg);
-                                    extraItem.setActive(false);
-                                    extraItem.setCount(1);
-                                    extraItem.setTimestamp(position);
-                                    extraItem.setRank(shopPosition);
+                                    extraItem.setBgColor(bgColor);
+                                    extraItem.setThumbPath(thumbPath);
+                                    extraItem.setStoreImg(storeImg);
+                                    extraItem.setDownloaded(false);
+                                    extraItem.setType(1);
+                                    extraItem.setPosition(position);
+                                    extraItem.setShopPosition(shopPosition);
                                     insertList.add(extraItem);
-                                } else if (!TextUtils.equals(extraItem.getNote(), versionCode)) {
+                                } else if (!TextUtils.equals(extraItem.getVersionCode(), versionCode)) {
                                     String storeImg = groupJSONObject.getString("storeImg");
                                     String bgColor = groupJSONObject.getString("bgColor");
                                     String enName = groupJSONObject.getString("enName");
@@ -110,26 +110,26 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                                     if (!isLocal) {
                                         String thumbPath = groupJSONObject.getString("thumbPath");
                                         // a changed thumbnail invalidates the downloaded copy
-                                        if (extraItem.isActive() && !extraItem.getDescription().equals(thumbPath)) {
-                                            extraItem.setActive(false);
+                                        if (extraItem.isDownloaded() && !extraItem.getThumbPath().equals(thumbPath)) {
+                                            extraItem.setDownloaded(false);
                                         }
-                                        extraItem.setDescription(thumbPath);
-                                        extraItem.setCount(1);
+                                        extraItem.setThumbPath(thumbPath);
+                                        extraItem.setType(1);
                                     } else {
                                         // Local groups keep their stored thumbnail and downloaded
                                         // flag. Only the source type changes.
-                                        extraItem.setCount(0);
+                                        extraItem.setType(0);
                                     }
-                                    extraItem.setName(name);
-                                    extraItem.setTag(enName);
-                                    extraItem.setNote(versionCode);
-                                    extraItem.setCaption(storeImg);
-                                    extraItem.setTimestamp(position);
-                                    extraItem.setRank(shopPosition);
-                                    extraItem.setText(bgColor);
+                                    extraItem.setDownloadPath(name);
+                                    extraItem.setEnName(enName);
+                                    extraItem.setVersionCode(versionCode);
+                                    extraItem.setStoreImg(storeImg);
+                                    extraItem.setPosition(position);
+                                    extraItem.setShopPosition(shopPosition);
+                                    extraItem.setBgColor(bgColor);
                                     // The stored isLocal flag is read again below by the sticker
                                     // loop to decide whether sticker paths are refreshed.
-                                    extraItem.setVisible(isLocal);
+                                    extraItem.setLocal(isLocal);
                                     updateList.add(extraItem);
                                 }
                             }
@@ -155,8 +155,8 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                                                 // immediately while the database rows are still only
                                                 // queued. It is deleted even if the later batch
                                                 // write fails.
-                                                if (item.isActive() && item.getTitle() != null) {
-                                                    File file = new File(item.getTitle());
+                                                if (item.isDownloaded() && item.getLocalPath() != null) {
+                                                    File file = new File(item.getLocalPath());
                                                     if (file.exists()) {
                                                         file.delete();
                                                     }
@@ -169,42 +169,42 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                                                 String downloadPath = photoJSONObject.getString("downloadPath");
                                                 boolean isSvg = photoJSONObject.getBoolean("isSvg");
                                                 item = new TimedItem(idPhoto, "sticker", nameSticker);
-                                                item.setNote(versionCodeSticker);
+                                                item.setVersionCode(versionCodeSticker);
                                                 // Stickers are linked to their group by the group's
                                                 // display name, not its id.
-                                                item.setSummary(name);
-                                                item.setName(downloadPath);
-                                                item.setDescription(thumbPath);
-                                                item.setActive(false);
-                                                item.setRetryCount(1);
-                                                item.setExpired(isSvg);
-                                                item.setStartTime(position);
+                                                item.setGroupName(name);
+                                                item.setDownloadPath(downloadPath);
+                                                item.setThumbPath(thumbPath);
+                                                item.setDownloaded(false);
+                                                item.setType(1);
+                                                item.setSvg(isSvg);
+                                                item.setPosition(position);
                                                 insertPhotoList.add(item);
                                             } else {
                                                 // As with groups, a sticker is rewritten only when
                                                 // its version string changes.
-                                                if (!TextUtils.equals(item.getNote(), versionCodeSticker)) {
+                                                if (!TextUtils.equals(item.getVersionCode(), versionCodeSticker)) {
                                                     long position = photoJSONObject.getLong("position");
                                                     boolean isSvg = photoJSONObject.getBoolean("isSvg");
                                                     // extraItem is null when a group is new or when a
                                                     // deleted group had no stored row. In both cases the
                                                     // paths and downloaded flag stay as stored.
-                                                    if (extraItem != null && !extraItem.isVisible()) {
+                                                    if (extraItem != null && !extraItem.isLocal()) {
                                                         String thumbPath = photoJSONObject.getString("thumbPath");
                                                         String downloadPath = photoJSONObject.getString("downloadPath");
-                                                        item.setDescription(thumbPath);
-                                                        item.setName(downloadPath);
+                                                        item.setThumbPath(thumbPath);
+                                                        item.setDownloadPath(downloadPath);
                                                     }
                                                     // A sticker inherits "not downloaded" from a group
                                                     // that is not downloaded. A group download state
                                                     // never sets it back to true.
-                                                    if (extraItem != null && !extraItem.isActive()) {
-                                                        item.setActive(false);
+                                                    if (extraItem != null && !extraItem.isDownloaded()) {
+                                                        item.setDownloaded(false);
                                                     }
-                                                    item.setExpired(isSvg);
-                                                    item.setSummary(name);
-                                                    item.setNote(versionCodeSticker);
-                                                    item.setStartTime(position);
+                                                    item.setSvg(isSvg);
+                                                    item.setGroupName(name);
+                                                    item.setVersionCode(versionCodeSticker);
+                                                    item.setPosition(position);
                                                     updatePhotoList.add(item);
                                                 }
                                             }
@@ -231,7 +231,7 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                         } catch (Exception e) {
                             e.printStackTrace();
                             // the row already exists, so store it the other way
-                            TimedItem tempPhoto = downloadDao.getPhotoById(item.getTime());
+                            TimedItem tempPhoto = downloadDao.getPhotoById(item.getId());
                             if (tempPhoto != null) {
                                 downloadDao.updatePhoto(item);
                             }

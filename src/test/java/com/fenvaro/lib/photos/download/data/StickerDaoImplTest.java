@@ -40,32 +40,32 @@ public class StickerDaoImplTest {
         DownloadDao dao = db.getDownloadDao();
 
         ExtraItem group = new ExtraItem(7, "sticker", "cats");
-        group.setTag("store/cats.png");
+        group.setEnName("store/cats.png");
         group.setEnabled(true);
-        group.setTimestamp(3);
+        group.setPosition(3);
         dao.insertTasks(Collections.singletonList(group));
 
         TimedItem second = new TimedItem(2, "sticker", "b.png");
-        second.setSummary("cats");
-        second.setStartTime(2);
-        second.setExpired(true);
+        second.setGroupName("cats");
+        second.setPosition(2);
+        second.setSvg(true);
         TimedItem first = new TimedItem(1, "sticker", "a.png");
-        first.setSummary("cats");
-        first.setStartTime(1);
-        first.setName("https://host.example/a.png");
+        first.setGroupName("cats");
+        first.setPosition(1);
+        first.setDownloadPath("https://host.example/a.png");
         dao.insertPhotos(Arrays.asList(second, first));
 
         ExtraItem read = dao.getTaskByKey("cats");
-        assertEquals("store/cats.png", read.getTag());
+        assertEquals("store/cats.png", read.getEnName());
         assertTrue(read.isEnabled());
-        assertEquals(3, read.getTimestamp());
-        assertEquals("cats", read.getLabel());
+        assertEquals(3, read.getPosition());
+        assertEquals("cats", read.getFileName());
 
         List<TimedItem> stickers = dao.getPhotosByKey("cats");
         assertEquals(2, stickers.size());
-        assertEquals(1, stickers.get(0).getTime());
-        assertTrue(stickers.get(1).isExpired());
-        assertEquals(1, dao.getPhotoByKey("https://host.example/a.png").getTime());
+        assertEquals(1, stickers.get(0).getId());
+        assertTrue(stickers.get(1).isSvg());
+        assertEquals(1, dao.getPhotoByKey("https://host.example/a.png").getId());
 
         dao.deletePhotos(Collections.singletonList(first));
         assertNull(dao.getPhotoById(1));
@@ -86,7 +86,7 @@ public class StickerDaoImplTest {
         DownloadDao dao = DownloadDatabaseHolder.getInstance(RuntimeEnvironment.getApplication()).getDao();
         java.util.concurrent.ExecutorService thread = java.util.concurrent.Executors.newSingleThreadExecutor();
         thread.submit(() -> dao.insertTasks(Collections.singletonList(new ExtraItem(7, "sticker", "cats")))).get();
-        assertEquals("cats", thread.submit(() -> dao.getTaskByKey("cats")).get().getLabel());
+        assertEquals("cats", thread.submit(() -> dao.getTaskByKey("cats")).get().getFileName());
         instance.set(null, null);
     }
 
@@ -97,16 +97,16 @@ public class StickerDaoImplTest {
         DownloadDao dao = DownloadDatabaseHolder.getInstance(RuntimeEnvironment.getApplication()).getDao();
         // the assets' free background 11 as an older version stored it
         CounterItem stored = new CounterItem(11, "free_background", "free_1");
-        stored.setNote("0");
-        stored.setName("FREE/free_1.png");
-        stored.setTitle("file:///android_asset/editor_frees/old.png");
+        stored.setVersionCode("0");
+        stored.setDownloadPath("FREE/free_1.png");
+        stored.setLocalPath("file:///android_asset/editor_frees/old.png");
         java.util.concurrent.ExecutorService thread = java.util.concurrent.Executors.newSingleThreadExecutor();
         thread.submit(() -> dao.insertRecord(stored)).get();
 
         assertTrue(new AppFreeParserTask(null).execute().get());
         CounterItem read = thread.submit(() -> dao.getRecordById(11)).get();
-        assertEquals("file:///android_asset/editor_frees/freeCollage1/highRes/free_1.png", read.getTitle());
-        assertEquals("FREE/free_1.png", read.getName());
+        assertEquals("file:///android_asset/editor_frees/freeCollage1/highRes/free_1.png", read.getLocalPath());
+        assertEquals("FREE/free_1.png", read.getDownloadPath());
         ConfigDownloadManager.appContext = null;
         EditorContentTest.freshInstall();
     }
