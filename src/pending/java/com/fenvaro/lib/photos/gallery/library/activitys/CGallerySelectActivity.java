@@ -823,7 +823,7 @@ public class CGallerySelectActivity extends AppCompatActivity implements View.On
         }
         fragmentManager.unregisterFragmentLifecycleCallbacks(fragmentCallback);
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         if (adContainer != null) {
             adContainer.removeAllViews();
