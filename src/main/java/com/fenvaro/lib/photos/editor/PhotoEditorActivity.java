@@ -8499,12 +8499,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * up.
      */
     static class SlideInListener implements ValueAnimator.AnimatorUpdateListener {
-       final Fragment val$fragment;
-       final PhotoEditorActivity this$0;
+       final Fragment fragment;
+       final PhotoEditorActivity activity;
 
        SlideInListener(PhotoEditorActivity activity, Fragment fragment) {
-          this.this$0 = activity;
-          this.val$fragment = fragment;
+          this.activity = activity;
+          this.fragment = fragment;
        }
 
        /**
@@ -8512,13 +8512,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         */
        public void onAnimationUpdate(ValueAnimator animator) {
           float value = (Float)animator.getAnimatedValue();
-          this.this$0.fragmentContainer.setTranslationY(value);
+          this.activity.fragmentContainer.setTranslationY(value);
           // once the fragment container is fully slid out, slide the bottom bar in
-          if (value == (float)this.this$0.fragmentContainer.getHeight() * 1.0F) {
-             this.this$0.bottomContainer4.setAlpha(1.0F);
+          if (value == (float)this.activity.fragmentContainer.getHeight() * 1.0F) {
+             this.activity.bottomContainer4.setAlpha(1.0F);
              // Places the bar just below its resting spot before it animates up.
-             this.this$0.bottomContainer4.setTranslationY((float)this.this$0.bottomContainer4.getHeight());
-             float height = (float)this.this$0.bottomContainer4.getHeight() * 1.0F;
+             this.activity.bottomContainer4.setTranslationY((float)this.activity.bottomContainer4.getHeight());
+             float height = (float)this.activity.bottomContainer4.getHeight() * 1.0F;
              animator = ValueAnimator.ofFloat(new float[]{height, 0.0F});
              // The duration in milliseconds equals the height in pixels, e.g. a 150 px bar slides in
              // 150 ms.
@@ -8536,14 +8536,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * position at zero.
      */
     static class PanelUpdateListener implements ValueAnimator.AnimatorUpdateListener {
-       final SlideInListener this$1;
+       final SlideInListener listener;
 
        PanelUpdateListener(SlideInListener listener) {
-          this.this$1 = listener;
+          this.listener = listener;
        }
 
        public void onAnimationUpdate(ValueAnimator animator) {
-          this.this$1.this$0.bottomContainer4.setTranslationY((Float)animator.getAnimatedValue());
+          this.listener.activity.bottomContainer4.setTranslationY((Float)animator.getAnimatedValue());
        }
     }
 
@@ -8552,10 +8552,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * and refreshes the editor for the fragment.
      */
     static class PanelAnimatorListener implements Animator.AnimatorListener {
-       final SlideInListener this$1;
+       final SlideInListener listener;
 
        PanelAnimatorListener(SlideInListener listener) {
-          this.this$1 = listener;
+          this.listener = listener;
        }
 
        /**
@@ -8563,8 +8563,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         * refreshed.
         */
        public void onAnimationCancel(Animator animator) {
-          this.this$1.this$0.redoButton2.setVisibility(8);
-          this.this$1.this$0.redoButton.setVisibility(8);
+          this.listener.activity.redoButton2.setVisibility(8);
+          this.listener.activity.redoButton.setVisibility(8);
        }
 
        /**
@@ -8572,45 +8572,45 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         * steps return early.
         */
        public void onAnimationEnd(Animator animator) {
-          this.this$1.this$0.isBusy = false;
+          this.listener.activity.isBusy = false;
           // Only acts in Splicing mode when an edit is pending on an item; the pending flag is cleared
           // so the scroll happens once per edit.
-          if (this.this$1.this$0.editMode == EditorCallback.LayoutType.Splicing && this.this$1.this$0.sizePicker != null && this.this$1.this$0.elementChanged) {
+          if (this.listener.activity.editMode == EditorCallback.LayoutType.Splicing && this.listener.activity.sizePicker != null && this.listener.activity.elementChanged) {
              float scrollY;
-             this.this$1.this$0.elementChanged = false;
-             RectF rect = this.this$1.this$0.sizePicker.getRect();
+             this.listener.activity.elementChanged = false;
+             RectF rect = this.listener.activity.sizePicker.getRect();
              if (rect != null) {
                 // scroll down so the edited item stays visible below the editor area
                 float bottom = rect.bottom + rect.height();
-                if (bottom > this.this$1.this$0.editorView.getEditorHeight()) {
+                if (bottom > this.listener.activity.editorView.getEditorHeight()) {
                    scrollY = bottom;
-                   this.this$1.this$0.scrollView.setScrollY((int)scrollY);
+                   this.listener.activity.scrollView.setScrollY((int)scrollY);
                 }
              }
 
              // The item is dropped even when its rect is null, so a later slide-in does not scroll to
              // an old item.
-             this.this$1.this$0.sizePicker = null;
+             this.listener.activity.sizePicker = null;
           }
 
-          this.this$1.this$0.redoButton2.setVisibility(8);
-          this.this$1.this$0.redoButton.setVisibility(8);
+          this.listener.activity.redoButton2.setVisibility(8);
+          this.listener.activity.redoButton.setVisibility(8);
           // While an edit fragment is open, gestures are turned off and reset so they do not act on
           // the canvas under the panel.
-          if (this.this$1.this$0.textEditorFragment != null) {
-             this.this$1.this$0.gestureLayout.setCanOperate(false);
-             this.this$1.this$0.gestureLayout.reset();
+          if (this.listener.activity.textEditorFragment != null) {
+             this.listener.activity.gestureLayout.setCanOperate(false);
+             this.listener.activity.gestureLayout.reset();
           }
 
           // Runs last, after the buttons and gestures are settled.
-          this.this$1.this$0.updateEditorForFragment(this.this$1.val$fragment, true);
+          this.listener.activity.updateEditorForFragment(this.listener.fragment, true);
        }
 
        public void onAnimationRepeat(Animator animator) {
        }
 
        public void onAnimationStart(Animator animator) {
-          this.this$1.this$0.isBusy = true;
+          this.listener.activity.isBusy = true;
        }
     }
 }
