@@ -8063,7 +8063,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float translationY = ((Float)animation.getAnimatedValue()).floatValue();
+                float translationY = (Float) animation.getAnimatedValue();
                 PhotoEditorActivity.this.bottomContainer4.setTranslationY(translationY);
                 // Fires only when the animator lands exactly on the end value, which ValueAnimator
                 // always reports on its final frame; the fragment is removed only after the panel
@@ -8082,7 +8082,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
-                            float translationY2 = ((Float)animation.getAnimatedValue()).floatValue();
+                            float translationY2 = (Float) animation.getAnimatedValue();
                             PhotoEditorActivity.this.fragmentContainer.setTranslationY(translationY2);
                             // animationDone turns true only on the last frame of the slide-in, so
                             // code reading it sees false for the whole hide and show sequence.
@@ -8197,7 +8197,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float translationY = ((Float)animation.getAnimatedValue()).floatValue();
+                float translationY = (Float) animation.getAnimatedValue();
                 PhotoEditorActivity.this.flipContainer.setTranslationY(translationY);
                 if (translationY == PhotoEditorActivity.this.flipContainer.getHeight() * 1.0f) {
                     FragmentTransaction fragmentTransaction = PhotoEditorActivity.this.fragmentManager.beginTransaction();
@@ -8211,7 +8211,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
-                            float translationY2 = ((Float)animation.getAnimatedValue()).floatValue();
+                            float translationY2 = (Float) animation.getAnimatedValue();
                             PhotoEditorActivity.this.fragmentContainer.setTranslationY(translationY2);
                             if (translationY2 == 0.0f) {
                                 PhotoEditorActivity.this.animationDone = true;
@@ -8514,15 +8514,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
           float value = (Float)animator.getAnimatedValue();
           this.activity.fragmentContainer.setTranslationY(value);
           // once the fragment container is fully slid out, slide the bottom bar in
-          if (value == (float)this.activity.fragmentContainer.getHeight() * 1.0F) {
+          if (value == this.activity.fragmentContainer.getHeight()) {
              this.activity.bottomContainer4.setAlpha(1.0F);
              // Places the bar just below its resting spot before it animates up.
-             this.activity.bottomContainer4.setTranslationY((float)this.activity.bottomContainer4.getHeight());
-             float height = (float)this.activity.bottomContainer4.getHeight() * 1.0F;
-             animator = ValueAnimator.ofFloat(new float[]{height, 0.0F});
+             this.activity.bottomContainer4.setTranslationY(this.activity.bottomContainer4.getHeight());
+             float height = this.activity.bottomContainer4.getHeight();
+             animator = ValueAnimator.ofFloat(height, 0.0F);
              // The duration in milliseconds equals the height in pixels, e.g. a 150 px bar slides in
              // 150 ms.
-             animator.setDuration((long)((int)height));
+             animator.setDuration((long) height);
              animator.addUpdateListener(new PanelUpdateListener(this));
              animator.addListener(new PanelAnimatorListener(this));
              animator.start();
@@ -8576,15 +8576,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
           // Only acts in Splicing mode when an edit is pending on an item; the pending flag is cleared
           // so the scroll happens once per edit.
           if (this.listener.activity.editMode == EditorCallback.LayoutType.Splicing && this.listener.activity.sizePicker != null && this.listener.activity.elementChanged) {
-             float scrollY;
              this.listener.activity.elementChanged = false;
              RectF rect = this.listener.activity.sizePicker.getRect();
              if (rect != null) {
                 // scroll down so the edited item stays visible below the editor area
                 float bottom = rect.bottom + rect.height();
                 if (bottom > this.listener.activity.editorView.getEditorHeight()) {
-                   scrollY = bottom;
-                   this.listener.activity.scrollView.setScrollY((int)scrollY);
+                   this.listener.activity.scrollView.setScrollY((int) bottom);
                 }
              }
 
