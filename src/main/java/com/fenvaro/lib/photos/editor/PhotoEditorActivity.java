@@ -1689,9 +1689,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // maxLength.
             PhotoEditorActivity.this.textInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
             PhotoEditorActivity.this.bottomBar2.setAlpha(1.0F);
-            PhotoEditorActivity.this.bottomBar2.setVisibility(0);
-            PhotoEditorActivity.this.titleText.setVisibility(0);
-            PhotoEditorActivity.this.confirmButton.setVisibility(8);
+            PhotoEditorActivity.this.bottomBar2.setVisibility(View.VISIBLE);
+            PhotoEditorActivity.this.titleText.setVisibility(View.VISIBLE);
+            PhotoEditorActivity.this.confirmButton.setVisibility(View.GONE);
             // Prefixing with an empty string turns a null text into the literal "null" instead of
             // passing null to setText.
             PhotoEditorActivity.this.textInput.setText("" + text);
@@ -8050,7 +8050,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // the flag so this happens once.
         if (fragment instanceof CropFilterFragment && this.compareHidden) {
             this.compareHidden = false;
-            this.compareView.setVisibility(0);
+            this.compareView.setVisibility(View.VISIBLE);
         }
         // Cleared before the animations start; the inner slide-in animator sets it back to true.
         this.animationDone = false;
@@ -8162,7 +8162,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
         // Adding a sticker hides the compare icon and stops any gesture already under way on the
         // image.
-        this.compareView.setVisibility(8);
+        this.compareView.setVisibility(View.GONE);
         if (gestureLayout.isOperating()) {
             gestureLayout.reset();
             gestureLayout.setCanOperate(false);
@@ -8180,7 +8180,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
         // The compare icon comes back only if something was edited.
         if (hasEdited) {
-            this.compareView.setVisibility(0);
+            this.compareView.setVisibility(View.VISIBLE);
         }
         // Closing a panel drops its state: the current fragment, preferences, active fragment and
         // crop result holder are all nulled, so later code that reads them must check for null.
@@ -8484,7 +8484,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         sendEmptyMessageDelayed(3, 2000L);
                     }
                 } else if (what == 4) {
-                    host.subToolView.setVisibility(8);
+                    host.subToolView.setVisibility(View.GONE);
                 } else if (what == 5) {
                     host.isBusy = false;
                 } else if (what == 7) {
@@ -8563,8 +8563,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         * refreshed.
         */
        public void onAnimationCancel(Animator animator) {
-          this.listener.activity.redoButton2.setVisibility(8);
-          this.listener.activity.redoButton.setVisibility(8);
+          this.listener.activity.redoButton2.setVisibility(View.GONE);
+          this.listener.activity.redoButton.setVisibility(View.GONE);
        }
 
        /**
@@ -8591,8 +8591,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
              this.listener.activity.sizePicker = null;
           }
 
-          this.listener.activity.redoButton2.setVisibility(8);
-          this.listener.activity.redoButton.setVisibility(8);
+          this.listener.activity.redoButton2.setVisibility(View.GONE);
+          this.listener.activity.redoButton.setVisibility(View.GONE);
           // While an edit fragment is open, gestures are turned off and reset so they do not act on
           // the canvas under the panel.
           if (this.listener.activity.textEditorFragment != null) {
