@@ -428,10 +428,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private boolean canOperate = true;
     private boolean isPendingTouch = false;
     private boolean isTextEditing = false;
-    /**
-     * -16777216 is 0xFF000000, which is opaque black in ARGB.
-     */
-    private int backgroundColor = -16777216;
+    private int backgroundColor = Color.BLACK;
     private int keyboardOffset = 0;
     private int screenTimeoutOffset = 0;
     private boolean fullResolution = false;
@@ -683,9 +680,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 PhotoEditorActivity.this.splicingFragment = new SplicingFragment();
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
                 activity.currentFragment = activity.splicingFragment;
-                // A colour of 0 is fully transparent, so the content frame no longer draws its own
+                // A transparent colour means the content frame no longer draws its own
                 // background behind the splicing layout.
-                PhotoEditorActivity.this.contentFrame.setBackgroundColor(0);
+                PhotoEditorActivity.this.contentFrame.setBackgroundColor(Color.TRANSPARENT);
                 Bundle bundle = new Bundle();
                 bundle.putInt("layoutSelectPosition", PhotoEditorActivity.this.layoutSelectPosition);
                 if (PhotoEditorActivity.this.imageUris != null) {
@@ -1049,7 +1046,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 PhotoEditorActivity.this.posterFragment = new PosterFragment();
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
                 activity.currentFragment = activity.posterFragment;
-                PhotoEditorActivity.this.contentFrame.setBackgroundColor(0);
+                PhotoEditorActivity.this.contentFrame.setBackgroundColor(Color.TRANSPARENT);
                 Bundle bundle = new Bundle();
                 bundle.putInt("layoutSelectPosition", PhotoEditorActivity.this.layoutSelectPosition);
                 if (PhotoEditorActivity.this.imageUris != null) {
@@ -3658,12 +3655,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 bottomBar.setVisibility(View.VISIBLE);
             }
             // The highlight background is used only when the bar is selected and the display mode
-            // is not DEFAULT. In every other case the colour is set to 0, which clears it to
-            // transparent.
+            // is not DEFAULT. In every other case the colour is cleared to transparent.
             if (selected && PhotoEditorActivity.this.colorMode != ColorMode.DEFAULT) {
                 bottomBar.setBackgroundColor(getResources().getColor(ColorRes.highlightColor));
             } else {
-                bottomBar.setBackgroundColor(0);
+                bottomBar.setBackgroundColor(Color.TRANSPARENT);
             }
         }
 
@@ -5578,7 +5574,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 posterFragment = new PosterFragment();
 
                 shownFragment = posterFragment;
-                fragmentContainer.setBackgroundColor(0);
+                fragmentContainer.setBackgroundColor(Color.TRANSPARENT);
                 Bundle bundle = new Bundle();
                 bundle.putInt("layoutSelectPosition", currentProgress);
                 if (imageUris != null) {
@@ -5635,7 +5631,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 splicingFragment = new SplicingFragment();
                 shownFragment = splicingFragment;
 
-                fragmentContainer.setBackgroundColor(0);
+                fragmentContainer.setBackgroundColor(Color.TRANSPARENT);
 
                 Bundle bundle = new Bundle();
                 bundle.putInt("layoutSelectPosition", currentProgress);
