@@ -6454,10 +6454,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         } else if (ev.getActionMasked() == 1) {
             this.lastSaveTime = System.currentTimeMillis();
             // After a lift, a loading state is ended by posting message 3 a second later; any
-            // earlier message 3 is removed first so only one is pending. Flag 128 keeps the screen
-            // on.
+            // earlier message 3 is removed first so only one is pending.
             if (isLoading && this.handler != null) {
-                this.getWindow().addFlags(128);
+                this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 this.handler.removeMessages(3);
                 this.handler.sendEmptyMessageDelayed(3, 1000L);
                 isLoading = false;
@@ -7841,13 +7840,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     protected void onResume() {
         super.onResume();
         // If the system screen-off timeout is under 3 minutes (180000 ms), the screen is kept on
-        // with FLAG_KEEP_SCREEN_ON (128). Message 3 is rescheduled with a 1 s delay, and any
+        // with FLAG_KEEP_SCREEN_ON. Message 3 is rescheduled with a 1 s delay, and any
         // earlier copy is removed first so only one is ever queued.
         if (!screenTimeoutDisabled) {
             screenTimeoutOffset = readScreenOffTimeout();//获取自动关闭时间
             if (screenTimeoutOffset < 180000L && handler != null) {
                 lastSaveTime = System.currentTimeMillis();
-                getWindow().addFlags(128);
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 handler.removeMessages(3);
                 handler.sendEmptyMessageDelayed(3, 1000L);
             }
@@ -8473,8 +8472,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     // poll queued.
                     if (System.currentTimeMillis() - host.lastSaveTime >= (180000L - host.screenTimeoutOffset)) {
                         host.isLoading = true;
-                        // 128 is FLAG_KEEP_SCREEN_ON; clearing it lets the screen turn off again.
-                        host.getWindow().clearFlags(128);
+                        // Clearing FLAG_KEEP_SCREEN_ON lets the screen turn off again.
+                        host.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     } else {
                         removeMessages(3);
                         sendEmptyMessageDelayed(3, 2000L);
