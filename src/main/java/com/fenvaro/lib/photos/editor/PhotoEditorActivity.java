@@ -4454,9 +4454,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getActionMasked()) {
-                    // Action 0 is ACTION_DOWN. Pressing releases or resets the layered tools and
-                    // shows the preview history so the source image can be compared.
-                    case 0:
+                    // Pressing releases or resets the layered tools and shows the preview history
+                    // so the source image can be compared.
+                    case MotionEvent.ACTION_DOWN:
                         if (collageLayer != null) {
                             collageLayer.recycleLayers();
                         }
@@ -4480,9 +4480,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         setTextLayersVisible(true);
                         isCropApplied = true;
                         break;
-                    // Action 1 is ACTION_UP and restores the edited state. ACTION_CANCEL and other
-                    // actions fall through, so an interrupted press can stay in the compare state.
-                    case 1:
+                    // Releasing restores the edited state. ACTION_CANCEL and other actions fall
+                    // through, so an interrupted press can stay in the compare state.
+                    case MotionEvent.ACTION_UP:
                         if (singleImageView != null) {
                             finishing = false;
 
@@ -6451,7 +6451,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // While saveInPlace is false every touch is swallowed and never reaches the views.
         if (!this.saveInPlace) {
             return true;
-        } else if (ev.getActionMasked() == 1) {
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
             this.lastSaveTime = System.currentTimeMillis();
             // After a lift, a loading state is ended by posting message 3 a second later; any
             // earlier message 3 is removed first so only one is pending.
