@@ -8295,9 +8295,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             (intent = new Intent()).putExtra("key_go_home", true);
             intent.putExtra("key_go_home_type", "saveBack");
             intent.setData(uri);
-            // Returns RESULT_OK (-1), with the saved Uri as data and flags asking the caller to go
+            // Returns RESULT_OK, with the saved Uri as data and flags asking the caller to go
             // home after a save.
-            this.setResult(-1, intent);
+            this.setResult(RESULT_OK, intent);
         }
         this.finish();
     }
