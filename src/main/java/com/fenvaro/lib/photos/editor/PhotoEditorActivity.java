@@ -1709,15 +1709,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             } catch (Exception ignored) {}
             // Keyboard type follows the text item's input type
             int inputType = texts.getContentType();
-            // Text items of type 2 get a numeric keyboard (InputType 4 is TYPE_CLASS_DATETIME),
-            // type 3 gets InputType 16 (TYPE_CLASS_TEXT variation bits without class), and every
-            // other value falls back to plain text class 1.
+            // Text items of type 2 get the date-time keyboard, type 3 the number-password
+            // variation without a class, and every other value falls back to plain text.
             if (inputType == 2) {
-                PhotoEditorActivity.this.textInput.setInputType(4);
+                PhotoEditorActivity.this.textInput.setInputType(InputType.TYPE_CLASS_DATETIME);
             } else if (inputType == 3) {
-                PhotoEditorActivity.this.textInput.setInputType(16);
+                PhotoEditorActivity.this.textInput.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD);
             } else {
-                PhotoEditorActivity.this.textInput.setInputType(1);
+                PhotoEditorActivity.this.textInput.setInputType(InputType.TYPE_CLASS_TEXT);
             }
             PhotoEditorActivity.this.textInput.setFocusable(true);
             PhotoEditorActivity.this.textInput.setFocusableInTouchMode(true);
