@@ -4805,7 +4805,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // The image is read through a content stream only when savePath is empty and the SDK
             // is 24 or above. In every other case it is read from the resolved file path, which can
             // be null for some URIs.
-            if (TextUtils.isEmpty(savePath) && Build.VERSION.SDK_INT >= 24) {
+            if (TextUtils.isEmpty(savePath) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 exifInterface = new ExifInterface(getContentResolver().openInputStream(uri));
             } else {
                 exifInterface = new ExifInterface(imagePath);
