@@ -333,7 +333,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private IndicatorSeekBar indicatorSeekBar;
     private AppCompatTextView subtitleText;
     private LinearLayout bottomBar;
-    private ConstraintLayout bottomBar2;
+    private ConstraintLayout captionPanel;
     EditorScrollView scrollView;
     private ColorPanel colorPanel;
     private ImageResultFragment imageResultFragment;
@@ -475,7 +475,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private ImageView closeToolView;
     private ImageView doneToolView;
 
-    private LinearLayout bottomContainer2;
+    private LinearLayout captionBar;
     private int screenHeight;
     private int outputQuality = 100;
     private ImageDetailPopup popupWindow;
@@ -1685,8 +1685,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // The length filter is set before setText so the incoming text is already cut to
             // maxLength.
             PhotoEditorActivity.this.textInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
-            PhotoEditorActivity.this.bottomBar2.setAlpha(1.0F);
-            PhotoEditorActivity.this.bottomBar2.setVisibility(View.VISIBLE);
+            PhotoEditorActivity.this.captionPanel.setAlpha(1.0F);
+            PhotoEditorActivity.this.captionPanel.setVisibility(View.VISIBLE);
             PhotoEditorActivity.this.titleText.setVisibility(View.VISIBLE);
             PhotoEditorActivity.this.confirmButton.setVisibility(View.GONE);
             // Prefixing with an empty string turns a null text into the literal "null" instead of
@@ -2640,8 +2640,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // "0/20", and the length filter below caps input at the same 20 characters.
             titleText.setText("0/" + textLong);
             textInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(textLong)});
-            bottomBar2.setAlpha(1.0f);
-            bottomBar2.setVisibility(View.VISIBLE);
+            captionPanel.setAlpha(1.0f);
+            captionPanel.setVisibility(View.VISIBLE);
             titleText.setVisibility(View.VISIBLE);
             confirmButton.setVisibility(View.GONE);
             // Concatenating with "" turns a null content into the text "null" rather than passing
@@ -2706,8 +2706,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             String content = imageText.getImageContent().trim();
             titleText.setText("0/" + textLong);
             textInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(textLong)});
-            bottomBar2.setAlpha(1.0f);
-            bottomBar2.setVisibility(View.VISIBLE);
+            captionPanel.setAlpha(1.0f);
+            captionPanel.setVisibility(View.VISIBLE);
             titleText.setVisibility(View.VISIBLE);
             confirmButton.setVisibility(View.GONE);
             textInput.setText("" + content);
@@ -4325,10 +4325,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         transaction.replace(R.id.tool_fragment_container, categoryMainFragment);
         transaction.commit();
 
-        bottomBar2= this.findViewById(R.id.bottom_menu_frame_1);
-        bottomBar2.setOnClickListener(this);
+        captionPanel= this.findViewById(R.id.bottom_menu_frame_1);
+        captionPanel.setOnClickListener(this);
 
-        bottomContainer2= this.findViewById(R.id.top_menu_frame_caption);
+        captionBar= this.findViewById(R.id.top_menu_frame_caption);
         textInput= this.findViewById(R.id.caption_text_input);
         confirmButton= this.findViewById(R.id.confirm_button);
         confirmButton.setOnClickListener(this);
@@ -4751,8 +4751,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // runs.
                 if (editMode == LayoutType.Poster) {
                     bottomContainer3.setVisibility(View.VISIBLE);
-                    bottomBar2.setAlpha(0);
-                    bottomBar2.setVisibility(View.GONE);
+                    captionPanel.setAlpha(0);
+                    captionPanel.setVisibility(View.GONE);
                     inputMethodManager.hideSoftInputFromWindow(textInput.getWindowToken(), 0);
                     Editable editable = textInput.getText();
 
@@ -4762,8 +4762,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     textInput.setText("");
                 } else if (editMode == LayoutType.Splicing) {
                     bottomContainer3.setVisibility(View.VISIBLE);
-                    bottomBar2.setAlpha(0);
-                    bottomBar2.setVisibility(View.GONE);
+                    captionPanel.setAlpha(0);
+                    captionPanel.setVisibility(View.GONE);
                     inputMethodManager.hideSoftInputFromWindow(textInput.getWindowToken(), 0);
                     Editable editable = textInput.getText();
                     if (splicingCoverLayer != null) {
@@ -5454,7 +5454,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             titleText.setTextColor(backgroundColor);
             topContainer2.setBackgroundColor(barColorInt);
             curveView.setTypeStyle(colorMode);
-            bottomContainer2.setBackgroundColor(barColorInt);
+            captionBar.setBackgroundColor(barColorInt);
 
             confirmButton.setColorFilter(backgroundColor);
             subToolView.setColorFilter(backgroundColor);
@@ -5743,19 +5743,19 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * by that many pixels and shows a hidden bar.
      */
     private void updateBottomMargin() {
-        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) bottomContainer2.getLayoutParams();
+        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) captionBar.getLayoutParams();
 
         if (keyboardOffset <= 0) {
             layoutParams.bottomMargin = 0;
         } else {
             layoutParams.bottomMargin = keyboardOffset;
         }
-        bottomContainer2.setLayoutParams(layoutParams);
+        captionBar.setLayoutParams(layoutParams);
 
         // The bar is shown again at full alpha, because an earlier hide may have faded it out.
-        if (bottomBar2.getVisibility() == View.GONE && keyboardOffset > 0) {
-            bottomBar2.setAlpha(1f);
-            bottomBar2.setVisibility(View.VISIBLE);
+        if (captionPanel.getVisibility() == View.GONE && keyboardOffset > 0) {
+            captionPanel.setAlpha(1f);
+            captionPanel.setVisibility(View.VISIBLE);
         }
     }
 
@@ -7327,12 +7327,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             transaction.remove(imageResultFragment);
             transaction.commit();
             imageResultFragment = null;
-        } else if (bottomBar2.getVisibility() == View.VISIBLE) {
+        } else if (captionPanel.getVisibility() == View.VISIBLE) {
             if (bottomContainer3.getVisibility() != View.VISIBLE) {
                 bottomContainer3.setVisibility(View.VISIBLE);
             }
-            bottomBar2.setAlpha(0.f);
-            bottomBar2.setVisibility(View.GONE);
+            captionPanel.setAlpha(0.f);
+            captionPanel.setVisibility(View.GONE);
             if (inputMethodManager != null) {
                 inputMethodManager.hideSoftInputFromWindow(textInput.getWindowToken(), 0);
             }
@@ -7558,8 +7558,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             textInput.setText("");
         } else if (view.getId() == EditorIds.textConfirm) {//完成文字编辑
             bottomContainer3.setVisibility(View.VISIBLE);
-            bottomBar2.setAlpha(0);
-            bottomBar2.setVisibility(View.GONE);
+            captionPanel.setAlpha(0);
+            captionPanel.setVisibility(View.GONE);
             inputMethodManager.hideSoftInputFromWindow(textInput.getWindowToken(), 0);
             Editable text = textInput.getText();
             TextStyle style = null;
@@ -7610,8 +7610,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         } else if (view.getId() == EditorIds.textCancel) {//取消编辑
             isBusy2 = false;
             bottomContainer3.setVisibility(View.VISIBLE);
-            bottomBar2.setAlpha(0);
-            bottomBar2.setVisibility(View.GONE);
+            captionPanel.setAlpha(0);
+            captionPanel.setVisibility(View.GONE);
             if (inputMethodManager != null) {
                 inputMethodManager.hideSoftInputFromWindow(textInput.getWindowToken(), 0);
             }
@@ -7851,7 +7851,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
         }
         // Shift the text input bar by the change of the visible window height
-        if (bottomContainer2.getVisibility() == View.VISIBLE) {
+        if (captionBar.getVisibility() == View.VISIBLE) {
             Rect rect = new Rect();
             getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
             // Despite its name, this holds the current visible height, not a difference.
@@ -7869,10 +7869,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             } else if (current == heightDifference) {
                 return;
             } else {
-                ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) bottomContainer2.getLayoutParams();
+                ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) captionBar.getLayoutParams();
                 pageIndex2 = heightDifference;
                 params.bottomMargin = current - heightDifference;
-                bottomContainer2.setLayoutParams(params);
+                captionBar.setLayoutParams(params);
             }
         }
         applyEditorStyle(editorStyle, false);
