@@ -291,7 +291,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private ShapeView shapeView;
     private FrameLayout topContainer;
     private SparseArrayCompat<Layout2> splicingLayouts;
-    private FrameLayout topContainer2;
+    private FrameLayout topOffsetFrame;
     private Layout2 currentSplicingLayout;
     private String initSelectPath;
     EditorGestureFrameLayout gestureLayout;
@@ -353,12 +353,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private AdView adView;
     private PosterFragment posterFragment;
     private EffectFragment effectFragment;
-    FrameLayout bottomContainer3;
+    FrameLayout categoryBarFrame;
     private BackgroundFragment backgroundFragment;
-    FrameLayout bottomContainer4;
+    FrameLayout toolPanelFrame;
     private PosterText posterText;
     private LayoutListFragment layoutListFragment;
-    private FrameLayout bottomContainer5;
+    private FrameLayout bottomPanelFrame;
     private SplicingTextOverlay splicingTextOverlay;
     private EffectListFragment effectListFragment;
     private FrameLayout flipContainer;
@@ -619,7 +619,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 PhotoEditorActivity.this.splicingFragment.expandPanel(200, true);
             }
             PhotoEditorActivity.this.isTextEditing = true;
-            PhotoEditorActivity.this.bottomContainer3.setVisibility(View.INVISIBLE);
+            PhotoEditorActivity.this.categoryBarFrame.setVisibility(View.INVISIBLE);
             ImageLayer layer = PhotoEditorActivity.this.layerStack.getSelectedLayer();
             if (layer instanceof TextLayer) {
                 SizePicker textElement = ((TextLayer) layer).getSelectedText();
@@ -1153,7 +1153,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // preview image relative to the editor view's centre.
             float layoutBottomX = x;
             float layoutBottomY = y;
-            if (topContainer2.getHeight() == 0) {
+            if (topOffsetFrame.getHeight() == 0) {
                 imageViewX = layoutBottomX - editorView.getLeft() - (editorView.getWidth() / 2) - gestureLayout.getLeft();
                 // With no top bar height, only the editor and gesture offsets and the status bar
                 // are subtracted; the result is relative to the editor centre, since the
@@ -1163,7 +1163,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 imageViewX = layoutBottomX - editorView.getLeft() - (editorView.getWidth() / 2) - gestureLayout.getLeft();
                 // When the second top container has height, its height is subtracted as well so
                 // the preview tracks the finger below it.
-                imageViewY = layoutBottomY - editorView.getTop() - gestureLayout.getTop() - statusBarHeight - topContainer2.getHeight() - (editorView.getHeight()) / 2;
+                imageViewY = layoutBottomY - editorView.getTop() - gestureLayout.getTop() - statusBarHeight - topOffsetFrame.getHeight() - (editorView.getHeight()) / 2;
             }
             // 设置ImageView的位置
             subToolView.setTranslationX(imageViewX);
@@ -4274,9 +4274,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         redoButton2.setEnabled(false);
         compareView= this.findViewById(R.id.reset_button);
         fragmentContainer= this.findViewById(R.id.tool_fragment_container);
-        bottomContainer4= this.findViewById(R.id.bottom_container);
+        toolPanelFrame= this.findViewById(R.id.bottom_container);
         flipContainer= this.findViewById(R.id.flip_cropped_container);
-        bottomContainer5= this.findViewById(R.id.layout_seekBar);
+        bottomPanelFrame= this.findViewById(R.id.layout_seekBar);
         indicatorSeekBar= this.findViewById(R.id.seekBar_crop);
         indicatorSeekBar.setOnSeekChangeListener(this);
         subtitleText= this.findViewById(R.id.subtitle);
@@ -4334,8 +4334,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         confirmButton.setOnClickListener(this);
         // The input method service is taken from the application context rather than the activity.
         inputMethodManager = (InputMethodManager) getApplication().getSystemService(INPUT_METHOD_SERVICE);
-        topContainer2= this.findViewById(R.id.top_frame_2);
-        bottomContainer3= this.findViewById(R.id.bottom_frame_2);
+        topOffsetFrame= this.findViewById(R.id.top_frame_2);
+        categoryBarFrame= this.findViewById(R.id.bottom_frame_2);
         progressBar= this.findViewById(R.id.progress_bar);
     }
 
@@ -4411,7 +4411,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                         imageUris.get(0),
                                         imagePath
                                 );
-                                popupWindow.showBelow(toolbar, topContainer2.getHeight() + 10);
+                                popupWindow.showBelow(toolbar, topOffsetFrame.getHeight() + 10);
 
                             }
 
@@ -4634,7 +4634,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // interstitial.
         if (!hasChanges) {
 
-            adView = AdHelper.getInstance().loadBannerAd(this, bottomContainer3, new BannerAdListener() {
+            adView = AdHelper.getInstance().loadBannerAd(this, categoryBarFrame, new BannerAdListener() {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
@@ -4750,7 +4750,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // would pass an empty string. It returns false, so the default IME handling still
                 // runs.
                 if (editMode == LayoutType.Poster) {
-                    bottomContainer3.setVisibility(View.VISIBLE);
+                    categoryBarFrame.setVisibility(View.VISIBLE);
                     captionPanel.setAlpha(0);
                     captionPanel.setVisibility(View.GONE);
                     inputMethodManager.hideSoftInputFromWindow(textInput.getWindowToken(), 0);
@@ -4761,7 +4761,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     }
                     textInput.setText("");
                 } else if (editMode == LayoutType.Splicing) {
-                    bottomContainer3.setVisibility(View.VISIBLE);
+                    categoryBarFrame.setVisibility(View.VISIBLE);
                     captionPanel.setAlpha(0);
                     captionPanel.setVisibility(View.GONE);
                     inputMethodManager.hideSoftInputFromWindow(textInput.getWindowToken(), 0);
@@ -4859,7 +4859,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (fragment.isAdded() || fragment.isRemoving()) return;
         // The container is kept invisible until the listener reveals it, so the fragment is not
         // seen over the main panel while that panel is still moving down.
-        bottomContainer4.setAlpha(0);
+        toolPanelFrame.setAlpha(0);
         FragmentTransaction bottomTransaction = fragmentManager.beginTransaction();
         bottomTransaction.add(R.id.bottom_fragment_container4, fragment);
         bottomTransaction.commit();
@@ -4882,8 +4882,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         currentFragment = fragment;
         // The container is made visible but fully transparent, so it can be laid out and measured
         // before it is shown.
-        bottomContainer5.setAlpha(0);
-        bottomContainer5.setVisibility(View.VISIBLE);
+        bottomPanelFrame.setAlpha(0);
+        bottomPanelFrame.setVisibility(View.VISIBLE);
         FragmentTransaction bottomTransaction = fragmentManager.beginTransaction();
         bottomTransaction.add(R.id.bottom_fragment_container5, fragment);
         bottomTransaction.commit();
@@ -4900,17 +4900,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 fragmentContainer.setTranslationY(value);
                 // once the main panel is fully hidden, slide the new panel up
                 if (value == fragmentContainer.getHeight() * 1.0f) {
-                    bottomContainer5.setAlpha(1.0f);
+                    bottomPanelFrame.setAlpha(1.0f);
                     // The container is moved a full height down before it becomes visible, so the
                     // first frame does not flash it in its resting place.
-                    bottomContainer5.setTranslationY(bottomContainer5.getHeight());
-                    ValueAnimator transAnim = ValueAnimator.ofFloat(bottomContainer5.getHeight() * 1.0f, 0f);
+                    bottomPanelFrame.setTranslationY(bottomPanelFrame.getHeight());
+                    ValueAnimator transAnim = ValueAnimator.ofFloat(bottomPanelFrame.getHeight() * 1.0f, 0f);
                     transAnim.setDuration(400L);
                     transAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
                             float translation = (float) animation.getAnimatedValue();
-                            bottomContainer5.setTranslationY(translation);
+                            bottomPanelFrame.setTranslationY(translation);
                         }
                     });
                     transAnim.start();
@@ -5448,11 +5448,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             topContainer.setBackgroundColor(bgColor);
             fragmentContainer.setBackgroundColor(barColorInt);
             bottomFrame.setBackgroundColor(bgColor);
-            bottomContainer4.setBackgroundColor(barColorInt);
+            toolPanelFrame.setBackgroundColor(barColorInt);
 
-            bottomContainer3.setBackgroundColor(barColorInt);
+            categoryBarFrame.setBackgroundColor(barColorInt);
             titleText.setTextColor(backgroundColor);
-            topContainer2.setBackgroundColor(barColorInt);
+            topOffsetFrame.setBackgroundColor(barColorInt);
             curveView.setTypeStyle(colorMode);
             captionBar.setBackgroundColor(barColorInt);
 
@@ -6386,9 +6386,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     private void dismissPanelsOnOutsideTouch(MotionEvent ev) {
-        if (topContainer2 != null && editorView != null) {
+        if (topOffsetFrame != null && editorView != null) {
             float y = ev.getRawY();
-            int top2 = topContainer2.getHeight();
+            int top2 = topOffsetFrame.getHeight();
             int bottomHeight = getWindow().getDecorView().getHeight();
             // Touches above the editor, or between the editor and the bottom bar, close the open panels
             boolean outside = false;
@@ -6396,7 +6396,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // top container height) and the top of the bottom container, or above the editor's
             // top; raw Y is screen-based, hence the offset.
             int _startEdgeInset = editorView.getBottom() + top2;
-            int _endEdgeInset = bottomHeight - bottomContainer4.getHeight();
+            int _endEdgeInset = bottomHeight - toolPanelFrame.getHeight();
             if (y > _startEdgeInset && y < _endEdgeInset) {
                 outside = true;
             } else if (y < editorView.getTop() + top2) {
@@ -7328,8 +7328,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             transaction.commit();
             imageResultFragment = null;
         } else if (captionPanel.getVisibility() == View.VISIBLE) {
-            if (bottomContainer3.getVisibility() != View.VISIBLE) {
-                bottomContainer3.setVisibility(View.VISIBLE);
+            if (categoryBarFrame.getVisibility() != View.VISIBLE) {
+                categoryBarFrame.setVisibility(View.VISIBLE);
             }
             captionPanel.setAlpha(0.f);
             captionPanel.setVisibility(View.GONE);
@@ -7557,7 +7557,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         } else if (view.getId() == EditorIds.textClear) {//clear
             textInput.setText("");
         } else if (view.getId() == EditorIds.textConfirm) {//完成文字编辑
-            bottomContainer3.setVisibility(View.VISIBLE);
+            categoryBarFrame.setVisibility(View.VISIBLE);
             captionPanel.setAlpha(0);
             captionPanel.setVisibility(View.GONE);
             inputMethodManager.hideSoftInputFromWindow(textInput.getWindowToken(), 0);
@@ -7609,7 +7609,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             isBusy2 = false;
         } else if (view.getId() == EditorIds.textCancel) {//取消编辑
             isBusy2 = false;
-            bottomContainer3.setVisibility(View.VISIBLE);
+            categoryBarFrame.setVisibility(View.VISIBLE);
             captionPanel.setAlpha(0);
             captionPanel.setVisibility(View.GONE);
             if (inputMethodManager != null) {
@@ -7725,9 +7725,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             adView.a();
             adView = null;
         }
-        if (bottomContainer3 != null) {
-            bottomContainer3.removeAllViews();
-            bottomContainer3 = null;
+        if (categoryBarFrame != null) {
+            categoryBarFrame.removeAllViews();
+            categoryBarFrame = null;
         }
         if (colorPanel != null) {
             removeFragment(colorPanel);
@@ -8051,18 +8051,18 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         this.currentFragment = null;
         animateToolbar(true);
         // Slide the panel container out, remove the fragment, then slide the main container back in
-        ValueAnimator animator = ValueAnimator.ofFloat(0.0f, this.bottomContainer4.getHeight() * 1.0f);
+        ValueAnimator animator = ValueAnimator.ofFloat(0.0f, this.toolPanelFrame.getHeight() * 1.0f);
         animator.setDuration(this.fragmentContainer.getHeight());
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener(){
 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float translationY = (Float) animation.getAnimatedValue();
-                PhotoEditorActivity.this.bottomContainer4.setTranslationY(translationY);
+                PhotoEditorActivity.this.toolPanelFrame.setTranslationY(translationY);
                 // Fires only when the animator lands exactly on the end value, which ValueAnimator
                 // always reports on its final frame; the fragment is removed only after the panel
                 // is fully hidden.
-                if (translationY == PhotoEditorActivity.this.bottomContainer4.getHeight() * 1.0f) {
+                if (translationY == PhotoEditorActivity.this.toolPanelFrame.getHeight() * 1.0f) {
                     FragmentTransaction fragmentTransaction = PhotoEditorActivity.this.fragmentManager.beginTransaction();
                     fragmentTransaction.remove(fragment);
                     // A panel left open closes as the editor stops or is destroyed, after its state
@@ -8509,10 +8509,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
           this.activity.fragmentContainer.setTranslationY(value);
           // once the fragment container is fully slid out, slide the bottom bar in
           if (value == this.activity.fragmentContainer.getHeight()) {
-             this.activity.bottomContainer4.setAlpha(1.0F);
+             this.activity.toolPanelFrame.setAlpha(1.0F);
              // Places the bar just below its resting spot before it animates up.
-             this.activity.bottomContainer4.setTranslationY(this.activity.bottomContainer4.getHeight());
-             float height = this.activity.bottomContainer4.getHeight();
+             this.activity.toolPanelFrame.setTranslationY(this.activity.toolPanelFrame.getHeight());
+             float height = this.activity.toolPanelFrame.getHeight();
              animator = ValueAnimator.ofFloat(height, 0.0F);
              // The duration in milliseconds equals the height in pixels, e.g. a 150 px bar slides in
              // 150 ms.
@@ -8537,7 +8537,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
        }
 
        public void onAnimationUpdate(ValueAnimator animator) {
-          this.listener.activity.bottomContainer4.setTranslationY((Float)animator.getAnimatedValue());
+          this.listener.activity.toolPanelFrame.setTranslationY((Float)animator.getAnimatedValue());
        }
     }
 
