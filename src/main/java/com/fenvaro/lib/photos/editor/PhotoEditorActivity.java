@@ -305,13 +305,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private String cacheKey;
     private CropperBase cropper;
     private SplicingLayer splicingLayer;
-    private ImageButton undoButton;
+    private ImageButton listToggleButton;
     private PosterLayer posterLayer;
     private RetryListener retryListener;
     ImageButton redoButton;
     private PosterLayer2 posterLayer2;
     private int exifRotation;
-    ImageButton redoButton2;
+    ImageButton undoButton;
     private FreeEffectSplicingLayer freeEffectSplicingLayer;
     private int exifTilt;
     private AppCompatImageView confirmButton;
@@ -4266,12 +4266,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         curveView= this.findViewById(R.id.cv_curve);
         cropControllerView= this.findViewById(R.id.crop_view);
         subToolView= this.findViewById(R.id.photo_editor_sub_tool_text);
-        undoButton= this.findViewById(R.id.undo_button);
+        listToggleButton= this.findViewById(R.id.undo_button);
         redoButton= this.findViewById(R.id.redo_button1);
-        // Both redo buttons start disabled because there is nothing to redo yet.
+        // The redo and undo buttons start disabled because there is no history yet.
         redoButton.setEnabled(false);
-        redoButton2= this.findViewById(R.id.redo_button2);
-        redoButton2.setEnabled(false);
+        undoButton= this.findViewById(R.id.redo_button2);
+        undoButton.setEnabled(false);
         compareView= this.findViewById(R.id.reset_button);
         fragmentContainer= this.findViewById(R.id.tool_fragment_container);
         toolPanelFrame= this.findViewById(R.id.bottom_container);
@@ -4297,9 +4297,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             compareView.setVisibility(View.GONE);
         }
 
-        undoButton.setOnClickListener(this);
+        listToggleButton.setOnClickListener(this);
         redoButton.setOnClickListener(this);
-        redoButton2.setOnClickListener(this);
+        undoButton.setOnClickListener(this);
         // The editor and the view are linked in both directions before the crop controller is
         // layered over the view.
         cropper.setEditorView(editorView);
@@ -4918,9 +4918,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
         });
         animator.start();
-        // The redo buttons and the tool icon belong to the main toolbar, so they are hidden while
+        // The history buttons and the tool icon belong to the main toolbar, so they are hidden while
         // a secondary panel covers it.
-        redoButton2.setVisibility(View.GONE);
+        undoButton.setVisibility(View.GONE);
         redoButton.setVisibility(View.GONE);
         compareView.setVisibility(View.GONE);
     }
@@ -5174,7 +5174,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         });
         animator.start();
 
-        redoButton2.setVisibility(View.GONE);
+        undoButton.setVisibility(View.GONE);
         redoButton.setVisibility(View.GONE);
         compareView.setVisibility(View.GONE);
     }
@@ -5419,12 +5419,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     /**
-     * Splicing mode hides the redo buttons and the toolbar icon. Other modes hand the navigation
+     * Splicing mode hides the history buttons and the toolbar icon. Other modes hand the navigation
      * buttons back to updateNavButtons.
      */
     private void setToolbarVisible(boolean onSplicingMode) {
         if (onSplicingMode) {
-            redoButton2.setVisibility(View.GONE);
+            undoButton.setVisibility(View.GONE);
             redoButton.setVisibility(View.GONE);
             compareView.setVisibility(View.GONE);
         } else {
@@ -5483,7 +5483,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
             // Icon
             compareView.setImageResource(R.drawable.editor_img_infos_dark);
-            redoButton2.setImageResource(R.mipmap.editor_redo_secondary_dark);
+            undoButton.setImageResource(R.mipmap.editor_redo_secondary_dark);
             redoButton.setImageResource(R.mipmap.editor_redo_dark);
         } else {
             Drawable navIcon = toolbar.getNavigationIcon();
@@ -5973,10 +5973,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         if (canUndo) {
-            redoButton2.setVisibility(View.VISIBLE);
+            undoButton.setVisibility(View.VISIBLE);
             redoButton.setVisibility(View.VISIBLE);
         } else {
-            redoButton2.setVisibility(View.GONE);
+            undoButton.setVisibility(View.GONE);
             redoButton.setVisibility(View.GONE);
         }
 
@@ -6465,12 +6465,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     /**
-     * With a fragment showing, both redo buttons are hidden; with none, the no-argument overload
+     * With a fragment showing, both history buttons are hidden; with none, the no-argument overload
      * decides their state.
      */
     private void updateNavButtons(Fragment fragment) {
         if (fragment != null) {
-            redoButton2.setVisibility(View.GONE);
+            undoButton.setVisibility(View.GONE);
             redoButton.setVisibility(View.GONE);
         } else {
             updateNavButtons();
@@ -6680,9 +6680,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // after the service is bound.
             processingService.setEditStates(array);
             redoButton.setEnabled(true);
-            // The second redo button is disabled on every page except page 0.
+            // The undo button is disabled on every page except page 0.
             if (pageIndex != 0) {
-                redoButton2.setEnabled(false);
+                undoButton.setEnabled(false);
             }
             if (compareEnabled) {
                 hasEdited = true;
@@ -7488,11 +7488,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // The list toggle works by its own selected state: selected means the list is hidden, and
         // each click flips both the state and the visibility.
         if (view.getId() == EditorIds.listToggle) {
-            if (undoButton.isSelected()) {
-                undoButton.setSelected(false);
+            if (listToggleButton.isSelected()) {
+                listToggleButton.setSelected(false);
                 recyclerView.setVisibility(View.VISIBLE);
             } else {
-                undoButton.setSelected(true);
+                listToggleButton.setSelected(true);
                 recyclerView.setVisibility(View.GONE);
             }
         } else if (view.getId() == EditorIds.redo) {//redo
@@ -7523,9 +7523,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         if (pageIndex > size) {
                             pageIndex = size;
                         }
-                        // After a redo there is always something to undo, so the undo-side button
+                        // After a redo there is always something to undo, so the undo button
                         // is enabled without any check.
-                        redoButton2.setEnabled(true);
+                        undoButton.setEnabled(true);
                         // The position has reached the last entry, so nothing is left to redo.
                         if (index >= (size - 1)) {
                             redoButton.setEnabled(false);
@@ -7544,13 +7544,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         EditStack stack = editManager.getStack(uri);
                         stack.undo();
                     }
-                    // Each undo lowers pageIndex by one, floored at 0. The undo-side button is
+                    // Each undo lowers pageIndex by one, floored at 0. The undo button is
                     // disabled once no steps remain, and redo becomes possible again.
                     --pageIndex;
                     if (pageIndex < 0) {
                         pageIndex = 0;
                     }
-                    redoButton2.setEnabled(pageIndex != 0);
+                    undoButton.setEnabled(pageIndex != 0);
                     redoButton.setEnabled(true);
                 }
             }
@@ -7674,7 +7674,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             dialog.setListener(new ModeSelectDialog.OnLaunchListener() {
                 @Override
                 public void onLaunch() {
-                    redoButton2.setVisibility(View.GONE);
+                    undoButton.setVisibility(View.GONE);
                     redoButton.setVisibility(View.GONE);
                     compareView.setVisibility(View.GONE);
                     if (processingService != null) {
@@ -8542,7 +8542,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     /**
-     * Tracks the bottom-bar slide-in: holds the busy flag while it runs, then hides both redo buttons
+     * Tracks the bottom-bar slide-in: holds the busy flag while it runs, then hides both history buttons
      * and refreshes the editor for the fragment.
      */
     static class PanelAnimatorListener implements Animator.AnimatorListener {
@@ -8553,11 +8553,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
        }
 
        /**
-        * A cancelled slide only hides the redo buttons; isBusy stays true and the editor is not
+        * A cancelled slide only hides the history buttons; isBusy stays true and the editor is not
         * refreshed.
         */
        public void onAnimationCancel(Animator animator) {
-          this.listener.activity.redoButton2.setVisibility(View.GONE);
+          this.listener.activity.undoButton.setVisibility(View.GONE);
           this.listener.activity.redoButton.setVisibility(View.GONE);
        }
 
@@ -8585,7 +8585,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
              this.listener.activity.sizePicker = null;
           }
 
-          this.listener.activity.redoButton2.setVisibility(View.GONE);
+          this.listener.activity.undoButton.setVisibility(View.GONE);
           this.listener.activity.redoButton.setVisibility(View.GONE);
           // While an edit fragment is open, gestures are turned off and reset so they do not act on
           // the canvas under the panel.
