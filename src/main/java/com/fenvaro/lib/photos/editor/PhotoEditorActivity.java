@@ -468,8 +468,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private boolean isFlagH = false;
     private boolean isExitPending = false;
 
-    private boolean compareWasVisible2 = false;
-    private boolean canOperate2 = true;
+    private boolean keepCompareVisible = false;
+    private boolean blurDisabled = true;
     private FrameLayout bottomContainer;
 
     private ImageView closeToolView;
@@ -498,8 +498,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private long lastSaveTime = -1L;
     boolean editingLocked = false;
     boolean elementChanged = false;
-    private int pageIndex2;
-    private boolean isBusy2 = false;
+    private int captionVisibleHeight;
+    private boolean textEntryBusy = false;
     private boolean touchConsumed = false;
     private boolean screenTimeoutDisabled = false;
     private ServiceConnection serviceConnection = new ServiceConnection() {
@@ -3419,7 +3419,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     };
     /**
      * Confirm saves the background layer state, and cancel restores it. Both hide the change
-     * indicator unless compareWasVisible2 is set.
+     * indicator unless keepCompareVisible is set.
      */
     private ActionListener optionCallback = new ActionListener() {
         @Override
@@ -3430,11 +3430,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
             }
 
-            if (!compareWasVisible2) {
+            if (!keepCompareVisible) {
                 compareView.setVisibility(View.GONE);
                 // This assignment keeps the flag false, since this branch is only reached when it
                 // is already false.
-                compareWasVisible2 = false;
+                keepCompareVisible = false;
             }
         }
 
@@ -3465,9 +3465,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     addGesture(bstate);
                 }
             }
-            if (!compareWasVisible2) {
+            if (!keepCompareVisible) {
                 compareView.setVisibility(View.GONE);
-                compareWasVisible2 = false;
+                keepCompareVisible = false;
             }
         }
     };
@@ -3508,12 +3508,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (singleImageView != null) {
                 singleImageView.setCutoutEnabled(enabled);
             }
-            // canOperate2 always mirrors the opposite of the enabled flag, whatever editorView and
+            // blurDisabled always mirrors the opposite of the enabled flag, whatever editorView and
             // adjustController are. resetBlur and setBlurPreview set it back to true on their own.
             if (enabled) {
-                canOperate2 = false;
+                blurDisabled = false;
             } else {
-                canOperate2 = true;
+                blurDisabled = true;
             }
         }
 
@@ -3548,7 +3548,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void resetBlur() {
-            canOperate2 = true;
+            blurDisabled = true;
             PhotoEditorActivity.this.setTextLayersVisible(false);
             if (singleImageView != null) {
                 singleImageView.clearPaths();
@@ -3581,7 +3581,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void setBlurPreview(boolean preview) {
-            canOperate2 = true;
+            blurDisabled = true;
             if (singleImageView != null) {
                 singleImageView.setRefreshing(preview);
             }
@@ -4501,8 +4501,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             splicingLayer.applyChanges();
                         }
                         hasChanged = false;
-                        // After release, text layers stay visible only when canOperate2 is false.
-                        if (!canOperate2) {
+                        // After release, text layers stay visible only when blurDisabled is false.
+                        if (!blurDisabled) {
                             setTextLayersVisible(true);
                         } else {
                             setTextLayersVisible(false);
@@ -6750,7 +6750,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // The compare view is restored only after the first request, when no skip was asked for
         // and it had been visible before.
         if (!shouldRefresh && compareView != null) {
-            if (!skipNextUpdate && compareWasVisible2) {
+            if (!skipNextUpdate && keepCompareVisible) {
                 compareView.setVisibility(View.VISIBLE);
             }
         }
@@ -7571,7 +7571,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     posterLayer.updateSelectedText(text.toString());
                 }
                 textInput.setText("");
-            } else if (editMode == LayoutType.Splicing && !isBusy2 && !isExitPending) {
+            } else if (editMode == LayoutType.Splicing && !textEntryBusy && !isExitPending) {
                 if (splicingCoverLayer != null) {
                     splicingCoverLayer.updateSelectedText(text.toString());
                 }
@@ -7606,9 +7606,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 isExitPending = false;
             }
             // Both confirm and cancel end the busy state, so the next text entry starts fresh.
-            isBusy2 = false;
+            textEntryBusy = false;
         } else if (view.getId() == EditorIds.textCancel) {//取消编辑
-            isBusy2 = false;
+            textEntryBusy = false;
             categoryBarFrame.setVisibility(View.VISIBLE);
             captionPanel.setAlpha(0);
             captionPanel.setVisibility(View.GONE);
@@ -7855,14 +7855,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             Rect rect = new Rect();
             getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
             // Despite its name, this holds the current visible height, not a difference.
-            // pageIndex2 keeps the last measured visible height.
+            // captionVisibleHeight keeps the last measured visible height.
             int heightDifference = rect.height();
-            int current = pageIndex2;
+            int current = captionVisibleHeight;
             // The first measurement only records a baseline. Later ones move the bar's bottom
             // margin by how much the visible area shrank; for example, going from 1800 to 1200
             // gives a margin of 600.
             if (current == 0) {
-                pageIndex2 = heightDifference;
+                captionVisibleHeight = heightDifference;
                 // These early returns skip applyEditorStyle below whenever the text bar is visible
                 // and the height has not changed.
                 return;
@@ -7870,7 +7870,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 return;
             } else {
                 ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) captionBar.getLayoutParams();
-                pageIndex2 = heightDifference;
+                captionVisibleHeight = heightDifference;
                 params.bottomMargin = current - heightDifference;
                 captionBar.setLayoutParams(params);
             }
