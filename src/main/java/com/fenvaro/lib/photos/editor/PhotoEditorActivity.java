@@ -479,7 +479,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private int screenHeight;
     private int outputQuality = 100;
     private ImageDetailPopup popupWindow;
-    private int currentPageIndex;
+    private int layoutVisibleHeight;
     private String stickerGroupName;
     private int barColorInt = Color.WHITE;
 
@@ -4661,11 +4661,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
                 int screenHeight = rect.height();
                 // The first layout pass stores the visible window height as the baseline in
-                // currentPageIndex. Each later change is measured against the previous height. For
+                // layoutVisibleHeight. Each later change is measured against the previous height. For
                 // example, going from 2000 px to 1200 px gives an offset of 800.
-                if (currentPageIndex == 0) {
-                    currentPageIndex = screenHeight;
-                } else if (currentPageIndex == screenHeight) {
+                if (layoutVisibleHeight == 0) {
+                    layoutVisibleHeight = screenHeight;
+                } else if (layoutVisibleHeight == screenHeight) {
 
                 } else {
                     // While a text editor fragment is attached the change is ignored and the
@@ -4674,8 +4674,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     if (textEditorFragment != null) {
                         return;
                     }
-                    int height = currentPageIndex - screenHeight;
-                    currentPageIndex = screenHeight;
+                    int height = layoutVisibleHeight - screenHeight;
+                    layoutVisibleHeight = screenHeight;
                     boolean isShowing = isKeyboardShowing();
                     // A shrinking window is only treated as a keyboard offset when the keyboard is
                     // really showing. Any other shrink resets the offset to 0.
@@ -7854,24 +7854,23 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (captionBar.getVisibility() == View.VISIBLE) {
             Rect rect = new Rect();
             getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
-            // Despite its name, this holds the current visible height, not a difference.
             // captionVisibleHeight keeps the last measured visible height.
-            int heightDifference = rect.height();
+            int visibleHeight = rect.height();
             int current = captionVisibleHeight;
             // The first measurement only records a baseline. Later ones move the bar's bottom
             // margin by how much the visible area shrank; for example, going from 1800 to 1200
             // gives a margin of 600.
             if (current == 0) {
-                captionVisibleHeight = heightDifference;
+                captionVisibleHeight = visibleHeight;
                 // These early returns skip applyEditorStyle below whenever the text bar is visible
                 // and the height has not changed.
                 return;
-            } else if (current == heightDifference) {
+            } else if (current == visibleHeight) {
                 return;
             } else {
                 ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) captionBar.getLayoutParams();
-                captionVisibleHeight = heightDifference;
-                params.bottomMargin = current - heightDifference;
+                captionVisibleHeight = visibleHeight;
+                params.bottomMargin = current - visibleHeight;
                 captionBar.setLayoutParams(params);
             }
         }
