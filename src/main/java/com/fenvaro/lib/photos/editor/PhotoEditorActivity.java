@@ -425,7 +425,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private int sameEventCount = 1;
     private boolean skipLoadOnConnect = true;
     private boolean isAdShown = false;
-    private boolean canOperate = true;
+    private boolean transparentBackground = true;
     private boolean isPendingTouch = false;
     private boolean isTextEditing = false;
     private int backgroundColor = Color.BLACK;
@@ -1946,8 +1946,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void onClose() {
-            // Closing makes the background transparent only if the last save left canOperate true.
-            if (PhotoEditorActivity.this.canOperate && PhotoEditorActivity.this.backgroundLayer != null) {
+            // Closing makes the background transparent only if the last save left it transparent.
+            if (PhotoEditorActivity.this.transparentBackground && PhotoEditorActivity.this.backgroundLayer != null) {
                 PhotoEditorActivity.this.backgroundLayer.setTransparent(true);
             }
 
@@ -2162,7 +2162,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (PhotoEditorActivity.this.backgroundLayer != null) {
                 // The background's transparency is recorded so onClose knows whether to restore
                 // it.
-                PhotoEditorActivity.this.canOperate = PhotoEditorActivity.this.backgroundLayer.isTransparent();
+                PhotoEditorActivity.this.transparentBackground = PhotoEditorActivity.this.backgroundLayer.isTransparent();
             }
 
             if (PhotoEditorActivity.this.saveInPlace) {
@@ -4430,7 +4430,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     intent.putExtra("key_device_level", deviceLevel);
                     intent.putExtra("key_is_single_editor", editMode == EditorCallback.LayoutType.Single);
                     intent.putExtra("key_follow_system", followSystem);
-                    intent.putExtra("isTransparentBackground", canOperate);
+                    intent.putExtra("isTransparentBackground", transparentBackground);
                     // Request code 6 identifies the result returned from the settings screen.
                     startActivityForResult(intent, 6);
 
@@ -5271,9 +5271,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
             imageSaver.setQuality(outputQuality);
 
-            // Single-image edits are saved as PNG when canOperate is set. The transparent
-            // background from initWatermarkTask needs an alpha channel to survive.
-            if (canOperate && editMode == LayoutType.Single) {
+            // Single-image edits are saved as PNG when transparentBackground is set. The
+            // transparent background from initWatermarkTask needs an alpha channel to survive.
+            if (transparentBackground && editMode == LayoutType.Single) {
                 imageSaver.setFormat(imageSaver.selectFormat("PNG"));
             } else {
                 imageSaver.setFormat(imageSaver.selectFormat(outputFormat));
@@ -5398,12 +5398,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private void initWatermarkTask() {
         if (cropper != null && layerStack != null && backgroundLayer == null) {
             backgroundLayer = new BackgroundLayer(this, cropper);
-            // When canOperate is set, the background is transparent and shows no color. Otherwise
-            // it is filled with solid white.
-            if (canOperate) {
+            // When transparentBackground is set, the background shows no color. Otherwise it is
+            // filled with solid white.
+            if (transparentBackground) {
                 backgroundLayer.setShowColor(false);
                 backgroundLayer.setColor(Color.WHITE);
-                backgroundLayer.setTransparent(canOperate);
+                backgroundLayer.setTransparent(transparentBackground);
             } else {
                 backgroundLayer.setTransparent(false);
                 backgroundLayer.setShowColor(true);
@@ -5761,8 +5761,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     /**
      * Reads only the image header to pick the output format and whether transparency is kept. Only
-     * PNG leaves canOperate true; WebP, JPEG, any other type and an empty path all fall back to
-     * canOperate false.
+     * PNG leaves transparentBackground true; WebP, JPEG, any other type and an empty path all
+     * fall back to false.
      */
     private void updateOutputFormat() {
         if (!TextUtils.isEmpty(imagePath)) {
@@ -5777,21 +5777,21 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // else branch and gives jpeg.
             String mime = opts.outMimeType;
             if ("image/png".equals(mime)) {
-                canOperate = true;
+                transparentBackground = true;
                 outputFormat = "png";
             } else if ("image/webp".equals(mime)) {
                 outputFormat = "webp";
-                canOperate = false;
+                transparentBackground = false;
             } else if ("image/jpeg".equals(mime)) {
                 outputFormat = "jpeg";
-                canOperate = false;
+                transparentBackground = false;
             } else {
                 outputFormat = "jpeg";
-                canOperate = false;
+                transparentBackground = false;
             }
         } else {
             outputFormat = "jpeg";
-            canOperate = false;
+            transparentBackground = false;
         }
     }
 
@@ -6260,7 +6260,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             selectPosition = intent.getIntExtra("key_select_position", 0);
             initSelectPath = intent.getStringExtra("key_select_path");
             showSetting = intent.getBooleanExtra("key_show_setting", true);
-            canOperate = intent.getBooleanExtra("isTransparentBackground", true);
+            transparentBackground = intent.getBooleanExtra("isTransparentBackground", true);
             followSystem = intent.getBooleanExtra("key_follow_system", false);
             // The image format extra is read but its value is discarded; outputFormat is left
             // unchanged here.
@@ -6296,14 +6296,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 String editorType = intent.getStringExtra("key_editor_type");
                 if ("Poster".equals(editorType)) {
                     editMode = LayoutType.Poster;
-                    canOperate = false;
+                    transparentBackground = false;
                 } else if ("Splicing".equals(editorType)) {
                     editMode = LayoutType.Splicing;
-                    canOperate = false;
+                    transparentBackground = false;
                 } else if (imageUris.size() == 1) {
                     editMode = LayoutType.Single;
                 } else if (imageUris.size() > 1 && imageUris.size() <= 9) {
-                    canOperate = false;
+                    transparentBackground = false;
                     if ("Free".equals(intent.getStringExtra("key_editor_type"))) {
                         editMode = LayoutType.Free;
                     } else {
@@ -6888,7 +6888,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (filter != null) {
             filter.endOperation(true);
         }
-        if (canOperate) {
+        if (transparentBackground) {
             if (backgroundLayer != null) {
                 backgroundLayer.setTransparent(true);
             }
@@ -8411,7 +8411,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 builder.setDownloadTipTitle(PhotoEditorActivity.this.cacheKey);
                 builder.setJumpAppTipTitle(PhotoEditorActivity.this.cachedTitle);
                 builder.setJumpAppIcon(PhotoEditorActivity.this.selectedIndex);
-                builder.setTransparentBackground(PhotoEditorActivity.this.canOperate);
+                builder.setTransparentBackground(PhotoEditorActivity.this.transparentBackground);
                 builder.build().start();
             }
         }
