@@ -310,10 +310,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private RetryListener retryListener;
     ImageButton redoButton;
     private PosterLayer2 posterLayer2;
-    private int exifRotation;
+    private int imageWidth;
     ImageButton undoButton;
     private FreeEffectSplicingLayer freeEffectSplicingLayer;
-    private int exifTilt;
+    private int imageHeight;
     private AppCompatImageView confirmButton;
     private BrushListener brushListener;
     private SplicingCoverLayer splicingCoverLayer;
@@ -4812,15 +4812,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
             // A missing tag makes Integer.valueOf throw. The catch then leaves the fields at their
             // earlier values, and the fallback below handles a zero.
-            exifRotation = Integer.valueOf(exifInterface.getAttribute("ImageWidth"));
-            exifTilt = Integer.valueOf(exifInterface.getAttribute("ImageLength"));
+            imageWidth = Integer.valueOf(exifInterface.getAttribute("ImageWidth"));
+            imageHeight = Integer.valueOf(exifInterface.getAttribute("ImageLength"));
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Fall back to a square of the smaller screen side when the size is unknown
-        if (exifRotation == 0 || exifTilt == 0) {
+        if (imageWidth == 0 || imageHeight == 0) {
             // For example, a 1080x2340 screen gives a 1080x1080 size.
-            exifRotation = exifTilt = Math.min(screenWidth, screenHeight);
+            imageWidth = imageHeight = Math.min(screenWidth, screenHeight);
         }
     }
 
@@ -5322,9 +5322,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     }
                 } else if (editMode == LayoutType.Single) {
                     float ratio = editorView.getEditorWidth() * 1f / editorView.getEditorHeight();
-                    // The long-side limit for a single image depends on EXIF rotation and tilt,
+                    // The long-side limit for a single image depends on the image size,
                     // device level, full-resolution mode, gallery saving and screen width.
-                    int maxSize = EditorUtils.calculateMaxSize(exifRotation, exifTilt, deviceLevel, fullResolution, addToGallery, screenWidth);
+                    int maxSize = EditorUtils.calculateMaxSize(imageWidth, imageHeight, deviceLevel, fullResolution, addToGallery, screenWidth);
                     int width = maxSize;
                     int height = maxSize;
                     // The limit goes on the long side and the short side follows the ratio. With
@@ -8345,7 +8345,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     // the size calculations below come from that read.
                     PhotoEditorActivity.this.readImageSize(PhotoEditorActivity.this, PhotoEditorActivity.this.imageUris.get(0));
                     int imagePerformanceScore = DeviceUtils.getDeviceLevel(PhotoEditorActivity.this);
-                    PhotoEditorActivity.this.maxEditorSize = EditorUtils.calculateTargetSize(PhotoEditorActivity.this.screenWidth, PhotoEditorActivity.this.exifRotation, PhotoEditorActivity.this.exifTilt, PhotoEditorActivity.this.deviceLevel, imagePerformanceScore);
+                    PhotoEditorActivity.this.maxEditorSize = EditorUtils.calculateTargetSize(PhotoEditorActivity.this.screenWidth, PhotoEditorActivity.this.imageWidth, PhotoEditorActivity.this.imageHeight, PhotoEditorActivity.this.deviceLevel, imagePerformanceScore);
                     // Devices at level 0 use the shared size key with a 1080 fallback; all others
                     // use the single-image key with a 1920 fallback.
                     if (PhotoEditorActivity.this.deviceLevel == 0) {
@@ -8353,7 +8353,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     } else {
                         PhotoEditorActivity.this.saveImageSize = PhotoEditorActivity.this.preferences.getInt("save_single_image_size", 1920);
                     }
-                    PhotoEditorActivity.this.estimatedSize = EditorUtils.calculateMaxSize(PhotoEditorActivity.this.exifRotation, PhotoEditorActivity.this.exifTilt, PhotoEditorActivity.this.deviceLevel, PhotoEditorActivity.this.fullResolution, PhotoEditorActivity.this.saveInPlace, PhotoEditorActivity.this.screenWidth);
+                    PhotoEditorActivity.this.estimatedSize = EditorUtils.calculateMaxSize(PhotoEditorActivity.this.imageWidth, PhotoEditorActivity.this.imageHeight, PhotoEditorActivity.this.deviceLevel, PhotoEditorActivity.this.fullResolution, PhotoEditorActivity.this.saveInPlace, PhotoEditorActivity.this.screenWidth);
                 } else {
                     PhotoEditorActivity.this.saveImageSize = PhotoEditorActivity.this.preferences.getInt("save_image_size", 1920);
                 }
