@@ -364,7 +364,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private FrameLayout flipContainer;
     TransformableLayer transformableElement;
     private ToolListFragment toolListFragment;
-    private int currentIndex;
+    private int topOffset;
     private SplicingFragment splicingFragment;
     private Fragment currentFragment;
     private String sourcePath;
@@ -5601,7 +5601,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         ImageLayer selectedLayer = layerStack.getSelectedLayer();
         if (selectedLayer instanceof EmptyLayer) {
             LayerGroup elementLayer = (EmptyLayer) selectedLayer;
-            BoundedElement element = new BoundedElement(currentIndex, currentIndex, elementLayer);
+            BoundedElement element = new BoundedElement(topOffset, topOffset, elementLayer);
             elementLayer.addChild(element);
             element.setImageUri(uri);
             // Collage mode follows whether a collage layer exists.
@@ -5611,7 +5611,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             LayerGroup<BoundedElement, Void> elementLayer = new EmptyLayer(this, cropper);
             elementLayer.setTouchHandler(layerCallback);
             layerStack.addLayer(elementLayer);
-            BoundedElement element = new BoundedElement(currentIndex, currentIndex, elementLayer);
+            BoundedElement element = new BoundedElement(topOffset, topOffset, elementLayer);
             elementLayer.addChild(element);
             element.setImageUri(uri);
             element.setCollage(collageLayer != null);
@@ -6532,8 +6532,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private void initEditor() {
         bindService(new Intent(this, ProcessingService.class), serviceConnection, Context.BIND_AUTO_CREATE);
         progressBar.setVisibility(View.VISIBLE);
-        // currentIndex holds a pixel dimension for the top offset, not an index.
-        currentIndex = getResources().getDimensionPixelSize(EditorDimens.editorTopOffset);
+        topOffset = getResources().getDimensionPixelSize(EditorDimens.editorTopOffset);
         bottomBarHeight = getResources().getDimensionPixelSize(EditorDimens.editorBottomHeight);
         this.handler = new ActivityHandler(this);
         this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
