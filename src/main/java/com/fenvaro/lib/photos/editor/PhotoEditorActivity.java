@@ -397,7 +397,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private long lastClickTime = -1L;
     private boolean isProcessing = false;
     private boolean animationDone = false;
-    private boolean finishing = false;
+    private boolean showingOriginal = false;
     /**
      * Default longest side for the saved image, in pixels.
      */
@@ -4470,7 +4470,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             splicingLayer.releaseAll();
                         }
                         if (singleImageView != null) {
-                            finishing = true;
+                            showingOriginal = true;
                             singleImageView.showPreviewHistory();
                         }
 
@@ -4483,7 +4483,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     // through, so an interrupted press can stay in the compare state.
                     case MotionEvent.ACTION_UP:
                         if (singleImageView != null) {
-                            finishing = false;
+                            showingOriginal = false;
 
                             singleImageView.restoreSourcePreview();
                         }
@@ -7819,11 +7819,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     @Override
     protected void onPause() {
         super.onPause();
-        // finishing is cleared only when adjustController exists. In that case the preview returns
-        // to the source image and the text layers are hidden while paused.
-        if (finishing) {
+        // showingOriginal is cleared only when singleImageView exists. In that case the preview
+        // returns to the source image and the text layers are hidden while paused.
+        if (showingOriginal) {
             if (singleImageView != null) {
-                finishing = false;
+                showingOriginal = false;
                 singleImageView.restoreSourcePreview();
             }
             setTextLayersVisible(false);
@@ -7883,7 +7883,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // activity becomes visible again. Both flags are cleared so this reset happens only once.
         if (isCropApplied) {
             if (singleImageView != null) {
-                finishing = false;
+                showingOriginal = false;
                 singleImageView.restoreSourcePreview();
             }
             if (collageLayer != null) {
