@@ -1614,7 +1614,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             removeFragment(backgroundFragment);
         }
     };
-    private EffectCallback filterCallback2 = new EffectCallback() {
+    private EffectCallback posterLayoutCallback = new EffectCallback() {
         @Override
         public SparseArrayCompat<PosterLayout> getFilterParam() {
             return PhotoEditorActivity.this.posterLayouts;
@@ -2743,7 +2743,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * These callbacks forward text styling from the panels to the text currently selected in the
      * layer stack.
      */
-    private TextStyleCallback toolListener2 = new TextStyleCallback() {
+    private TextStyleCallback textStyleCallback = new TextStyleCallback() {
         @Override
         public void setFontSize(int fontSize) {
             // Every style setter below follows one rule. It acts only when the selected layer is a
@@ -3688,7 +3688,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
     };
 
-    private AdjustCallback filterCallback3 = new AdjustCallback() {
+    private AdjustCallback dualExposureCallback = new AdjustCallback() {
         @Override
         public void setAdjustEnabled(boolean enabled) {
             if (PhotoEditorActivity.this.cropper != null && enabled) {
@@ -6628,7 +6628,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     @Override
     public TextStyleCallback getTextStyle() {
-        return toolListener2;
+        return textStyleCallback;
     }
 
     @Override
@@ -7021,7 +7021,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     @Override
     public EffectCallback getEffectCallback() {
-        return filterCallback2;
+        return posterLayoutCallback;
     }
 
     /**
@@ -7765,8 +7765,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (retryListener != null) {
             retryListener = null;
         }
-        if (filterCallback3 != null) {
-            filterCallback3 = null;
+        if (dualExposureCallback != null) {
+            dualExposureCallback = null;
         }
         if (whiteBalanceCallback != null) {
             whiteBalanceCallback = null;
@@ -8301,7 +8301,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     @Override
     public AdjustCallback getAdjustCallback() {
-        return this.filterCallback3;
+        return this.dualExposureCallback;
     }
 
     @Override
