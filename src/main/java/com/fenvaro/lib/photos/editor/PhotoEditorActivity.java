@@ -1133,7 +1133,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             activity.updateEditorForFragment(activity.currentFragment, true);
         }
     };
-    private StickerElement.StickerListener itemCallback = new StickerElement.StickerListener() {
+    private StickerElement.StickerListener stickerListener = new StickerElement.StickerListener() {
         @Override
         public void onSizeChanged(int radius) {
             if (brushListener != null) {
@@ -1189,7 +1189,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
         }
     };
-    private com.fenvaro.lib.photos.editor.crop.CutoutElement.CutoutListener cropCallback = new com.fenvaro.lib.photos.editor.crop.CutoutElement.CutoutListener() {
+    private com.fenvaro.lib.photos.editor.crop.CutoutElement.CutoutListener cutoutListener = new com.fenvaro.lib.photos.editor.crop.CutoutElement.CutoutListener() {
         @Override
         public void onUndoRedoStateChanged(int radius) {
             if (brushListener != null) {
@@ -1439,7 +1439,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
         }
     };
-    private ItemCallback effectCallback = new ItemCallback() {
+    private ItemCallback collageLayoutCallback = new ItemCallback() {
         @Override
         public SparseArrayCompat<com.fenvaro.lib.photos.editor.shape.EditorLayout> getItemState() {
             return editorLayouts;
@@ -1456,7 +1456,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
     };
-    private LayerItemCallback filterCallback = new LayerItemCallback() {
+    private LayerItemCallback freeLayoutCallback = new LayerItemCallback() {
         @Override
         public SparseArrayCompat<LayoutConfig> getLayerItems() {
             return layoutConfigs;
@@ -1470,7 +1470,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
         }
     };
-    private StickerCallback textCallback = new StickerCallback() {
+    private StickerCallback backgroundCallback = new StickerCallback() {
 
         @Override
         public void onStickerSelect(ToolState sticker) {
@@ -1736,7 +1736,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
         }
     };
-    private FilterCallback textItemCallback = new FilterCallback() {
+    private FilterCallback splicingLayoutCallback = new FilterCallback() {
         @Override
         public SparseArrayCompat<Layout2> getFilterState() {
             return PhotoEditorActivity.this.splicingLayouts;
@@ -1895,7 +1895,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         element.setClipRect(PhotoEditorActivity.this.singleImageView.getCropRect());
                         element.setHasClipRect(PhotoEditorActivity.this.singleImageView.isCropApplied());
                         element.setMode(editMode);
-                        element.setListener(PhotoEditorActivity.this.cropCallback);
+                        element.setListener(PhotoEditorActivity.this.cutoutListener);
                         element.setDrawMatrix(PhotoEditorActivity.this.singleImageView.getImageMatrix());
                     }
 
@@ -6852,7 +6852,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     @Override
     public StickerCallback getStickerCallback() {
-        return textCallback;
+        return backgroundCallback;
     }
 
     @Override
@@ -6986,7 +6986,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     @Override
     public LayerItemCallback getLayerItem() {
-        return filterCallback;
+        return freeLayoutCallback;
     }
 
     @Override
@@ -8250,7 +8250,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     @Override
     public ItemCallback getItemCallback() {
-        return this.effectCallback;
+        return this.collageLayoutCallback;
     }
 
     @Override
@@ -8313,7 +8313,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     @Override
     public FilterCallback getFilterCallback() {
-        return this.textItemCallback;
+        return this.splicingLayoutCallback;
     }
 
     @Override
