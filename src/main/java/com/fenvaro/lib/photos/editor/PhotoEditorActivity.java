@@ -552,7 +552,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 textEditorFragment = null;
                 // When the text editor goes away, the brush listener is dropped along with it.
                 // Brush events then stop reaching a fragment that is gone.
-                setFilterState(null);
+                setBrushListener(null);
             } else if (f instanceof CollageLayoutFragment) {
                 collageLayoutFragment = null;
             }
@@ -595,7 +595,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             BlurFragment focusFragment = new BlurFragment();
             PhotoEditorActivity.this.currentFragment = focusFragment;
             // the brush blur's params come back to the panel (onBlurFilter)
-            setToolState(focusFragment);
+            setBlurStyleCallback(focusFragment);
             if (PhotoEditorActivity.this.singleImageView != null) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("focusProgress", PhotoEditorActivity.this.singleImageView.getFocusProgress());
@@ -727,7 +727,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             PhotoEditorActivity.this.compareView.setVisibility(View.VISIBLE);
             SkinBeautyFragment skinSmoothFragment = new SkinBeautyFragment();
             PhotoEditorActivity.this.currentFragment = skinSmoothFragment;
-            setToolState(skinSmoothFragment);
+            setBlurStyleCallback(skinSmoothFragment);
             if (PhotoEditorActivity.this.singleImageView != null) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("skinSmoothPosition", PhotoEditorActivity.this.singleImageView.getSelectedIndex());
@@ -5189,7 +5189,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // The fragment is recorded before the panel animation starts, so it is already set while
         // the picker is shown.
         shownFragment = fragment;
-        setCropResult(fragment);
+        setRetryListener(fragment);
         animateSettingsIn(fragment);
         int size = layerStack.size();
         // Every sticker layer in the stack, not just the first, receives cropResultHolder.
@@ -5241,12 +5241,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         saveInPlace = addToGallery;
         skipNextUpdate = true;
 
-        // The result fragment is stored through setPosterFragment. The save result can then reach
-        // it as a UriCallback.
+        // The result fragment is stored through setSaveResultCallback. The save result can then
+        // reach it as a UriCallback.
         if (addToGallery) {
             bottomContainer.setVisibility(View.VISIBLE);
             imageResultFragment = ImageResultFragment.newInstance(0);
-            setPosterFragment(imageResultFragment);
+            setSaveResultCallback(imageResultFragment);
             if (fragmentManager != null) {
                 FragmentTransaction e = fragmentManager.beginTransaction();
                 e.add(R.id.root, imageResultFragment);
@@ -5371,24 +5371,24 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
     }
 
-    private void setCropResult(RetryListener cropResult) {
-        this.retryListener = cropResult;
+    private void setRetryListener(RetryListener retryListener) {
+        this.retryListener = retryListener;
     }
 
-    private void setCropState(ToggleListener cropState) {
-        this.toggleListener = cropState;
+    private void setToggleListener(ToggleListener toggleListener) {
+        this.toggleListener = toggleListener;
     }
 
-    private void setFilterState(BrushListener filterResult) {
-        this.brushListener = filterResult;
+    private void setBrushListener(BrushListener brushListener) {
+        this.brushListener = brushListener;
     }
 
-    private void setToolState(BlurStyleCallback toolResult) {
-        this.blurStyleCallback = toolResult;
+    private void setBlurStyleCallback(BlurStyleCallback blurStyleCallback) {
+        this.blurStyleCallback = blurStyleCallback;
     }
 
-    private void setPosterFragment(UriCallback posterFragment) {
-        this.saveResultCallback = posterFragment;
+    private void setSaveResultCallback(UriCallback saveResultCallback) {
+        this.saveResultCallback = saveResultCallback;
     }
 
     /**
