@@ -606,10 +606,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void addText() {
-            PhotoEditorActivity activity = PhotoEditorActivity.this;
             // Text editing only starts if EditorUtils allows it for the current save settings,
             // images and mode. When it is refused, nothing on screen changes.
-            if (!EditorUtils.showEditorDialog(activity, activity.defaultName, PhotoEditorActivity.this.outputPath,
+            if (!EditorUtils.showEditorDialog(PhotoEditorActivity.this, PhotoEditorActivity.this.defaultName, PhotoEditorActivity.this.outputPath,
                     PhotoEditorActivity.this.sourcePath, PhotoEditorActivity.this.cacheKey, PhotoEditorActivity.this.albumTag,
                     PhotoEditorActivity.this.imageUris, PhotoEditorActivity.this.cachedTitle, PhotoEditorActivity.this.selectedIndex,
                     PhotoEditorActivity.this.editMode.toString(), PhotoEditorActivity.this.exportDirectory, PhotoEditorActivity.this.fromExternal)) {
@@ -678,8 +677,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
             } else {
                 PhotoEditorActivity.this.splicingFragment = new SplicingFragment();
-                PhotoEditorActivity activity = PhotoEditorActivity.this;
-                activity.currentFragment = activity.splicingFragment;
+                PhotoEditorActivity.this.currentFragment = PhotoEditorActivity.this.splicingFragment;
                 // A transparent colour means the content frame no longer draws its own
                 // background behind the splicing layout.
                 PhotoEditorActivity.this.contentFrame.setBackgroundColor(Color.TRANSPARENT);
@@ -739,10 +737,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void selectImage() {
-            PhotoEditorActivity activity = PhotoEditorActivity.this;
             // This uses the same permission check as addText. When it is refused, the replacement
             // picker is not opened.
-            if (!EditorUtils.showEditorDialog(activity, activity.defaultName, PhotoEditorActivity.this.outputPath,
+            if (!EditorUtils.showEditorDialog(PhotoEditorActivity.this, PhotoEditorActivity.this.defaultName, PhotoEditorActivity.this.outputPath,
                     PhotoEditorActivity.this.sourcePath, PhotoEditorActivity.this.cacheKey, PhotoEditorActivity.this.albumTag,
                     PhotoEditorActivity.this.imageUris, PhotoEditorActivity.this.cachedTitle, PhotoEditorActivity.this.selectedIndex,
                     PhotoEditorActivity.this.editMode.toString(), PhotoEditorActivity.this.exportDirectory, PhotoEditorActivity.this.fromExternal)) {
@@ -762,12 +759,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void addBrushLayer() {
             try {
-                PhotoEditorActivity activity;
                 // The new brush layer is wired up fully, with its callback, listener, border flag
                 // and one editing element, before it is added to the stack. It is then made
                 // current as the last index, so the brush panel that follows edits this layer.
-                BrushNewLayer brushLayer = new BrushNewLayer(activity = PhotoEditorActivity.this,
-                        activity.cropper);
+                BrushNewLayer brushLayer = new BrushNewLayer(PhotoEditorActivity.this,
+                        PhotoEditorActivity.this.cropper);
                 brushLayer.setCallback(PhotoEditorActivity.this);
                 brushLayer.setTouchLocked(false);
                 brushLayer.setEditable(true);
@@ -781,13 +777,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 int size = PhotoEditorActivity.this.layerStack.size();
                 PhotoEditorActivity.this.layerStack.selectLayer(size - 1);
                 PhotoEditorActivity.this.brushLayerCount++;
-                PhotoEditorActivity activity1 = PhotoEditorActivity.this;
-                activity1.textEditorFragment = TextEditorFragment.newInstance(activity1.brushOption);
-                PhotoEditorActivity activity2 = PhotoEditorActivity.this;
-                PhotoEditorActivity activity3 = PhotoEditorActivity.this;
-                activity3.currentFragment = activity3.textEditorFragment;
-                PhotoEditorActivity activity4 = PhotoEditorActivity.this;
-                activity4.animateFragmentIn(activity4.textEditorFragment);
+                PhotoEditorActivity.this.textEditorFragment = TextEditorFragment.newInstance(PhotoEditorActivity.this.brushOption);
+                PhotoEditorActivity.this.currentFragment = PhotoEditorActivity.this.textEditorFragment;
+                PhotoEditorActivity.this.animateFragmentIn(PhotoEditorActivity.this.textEditorFragment);
                 if (PhotoEditorActivity.this.compareView.getVisibility() == View.VISIBLE) {
                     PhotoEditorActivity.this.compareView.setVisibility(View.GONE);
                 }
@@ -812,10 +804,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // This line dereferences cropControllerView outside the null check above, so this
             // method needs the view to be set.
             PhotoEditorActivity.this.cropFilterFragment.L4(PhotoEditorActivity.this.cropControllerView.getCropRatio());
-            PhotoEditorActivity activity = PhotoEditorActivity.this;
-            activity.currentFragment = activity.cropFilterFragment;
-            PhotoEditorActivity activity1 = PhotoEditorActivity.this;
-            activity1.animateFragmentIn(activity1.cropFilterFragment);
+            PhotoEditorActivity.this.currentFragment = PhotoEditorActivity.this.cropFilterFragment;
+            PhotoEditorActivity.this.animateFragmentIn(PhotoEditorActivity.this.cropFilterFragment);
             if (PhotoEditorActivity.this.compareView.getVisibility() == View.VISIBLE) {
                 // The flag records that crop mode hid the compare button, so it can be shown again
                 // when crop ends. If the button was already hidden, the flag is left unchanged.
@@ -843,8 +833,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // A new background panel is created on every call, replacing any earlier reference. It
             // is shown in the floating container, not the main panel container.
             PhotoEditorActivity.this.backgroundFragment = new BackgroundFragment();
-            PhotoEditorActivity activity = PhotoEditorActivity.this;
-            activity.currentFragment = activity.backgroundFragment;
+            PhotoEditorActivity.this.currentFragment = PhotoEditorActivity.this.backgroundFragment;
             if (PhotoEditorActivity.this.backgroundLayer2 != null) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("freeBgPosition", PhotoEditorActivity.this.backgroundLayer2.getDrawOrder());
@@ -868,9 +857,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             } else if (PhotoEditorActivity.this.backgroundLayer != null) {
                 PhotoEditorActivity.this.backgroundLayer.saveState();
             }
-            PhotoEditorActivity activity1 = PhotoEditorActivity.this;
-            PhotoEditorActivity activity2 = PhotoEditorActivity.this;
-            activity2.showBottomPanel(activity2.backgroundFragment);
+            PhotoEditorActivity.this.showBottomPanel(PhotoEditorActivity.this.backgroundFragment);
         }
 
         @Override
@@ -897,8 +884,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 PhotoEditorActivity.this.borderSettingsFragment = null;
             } else {
                 PhotoEditorActivity.this.borderSettingsFragment = new BorderSettingsFragment();
-                PhotoEditorActivity activity = PhotoEditorActivity.this;
-                activity.currentFragment = activity.borderSettingsFragment;
+                PhotoEditorActivity.this.currentFragment = PhotoEditorActivity.this.borderSettingsFragment;
                 if (PhotoEditorActivity.this.collageLayer != null) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("outerBorderWidth", PhotoEditorActivity.this.collageLayer.getOuterBorderWidth());
@@ -913,8 +899,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 transaction.replace(EditorIds.fragmentContainer, PhotoEditorActivity.this.borderSettingsFragment, "BorderSettingsFragment");
             }
             transaction.commit();
-            PhotoEditorActivity activity = PhotoEditorActivity.this;
-            activity.updateEditorForFragment(activity.currentFragment, true);
+            PhotoEditorActivity.this.updateEditorForFragment(PhotoEditorActivity.this.currentFragment, true);
         }
 
         @Override
@@ -926,8 +911,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 PhotoEditorActivity.this.layoutListFragment = null;
             } else {
                 PhotoEditorActivity.this.layoutListFragment = new LayoutListFragment();
-                PhotoEditorActivity activity = PhotoEditorActivity.this;
-                activity.currentFragment = activity.layoutListFragment;
+                PhotoEditorActivity.this.currentFragment = PhotoEditorActivity.this.layoutListFragment;
                 Bundle bundle = new Bundle();
                 bundle.putInt("layoutSelectPosition", PhotoEditorActivity.this.layoutSelectPosition);
                 PhotoEditorActivity.this.layoutListFragment.setArguments(bundle);
@@ -955,14 +939,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // same key.
                 bundle.putInt("radioSelectPosition", PhotoEditorActivity.this.ratioSelectPosition);
                 PhotoEditorActivity.this.ratioFragment.setArguments(bundle);
-                PhotoEditorActivity activity = PhotoEditorActivity.this;
-                activity.currentFragment = activity.ratioFragment;
+                PhotoEditorActivity.this.currentFragment = PhotoEditorActivity.this.ratioFragment;
                 transaction.setCustomAnimations(AnimResources.panelEnter, AnimResources.panelExit);
                 transaction.replace(EditorIds.fragmentContainer, PhotoEditorActivity.this.ratioFragment, "RatioFragment");
             }
             transaction.commit();
-            PhotoEditorActivity activity = PhotoEditorActivity.this;
-            activity.updateEditorForFragment(activity.currentFragment, true);
+            PhotoEditorActivity.this.updateEditorForFragment(PhotoEditorActivity.this.currentFragment, true);
         }
 
         @Override
@@ -995,12 +977,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 transaction.remove(PhotoEditorActivity.this.collageLayoutFragment);
                 transaction.commit();
             }
-            PhotoEditorActivity activity = PhotoEditorActivity.this;
-            activity.removeFragment(activity.borderSettingsFragment);
-            PhotoEditorActivity activity1 = PhotoEditorActivity.this;
+            PhotoEditorActivity.this.removeFragment(PhotoEditorActivity.this.borderSettingsFragment);
             // The compare button's visibility is saved before it is hidden at the end of this
             // method, so it can be restored when the blur panel closes.
-            activity1.compareWasVisible = activity1.compareView.getVisibility() == View.VISIBLE;
+            PhotoEditorActivity.this.compareWasVisible = PhotoEditorActivity.this.compareView.getVisibility() == View.VISIBLE;
             BackgroundFragment2 blurBackgroundFragment = new BackgroundFragment2();
             if (PhotoEditorActivity.this.backgroundLayer != null) {
                 Bundle bundle = new Bundle();
@@ -1044,8 +1024,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
             } else {
                 PhotoEditorActivity.this.posterFragment = new PosterFragment();
-                PhotoEditorActivity activity = PhotoEditorActivity.this;
-                activity.currentFragment = activity.posterFragment;
+                PhotoEditorActivity.this.currentFragment = PhotoEditorActivity.this.posterFragment;
                 PhotoEditorActivity.this.contentFrame.setBackgroundColor(Color.TRANSPARENT);
                 Bundle bundle = new Bundle();
                 bundle.putInt("layoutSelectPosition", PhotoEditorActivity.this.layoutSelectPosition);
@@ -1079,8 +1058,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void showCutout() {
             PhotoEditorActivity.this.cutoutEditorFragment = new CutoutEditorFragment();
-            PhotoEditorActivity activity = PhotoEditorActivity.this;
-            activity.currentFragment = activity.cutoutEditorFragment;
+            PhotoEditorActivity.this.currentFragment = PhotoEditorActivity.this.cutoutEditorFragment;
             Bundle bundle = new Bundle();
             // The bundle is only attached when a cutout layer exists. The paint size is included
             // only if that layer has an element, which is cast to CutoutElement.
@@ -1091,10 +1069,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
                 PhotoEditorActivity.this.cutoutEditorFragment.setArguments(bundle);
             }
-            PhotoEditorActivity activity1 = PhotoEditorActivity.this;
-            PhotoEditorActivity activity2 = PhotoEditorActivity.this;
-            PhotoEditorActivity activity3 = PhotoEditorActivity.this;
-            activity3.animateFragmentIn(activity3.cutoutEditorFragment);
+            PhotoEditorActivity.this.animateFragmentIn(PhotoEditorActivity.this.cutoutEditorFragment);
             // Touch is handed to the cutout panel by turning off direct touch on the editor view.
             PhotoEditorActivity.this.editorView.setEnabled(false);
         }
@@ -1120,8 +1095,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 PhotoEditorActivity.this.collageLayoutFragment = null;
             } else {
                 PhotoEditorActivity.this.collageLayoutFragment = new CollageLayoutFragment();
-                PhotoEditorActivity activity = PhotoEditorActivity.this;
-                activity.currentFragment = activity.collageLayoutFragment;
+                PhotoEditorActivity.this.currentFragment = PhotoEditorActivity.this.collageLayoutFragment;
                 Bundle bundle = new Bundle();
                 bundle.putInt("layoutSelectPosition", PhotoEditorActivity.this.layoutSelectPosition);
                 PhotoEditorActivity.this.collageLayoutFragment.setArguments(bundle);
@@ -1129,8 +1103,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 transaction.replace(EditorIds.fragmentContainer, PhotoEditorActivity.this.collageLayoutFragment, "CollageLayoutPageFragment");
             }
             transaction.commit();
-            PhotoEditorActivity activity = PhotoEditorActivity.this;
-            activity.updateEditorForFragment(activity.currentFragment, true);
+            PhotoEditorActivity.this.updateEditorForFragment(PhotoEditorActivity.this.currentFragment, true);
         }
     };
     private StickerElement.StickerListener stickerListener = new StickerElement.StickerListener() {
@@ -1672,8 +1645,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // Opening the text editor first closes the layout panel and clears the bar's
             // selection, so only one bottom panel is active at a time.
             if (PhotoEditorActivity.this.posterFragment != null) {
-                PhotoEditorActivity activity = PhotoEditorActivity.this;
-                activity.removeFragment(activity.posterFragment);
+                PhotoEditorActivity.this.removeFragment(PhotoEditorActivity.this.posterFragment);
                 PhotoEditorActivity.this.posterFragment = null;
                 PhotoEditorActivity.this.categoryMainFragment.clearSelection();
             }
@@ -1727,8 +1699,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // A still-open text edit panel is closed and the layer's selection cleared, so the
             // inline field is the only editor for this text.
             if (PhotoEditorActivity.this.textEditorFragment != null) {
-                PhotoEditorActivity activity = PhotoEditorActivity.this;
-                activity.attachFragment(activity.textEditorFragment);
+                PhotoEditorActivity.this.attachFragment(PhotoEditorActivity.this.textEditorFragment);
                 if (PhotoEditorActivity.this.posterLayer2 != null) {
                     PhotoEditorActivity.this.posterLayer2.clearSelection();
                 }
