@@ -2194,8 +2194,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private TouchListener shapeTouchListener = new TouchListener() {
         @Override
         public void onTouchEvent(MotionEvent event) {
-            float f = event.getRawX();
-            float f2 = event.getRawY();
+            float rawX = event.getRawX();
+            float rawY = event.getRawY();
             isCropping = true;
             // A preview is built only once per gesture: shapeView must still be null and
             // hasChanged false, so a repeated touch while a preview exists does nothing.
@@ -2208,22 +2208,22 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     return;
                 }
 
-                // f3 is the distance from the touch point up to the bottom edge of the selected
-                // item's bounds, in the item's local coordinates.
-                float f3 = (rect.bottom - event.getY());
-                // When the touch is in the upper half of the item, f3 exceeds half the height, so
+                // The distance from the touch point down to the bottom edge of the selected item's
+                // bounds, in the item's local coordinates.
+                float toBottom = (rect.bottom - event.getY());
+                // When the touch is in the upper half of the item, it exceeds half the height, so
                 // half the height is removed; e.g. a 400px-tall item touched at y=100 from the top
-                // gives f3=300 and baseScale = top + status bar + 100.
-                if (f3 > rect.height() / 2) {
-                    baseScale = editorView.getTop() + statusBarHeight + f3 - rect.height() / 2;
+                // gives toBottom=300 and baseScale = top + status bar + 100.
+                if (toBottom > rect.height() / 2) {
+                    baseScale = editorView.getTop() + statusBarHeight + toBottom - rect.height() / 2;
                 } else {
-                    baseScale = editorView.getTop() + statusBarHeight + f3;
+                    baseScale = editorView.getTop() + statusBarHeight + toBottom;
                 }
                 // Subtracting the local coordinate from the raw one yields the view's screen
                 // origin; adding the rect's top-left and half its size places the preview at the
                 // item's on-screen center.
-                float y = (f2 - event.getY()) + rect.top + rect.height() / 2;
-                float x = (f - event.getX()) + rect.left + rect.width() / 2;
+                float y = (rawY - event.getY()) + rect.top + rect.height() / 2;
+                float x = (rawX - event.getX()) + rect.left + rect.width() / 2;
                 shapeView = new ShapeView(PhotoEditorActivity.this, rect, x, y, statusBarHeight, 1.0f);
                 shapeView.setBitmap(imageCropView.getResult().getBitmap());
                 shapeView.animateEnter();
@@ -2307,8 +2307,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private ViewTouchCallback brushTouchListener = new ViewTouchCallback() {
         @Override
         public void onTouchDown(MotionEvent event) {
-            float f = event.getRawX();
-            float f2 = event.getRawY();
+            float rawX = event.getRawX();
+            float rawY = event.getRawY();
             isCropping = true;
             // Same single-preview guard as the shape listener, keyed on the selected crop layer.
             if (cropImageLayer != null && shapeView == null && !hasChanged) {
@@ -2319,14 +2319,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
                 // Same vertical placement rule as in the shape listener: in the upper half of the
                 // item, half the item's height is subtracted.
-                float f3 = (rect.bottom - event.getY());
-                if (f3 > rect.height() / 2) {
-                    baseScale = editorView.getTop() + statusBarHeight + f3 - rect.height() / 2;
+                float toBottom = (rect.bottom - event.getY());
+                if (toBottom > rect.height() / 2) {
+                    baseScale = editorView.getTop() + statusBarHeight + toBottom - rect.height() / 2;
                 } else {
-                    baseScale = editorView.getTop() + statusBarHeight + f3;
+                    baseScale = editorView.getTop() + statusBarHeight + toBottom;
                 }
-                float y = (f2 - event.getY()) + rect.top + rect.height() / 2;
-                float x = (f - event.getX()) + rect.left + rect.width() / 2;
+                float y = (rawY - event.getY()) + rect.top + rect.height() / 2;
+                float x = (rawX - event.getX()) + rect.left + rect.width() / 2;
                 shapeView = new ShapeView(PhotoEditorActivity.this, rect, x, y, statusBarHeight, 1.0f);
                 shapeView.setBitmap(cropImageLayer.getCurrentImage().getBitmap());
                 shapeView.animateEnter();
@@ -2427,8 +2427,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void onDrawTouch(MotionEvent event) {
-            float f = event.getRawX();
-            float f2 = event.getRawY();
+            float rawX = event.getRawX();
+            float rawY = event.getRawY();
             isCropping = true;
             // Page scrolling is turned off for the whole drag and turned back on in the preview's
             // onDismiss, in onDrawEnd, or when the selection changes.
@@ -2442,18 +2442,18 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (imageLayer != null) {
                     // Without a template the preview uses half of the item's bounds
                     if (!imageLayer.isUseTemplates()) {
-                        RectF r2 = new RectF();
+                        RectF halfRect = new RectF();
                         Matrix matrix = new Matrix();
                         // Scaling by 0.5 around the center keeps the center fixed; e.g. a 200x100
                         // rect centered at (100,50) maps to 100x50 spanning (50,25) to (150,75).
                         matrix.setScale(.5f, .5f, rect.centerX(), rect.centerY());
-                        matrix.mapRect(r2, rect);
-                        rect = r2;
+                        matrix.mapRect(halfRect, rect);
+                        rect = halfRect;
                     }
                 }
                 // Unlike the other listeners, this preview is anchored at the raw touch point
                 // instead of at the item's center.
-                shapeView = new ShapeView(PhotoEditorActivity.this, rect, f, f2, statusBarHeight, 1.0f);
+                shapeView = new ShapeView(PhotoEditorActivity.this, rect, rawX, rawY, statusBarHeight, 1.0f);
                 shapeView.setBitmap(imageLayer.getCurrentImage().getBitmap());
                 shapeView.setShapeViewListener(new ShapeView.OnShapeDismissListener() {
                     @Override
