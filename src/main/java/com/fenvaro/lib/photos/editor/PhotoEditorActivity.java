@@ -504,11 +504,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private boolean screenTimeoutDisabled = false;
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder arg1) {
+        public void onServiceConnected(ComponentName name, IBinder service) {
             // The cast holds only because the bound service returns a
             // ProcessingService.ProcessingBinder. A binder of any other type would throw
             // ClassCastException here.
-            ProcessingService.ProcessingBinder binder = (ProcessingService.ProcessingBinder) arg1;
+            ProcessingService.ProcessingBinder binder = (ProcessingService.ProcessingBinder) service;
             processingService = binder.getService();
             // Until the settings are read (skipLoadOnConnect), connecting only stores the service
             // reference; LoadSettingsTask.onPostExecute then starts the load with message 2.
@@ -520,7 +520,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             // Code that uses processingService must check for null, because the service can drop
             // at any time after it has connected.
             processingService = null;
@@ -4966,11 +4966,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                     splicingLayer.setListener(maskTouchListener);
                                     layerStack.addLayer(splicingLayer);
                                 }
-                                int size1 = imageUris.size();
+                                int size = imageUris.size();
                                 // The asset path follows the same pattern as the poster one, for
                                 // example two images gives
                                 // splicingCollage2/highRes/splicing_2_1.webp.
-                                String path = "file:///android_asset/editor_splicings/splicingCollage" + size1 + "/highRes/splicing_" + size1 + "_1" + ".webp";
+                                String path = "file:///android_asset/editor_splicings/splicingCollage" + size + "/highRes/splicing_" + size + "_1" + ".webp";
                                 openGraffitiTask(path, width, height, layout);
                                 // The background layer may not exist yet in splicing mode, so the
                                 // layout's background colour and mode are applied only when it
@@ -5154,8 +5154,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * Opens the sticker picker styled with the current colour mode, background colour and bar
      * colour.
      */
-    private void openStickerPicker(String tag2) {
-        final StickerPickerFragment fragment = StickerPickerFragment.newInstance(tag2);
+    private void openStickerPicker(String groupName) {
+        final StickerPickerFragment fragment = StickerPickerFragment.newInstance(groupName);
         fragment.setBackgroundStyle(colorMode.toString(), backgroundColor, barColorInt);
         // The fragment is recorded before the panel animation starts, so it is already set while
         // the picker is shown.
@@ -5219,9 +5219,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             imageResultFragment = ImageResultFragment.newInstance(0);
             setSaveResultCallback(imageResultFragment);
             if (fragmentManager != null) {
-                FragmentTransaction e = fragmentManager.beginTransaction();
-                e.add(R.id.root, imageResultFragment);
-                e.commit();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.add(R.id.root, imageResultFragment);
+                transaction.commit();
             }
         }
 
@@ -5440,13 +5440,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // The menu is read again on each pass through the loop. Items or icons that are
                 // missing are skipped.
                 for (int i = 0; i < toolbar.getMenu().size(); i++) {
-                    Menu menu1 = toolbar.getMenu();
-                    if (menu1 != null) {
-                        MenuItem menu1Item = menu1.getItem(i);
-                        if (menu1Item != null) {
-                            Drawable menu1Icon = menu1Item.getIcon();
-                            if (menu1Icon != null) {
-                                menu1Icon.setColorFilter(backgroundColor, PorterDuff.Mode.SRC_ATOP);
+                    Menu menu = toolbar.getMenu();
+                    if (menu != null) {
+                        MenuItem item = menu.getItem(i);
+                        if (item != null) {
+                            Drawable icon = item.getIcon();
+                            if (icon != null) {
+                                icon.setColorFilter(backgroundColor, PorterDuff.Mode.SRC_ATOP);
                             }
                         }
                     }
@@ -5463,13 +5463,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
             if (toolbar.getMenu() != null) {
                 for (int i = 0; i < toolbar.getMenu().size(); i++) {
-                    Menu menu1 = toolbar.getMenu();
-                    if (menu1 != null) {
-                        MenuItem menu1Item = menu1.getItem(i);
-                        if (menu1Item != null) {
-                            Drawable menu1Icon = menu1Item.getIcon();
-                            if (menu1Icon != null) {
-                                menu1Icon.clearColorFilter();
+                    Menu menu = toolbar.getMenu();
+                    if (menu != null) {
+                        MenuItem item = menu.getItem(i);
+                        if (item != null) {
+                            Drawable icon = item.getIcon();
+                            if (icon != null) {
+                                icon.clearColorFilter();
                             }
                         }
                     }
@@ -5514,9 +5514,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             Pair<Integer, Integer> size = ImageSaver.MaxSize.P1920.convert(LensRatio.OneToOne);
             // The scale covers both axes by taking the larger of the two factors. With a 1920
             // square over an editor of 960 by 1280, 2 wins over 1.5.
-            float o1 = size.first * 1f / editorView.getEditorWidth();
-            float o2 = size.second * 1f / editorView.getEditorHeight();
-            float scale = Math.max(o1, o2);
+            float widthScale = size.first * 1f / editorView.getEditorWidth();
+            float heightScale = size.second * 1f / editorView.getEditorHeight();
+            float scale = Math.max(widthScale, heightScale);
             backgroundLayer.setScale(scale);
         }
     }
@@ -5539,7 +5539,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (fragmentManager != null) {
             if (categoryMainFragment != null) {
                 categoryMainFragment.setSelectedPosition(0);
-                FragmentTransaction e = fragmentManager.beginTransaction();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 setToolbarVisible(true);
                 posterFragment = new PosterFragment();
 
@@ -5557,9 +5557,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 layoutInitLoad = false;
 
                 posterFragment.setArguments(bundle);
-                e.setCustomAnimations(R.anim.editor_panel_enter, R.anim.editor_panel_exit);
-                e.replace(R.id.poster_template_layout, posterFragment);
-                e.commit();
+                transaction.setCustomAnimations(R.anim.editor_panel_enter, R.anim.editor_panel_exit);
+                transaction.replace(R.id.poster_template_layout, posterFragment);
+                transaction.commit();
             }
         }
     }
@@ -5596,7 +5596,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (fragmentManager != null) {
             if (categoryMainFragment != null) {
                 categoryMainFragment.setSelectedPosition(0);
-                FragmentTransaction e = fragmentManager.beginTransaction();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 setToolbarVisible(true);
                 splicingFragment = new SplicingFragment();
                 shownFragment = splicingFragment;
@@ -5613,9 +5613,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 bundle.putString("initSelectPath", initSelectPath);
                 layoutInitLoad = false;
                 splicingFragment.setArguments(bundle);
-                e.setCustomAnimations(R.anim.editor_panel_enter, R.anim.editor_panel_exit);
-                e.replace(R.id.poster_template_layout, splicingFragment);
-                e.commit();
+                transaction.setCustomAnimations(R.anim.editor_panel_enter, R.anim.editor_panel_exit);
+                transaction.replace(R.id.poster_template_layout, splicingFragment);
+                transaction.commit();
             }
         }
         // The path is used only once. It is cleared even when the panel could not open.
@@ -5627,7 +5627,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * Reuses the poster layer if there is one. Otherwise it builds a new one, attaches the
      * selection listener and adds it to the stack. The origin size comes from the top container.
      */
-    private void openTextTask(String templateUrl, int width, int height, PosterLayout item1) {
+    private void openTextTask(String templateUrl, int width, int height, PosterLayout layout) {
         PosterImageLoader textTask;
         if (posterLayer != null) {
             if (topContainer != null) {
@@ -5636,7 +5636,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             posterLayer.setCustomImage(false);
             posterLayer.setUri(templateUrl);
             posterLayer.onIndexChanged(1);
-            posterLayer.setLayout(item1);
+            posterLayer.setLayout(layout);
             textTask = posterLayer.createItem(templateUrl);
         } else {
             posterLayer = new PosterLayer(this, cropper);
@@ -5646,7 +5646,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             posterLayer.setCustomImage(false);
             posterLayer.setUri(templateUrl);
             posterLayer.onIndexChanged(1);
-            posterLayer.setLayout(item1);
+            posterLayer.setLayout(layout);
             posterLayer.setSelectionListener(textEditListener);
             textTask = posterLayer.createItem(templateUrl);
             layerStack.addLayer(posterLayer);
@@ -5869,10 +5869,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             }
                         }
                     })) {
-                        Intent intent2 = new Intent();
-                        intent2.putExtra("key_go_home", false);
-                        intent2.putExtra("key_go_home_type", "onBackPressed");
-                        setResult(RESULT_OK, intent2);
+                        Intent intent = new Intent();
+                        intent.putExtra("key_go_home", false);
+                        intent.putExtra("key_go_home_type", "onBackPressed");
+                        setResult(RESULT_OK, intent);
                         if (!isFinishing() && !isDestroyed()) {
                             dialog.dismiss();
                             PhotoEditorActivity.this.finish();
@@ -5893,10 +5893,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     PhotoEditorActivity.this.finish();
                 }
             })) {
-                Intent intent2 = new Intent();
-                intent2.putExtra("key_go_home", false);
-                intent2.putExtra("key_go_home_type", "onBackPressed");
-                setResult(RESULT_OK, intent2);
+                Intent intent = new Intent();
+                intent.putExtra("key_go_home", false);
+                intent.putExtra("key_go_home_type", "onBackPressed");
+                setResult(RESULT_OK, intent);
                 finish();
             }
         }
@@ -6359,18 +6359,18 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private void dismissPanelsOnOutsideTouch(MotionEvent ev) {
         if (topOffsetFrame != null && editorView != null) {
             float y = ev.getRawY();
-            int top2 = topOffsetFrame.getHeight();
+            int offsetHeight = topOffsetFrame.getHeight();
             int bottomHeight = getWindow().getDecorView().getHeight();
             // Touches above the editor, or between the editor and the bottom bar, close the open panels
             boolean outside = false;
             // A touch counts as outside when it falls between the editor's bottom (offset by the
             // top container height) and the top of the bottom container, or above the editor's
             // top; raw Y is screen-based, hence the offset.
-            int _startEdgeInset = editorView.getBottom() + top2;
-            int _endEdgeInset = bottomHeight - toolPanelFrame.getHeight();
-            if (y > _startEdgeInset && y < _endEdgeInset) {
+            int editorBottom = editorView.getBottom() + offsetHeight;
+            int panelTop = bottomHeight - toolPanelFrame.getHeight();
+            if (y > editorBottom && y < panelTop) {
                 outside = true;
-            } else if (y < editorView.getTop() + top2) {
+            } else if (y < editorView.getTop() + offsetHeight) {
                 outside = true;
             }
 
@@ -6581,9 +6581,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     @Override
     public void reset() {
-        ShopCallbackHolder holder2 = ShopCallbackUtil.createHolder();
-        if (holder2 != null) {
-            ShopCallbackListener callback = holder2.getListener();
+        ShopCallbackHolder holder = ShopCallbackUtil.createHolder();
+        if (holder != null) {
+            ShopCallbackListener callback = holder.getListener();
             if (callback != null) {
                 // Opens a shop screen through the shop callback; nothing happens when no holder or
                 // callback is registered.
@@ -7774,16 +7774,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // The editor view is centered vertically in the restored height. For example, with
                 // an old height of 1000 and an editor height of 600, it gets top 200 and bottom
                 // 800.
-                int top2 = (oldBottom - oldTop) / 2 - (editorView.getHeight() / 2);
-                int bottom2 = editorView.getHeight() + top2;
-                editorView.setTop(top2);
-                editorView.setBottom(bottom2);
+                int editorTop = (oldBottom - oldTop) / 2 - (editorView.getHeight() / 2);
+                int editorBottom = editorView.getHeight() + editorTop;
+                editorView.setTop(editorTop);
+                editorView.setBottom(editorBottom);
                 // The curve view is pinned 10 px above the bottom of the container, keeping its
                 // own height.
-                int top3 = topContainer.getHeight() - curveView.getHeight() - 10;
-                int bottom3 = curveView.getHeight() + top3;
-                curveView.setTop(top3);
-                curveView.setBottom(bottom3);
+                int curveTop = topContainer.getHeight() - curveView.getHeight() - 10;
+                int curveBottom = curveView.getHeight() + curveTop;
+                curveView.setTop(curveTop);
+                curveView.setBottom(curveBottom);
             }
     }
 
@@ -8045,11 +8045,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
-                            float translationY2 = (Float) animation.getAnimatedValue();
-                            PhotoEditorActivity.this.fragmentContainer.setTranslationY(translationY2);
+                            float translation = (Float) animation.getAnimatedValue();
+                            PhotoEditorActivity.this.fragmentContainer.setTranslationY(translation);
                             // animationDone turns true only on the last frame of the slide-in, so
                             // code reading it sees false for the whole hide and show sequence.
-                            if (translationY2 == 0.0f) {
+                            if (translation == 0.0f) {
                                 PhotoEditorActivity.this.animationDone = true;
                             }
                         }
@@ -8174,9 +8174,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
-                            float translationY2 = (Float) animation.getAnimatedValue();
-                            PhotoEditorActivity.this.fragmentContainer.setTranslationY(translationY2);
-                            if (translationY2 == 0.0f) {
+                            float translation = (Float) animation.getAnimatedValue();
+                            PhotoEditorActivity.this.fragmentContainer.setTranslationY(translation);
+                            if (translation == 0.0f) {
                                 PhotoEditorActivity.this.animationDone = true;
                             }
                         }
