@@ -534,10 +534,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // Only the fragment types listed here have a dedicated field. Any other fragment falls
             // through to the shared checks below without touching a field.
             if (f instanceof ColorPanel) {
-                // The null check keeps detachColorPanel from running twice. It also stops it from
+                // The null check keeps detachFragment from running twice. It also stops it from
                 // running when the field has already been cleared.
                 if (colorPanel != null) {
-                    // The panel is detached before the field is cleared, so detachColorPanel still
+                    // The panel is detached before the field is cleared, so detachFragment still
                     // receives the instance that is going away.
                     detachFragment(colorPanel);
                     colorPanel = null;
@@ -879,7 +879,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 transaction.setCustomAnimations(0, AnimResources.panelExit);
                 // An existing border panel is removed with only an exit animation, and the field
                 // is cleared so the next toggle creates a fresh panel. currentFragment is left as
-                // it was, and updatePanelState then reports that value.
+                // it was, and updateEditorForFragment then reports that value.
                 transaction.remove(PhotoEditorActivity.this.borderSettingsFragment);
                 PhotoEditorActivity.this.borderSettingsFragment = null;
             } else {
@@ -927,7 +927,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (PhotoEditorActivity.this.ratioFragment != null) {
                 transaction.setCustomAnimations(0, AnimResources.panelExit);
                 transaction.remove(PhotoEditorActivity.this.ratioFragment);
-                // Closing the ratio panel also clears currentFragment and posterSubFragment, so
+                // Closing the ratio panel also clears currentFragment and shownFragment, so
                 // that afterwards no panel is treated as current.
                 PhotoEditorActivity.this.ratioFragment = null;
                 PhotoEditorActivity.this.currentFragment = null;
@@ -1231,7 +1231,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     if (toolListFragment == null) {
                         if (backgroundFragment != null) {
                             // Skip-detach is set on the background panel before hiding panels, so
-                            // hideActivePanels does not detach it.
+                            // clearActiveFragment does not detach it.
                             backgroundFragment.setSkipDetach(true);
                         }
                         clearActiveFragment(true);
@@ -1734,7 +1734,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 PhotoEditorActivity.this.handler.sendEmptyMessageDelayed(5, 500L);
                 return;
             }
-            // The panel is only toggled when not busy; the isBusy3 check here matters when the
+            // The panel is only toggled when not busy; the isBusy check here matters when the
             // handler is null and the early return above is skipped.
             if (PhotoEditorActivity.this.splicingFragment != null && !PhotoEditorActivity.this.isBusy) {
                 PhotoEditorActivity.this.splicingFragment.togglePanel(500);
@@ -1766,7 +1766,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (PhotoEditorActivity.this.backgroundLayer3 != null) {
                     String backgroundPath = layout.getBackgroundImage();
                     // Padding and corner radius are read from the template layer after
-                    // setTemplate, so the background matches the layout just applied.
+                    // bindSplicing, so the background matches the layout just applied.
                     PhotoEditorActivity.this.backgroundLayer3.setUseTemplates(layout.isUseTemplates());
                     PhotoEditorActivity.this.backgroundLayer3.setPaddingTop(PhotoEditorActivity.this.splicingLayer.getTailOffset());
                     PhotoEditorActivity.this.backgroundLayer3.setBottomHeight(PhotoEditorActivity.this.splicingLayer.getHeadOffset());
@@ -1790,7 +1790,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private CutoutLayer.CutoutLayerCallback processorListener = new CutoutLayer.CutoutLayerCallback() {};
     /**
      * Bridges the cutout and background panels to the layers. Each handler reads the current
-     * cutout element through activeEditTool.getSelected() and does nothing when either is null.
+     * cutout element through cutoutLayer.getSelected() and does nothing when either is null.
      */
     private CutoutCallback editListener = new CutoutCallback() {
         @Override
@@ -1890,7 +1890,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public ProcessResult onCancel() {
             // Returns an empty result. Cancel hides the cutout layer, resets and removes it, and
-            // clears activeEditTool so the next start builds a fresh one.
+            // clears cutoutLayer so the next start builds a fresh one.
             ProcessResult result = new ProcessResult();
             // Comparison is switched off after a cancel.
             PhotoEditorActivity.this.compareEnabled = false;
@@ -2173,7 +2173,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 task = PhotoEditorActivity.this.backgroundLayer.restoreState();
                 PhotoEditorActivity.this.backgroundLayer.setTransparent(true);
             } else {
-                // A new layer needs imageProcessor to be non-null, because addLayer is called on
+                // A new layer needs layerStack to be non-null, because addLayer is called on
                 // it without a check.
                 PhotoEditorActivity.this.backgroundLayer = new BackgroundLayer(PhotoEditorActivity.this, PhotoEditorActivity.this.cropper);
                 task = PhotoEditorActivity.this.backgroundLayer.restoreState();
@@ -2336,8 +2336,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void onTouchUp() {
-            // Lifting the touch closes the tool list and clears the layer selection; dataHelper is
-            // set to null so the next selection builds a fresh fragment.
+            // Lifting the touch closes the tool list and clears the layer selection;
+            // toolListFragment2 is set to null so the next selection builds a fresh fragment.
             if (toolListFragment2 != null) {
                 attachFragment(toolListFragment2);
                 if (posterLayer2 != null) {
@@ -2431,7 +2431,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             float rawY = event.getRawY();
             isCropping = true;
             // Page scrolling is turned off for the whole drag and turned back on in the preview's
-            // onDismiss, in onDrawEnd, or when the selection changes.
+            // onShapeDismissed, in onDrawEnd, or when the selection changes.
             scrollView.setCanScroll(false);
             if (imageLayer != null && shapeView == null && !hasChanged) {
                 // Bounds of the selected item
@@ -2533,8 +2533,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         if (imageUris != null) {
                             Bundle data = new Bundle();
                             data.putInt("layoutSize", imageUris.size());
-                            // The template flag is read from currentBitmapItem, not from the
-                            // selected element, so currentBitmapItem must be set whenever
+                            // The template flag is read from currentSplicingLayout, not from the
+                            // selected element, so currentSplicingLayout must be set whenever
                             // imageUris is non-null.
                             data.putBoolean("isUseTemplates", currentSplicingLayout.isUseTemplates());
                             effectListFragment.setArguments(data);
@@ -3186,7 +3186,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     }
                 }
             }
-            // Message 4 goes out after 100 ms, and only while imageViewV is visible and a handler
+            // Message 4 goes out after 100 ms, and only while subToolView is visible and a handler
             // exists.
             if (subToolView.getVisibility() == View.VISIBLE && handler != null) {
                 handler.sendEmptyMessageDelayed(4, 100);
@@ -3247,7 +3247,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void setScale(float scale, boolean animate) {
-            // A non-animated call only scales imageViewV. An animated call ignores scale and
+            // A non-animated call only scales subToolView. An animated call ignores scale and
             // instead makes the view visible and resets its translation to zero.
             if (!animate) {
                 subToolView.setScaleX(scale);
@@ -3279,7 +3279,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
         }
 
-        // Unlike onOpen and onFadeOut, this has no null check; imageCropView and transformOverlay
+        // Unlike onOpen and onFadeOut, this has no null check; imageCropView and collageLayer
         // must already be set when it is called.
         @Override
         public void onClose() {
@@ -3299,7 +3299,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             compareView.setVisibility(View.VISIBLE);
         }
 
-        // Like onClose, this requires imageCropView and transformOverlay to be non-null.
+        // Like onClose, this requires imageCropView and collageLayer to be non-null.
         @Override
         public void onFadeIn() {
             // Mirror of onClose: HORIZONTAL to BOTH, VERTICAL to NONE, BOTH to HORIZONTAL, NONE to
@@ -3444,7 +3444,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     };
 
     /**
-     * Every vignette call does nothing when adjustController is null. clearMode shows the vignette
+     * Every vignette call does nothing when singleImageView is null. clearMode shows the vignette
      * rather than hiding it.
      */
     private ModeCallback opacityCallback = new ModeCallback() {
@@ -3480,7 +3480,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 singleImageView.setCutoutEnabled(enabled);
             }
             // blurDisabled always mirrors the opposite of the enabled flag, whatever editorView and
-            // adjustController are. resetBlur and setBlurPreview set it back to true on their own.
+            // singleImageView are. resetBlur and setBlurPreview set it back to true on their own.
             if (enabled) {
                 blurDisabled = false;
             } else {
@@ -3583,7 +3583,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 singleImageView.setRefreshing(false);
                 singleImageView.setBlurryMode(filter, strength, apply);
             }
-            // gestureLayout is used without a null check, unlike adjustController just above, so
+            // gestureLayout is used without a null check, unlike singleImageView just above, so
             // it must be set before this callback can fire.
             if (strength <= 1) {
                 if (gestureLayout.isCanOperate()) {
@@ -3667,7 +3667,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
             // Every dual-exposure callback acts only when the selected layer is a
             // DualExposureLayer. For any other layer, or none, it does nothing beyond the edited
-            // flag. imageProcessor itself is not null-checked here, so it must exist before these
+            // flag. layerStack itself is not null-checked here, so it must exist before these
             // callbacks are used.
             ImageLayer imageLayer = PhotoEditorActivity.this.layerStack.getSelectedLayer();
             if (imageLayer instanceof DualExposureLayer) {
@@ -3754,7 +3754,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         filter.setCropTop(element.getCropRect().top);
                         filter.setMirror(PhotoEditorActivity.this.cropControllerView.getMirror() != 0);
                         filter.setStrength(PhotoEditorActivity.this.cropControllerView.getStrength());
-                        // Scale, offset and matrix are copied only when an adjustController
+                        // Scale, offset and matrix are copied only when a singleImageView
                         // exists. Otherwise the filter keeps whatever values it already held for
                         // these fields.
                         if (PhotoEditorActivity.this.singleImageView != null) {
@@ -3814,7 +3814,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             EditorSticker exposureImgModel = new EditorSticker(indexVal);
             DualExposureLayer dualExposureLayer = new DualExposureLayer(PhotoEditorActivity.this, PhotoEditorActivity.this.cropper);
             dualExposureLayer.setCallback(PhotoEditorActivity.this.processorCallback);
-            // The second argument is true only when a collage layer (adjustPanel) is present. The
+            // The second argument is true only when a collage layer is present. The
             // size passed is the editor area, not the bitmap.
             GlideDrawableTask exposureTask = dualExposureLayer.addDualExposure(exposureImgModel, PhotoEditorActivity.this.collageLayer != null, PhotoEditorActivity.this.editorView.getEditorWidth(), PhotoEditorActivity.this.editorView.getEditorHeight());
             // The layer is added to the stack before applyFilter and before the listener is
@@ -3957,8 +3957,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
     };
     /**
-     * Rotation, flip and color reset for the crop layer (adjustSource), with flip modes pushed to
-     * editorTool.
+     * Rotation, flip and color reset for the crop layer (cropImageLayer), with flip modes pushed to
+     * the same layer.
      */
     private SliderControl cropRotateListener = new SliderControl() {
         @Override
@@ -3980,8 +3980,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // Toggles the horizontal part of the current flip mode.
         @Override
         public void onLift() {
-            // The flip mode is read from adjustSource but written to editorTool. The four branches
-            // cover every FlipMode value that is tested, so exactly one of them runs. adjustSource
+            // The flip mode is read from and written to cropImageLayer. The four branches
+            // cover every FlipMode value that is tested, so exactly one of them runs. cropImageLayer
             // is dereferenced without a null check here, unlike in the angle methods.
             if (cropImageLayer.getFlipMode() == FlipMode.VERTICAL) {
                 cropImageLayer.setFlipMode(FlipMode.BOTH);
@@ -3998,8 +3998,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // Toggles the vertical part of the current flip mode.
         @Override
         public void onPress() {
-            // The current mode is read from adjustSource and the toggled mode is written to
-            // editorTool. For example, HORIZONTAL becomes BOTH and BOTH becomes HORIZONTAL.
+            // The current mode is read from cropImageLayer and the toggled mode is written back to
+            // it. For example, HORIZONTAL becomes BOTH and BOTH becomes HORIZONTAL.
             if (cropImageLayer.getFlipMode() == FlipMode.HORIZONTAL) {
                 cropImageLayer.setFlipMode(FlipMode.BOTH);
             } else if (cropImageLayer.getFlipMode() == FlipMode.VERTICAL) {
@@ -4015,7 +4015,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void onRelease() {
             if (cropImageLayer != null) {
-                // Same rule as increaseAngle: a non-zero layer angle is copied in first, so a
+                // Same rule as onAdjust: a non-zero layer angle is copied in first, so a
                 // layer angle of 12 becomes 7, while a zero angle steps down from the kept
                 // currentAngle.
                 if (cropImageLayer.getDegree() / 5f != 0f){
@@ -4067,8 +4067,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void onReset() {
             if (cropImageLayer != null){
-                // The background is cleared to the transparent color, and the tool's reset flag is
-                // set only when both the layer and editorTool exist.
+                // The stroke is cleared to the transparent color, and posterLayer2 is redrawn
+                // only when both the layer and posterLayer2 exist.
                 int color = getResources().getColor(R.color.transparent);
                 cropImageLayer.setStrokeColor(color);
                 if (posterLayer2 != null) {
@@ -4078,13 +4078,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
     };
     /**
-     * The same controls for the image layer (adjustSettings), with flip modes pushed to brushTool.
+     * The same controls for the image layer (imageLayer), with flip modes pushed to it.
      */
     private RotateControl rotateListener = new RotateControl() {
         @Override
         public void onBegin() {
             if (imageLayer != null) {
-                // The same non-zero check as in the crop listener, but applied to adjustSettings.
+                // The same non-zero check as in the crop listener, but applied to imageLayer.
                 // currentAngle is one field shared by both listeners, so a value left by one
                 // listener carries over into the other when the layer angle is 0.
                 if (imageLayer.getDegree() / 5f != 0f){
@@ -4100,7 +4100,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // Toggles the horizontal part of the current flip mode.
         @Override
         public void onFinish() {
-            // The mode is read from adjustSettings and written to brushTool. Neither field is
+            // The mode is read from and written to imageLayer, which is not
             // null-checked in this method.
             if (imageLayer.getFlipMode() == FlipMode.VERTICAL) {
                 imageLayer.setFlipMode(FlipMode.BOTH);
@@ -4117,7 +4117,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // Toggles the vertical part of the current flip mode.
         @Override
         public void onTap() {
-            // The vertical toggle is applied to the adjustSettings mode and written to brushTool.
+            // The vertical toggle is applied to the imageLayer mode and written back to it.
             // For example, NONE becomes VERTICAL and VERTICAL becomes NONE.
             if (imageLayer.getFlipMode()== FlipMode.VERTICAL) {
                 imageLayer.setFlipMode(FlipMode.NONE);
@@ -4193,8 +4193,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     };
 
     /**
-     * Looks up the views and wires their listeners. editMode, allowEdit, imageUris, editorConfig
-     * and imageProcessor must already be set, because they are read here; a null imageUris would
+     * Looks up the views and wires their listeners. editMode, allowEdit, imageUris, cropper
+     * and layerStack must already be set, because they are read here; a null imageUris would
      * throw at the size check.
      */
     private void initViews() {
@@ -4282,13 +4282,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         layoutManager.setReverseLayout(true);
         recyclerView.setLayoutManager(layoutManager);
-        // The adapter is built on imageProcessor, so imageProcessor has to be assigned before this
+        // The adapter is built on layerStack, so layerStack has to be assigned before this
         // runs.
         menuAdapter = new MenuAdapter(this, layerStack);
         recyclerView.setAdapter(menuAdapter);
         fragmentManager = getSupportFragmentManager();
-        // The callbacks are registered before the first transaction so that adjustBar's lifecycle
-        // is observed; true also covers nested child fragments.
+        // The callbacks are registered before the first transaction so that the lifecycle of
+        // categoryMainFragment is observed; true also covers nested child fragments.
         fragmentManager.registerFragmentLifecycleCallbacks(fragmentLifecycleCallbacks, true);
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -4570,7 +4570,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 int sourcePosition = viewHolder.getAdapterPosition();
                 int targetPosition = target.getAdapterPosition();
-                // The move is accepted only if imageProcessor.moveLayer reports success, which
+                // The move is accepted only if layerStack.moveLayer reports success, which
                 // keeps the list order in step with the layer order.
                 return layerStack.moveLayer(sourcePosition, targetPosition);
             }
@@ -4693,8 +4693,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         }
 
                     }
-                    // The counter reads "length/limit". The limit comes from textEditTask first,
-                    // then framePanel, and is 0 when neither exists.
+                    // The counter reads "length/limit". The limit comes from posterLayer first,
+                    // then splicingCoverLayer, and is 0 when neither exists.
                     int maxLength = 0;
                     if (posterLayer != null) {
                         maxLength = posterLayer.getSelectedIndex();
@@ -4748,7 +4748,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         scrollView.setOnScrollChangedListener(new EditorScrollView.ScrollListener() {
             @Override
             public void onScrolled(int x, int y, int oldX, int oldY) {
-                // isBusy3 stays true from the first scroll callback until scrolling settles.
+                // isBusy stays true from the first scroll callback until scrolling settles.
                 isBusy = true;
                 if (splicingFragment != null && editMode == LayoutType.Splicing) {
                     // A scroll expands the splicing panel unless isPreviewing is set. The flag is
@@ -5163,7 +5163,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         setRetryListener(fragment);
         animateSettingsIn(fragment);
         int size = layerStack.size();
-        // Every sticker layer in the stack, not just the first, receives cropResultHolder.
+        // Every sticker layer in the stack, not just the first, receives retryListener.
         for (int i = 0; i < size; i++) {
             ImageLayer imageLayer = layerStack.getLayer(i);
             if (imageLayer instanceof StickerLayer) {
@@ -5193,7 +5193,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     private void removeFragment(Fragment fragment) {
-        // Nothing is removed while pendingFragment is set or before fragmentManager exists. Null
+        // Nothing is removed while effectFragment is set or before fragmentManager exists. Null
         // fragments are ignored.
         if (fragment != null && fragmentManager != null && effectFragment == null) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -5233,7 +5233,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
         // Only single-image edits keep the source.
         imageSaver.setKeepSource(editMode == LayoutType.Single);
-        // Both scale steps change blurController before serialization below. They run only when
+        // Both scale steps change backgroundLayer before serialization below. They run only when
         // the editor has no fixed ratio.
         applyRatioScale();
         applyCropScale();
@@ -5328,7 +5328,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             Log.d("PhotoEditorActivity", "Save : " + json);
 
             // A new LayerEditor is built for every save and replaces any earlier one held in
-            // imageLoader.
+            // layerEditor.
             layerEditor = new LayerEditor(getApplication(), this);
             FinalBitmapProvider finalBitmapProvider = new FinalBitmapProvider(imageSaver);
             finalBitmapProvider.setSize(editorView.getMaxWidth(), editorView.getMaxHeight());
@@ -5364,7 +5364,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     /**
      * Adds the background layer only once. It needs a config and a layer stack, and is skipped
-     * while blurController already exists.
+     * while backgroundLayer already exists.
      */
     private void initWatermarkTask() {
         if (cropper != null && layerStack != null && backgroundLayer == null) {
@@ -5533,7 +5533,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
     /**
-     * Opens the poster template panel. It needs both fragmentManager and adjustBar.
+     * Opens the poster template panel. It needs both fragmentManager and categoryMainFragment.
      */
     private void openPosterLayout() {
         if (fragmentManager != null) {
@@ -5906,7 +5906,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     /**
      * Puts the selected element of every sticker, text and brush layer into state 8 (active) or
-     * 16. It casts to LayerGroup, so those three layer types must extend it. currentTextEditor is
+     * 16. It casts to LayerGroup, so those three layer types must extend it. transformableElement is
      * cleared whenever at least one selected element is found.
      */
     private void setTextEditorsState(boolean isActive) {
@@ -5976,7 +5976,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (removeAll) {
             if (shownFragment != null) {
                 detachFragment(shownFragment);
-                // All typed references are nulled together with activeFragment2 so that none of
+                // All typed references are nulled together with shownFragment so that none of
                 // them points to a fragment that has been detached.
                 shownFragment = null;
                 ratioFragment = null;
@@ -6633,7 +6633,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
             }
         }
-        // activeItem is updated even for a null picker, which clears the selection.
+        // overlayElement is updated even for a null picker, which clears the selection.
         overlayElement = picker;
     }
 
@@ -7554,7 +7554,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (colorPanel != null && isExitPending) {
                     style = colorPanel.buildTextStyle();
                 }
-                // The panel that was active before this edit is remembered in activeFragment2.
+                // The panel that was active before this edit is remembered in shownFragment.
                 // This happens before a new ColorPanel is created, so it may hold null.
                 shownFragment = colorPanel;
                 isAwaitingCrop = true;
@@ -7605,8 +7605,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (categoryMainFragment != null) {
                     animateFragmentIn(categoryMainFragment);
                 }
-                // Clearing currentFragment after showing adjustBar means no panel is counted as
-                // current once the cancel finishes.
+                // Clearing currentFragment after showing categoryMainFragment means no panel is
+                // counted as current once the cancel finishes.
                 currentFragment = null;
                 if (layerStack != null) {
                     ImageLayer layer = layerStack.getSelectedLayer();
