@@ -275,7 +275,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private ConstraintLayout rootLayout;
     private String editorStyle;
     private Toolbar toolbar;
-    private String outputPath;
+    private String intentUri;
     private AppCompatImageView backButton;
     private CropImageLayer cropImageLayer;
     private FragmentManager fragmentManager;
@@ -302,7 +302,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private OverlayElement overlayElement;
     private LayerStack layerStack;
     private CutoutLayer cutoutLayer;
-    private String cacheKey;
+    private String downloadTipTitle;
     private CropperBase cropper;
     private SplicingLayer splicingLayer;
     private ImageButton listToggleButton;
@@ -367,16 +367,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private int topOffset;
     private SplicingFragment splicingFragment;
     private Fragment currentFragment;
-    private String sourcePath;
+    private String intentFrom;
     private FrameLayout fragmentContainer;
     private SingleImageView singleImageView;
     private ArrayList<Uri> imageUris;
     private String savePath;
-    private String exportDirectory;
+    private String intentAction;
     private int maxEditorSize = 1080;
     private String imagePath;
     private SharedPreferences preferences;
-    private String albumTag;
+    private String downloadTipContent;
     private boolean hasChanged = false;
     private Fragment shownFragment = null;
     /**
@@ -385,9 +385,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     EditorCallback.LayoutType editMode = EditorCallback.LayoutType.None;
     private EditorCallback.ColorMode colorMode = EditorCallback.ColorMode.DEFAULT;
     /**
-     * -1 means nothing is selected. Valid indices start at 0.
+     * -1 means no icon was given.
      */
-    private int selectedIndex = -1;
+    private int jumpAppIcon = -1;
     private boolean hasChanges = false;
     private boolean isBusy = false;
     private boolean followSystem = false;
@@ -395,7 +395,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * -1 means no click has been recorded yet, so the first click is never treated as a repeat.
      */
     private long lastClickTime = -1L;
-    private boolean isProcessing = false;
+    private boolean isShowStyle = false;
     private boolean animationDone = false;
     private boolean showingOriginal = false;
     /**
@@ -446,12 +446,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private boolean adEnabled = true;
     private boolean allowEdit = true;
     private boolean isGestureActive = false;
-    private String cachedTitle;
+    private String jumpAppTipTitle;
     private AppCompatImageView compareView;
     private boolean brushOption;
     private FrameLayout menuContainer;
     private CutoutEditorFragment cutoutEditorFragment;
-    private String defaultName = "photoEditor";
+    private String functionType = "photoEditor";
     private boolean compareHiddenForCrop = false;
     private int layoutSelectPosition = 0;
     private int ratioSelectPosition = 0;
@@ -608,10 +608,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void addText() {
             // Text editing only starts if EditorUtils allows it for the current save settings,
             // images and mode. When it is refused, nothing on screen changes.
-            if (!EditorUtils.showEditorDialog(PhotoEditorActivity.this, PhotoEditorActivity.this.defaultName, PhotoEditorActivity.this.outputPath,
-                    PhotoEditorActivity.this.sourcePath, PhotoEditorActivity.this.cacheKey, PhotoEditorActivity.this.albumTag,
-                    PhotoEditorActivity.this.imageUris, PhotoEditorActivity.this.cachedTitle, PhotoEditorActivity.this.selectedIndex,
-                    PhotoEditorActivity.this.editMode.toString(), PhotoEditorActivity.this.exportDirectory, PhotoEditorActivity.this.fromExternal)) {
+            if (!EditorUtils.showEditorDialog(PhotoEditorActivity.this, PhotoEditorActivity.this.functionType, PhotoEditorActivity.this.intentUri,
+                    PhotoEditorActivity.this.intentFrom, PhotoEditorActivity.this.downloadTipTitle, PhotoEditorActivity.this.downloadTipContent,
+                    PhotoEditorActivity.this.imageUris, PhotoEditorActivity.this.jumpAppTipTitle, PhotoEditorActivity.this.jumpAppIcon,
+                    PhotoEditorActivity.this.editMode.toString(), PhotoEditorActivity.this.intentAction, PhotoEditorActivity.this.fromExternal)) {
                 return;
             }
             if (PhotoEditorActivity.this.splicingFragment != null) {
@@ -739,10 +739,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void selectImage() {
             // This uses the same permission check as addText. When it is refused, the replacement
             // picker is not opened.
-            if (!EditorUtils.showEditorDialog(PhotoEditorActivity.this, PhotoEditorActivity.this.defaultName, PhotoEditorActivity.this.outputPath,
-                    PhotoEditorActivity.this.sourcePath, PhotoEditorActivity.this.cacheKey, PhotoEditorActivity.this.albumTag,
-                    PhotoEditorActivity.this.imageUris, PhotoEditorActivity.this.cachedTitle, PhotoEditorActivity.this.selectedIndex,
-                    PhotoEditorActivity.this.editMode.toString(), PhotoEditorActivity.this.exportDirectory, PhotoEditorActivity.this.fromExternal)) {
+            if (!EditorUtils.showEditorDialog(PhotoEditorActivity.this, PhotoEditorActivity.this.functionType, PhotoEditorActivity.this.intentUri,
+                    PhotoEditorActivity.this.intentFrom, PhotoEditorActivity.this.downloadTipTitle, PhotoEditorActivity.this.downloadTipContent,
+                    PhotoEditorActivity.this.imageUris, PhotoEditorActivity.this.jumpAppTipTitle, PhotoEditorActivity.this.jumpAppIcon,
+                    PhotoEditorActivity.this.editMode.toString(), PhotoEditorActivity.this.intentAction, PhotoEditorActivity.this.fromExternal)) {
                 return;
             }
             ShopCallbackHolder holder = ShopCallbackUtil.createHolder();
@@ -4397,7 +4397,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     intent.putExtra("save_image_size", saveImageSize);
                     intent.putExtra("save_image_quality", outputQuality);
                     intent.putExtra("key_style_type", colorMode.toString());
-                    intent.putExtra("key_show_style", isProcessing);
+                    intent.putExtra("key_show_style", isShowStyle);
                     intent.putExtra("key_device_level", deviceLevel);
                     intent.putExtra("key_is_single_editor", editMode == EditorCallback.LayoutType.Single);
                     intent.putExtra("key_follow_system", followSystem);
@@ -6217,14 +6217,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (intent != null) {
             imageUris = intent.getParcelableArrayListExtra("extra-image-uris");
             savePath = intent.getStringExtra("key-save-path");
-            defaultName = intent.getStringExtra("key_function_type");
-            outputPath = intent.getStringExtra("key_intent_uri");
-            sourcePath = intent.getStringExtra("key_intent_from");
-            cacheKey = intent.getStringExtra("key_download_tip_title");
-            albumTag = intent.getStringExtra("key_down_load_tip_content");
-            cachedTitle = intent.getStringExtra("key_jump_app_tip_title");
-            selectedIndex = intent.getIntExtra("key_jump_app_icon", -1);
-            exportDirectory = intent.getStringExtra("key_intent_action");
+            functionType = intent.getStringExtra("key_function_type");
+            intentUri = intent.getStringExtra("key_intent_uri");
+            intentFrom = intent.getStringExtra("key_intent_from");
+            downloadTipTitle = intent.getStringExtra("key_download_tip_title");
+            downloadTipContent = intent.getStringExtra("key_down_load_tip_content");
+            jumpAppTipTitle = intent.getStringExtra("key_jump_app_tip_title");
+            jumpAppIcon = intent.getIntExtra("key_jump_app_icon", -1);
+            intentAction = intent.getStringExtra("key_intent_action");
             adEnabled = intent.getBooleanExtra("key_load_ads", true);
             keepExif = intent.getBooleanExtra("key_keep_exif", false);
             privateDirectory = intent.getBooleanExtra("key_private_directory", false);
@@ -6237,8 +6237,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // unchanged here.
             intent.getStringExtra("key_image_format");
             allowEdit = true;
-            if (TextUtils.isEmpty(albumTag)) {
-                albumTag = getResources().getString(StringRes.downloadTipContent);
+            if (TextUtils.isEmpty(downloadTipContent)) {
+                downloadTipContent = getResources().getString(StringRes.downloadTipContent);
             }
             hasChanges = intent.getBooleanExtra("key_remove_promotion", false);
             // Without a URI list, the intent's data URI is used as the only image. Otherwise the
@@ -6250,14 +6250,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     imageUris.add(data);
                 }
             }
-            if (TextUtils.isEmpty(defaultName)) {
-                defaultName = "photoEditor";
+            if (TextUtils.isEmpty(functionType)) {
+                functionType = "photoEditor";
             }
-            if (TextUtils.isEmpty(outputPath)) {
-                outputPath = EditorConfig.defaultPackage;
+            if (TextUtils.isEmpty(intentUri)) {
+                intentUri = EditorConfig.defaultPackage;
             }
             containEraser = intent.getBooleanExtra("key-contain-eraser", false);
-            isProcessing = intent.getBooleanExtra("key_is_show_style", false);
+            isShowStyle = intent.getBooleanExtra("key_is_show_style", false);
             editorStyle = intent.getStringExtra("key_editor_style");
             applyEditorStyle(editorStyle, true);
             // Poster and Splicing are chosen by the type extra regardless of image count.
@@ -7631,14 +7631,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     editMode,
                     backButton,
                     colorMode,
-                    defaultName,
-                    outputPath,
-                    sourcePath,
-                    cacheKey,
-                    albumTag,
-                    cachedTitle,
-                    selectedIndex,
-                    exportDirectory,
+                    functionType,
+                    intentUri,
+                    intentFrom,
+                    downloadTipTitle,
+                    downloadTipContent,
+                    jumpAppTipTitle,
+                    jumpAppIcon,
+                    intentAction,
                     isSaving);
             dialog.show();
             dialog.setListener(new ModeSelectDialog.OnLaunchListener() {
@@ -8373,14 +8373,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 builder.setEditorStyle(EditorConfig.getStyle());
                 // Request code 17 identifies the new editor launch.
                 builder.setRequestCode(17);
-                builder.setShowStyle(PhotoEditorActivity.this.isProcessing);
-                builder.setFunctionType(PhotoEditorActivity.this.defaultName);
-                builder.setIntentUri(PhotoEditorActivity.this.outputPath);
-                builder.setIntentFrom(PhotoEditorActivity.this.sourcePath);
-                builder.setDownloadTipContent(PhotoEditorActivity.this.albumTag);
-                builder.setDownloadTipTitle(PhotoEditorActivity.this.cacheKey);
-                builder.setJumpAppTipTitle(PhotoEditorActivity.this.cachedTitle);
-                builder.setJumpAppIcon(PhotoEditorActivity.this.selectedIndex);
+                builder.setShowStyle(PhotoEditorActivity.this.isShowStyle);
+                builder.setFunctionType(PhotoEditorActivity.this.functionType);
+                builder.setIntentUri(PhotoEditorActivity.this.intentUri);
+                builder.setIntentFrom(PhotoEditorActivity.this.intentFrom);
+                builder.setDownloadTipContent(PhotoEditorActivity.this.downloadTipContent);
+                builder.setDownloadTipTitle(PhotoEditorActivity.this.downloadTipTitle);
+                builder.setJumpAppTipTitle(PhotoEditorActivity.this.jumpAppTipTitle);
+                builder.setJumpAppIcon(PhotoEditorActivity.this.jumpAppIcon);
                 builder.setTransparentBackground(PhotoEditorActivity.this.transparentBackground);
                 builder.build().start();
             }
