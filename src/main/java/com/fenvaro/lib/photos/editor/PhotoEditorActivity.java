@@ -340,7 +340,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private InputMethodManager inputMethodManager;
     private SizePicker sizePicker;
     private RatioFragment ratioFragment;
-    private boolean isLoading = false;
+    private boolean screenOnReleased = false;
     private BorderSettingsFragment borderSettingsFragment;
     private CollageLayoutFragment collageLayoutFragment;
     private CropFilterFragment cropFilterFragment;
@@ -430,7 +430,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private boolean isTextEditing = false;
     private int backgroundColor = Color.BLACK;
     private int keyboardOffset = 0;
-    private int screenTimeoutOffset = 0;
+    private int screenOffTimeout = 0;
     private boolean fullResolution = false;
     private boolean isSaving = false;
     /**
@@ -441,7 +441,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private boolean layoutInitLoad = true;
     private boolean saveInPlace = true;
     private boolean isCutoutPending = false;
-    private int lastIndex = 0;
+    private int lastNightMode = 0;
     private boolean compareEnabled = true;
     private boolean adEnabled = true;
     private boolean allowEdit = true;
@@ -486,7 +486,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private boolean sourceEnabled = false;
     private UriCallback saveResultCallback;
     private int estimatedSize;
-    private SaveResultListener cropListener = new SaveResultListener();
+    private SaveResultListener saveResultListener = new SaveResultListener();
     private boolean containEraser;
     private int scrollStep = 0;
     private int selectPosition = 0;
@@ -495,7 +495,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private boolean collagePanelClosed = false;
     private boolean isReadingTimeout = false;
     private boolean showSetting = true;
-    private long lastSaveTime = -1L;
+    private long lastTouchTime = -1L;
     boolean editingLocked = false;
     boolean elementChanged = false;
     private int captionVisibleHeight;
@@ -5334,9 +5334,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             finalBitmapProvider.setSize(editorView.getMaxWidth(), editorView.getMaxHeight());
             finalBitmapProvider.setEditor(layerEditor);
             UriTask task = new UriTask(json, layerEditor, finalBitmapProvider, imageSaver);
-            // cropListener gets both the progress events and the result for this task.
-            task.setListener(cropListener);
-            task.setCallback(cropListener);
+            // saveResultListener gets both the progress events and the result for this task.
+            task.setListener(saveResultListener);
+            task.setCallback(saveResultListener);
             addGesture(task);
         } catch (IOException e) {
         }
@@ -6049,15 +6049,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     /**
      * Reapplies colours only when forced or when the night-mode bits changed since the last call;
-     * lastIndex stores the previous UI_MODE_NIGHT value.
+     * lastNightMode stores the previous UI_MODE_NIGHT value.
      */
     private void applyEditorStyle(String style, boolean force) {
         int nightMode;
         nightMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
 
-        if (force || nightMode != lastIndex) {
-            // Empty style returns before lastIndex is updated, so a later call with a style still
-            // sees the change.
+        if (force || nightMode != lastNightMode) {
+            // Empty style returns before lastNightMode is updated, so a later call with a style
+            // still sees the change.
             if (TextUtils.isEmpty(style)) {
                 return;
             }
@@ -6086,7 +6086,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (!force) {
                 applyThemeColors();
             }
-            lastIndex = nightMode;
+            lastNightMode = nightMode;
         }
     }
 
@@ -6422,14 +6422,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (!this.saveInPlace) {
             return true;
         } else if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
-            this.lastSaveTime = System.currentTimeMillis();
-            // After a lift, a loading state is ended by posting message 3 a second later; any
-            // earlier message 3 is removed first so only one is pending.
-            if (isLoading && this.handler != null) {
+            this.lastTouchTime = System.currentTimeMillis();
+            // After a lift, a released screen is kept on again and message 3 is posted a second
+            // later; any earlier message 3 is removed first so only one is pending.
+            if (screenOnReleased && this.handler != null) {
                 this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 this.handler.removeMessages(3);
                 this.handler.sendEmptyMessageDelayed(3, 1000L);
-                isLoading = false;
+                screenOnReleased = false;
             }
         }
         return super.dispatchTouchEvent(ev);
@@ -7750,8 +7750,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             removeFragment(borderSettingsFragment);
             borderSettingsFragment = null;
         }
-        if (cropListener != null) {
-            cropListener = null;
+        if (saveResultListener != null) {
+            saveResultListener = null;
         }
         if (blurCallback != null) {
             blurCallback = null;
@@ -7812,9 +7812,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // with FLAG_KEEP_SCREEN_ON. Message 3 is rescheduled with a 1 s delay, and any
         // earlier copy is removed first so only one is ever queued.
         if (!screenTimeoutDisabled) {
-            screenTimeoutOffset = readScreenOffTimeout();//获取自动关闭时间
-            if (screenTimeoutOffset < 180000L && handler != null) {
-                lastSaveTime = System.currentTimeMillis();
+            screenOffTimeout = readScreenOffTimeout();//获取自动关闭时间
+            if (screenOffTimeout < 180000L && handler != null) {
+                lastTouchTime = System.currentTimeMillis();
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 handler.removeMessages(3);
                 handler.sendEmptyMessageDelayed(3, 1000L);
@@ -8434,12 +8434,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 } else if (what == 2) {
                     host.loadEditorLayout();
                 } else if (what == 3) {
-                    // The threshold is 180000 ms minus screenTimeoutOffset; e.g. an offset of
-                    // 30000 lets the screen time out 150 s after the last save. Until then the
+                    // The threshold is 180000 ms minus screenOffTimeout; e.g. a timeout of
+                    // 30000 lets the screen time out 150 s after the last touch. Until then the
                     // check repeats every 2 s, and removing pending copies first keeps only one
                     // poll queued.
-                    if (System.currentTimeMillis() - host.lastSaveTime >= (180000L - host.screenTimeoutOffset)) {
-                        host.isLoading = true;
+                    if (System.currentTimeMillis() - host.lastTouchTime >= (180000L - host.screenOffTimeout)) {
+                        host.screenOnReleased = true;
                         // Clearing FLAG_KEEP_SCREEN_ON lets the screen turn off again.
                         host.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     } else {
