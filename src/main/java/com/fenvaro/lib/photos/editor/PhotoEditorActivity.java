@@ -1883,7 +1883,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
 
             // Runs on both the first start and later mode switches.
-            PhotoEditorActivity.this.setTextLayersVisible(true);
+            PhotoEditorActivity.this.setTextLayersHidden(true);
             PhotoEditorActivity.this.compareView.setVisibility(View.GONE);
         }
 
@@ -3520,7 +3520,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void resetBlur() {
             blurDisabled = true;
-            PhotoEditorActivity.this.setTextLayersVisible(false);
+            PhotoEditorActivity.this.setTextLayersHidden(false);
             if (singleImageView != null) {
                 singleImageView.clearPaths();
             }
@@ -3556,7 +3556,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (singleImageView != null) {
                 singleImageView.setRefreshing(preview);
             }
-            PhotoEditorActivity.this.setTextLayersVisible(false);
+            PhotoEditorActivity.this.setTextLayersHidden(false);
         }
 
         @Override
@@ -4447,7 +4447,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
                         hasChanged = true;
 
-                        setTextLayersVisible(true);
+                        setTextLayersHidden(true);
                         isCropApplied = true;
                         break;
                     // Releasing restores the edited state. ACTION_CANCEL and other actions fall
@@ -4472,11 +4472,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             splicingLayer.applyChanges();
                         }
                         hasChanged = false;
-                        // After release, text layers stay visible only when blurDisabled is false.
+                        // After release, text layers stay hidden only when blurDisabled is false.
                         if (!blurDisabled) {
-                            setTextLayersVisible(true);
+                            setTextLayersHidden(true);
                         } else {
-                            setTextLayersVisible(false);
+                            setTextLayersHidden(false);
                         }
                         isCropApplied = false;
                         transformableElement = null;
@@ -5821,19 +5821,18 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
     /**
-     * The effect is inverted from the parameter name: true hides sticker, text and brush layers
-     * (INVISIBLE) and false shows them. Only the showing path refreshes each layer before it is
-     * drawn again.
+     * True hides sticker, text and brush layers (INVISIBLE) and false shows them. Only the showing
+     * path refreshes each layer before it is drawn again.
      */
-    private void setTextLayersVisible(boolean isShow) {
+    private void setTextLayersHidden(boolean hidden) {
         ImageLayer layer;
         ListIterator<ImageLayer> it = layerStack.listIterator();
 
         while (it.hasNext()) {
             layer = it.next();
             if (layer instanceof StickerLayer || layer instanceof TextLayer || layer instanceof BrushNewLayer) {
-                layer.setLayerState(isShow ? 4 : 0);
-                if(!isShow) {
+                layer.setLayerState(hidden ? 4 : 0);
+                if(!hidden) {
                     layer.requestRender();  //展示时需要刷新
                 }
             }
@@ -6878,7 +6877,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
             }
         }
-        setTextLayersVisible(true);
+        setTextLayersHidden(true);
         compareView.setVisibility(View.GONE);
     }
 
@@ -7387,8 +7386,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     }
                 }
                 redoButton.setVisibility(View.GONE);
-                // Text layers are shown again on the way back to the cutout tabs.
-                setTextLayersVisible(true);
+                // Text layers are hidden again on the way back to the cutout tabs.
+                setTextLayersHidden(true);
             } else {
                 this.cutoutEditorFragment.closeCutout();
             }
@@ -7791,13 +7790,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     protected void onPause() {
         super.onPause();
         // showingOriginal is cleared only when singleImageView exists. In that case the preview
-        // returns to the source image and the text layers are hidden while paused.
+        // returns to the source image and the text layers are shown again while paused.
         if (showingOriginal) {
             if (singleImageView != null) {
                 showingOriginal = false;
                 singleImageView.restoreSourcePreview();
             }
-            setTextLayersVisible(false);
+            setTextLayersHidden(false);
         }
         // The keyboard is hidden on every pause so it does not stay open over another screen.
         if (inputMethodManager != null && textInput != null) {
@@ -7860,7 +7859,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (collageLayer != null) {
                 collageLayer.resetLayers();
             }
-            setTextLayersVisible(false);
+            setTextLayersHidden(false);
             isCropApplied = false;
             hasChanged = false;
         }
@@ -8060,10 +8059,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         });
         animator.start();
         updateNavButtons();
-        // Text layers are hidden while crop or filter panels close; the filter path also
+        // Text layers are shown again while crop or filter panels close; the filter path also
         // re-enables the processor's filter if a processor exists.
         if (fragment instanceof CropFilterFragment || fragment instanceof FilterFragment) {
-            this.setTextLayersVisible(false);
+            this.setTextLayersHidden(false);
             if (fragment instanceof FilterFragment && this.cropper != null) {
                 this.cropper.requestRender();
             }
