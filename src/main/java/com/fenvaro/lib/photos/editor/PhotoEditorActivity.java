@@ -3413,17 +3413,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void onCancel() {
             if (editorView != null) {
 
-                BackgroundImageTask bstate = null;
+                BackgroundImageTask task = null;
 
                 if (backgroundLayer != null) {
 
-                    bstate = backgroundLayer.restoreState();
+                    task = backgroundLayer.restoreState();
                 } else {
                     // With no background layer yet, one is created, its state restored, and it is
                     // added to the stack. Visibility index 1 is updated only when addLayer reports
                     // success.
                     backgroundLayer = new BackgroundLayer(PhotoEditorActivity.this, cropper);
-                    bstate = backgroundLayer.restoreState();
+                    task = backgroundLayer.restoreState();
 
                     backgroundLayer.setLayerState(4);
 
@@ -3432,8 +3432,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     }
                 }
                 // A gesture is attached only when restoreState returned a task.
-                if (bstate != null) {
-                    addGesture(bstate);
+                if (task != null) {
+                    addGesture(task);
                 }
             }
             if (!keepCompareVisible) {
@@ -4685,10 +4685,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         // "ab1c". Calling setText runs this watcher again, but the cleaned text
                         // then matches itself, so the nested call changes nothing.
                         Matcher matcher = Pattern.compile("[^a-zA-Z0-9]").matcher(text);
-                        String replaceAll = matcher.replaceAll("").trim();
-                        if (!text.equals(replaceAll)) {
-                            textInput.setText(replaceAll);
-                            textInput.setSelection(replaceAll.length());
+                        String cleaned = matcher.replaceAll("").trim();
+                        if (!text.equals(cleaned)) {
+                            textInput.setText(cleaned);
+                            textInput.setSelection(cleaned.length());
 
                         }
 
@@ -5381,9 +5381,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 backgroundLayer.setColor(Color.WHITE);
             }
 
-            boolean addWatermarkTask = layerStack.addLayer(backgroundLayer);
+            boolean added = layerStack.addLayer(backgroundLayer);
             // Visibility is refreshed only when the stack accepted the new layer.
-            if (addWatermarkTask) {
+            if (added) {
                 layerStack.updateVisibility(0);
             }
         }
@@ -7073,9 +7073,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             public void onChanged(SparseArrayCompat<EditorLayout> sparseArray) {
                                 if (sparseArray != null && sparseArray.size() > 0) {
                                     EditorLayout item = sparseArray.valueAt(0);
-                                    CollageLayer splicingProcessor = new CollageLayer(PhotoEditorActivity.this, cropper);
-                                    splicingProcessor.setShape(item);
-                                    layerStack.addLayer(splicingProcessor);
+                                    CollageLayer layer = new CollageLayer(PhotoEditorActivity.this, cropper);
+                                    layer.setShape(item);
+                                    layerStack.addLayer(layer);
                                 }
                             }
                         });
@@ -7089,9 +7089,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 filterCommand.setCallback(singleImageView);
                 filterCommand.setUri(singleImageView.getImageUri());
                 JSONObject jsonObject = JSON.parseObject(preset);
-                CropFilter.Parameter builder = new CropFilter.Parameter();
-                builder.deSerialize(jsonObject);
-                filterCommand.setPresets(Collections.singletonList(new Pair<>(CropFilter.class, builder)));
+                CropFilter.Parameter parameter = new CropFilter.Parameter();
+                parameter.deSerialize(jsonObject);
+                filterCommand.setPresets(Collections.singletonList(new Pair<>(CropFilter.class, parameter)));
                 addGesture(filterCommand);
             } else if (requestCode == 4) {
                 // Requests 4, 10 and 11 share one pattern: swap the first picked image into the
@@ -7171,19 +7171,19 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (list != null && list.size() > 0) {
                     Uri uri = list.get(0);
                     if (editorView != null) {
-                        BackgroundImageTask loadBlurTaskC=null;
+                        BackgroundImageTask task=null;
                         if(backgroundLayer!=null){
                             backgroundLayer.setShowColor(false);
                             // Passing the current radius back re-applies it to the image loaded
                             // next.
                             backgroundLayer.setBlurRadius(backgroundLayer.getBlurRadius());
-                            loadBlurTaskC=backgroundLayer.createFromUri(uri);
+                            task=backgroundLayer.createFromUri(uri);
                         }
                         else{
                             backgroundLayer= new BackgroundLayer(this,cropper);
                             backgroundLayer.setShowColor(false);
                             backgroundLayer.setBlurRadius(0);
-                            loadBlurTaskC=backgroundLayer.createFromUri(uri);
+                            task=backgroundLayer.createFromUri(uri);
                             if(layerStack.addLayer(backgroundLayer)){
                                 layerStack.updateVisibility(1);
                             }
@@ -7194,18 +7194,18 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         if (toggleListener != null) {
                             toggleListener.onToggle(true);
                         }
-                        if(loadBlurTaskC!=null){
-                            addGesture(loadBlurTaskC);
+                        if(task!=null){
+                            addGesture(task);
                         }
 
                     }
                     // Records that the background is an image, not a plain colour, so the colour
                     // choice is not restored later.
                     if(preferences!=null){
-                        SharedPreferences.Editor carrier =  preferences.edit();
-                        if(carrier!=null){
-                            carrier.putBoolean("is_background_color", false);
-                            carrier.apply();
+                        SharedPreferences.Editor editor =  preferences.edit();
+                        if(editor!=null){
+                            editor.putBoolean("is_background_color", false);
+                            editor.apply();
                         }
                     }
 
@@ -7327,11 +7327,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (layerStack != null) {
                     ImageLayer imageLayer = layerStack.getSelectedLayer();
                     if (imageLayer instanceof TextLayer) {
-                        TextLayer textProcessor = (TextLayer) imageLayer;
+                        TextLayer textLayer = (TextLayer) imageLayer;
                         // Re-setting the same text makes the layer commit the edit before
                         // refreshing.
-                        textProcessor.setSelected(textProcessor.getSelectedText());
-                        textProcessor.requestRender();
+                        textLayer.setSelected(textLayer.getSelectedText());
+                        textLayer.requestRender();
                     }
                 }
                 setToolbarVisible(false);
@@ -7396,8 +7396,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (currentFragment instanceof StickerPickerFragment) {
                 detachFragment(currentFragment);
             } else if (currentFragment instanceof FilterAdjustFragment) {
-                FilterAdjustFragment FilterControlFragment = (FilterAdjustFragment) currentFragment;
-                FilterControlFragment.cancelEdit();
+                FilterAdjustFragment adjustFragment = (FilterAdjustFragment) currentFragment;
+                adjustFragment.cancelEdit();
             } else {
                 attachFragment(currentFragment);
                 if (collageLayer != null && effectFragment != null) {
@@ -7913,8 +7913,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     }
                     // Splicing content sits inside a scroll view, so the scroll offset is added to
                     // the touch Y to get content coordinates.
-                    float adjusY = scrollView.getScrollY() + event.getY();
-                    touchConsumed = splicingLayer.hitTestSelect(event.getX(), adjusY);
+                    float contentY = scrollView.getScrollY() + event.getY();
+                    touchConsumed = splicingLayer.hitTestSelect(event.getX(), contentY);
                     autoScroll(event);
                 }
             }
@@ -8100,8 +8100,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     @Override
     public void onItemSelected(TimedItem item) {
-        EditorSticker miniRatio = new EditorSticker(item);
-        StickerLayer pixiLayer = new StickerLayer(this, this.cropper);
+        EditorSticker sticker = new EditorSticker(item);
+        StickerLayer stickerLayer = new StickerLayer(this, this.cropper);
         // In splicing mode the sticker is placed one third of the editor width in from the left
         // and the same distance below the current scroll position, so it appears inside the
         // visible part of the long canvas; e.g. width 900 and scrollY 2000 give offset 300 and y
@@ -8109,18 +8109,18 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (this.editMode == LayoutType.Splicing) {
             float offset = this.editorView.getEditorWidth() / 3;
             float y = (this.scrollView.getScrollY() + offset);
-            pixiLayer.setEditable(false);
-            pixiLayer.setOffset(offset, y);
+            stickerLayer.setEditable(false);
+            stickerLayer.setOffset(offset, y);
         }
         // The sticker is added before the layer joins the stack; the returned task is only
         // registered as a gesture when it is not null.
-        VectorDrawableTask addedGesture = pixiLayer.addSticker(miniRatio, this.collageLayer != null);
-        layerStack.addLayer(pixiLayer);
-        pixiLayer.updateElements(this.retryListener);
-        pixiLayer.setTouchHandler(this.layerCallback);
+        VectorDrawableTask task = stickerLayer.addSticker(sticker, this.collageLayer != null);
+        layerStack.addLayer(stickerLayer);
+        stickerLayer.updateElements(this.retryListener);
+        stickerLayer.setTouchHandler(this.layerCallback);
         hasEdited = true;
-        if (addedGesture != null) {
-            addGesture(addedGesture);
+        if (task != null) {
+            addGesture(task);
         }
         // Adding a sticker hides the compare icon and stops any gesture already under way on the
         // image.
