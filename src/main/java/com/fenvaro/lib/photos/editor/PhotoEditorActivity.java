@@ -1787,12 +1787,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     /**
      * Callback handed to each new cutout layer; its body adds no behaviour of its own.
      */
-    private CutoutLayer.CutoutLayerCallback processorListener = new CutoutLayer.CutoutLayerCallback() {};
+    private CutoutLayer.CutoutLayerCallback cutoutLayerCallback = new CutoutLayer.CutoutLayerCallback() {};
     /**
      * Bridges the cutout and background panels to the layers. Each handler reads the current
      * cutout element through cutoutLayer.getSelected() and does nothing when either is null.
      */
-    private CutoutCallback editListener = new CutoutCallback() {
+    private CutoutCallback cutoutCallback = new CutoutCallback() {
         @Override
         public void onColorSelected(int color) {
             // Selecting a colour switches the background from image to colour, but the base image
@@ -1850,7 +1850,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     // finished state.
                     PhotoEditorActivity.this.singleImageView.endOperation(true);
                     PhotoEditorActivity.this.cutoutLayer = new CutoutLayer(PhotoEditorActivity.this, PhotoEditorActivity.this.cropper);
-                    PhotoEditorActivity.this.cutoutLayer.setCallback(PhotoEditorActivity.this.processorListener);
+                    PhotoEditorActivity.this.cutoutLayer.setCallback(PhotoEditorActivity.this.cutoutLayerCallback);
                     // The effect flag is true only when an effect layer exists, because the local
                     // useEffect is always false.
                     DrawableTask task = PhotoEditorActivity.this.cutoutLayer.addCutout(PhotoEditorActivity.this.singleImageView.getBitmap(), PhotoEditorActivity.this.currentEffect != null ? true : useEffect, PhotoEditorActivity.this.editorView.getEditorWidth(), PhotoEditorActivity.this.editorView.getEditorHeight());
@@ -2191,7 +2191,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
     };
 
-    private TouchListener shapeTouchListener = new TouchListener() {
+    private TouchListener collageTouchListener = new TouchListener() {
         @Override
         public void onTouchEvent(MotionEvent event) {
             float rawX = event.getRawX();
@@ -2304,20 +2304,20 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
     };
 
-    private ViewTouchCallback brushTouchListener = new ViewTouchCallback() {
+    private ViewTouchCallback posterTouchListener = new ViewTouchCallback() {
         @Override
         public void onTouchDown(MotionEvent event) {
             float rawX = event.getRawX();
             float rawY = event.getRawY();
             isCropping = true;
-            // Same single-preview guard as the shape listener, keyed on the selected crop layer.
+            // Same single-preview guard as the collage listener, keyed on the selected crop layer.
             if (cropImageLayer != null && shapeView == null && !hasChanged) {
                 // Bounds of the selected item
                 RectF rect = cropImageLayer.getBounds2();
                 if (editorView == null) {
                     return;
                 }
-                // Same vertical placement rule as in the shape listener: in the upper half of the
+                // Same vertical placement rule as in the collage listener: in the upper half of the
                 // item, half the item's height is subtracted.
                 float toBottom = (rect.bottom - event.getY());
                 if (toBottom > rect.height() / 2) {
@@ -2423,7 +2423,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
     };
 
-    private DrawTouchListener maskTouchListener = new DrawTouchListener() {
+    private DrawTouchListener splicingTouchListener = new DrawTouchListener() {
 
         @Override
         public void onDrawTouch(MotionEvent event) {
@@ -3447,7 +3447,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * Every vignette call does nothing when singleImageView is null. clearMode shows the vignette
      * rather than hiding it.
      */
-    private ModeCallback opacityCallback = new ModeCallback() {
+    private ModeCallback vignetteCallback = new ModeCallback() {
         @Override
         public void setMode(int mode, boolean progress) {
             if (singleImageView != null) {
@@ -3813,7 +3813,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void onAdjustUpdate(TimedItem indexVal) {
             EditorSticker exposureImgModel = new EditorSticker(indexVal);
             DualExposureLayer dualExposureLayer = new DualExposureLayer(PhotoEditorActivity.this, PhotoEditorActivity.this.cropper);
-            dualExposureLayer.setCallback(PhotoEditorActivity.this.processorCallback);
+            dualExposureLayer.setCallback(PhotoEditorActivity.this.dualExposureLayerCallback);
             // The second argument is true only when a collage layer is present. The
             // size passed is the editor area, not the bitmap.
             GlideDrawableTask exposureTask = dualExposureLayer.addDualExposure(exposureImgModel, PhotoEditorActivity.this.collageLayer != null, PhotoEditorActivity.this.editorView.getEditorWidth(), PhotoEditorActivity.this.editorView.getEditorHeight());
@@ -3848,7 +3848,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
     };
 
-    private DualExposureLayer.DualExposureLayerCallback processorCallback = new DualExposureLayer.DualExposureLayerCallback() {
+    private DualExposureLayer.DualExposureLayerCallback dualExposureLayerCallback = new DualExposureLayer.DualExposureLayerCallback() {
 
     };
 
@@ -4927,7 +4927,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                     posterLayer2 = new PosterLayer2(PhotoEditorActivity.this, cropper);
                                     posterLayer2.setLayout(posterLayout);
                                     posterLayer2.setImages(imageUris);
-                                    posterLayer2.setListener(brushTouchListener);
+                                    posterLayer2.setListener(posterTouchListener);
                                     layerStack.addLayer(posterLayer2);
                                 }
                                 int size = imageUris.size();
@@ -4963,7 +4963,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                     splicingLayer = new SplicingLayer(PhotoEditorActivity.this, cropper);
                                     splicingLayer.bindSplicing(layout, false);
                                     splicingLayer.setUris(imageUris);
-                                    splicingLayer.setListener(maskTouchListener);
+                                    splicingLayer.setListener(splicingTouchListener);
                                     layerStack.addLayer(splicingLayer);
                                 }
                                 int size = imageUris.size();
@@ -5026,7 +5026,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                     collageLayer = new CollageLayer(PhotoEditorActivity.this, cropper);
                                     collageLayer.setShape(editorLayout);
                                     collageLayer.setLayerUris(imageUris);
-                                    collageLayer.setListener(shapeTouchListener);
+                                    collageLayer.setListener(collageTouchListener);
                                     // the Transform panel's flip and confirm act on the collage's cells
                                     if (cropControllerView != null)
                                         cropControllerView.setOnCropParamsChangeListener(collageLayer);
@@ -6608,7 +6608,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     @Override
     public ModeCallback getModeCallback() {
-        return opacityCallback;
+        return vignetteCallback;
     }
 
     @Override
@@ -6907,7 +6907,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     @Override
     public CutoutCallback getCutoutCallback() {
-        return editListener;
+        return cutoutCallback;
     }
 
     @Override
