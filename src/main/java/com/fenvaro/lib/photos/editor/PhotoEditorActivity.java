@@ -1619,7 +1619,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void addFilterItem(PosterLayout layout, String preId, int progress) {
             if (PhotoEditorActivity.this.posterLayer != null) {
-                // Progress is stored before the layout is applied so openTextTask and later
+                // Progress is stored before the layout is applied so loadPosterTemplate and later
                 // callbacks see the value for this item.
                 PhotoEditorActivity.this.currentProgress = progress;
                 int width = layout.getWidth();
@@ -1628,9 +1628,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     // The ratio is width over height and assumes a non-zero height.
                     PhotoEditorActivity.this.editorView.setRadio(width * 1.0F / height);
                 }
-                // the photo cells take the poster's layout; openTextTask gives it to the poster layer
+                // the photo cells take the poster's layout; loadPosterTemplate gives it to the poster layer
                 PhotoEditorActivity.this.posterLayer2.setLayout(layout);
-                PhotoEditorActivity.this.openTextTask(preId, width, height, layout);
+                PhotoEditorActivity.this.loadPosterTemplate(preId, width, height, layout);
             }
         }
     };
@@ -1780,7 +1780,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         PhotoEditorActivity.this.backgroundLayer3.setColorFromString(layout.getBackgroundColor());
                     }
                 }
-                PhotoEditorActivity.this.openGraffitiTask(preId, width, height, layout);
+                PhotoEditorActivity.this.loadSplicingCover(preId, width, height, layout);
             }
         }
     };
@@ -4492,7 +4492,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // heights. For example, 2340 − 80 − 3 × 150 = 1810 px.
         editorView.setScreenHeight(EditorUtils.getScreenHeight(this) - statusBarHeight - (3 * itemHeight));
         if (editMode == LayoutType.Collage) {
-            initWatermarkTask();
+            addBackgroundLayer();
             toolbar.setTitle(R.string.editor_title_collage);
             gestureLayout.setCanOperate(false);
             scrollView.setCanScroll(false);
@@ -4513,7 +4513,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             matchParentLayout(scrollView);
 
         } else if (editMode == LayoutType.Single) {
-            initWatermarkTask();
+            addBackgroundLayer();
 
             toolbar.setTitle(R.string.editor_title_single);
             toolbar.setClickable(false);
@@ -4796,10 +4796,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     /**
-     * A null fragment or a missing manager skips the transaction, but the adjust bar selection is
+     * A null fragment or a missing manager skips the transaction, but the category bar selection is
      * still cleared.
      */
-    private void replaceFragment(Fragment fragment) {
+    private void closePanel(Fragment fragment) {
         if (fragment != null) {
             if (fragmentManager != null) {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -4932,7 +4932,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                 }
                                 int size = imageUris.size();
                                 String path = "file:///android_asset/editor_posters/posterCollage" + size + "/highRes/poster_" + size + "_1" + ".webp";
-                                openTextTask(path, posterWidth, posterHeight, posterLayout);
+                                loadPosterTemplate(path, posterWidth, posterHeight, posterLayout);
                                 openPosterLayout();
                                 progressBar.setVisibility(View.GONE);
                             }
@@ -4971,7 +4971,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                 // example two images gives
                                 // splicingCollage2/highRes/splicing_2_1.webp.
                                 String path = "file:///android_asset/editor_splicings/splicingCollage" + size + "/highRes/splicing_" + size + "_1" + ".webp";
-                                openGraffitiTask(path, width, height, layout);
+                                loadSplicingCover(path, width, height, layout);
                                 // The background layer may not exist yet in splicing mode, so the
                                 // layout's background colour and mode are applied only when it
                                 // does.
@@ -5243,7 +5243,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             imageSaver.setQuality(outputQuality);
 
             // Single-image edits are saved as PNG when transparentBackground is set. The
-            // transparent background from initWatermarkTask needs an alpha channel to survive.
+            // transparent background from addBackgroundLayer needs an alpha channel to survive.
             if (transparentBackground && editMode == LayoutType.Single) {
                 imageSaver.setFormat(imageSaver.selectFormat("PNG"));
             } else {
@@ -5366,7 +5366,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * Adds the background layer only once. It needs a config and a layer stack, and is skipped
      * while backgroundLayer already exists.
      */
-    private void initWatermarkTask() {
+    private void addBackgroundLayer() {
         if (cropper != null && layerStack != null && backgroundLayer == null) {
             backgroundLayer = new BackgroundLayer(this, cropper);
             // When transparentBackground is set, the background shows no color. Otherwise it is
@@ -5627,8 +5627,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * Reuses the poster layer if there is one. Otherwise it builds a new one, attaches the
      * selection listener and adds it to the stack. The origin size comes from the top container.
      */
-    private void openTextTask(String templateUrl, int width, int height, PosterLayout layout) {
-        PosterImageLoader textTask;
+    private void loadPosterTemplate(String templateUrl, int width, int height, PosterLayout layout) {
+        PosterImageLoader templateTask;
         if (posterLayer != null) {
             if (topContainer != null) {
                 posterLayer.setOriginSize(topContainer.getWidth(), topContainer.getHeight());
@@ -5637,7 +5637,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             posterLayer.setUri(templateUrl);
             posterLayer.onIndexChanged(1);
             posterLayer.setLayout(layout);
-            textTask = posterLayer.createItem(templateUrl);
+            templateTask = posterLayer.createItem(templateUrl);
         } else {
             posterLayer = new PosterLayer(this, cropper);
             if (topContainer != null) {
@@ -5648,20 +5648,20 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             posterLayer.onIndexChanged(1);
             posterLayer.setLayout(layout);
             posterLayer.setSelectionListener(textEditListener);
-            textTask = posterLayer.createItem(templateUrl);
+            templateTask = posterLayer.createItem(templateUrl);
             layerStack.addLayer(posterLayer);
         }
         // A template item is queued only when the layer produced one.
-        if (textTask != null) {
-            addGesture(textTask);
+        if (templateTask != null) {
+            addGesture(templateTask);
         }
     }
 
     /**
-     * Same pattern as openTextTask, but for the splicing cover layer. The max size and the cover
+     * Same pattern as loadPosterTemplate, but for the splicing cover layer. The max size and the cover
      * listener are set only when the layer is first created.
      */
-    private void openGraffitiTask(String imageUrl, int width, int height, Layout2 templateItem) {
+    private void loadSplicingCover(String imageUrl, int width, int height, Layout2 templateItem) {
         SyncDrawableLoader element;
         if (splicingCoverLayer != null) {
             if (topContainer != null) {
@@ -6745,7 +6745,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 layer.setColor(width);
                 layer.setOpacity(height);
             } else {
-                initWatermarkTask();
+                addBackgroundLayer();
             }
         }
     }
@@ -7410,30 +7410,30 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // showing the exit ad.
             if (collageLayoutFragment != null || borderSettingsFragment != null || ratioFragment != null || layoutListFragment != null || posterFragment != null || splicingFragment != null) {
                 if (collageLayoutFragment != null) {
-                    replaceFragment(collageLayoutFragment);
+                    closePanel(collageLayoutFragment);
                     collageLayoutFragment = null;
                 }
                 if (borderSettingsFragment != null) {
-                    replaceFragment(borderSettingsFragment);
+                    closePanel(borderSettingsFragment);
                     borderSettingsFragment = null;
                 }
                 if (ratioFragment != null) {
-                    replaceFragment(ratioFragment);
+                    closePanel(ratioFragment);
                     ratioFragment = null;
                 }
                 if (layoutListFragment != null) {
-                    replaceFragment(layoutListFragment);
+                    closePanel(layoutListFragment);
                     layoutListFragment = null;
                 }
                 if (posterFragment != null) {
                     // Poster and splicing panels also hide the toolbar before they are replaced.
                     setToolbarVisible(false);
-                    replaceFragment(posterFragment);
+                    closePanel(posterFragment);
                     posterFragment = null;
                 }
                 if (splicingFragment != null) {
                     setToolbarVisible(false);
-                    replaceFragment(splicingFragment);
+                    closePanel(splicingFragment);
                     splicingFragment = null;
                 }
                 return;
@@ -8226,7 +8226,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     @Override
     public void applyAction(int color, int alpha, HsvColor hsvColor) {
         // When a background layer exists, the colour, opacity and HSV source go to it and it is
-        // marked edited; otherwise the watermark task starts instead.
+        // marked edited; otherwise the background layer is added instead.
         if (this.backgroundLayer != null) {
             this.backgroundLayer.setShowColor(true);
             this.backgroundLayer.setEdited(true);
@@ -8235,7 +8235,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             this.backgroundLayer.setSource(hsvColor);
             return;
         }
-        this.initWatermarkTask();
+        this.addBackgroundLayer();
     }
 
     @Override
