@@ -1637,7 +1637,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private PosterLayer.SelectionListener textEditListener = new PosterLayer.SelectionListener() {
         @Override
         public void onDeselected() {
-            TextEditorFragment fragment = PhotoEditorActivity.this.textEditorFragment;
         }
 
         @Override
