@@ -404,7 +404,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private int saveImageSize = 1920;
     private boolean compareWasVisible = false;
     private boolean isCropping = false;
-    private float baseScale = 0.0F;
+    private float touchOffsetY = 0.0F;
     private int bottomBarHeight = 0;
     private boolean isPreviewing = false;
     private int currentProgress = 0;
@@ -437,7 +437,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * Starting device tier for the editor. It can be lowered later to suit weaker devices.
      */
     private int deviceLevel = 3;
-    private boolean isCompareHeld = false;
+    private boolean confirmExit = false;
     private boolean layoutInitLoad = true;
     private boolean saveInPlace = true;
     private boolean isCutoutPending = false;
@@ -2201,7 +2201,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (imageCropView != null && shapeView == null && !hasChanged) {
                 // Bounds of the selected item
                 RectF rect = imageCropView.getBounds2();
-                // The editor view's top offset is needed for baseScale, so without it no preview
+                // The editor view's top offset is needed for touchOffsetY, so without it no preview
                 // is created, although isCropping has already been set.
                 if (editorView == null) {
                     return;
@@ -2212,11 +2212,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 float toBottom = (rect.bottom - event.getY());
                 // When the touch is in the upper half of the item, it exceeds half the height, so
                 // half the height is removed; e.g. a 400px-tall item touched at y=100 from the top
-                // gives toBottom=300 and baseScale = top + status bar + 100.
+                // gives toBottom=300 and touchOffsetY = top + status bar + 100.
                 if (toBottom > rect.height() / 2) {
-                    baseScale = editorView.getTop() + statusBarHeight + toBottom - rect.height() / 2;
+                    touchOffsetY = editorView.getTop() + statusBarHeight + toBottom - rect.height() / 2;
                 } else {
-                    baseScale = editorView.getTop() + statusBarHeight + toBottom;
+                    touchOffsetY = editorView.getTop() + statusBarHeight + toBottom;
                 }
                 // Subtracting the local coordinate from the raw one yields the view's screen
                 // origin; adding the rect's top-left and half its size places the preview at the
@@ -2320,9 +2320,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // item, half the item's height is subtracted.
                 float toBottom = (rect.bottom - event.getY());
                 if (toBottom > rect.height() / 2) {
-                    baseScale = editorView.getTop() + statusBarHeight + toBottom - rect.height() / 2;
+                    touchOffsetY = editorView.getTop() + statusBarHeight + toBottom - rect.height() / 2;
                 } else {
-                    baseScale = editorView.getTop() + statusBarHeight + toBottom;
+                    touchOffsetY = editorView.getTop() + statusBarHeight + toBottom;
                 }
                 float y = (rawY - event.getY()) + rect.top + rect.height() / 2;
                 float x = (rawX - event.getX()) + rect.left + rect.width() / 2;
@@ -4335,9 +4335,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                // isCompareHeld is set on any menu item click, including items that are not
+                // confirmExit is set on any menu item click, including items that are not
                 // handled here.
-                isCompareHeld = true;
+                confirmExit = true;
                 int id = item.getItemId();
                 if (id == R.id.editor_menu_save) {
 
@@ -4524,7 +4524,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             gestureLayout.setCanOperate(true);
             scrollView.setCanScroll(false);
         } else if (editMode == LayoutType.Poster) {
-            isCompareHeld = true;
+            confirmExit = true;
             gestureLayout.setCanOperate(false);
 
             toolbar.setTitle(R.string.editor_title_poster);
@@ -4537,7 +4537,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             matchParentLayout(scrollView);
             matchParentLayout(gestureLayout);
         } else if (editMode == LayoutType.Splicing) {
-            isCompareHeld = true;
+            confirmExit = true;
             gestureLayout.setCanOperate(false);
             initCollagePanel();
 
@@ -5846,10 +5846,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * finishes the activity directly.
      */
     private void showExitAd() {
-        // When isCompareHeld is true, a confirmation dialog comes before the ad. The
+        // When confirmExit is true, a confirmation dialog comes before the ad. The
         // isFinishing/isDestroyed checks keep dismiss from running on a window that is already
         // gone, since the callback can arrive after the activity starts closing.
-        if(isCompareHeld){
+        if(confirmExit){
             ActionDialog dialog = new ActionDialog(this);
             dialog.setListener(new ActionDialog.ActionListener() {
                 @Override
@@ -7621,9 +7621,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
             }
         } else if (view.getId() == EditorIds.save || view.getId() == EditorIds.saveIcon) {
-            // Opening the save dialog marks the compare state as held. The dialog gets a snapshot
+            // Opening the save dialog makes leaving ask for confirmation. The dialog gets a snapshot
             // of the current mode, paths and saving flag.
-            isCompareHeld = true;
+            confirmExit = true;
             final ModeSelectDialog dialog = new ModeSelectDialog(this,
                     imageUris,
                     editMode,
@@ -7866,7 +7866,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        isCompareHeld = true;
+        confirmExit = true;
         // In Single mode, gestures on the gesture layout are allowed only while no other editing
         // tool is active. An active gesture is cancelled before operations are locked.
         if (cropper != null && editMode == LayoutType.Single && singleImageView != null) {
@@ -7896,14 +7896,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     effectFragment.setLocked(isCropping);
                 }
                 if (collageLayer != null && editorView != null) {
-                    touchConsumed = collageLayer.selectByTouch(event, baseScale);
+                    touchConsumed = collageLayer.selectByTouch(event, touchOffsetY);
                 }
             } else if (editMode == LayoutType.Poster) {
                 if (posterLayer2 != null && editorView != null) {
                     if (toolListFragment2 != null) {
                         toolListFragment2.setLocked(isCropping);
                     }
-                    touchConsumed = posterLayer2.selectByTouch(event, baseScale);
+                    touchConsumed = posterLayer2.selectByTouch(event, touchOffsetY);
                 }
             } else if (editMode == LayoutType.Splicing) {
                 if (splicingLayer != null && editorView != null) {
