@@ -409,7 +409,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private boolean isPreviewing = false;
     private int currentProgress = 0;
     boolean compareHidden = false;
-    private int pageIndex = 0;
+    private int undoSteps = 0;
     private int currentSelection = 0;
     private int nextIndex = 0;
     private int toolbarHeight = 0;
@@ -2233,9 +2233,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void onImageLoaded(Uri uri) {
             EditStack imageSource = createImageSource(uri);
-            // The new stack is replayed forward pageIndex times so it returns to the current
-            // position; with pageIndex 0 no redo runs.
-            for (int i = 0; i < pageIndex; i++) {
+            // The new stack is replayed forward undoSteps times so it returns to the current
+            // position; with undoSteps 0 no redo runs.
+            for (int i = 0; i < undoSteps; i++) {
                 imageSource.redo();
             }
         }
@@ -6648,8 +6648,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // after the service is bound.
             processingService.setEditStates(array);
             redoButton.setEnabled(true);
-            // The undo button is disabled on every page except page 0.
-            if (pageIndex != 0) {
+            // The undo button is disabled unless undoSteps is 0.
+            if (undoSteps != 0) {
                 undoButton.setEnabled(false);
             }
             if (compareEnabled) {
@@ -7110,7 +7110,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                     imageUris.set(i, uri);
                                 }
                             }
-                            collageLayer.replaceLayerImage(uri, processingService.getEditManager(), pageIndex);
+                            collageLayer.replaceLayerImage(uri, processingService.getEditManager(), undoSteps);
                         } else {
                             Toast.makeText(getApplication(), getResources().getString(EditorStrings.image_already_added), Toast.LENGTH_SHORT).show();
                         }
@@ -7133,7 +7133,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                     imageUris.set(i, uri);
                                 }
                             }
-                            posterLayer2.replaceImage(uri, this, pageIndex);
+                            posterLayer2.replaceImage(uri, this, undoSteps);
                         } else {
                             Toast.makeText(getApplication(), getResources().getString(EditorStrings.image_already_added), Toast.LENGTH_SHORT).show();
                         }
@@ -7154,7 +7154,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                     imageUris.set(i, uri);
                                 }
                             }
-                            splicingLayer.replaceSelectedImage(uri, this, pageIndex);
+                            splicingLayer.replaceSelectedImage(uri, this, undoSteps);
                         } else {
                             Toast.makeText(getApplication(), getResources().getString(EditorStrings.image_already_added), Toast.LENGTH_SHORT).show();
                         }
@@ -7473,7 +7473,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     EditManager editManager = processingService.getEditManager();
                     if (editManager != null) {
                         // Only the size and position of the last stack in the list decide the
-                        // button state below. With an empty URI list both stay 0, so pageIndex is
+                        // button state below. With an empty URI list both stay 0, so undoSteps is
                         // clamped to 0 and redo is disabled.
                         int index = 0;
                         int size = 0;
@@ -7483,13 +7483,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             size = stack.size();
                             index = stack.getPosition();
                         }
-                        // pageIndex counts the steps that can be undone. For example, with a stack
+                        // undoSteps counts the steps that can be undone. For example, with a stack
                         // of size 5 it can rise to at most 4 here.
-                        if (pageIndex < (size - 1)) {
-                            pageIndex++;
+                        if (undoSteps < (size - 1)) {
+                            undoSteps++;
                         }
-                        if (pageIndex > size) {
-                            pageIndex = size;
+                        if (undoSteps > size) {
+                            undoSteps = size;
                         }
                         // After a redo there is always something to undo, so the undo button
                         // is enabled without any check.
@@ -7512,13 +7512,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         EditStack stack = editManager.getStack(uri);
                         stack.undo();
                     }
-                    // Each undo lowers pageIndex by one, floored at 0. The undo button is
+                    // Each undo lowers undoSteps by one, floored at 0. The undo button is
                     // disabled once no steps remain, and redo becomes possible again.
-                    --pageIndex;
-                    if (pageIndex < 0) {
-                        pageIndex = 0;
+                    --undoSteps;
+                    if (undoSteps < 0) {
+                        undoSteps = 0;
                     }
-                    undoButton.setEnabled(pageIndex != 0);
+                    undoButton.setEnabled(undoSteps != 0);
                     redoButton.setEnabled(true);
                 }
             }
