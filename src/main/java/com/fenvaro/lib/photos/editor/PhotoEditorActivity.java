@@ -3003,7 +3003,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     layerStack.selectLayer(1);
                 }
 
-                for (BrushElement sticker : ((BrushNewLayer) bglayer).getChildren()) {
+                for (BrushElement sticker : bglayer.getChildren()) {
                     sticker.setState(8);
                     sticker.refresh();
                     sticker.setShowBorder(false);
@@ -3034,7 +3034,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     layerStack.selectLayer(1);
                 }
 
-                for (BrushElement sticker : ((BrushNewLayer) bglayer).getChildren()) {
+                for (BrushElement sticker : bglayer.getChildren()) {
                     sticker.setState(8);
                     sticker.refresh();
                     sticker.setShowBorder(false);
@@ -3079,7 +3079,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (currentLayer instanceof BrushNewLayer) {
                 BrushNewLayer bglayer = (BrushNewLayer) currentLayer;
                 BrushElement currentSticker =
-                        ((BrushNewLayer) bglayer).getSelected();
+                        bglayer.getSelected();
                 if (currentSticker != null) {
                     currentSticker.setState(16);
                     currentSticker.setShapeType(width);
@@ -3102,7 +3102,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
                 // After every add or update, highlight is cleared on all children, including the
                 // one just edited.
-                for (BrushElement sticker : ((BrushNewLayer) bglayer).getChildren()) {
+                for (BrushElement sticker : bglayer.getChildren()) {
                     sticker.setShowBorder(false);
                 }
             }
@@ -3154,14 +3154,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (currentLayer instanceof BrushNewLayer) {
                 BrushNewLayer bglayer = (BrushNewLayer) currentLayer;
                 BrushElement currentSticker =
-                        ((BrushNewLayer) bglayer).getSelected();
+                        bglayer.getSelected();
 
                 if (currentSticker != null) {
                     currentSticker.setState(16);
                 }
                 // The selected sticker's state is set before highlights are cleared, and its size
                 // and position after, so the selected sticker also ends up unhighlighted.
-                for (BrushElement sticker : ((BrushNewLayer) bglayer).getChildren()) {
+                for (BrushElement sticker : bglayer.getChildren()) {
                     sticker.setShowBorder(false);
                 }
 
@@ -3220,7 +3220,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (currentSticker != null) {
                     currentSticker.setState(16);
                 }
-                for (BrushElement sticker : ((BrushNewLayer) bglayer).getChildren()) {
+                for (BrushElement sticker : bglayer.getChildren()) {
                     sticker.setShowBorder(false);
                 }
                 if (currentSticker != null) {
