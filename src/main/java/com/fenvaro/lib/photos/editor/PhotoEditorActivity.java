@@ -2992,18 +2992,18 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // show and hide run the same reset on the brush layer and every child sticker. hide
             // also recenters the scroll view in splicing mode.
             if (layerStack.getSelectedLayer() instanceof BrushNewLayer) {
-                BrushNewLayer bglayer = (BrushNewLayer) layerStack.getSelectedLayer();
-                bglayer.setLayerState(8);
-                bglayer.setActive(false);
-                bglayer.setSelected(null);
-                bglayer.onVisibilityChanged(true);
+                BrushNewLayer brushLayer = (BrushNewLayer) layerStack.getSelectedLayer();
+                brushLayer.setLayerState(8);
+                brushLayer.setActive(false);
+                brushLayer.setSelected(null);
+                brushLayer.onVisibilityChanged(true);
                 // When a transform overlay exists, selection moves to layer index 1 after the
                 // brush layer is deactivated.
                 if (collageLayer != null) {
                     layerStack.selectLayer(1);
                 }
 
-                for (BrushElement sticker : bglayer.getChildren()) {
+                for (BrushElement sticker : brushLayer.getChildren()) {
                     sticker.setState(8);
                     sticker.refresh();
                     sticker.setShowBorder(false);
@@ -3025,16 +3025,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void hide() {
 
             if (layerStack.getSelectedLayer() instanceof BrushNewLayer) {
-                BrushNewLayer bglayer = (BrushNewLayer) layerStack.getSelectedLayer();
-                bglayer.setLayerState(8);
-                bglayer.setActive(false);
-                bglayer.setSelected(null);
-                bglayer.onVisibilityChanged(true);
+                BrushNewLayer brushLayer = (BrushNewLayer) layerStack.getSelectedLayer();
+                brushLayer.setLayerState(8);
+                brushLayer.setActive(false);
+                brushLayer.setSelected(null);
+                brushLayer.onVisibilityChanged(true);
                 if (collageLayer != null) {
                     layerStack.selectLayer(1);
                 }
 
-                for (BrushElement sticker : bglayer.getChildren()) {
+                for (BrushElement sticker : brushLayer.getChildren()) {
                     sticker.setState(8);
                     sticker.refresh();
                     sticker.setShowBorder(false);
@@ -3077,9 +3077,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                  Drawable[] drawables) {
             ImageLayer currentLayer = layerStack.getSelectedLayer();
             if (currentLayer instanceof BrushNewLayer) {
-                BrushNewLayer bglayer = (BrushNewLayer) currentLayer;
+                BrushNewLayer brushLayer = (BrushNewLayer) currentLayer;
                 BrushElement currentSticker =
-                        bglayer.getSelected();
+                        brushLayer.getSelected();
                 if (currentSticker != null) {
                     currentSticker.setState(16);
                     currentSticker.setShapeType(width);
@@ -3091,18 +3091,18 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     // With no sticker selected, a new element is created at nextIndex and
                     // registered through restoreState. Unlike in setTint and addOverlayText, the
                     // result is used without a null check.
-                    BrushElement newSticker = bglayer.createElement(width, bglayer,
+                    BrushElement newSticker = brushLayer.createElement(width, brushLayer,
                             nextIndex);
                     newSticker.setShapeType(width);
                     newSticker.setBrushWidth(height);
                     newSticker.setDrawables(drawables);
                     newSticker.setDirty(false);
                     newSticker.setPaintStyle(top);
-                    bglayer.restoreState(newSticker);
+                    brushLayer.restoreState(newSticker);
                 }
                 // After every add or update, highlight is cleared on all children, including the
                 // one just edited.
-                for (BrushElement sticker : bglayer.getChildren()) {
+                for (BrushElement sticker : brushLayer.getChildren()) {
                     sticker.setShowBorder(false);
                 }
             }
@@ -3152,16 +3152,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void setTint(int top, int width, int height) {
             ImageLayer currentLayer = layerStack.getSelectedLayer();
             if (currentLayer instanceof BrushNewLayer) {
-                BrushNewLayer bglayer = (BrushNewLayer) currentLayer;
+                BrushNewLayer brushLayer = (BrushNewLayer) currentLayer;
                 BrushElement currentSticker =
-                        bglayer.getSelected();
+                        brushLayer.getSelected();
 
                 if (currentSticker != null) {
                     currentSticker.setState(16);
                 }
                 // The selected sticker's state is set before highlights are cleared, and its size
                 // and position after, so the selected sticker also ends up unhighlighted.
-                for (BrushElement sticker : bglayer.getChildren()) {
+                for (BrushElement sticker : brushLayer.getChildren()) {
                     sticker.setShowBorder(false);
                 }
 
@@ -3172,7 +3172,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     currentSticker.setEditing(true);
                     currentSticker.setBrushWidth(height);
                 } else {
-                    BrushElement newSticker = bglayer.createElement(width, bglayer,
+                    BrushElement newSticker = brushLayer.createElement(width, brushLayer,
                             nextIndex);
                     // createElement may return null here; in that case nothing is added.
                     if (newSticker != null) {
@@ -3181,7 +3181,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         newSticker.setDirty(false);
                         newSticker.setEditing(true);
                         newSticker.setBrushWidth(height);
-                        bglayer.restoreState(newSticker);
+                        brushLayer.restoreState(newSticker);
                     }
                 }
             }
@@ -3215,12 +3215,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
             ImageLayer currentLayer = layerStack.getSelectedLayer();
             if (currentLayer instanceof BrushNewLayer) {
-                BrushNewLayer bglayer = (BrushNewLayer) currentLayer;
-                BrushElement currentSticker = bglayer.getSelected();
+                BrushNewLayer brushLayer = (BrushNewLayer) currentLayer;
+                BrushElement currentSticker = brushLayer.getSelected();
                 if (currentSticker != null) {
                     currentSticker.setState(16);
                 }
-                for (BrushElement sticker : bglayer.getChildren()) {
+                for (BrushElement sticker : brushLayer.getChildren()) {
                     sticker.setShowBorder(false);
                 }
                 if (currentSticker != null) {
@@ -3230,7 +3230,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     currentSticker.setBrushWidth(height);
                     currentSticker.setText(text);
                 } else {
-                    BrushElement newSticker = bglayer.createElement(width, bglayer,
+                    BrushElement newSticker = brushLayer.createElement(width, brushLayer,
                             nextIndex);
                     if (newSticker != null) {
                         newSticker.setShapeType(width);
@@ -3238,7 +3238,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         newSticker.setDirty(false);
                         newSticker.setBrushWidth(height);
                         newSticker.setText(text);
-                        bglayer.restoreState(newSticker);
+                        brushLayer.restoreState(newSticker);
                     }
                 }
             }
