@@ -1348,17 +1348,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
             if (item instanceof com.fenvaro.lib.photos.editor.crop.TransformableLayer) {
                 if (editMode == EditorCallback.LayoutType.Splicing) {
-                    com.fenvaro.lib.photos.editor.crop.TransformableLayer svgItem = (com.fenvaro.lib.photos.editor.crop.TransformableLayer) item;
+                    com.fenvaro.lib.photos.editor.crop.TransformableLayer transformable = (com.fenvaro.lib.photos.editor.crop.TransformableLayer) item;
                     // In Splicing mode scrolling is disabled only while a state 8 element is being
                     // rotated, resized, scrolled or cleared, so the drag does not also scroll the
                     // list.
-                    if (svgItem.isRotating() || svgItem.resizeTouched || needClear || svgItem.isScrolling()) {
-                        if (svgItem.getState() == 8) {
+                    if (transformable.isRotating() || transformable.resizeTouched || needClear || transformable.isScrolling()) {
+                        if (transformable.getState() == 8) {
                             scrollView.setCanScroll(false);
                         } else {
                             scrollView.setCanScroll(true);
                         }
-                    } else if (!svgItem.isRotating() && !svgItem.resizeTouched && svgItem.getState() == 8) {
+                    } else if (!transformable.isRotating() && !transformable.resizeTouched && transformable.getState() == 8) {
                         if (!needClear) {
                             scrollView.setCanScroll(true);
                         }
@@ -1376,14 +1376,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (item != null && item.getState() == 8 && event.getAction() == MotionEvent.ACTION_UP) {
                 // This cast assumes any element in state 8 is a TransformableLayer; another type
                 // in that state throws ClassCastException.
-                com.fenvaro.lib.photos.editor.crop.TransformableLayer svgItem = (com.fenvaro.lib.photos.editor.crop.TransformableLayer) item;
+                com.fenvaro.lib.photos.editor.crop.TransformableLayer transformable = (com.fenvaro.lib.photos.editor.crop.TransformableLayer) item;
                 // Only selected index 1 or 2 on a newly tapped element triggers the zoom; a tap
                 // after a move, rotate or resize does not.
-                if ((svgItem.getSelectedIndex() == 1 || svgItem.getSelectedIndex() == 2) && svgItem != transformableElement) {
-                    if (svgItem.isScrolling() || svgItem.isRotating() || svgItem.resizeTouched) {
+                if ((transformable.getSelectedIndex() == 1 || transformable.getSelectedIndex() == 2) && transformable != transformableElement) {
+                    if (transformable.isScrolling() || transformable.isRotating() || transformable.resizeTouched) {
 
                     } else {
-                        transformableElement = svgItem;
+                        transformableElement = transformable;
                         if (!isGestureActive) {
                             ((com.fenvaro.lib.photos.editor.crop.TransformableLayer) item).animateZoom(10, 11);
                         }
