@@ -1063,7 +1063,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // The bundle is only attached when a cutout layer exists. The paint size is included
             // only if that layer has an element, which is cast to CutoutElement.
             if (PhotoEditorActivity.this.cutoutLayer != null) {
-                CutoutElement cutoutElement = (CutoutElement) PhotoEditorActivity.this.cutoutLayer.getSelected();
+                CutoutElement cutoutElement = PhotoEditorActivity.this.cutoutLayer.getSelected();
                 if (cutoutElement != null) {
                     bundle.putInt("cutoutPaintSize", cutoutElement.getBrushSize());
                 }
@@ -1820,7 +1820,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void onBrushSizeChanged(int size, boolean showCursor) {
             if (PhotoEditorActivity.this.cutoutLayer != null) {
-                CutoutElement element = (CutoutElement) PhotoEditorActivity.this.cutoutLayer.getSelected();
+                CutoutElement element = PhotoEditorActivity.this.cutoutLayer.getSelected();
                 if (element != null) {
                     element.setShowTouchPoint(showCursor);
                     element.setBrushSize(size);
@@ -1858,7 +1858,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     PhotoEditorActivity.this.layerStack.addLayer(PhotoEditorActivity.this.cutoutLayer);
                     PhotoEditorActivity.this.cutoutLayer.applyFilter(PhotoEditorActivity.this.retryListener);
                     PhotoEditorActivity.this.cutoutLayer.setTouchHandler(PhotoEditorActivity.this.layerCallback);
-                    CutoutElement element = (CutoutElement) PhotoEditorActivity.this.cutoutLayer.getSelected();
+                    CutoutElement element = PhotoEditorActivity.this.cutoutLayer.getSelected();
                     if (element != null) {
                         // Copies crop bounds, crop state and display matrix from the adjust layer
                         // so the cutout lines up with the image as shown.
@@ -1875,7 +1875,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     }
                 }
             } else {
-                CutoutElement element = (CutoutElement) PhotoEditorActivity.this.cutoutLayer.getSelected();
+                CutoutElement element = PhotoEditorActivity.this.cutoutLayer.getSelected();
                 if (element != null) {
                     element.setMode(editMode);
                 }
@@ -1902,7 +1902,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
             if (PhotoEditorActivity.this.cutoutLayer != null && PhotoEditorActivity.this.layerStack != null) {
                 PhotoEditorActivity.this.cutoutLayer.setVisibleState(false);
-                CutoutElement element = (CutoutElement) PhotoEditorActivity.this.cutoutLayer.getSelected();
+                CutoutElement element = PhotoEditorActivity.this.cutoutLayer.getSelected();
                 if (element != null) {
                     element.reset();
                 }
@@ -1931,7 +1931,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             PhotoEditorActivity.this.gestureLayout.setCanOperate(true);
             if (PhotoEditorActivity.this.cutoutLayer != null && PhotoEditorActivity.this.layerStack != null) {
                 PhotoEditorActivity.this.cutoutLayer.setVisibleState(false);
-                CutoutElement element = (CutoutElement) PhotoEditorActivity.this.cutoutLayer.getSelected();
+                CutoutElement element = PhotoEditorActivity.this.cutoutLayer.getSelected();
                 if (element != null) {
                     element.reset();
                 }
@@ -1946,7 +1946,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void onStrokeSizeChanged(int size, boolean showCursor) {
             if (PhotoEditorActivity.this.cutoutLayer != null) {
-                CutoutElement element = (CutoutElement) PhotoEditorActivity.this.cutoutLayer.getSelected();
+                CutoutElement element = PhotoEditorActivity.this.cutoutLayer.getSelected();
                 if (element != null) {
                     element.setShowTouchPoint(showCursor);
                     element.setTouchOffsetY(size);
@@ -1964,7 +1964,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void onEditModeChanged(int editMode) {
             if (PhotoEditorActivity.this.cutoutLayer != null) {
-                CutoutElement element = (CutoutElement) PhotoEditorActivity.this.cutoutLayer.getSelected();
+                CutoutElement element = PhotoEditorActivity.this.cutoutLayer.getSelected();
                 if (element != null) {
                     element.setMode(editMode);
                 }
@@ -1975,7 +1975,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void onReset() {
             if (PhotoEditorActivity.this.cutoutLayer != null) {
-                CutoutElement element = (CutoutElement) PhotoEditorActivity.this.cutoutLayer.getSelected();
+                CutoutElement element = PhotoEditorActivity.this.cutoutLayer.getSelected();
                 if (element != null) {
                     element.reset();
                 }
@@ -1996,7 +1996,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public ImageFilterCutout.CutoutParams onCutoutFinished() {
             if (PhotoEditorActivity.this.cutoutLayer != null) {
                 editorView.updateLayerType(true);
-                CutoutElement element = (CutoutElement) PhotoEditorActivity.this.cutoutLayer.getSelected();
+                CutoutElement element = PhotoEditorActivity.this.cutoutLayer.getSelected();
                 if (element != null) {
                     // The path still being drawn is committed first, so canUndo and the history
                     // include it.
@@ -2047,7 +2047,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public int onUndo() {
             if (PhotoEditorActivity.this.cutoutLayer != null) {
-                CutoutElement element = (CutoutElement) PhotoEditorActivity.this.cutoutLayer.getSelected();
+                CutoutElement element = PhotoEditorActivity.this.cutoutLayer.getSelected();
                 if (element != null) {
                     return element.undo();
                 }
@@ -2060,7 +2060,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public int onRedo() {
             if (PhotoEditorActivity.this.cutoutLayer != null) {
-                CutoutElement element = (CutoutElement) PhotoEditorActivity.this.cutoutLayer.getSelected();
+                CutoutElement element = PhotoEditorActivity.this.cutoutLayer.getSelected();
                 if (element != null) {
                     return element.redo();
                 }
@@ -2074,7 +2074,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // Null params are ignored. Otherwise the element returns to showing its background,
             // and its state is set to 8 in both modes.
             if (PhotoEditorActivity.this.cutoutLayer != null && params != null) {
-                CutoutElement element = (CutoutElement) PhotoEditorActivity.this.cutoutLayer.getSelected();
+                CutoutElement element = PhotoEditorActivity.this.cutoutLayer.getSelected();
                 if (element != null) {
                     element.setShowResult(bitmapMode);
                     element.setShowBackground(true);
@@ -2102,7 +2102,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void onShapeSelected(Path path, int index, String pathString) {
             if (PhotoEditorActivity.this.cutoutLayer != null) {
-                CutoutElement element = (CutoutElement) PhotoEditorActivity.this.cutoutLayer.getSelected();
+                CutoutElement element = PhotoEditorActivity.this.cutoutLayer.getSelected();
                 if (element != null) {
                     element.setShapePathString(pathString);
                     element.setShapePath(path);
@@ -7001,7 +7001,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     @Override
     public void onFilterChanged(EditState editState) {
         if (this.cutoutLayer != null) {
-            CutoutElement selectedDrawable = (CutoutElement) this.cutoutLayer.getSelected();
+            CutoutElement selectedDrawable = this.cutoutLayer.getSelected();
             if (selectedDrawable != null) {
                 selectedDrawable.getCutoutResult().setBitmap(editState.getBitmap()); selectedDrawable.onResult(editState);
                 // isCutoutPending is reset before detection, so only the first state after it was
@@ -7377,7 +7377,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (this.cutoutLayer != null&&layerStack!=null) {
                     // 8 is passed to the cutout layer as its state when leaving this sub-mode.
                     this.cutoutLayer.setLayerState(8);
-                    CutoutElement selectedDrawable = (CutoutElement) this.cutoutLayer.getSelected();
+                    CutoutElement selectedDrawable = this.cutoutLayer.getSelected();
                     if (selectedDrawable != null) {
                         selectedDrawable.setShowBackground(false);
                         selectedDrawable.setShowResult(false);
