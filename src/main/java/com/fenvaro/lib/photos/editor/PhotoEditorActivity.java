@@ -3810,12 +3810,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void onAdjustUpdate(TimedItem indexVal) {
-            EditorSticker exposureImgModel = new EditorSticker(indexVal);
+            EditorSticker sticker = new EditorSticker(indexVal);
             DualExposureLayer dualExposureLayer = new DualExposureLayer(PhotoEditorActivity.this, PhotoEditorActivity.this.cropper);
             dualExposureLayer.setCallback(PhotoEditorActivity.this.dualExposureLayerCallback);
             // The second argument is true only when a collage layer is present. The
             // size passed is the editor area, not the bitmap.
-            GlideDrawableTask exposureTask = dualExposureLayer.addDualExposure(exposureImgModel, PhotoEditorActivity.this.collageLayer != null, PhotoEditorActivity.this.editorView.getEditorWidth(), PhotoEditorActivity.this.editorView.getEditorHeight());
+            GlideDrawableTask exposureTask = dualExposureLayer.addDualExposure(sticker, PhotoEditorActivity.this.collageLayer != null, PhotoEditorActivity.this.editorView.getEditorWidth(), PhotoEditorActivity.this.editorView.getEditorHeight());
             // The layer is added to the stack before applyFilter and before the listener is
             // attached. The marked-as-edited flag is then set even if no load task comes back.
             PhotoEditorActivity.this.layerStack.addLayer(dualExposureLayer);
@@ -6852,9 +6852,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (view != null) {
             view.setWBalanceMode(false);
         }
-        final SingleImageView filter = singleImageView;
-        if (filter != null) {
-            filter.endOperation(true);
+        final SingleImageView imageView = singleImageView;
+        if (imageView != null) {
+            imageView.endOperation(true);
         }
         if (transparentBackground) {
             if (backgroundLayer != null) {
@@ -6936,11 +6936,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             EditState[] array = new EditState[edits.size()];
             edits.toArray(array);
             processingService.addEditStates(array);
-            EditManager imageEditor = processingService.getEditManager();
-            if (imageEditor != null) {
+            EditManager editManager = processingService.getEditManager();
+            if (editManager != null) {
                 // imageUris must be non-null here, or this loop throws.
                 for (Uri uri : imageUris) {
-                    EditStack stack = imageEditor.getStack(uri);
+                    EditStack stack = editManager.getStack(uri);
                     if (stack != null) {
                         if (stack.size() > 1) {
                             hasEdited = true;
@@ -7001,14 +7001,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     @Override
     public void onFilterChanged(EditState editState) {
         if (this.cutoutLayer != null) {
-            CutoutElement selectedDrawable = this.cutoutLayer.getSelected();
-            if (selectedDrawable != null) {
-                selectedDrawable.getCutoutResult().setBitmap(editState.getBitmap()); selectedDrawable.onResult(editState);
+            CutoutElement cutoutElement = this.cutoutLayer.getSelected();
+            if (cutoutElement != null) {
+                cutoutElement.getCutoutResult().setBitmap(editState.getBitmap()); cutoutElement.onResult(editState);
                 // isCutoutPending is reset before detection, so only the first state after it was
                 // set triggers bound detection.
                 if (this.singleImageView != null && isCutoutPending) {
                     isCutoutPending = false;
-                    selectedDrawable.computeCropBounds(editState.getBitmap());
+                    cutoutElement.computeCropBounds(editState.getBitmap());
                 }
             }
         }
@@ -7377,11 +7377,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (this.cutoutLayer != null&&layerStack!=null) {
                     // 8 is passed to the cutout layer as its state when leaving this sub-mode.
                     this.cutoutLayer.setLayerState(8);
-                    CutoutElement selectedDrawable = this.cutoutLayer.getSelected();
-                    if (selectedDrawable != null) {
-                        selectedDrawable.setShowBackground(false);
-                        selectedDrawable.setShowResult(false);
-                        selectedDrawable.setTouchEnabled(true);
+                    CutoutElement cutoutElement = this.cutoutLayer.getSelected();
+                    if (cutoutElement != null) {
+                        cutoutElement.setShowBackground(false);
+                        cutoutElement.setShowResult(false);
+                        cutoutElement.setTouchEnabled(true);
                     }
                 }
                 redoButton.setVisibility(View.GONE);
