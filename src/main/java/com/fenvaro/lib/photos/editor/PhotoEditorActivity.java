@@ -275,7 +275,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private ConstraintLayout rootLayout;
     private String editorStyle;
     private Toolbar toolbar;
-    private String outputPath;
+    private String intentUri;
     private AppCompatImageView backButton;
     private CropImageLayer cropImageLayer;
     private FragmentManager fragmentManager;
@@ -291,7 +291,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private ShapeView shapeView;
     private FrameLayout topContainer;
     private SparseArrayCompat<Layout2> splicingLayouts;
-    private FrameLayout topContainer2;
+    private FrameLayout topOffsetFrame;
     private Layout2 currentSplicingLayout;
     private String initSelectPath;
     EditorGestureFrameLayout gestureLayout;
@@ -302,18 +302,18 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private OverlayElement overlayElement;
     private LayerStack layerStack;
     private CutoutLayer cutoutLayer;
-    private String cacheKey;
+    private String downloadTipTitle;
     private CropperBase cropper;
     private SplicingLayer splicingLayer;
-    private ImageButton undoButton;
+    private ImageButton listToggleButton;
     private PosterLayer posterLayer;
     private RetryListener retryListener;
     ImageButton redoButton;
     private PosterLayer2 posterLayer2;
-    private int exifRotation;
-    ImageButton redoButton2;
+    private int imageWidth;
+    ImageButton undoButton;
     private FreeEffectSplicingLayer freeEffectSplicingLayer;
-    private int exifTilt;
+    private int imageHeight;
     private AppCompatImageView confirmButton;
     private BrushListener brushListener;
     private SplicingCoverLayer splicingCoverLayer;
@@ -333,14 +333,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private IndicatorSeekBar indicatorSeekBar;
     private AppCompatTextView subtitleText;
     private LinearLayout bottomBar;
-    private ConstraintLayout bottomBar2;
+    private ConstraintLayout captionPanel;
     EditorScrollView scrollView;
     private ColorPanel colorPanel;
     private ImageResultFragment imageResultFragment;
     private InputMethodManager inputMethodManager;
     private SizePicker sizePicker;
     private RatioFragment ratioFragment;
-    private boolean isLoading = false;
+    private boolean screenOnReleased = false;
     private BorderSettingsFragment borderSettingsFragment;
     private CollageLayoutFragment collageLayoutFragment;
     private CropFilterFragment cropFilterFragment;
@@ -353,30 +353,30 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private AdView adView;
     private PosterFragment posterFragment;
     private EffectFragment effectFragment;
-    FrameLayout bottomContainer3;
+    FrameLayout categoryBarFrame;
     private BackgroundFragment backgroundFragment;
-    FrameLayout bottomContainer4;
+    FrameLayout toolPanelFrame;
     private PosterText posterText;
     private LayoutListFragment layoutListFragment;
-    private FrameLayout bottomContainer5;
+    private FrameLayout bottomPanelFrame;
     private SplicingTextOverlay splicingTextOverlay;
     private EffectListFragment effectListFragment;
     private FrameLayout flipContainer;
     TransformableLayer transformableElement;
     private ToolListFragment toolListFragment;
-    private int currentIndex;
+    private int topOffset;
     private SplicingFragment splicingFragment;
     private Fragment currentFragment;
-    private String sourcePath;
+    private String intentFrom;
     private FrameLayout fragmentContainer;
     private SingleImageView singleImageView;
     private ArrayList<Uri> imageUris;
     private String savePath;
-    private String exportDirectory;
+    private String intentAction;
     private int maxEditorSize = 1080;
     private String imagePath;
     private SharedPreferences preferences;
-    private String albumTag;
+    private String downloadTipContent;
     private boolean hasChanged = false;
     private Fragment shownFragment = null;
     /**
@@ -385,9 +385,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     EditorCallback.LayoutType editMode = EditorCallback.LayoutType.None;
     private EditorCallback.ColorMode colorMode = EditorCallback.ColorMode.DEFAULT;
     /**
-     * -1 means nothing is selected. Valid indices start at 0.
+     * -1 means no icon was given.
      */
-    private int selectedIndex = -1;
+    private int jumpAppIcon = -1;
     private boolean hasChanges = false;
     private boolean isBusy = false;
     private boolean followSystem = false;
@@ -395,21 +395,21 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * -1 means no click has been recorded yet, so the first click is never treated as a repeat.
      */
     private long lastClickTime = -1L;
-    private boolean isProcessing = false;
+    private boolean isShowStyle = false;
     private boolean animationDone = false;
-    private boolean finishing = false;
+    private boolean showingOriginal = false;
     /**
      * Default longest side for the saved image, in pixels.
      */
     private int saveImageSize = 1920;
     private boolean compareWasVisible = false;
     private boolean isCropping = false;
-    private float baseScale = 0.0F;
+    private float touchOffsetY = 0.0F;
     private int bottomBarHeight = 0;
     private boolean isPreviewing = false;
     private int currentProgress = 0;
     boolean compareHidden = false;
-    private int pageIndex = 0;
+    private int undoSteps = 0;
     private int currentSelection = 0;
     private int nextIndex = 0;
     private int toolbarHeight = 0;
@@ -425,36 +425,33 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private int sameEventCount = 1;
     private boolean skipLoadOnConnect = true;
     private boolean isAdShown = false;
-    private boolean canOperate = true;
+    private boolean transparentBackground = true;
     private boolean isPendingTouch = false;
     private boolean isTextEditing = false;
-    /**
-     * -16777216 is 0xFF000000, which is opaque black in ARGB.
-     */
-    private int backgroundColor = -16777216;
+    private int backgroundColor = Color.BLACK;
     private int keyboardOffset = 0;
-    private int screenTimeoutOffset = 0;
+    private int screenOffTimeout = 0;
     private boolean fullResolution = false;
     private boolean isSaving = false;
     /**
      * Starting device tier for the editor. It can be lowered later to suit weaker devices.
      */
     private int deviceLevel = 3;
-    private boolean isCompareHeld = false;
+    private boolean confirmExit = false;
     private boolean layoutInitLoad = true;
     private boolean saveInPlace = true;
     private boolean isCutoutPending = false;
-    private int lastIndex = 0;
+    private int lastNightMode = 0;
     private boolean compareEnabled = true;
     private boolean adEnabled = true;
     private boolean allowEdit = true;
     private boolean isGestureActive = false;
-    private String cachedTitle;
+    private String jumpAppTipTitle;
     private AppCompatImageView compareView;
     private boolean brushOption;
     private FrameLayout menuContainer;
     private CutoutEditorFragment cutoutEditorFragment;
-    private String defaultName = "photoEditor";
+    private String functionType = "photoEditor";
     private boolean compareHiddenForCrop = false;
     private int layoutSelectPosition = 0;
     private int ratioSelectPosition = 0;
@@ -471,25 +468,25 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private boolean isFlagH = false;
     private boolean isExitPending = false;
 
-    private boolean compareWasVisible2 = false;
-    private boolean canOperate2 = true;
+    private boolean keepCompareVisible = false;
+    private boolean blurDisabled = true;
     private FrameLayout bottomContainer;
 
     private ImageView closeToolView;
     private ImageView doneToolView;
 
-    private LinearLayout bottomContainer2;
+    private LinearLayout captionBar;
     private int screenHeight;
     private int outputQuality = 100;
     private ImageDetailPopup popupWindow;
-    private int currentPageIndex;
+    private int layoutVisibleHeight;
     private String stickerGroupName;
     private int barColorInt = Color.WHITE;
 
     private boolean sourceEnabled = false;
     private UriCallback saveResultCallback;
     private int estimatedSize;
-    private SaveResultListener cropListener = new SaveResultListener();
+    private SaveResultListener saveResultListener = new SaveResultListener();
     private boolean containEraser;
     private int scrollStep = 0;
     private int selectPosition = 0;
@@ -498,20 +495,20 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private boolean collagePanelClosed = false;
     private boolean isReadingTimeout = false;
     private boolean showSetting = true;
-    private long lastSaveTime = -1L;
+    private long lastTouchTime = -1L;
     boolean editingLocked = false;
     boolean elementChanged = false;
-    private int pageIndex2;
-    private boolean isBusy2 = false;
+    private int captionVisibleHeight;
+    private boolean textEntryBusy = false;
     private boolean touchConsumed = false;
     private boolean screenTimeoutDisabled = false;
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder arg1) {
+        public void onServiceConnected(ComponentName name, IBinder service) {
             // The cast holds only because the bound service returns a
             // ProcessingService.ProcessingBinder. A binder of any other type would throw
             // ClassCastException here.
-            ProcessingService.ProcessingBinder binder = (ProcessingService.ProcessingBinder) arg1;
+            ProcessingService.ProcessingBinder binder = (ProcessingService.ProcessingBinder) service;
             processingService = binder.getService();
             // Until the settings are read (skipLoadOnConnect), connecting only stores the service
             // reference; LoadSettingsTask.onPostExecute then starts the load with message 2.
@@ -523,7 +520,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             // Code that uses processingService must check for null, because the service can drop
             // at any time after it has connected.
             processingService = null;
@@ -537,10 +534,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // Only the fragment types listed here have a dedicated field. Any other fragment falls
             // through to the shared checks below without touching a field.
             if (f instanceof ColorPanel) {
-                // The null check keeps detachColorPanel from running twice. It also stops it from
+                // The null check keeps detachFragment from running twice. It also stops it from
                 // running when the field has already been cleared.
                 if (colorPanel != null) {
-                    // The panel is detached before the field is cleared, so detachColorPanel still
+                    // The panel is detached before the field is cleared, so detachFragment still
                     // receives the instance that is going away.
                     detachFragment(colorPanel);
                     colorPanel = null;
@@ -555,7 +552,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 textEditorFragment = null;
                 // When the text editor goes away, the brush listener is dropped along with it.
                 // Brush events then stop reaching a fragment that is gone.
-                setFilterState(null);
+                setBrushListener(null);
             } else if (f instanceof CollageLayoutFragment) {
                 collageLayoutFragment = null;
             }
@@ -598,7 +595,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             BlurFragment focusFragment = new BlurFragment();
             PhotoEditorActivity.this.currentFragment = focusFragment;
             // the brush blur's params come back to the panel (onBlurFilter)
-            setToolState(focusFragment);
+            setBlurStyleCallback(focusFragment);
             if (PhotoEditorActivity.this.singleImageView != null) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("focusProgress", PhotoEditorActivity.this.singleImageView.getFocusProgress());
@@ -609,20 +606,19 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void addText() {
-            PhotoEditorActivity activity = PhotoEditorActivity.this;
             // Text editing only starts if EditorUtils allows it for the current save settings,
             // images and mode. When it is refused, nothing on screen changes.
-            if (!EditorUtils.showEditorDialog(activity, activity.defaultName, PhotoEditorActivity.this.outputPath,
-                    PhotoEditorActivity.this.sourcePath, PhotoEditorActivity.this.cacheKey, PhotoEditorActivity.this.albumTag,
-                    PhotoEditorActivity.this.imageUris, PhotoEditorActivity.this.cachedTitle, PhotoEditorActivity.this.selectedIndex,
-                    PhotoEditorActivity.this.editMode.toString(), PhotoEditorActivity.this.exportDirectory, PhotoEditorActivity.this.fromExternal)) {
+            if (!EditorUtils.showEditorDialog(PhotoEditorActivity.this, PhotoEditorActivity.this.functionType, PhotoEditorActivity.this.intentUri,
+                    PhotoEditorActivity.this.intentFrom, PhotoEditorActivity.this.downloadTipTitle, PhotoEditorActivity.this.downloadTipContent,
+                    PhotoEditorActivity.this.imageUris, PhotoEditorActivity.this.jumpAppTipTitle, PhotoEditorActivity.this.jumpAppIcon,
+                    PhotoEditorActivity.this.editMode.toString(), PhotoEditorActivity.this.intentAction, PhotoEditorActivity.this.fromExternal)) {
                 return;
             }
             if (PhotoEditorActivity.this.splicingFragment != null) {
                 PhotoEditorActivity.this.splicingFragment.expandPanel(200, true);
             }
             PhotoEditorActivity.this.isTextEditing = true;
-            PhotoEditorActivity.this.bottomContainer3.setVisibility(View.INVISIBLE);
+            PhotoEditorActivity.this.categoryBarFrame.setVisibility(View.INVISIBLE);
             ImageLayer layer = PhotoEditorActivity.this.layerStack.getSelectedLayer();
             if (layer instanceof TextLayer) {
                 SizePicker textElement = ((TextLayer) layer).getSelectedText();
@@ -681,11 +677,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
             } else {
                 PhotoEditorActivity.this.splicingFragment = new SplicingFragment();
-                PhotoEditorActivity activity = PhotoEditorActivity.this;
-                activity.currentFragment = activity.splicingFragment;
-                // A colour of 0 is fully transparent, so the content frame no longer draws its own
+                PhotoEditorActivity.this.currentFragment = PhotoEditorActivity.this.splicingFragment;
+                // A transparent colour means the content frame no longer draws its own
                 // background behind the splicing layout.
-                PhotoEditorActivity.this.contentFrame.setBackgroundColor(0);
+                PhotoEditorActivity.this.contentFrame.setBackgroundColor(Color.TRANSPARENT);
                 Bundle bundle = new Bundle();
                 bundle.putInt("layoutSelectPosition", PhotoEditorActivity.this.layoutSelectPosition);
                 if (PhotoEditorActivity.this.imageUris != null) {
@@ -730,7 +725,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             PhotoEditorActivity.this.compareView.setVisibility(View.VISIBLE);
             SkinBeautyFragment skinSmoothFragment = new SkinBeautyFragment();
             PhotoEditorActivity.this.currentFragment = skinSmoothFragment;
-            setToolState(skinSmoothFragment);
+            setBlurStyleCallback(skinSmoothFragment);
             if (PhotoEditorActivity.this.singleImageView != null) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("skinSmoothPosition", PhotoEditorActivity.this.singleImageView.getSelectedIndex());
@@ -742,13 +737,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void selectImage() {
-            PhotoEditorActivity activity = PhotoEditorActivity.this;
             // This uses the same permission check as addText. When it is refused, the replacement
             // picker is not opened.
-            if (!EditorUtils.showEditorDialog(activity, activity.defaultName, PhotoEditorActivity.this.outputPath,
-                    PhotoEditorActivity.this.sourcePath, PhotoEditorActivity.this.cacheKey, PhotoEditorActivity.this.albumTag,
-                    PhotoEditorActivity.this.imageUris, PhotoEditorActivity.this.cachedTitle, PhotoEditorActivity.this.selectedIndex,
-                    PhotoEditorActivity.this.editMode.toString(), PhotoEditorActivity.this.exportDirectory, PhotoEditorActivity.this.fromExternal)) {
+            if (!EditorUtils.showEditorDialog(PhotoEditorActivity.this, PhotoEditorActivity.this.functionType, PhotoEditorActivity.this.intentUri,
+                    PhotoEditorActivity.this.intentFrom, PhotoEditorActivity.this.downloadTipTitle, PhotoEditorActivity.this.downloadTipContent,
+                    PhotoEditorActivity.this.imageUris, PhotoEditorActivity.this.jumpAppTipTitle, PhotoEditorActivity.this.jumpAppIcon,
+                    PhotoEditorActivity.this.editMode.toString(), PhotoEditorActivity.this.intentAction, PhotoEditorActivity.this.fromExternal)) {
                 return;
             }
             ShopCallbackHolder holder = ShopCallbackUtil.createHolder();
@@ -765,12 +759,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void addBrushLayer() {
             try {
-                PhotoEditorActivity activity;
                 // The new brush layer is wired up fully, with its callback, listener, border flag
                 // and one editing element, before it is added to the stack. It is then made
                 // current as the last index, so the brush panel that follows edits this layer.
-                BrushNewLayer brushLayer = new BrushNewLayer(activity = PhotoEditorActivity.this,
-                        activity.cropper);
+                BrushNewLayer brushLayer = new BrushNewLayer(PhotoEditorActivity.this,
+                        PhotoEditorActivity.this.cropper);
                 brushLayer.setCallback(PhotoEditorActivity.this);
                 brushLayer.setTouchLocked(false);
                 brushLayer.setEditable(true);
@@ -784,13 +777,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 int size = PhotoEditorActivity.this.layerStack.size();
                 PhotoEditorActivity.this.layerStack.selectLayer(size - 1);
                 PhotoEditorActivity.this.brushLayerCount++;
-                PhotoEditorActivity activity1 = PhotoEditorActivity.this;
-                activity1.textEditorFragment = TextEditorFragment.newInstance(activity1.brushOption);
-                PhotoEditorActivity activity2 = PhotoEditorActivity.this;
-                PhotoEditorActivity activity3 = PhotoEditorActivity.this;
-                activity3.currentFragment = activity3.textEditorFragment;
-                PhotoEditorActivity activity4 = PhotoEditorActivity.this;
-                activity4.animateFragmentIn(activity4.textEditorFragment);
+                PhotoEditorActivity.this.textEditorFragment = TextEditorFragment.newInstance(PhotoEditorActivity.this.brushOption);
+                PhotoEditorActivity.this.currentFragment = PhotoEditorActivity.this.textEditorFragment;
+                PhotoEditorActivity.this.animateFragmentIn(PhotoEditorActivity.this.textEditorFragment);
                 if (PhotoEditorActivity.this.compareView.getVisibility() == View.VISIBLE) {
                     PhotoEditorActivity.this.compareView.setVisibility(View.GONE);
                 }
@@ -815,10 +804,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // This line dereferences cropControllerView outside the null check above, so this
             // method needs the view to be set.
             PhotoEditorActivity.this.cropFilterFragment.L4(PhotoEditorActivity.this.cropControllerView.getCropRatio());
-            PhotoEditorActivity activity = PhotoEditorActivity.this;
-            activity.currentFragment = activity.cropFilterFragment;
-            PhotoEditorActivity activity1 = PhotoEditorActivity.this;
-            activity1.animateFragmentIn(activity1.cropFilterFragment);
+            PhotoEditorActivity.this.currentFragment = PhotoEditorActivity.this.cropFilterFragment;
+            PhotoEditorActivity.this.animateFragmentIn(PhotoEditorActivity.this.cropFilterFragment);
             if (PhotoEditorActivity.this.compareView.getVisibility() == View.VISIBLE) {
                 // The flag records that crop mode hid the compare button, so it can be shown again
                 // when crop ends. If the button was already hidden, the flag is left unchanged.
@@ -846,8 +833,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // A new background panel is created on every call, replacing any earlier reference. It
             // is shown in the floating container, not the main panel container.
             PhotoEditorActivity.this.backgroundFragment = new BackgroundFragment();
-            PhotoEditorActivity activity = PhotoEditorActivity.this;
-            activity.currentFragment = activity.backgroundFragment;
+            PhotoEditorActivity.this.currentFragment = PhotoEditorActivity.this.backgroundFragment;
             if (PhotoEditorActivity.this.backgroundLayer2 != null) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("freeBgPosition", PhotoEditorActivity.this.backgroundLayer2.getDrawOrder());
@@ -871,9 +857,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             } else if (PhotoEditorActivity.this.backgroundLayer != null) {
                 PhotoEditorActivity.this.backgroundLayer.saveState();
             }
-            PhotoEditorActivity activity1 = PhotoEditorActivity.this;
-            PhotoEditorActivity activity2 = PhotoEditorActivity.this;
-            activity2.showBottomPanel(activity2.backgroundFragment);
+            PhotoEditorActivity.this.showBottomPanel(PhotoEditorActivity.this.backgroundFragment);
         }
 
         @Override
@@ -895,13 +879,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 transaction.setCustomAnimations(0, AnimResources.panelExit);
                 // An existing border panel is removed with only an exit animation, and the field
                 // is cleared so the next toggle creates a fresh panel. currentFragment is left as
-                // it was, and updatePanelState then reports that value.
+                // it was, and updateEditorForFragment then reports that value.
                 transaction.remove(PhotoEditorActivity.this.borderSettingsFragment);
                 PhotoEditorActivity.this.borderSettingsFragment = null;
             } else {
                 PhotoEditorActivity.this.borderSettingsFragment = new BorderSettingsFragment();
-                PhotoEditorActivity activity = PhotoEditorActivity.this;
-                activity.currentFragment = activity.borderSettingsFragment;
+                PhotoEditorActivity.this.currentFragment = PhotoEditorActivity.this.borderSettingsFragment;
                 if (PhotoEditorActivity.this.collageLayer != null) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("outerBorderWidth", PhotoEditorActivity.this.collageLayer.getOuterBorderWidth());
@@ -916,8 +899,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 transaction.replace(EditorIds.fragmentContainer, PhotoEditorActivity.this.borderSettingsFragment, "BorderSettingsFragment");
             }
             transaction.commit();
-            PhotoEditorActivity activity = PhotoEditorActivity.this;
-            activity.updateEditorForFragment(activity.currentFragment, true);
+            PhotoEditorActivity.this.updateEditorForFragment(PhotoEditorActivity.this.currentFragment, true);
         }
 
         @Override
@@ -929,8 +911,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 PhotoEditorActivity.this.layoutListFragment = null;
             } else {
                 PhotoEditorActivity.this.layoutListFragment = new LayoutListFragment();
-                PhotoEditorActivity activity = PhotoEditorActivity.this;
-                activity.currentFragment = activity.layoutListFragment;
+                PhotoEditorActivity.this.currentFragment = PhotoEditorActivity.this.layoutListFragment;
                 Bundle bundle = new Bundle();
                 bundle.putInt("layoutSelectPosition", PhotoEditorActivity.this.layoutSelectPosition);
                 PhotoEditorActivity.this.layoutListFragment.setArguments(bundle);
@@ -946,7 +927,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (PhotoEditorActivity.this.ratioFragment != null) {
                 transaction.setCustomAnimations(0, AnimResources.panelExit);
                 transaction.remove(PhotoEditorActivity.this.ratioFragment);
-                // Closing the ratio panel also clears currentFragment and posterSubFragment, so
+                // Closing the ratio panel also clears currentFragment and shownFragment, so
                 // that afterwards no panel is treated as current.
                 PhotoEditorActivity.this.ratioFragment = null;
                 PhotoEditorActivity.this.currentFragment = null;
@@ -958,14 +939,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // same key.
                 bundle.putInt("radioSelectPosition", PhotoEditorActivity.this.ratioSelectPosition);
                 PhotoEditorActivity.this.ratioFragment.setArguments(bundle);
-                PhotoEditorActivity activity = PhotoEditorActivity.this;
-                activity.currentFragment = activity.ratioFragment;
+                PhotoEditorActivity.this.currentFragment = PhotoEditorActivity.this.ratioFragment;
                 transaction.setCustomAnimations(AnimResources.panelEnter, AnimResources.panelExit);
                 transaction.replace(EditorIds.fragmentContainer, PhotoEditorActivity.this.ratioFragment, "RatioFragment");
             }
             transaction.commit();
-            PhotoEditorActivity activity = PhotoEditorActivity.this;
-            activity.updateEditorForFragment(activity.currentFragment, true);
+            PhotoEditorActivity.this.updateEditorForFragment(PhotoEditorActivity.this.currentFragment, true);
         }
 
         @Override
@@ -998,12 +977,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 transaction.remove(PhotoEditorActivity.this.collageLayoutFragment);
                 transaction.commit();
             }
-            PhotoEditorActivity activity = PhotoEditorActivity.this;
-            activity.removeFragment(activity.borderSettingsFragment);
-            PhotoEditorActivity activity1 = PhotoEditorActivity.this;
+            PhotoEditorActivity.this.removeFragment(PhotoEditorActivity.this.borderSettingsFragment);
             // The compare button's visibility is saved before it is hidden at the end of this
             // method, so it can be restored when the blur panel closes.
-            activity1.compareWasVisible = activity1.compareView.getVisibility() == View.VISIBLE;
+            PhotoEditorActivity.this.compareWasVisible = PhotoEditorActivity.this.compareView.getVisibility() == View.VISIBLE;
             BackgroundFragment2 blurBackgroundFragment = new BackgroundFragment2();
             if (PhotoEditorActivity.this.backgroundLayer != null) {
                 Bundle bundle = new Bundle();
@@ -1047,9 +1024,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
             } else {
                 PhotoEditorActivity.this.posterFragment = new PosterFragment();
-                PhotoEditorActivity activity = PhotoEditorActivity.this;
-                activity.currentFragment = activity.posterFragment;
-                PhotoEditorActivity.this.contentFrame.setBackgroundColor(0);
+                PhotoEditorActivity.this.currentFragment = PhotoEditorActivity.this.posterFragment;
+                PhotoEditorActivity.this.contentFrame.setBackgroundColor(Color.TRANSPARENT);
                 Bundle bundle = new Bundle();
                 bundle.putInt("layoutSelectPosition", PhotoEditorActivity.this.layoutSelectPosition);
                 if (PhotoEditorActivity.this.imageUris != null) {
@@ -1082,22 +1058,18 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void showCutout() {
             PhotoEditorActivity.this.cutoutEditorFragment = new CutoutEditorFragment();
-            PhotoEditorActivity activity = PhotoEditorActivity.this;
-            activity.currentFragment = activity.cutoutEditorFragment;
+            PhotoEditorActivity.this.currentFragment = PhotoEditorActivity.this.cutoutEditorFragment;
             Bundle bundle = new Bundle();
             // The bundle is only attached when a cutout layer exists. The paint size is included
             // only if that layer has an element, which is cast to CutoutElement.
             if (PhotoEditorActivity.this.cutoutLayer != null) {
-                CutoutElement cutoutElement = (CutoutElement) PhotoEditorActivity.this.cutoutLayer.getSelected();
+                CutoutElement cutoutElement = PhotoEditorActivity.this.cutoutLayer.getSelected();
                 if (cutoutElement != null) {
                     bundle.putInt("cutoutPaintSize", cutoutElement.getBrushSize());
                 }
                 PhotoEditorActivity.this.cutoutEditorFragment.setArguments(bundle);
             }
-            PhotoEditorActivity activity1 = PhotoEditorActivity.this;
-            PhotoEditorActivity activity2 = PhotoEditorActivity.this;
-            PhotoEditorActivity activity3 = PhotoEditorActivity.this;
-            activity3.animateFragmentIn(activity3.cutoutEditorFragment);
+            PhotoEditorActivity.this.animateFragmentIn(PhotoEditorActivity.this.cutoutEditorFragment);
             // Touch is handed to the cutout panel by turning off direct touch on the editor view.
             PhotoEditorActivity.this.editorView.setEnabled(false);
         }
@@ -1123,8 +1095,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 PhotoEditorActivity.this.collageLayoutFragment = null;
             } else {
                 PhotoEditorActivity.this.collageLayoutFragment = new CollageLayoutFragment();
-                PhotoEditorActivity activity = PhotoEditorActivity.this;
-                activity.currentFragment = activity.collageLayoutFragment;
+                PhotoEditorActivity.this.currentFragment = PhotoEditorActivity.this.collageLayoutFragment;
                 Bundle bundle = new Bundle();
                 bundle.putInt("layoutSelectPosition", PhotoEditorActivity.this.layoutSelectPosition);
                 PhotoEditorActivity.this.collageLayoutFragment.setArguments(bundle);
@@ -1132,11 +1103,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 transaction.replace(EditorIds.fragmentContainer, PhotoEditorActivity.this.collageLayoutFragment, "CollageLayoutPageFragment");
             }
             transaction.commit();
-            PhotoEditorActivity activity = PhotoEditorActivity.this;
-            activity.updateEditorForFragment(activity.currentFragment, true);
+            PhotoEditorActivity.this.updateEditorForFragment(PhotoEditorActivity.this.currentFragment, true);
         }
     };
-    private StickerElement.StickerListener itemCallback = new StickerElement.StickerListener() {
+    private StickerElement.StickerListener stickerListener = new StickerElement.StickerListener() {
         @Override
         public void onSizeChanged(int radius) {
             if (brushListener != null) {
@@ -1156,7 +1126,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // preview image relative to the editor view's centre.
             float layoutBottomX = x;
             float layoutBottomY = y;
-            if (topContainer2.getHeight() == 0) {
+            if (topOffsetFrame.getHeight() == 0) {
                 imageViewX = layoutBottomX - editorView.getLeft() - (editorView.getWidth() / 2) - gestureLayout.getLeft();
                 // With no top bar height, only the editor and gesture offsets and the status bar
                 // are subtracted; the result is relative to the editor centre, since the
@@ -1166,7 +1136,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 imageViewX = layoutBottomX - editorView.getLeft() - (editorView.getWidth() / 2) - gestureLayout.getLeft();
                 // When the second top container has height, its height is subtracted as well so
                 // the preview tracks the finger below it.
-                imageViewY = layoutBottomY - editorView.getTop() - gestureLayout.getTop() - statusBarHeight - topContainer2.getHeight() - (editorView.getHeight()) / 2;
+                imageViewY = layoutBottomY - editorView.getTop() - gestureLayout.getTop() - statusBarHeight - topOffsetFrame.getHeight() - (editorView.getHeight()) / 2;
             }
             // 设置ImageView的位置
             subToolView.setTranslationX(imageViewX);
@@ -1192,7 +1162,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
         }
     };
-    private com.fenvaro.lib.photos.editor.crop.CutoutElement.CutoutListener cropCallback = new com.fenvaro.lib.photos.editor.crop.CutoutElement.CutoutListener() {
+    private com.fenvaro.lib.photos.editor.crop.CutoutElement.CutoutListener cutoutListener = new com.fenvaro.lib.photos.editor.crop.CutoutElement.CutoutListener() {
         @Override
         public void onUndoRedoStateChanged(int radius) {
             if (brushListener != null) {
@@ -1261,7 +1231,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     if (toolListFragment == null) {
                         if (backgroundFragment != null) {
                             // Skip-detach is set on the background panel before hiding panels, so
-                            // hideActivePanels does not detach it.
+                            // clearActiveFragment does not detach it.
                             backgroundFragment.setSkipDetach(true);
                         }
                         clearActiveFragment(true);
@@ -1378,17 +1348,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
             if (item instanceof com.fenvaro.lib.photos.editor.crop.TransformableLayer) {
                 if (editMode == EditorCallback.LayoutType.Splicing) {
-                    com.fenvaro.lib.photos.editor.crop.TransformableLayer svgItem = (com.fenvaro.lib.photos.editor.crop.TransformableLayer) item;
+                    com.fenvaro.lib.photos.editor.crop.TransformableLayer transformable = (com.fenvaro.lib.photos.editor.crop.TransformableLayer) item;
                     // In Splicing mode scrolling is disabled only while a state 8 element is being
                     // rotated, resized, scrolled or cleared, so the drag does not also scroll the
                     // list.
-                    if (svgItem.isRotating() || svgItem.resizeTouched || needClear || svgItem.isScrolling()) {
-                        if (svgItem.getState() == 8) {
+                    if (transformable.isRotating() || transformable.resizeTouched || needClear || transformable.isScrolling()) {
+                        if (transformable.getState() == 8) {
                             scrollView.setCanScroll(false);
                         } else {
                             scrollView.setCanScroll(true);
                         }
-                    } else if (!svgItem.isRotating() && !svgItem.resizeTouched && svgItem.getState() == 8) {
+                    } else if (!transformable.isRotating() && !transformable.resizeTouched && transformable.getState() == 8) {
                         if (!needClear) {
                             scrollView.setCanScroll(true);
                         }
@@ -1406,14 +1376,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (item != null && item.getState() == 8 && event.getAction() == MotionEvent.ACTION_UP) {
                 // This cast assumes any element in state 8 is a TransformableLayer; another type
                 // in that state throws ClassCastException.
-                com.fenvaro.lib.photos.editor.crop.TransformableLayer svgItem = (com.fenvaro.lib.photos.editor.crop.TransformableLayer) item;
+                com.fenvaro.lib.photos.editor.crop.TransformableLayer transformable = (com.fenvaro.lib.photos.editor.crop.TransformableLayer) item;
                 // Only selected index 1 or 2 on a newly tapped element triggers the zoom; a tap
                 // after a move, rotate or resize does not.
-                if ((svgItem.getSelectedIndex() == 1 || svgItem.getSelectedIndex() == 2) && svgItem != transformableElement) {
-                    if (svgItem.isScrolling() || svgItem.isRotating() || svgItem.resizeTouched) {
+                if ((transformable.getSelectedIndex() == 1 || transformable.getSelectedIndex() == 2) && transformable != transformableElement) {
+                    if (transformable.isScrolling() || transformable.isRotating() || transformable.resizeTouched) {
 
                     } else {
-                        transformableElement = svgItem;
+                        transformableElement = transformable;
                         if (!isGestureActive) {
                             ((com.fenvaro.lib.photos.editor.crop.TransformableLayer) item).animateZoom(10, 11);
                         }
@@ -1442,7 +1412,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
         }
     };
-    private ItemCallback effectCallback = new ItemCallback() {
+    private ItemCallback collageLayoutCallback = new ItemCallback() {
         @Override
         public SparseArrayCompat<com.fenvaro.lib.photos.editor.shape.EditorLayout> getItemState() {
             return editorLayouts;
@@ -1459,7 +1429,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
     };
-    private LayerItemCallback filterCallback = new LayerItemCallback() {
+    private LayerItemCallback freeLayoutCallback = new LayerItemCallback() {
         @Override
         public SparseArrayCompat<LayoutConfig> getLayerItems() {
             return layoutConfigs;
@@ -1473,7 +1443,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
         }
     };
-    private StickerCallback textCallback = new StickerCallback() {
+    private StickerCallback backgroundCallback = new StickerCallback() {
 
         @Override
         public void onStickerSelect(ToolState sticker) {
@@ -1617,7 +1587,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             removeFragment(backgroundFragment);
         }
     };
-    private EffectCallback filterCallback2 = new EffectCallback() {
+    private EffectCallback posterLayoutCallback = new EffectCallback() {
         @Override
         public SparseArrayCompat<PosterLayout> getFilterParam() {
             return PhotoEditorActivity.this.posterLayouts;
@@ -1649,7 +1619,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void addFilterItem(PosterLayout layout, String preId, int progress) {
             if (PhotoEditorActivity.this.posterLayer != null) {
-                // Progress is stored before the layout is applied so openTextTask and later
+                // Progress is stored before the layout is applied so loadPosterTemplate and later
                 // callbacks see the value for this item.
                 PhotoEditorActivity.this.currentProgress = progress;
                 int width = layout.getWidth();
@@ -1658,16 +1628,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     // The ratio is width over height and assumes a non-zero height.
                     PhotoEditorActivity.this.editorView.setAspectRatio(width * 1.0F / height);
                 }
-                // the photo cells take the poster's layout; openTextTask gives it to the poster layer
+                // the photo cells take the poster's layout; loadPosterTemplate gives it to the poster layer
                 PhotoEditorActivity.this.posterLayer2.setLayout(layout);
-                PhotoEditorActivity.this.openTextTask(preId, width, height, layout);
+                PhotoEditorActivity.this.loadPosterTemplate(preId, width, height, layout);
             }
         }
     };
     private PosterLayer.SelectionListener textEditListener = new PosterLayer.SelectionListener() {
         @Override
         public void onDeselected() {
-            TextEditorFragment fragment = PhotoEditorActivity.this.textEditorFragment;
         }
 
         @Override
@@ -1675,8 +1644,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // Opening the text editor first closes the layout panel and clears the bar's
             // selection, so only one bottom panel is active at a time.
             if (PhotoEditorActivity.this.posterFragment != null) {
-                PhotoEditorActivity activity = PhotoEditorActivity.this;
-                activity.removeFragment(activity.posterFragment);
+                PhotoEditorActivity.this.removeFragment(PhotoEditorActivity.this.posterFragment);
                 PhotoEditorActivity.this.posterFragment = null;
                 PhotoEditorActivity.this.categoryMainFragment.clearSelection();
             }
@@ -1688,10 +1656,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // The length filter is set before setText so the incoming text is already cut to
             // maxLength.
             PhotoEditorActivity.this.textInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
-            PhotoEditorActivity.this.bottomBar2.setAlpha(1.0F);
-            PhotoEditorActivity.this.bottomBar2.setVisibility(0);
-            PhotoEditorActivity.this.titleText.setVisibility(0);
-            PhotoEditorActivity.this.confirmButton.setVisibility(8);
+            PhotoEditorActivity.this.captionPanel.setAlpha(1.0F);
+            PhotoEditorActivity.this.captionPanel.setVisibility(View.VISIBLE);
+            PhotoEditorActivity.this.titleText.setVisibility(View.VISIBLE);
+            PhotoEditorActivity.this.confirmButton.setVisibility(View.GONE);
             // Prefixing with an empty string turns a null text into the literal "null" instead of
             // passing null to setText.
             PhotoEditorActivity.this.textInput.setText("" + text);
@@ -1712,15 +1680,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             } catch (Exception ignored) {}
             // Keyboard type follows the text item's input type
             int inputType = texts.getContentType();
-            // Text items of type 2 get a numeric keyboard (InputType 4 is TYPE_CLASS_DATETIME),
-            // type 3 gets InputType 16 (TYPE_CLASS_TEXT variation bits without class), and every
-            // other value falls back to plain text class 1.
+            // Text items of type 2 get the date-time keyboard, type 3 the number-password
+            // variation without a class, and every other value falls back to plain text.
             if (inputType == 2) {
-                PhotoEditorActivity.this.textInput.setInputType(4);
+                PhotoEditorActivity.this.textInput.setInputType(InputType.TYPE_CLASS_DATETIME);
             } else if (inputType == 3) {
-                PhotoEditorActivity.this.textInput.setInputType(16);
+                PhotoEditorActivity.this.textInput.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD);
             } else {
-                PhotoEditorActivity.this.textInput.setInputType(1);
+                PhotoEditorActivity.this.textInput.setInputType(InputType.TYPE_CLASS_TEXT);
             }
             PhotoEditorActivity.this.textInput.setFocusable(true);
             PhotoEditorActivity.this.textInput.setFocusableInTouchMode(true);
@@ -1731,8 +1698,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // A still-open text edit panel is closed and the layer's selection cleared, so the
             // inline field is the only editor for this text.
             if (PhotoEditorActivity.this.textEditorFragment != null) {
-                PhotoEditorActivity activity = PhotoEditorActivity.this;
-                activity.attachFragment(activity.textEditorFragment);
+                PhotoEditorActivity.this.attachFragment(PhotoEditorActivity.this.textEditorFragment);
                 if (PhotoEditorActivity.this.posterLayer2 != null) {
                     PhotoEditorActivity.this.posterLayer2.clearSelection();
                 }
@@ -1740,7 +1706,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
         }
     };
-    private FilterCallback textItemCallback = new FilterCallback() {
+    private FilterCallback splicingLayoutCallback = new FilterCallback() {
         @Override
         public SparseArrayCompat<Layout2> getFilterState() {
             return PhotoEditorActivity.this.splicingLayouts;
@@ -1767,7 +1733,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 PhotoEditorActivity.this.handler.sendEmptyMessageDelayed(5, 500L);
                 return;
             }
-            // The panel is only toggled when not busy; the isBusy3 check here matters when the
+            // The panel is only toggled when not busy; the isBusy check here matters when the
             // handler is null and the early return above is skipped.
             if (PhotoEditorActivity.this.splicingFragment != null && !PhotoEditorActivity.this.isBusy) {
                 PhotoEditorActivity.this.splicingFragment.togglePanel(500);
@@ -1799,7 +1765,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (PhotoEditorActivity.this.backgroundLayer3 != null) {
                     String backgroundPath = layout.getBackgroundImage();
                     // Padding and corner radius are read from the template layer after
-                    // setTemplate, so the background matches the layout just applied.
+                    // bindSplicing, so the background matches the layout just applied.
                     PhotoEditorActivity.this.backgroundLayer3.setUseTemplates(layout.isUseTemplates());
                     PhotoEditorActivity.this.backgroundLayer3.setPaddingTop(PhotoEditorActivity.this.splicingLayer.getTailOffset());
                     PhotoEditorActivity.this.backgroundLayer3.setBottomHeight(PhotoEditorActivity.this.splicingLayer.getHeadOffset());
@@ -1813,19 +1779,19 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         PhotoEditorActivity.this.backgroundLayer3.setColorFromString(layout.getBackgroundColor());
                     }
                 }
-                PhotoEditorActivity.this.openGraffitiTask(preId, width, height, layout);
+                PhotoEditorActivity.this.loadSplicingCover(preId, width, height, layout);
             }
         }
     };
     /**
      * Callback handed to each new cutout layer; its body adds no behaviour of its own.
      */
-    private CutoutLayer.CutoutLayerCallback processorListener = new CutoutLayer.CutoutLayerCallback() {};
+    private CutoutLayer.CutoutLayerCallback cutoutLayerCallback = new CutoutLayer.CutoutLayerCallback() {};
     /**
      * Bridges the cutout and background panels to the layers. Each handler reads the current
-     * cutout element through activeEditTool.getSelected() and does nothing when either is null.
+     * cutout element through cutoutLayer.getSelected() and does nothing when either is null.
      */
-    private CutoutCallback editListener = new CutoutCallback() {
+    private CutoutCallback cutoutCallback = new CutoutCallback() {
         @Override
         public void onColorSelected(int color) {
             // Selecting a colour switches the background from image to colour, but the base image
@@ -1854,7 +1820,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void onBrushSizeChanged(int size, boolean showCursor) {
             if (PhotoEditorActivity.this.cutoutLayer != null) {
-                CutoutElement element = (CutoutElement) PhotoEditorActivity.this.cutoutLayer.getSelected();
+                CutoutElement element = PhotoEditorActivity.this.cutoutLayer.getSelected();
                 if (element != null) {
                     element.setShowTouchPoint(showCursor);
                     element.setBrushSize(size);
@@ -1883,7 +1849,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     // finished state.
                     PhotoEditorActivity.this.singleImageView.endOperation(true);
                     PhotoEditorActivity.this.cutoutLayer = new CutoutLayer(PhotoEditorActivity.this, PhotoEditorActivity.this.cropper);
-                    PhotoEditorActivity.this.cutoutLayer.setCallback(PhotoEditorActivity.this.processorListener);
+                    PhotoEditorActivity.this.cutoutLayer.setCallback(PhotoEditorActivity.this.cutoutLayerCallback);
                     // The effect flag is true only when an effect layer exists, because the local
                     // useEffect is always false.
                     DrawableTask task = PhotoEditorActivity.this.cutoutLayer.addCutout(PhotoEditorActivity.this.singleImageView.getBitmap(), PhotoEditorActivity.this.currentEffect != null ? true : useEffect, PhotoEditorActivity.this.editorView.getEditorWidth(), PhotoEditorActivity.this.editorView.getEditorHeight());
@@ -1892,14 +1858,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     PhotoEditorActivity.this.layerStack.addLayer(PhotoEditorActivity.this.cutoutLayer);
                     PhotoEditorActivity.this.cutoutLayer.applyFilter(PhotoEditorActivity.this.retryListener);
                     PhotoEditorActivity.this.cutoutLayer.setTouchHandler(PhotoEditorActivity.this.layerCallback);
-                    CutoutElement element = (CutoutElement) PhotoEditorActivity.this.cutoutLayer.getSelected();
+                    CutoutElement element = PhotoEditorActivity.this.cutoutLayer.getSelected();
                     if (element != null) {
                         // Copies crop bounds, crop state and display matrix from the adjust layer
                         // so the cutout lines up with the image as shown.
                         element.setClipRect(PhotoEditorActivity.this.singleImageView.getCropRect());
                         element.setHasClipRect(PhotoEditorActivity.this.singleImageView.isCropApplied());
                         element.setMode(editMode);
-                        element.setListener(PhotoEditorActivity.this.cropCallback);
+                        element.setListener(PhotoEditorActivity.this.cutoutListener);
                         element.setDrawMatrix(PhotoEditorActivity.this.singleImageView.getImageMatrix());
                     }
 
@@ -1909,21 +1875,21 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     }
                 }
             } else {
-                CutoutElement element = (CutoutElement) PhotoEditorActivity.this.cutoutLayer.getSelected();
+                CutoutElement element = PhotoEditorActivity.this.cutoutLayer.getSelected();
                 if (element != null) {
                     element.setMode(editMode);
                 }
             }
 
             // Runs on both the first start and later mode switches.
-            PhotoEditorActivity.this.setTextLayersVisible(true);
+            PhotoEditorActivity.this.setTextLayersHidden(true);
             PhotoEditorActivity.this.compareView.setVisibility(View.GONE);
         }
 
         @Override
         public ProcessResult onCancel() {
             // Returns an empty result. Cancel hides the cutout layer, resets and removes it, and
-            // clears activeEditTool so the next start builds a fresh one.
+            // clears cutoutLayer so the next start builds a fresh one.
             ProcessResult result = new ProcessResult();
             // Comparison is switched off after a cancel.
             PhotoEditorActivity.this.compareEnabled = false;
@@ -1936,7 +1902,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
             if (PhotoEditorActivity.this.cutoutLayer != null && PhotoEditorActivity.this.layerStack != null) {
                 PhotoEditorActivity.this.cutoutLayer.setVisibleState(false);
-                CutoutElement element = (CutoutElement) PhotoEditorActivity.this.cutoutLayer.getSelected();
+                CutoutElement element = PhotoEditorActivity.this.cutoutLayer.getSelected();
                 if (element != null) {
                     element.reset();
                 }
@@ -1950,8 +1916,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void onClose() {
-            // Closing makes the background transparent only if the last save left canOperate true.
-            if (PhotoEditorActivity.this.canOperate && PhotoEditorActivity.this.backgroundLayer != null) {
+            // Closing makes the background transparent only if the last save left it transparent.
+            if (PhotoEditorActivity.this.transparentBackground && PhotoEditorActivity.this.backgroundLayer != null) {
                 PhotoEditorActivity.this.backgroundLayer.setTransparent(true);
             }
 
@@ -1965,7 +1931,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             PhotoEditorActivity.this.gestureLayout.setCanOperate(true);
             if (PhotoEditorActivity.this.cutoutLayer != null && PhotoEditorActivity.this.layerStack != null) {
                 PhotoEditorActivity.this.cutoutLayer.setVisibleState(false);
-                CutoutElement element = (CutoutElement) PhotoEditorActivity.this.cutoutLayer.getSelected();
+                CutoutElement element = PhotoEditorActivity.this.cutoutLayer.getSelected();
                 if (element != null) {
                     element.reset();
                 }
@@ -1980,7 +1946,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void onStrokeSizeChanged(int size, boolean showCursor) {
             if (PhotoEditorActivity.this.cutoutLayer != null) {
-                CutoutElement element = (CutoutElement) PhotoEditorActivity.this.cutoutLayer.getSelected();
+                CutoutElement element = PhotoEditorActivity.this.cutoutLayer.getSelected();
                 if (element != null) {
                     element.setShowTouchPoint(showCursor);
                     element.setTouchOffsetY(size);
@@ -1998,7 +1964,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void onEditModeChanged(int editMode) {
             if (PhotoEditorActivity.this.cutoutLayer != null) {
-                CutoutElement element = (CutoutElement) PhotoEditorActivity.this.cutoutLayer.getSelected();
+                CutoutElement element = PhotoEditorActivity.this.cutoutLayer.getSelected();
                 if (element != null) {
                     element.setMode(editMode);
                 }
@@ -2009,7 +1975,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void onReset() {
             if (PhotoEditorActivity.this.cutoutLayer != null) {
-                CutoutElement element = (CutoutElement) PhotoEditorActivity.this.cutoutLayer.getSelected();
+                CutoutElement element = PhotoEditorActivity.this.cutoutLayer.getSelected();
                 if (element != null) {
                     element.reset();
                 }
@@ -2030,7 +1996,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public ImageFilterCutout.CutoutParams onCutoutFinished() {
             if (PhotoEditorActivity.this.cutoutLayer != null) {
                 editorView.updateLayerType(true);
-                CutoutElement element = (CutoutElement) PhotoEditorActivity.this.cutoutLayer.getSelected();
+                CutoutElement element = PhotoEditorActivity.this.cutoutLayer.getSelected();
                 if (element != null) {
                     // The path still being drawn is committed first, so canUndo and the history
                     // include it.
@@ -2081,7 +2047,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public int onUndo() {
             if (PhotoEditorActivity.this.cutoutLayer != null) {
-                CutoutElement element = (CutoutElement) PhotoEditorActivity.this.cutoutLayer.getSelected();
+                CutoutElement element = PhotoEditorActivity.this.cutoutLayer.getSelected();
                 if (element != null) {
                     return element.undo();
                 }
@@ -2094,7 +2060,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public int onRedo() {
             if (PhotoEditorActivity.this.cutoutLayer != null) {
-                CutoutElement element = (CutoutElement) PhotoEditorActivity.this.cutoutLayer.getSelected();
+                CutoutElement element = PhotoEditorActivity.this.cutoutLayer.getSelected();
                 if (element != null) {
                     return element.redo();
                 }
@@ -2108,7 +2074,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // Null params are ignored. Otherwise the element returns to showing its background,
             // and its state is set to 8 in both modes.
             if (PhotoEditorActivity.this.cutoutLayer != null && params != null) {
-                CutoutElement element = (CutoutElement) PhotoEditorActivity.this.cutoutLayer.getSelected();
+                CutoutElement element = PhotoEditorActivity.this.cutoutLayer.getSelected();
                 if (element != null) {
                     element.setShowResult(bitmapMode);
                     element.setShowBackground(true);
@@ -2136,7 +2102,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void onShapeSelected(Path path, int index, String pathString) {
             if (PhotoEditorActivity.this.cutoutLayer != null) {
-                CutoutElement element = (CutoutElement) PhotoEditorActivity.this.cutoutLayer.getSelected();
+                CutoutElement element = PhotoEditorActivity.this.cutoutLayer.getSelected();
                 if (element != null) {
                     element.setShapePathString(pathString);
                     element.setShapePath(path);
@@ -2166,7 +2132,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (PhotoEditorActivity.this.backgroundLayer != null) {
                 // The background's transparency is recorded so onClose knows whether to restore
                 // it.
-                PhotoEditorActivity.this.canOperate = PhotoEditorActivity.this.backgroundLayer.isTransparent();
+                PhotoEditorActivity.this.transparentBackground = PhotoEditorActivity.this.backgroundLayer.isTransparent();
             }
 
             if (PhotoEditorActivity.this.saveInPlace) {
@@ -2206,7 +2172,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 task = PhotoEditorActivity.this.backgroundLayer.restoreState();
                 PhotoEditorActivity.this.backgroundLayer.setTransparent(true);
             } else {
-                // A new layer needs imageProcessor to be non-null, because addLayer is called on
+                // A new layer needs layerStack to be non-null, because addLayer is called on
                 // it without a check.
                 PhotoEditorActivity.this.backgroundLayer = new BackgroundLayer(PhotoEditorActivity.this, PhotoEditorActivity.this.cropper);
                 task = PhotoEditorActivity.this.backgroundLayer.restoreState();
@@ -2224,39 +2190,39 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
     };
 
-    private TouchListener shapeTouchListener = new TouchListener() {
+    private TouchListener collageTouchListener = new TouchListener() {
         @Override
         public void onTouchEvent(MotionEvent event) {
-            float f = event.getRawX();
-            float f2 = event.getRawY();
+            float rawX = event.getRawX();
+            float rawY = event.getRawY();
             isCropping = true;
             // A preview is built only once per gesture: shapeView must still be null and
             // hasChanged false, so a repeated touch while a preview exists does nothing.
             if (imageCropView != null && shapeView == null && !hasChanged) {
                 // Bounds of the selected item
                 RectF rect = imageCropView.getBounds();
-                // The editor view's top offset is needed for baseScale, so without it no preview
+                // The editor view's top offset is needed for touchOffsetY, so without it no preview
                 // is created, although isCropping has already been set.
                 if (editorView == null) {
                     return;
                 }
 
-                // f3 is the distance from the touch point up to the bottom edge of the selected
-                // item's bounds, in the item's local coordinates.
-                float f3 = (rect.bottom - event.getY());
-                // When the touch is in the upper half of the item, f3 exceeds half the height, so
+                // The distance from the touch point down to the bottom edge of the selected item's
+                // bounds, in the item's local coordinates.
+                float toBottom = (rect.bottom - event.getY());
+                // When the touch is in the upper half of the item, it exceeds half the height, so
                 // half the height is removed; e.g. a 400px-tall item touched at y=100 from the top
-                // gives f3=300 and baseScale = top + status bar + 100.
-                if (f3 > rect.height() / 2) {
-                    baseScale = editorView.getTop() + statusBarHeight + f3 - rect.height() / 2;
+                // gives toBottom=300 and touchOffsetY = top + status bar + 100.
+                if (toBottom > rect.height() / 2) {
+                    touchOffsetY = editorView.getTop() + statusBarHeight + toBottom - rect.height() / 2;
                 } else {
-                    baseScale = editorView.getTop() + statusBarHeight + f3;
+                    touchOffsetY = editorView.getTop() + statusBarHeight + toBottom;
                 }
                 // Subtracting the local coordinate from the raw one yields the view's screen
                 // origin; adding the rect's top-left and half its size places the preview at the
                 // item's on-screen center.
-                float y = (f2 - event.getY()) + rect.top + rect.height() / 2;
-                float x = (f - event.getX()) + rect.left + rect.width() / 2;
+                float y = (rawY - event.getY()) + rect.top + rect.height() / 2;
+                float x = (rawX - event.getX()) + rect.left + rect.width() / 2;
                 shapeView = new ShapeView(PhotoEditorActivity.this, rect, x, y, statusBarHeight, 1.0f);
                 shapeView.setBitmap(imageCropView.getResult().getBitmap());
                 shapeView.animateEnter();
@@ -2267,9 +2233,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void onImageLoaded(Uri uri) {
             EditStack imageSource = createImageSource(uri);
-            // The new stack is replayed forward pageIndex times so it returns to the current
-            // position; with pageIndex 0 no redo runs.
-            for (int i = 0; i < pageIndex; i++) {
+            // The new stack is replayed forward undoSteps times so it returns to the current
+            // position; with undoSteps 0 no redo runs.
+            for (int i = 0; i < undoSteps; i++) {
                 imageSource.redo();
             }
         }
@@ -2337,29 +2303,29 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
     };
 
-    private ViewTouchCallback brushTouchListener = new ViewTouchCallback() {
+    private ViewTouchCallback posterTouchListener = new ViewTouchCallback() {
         @Override
         public void onTouchDown(MotionEvent event) {
-            float f = event.getRawX();
-            float f2 = event.getRawY();
+            float rawX = event.getRawX();
+            float rawY = event.getRawY();
             isCropping = true;
-            // Same single-preview guard as the shape listener, keyed on the selected crop layer.
+            // Same single-preview guard as the collage listener, keyed on the selected crop layer.
             if (cropImageLayer != null && shapeView == null && !hasChanged) {
                 // Bounds of the selected item
                 RectF rect = cropImageLayer.getBounds();
                 if (editorView == null) {
                     return;
                 }
-                // Same vertical placement rule as in the shape listener: in the upper half of the
+                // Same vertical placement rule as in the collage listener: in the upper half of the
                 // item, half the item's height is subtracted.
-                float f3 = (rect.bottom - event.getY());
-                if (f3 > rect.height() / 2) {
-                    baseScale = editorView.getTop() + statusBarHeight + f3 - rect.height() / 2;
+                float toBottom = (rect.bottom - event.getY());
+                if (toBottom > rect.height() / 2) {
+                    touchOffsetY = editorView.getTop() + statusBarHeight + toBottom - rect.height() / 2;
                 } else {
-                    baseScale = editorView.getTop() + statusBarHeight + f3;
+                    touchOffsetY = editorView.getTop() + statusBarHeight + toBottom;
                 }
-                float y = (f2 - event.getY()) + rect.top + rect.height() / 2;
-                float x = (f - event.getX()) + rect.left + rect.width() / 2;
+                float y = (rawY - event.getY()) + rect.top + rect.height() / 2;
+                float x = (rawX - event.getX()) + rect.left + rect.width() / 2;
                 shapeView = new ShapeView(PhotoEditorActivity.this, rect, x, y, statusBarHeight, 1.0f);
                 shapeView.setBitmap(cropImageLayer.getCurrentImage().getBitmap());
                 shapeView.animateEnter();
@@ -2369,8 +2335,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void onTouchUp() {
-            // Lifting the touch closes the tool list and clears the layer selection; dataHelper is
-            // set to null so the next selection builds a fresh fragment.
+            // Lifting the touch closes the tool list and clears the layer selection;
+            // toolListFragment2 is set to null so the next selection builds a fresh fragment.
             if (toolListFragment2 != null) {
                 attachFragment(toolListFragment2);
                 if (posterLayer2 != null) {
@@ -2456,15 +2422,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
     };
 
-    private DrawTouchListener maskTouchListener = new DrawTouchListener() {
+    private DrawTouchListener splicingTouchListener = new DrawTouchListener() {
 
         @Override
         public void onDrawTouch(MotionEvent event) {
-            float f = event.getRawX();
-            float f2 = event.getRawY();
+            float rawX = event.getRawX();
+            float rawY = event.getRawY();
             isCropping = true;
             // Page scrolling is turned off for the whole drag and turned back on in the preview's
-            // onDismiss, in onDrawEnd, or when the selection changes.
+            // onShapeDismissed, in onDrawEnd, or when the selection changes.
             scrollView.setCanScroll(false);
             if (imageLayer != null && shapeView == null && !hasChanged) {
                 // Bounds of the selected item
@@ -2475,18 +2441,18 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (imageLayer != null) {
                     // Without a template the preview uses half of the item's bounds
                     if (!imageLayer.isUseTemplates()) {
-                        RectF r2 = new RectF();
+                        RectF halfRect = new RectF();
                         Matrix matrix = new Matrix();
                         // Scaling by 0.5 around the center keeps the center fixed; e.g. a 200x100
                         // rect centered at (100,50) maps to 100x50 spanning (50,25) to (150,75).
                         matrix.setScale(.5f, .5f, rect.centerX(), rect.centerY());
-                        matrix.mapRect(r2, rect);
-                        rect = r2;
+                        matrix.mapRect(halfRect, rect);
+                        rect = halfRect;
                     }
                 }
                 // Unlike the other listeners, this preview is anchored at the raw touch point
                 // instead of at the item's center.
-                shapeView = new ShapeView(PhotoEditorActivity.this, rect, f, f2, statusBarHeight, 1.0f);
+                shapeView = new ShapeView(PhotoEditorActivity.this, rect, rawX, rawY, statusBarHeight, 1.0f);
                 shapeView.setBitmap(imageLayer.getCurrentImage().getBitmap());
                 shapeView.setShapeViewListener(new ShapeView.OnShapeDismissListener() {
                     @Override
@@ -2566,8 +2532,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         if (imageUris != null) {
                             Bundle data = new Bundle();
                             data.putInt("layoutSize", imageUris.size());
-                            // The template flag is read from currentBitmapItem, not from the
-                            // selected element, so currentBitmapItem must be set whenever
+                            // The template flag is read from currentSplicingLayout, not from the
+                            // selected element, so currentSplicingLayout must be set whenever
                             // imageUris is non-null.
                             data.putBoolean("isUseTemplates", currentSplicingLayout.isUseTemplates());
                             effectListFragment.setArguments(data);
@@ -2644,8 +2610,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // "0/20", and the length filter below caps input at the same 20 characters.
             titleText.setText("0/" + textLong);
             textInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(textLong)});
-            bottomBar2.setAlpha(1.0f);
-            bottomBar2.setVisibility(View.VISIBLE);
+            captionPanel.setAlpha(1.0f);
+            captionPanel.setVisibility(View.VISIBLE);
             titleText.setVisibility(View.VISIBLE);
             confirmButton.setVisibility(View.GONE);
             // Concatenating with "" turns a null content into the text "null" rather than passing
@@ -2710,8 +2676,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             String content = imageText.getImageContent().trim();
             titleText.setText("0/" + textLong);
             textInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(textLong)});
-            bottomBar2.setAlpha(1.0f);
-            bottomBar2.setVisibility(View.VISIBLE);
+            captionPanel.setAlpha(1.0f);
+            captionPanel.setVisibility(View.VISIBLE);
             titleText.setVisibility(View.VISIBLE);
             confirmButton.setVisibility(View.GONE);
             textInput.setText("" + content);
@@ -2747,7 +2713,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * These callbacks forward text styling from the panels to the text currently selected in the
      * layer stack.
      */
-    private TextStyleCallback toolListener2 = new TextStyleCallback() {
+    private TextStyleCallback textStyleCallback = new TextStyleCallback() {
         @Override
         public void setFontSize(int fontSize) {
             // Every style setter below follows one rule. It acts only when the selected layer is a
@@ -3026,18 +2992,18 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // show and hide run the same reset on the brush layer and every child sticker. hide
             // also recenters the scroll view in splicing mode.
             if (layerStack.getSelectedLayer() instanceof BrushNewLayer) {
-                BrushNewLayer bglayer = (BrushNewLayer) layerStack.getSelectedLayer();
-                bglayer.setLayerState(8);
-                bglayer.setActive(false);
-                bglayer.setSelected(null);
-                bglayer.onVisibilityChanged(true);
+                BrushNewLayer brushLayer = (BrushNewLayer) layerStack.getSelectedLayer();
+                brushLayer.setLayerState(8);
+                brushLayer.setActive(false);
+                brushLayer.setSelected(null);
+                brushLayer.onVisibilityChanged(true);
                 // When a transform overlay exists, selection moves to layer index 1 after the
                 // brush layer is deactivated.
                 if (collageLayer != null) {
                     layerStack.selectLayer(1);
                 }
 
-                for (BrushElement sticker : ((BrushNewLayer) bglayer).getChildren()) {
+                for (BrushElement sticker : brushLayer.getChildren()) {
                     sticker.setState(8);
                     sticker.refresh();
                     sticker.setShowBorder(false);
@@ -3059,16 +3025,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void hide() {
 
             if (layerStack.getSelectedLayer() instanceof BrushNewLayer) {
-                BrushNewLayer bglayer = (BrushNewLayer) layerStack.getSelectedLayer();
-                bglayer.setLayerState(8);
-                bglayer.setActive(false);
-                bglayer.setSelected(null);
-                bglayer.onVisibilityChanged(true);
+                BrushNewLayer brushLayer = (BrushNewLayer) layerStack.getSelectedLayer();
+                brushLayer.setLayerState(8);
+                brushLayer.setActive(false);
+                brushLayer.setSelected(null);
+                brushLayer.onVisibilityChanged(true);
                 if (collageLayer != null) {
                     layerStack.selectLayer(1);
                 }
 
-                for (BrushElement sticker : ((BrushNewLayer) bglayer).getChildren()) {
+                for (BrushElement sticker : brushLayer.getChildren()) {
                     sticker.setState(8);
                     sticker.refresh();
                     sticker.setShowBorder(false);
@@ -3111,9 +3077,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                  Drawable[] drawables) {
             ImageLayer currentLayer = layerStack.getSelectedLayer();
             if (currentLayer instanceof BrushNewLayer) {
-                BrushNewLayer bglayer = (BrushNewLayer) currentLayer;
+                BrushNewLayer brushLayer = (BrushNewLayer) currentLayer;
                 BrushElement currentSticker =
-                        ((BrushNewLayer) bglayer).getSelected();
+                        brushLayer.getSelected();
                 if (currentSticker != null) {
                     currentSticker.setState(16);
                     currentSticker.setShapeType(width);
@@ -3125,18 +3091,18 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     // With no sticker selected, a new element is created at nextIndex and
                     // registered through restoreState. Unlike in setTint and addOverlayText, the
                     // result is used without a null check.
-                    BrushElement newSticker = bglayer.createElement(width, bglayer,
+                    BrushElement newSticker = brushLayer.createElement(width, brushLayer,
                             nextIndex);
                     newSticker.setShapeType(width);
                     newSticker.setBrushWidth(height);
                     newSticker.setDrawables(drawables);
                     newSticker.setDirty(false);
                     newSticker.setPaintStyle(top);
-                    bglayer.restoreState(newSticker);
+                    brushLayer.restoreState(newSticker);
                 }
                 // After every add or update, highlight is cleared on all children, including the
                 // one just edited.
-                for (BrushElement sticker : ((BrushNewLayer) bglayer).getChildren()) {
+                for (BrushElement sticker : brushLayer.getChildren()) {
                     sticker.setShowBorder(false);
                 }
             }
@@ -3186,16 +3152,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void setTint(int top, int width, int height) {
             ImageLayer currentLayer = layerStack.getSelectedLayer();
             if (currentLayer instanceof BrushNewLayer) {
-                BrushNewLayer bglayer = (BrushNewLayer) currentLayer;
+                BrushNewLayer brushLayer = (BrushNewLayer) currentLayer;
                 BrushElement currentSticker =
-                        ((BrushNewLayer) bglayer).getSelected();
+                        brushLayer.getSelected();
 
                 if (currentSticker != null) {
                     currentSticker.setState(16);
                 }
                 // The selected sticker's state is set before highlights are cleared, and its size
                 // and position after, so the selected sticker also ends up unhighlighted.
-                for (BrushElement sticker : ((BrushNewLayer) bglayer).getChildren()) {
+                for (BrushElement sticker : brushLayer.getChildren()) {
                     sticker.setShowBorder(false);
                 }
 
@@ -3206,7 +3172,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     currentSticker.setEditing(true);
                     currentSticker.setBrushWidth(height);
                 } else {
-                    BrushElement newSticker = bglayer.createElement(width, bglayer,
+                    BrushElement newSticker = brushLayer.createElement(width, brushLayer,
                             nextIndex);
                     // createElement may return null here; in that case nothing is added.
                     if (newSticker != null) {
@@ -3215,11 +3181,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         newSticker.setDirty(false);
                         newSticker.setEditing(true);
                         newSticker.setBrushWidth(height);
-                        bglayer.restoreState(newSticker);
+                        brushLayer.restoreState(newSticker);
                     }
                 }
             }
-            // Message 4 goes out after 100 ms, and only while imageViewV is visible and a handler
+            // Message 4 goes out after 100 ms, and only while subToolView is visible and a handler
             // exists.
             if (subToolView.getVisibility() == View.VISIBLE && handler != null) {
                 handler.sendEmptyMessageDelayed(4, 100);
@@ -3249,12 +3215,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
             ImageLayer currentLayer = layerStack.getSelectedLayer();
             if (currentLayer instanceof BrushNewLayer) {
-                BrushNewLayer bglayer = (BrushNewLayer) currentLayer;
-                BrushElement currentSticker = bglayer.getSelected();
+                BrushNewLayer brushLayer = (BrushNewLayer) currentLayer;
+                BrushElement currentSticker = brushLayer.getSelected();
                 if (currentSticker != null) {
                     currentSticker.setState(16);
                 }
-                for (BrushElement sticker : ((BrushNewLayer) bglayer).getChildren()) {
+                for (BrushElement sticker : brushLayer.getChildren()) {
                     sticker.setShowBorder(false);
                 }
                 if (currentSticker != null) {
@@ -3264,7 +3230,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     currentSticker.setBrushWidth(height);
                     currentSticker.setText(text);
                 } else {
-                    BrushElement newSticker = bglayer.createElement(width, bglayer,
+                    BrushElement newSticker = brushLayer.createElement(width, brushLayer,
                             nextIndex);
                     if (newSticker != null) {
                         newSticker.setShapeType(width);
@@ -3272,7 +3238,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         newSticker.setDirty(false);
                         newSticker.setBrushWidth(height);
                         newSticker.setText(text);
-                        bglayer.restoreState(newSticker);
+                        brushLayer.restoreState(newSticker);
                     }
                 }
             }
@@ -3280,7 +3246,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void setScale(float scale, boolean animate) {
-            // A non-animated call only scales imageViewV. An animated call ignores scale and
+            // A non-animated call only scales subToolView. An animated call ignores scale and
             // instead makes the view visible and resets its translation to zero.
             if (!animate) {
                 subToolView.setScaleX(scale);
@@ -3312,7 +3278,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
         }
 
-        // Unlike onOpen and onFadeOut, this has no null check; imageCropView and transformOverlay
+        // Unlike onOpen and onFadeOut, this has no null check; imageCropView and collageLayer
         // must already be set when it is called.
         @Override
         public void onClose() {
@@ -3332,7 +3298,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             compareView.setVisibility(View.VISIBLE);
         }
 
-        // Like onClose, this requires imageCropView and transformOverlay to be non-null.
+        // Like onClose, this requires imageCropView and collageLayer to be non-null.
         @Override
         public void onFadeIn() {
             // Mirror of onClose: HORIZONTAL to BOTH, VERTICAL to NONE, BOTH to HORIZONTAL, NONE to
@@ -3423,7 +3389,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     };
     /**
      * Confirm saves the background layer state, and cancel restores it. Both hide the change
-     * indicator unless compareWasVisible2 is set.
+     * indicator unless keepCompareVisible is set.
      */
     private ActionListener optionCallback = new ActionListener() {
         @Override
@@ -3434,11 +3400,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
             }
 
-            if (!compareWasVisible2) {
+            if (!keepCompareVisible) {
                 compareView.setVisibility(View.GONE);
                 // This assignment keeps the flag false, since this branch is only reached when it
                 // is already false.
-                compareWasVisible2 = false;
+                keepCompareVisible = false;
             }
         }
 
@@ -3446,17 +3412,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void onCancel() {
             if (editorView != null) {
 
-                BackgroundImageTask bstate = null;
+                BackgroundImageTask task = null;
 
                 if (backgroundLayer != null) {
 
-                    bstate = backgroundLayer.restoreState();
+                    task = backgroundLayer.restoreState();
                 } else {
                     // With no background layer yet, one is created, its state restored, and it is
                     // added to the stack. Visibility index 1 is updated only when addLayer reports
                     // success.
                     backgroundLayer = new BackgroundLayer(PhotoEditorActivity.this, cropper);
-                    bstate = backgroundLayer.restoreState();
+                    task = backgroundLayer.restoreState();
 
                     backgroundLayer.setLayerState(4);
 
@@ -3465,22 +3431,22 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     }
                 }
                 // A gesture is attached only when restoreState returned a task.
-                if (bstate != null) {
-                    addGesture(bstate);
+                if (task != null) {
+                    addGesture(task);
                 }
             }
-            if (!compareWasVisible2) {
+            if (!keepCompareVisible) {
                 compareView.setVisibility(View.GONE);
-                compareWasVisible2 = false;
+                keepCompareVisible = false;
             }
         }
     };
 
     /**
-     * Every vignette call does nothing when adjustController is null. clearMode shows the vignette
+     * Every vignette call does nothing when singleImageView is null. clearMode shows the vignette
      * rather than hiding it.
      */
-    private ModeCallback opacityCallback = new ModeCallback() {
+    private ModeCallback vignetteCallback = new ModeCallback() {
         @Override
         public void setMode(int mode, boolean progress) {
             if (singleImageView != null) {
@@ -3512,12 +3478,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (singleImageView != null) {
                 singleImageView.setCutoutEnabled(enabled);
             }
-            // canOperate2 always mirrors the opposite of the enabled flag, whatever editorView and
-            // adjustController are. resetBlur and setBlurPreview set it back to true on their own.
+            // blurDisabled always mirrors the opposite of the enabled flag, whatever editorView and
+            // singleImageView are. resetBlur and setBlurPreview set it back to true on their own.
             if (enabled) {
-                canOperate2 = false;
+                blurDisabled = false;
             } else {
-                canOperate2 = true;
+                blurDisabled = true;
             }
         }
 
@@ -3552,8 +3518,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void resetBlur() {
-            canOperate2 = true;
-            PhotoEditorActivity.this.setTextLayersVisible(false);
+            blurDisabled = true;
+            PhotoEditorActivity.this.setTextLayersHidden(false);
             if (singleImageView != null) {
                 singleImageView.clearPaths();
             }
@@ -3585,11 +3551,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void setBlurPreview(boolean preview) {
-            canOperate2 = true;
+            blurDisabled = true;
             if (singleImageView != null) {
                 singleImageView.setRefreshing(preview);
             }
-            PhotoEditorActivity.this.setTextLayersVisible(false);
+            PhotoEditorActivity.this.setTextLayersHidden(false);
         }
 
         @Override
@@ -3616,7 +3582,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 singleImageView.setRefreshing(false);
                 singleImageView.setBlurryMode(filter, strength, apply);
             }
-            // gestureLayout is used without a null check, unlike adjustController just above, so
+            // gestureLayout is used without a null check, unlike singleImageView just above, so
             // it must be set before this callback can fire.
             if (strength <= 1) {
                 if (gestureLayout.isCanOperate()) {
@@ -3658,12 +3624,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 bottomBar.setVisibility(View.VISIBLE);
             }
             // The highlight background is used only when the bar is selected and the display mode
-            // is not DEFAULT. In every other case the colour is set to 0, which clears it to
-            // transparent.
+            // is not DEFAULT. In every other case the colour is cleared to transparent.
             if (selected && PhotoEditorActivity.this.colorMode != ColorMode.DEFAULT) {
                 bottomBar.setBackgroundColor(getResources().getColor(ColorRes.highlightColor));
             } else {
-                bottomBar.setBackgroundColor(0);
+                bottomBar.setBackgroundColor(Color.TRANSPARENT);
             }
         }
 
@@ -3693,7 +3658,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
     };
 
-    private AdjustCallback filterCallback3 = new AdjustCallback() {
+    private AdjustCallback dualExposureCallback = new AdjustCallback() {
         @Override
         public void setAdjustEnabled(boolean enabled) {
             if (PhotoEditorActivity.this.cropper != null && enabled) {
@@ -3701,7 +3666,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
             // Every dual-exposure callback acts only when the selected layer is a
             // DualExposureLayer. For any other layer, or none, it does nothing beyond the edited
-            // flag. imageProcessor itself is not null-checked here, so it must exist before these
+            // flag. layerStack itself is not null-checked here, so it must exist before these
             // callbacks are used.
             ImageLayer imageLayer = PhotoEditorActivity.this.layerStack.getSelectedLayer();
             if (imageLayer instanceof DualExposureLayer) {
@@ -3788,7 +3753,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         filter.setCropTop(element.getCropRect().top);
                         filter.setMirror(PhotoEditorActivity.this.cropControllerView.getMirror() != 0);
                         filter.setStrength(PhotoEditorActivity.this.cropControllerView.getStrength());
-                        // Scale, offset and matrix are copied only when an adjustController
+                        // Scale, offset and matrix are copied only when a singleImageView
                         // exists. Otherwise the filter keeps whatever values it already held for
                         // these fields.
                         if (PhotoEditorActivity.this.singleImageView != null) {
@@ -3845,12 +3810,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void onAdjustUpdate(TimedItem indexVal) {
-            EditorSticker exposureImgModel = new EditorSticker(indexVal);
+            EditorSticker sticker = new EditorSticker(indexVal);
             DualExposureLayer dualExposureLayer = new DualExposureLayer(PhotoEditorActivity.this, PhotoEditorActivity.this.cropper);
-            dualExposureLayer.setCallback(PhotoEditorActivity.this.processorCallback);
-            // The second argument is true only when a collage layer (adjustPanel) is present. The
+            dualExposureLayer.setCallback(PhotoEditorActivity.this.dualExposureLayerCallback);
+            // The second argument is true only when a collage layer is present. The
             // size passed is the editor area, not the bitmap.
-            GlideDrawableTask exposureTask = dualExposureLayer.addDualExposure(exposureImgModel, PhotoEditorActivity.this.collageLayer != null, PhotoEditorActivity.this.editorView.getEditorWidth(), PhotoEditorActivity.this.editorView.getEditorHeight());
+            GlideDrawableTask exposureTask = dualExposureLayer.addDualExposure(sticker, PhotoEditorActivity.this.collageLayer != null, PhotoEditorActivity.this.editorView.getEditorWidth(), PhotoEditorActivity.this.editorView.getEditorHeight());
             // The layer is added to the stack before applyFilter and before the listener is
             // attached. The marked-as-edited flag is then set even if no load task comes back.
             PhotoEditorActivity.this.layerStack.addLayer(dualExposureLayer);
@@ -3882,7 +3847,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
     };
 
-    private DualExposureLayer.DualExposureLayerCallback processorCallback = new DualExposureLayer.DualExposureLayerCallback() {
+    private DualExposureLayer.DualExposureLayerCallback dualExposureLayerCallback = new DualExposureLayer.DualExposureLayerCallback() {
 
     };
 
@@ -3991,8 +3956,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
     };
     /**
-     * Rotation, flip and color reset for the crop layer (adjustSource), with flip modes pushed to
-     * editorTool.
+     * Rotation, flip and color reset for the crop layer (cropImageLayer), with flip modes pushed to
+     * the same layer.
      */
     private SliderControl cropRotateListener = new SliderControl() {
         @Override
@@ -4014,8 +3979,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // Toggles the horizontal part of the current flip mode.
         @Override
         public void onLift() {
-            // The flip mode is read from adjustSource but written to editorTool. The four branches
-            // cover every FlipMode value that is tested, so exactly one of them runs. adjustSource
+            // The flip mode is read from and written to cropImageLayer. The four branches
+            // cover every FlipMode value that is tested, so exactly one of them runs. cropImageLayer
             // is dereferenced without a null check here, unlike in the angle methods.
             if (cropImageLayer.getFlipMode() == FlipMode.VERTICAL) {
                 cropImageLayer.setFlipMode(FlipMode.BOTH);
@@ -4032,8 +3997,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // Toggles the vertical part of the current flip mode.
         @Override
         public void onPress() {
-            // The current mode is read from adjustSource and the toggled mode is written to
-            // editorTool. For example, HORIZONTAL becomes BOTH and BOTH becomes HORIZONTAL.
+            // The current mode is read from cropImageLayer and the toggled mode is written back to
+            // it. For example, HORIZONTAL becomes BOTH and BOTH becomes HORIZONTAL.
             if (cropImageLayer.getFlipMode() == FlipMode.HORIZONTAL) {
                 cropImageLayer.setFlipMode(FlipMode.BOTH);
             } else if (cropImageLayer.getFlipMode() == FlipMode.VERTICAL) {
@@ -4049,7 +4014,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void onRelease() {
             if (cropImageLayer != null) {
-                // Same rule as increaseAngle: a non-zero layer angle is copied in first, so a
+                // Same rule as onAdjust: a non-zero layer angle is copied in first, so a
                 // layer angle of 12 becomes 7, while a zero angle steps down from the kept
                 // currentAngle.
                 if (cropImageLayer.getDegree() / 5f != 0f){
@@ -4101,8 +4066,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void onReset() {
             if (cropImageLayer != null){
-                // The background is cleared to the transparent color, and the tool's reset flag is
-                // set only when both the layer and editorTool exist.
+                // The stroke is cleared to the transparent color, and posterLayer2 is redrawn
+                // only when both the layer and posterLayer2 exist.
                 int color = getResources().getColor(R.color.transparent);
                 cropImageLayer.setStrokeColor(color);
                 if (posterLayer2 != null) {
@@ -4112,13 +4077,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
     };
     /**
-     * The same controls for the image layer (adjustSettings), with flip modes pushed to brushTool.
+     * The same controls for the image layer (imageLayer), with flip modes pushed to it.
      */
     private RotateControl rotateListener = new RotateControl() {
         @Override
         public void onBegin() {
             if (imageLayer != null) {
-                // The same non-zero check as in the crop listener, but applied to adjustSettings.
+                // The same non-zero check as in the crop listener, but applied to imageLayer.
                 // currentAngle is one field shared by both listeners, so a value left by one
                 // listener carries over into the other when the layer angle is 0.
                 if (imageLayer.getDegree() / 5f != 0f){
@@ -4134,7 +4099,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // Toggles the horizontal part of the current flip mode.
         @Override
         public void onFinish() {
-            // The mode is read from adjustSettings and written to brushTool. Neither field is
+            // The mode is read from and written to imageLayer, which is not
             // null-checked in this method.
             if (imageLayer.getFlipMode() == FlipMode.VERTICAL) {
                 imageLayer.setFlipMode(FlipMode.BOTH);
@@ -4151,7 +4116,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // Toggles the vertical part of the current flip mode.
         @Override
         public void onTap() {
-            // The vertical toggle is applied to the adjustSettings mode and written to brushTool.
+            // The vertical toggle is applied to the imageLayer mode and written back to it.
             // For example, NONE becomes VERTICAL and VERTICAL becomes NONE.
             if (imageLayer.getFlipMode()== FlipMode.VERTICAL) {
                 imageLayer.setFlipMode(FlipMode.NONE);
@@ -4227,8 +4192,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     };
 
     /**
-     * Looks up the views and wires their listeners. editMode, allowEdit, imageUris, editorConfig
-     * and imageProcessor must already be set, because they are read here; a null imageUris would
+     * Looks up the views and wires their listeners. editMode, allowEdit, imageUris, cropper
+     * and layerStack must already be set, because they are read here; a null imageUris would
      * throw at the size check.
      */
     private void initViews() {
@@ -4271,17 +4236,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         curveView= this.findViewById(R.id.cv_curve);
         cropControllerView= this.findViewById(R.id.crop_view);
         subToolView= this.findViewById(R.id.photo_editor_sub_tool_text);
-        undoButton= this.findViewById(R.id.undo_button);
+        listToggleButton= this.findViewById(R.id.undo_button);
         redoButton= this.findViewById(R.id.redo_button1);
-        // Both redo buttons start disabled because there is nothing to redo yet.
+        // The redo and undo buttons start disabled because there is no history yet.
         redoButton.setEnabled(false);
-        redoButton2= this.findViewById(R.id.redo_button2);
-        redoButton2.setEnabled(false);
+        undoButton= this.findViewById(R.id.redo_button2);
+        undoButton.setEnabled(false);
         compareView= this.findViewById(R.id.reset_button);
         fragmentContainer= this.findViewById(R.id.tool_fragment_container);
-        bottomContainer4= this.findViewById(R.id.bottom_container);
+        toolPanelFrame= this.findViewById(R.id.bottom_container);
         flipContainer= this.findViewById(R.id.flip_cropped_container);
-        bottomContainer5= this.findViewById(R.id.layout_seekBar);
+        bottomPanelFrame= this.findViewById(R.id.layout_seekBar);
         indicatorSeekBar= this.findViewById(R.id.seekBar_crop);
         indicatorSeekBar.setOnSeekChangeListener(this);
         subtitleText= this.findViewById(R.id.subtitle);
@@ -4302,9 +4267,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             compareView.setVisibility(View.GONE);
         }
 
-        undoButton.setOnClickListener(this);
+        listToggleButton.setOnClickListener(this);
         redoButton.setOnClickListener(this);
-        redoButton2.setOnClickListener(this);
+        undoButton.setOnClickListener(this);
         // The editor and the view are linked in both directions before the crop controller is
         // layered over the view.
         cropper.setEditorView(editorView);
@@ -4316,13 +4281,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         layoutManager.setReverseLayout(true);
         recyclerView.setLayoutManager(layoutManager);
-        // The adapter is built on imageProcessor, so imageProcessor has to be assigned before this
+        // The adapter is built on layerStack, so layerStack has to be assigned before this
         // runs.
         menuAdapter = new MenuAdapter(this, layerStack);
         recyclerView.setAdapter(menuAdapter);
         fragmentManager = getSupportFragmentManager();
-        // The callbacks are registered before the first transaction so that adjustBar's lifecycle
-        // is observed; true also covers nested child fragments.
+        // The callbacks are registered before the first transaction so that the lifecycle of
+        // categoryMainFragment is observed; true also covers nested child fragments.
         fragmentManager.registerFragmentLifecycleCallbacks(fragmentLifecycleCallbacks, true);
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -4330,17 +4295,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         transaction.replace(R.id.tool_fragment_container, categoryMainFragment);
         transaction.commit();
 
-        bottomBar2= this.findViewById(R.id.bottom_menu_frame_1);
-        bottomBar2.setOnClickListener(this);
+        captionPanel= this.findViewById(R.id.bottom_menu_frame_1);
+        captionPanel.setOnClickListener(this);
 
-        bottomContainer2= this.findViewById(R.id.top_menu_frame_caption);
+        captionBar= this.findViewById(R.id.top_menu_frame_caption);
         textInput= this.findViewById(R.id.caption_text_input);
         confirmButton= this.findViewById(R.id.confirm_button);
         confirmButton.setOnClickListener(this);
         // The input method service is taken from the application context rather than the activity.
         inputMethodManager = (InputMethodManager) getApplication().getSystemService(INPUT_METHOD_SERVICE);
-        topContainer2= this.findViewById(R.id.top_frame_2);
-        bottomContainer3= this.findViewById(R.id.bottom_frame_2);
+        topOffsetFrame= this.findViewById(R.id.top_frame_2);
+        categoryBarFrame= this.findViewById(R.id.bottom_frame_2);
         progressBar= this.findViewById(R.id.progress_bar);
     }
 
@@ -4370,9 +4335,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                // isCompareHeld is set on any menu item click, including items that are not
+                // confirmExit is set on any menu item click, including items that are not
                 // handled here.
-                isCompareHeld = true;
+                confirmExit = true;
                 int id = item.getItemId();
                 if (id == R.id.editor_menu_save) {
 
@@ -4416,7 +4381,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                         imageUris.get(0),
                                         imagePath
                                 );
-                                popupWindow.showBelow(toolbar, topContainer2.getHeight() + 10);
+                                popupWindow.showBelow(toolbar, topOffsetFrame.getHeight() + 10);
 
                             }
 
@@ -4431,11 +4396,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     intent.putExtra("save_image_size", saveImageSize);
                     intent.putExtra("save_image_quality", outputQuality);
                     intent.putExtra("key_style_type", colorMode.toString());
-                    intent.putExtra("key_show_style", isProcessing);
+                    intent.putExtra("key_show_style", isShowStyle);
                     intent.putExtra("key_device_level", deviceLevel);
                     intent.putExtra("key_is_single_editor", editMode == EditorCallback.LayoutType.Single);
                     intent.putExtra("key_follow_system", followSystem);
-                    intent.putExtra("isTransparentBackground", canOperate);
+                    intent.putExtra("isTransparentBackground", transparentBackground);
                     // Request code 6 identifies the result returned from the settings screen.
                     startActivityForResult(intent, 6);
 
@@ -4458,9 +4423,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getActionMasked()) {
-                    // Action 0 is ACTION_DOWN. Pressing releases or resets the layered tools and
-                    // shows the preview history so the source image can be compared.
-                    case 0:
+                    // Pressing releases or resets the layered tools and shows the preview history
+                    // so the source image can be compared.
+                    case MotionEvent.ACTION_DOWN:
                         if (collageLayer != null) {
                             collageLayer.recycleLayers();
                         }
@@ -4475,20 +4440,20 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             splicingLayer.releaseAll();
                         }
                         if (singleImageView != null) {
-                            finishing = true;
+                            showingOriginal = true;
                             singleImageView.showPreviewHistory();
                         }
 
                         hasChanged = true;
 
-                        setTextLayersVisible(true);
+                        setTextLayersHidden(true);
                         isCropApplied = true;
                         break;
-                    // Action 1 is ACTION_UP and restores the edited state. ACTION_CANCEL and other
-                    // actions fall through, so an interrupted press can stay in the compare state.
-                    case 1:
+                    // Releasing restores the edited state. ACTION_CANCEL and other actions fall
+                    // through, so an interrupted press can stay in the compare state.
+                    case MotionEvent.ACTION_UP:
                         if (singleImageView != null) {
-                            finishing = false;
+                            showingOriginal = false;
 
                             singleImageView.restoreSourcePreview();
                         }
@@ -4506,11 +4471,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             splicingLayer.applyChanges();
                         }
                         hasChanged = false;
-                        // After release, text layers stay visible only when canOperate2 is false.
-                        if (!canOperate2) {
-                            setTextLayersVisible(true);
+                        // After release, text layers stay hidden only when blurDisabled is false.
+                        if (!blurDisabled) {
+                            setTextLayersHidden(true);
                         } else {
-                            setTextLayersVisible(false);
+                            setTextLayersHidden(false);
                         }
                         isCropApplied = false;
                         transformableElement = null;
@@ -4526,7 +4491,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // heights. For example, 2340 − 80 − 3 × 150 = 1810 px.
         editorView.setScreenHeight(EditorUtils.getScreenHeight(this) - statusBarHeight - (3 * itemHeight));
         if (editMode == LayoutType.Collage) {
-            initWatermarkTask();
+            addBackgroundLayer();
             toolbar.setTitle(R.string.editor_title_collage);
             gestureLayout.setCanOperate(false);
             scrollView.setCanScroll(false);
@@ -4547,7 +4512,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             matchParentLayout(scrollView);
 
         } else if (editMode == LayoutType.Single) {
-            initWatermarkTask();
+            addBackgroundLayer();
 
             toolbar.setTitle(R.string.editor_title_single);
             toolbar.setClickable(false);
@@ -4559,7 +4524,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             gestureLayout.setCanOperate(true);
             scrollView.setCanScroll(false);
         } else if (editMode == LayoutType.Poster) {
-            isCompareHeld = true;
+            confirmExit = true;
             gestureLayout.setCanOperate(false);
 
             toolbar.setTitle(R.string.editor_title_poster);
@@ -4572,7 +4537,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             matchParentLayout(scrollView);
             matchParentLayout(gestureLayout);
         } else if (editMode == LayoutType.Splicing) {
-            isCompareHeld = true;
+            confirmExit = true;
             gestureLayout.setCanOperate(false);
             initCollagePanel();
 
@@ -4604,7 +4569,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 int sourcePosition = viewHolder.getAdapterPosition();
                 int targetPosition = target.getAdapterPosition();
-                // The move is accepted only if imageProcessor.moveLayer reports success, which
+                // The move is accepted only if layerStack.moveLayer reports success, which
                 // keeps the list order in step with the layer order.
                 return layerStack.moveLayer(sourcePosition, targetPosition);
             }
@@ -4639,7 +4604,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // interstitial.
         if (!hasChanges) {
 
-            adView = AdHelper.getInstance().loadBannerAd(this, bottomContainer3, new BannerAdListener() {
+            adView = AdHelper.getInstance().loadBannerAd(this, categoryBarFrame, new BannerAdListener() {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
@@ -4666,11 +4631,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
                 int screenHeight = rect.height();
                 // The first layout pass stores the visible window height as the baseline in
-                // currentPageIndex. Each later change is measured against the previous height. For
+                // layoutVisibleHeight. Each later change is measured against the previous height. For
                 // example, going from 2000 px to 1200 px gives an offset of 800.
-                if (currentPageIndex == 0) {
-                    currentPageIndex = screenHeight;
-                } else if (currentPageIndex == screenHeight) {
+                if (layoutVisibleHeight == 0) {
+                    layoutVisibleHeight = screenHeight;
+                } else if (layoutVisibleHeight == screenHeight) {
 
                 } else {
                     // While a text editor fragment is attached the change is ignored and the
@@ -4679,8 +4644,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     if (textEditorFragment != null) {
                         return;
                     }
-                    int height = currentPageIndex - screenHeight;
-                    currentPageIndex = screenHeight;
+                    int height = layoutVisibleHeight - screenHeight;
+                    layoutVisibleHeight = screenHeight;
                     boolean isShowing = isKeyboardShowing();
                     // A shrinking window is only treated as a keyboard offset when the keyboard is
                     // really showing. Any other shrink resets the offset to 0.
@@ -4719,16 +4684,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         // "ab1c". Calling setText runs this watcher again, but the cleaned text
                         // then matches itself, so the nested call changes nothing.
                         Matcher matcher = Pattern.compile("[^a-zA-Z0-9]").matcher(text);
-                        String replaceAll = matcher.replaceAll("").trim();
-                        if (!text.equals(replaceAll)) {
-                            textInput.setText(replaceAll);
-                            textInput.setSelection(replaceAll.length());
+                        String cleaned = matcher.replaceAll("").trim();
+                        if (!text.equals(cleaned)) {
+                            textInput.setText(cleaned);
+                            textInput.setSelection(cleaned.length());
 
                         }
 
                     }
-                    // The counter reads "length/limit". The limit comes from textEditTask first,
-                    // then framePanel, and is 0 when neither exists.
+                    // The counter reads "length/limit". The limit comes from posterLayer first,
+                    // then splicingCoverLayer, and is 0 when neither exists.
                     int maxLength = 0;
                     if (posterLayer != null) {
                         maxLength = posterLayer.getSelectedIndex();
@@ -4755,9 +4720,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // would pass an empty string. It returns false, so the default IME handling still
                 // runs.
                 if (editMode == LayoutType.Poster) {
-                    bottomContainer3.setVisibility(View.VISIBLE);
-                    bottomBar2.setAlpha(0);
-                    bottomBar2.setVisibility(View.GONE);
+                    categoryBarFrame.setVisibility(View.VISIBLE);
+                    captionPanel.setAlpha(0);
+                    captionPanel.setVisibility(View.GONE);
                     inputMethodManager.hideSoftInputFromWindow(textInput.getWindowToken(), 0);
                     Editable editable = textInput.getText();
 
@@ -4766,9 +4731,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     }
                     textInput.setText("");
                 } else if (editMode == LayoutType.Splicing) {
-                    bottomContainer3.setVisibility(View.VISIBLE);
-                    bottomBar2.setAlpha(0);
-                    bottomBar2.setVisibility(View.GONE);
+                    categoryBarFrame.setVisibility(View.VISIBLE);
+                    captionPanel.setAlpha(0);
+                    captionPanel.setVisibility(View.GONE);
                     inputMethodManager.hideSoftInputFromWindow(textInput.getWindowToken(), 0);
                     Editable editable = textInput.getText();
                     if (splicingCoverLayer != null) {
@@ -4782,7 +4747,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         scrollView.setOnScrollChangedListener(new EditorScrollView.ScrollListener() {
             @Override
             public void onScrolled(int x, int y, int oldX, int oldY) {
-                // isBusy3 stays true from the first scroll callback until scrolling settles.
+                // isBusy stays true from the first scroll callback until scrolling settles.
                 isBusy = true;
                 if (splicingFragment != null && editMode == LayoutType.Splicing) {
                     // A scroll expands the splicing panel unless isPreviewing is set. The flag is
@@ -4810,30 +4775,30 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // The image is read through a content stream only when savePath is empty and the SDK
             // is 24 or above. In every other case it is read from the resolved file path, which can
             // be null for some URIs.
-            if (TextUtils.isEmpty(savePath) && Build.VERSION.SDK_INT >= 24) {
+            if (TextUtils.isEmpty(savePath) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 exifInterface = new ExifInterface(getContentResolver().openInputStream(uri));
             } else {
                 exifInterface = new ExifInterface(imagePath);
             }
             // A missing tag makes Integer.valueOf throw. The catch then leaves the fields at their
             // earlier values, and the fallback below handles a zero.
-            exifRotation = Integer.valueOf(exifInterface.getAttribute("ImageWidth"));
-            exifTilt = Integer.valueOf(exifInterface.getAttribute("ImageLength"));
+            imageWidth = Integer.valueOf(exifInterface.getAttribute("ImageWidth"));
+            imageHeight = Integer.valueOf(exifInterface.getAttribute("ImageLength"));
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Fall back to a square of the smaller screen side when the size is unknown
-        if (exifRotation == 0 || exifTilt == 0) {
+        if (imageWidth == 0 || imageHeight == 0) {
             // For example, a 1080x2340 screen gives a 1080x1080 size.
-            exifRotation = exifTilt = Math.min(screenWidth, screenHeight);
+            imageWidth = imageHeight = Math.min(screenWidth, screenHeight);
         }
     }
 
     /**
-     * A null fragment or a missing manager skips the transaction, but the adjust bar selection is
+     * A null fragment or a missing manager skips the transaction, but the category bar selection is
      * still cleared.
      */
-    private void replaceFragment(Fragment fragment) {
+    private void closePanel(Fragment fragment) {
         if (fragment != null) {
             if (fragmentManager != null) {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -4864,7 +4829,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (fragment.isAdded() || fragment.isRemoving()) return;
         // The container is kept invisible until the listener reveals it, so the fragment is not
         // seen over the main panel while that panel is still moving down.
-        bottomContainer4.setAlpha(0);
+        toolPanelFrame.setAlpha(0);
         FragmentTransaction bottomTransaction = fragmentManager.beginTransaction();
         bottomTransaction.add(R.id.bottom_fragment_container4, fragment);
         bottomTransaction.commit();
@@ -4887,8 +4852,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         currentFragment = fragment;
         // The container is made visible but fully transparent, so it can be laid out and measured
         // before it is shown.
-        bottomContainer5.setAlpha(0);
-        bottomContainer5.setVisibility(View.VISIBLE);
+        bottomPanelFrame.setAlpha(0);
+        bottomPanelFrame.setVisibility(View.VISIBLE);
         FragmentTransaction bottomTransaction = fragmentManager.beginTransaction();
         bottomTransaction.add(R.id.bottom_fragment_container5, fragment);
         bottomTransaction.commit();
@@ -4905,17 +4870,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 fragmentContainer.setTranslationY(value);
                 // once the main panel is fully hidden, slide the new panel up
                 if (value == fragmentContainer.getHeight() * 1.0f) {
-                    bottomContainer5.setAlpha(1.0f);
+                    bottomPanelFrame.setAlpha(1.0f);
                     // The container is moved a full height down before it becomes visible, so the
                     // first frame does not flash it in its resting place.
-                    bottomContainer5.setTranslationY(bottomContainer5.getHeight());
-                    ValueAnimator transAnim = ValueAnimator.ofFloat(bottomContainer5.getHeight() * 1.0f, 0f);
+                    bottomPanelFrame.setTranslationY(bottomPanelFrame.getHeight());
+                    ValueAnimator transAnim = ValueAnimator.ofFloat(bottomPanelFrame.getHeight() * 1.0f, 0f);
                     transAnim.setDuration(400L);
                     transAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
                             float translation = (float) animation.getAnimatedValue();
-                            bottomContainer5.setTranslationY(translation);
+                            bottomPanelFrame.setTranslationY(translation);
                         }
                     });
                     transAnim.start();
@@ -4923,9 +4888,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
         });
         animator.start();
-        // The redo buttons and the tool icon belong to the main toolbar, so they are hidden while
+        // The history buttons and the tool icon belong to the main toolbar, so they are hidden while
         // a secondary panel covers it.
-        redoButton2.setVisibility(View.GONE);
+        undoButton.setVisibility(View.GONE);
         redoButton.setVisibility(View.GONE);
         compareView.setVisibility(View.GONE);
     }
@@ -4961,12 +4926,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                     posterLayer2 = new PosterLayer2(PhotoEditorActivity.this, cropper);
                                     posterLayer2.setLayout(posterLayout);
                                     posterLayer2.setImages(imageUris);
-                                    posterLayer2.setListener(brushTouchListener);
+                                    posterLayer2.setListener(posterTouchListener);
                                     layerStack.addLayer(posterLayer2);
                                 }
                                 int size = imageUris.size();
                                 String path = "file:///android_asset/editor_posters/posterCollage" + size + "/highRes/poster_" + size + "_1" + ".webp";
-                                openTextTask(path, posterWidth, posterHeight, posterLayout);
+                                loadPosterTemplate(path, posterWidth, posterHeight, posterLayout);
                                 openPosterLayout();
                                 progressBar.setVisibility(View.GONE);
                             }
@@ -4997,15 +4962,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                     splicingLayer = new SplicingLayer(PhotoEditorActivity.this, cropper);
                                     splicingLayer.bindSplicing(layout, false);
                                     splicingLayer.setUris(imageUris);
-                                    splicingLayer.setListener(maskTouchListener);
+                                    splicingLayer.setListener(splicingTouchListener);
                                     layerStack.addLayer(splicingLayer);
                                 }
-                                int size1 = imageUris.size();
+                                int size = imageUris.size();
                                 // The asset path follows the same pattern as the poster one, for
                                 // example two images gives
                                 // splicingCollage2/highRes/splicing_2_1.webp.
-                                String path = "file:///android_asset/editor_splicings/splicingCollage" + size1 + "/highRes/splicing_" + size1 + "_1" + ".webp";
-                                openGraffitiTask(path, width, height, layout);
+                                String path = "file:///android_asset/editor_splicings/splicingCollage" + size + "/highRes/splicing_" + size + "_1" + ".webp";
+                                loadSplicingCover(path, width, height, layout);
                                 // The background layer may not exist yet in splicing mode, so the
                                 // layout's background colour and mode are applied only when it
                                 // does.
@@ -5060,7 +5025,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                     collageLayer = new CollageLayer(PhotoEditorActivity.this, cropper);
                                     collageLayer.setShape(editorLayout);
                                     collageLayer.setLayerUris(imageUris);
-                                    collageLayer.setListener(shapeTouchListener);
+                                    collageLayer.setListener(collageTouchListener);
                                     // the Transform panel's flip and confirm act on the collage's cells
                                     if (cropControllerView != null)
                                         cropControllerView.setOnCropParamsChangeListener(collageLayer);
@@ -5179,7 +5144,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         });
         animator.start();
 
-        redoButton2.setVisibility(View.GONE);
+        undoButton.setVisibility(View.GONE);
         redoButton.setVisibility(View.GONE);
         compareView.setVisibility(View.GONE);
     }
@@ -5188,16 +5153,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * Opens the sticker picker styled with the current colour mode, background colour and bar
      * colour.
      */
-    private void openStickerPicker(String tag2) {
-        final StickerPickerFragment fragment = StickerPickerFragment.newInstance(tag2);
+    private void openStickerPicker(String groupName) {
+        final StickerPickerFragment fragment = StickerPickerFragment.newInstance(groupName);
         fragment.setBackgroundStyle(colorMode.toString(), backgroundColor, barColorInt);
         // The fragment is recorded before the panel animation starts, so it is already set while
         // the picker is shown.
         shownFragment = fragment;
-        setCropResult(fragment);
+        setRetryListener(fragment);
         animateSettingsIn(fragment);
         int size = layerStack.size();
-        // Every sticker layer in the stack, not just the first, receives cropResultHolder.
+        // Every sticker layer in the stack, not just the first, receives retryListener.
         for (int i = 0; i < size; i++) {
             ImageLayer imageLayer = layerStack.getLayer(i);
             if (imageLayer instanceof StickerLayer) {
@@ -5227,7 +5192,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     private void removeFragment(Fragment fragment) {
-        // Nothing is removed while pendingFragment is set or before fragmentManager exists. Null
+        // Nothing is removed while effectFragment is set or before fragmentManager exists. Null
         // fragments are ignored.
         if (fragment != null && fragmentManager != null && effectFragment == null) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -5246,16 +5211,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         saveInPlace = addToGallery;
         skipNextUpdate = true;
 
-        // The result fragment is stored through setPosterFragment. The save result can then reach
-        // it as a UriCallback.
+        // The result fragment is stored through setSaveResultCallback. The save result can then
+        // reach it as a UriCallback.
         if (addToGallery) {
             bottomContainer.setVisibility(View.VISIBLE);
             imageResultFragment = ImageResultFragment.newInstance(0);
-            setPosterFragment(imageResultFragment);
+            setSaveResultCallback(imageResultFragment);
             if (fragmentManager != null) {
-                FragmentTransaction e = fragmentManager.beginTransaction();
-                e.add(R.id.root, imageResultFragment);
-                e.commit();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.add(R.id.root, imageResultFragment);
+                transaction.commit();
             }
         }
 
@@ -5267,7 +5232,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
         // Only single-image edits keep the source.
         imageSaver.setKeepSource(editMode == LayoutType.Single);
-        // Both scale steps change blurController before serialization below. They run only when
+        // Both scale steps change backgroundLayer before serialization below. They run only when
         // the editor has no fixed ratio.
         applyRatioScale();
         applyCropScale();
@@ -5276,9 +5241,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
             imageSaver.setQuality(outputQuality);
 
-            // Single-image edits are saved as PNG when canOperate is set. The transparent
-            // background from initWatermarkTask needs an alpha channel to survive.
-            if (canOperate && editMode == LayoutType.Single) {
+            // Single-image edits are saved as PNG when transparentBackground is set. The
+            // transparent background from addBackgroundLayer needs an alpha channel to survive.
+            if (transparentBackground && editMode == LayoutType.Single) {
                 imageSaver.setFormat(imageSaver.selectFormat("PNG"));
             } else {
                 imageSaver.setFormat(imageSaver.selectFormat(outputFormat));
@@ -5327,9 +5292,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     }
                 } else if (editMode == LayoutType.Single) {
                     float ratio = editorView.getEditorWidth() * 1f / editorView.getEditorHeight();
-                    // The long-side limit for a single image depends on EXIF rotation and tilt,
+                    // The long-side limit for a single image depends on the image size,
                     // device level, full-resolution mode, gallery saving and screen width.
-                    int maxSize = EditorUtils.calculateMaxSize(exifRotation, exifTilt, deviceLevel, fullResolution, addToGallery, screenWidth);
+                    int maxSize = EditorUtils.calculateMaxSize(imageWidth, imageHeight, deviceLevel, fullResolution, addToGallery, screenWidth);
                     int width = maxSize;
                     int height = maxSize;
                     // The limit goes on the long side and the short side follows the ratio. With
@@ -5362,74 +5327,74 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             Log.d("PhotoEditorActivity", "Save : " + json);
 
             // A new LayerEditor is built for every save and replaces any earlier one held in
-            // imageLoader.
+            // layerEditor.
             layerEditor = new LayerEditor(getApplication(), this);
             FinalBitmapProvider finalBitmapProvider = new FinalBitmapProvider(imageSaver);
             finalBitmapProvider.setSize(editorView.getMaxWidth(), editorView.getMaxHeight());
             finalBitmapProvider.setEditor(layerEditor);
             UriTask task = new UriTask(json, layerEditor, finalBitmapProvider, imageSaver);
-            // cropListener gets both the progress events and the result for this task.
-            task.setListener(cropListener);
-            task.setCallback(cropListener);
+            // saveResultListener gets both the progress events and the result for this task.
+            task.setListener(saveResultListener);
+            task.setCallback(saveResultListener);
             addGesture(task);
         } catch (IOException e) {
         }
     }
 
-    private void setCropResult(RetryListener cropResult) {
-        this.retryListener = cropResult;
+    private void setRetryListener(RetryListener retryListener) {
+        this.retryListener = retryListener;
     }
 
-    private void setCropState(ToggleListener cropState) {
-        this.toggleListener = cropState;
+    private void setToggleListener(ToggleListener toggleListener) {
+        this.toggleListener = toggleListener;
     }
 
-    private void setFilterState(BrushListener filterResult) {
-        this.brushListener = filterResult;
+    private void setBrushListener(BrushListener brushListener) {
+        this.brushListener = brushListener;
     }
 
-    private void setToolState(BlurStyleCallback toolResult) {
-        this.blurStyleCallback = toolResult;
+    private void setBlurStyleCallback(BlurStyleCallback blurStyleCallback) {
+        this.blurStyleCallback = blurStyleCallback;
     }
 
-    private void setPosterFragment(UriCallback posterFragment) {
-        this.saveResultCallback = posterFragment;
+    private void setSaveResultCallback(UriCallback saveResultCallback) {
+        this.saveResultCallback = saveResultCallback;
     }
 
     /**
      * Adds the background layer only once. It needs a config and a layer stack, and is skipped
-     * while blurController already exists.
+     * while backgroundLayer already exists.
      */
-    private void initWatermarkTask() {
+    private void addBackgroundLayer() {
         if (cropper != null && layerStack != null && backgroundLayer == null) {
             backgroundLayer = new BackgroundLayer(this, cropper);
-            // When canOperate is set, the background is transparent and shows no color. Otherwise
-            // it is filled with solid white.
-            if (canOperate) {
+            // When transparentBackground is set, the background shows no color. Otherwise it is
+            // filled with solid white.
+            if (transparentBackground) {
                 backgroundLayer.setShowColor(false);
                 backgroundLayer.setColor(Color.WHITE);
-                backgroundLayer.setTransparent(canOperate);
+                backgroundLayer.setTransparent(transparentBackground);
             } else {
                 backgroundLayer.setTransparent(false);
                 backgroundLayer.setShowColor(true);
                 backgroundLayer.setColor(Color.WHITE);
             }
 
-            boolean addWatermarkTask = layerStack.addLayer(backgroundLayer);
+            boolean added = layerStack.addLayer(backgroundLayer);
             // Visibility is refreshed only when the stack accepted the new layer.
-            if (addWatermarkTask) {
+            if (added) {
                 layerStack.updateVisibility(0);
             }
         }
     }
 
     /**
-     * Splicing mode hides the redo buttons and the toolbar icon. Other modes hand the navigation
+     * Splicing mode hides the history buttons and the toolbar icon. Other modes hand the navigation
      * buttons back to updateNavButtons.
      */
     private void setToolbarVisible(boolean onSplicingMode) {
         if (onSplicingMode) {
-            redoButton2.setVisibility(View.GONE);
+            undoButton.setVisibility(View.GONE);
             redoButton.setVisibility(View.GONE);
             compareView.setVisibility(View.GONE);
         } else {
@@ -5453,13 +5418,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             topContainer.setBackgroundColor(bgColor);
             fragmentContainer.setBackgroundColor(barColorInt);
             bottomFrame.setBackgroundColor(bgColor);
-            bottomContainer4.setBackgroundColor(barColorInt);
+            toolPanelFrame.setBackgroundColor(barColorInt);
 
-            bottomContainer3.setBackgroundColor(barColorInt);
+            categoryBarFrame.setBackgroundColor(barColorInt);
             titleText.setTextColor(backgroundColor);
-            topContainer2.setBackgroundColor(barColorInt);
+            topOffsetFrame.setBackgroundColor(barColorInt);
             curveView.setTypeStyle(colorMode);
-            bottomContainer2.setBackgroundColor(barColorInt);
+            captionBar.setBackgroundColor(barColorInt);
 
             confirmButton.setColorFilter(backgroundColor);
             subToolView.setColorFilter(backgroundColor);
@@ -5474,13 +5439,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // The menu is read again on each pass through the loop. Items or icons that are
                 // missing are skipped.
                 for (int i = 0; i < toolbar.getMenu().size(); i++) {
-                    Menu menu1 = toolbar.getMenu();
-                    if (menu1 != null) {
-                        MenuItem menu1Item = menu1.getItem(i);
-                        if (menu1Item != null) {
-                            Drawable menu1Icon = menu1Item.getIcon();
-                            if (menu1Icon != null) {
-                                menu1Icon.setColorFilter(backgroundColor, PorterDuff.Mode.SRC_ATOP);
+                    Menu menu = toolbar.getMenu();
+                    if (menu != null) {
+                        MenuItem item = menu.getItem(i);
+                        if (item != null) {
+                            Drawable icon = item.getIcon();
+                            if (icon != null) {
+                                icon.setColorFilter(backgroundColor, PorterDuff.Mode.SRC_ATOP);
                             }
                         }
                     }
@@ -5488,7 +5453,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
             // Icon
             compareView.setImageResource(R.drawable.editor_img_infos_dark);
-            redoButton2.setImageResource(R.mipmap.editor_redo_secondary_dark);
+            undoButton.setImageResource(R.mipmap.editor_redo_secondary_dark);
             redoButton.setImageResource(R.mipmap.editor_redo_dark);
         } else {
             Drawable navIcon = toolbar.getNavigationIcon();
@@ -5497,13 +5462,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
             if (toolbar.getMenu() != null) {
                 for (int i = 0; i < toolbar.getMenu().size(); i++) {
-                    Menu menu1 = toolbar.getMenu();
-                    if (menu1 != null) {
-                        MenuItem menu1Item = menu1.getItem(i);
-                        if (menu1Item != null) {
-                            Drawable menu1Icon = menu1Item.getIcon();
-                            if (menu1Icon != null) {
-                                menu1Icon.clearColorFilter();
+                    Menu menu = toolbar.getMenu();
+                    if (menu != null) {
+                        MenuItem item = menu.getItem(i);
+                        if (item != null) {
+                            Drawable icon = item.getIcon();
+                            if (icon != null) {
+                                icon.clearColorFilter();
                             }
                         }
                     }
@@ -5548,9 +5513,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             Pair<Integer, Integer> size = ImageSaver.MaxSize.P1920.convert(LensRatio.OneToOne);
             // The scale covers both axes by taking the larger of the two factors. With a 1920
             // square over an editor of 960 by 1280, 2 wins over 1.5.
-            float o1 = size.first * 1f / editorView.getEditorWidth();
-            float o2 = size.second * 1f / editorView.getEditorHeight();
-            float scale = Math.max(o1, o2);
+            float widthScale = size.first * 1f / editorView.getEditorWidth();
+            float heightScale = size.second * 1f / editorView.getEditorHeight();
+            float scale = Math.max(widthScale, heightScale);
             backgroundLayer.setScale(scale);
         }
     }
@@ -5567,18 +5532,18 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
     /**
-     * Opens the poster template panel. It needs both fragmentManager and adjustBar.
+     * Opens the poster template panel. It needs both fragmentManager and categoryMainFragment.
      */
     private void openPosterLayout() {
         if (fragmentManager != null) {
             if (categoryMainFragment != null) {
                 categoryMainFragment.setSelectedPosition(0);
-                FragmentTransaction e = fragmentManager.beginTransaction();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 setToolbarVisible(true);
                 posterFragment = new PosterFragment();
 
                 shownFragment = posterFragment;
-                fragmentContainer.setBackgroundColor(0);
+                fragmentContainer.setBackgroundColor(Color.TRANSPARENT);
                 Bundle bundle = new Bundle();
                 bundle.putInt("layoutSelectPosition", currentProgress);
                 if (imageUris != null) {
@@ -5591,9 +5556,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 layoutInitLoad = false;
 
                 posterFragment.setArguments(bundle);
-                e.setCustomAnimations(R.anim.editor_panel_enter, R.anim.editor_panel_exit);
-                e.replace(R.id.poster_template_layout, posterFragment);
-                e.commit();
+                transaction.setCustomAnimations(R.anim.editor_panel_enter, R.anim.editor_panel_exit);
+                transaction.replace(R.id.poster_template_layout, posterFragment);
+                transaction.commit();
             }
         }
     }
@@ -5606,7 +5571,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         ImageLayer selectedLayer = layerStack.getSelectedLayer();
         if (selectedLayer instanceof EmptyLayer) {
             LayerGroup elementLayer = (EmptyLayer) selectedLayer;
-            BoundedElement element = new BoundedElement(currentIndex, currentIndex, elementLayer);
+            BoundedElement element = new BoundedElement(topOffset, topOffset, elementLayer);
             elementLayer.addChild(element);
             element.setImageUri(uri);
             // Collage mode follows whether a collage layer exists.
@@ -5616,7 +5581,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             LayerGroup<BoundedElement, Void> elementLayer = new EmptyLayer(this, cropper);
             elementLayer.setTouchHandler(layerCallback);
             layerStack.addLayer(elementLayer);
-            BoundedElement element = new BoundedElement(currentIndex, currentIndex, elementLayer);
+            BoundedElement element = new BoundedElement(topOffset, topOffset, elementLayer);
             elementLayer.addChild(element);
             element.setImageUri(uri);
             element.setCollage(collageLayer != null);
@@ -5630,12 +5595,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (fragmentManager != null) {
             if (categoryMainFragment != null) {
                 categoryMainFragment.setSelectedPosition(0);
-                FragmentTransaction e = fragmentManager.beginTransaction();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 setToolbarVisible(true);
                 splicingFragment = new SplicingFragment();
                 shownFragment = splicingFragment;
 
-                fragmentContainer.setBackgroundColor(0);
+                fragmentContainer.setBackgroundColor(Color.TRANSPARENT);
 
                 Bundle bundle = new Bundle();
                 bundle.putInt("layoutSelectPosition", currentProgress);
@@ -5647,9 +5612,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 bundle.putString("initSelectPath", initSelectPath);
                 layoutInitLoad = false;
                 splicingFragment.setArguments(bundle);
-                e.setCustomAnimations(R.anim.editor_panel_enter, R.anim.editor_panel_exit);
-                e.replace(R.id.poster_template_layout, splicingFragment);
-                e.commit();
+                transaction.setCustomAnimations(R.anim.editor_panel_enter, R.anim.editor_panel_exit);
+                transaction.replace(R.id.poster_template_layout, splicingFragment);
+                transaction.commit();
             }
         }
         // The path is used only once. It is cleared even when the panel could not open.
@@ -5661,8 +5626,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * Reuses the poster layer if there is one. Otherwise it builds a new one, attaches the
      * selection listener and adds it to the stack. The origin size comes from the top container.
      */
-    private void openTextTask(String templateUrl, int width, int height, PosterLayout item1) {
-        PosterImageLoader textTask;
+    private void loadPosterTemplate(String templateUrl, int width, int height, PosterLayout layout) {
+        PosterImageLoader templateTask;
         if (posterLayer != null) {
             if (topContainer != null) {
                 posterLayer.setOriginSize(topContainer.getWidth(), topContainer.getHeight());
@@ -5670,8 +5635,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             posterLayer.setCustomImage(false);
             posterLayer.setUri(templateUrl);
             posterLayer.onIndexChanged(1);
-            posterLayer.setLayout(item1);
-            textTask = posterLayer.createItem(templateUrl);
+            posterLayer.setLayout(layout);
+            templateTask = posterLayer.createItem(templateUrl);
         } else {
             posterLayer = new PosterLayer(this, cropper);
             if (topContainer != null) {
@@ -5680,22 +5645,22 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             posterLayer.setCustomImage(false);
             posterLayer.setUri(templateUrl);
             posterLayer.onIndexChanged(1);
-            posterLayer.setLayout(item1);
+            posterLayer.setLayout(layout);
             posterLayer.setSelectionListener(textEditListener);
-            textTask = posterLayer.createItem(templateUrl);
+            templateTask = posterLayer.createItem(templateUrl);
             layerStack.addLayer(posterLayer);
         }
         // A template item is queued only when the layer produced one.
-        if (textTask != null) {
-            addGesture(textTask);
+        if (templateTask != null) {
+            addGesture(templateTask);
         }
     }
 
     /**
-     * Same pattern as openTextTask, but for the splicing cover layer. The max size and the cover
+     * Same pattern as loadPosterTemplate, but for the splicing cover layer. The max size and the cover
      * listener are set only when the layer is first created.
      */
-    private void openGraffitiTask(String imageUrl, int width, int height, Layout2 templateItem) {
+    private void loadSplicingCover(String imageUrl, int width, int height, Layout2 templateItem) {
         SyncDrawableLoader element;
         if (splicingCoverLayer != null) {
             if (topContainer != null) {
@@ -5748,26 +5713,26 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * by that many pixels and shows a hidden bar.
      */
     private void updateBottomMargin() {
-        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) bottomContainer2.getLayoutParams();
+        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) captionBar.getLayoutParams();
 
         if (keyboardOffset <= 0) {
             layoutParams.bottomMargin = 0;
         } else {
             layoutParams.bottomMargin = keyboardOffset;
         }
-        bottomContainer2.setLayoutParams(layoutParams);
+        captionBar.setLayoutParams(layoutParams);
 
         // The bar is shown again at full alpha, because an earlier hide may have faded it out.
-        if (bottomBar2.getVisibility() == View.GONE && keyboardOffset > 0) {
-            bottomBar2.setAlpha(1f);
-            bottomBar2.setVisibility(View.VISIBLE);
+        if (captionPanel.getVisibility() == View.GONE && keyboardOffset > 0) {
+            captionPanel.setAlpha(1f);
+            captionPanel.setVisibility(View.VISIBLE);
         }
     }
 
     /**
      * Reads only the image header to pick the output format and whether transparency is kept. Only
-     * PNG leaves canOperate true; WebP, JPEG, any other type and an empty path all fall back to
-     * canOperate false.
+     * PNG leaves transparentBackground true; WebP, JPEG, any other type and an empty path all
+     * fall back to false.
      */
     private void updateOutputFormat() {
         if (!TextUtils.isEmpty(imagePath)) {
@@ -5782,21 +5747,21 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // else branch and gives jpeg.
             String mime = opts.outMimeType;
             if ("image/png".equals(mime)) {
-                canOperate = true;
+                transparentBackground = true;
                 outputFormat = "png";
             } else if ("image/webp".equals(mime)) {
                 outputFormat = "webp";
-                canOperate = false;
+                transparentBackground = false;
             } else if ("image/jpeg".equals(mime)) {
                 outputFormat = "jpeg";
-                canOperate = false;
+                transparentBackground = false;
             } else {
                 outputFormat = "jpeg";
-                canOperate = false;
+                transparentBackground = false;
             }
         } else {
             outputFormat = "jpeg";
-            canOperate = false;
+            transparentBackground = false;
         }
     }
 
@@ -5855,19 +5820,18 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
     /**
-     * The effect is inverted from the parameter name: true hides sticker, text and brush layers
-     * (INVISIBLE) and false shows them. Only the showing path refreshes each layer before it is
-     * drawn again.
+     * True hides sticker, text and brush layers (INVISIBLE) and false shows them. Only the showing
+     * path refreshes each layer before it is drawn again.
      */
-    private void setTextLayersVisible(boolean isShow) {
+    private void setTextLayersHidden(boolean hidden) {
         ImageLayer layer;
         ListIterator<ImageLayer> it = layerStack.listIterator();
 
         while (it.hasNext()) {
             layer = it.next();
             if (layer instanceof StickerLayer || layer instanceof TextLayer || layer instanceof BrushNewLayer) {
-                layer.setLayerState(isShow ? 4 : 0);
-                if(!isShow) {
+                layer.setLayerState(hidden ? 4 : 0);
+                if(!hidden) {
                     layer.requestRender();  //展示时需要刷新
                 }
             }
@@ -5882,10 +5846,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * finishes the activity directly.
      */
     private void showExitAd() {
-        // When isCompareHeld is true, a confirmation dialog comes before the ad. The
+        // When confirmExit is true, a confirmation dialog comes before the ad. The
         // isFinishing/isDestroyed checks keep dismiss from running on a window that is already
         // gone, since the callback can arrive after the activity starts closing.
-        if(isCompareHeld){
+        if(confirmExit){
             ActionDialog dialog = new ActionDialog(this);
             dialog.setListener(new ActionDialog.ActionListener() {
                 @Override
@@ -5903,10 +5867,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             }
                         }
                     })) {
-                        Intent intent2 = new Intent();
-                        intent2.putExtra("key_go_home", false);
-                        intent2.putExtra("key_go_home_type", "onBackPressed");
-                        setResult(RESULT_OK, intent2);
+                        Intent intent = new Intent();
+                        intent.putExtra("key_go_home", false);
+                        intent.putExtra("key_go_home_type", "onBackPressed");
+                        setResult(RESULT_OK, intent);
                         if (!isFinishing() && !isDestroyed()) {
                             dialog.dismiss();
                             PhotoEditorActivity.this.finish();
@@ -5927,10 +5891,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     PhotoEditorActivity.this.finish();
                 }
             })) {
-                Intent intent2 = new Intent();
-                intent2.putExtra("key_go_home", false);
-                intent2.putExtra("key_go_home_type", "onBackPressed");
-                setResult(RESULT_OK, intent2);
+                Intent intent = new Intent();
+                intent.putExtra("key_go_home", false);
+                intent.putExtra("key_go_home_type", "onBackPressed");
+                setResult(RESULT_OK, intent);
                 finish();
             }
         }
@@ -5940,7 +5904,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     /**
      * Puts the selected element of every sticker, text and brush layer into state 8 (active) or
-     * 16. It casts to LayerGroup, so those three layer types must extend it. currentTextEditor is
+     * 16. It casts to LayerGroup, so those three layer types must extend it. transformableElement is
      * cleared whenever at least one selected element is found.
      */
     private void setTextEditorsState(boolean isActive) {
@@ -5978,10 +5942,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         if (canUndo) {
-            redoButton2.setVisibility(View.VISIBLE);
+            undoButton.setVisibility(View.VISIBLE);
             redoButton.setVisibility(View.VISIBLE);
         } else {
-            redoButton2.setVisibility(View.GONE);
+            undoButton.setVisibility(View.GONE);
             redoButton.setVisibility(View.GONE);
         }
 
@@ -6010,7 +5974,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (removeAll) {
             if (shownFragment != null) {
                 detachFragment(shownFragment);
-                // All typed references are nulled together with activeFragment2 so that none of
+                // All typed references are nulled together with shownFragment so that none of
                 // them points to a fragment that has been detached.
                 shownFragment = null;
                 ratioFragment = null;
@@ -6083,15 +6047,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     /**
      * Reapplies colours only when forced or when the night-mode bits changed since the last call;
-     * lastIndex stores the previous UI_MODE_NIGHT value.
+     * lastNightMode stores the previous UI_MODE_NIGHT value.
      */
     private void applyEditorStyle(String style, boolean force) {
         int nightMode;
         nightMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
 
-        if (force || nightMode != lastIndex) {
-            // Empty style returns before lastIndex is updated, so a later call with a style still
-            // sees the change.
+        if (force || nightMode != lastNightMode) {
+            // Empty style returns before lastNightMode is updated, so a later call with a style
+            // still sees the change.
             if (TextUtils.isEmpty(style)) {
                 return;
             }
@@ -6120,7 +6084,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (!force) {
                 applyThemeColors();
             }
-            lastIndex = nightMode;
+            lastNightMode = nightMode;
         }
     }
 
@@ -6251,28 +6215,28 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (intent != null) {
             imageUris = intent.getParcelableArrayListExtra("extra-image-uris");
             savePath = intent.getStringExtra("key-save-path");
-            defaultName = intent.getStringExtra("key_function_type");
-            outputPath = intent.getStringExtra("key_intent_uri");
-            sourcePath = intent.getStringExtra("key_intent_from");
-            cacheKey = intent.getStringExtra("key_download_tip_title");
-            albumTag = intent.getStringExtra("key_down_load_tip_content");
-            cachedTitle = intent.getStringExtra("key_jump_app_tip_title");
-            selectedIndex = intent.getIntExtra("key_jump_app_icon", -1);
-            exportDirectory = intent.getStringExtra("key_intent_action");
+            functionType = intent.getStringExtra("key_function_type");
+            intentUri = intent.getStringExtra("key_intent_uri");
+            intentFrom = intent.getStringExtra("key_intent_from");
+            downloadTipTitle = intent.getStringExtra("key_download_tip_title");
+            downloadTipContent = intent.getStringExtra("key_down_load_tip_content");
+            jumpAppTipTitle = intent.getStringExtra("key_jump_app_tip_title");
+            jumpAppIcon = intent.getIntExtra("key_jump_app_icon", -1);
+            intentAction = intent.getStringExtra("key_intent_action");
             adEnabled = intent.getBooleanExtra("key_load_ads", true);
             keepExif = intent.getBooleanExtra("key_keep_exif", false);
             privateDirectory = intent.getBooleanExtra("key_private_directory", false);
             selectPosition = intent.getIntExtra("key_select_position", 0);
             initSelectPath = intent.getStringExtra("key_select_path");
             showSetting = intent.getBooleanExtra("key_show_setting", true);
-            canOperate = intent.getBooleanExtra("isTransparentBackground", true);
+            transparentBackground = intent.getBooleanExtra("isTransparentBackground", true);
             followSystem = intent.getBooleanExtra("key_follow_system", false);
             // The image format extra is read but its value is discarded; outputFormat is left
             // unchanged here.
             intent.getStringExtra("key_image_format");
             allowEdit = true;
-            if (TextUtils.isEmpty(albumTag)) {
-                albumTag = getResources().getString(StringRes.downloadTipContent);
+            if (TextUtils.isEmpty(downloadTipContent)) {
+                downloadTipContent = getResources().getString(StringRes.downloadTipContent);
             }
             hasChanges = intent.getBooleanExtra("key_remove_promotion", false);
             // Without a URI list, the intent's data URI is used as the only image. Otherwise the
@@ -6284,14 +6248,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     imageUris.add(data);
                 }
             }
-            if (TextUtils.isEmpty(defaultName)) {
-                defaultName = "photoEditor";
+            if (TextUtils.isEmpty(functionType)) {
+                functionType = "photoEditor";
             }
-            if (TextUtils.isEmpty(outputPath)) {
-                outputPath = EditorConfig.defaultPackage;
+            if (TextUtils.isEmpty(intentUri)) {
+                intentUri = EditorConfig.defaultPackage;
             }
             containEraser = intent.getBooleanExtra("key-contain-eraser", false);
-            isProcessing = intent.getBooleanExtra("key_is_show_style", false);
+            isShowStyle = intent.getBooleanExtra("key_is_show_style", false);
             editorStyle = intent.getStringExtra("key_editor_style");
             applyEditorStyle(editorStyle, true);
             // Poster and Splicing are chosen by the type extra regardless of image count.
@@ -6301,14 +6265,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 String editorType = intent.getStringExtra("key_editor_type");
                 if ("Poster".equals(editorType)) {
                     editMode = LayoutType.Poster;
-                    canOperate = false;
+                    transparentBackground = false;
                 } else if ("Splicing".equals(editorType)) {
                     editMode = LayoutType.Splicing;
-                    canOperate = false;
+                    transparentBackground = false;
                 } else if (imageUris.size() == 1) {
                     editMode = LayoutType.Single;
                 } else if (imageUris.size() > 1 && imageUris.size() <= 9) {
-                    canOperate = false;
+                    transparentBackground = false;
                     if ("Free".equals(intent.getStringExtra("key_editor_type"))) {
                         editMode = LayoutType.Free;
                     } else {
@@ -6391,20 +6355,20 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     private void dismissPanelsOnOutsideTouch(MotionEvent ev) {
-        if (topContainer2 != null && editorView != null) {
+        if (topOffsetFrame != null && editorView != null) {
             float y = ev.getRawY();
-            int top2 = topContainer2.getHeight();
+            int offsetHeight = topOffsetFrame.getHeight();
             int bottomHeight = getWindow().getDecorView().getHeight();
             // Touches above the editor, or between the editor and the bottom bar, close the open panels
             boolean outside = false;
             // A touch counts as outside when it falls between the editor's bottom (offset by the
             // top container height) and the top of the bottom container, or above the editor's
             // top; raw Y is screen-based, hence the offset.
-            int _startEdgeInset = editorView.getBottom() + top2;
-            int _endEdgeInset = bottomHeight - bottomContainer4.getHeight();
-            if (y > _startEdgeInset && y < _endEdgeInset) {
+            int editorBottom = editorView.getBottom() + offsetHeight;
+            int panelTop = bottomHeight - toolPanelFrame.getHeight();
+            if (y > editorBottom && y < panelTop) {
                 outside = true;
-            } else if (y < editorView.getTop() + top2) {
+            } else if (y < editorView.getTop() + offsetHeight) {
                 outside = true;
             }
 
@@ -6455,28 +6419,27 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // While saveInPlace is false every touch is swallowed and never reaches the views.
         if (!this.saveInPlace) {
             return true;
-        } else if (ev.getActionMasked() == 1) {
-            this.lastSaveTime = System.currentTimeMillis();
-            // After a lift, a loading state is ended by posting message 3 a second later; any
-            // earlier message 3 is removed first so only one is pending. Flag 128 keeps the screen
-            // on.
-            if (isLoading && this.handler != null) {
-                this.getWindow().addFlags(128);
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
+            this.lastTouchTime = System.currentTimeMillis();
+            // After a lift, a released screen is kept on again and message 3 is posted a second
+            // later; any earlier message 3 is removed first so only one is pending.
+            if (screenOnReleased && this.handler != null) {
+                this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 this.handler.removeMessages(3);
                 this.handler.sendEmptyMessageDelayed(3, 1000L);
-                isLoading = false;
+                screenOnReleased = false;
             }
         }
         return super.dispatchTouchEvent(ev);
     }
 
     /**
-     * With a fragment showing, both redo buttons are hidden; with none, the no-argument overload
+     * With a fragment showing, both history buttons are hidden; with none, the no-argument overload
      * decides their state.
      */
     private void updateNavButtons(Fragment fragment) {
         if (fragment != null) {
-            redoButton2.setVisibility(View.GONE);
+            undoButton.setVisibility(View.GONE);
             redoButton.setVisibility(View.GONE);
         } else {
             updateNavButtons();
@@ -6538,8 +6501,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private void initEditor() {
         bindService(new Intent(this, ProcessingService.class), serviceConnection, Context.BIND_AUTO_CREATE);
         progressBar.setVisibility(View.VISIBLE);
-        // currentIndex holds a pixel dimension for the top offset, not an index.
-        currentIndex = getResources().getDimensionPixelSize(EditorDimens.editorTopOffset);
+        topOffset = getResources().getDimensionPixelSize(EditorDimens.editorTopOffset);
         bottomBarHeight = getResources().getDimensionPixelSize(EditorDimens.editorBottomHeight);
         this.handler = new ActivityHandler(this);
         this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -6617,9 +6579,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     @Override
     public void reset() {
-        ShopCallbackHolder holder2 = ShopCallbackUtil.createHolder();
-        if (holder2 != null) {
-            ShopCallbackListener callback = holder2.getListener();
+        ShopCallbackHolder holder = ShopCallbackUtil.createHolder();
+        if (holder != null) {
+            ShopCallbackListener callback = holder.getListener();
             if (callback != null) {
                 // Opens a shop screen through the shop callback; nothing happens when no holder or
                 // callback is registered.
@@ -6635,7 +6597,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     @Override
     public TextStyleCallback getTextStyle() {
-        return toolListener2;
+        return textStyleCallback;
     }
 
     @Override
@@ -6645,7 +6607,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     @Override
     public ModeCallback getModeCallback() {
-        return opacityCallback;
+        return vignetteCallback;
     }
 
     @Override
@@ -6669,7 +6631,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
             }
         }
-        // activeItem is updated even for a null picker, which clears the selection.
+        // overlayElement is updated even for a null picker, which clears the selection.
         overlayElement = picker;
     }
 
@@ -6686,9 +6648,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // after the service is bound.
             processingService.setEditStates(array);
             redoButton.setEnabled(true);
-            // The second redo button is disabled on every page except page 0.
-            if (pageIndex != 0) {
-                redoButton2.setEnabled(false);
+            // The undo button is disabled unless undoSteps is 0.
+            if (undoSteps != 0) {
+                undoButton.setEnabled(false);
             }
             if (compareEnabled) {
                 hasEdited = true;
@@ -6756,7 +6718,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // The compare view is restored only after the first request, when no skip was asked for
         // and it had been visible before.
         if (!shouldRefresh && compareView != null) {
-            if (!skipNextUpdate && compareWasVisible2) {
+            if (!skipNextUpdate && keepCompareVisible) {
                 compareView.setVisibility(View.VISIBLE);
             }
         }
@@ -6782,7 +6744,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 layer.setColor(width);
                 layer.setOpacity(height);
             } else {
-                initWatermarkTask();
+                addBackgroundLayer();
             }
         }
     }
@@ -6859,7 +6821,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     @Override
     public StickerCallback getStickerCallback() {
-        return textCallback;
+        return backgroundCallback;
     }
 
     @Override
@@ -6890,11 +6852,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (view != null) {
             view.setWBalanceMode(false);
         }
-        final SingleImageView filter = singleImageView;
-        if (filter != null) {
-            filter.endOperation(true);
+        final SingleImageView imageView = singleImageView;
+        if (imageView != null) {
+            imageView.endOperation(true);
         }
-        if (canOperate) {
+        if (transparentBackground) {
             if (backgroundLayer != null) {
                 backgroundLayer.setTransparent(true);
             }
@@ -6914,7 +6876,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
             }
         }
-        setTextLayersVisible(true);
+        setTextLayersHidden(true);
         compareView.setVisibility(View.GONE);
     }
 
@@ -6944,7 +6906,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     @Override
     public CutoutCallback getCutoutCallback() {
-        return editListener;
+        return cutoutCallback;
     }
 
     @Override
@@ -6974,11 +6936,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             EditState[] array = new EditState[edits.size()];
             edits.toArray(array);
             processingService.addEditStates(array);
-            EditManager imageEditor = processingService.getEditManager();
-            if (imageEditor != null) {
+            EditManager editManager = processingService.getEditManager();
+            if (editManager != null) {
                 // imageUris must be non-null here, or this loop throws.
                 for (Uri uri : imageUris) {
-                    EditStack stack = imageEditor.getStack(uri);
+                    EditStack stack = editManager.getStack(uri);
                     if (stack != null) {
                         if (stack.size() > 1) {
                             hasEdited = true;
@@ -6993,7 +6955,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     @Override
     public LayerItemCallback getLayerItem() {
-        return filterCallback;
+        return freeLayoutCallback;
     }
 
     @Override
@@ -7028,7 +6990,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     @Override
     public EffectCallback getEffectCallback() {
-        return filterCallback2;
+        return posterLayoutCallback;
     }
 
     /**
@@ -7039,14 +7001,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     @Override
     public void onFilterChanged(EditState editState) {
         if (this.cutoutLayer != null) {
-            CutoutElement selectedDrawable = (CutoutElement) this.cutoutLayer.getSelected();
-            if (selectedDrawable != null) {
-                selectedDrawable.getCutoutResult().setBitmap(editState.getBitmap()); selectedDrawable.onResult(editState);
+            CutoutElement cutoutElement = this.cutoutLayer.getSelected();
+            if (cutoutElement != null) {
+                cutoutElement.getCutoutResult().setBitmap(editState.getBitmap()); cutoutElement.onResult(editState);
                 // isCutoutPending is reset before detection, so only the first state after it was
                 // set triggers bound detection.
                 if (this.singleImageView != null && isCutoutPending) {
                     isCutoutPending = false;
-                    selectedDrawable.computeCropBounds(editState.getBitmap());
+                    cutoutElement.computeCropBounds(editState.getBitmap());
                 }
             }
         }
@@ -7110,9 +7072,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             public void onChanged(SparseArrayCompat<EditorLayout> sparseArray) {
                                 if (sparseArray != null && sparseArray.size() > 0) {
                                     EditorLayout item = sparseArray.valueAt(0);
-                                    CollageLayer splicingProcessor = new CollageLayer(PhotoEditorActivity.this, cropper);
-                                    splicingProcessor.setShape(item);
-                                    layerStack.addLayer(splicingProcessor);
+                                    CollageLayer layer = new CollageLayer(PhotoEditorActivity.this, cropper);
+                                    layer.setShape(item);
+                                    layerStack.addLayer(layer);
                                 }
                             }
                         });
@@ -7126,9 +7088,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 filterCommand.setCallback(singleImageView);
                 filterCommand.setUri(singleImageView.getImageUri());
                 JSONObject jsonObject = JSON.parseObject(preset);
-                CropFilter.Parameter builder = new CropFilter.Parameter();
-                builder.deSerialize(jsonObject);
-                filterCommand.setPresets(Collections.singletonList(new Pair<>(CropFilter.class, builder)));
+                CropFilter.Parameter parameter = new CropFilter.Parameter();
+                parameter.deSerialize(jsonObject);
+                filterCommand.setPresets(Collections.singletonList(new Pair<>(CropFilter.class, parameter)));
                 addGesture(filterCommand);
             } else if (requestCode == 4) {
                 // Requests 4, 10 and 11 share one pattern: swap the first picked image into the
@@ -7148,7 +7110,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                     imageUris.set(i, uri);
                                 }
                             }
-                            collageLayer.replaceLayerImage(uri, processingService.getEditManager(), pageIndex);
+                            collageLayer.replaceLayerImage(uri, processingService.getEditManager(), undoSteps);
                         } else {
                             Toast.makeText(getApplication(), getResources().getString(EditorStrings.image_already_added), Toast.LENGTH_SHORT).show();
                         }
@@ -7171,7 +7133,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                     imageUris.set(i, uri);
                                 }
                             }
-                            posterLayer2.replaceImage(uri, this, pageIndex);
+                            posterLayer2.replaceImage(uri, this, undoSteps);
                         } else {
                             Toast.makeText(getApplication(), getResources().getString(EditorStrings.image_already_added), Toast.LENGTH_SHORT).show();
                         }
@@ -7192,7 +7154,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                     imageUris.set(i, uri);
                                 }
                             }
-                            splicingLayer.replaceSelectedImage(uri, this, pageIndex);
+                            splicingLayer.replaceSelectedImage(uri, this, undoSteps);
                         } else {
                             Toast.makeText(getApplication(), getResources().getString(EditorStrings.image_already_added), Toast.LENGTH_SHORT).show();
                         }
@@ -7208,19 +7170,19 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (list != null && list.size() > 0) {
                     Uri uri = list.get(0);
                     if (editorView != null) {
-                        BackgroundImageTask loadBlurTaskC=null;
+                        BackgroundImageTask task=null;
                         if(backgroundLayer!=null){
                             backgroundLayer.setShowColor(false);
                             // Passing the current radius back re-applies it to the image loaded
                             // next.
                             backgroundLayer.setBlurRadius(backgroundLayer.getBlurRadius());
-                            loadBlurTaskC=backgroundLayer.createFromUri(uri);
+                            task=backgroundLayer.createFromUri(uri);
                         }
                         else{
                             backgroundLayer= new BackgroundLayer(this,cropper);
                             backgroundLayer.setShowColor(false);
                             backgroundLayer.setBlurRadius(0);
-                            loadBlurTaskC=backgroundLayer.createFromUri(uri);
+                            task=backgroundLayer.createFromUri(uri);
                             if(layerStack.addLayer(backgroundLayer)){
                                 layerStack.updateVisibility(1);
                             }
@@ -7231,18 +7193,18 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         if (toggleListener != null) {
                             toggleListener.onToggle(true);
                         }
-                        if(loadBlurTaskC!=null){
-                            addGesture(loadBlurTaskC);
+                        if(task!=null){
+                            addGesture(task);
                         }
 
                     }
                     // Records that the background is an image, not a plain colour, so the colour
                     // choice is not restored later.
                     if(preferences!=null){
-                        SharedPreferences.Editor carrier =  preferences.edit();
-                        if(carrier!=null){
-                            carrier.putBoolean("is_background_color", false);
-                            carrier.apply();
+                        SharedPreferences.Editor editor =  preferences.edit();
+                        if(editor!=null){
+                            editor.putBoolean("is_background_color", false);
+                            editor.apply();
                         }
                     }
 
@@ -7333,12 +7295,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             transaction.remove(imageResultFragment);
             transaction.commit();
             imageResultFragment = null;
-        } else if (bottomBar2.getVisibility() == View.VISIBLE) {
-            if (bottomContainer3.getVisibility() != View.VISIBLE) {
-                bottomContainer3.setVisibility(View.VISIBLE);
+        } else if (captionPanel.getVisibility() == View.VISIBLE) {
+            if (categoryBarFrame.getVisibility() != View.VISIBLE) {
+                categoryBarFrame.setVisibility(View.VISIBLE);
             }
-            bottomBar2.setAlpha(0.f);
-            bottomBar2.setVisibility(View.GONE);
+            captionPanel.setAlpha(0.f);
+            captionPanel.setVisibility(View.GONE);
             if (inputMethodManager != null) {
                 inputMethodManager.hideSoftInputFromWindow(textInput.getWindowToken(), 0);
             }
@@ -7364,11 +7326,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (layerStack != null) {
                     ImageLayer imageLayer = layerStack.getSelectedLayer();
                     if (imageLayer instanceof TextLayer) {
-                        TextLayer textProcessor = (TextLayer) imageLayer;
+                        TextLayer textLayer = (TextLayer) imageLayer;
                         // Re-setting the same text makes the layer commit the edit before
                         // refreshing.
-                        textProcessor.setSelected(textProcessor.getSelectedText());
-                        textProcessor.requestRender();
+                        textLayer.setSelected(textLayer.getSelectedText());
+                        textLayer.requestRender();
                     }
                 }
                 setToolbarVisible(false);
@@ -7415,16 +7377,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (this.cutoutLayer != null&&layerStack!=null) {
                     // 8 is passed to the cutout layer as its state when leaving this sub-mode.
                     this.cutoutLayer.setLayerState(8);
-                    CutoutElement selectedDrawable = (CutoutElement) this.cutoutLayer.getSelected();
-                    if (selectedDrawable != null) {
-                        selectedDrawable.setShowBackground(false);
-                        selectedDrawable.setShowResult(false);
-                        selectedDrawable.setTouchEnabled(true);
+                    CutoutElement cutoutElement = this.cutoutLayer.getSelected();
+                    if (cutoutElement != null) {
+                        cutoutElement.setShowBackground(false);
+                        cutoutElement.setShowResult(false);
+                        cutoutElement.setTouchEnabled(true);
                     }
                 }
                 redoButton.setVisibility(View.GONE);
-                // Text layers are shown again on the way back to the cutout tabs.
-                setTextLayersVisible(true);
+                // Text layers are hidden again on the way back to the cutout tabs.
+                setTextLayersHidden(true);
             } else {
                 this.cutoutEditorFragment.closeCutout();
             }
@@ -7433,8 +7395,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (currentFragment instanceof StickerPickerFragment) {
                 detachFragment(currentFragment);
             } else if (currentFragment instanceof FilterAdjustFragment) {
-                FilterAdjustFragment FilterControlFragment = (FilterAdjustFragment) currentFragment;
-                FilterControlFragment.cancelEdit();
+                FilterAdjustFragment adjustFragment = (FilterAdjustFragment) currentFragment;
+                adjustFragment.cancelEdit();
             } else {
                 attachFragment(currentFragment);
                 if (collageLayer != null && effectFragment != null) {
@@ -7447,30 +7409,30 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // showing the exit ad.
             if (collageLayoutFragment != null || borderSettingsFragment != null || ratioFragment != null || layoutListFragment != null || posterFragment != null || splicingFragment != null) {
                 if (collageLayoutFragment != null) {
-                    replaceFragment(collageLayoutFragment);
+                    closePanel(collageLayoutFragment);
                     collageLayoutFragment = null;
                 }
                 if (borderSettingsFragment != null) {
-                    replaceFragment(borderSettingsFragment);
+                    closePanel(borderSettingsFragment);
                     borderSettingsFragment = null;
                 }
                 if (ratioFragment != null) {
-                    replaceFragment(ratioFragment);
+                    closePanel(ratioFragment);
                     ratioFragment = null;
                 }
                 if (layoutListFragment != null) {
-                    replaceFragment(layoutListFragment);
+                    closePanel(layoutListFragment);
                     layoutListFragment = null;
                 }
                 if (posterFragment != null) {
                     // Poster and splicing panels also hide the toolbar before they are replaced.
                     setToolbarVisible(false);
-                    replaceFragment(posterFragment);
+                    closePanel(posterFragment);
                     posterFragment = null;
                 }
                 if (splicingFragment != null) {
                     setToolbarVisible(false);
-                    replaceFragment(splicingFragment);
+                    closePanel(splicingFragment);
                     splicingFragment = null;
                 }
                 return;
@@ -7494,11 +7456,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // The list toggle works by its own selected state: selected means the list is hidden, and
         // each click flips both the state and the visibility.
         if (view.getId() == EditorIds.listToggle) {
-            if (undoButton.isSelected()) {
-                undoButton.setSelected(false);
+            if (listToggleButton.isSelected()) {
+                listToggleButton.setSelected(false);
                 recyclerView.setVisibility(View.VISIBLE);
             } else {
-                undoButton.setSelected(true);
+                listToggleButton.setSelected(true);
                 recyclerView.setVisibility(View.GONE);
             }
         } else if (view.getId() == EditorIds.redo) {//redo
@@ -7511,7 +7473,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     EditManager editManager = processingService.getEditManager();
                     if (editManager != null) {
                         // Only the size and position of the last stack in the list decide the
-                        // button state below. With an empty URI list both stay 0, so pageIndex is
+                        // button state below. With an empty URI list both stay 0, so undoSteps is
                         // clamped to 0 and redo is disabled.
                         int index = 0;
                         int size = 0;
@@ -7521,17 +7483,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             size = stack.size();
                             index = stack.getPosition();
                         }
-                        // pageIndex counts the steps that can be undone. For example, with a stack
+                        // undoSteps counts the steps that can be undone. For example, with a stack
                         // of size 5 it can rise to at most 4 here.
-                        if (pageIndex < (size - 1)) {
-                            pageIndex++;
+                        if (undoSteps < (size - 1)) {
+                            undoSteps++;
                         }
-                        if (pageIndex > size) {
-                            pageIndex = size;
+                        if (undoSteps > size) {
+                            undoSteps = size;
                         }
-                        // After a redo there is always something to undo, so the undo-side button
+                        // After a redo there is always something to undo, so the undo button
                         // is enabled without any check.
-                        redoButton2.setEnabled(true);
+                        undoButton.setEnabled(true);
                         // The position has reached the last entry, so nothing is left to redo.
                         if (index >= (size - 1)) {
                             redoButton.setEnabled(false);
@@ -7550,22 +7512,22 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         EditStack stack = editManager.getStack(uri);
                         stack.undo();
                     }
-                    // Each undo lowers pageIndex by one, floored at 0. The undo-side button is
+                    // Each undo lowers undoSteps by one, floored at 0. The undo button is
                     // disabled once no steps remain, and redo becomes possible again.
-                    --pageIndex;
-                    if (pageIndex < 0) {
-                        pageIndex = 0;
+                    --undoSteps;
+                    if (undoSteps < 0) {
+                        undoSteps = 0;
                     }
-                    redoButton2.setEnabled(pageIndex != 0);
+                    undoButton.setEnabled(undoSteps != 0);
                     redoButton.setEnabled(true);
                 }
             }
         } else if (view.getId() == EditorIds.textClear) {//clear
             textInput.setText("");
         } else if (view.getId() == EditorIds.textConfirm) {//完成文字编辑
-            bottomContainer3.setVisibility(View.VISIBLE);
-            bottomBar2.setAlpha(0);
-            bottomBar2.setVisibility(View.GONE);
+            categoryBarFrame.setVisibility(View.VISIBLE);
+            captionPanel.setAlpha(0);
+            captionPanel.setVisibility(View.GONE);
             inputMethodManager.hideSoftInputFromWindow(textInput.getWindowToken(), 0);
             Editable text = textInput.getText();
             TextStyle style = null;
@@ -7577,7 +7539,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     posterLayer.updateSelectedText(text.toString());
                 }
                 textInput.setText("");
-            } else if (editMode == LayoutType.Splicing && !isBusy2 && !isExitPending) {
+            } else if (editMode == LayoutType.Splicing && !textEntryBusy && !isExitPending) {
                 if (splicingCoverLayer != null) {
                     splicingCoverLayer.updateSelectedText(text.toString());
                 }
@@ -7590,7 +7552,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (colorPanel != null && isExitPending) {
                     style = colorPanel.buildTextStyle();
                 }
-                // The panel that was active before this edit is remembered in activeFragment2.
+                // The panel that was active before this edit is remembered in shownFragment.
                 // This happens before a new ColorPanel is created, so it may hold null.
                 shownFragment = colorPanel;
                 isAwaitingCrop = true;
@@ -7612,12 +7574,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 isExitPending = false;
             }
             // Both confirm and cancel end the busy state, so the next text entry starts fresh.
-            isBusy2 = false;
+            textEntryBusy = false;
         } else if (view.getId() == EditorIds.textCancel) {//取消编辑
-            isBusy2 = false;
-            bottomContainer3.setVisibility(View.VISIBLE);
-            bottomBar2.setAlpha(0);
-            bottomBar2.setVisibility(View.GONE);
+            textEntryBusy = false;
+            categoryBarFrame.setVisibility(View.VISIBLE);
+            captionPanel.setAlpha(0);
+            captionPanel.setVisibility(View.GONE);
             if (inputMethodManager != null) {
                 inputMethodManager.hideSoftInputFromWindow(textInput.getWindowToken(), 0);
             }
@@ -7641,8 +7603,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (categoryMainFragment != null) {
                     animateFragmentIn(categoryMainFragment);
                 }
-                // Clearing currentFragment after showing adjustBar means no panel is counted as
-                // current once the cancel finishes.
+                // Clearing currentFragment after showing categoryMainFragment means no panel is
+                // counted as current once the cancel finishes.
                 currentFragment = null;
                 if (layerStack != null) {
                     ImageLayer layer = layerStack.getSelectedLayer();
@@ -7659,28 +7621,28 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
             }
         } else if (view.getId() == EditorIds.save || view.getId() == EditorIds.saveIcon) {
-            // Opening the save dialog marks the compare state as held. The dialog gets a snapshot
+            // Opening the save dialog makes leaving ask for confirmation. The dialog gets a snapshot
             // of the current mode, paths and saving flag.
-            isCompareHeld = true;
+            confirmExit = true;
             final ModeSelectDialog dialog = new ModeSelectDialog(this,
                     imageUris,
                     editMode,
                     backButton,
                     colorMode,
-                    defaultName,
-                    outputPath,
-                    sourcePath,
-                    cacheKey,
-                    albumTag,
-                    cachedTitle,
-                    selectedIndex,
-                    exportDirectory,
+                    functionType,
+                    intentUri,
+                    intentFrom,
+                    downloadTipTitle,
+                    downloadTipContent,
+                    jumpAppTipTitle,
+                    jumpAppIcon,
+                    intentAction,
                     isSaving);
             dialog.show();
             dialog.setListener(new ModeSelectDialog.OnLaunchListener() {
                 @Override
                 public void onLaunch() {
-                    redoButton2.setVisibility(View.GONE);
+                    undoButton.setVisibility(View.GONE);
                     redoButton.setVisibility(View.GONE);
                     compareView.setVisibility(View.GONE);
                     if (processingService != null) {
@@ -7731,9 +7693,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             adView.destroy();
             adView = null;
         }
-        if (bottomContainer3 != null) {
-            bottomContainer3.removeAllViews();
-            bottomContainer3 = null;
+        if (categoryBarFrame != null) {
+            categoryBarFrame.removeAllViews();
+            categoryBarFrame = null;
         }
         if (colorPanel != null) {
             removeFragment(colorPanel);
@@ -7772,8 +7734,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (retryListener != null) {
             retryListener = null;
         }
-        if (filterCallback3 != null) {
-            filterCallback3 = null;
+        if (dualExposureCallback != null) {
+            dualExposureCallback = null;
         }
         if (whiteBalanceCallback != null) {
             whiteBalanceCallback = null;
@@ -7786,8 +7748,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             removeFragment(borderSettingsFragment);
             borderSettingsFragment = null;
         }
-        if (cropListener != null) {
-            cropListener = null;
+        if (saveResultListener != null) {
+            saveResultListener = null;
         }
         if (blurCallback != null) {
             blurCallback = null;
@@ -7810,30 +7772,30 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // The editor view is centered vertically in the restored height. For example, with
                 // an old height of 1000 and an editor height of 600, it gets top 200 and bottom
                 // 800.
-                int top2 = (oldBottom - oldTop) / 2 - (editorView.getHeight() / 2);
-                int bottom2 = editorView.getHeight() + top2;
-                editorView.setTop(top2);
-                editorView.setBottom(bottom2);
+                int editorTop = (oldBottom - oldTop) / 2 - (editorView.getHeight() / 2);
+                int editorBottom = editorView.getHeight() + editorTop;
+                editorView.setTop(editorTop);
+                editorView.setBottom(editorBottom);
                 // The curve view is pinned 10 px above the bottom of the container, keeping its
                 // own height.
-                int top3 = topContainer.getHeight() - curveView.getHeight() - 10;
-                int bottom3 = curveView.getHeight() + top3;
-                curveView.setTop(top3);
-                curveView.setBottom(bottom3);
+                int curveTop = topContainer.getHeight() - curveView.getHeight() - 10;
+                int curveBottom = curveView.getHeight() + curveTop;
+                curveView.setTop(curveTop);
+                curveView.setBottom(curveBottom);
             }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        // finishing is cleared only when adjustController exists. In that case the preview returns
-        // to the source image and the text layers are hidden while paused.
-        if (finishing) {
+        // showingOriginal is cleared only when singleImageView exists. In that case the preview
+        // returns to the source image and the text layers are shown again while paused.
+        if (showingOriginal) {
             if (singleImageView != null) {
-                finishing = false;
+                showingOriginal = false;
                 singleImageView.restoreSourcePreview();
             }
-            setTextLayersVisible(false);
+            setTextLayersHidden(false);
         }
         // The keyboard is hidden on every pause so it does not stay open over another screen.
         if (inputMethodManager != null && textInput != null) {
@@ -7845,40 +7807,39 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     protected void onResume() {
         super.onResume();
         // If the system screen-off timeout is under 3 minutes (180000 ms), the screen is kept on
-        // with FLAG_KEEP_SCREEN_ON (128). Message 3 is rescheduled with a 1 s delay, and any
+        // with FLAG_KEEP_SCREEN_ON. Message 3 is rescheduled with a 1 s delay, and any
         // earlier copy is removed first so only one is ever queued.
         if (!screenTimeoutDisabled) {
-            screenTimeoutOffset = readScreenOffTimeout();//获取自动关闭时间
-            if (screenTimeoutOffset < 180000L && handler != null) {
-                lastSaveTime = System.currentTimeMillis();
-                getWindow().addFlags(128);
+            screenOffTimeout = readScreenOffTimeout();//获取自动关闭时间
+            if (screenOffTimeout < 180000L && handler != null) {
+                lastTouchTime = System.currentTimeMillis();
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 handler.removeMessages(3);
                 handler.sendEmptyMessageDelayed(3, 1000L);
             }
         }
         // Shift the text input bar by the change of the visible window height
-        if (bottomContainer2.getVisibility() == View.VISIBLE) {
+        if (captionBar.getVisibility() == View.VISIBLE) {
             Rect rect = new Rect();
             getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
-            // Despite its name, this holds the current visible height, not a difference.
-            // pageIndex2 keeps the last measured visible height.
-            int heightDifference = rect.height();
-            int current = pageIndex2;
+            // captionVisibleHeight keeps the last measured visible height.
+            int visibleHeight = rect.height();
+            int current = captionVisibleHeight;
             // The first measurement only records a baseline. Later ones move the bar's bottom
             // margin by how much the visible area shrank; for example, going from 1800 to 1200
             // gives a margin of 600.
             if (current == 0) {
-                pageIndex2 = heightDifference;
+                captionVisibleHeight = visibleHeight;
                 // These early returns skip applyEditorStyle below whenever the text bar is visible
                 // and the height has not changed.
                 return;
-            } else if (current == heightDifference) {
+            } else if (current == visibleHeight) {
                 return;
             } else {
-                ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) bottomContainer2.getLayoutParams();
-                pageIndex2 = heightDifference;
-                params.bottomMargin = current - heightDifference;
-                bottomContainer2.setLayoutParams(params);
+                ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) captionBar.getLayoutParams();
+                captionVisibleHeight = visibleHeight;
+                params.bottomMargin = current - visibleHeight;
+                captionBar.setLayoutParams(params);
             }
         }
         applyEditorStyle(editorStyle, false);
@@ -7891,13 +7852,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // activity becomes visible again. Both flags are cleared so this reset happens only once.
         if (isCropApplied) {
             if (singleImageView != null) {
-                finishing = false;
+                showingOriginal = false;
                 singleImageView.restoreSourcePreview();
             }
             if (collageLayer != null) {
                 collageLayer.resetLayers();
             }
-            setTextLayersVisible(false);
+            setTextLayersHidden(false);
             isCropApplied = false;
             hasChanged = false;
         }
@@ -7905,7 +7866,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        isCompareHeld = true;
+        confirmExit = true;
         // In Single mode, gestures on the gesture layout are allowed only while no other editing
         // tool is active. An active gesture is cancelled before operations are locked.
         if (cropper != null && editMode == LayoutType.Single && singleImageView != null) {
@@ -7935,14 +7896,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     effectFragment.setLocked(isCropping);
                 }
                 if (collageLayer != null && editorView != null) {
-                    touchConsumed = collageLayer.selectByTouch(event, baseScale);
+                    touchConsumed = collageLayer.selectByTouch(event, touchOffsetY);
                 }
             } else if (editMode == LayoutType.Poster) {
                 if (posterLayer2 != null && editorView != null) {
                     if (toolListFragment2 != null) {
                         toolListFragment2.setLocked(isCropping);
                     }
-                    touchConsumed = posterLayer2.selectByTouch(event, baseScale);
+                    touchConsumed = posterLayer2.selectByTouch(event, touchOffsetY);
                 }
             } else if (editMode == LayoutType.Splicing) {
                 if (splicingLayer != null && editorView != null) {
@@ -7951,8 +7912,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     }
                     // Splicing content sits inside a scroll view, so the scroll offset is added to
                     // the touch Y to get content coordinates.
-                    float adjusY = scrollView.getScrollY() + event.getY();
-                    touchConsumed = splicingLayer.hitTestSelect(event.getX(), adjusY);
+                    float contentY = scrollView.getScrollY() + event.getY();
+                    touchConsumed = splicingLayer.hitTestSelect(event.getX(), contentY);
                     autoScroll(event);
                 }
             }
@@ -8050,25 +8011,25 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // the flag so this happens once.
         if (fragment instanceof CropFilterFragment && this.compareHidden) {
             this.compareHidden = false;
-            this.compareView.setVisibility(0);
+            this.compareView.setVisibility(View.VISIBLE);
         }
         // Cleared before the animations start; the inner slide-in animator sets it back to true.
         this.animationDone = false;
         this.currentFragment = null;
         animateToolbar(true);
         // Slide the panel container out, remove the fragment, then slide the main container back in
-        ValueAnimator animator = ValueAnimator.ofFloat(0.0f, this.bottomContainer4.getHeight() * 1.0f);
+        ValueAnimator animator = ValueAnimator.ofFloat(0.0f, this.toolPanelFrame.getHeight() * 1.0f);
         animator.setDuration(this.fragmentContainer.getHeight());
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener(){
 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float translationY = ((Float)animation.getAnimatedValue()).floatValue();
-                PhotoEditorActivity.this.bottomContainer4.setTranslationY(translationY);
+                float translationY = (Float) animation.getAnimatedValue();
+                PhotoEditorActivity.this.toolPanelFrame.setTranslationY(translationY);
                 // Fires only when the animator lands exactly on the end value, which ValueAnimator
                 // always reports on its final frame; the fragment is removed only after the panel
                 // is fully hidden.
-                if (translationY == PhotoEditorActivity.this.bottomContainer4.getHeight() * 1.0f) {
+                if (translationY == PhotoEditorActivity.this.toolPanelFrame.getHeight() * 1.0f) {
                     FragmentTransaction fragmentTransaction = PhotoEditorActivity.this.fragmentManager.beginTransaction();
                     fragmentTransaction.remove(fragment);
                     // A panel left open closes as the editor stops or is destroyed, after its state
@@ -8082,11 +8043,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
-                            float translationY2 = ((Float)animation.getAnimatedValue()).floatValue();
-                            PhotoEditorActivity.this.fragmentContainer.setTranslationY(translationY2);
+                            float translation = (Float) animation.getAnimatedValue();
+                            PhotoEditorActivity.this.fragmentContainer.setTranslationY(translation);
                             // animationDone turns true only on the last frame of the slide-in, so
                             // code reading it sees false for the whole hide and show sequence.
-                            if (translationY2 == 0.0f) {
+                            if (translation == 0.0f) {
                                 PhotoEditorActivity.this.animationDone = true;
                             }
                         }
@@ -8097,10 +8058,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         });
         animator.start();
         updateNavButtons();
-        // Text layers are hidden while crop or filter panels close; the filter path also
+        // Text layers are shown again while crop or filter panels close; the filter path also
         // re-enables the processor's filter if a processor exists.
         if (fragment instanceof CropFilterFragment || fragment instanceof FilterFragment) {
-            this.setTextLayersVisible(false);
+            this.setTextLayersHidden(false);
             if (fragment instanceof FilterFragment && this.cropper != null) {
                 this.cropper.requestRender();
             }
@@ -8138,8 +8099,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     @Override
     public void onItemSelected(TimedItem item) {
-        EditorSticker miniRatio = new EditorSticker(item);
-        StickerLayer pixiLayer = new StickerLayer(this, this.cropper);
+        EditorSticker sticker = new EditorSticker(item);
+        StickerLayer stickerLayer = new StickerLayer(this, this.cropper);
         // In splicing mode the sticker is placed one third of the editor width in from the left
         // and the same distance below the current scroll position, so it appears inside the
         // visible part of the long canvas; e.g. width 900 and scrollY 2000 give offset 300 and y
@@ -8147,22 +8108,22 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (this.editMode == LayoutType.Splicing) {
             float offset = this.editorView.getEditorWidth() / 3;
             float y = (this.scrollView.getScrollY() + offset);
-            pixiLayer.setEditable(false);
-            pixiLayer.setOffset(offset, y);
+            stickerLayer.setEditable(false);
+            stickerLayer.setOffset(offset, y);
         }
         // The sticker is added before the layer joins the stack; the returned task is only
         // registered as a gesture when it is not null.
-        VectorDrawableTask addedGesture = pixiLayer.addSticker(miniRatio, this.collageLayer != null);
-        layerStack.addLayer(pixiLayer);
-        pixiLayer.updateElements(this.retryListener);
-        pixiLayer.setTouchHandler(this.layerCallback);
+        VectorDrawableTask task = stickerLayer.addSticker(sticker, this.collageLayer != null);
+        layerStack.addLayer(stickerLayer);
+        stickerLayer.updateElements(this.retryListener);
+        stickerLayer.setTouchHandler(this.layerCallback);
         hasEdited = true;
-        if (addedGesture != null) {
-            addGesture(addedGesture);
+        if (task != null) {
+            addGesture(task);
         }
         // Adding a sticker hides the compare icon and stops any gesture already under way on the
         // image.
-        this.compareView.setVisibility(8);
+        this.compareView.setVisibility(View.GONE);
         if (gestureLayout.isOperating()) {
             gestureLayout.reset();
             gestureLayout.setCanOperate(false);
@@ -8180,7 +8141,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
         // The compare icon comes back only if something was edited.
         if (hasEdited) {
-            this.compareView.setVisibility(0);
+            this.compareView.setVisibility(View.VISIBLE);
         }
         // Closing a panel drops its state: the current fragment, preferences, active fragment and
         // crop result holder are all nulled, so later code that reads them must check for null.
@@ -8197,7 +8158,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float translationY = ((Float)animation.getAnimatedValue()).floatValue();
+                float translationY = (Float) animation.getAnimatedValue();
                 PhotoEditorActivity.this.flipContainer.setTranslationY(translationY);
                 if (translationY == PhotoEditorActivity.this.flipContainer.getHeight() * 1.0f) {
                     FragmentTransaction fragmentTransaction = PhotoEditorActivity.this.fragmentManager.beginTransaction();
@@ -8211,9 +8172,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
-                            float translationY2 = ((Float)animation.getAnimatedValue()).floatValue();
-                            PhotoEditorActivity.this.fragmentContainer.setTranslationY(translationY2);
-                            if (translationY2 == 0.0f) {
+                            float translation = (Float) animation.getAnimatedValue();
+                            PhotoEditorActivity.this.fragmentContainer.setTranslationY(translation);
+                            if (translation == 0.0f) {
                                 PhotoEditorActivity.this.animationDone = true;
                             }
                         }
@@ -8258,13 +8219,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     @Override
     public ItemCallback getItemCallback() {
-        return this.effectCallback;
+        return this.collageLayoutCallback;
     }
 
     @Override
     public void applyAction(int color, int alpha, HsvColor hsvColor) {
         // When a background layer exists, the colour, opacity and HSV source go to it and it is
-        // marked edited; otherwise the watermark task starts instead.
+        // marked edited; otherwise the background layer is added instead.
         if (this.backgroundLayer != null) {
             this.backgroundLayer.setShowColor(true);
             this.backgroundLayer.setEdited(true);
@@ -8273,7 +8234,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             this.backgroundLayer.setSource(hsvColor);
             return;
         }
-        this.initWatermarkTask();
+        this.addBackgroundLayer();
     }
 
     @Override
@@ -8300,16 +8261,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             (intent = new Intent()).putExtra("key_go_home", true);
             intent.putExtra("key_go_home_type", "saveBack");
             intent.setData(uri);
-            // Returns RESULT_OK (-1), with the saved Uri as data and flags asking the caller to go
+            // Returns RESULT_OK, with the saved Uri as data and flags asking the caller to go
             // home after a save.
-            this.setResult(-1, intent);
+            this.setResult(RESULT_OK, intent);
         }
         this.finish();
     }
 
     @Override
     public AdjustCallback getAdjustCallback() {
-        return this.filterCallback3;
+        return this.dualExposureCallback;
     }
 
     @Override
@@ -8321,7 +8282,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     @Override
     public FilterCallback getFilterCallback() {
-        return this.textItemCallback;
+        return this.splicingLayoutCallback;
     }
 
     @Override
@@ -8352,7 +8313,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     // the size calculations below come from that read.
                     PhotoEditorActivity.this.readImageSize(PhotoEditorActivity.this, PhotoEditorActivity.this.imageUris.get(0));
                     int imagePerformanceScore = DeviceUtils.getDeviceLevel(PhotoEditorActivity.this);
-                    PhotoEditorActivity.this.maxEditorSize = EditorUtils.calculateTargetSize(PhotoEditorActivity.this.screenWidth, PhotoEditorActivity.this.exifRotation, PhotoEditorActivity.this.exifTilt, PhotoEditorActivity.this.deviceLevel, imagePerformanceScore);
+                    PhotoEditorActivity.this.maxEditorSize = EditorUtils.calculateTargetSize(PhotoEditorActivity.this.screenWidth, PhotoEditorActivity.this.imageWidth, PhotoEditorActivity.this.imageHeight, PhotoEditorActivity.this.deviceLevel, imagePerformanceScore);
                     // Devices at level 0 use the shared size key with a 1080 fallback; all others
                     // use the single-image key with a 1920 fallback.
                     if (PhotoEditorActivity.this.deviceLevel == 0) {
@@ -8360,7 +8321,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     } else {
                         PhotoEditorActivity.this.saveImageSize = PhotoEditorActivity.this.preferences.getInt("save_single_image_size", 1920);
                     }
-                    PhotoEditorActivity.this.estimatedSize = EditorUtils.calculateMaxSize(PhotoEditorActivity.this.exifRotation, PhotoEditorActivity.this.exifTilt, PhotoEditorActivity.this.deviceLevel, PhotoEditorActivity.this.fullResolution, PhotoEditorActivity.this.saveInPlace, PhotoEditorActivity.this.screenWidth);
+                    PhotoEditorActivity.this.estimatedSize = EditorUtils.calculateMaxSize(PhotoEditorActivity.this.imageWidth, PhotoEditorActivity.this.imageHeight, PhotoEditorActivity.this.deviceLevel, PhotoEditorActivity.this.fullResolution, PhotoEditorActivity.this.saveInPlace, PhotoEditorActivity.this.screenWidth);
                 } else {
                     PhotoEditorActivity.this.saveImageSize = PhotoEditorActivity.this.preferences.getInt("save_image_size", 1920);
                 }
@@ -8410,15 +8371,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 builder.setEditorStyle(EditorConfig.getStyle());
                 // Request code 17 identifies the new editor launch.
                 builder.setRequestCode(17);
-                builder.setShowStyle(PhotoEditorActivity.this.isProcessing);
-                builder.setFunctionType(PhotoEditorActivity.this.defaultName);
-                builder.setIntentUri(PhotoEditorActivity.this.outputPath);
-                builder.setIntentFrom(PhotoEditorActivity.this.sourcePath);
-                builder.setDownloadTipContent(PhotoEditorActivity.this.albumTag);
-                builder.setDownloadTipTitle(PhotoEditorActivity.this.cacheKey);
-                builder.setJumpAppTipTitle(PhotoEditorActivity.this.cachedTitle);
-                builder.setJumpAppIcon(PhotoEditorActivity.this.selectedIndex);
-                builder.setTransparentBackground(PhotoEditorActivity.this.canOperate);
+                builder.setShowStyle(PhotoEditorActivity.this.isShowStyle);
+                builder.setFunctionType(PhotoEditorActivity.this.functionType);
+                builder.setIntentUri(PhotoEditorActivity.this.intentUri);
+                builder.setIntentFrom(PhotoEditorActivity.this.intentFrom);
+                builder.setDownloadTipContent(PhotoEditorActivity.this.downloadTipContent);
+                builder.setDownloadTipTitle(PhotoEditorActivity.this.downloadTipTitle);
+                builder.setJumpAppTipTitle(PhotoEditorActivity.this.jumpAppTipTitle);
+                builder.setJumpAppIcon(PhotoEditorActivity.this.jumpAppIcon);
+                builder.setTransparentBackground(PhotoEditorActivity.this.transparentBackground);
                 builder.build().start();
             }
         }
@@ -8471,20 +8432,20 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 } else if (what == 2) {
                     host.loadEditorLayout();
                 } else if (what == 3) {
-                    // The threshold is 180000 ms minus screenTimeoutOffset; e.g. an offset of
-                    // 30000 lets the screen time out 150 s after the last save. Until then the
+                    // The threshold is 180000 ms minus screenOffTimeout; e.g. a timeout of
+                    // 30000 lets the screen time out 150 s after the last touch. Until then the
                     // check repeats every 2 s, and removing pending copies first keeps only one
                     // poll queued.
-                    if (System.currentTimeMillis() - host.lastSaveTime >= (180000L - host.screenTimeoutOffset)) {
-                        host.isLoading = true;
-                        // 128 is FLAG_KEEP_SCREEN_ON; clearing it lets the screen turn off again.
-                        host.getWindow().clearFlags(128);
+                    if (System.currentTimeMillis() - host.lastTouchTime >= (180000L - host.screenOffTimeout)) {
+                        host.screenOnReleased = true;
+                        // Clearing FLAG_KEEP_SCREEN_ON lets the screen turn off again.
+                        host.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     } else {
                         removeMessages(3);
                         sendEmptyMessageDelayed(3, 2000L);
                     }
                 } else if (what == 4) {
-                    host.subToolView.setVisibility(8);
+                    host.subToolView.setVisibility(View.GONE);
                 } else if (what == 5) {
                     host.isBusy = false;
                 } else if (what == 7) {
@@ -8499,12 +8460,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * up.
      */
     static class SlideInListener implements ValueAnimator.AnimatorUpdateListener {
-       final Fragment val$fragment;
-       final PhotoEditorActivity this$0;
+       final Fragment fragment;
+       final PhotoEditorActivity activity;
 
        SlideInListener(PhotoEditorActivity activity, Fragment fragment) {
-          this.this$0 = activity;
-          this.val$fragment = fragment;
+          this.activity = activity;
+          this.fragment = fragment;
        }
 
        /**
@@ -8512,17 +8473,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         */
        public void onAnimationUpdate(ValueAnimator animator) {
           float value = (Float)animator.getAnimatedValue();
-          this.this$0.fragmentContainer.setTranslationY(value);
+          this.activity.fragmentContainer.setTranslationY(value);
           // once the fragment container is fully slid out, slide the bottom bar in
-          if (value == (float)this.this$0.fragmentContainer.getHeight() * 1.0F) {
-             this.this$0.bottomContainer4.setAlpha(1.0F);
+          if (value == this.activity.fragmentContainer.getHeight()) {
+             this.activity.toolPanelFrame.setAlpha(1.0F);
              // Places the bar just below its resting spot before it animates up.
-             this.this$0.bottomContainer4.setTranslationY((float)this.this$0.bottomContainer4.getHeight());
-             float height = (float)this.this$0.bottomContainer4.getHeight() * 1.0F;
-             animator = ValueAnimator.ofFloat(new float[]{height, 0.0F});
+             this.activity.toolPanelFrame.setTranslationY(this.activity.toolPanelFrame.getHeight());
+             float height = this.activity.toolPanelFrame.getHeight();
+             animator = ValueAnimator.ofFloat(height, 0.0F);
              // The duration in milliseconds equals the height in pixels, e.g. a 150 px bar slides in
              // 150 ms.
-             animator.setDuration((long)((int)height));
+             animator.setDuration((long) height);
              animator.addUpdateListener(new PanelUpdateListener(this));
              animator.addListener(new PanelAnimatorListener(this));
              animator.start();
@@ -8536,35 +8497,35 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * position at zero.
      */
     static class PanelUpdateListener implements ValueAnimator.AnimatorUpdateListener {
-       final SlideInListener this$1;
+       final SlideInListener listener;
 
        PanelUpdateListener(SlideInListener listener) {
-          this.this$1 = listener;
+          this.listener = listener;
        }
 
        public void onAnimationUpdate(ValueAnimator animator) {
-          this.this$1.this$0.bottomContainer4.setTranslationY((Float)animator.getAnimatedValue());
+          this.listener.activity.toolPanelFrame.setTranslationY((Float)animator.getAnimatedValue());
        }
     }
 
     /**
-     * Tracks the bottom-bar slide-in: holds the busy flag while it runs, then hides both redo buttons
+     * Tracks the bottom-bar slide-in: holds the busy flag while it runs, then hides both history buttons
      * and refreshes the editor for the fragment.
      */
     static class PanelAnimatorListener implements Animator.AnimatorListener {
-       final SlideInListener this$1;
+       final SlideInListener listener;
 
        PanelAnimatorListener(SlideInListener listener) {
-          this.this$1 = listener;
+          this.listener = listener;
        }
 
        /**
-        * A cancelled slide only hides the redo buttons; isBusy stays true and the editor is not
+        * A cancelled slide only hides the history buttons; isBusy stays true and the editor is not
         * refreshed.
         */
        public void onAnimationCancel(Animator animator) {
-          this.this$1.this$0.redoButton2.setVisibility(8);
-          this.this$1.this$0.redoButton.setVisibility(8);
+          this.listener.activity.undoButton.setVisibility(View.GONE);
+          this.listener.activity.redoButton.setVisibility(View.GONE);
        }
 
        /**
@@ -8572,45 +8533,43 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         * steps return early.
         */
        public void onAnimationEnd(Animator animator) {
-          this.this$1.this$0.isBusy = false;
+          this.listener.activity.isBusy = false;
           // Only acts in Splicing mode when an edit is pending on an item; the pending flag is cleared
           // so the scroll happens once per edit.
-          if (this.this$1.this$0.editMode == EditorCallback.LayoutType.Splicing && this.this$1.this$0.sizePicker != null && this.this$1.this$0.elementChanged) {
-             float scrollY;
-             this.this$1.this$0.elementChanged = false;
-             RectF rect = this.this$1.this$0.sizePicker.getRect();
+          if (this.listener.activity.editMode == EditorCallback.LayoutType.Splicing && this.listener.activity.sizePicker != null && this.listener.activity.elementChanged) {
+             this.listener.activity.elementChanged = false;
+             RectF rect = this.listener.activity.sizePicker.getRect();
              if (rect != null) {
                 // scroll down so the edited item stays visible below the editor area
                 float bottom = rect.bottom + rect.height();
-                if (bottom > this.this$1.this$0.editorView.getEditorHeight()) {
-                   scrollY = bottom;
-                   this.this$1.this$0.scrollView.setScrollY((int)scrollY);
+                if (bottom > this.listener.activity.editorView.getEditorHeight()) {
+                   this.listener.activity.scrollView.setScrollY((int) bottom);
                 }
              }
 
              // The item is dropped even when its rect is null, so a later slide-in does not scroll to
              // an old item.
-             this.this$1.this$0.sizePicker = null;
+             this.listener.activity.sizePicker = null;
           }
 
-          this.this$1.this$0.redoButton2.setVisibility(8);
-          this.this$1.this$0.redoButton.setVisibility(8);
+          this.listener.activity.undoButton.setVisibility(View.GONE);
+          this.listener.activity.redoButton.setVisibility(View.GONE);
           // While an edit fragment is open, gestures are turned off and reset so they do not act on
           // the canvas under the panel.
-          if (this.this$1.this$0.textEditorFragment != null) {
-             this.this$1.this$0.gestureLayout.setCanOperate(false);
-             this.this$1.this$0.gestureLayout.reset();
+          if (this.listener.activity.textEditorFragment != null) {
+             this.listener.activity.gestureLayout.setCanOperate(false);
+             this.listener.activity.gestureLayout.reset();
           }
 
           // Runs last, after the buttons and gestures are settled.
-          this.this$1.this$0.updateEditorForFragment(this.this$1.val$fragment, true);
+          this.listener.activity.updateEditorForFragment(this.listener.fragment, true);
        }
 
        public void onAnimationRepeat(Animator animator) {
        }
 
        public void onAnimationStart(Animator animator) {
-          this.this$1.this$0.isBusy = true;
+          this.listener.activity.isBusy = true;
        }
     }
 }
