@@ -56,22 +56,22 @@ public class EditorLayout<T extends Shape> implements JsonSerializable<Void> {
     public Void readFrom(JSONObject jsonOb, ProcessType type) {
         if (this.type == ShapeType.QUADRANGLE) {
             // Line
-            JSONArray ja1 = jsonOb.getJSONArray("Line");
+            JSONArray sharedLines = jsonOb.getJSONArray("Line");
             // Top-level lines are optional, but any line that is present must have exactly two
             // points, or an InflateException is thrown.
-            if (ja1 != null) {
-                for (int i = 0, size = ja1.size(); i < size; ++i) {
-                    JSONObject jo = ja1.getJSONObject(i);
+            if (sharedLines != null) {
+                for (int i = 0, size = sharedLines.size(); i < size; ++i) {
+                    JSONObject jo = sharedLines.getJSONObject(i);
                     int lineId = jo.getIntValue("Id");
                     JSONArray jsonArray = jo.getJSONArray("Point");
                     if (jsonArray != null && jsonArray.size() == 2) {
-                        JSONObject p0 = jsonArray.getJSONObject(0);
-                        Point2 point2 = LayoutLoader.parsePoint(p0);
-                        putItem(point2.getId(), point2);
-                        JSONObject p1 = jsonArray.getJSONObject(1);
-                        Point2 point21 = LayoutLoader.parsePoint(p1);
-                        putItem(point21.getId(), point21);
-                        Line line = new Line(lineId, point2, point21);
+                        JSONObject startJson = jsonArray.getJSONObject(0);
+                        Point2 start = LayoutLoader.parsePoint(startJson);
+                        putItem(start.getId(), start);
+                        JSONObject endJson = jsonArray.getJSONObject(1);
+                        Point2 end = LayoutLoader.parsePoint(endJson);
+                        putItem(end.getId(), end);
+                        Line line = new Line(lineId, start, end);
                         addLine(line);
                         putItem(lineId, line);
                     } else {
@@ -80,47 +80,47 @@ public class EditorLayout<T extends Shape> implements JsonSerializable<Void> {
                 }
             }
             // Quadrangle
-            JSONArray ja2 = jsonOb.getJSONArray("Quadrangle");
-            for (int i = 0; ja2 != null && i < ja2.size(); ++i) {
-                JSONObject jo = ja2.getJSONObject(i);
+            JSONArray quadrangles = jsonOb.getJSONArray("Quadrangle");
+            for (int i = 0; quadrangles != null && i < quadrangles.size(); ++i) {
+                JSONObject jo = quadrangles.getJSONObject(i);
                 int quadrangleId = jo.getIntValue("Id");
                 // Point
-                JSONArray ja3 = jo.getJSONArray("Point");
+                JSONArray cornerPoints = jo.getJSONArray("Point");
                 // Corner points are registered before the quadrangle's lines are read, because
                 // those lines look their points up by id only.
-                if (ja3 != null && ja3.size() == 4) {
-                    PointF[] corners = new PointF[ja3.size()];
-                    for (int ia = 0; ia < ja3.size(); ++ia) {
-                        JSONObject p0 = ja3.getJSONObject(ia);
-                        Point2 point2 = LayoutLoader.parsePoint(p0);
-                        putItem(point2.getId(), point2);
+                if (cornerPoints != null && cornerPoints.size() == 4) {
+                    PointF[] corners = new PointF[cornerPoints.size()];
+                    for (int ia = 0; ia < cornerPoints.size(); ++ia) {
+                        JSONObject cornerJson = cornerPoints.getJSONObject(ia);
+                        Point2 point = LayoutLoader.parsePoint(cornerJson);
+                        putItem(point.getId(), point);
                         // Corners are read from "PointX" and "PointY", not the "X" and "Y" keys
                         // that parsePoint reads, so the two can differ if the JSON differs.
-                        float pointX = p0.getFloat("PointX");
-                        float pointY = p0.getFloat("PointY");
+                        float pointX = cornerJson.getFloat("PointX");
+                        float pointY = cornerJson.getFloat("PointY");
                         corners[ia] = new PointF(pointX, pointY);
                     }
                     // Line
-                    JSONArray ja4 = jo.getJSONArray("Line");
-                    if (ja4 != null && ja4.size() == 4) {
+                    JSONArray quadrangleLines = jo.getJSONArray("Line");
+                    if (quadrangleLines != null && quadrangleLines.size() == 4) {
                         Line[] lines = new Line[4];
-                        for (int ia = 0; ia < ja4.size(); ++ia) {
-                            JSONObject l0 = ja4.getJSONObject(ia);
-                            int lineId = l0.getIntValue("Id");
+                        for (int ia = 0; ia < quadrangleLines.size(); ++ia) {
+                            JSONObject lineJson = quadrangleLines.getJSONObject(ia);
+                            int lineId = lineJson.getIntValue("Id");
 
-                            JSONArray points = l0.getJSONArray("Point");
+                            JSONArray points = lineJson.getJSONArray("Point");
                             if (points != null && points.size() == 2) {
-                                JSONObject p0 = points.getJSONObject(0);
-                                JSONObject p1 = points.getJSONObject(1);
-                                int ptId0 = p0.getIntValue("Id");
-                                int ptId1 = p1.getIntValue("Id");
+                                JSONObject startJson = points.getJSONObject(0);
+                                JSONObject endJson = points.getJSONObject(1);
+                                int startId = startJson.getIntValue("Id");
+                                int endId = endJson.getIntValue("Id");
                                 // Returns null if no point with this id was registered earlier in
                                 // the document; Line reads its points' coordinates on
                                 // construction.
-                                Point2 point20 = getItem(ptId0, Point2.class);
-                                Point2 point21 = getItem(ptId1, Point2.class);
-                                Line line = new Line(lineId, point20, point21);
-                                JSONObject relation = l0.getJSONObject("Relation");
+                                Point2 start = getItem(startId, Point2.class);
+                                Point2 end = getItem(endId, Point2.class);
+                                Line line = new Line(lineId, start, end);
+                                JSONObject relation = lineJson.getJSONObject("Relation");
                                 if (relation != null) {
                                     JSONObject parent = relation.getJSONObject("Parent");
                                     if (parent != null) {
@@ -160,10 +160,10 @@ public class EditorLayout<T extends Shape> implements JsonSerializable<Void> {
                 }
             }
         } else if (this.type == ShapeType.PATH) {
-            JSONArray ja1 = jsonOb.getJSONArray("PathShape");
-            if (ja1 != null) {
-                for (int i = 0, size = ja1.size(); i < size; ++i) {
-                    JSONObject jo = ja1.getJSONObject(i);
+            JSONArray pathShapes = jsonOb.getJSONArray("PathShape");
+            if (pathShapes != null) {
+                for (int i = 0, size = pathShapes.size(); i < size; ++i) {
+                    JSONObject jo = pathShapes.getJSONObject(i);
                     int pathId = jo.getIntValue("Id");
                     String path = jo.getString("Path");
                     PathShape pathShape = new PathShape(pathId, path);
@@ -216,7 +216,7 @@ public class EditorLayout<T extends Shape> implements JsonSerializable<Void> {
     }
 
     /**
-     * An item stored again under the same class and id goes to the same map entry through q.
+     * An item stored again under the same class and id goes to the same map entry through put.
      */
     public <V> void putItem(int id, V item) {
         @SuppressWarnings("unchecked")

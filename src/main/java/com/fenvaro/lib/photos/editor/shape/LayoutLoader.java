@@ -32,31 +32,31 @@ public class LayoutLoader {
         int layoutId = layout.getInteger("Id");
         String layoutIcon = layout.getString("Icon");
         boolean regular = layout.getBoolean("isRegular");
-        JSONArray ja1 = layout.getJSONArray("Quadrangle");
-        if (ja1 != null) {
+        JSONArray quadrangles = layout.getJSONArray("Quadrangle");
+        if (quadrangles != null) {
             EditorLayout editorLayout = new EditorLayout(layoutId, ShapeType.QUADRANGLE);
             editorLayout.setIcon(layoutIcon);
             // The count is the number of quadrangles and selects the icon folder used by
             // getAssetPath.
-            editorLayout.setCount(ja1.size() + "");
+            editorLayout.setCount(quadrangles.size() + "");
             editorLayout.setRegular(regular);
 
             // Shared top-level lines are registered first, so quadrangle lines can name them as
             // Parent.
-            JSONArray ja2 = layout.getJSONArray("Line");
-            if (ja2 != null) {
-                for (int i = 0; i < ja2.size(); ++i) {
-                    JSONObject jo = ja2.getJSONObject(i);
+            JSONArray sharedLines = layout.getJSONArray("Line");
+            if (sharedLines != null) {
+                for (int i = 0; i < sharedLines.size(); ++i) {
+                    JSONObject jo = sharedLines.getJSONObject(i);
                     int lineId = jo.getIntValue("Id");
                     JSONArray jsonArray = jo.getJSONArray("Point");
                     if (jsonArray != null && jsonArray.size() == 2) {
-                        JSONObject p0 = jsonArray.getJSONObject(0);
-                        Point2 point2 = parsePoint(p0);
-                        editorLayout.putItem(point2.getId(), point2);
-                        JSONObject p1 = jsonArray.getJSONObject(1);
-                        Point2 point21 = parsePoint(p1);
-                        editorLayout.putItem(point21.getId(), point21);
-                        Line line = new Line(lineId, point2, point21);
+                        JSONObject startJson = jsonArray.getJSONObject(0);
+                        Point2 start = parsePoint(startJson);
+                        editorLayout.putItem(start.getId(), start);
+                        JSONObject endJson = jsonArray.getJSONObject(1);
+                        Point2 end = parsePoint(endJson);
+                        editorLayout.putItem(end.getId(), end);
+                        Line line = new Line(lineId, start, end);
                         editorLayout.addLine(line);
                         editorLayout.putItem(lineId, line);
                     } else {
@@ -65,8 +65,8 @@ public class LayoutLoader {
                 }
             }
 
-            for (int i = 0; i < ja1.size(); ++i) {
-                JSONObject jo = ja1.getJSONObject(i);
+            for (int i = 0; i < quadrangles.size(); ++i) {
+                JSONObject jo = quadrangles.getJSONObject(i);
                 int quadrangleId = jo.getIntValue("Id");
                 JSONArray ja = jo.getJSONArray("Point");
                 // Each quadrangle must list four points, and they are registered before its lines,
@@ -74,29 +74,29 @@ public class LayoutLoader {
                 if (ja != null && ja.size() == 4) {
                     for (int ia = 0; ia < ja.size(); ++ia) {
                         JSONObject pt = ja.getJSONObject(ia);
-                        Point2 point2 = parsePoint(pt);
-                        editorLayout.putItem(point2.getId(), point2);
+                        Point2 point = parsePoint(pt);
+                        editorLayout.putItem(point.getId(), point);
                     }
                 } else {
                     throw new InflateException("Four points form a quadrangle.");
                 }
-                JSONArray ja3 = jo.getJSONArray("Line");
-                if (ja3 != null && ja3.size() == 4) {
+                JSONArray quadrangleLines = jo.getJSONArray("Line");
+                if (quadrangleLines != null && quadrangleLines.size() == 4) {
                     Line[] lines = new Line[4];
-                    for (int ia = 0; ia < ja3.size(); ++ia) {
-                        JSONObject l0 = ja3.getJSONObject(ia);
-                        int lineId = l0.getIntValue("Id");
+                    for (int ia = 0; ia < quadrangleLines.size(); ++ia) {
+                        JSONObject lineJson = quadrangleLines.getJSONObject(ia);
+                        int lineId = lineJson.getIntValue("Id");
 
-                        JSONArray ja4 = l0.getJSONArray("Point");
-                        if (ja4 != null && ja4.size() == 2) {
-                            JSONObject p0 = ja4.getJSONObject(0);
-                            JSONObject p1 = ja4.getJSONObject(1);
-                            int ptId0 = p0.getIntValue("Id");
-                            int ptId1 = p1.getIntValue("Id");
-                            Point2 point20 = (Point2) editorLayout.getItem(ptId0, Point2.class);
-                            Point2 point21 = (Point2) editorLayout.getItem(ptId1, Point2.class);
-                            Line line = new Line(lineId, point20, point21);
-                            JSONObject relation = l0.getJSONObject("Relation");
+                        JSONArray linePoints = lineJson.getJSONArray("Point");
+                        if (linePoints != null && linePoints.size() == 2) {
+                            JSONObject startJson = linePoints.getJSONObject(0);
+                            JSONObject endJson = linePoints.getJSONObject(1);
+                            int startId = startJson.getIntValue("Id");
+                            int endId = endJson.getIntValue("Id");
+                            Point2 start = (Point2) editorLayout.getItem(startId, Point2.class);
+                            Point2 end = (Point2) editorLayout.getItem(endId, Point2.class);
+                            Line line = new Line(lineId, start, end);
+                            JSONObject relation = lineJson.getJSONObject("Relation");
                             if (relation != null) {
                                 JSONObject parent = relation.getJSONObject("Parent");
                                 if (parent != null) {
@@ -134,14 +134,14 @@ public class LayoutLoader {
             return editorLayout;
         }
 
-        JSONArray ja2 = layout.getJSONArray("PathShape");
-        if (ja2 != null) {
+        JSONArray pathShapes = layout.getJSONArray("PathShape");
+        if (pathShapes != null) {
             EditorLayout editorLayout = new EditorLayout(layoutId, ShapeType.PATH);
             editorLayout.setIcon(layoutIcon);
-            editorLayout.setCount(ja2.size() + "");
+            editorLayout.setCount(pathShapes.size() + "");
             editorLayout.setRegular(regular);
-            for (int i = 0; i < ja2.size(); ++i) {
-                JSONObject jo = ja2.getJSONObject(i);
+            for (int i = 0; i < pathShapes.size(); ++i) {
+                JSONObject jo = pathShapes.getJSONObject(i);
                 int pathId = jo.getIntValue("Id");
                 String path = jo.getString("Path");
                 PathShape pathShape = new PathShape(pathId, path);
@@ -210,7 +210,7 @@ public class LayoutLoader {
                                 EditorLayout layout = parseLayout(item);
 
                                 // A later layout with the same id is put under the same key
-                                // through q.
+                                // through put.
                                 if (layout != null)
                                     layouts.put(layout.getId(), layout);
                             } catch (JSONException | NullPointerException e) {
