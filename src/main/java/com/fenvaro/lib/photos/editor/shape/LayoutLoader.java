@@ -157,11 +157,10 @@ public class LayoutLoader {
      * For example, 4 gives "editor_layouts/layout4.json".
      */
     private static String assetPath(int layoutId) {
-        String sb = "editor_layouts/" +
+        return "editor_layouts/" +
                 "layout" +
                 layoutId +
                 ".json";
-        return sb;
     }
 
     public static Point2 parsePoint(JSONObject point) {
