@@ -81,14 +81,14 @@ public class QuadrangleShape implements Shape, Line.LineListener {
         } else if (l1.getType() == 3) {
             // l1 is an oblique line
             if (l2.getType() == 3) {
-                float k12 = l1.getSlope();
-                float b12 = l1.getIntercept();
-                float k22 = l2.getSlope();
-                float b22 = l2.getIntercept();
+                float k1 = l1.getSlope();
+                float b1 = l1.getIntercept();
+                float k2 = l2.getSlope();
+                float b2 = l2.getIntercept();
                 // Solving k1*x + b1 = k2*x + b2. For y = x and y = -x + 2: x = (2 - 0) / (1 + 1) =
                 // 1, y = (0 - 2) / (-1 - 1) = 1.
-                x = (b22 - b12) / (k12 - k22);
-                y = (b12 * k22 - b22 * k12) / (k22 - k12);
+                x = (b2 - b1) / (k1 - k2);
+                y = (b1 * k2 - b2 * k1) / (k2 - k1);
             } else if (l2.getType() == 1) {
                 // l2 is a horizontal line
                 y = l2.getPointF(0).y;
