@@ -46,12 +46,12 @@ public class Line implements JsonSerializable<Void> {
      * The type is fixed from the percent points: equal y values give slope 0 and UNIT, equal x
      * values give an infinite slope and NONUNIT.
      */
-    public Line(int id, Point2 p1, Point2 p2) {
+    public Line(int id, Point2 start, Point2 end) {
         this.intercept = 0;
         this.slope = 1;
         this.id = id;
-        this.points[0] = p1;
-        this.points[1] = p2;
+        this.points[0] = start;
+        this.points[1] = end;
         Pair<Float, Float> val = solveFromPoints(this.points);
         this.slope = val.first;
         this.intercept = val.second;
@@ -163,9 +163,9 @@ public class Line implements JsonSerializable<Void> {
     /**
      * Set the start point and end point of line in target area
      */
-    public void setPoints(PointF p0, PointF p1) {
-        pointFs[0] = p0;
-        pointFs[1] = p1;
+    public void setPoints(PointF start, PointF end) {
+        pointFs[0] = start;
+        pointFs[1] = end;
     }
 
     public int getId() {
@@ -273,9 +273,9 @@ public class Line implements JsonSerializable<Void> {
     /**
      * The type never changes here, even if the new points would call for a different one.
      */
-    public void setPointFs(PointF p0, PointF p1) {
-        pointFs[0] = p0;
-        pointFs[1] = p1;
+    public void setPointFs(PointF start, PointF end) {
+        pointFs[0] = start;
+        pointFs[1] = end;
         if (this.type == LINEAR) {
             Pair<Float, Float> val = solveFromPointFs(pointFs);
             this.slope = val.first;

@@ -134,8 +134,8 @@ public class StrokeSmoother {
         rawPoint.set(x1, y1, w1);
     }
 
-    public void reset(BrushPoint p0, BrushPoint p1) {
-        reset(p0.x, p0.y, p0.width, p1.x, p1.y, p1.width);
+    public void reset(BrushPoint first, BrushPoint second) {
+        reset(first.x, first.y, first.width, second.x, second.y, second.width);
     }
 
     /**
