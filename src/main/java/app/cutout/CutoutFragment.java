@@ -545,7 +545,7 @@ public class CutoutFragment extends DialogFragment implements View.OnClickListen
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        // I1() may be null once the fragment is detached, so the offset is only applied while a
+        // The activity is null once the fragment is detached, so the offset is only applied while a
         // context exists.
         if (seekBar.getId() == R.id.sb_offset && getActivity() != null) {
             cutoutView.setShowPoint(false);

@@ -51,7 +51,7 @@ public class ImageThumbnailAdapter extends RecyclerView.Adapter<ImageThumbnailAd
         @Override
         public void onClick(View v) {
 
-            // The position comes from s() and is forwarded only when it is valid, so a listener
+            // The position is forwarded only when it is valid, so a listener
             // never receives -1 for a holder being removed.
             int position = getAdapterPosition();
             if (listener != null && position != RecyclerView.NO_POSITION)

@@ -171,7 +171,7 @@ public class ToolAdapter extends RecyclerView.Adapter<ToolAdapter.ToolViewHolder
 
     /**
      * Only the old and new rows are rebound here, and the listener is not called. If the old value
-     * is -1 it is passed to E() unchanged.
+     * is -1 it is passed to notifyItemChanged unchanged.
      */
     public void setSelectedPosition(int position) {
         if (position != selectedPosition) {

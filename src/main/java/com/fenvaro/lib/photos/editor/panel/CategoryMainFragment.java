@@ -38,7 +38,7 @@ public final class CategoryMainFragment extends Fragment {
      */
     private int selectedPosition = -1;
     /**
-     * The width is in pixels, taken from the display metrics in S2.
+     * The width is in pixels, taken from the display metrics in onCreate.
      */
     private int itemWidth;
 

@@ -432,7 +432,7 @@ public class ColorPanel extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Has no effect in the default colour mode. It relies on the colours chosen in S2 and on the
+     * Has no effect in the default colour mode. It relies on the colours chosen in onCreate and the
      * views found in onViewCreated, so it must run after both.
      */
     private void applyTheme() {

@@ -92,7 +92,7 @@ public class EffectFragment extends Fragment implements FilterAdapter.OnFilterCl
         if (act instanceof EditorCallback) {
             host = (EditorCallback) act;
         }
-        // loadItems appends to the existing list, so each run of S2 on the same instance adds
+        // loadItems appends to the existing list, so each run of onCreate on the same instance adds
         // another eight entries.
         loadItems();
     }

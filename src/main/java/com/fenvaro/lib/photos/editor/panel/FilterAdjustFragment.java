@@ -319,7 +319,7 @@ public class FilterAdjustFragment extends Fragment implements View.OnClickListen
         if (id == EditorIds.adjust_cancel) {
             cancelEdit();
         } else if (id == EditorIds.adjust_apply) {
-            // Set before attachFragment so that the teardown in Y2 does not restore the old layers
+            // Set before attachFragment so that onDestroyView does not restore the old layers
             // over the applied ones.
             committed = true;
             if (editorHost != null) {
@@ -377,7 +377,7 @@ public class FilterAdjustFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Puts the stored layers back and closes the panel; committed keeps Y2 from doing the same
+     * Puts the stored layers back and closes the panel; committed stops onDestroyView doing the same
      * work again.
      */
     private void revertToEditor() {

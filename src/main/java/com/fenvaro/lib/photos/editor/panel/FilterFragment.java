@@ -451,7 +451,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ra
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        // Cancel sets confirmed first, so Y2 does not restore the layers a second time.
+        // Cancel sets confirmed first, so onDestroyView does not restore the layers a second time.
         if (id == EditorIds.cancel_button) {
             confirmed = true;
             if (this.editorHost != null) {

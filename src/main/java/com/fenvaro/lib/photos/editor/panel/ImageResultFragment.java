@@ -209,7 +209,7 @@ public class ImageResultFragment extends Fragment implements ColorAdapter.OnColo
     }
 
     /**
-     * The "save_type" argument is read again in S2 and controls the second share target and the
+     * The "save_type" argument is read again in onCreate and sets the second share target and the
      * share button.
      */
     public static ImageResultFragment newInstance(int saveType) {

@@ -176,7 +176,7 @@ public class OptionsFragment extends Fragment implements View.OnClickListener,
     public void onClick(View v) {
         int id = v.getId();
         // W0 shows the host's history again (addLayers), Y0 adds the filters to it (setLayers).
-        // Both set applied so Y2 doesn't do it again.
+        // Both set applied so onDestroyView doesn't do it again.
         if (id == EditorIds.W0) {
             applied = true;
             if (editorHost != null) {

@@ -455,7 +455,7 @@ public class SkinBeautyFragment extends Fragment implements SeekBar.OnSeekBarCha
         int id = view.getId();
         if (id == EditorIds.skin_cancel) {
             // Cancel: the blur is reset and the picture shows its history again, as the blur
-            // panel's cancel does. Marks the edit as finished so Y2 does not do it a second time.
+            // panel's cancel does. Marks the edit as finished so onDestroyView does not do it again.
             alreadyUseFilter = true;
             if (mCallback != null) {
                 if (mBlurControl != null) {

@@ -300,7 +300,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * The eraser flag goes into the arguments bundle under "isContainEraser". P2 reads it back
+     * The eraser flag goes into the arguments bundle under "isContainEraser". onAttach reads it
      * into containsEraser, and that field decides whether the eraser button is hidden.
      */
     public static TextEditorFragment newInstance(boolean isContainEraser) {
@@ -395,7 +395,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     }
 
     private void applyThemeColors() {
-        // Theme colours are applied only when the host reported a non-default mode in S2.
+        // Theme colours are applied only when the host reported a non-default mode in onCreate.
         if (backgroundTheme != EditorCallback.ColorMode.DEFAULT) {
             mainContainer.setBackgroundColor(backgroundColor);
             optionRecycler.setBackgroundColor(backgroundColor);
@@ -776,7 +776,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     public void onClick(View view) {
         int id = view.getId();
         if (id == EditorIds.confirmButton) {
-            // Setting closing stops Y2 from showing the overlay again after it is hidden here.
+            // Setting closing stops onDestroyView showing the overlay again once it is hidden here.
             closing = true;
             if (host != null) {
                 host.attachFragment(this);
@@ -987,7 +987,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 setViewBottomMargin(bottomPanel, 0);
             }
             // The listener stays registered while the editor is open, so the margin follows the
-            // keyboard. It is registered in initViews and removed when closing and in Y2.
+            // keyboard. It is registered in initViews, removed when closing and in onDestroyView.
             if (closing) {
                 inputField.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }

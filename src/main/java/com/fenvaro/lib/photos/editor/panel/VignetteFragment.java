@@ -159,7 +159,7 @@ public class VignetteFragment extends Fragment implements View.OnClickListener, 
     public void onClick(View v) {
         int id = v.getId();
         if (id == EditorIds.vignette_cancel) {//cancel
-            // Set on both cancel and apply so that Y2 does not run its restore a second time.
+            // Set on both cancel and apply so that onDestroyView does not run its restore again.
             applied = true;
             if (editorHost != null) {
                 editorHost.attachFragment(this);

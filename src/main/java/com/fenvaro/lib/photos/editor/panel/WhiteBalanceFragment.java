@@ -39,7 +39,7 @@ public class WhiteBalanceFragment extends Fragment implements View.OnClickListen
     
     private EditorCallback editor;
     /**
-     * Set by cancel or confirm so that onDestroy-style teardown in Y2 does not repeat the layer
+     * Set by cancel or confirm so that the teardown in onDestroyView does not repeat the layer
      * restore a second time.
      */
     private boolean isApplied = false;
