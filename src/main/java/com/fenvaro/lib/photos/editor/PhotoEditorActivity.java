@@ -806,15 +806,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // A last crop rect whose width is at most 1 is treated as "no previous crop", and
                 // the current crop rect is used instead. Otherwise the previous crop is restored.
                 if (PhotoEditorActivity.this.cropControllerView.getLastCropRect().width() <= 1.0F) {
-                    PhotoEditorActivity.this.cropFilterFragment.M4(PhotoEditorActivity.this.cropControllerView.getCropRectF());
+                    PhotoEditorActivity.this.cropFilterFragment.setCropRect(PhotoEditorActivity.this.cropControllerView.getCropRectF());
                 } else {
-                    PhotoEditorActivity.this.cropFilterFragment.M4(PhotoEditorActivity.this.cropControllerView.getLastCropRect());
+                    PhotoEditorActivity.this.cropFilterFragment.setCropRect(PhotoEditorActivity.this.cropControllerView.getLastCropRect());
                 }
                 PhotoEditorActivity.this.cropControllerView.setSaveImageSize(PhotoEditorActivity.this.saveImageSize);
             }
             // This line dereferences cropControllerView outside the null check above, so this
             // method needs the view to be set.
-            PhotoEditorActivity.this.cropFilterFragment.L4(PhotoEditorActivity.this.cropControllerView.getCropRatio());
+            PhotoEditorActivity.this.cropFilterFragment.setCropRatio(PhotoEditorActivity.this.cropControllerView.getCropRatio());
             PhotoEditorActivity activity = PhotoEditorActivity.this;
             activity.currentFragment = activity.cropFilterFragment;
             PhotoEditorActivity activity1 = PhotoEditorActivity.this;

@@ -319,7 +319,7 @@ public class CropFilterFragment extends Fragment implements View.OnClickListener
      * Sets both the current ratio and the ratio that cancel and rollback restore. Call it before
      * onViewCreated so that syncRatioIndex highlights the matching item.
      */
-    public void L4(com.fenvaro.photos.imageprocs.crop.CropRatio ratio) {
+    public void setCropRatio(com.fenvaro.photos.imageprocs.crop.CropRatio ratio) {
         cropRatio = ratio;
         savedCropRatio = ratio;
     }
@@ -328,7 +328,7 @@ public class CropFilterFragment extends Fragment implements View.OnClickListener
      * Copies the rectangle into both crop rects. tempCropRect is what onViewCreated passes to the
      * host. A null argument is ignored.
      */
-    public void M4(RectF rectF) {
+    public void setCropRect(RectF rectF) {
         if (rectF != null && cropRect != null) {
             cropRect.set(rectF);
             tempCropRect.set(rectF);
@@ -464,7 +464,7 @@ public class CropFilterFragment extends Fragment implements View.OnClickListener
             com.fenvaro.lib.photos.editor.layout.CropCallback callback = editorHost.getCropCallback();
             if (callback != null) {
                 callback.setCropState(true);
-                // tempCropRect holds whatever M4 last supplied, or an empty rect if M4 was never
+                // tempCropRect holds what setCropRect last supplied, or an empty rect if it was never
                 // called.
                 callback.setCropBounds(tempCropRect, false);
             }
@@ -529,7 +529,7 @@ public class CropFilterFragment extends Fragment implements View.OnClickListener
         filterParams.setSecondValue(savedSecondValue);
         com.fenvaro.lib.photos.editor.layout.CropCallback callback = editorHost.getCropCallback();
         if (callback != null) {
-            // savedCropRatio is set only through L4. If L4 was never called, the host keeps
+            // savedCropRatio is set only by setCropRatio. If it was never called, the host keeps
             // whatever ratio the user last picked.
             if (savedCropRatio != null) {
                 callback.applyCrop(savedCropRatio);
