@@ -136,7 +136,7 @@ public class EditorContentTest {
         tapOnScreen(panel.findViewById(EditorIds.colorRadio));
         RecyclerView colours = panel.findViewById(EditorIds.colorList);
         tapOnScreen(colours.findViewHolderForAdapterPosition(3).itemView);
-        return ((ColorPickerAdapter) colours.getAdapter()).getColor3(3);
+        return ((ColorPickerAdapter) colours.getAdapter()).getColor(3);
     }
 
     /** Taps the second font (the assets' first) of the text panel's font tab. */

@@ -318,7 +318,7 @@ public class EditorToolsJobsTest {
         settle();
         tap(panel, EditorIds.background_confirm);
         Bitmap after = save(editor);
-        int chosen = ((ColorPickerAdapter) colours.getAdapter()).getColor3(6);
+        int chosen = ((ColorPickerAdapter) colours.getAdapter()).getColor(6);
         assertEquals(Integer.toHexString(chosen), chosen, after.getPixel(after.getWidth() / 2, after.getHeight() / 2));
     }
 

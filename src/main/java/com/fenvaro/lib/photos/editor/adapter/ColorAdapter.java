@@ -71,7 +71,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
             holder.image.setImageResource(target.getIconRes());
             // parseColor requires a string such as "#RRGGBB". A null or malformed value throws an
             // exception while binding.
-            holder.image.setBackgroundColor(Color.parseColor(target.getColor2()));
+            holder.image.setBackgroundColor(Color.parseColor(target.getColor()));
             holder.label.setText(target.getLabelRes());
         }
     }

@@ -72,7 +72,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
         }
     }
 
-    public int getColor3(int position) {
+    public int getColor(int position) {
         if(colors != null && position < colors.size() && position >= 0){
             return Color.parseColor(colors.get(position));
         }

@@ -331,7 +331,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
         editParams.setEnabled(showColorPanel);
         editParams.setMaxItems(selectedTextureId);
         // With selectedTextureId at -1 (custom color), the lookup receives -1.
-        editParams.setLimit(textureAdapter.getColor3(selectedTextureId));
+        editParams.setLimit(textureAdapter.getColor(selectedTextureId));
         editParams.setAnimated(useCustomColor);
         editParams.setCallback(colorParams);
     }
@@ -433,7 +433,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
                 // refreshed, and without a custom color the swatch value is read from the adapter.
                 if (selectedTextureId != 1 && textureAdapter != null) {
                     if (!useCustomColor) {
-                        selectedTextureIndex = textureAdapter.getColor3(selectedTextureId);
+                        selectedTextureIndex = textureAdapter.getColor(selectedTextureId);
                     }
                     textureAdapter.setSelectedIndex(selectedTextureId);
                 }

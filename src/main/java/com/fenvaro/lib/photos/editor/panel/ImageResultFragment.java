@@ -527,7 +527,7 @@ public class ImageResultFragment extends Fragment implements ColorAdapter.OnColo
             this.packageNameRes = packageNameRes;
         }
 
-        public String getColor2() {
+        public String getColor() {
             return color;
         }
 
