@@ -715,12 +715,12 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
                     updateCustomButtons();
                 }
                 if (cutoutController != null) {
-                    ImageFilterCutout.CutoutParams state2 = cutoutController.onCutoutFinished();
+                    ImageFilterCutout.CutoutParams finishedState = cutoutController.onCutoutFinished();
                     // Edit mode opens only when the controller returns a valid cutout state;
                     // otherwise a toast tells the user there is nothing to edit and the panel
                     // stays where it is.
-                    if (state2 != null && state2.isCanUndo()) {
-                        cutoutState = state2;
+                    if (finishedState != null && finishedState.isCanUndo()) {
+                        cutoutState = finishedState;
                         defaultSelected = false;
                         // The current tab is saved here so exitEditMode can return to it;
                         // currentTab is then set to 7, the eraser sub-mode inside edit mode.

@@ -363,7 +363,7 @@ public class StorageDialog extends Dialog implements View.OnClickListener,
             // only once per selection.
             if (selectedName != null && selectedName.equals(dirName)) {
                 holder.checkBox.setChecked(true);
-                final String path2 = currentPath + "/" + selectedName;
+                final String selectedPath = currentPath + "/" + selectedName;
                 AlertDialog.Builder builder = new AlertDialog.Builder(context, EditorStyles.b);
                 builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
@@ -376,12 +376,12 @@ public class StorageDialog extends Dialog implements View.OnClickListener,
                 builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        notifySelected(path2);
+                        notifySelected(selectedPath);
                     }
                 });
-                File file = new File(path2);
+                File file = new File(selectedPath);
                 if (file.isDirectory()) {
-                    builder.setMessage(path2);
+                    builder.setMessage(selectedPath);
                 } else {
                     builder.setMessage(currentPath);
                 }
