@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -233,11 +234,11 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         });
         inputField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView v, int i2, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent keyEvent) {
                 // Action codes 6 (IME_ACTION_DONE) and 0 (IME_NULL, sent for the Enter key) close
                 // the keyboard. Returning true consumes every editor action, so the field never
                 // runs its default action handling.
-                if (i2 == 6 || i2 == 0) {
+                if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL) {
                     hideKeyboard();
                 }
                 return true;
@@ -257,13 +258,13 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 // it hidden again, so it only shows while held. Returning false lets the touch go
                 // on to the click listener.
                 switch (motionEvent.getAction()) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         if (editorCallback != null) {
                             editorCallback.setVisible(true);
                             break;
                         }
                         break;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         if (editorCallback != null) {
                             editorCallback.setVisible(false);
                             break;
