@@ -156,13 +156,13 @@ public class ModeSelectDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Slides, fades and shows or hides the mode panel over 500 ms; z true shows it, z false hides
+     * Slides, fades and shows or hides the mode panel over 500 ms; show true shows it, false hides
      * it. For example, with a 100 px offset, showing moves translationY from -100 to 0 and hiding
      * moves it from 0 to -100.
      */
-    private void animatePanel(final boolean z) {
+    private void animatePanel(final boolean show) {
         final int offset = activity.getResources().getDimensionPixelOffset(EditorDimens.mode_panel_translation);
-        ValueAnimator valueAnimator = ValueAnimator.ofFloat(z ? -offset : 0, z ? 0 : -offset);
+        ValueAnimator valueAnimator = ValueAnimator.ofFloat(show ? -offset : 0, show ? 0 : -offset);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -175,13 +175,13 @@ public class ModeSelectDialog extends Dialog implements View.OnClickListener {
                 // panel becomes VISIBLE before it moves, and the last frame when hiding, so it
                 // becomes GONE once it is fully up.
                 if (value == -offset) {
-                    if (z) {
+                    if (show) {
                         panelLayout.setVisibility(View.VISIBLE);
                     } else {
                         panelLayout.setVisibility(View.GONE);
                     }
                 }
-                if (z && value == 0 || !z && value == -offset) {
+                if (show && value == 0 || !show && value == -offset) {
                     animating = true;
                 }
             }
@@ -195,7 +195,7 @@ public class ModeSelectDialog extends Dialog implements View.OnClickListener {
             public void onAnimationEnd(Animator animation, boolean isReverse) {
             }
         });
-        ValueAnimator alphaAnimator = ValueAnimator.ofFloat(z ? 0f : 1f, z ? 1f : 0f);
+        ValueAnimator alphaAnimator = ValueAnimator.ofFloat(show ? 0f : 1f, show ? 1f : 0f);
         alphaAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -206,7 +206,7 @@ public class ModeSelectDialog extends Dialog implements View.OnClickListener {
 
         // This animator also writes the panel alpha, running between 0 and 0.9, and switches
         // visibility on whichever frame has alpha 0: the start when showing, the end when hiding.
-        ValueAnimator bkgAnimator = ValueAnimator.ofFloat(z ? 0f : 0.9f, z ? 0.9f : 0f);
+        ValueAnimator bkgAnimator = ValueAnimator.ofFloat(show ? 0f : 0.9f, show ? 0.9f : 0f);
         bkgAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -214,7 +214,7 @@ public class ModeSelectDialog extends Dialog implements View.OnClickListener {
                 panelLayout.setAlpha(alpha);
                 boolean visible = alpha != 0;
                 if (!visible) {
-                    if (z) {
+                    if (show) {
                         panelLayout.setVisibility(View.VISIBLE);
                     } else {
                         panelLayout.setVisibility(View.GONE);
