@@ -18,7 +18,7 @@ public class UriPathUtils {
     public static String getPath(Context context, Uri uri) {
         String filePath = null;
 
-        if (Build.VERSION.SDK_INT >= 19) { // above KITKAT
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             filePath = getDocumentPath(context, uri);
         } else {
             filePath = getDataPath(context, uri);

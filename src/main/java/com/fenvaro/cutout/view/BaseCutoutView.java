@@ -1245,7 +1245,7 @@ public abstract class BaseCutoutView extends DetailView {
                         drawCanvas.drawPath(shapePath, shapeFillPaint);
                     }
                 }
-                if (Build.VERSION.SDK_INT >= 21 && canvas != null && resultBitmap != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && canvas != null && resultBitmap != null) {
                     // The whole overlay is drawn at alpha 100 of 255 over whatever the parent view
                     // drew.
                     int count = canvas.saveLayerAlpha(0, 0, viewWidth, viewHeight, 100);
@@ -1266,8 +1266,7 @@ public abstract class BaseCutoutView extends DetailView {
             }
         } catch (OutOfMemoryError e) {
             Log.e("CutoutView", "copy OutOfMemoryError");
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(getContext(), "copy error outOfMemoryError", 0).show();
+            Toast.makeText(getContext(), "copy error outOfMemoryError", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -1161,7 +1161,7 @@ public class CutoutView extends DetailView {
                 // The composite is drawn into a layer at alpha 100 out of 255, so the background
                 // shows through. Below API 21 this branch is skipped and the edited bitmap is not
                 // drawn.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     int saved = canvas.saveLayerAlpha(0, 0, viewWidth, viewHeight, 100);
                     canvas.drawBitmap(resultBitmap, null, displayRect, null);
                     canvas.restoreToCount(saved);

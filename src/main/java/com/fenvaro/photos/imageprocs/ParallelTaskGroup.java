@@ -75,7 +75,7 @@ public class ParallelTaskGroup<T extends Request> extends Request<ProcessType, E
 
     @Override
     public synchronized void onProgress(Request request, int progress) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Map.replace exists only from API 24; before that, remove then put has the same
             // effect for a key already present.
             taskProgress.replace((T) request, progress);

@@ -2,6 +2,7 @@ package com.fenvaro.lib.photos.editor.panel;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -98,7 +99,7 @@ public class ActionDialog extends Dialog implements View.OnClickListener {
         setCanceledOnTouchOutside(true);
         // A transparent window background lets the layout's own outer area show and receive the
         // taps that dismiss the dialog.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Views are bound only after setContentView, because bindViews looks them up in
         // contentView.

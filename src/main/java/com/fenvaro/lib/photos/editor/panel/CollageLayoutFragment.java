@@ -59,8 +59,8 @@ public class CollageLayoutFragment extends Fragment {
                               Bundle savedInstanceState) {
         layoutRecycler = view.findViewById(EditorIds.q3);
         root = view.findViewById(EditorIds.p3);
-        // 0 = horizontal orientation, not reversed
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), 0, false);
+        // horizontal orientation, not reversed
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         // 设置布局管理器
         layoutRecycler.setLayoutManager(layoutManager);
         com.bumptech.glide.RequestBuilder glide = com.bumptech.glide.Glide

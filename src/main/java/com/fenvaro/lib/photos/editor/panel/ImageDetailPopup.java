@@ -70,7 +70,7 @@ public class ImageDetailPopup extends PopupWindow {
             }
             // If no file path could be found on newer devices, EXIF is read from the content
             // stream. Any failure leaves exif and isoValue null and the popup still opens.
-            if (TextUtils.isEmpty(this.path) && SDK_INT >= 24) {
+            if (TextUtils.isEmpty(this.path) && SDK_INT >= Build.VERSION_CODES.N) {
                 InputStream stream = this.context.getContentResolver().openInputStream(uri);
                 try {
                     exif = new ExifInterface(stream);
@@ -90,7 +90,7 @@ public class ImageDetailPopup extends PopupWindow {
         setContentView(contentView);
         // Before API 23 the height is fixed: 190 dp without ISO rows and 260 dp with them. Later
         // versions use the layout's own height.
-        if (SDK_INT < 23) {
+        if (SDK_INT < Build.VERSION_CODES.M) {
             setWidth(popupWidth);
             if (TextUtils.isEmpty(isoValue)) setHeight(EditorUtils.dpToPx(context, 190.0F));
             else setHeight(EditorUtils.dpToPx(context, 260.0F));

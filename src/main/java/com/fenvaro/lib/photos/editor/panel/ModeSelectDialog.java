@@ -437,10 +437,9 @@ public class ModeSelectDialog extends Dialog implements View.OnClickListener {
         setCanceledOnTouchOutside(true);
         // Colour 0 is fully transparent, so only the panel's own views are drawn over the
         // activity.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, which hides the status bar while the
-        // dialog is shown.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        // FLAG_FULLSCREEN hides the status bar while the dialog is shown.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         bindViews();
         // Must follow bindViews, since it starts the show animation and applies colours to the
         // bound views.

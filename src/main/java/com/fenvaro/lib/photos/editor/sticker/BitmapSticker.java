@@ -19,7 +19,7 @@ import com.fenvaro.photos.imageprocs.history.EditState;
  */
 public abstract class BitmapSticker extends TransformableLayer implements ResultCallback<EditState> {
     private Rect bounds;
-    private Paint paint3 = new Paint(1);
+    private Paint paint3 = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Bitmap bitmap;
     private PaintFlagsDrawFilter drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private RectF frame;
