@@ -72,15 +72,15 @@ public class ImageFilterArt extends ImageFilter {
             return this.strength;
         }
 
-        public void setMode(int i) {
-            this.mode = i;
+        public void setMode(int mode) {
+            this.mode = mode;
         }
 
-        public void setRunning(int i) {
+        public void setRunning(int running) {
         }
 
-        public void setStrength(float f) {
-            this.strength = f;
+        public void setStrength(float strength) {
+            this.strength = strength;
         }
     }
 

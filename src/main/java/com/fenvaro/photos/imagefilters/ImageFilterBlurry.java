@@ -76,38 +76,38 @@ public class ImageFilterBlurry extends ImageFilter {
             this.radius = radius;
         }
 
-        public void setRunning(int i) {
+        public void setRunning(int running) {
         }
 
-        public void setRadius(float f) {
-            this.radius = f;
+        public void setRadius(float radius) {
+            this.radius = radius;
         }
 
         public void recordBitmap(Bitmap bitmap) {
         }
 
-        public void setMode(int i) {
-            this.mode = i;
+        public void setMode(int mode) {
+            this.mode = mode;
         }
 
-        public void setReverse(boolean z) {
-            this.reverse = z;
+        public void setReverse(boolean reverse) {
+            this.reverse = reverse;
         }
 
-        public void setSaveOperate(boolean z) {
-            this.saveOperate = z;
+        public void setSaveOperate(boolean saveOperate) {
+            this.saveOperate = saveOperate;
         }
 
-        public void setWidth(int i) {
-            this.width = i;
+        public void setWidth(int width) {
+            this.width = width;
         }
 
-        public void setHeight(int i) {
-            this.height = i;
+        public void setHeight(int height) {
+            this.height = height;
         }
 
-        public void setChangeBlur(boolean z) {
-            this.changeBlur = z;
+        public void setChangeBlur(boolean changeBlur) {
+            this.changeBlur = changeBlur;
         }
 
         public void setResultBitmap(Bitmap bitmap) {

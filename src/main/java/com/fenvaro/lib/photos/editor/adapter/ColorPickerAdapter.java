@@ -119,8 +119,8 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
         return colors != null ? colors.size() : 0;
     }
 
-    public void setItemsClickable(boolean b) {
-        this.clickable = b;
+    public void setItemsClickable(boolean clickable) {
+        this.clickable = clickable;
     }
 
     public void setSelectedColor(int color) {

@@ -98,8 +98,8 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionHold
         return items != null ? items.size() : 0;
     }
 
-    public void setItemsClickable(boolean b) {
-        this.clickable = b;
+    public void setItemsClickable(boolean clickable) {
+        this.clickable = clickable;
     }
 
     public void setOnOptionSelectedListener(OnOptionSelectedListener listener) {

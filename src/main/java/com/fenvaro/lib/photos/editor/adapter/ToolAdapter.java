@@ -164,7 +164,7 @@ public class ToolAdapter extends RecyclerView.Adapter<ToolAdapter.ToolViewHolder
      * The second colour argument is ignored. No refresh is triggered, so the change shows only on
      * the next rebind.
      */
-    public void setColorMode(ColorMode selectedType, int selectedColor, int selectedColor2) {
+    public void setColorMode(ColorMode selectedType, int selectedColor, int backgroundColor) {
         this.selectedType = selectedType;
         this.selectedColor = selectedColor;
     }

@@ -8,9 +8,9 @@ public interface ToggleGroupCallback {
 
     void setSecondToggle(boolean flag);
 
-    void setTogglePair(boolean flag, boolean flag2);
+    void setTogglePair(boolean visible, boolean full);
 
-    void setToggleTriple(boolean flag, boolean flag2, boolean flag3);
+    void setToggleTriple(boolean enabled, boolean refresh, boolean full);
 
     void setToggleWithIndex(boolean flag, int index);
 }
