@@ -156,7 +156,7 @@ public class CutoutView extends DetailView {
     private boolean untouched = true;
     private int shapeMode = 0;
     private float pinchDistance = 1.0f;
-    private float sacle2 = 0.1f;
+    private float stepSize = 0.1f;
     protected float downX;
     protected float downY;
     private boolean handleHit = false;
@@ -461,9 +461,9 @@ public class CutoutView extends DetailView {
         startHandleRect.set(0, 0, handleSize, handleSize); // 初始设定左上角感应控制点区域
         endHandleRect.set(0, 0, handleSize, handleSize);
         rotateHandleRect.set(0, 0, handleSize, handleSize);
-        // sacle2 is turned from dp into a per-pixel value here, and initLayout scales it by ratioX
+        // stepSize is turned from dp into a per-pixel value here, and initLayout scales it by ratioX
         // again.
-        sacle2 = sacle2 / ImageFileUtils.dpToPx(context, 1);
+        stepSize = stepSize / ImageFileUtils.dpToPx(context, 1);
     }
 
     private void updateRotation(MotionEvent ev, boolean start) {
@@ -645,11 +645,11 @@ public class CutoutView extends DetailView {
         float sx = 1.0f * sourceBitmap.getWidth() / viewWidth;
         float sy = 1.0f * sourceBitmap.getHeight() / viewHeight;
         transform.postScale(sx, sy);
-        Matrix matrix1 = new Matrix();
-        matrix1.postScale(sx, sy);
-        RectF rectF1 = new RectF();
-        matrix1.mapRect(rectF1, displayRect);
-        matrix1.postTranslate(-rectF1.left, -rectF1.top);
+        Matrix matrix = new Matrix();
+        matrix.postScale(sx, sy);
+        RectF dstRectF = new RectF();
+        matrix.mapRect(dstRectF, displayRect);
+        matrix.postTranslate(-dstRectF.left, -dstRectF.top);
         // needScale turns stroke and dash sizes from view pixels into bitmap pixels. This scaling
         // compounds if it runs more than once.
         if (needScale) {
@@ -658,7 +658,7 @@ public class CutoutView extends DetailView {
             dashPathEffect = new DashPathEffect(new float[]{(int) (20 * sx), (int) (20 * sx)}, 0);
             dashPaint.setPathEffect(dashPathEffect);
             dashPaint.setStrokeWidth(dashStroke);
-            sacle2 = sacle2 * ratioX;
+            stepSize = stepSize * ratioX;
         }
         touchX = viewWidth / 2;
         touchY = viewHeight / 2;
@@ -857,9 +857,9 @@ public class CutoutView extends DetailView {
             RectF cropRectF = getCropRectFScale();
             float sx = 1.0f * mWidth / viewWidth;
             float sy = 1.0f * mHeight / viewHeight;
-            Matrix matrix1 = new Matrix();
-            matrix1.setScale(sx, sy);
-            matrix1.mapRect(rect, cropRectF);
+            Matrix matrix = new Matrix();
+            matrix.setScale(sx, sy);
+            matrix.mapRect(rect, cropRectF);
         }
         if (rect.left < 0) {
             rect.left = 0;

@@ -19,7 +19,7 @@ import com.fenvaro.photos.imageprocs.history.EditState;
  */
 public abstract class BitmapSticker extends TransformableLayer implements ResultCallback<EditState> {
     private Rect bounds;
-    private Paint paint3 = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Bitmap bitmap;
     private PaintFlagsDrawFilter drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private RectF frame;
@@ -35,8 +35,8 @@ public abstract class BitmapSticker extends TransformableLayer implements Result
 
     public BitmapSticker(RectF frame, LayerGroup layer) {
         super(layer);
-        paint3.setStrokeCap(Paint.Cap.ROUND);
-        paint3.setStrokeJoin(Paint.Join.ROUND);
+        paint.setStrokeCap(Paint.Cap.ROUND);
+        paint.setStrokeJoin(Paint.Join.ROUND);
         // The frame is stored by reference, so onResult resizes the caller's RectF in place.
         this.frame = frame;
         updateHandles();
@@ -73,7 +73,7 @@ public abstract class BitmapSticker extends TransformableLayer implements Result
             // The filter turns on anti-aliasing and bitmap filtering, so the scaled bitmap is
             // smoothed.
             canvas.setDrawFilter(drawFilter);
-            canvas.drawBitmap(bitmap, bounds, frame, paint3);
+            canvas.drawBitmap(bitmap, bounds, frame, paint);
         }
     }
 }
