@@ -307,11 +307,10 @@ public class ImageFilterBlurry extends ImageFilter {
                             // Scale to the recorded size, draw the paths there, then scale back
                             int paramWidth = blurryParams.getWidth();
                             int paramHeight = blurryParams.getHeight();
-                            float f = ((float) paramWidth) * 1.0f;
                             // For example, a recorded width of 2000 on a 1000-wide bitmap gives w
-                            // = 2.0. The 1.0f factors only force float division.
-                            float w = (f * 1.0f) / ((float) width);
-                            float h = (((float) paramHeight) * 1.0f) / ((float) height);
+                            // = 2.0.
+                            float w = (float) paramWidth / width;
+                            float h = (float) paramHeight / height;
                             Matrix matrix = new Matrix();
                             matrix.postScale(w, h, (float) (cachedBitmap.getWidth() / 2), (float) (cachedBitmap.getHeight() / 2));
                             Bitmap scaledBitmap = Bitmap.createBitmap(cachedBitmap, 0, 0, cachedBitmap.getWidth(), cachedBitmap.getHeight(), matrix, false);
@@ -323,10 +322,10 @@ public class ImageFilterBlurry extends ImageFilter {
                             }
                             // The scale back uses the size createBitmap actually produced, so any
                             // rounding there does not move the result away from width by height.
-                            float w2 = (((float) scaledBitmap.getWidth()) * 1.0f) / ((float) width);
-                            float h2 = (((float) scaledBitmap.getHeight()) * 1.0f) / ((float) height);
+                            float scaledW = (float) scaledBitmap.getWidth() / width;
+                            float scaledH = (float) scaledBitmap.getHeight() / height;
                             matrix.reset();
-                            matrix.postScale(1.0f / w2, 1.0f / h2, (float) (scaledBitmap.getWidth() / 2), (float) (scaledBitmap.getHeight() / 2));
+                            matrix.postScale(1.0f / scaledW, 1.0f / scaledH, (float) (scaledBitmap.getWidth() / 2), (float) (scaledBitmap.getHeight() / 2));
                             cachedBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, false);
                         } else {
                             Canvas canvas = new Canvas(cachedBitmap);
