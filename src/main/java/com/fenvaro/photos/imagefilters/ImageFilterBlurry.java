@@ -352,7 +352,7 @@ public class ImageFilterBlurry extends ImageFilter {
         return bitmap;
     }
 
-    protected native int nativeApplyFilter(Bitmap bitmap, Bitmap bitmap2, Bitmap bitmap3, int width, int height, int value, int mode);
+    protected native int nativeApplyFilter(Bitmap blurBitmap, Bitmap maskBitmap, Bitmap sourceBitmap, int width, int height, int value, int mode);
 
     @Override
     public String getName() {
