@@ -119,8 +119,8 @@ public class CutoutListAdapter extends RecyclerView.Adapter<CutoutListAdapter.Cu
 
         public CutoutViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (AppCompatImageView) itemView.findViewById(ViewIds.itemImage);
-            selectedMarker = (AppCompatImageView) itemView.findViewById(ViewIds.itemSelectedMark);
+            thumbnail = itemView.findViewById(ViewIds.itemImage);
+            selectedMarker = itemView.findViewById(ViewIds.itemSelectedMark);
             itemView.setOnClickListener(this);
         }
 

@@ -180,9 +180,9 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
 
         public ColorHolder(View itemView) {
             super(itemView);
-            swatch = (AppCompatTextView) itemView.findViewById(EditorIds.color_swatch);
-            selectedTop = (AppCompatTextView) itemView.findViewById(EditorIds.color_selected_top);
-            selectedBottom = (AppCompatTextView) itemView.findViewById(EditorIds.color_selected_bottom);
+            swatch = itemView.findViewById(EditorIds.color_swatch);
+            selectedTop = itemView.findViewById(EditorIds.color_selected_top);
+            selectedBottom = itemView.findViewById(EditorIds.color_selected_bottom);
             itemView.setOnClickListener(this);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 swatch.setOutlineProvider(new ItemOutlineProvider());

@@ -56,7 +56,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
 
         public FontViewHolder(View itemView) {
             super(itemView);
-            label = (TextView) itemView.findViewById(EditorIds.fontLabel);
+            label = itemView.findViewById(EditorIds.fontLabel);
             // The listener sits on the label, not the row, so only taps on the text count.
             label.setOnClickListener(this);
 

@@ -104,10 +104,10 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.LabelHolder>
         public LabelHolder(View itemView) {
             super(itemView);
 
-            icon = (ImageView) itemView.findViewById(EditorIds.label_icon);
-            label = (TextView) itemView.findViewById(EditorIds.label_text);
+            icon = itemView.findViewById(EditorIds.label_icon);
+            label = itemView.findViewById(EditorIds.label_text);
             indicator = itemView.findViewById(EditorIds.label_indicator);
-            container = (RelativeLayout) itemView.findViewById(EditorIds.label_container);
+            container = itemView.findViewById(EditorIds.label_container);
             itemView.setOnClickListener(this);
         }
 

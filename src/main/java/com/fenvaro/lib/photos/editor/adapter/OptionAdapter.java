@@ -128,8 +128,8 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionHold
         public OptionHolder(View itemView) {
             super(itemView);
 
-            image = (ImageView) itemView.findViewById(EditorIds.option_image);
-            badge = (ImageView) itemView.findViewById(EditorIds.option_badge);
+            image = itemView.findViewById(EditorIds.option_image);
+            badge = itemView.findViewById(EditorIds.option_badge);
 
             itemView.setOnClickListener(this);
 

@@ -139,7 +139,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
         public ThumbnailHolder(View itemView) {
             super(itemView);
 
-            image = (ImageView) itemView.findViewById(EditorIds.thumbnail_image);
+            image = itemView.findViewById(EditorIds.thumbnail_image);
 
             itemView.setOnClickListener(this);
 

@@ -209,9 +209,9 @@ public class ThumbnailTextAdapter extends RecyclerView.Adapter<ThumbnailTextAdap
 
         public ThumbnailTextViewHolder(View itemView) {
             super(itemView);
-            image = (AppCompatImageView) itemView.findViewById(EditorIds.thumbnailTextImage);
-            background = (AppCompatImageView) itemView.findViewById(EditorIds.thumbnailTextBackground);
-            label = (AppCompatTextView) itemView.findViewById(EditorIds.thumbnailTextLabel);
+            image = itemView.findViewById(EditorIds.thumbnailTextImage);
+            background = itemView.findViewById(EditorIds.thumbnailTextBackground);
+            label = itemView.findViewById(EditorIds.thumbnailTextLabel);
             indicator = itemView.findViewById(EditorIds.thumbnailTextIndicator);
             itemView.setOnClickListener(this);
 

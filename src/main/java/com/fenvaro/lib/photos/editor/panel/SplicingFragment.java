@@ -241,14 +241,14 @@ public class SplicingFragment extends Fragment implements View.OnClickListener, 
   @Override
   public void onViewCreated(View contentView, Bundle savedInstanceState) {
     super.onViewCreated(contentView, savedInstanceState);
-    shopButton = (AppCompatImageView) contentView.findViewById(R.id.editor_iv_store);
-    recyclerView = (RecyclerView) contentView.findViewById(R.id.editor_rv_splicing);
+    shopButton = contentView.findViewById(R.id.editor_iv_store);
+    recyclerView = contentView.findViewById(R.id.editor_rv_splicing);
     shopButton.setOnClickListener(this);
-    RelativeLayout content = (RelativeLayout) contentView.findViewById(R.id.editor_rl_splicing_content);
-    panelLayout = (LinearLayout) contentView.findViewById(R.id.editor_ll_splicing_panel);
-    toggleButton = (AppCompatImageView) contentView.findViewById(R.id.editor_iv_panel_toggle);
+    RelativeLayout content = contentView.findViewById(R.id.editor_rl_splicing_content);
+    panelLayout = contentView.findViewById(R.id.editor_ll_splicing_panel);
+    toggleButton = contentView.findViewById(R.id.editor_iv_panel_toggle);
     toggleButton.setOnClickListener(this);
-    overlayLayout = (RelativeLayout) contentView.findViewById(R.id.editor_rl_splicing_overlay);
+    overlayLayout = contentView.findViewById(R.id.editor_rl_splicing_overlay);
 
     handler = new MainHandler(this);
 
