@@ -147,9 +147,9 @@ public class ChannelSatFilter extends RenderScriptFilter {
 
     protected void initScript(float width, int height, Allocation inputBitmapAllocation) {
         RenderScript rs = host.getRenderScript();
-        final Type.Builder create = new Type.Builder(rs, Element.F32_4(rs));
-        create.setX(inputBitmapAllocation.getType().getX());
-        create.setY(inputBitmapAllocation.getType().getY());
+        final Type.Builder typeBuilder = new Type.Builder(rs, Element.F32_4(rs));
+        typeBuilder.setX(inputBitmapAllocation.getType().getX());
+        typeBuilder.setY(inputBitmapAllocation.getType().getY());
         saturationScript = new ScriptC_saturation(rs);
     }
 

@@ -97,15 +97,15 @@ public class EditStack implements JsonSerializable<ParallelTaskGroup> {
      * stack.
      */
     public EditState createItem(Request mainEditor, Uri uri) {
-        EditState createItem = new EditState(mainEditor, uri);
-        createItem.setPersistent(true);
-        return createItem;
+        EditState state = new EditState(mainEditor, uri);
+        state.setPersistent(true);
+        return state;
     }
 
     public EditState createPooledItem(Request request, Uri uri) {
-        EditState obtain = listener.obtain(request, uri);
-        obtain.setPool(pool);
-        return obtain;
+        EditState state = listener.obtain(request, uri);
+        state.setPool(pool);
+        return state;
     }
 
     /**
@@ -155,7 +155,7 @@ public class EditStack implements JsonSerializable<ParallelTaskGroup> {
         jsonWriter.name("PRESETS");
         jsonWriter.beginArray();
         int size = size() - 1;
-        List arrayList = new ArrayList();
+        List persistentStates = new ArrayList();
         while (size >= this.position) {
             EditState editState = get(size);
             if (editState != null) {
@@ -164,12 +164,12 @@ public class EditStack implements JsonSerializable<ParallelTaskGroup> {
                     editor.serialize(jsonWriter);
                 }
                 if (editState.isPersistent()) {
-                    arrayList.add(editState);
+                    persistentStates.add(editState);
                 }
             }
             size--;
         }
-        Iterator it = arrayList.iterator();
+        Iterator it = persistentStates.iterator();
         while (it.hasNext()) {
             this.items.remove((EditState) it.next());
         }

@@ -35,16 +35,16 @@ public class ExtendWorker implements Handler.Callback {
     }
 
     private void postResult(ResultTask heavyWorkTask, Object result) {
-        Message obtainMessage = this.resultHandler.obtainMessage();
-        obtainMessage.what = 1;
-        obtainMessage.obj = new Pair<>(heavyWorkTask, result);
-        this.resultHandler.sendMessage(obtainMessage);
+        Message message = this.resultHandler.obtainMessage();
+        message.what = 1;
+        message.obj = new Pair<>(heavyWorkTask, result);
+        this.resultHandler.sendMessage(message);
     }
 
     public void enqueue(ResultTask heavyWorkTask) {
-        Message obtainMessage = this.workerHandler.obtainMessage();
-        obtainMessage.obj = heavyWorkTask;
-        obtainMessage.sendToTarget();
+        Message message = this.workerHandler.obtainMessage();
+        message.obj = heavyWorkTask;
+        message.sendToTarget();
     }
 
     public void stop() {

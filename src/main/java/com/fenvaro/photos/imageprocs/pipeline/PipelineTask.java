@@ -41,22 +41,22 @@ public abstract class PipelineTask<Req extends Request, Update, Result> {
         Kind kind = getKind();
         if (kind != null) {
             int value = kind.getValue();
-            Message obtainMessage = this.workerHandler.obtainMessage(value);
-            obtainMessage.obj = request;
+            Message message = this.workerHandler.obtainMessage(value);
+            message.obj = request;
             // A priority request is dropped, with false returned, if one of its kind is already
             // queued; otherwise it jumps the queue.
             if (isPriority()) {
                 if (this.workerHandler.hasMessages(value)) {
                     return false;
                 }
-                this.workerHandler.sendMessageAtFrontOfQueue(obtainMessage);
+                this.workerHandler.sendMessageAtFrontOfQueue(message);
             } else if (isDelayed()) {
                 if (this.workerHandler.hasMessages(value)) {
                     this.workerHandler.removeMessages(value);
                 }
-                this.workerHandler.sendMessageDelayed(obtainMessage, 300);
+                this.workerHandler.sendMessageDelayed(message, 300);
             } else {
-                this.workerHandler.sendMessage(obtainMessage);
+                this.workerHandler.sendMessage(message);
             }
             return true;
         }
@@ -70,11 +70,11 @@ public abstract class PipelineTask<Req extends Request, Update, Result> {
         Kind kind = getKind();
         if (kind != null) {
             int value = kind.getValue();
-            Result compute = compute(request);
-            Message obtainMessage = this.resultHandler.obtainMessage(value);
-            obtainMessage.obj = compute;
-            obtainMessage.arg1 = 1;
-            this.resultHandler.sendMessage(obtainMessage);
+            Result result = compute(request);
+            Message message = this.resultHandler.obtainMessage(value);
+            message.obj = result;
+            message.arg1 = 1;
+            this.resultHandler.sendMessage(message);
         }
     }
 }

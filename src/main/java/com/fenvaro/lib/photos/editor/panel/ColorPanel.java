@@ -269,19 +269,19 @@ public class ColorPanel extends Fragment implements View.OnClickListener,
      * set up here.
      */
     private void setupViews() {
-        LinearLayoutManager linearLayout = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
-        colorList.setLayoutManager(linearLayout);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
+        colorList.setLayoutManager(layoutManager);
         colorList.setAdapter(colorAdapter);
         colorList.setNestedScrollingEnabled(false);
         // Starts with the list entry at position 1 selected, before any text style is applied.
         colorAdapter.setSelectedIndex(1);
 
-        linearLayout = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
-        fontList.setLayoutManager(linearLayout);
+        layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
+        fontList.setLayoutManager(layoutManager);
         fontList.setAdapter(fontAdapter);
 
-        linearLayout = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
-        styleList.setLayoutManager(linearLayout);
+        layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
+        styleList.setLayoutManager(layoutManager);
         styleAdapter = new StyleIndexAdapter(getActivity(), paletteColors);
         styleAdapter.setThemeColors(colorMode, foregroundColor);
         styleList.setAdapter(styleAdapter);
