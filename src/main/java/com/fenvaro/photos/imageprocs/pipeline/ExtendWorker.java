@@ -3,6 +3,7 @@ package com.fenvaro.photos.imageprocs.pipeline;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
+import android.os.Process;
 
 import androidx.core.util.Pair;
 
@@ -28,8 +29,7 @@ public class ExtendWorker implements Handler.Callback {
     private Handler workerHandler = null;
 
     public ExtendWorker() {
-        // Priority -2 is the Android background thread priority.
-        this.thread = new HandlerThread("ExtendPipeline", -2);
+        this.thread = new HandlerThread("ExtendPipeline", Process.THREAD_PRIORITY_FOREGROUND);
         this.thread.start();
         this.workerHandler = new Handler(this.thread.getLooper(), this);
     }

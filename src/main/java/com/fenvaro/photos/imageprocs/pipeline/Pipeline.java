@@ -3,6 +3,7 @@ package com.fenvaro.photos.imageprocs.pipeline;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
+import android.os.Process;
 import android.util.Log;
 
 import java.util.HashMap;
@@ -33,7 +34,7 @@ public class Pipeline implements Handler.Callback {
     private Handler workerHandler = null;
 
     public Pipeline() {
-        this.thread = new HandlerThread("Pipeline", -2);
+        this.thread = new HandlerThread("Pipeline", Process.THREAD_PRIORITY_FOREGROUND);
         this.thread.start();
         this.workerHandler = new Handler(this.thread.getLooper(), this);
     }
