@@ -519,12 +519,12 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
         }
     }
 
-    private void updateSelectedIndex(int i) {
+    private void updateSelectedIndex(int index) {
         for (ItemState item : cutoutItems) {
             // getCategory() is called on each item, so every ItemState must hold a non-null
             // category; currentCategoryId itself may be null.
             if (item.getName().equals(currentCategoryId)) {
-                item.setIndex(i);
+                item.setIndex(index);
             }
         }
     }
@@ -680,9 +680,9 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void onImageClick(int i) {
+    public void onImageClick(int position) {
         defaultSelected = false;
-        selectedCategoryIndex = i;
+        selectedCategoryIndex = position;
         setBrushPanelVisible(false);
         if (colorAdapter != null) {
             colorAdapter.setSelectedPosition(selectedCategoryIndex);
@@ -691,8 +691,8 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
             editorCallback.setOffset(selectedCategoryIndex, maskValue);
         }
         if (categories != null && categories.size() > 0) {
-            // This uses the raw click index i; it must be within the range of categories.
-            currentCategoryId = categories.get(i).getName();
+            // This uses the raw click position; it must be within the range of categories.
+            currentCategoryId = categories.get(position).getName();
             // The first cached state whose category matches fills the mask strip. If that
             // category's backgrounds have not arrived yet, the strip keeps its previous content.
             for (ItemState item : cutoutItems) {

@@ -175,10 +175,10 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         }
     }
 
-    private void toggleListVisibility(int i) {
+    private void toggleListVisibility(int tab) {
         // A second tap on the same tab toggles the list's visibility. A different tab always shows
         // the list.
-        if (currentTab == i) {
+        if (currentTab == tab) {
             if (listVisible) {
                 listVisible = false;
                 optionRecycler.setVisibility(View.GONE);
@@ -641,16 +641,16 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onSizeChanged(int i) {
+    public void onSizeChanged(int state) {
         // State codes set the buttons: 2 enables only undo, 1 enables only redo, 3 disables both,
         // and anything else enables both.
-        if (i == 2) {
+        if (state == 2) {
             undoButton.setEnabled(true);
             redoButton.setEnabled(false);
-        } else if (i == 1) {
+        } else if (state == 1) {
             undoButton.setEnabled(false);
             redoButton.setEnabled(true);
-        } else if (i == 3) {
+        } else if (state == 3) {
             undoButton.setEnabled(false);
             redoButton.setEnabled(false);
         } else {
