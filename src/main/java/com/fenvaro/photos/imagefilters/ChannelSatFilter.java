@@ -31,8 +31,7 @@ public class ChannelSatFilter extends RenderScriptFilter {
 
     @Override
     public Bitmap apply(Bitmap bitmap, BaseParams params) {
-        Bitmap newBitmap = applyChannelSat(bitmap, (TypedParams) params);
-        return newBitmap;
+        return applyChannelSat(bitmap, (TypedParams) params);
     }
 
     @Override

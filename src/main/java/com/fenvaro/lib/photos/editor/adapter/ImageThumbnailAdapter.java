@@ -101,8 +101,7 @@ public class ImageThumbnailAdapter extends RecyclerView.Adapter<ImageThumbnailAd
     public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = inflater.inflate(EditorLayouts.itemImageThumbnail, parent, false);
-        ImageViewHolder imageViewHolder = new ImageViewHolder(view);
-        return imageViewHolder;
+        return new ImageViewHolder(view);
     }
 
     @Override

@@ -131,8 +131,7 @@ public class TextTabAdapter extends RecyclerView.Adapter<TextTabAdapter.TextTabV
     public TextTabViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = inflater.inflate(EditorLayouts.itemTextTab, parent, false);
-        TextTabViewHolder viewHolder = new TextTabViewHolder(view);
-        return viewHolder;
+        return new TextTabViewHolder(view);
     }
 
     @Override

@@ -133,8 +133,7 @@ public class ThumbnailTextAdapter extends RecyclerView.Adapter<ThumbnailTextAdap
     @Override
     public ThumbnailTextViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(EditorLayouts.itemThumbnailText, parent, false);
-        ThumbnailTextViewHolder thumbnailTextViewHolder = new ThumbnailTextViewHolder(view);
-        return thumbnailTextViewHolder;
+        return new ThumbnailTextViewHolder(view);
 
     }
 

@@ -106,8 +106,7 @@ public class EffectListFragment extends Fragment implements FilterAdapter.OnFilt
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(EditorLayouts.P, container, false);
-        return view;
+        return inflater.inflate(EditorLayouts.P, container, false);
     }
 
     @Override

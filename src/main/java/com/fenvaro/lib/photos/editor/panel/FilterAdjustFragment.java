@@ -151,8 +151,7 @@ public class FilterAdjustFragment extends Fragment implements View.OnClickListen
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(EditorLayouts.fragment_filter_adjust, container, false);
-        return v;
+        return inflater.inflate(EditorLayouts.fragment_filter_adjust, container, false);
     }
 
     @Override

@@ -374,8 +374,7 @@ public class FilterFragment2 extends Fragment implements View.OnClickListener, L
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(EditorLayouts.filterPanel, container, false);
-        return view;
+        return inflater.inflate(EditorLayouts.filterPanel, container, false);
 
     }
 

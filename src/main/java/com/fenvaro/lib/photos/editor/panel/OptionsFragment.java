@@ -83,8 +83,7 @@ public class OptionsFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(EditorLayouts.E, container, false);
-        return view;
+        return inflater.inflate(EditorLayouts.E, container, false);
     }
 
     /**

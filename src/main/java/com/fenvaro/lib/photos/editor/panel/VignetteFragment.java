@@ -99,8 +99,7 @@ public class VignetteFragment extends Fragment implements View.OnClickListener, 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(EditorLayouts.fragment_vignette, container, false);
-        return v;
+        return inflater.inflate(EditorLayouts.fragment_vignette, container, false);
     }
 
     @Override
