@@ -373,18 +373,18 @@ public abstract class BaseCutoutView extends DetailView {
 
         // Rect.offset is relative, so the icon is moved by the difference between its current
         // center and the target corner. Integer casts can leave it up to 1 px off.
-        int left = (int) rotatedCorners[0] - topLeftHandleRect.centerX();
-        int top = (int) rotatedCorners[1] - topLeftHandleRect.centerY();
-        topLeftHandleRect.offset(left, top); // 偏移
+        int topLeftDx = (int) rotatedCorners[0] - topLeftHandleRect.centerX();
+        int topLeftDy = (int) rotatedCorners[1] - topLeftHandleRect.centerY();
+        topLeftHandleRect.offset(topLeftDx, topLeftDy); // 偏移
 
-        int left3 = (int) rotatedCorners[6] - bottomRightHandleRect.centerX();
-        int top3 = (int) rotatedCorners[7] - bottomRightHandleRect.centerY();
-        bottomRightHandleRect.offset(left3, top3); // 偏移
+        int bottomRightDx = (int) rotatedCorners[6] - bottomRightHandleRect.centerX();
+        int bottomRightDy = (int) rotatedCorners[7] - bottomRightHandleRect.centerY();
+        bottomRightHandleRect.offset(bottomRightDx, bottomRightDy); // 偏移
 
 
-        int left1 = (int) rotatedCorners[2] - topRightHandleRect.centerX();
-        int top1 = (int) rotatedCorners[3] - topRightHandleRect.centerY();
-        topRightHandleRect.offset(left1, top1); // 偏移
+        int topRightDx = (int) rotatedCorners[2] - topRightHandleRect.centerX();
+        int topRightDy = (int) rotatedCorners[3] - topRightHandleRect.centerY();
+        topRightHandleRect.offset(topRightDx, topRightDy); // 偏移
 
         handles.updateHandleRects(rotatedCorners);
         handles.updateAnchors(scaledCorners);
