@@ -427,7 +427,7 @@ public class SkinBeautyFragment extends Fragment implements SeekBar.OnSeekBarCha
 
         mSmoothSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 mSkinSmoothText.setText(progress + "");
                 mBlurLevel = progress;
             }
