@@ -330,12 +330,12 @@ public class CutoutFragment extends DialogFragment implements View.OnClickListen
     private void tintSeekBar(SeekBar sb) {
         Drawable thumb = sb.getThumb();
         if (thumb != null) {
-            // -1 is opaque white as an ARGB int; SRC_ATOP tints only the drawable's opaque pixels.
-            thumb.setColorFilter(-1, PorterDuff.Mode.SRC_ATOP);
+            // SRC_ATOP tints only the drawable's opaque pixels.
+            thumb.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
         }
         Drawable progressDrawable = sb.getProgressDrawable();
         if (progressDrawable != null) {
-            progressDrawable.setColorFilter(-1, PorterDuff.Mode.SRC_ATOP);
+            progressDrawable.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
         }
     }
 

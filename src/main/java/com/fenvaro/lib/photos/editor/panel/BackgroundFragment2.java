@@ -129,9 +129,8 @@ public class BackgroundFragment2 extends Fragment implements View.OnClickListene
             isShowColor = args.getBoolean("isShowColor");
             selectedPage = args.getInt("pageSelectPosition", -1);
             colorPosition = args.getInt("colorPosition", 1);
-            // The default of -1 is 0xFFFFFFFF as an ARGB int, which equals Color.WHITE, the
-            // field's initial value.
-            selectedColor = args.getInt("selectColor", -1);
+            // The default is the field's initial value.
+            selectedColor = args.getInt("selectColor", Color.WHITE);
             isCustomColor = args.getBoolean("isCustomColor", false);
 
             float posX = args.getFloat("moveX", 0f);

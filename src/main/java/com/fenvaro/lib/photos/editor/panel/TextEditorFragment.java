@@ -377,9 +377,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     private void setViewBottomMargin(View view, int margin) {
         // The margin is recorded so onGlobalLayout knows whether a reset is needed.
         bottomMargin = margin;
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. New params are created on each call, so
-        // they replace the view's params completely.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        // New params are created on each call, so they replace the view's params completely.
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, 10, 0, margin);
         view.setLayoutParams(params);
     }
