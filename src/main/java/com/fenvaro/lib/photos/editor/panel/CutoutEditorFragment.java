@@ -521,7 +521,7 @@ public class CutoutEditorFragment extends Fragment implements View.OnClickListen
 
     private void updateSelectedIndex(int index) {
         for (ItemState item : cutoutItems) {
-            // getCategory() is called on each item, so every ItemState must hold a non-null
+            // getName() is called on each item, so every ItemState must hold a non-null
             // category; currentCategoryId itself may be null.
             if (item.getName().equals(currentCategoryId)) {
                 item.setIndex(index);
