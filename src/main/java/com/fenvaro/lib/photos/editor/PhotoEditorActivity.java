@@ -6709,7 +6709,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     @Override
-    public PanelController getMaskCallback() {
+    public PanelController getPanelController() {
         return panelController;
     }
 

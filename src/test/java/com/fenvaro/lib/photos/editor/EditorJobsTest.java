@@ -367,7 +367,7 @@ public class EditorJobsTest {
                 service.onBind(new Intent(app, ProcessingService.class)));
         PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup().get();
         settle();
-        editor.getMaskCallback().addText();
+        editor.getPanelController().addText();
         settle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

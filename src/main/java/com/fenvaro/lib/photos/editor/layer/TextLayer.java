@@ -95,7 +95,7 @@ public class TextLayer extends LayerGroup<SizePicker, Void> {
     }
 
     public boolean isBusy() {
-        return ((CropperBase) getParent()).getModel().getMaskCallback().isBusy();
+        return ((CropperBase) getParent()).getModel().getPanelController().isBusy();
     }
 
     @Override

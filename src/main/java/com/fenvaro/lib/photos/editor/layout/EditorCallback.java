@@ -134,7 +134,7 @@ public interface EditorCallback extends StickerShopListener {
     /**
      * Returned as a PanelController, not as a callback type of its own.
      */
-    PanelController getMaskCallback();
+    PanelController getPanelController();
 
 
 }

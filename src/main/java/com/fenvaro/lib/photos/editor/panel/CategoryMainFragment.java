@@ -49,7 +49,7 @@ public final class CategoryMainFragment extends Fragment {
 
         FragmentActivity act = getActivity();
         if (act instanceof EditorCallback) {
-            listener = (host = (EditorCallback) act).getMaskCallback();
+            listener = (host = (EditorCallback) act).getPanelController();
         }
 
         // Uses the full display width rather than the container width, so items are sized against
