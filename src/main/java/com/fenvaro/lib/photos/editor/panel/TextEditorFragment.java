@@ -904,7 +904,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 opacitySeekBar.setVisibility(View.GONE);
                 sizeSeekBar.setVisibility(View.VISIBLE);
             }
-            applyOpacity(selectedOption != 0 ? false : true);
+            applyOpacity(selectedOption == 0);
             applyLayerOption(selectedOption);
             // This reads the pack at selectedOption, so selectedOption must be a valid index here.
             // It is never -1, because of the default set above.
