@@ -3,6 +3,7 @@ package com.fenvaro.photos.imageprocs.pipeline;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
+import android.os.Process;
 
 import androidx.core.util.Pair;
 
@@ -28,23 +29,22 @@ public class ExtendWorker implements Handler.Callback {
     private Handler workerHandler = null;
 
     public ExtendWorker() {
-        // Priority -2 is the Android background thread priority.
-        this.thread = new HandlerThread("ExtendPipeline", -2);
+        this.thread = new HandlerThread("ExtendPipeline", Process.THREAD_PRIORITY_FOREGROUND);
         this.thread.start();
         this.workerHandler = new Handler(this.thread.getLooper(), this);
     }
 
     private void postResult(ResultTask heavyWorkTask, Object result) {
-        Message obtainMessage = this.resultHandler.obtainMessage();
-        obtainMessage.what = 1;
-        obtainMessage.obj = new Pair<>(heavyWorkTask, result);
-        this.resultHandler.sendMessage(obtainMessage);
+        Message message = this.resultHandler.obtainMessage();
+        message.what = 1;
+        message.obj = new Pair<>(heavyWorkTask, result);
+        this.resultHandler.sendMessage(message);
     }
 
     public void enqueue(ResultTask heavyWorkTask) {
-        Message obtainMessage = this.workerHandler.obtainMessage();
-        obtainMessage.obj = heavyWorkTask;
-        obtainMessage.sendToTarget();
+        Message message = this.workerHandler.obtainMessage();
+        message.obj = heavyWorkTask;
+        message.sendToTarget();
     }
 
     public void stop() {

@@ -72,7 +72,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
         }
     }
 
-    public int getColor3(int position) {
+    public int getColor(int position) {
         if(colors != null && position < colors.size() && position >= 0){
             return Color.parseColor(colors.get(position));
         }
@@ -119,8 +119,8 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
         return colors != null ? colors.size() : 0;
     }
 
-    public void setItemsClickable(boolean b) {
-        this.clickable = b;
+    public void setItemsClickable(boolean clickable) {
+        this.clickable = clickable;
     }
 
     public void setSelectedColor(int color) {
@@ -180,9 +180,9 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
 
         public ColorHolder(View itemView) {
             super(itemView);
-            swatch = (AppCompatTextView) itemView.findViewById(EditorIds.color_swatch);
-            selectedTop = (AppCompatTextView) itemView.findViewById(EditorIds.color_selected_top);
-            selectedBottom = (AppCompatTextView) itemView.findViewById(EditorIds.color_selected_bottom);
+            swatch = itemView.findViewById(EditorIds.color_swatch);
+            selectedTop = itemView.findViewById(EditorIds.color_selected_top);
+            selectedBottom = itemView.findViewById(EditorIds.color_selected_bottom);
             itemView.setOnClickListener(this);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 swatch.setOutlineProvider(new ItemOutlineProvider());

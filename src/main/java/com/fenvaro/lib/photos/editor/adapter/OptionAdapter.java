@@ -98,8 +98,8 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionHold
         return items != null ? items.size() : 0;
     }
 
-    public void setItemsClickable(boolean b) {
-        this.clickable = b;
+    public void setItemsClickable(boolean clickable) {
+        this.clickable = clickable;
     }
 
     public void setOnOptionSelectedListener(OnOptionSelectedListener listener) {
@@ -128,8 +128,8 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionHold
         public OptionHolder(View itemView) {
             super(itemView);
 
-            image = (ImageView) itemView.findViewById(EditorIds.option_image);
-            badge = (ImageView) itemView.findViewById(EditorIds.option_badge);
+            image = itemView.findViewById(EditorIds.option_image);
+            badge = itemView.findViewById(EditorIds.option_badge);
 
             itemView.setOnClickListener(this);
 

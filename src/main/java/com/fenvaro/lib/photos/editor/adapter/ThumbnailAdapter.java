@@ -109,8 +109,8 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
         return items != null ? items.size() : 0;
     }
 
-    public void setItemsClickable(boolean b) {
-        this.clickable = b;
+    public void setItemsClickable(boolean clickable) {
+        this.clickable = clickable;
     }
 
     public void setOnItemSelectedListener(OnItemSelectedListener listener) {
@@ -139,7 +139,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
         public ThumbnailHolder(View itemView) {
             super(itemView);
 
-            image = (ImageView) itemView.findViewById(EditorIds.thumbnail_image);
+            image = itemView.findViewById(EditorIds.thumbnail_image);
 
             itemView.setOnClickListener(this);
 

@@ -133,8 +133,7 @@ public class ThumbnailTextAdapter extends RecyclerView.Adapter<ThumbnailTextAdap
     @Override
     public ThumbnailTextViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(EditorLayouts.itemThumbnailText, parent, false);
-        ThumbnailTextViewHolder thumbnailTextViewHolder = new ThumbnailTextViewHolder(view);
-        return thumbnailTextViewHolder;
+        return new ThumbnailTextViewHolder(view);
 
     }
 
@@ -209,9 +208,9 @@ public class ThumbnailTextAdapter extends RecyclerView.Adapter<ThumbnailTextAdap
 
         public ThumbnailTextViewHolder(View itemView) {
             super(itemView);
-            image = (AppCompatImageView) itemView.findViewById(EditorIds.thumbnailTextImage);
-            background = (AppCompatImageView) itemView.findViewById(EditorIds.thumbnailTextBackground);
-            label = (AppCompatTextView) itemView.findViewById(EditorIds.thumbnailTextLabel);
+            image = itemView.findViewById(EditorIds.thumbnailTextImage);
+            background = itemView.findViewById(EditorIds.thumbnailTextBackground);
+            label = itemView.findViewById(EditorIds.thumbnailTextLabel);
             indicator = itemView.findViewById(EditorIds.thumbnailTextIndicator);
             itemView.setOnClickListener(this);
 

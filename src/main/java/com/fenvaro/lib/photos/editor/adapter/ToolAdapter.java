@@ -164,14 +164,14 @@ public class ToolAdapter extends RecyclerView.Adapter<ToolAdapter.ToolViewHolder
      * The second colour argument is ignored. No refresh is triggered, so the change shows only on
      * the next rebind.
      */
-    public void setColorMode(ColorMode selectedType, int selectedColor, int selectedColor2) {
+    public void setColorMode(ColorMode selectedType, int selectedColor, int backgroundColor) {
         this.selectedType = selectedType;
         this.selectedColor = selectedColor;
     }
 
     /**
      * Only the old and new rows are rebound here, and the listener is not called. If the old value
-     * is -1 it is passed to E() unchanged.
+     * is -1 it is passed to notifyItemChanged unchanged.
      */
     public void setSelectedPosition(int position) {
         if (position != selectedPosition) {

@@ -331,7 +331,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
         editParams.setEnabled(showColorPanel);
         editParams.setMaxItems(selectedTextureId);
         // With selectedTextureId at -1 (custom color), the lookup receives -1.
-        editParams.setLimit(textureAdapter.getColor3(selectedTextureId));
+        editParams.setLimit(textureAdapter.getColor(selectedTextureId));
         editParams.setAnimated(useCustomColor);
         editParams.setCallback(colorParams);
     }
@@ -433,7 +433,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
                 // refreshed, and without a custom color the swatch value is read from the adapter.
                 if (selectedTextureId != 1 && textureAdapter != null) {
                     if (!useCustomColor) {
-                        selectedTextureIndex = textureAdapter.getColor3(selectedTextureId);
+                        selectedTextureIndex = textureAdapter.getColor(selectedTextureId);
                     }
                     textureAdapter.setSelectedIndex(selectedTextureId);
                 }
@@ -535,28 +535,28 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        LinearLayout rootLayout = (LinearLayout) view.findViewById(EditorIds.backgroundRoot);
-        toolsLayout = (LinearLayout) view.findViewById(EditorIds.backgroundTools);
-        panelLayout = (LinearLayout) view.findViewById(EditorIds.backgroundPanel);
-        galleryButton = (AppCompatImageView) view.findViewById(EditorIds.backgroundGallery);
-        clearCustomButton = (AppCompatImageView) view.findViewById(EditorIds.backgroundClear);
-        colorList = (RecyclerView) view.findViewById(EditorIds.backgroundColorList);
-        expandButton = (AppCompatImageView) view.findViewById(EditorIds.backgroundToggle);
-        textureList = (RecyclerView) view.findViewById(EditorIds.backgroundTextureList);
-        sliderContainer = (LinearLayout) view.findViewById(EditorIds.backgroundSliderContainer);
-        sliderTitle = (AppCompatTextView) view.findViewById(EditorIds.backgroundSliderTitle);
-        customImagePanel = (LinearLayout) view.findViewById(EditorIds.backgroundCustomPanel);
-        radiusSeekBar = (AppCompatSeekBar) view.findViewById(EditorIds.backgroundRadiusSeekBar);
-        radiusTitle = (AppCompatTextView) view.findViewById(EditorIds.backgroundRadiusTitle);
-        radiusValue = (AppCompatTextView) view.findViewById(EditorIds.backgroundRadiusValue);
-        customImageButton = (AppCompatImageView) view.findViewById(EditorIds.backgroundCustomImage);
-        adjustLayout = (RelativeLayout) view.findViewById(EditorIds.backgroundAdjust);
-        applyButton = (AppCompatImageButton) view.findViewById(EditorIds.backgroundApply);
-        cancelButton = (AppCompatImageButton) view.findViewById(EditorIds.backgroundCancel);
-        pickerPanel = (LinearLayout) view.findViewById(EditorIds.backgroundPicker);
-        customColorButton = (AppCompatImageView) view.findViewById(EditorIds.backgroundCustomColor);
-        customColorIndicator = (AppCompatImageView) view.findViewById(EditorIds.backgroundCustomColorIndicator);
-        customColorLabel = (AppCompatTextView) view.findViewById(EditorIds.backgroundCustomColorLabel);
+        LinearLayout rootLayout = view.findViewById(EditorIds.backgroundRoot);
+        toolsLayout = view.findViewById(EditorIds.backgroundTools);
+        panelLayout = view.findViewById(EditorIds.backgroundPanel);
+        galleryButton = view.findViewById(EditorIds.backgroundGallery);
+        clearCustomButton = view.findViewById(EditorIds.backgroundClear);
+        colorList = view.findViewById(EditorIds.backgroundColorList);
+        expandButton = view.findViewById(EditorIds.backgroundToggle);
+        textureList = view.findViewById(EditorIds.backgroundTextureList);
+        sliderContainer = view.findViewById(EditorIds.backgroundSliderContainer);
+        sliderTitle = view.findViewById(EditorIds.backgroundSliderTitle);
+        customImagePanel = view.findViewById(EditorIds.backgroundCustomPanel);
+        radiusSeekBar = view.findViewById(EditorIds.backgroundRadiusSeekBar);
+        radiusTitle = view.findViewById(EditorIds.backgroundRadiusTitle);
+        radiusValue = view.findViewById(EditorIds.backgroundRadiusValue);
+        customImageButton = view.findViewById(EditorIds.backgroundCustomImage);
+        adjustLayout = view.findViewById(EditorIds.backgroundAdjust);
+        applyButton = view.findViewById(EditorIds.backgroundApply);
+        cancelButton = view.findViewById(EditorIds.backgroundCancel);
+        pickerPanel = view.findViewById(EditorIds.backgroundPicker);
+        customColorButton = view.findViewById(EditorIds.backgroundCustomColor);
+        customColorIndicator = view.findViewById(EditorIds.backgroundCustomColorIndicator);
+        customColorLabel = view.findViewById(EditorIds.backgroundCustomColorLabel);
 
         galleryButton.setOnClickListener(this);
         clearCustomButton.setOnClickListener(this);

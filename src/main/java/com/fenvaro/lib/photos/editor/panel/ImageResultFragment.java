@@ -105,9 +105,9 @@ public class ImageResultFragment extends Fragment implements ColorAdapter.OnColo
      * permission are denied; one granted permission is enough.
      */
     private boolean checkStoragePermission() {
-        int permission2 = androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int permission1 = androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (permission2 != PackageManager.PERMISSION_GRANTED && permission1 != PackageManager.PERMISSION_GRANTED) {
+        int writePermission = androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readPermission = androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        if (writePermission != PackageManager.PERMISSION_GRANTED && readPermission != PackageManager.PERMISSION_GRANTED) {
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             Uri uri = Uri.fromParts("package", getActivity().getApplicationContext().getPackageName(), null);
             intent.setData(uri);
@@ -209,7 +209,7 @@ public class ImageResultFragment extends Fragment implements ColorAdapter.OnColo
     }
 
     /**
-     * The "save_type" argument is read again in S2 and controls the second share target and the
+     * The "save_type" argument is read again in onCreate and sets the second share target and the
      * share button.
      */
     public static ImageResultFragment newInstance(int saveType) {
@@ -527,7 +527,7 @@ public class ImageResultFragment extends Fragment implements ColorAdapter.OnColo
             this.packageNameRes = packageNameRes;
         }
 
-        public String getColor2() {
+        public String getColor() {
             return color;
         }
 

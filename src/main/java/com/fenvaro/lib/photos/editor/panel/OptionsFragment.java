@@ -83,8 +83,7 @@ public class OptionsFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(EditorLayouts.E, container, false);
-        return view;
+        return inflater.inflate(EditorLayouts.E, container, false);
     }
 
     /**
@@ -176,7 +175,7 @@ public class OptionsFragment extends Fragment implements View.OnClickListener,
     public void onClick(View v) {
         int id = v.getId();
         // W0 shows the host's history again (addLayers), Y0 adds the filters to it (setLayers).
-        // Both set applied so Y2 doesn't do it again.
+        // Both set applied so onDestroyView doesn't do it again.
         if (id == EditorIds.W0) {
             applied = true;
             if (editorHost != null) {

@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -174,10 +175,10 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         }
     }
 
-    private void toggleListVisibility(int i) {
+    private void toggleListVisibility(int tab) {
         // A second tap on the same tab toggles the list's visibility. A different tab always shows
         // the list.
-        if (currentTab == i) {
+        if (currentTab == tab) {
             if (listVisible) {
                 listVisible = false;
                 optionRecycler.setVisibility(View.GONE);
@@ -233,11 +234,11 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         });
         inputField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView v, int i2, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent keyEvent) {
                 // Action codes 6 (IME_ACTION_DONE) and 0 (IME_NULL, sent for the Enter key) close
                 // the keyboard. Returning true consumes every editor action, so the field never
                 // runs its default action handling.
-                if (i2 == 6 || i2 == 0) {
+                if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL) {
                     hideKeyboard();
                 }
                 return true;
@@ -257,13 +258,13 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 // it hidden again, so it only shows while held. Returning false lets the touch go
                 // on to the click listener.
                 switch (motionEvent.getAction()) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         if (editorCallback != null) {
                             editorCallback.setVisible(true);
                             break;
                         }
                         break;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         if (editorCallback != null) {
                             editorCallback.setVisible(false);
                             break;
@@ -300,7 +301,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * The eraser flag goes into the arguments bundle under "isContainEraser". P2 reads it back
+     * The eraser flag goes into the arguments bundle under "isContainEraser". onAttach reads it
      * into containsEraser, and that field decides whether the eraser button is hidden.
      */
     public static TextEditorFragment newInstance(boolean isContainEraser) {
@@ -376,9 +377,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     private void setViewBottomMargin(View view, int margin) {
         // The margin is recorded so onGlobalLayout knows whether a reset is needed.
         bottomMargin = margin;
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. New params are created on each call, so
-        // they replace the view's params completely.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        // New params are created on each call, so they replace the view's params completely.
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, 10, 0, margin);
         view.setLayoutParams(params);
     }
@@ -395,7 +395,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     }
 
     private void applyThemeColors() {
-        // Theme colours are applied only when the host reported a non-default mode in S2.
+        // Theme colours are applied only when the host reported a non-default mode in onCreate.
         if (backgroundTheme != EditorCallback.ColorMode.DEFAULT) {
             mainContainer.setBackgroundColor(backgroundColor);
             optionRecycler.setBackgroundColor(backgroundColor);
@@ -640,16 +640,16 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onSizeChanged(int i) {
+    public void onSizeChanged(int state) {
         // State codes set the buttons: 2 enables only undo, 1 enables only redo, 3 disables both,
         // and anything else enables both.
-        if (i == 2) {
+        if (state == 2) {
             undoButton.setEnabled(true);
             redoButton.setEnabled(false);
-        } else if (i == 1) {
+        } else if (state == 1) {
             undoButton.setEnabled(false);
             redoButton.setEnabled(true);
-        } else if (i == 3) {
+        } else if (state == 3) {
             undoButton.setEnabled(false);
             redoButton.setEnabled(false);
         } else {
@@ -776,7 +776,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     public void onClick(View view) {
         int id = view.getId();
         if (id == EditorIds.confirmButton) {
-            // Setting closing stops Y2 from showing the overlay again after it is hidden here.
+            // Setting closing stops onDestroyView showing the overlay again once it is hidden here.
             closing = true;
             if (host != null) {
                 host.attachFragment(this);
@@ -904,7 +904,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 opacitySeekBar.setVisibility(View.GONE);
                 sizeSeekBar.setVisibility(View.VISIBLE);
             }
-            applyOpacity(selectedOption != 0 ? false : true);
+            applyOpacity(selectedOption == 0);
             applyLayerOption(selectedOption);
             // This reads the pack at selectedOption, so selectedOption must be a valid index here.
             // It is never -1, because of the default set above.
@@ -987,7 +987,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 setViewBottomMargin(bottomPanel, 0);
             }
             // The listener stays registered while the editor is open, so the margin follows the
-            // keyboard. It is registered in initViews and removed when closing and in Y2.
+            // keyboard. It is registered in initViews, removed when closing and in onDestroyView.
             if (closing) {
                 inputField.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }

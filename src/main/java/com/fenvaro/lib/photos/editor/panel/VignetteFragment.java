@@ -99,8 +99,7 @@ public class VignetteFragment extends Fragment implements View.OnClickListener, 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(EditorLayouts.fragment_vignette, container, false);
-        return v;
+        return inflater.inflate(EditorLayouts.fragment_vignette, container, false);
     }
 
     @Override
@@ -159,7 +158,7 @@ public class VignetteFragment extends Fragment implements View.OnClickListener, 
     public void onClick(View v) {
         int id = v.getId();
         if (id == EditorIds.vignette_cancel) {//cancel
-            // Set on both cancel and apply so that Y2 does not run its restore a second time.
+            // Set on both cancel and apply so that onDestroyView does not run its restore again.
             applied = true;
             if (editorHost != null) {
                 editorHost.attachFragment(this);
