@@ -42,29 +42,29 @@ class MediaItemUpdater2(mAppMediaDao: MediaDao, mContentResolver: ContentResolve
 
         listener?.onProgress(mUpdatedMediaItems.size)
         for (index in mUpdatedMediaItems.indices) {
-            val updatedItem1 = mUpdatedMediaItems[index]
-            var oldMediaItem: MediaItem? = updatedItem1
+            val updatedItem = mUpdatedMediaItems[index]
+            var oldMediaItem: MediaItem? = updatedItem
             var featuredItem: MediaItem? = null
 
             // A featured item is turned into its stored image or video. A null result skips the
             // item, though progress still advances.
-            when (updatedItem1) {
+            when (updatedItem) {
                 is FeaturedImageItem -> {
-                    oldMediaItem = appMediaDao.getImage(updatedItem1.mediaStoreId)
-                    featuredItem = updatedItem1
+                    oldMediaItem = appMediaDao.getImage(updatedItem.mediaStoreId)
+                    featuredItem = updatedItem
                 }
                 is FeaturedVideoItem -> {
-                    oldMediaItem = appMediaDao.getVideo(updatedItem1.mediaStoreId)
-                    featuredItem = updatedItem1
+                    oldMediaItem = appMediaDao.getVideo(updatedItem.mediaStoreId)
+                    featuredItem = updatedItem
                 }
                 else -> {
-                    oldMediaItem = updatedItem1
-                    when (updatedItem1) {
+                    oldMediaItem = updatedItem
+                    when (updatedItem) {
                         is ImageItem -> {
-                            featuredItem = appMediaDao.getFeaturedImage(updatedItem1.mediaStoreId)
+                            featuredItem = appMediaDao.getFeaturedImage(updatedItem.mediaStoreId)
                         }
                         is VideoItem -> {
-                            featuredItem = appMediaDao.getFeaturedVideo(updatedItem1.mediaStoreId)
+                            featuredItem = appMediaDao.getFeaturedVideo(updatedItem.mediaStoreId)
                         }
                     }
                 }
@@ -117,31 +117,31 @@ class MediaItemUpdater2(mAppMediaDao: MediaDao, mContentResolver: ContentResolve
         MediaStoreObserver.setSuppressed(StoragePaths.isScopedStorage().not())
         listener?.onProgress(mUpdatedMediaItems.size)
         for (index in mUpdatedMediaItems.indices) {
-            val updatedItem1 = mUpdatedMediaItems[index]
+            val updatedItem = mUpdatedMediaItems[index]
             var featuredItem: MediaItem? = null
 
             // Look up the featured entry stored for this item
-            when (updatedItem1) {
+            when (updatedItem) {
                 is ImageItem -> {
-                    featuredItem = appMediaDao.getFeaturedImage(updatedItem1.mediaStoreId)
+                    featuredItem = appMediaDao.getFeaturedImage(updatedItem.mediaStoreId)
                 }
                 is VideoItem -> {
-                    featuredItem = appMediaDao.getFeaturedVideo(updatedItem1.mediaStoreId)
+                    featuredItem = appMediaDao.getFeaturedVideo(updatedItem.mediaStoreId)
                 }
             }
 
             // The featured entry is fetched before the move because moveToMediaStore may change
             // the item's mediaStoreId. That change is detected by comparing the ids.
-            if (updatedItem1.moveToMediaStore(contentResolver, appMediaDao)) {
-                updatedItems.add(updatedItem1)
+            if (updatedItem.moveToMediaStore(contentResolver, appMediaDao)) {
+                updatedItems.add(updatedItem)
 
                 featuredItem?.let { featured ->
-                    if (featured.mediaStoreId != updatedItem1.mediaStoreId) {
-                        // align featured item to new updatedItem1
+                    if (featured.mediaStoreId != updatedItem.mediaStoreId) {
+                        // align the featured item with the moved item
                         when (featured) {
                             is FeaturedImageItem -> {
                                 val featuredLabel = featured.featuredLabel
-                                val otherItem = FeaturedImageItem(updatedItem1 as ImageItem)
+                                val otherItem = FeaturedImageItem(updatedItem as ImageItem)
                                 otherItem.featuredLabel = featuredLabel
                                 // The stored featured entry is removed and the copy built from the
                                 // moved item is inserted, keeping the featured label.
@@ -150,7 +150,7 @@ class MediaItemUpdater2(mAppMediaDao: MediaDao, mContentResolver: ContentResolve
                             }
                             is FeaturedVideoItem -> {
                                 val featuredLabel = featured.featuredLabel
-                                val otherItem = FeaturedVideoItem(updatedItem1 as VideoItem)
+                                val otherItem = FeaturedVideoItem(updatedItem as VideoItem)
                                 otherItem.featuredLabel = featuredLabel
                                 appMediaDao.deleteFeaturedVideo(featured)
                                 appMediaDao.insertFeaturedVideo(otherItem)
@@ -158,8 +158,8 @@ class MediaItemUpdater2(mAppMediaDao: MediaDao, mContentResolver: ContentResolve
                         }
                     } else {
                         // same id: update flags on DB items
-                        featured.privateFlag = updatedItem1.privateFlag
-                        featured.privatePath = updatedItem1.privatePath
+                        featured.privateFlag = updatedItem.privateFlag
+                        featured.privatePath = updatedItem.privatePath
 
                         when (featured) {
                             is FeaturedImageItem -> appMediaDao.updateFeaturedImage(featured)
