@@ -169,10 +169,10 @@ public final class TimeLocationListFragment extends Fragment implements View.OnC
                 // drops cards for items already removed.
                 if (list.isEmpty()) {
                     locationAdapter.notifyDataSetChanged();
-                    TimeLocationListFragment.access$getMLocationTitle$p(TimeLocationListFragment.this).setVisibility(8);
+                    TimeLocationListFragment.access$getMLocationTitle$p(TimeLocationListFragment.this).setVisibility(View.GONE);
                     return;
                 }
-                TimeLocationListFragment.access$getMLocationTitle$p(TimeLocationListFragment.this).setVisibility(0);
+                TimeLocationListFragment.access$getMLocationTitle$p(TimeLocationListFragment.this).setVisibility(View.VISIBLE);
                 locationAdapter.notifyDataSetChanged();
             }
 
@@ -194,10 +194,10 @@ public final class TimeLocationListFragment extends Fragment implements View.OnC
                 EventBus.getDefault().post(new VisibilityEvent(TimeLocationListFragment.this.mTimeItems.isEmpty() && TimeLocationListFragment.this.mLocationItems.isEmpty()));
                 if (list.isEmpty()) {
                     timeAdapter.notifyDataSetChanged();
-                    TimeLocationListFragment.access$getMTimeTitle$p(TimeLocationListFragment.this).setVisibility(8);
+                    TimeLocationListFragment.access$getMTimeTitle$p(TimeLocationListFragment.this).setVisibility(View.GONE);
                     return;
                 }
-                TimeLocationListFragment.access$getMTimeTitle$p(TimeLocationListFragment.this).setVisibility(0);
+                TimeLocationListFragment.access$getMTimeTitle$p(TimeLocationListFragment.this).setVisibility(View.VISIBLE);
                 timeAdapter.notifyDataSetChanged();
             }
 
@@ -301,8 +301,8 @@ public final class TimeLocationListFragment extends Fragment implements View.OnC
             timeMore.setCompoundDrawables(null, null, drawable, null);
             locationMore.setCompoundDrawables(null, null, drawable, null);
         } else {
-            timeMore.setVisibility(8);
-            locationMore.setVisibility(8);
+            timeMore.setVisibility(View.GONE);
+            locationMore.setVisibility(View.GONE);
         }
         RecyclerView timeList = (RecyclerView) view.findViewById(IdRes.rv_time);
         Intrinsics.checkNotNullExpressionValue(timeList, "timeList");
