@@ -241,12 +241,12 @@ public final class TimeLocationListFragment extends Fragment implements View.OnC
         int textColor = ContextCompat.getColor(view.getContext(), bg ? ResourceIds.header_text_night : ResourceIds.title_text_day);
         ((AppCompatTextView) view.findViewById(IdRes.tv_title_time)).setTextColor(textColor);
         ((AppCompatTextView) view.findViewById(IdRes.tv_title_location)).setTextColor(textColor);
-        View findViewById = view.findViewById(IdRes.tv_title_time_layout);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.tv_title_time_layout)");
-        this.mTimeTitle = (RelativeLayout) findViewById;
-        View findViewById2 = view.findViewById(IdRes.tv_title_location_layout);
-        Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.tv_title_location_layout)");
-        this.mLocationTitle = (RelativeLayout) findViewById2;
+        View timeTitle = view.findViewById(IdRes.tv_title_time_layout);
+        Intrinsics.checkNotNullExpressionValue(timeTitle, "view.findViewById(R.id.tv_title_time_layout)");
+        this.mTimeTitle = (RelativeLayout) timeTitle;
+        View locationTitle = view.findViewById(IdRes.tv_title_location_layout);
+        Intrinsics.checkNotNullExpressionValue(locationTitle, "view.findViewById(R.id.tv_title_location_layout)");
+        this.mLocationTitle = (RelativeLayout) locationTitle;
         return view;
     }
 
@@ -280,12 +280,12 @@ public final class TimeLocationListFragment extends Fragment implements View.OnC
         Context context = view.getContext();
         Intrinsics.checkNotNullExpressionValue(context, "view.context");
         boolean bg = themeManagerFactory.getOrCreate(context).isNightMode();
-        View findViewById = view.findViewById(IdRes.time_more);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.time_more)");
-        AppCompatTextView timeMore = (AppCompatTextView) findViewById;
-        View findViewById2 = view.findViewById(IdRes.location_more);
-        Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.location_more)");
-        AppCompatTextView locationMore = (AppCompatTextView) findViewById2;
+        View timeMoreView = view.findViewById(IdRes.time_more);
+        Intrinsics.checkNotNullExpressionValue(timeMoreView, "view.findViewById(R.id.time_more)");
+        AppCompatTextView timeMore = (AppCompatTextView) timeMoreView;
+        View locationMoreView = view.findViewById(IdRes.location_more);
+        Intrinsics.checkNotNullExpressionValue(locationMoreView, "view.findViewById(R.id.location_more)");
+        AppCompatTextView locationMore = (AppCompatTextView) locationMoreView;
         if (this.mShowMoreBtn) {
             timeMore.setOnClickListener(this);
             locationMore.setOnClickListener(this);
@@ -312,8 +312,8 @@ public final class TimeLocationListFragment extends Fragment implements View.OnC
         timeList.addItemDecoration(new SpacingItemDecoration());
         TimeLocationAdapter timeAdapter = new TimeLocationAdapter(this.mTimeItems, new ViewIndexListener() {
             @Override
-            public void bindView(@NotNull View view2, int parentPosition) {
-                Intrinsics.checkNotNullParameter(view2, "view");
+            public void bindView(@NotNull View view, int parentPosition) {
+                Intrinsics.checkNotNullParameter(view, "view");
                 // The position is range-checked, then the item is posted to the shared view model
                 // before the media screen is opened, so it sees the item on its first observe.
                 if (parentPosition >= 0 && parentPosition < TimeLocationListFragment.this.mTimeItems.size()) {
@@ -333,8 +333,8 @@ public final class TimeLocationListFragment extends Fragment implements View.OnC
         locationList.addItemDecoration(new SpacingItemDecoration());
         TimeLocationAdapter locationAdapter = new TimeLocationAdapter(this.mLocationItems, new ViewIndexListener() {
             @Override
-            public void bindView(@NotNull View view2, int parentPosition) {
-                Intrinsics.checkNotNullParameter(view2, "view");
+            public void bindView(@NotNull View view, int parentPosition) {
+                Intrinsics.checkNotNullParameter(view, "view");
                 if (parentPosition >= 0 && parentPosition < TimeLocationListFragment.this.mLocationItems.size()) {
                     ((MutableLiveData) TimeLocationListFragment.this.getViewModel().getTimeLocationClickItem()).setValue(TimeLocationListFragment.this.mLocationItems.get(parentPosition));
                     TimeLocationListFragment.this.openMediaPicker();
@@ -364,9 +364,9 @@ public final class TimeLocationListFragment extends Fragment implements View.OnC
         } else {
             int allLocationId = IdRes.location_more;
             if (viewId != null && viewId.intValue() == allLocationId) {
-                FragmentActivity activity2 = getActivity();
-                if (activity2 != null && activity2 instanceof AppCompatActivity) {
-                    WindowHelper.addFragmentInActivity((AppCompatActivity) activity2, TimeLocationFragment.factory.newInstance(getArguments(), 1), IdRes.fragment_container, Reflection.getOrCreateKotlinClass(TimeLocationFragment.class).getSimpleName(), false, 8, null);
+                FragmentActivity activity = getActivity();
+                if (activity != null && activity instanceof AppCompatActivity) {
+                    WindowHelper.addFragmentInActivity((AppCompatActivity) activity, TimeLocationFragment.factory.newInstance(getArguments(), 1), IdRes.fragment_container, Reflection.getOrCreateKotlinClass(TimeLocationFragment.class).getSimpleName(), false, 8, null);
                 }
             }
         }
