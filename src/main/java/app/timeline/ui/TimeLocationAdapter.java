@@ -67,9 +67,9 @@ public final class TimeLocationAdapter extends RecyclerView.Adapter<TimeLocation
             AppCompatTextView mTitle = this.titleView;
             Intrinsics.checkNotNullExpressionValue(mTitle, "mTitle");
             mTitle.setTextColor(ContextCompat.getColor(mTitle.getContext(), bg ? ResourceIds.title_text_night : ResourceIds.title_text_day));
-            AppCompatTextView mSubTitle2 = this.subTitleView;
-            Intrinsics.checkNotNullExpressionValue(mSubTitle2, "mSubTitle");
-            mSubTitle2.setTextColor(ContextCompat.getColor(mSubTitle2.getContext(), bg ? ResourceIds.subtitle_text_night : ResourceIds.subtitle_text_day));
+            AppCompatTextView subTitle = this.subTitleView;
+            Intrinsics.checkNotNullExpressionValue(subTitle, "mSubTitle");
+            subTitle.setTextColor(ContextCompat.getColor(subTitle.getContext(), bg ? ResourceIds.subtitle_text_night : ResourceIds.subtitle_text_day));
         }
 
         /**
@@ -77,19 +77,19 @@ public final class TimeLocationAdapter extends RecyclerView.Adapter<TimeLocation
          * thumbnail is cleared, so a recycled holder does not keep the previous item's image.
          */
         public final void bind(@NotNull TimeLocationItem item) {
-            android.net.Uri str;
+            android.net.Uri thumbnailUri;
             Intrinsics.checkNotNullParameter(item, "item");
             int count = item.getCount();
             if (count != 0) {
-                RequestManager with = Glide.with(this.itemView);
+                RequestManager requestManager = Glide.with(this.itemView);
                 MediaItem mediaItem = item.getCover();
                 // A null cover passes a null source to Glide rather than skipping the load.
                 if (mediaItem == null) {
-                    str = null;
+                    thumbnailUri = null;
                 } else {
-                    str = mediaItem.getThumbnailUri();
+                    thumbnailUri = mediaItem.getThumbnailUri();
                 }
-                with.load(str).centerCrop().into(this.thumbnail);
+                requestManager.load(thumbnailUri).centerCrop().into(this.thumbnail);
             } else {
                 Glide.with(this.itemView).clear(this.thumbnail);
             }
@@ -101,16 +101,16 @@ public final class TimeLocationAdapter extends RecyclerView.Adapter<TimeLocation
             if (Settings2.getMaxRetries() == 4) {
                 AppCompatTextView mSubTitle = this.subTitleView;
                 Intrinsics.checkNotNullExpressionValue(mSubTitle, "mSubTitle");
-                AppCompatTextView mSubTitle2 = this.subTitleView;
-                Intrinsics.checkNotNullExpressionValue(mSubTitle2, "mSubTitle");
-                mSubTitle.setText(mSubTitle2.getContext().getString(StringRes.time_location_count, Integer.valueOf(item.getCount())));
+                AppCompatTextView subTitle = this.subTitleView;
+                Intrinsics.checkNotNullExpressionValue(subTitle, "mSubTitle");
+                mSubTitle.setText(subTitle.getContext().getString(StringRes.time_location_count, Integer.valueOf(item.getCount())));
                 // Returning here keeps the bare-number text below from overwriting the formatted
                 // string.
                 return;
             }
-            AppCompatTextView mSubTitle3 = this.subTitleView;
-            Intrinsics.checkNotNullExpressionValue(mSubTitle3, "mSubTitle");
-            mSubTitle3.setText(String.valueOf(item.getCount()));
+            AppCompatTextView mSubTitle = this.subTitleView;
+            Intrinsics.checkNotNullExpressionValue(mSubTitle, "mSubTitle");
+            mSubTitle.setText(String.valueOf(item.getCount()));
         }
 
         @Override
