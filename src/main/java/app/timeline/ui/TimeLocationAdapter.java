@@ -63,13 +63,13 @@ public final class TimeLocationAdapter extends RecyclerView.Adapter<TimeLocation
             Intrinsics.checkNotNullExpressionValue(context, "mSubTitle.context");
             // Night mode is read from the subtitle's context once and used for both title and
             // subtitle colours.
-            boolean bg = themeManagerFactory.getOrCreate(context).isNightMode();
+            boolean nightMode = themeManagerFactory.getOrCreate(context).isNightMode();
             AppCompatTextView mTitle = this.titleView;
             Intrinsics.checkNotNullExpressionValue(mTitle, "mTitle");
-            mTitle.setTextColor(ContextCompat.getColor(mTitle.getContext(), bg ? ResourceIds.title_text_night : ResourceIds.title_text_day));
+            mTitle.setTextColor(ContextCompat.getColor(mTitle.getContext(), nightMode ? ResourceIds.title_text_night : ResourceIds.title_text_day));
             AppCompatTextView subTitle = this.subTitleView;
             Intrinsics.checkNotNullExpressionValue(subTitle, "mSubTitle");
-            subTitle.setTextColor(ContextCompat.getColor(subTitle.getContext(), bg ? ResourceIds.subtitle_text_night : ResourceIds.subtitle_text_day));
+            subTitle.setTextColor(ContextCompat.getColor(subTitle.getContext(), nightMode ? ResourceIds.subtitle_text_night : ResourceIds.subtitle_text_day));
         }
 
         /**

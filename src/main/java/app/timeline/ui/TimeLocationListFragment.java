@@ -236,9 +236,9 @@ public final class TimeLocationListFragment extends Fragment implements View.OnC
         Intrinsics.checkNotNullExpressionValue(view, "view");
         Context context = view.getContext();
         Intrinsics.checkNotNullExpressionValue(context, "view.context");
-        boolean bg = themeManagerFactory.getOrCreate(context).isNightMode();
+        boolean nightMode = themeManagerFactory.getOrCreate(context).isNightMode();
         // Day mode uses the title colour and night mode the header colour for both section titles.
-        int textColor = ContextCompat.getColor(view.getContext(), bg ? ResourceIds.header_text_night : ResourceIds.title_text_day);
+        int textColor = ContextCompat.getColor(view.getContext(), nightMode ? ResourceIds.header_text_night : ResourceIds.title_text_day);
         ((AppCompatTextView) view.findViewById(IdRes.tv_title_time)).setTextColor(textColor);
         ((AppCompatTextView) view.findViewById(IdRes.tv_title_location)).setTextColor(textColor);
         View timeTitle = view.findViewById(IdRes.tv_title_time_layout);
@@ -279,7 +279,7 @@ public final class TimeLocationListFragment extends Fragment implements View.OnC
         ThemeManager.ThemeManagerFactory themeManagerFactory = ThemeManager.factory;
         Context context = view.getContext();
         Intrinsics.checkNotNullExpressionValue(context, "view.context");
-        boolean bg = themeManagerFactory.getOrCreate(context).isNightMode();
+        boolean nightMode = themeManagerFactory.getOrCreate(context).isNightMode();
         View timeMoreView = view.findViewById(IdRes.time_more);
         Intrinsics.checkNotNullExpressionValue(timeMoreView, "view.findViewById(R.id.time_more)");
         AppCompatTextView timeMore = (AppCompatTextView) timeMoreView;
@@ -289,10 +289,10 @@ public final class TimeLocationListFragment extends Fragment implements View.OnC
         if (this.mShowMoreBtn) {
             timeMore.setOnClickListener(this);
             locationMore.setOnClickListener(this);
-            int textColor = ContextCompat.getColor(timeMore.getContext(), bg ? ResourceIds.subtitle_text_night : ResourceIds.subtitle_text_day);
+            int textColor = ContextCompat.getColor(timeMore.getContext(), nightMode ? ResourceIds.subtitle_text_night : ResourceIds.subtitle_text_day);
             timeMore.setTextColor(textColor);
             locationMore.setTextColor(textColor);
-            Drawable drawable = ContextCompat.getDrawable(view.getContext(), bg ? DrawableRes.ic_more_arrow_night : DrawableRes.ic_more_arrow_day);
+            Drawable drawable = ContextCompat.getDrawable(view.getContext(), nightMode ? DrawableRes.ic_more_arrow_night : DrawableRes.ic_more_arrow_day);
             if (drawable != null) {
                 // Compound drawables need explicit bounds to be drawn; intrinsic minimum size is
                 // used.
