@@ -116,7 +116,7 @@ public final class TimeLocationAdapter extends RecyclerView.Adapter<TimeLocation
         @Override
         public void onClick(@Nullable View view) {
             if (view != null) {
-                // t() supplies the holder's position; the listener is expected to range-check it,
+                // getAdapterPosition() supplies the holder's position; the listener is expected to range-check it,
                 // since it can be out of bounds during a layout change.
                 TimeLocationAdapter.this.onItemClickListener.bindView(view, getAdapterPosition());
             }

@@ -269,8 +269,8 @@ public final class TimeLocationListFragment extends Fragment implements View.OnC
     public void onViewCreated(@NotNull View view, @Nullable Bundle bundle) {
         Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
-        // Registering here and unregistering in Y2 ties the subscription to the view; registering
-        // twice without Y2 would throw in EventBus.
+        // Registering here and unregistering in onDestroyView ties the subscription to the view; registering
+        // twice without onDestroyView would throw in EventBus.
         EventBus.getDefault().register(this);
         // Saved state wins over the value passed to newInstance.
         if (bundle != null) {

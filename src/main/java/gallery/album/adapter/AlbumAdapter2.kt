@@ -226,7 +226,7 @@ class AlbumAdapter2(
         }
 
         override fun onClick(v: View?) {
-            // Only in selection mode, when t() is not -1, and when albumType is not 5. The item
+            // Only in selection mode, when bindingAdapterPosition is not -1, and when albumType is not 5. The item
             // listener below runs in both modes.
             if (isSelectionMode && bindingAdapterPosition != -1 && getItem(bindingAdapterPosition).albumType != 5) {
                 if (selectedPositions.contains(bindingAdapterPosition)) {

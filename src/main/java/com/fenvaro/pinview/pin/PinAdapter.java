@@ -206,7 +206,7 @@ public class PinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // The view type is read from the holder through w(); 0 is a digit slot and 1 the action
+        // The view type is read from the holder through getItemViewType(); 0 is a digit slot and 1 the action
         // slot, matching getItemViewType.
         if (holder.getItemViewType() == 0) {
             bindDigitItem((DigitHolder) holder, position);

@@ -256,7 +256,7 @@ public final class TimeLineFragment extends Fragment implements View.OnClickList
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Unregisters from the event bus here, matching the registration in l3, so no events reach
+        // Unregisters from the event bus here, matching the registration in onViewCreated, so no events reach
         // a fragment without a view.
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 
@@ -391,7 +391,7 @@ public final class TimeLineFragment extends Fragment implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Paired with the observe call in l3; the Fragment is not the owner, so the observer would
+        // Paired with the observe call in onViewCreated; the Fragment is not the owner, so the observer would
         // otherwise outlive it.
         this.getViewModel().getTimeDataList().removeObserver(timeItemsObserver);
         androidx.fragment.app.FragmentActivity activity = this.getActivity();

@@ -50,7 +50,7 @@ public final class MediaPickerAdapter extends RecyclerView.Adapter<MediaPickerAd
     public void onBindViewHolder(@NotNull MediaViewHolder mediaViewHolder, int position) {
         View view = mediaViewHolder.itemView;
         // The tag records the position at bind time, while onClick reports the holder's own
-        // position value t().
+        // position value getAdapterPosition().
         view.setTag(position);
         mediaViewHolder.itemView.setOnClickListener(mediaViewHolder);
         mediaViewHolder.bindMediaItem(mediaList.get(position));
