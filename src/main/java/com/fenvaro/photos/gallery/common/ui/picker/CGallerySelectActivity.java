@@ -31,10 +31,10 @@ public final class CGallerySelectActivity extends BaseGalleryActivity {
     private Bundle selectBundle;
 
     @Override
-    public void onActivityReenter(int i, @Nullable Intent intent) {
+    public void onActivityReenter(int resultCode, @Nullable Intent intent) {
         // A result code of -1 is Activity.RESULT_OK; the shared item is posted so that listeners
         // can react to the return transition.
-        if (i == -1 && intent != null) {
+        if (resultCode == RESULT_OK && intent != null) {
             // Setting the class loader is needed before the MediaItem parcelable can be read from
             // the extras.
             intent.setExtrasClassLoader(MediaItem.class.getClassLoader());
@@ -43,7 +43,7 @@ public final class CGallerySelectActivity extends BaseGalleryActivity {
                 EventBus.getDefault().post(new ActivityReenterEvent<>(mediaItem, null, 2, null));
             }
         }
-        super.onActivityReenter(i, intent);
+        super.onActivityReenter(resultCode, intent);
     }
 
     @Override
@@ -56,7 +56,7 @@ public final class CGallerySelectActivity extends BaseGalleryActivity {
         // Set when a PICK intent already supplied the media type through its MIME type.
         boolean typeResolved = false;
         if (action != null) {
-            // The SELECT and URI-PICK actions are matched with k(..., false, 2, null), while PICK
+            // The SELECT and URI-PICK actions are matched with String.contains, while PICK
             // is matched by exact equality.
             if (action.contains("cgallery.intent.action.SELECT")) {
                 pickerMode = false;
@@ -66,31 +66,28 @@ public final class CGallerySelectActivity extends BaseGalleryActivity {
             } else if (Intrinsics.areEqual(action, "android.intent.action.PICK")) {
                 uriPickMode = true;
                 pickerMode = false;
-                Intent intent2 = getIntent();
-                String type = intent2.getType();
-                int i = 0;
+                String type = getIntent().getType();
+                int typeFromMime = 0;
                 if (type != null) {
                     // Switching on the hash first and then calling equals keeps a hash collision
                     // from matching; any other MIME type leaves mediaType at 0.
                     int hashCode = type.hashCode();
                     if (hashCode == 452781974) {
                         if (type.equals("video/*")) {
-                            i = 2;
+                            typeFromMime = 2;
                         }
                     } else if (hashCode == 1911932022 && type.equals("image/*")) {
-                        i = 1;
+                        typeFromMime = 1;
                     }
-                    mediaType = i;
+                    mediaType = typeFromMime;
                     typeResolved = true;
                 }
             }
         }
-        Intent intent3 = getIntent();
         // When a PICK intent carried a MIME type, all extras are ignored, so limits such as max
         // and min picked keep their field defaults.
-        if (intent3.getExtras() != null && !typeResolved) {
-            Intent intent4 = getIntent();
-            Bundle extras = intent4.getExtras();
+        if (getIntent().getExtras() != null && !typeResolved) {
+            Bundle extras = getIntent().getExtras();
             if (extras.containsKey("key-background-color-type")) {
                 backgroundColorType = extras.getInt("key-background-color-type", 0);
             }
@@ -98,11 +95,11 @@ public final class CGallerySelectActivity extends BaseGalleryActivity {
             // A missing min-picked key gives 0, not the field default of 1; the same applies to
             // the two boolean keys, which read as false.
             minPicked = extras.getInt("key-min-picked");
-            int i2 = extras.getInt("key-media-type", 0);
-            mediaType = i2;
+            int requestedType = extras.getInt("key-media-type", 0);
+            mediaType = requestedType;
             // A media type of 0 keeps allowedMediaType at its default of 2.
-            if (i2 != 0) {
-                allowedMediaType = i2;
+            if (requestedType != 0) {
+                allowedMediaType = requestedType;
             }
             videoContains4K = extras.getBoolean("key-video-contain-4k");
             finishOnSelect = extras.getBoolean("key-select-activity-finish");
