@@ -21,18 +21,18 @@ public final class CGalleryPickerActivity extends BaseGalleryActivity {
     private int mediaType;
 
     @Override
-    protected void onActivityResult(int i, int i2, @Nullable Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // pickerFragment is set only when bundle is null in onCreate, so after the activity is
         // recreated it stays null here and the call is skipped.
         if (pickerFragment != null) {
-            pickerFragment.onActivityResult(i, i2, intent);
+            pickerFragment.onActivityResult(requestCode, resultCode, intent);
         }
     }
 
     @Override
     protected void onCreate(@Nullable Bundle bundle) {
-        boolean booleanExtra;
+        boolean supportMoviesDir;
         super.onCreate(bundle);
         WindowHelper.immerseNavigationBar(this, isDarkMode());
         setContentView(LayoutRes.activity_picker);
@@ -43,25 +43,25 @@ public final class CGalleryPickerActivity extends BaseGalleryActivity {
             // from extras and defaults to false when the key is missing but extras exist.
             if (Intrinsics.areEqual(intent.getAction(), "cgallery.intent.action.MEDIA-PICK")) {
                 newAlbumName = intent.getStringExtra("key-new-album-name");
-                booleanExtra = true;
+                supportMoviesDir = true;
             } else if (Intrinsics.areEqual(intent.getAction(), "cgallery.intent.action.ALBUM-PICK")) {
                 Bundle extras = intent.getExtras();
                 if (extras != null) {
-                    booleanExtra = extras.getBoolean("key-support-movies-dir");
+                    supportMoviesDir = extras.getBoolean("key-support-movies-dir");
                 } else {
-                    booleanExtra = true;
+                    supportMoviesDir = true;
                 }
             } else {
-                booleanExtra = true;
+                supportMoviesDir = true;
             }
         } else {
-            booleanExtra = true;
+            supportMoviesDir = true;
         }
         // On a restore, the fragment manager keeps the existing fragment, so none is added here to
         // avoid stacking a second one.
         if (bundle == null) {
             MediaPickerFragment.Companion companion = MediaPickerFragment.Companion;
-            MediaPickerFragment fragment = companion.newInstance(mediaType, newAlbumName, booleanExtra);
+            MediaPickerFragment fragment = companion.newInstance(mediaType, newAlbumName, supportMoviesDir);
             pickerFragment = fragment;
             WindowHelper.addFragmentInActivity(this, fragment, IdRes.fragment_container, Reflection.getOrCreateKotlinClass(MediaPickerFragment.class).getSimpleName(), false);
         }
