@@ -211,8 +211,8 @@ public final class MediaDetailDialogFragment extends DialogFragment {
                     }
 
                     LinearLayout durationLayout = this.durationLayout;
-                    // 8 is View.GONE: images have no duration row.
-                    durationLayout.setVisibility(8);
+                    // Images have no duration row.
+                    durationLayout.setVisibility(View.GONE);
                 } else {
                     if (mediaItem instanceof VideoItem) {
                         VideoItem videoItem = (VideoItem) mediaItem;
@@ -223,21 +223,21 @@ public final class MediaDetailDialogFragment extends DialogFragment {
                             TextView resolution = this.resolution;
                             resolution.setText(String.valueOf(videoItem.getResolution()));
                             LinearLayout resolutionLayout = this.resolutionLayout;
-                            // 0 is View.VISIBLE. Each branch sets visibility explicitly, so no
+                            // Each branch sets visibility explicitly, so no
                             // earlier state carries over.
-                            resolutionLayout.setVisibility(0);
+                            resolutionLayout.setVisibility(View.VISIBLE);
                         } else if (mediaItem.getPosition() == 0 && mediaItem.getWidth() == 0) {
                             LinearLayout resolutionLayout = this.resolutionLayout;
-                            resolutionLayout.setVisibility(8);
+                            resolutionLayout.setVisibility(View.GONE);
                         } else {
                             TextView resolution = this.resolution;
                             resolution.setText(mediaItem.getPosition() + " x " + mediaItem.getWidth());
                             LinearLayout resolutionLayout = this.resolutionLayout;
-                            resolutionLayout.setVisibility(0);
+                            resolutionLayout.setVisibility(View.VISIBLE);
                         }
 
                         LinearLayout durationLayout = this.durationLayout;
-                        durationLayout.setVisibility(0);
+                        durationLayout.setVisibility(View.VISIBLE);
                         TextView duration = this.duration;
                         duration.setText(DateUtils.INSTANCE.formatDuration(videoItem.getDuration()));
                     }
@@ -271,13 +271,13 @@ public final class MediaDetailDialogFragment extends DialogFragment {
                 // hidden and its text set to the no-info string.
                 if (make == null || model == null) {
                     deviceLayout = this.deviceLayout;
-                    deviceLayout.setVisibility(8);
+                    deviceLayout.setVisibility(View.GONE);
                     device = this.device;
                     device.setText(getString(StringRes.no_info));
                 } else {
                     deviceBuilder = new StringBuilder().append(make).append(" ").append(model);
                     deviceLayout = this.deviceLayout;
-                    deviceLayout.setVisibility(0);
+                    deviceLayout.setVisibility(View.VISIBLE);
                     device = this.device;
                     device.setText(deviceBuilder.toString());
                 }
@@ -308,12 +308,12 @@ public final class MediaDetailDialogFragment extends DialogFragment {
                     }
 
                     LinearLayout locationLayout = this.locationLayout;
-                    locationLayout.setVisibility(0);
+                    locationLayout.setVisibility(View.VISIBLE);
                     TextView location = this.location;
                     location.setText(deviceBuilder.toString());
                 } else {
                     deviceLayout = this.locationLayout;
-                    deviceLayout.setVisibility(8);
+                    deviceLayout.setVisibility(View.GONE);
                     device = this.location;
                     device.setText(getString(StringRes.no_info));
                 }
@@ -324,12 +324,12 @@ public final class MediaDetailDialogFragment extends DialogFragment {
                 if (0.0D != (focalLengthValue = exifInterface.getAttributeDouble("FocalLength", 0.0D))) {
                     deviceBuilder = new StringBuilder().append(exifInterface.getAttributeDouble("FocalLength", 0.0D)).append("mm");
                     deviceLayout = this.focalLengthLayout;
-                    deviceLayout.setVisibility(0);
+                    deviceLayout.setVisibility(View.VISIBLE);
                     device = this.focalLength;
                     device.setText(deviceBuilder.toString());
                 } else {
                     deviceLayout = this.focalLengthLayout;
-                    deviceLayout.setVisibility(8);
+                    deviceLayout.setVisibility(View.GONE);
                     device = this.focalLength;
                     device.setText(getString(StringRes.no_info));
                 }
@@ -339,12 +339,12 @@ public final class MediaDetailDialogFragment extends DialogFragment {
                 if ((fNumber = exifInterface.getAttribute("FNumber")) != null) {
                     deviceBuilder = new StringBuilder().append("f/").append(fNumber);
                     deviceLayout = this.apertureLayout;
-                    deviceLayout.setVisibility(0);
+                    deviceLayout.setVisibility(View.VISIBLE);
                     device = this.aperture;
                     device.setText(deviceBuilder.toString());
                 } else {
                     deviceLayout = this.apertureLayout;
-                    deviceLayout.setVisibility(8);
+                    deviceLayout.setVisibility(View.GONE);
                     device = this.aperture;
                     device.setText(getString(StringRes.no_info));
                 }
