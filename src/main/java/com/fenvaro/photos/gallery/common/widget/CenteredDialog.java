@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.view.Gravity;
+import android.view.ViewGroup;
 import android.view.Window;
 
 import org.jetbrains.annotations.NotNull;
@@ -20,17 +22,15 @@ public final class CenteredDialog extends Dialog {
         Configuration configuration = resources.getConfiguration();
         int orientation = configuration.orientation;
         // Outside landscape, center the dialog and stretch it to the full width.
-        if (orientation != 2) {
+        if (orientation != Configuration.ORIENTATION_LANDSCAPE) {
             Window window = this.getWindow();
             if (window != null) {
-                // 17 is Gravity.CENTER.
-                window.setGravity(17);
+                window.setGravity(Gravity.CENTER);
             }
 
             window = this.getWindow();
             if (window != null) {
-                // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height.
-                window.setLayout(-1, -2);
+                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         }
 

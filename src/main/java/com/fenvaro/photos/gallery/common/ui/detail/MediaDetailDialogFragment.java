@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.media.ExifInterface;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -147,9 +148,9 @@ public final class MediaDetailDialogFragment extends DialogFragment {
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
-                // Resource 17170445 is passed straight to the window; onStart clears the decor
+                // The transparent colour is passed straight to the window; onStart clears the decor
                 // background again.
-                window.setBackgroundDrawableResource(17170445);
+                window.setBackgroundDrawableResource(android.R.color.transparent);
             }
         }
 
@@ -172,7 +173,7 @@ public final class MediaDetailDialogFragment extends DialogFragment {
                 if (!file.exists()) {
                     Context context = getContext();
                     if (context != null) {
-                        Toast.makeText(context, StringRes.file_not_found, 0).show();
+                        Toast.makeText(context, StringRes.file_not_found, Toast.LENGTH_SHORT).show();
                         dismiss();
                     }
 
@@ -192,7 +193,7 @@ public final class MediaDetailDialogFragment extends DialogFragment {
                 } catch (Exception e) {
                     Context context = getContext();
                     if (context != null) {
-                        Toast.makeText(context, StringRes.file_not_found,0).show();
+                        Toast.makeText(context, StringRes.file_not_found,Toast.LENGTH_SHORT).show();
                         dismiss();
                     }
 
@@ -360,8 +361,7 @@ public final class MediaDetailDialogFragment extends DialogFragment {
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
-                // 17 is Gravity.CENTER.
-                window.setGravity(17);
+                window.setGravity(Gravity.CENTER);
             }
         }
 
@@ -371,8 +371,8 @@ public final class MediaDetailDialogFragment extends DialogFragment {
             if (dialog2 != null) {
                 Window window = dialog2.getWindow();
                 if (window != null) {
-                    // The width comes from a dimension resource. The height, -2, is WRAP_CONTENT.
-                    window.setLayout(context.getResources().getDimensionPixelSize(DimenRes.dialog_width), -2);
+                    // The width comes from a dimension resource. The height is WRAP_CONTENT.
+                    window.setLayout(context.getResources().getDimensionPixelSize(DimenRes.dialog_width), ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
             }
         }
