@@ -1,6 +1,7 @@
 package app.timeline.ui;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import androidx.lifecycle.Observer;
@@ -71,10 +72,9 @@ public final class TimeMediaFragment extends BaseMediaFragment<MediaItem> {
                     // Sorts the item's own list in place, so the adapter and any other holder of
                     // the list see the sorted order.
                     Collections.sort(mediaList, MediaItem.companion.getAscComparator());
-                    // 8 is View.GONE, 0 is View.VISIBLE.
-                    emptyView.setVisibility(8);
+                    emptyView.setVisibility(View.GONE);
                 } else {
-                    emptyView.setVisibility(0);
+                    emptyView.setVisibility(View.VISIBLE);
                 }
                 TimeMediaFragment.this.getMediaAdapter().setItems(mediaList);
                 String title = timeLocationItem.getTitle();

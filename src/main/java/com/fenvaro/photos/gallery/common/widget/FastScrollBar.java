@@ -1,7 +1,9 @@
 package com.fenvaro.photos.gallery.common.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -193,12 +195,12 @@ public final class FastScrollBar extends FrameLayout {
         marker.setText(key);
         marker.setBackgroundResource(R.drawable.marker_background);
         marker.setElevation(4f);
-        marker.setGravity(17);
-        marker.setTextColor(-16777216);
+        marker.setGravity(Gravity.CENTER);
+        marker.setTextColor(Color.BLACK);
         layoutParams.topMargin = top;
         layoutParams.leftMargin = markerLeftMargin;
         marker.setLayoutParams(layoutParams);
-        marker.setVisibility(8);
+        marker.setVisibility(View.GONE);
         marker.setTransitionName(key);
         // Index 0 keeps markers below the track and bubble.
         addView(marker, 0);

@@ -1,6 +1,7 @@
 package com.fenvaro.photos.gallery.common.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -103,8 +104,8 @@ public final class TimeDetailHeader extends LinearLayout {
         ThemeManager.ThemeManagerFactory themeManager = ThemeManager.factory;
         Context viewContext = view.getContext();
         boolean isNightMode = themeManager.getOrCreate(viewContext).isNightMode();
-        // -1 is opaque white as an ARGB int; the title stays white in both themes.
-        this.titleView.setTextColor(-1);
+        // The title stays white in both themes.
+        this.titleView.setTextColor(Color.WHITE);
         this.subTitleView.setTextColor(ContextCompat.getColor(context, R.color.header_subtitle_text));
         this.countView.setTextColor(ContextCompat.getColor(view.getContext(), isNightMode ? R.color.dark_count_text : R.color.light_count_text));
     }

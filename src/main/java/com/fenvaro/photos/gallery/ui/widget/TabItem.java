@@ -2,6 +2,7 @@ package com.fenvaro.photos.gallery.ui.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
@@ -23,7 +24,7 @@ public final class TabItem extends AppCompatTextView {
         // setTextSize(float) takes scaled pixels, so this is 26sp and follows the user's font
         // scale; each tab is kept to a single line.
         setTextSize(26.0f);
-        setGravity(8388611);
+        setGravity(Gravity.START);
         setMaxLines(1);
     }
 }
