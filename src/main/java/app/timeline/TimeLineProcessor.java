@@ -53,12 +53,12 @@ public final class TimeLineProcessor{
                 // For a day not seen yet this list comes back empty, so the empty check below is
                 // what marks the first item of a day.
                 List<MediaItem> mMediaList = mDayClassifiedList.get(day);
-                // The first item of a day creates that day's group header. The header copies size,
+                // The first item of a day creates that day's group header. The header copies date added,
                 // date taken and modified time from this one item.
                 if (mMediaList.isEmpty()) {
                     mDayClassifiedList.put(day, mediaItem);
                     TimeLineGroupItem groupItem = new TimeLineGroupItem(mediaItem);
-                    groupItem.setSize(mediaItem.getSize());
+                    groupItem.setDateAdded(mediaItem.getDateAdded());
                     groupItem.setDateTaken(mediaItem.getDateTaken());
                     groupItem.setModifiedTime(mediaItem.getModifiedTime());
                     // The headers are kept in the order given by TimeLineComparator. A negative

@@ -270,7 +270,7 @@ class AlbumDataProcessor(
 
                         if (albumItem == null) {
                             albumItem = AlbumItem(mediaItem)
-                            albumItem.size = mediaItem.size
+                            albumItem.dateAdded = mediaItem.dateAdded
                             albumItem.dateTaken = mediaItem.dateTaken
                             albumItem.modifiedTime = mediaItem.modifiedTime
                             albumList.add(albumItem)
@@ -700,7 +700,7 @@ class AlbumDataProcessor(
             if (mediaItem.bucketId == albumId) {
                 if (result == null) {
                     result = AlbumItem(mediaItem)
-                    result.size = mediaItem.size
+                    result.dateAdded = mediaItem.dateAdded
                     result.dateTaken = mediaItem.dateTaken
                     result.modifiedTime = mediaItem.modifiedTime
                 }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Base for grouped media: the MediaObject date, size and modified time plus an optional cover
+ * Base for grouped media: the MediaObject date, date added and modified time plus an optional cover
  * item, all carried through Parcel.
  */
 public abstract class GroupItem extends MediaObject implements Parcelable, Cloneable {
@@ -20,7 +20,7 @@ public abstract class GroupItem extends MediaObject implements Parcelable, Clone
     }
 
     /**
-     * Date taken and size are each preceded by a presence flag; modified time has none. The order
+     * Date taken and date added are each preceded by a presence flag; modified time has none. The order
      * must match writeToParcel.
      */
     public GroupItem(@NotNull Parcel parcel) {
@@ -30,7 +30,7 @@ public abstract class GroupItem extends MediaObject implements Parcelable, Clone
             setDateTaken(parcel.readLong());
         }
         if (parcel.readInt() > 0) {
-            setSize(parcel.readLong());
+            setDateAdded(parcel.readLong());
         }
         setModifiedTime(parcel.readLong());
         if (parcel.readInt() > 0) {
@@ -45,7 +45,7 @@ public abstract class GroupItem extends MediaObject implements Parcelable, Clone
         this();
         Intrinsics.checkNotNullParameter(groupItem, "other");
         setDateTaken(groupItem.getDateTaken());
-        setSize(groupItem.getSize());
+        setDateAdded(groupItem.getDateAdded());
         setModifiedTime(groupItem.getModifiedTime());
         this.cover = groupItem.cover;
     }
@@ -73,11 +73,11 @@ public abstract class GroupItem extends MediaObject implements Parcelable, Clone
     @Override
     public void writeToParcel(@NotNull Parcel parcel, int flags) {
         Intrinsics.checkNotNullParameter(parcel, "parcel");
-        // Presence flags are always 1 here, so the reader always reads date and size.
+        // Presence flags are always 1 here, so the reader always reads date and date added.
         parcel.writeInt(1);
         parcel.writeLong(getDateTaken());
         parcel.writeInt(1);
-        parcel.writeLong(getSize());
+        parcel.writeLong(getDateAdded());
         parcel.writeLong(getModifiedTime());
         // Flag 0 means no cover follows; the reader skips readParcelable and leaves the cover
         // null.

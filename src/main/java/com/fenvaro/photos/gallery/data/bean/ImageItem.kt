@@ -52,7 +52,7 @@ open class ImageItem : MediaItem {
         }
         contentValues.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, bucketName)
         contentValues.put(MediaStore.Images.Media.DATE_TAKEN, dateTaken)
-        contentValues.put(MediaStore.Images.Media.DATE_ADDED, size)
+        contentValues.put(MediaStore.Images.Media.DATE_ADDED, dateAdded)
         contentValues.put(MediaStore.Images.Media.DATE_MODIFIED, modifiedTime)
         contentValues.put(MediaStore.Images.Media.WIDTH, position)
         contentValues.put(MediaStore.Images.Media.HEIGHT, width)
@@ -257,7 +257,7 @@ open class ImageItem : MediaItem {
                 val bucketName =
                     data.getString(data.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME))
                 var dateTaken = data.getLong(data.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN))
-                val size = data.getLong(data.getColumnIndex(MediaStore.Images.Media.DATE_ADDED))
+                val dateAdded = data.getLong(data.getColumnIndex(MediaStore.Images.Media.DATE_ADDED))
                 var modifiedTime =
                     data.getLong(data.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED))
                 // 某些特殊情况
@@ -298,7 +298,7 @@ open class ImageItem : MediaItem {
                 imageItem.bucketId = bucketId
                 imageItem.bucketName = bucketName
                 imageItem.dateTaken = dateTaken
-                imageItem.size = size
+                imageItem.dateAdded = dateAdded
                 imageItem.modifiedTime = modifiedTime
                 imageItem.position = width
                 imageItem.width = h

@@ -206,7 +206,7 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
         displayName = other.displayName;
         title = other.title;
         setDateTaken(other.getDateTaken());
-        setSize(other.getSize());
+        setDateAdded(other.getDateAdded());
         setModifiedTime(other.getModifiedTime());
 
         position = other.position;
@@ -346,10 +346,10 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
         if (item.filePath != null && !item.filePath.equals(filePath))
             return false;
 
-        // Equality also depends on mutable state: timestamps, size, favorite and the private/vault
+        // Equality also depends on mutable state: timestamps, date added, favorite and the private/vault
         // flags. Toggling any of these changes the result.
         return item.getModifiedTime() == getModifiedTime() && item.getDateTaken() == getDateTaken() &&
-                item.getSize() == getSize() && item.favorite == favorite &&
+                item.getDateAdded() == getDateAdded() && item.favorite == favorite &&
                 item.privateFlag == privateFlag && item.vaultFlag == vaultFlag;
     }
 

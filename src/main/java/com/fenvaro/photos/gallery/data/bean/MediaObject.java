@@ -20,7 +20,7 @@ public abstract class MediaObject implements Comparable<MediaObject> {
     @ColumnInfo(name = "datetaken")
     private long dateTaken;
     @ColumnInfo(name = "date_added")
-    private long size;
+    private long dateAdded;
     @ColumnInfo(name = "date_modified")
     private long modifiedTime;
 
@@ -56,7 +56,7 @@ public abstract class MediaObject implements Comparable<MediaObject> {
         long s = this.dateTaken;
         MediaObject mediaInfo = (MediaObject) other;
         return s == mediaInfo.dateTaken
-                && this.size == mediaInfo.size
+                && this.dateAdded == mediaInfo.dateAdded
                 && this.modifiedTime == mediaInfo.modifiedTime && super.equals(other);
     }
 
@@ -83,8 +83,8 @@ public abstract class MediaObject implements Comparable<MediaObject> {
     }
 
 
-    public final long getSize() {
-        return this.size;
+    public final long getDateAdded() {
+        return this.dateAdded;
     }
 
     public final long getModifiedTime() {
@@ -114,8 +114,8 @@ public abstract class MediaObject implements Comparable<MediaObject> {
         return dayText;
     }
 
-    public final void setSize(long size) {
-        this.size = size;
+    public final void setDateAdded(long dateAdded) {
+        this.dateAdded = dateAdded;
     }
 
 

@@ -71,7 +71,7 @@ open class VideoItem : MediaItem  {
         }
         contentValues.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, bucketName)
         contentValues.put(MediaStore.Video.Media.DATE_TAKEN, dateTaken)
-        contentValues.put(MediaStore.Video.Media.DATE_ADDED, size)
+        contentValues.put(MediaStore.Video.Media.DATE_ADDED, dateAdded)
         contentValues.put(MediaStore.Video.Media.DATE_MODIFIED, modifiedTime)
         contentValues.put(MediaStore.Video.Media.WIDTH, position)
         contentValues.put(MediaStore.Video.Media.HEIGHT, width)
@@ -164,7 +164,7 @@ open class VideoItem : MediaItem  {
                 val bucketName =
                     data.getString(data.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME))
                 var dateTaken = data.getLong(data.getColumnIndex(MediaStore.Video.Media.DATE_TAKEN))
-                val size = data.getLong(data.getColumnIndex(MediaStore.Video.Media.DATE_ADDED))
+                val dateAdded = data.getLong(data.getColumnIndex(MediaStore.Video.Media.DATE_ADDED))
                 var modifiedTime =
                     data.getLong(data.getColumnIndex(MediaStore.Video.Media.DATE_MODIFIED))
                 var height = data.getInt(data.getColumnIndex(MediaStore.Video.Media.SIZE))
@@ -217,7 +217,7 @@ open class VideoItem : MediaItem  {
                 videoItem.bucketId = bucketId
                 videoItem.bucketName = bucketName
                 videoItem.dateTaken = dateTaken
-                videoItem.size = size
+                videoItem.dateAdded = dateAdded
                 videoItem.modifiedTime = modifiedTime
                 videoItem.position = width
                 videoItem.width = h
