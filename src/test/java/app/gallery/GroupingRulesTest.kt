@@ -24,7 +24,7 @@ class GroupingRulesTest {
         val dao = GalleryTestEnv.start().appMediaDatabase.getMediaItemDao()
         var id = 0
         fun photo(place: String, taken: Long) =
-            ImageItem(++id).apply { dateTaken = taken; webPath = place; thumbnail = place; filePath = "/card/$id.jpg" }
+            ImageItem(++id).apply { dateTaken = taken; locality = place; address = place; filePath = "/card/$id.jpg" }
         // Lisbon: a photo a day for ten days, then after a four-day gap nine more; Porto: ten in ten minutes
         val lisbon = (0..9).map { photo("Lisbon", T0 + it * DAY) }
         val tooFew = (13..21).map { photo("Lisbon", T0 + it * DAY) }

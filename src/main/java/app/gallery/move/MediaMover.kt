@@ -122,16 +122,16 @@ class MediaMover(
                                         if (cursor != null && cursor.moveToFirst()) {
                                             // The new row's MediaStore fields come from the
                                             // cursor, while app-only fields such as favorite,
-                                            // thumbnail, edit paths and description are carried
+                                            // address parts and description are carried
                                             // over from the clone.
                                             val cloneItem = ImageItem.fromCursor(cursor)
                                             cloneItem?.let {
                                                 it.isFavorite = newItem.isFavorite
-                                                it.thumbnail = newItem.thumbnail
-                                                it.previewPath = newItem.previewPath
-                                                it.webPath = newItem.webPath
-                                                it.editedPath = newItem.editedPath
-                                                it.cropPath = newItem.cropPath
+                                                it.address = newItem.address
+                                                it.adminArea = newItem.adminArea
+                                                it.locality = newItem.locality
+                                                it.thoroughfare = newItem.thoroughfare
+                                                it.countryName = newItem.countryName
                                                 it.setDescription(newItem.getDescription())
                                                 appMediaDao.deleteImage(media as ImageItem)
                                                 appMediaDao.insertImage(it)
@@ -176,11 +176,11 @@ class MediaMover(
                                             val cloneItem = VideoItem.fromCursor(cursor)
                                             cloneItem?.let {
                                                 it.isFavorite = newItem.isFavorite
-                                                it.thumbnail = newItem.thumbnail
-                                                it.previewPath = newItem.previewPath
-                                                it.webPath = newItem.webPath
-                                                it.editedPath = newItem.editedPath
-                                                it.cropPath = newItem.cropPath
+                                                it.address = newItem.address
+                                                it.adminArea = newItem.adminArea
+                                                it.locality = newItem.locality
+                                                it.thoroughfare = newItem.thoroughfare
+                                                it.countryName = newItem.countryName
                                                 it.setDescription(newItem.getDescription())
                                                 appMediaDao.deleteVideo(media as VideoItem)
                                                 appMediaDao.insertVideo(it)

@@ -95,18 +95,18 @@ public final class GeoProcessor {
          Address address = AddressResolver.INSTANCE.reverseGeocode(this.context, imageItem.getLatitude(), imageItem.getLongitude());
          if (address != null) {
             Logger.INSTANCE.log("GeoProcessor", address.toString());
-            imageItem.setThumbnail(address.getAddressLine(0));
-            imageItem.setPreviewPath(address.getAdminArea());
+            imageItem.setAddress(address.getAddressLine(0));
+            imageItem.setAdminArea(address.getAdminArea());
             String locality = address.getLocality();
-            // Falls back to the admin area, so an image with no locality is still grouped by a web
-            // path. Videos have no such fallback.
+            // Falls back to the admin area, so an image with no locality is still grouped by a
+            // locality. Videos have no such fallback.
             if (locality == null) {
-               locality = imageItem.getPreviewPath();
+               locality = imageItem.getAdminArea();
             }
 
-            imageItem.setWebPath(locality);
-            imageItem.setEditedPath(address.getThoroughfare());
-            imageItem.setCropPath(address.getCountryName());
+            imageItem.setLocality(locality);
+            imageItem.setThoroughfare(address.getThoroughfare());
+            imageItem.setCountryName(address.getCountryName());
             toImages.add(imageItem);
          } else {
             Logger.INSTANCE.log("GeoProcessor", "Geocoder failed " + imageItem);
@@ -125,11 +125,11 @@ public final class GeoProcessor {
          Address address = AddressResolver.INSTANCE.reverseGeocode(this.context, videoItem.getLatitude(), videoItem.getLongitude());
          if (address != null) {
             Logger.INSTANCE.log("GeoProcessor", address.toString());
-            videoItem.setThumbnail(address.getAddressLine(0));
-            videoItem.setPreviewPath(address.getAdminArea());
-            videoItem.setWebPath(address.getLocality());
-            videoItem.setEditedPath(address.getThoroughfare());
-            videoItem.setCropPath(address.getCountryName());
+            videoItem.setAddress(address.getAddressLine(0));
+            videoItem.setAdminArea(address.getAdminArea());
+            videoItem.setLocality(address.getLocality());
+            videoItem.setThoroughfare(address.getThoroughfare());
+            videoItem.setCountryName(address.getCountryName());
             toVideos.add(videoItem);
          } else {
             Logger.INSTANCE.log("GeoProcessor", "Geocoder failed " + videoItem);

@@ -17,8 +17,8 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Groups images and videos from the DAO into per-place items keyed by their web path; items with a
- * null web path are left out of every group.
+ * Groups images and videos from the DAO into per-place items keyed by their locality; items with a
+ * null locality are left out of every group.
  */
 public final class MediaGrouper {
    private final MediaDao mediaDao;
@@ -41,7 +41,7 @@ public final class MediaGrouper {
       List<TimeLocationItem> trashList = new ArrayList<>();
 
       for (MediaItem item : lst) {
-         String path = item.getWebPath();
+         String path = item.getLocality();
          if (path != null) {
             TimeLocationItem timeLocationItem = map.get(path);
             if (timeLocationItem == null) {
@@ -101,11 +101,11 @@ public final class MediaGrouper {
       HashMap<String, SearchResult> map = new HashMap<>();
 
       for (MediaItem item : lst) {
-         String key = item.getWebPath();
+         String key = item.getLocality();
          if (key != null) {
             if (map.get(key) == null) {
-               // The web path fills both the title and the key field of the result.
-               SearchResult result = new SearchResult(null, null, 0, null, null, null, item.getWebPath(), null, null, key, null, null, 3519, null);
+               // The locality fills both the title and the key field of the result.
+               SearchResult result = new SearchResult(null, null, 0, null, null, null, item.getLocality(), null, null, key, null, null, 3519, null);
                result.getMediaList().add(item);
                result.setCount(result.getCount() + 1);
                map.put(key, result);

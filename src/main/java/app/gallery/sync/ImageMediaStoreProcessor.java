@@ -68,11 +68,11 @@ public final class ImageMediaStoreProcessor extends ChainedSorter<ImageItem> {
             // keep the values that only exist in the database
             now.setFavorite(old.isFavorite());
             now.setDateIndex(old.getDateIndex());
-            now.setThumbnail(old.getThumbnail());
-            now.setPreviewPath(old.getPreviewPath());
-            now.setWebPath(old.getWebPath());
-            now.setEditedPath(old.getEditedPath());
-            now.setCropPath(old.getCropPath());
+            now.setAddress(old.getAddress());
+            now.setAdminArea(old.getAdminArea());
+            now.setLocality(old.getLocality());
+            now.setThoroughfare(old.getThoroughfare());
+            now.setCountryName(old.getCountryName());
             now.setDescription(old.getDescription());
             // Runs after the database-only fields are copied over, so only MediaStore-side changes
             // count as a change.

@@ -33,7 +33,7 @@ public final class MediaSearcher {
     }
 
     /**
-     * Items without a thumbnail are skipped, and each distinct joined path string becomes one
+     * Items without an address are skipped, and each distinct joined address string becomes one
      * result of type 1, created the first time it matches.
      */
     private final List<SearchResultItem> groupByAddress(String str) {
@@ -48,31 +48,31 @@ public final class MediaSearcher {
         HashMap hashMap = new HashMap();
         ArrayList arrayList2 = new ArrayList();
         for (MediaItem mediaItem : (List<MediaItem>) arrayList) {
-            if (mediaItem.getThumbnail() != null) {
+            if (mediaItem.getAddress() != null) {
                 // Every part after the first is preceded by ", ", even when the first part is missing
                 StringBuilder sb = new StringBuilder();
-                String cropPath = mediaItem.getCropPath();
-                if (cropPath != null) {
-                    sb.append(cropPath);
+                String countryName = mediaItem.getCountryName();
+                if (countryName != null) {
+                    sb.append(countryName);
                 }
-                String previewPath = mediaItem.getPreviewPath();
-                if (previewPath != null) {
+                String adminArea = mediaItem.getAdminArea();
+                if (adminArea != null) {
                     sb.append(", ");
-                    sb.append(previewPath);
+                    sb.append(adminArea);
                 }
-                String webPath = mediaItem.getWebPath();
-                if (webPath != null) {
+                String locality = mediaItem.getLocality();
+                if (locality != null) {
                     sb.append(", ");
-                    sb.append(webPath);
+                    sb.append(locality);
                 }
-                String editedPath = mediaItem.getEditedPath();
-                if (editedPath != null) {
+                String thoroughfare = mediaItem.getThoroughfare();
+                if (thoroughfare != null) {
                     sb.append(", ");
-                    sb.append(editedPath);
+                    sb.append(thoroughfare);
                 }
                 String sb2 = sb.toString();
-                // When the crop path is null but a later path exists, the key starts with ", ", so
-                // the same paths can give different keys depending on which are null.
+                // When the country is null but a later part exists, the key starts with ", ", so
+                // the same parts can give different keys depending on which are null.
                 if (StringsKt.contains(sb2, str, true)) {
                     // The map only finds a result again; the list keeps results in first-match
                     // order, which follows the date-taken sort.

@@ -78,7 +78,7 @@ class CollectionsTest {
         repeat(12) { add(jpeg(File(camera, "p$it.jpg"), 38.71, -9.14), noon + it * 60_000L) }
         val repo = GalleryTestEnv.start()
         val dao = repo.appMediaDatabase.getMediaItemDao()
-        waitFor { runBlocking(Dispatchers.IO) { dao.getAllImages().count { it.webPath == "Lisbon" } } == 12 }
+        waitFor { runBlocking(Dispatchers.IO) { dao.getAllImages().count { it.locality == "Lisbon" } } == 12 }
         runBlocking(Dispatchers.IO) { dao.updateImages(dao.getAllImages().onEach { it.dateIndex = 1 }) }
 
         val activity = collections()

@@ -261,14 +261,14 @@ public final class RoundPlayView extends FrameLayout implements View.OnClickList
                         }
 
                         if (this.getCurrentItem().getMultipleData().size() > 1) {
-                            this.titleView.setText(((MediaItem) ((List) this.getCurrentItem().getMultipleData().get(this.showingIndex)).get(0)).getWebPath());
+                            this.titleView.setText(((MediaItem) ((List) this.getCurrentItem().getMultipleData().get(this.showingIndex)).get(0)).getLocality());
                             firstLabel = ((MediaItem) ((List) this.getCurrentItem().getMultipleData().get(this.showingIndex)).get(0)).getDateText();
                             // The subtitle shows a first~last range of media ids, or one id when
                             // the first and last are equal.
                             lastLabel = ((MediaItem) ((List) this.getCurrentItem().getMultipleData().get(this.showingIndex)).get(((List) this.getCurrentItem().getMultipleData().get(this.showingIndex)).size() - 1)).getDateText();
                             this.subTitleView.setText(!Intrinsics.areEqual(firstLabel, lastLabel) ? firstLabel + "~" + lastLabel : firstLabel);
                         } else {
-                            this.titleView.setText(((MediaItem) ((List) this.getCurrentItem().getMultipleData().get(0)).get(0)).getWebPath());
+                            this.titleView.setText(((MediaItem) ((List) this.getCurrentItem().getMultipleData().get(0)).get(0)).getLocality());
                             firstLabel = ((MediaItem) ((List) this.getCurrentItem().getMultipleData().get(0)).get(0)).getDateText();
                             lastLabel = ((MediaItem) ((List) this.getCurrentItem().getMultipleData().get(0)).get(((List) this.getCurrentItem().getMultipleData().get(0)).size() - 1)).getDateText();
                             this.subTitleView.setText(!Intrinsics.areEqual(firstLabel, lastLabel) ? firstLabel + "~" + lastLabel : firstLabel);
@@ -304,11 +304,11 @@ public final class RoundPlayView extends FrameLayout implements View.OnClickList
                         // Title text is built from item 0 and then overwritten by the range on the
                         // next lines, so only the range stays visible.
                         List<MediaItem> list = this.getCurrentItem().getData();
-                        String path = list.get(0).getWebPath();
-                        if (list.get(0).getEditedPath() != null) {
-                            String editedPath = list.get(0).getEditedPath();
-                            Intrinsics.checkNotNull(editedPath);
-                            path = path + " " + editedPath;
+                        String path = list.get(0).getLocality();
+                        if (list.get(0).getThoroughfare() != null) {
+                            String thoroughfare = list.get(0).getThoroughfare();
+                            Intrinsics.checkNotNull(thoroughfare);
+                            path = path + " " + thoroughfare;
                         }
                         this.subTitleView.setText(path);
                         firstLabel = list.get(0).getDateText();
@@ -508,7 +508,7 @@ public final class RoundPlayView extends FrameLayout implements View.OnClickList
                 }
 
                 if (item.getMultipleData().size() > 1) {
-                    this.titleView.setText(((MediaItem) ((List) item.getMultipleData().get(this.showingIndex)).get(0)).getWebPath());
+                    this.titleView.setText(((MediaItem) ((List) item.getMultipleData().get(this.showingIndex)).get(0)).getLocality());
                     firstLabel = ((MediaItem) ((List) item.getMultipleData().get(this.showingIndex)).get(0)).getDateText();
                     lastLabel = ((MediaItem) ((List) item.getMultipleData().get(this.showingIndex)).get(((List) item.getMultipleData().get(this.showingIndex)).size() - 1)).getDateText();
                     this.subTitleView.setText(!Intrinsics.areEqual(firstLabel, lastLabel) ? firstLabel + "~" + lastLabel : firstLabel);
@@ -532,7 +532,7 @@ public final class RoundPlayView extends FrameLayout implements View.OnClickList
                         Glide.with((View) this).load(((MediaItem) ((List) item.getMultipleData().get(next)).get(nextIndex)).getThumbnailUri()).into(this.nextCoverImage);
                     }
                 } else {
-                    this.titleView.setText(((MediaItem) ((List) item.getMultipleData().get(0)).get(0)).getWebPath());
+                    this.titleView.setText(((MediaItem) ((List) item.getMultipleData().get(0)).get(0)).getLocality());
                     firstLabel = ((MediaItem) ((List) item.getMultipleData().get(0)).get(0)).getDateText();
                     lastLabel = ((MediaItem) ((List) item.getMultipleData().get(0)).get(((List) item.getMultipleData().get(0)).size() - 1)).getDateText();
                     this.subTitleView.setText(!Intrinsics.areEqual(firstLabel, lastLabel) ? firstLabel + "~" + lastLabel : firstLabel);
@@ -567,11 +567,11 @@ public final class RoundPlayView extends FrameLayout implements View.OnClickList
                 }
 
                 List<MediaItem> list = item.getData();
-                String path = list.get(0).getWebPath();
-                if (list.get(0).getEditedPath() != null) {
-                    String editedPath = list.get(0).getEditedPath();
-                    Intrinsics.checkNotNull(editedPath);
-                    path = path + " " + editedPath;
+                String path = list.get(0).getLocality();
+                if (list.get(0).getThoroughfare() != null) {
+                    String thoroughfare = list.get(0).getThoroughfare();
+                    Intrinsics.checkNotNull(thoroughfare);
+                    path = path + " " + thoroughfare;
                 }
                 this.titleView.setText(path);
                 firstLabel = list.get(0).getDateText();

@@ -126,19 +126,19 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
     private String vaultPath;
     @ColumnInfo(name = "address")
     @Nullable
-    private String thumbnail;
+    private String address;
     @ColumnInfo(name = "admin")
     @Nullable
-    private String previewPath;
+    private String adminArea;
     @ColumnInfo(name = "locality")
     @Nullable
-    private String webPath;
+    private String locality;
     @ColumnInfo(name = "thoroughfare")
     @Nullable
-    private String editedPath;
+    private String thoroughfare;
     @ColumnInfo(name = "countryName")
     @Nullable
-    private String cropPath;
+    private String countryName;
     @ColumnInfo(name = "clickTimes")
     private int dateIndex;
     @Ignore
@@ -224,11 +224,11 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
         timestamp = other.timestamp;
         vaultPath = other.vaultPath;
 
-        thumbnail = other.thumbnail;
-        previewPath = other.previewPath;
-        webPath = other.webPath;
-        editedPath = other.editedPath;
-        cropPath = other.cropPath;
+        address = other.address;
+        adminArea = other.adminArea;
+        locality = other.locality;
+        thoroughfare = other.thoroughfare;
+        countryName = other.countryName;
         dateIndex = other.dateIndex;
         orderIndex = other.orderIndex;
         description = other.description;
@@ -264,12 +264,12 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
         timestamp = parcel.readLong();
         vaultPath = parcel.readString();
 
-        thumbnail = parcel.readString();
-        previewPath = parcel.readString();
-        webPath = parcel.readString();
+        address = parcel.readString();
+        adminArea = parcel.readString();
+        locality = parcel.readString();
 
-        editedPath = parcel.readString();
-        cropPath = parcel.readString();
+        thoroughfare = parcel.readString();
+        countryName = parcel.readString();
         dateIndex = parcel.readInt();
         orderIndex = parcel.readInt();
         description = parcel.readString();
@@ -305,12 +305,12 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
         parcel.writeLong(timestamp);
         parcel.writeString(vaultPath);
 
-        parcel.writeString(thumbnail);
-        parcel.writeString(previewPath);
-        parcel.writeString(webPath);
+        parcel.writeString(address);
+        parcel.writeString(adminArea);
+        parcel.writeString(locality);
 
-        parcel.writeString(editedPath);
-        parcel.writeString(cropPath);
+        parcel.writeString(thoroughfare);
+        parcel.writeString(countryName);
         parcel.writeInt(dateIndex);
         parcel.writeInt(orderIndex);
         parcel.writeString(description);
@@ -829,13 +829,13 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
         return dateIndex;
     }
 
-    public final void setCropPath(@Nullable String cropPath) {
-        this.cropPath = cropPath;
+    public final void setCountryName(@Nullable String countryName) {
+        this.countryName = countryName;
     }
 
     @Nullable
-    public final String getCropPath() {
-        return cropPath;
+    public final String getCountryName() {
+        return countryName;
     }
 
     public final void setOrderIndex(int orderIndex) {
@@ -904,13 +904,13 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
         return latitude;
     }
 
-    public final void setWebPath(@Nullable String webPath) {
-        this.webPath = webPath;
+    public final void setLocality(@Nullable String locality) {
+        this.locality = locality;
     }
 
     @Nullable
-    public final String getWebPath() {
-        return webPath;
+    public final String getLocality() {
+        return locality;
     }
 
     public final void setLongitude(double longitude) {
@@ -981,13 +981,13 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
         return timestamp;
     }
 
-    public final void setEditedPath(@Nullable String editedPath) {
-        this.editedPath = editedPath;
+    public final void setThoroughfare(@Nullable String thoroughfare) {
+        this.thoroughfare = thoroughfare;
     }
 
     @Nullable
-    public final String getEditedPath() {
-        return editedPath;
+    public final String getThoroughfare() {
+        return thoroughfare;
     }
 
     public final void setCachePath(@Nullable String cachePath) {
@@ -1016,22 +1016,22 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
         return sortIndex;
     }
 
-    public final void setThumbnail(@Nullable String thumbnail) {
-        this.thumbnail = thumbnail;
+    public final void setAddress(@Nullable String address) {
+        this.address = address;
     }
 
     @Nullable
-    public final String getThumbnail() {
-        return thumbnail;
+    public final String getAddress() {
+        return address;
     }
 
-    public final void setPreviewPath(@Nullable String previewPath) {
-        this.previewPath = previewPath;
+    public final void setAdminArea(@Nullable String adminArea) {
+        this.adminArea = adminArea;
     }
 
     @Nullable
-    public final String getPreviewPath() {
-        return previewPath;
+    public final String getAdminArea() {
+        return adminArea;
     }
 
     /**

@@ -73,7 +73,7 @@ public final class FeaturedAdapter extends RecyclerView.Adapter< FeaturedAdapter
         }
 
         public final void bind(@NotNull List<? extends MediaItem> list) {
-            // Type 1 shows the web path and a date range; type 2 shows the featured label; other
+            // Type 1 shows the locality and a date range; type 2 shows the featured label; other
             // types set no text and only load the cover.
             int type = mediaType;
             if (type != 1) {
@@ -88,7 +88,7 @@ public final class FeaturedAdapter extends RecyclerView.Adapter< FeaturedAdapter
                     }
                 }
             } else {
-                this.titleView.setText(list.get(0).getWebPath());
+                this.titleView.setText(list.get(0).getLocality());
                 String startDate = list.get(0).getDateText();
                 String endDate = list.get(list.size() - 1).getDateText();
                 AppCompatTextView appCompatTextView = this.subTitleView;

@@ -283,29 +283,29 @@ public final class MediaDetailDialogFragment extends DialogFragment {
                     device.setText(deviceBuilder.toString());
                 }
 
-                // When a thumbnail exists, the location row lists the non-null crop, preview, web
-                // and edited paths, separated by ", ". If the crop path is null, the text starts
+                // When an address exists, the location row lists the non-null country, admin area,
+                // locality and thoroughfare, separated by ", ". If the country is null, the text starts
                 // with ", ".
-                if (mediaItem.getThumbnail() != null) {
+                if (mediaItem.getAddress() != null) {
                     deviceBuilder = new StringBuilder();
-                    String cropPath = mediaItem.getCropPath();
-                    if (cropPath != null) {
-                        deviceBuilder.append(cropPath);
+                    String countryName = mediaItem.getCountryName();
+                    if (countryName != null) {
+                        deviceBuilder.append(countryName);
                     }
 
-                    String previewPath = mediaItem.getPreviewPath();
-                    if (previewPath != null) {
-                        deviceBuilder.append(", ").append(previewPath);
+                    String adminArea = mediaItem.getAdminArea();
+                    if (adminArea != null) {
+                        deviceBuilder.append(", ").append(adminArea);
                     }
 
-                    String webPath = mediaItem.getWebPath();
-                    if (webPath != null) {
-                        deviceBuilder.append(", ").append(webPath);
+                    String locality = mediaItem.getLocality();
+                    if (locality != null) {
+                        deviceBuilder.append(", ").append(locality);
                     }
 
-                    String editedPath = mediaItem.getEditedPath();
-                    if (editedPath != null) {
-                        deviceBuilder.append(", ").append(editedPath);
+                    String thoroughfare = mediaItem.getThoroughfare();
+                    if (thoroughfare != null) {
+                        deviceBuilder.append(", ").append(thoroughfare);
                     }
 
                     LinearLayout locationLayout = this.locationLayout;

@@ -214,14 +214,14 @@ class MediaInfoFragment : BottomSheetDialogFragment() {
                     deviceLayout.visibility = View.GONE
                     deviceView.text = getString(StringRes.not_available)
                 }
-                // The thumbnail is only a gate; the text comes from four optional paths. If
-                // cropPath is null but later paths exist, the text starts with ", ".
-                if (item.thumbnail != null) {
+                // The address is only a gate; the text comes from four optional parts. If
+                // countryName is null but later parts exist, the text starts with ", ".
+                if (item.address != null) {
                     val strBuf = StringBuilder()
-                    item.cropPath?.let { strBuf.append(it) }
-                    item.previewPath?.let { strBuf.append(", ").append(it) }
-                    item.webPath?.let { strBuf.append(", ").append(it) }
-                    item.editedPath?.let { strBuf.append(", ").append(it) }
+                    item.countryName?.let { strBuf.append(it) }
+                    item.adminArea?.let { strBuf.append(", ").append(it) }
+                    item.locality?.let { strBuf.append(", ").append(it) }
+                    item.thoroughfare?.let { strBuf.append(", ").append(it) }
                     locationLayout.visibility = View.VISIBLE
                     locationView.text = strBuf.toString()
                 } else {
