@@ -27,7 +27,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class GalleryRulesTest {
     private fun image(id: Int, taken: Long, clicks: Int = 0) =
-        ImageItem(id).apply { dateTaken = taken; dateIndex = clicks; filePath = "/card/$id.jpg" }
+        ImageItem(id).apply { dateTaken = taken; clickTimes = clicks; filePath = "/card/$id.jpg" }
 
     @After
     fun finish() = GalleryTestEnv.finish()

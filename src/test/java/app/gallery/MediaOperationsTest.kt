@@ -67,7 +67,7 @@ class MediaOperationsTest {
     fun trashesRestoresAndDeletes() {
         val repo = startWith("a.jpg", "b.jpg")
         // a photo that was viewed (its click count is kept on the cached item)
-        val a = repo.item("a.jpg").apply { dateIndex = 2 }
+        val a = repo.item("a.jpg").apply { clickTimes = 2 }
         // the system's trash request moves the row to MediaStore's trash for 30 days
         setTrashed(a, true)
         runBlocking { repo.markMediaTrashed(listOf(a)) }

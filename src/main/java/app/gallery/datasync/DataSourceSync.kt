@@ -562,7 +562,7 @@ class DataSourceSync(
             // Only items whose dateTaken falls in the current calendar year, by the default time
             // zone, are counted. Other items are left unchanged and not written.
             if (calendar.get(Calendar.YEAR) == currentYear) {
-                item.dateIndex = item.dateIndex + 1
+                item.clickTimes = item.clickTimes + 1
                 when (item) {
                     is ImageItem -> mediaDao.updateImage(item)
                     is VideoItem -> mediaDao.updateVideo(item)

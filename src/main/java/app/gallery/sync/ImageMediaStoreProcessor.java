@@ -67,7 +67,7 @@ public final class ImageMediaStoreProcessor extends ChainedSorter<ImageItem> {
          if (old != null) {
             // keep the values that only exist in the database
             now.setFavorite(old.isFavorite());
-            now.setDateIndex(old.getDateIndex());
+            now.setClickTimes(old.getClickTimes());
             now.setAddress(old.getAddress());
             now.setAdminArea(old.getAdminArea());
             now.setLocality(old.getLocality());

@@ -97,9 +97,9 @@ public final class VideoMediaStoreProcessor extends ChainedSorter<VideoItem> {
 				}
 				// Preserve custom metadata that isn't in MediaStore
 				videoFromMediaStore.setDescription(videoFromDB.getDescription());
-				// Description and date index are copied before the equality check below, so they
+				// Description and click count are copied before the equality check below, so they
 				// cannot be what makes the two items differ.
-				videoFromMediaStore.setDateIndex(videoFromDB.getDateIndex());
+				videoFromMediaStore.setClickTimes(videoFromDB.getClickTimes());
 				
 				// Check if video has changed since last scan
 				if (!Intrinsics.areEqual(videoFromDB, videoFromMediaStore)) {

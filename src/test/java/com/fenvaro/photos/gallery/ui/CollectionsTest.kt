@@ -79,7 +79,7 @@ class CollectionsTest {
         val repo = GalleryTestEnv.start()
         val dao = repo.appMediaDatabase.getMediaItemDao()
         waitFor { runBlocking(Dispatchers.IO) { dao.getAllImages().count { it.locality == "Lisbon" } } == 12 }
-        runBlocking(Dispatchers.IO) { dao.updateImages(dao.getAllImages().onEach { it.dateIndex = 1 }) }
+        runBlocking(Dispatchers.IO) { dao.updateImages(dao.getAllImages().onEach { it.clickTimes = 1 }) }
 
         val activity = collections()
         val list = activity.await<RecyclerView>(R.id.rv_time_list)

@@ -44,12 +44,12 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
     private static final Comparator<MediaItem> ASC_COMPARATOR = new Comparator<MediaItem>() {
         @Override
         public int compare(@Nullable MediaItem o1, @Nullable MediaItem o2) {
-            // Items with the higher dateIndex come first. Ties fall back to the reversed natural
-            // order, so within one date group the order is the reverse of compareTo. A null item
+            // Items with the higher clickTimes come first. Ties fall back to the reversed natural
+            // order, so among items clicked as often the order is the reverse of compareTo. A null item
             // sorts before a non-null one.
             if (o2 != null && o1 != null) {
-                return Integer.compare(o2.getDateIndex(), o1.getDateIndex()) != 0
-                        ? Integer.compare(o2.getDateIndex(), o1.getDateIndex())
+                return Integer.compare(o2.getClickTimes(), o1.getClickTimes()) != 0
+                        ? Integer.compare(o2.getClickTimes(), o1.getClickTimes())
                         : o2.compareTo(o1);
             }
             if (o2 == null && o1 == null) {
@@ -140,7 +140,7 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
     @Nullable
     private String countryName;
     @ColumnInfo(name = "clickTimes")
-    private int dateIndex;
+    private int clickTimes;
     @Ignore
     private int orderIndex;
     @ColumnInfo(name = "label")
@@ -229,7 +229,7 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
         locality = other.locality;
         thoroughfare = other.thoroughfare;
         countryName = other.countryName;
-        dateIndex = other.dateIndex;
+        clickTimes = other.clickTimes;
         orderIndex = other.orderIndex;
         description = other.description;
     }
@@ -270,7 +270,7 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
 
         thoroughfare = parcel.readString();
         countryName = parcel.readString();
-        dateIndex = parcel.readInt();
+        clickTimes = parcel.readInt();
         orderIndex = parcel.readInt();
         description = parcel.readString();
     }
@@ -311,7 +311,7 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
 
         parcel.writeString(thoroughfare);
         parcel.writeString(countryName);
-        parcel.writeInt(dateIndex);
+        parcel.writeInt(clickTimes);
         parcel.writeInt(orderIndex);
         parcel.writeString(description);
     }
@@ -821,12 +821,12 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
         return bucketName;
     }
 
-    public final void setDateIndex(int dateIndex) {
-        this.dateIndex = dateIndex;
+    public final void setClickTimes(int clickTimes) {
+        this.clickTimes = clickTimes;
     }
 
-    public final int getDateIndex() {
-        return dateIndex;
+    public final int getClickTimes() {
+        return clickTimes;
     }
 
     public final void setCountryName(@Nullable String countryName) {
