@@ -148,7 +148,7 @@ class CGallery private constructor() {
                     // This runs on the default dispatcher, so the DAO counts are read off the main
                     // thread.
                     GlobalScope.launch {
-                        val undoSize = dao.imageCount + dao.videoCount
+                        val undoSize = dao.hiddenImageCount + dao.hiddenVideoCount
                         if (undoSize > 0) {
                             val repo = GalleryRepository.obtain(context.applicationContext)
                             repo.checkPermission(mProgressUpdateListener)

@@ -124,8 +124,8 @@ class AlbumDataProcessor(
         // Favorite and trash entries are added only in the non-separator form.
         if (!includeSeparator) {
             val favoriteItems = ArrayList<MediaItem>()
-            val favoriteImages = appMediaDao.imageList
-            val favoriteVideos = appMediaDao.getDownloadedVideos()
+            val favoriteImages = appMediaDao.favoriteImages
+            val favoriteVideos = appMediaDao.getFavoriteVideos()
             val favoriteAlbum = AlbumItem(
                 3,
                 "null",
@@ -242,8 +242,8 @@ class AlbumDataProcessor(
                     8,
                     "null",
                     "null",
-                    AtomicInteger(appMediaDao.imageCount),
-                    AtomicInteger(appMediaDao.videoCount)
+                    AtomicInteger(appMediaDao.hiddenImageCount),
+                    AtomicInteger(appMediaDao.hiddenVideoCount)
                 )
             )
         }
@@ -342,8 +342,8 @@ class AlbumDataProcessor(
             )
         }
 
-        var totalImageCount = appMediaDao.imageCount
-        var totalVideoCount = appMediaDao.videoCount
+        var totalImageCount = appMediaDao.hiddenImageCount
+        var totalVideoCount = appMediaDao.hiddenVideoCount
         albums.add(
             AlbumItem(
                 9,
@@ -532,8 +532,8 @@ class AlbumDataProcessor(
             }
 
             val favoriteItems = ArrayList<MediaItem>()
-            val favoriteImages = appMediaDao.imageList
-            val favoriteVideos = appMediaDao.getDownloadedVideos()
+            val favoriteImages = appMediaDao.favoriteImages
+            val favoriteVideos = appMediaDao.getFavoriteVideos()
             val favoriteAlbum = AlbumItem(
                 3,
                 "null",
@@ -788,13 +788,13 @@ class AlbumDataProcessor(
         val videos: List<MediaItem>
 
         if (albumType != 2) {
-            images = appMediaDao.imageList
+            images = appMediaDao.favoriteImages
         } else {
             images = emptyList()
         }
 
         if (albumType != 1) {
-            videos = appMediaDao.getDownloadedVideos()
+            videos = appMediaDao.getFavoriteVideos()
         } else {
             videos = emptyList()
         }

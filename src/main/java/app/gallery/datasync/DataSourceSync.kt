@@ -317,8 +317,8 @@ class DataSourceSync(
     /** 为去年的项目生成新晋条目（不少于 10 项时写入），随后清理数据并通知。 */
     override suspend fun generateFeaturedOfYear() {
         mutex.withLock {
-            val images = mediaDao.getFavoriteImages()
-            val videos = mediaDao.getPrivateVideos()
+            val images = mediaDao.getClickedImages()
+            val videos = mediaDao.getClickedVideos()
             val currentTime = System.currentTimeMillis()
             val currentYearStr = DateUtils.formatYear(currentTime)
             val oldYearImages = mutableListOf<FeaturedImageItem>()
@@ -349,8 +349,8 @@ class DataSourceSync(
                 mediaDao.insertFeaturedImages(oldYearImages)
                 mediaDao.insertFeaturedVideos(oldYearVideos)
             }
-            mediaDao.clearAllMedia()
-            mediaDao.clearTrash()
+            mediaDao.resetImageClickTimes()
+            mediaDao.resetVideoClickTimes()
             syncListener?.onFinished()
         }
     }
@@ -359,7 +359,7 @@ class DataSourceSync(
     override suspend fun providePrivateData(page: Int): List<MediaItem> {
         mutex.withLock {
             val images = mediaDao.getHiddenImages()
-            val videos = mediaDao.getVideoList()
+            val videos = mediaDao.getHiddenVideos()
             val items = mutableListOf<MediaItem>()
             items.addAll(images)
             items.addAll(videos)
@@ -906,9 +906,9 @@ class DataSourceSync(
     private suspend fun syncDataTask(scope: CoroutineScope) {
         // The same 15-day cutoff is computed separately for images and videos, so the two cutoffs
         // can differ by the few milliseconds between the calls.
-        mediaDao.getImagesByAlbum(DateUtils.getMillisDaysAgo(15))
+        mediaDao.getExpiredRecycledImages(DateUtils.getMillisDaysAgo(15))
             .also { mediaDao.deleteImages(it) }
-        mediaDao.getVideosByAlbum(DateUtils.getMillisDaysAgo(15))
+        mediaDao.getExpiredRecycledVideos(DateUtils.getMillisDaysAgo(15))
             .also { mediaDao.deleteVideos(it) }
         // Both syncs start before either is awaited so they run concurrently. A failure in one
         // surfaces at its await and skips the log line.

@@ -98,7 +98,7 @@ class MediaItemUpdater2(mAppMediaDao: MediaDao, mContentResolver: ContentResolve
      */
     fun updateAllItems(listener: ProgressListener?): Boolean {
         val imageItems = appMediaDao.hiddenImages
-        val videoItems = appMediaDao.videoList
+        val videoItems = appMediaDao.hiddenVideos
 
         val totalItems = arrayListOf<MediaItem>()
         totalItems.addAll(imageItems)

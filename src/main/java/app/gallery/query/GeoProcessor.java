@@ -87,7 +87,7 @@ public final class GeoProcessor {
 
       // After a language change every image is geocoded again so the stored place names are
       // refreshed in the new language.
-      List<ImageItem> images = isChanged ? this.mediaDao.getAllImages() : this.mediaDao.getRecentImagesAll();
+      List<ImageItem> images = isChanged ? this.mediaDao.getAllImages() : this.mediaDao.getImagesToGeocode();
       List<ImageItem> toImages = new ArrayList<>();
       List<MediaItem> toMedia = new ArrayList<>();
 
@@ -118,7 +118,7 @@ public final class GeoProcessor {
          toMedia.addAll(toImages);
       }
 
-      List<VideoItem> videos = isChanged ? this.mediaDao.getAllVideos() : this.mediaDao.getTrashVideos();
+      List<VideoItem> videos = isChanged ? this.mediaDao.getAllVideos() : this.mediaDao.getVideosToGeocode();
       List<VideoItem> toVideos = new ArrayList<>();
 
       for (VideoItem videoItem : videos) {

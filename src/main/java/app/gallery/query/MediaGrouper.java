@@ -29,8 +29,8 @@ public final class MediaGrouper {
 
    @NotNull
    public final List<TimeLocationItem> getTimeLocationItems() {
-      List<ImageItem> imagesList = this.mediaDao.getTrashImages();
-      List<VideoItem> videoList = this.mediaDao.getFavoriteVideos();
+      List<ImageItem> imagesList = this.mediaDao.getImagesWithAddress();
+      List<VideoItem> videoList = this.mediaDao.getVideosWithAddress();
       List<MediaItem> lst = new ArrayList<>();
       lst.addAll(imagesList);
       lst.addAll(videoList);
@@ -91,8 +91,8 @@ public final class MediaGrouper {
 
    @NotNull
    public final List<SearchResult> getSearchResults() {
-      List<ImageItem> imagesList = this.mediaDao.getTrashImages();
-      List<VideoItem> videoList = this.mediaDao.getFavoriteVideos();
+      List<ImageItem> imagesList = this.mediaDao.getImagesWithAddress();
+      List<VideoItem> videoList = this.mediaDao.getVideosWithAddress();
       List<MediaItem> lst = new ArrayList<>();
       lst.addAll(imagesList);
       lst.addAll(videoList);

@@ -37,13 +37,13 @@ public final class MediaSearcher {
      * result of type 1, created the first time it matches.
      */
     private final List<SearchResultItem> groupByAddress(String str) {
-        // This grouping reads trash images and favorite videos from the DAO on every call, not the
+        // This grouping reads the images and videos with an address from the DAO on every call, not the
         // list held by this searcher.
-        List<ImageItem> trashImages = this.mediaDao.getTrashImages();
-        List<VideoItem> favoriteVideos = this.mediaDao.getFavoriteVideos();
+        List<ImageItem> imagesWithAddress = this.mediaDao.getImagesWithAddress();
+        List<VideoItem> videosWithAddress = this.mediaDao.getVideosWithAddress();
         ArrayList arrayList = new ArrayList();
-        arrayList.addAll(trashImages);
-        arrayList.addAll(favoriteVideos);
+        arrayList.addAll(imagesWithAddress);
+        arrayList.addAll(videosWithAddress);
         Collections.sort(arrayList, MediaItem.companion.getDescComparator());
         HashMap hashMap = new HashMap();
         ArrayList arrayList2 = new ArrayList();

@@ -25,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
 public interface MediaDao {
     @Query("SELECT * FROM ImageItem WHERE favorite = 1 AND private = 0 AND recycled = 0")
     @NotNull
-    List<ImageItem> getImageList();
+    List<ImageItem> getFavoriteImages();
 
     /**
      * Returns null when no image matches the id.
@@ -126,11 +126,11 @@ public interface MediaDao {
 
     @Query("SELECT * FROM ImageItem WHERE recycled = 1 AND recycledDate <= :time")
     @NotNull
-    List<ImageItem> getImagesByAlbum(final long time);
+    List<ImageItem> getExpiredRecycledImages(final long time);
 
     @Query("SELECT * FROM VideoItem WHERE recycled = 1 AND recycledDate <= :time")
     @NotNull
-    List<VideoItem> getVideosByAlbum(final long time);
+    List<VideoItem> getExpiredRecycledVideos(final long time);
 
     @Query("SELECT * FROM ImageItem WHERE private = 0 AND recycled = 0")
     @NotNull
@@ -141,7 +141,7 @@ public interface MediaDao {
     List<VideoItem> getAllVideos();
 
     /**
-     * Unlike the album and hidden queries, this may return null rather than an empty list, so
+     * Unlike the expired and hidden queries, this may return null rather than an empty list, so
      * callers must check.
      */
     @Query("SELECT * FROM ImageItem WHERE recycled = 1 AND recycledDate > :time")
@@ -162,10 +162,10 @@ public interface MediaDao {
     int countVideosByTime(final long time);
 
     @Query("SELECT COUNT(*) FROM ImageItem WHERE private = 1")
-    int getImageCount();
+    int getHiddenImageCount();
 
     @Query("SELECT COUNT(*) FROM VideoItem WHERE private = 1")
-    int getVideoCount();
+    int getHiddenVideoCount();
 
     @Query("SELECT * FROM ImageItem WHERE private = 1")
     @NotNull
@@ -181,31 +181,31 @@ public interface MediaDao {
 
     @Query("SELECT * FROM ImageItem WHERE clickTimes > 0 AND private = 0 AND recycled = 0")
     @NotNull
-    List<ImageItem> getFavoriteImages();
+    List<ImageItem> getClickedImages();
 
     @Query("SELECT * FROM VideoItem WHERE address IS NOT NULL AND private = 0 AND recycled = 0")
     @NotNull
-    List<VideoItem> getFavoriteVideos();
+    List<VideoItem> getVideosWithAddress();
 
     @Query("SELECT * FROM VideoItem WHERE clickTimes > 0 AND private = 0 AND recycled = 0")
     @NotNull
-    List<VideoItem> getPrivateVideos();
+    List<VideoItem> getClickedVideos();
 
     @Query("SELECT * FROM VideoItem WHERE favorite = 1 AND private = 0 AND recycled = 0")
     @NotNull
-    List<VideoItem> getDownloadedVideos();
+    List<VideoItem> getFavoriteVideos();
 
     @Query("SELECT * FROM ImageItem WHERE address IS NOT NULL AND private = 0 AND recycled = 0")
     @NotNull
-    List<ImageItem> getTrashImages();
+    List<ImageItem> getImagesWithAddress();
 
     @Query("SELECT * FROM VideoItem WHERE address IS NULL AND (latitude != 0 OR longitude != 0) AND private = 0 AND recycled = 0")
     @NotNull
-    List<VideoItem> getTrashVideos();
+    List<VideoItem> getVideosToGeocode();
 
     @Query("SELECT * FROM ImageItem WHERE address IS NULL AND (latitude != 0 OR longitude != 0) AND private = 0 AND recycled = 0")
     @NotNull
-    List<ImageItem> getRecentImagesAll();
+    List<ImageItem> getImagesToGeocode();
 
     /**
      * Clears the whole image table, not just selected rows.
@@ -248,8 +248,8 @@ public interface MediaDao {
      * the image and video counts start again from zero.
      */
     @Query("UPDATE ImageItem SET clickTimes = 0")
-    void clearAllMedia();
+    void resetImageClickTimes();
 
     @Query("UPDATE VideoItem SET clickTimes = 0")
-    void clearTrash();
+    void resetVideoClickTimes();
 }
