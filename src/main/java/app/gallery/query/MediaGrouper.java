@@ -35,21 +35,21 @@ public final class MediaGrouper {
       lst.addAll(imagesList);
       lst.addAll(videoList);
       // Sorting first fixes the order of groups and of media inside each group: the oldest item
-      // under a path creates its group and sets its cover.
+      // under a locality creates its group and sets its cover.
       Collections.sort(lst, MediaItem.companion.getAscComparator());
       HashMap<String, TimeLocationItem> map = new HashMap<>();
-      List<TimeLocationItem> trashList = new ArrayList<>();
+      List<TimeLocationItem> groups = new ArrayList<>();
 
       for (MediaItem item : lst) {
-         String path = item.getLocality();
-         if (path != null) {
-            TimeLocationItem timeLocationItem = map.get(path);
+         String locality = item.getLocality();
+         if (locality != null) {
+            TimeLocationItem timeLocationItem = map.get(locality);
             if (timeLocationItem == null) {
                // The new group starts at zero counts; the loop body below adds this item, so a
                // group of one ends with count 1.
-               timeLocationItem = new TimeLocationItem(path, 0, 0, 0, 1, item, null, 78, null);
-               trashList.add(timeLocationItem);
-               map.put(path, timeLocationItem);
+               timeLocationItem = new TimeLocationItem(locality, 0, 0, 0, 1, item, null, 78, null);
+               groups.add(timeLocationItem);
+               map.put(locality, timeLocationItem);
             }
 
             timeLocationItem.getMediaList().add(item);
@@ -63,7 +63,7 @@ public final class MediaGrouper {
       }
 
       // Groups are returned in the order their first item appeared, not by title or size.
-      return trashList;
+      return groups;
    }
 
    @NotNull
