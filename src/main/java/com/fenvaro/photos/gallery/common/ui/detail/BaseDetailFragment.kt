@@ -60,7 +60,7 @@ abstract class BaseDetailFragment : Fragment(), BottomControlBar.BottomBarClickC
     var pendingName: String? = null
     var pendingPath: String? = null
 
-    val currentItem2: MediaItem?
+    val currentMediaItem: MediaItem?
         get() = if (pagerAdapter == null) null else mediaItems.getOrNull(viewPager.currentItem)
 
     abstract fun requireViewModel(): HomeViewModel
@@ -211,7 +211,7 @@ abstract class BaseDetailFragment : Fragment(), BottomControlBar.BottomBarClickC
 
     /** A video of the viewer plays full screen in the video player. */
     private fun playInPlayer() {
-        val item = currentItem2 as? VideoItem ?: return
+        val item = currentMediaItem as? VideoItem ?: return
         findPage(viewPager.currentItem)?.pauseVideo()
         val intent = Intent(requireContext(), SimpleVideoActivity::class.java)
         intent.data = item.getMediaUri(requireContext())
@@ -229,7 +229,7 @@ abstract class BaseDetailFragment : Fragment(), BottomControlBar.BottomBarClickC
         controlsShown = true
         toolbar.visibility = View.VISIBLE
         bottomBar.visibility = View.VISIBLE
-        playButton.visibility = if (currentItem2 is VideoItem) View.VISIBLE else View.GONE
+        playButton.visibility = if (currentMediaItem is VideoItem) View.VISIBLE else View.GONE
     }
 
     override fun onHide() {
@@ -275,7 +275,7 @@ abstract class BaseDetailFragment : Fragment(), BottomControlBar.BottomBarClickC
      * system asks the user first, and the result arrives in onActivityResult.
      */
     fun deleteCurrent(moveToTrash: Boolean) {
-        val item = currentItem2 ?: return
+        val item = currentMediaItem ?: return
         pendingItems.clear()
         pendingItems.add(item)
         if (StoragePaths.isScopedStorage()) {
@@ -331,7 +331,7 @@ abstract class BaseDetailFragment : Fragment(), BottomControlBar.BottomBarClickC
     }
 
     override fun onShare() {
-        val item = currentItem2 ?: return
+        val item = currentMediaItem ?: return
         val send = Intent(Intent.ACTION_SEND)
         send.putExtra(Intent.EXTRA_STREAM, item.getMediaUri(context))
         send.type = item.title
@@ -339,7 +339,7 @@ abstract class BaseDetailFragment : Fragment(), BottomControlBar.BottomBarClickC
     }
 
     override fun onEdit() {
-        val item = currentItem2 ?: return
+        val item = currentMediaItem ?: return
         CallbackLoader.createCallback()?.callback?.editItem(requireContext(), item)
     }
 
@@ -348,13 +348,13 @@ abstract class BaseDetailFragment : Fragment(), BottomControlBar.BottomBarClickC
     }
 
     override fun onFavorite() {
-        val item = currentItem2 ?: return
+        val item = currentMediaItem ?: return
         item.isFavorite = !item.isFavorite
         requireViewModel().addToFavorite(listOf(item), item.isFavorite)
     }
 
     override fun onInfo() {
-        val item = currentItem2 ?: return
+        val item = currentMediaItem ?: return
         MediaInfoFragment.newInstance(item).show(childFragmentManager, MediaInfoFragment::class.simpleName)
     }
 
@@ -363,7 +363,7 @@ abstract class BaseDetailFragment : Fragment(), BottomControlBar.BottomBarClickC
     }
 
     override fun onSetAs() {
-        val item = currentItem2 ?: return
+        val item = currentMediaItem ?: return
         val attach = Intent(Intent.ACTION_ATTACH_DATA)
         attach.setDataAndType(item.getMediaUri(context), item.title)
         attach.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -371,12 +371,12 @@ abstract class BaseDetailFragment : Fragment(), BottomControlBar.BottomBarClickC
     }
 
     override fun onSetAsWallpaper() {
-        val item = currentItem2 ?: return
+        val item = currentMediaItem ?: return
         CallbackLoader.createCallback()?.callback?.setAsWallpaper(requireActivity(), item.getMediaUri(context), item.title)
     }
 
     override fun onPrint() {
-        val item = currentItem2 ?: return
+        val item = currentMediaItem ?: return
         val uri = item.getMediaUri(context) ?: return
         PrintHelper(requireActivity()).printBitmap(item.displayName ?: getString(R.string.detail_action_print), uri)
     }
@@ -388,7 +388,7 @@ abstract class BaseDetailFragment : Fragment(), BottomControlBar.BottomBarClickC
     }
 
     override fun onMoveToPrivate() {
-        val item = currentItem2 ?: return
+        val item = currentMediaItem ?: return
         requireViewModel().moveToPrivate(listOf(item), this)
     }
 

@@ -94,7 +94,7 @@ class GalleryDetailFragment : BaseDetailFragment() {
 
     /** Rename asks for a new file name; the extension is kept. */
     override fun onRename() {
-        val item = currentItem2 ?: return
+        val item = currentMediaItem ?: return
         val dialog = newDialog()
         val view = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_rename_layout, null)
         val input = view.findViewById<AppCompatEditText>(R.id.cgallery_dialog_rename_edit)
@@ -168,7 +168,7 @@ class GalleryDetailFragment : BaseDetailFragment() {
         override fun onClick(v: View?) {
             dialog.dismiss()
             // If there is no current item, the click only closes the dialog.
-            fragment.currentItem2?.let {
+            fragment.currentMediaItem?.let {
                 fragment.requireViewModel().restoreFromRecyclerBin(mutableListOf(it))
                 fragment.onItemRemoved(it)
             }
@@ -187,7 +187,7 @@ class GalleryDetailFragment : BaseDetailFragment() {
     ) : View.OnClickListener {
         override fun onClick(v: View?) {
             dialog.dismiss()
-            fragment.currentItem2?.let {
+            fragment.currentMediaItem?.let {
                 fragment.requireViewModel().restoreFromPrivateAlbum(mutableListOf(it), fragment)
             }
         }
