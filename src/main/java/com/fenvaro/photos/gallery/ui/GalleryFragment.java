@@ -188,9 +188,9 @@ public final class GalleryFragment extends Fragment {
         BaseMediaFragment baseMediaFragment = this.photosFragment;
         if (baseMediaFragment != null) {
             if (baseMediaFragment.isSelectMode()) {
-                BaseMediaFragment baseMediaFragment2 = this.photosFragment;
-                if (baseMediaFragment2 != null) {
-                    baseMediaFragment2.clearSelection();
+                BaseMediaFragment selectingPhotos = this.photosFragment;
+                if (selectingPhotos != null) {
+                    selectingPhotos.clearSelection();
                     return;
                 } else {
                     throw null;
@@ -199,9 +199,9 @@ public final class GalleryFragment extends Fragment {
             AlbumFragment albumFragment = this.albumFragment;
             if (albumFragment != null) {
                 if (albumFragment.isSelectionMode()) {
-                    AlbumFragment albumFragment2 = this.albumFragment;
-                    if (albumFragment2 != null) {
-                        albumFragment2.clearSelection();
+                    AlbumFragment selectingAlbums = this.albumFragment;
+                    if (selectingAlbums != null) {
+                        selectingAlbums.clearSelection();
                         return;
                     } else {
                         throw null;
@@ -218,9 +218,9 @@ public final class GalleryFragment extends Fragment {
         BaseMediaFragment baseMediaFragment = this.photosFragment;
         if (baseMediaFragment != null) {
             if (baseMediaFragment.isSelectMode()) {
-                BaseMediaFragment baseMediaFragment2 = this.photosFragment;
-                if (baseMediaFragment2 != null) {
-                    baseMediaFragment2.onDelete();
+                BaseMediaFragment selectingPhotos = this.photosFragment;
+                if (selectingPhotos != null) {
+                    selectingPhotos.onDelete();
                     return;
                 } else {
                     throw null;
@@ -229,9 +229,9 @@ public final class GalleryFragment extends Fragment {
             AlbumFragment albumFragment = this.albumFragment;
             if (albumFragment != null) {
                 if (albumFragment.isSelectionMode()) {
-                    AlbumFragment albumFragment2 = this.albumFragment;
-                    if (albumFragment2 != null) {
-                        albumFragment2.onDelete();
+                    AlbumFragment selectingAlbums = this.albumFragment;
+                    if (selectingAlbums != null) {
+                        selectingAlbums.onDelete();
                         return;
                     } else {
                         throw null;
@@ -305,9 +305,9 @@ public final class GalleryFragment extends Fragment {
         BaseMediaFragment baseMediaFragment = this.photosFragment;
         if (baseMediaFragment != null) {
             if (baseMediaFragment.isSelectMode()) {
-                BaseMediaFragment baseMediaFragment2 = this.photosFragment;
-                if (baseMediaFragment2 != null) {
-                    baseMediaFragment2.selectAllItems();
+                BaseMediaFragment selectingPhotos = this.photosFragment;
+                if (selectingPhotos != null) {
+                    selectingPhotos.selectAllItems();
                     return;
                 } else {
                     throw null;
@@ -316,9 +316,9 @@ public final class GalleryFragment extends Fragment {
             AlbumFragment albumFragment = this.albumFragment;
             if (albumFragment != null) {
                 if (albumFragment.isSelectionMode()) {
-                    AlbumFragment albumFragment2 = this.albumFragment;
-                    if (albumFragment2 != null) {
-                        albumFragment2.selectAll();
+                    AlbumFragment selectingAlbums = this.albumFragment;
+                    if (selectingAlbums != null) {
+                        selectingAlbums.selectAll();
                         return;
                     } else {
                         throw null;

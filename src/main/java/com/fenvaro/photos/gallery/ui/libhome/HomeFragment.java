@@ -193,14 +193,14 @@ public final class HomeFragment extends Fragment {
     public final void dismissSelection() {
         BaseMediaFragment baseMediaFragment = this.photosFragment;
         if (baseMediaFragment.isSelectMode()) {
-            BaseMediaFragment baseMediaFragment2 = this.photosFragment;
-            baseMediaFragment2.clearSelection();
+            BaseMediaFragment selectingPhotos = this.photosFragment;
+            selectingPhotos.clearSelection();
             return;
         }
         AlbumFragment albumFragment = this.albumFragment;
         if (albumFragment.isSelectionMode()) {
-            AlbumFragment albumFragment2 = this.albumFragment;
-            albumFragment2.clearSelection();
+            AlbumFragment selectingAlbums = this.albumFragment;
+            selectingAlbums.clearSelection();
         }
     }
 
@@ -211,14 +211,14 @@ public final class HomeFragment extends Fragment {
     public final void confirmSelection() {
         BaseMediaFragment baseMediaFragment = this.photosFragment;
         if (baseMediaFragment.isSelectMode()) {
-            BaseMediaFragment baseMediaFragment2 = this.photosFragment;
-            baseMediaFragment2.exitSelectMode();
+            BaseMediaFragment selectingPhotos = this.photosFragment;
+            selectingPhotos.exitSelectMode();
             return;
         }
         AlbumFragment albumFragment = this.albumFragment;
         if (albumFragment.isSelectionMode()) {
-            AlbumFragment albumFragment2 = this.albumFragment;
-            albumFragment2.exitSelectionMode();
+            AlbumFragment selectingAlbums = this.albumFragment;
+            selectingAlbums.exitSelectionMode();
         }
     }
 
@@ -242,14 +242,14 @@ public final class HomeFragment extends Fragment {
     public final boolean handleBackPressed() {
         BaseMediaFragment baseMediaFragment = this.photosFragment;
         if (baseMediaFragment.isSelectMode()) {
-            BaseMediaFragment baseMediaFragment2 = this.photosFragment;
-            baseMediaFragment2.exitSelectMode();
+            BaseMediaFragment selectingPhotos = this.photosFragment;
+            selectingPhotos.exitSelectMode();
             return true;
         }
         AlbumFragment albumFragment = this.albumFragment;
         if (albumFragment.isSelectionMode()) {
-            AlbumFragment albumFragment2 = this.albumFragment;
-            albumFragment2.exitSelectionMode();
+            AlbumFragment selectingAlbums = this.albumFragment;
+            selectingAlbums.exitSelectionMode();
             return true;
         }
         return false;
@@ -262,14 +262,14 @@ public final class HomeFragment extends Fragment {
     public final void performSelectionAction() {
         BaseMediaFragment baseMediaFragment = this.photosFragment;
         if (baseMediaFragment.isSelectMode()) {
-            BaseMediaFragment baseMediaFragment2 = this.photosFragment;
-            baseMediaFragment2.selectAllItems();
+            BaseMediaFragment selectingPhotos = this.photosFragment;
+            selectingPhotos.selectAllItems();
             return;
         }
         AlbumFragment albumFragment = this.albumFragment;
         if (albumFragment.isSelectionMode()) {
-            AlbumFragment albumFragment2 = this.albumFragment;
-            albumFragment2.selectAll();
+            AlbumFragment selectingAlbums = this.albumFragment;
+            selectingAlbums.selectAll();
         }
     }
 
