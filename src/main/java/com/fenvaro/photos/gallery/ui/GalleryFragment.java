@@ -248,13 +248,13 @@ public final class GalleryFragment extends Fragment {
      * The same value sets the photos page's selection-controller margin and the album page's
      * bottom margin.
      */
-    public final void setPhotoSpan(int i) {
+    public final void setSelectedControllerMargin(int margin) {
         BaseMediaFragment baseMediaFragment = this.photosFragment;
         if (baseMediaFragment != null) {
-            baseMediaFragment.setSelectedControllerMargin(i);
+            baseMediaFragment.setSelectedControllerMargin(margin);
             AlbumFragment albumFragment = this.albumFragment;
             if (albumFragment != null) {
-                albumFragment.updateControllerBottomMargin(i);
+                albumFragment.updateControllerBottomMargin(margin);
             } else {
                 throw null;
             }
@@ -301,7 +301,7 @@ public final class GalleryFragment extends Fragment {
         }
     }
 
-    public final void shareSelected() {
+    public final void selectAll() {
         BaseMediaFragment baseMediaFragment = this.photosFragment;
         if (baseMediaFragment != null) {
             if (baseMediaFragment.isSelectMode()) {

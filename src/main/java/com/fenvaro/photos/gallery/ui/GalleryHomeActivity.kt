@@ -286,7 +286,7 @@ class GalleryHomeActivity : BaseGalleryActivity(), GalleryFragment.PagerCallback
                 // The button toggles: unselected triggers the fragment action and marks it
                 // selected; selected cancels editing and resets the count shown to 0.
                 if (!selectAllBtn.isSelected) {
-                    galleryHomeFragment.shareSelected()
+                    galleryHomeFragment.selectAll()
                     selectAllBtn.isSelected = true
                 } else {
                     galleryHomeFragment.cancelEdit()
@@ -547,9 +547,9 @@ class GalleryHomeActivity : BaseGalleryActivity(), GalleryFragment.PagerCallback
     inner class VerticalOffsetListener : ScrollOffsetListener() {
 
         override fun onScrollRemainingChanged(newRemaining: Int) {
-            // The photo span follows the remaining scroll only in select mode.
+            // The selection controllers' margin follows the remaining scroll only in select mode.
             if (selectMode) {
-                galleryHomeFragment.setPhotoSpan(newRemaining)
+                galleryHomeFragment.setSelectedControllerMargin(newRemaining)
             }
         }
     }
