@@ -46,7 +46,7 @@ public final class MediaSearcher {
         arrayList.addAll(videosWithAddress);
         Collections.sort(arrayList, MediaItem.companion.getDescComparator());
         HashMap hashMap = new HashMap();
-        ArrayList arrayList2 = new ArrayList();
+        ArrayList results = new ArrayList();
         for (MediaItem mediaItem : (List<MediaItem>) arrayList) {
             if (mediaItem.getAddress() != null) {
                 // Every part after the first is preceded by ", ", even when the first part is missing
@@ -70,17 +70,17 @@ public final class MediaSearcher {
                     sb.append(", ");
                     sb.append(thoroughfare);
                 }
-                String sb2 = sb.toString();
+                String key = sb.toString();
                 // When the country is null but a later part exists, the key starts with ", ", so
                 // the same parts can give different keys depending on which are null.
-                if (StringsKt.contains(sb2, str, true)) {
+                if (StringsKt.contains(key, str, true)) {
                     // The map only finds a result again; the list keeps results in first-match
                     // order, which follows the date-taken sort.
-                    SearchResultItem searchResultItem = (SearchResultItem) hashMap.get(sb2);
+                    SearchResultItem searchResultItem = (SearchResultItem) hashMap.get(key);
                     if (searchResultItem == null) {
-                        searchResultItem = new SearchResultItem(str, sb2, 0, 0, 0, new ArrayList<>(), 1);
-                        arrayList2.add(searchResultItem);
-                        hashMap.put(sb2, searchResultItem);
+                        searchResultItem = new SearchResultItem(str, key, 0, 0, 0, new ArrayList<>(), 1);
+                        results.add(searchResultItem);
+                        hashMap.put(key, searchResultItem);
                     }
                     searchResultItem.setCount(searchResultItem.getCount() + 1);
                     searchResultItem.getMediaList().add(mediaItem);
@@ -92,7 +92,7 @@ public final class MediaSearcher {
                 }
             }
         }
-        return arrayList2;
+        return results;
     }
 
     /**
@@ -151,19 +151,19 @@ public final class MediaSearcher {
             }
             String subtitle = mediaItem.getTimeText();
             if (subtitle != null && StringsKt.contains(subtitle, str, true)) {
-                SearchResultItem searchResultItem2 = (SearchResultItem) hashMap.get(subtitle);
-                if (searchResultItem2 == null) {
-                    searchResultItem2 = new SearchResultItem(str, subtitle, 0, 0, 0, new ArrayList<>(), 0);
-                    arrayList.add(searchResultItem2);
-                    hashMap.put(subtitle, searchResultItem2);
+                SearchResultItem subtitleResult = (SearchResultItem) hashMap.get(subtitle);
+                if (subtitleResult == null) {
+                    subtitleResult = new SearchResultItem(str, subtitle, 0, 0, 0, new ArrayList<>(), 0);
+                    arrayList.add(subtitleResult);
+                    hashMap.put(subtitle, subtitleResult);
                 }
-                searchResultItem2.setCount(searchResultItem2.getCount() + 1);
+                subtitleResult.setCount(subtitleResult.getCount() + 1);
                 if (mediaItem instanceof ImageItem) {
-                    searchResultItem2.setImageCount(searchResultItem2.getImageCount() + 1);
+                    subtitleResult.setImageCount(subtitleResult.getImageCount() + 1);
                 } else if (mediaItem instanceof VideoItem) {
-                    searchResultItem2.setVideoCount(searchResultItem2.getVideoCount() + 1);
+                    subtitleResult.setVideoCount(subtitleResult.getVideoCount() + 1);
                 }
-                searchResultItem2.getMediaList().add(mediaItem);
+                subtitleResult.getMediaList().add(mediaItem);
             }
         }
         return arrayList;
@@ -183,8 +183,8 @@ public final class MediaSearcher {
         List<SearchResultItem> search = search(searchText);
         // Type -1 marks the merged result, whose title is the search text itself.
         SearchResultItem searchResultItem = new SearchResultItem("", searchText, 0, 0, 0, new ArrayList<>(), -1);
-        for (SearchResultItem searchResultItem2 : search) {
-            for (MediaItem mediaItem : searchResultItem2.getMediaList()) {
+        for (SearchResultItem result : search) {
+            for (MediaItem mediaItem : result.getMediaList()) {
                 // Sorted insert that skips items already present
                 int binarySearch = Collections.binarySearch(searchResultItem.getMediaList(), mediaItem, MediaItem.companion.getDescComparator());
                 // Items that compare equal under the date-taken comparator count as duplicates and
@@ -206,7 +206,7 @@ public final class MediaSearcher {
     @NotNull
     public final SearchResultItem resolveResult(@NotNull SearchResultItem searchResultItem) {
         List list;
-        SearchResultItem searchResultItem2 = null;
+        SearchResultItem match = null;
         String title = searchResultItem.getTitle();
         if (title != null) {
             if (searchResultItem.getType() == -1) {
@@ -218,9 +218,9 @@ public final class MediaSearcher {
             }
             if (!list.isEmpty()) {
                 for (Object obj : list) {
-                    SearchResultItem searchResultItem3 = (SearchResultItem) obj;
-                    if (TextUtils.equals(title, searchResultItem3.getTitle()) && searchResultItem3.getType() == searchResultItem.getType()) {
-                        searchResultItem2 = searchResultItem3;
+                    SearchResultItem candidate = (SearchResultItem) obj;
+                    if (TextUtils.equals(title, candidate.getTitle()) && candidate.getType() == searchResultItem.getType()) {
+                        match = candidate;
                         break;
                     }
                 }
@@ -228,12 +228,12 @@ public final class MediaSearcher {
         }
         // When nothing matches, including a null title, the caller's item is emptied in place and
         // returned, so callers get zero counts instead of null.
-        if (searchResultItem2 == null) {
+        if (match == null) {
             searchResultItem.setCount(0);
             searchResultItem.setVideoCount(0);
             searchResultItem.setImageCount(0);
             searchResultItem.getMediaList().clear();
         }
-        return searchResultItem2 != null ? searchResultItem2 : searchResultItem;
+        return match != null ? match : searchResultItem;
     }
 }
