@@ -99,7 +99,7 @@ public final class MediaSearcher {
      * Results here are type 2, one per distinct description; items with a null description never
      * match.
      */
-    private final List<SearchResultItem> groupByTitle(String str) {
+    private final List<SearchResultItem> groupByDescription(String str) {
         HashMap hashMap = new HashMap();
         ArrayList arrayList = new ArrayList();
         for (MediaItem mediaItem : this.allItems) {
@@ -174,7 +174,7 @@ public final class MediaSearcher {
         ArrayList arrayList = new ArrayList();
         arrayList.addAll(groupByDate(searchText));
         arrayList.addAll(groupByAddress(searchText));
-        arrayList.addAll(groupByTitle(searchText));
+        arrayList.addAll(groupByDescription(searchText));
         return arrayList;
     }
 
