@@ -59,16 +59,16 @@ public final class FeaturedGroupBuilder {
                 }
             }
         }
-        ArrayList arrayList2 = new ArrayList();
-        for (String str : (Set<String>) linkedHashMap.keySet()) {
-            List list = (List) linkedHashMap.get(str);
+        ArrayList labelLists = new ArrayList();
+        for (String label : (Set<String>) linkedHashMap.keySet()) {
+            List list = (List) linkedHashMap.get(label);
             if (list != null) {
                 // Each label's list is sorted in place before it is added.
                 CollectionsKt.sortWith(list, MediaItem.companion.getAscComparator());
-                arrayList2.add(list);
+                labelLists.add(list);
             }
         }
         // Returns null when no item has a label, so callers must handle a missing featured entry.
-        return !arrayList2.isEmpty() ? new TimeItem(2, null, null, arrayList2, 0L, 22, null) : null;
+        return !labelLists.isEmpty() ? new TimeItem(2, null, null, labelLists, 0L, 22, null) : null;
     }
 }

@@ -34,7 +34,7 @@ public final class MemoryGroupBuilder {
             // Results with fewer than 10 items cannot yield a group and are skipped.
             if (mediaList.size() >= 10) {
                 // Collects runs of items taken at most one day apart; runs of at least 10 become a group
-                ArrayList arrayList2 = new ArrayList();
+                ArrayList run = new ArrayList();
                 long previousDate = mediaList.get(0).getDateTaken();
                 int size = mediaList.size();
                 boolean startNewRun = true;
@@ -44,46 +44,46 @@ public final class MemoryGroupBuilder {
                     // A gap of more than one day, or a negative one when dates go forwards, ends
                     // the current run.
                     if (daysBetween < 0 || 1 < daysBetween) {
-                        if (arrayList2.size() >= 10) {
-                            ArrayList arrayList3 = new ArrayList();
-                            Iterator it = arrayList2.iterator();
+                        if (run.size() >= 10) {
+                            ArrayList clones = new ArrayList();
+                            Iterator it = run.iterator();
                             while (it.hasNext()) {
                                 // Groups hold clones, so later changes to a group's items do not
                                 // reach the source lists.
-                                arrayList3.add((MediaItem) ((MediaItem) it.next()).clone());
+                                clones.add((MediaItem) ((MediaItem) it.next()).clone());
                             }
                             // The group's date is previousDate, the date of the last item in the
                             // run, because the gap is found before previousDate moves on.
-                            arrayList.add(new TimeItem(3, arrayList3, null, null, previousDate, 12, null));
-                            arrayList2.clear();
+                            arrayList.add(new TimeItem(3, clones, null, null, previousDate, 12, null));
+                            run.clear();
                         } else {
-                            arrayList2.clear();
+                            run.clear();
                         }
                         startNewRun = true;
                     } else {
                         // The first item of a run is added only when its successor is close
                         // enough; for example dates on days 1, 2, 2 give a run of three items.
                         if (startNewRun) {
-                            arrayList2.add(mediaList.get(i - 1));
+                            run.add(mediaList.get(i - 1));
                             startNewRun = false;
                         }
-                        arrayList2.add(mediaList.get(i));
+                        run.add(mediaList.get(i));
                     }
                     previousDate = mediaList.get(i).getDateTaken();
                 }
                 // The last run has no closing gap inside the loop, so it is checked here; only
                 // this final group is re-sorted with the default comparator.
-                if (arrayList2.size() >= 10) {
-                    ArrayList arrayList4 = new ArrayList();
-                    Iterator it2 = arrayList2.iterator();
-                    while (it2.hasNext()) {
-                        arrayList4.add((MediaItem) ((MediaItem) it2.next()).clone());
+                if (run.size() >= 10) {
+                    ArrayList clones = new ArrayList();
+                    Iterator it = run.iterator();
+                    while (it.hasNext()) {
+                        clones.add((MediaItem) ((MediaItem) it.next()).clone());
                     }
-                    CollectionsKt.sortWith(arrayList4, MediaItem.companion.getAscComparator());
-                    arrayList.add(new TimeItem(3, arrayList4, null, null, previousDate, 12, null));
-                    arrayList2.clear();
+                    CollectionsKt.sortWith(clones, MediaItem.companion.getAscComparator());
+                    arrayList.add(new TimeItem(3, clones, null, null, previousDate, 12, null));
+                    run.clear();
                 } else {
-                    arrayList2.clear();
+                    run.clear();
                 }
             }
         }
