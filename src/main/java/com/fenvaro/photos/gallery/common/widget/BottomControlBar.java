@@ -112,8 +112,7 @@ public final class BottomControlBar extends LinearLayout implements View.OnClick
         // holds no private area.
         this.mContainPrivate = true;
         LayoutInflater.from(context).inflate(LayoutRes.bottom_control_bar, this, true);
-        View findViewById = findViewById(IdRes.cgallery_detail_share);
-        this.shareView = findViewById;
+        this.shareView = findViewById(IdRes.cgallery_detail_share);
 
         // Enabling is posted rather than done now, so share, favorite and delete only become
         // clickable after the view has been attached and laid out.
@@ -124,10 +123,8 @@ public final class BottomControlBar extends LinearLayout implements View.OnClick
             }
         });
 
-        View findViewById2 = findViewById(IdRes.cgallery_detail_edit);
-        this.editView = findViewById2;
-        View findViewById3 = findViewById(IdRes.cgallery_detail_favorite);
-        this.favoriteView = findViewById3;
+        this.editView = findViewById(IdRes.cgallery_detail_edit);
+        this.favoriteView = findViewById(IdRes.cgallery_detail_favorite);
 
         this.favoriteView.post(new Runnable() {
             @Override
@@ -136,8 +133,7 @@ public final class BottomControlBar extends LinearLayout implements View.OnClick
             }
         });
 
-        View findViewById4 = findViewById(IdRes.cgallery_detail_delete);
-        this.deleteView = findViewById4;
+        this.deleteView = findViewById(IdRes.cgallery_detail_delete);
 
         this.deleteView.post(new Runnable() {
             @Override
@@ -302,22 +298,22 @@ public final class BottomControlBar extends LinearLayout implements View.OnClick
                 ThemeManager.ThemeManagerFactory factory = ThemeManager.factory;
                 Context context = view.getContext();
                 factory.getOrCreate(context).isNightMode();
-                int id2 = view.getId();
+                int viewId = view.getId();
 
                 BottomBarClickCallback callback;
 
-                if (id2 == IdRes.layout_cgallery_detail_share) {
+                if (viewId == IdRes.layout_cgallery_detail_share) {
                     callback = this.mBottomBarClickCallback;
                     if (callback != null) {
                         callback.onShare();
 
                     }
-                } else if (id2 == IdRes.layout_cgallery_detail_edit) {
+                } else if (viewId == IdRes.layout_cgallery_detail_edit) {
                     callback = this.mBottomBarClickCallback;
                     if (callback != null) {
                         callback.onEdit();
                     }
-                } else if (id2 == IdRes.layout_cgallery_detail_favorite) {
+                } else if (viewId == IdRes.layout_cgallery_detail_favorite) {
                     // The selected state is flipped here from the item's current flag so the icon
                     // updates at once; the callback is expected to change the item itself.
                     boolean favorite = !mediaItem.isFavorite();
@@ -326,22 +322,22 @@ public final class BottomControlBar extends LinearLayout implements View.OnClick
                     if (callback != null) {
                         callback.onFavorite();
                     }
-                } else if (id2 == IdRes.layout_cgallery_detail_delete) {
+                } else if (viewId == IdRes.layout_cgallery_detail_delete) {
                     callback = this.mBottomBarClickCallback;
                     if (callback != null) {
                         callback.onDelete();
                     }
-                } else if (id2 == IdRes.layout_cgallery_detail_recovery) {
+                } else if (viewId == IdRes.layout_cgallery_detail_recovery) {
                     callback = this.mBottomBarClickCallback;
                     if (callback != null) {
                         callback.onRecover();
                     }
-                } else if (id2 == IdRes.layout_cgallery_detail_decryption) {
+                } else if (viewId == IdRes.layout_cgallery_detail_decryption) {
                     callback = this.mBottomBarClickCallback;
                     if (callback != null) {
                         callback.onDecrypt();
                     }
-                } else if (id2 == IdRes.layout_cgallery_detail_more) {
+                } else if (viewId == IdRes.layout_cgallery_detail_more) {
                     showMoreMenu(view);
                 }
             }
@@ -434,9 +430,9 @@ public final class BottomControlBar extends LinearLayout implements View.OnClick
                     ThemeManager.ThemeManagerFactory factory = ThemeManager.factory;
                     Context context = getContext();
                     boolean isNightMode = factory.getOrCreate(context).isNightMode();
-                    Context context1 = getContext();
+                    Context dialogContext = getContext();
                     int res = isNightMode ? StringResourceIds.Dialog_Dark : StringResourceIds.Dialog_Light;
-                    CenteredDialog dialog = new CenteredDialog(context1, res);
+                    CenteredDialog dialog = new CenteredDialog(dialogContext, res);
                     View view = LayoutInflater.from(getContext()).inflate(LayoutRes.dialog_move_to_private, null);
                     view.setBackgroundResource(isNightMode ? DrawableRes.dialog_bg_dark : DrawableRes.dialog_bg_light);
                     TextView titleView = (TextView)view.findViewById(IdRes.title);
@@ -448,8 +444,7 @@ public final class BottomControlBar extends LinearLayout implements View.OnClick
                     // asking the user to set one, with a title icon.
                     if (StoragePaths.INSTANCE.isScopedStorage()) {
                         AppPreferences.InstanceProvider instanceProvider = AppPreferences.Companion;
-                        Context context3 = getContext();
-                        if (instanceProvider.getInstance(context3).getPrivatePassword() == null) {
+                        if (instanceProvider.getInstance(getContext()).getPrivatePassword() == null) {
                             contentView.setText(StringRes.private_no_password_content);
                             titleView.setText(StringRes.private_no_password_title);
                             Drawable drawable = ContextCompat.getDrawable(getContext(), DrawableRes.ic_private_title);
@@ -458,8 +453,7 @@ public final class BottomControlBar extends LinearLayout implements View.OnClick
                                 // density; setCompoundDrawables does not size the drawable itself.
                                 drawable.setBounds(new Rect(0, 0, 52, 52));
                             }
-                            Context context4 = getContext();
-                            titleView.setCompoundDrawablePadding(context4.getResources().getDimensionPixelSize(DimenRes.dialog_title_drawable_padding));
+                            titleView.setCompoundDrawablePadding(getContext().getResources().getDimensionPixelSize(DimenRes.dialog_title_drawable_padding));
                             titleView.setCompoundDrawables(drawable, null, null, null);
                         }
                     }
