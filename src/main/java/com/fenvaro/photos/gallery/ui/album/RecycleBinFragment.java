@@ -221,7 +221,7 @@ public final class RecycleBinFragment extends BaseMediaFragment<MediaItem> {
         String title = getString(R.string.cgallery_action_recyclebin);
         setTitle(title);
         // Needs bottomView, which onMediaListCreated must have set before this runs.
-        restoreSelectState2(savedInstanceState);
+        restoreSelectState(savedInstanceState);
     }
 
     @Override
@@ -347,7 +347,7 @@ public final class RecycleBinFragment extends BaseMediaFragment<MediaItem> {
        recoverButton.setEnabled(selectSizeChangeEvent.getSize() != 0);
     }
 
-    private final void restoreSelectState2( Bundle savedInstanceState) {
+    private final void restoreSelectState( Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             String keyInSelectMode =  this.getClass().getSimpleName() + "key-in-select-mode";
             boolean inSelectMode = savedInstanceState.getBoolean(keyInSelectMode);

@@ -205,7 +205,7 @@ open class SettingsFragment : Fragment(), View.OnClickListener,
             // through, unlike the other branches, which check for null first.
             val slideshowDialog = SlideShowSettingDialog(context)
             slideshowDialog.setListener(this)
-            slideshowDialog.show2()
+            slideshowDialog.show()
         } else if (integer == R.id.setting_feedback_layout) {
             val context = context
             if (context != null) {

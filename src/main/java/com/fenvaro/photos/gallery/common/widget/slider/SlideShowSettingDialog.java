@@ -318,7 +318,7 @@ public final class SlideShowSettingDialog implements View.OnClickListener, Slide
         this.listener = listener;
     }
 
-    public void show2() {
+    public void show() {
         if (!dialog.isShowing()) {
             dialog.show();
         }
