@@ -77,19 +77,19 @@ class DataSourceSync(
     private val context: Context = mApplicationContext
     internal val contentResolver: ContentResolver = mContentResolver
     private val mediaDao: MediaDao = mAppMediaDao
-    internal val imageLoader = ImageMediaStoreProcessor(mApplicationContext, mAppMediaDao, this)
-    private val videoLoader = ImageCompareProcessor(mAppMediaDao, this)
-    internal val albumLoader = ImageOrientationProcessor(mAppMediaDao)
-    internal val featuredLoader = VideoMediaStoreProcessor(mAppMediaDao)
-    private val featuredQuery = VideoCompareProcessor(mAppMediaDao)
-    internal val trashHelper = VideoMetadataProcessor(mAppMediaDao)
-    private val copyHelper = MediaItemUpdater(mAppMediaDao, mContentResolver)
-    private val privateHelper = MediaItemUpdater2(mAppMediaDao, mContentResolver)
-    private val albumHelper = MediaFileMover(mAppMediaDao, mContentResolver, this)
-    private val renameHelper = MediaMover(mAppMediaDao, mContentResolver)
-    private val labelHelper = RenameItemProcessor(mAppMediaDao, mContentResolver)
-    private val rotateHelper = ImageRotator(mAppMediaDao, mContentResolver)
-    private val albumTimeHelper = GeoProcessor(mApplicationContext, mAppMediaDao, mContentResolver, this)
+    internal val imageStoreProcessor = ImageMediaStoreProcessor(mApplicationContext, mAppMediaDao, this)
+    private val imageCompareProcessor = ImageCompareProcessor(mAppMediaDao, this)
+    internal val imageOrientationProcessor = ImageOrientationProcessor(mAppMediaDao)
+    internal val videoStoreProcessor = VideoMediaStoreProcessor(mAppMediaDao)
+    private val videoCompareProcessor = VideoCompareProcessor(mAppMediaDao)
+    internal val videoMetadataProcessor = VideoMetadataProcessor(mAppMediaDao)
+    private val mediaItemUpdater = MediaItemUpdater(mAppMediaDao, mContentResolver)
+    private val privateItemUpdater = MediaItemUpdater2(mAppMediaDao, mContentResolver)
+    private val mediaFileMover = MediaFileMover(mAppMediaDao, mContentResolver, this)
+    private val mediaMover = MediaMover(mAppMediaDao, mContentResolver)
+    private val renameProcessor = RenameItemProcessor(mAppMediaDao, mContentResolver)
+    private val imageRotator = ImageRotator(mAppMediaDao, mContentResolver)
+    private val geoProcessor = GeoProcessor(mApplicationContext, mAppMediaDao, mContentResolver, this)
     private val uriMatcher = UriMatcher(UriMatcher.NO_MATCH)
     private val mutex = Mutex() // 串行化数据操作的互斥锁
     /**
@@ -217,13 +217,13 @@ class DataSourceSync(
     /** 通过 ImageRotator 旋转图片。 */
     override suspend fun rotateImage(image: ImageItem) {
         mutex.withLock {
-            rotateHelper.rotateImage(context, image)
+            imageRotator.rotateImage(context, image)
         }
     }
 
     override suspend fun move2PrivateAlbum(mediaList: List<MediaItem>, listener: ProgressListener?): List<MediaItem> {
         mutex.withLock {
-            return privateHelper.updateItems(mediaList, listener)
+            return privateItemUpdater.updateItems(mediaList, listener)
         }
     }
 
@@ -273,7 +273,7 @@ class DataSourceSync(
     /** 复制项目到已有相册。 */
     override suspend fun copy2ExistAlbum(album: AlbumItem, mediaList: List<MediaItem>, listener: ProgressListener?) {
         mutex.withLock {
-            albumHelper.moveToAlbum(mediaList, album, listener)
+            mediaFileMover.moveToAlbum(mediaList, album, listener)
         }
     }
 
@@ -290,16 +290,16 @@ class DataSourceSync(
         }
     }
 
-    /** 通过 privateHelper 处理项目（不加锁）。 */
+    /** 通过 privateItemUpdater 处理项目（不加锁）。 */
     override suspend fun restoreItems(mediaList: List<MediaItem>) {
         // This runs without the mutex, so it can interleave with locked operations.
-        privateHelper.deleteFiles(mediaList)
+        privateItemUpdater.deleteFiles(mediaList)
     }
 
     /** 永久删除项目，并从内存缓存中移除。 */
     override suspend fun deleteMediaForever(mediaList: List<MediaItem>, listener: ProgressListener?) {
         mutex.withLock {
-            val trashedList = copyHelper.removeMarked(mediaList, listener)
+            val trashedList = mediaItemUpdater.removeMarked(mediaList, listener)
             // invalidateItems and notifyItemsChanged are plain functions that never touch the
             // mutex, so calling them while holding it does not deadlock.
             invalidateItems(trashedList)
@@ -309,7 +309,7 @@ class DataSourceSync(
     /** 移到回收站，并从内存缓存中移除。 */
     override suspend fun moveMediaToTrash(mediaList: List<MediaItem>, listener: ProgressListener?) {
         mutex.withLock {
-            val trashedList = copyHelper.refreshItems(mediaList, listener)
+            val trashedList = mediaItemUpdater.refreshItems(mediaList, listener)
             invalidateItems(trashedList)
         }
     }
@@ -447,7 +447,7 @@ class DataSourceSync(
     /** 重命名单个项目，成功后替换内存缓存中的旧项。 */
     override suspend fun renameItem(source: MediaItem, destDir: String, label: String): MediaItem? {
         mutex.withLock {
-            val copy = labelHelper.renameItem(source, destDir, label)
+            val copy = renameProcessor.renameItem(source, destDir, label)
             // The cache is updated only when the copy succeeds. A null result leaves the cache
             // unchanged.
             if (copy != null) replaceItems(listOf(source), listOf(copy))
@@ -534,7 +534,7 @@ class DataSourceSync(
     /** 复制项目到新相册。 */
     override suspend fun copy2NewAlbum(name: String, mediaList: List<MediaItem>, listener: ProgressListener?) {
         mutex.withLock {
-            albumHelper.moveToFolder(mediaList, name, listener)
+            mediaFileMover.moveToFolder(mediaList, name, listener)
         }
     }
 
@@ -548,7 +548,7 @@ class DataSourceSync(
     /** 移动项目到新相册。 */
     override suspend fun move2NewAlbum(albumName: String, mediaList: List<MediaItem>, listener: ProgressListener?): List<List<MediaItem>> {
         mutex.withLock {
-            return renameHelper.moveToNamedAlbum(mediaList.toMutableList(), albumName, listener)
+            return mediaMover.moveToNamedAlbum(mediaList.toMutableList(), albumName, listener)
         }
     }
 
@@ -600,7 +600,7 @@ class DataSourceSync(
     /** 从回收站恢复项目，并加入内存缓存。 */
     override suspend fun recoverMediaFromTrash(mediaList: List<MediaItem>, listener: ProgressListener?) {
         mutex.withLock {
-            val updatedList = copyHelper.mergeFeatured(mediaList, listener)
+            val updatedList = mediaItemUpdater.mergeFeatured(mediaList, listener)
             notifyItemsChanged(updatedList)
         }
     }
@@ -662,7 +662,7 @@ class DataSourceSync(
     /** 移动项目到已有相册。 */
     override suspend fun move2ExistAlbum(album: AlbumItem, mediaList: List<MediaItem>, listener: ProgressListener?): List<List<MediaItem>> {
         mutex.withLock {
-            return renameHelper.moveToAlbum(mediaList.toMutableList(), album, listener)
+            return mediaMover.moveToAlbum(mediaList.toMutableList(), album, listener)
         }
     }
 
@@ -781,7 +781,7 @@ class DataSourceSync(
     /** 从隐私空间恢复项目，非分区存储时加入内存缓存。 */
     override suspend fun restoreFromPrivateAlbum(mediaList: List<MediaItem>, listener: ProgressListener?): List<MediaItem> {
         mutex.withLock {
-            val sortedList = privateHelper.updateMediaItems(mediaList, listener)
+            val sortedList = privateItemUpdater.updateMediaItems(mediaList, listener)
             // Under scoped storage the restored items are not inserted into the memory cache here.
             if (!StoragePaths.isScopedStorage()) {
                 notifyItemsChanged(sortedList)
@@ -850,7 +850,7 @@ class DataSourceSync(
     /** 恢复全部隐私空间项目。 */
     override suspend fun checkPermission(listener: ProgressListener?): Boolean {
         mutex.withLock {
-            return privateHelper.updateAllItems(listener)
+            return privateItemUpdater.updateAllItems(listener)
         }
     }
 
@@ -898,7 +898,7 @@ class DataSourceSync(
         withContext<Unit>(Dispatchers.IO) {
             // Started in the background and not awaited.
             async {
-                albumTimeHelper.geocodeAll()
+                geoProcessor.geocodeAll()
             }
         }
     }
@@ -913,12 +913,12 @@ class DataSourceSync(
         // Both syncs start before either is awaited so they run concurrently. A failure in one
         // surfaces at its await and skips the log line.
         val imageDatabaseSync = scope.async {
-            videoLoader.sort(
+            imageCompareProcessor.sort(
                 imageItems
             )
         }
         val videoDatabaseSync = scope.async {
-            featuredQuery.sort(
+            videoCompareProcessor.sort(
                 videoItems
             )
         }

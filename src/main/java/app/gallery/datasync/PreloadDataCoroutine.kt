@@ -22,10 +22,10 @@ suspend fun CoroutineScope.preloadData(dataSource: DataSourceSync) {
     videoJob.await()
     // Sync the queried lists with the database once both queries are done.
     val job1 = this.async {
-        dataSource.imageLoader.sort(dataSource.imageItems)
+        dataSource.imageStoreProcessor.sort(dataSource.imageItems)
     }
     val job2 = this.async {
-        dataSource.featuredLoader.sort(dataSource.videoItems)
+        dataSource.videoStoreProcessor.sort(dataSource.videoItems)
     }
     job1.await()
     job2.await()

@@ -9,11 +9,11 @@ import kotlinx.coroutines.coroutineScope
  */
 suspend fun CoroutineScope.preloadSync(dataSource: DataSourceSync): List<*> = coroutineScope{
     val job1 = this.async {
-        dataSource.trashHelper.sort(dataSource.videoItems)
+        dataSource.videoMetadataProcessor.sort(dataSource.videoItems)
         dataSource.videoItems
     }
     val job2 = this.async {
-        dataSource.albumLoader.sort(dataSource.imageItems)
+        dataSource.imageOrientationProcessor.sort(dataSource.imageItems)
         dataSource.imageItems
     }
     job1.await()
