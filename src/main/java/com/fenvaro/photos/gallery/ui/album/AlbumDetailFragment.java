@@ -189,12 +189,11 @@ public final class AlbumDetailFragment extends BaseMediaFragment<MediaItem> {
         @NotNull
         public final AlbumDetailFragment newInstance(@Nullable Bundle args, @NotNull AlbumItem item, boolean isSimpleMode) {
             AlbumDetailFragment fragment = new AlbumDetailFragment();
-            AlbumDetailFragment pragment2 = fragment;
             if (args == null) {
                 args = new Bundle();
             }
 
-            pragment2.setArguments(args);
+            fragment.setArguments(args);
             Bundle bundle = fragment.getArguments();
             if (bundle != null) {
                 Bundle it = bundle;

@@ -63,12 +63,9 @@ public final class FeaturedAdapter extends RecyclerView.Adapter< FeaturedAdapter
 
         public FeaturedViewHolder( View view) {
             super(view);
-            View findViewById = view.findViewById(R.id.image_cover);
-            this.coverView = (AppCompatImageView) findViewById;
-            View findViewById2 = view.findViewById(R.id.tv_title);
-            this.titleView = (AppCompatTextView) findViewById2;
-            View findViewById3 = view.findViewById(R.id.tv_sub_title);
-            this.subTitleView = (AppCompatTextView) findViewById3;
+            this.coverView = (AppCompatImageView) view.findViewById(R.id.image_cover);
+            this.titleView = (AppCompatTextView) view.findViewById(R.id.tv_title);
+            this.subTitleView = (AppCompatTextView) view.findViewById(R.id.tv_sub_title);
             view.setOnClickListener( this);
         }
 

@@ -160,9 +160,8 @@ public final class TimeAdapter extends RecyclerView.Adapter< TimeAdapter.TimeVie
             } else {
                 layoutParams.height = resources.getDimensionPixelSize(R.dimen.time_item_full_height);
             }
-            View view2 = this.itemView;
             // Layout params are set again so the height change takes effect on a recycled view.
-            view2.setLayoutParams(layoutParams);
+            this.itemView.setLayoutParams(layoutParams);
         }
 
         @NotNull

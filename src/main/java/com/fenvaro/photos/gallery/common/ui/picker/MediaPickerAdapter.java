@@ -79,10 +79,8 @@ public final class MediaPickerAdapter extends RecyclerView.Adapter<MediaPickerAd
 
         public MediaViewHolder(View view) {
             super(view);
-            View findViewById = view.findViewById(IdRes.multi_picker_thumb);
-            this.thumbView = (ImageView) findViewById;
-            View findViewById2 = view.findViewById(IdRes.multi_picker_duration);
-            this.durationView = (TextView) findViewById2;
+            this.thumbView = (ImageView) view.findViewById(IdRes.multi_picker_thumb);
+            this.durationView = (TextView) view.findViewById(IdRes.multi_picker_duration);
         }
 
         public final void bindMediaItem(@NotNull MediaItem mediaItem) {
