@@ -45,7 +45,7 @@ public final class TimeLineProcessor{
         MediaItem mediaItem;
         List<MediaObject> listItems = new ArrayList<>();
         Comparator<MediaItem> comparator = MediaItem.companion.getAscComparator();
-        TimeLineComparator<Object> comparator2 = TimeLineComparator.INSTANCE;
+        TimeLineComparator<Object> timeLineComparator = TimeLineComparator.INSTANCE;
         for (int i=0; i< mediaItems.size(); i++){
             mediaItem = mediaItems.get(i);
             String day = mediaItem.getDateText();
@@ -63,7 +63,7 @@ public final class TimeLineProcessor{
                     groupItem.setModifiedTime(mediaItem.getModifiedTime());
                     // The headers are kept in the order given by TimeLineComparator. A negative
                     // result n means the insertion point is -n-1, so -3 gives position 2.
-                    int index = Collections.binarySearch(timeLineGroups, groupItem, comparator2);
+                    int index = Collections.binarySearch(timeLineGroups, groupItem, timeLineComparator);
                     // When an equal header is already present, this one is dropped and the list
                     // keeps only one header per match.
                     if (index < 0) {

@@ -146,21 +146,21 @@ class AlbumDataProcessor(
             input.add(favoriteAlbum)
 
             if (includeCountData) {
-                var recycleCount1 = 0
-                var recycleCount2 = 0
+                var recycledImageCount = 0
+                var recycledVideoCount = 0
 
                 // With scoped storage the trash counts come from MediaStore's trashed items.
                 // Otherwise they come from the DAO, limited to entries newer than 15 days.
                 if (StoragePaths.isScopedStorage()) {
-                    recycleCount1 = MediaStoreQuery.instance
+                    recycledImageCount = MediaStoreQuery.instance
                         .getTrashedImages(contentResolver).size
-                    recycleCount2 = MediaStoreQuery.instance
+                    recycledVideoCount = MediaStoreQuery.instance
                         .getTrashedVideos(contentResolver).size
                 } else {
-                    recycleCount1 = appMediaDao.countImagesByTime(
+                    recycledImageCount = appMediaDao.countImagesByTime(
                         DateUtils.getMillisDaysAgo(15)
                     )
-                    recycleCount2 = appMediaDao.countVideosByTime(
+                    recycledVideoCount = appMediaDao.countVideosByTime(
                         DateUtils.getMillisDaysAgo(15)
                     )
                 }
@@ -169,8 +169,8 @@ class AlbumDataProcessor(
                         4,
                         "null",
                         "null",
-                        AtomicInteger(recycleCount1),
-                        AtomicInteger(recycleCount2)
+                        AtomicInteger(recycledImageCount),
+                        AtomicInteger(recycledVideoCount)
                     )
                 )
             }

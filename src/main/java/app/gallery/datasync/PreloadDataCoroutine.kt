@@ -21,14 +21,14 @@ suspend fun CoroutineScope.preloadData(dataSource: DataSourceSync) {
     imageJob.await()
     videoJob.await()
     // Sync the queried lists with the database once both queries are done.
-    val job1 = this.async {
+    val imageSortJob = this.async {
         dataSource.imageStoreProcessor.sort(dataSource.imageItems)
     }
-    val job2 = this.async {
+    val videoSortJob = this.async {
         dataSource.videoStoreProcessor.sort(dataSource.videoItems)
     }
-    job1.await()
-    job2.await()
+    imageSortJob.await()
+    videoSortJob.await()
     // The flags are set only after both syncs succeed; if either throws, await rethrows and they
     // stay unset.
     dataSource.memoryCacheLoaded = true

@@ -8,15 +8,15 @@ import kotlinx.coroutines.coroutineScope
  * coroutineScope waits for both sorts; a failure in one cancels the other.
  */
 suspend fun CoroutineScope.preloadSync(dataSource: DataSourceSync): List<*> = coroutineScope{
-    val job1 = this.async {
+    val videoSortJob = this.async {
         dataSource.videoMetadataProcessor.sort(dataSource.videoItems)
         dataSource.videoItems
     }
-    val job2 = this.async {
+    val imageSortJob = this.async {
         dataSource.imageOrientationProcessor.sort(dataSource.imageItems)
         dataSource.imageItems
     }
-    job1.await()
+    videoSortJob.await()
     // Only the image list is returned; the video result is awaited just for completion.
-    return@coroutineScope job2.await()
+    return@coroutineScope imageSortJob.await()
 }

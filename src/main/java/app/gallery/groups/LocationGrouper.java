@@ -64,9 +64,9 @@ public final class LocationGrouper {
         String title = item.getTitle();
         List<TimeLocationItem> groupByLocation = groupByLocation();
         TimeLocationItem timeLocationItem = null;
-        for (TimeLocationItem timeLocationItem2 : groupByLocation) {
-            if (TextUtils.equals(title, timeLocationItem2.getTitle())) {
-                timeLocationItem = timeLocationItem2;
+        for (TimeLocationItem candidate : groupByLocation) {
+            if (TextUtils.equals(title, candidate.getTitle())) {
+                timeLocationItem = candidate;
             }
         }
         if (timeLocationItem == null) {

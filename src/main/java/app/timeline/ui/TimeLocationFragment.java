@@ -130,15 +130,15 @@ public final class TimeLocationFragment extends Fragment {
         toolbar.setNavigationIcon(nightMode ? DrawableRes.icBackDark : DrawableRes.icBackLight);
         RecyclerView recyclerView = view.findViewById(IdRes.timeLocationRecyclerView);
         GridLayoutManager gridLayoutManager;
-        Context context2 = view.getContext();
-        Resources resources = context2.getResources();
+        Context gridContext = view.getContext();
+        Resources resources = gridContext.getResources();
         // Landscape uses 6 columns, portrait 3.
         if (resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            context2 = view.getContext();
-            gridLayoutManager = new GridLayoutManager(context2, 6);
+            gridContext = view.getContext();
+            gridLayoutManager = new GridLayoutManager(gridContext, 6);
         } else {
-            context2 = view.getContext();
-            gridLayoutManager = new GridLayoutManager(context2, 3);
+            gridContext = view.getContext();
+            gridLayoutManager = new GridLayoutManager(gridContext, 3);
         }
         recyclerView.setLayoutManager(gridLayoutManager);
         TimeLocationAdapter adapter = new TimeLocationAdapter(items, new ViewIndexListener() {
@@ -155,8 +155,7 @@ public final class TimeLocationFragment extends Fragment {
             }
         });
         recyclerView.setHasFixedSize(true);
-        Context context3 = recyclerView.getContext();
-        recyclerView.addItemDecoration(new GridSpacingDecoration(context3, DimenRes.spanCount, DimenRes.spacing, DimenRes.edgeSpacing));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(recyclerView.getContext(), DimenRes.spanCount, DimenRes.spacing, DimenRes.edgeSpacing));
         recyclerView.setAdapter(adapter);
         observeItems(adapter);
         // Initial load; results arrive through the observer set up just above.

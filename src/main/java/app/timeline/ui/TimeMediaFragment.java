@@ -91,19 +91,19 @@ public final class TimeMediaFragment extends BaseMediaFragment<MediaItem> {
                 // images, 0 videos".
                 if (imageCount != 0 && videoCount == 0) {
                     TimeMediaFragment timeMediaFragment = TimeMediaFragment.this;
-                    String string = timeMediaFragment.getString(StringRes.tips_images, Integer.valueOf(imageCount));
-                    Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.cgall…m_tips_images, imageSize)");
-                    TimeMediaFragment.access$setSubTitle(timeMediaFragment, string);
+                    String subTitle = timeMediaFragment.getString(StringRes.tips_images, Integer.valueOf(imageCount));
+                    Intrinsics.checkNotNullExpressionValue(subTitle, "getString(R.string.cgall…m_tips_images, imageSize)");
+                    TimeMediaFragment.access$setSubTitle(timeMediaFragment, subTitle);
                 } else if (imageCount == 0 && videoCount != 0) {
-                    TimeMediaFragment timeMediaFragment2 = TimeMediaFragment.this;
-                    String string2 = timeMediaFragment2.getString(StringRes.tips_videos, Integer.valueOf(videoCount));
-                    Intrinsics.checkNotNullExpressionValue(string2, "getString(R.string.cgall…m_tips_videos, videoSize)");
-                    TimeMediaFragment.access$setSubTitle(timeMediaFragment2, string2);
+                    TimeMediaFragment timeMediaFragment = TimeMediaFragment.this;
+                    String subTitle = timeMediaFragment.getString(StringRes.tips_videos, Integer.valueOf(videoCount));
+                    Intrinsics.checkNotNullExpressionValue(subTitle, "getString(R.string.cgall…m_tips_videos, videoSize)");
+                    TimeMediaFragment.access$setSubTitle(timeMediaFragment, subTitle);
                 } else {
-                    TimeMediaFragment timeMediaFragment3 = TimeMediaFragment.this;
-                    String string3 = timeMediaFragment3.getString(StringRes.tips_images_videos, Integer.valueOf(imageCount), Integer.valueOf(videoCount));
-                    Intrinsics.checkNotNullExpressionValue(string3, "getString(\n             …ize\n                    )");
-                    TimeMediaFragment.access$setSubTitle(timeMediaFragment3, string3);
+                    TimeMediaFragment timeMediaFragment = TimeMediaFragment.this;
+                    String subTitle = timeMediaFragment.getString(StringRes.tips_images_videos, Integer.valueOf(imageCount), Integer.valueOf(videoCount));
+                    Intrinsics.checkNotNullExpressionValue(subTitle, "getString(\n             …ize\n                    )");
+                    TimeMediaFragment.access$setSubTitle(timeMediaFragment, subTitle);
                 }
                 // Selection is kept by position across reloads. Items are rebuilt from the new
                 // list, and positions past its end are dropped; e.g. saved positions 2 and 7 on a

@@ -36,10 +36,10 @@ public final class MediaListFragment extends BaseMediaFragment<MediaObject>
             List mediaList = new ArrayList();
             // Uses the last selected item seen; a later change to it shows only on the next list
             // update.
-            ScanProgressItem it1 = selectedItem;
-            headerShown = it1 != null;
-            if (it1 != null) {
-                mediaList.add(it1);
+            ScanProgressItem header = selectedItem;
+            headerShown = header != null;
+            if (header != null) {
+                mediaList.add(header);
             }
 
             // Sorts a copy so the hub's list keeps its order.

@@ -252,14 +252,14 @@ public final class BottomControlBar extends LinearLayout implements View.OnClick
                     // Move to private is hidden in simple mode or when there is no private area to
                     // move into.
                     if (mIsSimpleMode || !mContainPrivate) {
-                        MenuItem findItem2 = menu.findItem(IdRes.cgallery_detail_action_move2Private);
-                        findItem2.setVisible(false);
+                        MenuItem moveToPrivateItem = menu.findItem(IdRes.cgallery_detail_action_move2Private);
+                        moveToPrivateItem.setVisible(false);
                     }
 
                     // The external editor entry is hidden when the max retry setting equals 2.
                     if (Settings2.companion.getMaxRetries() == 2) {
-                        MenuItem findItem2 = menu.findItem(IdRes.cgallery_detail_action_more_editor);
-                        findItem2.setVisible(false);
+                        MenuItem editorItem = menu.findItem(IdRes.cgallery_detail_action_more_editor);
+                        editorItem.setVisible(false);
                     }
                 }
                 MenuItem findItem = menu.findItem(IdRes.cgallery_detail_action_info);

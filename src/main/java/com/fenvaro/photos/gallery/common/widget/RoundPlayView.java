@@ -711,10 +711,10 @@ public final class RoundPlayView extends FrameLayout implements View.OnClickList
                     }
                     break;
                 case 2:
-                    Uri url1 = (Uri) msg.obj;
-                    RoundPlayView roundPlayView1 = viewRef.get();
-                    if (roundPlayView1 != null) {
-                        roundPlayView1.loadCoverImage(url1);
+                    Uri coverUrl = (Uri) msg.obj;
+                    RoundPlayView coverView = viewRef.get();
+                    if (coverView != null) {
+                        coverView.loadCoverImage(coverUrl);
                     }
                     break;
             }

@@ -68,12 +68,12 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
     @NotNull
     private static final Comparator<MediaItem> DESC_COMPARATOR = new Comparator<MediaItem>() {
         @Override
-        public int compare(@Nullable MediaItem p0, @Nullable MediaItem p1) {
+        public int compare(@Nullable MediaItem o1, @Nullable MediaItem o2) {
             // If either side is null this returns -1 regardless of argument order, so the result
             // is not symmetric when nulls are present. Non-null items use the reversed natural
             // order.
-            if (p1 != null && p0 != null) {
-                return p1.compareTo(p0);
+            if (o2 != null && o1 != null) {
+                return o2.compareTo(o1);
             }
             return -1;
         }

@@ -109,8 +109,8 @@ public final class TimeItem {
         result = result * 31 + (localList != null ? localList.hashCode() : 0);
         String localTitle = this.title;
         result = result * 31 + (localTitle != null ? localTitle.hashCode() : 0);
-        List<? extends List<? extends MediaItem>> localList2 = this.multipleData;
-        result = result * 31 + (localList2 != null ? localList2.hashCode() : 0);
+        List<? extends List<? extends MediaItem>> localMultipleData = this.multipleData;
+        result = result * 31 + (localMultipleData != null ? localMultipleData.hashCode() : 0);
         return result * 31 + Long.hashCode(this.dateTaken);
     }
 

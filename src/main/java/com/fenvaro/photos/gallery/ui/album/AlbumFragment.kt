@@ -649,14 +649,14 @@ class AlbumFragment : Fragment(), SelectedControllerView.ActionCallback {
 
     private fun requestWriteAccess(
         list: MutableList<Uri>,
-        requestCode2: Int
+        requestCode: Int
     ) {
         activity?.let {
             val intentSender: IntentSender = MediaStore.createWriteRequest(
                 it.contentResolver,
                 list
             ).intentSender
-            startIntentSenderForResult(intentSender, requestCode2, null, 0, 0, 0, null)
+            startIntentSenderForResult(intentSender, requestCode, null, 0, 0, 0, null)
         }
     }
 
@@ -675,19 +675,19 @@ class AlbumFragment : Fragment(), SelectedControllerView.ActionCallback {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onActivityResultEvent(activityResultEvent: HomeActivityResultEvent) {
-        val requestCode2 = activityResultEvent.requestCode
+        val requestCode = activityResultEvent.requestCode
         val resultCode = activityResultEvent.resultCode
-        onActivityResult(requestCode2, resultCode, activityResultEvent.data)
+        onActivityResult(requestCode, resultCode, activityResultEvent.data)
     }
 
     /**
      * Results arrive both directly and through HomeActivityResultEvent, so both paths share this
      * handler; any result other than RESULT_OK is ignored.
      */
-    override fun onActivityResult(requestCode2: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode2, resultCode, data)
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
         if (resultCode != Activity.RESULT_OK) return
-        when (requestCode2) {
+        when (requestCode) {
             // 153 is the trash request code from requestTrashAccess: the albums' media are marked
             // as trashed; after 257 (deleted for good) they leave the cache.
             153 -> {

@@ -34,9 +34,9 @@ public final class SlideshowController {
     private boolean paused = false;
     private boolean manualMode;
 
-    public SlideshowController(@NotNull SlideShowSettings slideShowSettings, @NotNull ViewPager2 viewPager2,
+    public SlideshowController(@NotNull SlideShowSettings slideShowSettings, @NotNull ViewPager2 viewPager,
                                @NotNull List<? extends MediaItem> dataList, @Nullable DetailVisibilityListener detailVisibilityListener) {
-        this.viewPager = viewPager2;
+        this.viewPager = viewPager;
         this.setting = slideShowSettings;
         this.mediaItems = (List<MediaItem>) dataList;
         this.listener = detailVisibilityListener;

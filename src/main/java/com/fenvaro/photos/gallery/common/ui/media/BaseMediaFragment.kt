@@ -589,8 +589,8 @@ abstract class BaseMediaFragment<T : MediaObject> : BaseFragment(), View.OnClick
                 val title = view.findViewById<TextView>(R.id.title)
                 var textColor = ContextCompat.getColor(context, if (fragment.isDarkTheme) R.color.dialog_title_dark else R.color.dialog_title_light)
                 title.setTextColor(textColor)
-                val getIsDarkTheme3 = fragment.isDarkTheme
-                val themeResources = if (getIsDarkTheme3) R.color.dialog_content_dark else R.color.dialog_content_light
+                val isDarkTheme = fragment.isDarkTheme
+                val themeResources = if (isDarkTheme) R.color.dialog_content_dark else R.color.dialog_content_light
                 textColor = ContextCompat.getColor(context, themeResources)
                 val content = view.findViewById<AppCompatTextView>(R.id.content)
                 content.setTextColor(textColor)

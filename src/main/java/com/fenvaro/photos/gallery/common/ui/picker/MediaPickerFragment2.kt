@@ -95,13 +95,13 @@ class MediaPickerFragment2 : Fragment(), View.OnClickListener, MediaPickListener
         override fun onMove(
             recyclerView: RecyclerView,
             viewHolder: RecyclerView.ViewHolder,
-            viewHolder1: RecyclerView.ViewHolder
+            target: RecyclerView.ViewHolder
         ): Boolean {
             // The swap keeps selectedItems in the order shown on screen. confirmSelection reads
             // this list, so the drag order becomes the order of the returned uris, paths and
             // types.
             fromPosition = viewHolder.bindingAdapterPosition
-            toPosition = viewHolder1.bindingAdapterPosition
+            toPosition = target.bindingAdapterPosition
             if (fromPosition != toPosition) {
                 if (!selectedItems.isNullOrEmpty()) {
                     Collections.swap(selectedItems, fromPosition, toPosition)
