@@ -161,7 +161,7 @@ public final class ColorFilterDarkTextView extends AppCompatTextView {
      * Bit 2 of the flag means attrs was omitted, and bit 4 means defStyleAttr was omitted. For
      * example, a flag of 4 keeps attributeSet and uses 0 for the style.
      */
-    public ColorFilterDarkTextView(Context context, AttributeSet attributeSet, int i, int i2, DefaultConstructorMarker defaultConstructorMarker) {
-        this(context, (i2 & 2) != 0 ? null : attributeSet, (i2 & 4) != 0 ? 0 : i);
+    public ColorFilterDarkTextView(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, DefaultConstructorMarker defaultConstructorMarker) {
+        this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 }

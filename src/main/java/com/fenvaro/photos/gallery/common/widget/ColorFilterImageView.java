@@ -54,10 +54,10 @@ public final class ColorFilterImageView extends androidx.appcompat.widget.AppCom
         pressedColor = resolveColor(pressedColorRes);
     }
 
-    public ColorFilterImageView(Context context, AttributeSet attributeSet, int i, int i2, DefaultConstructorMarker defaultConstructorMarker) {
+    public ColorFilterImageView(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, DefaultConstructorMarker defaultConstructorMarker) {
         // Bit 2 of the flag means attrs was omitted, and bit 4 means defStyleAttr was omitted. For
         // example, 6 turns both to defaults (null and 0).
-        this(context, (i2 & 2) != 0 ? null : attributeSet, (i2 & 4) != 0 ? 0 : i);
+        this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 
     private int resolveColor(int colorRes) {

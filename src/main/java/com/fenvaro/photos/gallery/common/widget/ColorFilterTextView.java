@@ -172,10 +172,10 @@ public final class ColorFilterTextView extends AppCompatTextView {
 
     }
 
-    public ColorFilterTextView(Context context, AttributeSet attributeSet, int i, int i2, DefaultConstructorMarker defaultConstructorMarker) {
+    public ColorFilterTextView(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, DefaultConstructorMarker defaultConstructorMarker) {
         // Bit 2 of the flag means attrs was omitted, and bit 4 means defStyleAttr was omitted. For
         // example, 4 keeps attributeSet and uses 0 for the style.
-        this(context, (i2 & 2) != 0 ? null : attributeSet, (i2 & 4) != 0 ? 0 : i);
+        this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 
 }
