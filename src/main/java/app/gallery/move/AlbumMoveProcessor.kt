@@ -102,7 +102,7 @@ class AlbumMoveProcessor(
                         mAppMediaDao.updateVideo(newItem as VideoItem)
                     }
                 }
-                mediaItem.registerObserver(mContentResolver)
+                mediaItem.deleteFromMediaStore(mContentResolver)
             } else {
                 mContentResolver.update(newItem.thumbnailUri!!, values, null, null)
                 val cursor: Cursor? = mContentResolver.query(

@@ -78,7 +78,7 @@ open class ImageItem : MediaItem {
      * Deletes the MediaStore row first and then the file at filePath. A failed delete is logged as
      * -1 but does not stop the file removal; a null filePath skips it.
      */
-    override fun registerObserver(contentResolver: ContentResolver) {
+    override fun deleteFromMediaStore(contentResolver: ContentResolver) {
         val uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         var deleteCount: Int
         deleteCount = try {

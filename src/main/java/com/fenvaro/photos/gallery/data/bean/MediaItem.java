@@ -445,11 +445,11 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
             }
 
             // privatePath is recorded even under scoped storage. In that case the flag, the
-            // database and the observer are not updated here.
+            // database and the MediaStore copy are not updated here.
             privatePath = destinationPath;
 
             // The flag is set before the DAO update so that the stored row reflects the private
-            // state. The observer is registered only after the database is written.
+            // state. The MediaStore copy is deleted only after the database is written.
             if (!StoragePaths.INSTANCE.isScopedStorage()) {
                 privateFlag = true;
 
@@ -459,7 +459,7 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
                     mAppMediaDao.updateVideo((VideoItem) this);
                 }
 
-                registerObserver(mContentResolver);
+                deleteFromMediaStore(mContentResolver);
             }
         } else
             return false;
@@ -529,7 +529,7 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
                     } else if (this instanceof VideoItem) {
                         mAppMediaDao.updateVideo((VideoItem) this);
                     }
-                    registerObserver(mContentResolver);
+                    deleteFromMediaStore(mContentResolver);
                 }
             } else
                 return false;

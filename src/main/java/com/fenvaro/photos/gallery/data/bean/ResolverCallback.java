@@ -5,8 +5,8 @@ import android.content.ContentResolver;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Lets a holder register its observers with the given ContentResolver.
+ * Lets an item delete its MediaStore row and public file through the given ContentResolver.
  */
 public interface ResolverCallback {
-    void registerObserver(@NotNull ContentResolver contentResolver);
+    void deleteFromMediaStore(@NotNull ContentResolver contentResolver);
 }

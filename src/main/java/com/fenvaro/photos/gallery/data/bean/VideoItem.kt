@@ -255,7 +255,7 @@ open class VideoItem : MediaItem  {
      * Removes the MediaStore row, then the file. Failures are only logged, and file deletion runs
      * even when the row delete failed.
      */
-    override fun registerObserver(contentResolver: ContentResolver) {
+    override fun deleteFromMediaStore(contentResolver: ContentResolver) {
         val uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
         var deleteCount: Int
         deleteCount = try {
