@@ -64,7 +64,7 @@ class GalleryRulesTest {
         // the app's own bin (before scoped storage): 15 days, cleared at the next sync
         val repo = GalleryTestEnv.start()
         val dao = repo.appMediaDatabase.getMediaItemDao()
-        val binned = listOf(20, 1).map { daysAgo -> image(100 + daysAgo, T0).apply { vaultFlag = true; timestamp = now - daysAgo * DAY } }
+        val binned = listOf(20, 1).map { daysAgo -> image(100 + daysAgo, T0).apply { recycledFlag = true; recycledDate = now - daysAgo * DAY } }
         runBlocking(Dispatchers.IO) { dao.insertImages(binned) }
         runBlocking { repo.syncData() }
         runBlocking(Dispatchers.IO) {

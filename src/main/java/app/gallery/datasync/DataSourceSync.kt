@@ -246,7 +246,7 @@ class DataSourceSync(
                 // Only getFeaturedImage or getFeaturedVideo results reach here, so anything that
                 // is not a FeaturedImageItem is treated as a FeaturedVideoItem.
                 if (featuredItem != null) {
-                    featuredItem.vaultFlag = false
+                    featuredItem.recycledFlag = false
                     if (featuredItem is FeaturedImageItem) {
                         featuredImages.add(featuredItem)
                     } else {
@@ -821,17 +821,17 @@ class DataSourceSync(
                     else -> regularItem = it
                 }
                 regularItem?.let { item ->
-                    item.vaultFlag = true
+                    item.recycledFlag = true
                     when (item) {
                         is ImageItem -> imagesToUpsert.add(item)
                         is VideoItem -> videosToUpsert.add(item)
                     }
                     affectedItems.add(item)
                 }
-                // Featured counterparts get vaultFlag set and favorite cleared before they are
+                // Featured counterparts get recycledFlag set and favorite cleared before they are
                 // written.
                 featuredItem?.let { item ->
-                    item.vaultFlag = true
+                    item.recycledFlag = true
                     item.isFavorite = false
                     when (item) {
                         is FeaturedImageItem -> featuredImages.add(item)

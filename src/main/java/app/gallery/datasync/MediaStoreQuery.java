@@ -105,7 +105,7 @@ public final class MediaStoreQuery {
             if (mediaItem != null) {
                 // Timestamp minus now, so this is positive while the item's timestamp still lies
                 // in the future.
-                long passDate = mediaItem.getTimestamp() - System.currentTimeMillis();
+                long passDate = mediaItem.getRecycledDate() - System.currentTimeMillis();
                 // Keeps an item only while the day count is not negative, for example a timestamp
                 // two days ahead gives 2 and is kept.
                 if (DateUtils.INSTANCE.millisToDays(passDate) >= 0) {
@@ -144,7 +144,7 @@ public final class MediaStoreQuery {
         while ((cursor != null) && cursor.moveToNext()) {
             MediaItem mediaItem = VideoItem.CREATOR.fromCursor(cursor, true);
             if (mediaItem != null) {
-                long passDate = mediaItem.getTimestamp() - System.currentTimeMillis();
+                long passDate = mediaItem.getRecycledDate() - System.currentTimeMillis();
                 if (DateUtils.INSTANCE.millisToDays(passDate) >= 0) {
                     list.add(mediaItem);
                 }

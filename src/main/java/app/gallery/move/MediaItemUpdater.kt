@@ -83,16 +83,16 @@ class MediaItemUpdater(
             } else if (item is VideoItem) {
                 targetItem = mAppMediaDao.getFeaturedVideo(item.mediaStoreId)
             }
-            if (movedItem != null && movedItem.moveToVault(mContentResolver, mAppMediaDao)) {
+            if (movedItem != null && movedItem.moveToRecycleBin(mContentResolver, mAppMediaDao)) {
                 // Adds the resolved item, not the featured wrapper from the input.
                 list.add(movedItem)
                 targetItem?.let {
-                    // Copies the vault state from the moved item so the featured record matches
+                    // Copies the recycle bin state from the moved item so the featured record matches
                     // it.
                     it.privateFlag = movedItem.privateFlag
-                    it.vaultFlag = movedItem.vaultFlag
-                    it.timestamp = movedItem.timestamp
-                    it.vaultPath = movedItem.vaultPath
+                    it.recycledFlag = movedItem.recycledFlag
+                    it.recycledDate = movedItem.recycledDate
+                    it.recycleBinPath = movedItem.recycleBinPath
                     if (it is FeaturedImageItem) {
                         mAppMediaDao.updateFeaturedImage(it as FeaturedImageItem)
                     } else if (it is FeaturedVideoItem) {
@@ -153,11 +153,11 @@ class MediaItemUpdater(
                         }
                     } else {
                         // The id is unchanged, so the existing featured record takes the moved
-                        // item's flags, timestamp and vault path.
+                        // item's flags, recycled date and recycle bin path.
                         targetItem.privateFlag = item.privateFlag
-                        targetItem.vaultFlag = item.vaultFlag
-                        targetItem.timestamp = item.timestamp
-                        targetItem.vaultPath = item.vaultPath
+                        targetItem.recycledFlag = item.recycledFlag
+                        targetItem.recycledDate = item.recycledDate
+                        targetItem.recycleBinPath = item.recycleBinPath
                         if (targetItem is FeaturedImageItem) {
                             mAppMediaDao.updateFeaturedImage(targetItem)
                         } else if (targetItem is FeaturedVideoItem) {

@@ -39,7 +39,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Bottom action bar of the detail screen; it swaps its button set by the item's private and vault
+ * Bottom action bar of the detail screen; it swaps its button set by the item's private and recycled
  * flags and forwards every action to a single callback.
  */
 public final class BottomControlBar extends LinearLayout implements View.OnClickListener, PopupMenu.OnMenuItemClickListener {
@@ -197,7 +197,7 @@ public final class BottomControlBar extends LinearLayout implements View.OnClick
     }
 
     /**
-     * Vault items get delete and recover only, with no overflow menu.
+     * Recycled items get delete and recover only, with no overflow menu.
      */
     private final void showRecoveryLayout() {
         this.layoutShare.setVisibility(View.GONE);
@@ -233,9 +233,9 @@ public final class BottomControlBar extends LinearLayout implements View.OnClick
                 ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(getContext, res);
                 PopupMenu popupMenu = new PopupMenu(contextThemeWrapper, view);
                 Menu menu;
-                // Vault or private items get the limited menu and skip the video, private and
+                // Recycled or private items get the limited menu and skip the video, private and
                 // editor filters below.
-                if (mediaItem.getVaultFlag() || mediaItem.getPrivateFlag()) {
+                if (mediaItem.getRecycledFlag() || mediaItem.getPrivateFlag()) {
                     popupMenu.inflate(ColorResourceIds.menu_detail_more_limited);
                     menu = popupMenu.getMenu();
 
@@ -531,7 +531,7 @@ public final class BottomControlBar extends LinearLayout implements View.OnClick
             // layout.
             if (mediaItem.getPrivateFlag()) {
                 showDecryptionLayout();
-            } else if (mediaItem.getVaultFlag()) {
+            } else if (mediaItem.getRecycledFlag()) {
                 showRecoveryLayout();
             } else {
                 showNormalLayout();

@@ -139,15 +139,15 @@ open class ImageItem : MediaItem {
             privateFlag -> {
                 Uri.fromFile(File(privatePath ?: return null))
             }
-            vaultFlag -> {
+            recycledFlag -> {
                 if (StoragePaths.isScopedStorage()) {
                     Uri.withAppendedPath(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaStoreId.toString()
                     )
                 } else {
-                    // In this branch vaultFlag is true, so vaultPath is always the path used, and
-                    // a null vaultPath returns null.
-                    Uri.fromFile(File(if (vaultFlag) vaultPath ?: return null else privatePath ?: return null))
+                    // In this branch recycledFlag is true, so recycleBinPath is always the path used, and
+                    // a null recycleBinPath returns null.
+                    Uri.fromFile(File(if (recycledFlag) recycleBinPath ?: return null else privatePath ?: return null))
                 }
             }
             else -> {
@@ -167,13 +167,13 @@ open class ImageItem : MediaItem {
                 // ".fileprovider"; a null context throws.
                 FileProvider.getUriForFile(context!!, context.packageName + ".fileprovider", file)
             }
-            vaultFlag -> {
+            recycledFlag -> {
                 if (StoragePaths.isScopedStorage()) {
                     Uri.withAppendedPath(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaStoreId.toString()
                     )
                 } else {
-                    val file = File(vaultPath ?: return null)
+                    val file = File(recycleBinPath ?: return null)
                     FileProvider.getUriForFile(context!!, context.packageName + ".fileprovider", file)
                 }
             }
@@ -222,7 +222,7 @@ open class ImageItem : MediaItem {
         /**
          * Runs once when the companion object is first used and appends to the shared mutable
          * list, so the projection is fixed for the life of the process. Scoped storage adds
-         * DATE_EXPIRES, which fromCursor reads for vault rows; otherwise latitude and longitude
+         * DATE_EXPIRES, which fromCursor reads for recycled rows; otherwise latitude and longitude
          * are added.
          */
         private val PROJECTION_ARRAY: Array<String> =
@@ -246,7 +246,7 @@ open class ImageItem : MediaItem {
          * error when a column is missing, the row is out of range, or a null value reaches a
          * non-null use such as File(filePath).
          */
-        fun fromCursor(data: Cursor, isVault: Boolean = false): ImageItem? {
+        fun fromCursor(data: Cursor, isRecycled: Boolean = false): ImageItem? {
             try {
                 val mediaStoreId = data.getInt(data.getColumnIndex(MediaStore.Images.Media._ID))
                 val cachePath = data.getString(data.getColumnIndex(MediaStore.Images.Media.TITLE))
@@ -316,14 +316,14 @@ open class ImageItem : MediaItem {
                 imageItem.orientation = orientation
                 imageItem.height = height
                 imageItem.filePath = filePath
-                // For vault rows DATE_EXPIRES is read as the order index, and the timestamp is
+                // For recycled rows DATE_EXPIRES is read as the order index, and the recycled date is
                 // that value times 1000. This needs the scoped storage projection, because only
                 // that projection includes the column.
-                if (isVault) {
-                    imageItem.vaultFlag = true
+                if (isRecycled) {
+                    imageItem.recycledFlag = true
                     imageItem.orderIndex = data
                         .getInt(data.getColumnIndex(MediaStore.MediaColumns.DATE_EXPIRES))
-                    imageItem.timestamp = imageItem.orderIndex * 1000L
+                    imageItem.recycledDate = imageItem.orderIndex * 1000L
                 }
                 return imageItem
             } catch (e: IllegalStateException) {

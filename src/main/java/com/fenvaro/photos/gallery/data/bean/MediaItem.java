@@ -118,12 +118,12 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
     @Nullable
     private String privatePath;
     @ColumnInfo(name = "recycled")
-    private boolean vaultFlag;
+    private boolean recycledFlag;
     @ColumnInfo(name = "recycledDate")
-    private long timestamp;
+    private long recycledDate;
     @ColumnInfo(name = "recycleBinPath")
     @Nullable
-    private String vaultPath;
+    private String recycleBinPath;
     @ColumnInfo(name = "address")
     @Nullable
     private String address;
@@ -174,12 +174,12 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
 
 
     /**
-     * Sentinels: mediaId, timestamp and orderIndex start at -1. Every other constructor chains
+     * Sentinels: mediaId, recycledDate and orderIndex start at -1. Every other constructor chains
      * here first, so they hold -1 unless set afterwards.
      */
     public MediaItem() {
         mediaId = -1L;
-        timestamp = -1L;
+        recycledDate = -1L;
         orderIndex = -1;
     }
 
@@ -220,9 +220,9 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
         favorite = other.favorite;
         privateFlag = other.privateFlag;
         privatePath = other.privatePath;
-        vaultFlag = other.vaultFlag;
-        timestamp = other.timestamp;
-        vaultPath = other.vaultPath;
+        recycledFlag = other.recycledFlag;
+        recycledDate = other.recycledDate;
+        recycleBinPath = other.recycleBinPath;
 
         address = other.address;
         adminArea = other.adminArea;
@@ -260,9 +260,9 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
         privateFlag = parcel.readByte() != (byte) 0;
         privatePath = parcel.readString();
 
-        vaultFlag = parcel.readByte() != (byte) 0;
-        timestamp = parcel.readLong();
-        vaultPath = parcel.readString();
+        recycledFlag = parcel.readByte() != (byte) 0;
+        recycledDate = parcel.readLong();
+        recycleBinPath = parcel.readString();
 
         address = parcel.readString();
         adminArea = parcel.readString();
@@ -301,9 +301,9 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
         parcel.writeByte(privateFlag ? (byte) 1 : (byte) 0);
         parcel.writeString(privatePath);
 
-        parcel.writeByte(vaultFlag ? (byte) 1 : (byte) 0);
-        parcel.writeLong(timestamp);
-        parcel.writeString(vaultPath);
+        parcel.writeByte(recycledFlag ? (byte) 1 : (byte) 0);
+        parcel.writeLong(recycledDate);
+        parcel.writeString(recycleBinPath);
 
         parcel.writeString(address);
         parcel.writeString(adminArea);
@@ -323,11 +323,11 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
 
     @Nullable
     public final String getActivePath() {
-        // The vault takes precedence over private. If both flags are set, vaultPath is returned.
-        if (!vaultFlag && !privateFlag)
+        // The recycle bin takes precedence over private. If both flags are set, recycleBinPath is returned.
+        if (!recycledFlag && !privateFlag)
             return filePath;
-        else if (vaultFlag)
-            return vaultPath;
+        else if (recycledFlag)
+            return recycleBinPath;
         else
             return privatePath;
     }
@@ -346,11 +346,11 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
         if (item.filePath != null && !item.filePath.equals(filePath))
             return false;
 
-        // Equality also depends on mutable state: timestamps, date added, favorite and the private/vault
+        // Equality also depends on mutable state: timestamps, date added, favorite and the private/recycled
         // flags. Toggling any of these changes the result.
         return item.getModifiedTime() == getModifiedTime() && item.getDateTaken() == getDateTaken() &&
                 item.getDateAdded() == getDateAdded() && item.favorite == favorite &&
-                item.privateFlag == privateFlag && item.vaultFlag == vaultFlag;
+                item.privateFlag == privateFlag && item.recycledFlag == recycledFlag;
     }
 
     /**
@@ -378,14 +378,14 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
     }
 
     /**
-     * The path is chosen with the same vault-then-private precedence as getActivePath. A file that
+     * The path is chosen with the same recycled-then-private precedence as getActivePath. A file that
      * is already gone counts as deleted and returns true. Only a null path or a failed delete
      * returns false.
      */
     public boolean deleteLocalFile() {
         String localPath;
-        if (vaultFlag)
-            localPath = vaultPath;
+        if (recycledFlag)
+            localPath = recycleBinPath;
         else if (privateFlag)
             localPath = privatePath;
         else
@@ -471,7 +471,7 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
      * The source is the private copy when the item is private; otherwise it is the public file.
      * Collision naming and the copy-versus-move rules are the same as in moveToPrivate.
      */
-    public boolean moveToVault(
+    public boolean moveToRecycleBin(
             @NotNull ContentResolver mContentResolver,
             @NotNull MediaDao mAppMediaDao
     ) {
@@ -515,15 +515,15 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
                     return false;
                 }
 
-                // Outside scoped storage, the item leaves the private state and enters the vault.
-                // timestamp records the moment it was moved. restoring from the vault resets it to
+                // Outside scoped storage, the item leaves the private state and enters the recycle bin.
+                // recycledDate records the moment it was moved. restoring from the recycle bin resets it to
                 // 0.
-                vaultPath = destinationFile.getPath();
+                recycleBinPath = destinationFile.getPath();
 
                 if (!StoragePaths.INSTANCE.isScopedStorage()) {
                     privateFlag = false;
-                    vaultFlag = true;
-                    timestamp = System.currentTimeMillis();
+                    recycledFlag = true;
+                    recycledDate = System.currentTimeMillis();
                     if (this instanceof ImageItem) {
                         mAppMediaDao.updateImage((ImageItem) this);
                     } else if (this instanceof VideoItem) {
@@ -558,14 +558,14 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
             ContentResolver resolver,
             MediaDao mAppMediaDao
     ) {
-        // Vault is checked before private. If the item is in neither, originPath stays null and
+        // The recycle bin is checked before private. If the item is in neither, originPath stays null and
         // nothing happens, returning false.
         String originPath = null;
         boolean delPrivate = false;
-        boolean delVault = false;
-        if (vaultFlag) {
-            delVault = true;
-            originPath = vaultPath;
+        boolean delRecycled = false;
+        if (recycledFlag) {
+            delRecycled = true;
+            originPath = recycleBinPath;
         } else if (privateFlag) {
             delPrivate = true;
             originPath = privatePath;
@@ -604,10 +604,10 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
                     privatePath = null;
                 }
 
-                if (delVault) {
-                    vaultFlag = false;
-                    vaultPath = null;
-                    timestamp = 0L;
+                if (delRecycled) {
+                    recycledFlag = false;
+                    recycleBinPath = null;
+                    recycledDate = 0L;
                 }
 
                 FileUtils.deleteQuietly(toDeletedItem);
@@ -672,11 +672,11 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
     ) {
         String originPath;
         boolean delPrivate = false;
-        boolean delVault = false;
+        boolean delRecycled = false;
 
-        if (vaultFlag) {
-            delVault = true;
-            originPath = vaultPath;
+        if (recycledFlag) {
+            delRecycled = true;
+            originPath = recycleBinPath;
         } else if (privateFlag) {
             delPrivate = true;
             originPath = privatePath;
@@ -684,7 +684,7 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
             originPath = null;
         }
 
-        // If the item is in neither the vault nor private, there is nothing to restore. filePath
+        // If the item is in neither the recycle bin nor private, there is nothing to restore. filePath
         // is used as the destination, so it must be non-null.
         if (originPath == null)
             return false;
@@ -741,10 +741,10 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
             privateFlag = false;
             privatePath = null;
         }
-        if (delVault) {
-            vaultFlag = false;
-            vaultPath = null;
-            timestamp = 0L;
+        if (delRecycled) {
+            recycledFlag = false;
+            recycleBinPath = null;
+            recycledDate = 0L;
         }
 
         //插入
@@ -956,29 +956,29 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
         return privatePath;
     }
 
-    public final void setVaultPath(@Nullable String vaultPath) {
-        this.vaultPath = vaultPath;
+    public final void setRecycleBinPath(@Nullable String recycleBinPath) {
+        this.recycleBinPath = recycleBinPath;
     }
 
     @Nullable
-    public final String getVaultPath() {
-        return vaultPath;
+    public final String getRecycleBinPath() {
+        return recycleBinPath;
     }
 
-    public final void setVaultFlag(boolean vaultFlag) {
-        this.vaultFlag = vaultFlag;
+    public final void setRecycledFlag(boolean recycledFlag) {
+        this.recycledFlag = recycledFlag;
     }
 
-    public final boolean getVaultFlag() {
-        return vaultFlag;
+    public final boolean getRecycledFlag() {
+        return recycledFlag;
     }
 
-    public final void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public final void setRecycledDate(long recycledDate) {
+        this.recycledDate = recycledDate;
     }
 
-    public final long getTimestamp() {
-        return timestamp;
+    public final long getRecycledDate() {
+        return recycledDate;
     }
 
     public final void setThoroughfare(@Nullable String thoroughfare) {

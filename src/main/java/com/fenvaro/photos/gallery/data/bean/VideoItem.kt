@@ -153,7 +153,7 @@ open class VideoItem : MediaItem  {
          * Builds a VideoItem from the current row of [data]; returns null for
          * "video/mp2p" entries and ".mpg" files.
          */
-        fun fromCursor(data: Cursor, vault: Boolean = false): VideoItem? {
+        fun fromCursor(data: Cursor, isRecycled: Boolean = false): VideoItem? {
             try {
                 val mediaStoreId = data.getInt(data.getColumnIndex(MediaStore.Video.Media._ID))
                 val filePath = data.getString(data.getColumnIndex(MediaStore.Video.Media.DATA))
@@ -233,13 +233,13 @@ open class VideoItem : MediaItem  {
                 videoItem.duration = duration
                 videoItem.height = height
                 videoItem.filePath = filePath
-                // Vault rows take their order from DATE_EXPIRES, which only the scoped storage
-                // projection contains; timestamp is that value times 1000.
-                if (vault) {
-                    videoItem.vaultFlag = true
+                // Recycled rows take their order from DATE_EXPIRES, which only the scoped storage
+                // projection contains; the recycled date is that value times 1000.
+                if (isRecycled) {
+                    videoItem.recycledFlag = true
                     videoItem.orderIndex = data
                         .getInt(data.getColumnIndex(MediaStore.MediaColumns.DATE_EXPIRES))
-                    videoItem.timestamp = videoItem.orderIndex * 1000L
+                    videoItem.recycledDate = videoItem.orderIndex * 1000L
                 }
                 return videoItem
             } catch (e: IllegalStateException) {
@@ -297,13 +297,13 @@ open class VideoItem : MediaItem  {
             privateFlag -> {
                 Uri.fromFile(File(privatePath ?: return null))
             }
-            vaultFlag -> {
+            recycledFlag -> {
                 if (StoragePaths.isScopedStorage()) {
                     Uri.withAppendedPath(
                         MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mediaStoreId.toString()
                     )
                 } else {
-                    Uri.fromFile(File(vaultPath ?: return null))
+                    Uri.fromFile(File(recycleBinPath ?: return null))
                 }
             }
             else -> {
@@ -322,13 +322,13 @@ open class VideoItem : MediaItem  {
                 val file = File(privatePath ?: return null)
                 FileProvider.getUriForFile(context!!, context.packageName + ".fileprovider", file)
             }
-            vaultFlag -> {
+            recycledFlag -> {
                 if (StoragePaths.isScopedStorage()) {
                     Uri.withAppendedPath(
                         MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mediaStoreId.toString()
                     )
                 } else {
-                    val file = File(vaultPath ?: return null)
+                    val file = File(recycleBinPath ?: return null)
                     FileProvider.getUriForFile(context!!, context.packageName + ".fileprovider", file)
                 }
             }

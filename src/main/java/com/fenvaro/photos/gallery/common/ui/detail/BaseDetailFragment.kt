@@ -279,13 +279,13 @@ abstract class BaseDetailFragment : Fragment(), BottomControlBar.BottomBarClickC
         pendingItems.clear()
         pendingItems.add(item)
         if (StoragePaths.isScopedStorage()) {
-            if (moveToTrash && !item.vaultFlag) {
+            if (moveToTrash && !item.recycledFlag) {
                 requestTrash(getUriListFor(pendingItems))
             } else {
                 requestDelete(getUriListFor(pendingItems), REQUEST_DELETE)
             }
         } else {
-            if (moveToTrash && !item.vaultFlag) {
+            if (moveToTrash && !item.recycledFlag) {
                 requireViewModel().markMediaTrashed(ArrayList(pendingItems))
             } else {
                 requireViewModel().dropMedia(ArrayList(pendingItems))

@@ -84,9 +84,9 @@ public final class MediaPickerAdapter extends RecyclerView.Adapter<MediaPickerAd
         }
 
         public final void bindMediaItem(@NotNull MediaItem mediaItem) {
-            // The vault path takes precedence over the private path, which in turn takes
+            // The recycle bin path takes precedence over the private path, which in turn takes
             // precedence over the file path.
-            Glide.with(this.thumbView).load(mediaItem.getVaultFlag() ? mediaItem.getVaultPath() : mediaItem.getPrivateFlag() ? mediaItem.getPrivatePath() : mediaItem.getFilePath()).into(this.thumbView);
+            Glide.with(this.thumbView).load(mediaItem.getRecycledFlag() ? mediaItem.getRecycleBinPath() : mediaItem.getPrivateFlag() ? mediaItem.getPrivatePath() : mediaItem.getFilePath()).into(this.thumbView);
             if (mediaItem instanceof VideoItem) {
                 this.durationView.setVisibility(View.VISIBLE);
                 this.durationView.setText(DateUtils.INSTANCE.formatDuration(((VideoItem) mediaItem).getDuration()));
