@@ -306,8 +306,7 @@ public final class TimeLocationListFragment extends Fragment implements View.OnC
         }
         RecyclerView timeList = (RecyclerView) view.findViewById(IdRes.rv_time);
         Intrinsics.checkNotNullExpressionValue(timeList, "timeList");
-        // 0 is horizontal orientation, not reversed.
-        timeList.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
+        timeList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         timeList.setHasFixedSize(true);
         timeList.addItemDecoration(new SpacingItemDecoration());
         TimeLocationAdapter timeAdapter = new TimeLocationAdapter(this.mTimeItems, new ViewIndexListener() {
@@ -328,7 +327,7 @@ public final class TimeLocationListFragment extends Fragment implements View.OnC
         getViewModel().loadTimeYearData();
         RecyclerView locationList = (RecyclerView) view.findViewById(IdRes.rv_location);
         Intrinsics.checkNotNullExpressionValue(locationList, "locationList");
-        locationList.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
+        locationList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         locationList.setHasFixedSize(true);
         locationList.addItemDecoration(new SpacingItemDecoration());
         TimeLocationAdapter locationAdapter = new TimeLocationAdapter(this.mLocationItems, new ViewIndexListener() {

@@ -217,9 +217,9 @@ class MediaPageFragment : Fragment(), MediaPlayer.OnPreparedListener, MediaPlaye
             videoView.setSlideShow(slideShow)
         }
         imageView.also {
-            // Starts at -1, the orientation value the view is given before any rotation;
+            // Starts at ORIENTATION_USE_EXIF (-1), the value the view is given before any rotation;
             // rotateImage adds 90 to the orientation actually applied.
-            it.orientation = -1
+            it.orientation = SubsamplingScaleImageView.ORIENTATION_USE_EXIF
             it.setMinimumTileDpi(160)
             it.setMinimumDpi(80)
             it.setDoubleTapZoomScale(1.5f)
