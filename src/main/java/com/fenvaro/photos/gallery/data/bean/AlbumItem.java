@@ -87,13 +87,13 @@ public final class AlbumItem extends GroupItem {
         this.albumType = albumItem.albumType;
         this.title = albumItem.title;
         this.folderPath = albumItem.folderPath;
-        AtomicInteger atomicInteger = albumItem.imageCount;
-        Intrinsics.checkNotNull(atomicInteger);
-        int count = atomicInteger.get();
+        AtomicInteger imageCounter = albumItem.imageCount;
+        Intrinsics.checkNotNull(imageCounter);
+        int count = imageCounter.get();
         this.imageCount = new AtomicInteger(count);
-        AtomicInteger atomicInteger2 = albumItem.videoCount;
-        Intrinsics.checkNotNull(atomicInteger2);
-        this.videoCount = new AtomicInteger(atomicInteger2.get());
+        AtomicInteger videoCounter = albumItem.videoCount;
+        Intrinsics.checkNotNull(videoCounter);
+        this.videoCount = new AtomicInteger(videoCounter.get());
     }
 
     /**
@@ -204,12 +204,12 @@ public final class AlbumItem extends GroupItem {
      * Sum of image and video counts; int addition, so it wraps past Integer.MAX_VALUE.
      */
     public int getTotalCount() {
-        AtomicInteger atomicInteger = this.imageCount;
-        Intrinsics.checkNotNull(atomicInteger);
-        int imageTotal = atomicInteger.get();
-        AtomicInteger atomicInteger2 = this.videoCount;
-        Intrinsics.checkNotNull(atomicInteger2);
-        return imageTotal + atomicInteger2.get();
+        AtomicInteger imageCounter = this.imageCount;
+        Intrinsics.checkNotNull(imageCounter);
+        int imageTotal = imageCounter.get();
+        AtomicInteger videoCounter = this.videoCount;
+        Intrinsics.checkNotNull(videoCounter);
+        return imageTotal + videoCounter.get();
     }
 
     /**
@@ -253,11 +253,11 @@ public final class AlbumItem extends GroupItem {
         int hashCode3 = (hashCode2 + (str2 == null ? 0 : str2.hashCode())) * 31;
         // AtomicInteger does not override hashCode, so these terms depend on counter identity
         // rather than the counts.
-        AtomicInteger atomicInteger = this.imageCount;
-        int hashCode4 = (hashCode3 + (atomicInteger == null ? 0 : atomicInteger.hashCode())) * 31;
-        AtomicInteger atomicInteger2 = this.videoCount;
-        if (atomicInteger2 != null) {
-            i = atomicInteger2.hashCode();
+        AtomicInteger imageCounter = this.imageCount;
+        int hashCode4 = (hashCode3 + (imageCounter == null ? 0 : imageCounter.hashCode())) * 31;
+        AtomicInteger videoCounter = this.videoCount;
+        if (videoCounter != null) {
+            i = videoCounter.hashCode();
         }
         return hashCode4 + i;
     }
@@ -273,12 +273,12 @@ public final class AlbumItem extends GroupItem {
         parcel.writeInt(this.albumType);
         parcel.writeString(this.title);
         parcel.writeString(this.folderPath);
-        AtomicInteger atomicInteger = this.imageCount;
-        Intrinsics.checkNotNull(atomicInteger);
-        parcel.writeInt(atomicInteger.get());
-        AtomicInteger atomicInteger2 = this.videoCount;
-        Intrinsics.checkNotNull(atomicInteger2);
-        parcel.writeInt(atomicInteger2.get());
+        AtomicInteger imageCounter = this.imageCount;
+        Intrinsics.checkNotNull(imageCounter);
+        parcel.writeInt(imageCounter.get());
+        AtomicInteger videoCounter = this.videoCount;
+        Intrinsics.checkNotNull(videoCounter);
+        parcel.writeInt(videoCounter.get());
     }
 
     /**
