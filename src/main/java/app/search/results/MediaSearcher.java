@@ -36,7 +36,7 @@ public final class MediaSearcher {
      * Items without an address are skipped, and each distinct joined address string becomes one
      * result of type 1, created the first time it matches.
      */
-    private final List<SearchResultItem> groupByAddress(String str) {
+    private final List<SearchResultItem> groupByAddress(String searchText) {
         // This grouping reads the images and videos with an address from the DAO on every call, not the
         // list held by this searcher.
         List<ImageItem> imagesWithAddress = this.mediaDao.getImagesWithAddress();
@@ -73,12 +73,12 @@ public final class MediaSearcher {
                 String key = sb.toString();
                 // When the country is null but a later part exists, the key starts with ", ", so
                 // the same parts can give different keys depending on which are null.
-                if (StringsKt.contains(key, str, true)) {
+                if (StringsKt.contains(key, searchText, true)) {
                     // The map only finds a result again; the list keeps results in first-match
                     // order, which follows the date-taken sort.
                     SearchResultItem searchResultItem = (SearchResultItem) hashMap.get(key);
                     if (searchResultItem == null) {
-                        searchResultItem = new SearchResultItem(str, key, 0, 0, 0, new ArrayList<>(), 1);
+                        searchResultItem = new SearchResultItem(searchText, key, 0, 0, 0, new ArrayList<>(), 1);
                         results.add(searchResultItem);
                         hashMap.put(key, searchResultItem);
                     }
@@ -99,15 +99,15 @@ public final class MediaSearcher {
      * Results here are type 2, one per distinct description; items with a null description never
      * match.
      */
-    private final List<SearchResultItem> groupByDescription(String str) {
+    private final List<SearchResultItem> groupByDescription(String searchText) {
         HashMap hashMap = new HashMap();
         ArrayList arrayList = new ArrayList();
         for (MediaItem mediaItem : this.allItems) {
             String description = mediaItem.getDescription();
-            if (description != null && StringsKt.contains(description, str, true)) {
+            if (description != null && StringsKt.contains(description, searchText, true)) {
                 SearchResultItem searchResultItem = (SearchResultItem) hashMap.get(description);
                 if (searchResultItem == null) {
-                    searchResultItem = new SearchResultItem(str, description, 0, 0, 0, new ArrayList<>(), 2);
+                    searchResultItem = new SearchResultItem(searchText, description, 0, 0, 0, new ArrayList<>(), 2);
                     hashMap.put(description, searchResultItem);
                     arrayList.add(searchResultItem);
                 }
@@ -127,17 +127,17 @@ public final class MediaSearcher {
      * A single item can count toward two results, one for its group title and one for its
      * subtitle, and when both strings are equal it is added twice to the same result.
      */
-    private final List<SearchResultItem> groupByDate(String str) {
+    private final List<SearchResultItem> groupByDate(String searchText) {
         ArrayList arrayList = new ArrayList();
         HashMap hashMap = new HashMap();
         for (MediaItem mediaItem : this.allItems) {
             String title = mediaItem.getDayText();
-            if (title != null && StringsKt.contains(title, str, true)) {
+            if (title != null && StringsKt.contains(title, searchText, true)) {
                 // Titles and subtitles share one map, so a subtitle equal to another item's title
                 // joins that title's result instead of making a new one.
                 SearchResultItem searchResultItem = (SearchResultItem) hashMap.get(title);
                 if (searchResultItem == null) {
-                    searchResultItem = new SearchResultItem(str, title, 0, 0, 0, new ArrayList<>(), 0);
+                    searchResultItem = new SearchResultItem(searchText, title, 0, 0, 0, new ArrayList<>(), 0);
                     arrayList.add(searchResultItem);
                     hashMap.put(title, searchResultItem);
                 }
@@ -150,10 +150,10 @@ public final class MediaSearcher {
                 searchResultItem.getMediaList().add(mediaItem);
             }
             String subtitle = mediaItem.getTimeText();
-            if (subtitle != null && StringsKt.contains(subtitle, str, true)) {
+            if (subtitle != null && StringsKt.contains(subtitle, searchText, true)) {
                 SearchResultItem subtitleResult = (SearchResultItem) hashMap.get(subtitle);
                 if (subtitleResult == null) {
-                    subtitleResult = new SearchResultItem(str, subtitle, 0, 0, 0, new ArrayList<>(), 0);
+                    subtitleResult = new SearchResultItem(searchText, subtitle, 0, 0, 0, new ArrayList<>(), 0);
                     arrayList.add(subtitleResult);
                     hashMap.put(subtitle, subtitleResult);
                 }
