@@ -94,8 +94,8 @@ public final class TimeLineProcessor{
             for (MediaItem item : list) {
                 item.setSortIndex(sortIndex++);
             }
-            // The header's sort order holds the number of items in its group.
-            groupItem.setSortOrder(list.size());
+            // The header's item count holds the number of items in its group.
+            groupItem.setItemCount(list.size());
             index+=list.size();
             listItems.add(groupItem);
             listItems.addAll(list);

@@ -38,7 +38,7 @@ class GalleryRulesTest {
         val items = listOf(image(1, noon - 3_600_000), image(2, noon + 3_600_000), image(3, noon - DAY))
         val timeline = TimeLineProcessor(items, emptyList()).buildTimeLine()
         assertEquals(listOf("day", 2, 1, "day", 3), timeline.map { if (it is TimeLineGroupItem) "day" else (it as MediaItem).mediaStoreId })
-        assertEquals(listOf(2, 1), timeline.filterIsInstance<TimeLineGroupItem>().map { it.sortOrder })
+        assertEquals(listOf(2, 1), timeline.filterIsInstance<TimeLineGroupItem>().map { it.itemCount })
     }
 
     @Test

@@ -55,7 +55,7 @@ class MediaSyncTest {
         assertEquals(3, repo.getCachedItems().size)
         // grouped by day: two headers, the newest day first, with its two photos under it
         val headers = runBlocking { repo.provideTimeLineData() }.filterIsInstance<TimeLineGroupItem>()
-        assertEquals(listOf(2, 1), headers.map { it.sortOrder })
+        assertEquals(listOf(2, 1), headers.map { it.itemCount })
         // grouped by album: the camera folder holds the three items
         val album = repo.findAlbumByName(camera.path)!!
         assertEquals(2, album.imageCount)

@@ -7,20 +7,20 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Timeline group that adds a sort order; parcel and copy handling come from GroupItem.
+ * Timeline group that adds its item count; parcel and copy handling come from GroupItem.
  */
 public final class TimeLineGroupItem extends GroupItem {
     /**
-     * 排序
+     * Number of items in the group.
      */
-    private int sortOrder;
+    private int itemCount;
 
-    public final int getSortOrder() {
-        return sortOrder;
+    public final int getItemCount() {
+        return itemCount;
     }
 
-    public final void setSortOrder(int sortOrder) {
-        this.sortOrder = sortOrder;
+    public final void setItemCount(int itemCount) {
+        this.itemCount = itemCount;
     }
 
     public TimeLineGroupItem() {
@@ -32,7 +32,7 @@ public final class TimeLineGroupItem extends GroupItem {
 
     public TimeLineGroupItem(@NotNull TimeLineGroupItem item) {
         super(item);
-        this.sortOrder = item.sortOrder;
+        this.itemCount = item.itemCount;
     }
 
     public TimeLineGroupItem(@NotNull Parcel in) {
