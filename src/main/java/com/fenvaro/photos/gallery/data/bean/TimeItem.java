@@ -25,9 +25,9 @@ public final class TimeItem {
         @Override
         public int compare(@Nullable TimeItem o1, @Nullable TimeItem o2) {
             if (o1 == null || o2 == null) return 0;
-            long l1 = o2.getDateTaken();
-            long l2 = o1.getDateTaken();
-            return l1 < l2 ? -1 : (l1 == l2 ? 0 : 1);
+            long secondTaken = o2.getDateTaken();
+            long firstTaken = o1.getDateTaken();
+            return secondTaken < firstTaken ? -1 : (secondTaken == firstTaken ? 0 : 1);
         }
     };
 
