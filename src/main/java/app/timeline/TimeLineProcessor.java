@@ -45,7 +45,7 @@ public final class TimeLineProcessor{
         MediaItem mediaItem;
         List<MediaObject> listItems = new ArrayList<>();
         Comparator<MediaItem> comparator = MediaItem.companion.getAscComparator();
-        TimeLineComparator<Object> comparator2 = TimeLineComparator.INSTANCE;
+        TimeLineComparator<Object> timeLineComparator = TimeLineComparator.INSTANCE;
         for (int i=0; i< mediaItems.size(); i++){
             mediaItem = mediaItems.get(i);
             String day = mediaItem.getDateText();
@@ -53,17 +53,17 @@ public final class TimeLineProcessor{
                 // For a day not seen yet this list comes back empty, so the empty check below is
                 // what marks the first item of a day.
                 List<MediaItem> mMediaList = mDayClassifiedList.get(day);
-                // The first item of a day creates that day's group header. The header copies size,
+                // The first item of a day creates that day's group header. The header copies date added,
                 // date taken and modified time from this one item.
                 if (mMediaList.isEmpty()) {
                     mDayClassifiedList.put(day, mediaItem);
                     TimeLineGroupItem groupItem = new TimeLineGroupItem(mediaItem);
-                    groupItem.setSize(mediaItem.getSize());
+                    groupItem.setDateAdded(mediaItem.getDateAdded());
                     groupItem.setDateTaken(mediaItem.getDateTaken());
                     groupItem.setModifiedTime(mediaItem.getModifiedTime());
                     // The headers are kept in the order given by TimeLineComparator. A negative
                     // result n means the insertion point is -n-1, so -3 gives position 2.
-                    int index = Collections.binarySearch(timeLineGroups, groupItem, comparator2);
+                    int index = Collections.binarySearch(timeLineGroups, groupItem, timeLineComparator);
                     // When an equal header is already present, this one is dropped and the list
                     // keeps only one header per match.
                     if (index < 0) {
@@ -94,8 +94,8 @@ public final class TimeLineProcessor{
             for (MediaItem item : list) {
                 item.setSortIndex(sortIndex++);
             }
-            // The header's sort order holds the number of items in its group.
-            groupItem.setSortOrder(list.size());
+            // The header's item count holds the number of items in its group.
+            groupItem.setItemCount(list.size());
             index+=list.size();
             listItems.add(groupItem);
             listItems.addAll(list);

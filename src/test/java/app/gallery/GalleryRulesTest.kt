@@ -27,7 +27,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class GalleryRulesTest {
     private fun image(id: Int, taken: Long, clicks: Int = 0) =
-        ImageItem(id).apply { dateTaken = taken; dateIndex = clicks; filePath = "/card/$id.jpg" }
+        ImageItem(id).apply { dateTaken = taken; clickTimes = clicks; filePath = "/card/$id.jpg" }
 
     @After
     fun finish() = GalleryTestEnv.finish()
@@ -38,7 +38,7 @@ class GalleryRulesTest {
         val items = listOf(image(1, noon - 3_600_000), image(2, noon + 3_600_000), image(3, noon - DAY))
         val timeline = TimeLineProcessor(items, emptyList()).buildTimeLine()
         assertEquals(listOf("day", 2, 1, "day", 3), timeline.map { if (it is TimeLineGroupItem) "day" else (it as MediaItem).mediaStoreId })
-        assertEquals(listOf(2, 1), timeline.filterIsInstance<TimeLineGroupItem>().map { it.sortOrder })
+        assertEquals(listOf(2, 1), timeline.filterIsInstance<TimeLineGroupItem>().map { it.itemCount })
     }
 
     @Test
@@ -64,7 +64,7 @@ class GalleryRulesTest {
         // the app's own bin (before scoped storage): 15 days, cleared at the next sync
         val repo = GalleryTestEnv.start()
         val dao = repo.appMediaDatabase.getMediaItemDao()
-        val binned = listOf(20, 1).map { daysAgo -> image(100 + daysAgo, T0).apply { vaultFlag = true; timestamp = now - daysAgo * DAY } }
+        val binned = listOf(20, 1).map { daysAgo -> image(100 + daysAgo, T0).apply { recycledFlag = true; recycledDate = now - daysAgo * DAY } }
         runBlocking(Dispatchers.IO) { dao.insertImages(binned) }
         runBlocking { repo.syncData() }
         runBlocking(Dispatchers.IO) {

@@ -124,8 +124,8 @@ class AlbumDataProcessor(
         // Favorite and trash entries are added only in the non-separator form.
         if (!includeSeparator) {
             val favoriteItems = ArrayList<MediaItem>()
-            val favoriteImages = appMediaDao.imageList
-            val favoriteVideos = appMediaDao.getDownloadedVideos()
+            val favoriteImages = appMediaDao.favoriteImages
+            val favoriteVideos = appMediaDao.getFavoriteVideos()
             val favoriteAlbum = AlbumItem(
                 3,
                 "null",
@@ -146,21 +146,21 @@ class AlbumDataProcessor(
             input.add(favoriteAlbum)
 
             if (includeCountData) {
-                var recycleCount1 = 0
-                var recycleCount2 = 0
+                var recycledImageCount = 0
+                var recycledVideoCount = 0
 
                 // With scoped storage the trash counts come from MediaStore's trashed items.
                 // Otherwise they come from the DAO, limited to entries newer than 15 days.
                 if (StoragePaths.isScopedStorage()) {
-                    recycleCount1 = MediaStoreQuery.instance
+                    recycledImageCount = MediaStoreQuery.instance
                         .getTrashedImages(contentResolver).size
-                    recycleCount2 = MediaStoreQuery.instance
+                    recycledVideoCount = MediaStoreQuery.instance
                         .getTrashedVideos(contentResolver).size
                 } else {
-                    recycleCount1 = appMediaDao.countImagesByTime(
+                    recycledImageCount = appMediaDao.countImagesByTime(
                         DateUtils.getMillisDaysAgo(15)
                     )
-                    recycleCount2 = appMediaDao.countVideosByTime(
+                    recycledVideoCount = appMediaDao.countVideosByTime(
                         DateUtils.getMillisDaysAgo(15)
                     )
                 }
@@ -169,8 +169,8 @@ class AlbumDataProcessor(
                         4,
                         "null",
                         "null",
-                        AtomicInteger(recycleCount1),
-                        AtomicInteger(recycleCount2)
+                        AtomicInteger(recycledImageCount),
+                        AtomicInteger(recycledVideoCount)
                     )
                 )
             }
@@ -242,8 +242,8 @@ class AlbumDataProcessor(
                     8,
                     "null",
                     "null",
-                    AtomicInteger(appMediaDao.imageCount),
-                    AtomicInteger(appMediaDao.videoCount)
+                    AtomicInteger(appMediaDao.hiddenImageCount),
+                    AtomicInteger(appMediaDao.hiddenVideoCount)
                 )
             )
         }
@@ -270,7 +270,7 @@ class AlbumDataProcessor(
 
                         if (albumItem == null) {
                             albumItem = AlbumItem(mediaItem)
-                            albumItem.size = mediaItem.size
+                            albumItem.dateAdded = mediaItem.dateAdded
                             albumItem.dateTaken = mediaItem.dateTaken
                             albumItem.modifiedTime = mediaItem.modifiedTime
                             albumList.add(albumItem)
@@ -342,8 +342,8 @@ class AlbumDataProcessor(
             )
         }
 
-        var totalImageCount = appMediaDao.imageCount
-        var totalVideoCount = appMediaDao.videoCount
+        var totalImageCount = appMediaDao.hiddenImageCount
+        var totalVideoCount = appMediaDao.hiddenVideoCount
         albums.add(
             AlbumItem(
                 9,
@@ -532,8 +532,8 @@ class AlbumDataProcessor(
             }
 
             val favoriteItems = ArrayList<MediaItem>()
-            val favoriteImages = appMediaDao.imageList
-            val favoriteVideos = appMediaDao.getDownloadedVideos()
+            val favoriteImages = appMediaDao.favoriteImages
+            val favoriteVideos = appMediaDao.getFavoriteVideos()
             val favoriteAlbum = AlbumItem(
                 3,
                 "null",
@@ -700,7 +700,7 @@ class AlbumDataProcessor(
             if (mediaItem.bucketId == albumId) {
                 if (result == null) {
                     result = AlbumItem(mediaItem)
-                    result.size = mediaItem.size
+                    result.dateAdded = mediaItem.dateAdded
                     result.dateTaken = mediaItem.dateTaken
                     result.modifiedTime = mediaItem.modifiedTime
                 }
@@ -788,13 +788,13 @@ class AlbumDataProcessor(
         val videos: List<MediaItem>
 
         if (albumType != 2) {
-            images = appMediaDao.imageList
+            images = appMediaDao.favoriteImages
         } else {
             images = emptyList()
         }
 
         if (albumType != 1) {
-            videos = appMediaDao.getDownloadedVideos()
+            videos = appMediaDao.getFavoriteVideos()
         } else {
             videos = emptyList()
         }

@@ -17,8 +17,8 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Groups images and videos from the DAO into per-place items keyed by their web path; items with a
- * null web path are left out of every group.
+ * Groups images and videos from the DAO into per-place items keyed by their locality; items with a
+ * null locality are left out of every group.
  */
 public final class MediaGrouper {
    private final MediaDao mediaDao;
@@ -29,27 +29,27 @@ public final class MediaGrouper {
 
    @NotNull
    public final List<TimeLocationItem> getTimeLocationItems() {
-      List<ImageItem> imagesList = this.mediaDao.getTrashImages();
-      List<VideoItem> videoList = this.mediaDao.getFavoriteVideos();
+      List<ImageItem> imagesList = this.mediaDao.getImagesWithAddress();
+      List<VideoItem> videoList = this.mediaDao.getVideosWithAddress();
       List<MediaItem> lst = new ArrayList<>();
       lst.addAll(imagesList);
       lst.addAll(videoList);
       // Sorting first fixes the order of groups and of media inside each group: the oldest item
-      // under a path creates its group and sets its cover.
+      // under a locality creates its group and sets its cover.
       Collections.sort(lst, MediaItem.companion.getAscComparator());
       HashMap<String, TimeLocationItem> map = new HashMap<>();
-      List<TimeLocationItem> trashList = new ArrayList<>();
+      List<TimeLocationItem> groups = new ArrayList<>();
 
       for (MediaItem item : lst) {
-         String path = item.getWebPath();
-         if (path != null) {
-            TimeLocationItem timeLocationItem = map.get(path);
+         String locality = item.getLocality();
+         if (locality != null) {
+            TimeLocationItem timeLocationItem = map.get(locality);
             if (timeLocationItem == null) {
                // The new group starts at zero counts; the loop body below adds this item, so a
                // group of one ends with count 1.
-               timeLocationItem = new TimeLocationItem(path, 0, 0, 0, 1, item, null, 78, null);
-               trashList.add(timeLocationItem);
-               map.put(path, timeLocationItem);
+               timeLocationItem = new TimeLocationItem(locality, 0, 0, 0, 1, item, null, 78, null);
+               groups.add(timeLocationItem);
+               map.put(locality, timeLocationItem);
             }
 
             timeLocationItem.getMediaList().add(item);
@@ -63,7 +63,7 @@ public final class MediaGrouper {
       }
 
       // Groups are returned in the order their first item appeared, not by title or size.
-      return trashList;
+      return groups;
    }
 
    @NotNull
@@ -91,8 +91,8 @@ public final class MediaGrouper {
 
    @NotNull
    public final List<SearchResult> getSearchResults() {
-      List<ImageItem> imagesList = this.mediaDao.getTrashImages();
-      List<VideoItem> videoList = this.mediaDao.getFavoriteVideos();
+      List<ImageItem> imagesList = this.mediaDao.getImagesWithAddress();
+      List<VideoItem> videoList = this.mediaDao.getVideosWithAddress();
       List<MediaItem> lst = new ArrayList<>();
       lst.addAll(imagesList);
       lst.addAll(videoList);
@@ -101,11 +101,11 @@ public final class MediaGrouper {
       HashMap<String, SearchResult> map = new HashMap<>();
 
       for (MediaItem item : lst) {
-         String key = item.getWebPath();
+         String key = item.getLocality();
          if (key != null) {
             if (map.get(key) == null) {
-               // The web path fills both the title and the key field of the result.
-               SearchResult result = new SearchResult(null, null, 0, null, null, null, item.getWebPath(), null, null, key, null, null, 3519, null);
+               // The locality fills both the title and the key field of the result.
+               SearchResult result = new SearchResult(null, null, 0, null, null, null, item.getLocality(), null, null, key, null, null, 3519, null);
                result.getMediaList().add(item);
                result.setCount(result.getCount() + 1);
                map.put(key, result);

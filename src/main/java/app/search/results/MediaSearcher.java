@@ -33,54 +33,54 @@ public final class MediaSearcher {
     }
 
     /**
-     * Items without a thumbnail are skipped, and each distinct joined path string becomes one
+     * Items without an address are skipped, and each distinct joined address string becomes one
      * result of type 1, created the first time it matches.
      */
-    private final List<SearchResultItem> groupByAddress(String str) {
-        // This grouping reads trash images and favorite videos from the DAO on every call, not the
+    private final List<SearchResultItem> groupByAddress(String searchText) {
+        // This grouping reads the images and videos with an address from the DAO on every call, not the
         // list held by this searcher.
-        List<ImageItem> trashImages = this.mediaDao.getTrashImages();
-        List<VideoItem> favoriteVideos = this.mediaDao.getFavoriteVideos();
+        List<ImageItem> imagesWithAddress = this.mediaDao.getImagesWithAddress();
+        List<VideoItem> videosWithAddress = this.mediaDao.getVideosWithAddress();
         ArrayList arrayList = new ArrayList();
-        arrayList.addAll(trashImages);
-        arrayList.addAll(favoriteVideos);
+        arrayList.addAll(imagesWithAddress);
+        arrayList.addAll(videosWithAddress);
         Collections.sort(arrayList, MediaItem.companion.getDescComparator());
         HashMap hashMap = new HashMap();
-        ArrayList arrayList2 = new ArrayList();
+        ArrayList results = new ArrayList();
         for (MediaItem mediaItem : (List<MediaItem>) arrayList) {
-            if (mediaItem.getThumbnail() != null) {
+            if (mediaItem.getAddress() != null) {
                 // Every part after the first is preceded by ", ", even when the first part is missing
                 StringBuilder sb = new StringBuilder();
-                String cropPath = mediaItem.getCropPath();
-                if (cropPath != null) {
-                    sb.append(cropPath);
+                String countryName = mediaItem.getCountryName();
+                if (countryName != null) {
+                    sb.append(countryName);
                 }
-                String previewPath = mediaItem.getPreviewPath();
-                if (previewPath != null) {
+                String adminArea = mediaItem.getAdminArea();
+                if (adminArea != null) {
                     sb.append(", ");
-                    sb.append(previewPath);
+                    sb.append(adminArea);
                 }
-                String webPath = mediaItem.getWebPath();
-                if (webPath != null) {
+                String locality = mediaItem.getLocality();
+                if (locality != null) {
                     sb.append(", ");
-                    sb.append(webPath);
+                    sb.append(locality);
                 }
-                String editedPath = mediaItem.getEditedPath();
-                if (editedPath != null) {
+                String thoroughfare = mediaItem.getThoroughfare();
+                if (thoroughfare != null) {
                     sb.append(", ");
-                    sb.append(editedPath);
+                    sb.append(thoroughfare);
                 }
-                String sb2 = sb.toString();
-                // When the crop path is null but a later path exists, the key starts with ", ", so
-                // the same paths can give different keys depending on which are null.
-                if (StringsKt.contains(sb2, str, true)) {
+                String key = sb.toString();
+                // When the country is null but a later part exists, the key starts with ", ", so
+                // the same parts can give different keys depending on which are null.
+                if (StringsKt.contains(key, searchText, true)) {
                     // The map only finds a result again; the list keeps results in first-match
                     // order, which follows the date-taken sort.
-                    SearchResultItem searchResultItem = (SearchResultItem) hashMap.get(sb2);
+                    SearchResultItem searchResultItem = (SearchResultItem) hashMap.get(key);
                     if (searchResultItem == null) {
-                        searchResultItem = new SearchResultItem(str, sb2, 0, 0, 0, new ArrayList<>(), 1);
-                        arrayList2.add(searchResultItem);
-                        hashMap.put(sb2, searchResultItem);
+                        searchResultItem = new SearchResultItem(searchText, key, 0, 0, 0, new ArrayList<>(), 1);
+                        results.add(searchResultItem);
+                        hashMap.put(key, searchResultItem);
                     }
                     searchResultItem.setCount(searchResultItem.getCount() + 1);
                     searchResultItem.getMediaList().add(mediaItem);
@@ -92,22 +92,22 @@ public final class MediaSearcher {
                 }
             }
         }
-        return arrayList2;
+        return results;
     }
 
     /**
      * Results here are type 2, one per distinct description; items with a null description never
      * match.
      */
-    private final List<SearchResultItem> groupByTitle(String str) {
+    private final List<SearchResultItem> groupByDescription(String searchText) {
         HashMap hashMap = new HashMap();
         ArrayList arrayList = new ArrayList();
         for (MediaItem mediaItem : this.allItems) {
             String description = mediaItem.getDescription();
-            if (description != null && StringsKt.contains(description, str, true)) {
+            if (description != null && StringsKt.contains(description, searchText, true)) {
                 SearchResultItem searchResultItem = (SearchResultItem) hashMap.get(description);
                 if (searchResultItem == null) {
-                    searchResultItem = new SearchResultItem(str, description, 0, 0, 0, new ArrayList<>(), 2);
+                    searchResultItem = new SearchResultItem(searchText, description, 0, 0, 0, new ArrayList<>(), 2);
                     hashMap.put(description, searchResultItem);
                     arrayList.add(searchResultItem);
                 }
@@ -127,17 +127,17 @@ public final class MediaSearcher {
      * A single item can count toward two results, one for its group title and one for its
      * subtitle, and when both strings are equal it is added twice to the same result.
      */
-    private final List<SearchResultItem> groupByDate(String str) {
+    private final List<SearchResultItem> groupByDate(String searchText) {
         ArrayList arrayList = new ArrayList();
         HashMap hashMap = new HashMap();
         for (MediaItem mediaItem : this.allItems) {
             String title = mediaItem.getDayText();
-            if (title != null && StringsKt.contains(title, str, true)) {
+            if (title != null && StringsKt.contains(title, searchText, true)) {
                 // Titles and subtitles share one map, so a subtitle equal to another item's title
                 // joins that title's result instead of making a new one.
                 SearchResultItem searchResultItem = (SearchResultItem) hashMap.get(title);
                 if (searchResultItem == null) {
-                    searchResultItem = new SearchResultItem(str, title, 0, 0, 0, new ArrayList<>(), 0);
+                    searchResultItem = new SearchResultItem(searchText, title, 0, 0, 0, new ArrayList<>(), 0);
                     arrayList.add(searchResultItem);
                     hashMap.put(title, searchResultItem);
                 }
@@ -150,20 +150,20 @@ public final class MediaSearcher {
                 searchResultItem.getMediaList().add(mediaItem);
             }
             String subtitle = mediaItem.getTimeText();
-            if (subtitle != null && StringsKt.contains(subtitle, str, true)) {
-                SearchResultItem searchResultItem2 = (SearchResultItem) hashMap.get(subtitle);
-                if (searchResultItem2 == null) {
-                    searchResultItem2 = new SearchResultItem(str, subtitle, 0, 0, 0, new ArrayList<>(), 0);
-                    arrayList.add(searchResultItem2);
-                    hashMap.put(subtitle, searchResultItem2);
+            if (subtitle != null && StringsKt.contains(subtitle, searchText, true)) {
+                SearchResultItem subtitleResult = (SearchResultItem) hashMap.get(subtitle);
+                if (subtitleResult == null) {
+                    subtitleResult = new SearchResultItem(searchText, subtitle, 0, 0, 0, new ArrayList<>(), 0);
+                    arrayList.add(subtitleResult);
+                    hashMap.put(subtitle, subtitleResult);
                 }
-                searchResultItem2.setCount(searchResultItem2.getCount() + 1);
+                subtitleResult.setCount(subtitleResult.getCount() + 1);
                 if (mediaItem instanceof ImageItem) {
-                    searchResultItem2.setImageCount(searchResultItem2.getImageCount() + 1);
+                    subtitleResult.setImageCount(subtitleResult.getImageCount() + 1);
                 } else if (mediaItem instanceof VideoItem) {
-                    searchResultItem2.setVideoCount(searchResultItem2.getVideoCount() + 1);
+                    subtitleResult.setVideoCount(subtitleResult.getVideoCount() + 1);
                 }
-                searchResultItem2.getMediaList().add(mediaItem);
+                subtitleResult.getMediaList().add(mediaItem);
             }
         }
         return arrayList;
@@ -174,7 +174,7 @@ public final class MediaSearcher {
         ArrayList arrayList = new ArrayList();
         arrayList.addAll(groupByDate(searchText));
         arrayList.addAll(groupByAddress(searchText));
-        arrayList.addAll(groupByTitle(searchText));
+        arrayList.addAll(groupByDescription(searchText));
         return arrayList;
     }
 
@@ -183,8 +183,8 @@ public final class MediaSearcher {
         List<SearchResultItem> search = search(searchText);
         // Type -1 marks the merged result, whose title is the search text itself.
         SearchResultItem searchResultItem = new SearchResultItem("", searchText, 0, 0, 0, new ArrayList<>(), -1);
-        for (SearchResultItem searchResultItem2 : search) {
-            for (MediaItem mediaItem : searchResultItem2.getMediaList()) {
+        for (SearchResultItem result : search) {
+            for (MediaItem mediaItem : result.getMediaList()) {
                 // Sorted insert that skips items already present
                 int binarySearch = Collections.binarySearch(searchResultItem.getMediaList(), mediaItem, MediaItem.companion.getDescComparator());
                 // Items that compare equal under the date-taken comparator count as duplicates and
@@ -206,7 +206,7 @@ public final class MediaSearcher {
     @NotNull
     public final SearchResultItem resolveResult(@NotNull SearchResultItem searchResultItem) {
         List list;
-        SearchResultItem searchResultItem2 = null;
+        SearchResultItem match = null;
         String title = searchResultItem.getTitle();
         if (title != null) {
             if (searchResultItem.getType() == -1) {
@@ -218,9 +218,9 @@ public final class MediaSearcher {
             }
             if (!list.isEmpty()) {
                 for (Object obj : list) {
-                    SearchResultItem searchResultItem3 = (SearchResultItem) obj;
-                    if (TextUtils.equals(title, searchResultItem3.getTitle()) && searchResultItem3.getType() == searchResultItem.getType()) {
-                        searchResultItem2 = searchResultItem3;
+                    SearchResultItem candidate = (SearchResultItem) obj;
+                    if (TextUtils.equals(title, candidate.getTitle()) && candidate.getType() == searchResultItem.getType()) {
+                        match = candidate;
                         break;
                     }
                 }
@@ -228,12 +228,12 @@ public final class MediaSearcher {
         }
         // When nothing matches, including a null title, the caller's item is emptied in place and
         // returned, so callers get zero counts instead of null.
-        if (searchResultItem2 == null) {
+        if (match == null) {
             searchResultItem.setCount(0);
             searchResultItem.setVideoCount(0);
             searchResultItem.setImageCount(0);
             searchResultItem.getMediaList().clear();
         }
-        return searchResultItem2 != null ? searchResultItem2 : searchResultItem;
+        return match != null ? match : searchResultItem;
     }
 }

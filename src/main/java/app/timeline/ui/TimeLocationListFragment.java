@@ -169,10 +169,10 @@ public final class TimeLocationListFragment extends Fragment implements View.OnC
                 // drops cards for items already removed.
                 if (list.isEmpty()) {
                     locationAdapter.notifyDataSetChanged();
-                    TimeLocationListFragment.access$getMLocationTitle$p(TimeLocationListFragment.this).setVisibility(8);
+                    TimeLocationListFragment.access$getMLocationTitle$p(TimeLocationListFragment.this).setVisibility(View.GONE);
                     return;
                 }
-                TimeLocationListFragment.access$getMLocationTitle$p(TimeLocationListFragment.this).setVisibility(0);
+                TimeLocationListFragment.access$getMLocationTitle$p(TimeLocationListFragment.this).setVisibility(View.VISIBLE);
                 locationAdapter.notifyDataSetChanged();
             }
 
@@ -194,10 +194,10 @@ public final class TimeLocationListFragment extends Fragment implements View.OnC
                 EventBus.getDefault().post(new VisibilityEvent(TimeLocationListFragment.this.mTimeItems.isEmpty() && TimeLocationListFragment.this.mLocationItems.isEmpty()));
                 if (list.isEmpty()) {
                     timeAdapter.notifyDataSetChanged();
-                    TimeLocationListFragment.access$getMTimeTitle$p(TimeLocationListFragment.this).setVisibility(8);
+                    TimeLocationListFragment.access$getMTimeTitle$p(TimeLocationListFragment.this).setVisibility(View.GONE);
                     return;
                 }
-                TimeLocationListFragment.access$getMTimeTitle$p(TimeLocationListFragment.this).setVisibility(0);
+                TimeLocationListFragment.access$getMTimeTitle$p(TimeLocationListFragment.this).setVisibility(View.VISIBLE);
                 timeAdapter.notifyDataSetChanged();
             }
 
@@ -236,17 +236,17 @@ public final class TimeLocationListFragment extends Fragment implements View.OnC
         Intrinsics.checkNotNullExpressionValue(view, "view");
         Context context = view.getContext();
         Intrinsics.checkNotNullExpressionValue(context, "view.context");
-        boolean bg = themeManagerFactory.getOrCreate(context).isNightMode();
+        boolean nightMode = themeManagerFactory.getOrCreate(context).isNightMode();
         // Day mode uses the title colour and night mode the header colour for both section titles.
-        int textColor = ContextCompat.getColor(view.getContext(), bg ? ResourceIds.header_text_night : ResourceIds.title_text_day);
+        int textColor = ContextCompat.getColor(view.getContext(), nightMode ? ResourceIds.header_text_night : ResourceIds.title_text_day);
         ((AppCompatTextView) view.findViewById(IdRes.tv_title_time)).setTextColor(textColor);
         ((AppCompatTextView) view.findViewById(IdRes.tv_title_location)).setTextColor(textColor);
-        View findViewById = view.findViewById(IdRes.tv_title_time_layout);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.tv_title_time_layout)");
-        this.mTimeTitle = (RelativeLayout) findViewById;
-        View findViewById2 = view.findViewById(IdRes.tv_title_location_layout);
-        Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.tv_title_location_layout)");
-        this.mLocationTitle = (RelativeLayout) findViewById2;
+        View timeTitle = view.findViewById(IdRes.tv_title_time_layout);
+        Intrinsics.checkNotNullExpressionValue(timeTitle, "view.findViewById(R.id.tv_title_time_layout)");
+        this.mTimeTitle = (RelativeLayout) timeTitle;
+        View locationTitle = view.findViewById(IdRes.tv_title_location_layout);
+        Intrinsics.checkNotNullExpressionValue(locationTitle, "view.findViewById(R.id.tv_title_location_layout)");
+        this.mLocationTitle = (RelativeLayout) locationTitle;
         return view;
     }
 
@@ -269,8 +269,8 @@ public final class TimeLocationListFragment extends Fragment implements View.OnC
     public void onViewCreated(@NotNull View view, @Nullable Bundle bundle) {
         Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
-        // Registering here and unregistering in Y2 ties the subscription to the view; registering
-        // twice without Y2 would throw in EventBus.
+        // Registering here and unregistering in onDestroyView ties the subscription to the view; registering
+        // twice without onDestroyView would throw in EventBus.
         EventBus.getDefault().register(this);
         // Saved state wins over the value passed to newInstance.
         if (bundle != null) {
@@ -279,20 +279,20 @@ public final class TimeLocationListFragment extends Fragment implements View.OnC
         ThemeManager.ThemeManagerFactory themeManagerFactory = ThemeManager.factory;
         Context context = view.getContext();
         Intrinsics.checkNotNullExpressionValue(context, "view.context");
-        boolean bg = themeManagerFactory.getOrCreate(context).isNightMode();
-        View findViewById = view.findViewById(IdRes.time_more);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.time_more)");
-        AppCompatTextView timeMore = (AppCompatTextView) findViewById;
-        View findViewById2 = view.findViewById(IdRes.location_more);
-        Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.location_more)");
-        AppCompatTextView locationMore = (AppCompatTextView) findViewById2;
+        boolean nightMode = themeManagerFactory.getOrCreate(context).isNightMode();
+        View timeMoreView = view.findViewById(IdRes.time_more);
+        Intrinsics.checkNotNullExpressionValue(timeMoreView, "view.findViewById(R.id.time_more)");
+        AppCompatTextView timeMore = (AppCompatTextView) timeMoreView;
+        View locationMoreView = view.findViewById(IdRes.location_more);
+        Intrinsics.checkNotNullExpressionValue(locationMoreView, "view.findViewById(R.id.location_more)");
+        AppCompatTextView locationMore = (AppCompatTextView) locationMoreView;
         if (this.mShowMoreBtn) {
             timeMore.setOnClickListener(this);
             locationMore.setOnClickListener(this);
-            int textColor = ContextCompat.getColor(timeMore.getContext(), bg ? ResourceIds.subtitle_text_night : ResourceIds.subtitle_text_day);
+            int textColor = ContextCompat.getColor(timeMore.getContext(), nightMode ? ResourceIds.subtitle_text_night : ResourceIds.subtitle_text_day);
             timeMore.setTextColor(textColor);
             locationMore.setTextColor(textColor);
-            Drawable drawable = ContextCompat.getDrawable(view.getContext(), bg ? DrawableRes.ic_more_arrow_night : DrawableRes.ic_more_arrow_day);
+            Drawable drawable = ContextCompat.getDrawable(view.getContext(), nightMode ? DrawableRes.ic_more_arrow_night : DrawableRes.ic_more_arrow_day);
             if (drawable != null) {
                 // Compound drawables need explicit bounds to be drawn; intrinsic minimum size is
                 // used.
@@ -301,19 +301,18 @@ public final class TimeLocationListFragment extends Fragment implements View.OnC
             timeMore.setCompoundDrawables(null, null, drawable, null);
             locationMore.setCompoundDrawables(null, null, drawable, null);
         } else {
-            timeMore.setVisibility(8);
-            locationMore.setVisibility(8);
+            timeMore.setVisibility(View.GONE);
+            locationMore.setVisibility(View.GONE);
         }
         RecyclerView timeList = (RecyclerView) view.findViewById(IdRes.rv_time);
         Intrinsics.checkNotNullExpressionValue(timeList, "timeList");
-        // 0 is horizontal orientation, not reversed.
-        timeList.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
+        timeList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         timeList.setHasFixedSize(true);
         timeList.addItemDecoration(new SpacingItemDecoration());
         TimeLocationAdapter timeAdapter = new TimeLocationAdapter(this.mTimeItems, new ViewIndexListener() {
             @Override
-            public void bindView(@NotNull View view2, int parentPosition) {
-                Intrinsics.checkNotNullParameter(view2, "view");
+            public void bindView(@NotNull View view, int parentPosition) {
+                Intrinsics.checkNotNullParameter(view, "view");
                 // The position is range-checked, then the item is posted to the shared view model
                 // before the media screen is opened, so it sees the item on its first observe.
                 if (parentPosition >= 0 && parentPosition < TimeLocationListFragment.this.mTimeItems.size()) {
@@ -328,13 +327,13 @@ public final class TimeLocationListFragment extends Fragment implements View.OnC
         getViewModel().loadTimeYearData();
         RecyclerView locationList = (RecyclerView) view.findViewById(IdRes.rv_location);
         Intrinsics.checkNotNullExpressionValue(locationList, "locationList");
-        locationList.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
+        locationList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         locationList.setHasFixedSize(true);
         locationList.addItemDecoration(new SpacingItemDecoration());
         TimeLocationAdapter locationAdapter = new TimeLocationAdapter(this.mLocationItems, new ViewIndexListener() {
             @Override
-            public void bindView(@NotNull View view2, int parentPosition) {
-                Intrinsics.checkNotNullParameter(view2, "view");
+            public void bindView(@NotNull View view, int parentPosition) {
+                Intrinsics.checkNotNullParameter(view, "view");
                 if (parentPosition >= 0 && parentPosition < TimeLocationListFragment.this.mLocationItems.size()) {
                     ((MutableLiveData) TimeLocationListFragment.this.getViewModel().getTimeLocationClickItem()).setValue(TimeLocationListFragment.this.mLocationItems.get(parentPosition));
                     TimeLocationListFragment.this.openMediaPicker();
@@ -364,9 +363,9 @@ public final class TimeLocationListFragment extends Fragment implements View.OnC
         } else {
             int allLocationId = IdRes.location_more;
             if (viewId != null && viewId.intValue() == allLocationId) {
-                FragmentActivity activity2 = getActivity();
-                if (activity2 != null && activity2 instanceof AppCompatActivity) {
-                    WindowHelper.addFragmentInActivity((AppCompatActivity) activity2, TimeLocationFragment.factory.newInstance(getArguments(), 1), IdRes.fragment_container, Reflection.getOrCreateKotlinClass(TimeLocationFragment.class).getSimpleName(), false, 8, null);
+                FragmentActivity activity = getActivity();
+                if (activity != null && activity instanceof AppCompatActivity) {
+                    WindowHelper.addFragmentInActivity((AppCompatActivity) activity, TimeLocationFragment.factory.newInstance(getArguments(), 1), IdRes.fragment_container, Reflection.getOrCreateKotlinClass(TimeLocationFragment.class).getSimpleName(), false, 8, null);
                 }
             }
         }

@@ -52,7 +52,7 @@ open class ImageItem : MediaItem {
         }
         contentValues.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, bucketName)
         contentValues.put(MediaStore.Images.Media.DATE_TAKEN, dateTaken)
-        contentValues.put(MediaStore.Images.Media.DATE_ADDED, size)
+        contentValues.put(MediaStore.Images.Media.DATE_ADDED, dateAdded)
         contentValues.put(MediaStore.Images.Media.DATE_MODIFIED, modifiedTime)
         contentValues.put(MediaStore.Images.Media.WIDTH, position)
         contentValues.put(MediaStore.Images.Media.HEIGHT, width)
@@ -78,7 +78,7 @@ open class ImageItem : MediaItem {
      * Deletes the MediaStore row first and then the file at filePath. A failed delete is logged as
      * -1 but does not stop the file removal; a null filePath skips it.
      */
-    override fun registerObserver(contentResolver: ContentResolver) {
+    override fun deleteFromMediaStore(contentResolver: ContentResolver) {
         val uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         var deleteCount: Int
         deleteCount = try {
@@ -139,15 +139,15 @@ open class ImageItem : MediaItem {
             privateFlag -> {
                 Uri.fromFile(File(privatePath ?: return null))
             }
-            vaultFlag -> {
+            recycledFlag -> {
                 if (StoragePaths.isScopedStorage()) {
                     Uri.withAppendedPath(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaStoreId.toString()
                     )
                 } else {
-                    // In this branch vaultFlag is true, so vaultPath is always the path used, and
-                    // a null vaultPath returns null.
-                    Uri.fromFile(File(if (vaultFlag) vaultPath ?: return null else privatePath ?: return null))
+                    // In this branch recycledFlag is true, so recycleBinPath is always the path used, and
+                    // a null recycleBinPath returns null.
+                    Uri.fromFile(File(if (recycledFlag) recycleBinPath ?: return null else privatePath ?: return null))
                 }
             }
             else -> {
@@ -167,13 +167,13 @@ open class ImageItem : MediaItem {
                 // ".fileprovider"; a null context throws.
                 FileProvider.getUriForFile(context!!, context.packageName + ".fileprovider", file)
             }
-            vaultFlag -> {
+            recycledFlag -> {
                 if (StoragePaths.isScopedStorage()) {
                     Uri.withAppendedPath(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaStoreId.toString()
                     )
                 } else {
-                    val file = File(vaultPath ?: return null)
+                    val file = File(recycleBinPath ?: return null)
                     FileProvider.getUriForFile(context!!, context.packageName + ".fileprovider", file)
                 }
             }
@@ -222,7 +222,7 @@ open class ImageItem : MediaItem {
         /**
          * Runs once when the companion object is first used and appends to the shared mutable
          * list, so the projection is fixed for the life of the process. Scoped storage adds
-         * DATE_EXPIRES, which fromCursor reads for vault rows; otherwise latitude and longitude
+         * DATE_EXPIRES, which fromCursor reads for recycled rows; otherwise latitude and longitude
          * are added.
          */
         private val PROJECTION_ARRAY: Array<String> =
@@ -246,7 +246,7 @@ open class ImageItem : MediaItem {
          * error when a column is missing, the row is out of range, or a null value reaches a
          * non-null use such as File(filePath).
          */
-        fun fromCursor(data: Cursor, isVault: Boolean = false): ImageItem? {
+        fun fromCursor(data: Cursor, isRecycled: Boolean = false): ImageItem? {
             try {
                 val mediaStoreId = data.getInt(data.getColumnIndex(MediaStore.Images.Media._ID))
                 val cachePath = data.getString(data.getColumnIndex(MediaStore.Images.Media.TITLE))
@@ -257,7 +257,7 @@ open class ImageItem : MediaItem {
                 val bucketName =
                     data.getString(data.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME))
                 var dateTaken = data.getLong(data.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN))
-                val size = data.getLong(data.getColumnIndex(MediaStore.Images.Media.DATE_ADDED))
+                val dateAdded = data.getLong(data.getColumnIndex(MediaStore.Images.Media.DATE_ADDED))
                 var modifiedTime =
                     data.getLong(data.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED))
                 // 某些特殊情况
@@ -298,7 +298,7 @@ open class ImageItem : MediaItem {
                 imageItem.bucketId = bucketId
                 imageItem.bucketName = bucketName
                 imageItem.dateTaken = dateTaken
-                imageItem.size = size
+                imageItem.dateAdded = dateAdded
                 imageItem.modifiedTime = modifiedTime
                 imageItem.position = width
                 imageItem.width = h
@@ -316,14 +316,14 @@ open class ImageItem : MediaItem {
                 imageItem.orientation = orientation
                 imageItem.height = height
                 imageItem.filePath = filePath
-                // For vault rows DATE_EXPIRES is read as the order index, and the timestamp is
+                // For recycled rows DATE_EXPIRES is read as the order index, and the recycled date is
                 // that value times 1000. This needs the scoped storage projection, because only
                 // that projection includes the column.
-                if (isVault) {
-                    imageItem.vaultFlag = true
+                if (isRecycled) {
+                    imageItem.recycledFlag = true
                     imageItem.orderIndex = data
                         .getInt(data.getColumnIndex(MediaStore.MediaColumns.DATE_EXPIRES))
-                    imageItem.timestamp = imageItem.orderIndex * 1000L
+                    imageItem.recycledDate = imageItem.orderIndex * 1000L
                 }
                 return imageItem
             } catch (e: IllegalStateException) {

@@ -44,12 +44,12 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
     private static final Comparator<MediaItem> ASC_COMPARATOR = new Comparator<MediaItem>() {
         @Override
         public int compare(@Nullable MediaItem o1, @Nullable MediaItem o2) {
-            // Items with the higher dateIndex come first. Ties fall back to the reversed natural
-            // order, so within one date group the order is the reverse of compareTo. A null item
+            // Items with the higher clickTimes come first. Ties fall back to the reversed natural
+            // order, so among items clicked as often the order is the reverse of compareTo. A null item
             // sorts before a non-null one.
             if (o2 != null && o1 != null) {
-                return Integer.compare(o2.getDateIndex(), o1.getDateIndex()) != 0
-                        ? Integer.compare(o2.getDateIndex(), o1.getDateIndex())
+                return Integer.compare(o2.getClickTimes(), o1.getClickTimes()) != 0
+                        ? Integer.compare(o2.getClickTimes(), o1.getClickTimes())
                         : o2.compareTo(o1);
             }
             if (o2 == null && o1 == null) {
@@ -68,12 +68,12 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
     @NotNull
     private static final Comparator<MediaItem> DESC_COMPARATOR = new Comparator<MediaItem>() {
         @Override
-        public int compare(@Nullable MediaItem p0, @Nullable MediaItem p1) {
+        public int compare(@Nullable MediaItem o1, @Nullable MediaItem o2) {
             // If either side is null this returns -1 regardless of argument order, so the result
             // is not symmetric when nulls are present. Non-null items use the reversed natural
             // order.
-            if (p1 != null && p0 != null) {
-                return p1.compareTo(p0);
+            if (o2 != null && o1 != null) {
+                return o2.compareTo(o1);
             }
             return -1;
         }
@@ -118,29 +118,29 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
     @Nullable
     private String privatePath;
     @ColumnInfo(name = "recycled")
-    private boolean vaultFlag;
+    private boolean recycledFlag;
     @ColumnInfo(name = "recycledDate")
-    private long timestamp;
+    private long recycledDate;
     @ColumnInfo(name = "recycleBinPath")
     @Nullable
-    private String vaultPath;
+    private String recycleBinPath;
     @ColumnInfo(name = "address")
     @Nullable
-    private String thumbnail;
+    private String address;
     @ColumnInfo(name = "admin")
     @Nullable
-    private String previewPath;
+    private String adminArea;
     @ColumnInfo(name = "locality")
     @Nullable
-    private String webPath;
+    private String locality;
     @ColumnInfo(name = "thoroughfare")
     @Nullable
-    private String editedPath;
+    private String thoroughfare;
     @ColumnInfo(name = "countryName")
     @Nullable
-    private String cropPath;
+    private String countryName;
     @ColumnInfo(name = "clickTimes")
-    private int dateIndex;
+    private int clickTimes;
     @Ignore
     private int orderIndex;
     @ColumnInfo(name = "label")
@@ -174,12 +174,12 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
 
 
     /**
-     * Sentinels: mediaId, timestamp and orderIndex start at -1. Every other constructor chains
+     * Sentinels: mediaId, recycledDate and orderIndex start at -1. Every other constructor chains
      * here first, so they hold -1 unless set afterwards.
      */
     public MediaItem() {
         mediaId = -1L;
-        timestamp = -1L;
+        recycledDate = -1L;
         orderIndex = -1;
     }
 
@@ -206,7 +206,7 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
         displayName = other.displayName;
         title = other.title;
         setDateTaken(other.getDateTaken());
-        setSize(other.getSize());
+        setDateAdded(other.getDateAdded());
         setModifiedTime(other.getModifiedTime());
 
         position = other.position;
@@ -220,16 +220,16 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
         favorite = other.favorite;
         privateFlag = other.privateFlag;
         privatePath = other.privatePath;
-        vaultFlag = other.vaultFlag;
-        timestamp = other.timestamp;
-        vaultPath = other.vaultPath;
+        recycledFlag = other.recycledFlag;
+        recycledDate = other.recycledDate;
+        recycleBinPath = other.recycleBinPath;
 
-        thumbnail = other.thumbnail;
-        previewPath = other.previewPath;
-        webPath = other.webPath;
-        editedPath = other.editedPath;
-        cropPath = other.cropPath;
-        dateIndex = other.dateIndex;
+        address = other.address;
+        adminArea = other.adminArea;
+        locality = other.locality;
+        thoroughfare = other.thoroughfare;
+        countryName = other.countryName;
+        clickTimes = other.clickTimes;
         orderIndex = other.orderIndex;
         description = other.description;
     }
@@ -260,17 +260,17 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
         privateFlag = parcel.readByte() != (byte) 0;
         privatePath = parcel.readString();
 
-        vaultFlag = parcel.readByte() != (byte) 0;
-        timestamp = parcel.readLong();
-        vaultPath = parcel.readString();
+        recycledFlag = parcel.readByte() != (byte) 0;
+        recycledDate = parcel.readLong();
+        recycleBinPath = parcel.readString();
 
-        thumbnail = parcel.readString();
-        previewPath = parcel.readString();
-        webPath = parcel.readString();
+        address = parcel.readString();
+        adminArea = parcel.readString();
+        locality = parcel.readString();
 
-        editedPath = parcel.readString();
-        cropPath = parcel.readString();
-        dateIndex = parcel.readInt();
+        thoroughfare = parcel.readString();
+        countryName = parcel.readString();
+        clickTimes = parcel.readInt();
         orderIndex = parcel.readInt();
         description = parcel.readString();
     }
@@ -301,17 +301,17 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
         parcel.writeByte(privateFlag ? (byte) 1 : (byte) 0);
         parcel.writeString(privatePath);
 
-        parcel.writeByte(vaultFlag ? (byte) 1 : (byte) 0);
-        parcel.writeLong(timestamp);
-        parcel.writeString(vaultPath);
+        parcel.writeByte(recycledFlag ? (byte) 1 : (byte) 0);
+        parcel.writeLong(recycledDate);
+        parcel.writeString(recycleBinPath);
 
-        parcel.writeString(thumbnail);
-        parcel.writeString(previewPath);
-        parcel.writeString(webPath);
+        parcel.writeString(address);
+        parcel.writeString(adminArea);
+        parcel.writeString(locality);
 
-        parcel.writeString(editedPath);
-        parcel.writeString(cropPath);
-        parcel.writeInt(dateIndex);
+        parcel.writeString(thoroughfare);
+        parcel.writeString(countryName);
+        parcel.writeInt(clickTimes);
         parcel.writeInt(orderIndex);
         parcel.writeString(description);
     }
@@ -323,11 +323,11 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
 
     @Nullable
     public final String getActivePath() {
-        // The vault takes precedence over private. If both flags are set, vaultPath is returned.
-        if (!vaultFlag && !privateFlag)
+        // The recycle bin takes precedence over private. If both flags are set, recycleBinPath is returned.
+        if (!recycledFlag && !privateFlag)
             return filePath;
-        else if (vaultFlag)
-            return vaultPath;
+        else if (recycledFlag)
+            return recycleBinPath;
         else
             return privatePath;
     }
@@ -346,11 +346,11 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
         if (item.filePath != null && !item.filePath.equals(filePath))
             return false;
 
-        // Equality also depends on mutable state: timestamps, size, favorite and the private/vault
+        // Equality also depends on mutable state: timestamps, date added, favorite and the private/recycled
         // flags. Toggling any of these changes the result.
         return item.getModifiedTime() == getModifiedTime() && item.getDateTaken() == getDateTaken() &&
-                item.getSize() == getSize() && item.favorite == favorite &&
-                item.privateFlag == privateFlag && item.vaultFlag == vaultFlag;
+                item.getDateAdded() == getDateAdded() && item.favorite == favorite &&
+                item.privateFlag == privateFlag && item.recycledFlag == recycledFlag;
     }
 
     /**
@@ -378,14 +378,14 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
     }
 
     /**
-     * The path is chosen with the same vault-then-private precedence as getActivePath. A file that
+     * The path is chosen with the same recycled-then-private precedence as getActivePath. A file that
      * is already gone counts as deleted and returns true. Only a null path or a failed delete
      * returns false.
      */
     public boolean deleteLocalFile() {
         String localPath;
-        if (vaultFlag)
-            localPath = vaultPath;
+        if (recycledFlag)
+            localPath = recycleBinPath;
         else if (privateFlag)
             localPath = privatePath;
         else
@@ -445,11 +445,11 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
             }
 
             // privatePath is recorded even under scoped storage. In that case the flag, the
-            // database and the observer are not updated here.
+            // database and the MediaStore copy are not updated here.
             privatePath = destinationPath;
 
             // The flag is set before the DAO update so that the stored row reflects the private
-            // state. The observer is registered only after the database is written.
+            // state. The MediaStore copy is deleted only after the database is written.
             if (!StoragePaths.INSTANCE.isScopedStorage()) {
                 privateFlag = true;
 
@@ -459,7 +459,7 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
                     mAppMediaDao.updateVideo((VideoItem) this);
                 }
 
-                registerObserver(mContentResolver);
+                deleteFromMediaStore(mContentResolver);
             }
         } else
             return false;
@@ -471,7 +471,7 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
      * The source is the private copy when the item is private; otherwise it is the public file.
      * Collision naming and the copy-versus-move rules are the same as in moveToPrivate.
      */
-    public boolean moveToVault(
+    public boolean moveToRecycleBin(
             @NotNull ContentResolver mContentResolver,
             @NotNull MediaDao mAppMediaDao
     ) {
@@ -515,21 +515,21 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
                     return false;
                 }
 
-                // Outside scoped storage, the item leaves the private state and enters the vault.
-                // timestamp records the moment it was moved. restoring from the vault resets it to
+                // Outside scoped storage, the item leaves the private state and enters the recycle bin.
+                // recycledDate records the moment it was moved. restoring from the recycle bin resets it to
                 // 0.
-                vaultPath = destinationFile.getPath();
+                recycleBinPath = destinationFile.getPath();
 
                 if (!StoragePaths.INSTANCE.isScopedStorage()) {
                     privateFlag = false;
-                    vaultFlag = true;
-                    timestamp = System.currentTimeMillis();
+                    recycledFlag = true;
+                    recycledDate = System.currentTimeMillis();
                     if (this instanceof ImageItem) {
                         mAppMediaDao.updateImage((ImageItem) this);
                     } else if (this instanceof VideoItem) {
                         mAppMediaDao.updateVideo((VideoItem) this);
                     }
-                    registerObserver(mContentResolver);
+                    deleteFromMediaStore(mContentResolver);
                 }
             } else
                 return false;
@@ -558,14 +558,14 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
             ContentResolver resolver,
             MediaDao mAppMediaDao
     ) {
-        // Vault is checked before private. If the item is in neither, originPath stays null and
+        // The recycle bin is checked before private. If the item is in neither, originPath stays null and
         // nothing happens, returning false.
         String originPath = null;
         boolean delPrivate = false;
-        boolean delVault = false;
-        if (vaultFlag) {
-            delVault = true;
-            originPath = vaultPath;
+        boolean delRecycled = false;
+        if (recycledFlag) {
+            delRecycled = true;
+            originPath = recycleBinPath;
         } else if (privateFlag) {
             delPrivate = true;
             originPath = privatePath;
@@ -604,10 +604,10 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
                     privatePath = null;
                 }
 
-                if (delVault) {
-                    vaultFlag = false;
-                    vaultPath = null;
-                    timestamp = 0L;
+                if (delRecycled) {
+                    recycledFlag = false;
+                    recycleBinPath = null;
+                    recycledDate = 0L;
                 }
 
                 FileUtils.deleteQuietly(toDeletedItem);
@@ -672,11 +672,11 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
     ) {
         String originPath;
         boolean delPrivate = false;
-        boolean delVault = false;
+        boolean delRecycled = false;
 
-        if (vaultFlag) {
-            delVault = true;
-            originPath = vaultPath;
+        if (recycledFlag) {
+            delRecycled = true;
+            originPath = recycleBinPath;
         } else if (privateFlag) {
             delPrivate = true;
             originPath = privatePath;
@@ -684,7 +684,7 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
             originPath = null;
         }
 
-        // If the item is in neither the vault nor private, there is nothing to restore. filePath
+        // If the item is in neither the recycle bin nor private, there is nothing to restore. filePath
         // is used as the destination, so it must be non-null.
         if (originPath == null)
             return false;
@@ -741,10 +741,10 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
             privateFlag = false;
             privatePath = null;
         }
-        if (delVault) {
-            vaultFlag = false;
-            vaultPath = null;
-            timestamp = 0L;
+        if (delRecycled) {
+            recycledFlag = false;
+            recycleBinPath = null;
+            recycledDate = 0L;
         }
 
         //插入
@@ -821,21 +821,21 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
         return bucketName;
     }
 
-    public final void setDateIndex(int dateIndex) {
-        this.dateIndex = dateIndex;
+    public final void setClickTimes(int clickTimes) {
+        this.clickTimes = clickTimes;
     }
 
-    public final int getDateIndex() {
-        return dateIndex;
+    public final int getClickTimes() {
+        return clickTimes;
     }
 
-    public final void setCropPath(@Nullable String cropPath) {
-        this.cropPath = cropPath;
+    public final void setCountryName(@Nullable String countryName) {
+        this.countryName = countryName;
     }
 
     @Nullable
-    public final String getCropPath() {
-        return cropPath;
+    public final String getCountryName() {
+        return countryName;
     }
 
     public final void setOrderIndex(int orderIndex) {
@@ -904,13 +904,13 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
         return latitude;
     }
 
-    public final void setWebPath(@Nullable String webPath) {
-        this.webPath = webPath;
+    public final void setLocality(@Nullable String locality) {
+        this.locality = locality;
     }
 
     @Nullable
-    public final String getWebPath() {
-        return webPath;
+    public final String getLocality() {
+        return locality;
     }
 
     public final void setLongitude(double longitude) {
@@ -956,38 +956,38 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
         return privatePath;
     }
 
-    public final void setVaultPath(@Nullable String vaultPath) {
-        this.vaultPath = vaultPath;
+    public final void setRecycleBinPath(@Nullable String recycleBinPath) {
+        this.recycleBinPath = recycleBinPath;
     }
 
     @Nullable
-    public final String getVaultPath() {
-        return vaultPath;
+    public final String getRecycleBinPath() {
+        return recycleBinPath;
     }
 
-    public final void setVaultFlag(boolean vaultFlag) {
-        this.vaultFlag = vaultFlag;
+    public final void setRecycledFlag(boolean recycledFlag) {
+        this.recycledFlag = recycledFlag;
     }
 
-    public final boolean getVaultFlag() {
-        return vaultFlag;
+    public final boolean getRecycledFlag() {
+        return recycledFlag;
     }
 
-    public final void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public final void setRecycledDate(long recycledDate) {
+        this.recycledDate = recycledDate;
     }
 
-    public final long getTimestamp() {
-        return timestamp;
+    public final long getRecycledDate() {
+        return recycledDate;
     }
 
-    public final void setEditedPath(@Nullable String editedPath) {
-        this.editedPath = editedPath;
+    public final void setThoroughfare(@Nullable String thoroughfare) {
+        this.thoroughfare = thoroughfare;
     }
 
     @Nullable
-    public final String getEditedPath() {
-        return editedPath;
+    public final String getThoroughfare() {
+        return thoroughfare;
     }
 
     public final void setCachePath(@Nullable String cachePath) {
@@ -1016,22 +1016,22 @@ public abstract class MediaItem extends MediaObject implements Cloneable, Resolv
         return sortIndex;
     }
 
-    public final void setThumbnail(@Nullable String thumbnail) {
-        this.thumbnail = thumbnail;
+    public final void setAddress(@Nullable String address) {
+        this.address = address;
     }
 
     @Nullable
-    public final String getThumbnail() {
-        return thumbnail;
+    public final String getAddress() {
+        return address;
     }
 
-    public final void setPreviewPath(@Nullable String previewPath) {
-        this.previewPath = previewPath;
+    public final void setAdminArea(@Nullable String adminArea) {
+        this.adminArea = adminArea;
     }
 
     @Nullable
-    public final String getPreviewPath() {
-        return previewPath;
+    public final String getAdminArea() {
+        return adminArea;
     }
 
     /**

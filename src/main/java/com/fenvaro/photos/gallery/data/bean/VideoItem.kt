@@ -71,7 +71,7 @@ open class VideoItem : MediaItem  {
         }
         contentValues.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, bucketName)
         contentValues.put(MediaStore.Video.Media.DATE_TAKEN, dateTaken)
-        contentValues.put(MediaStore.Video.Media.DATE_ADDED, size)
+        contentValues.put(MediaStore.Video.Media.DATE_ADDED, dateAdded)
         contentValues.put(MediaStore.Video.Media.DATE_MODIFIED, modifiedTime)
         contentValues.put(MediaStore.Video.Media.WIDTH, position)
         contentValues.put(MediaStore.Video.Media.HEIGHT, width)
@@ -153,7 +153,7 @@ open class VideoItem : MediaItem  {
          * Builds a VideoItem from the current row of [data]; returns null for
          * "video/mp2p" entries and ".mpg" files.
          */
-        fun fromCursor(data: Cursor, vault: Boolean = false): VideoItem? {
+        fun fromCursor(data: Cursor, isRecycled: Boolean = false): VideoItem? {
             try {
                 val mediaStoreId = data.getInt(data.getColumnIndex(MediaStore.Video.Media._ID))
                 val filePath = data.getString(data.getColumnIndex(MediaStore.Video.Media.DATA))
@@ -164,7 +164,7 @@ open class VideoItem : MediaItem  {
                 val bucketName =
                     data.getString(data.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME))
                 var dateTaken = data.getLong(data.getColumnIndex(MediaStore.Video.Media.DATE_TAKEN))
-                val size = data.getLong(data.getColumnIndex(MediaStore.Video.Media.DATE_ADDED))
+                val dateAdded = data.getLong(data.getColumnIndex(MediaStore.Video.Media.DATE_ADDED))
                 var modifiedTime =
                     data.getLong(data.getColumnIndex(MediaStore.Video.Media.DATE_MODIFIED))
                 var height = data.getInt(data.getColumnIndex(MediaStore.Video.Media.SIZE))
@@ -217,7 +217,7 @@ open class VideoItem : MediaItem  {
                 videoItem.bucketId = bucketId
                 videoItem.bucketName = bucketName
                 videoItem.dateTaken = dateTaken
-                videoItem.size = size
+                videoItem.dateAdded = dateAdded
                 videoItem.modifiedTime = modifiedTime
                 videoItem.position = width
                 videoItem.width = h
@@ -233,13 +233,13 @@ open class VideoItem : MediaItem  {
                 videoItem.duration = duration
                 videoItem.height = height
                 videoItem.filePath = filePath
-                // Vault rows take their order from DATE_EXPIRES, which only the scoped storage
-                // projection contains; timestamp is that value times 1000.
-                if (vault) {
-                    videoItem.vaultFlag = true
+                // Recycled rows take their order from DATE_EXPIRES, which only the scoped storage
+                // projection contains; the recycled date is that value times 1000.
+                if (isRecycled) {
+                    videoItem.recycledFlag = true
                     videoItem.orderIndex = data
                         .getInt(data.getColumnIndex(MediaStore.MediaColumns.DATE_EXPIRES))
-                    videoItem.timestamp = videoItem.orderIndex * 1000L
+                    videoItem.recycledDate = videoItem.orderIndex * 1000L
                 }
                 return videoItem
             } catch (e: IllegalStateException) {
@@ -255,7 +255,7 @@ open class VideoItem : MediaItem  {
      * Removes the MediaStore row, then the file. Failures are only logged, and file deletion runs
      * even when the row delete failed.
      */
-    override fun registerObserver(contentResolver: ContentResolver) {
+    override fun deleteFromMediaStore(contentResolver: ContentResolver) {
         val uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
         var deleteCount: Int
         deleteCount = try {
@@ -297,13 +297,13 @@ open class VideoItem : MediaItem  {
             privateFlag -> {
                 Uri.fromFile(File(privatePath ?: return null))
             }
-            vaultFlag -> {
+            recycledFlag -> {
                 if (StoragePaths.isScopedStorage()) {
                     Uri.withAppendedPath(
                         MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mediaStoreId.toString()
                     )
                 } else {
-                    Uri.fromFile(File(vaultPath ?: return null))
+                    Uri.fromFile(File(recycleBinPath ?: return null))
                 }
             }
             else -> {
@@ -322,13 +322,13 @@ open class VideoItem : MediaItem  {
                 val file = File(privatePath ?: return null)
                 FileProvider.getUriForFile(context!!, context.packageName + ".fileprovider", file)
             }
-            vaultFlag -> {
+            recycledFlag -> {
                 if (StoragePaths.isScopedStorage()) {
                     Uri.withAppendedPath(
                         MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mediaStoreId.toString()
                     )
                 } else {
-                    val file = File(vaultPath ?: return null)
+                    val file = File(recycleBinPath ?: return null)
                     FileProvider.getUriForFile(context!!, context.packageName + ".fileprovider", file)
                 }
             }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.media.ExifInterface;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -147,9 +148,9 @@ public final class MediaDetailDialogFragment extends DialogFragment {
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
-                // Resource 17170445 is passed straight to the window; onStart clears the decor
+                // The transparent colour is passed straight to the window; onStart clears the decor
                 // background again.
-                window.setBackgroundDrawableResource(17170445);
+                window.setBackgroundDrawableResource(android.R.color.transparent);
             }
         }
 
@@ -172,7 +173,7 @@ public final class MediaDetailDialogFragment extends DialogFragment {
                 if (!file.exists()) {
                     Context context = getContext();
                     if (context != null) {
-                        Toast.makeText(context, StringRes.file_not_found, 0).show();
+                        Toast.makeText(context, StringRes.file_not_found, Toast.LENGTH_SHORT).show();
                         dismiss();
                     }
 
@@ -192,7 +193,7 @@ public final class MediaDetailDialogFragment extends DialogFragment {
                 } catch (Exception e) {
                     Context context = getContext();
                     if (context != null) {
-                        Toast.makeText(context, StringRes.file_not_found,0).show();
+                        Toast.makeText(context, StringRes.file_not_found,Toast.LENGTH_SHORT).show();
                         dismiss();
                     }
 
@@ -211,8 +212,8 @@ public final class MediaDetailDialogFragment extends DialogFragment {
                     }
 
                     LinearLayout durationLayout = this.durationLayout;
-                    // 8 is View.GONE: images have no duration row.
-                    durationLayout.setVisibility(8);
+                    // Images have no duration row.
+                    durationLayout.setVisibility(View.GONE);
                 } else {
                     if (mediaItem instanceof VideoItem) {
                         VideoItem videoItem = (VideoItem) mediaItem;
@@ -223,21 +224,21 @@ public final class MediaDetailDialogFragment extends DialogFragment {
                             TextView resolution = this.resolution;
                             resolution.setText(String.valueOf(videoItem.getResolution()));
                             LinearLayout resolutionLayout = this.resolutionLayout;
-                            // 0 is View.VISIBLE. Each branch sets visibility explicitly, so no
+                            // Each branch sets visibility explicitly, so no
                             // earlier state carries over.
-                            resolutionLayout.setVisibility(0);
+                            resolutionLayout.setVisibility(View.VISIBLE);
                         } else if (mediaItem.getPosition() == 0 && mediaItem.getWidth() == 0) {
                             LinearLayout resolutionLayout = this.resolutionLayout;
-                            resolutionLayout.setVisibility(8);
+                            resolutionLayout.setVisibility(View.GONE);
                         } else {
                             TextView resolution = this.resolution;
                             resolution.setText(mediaItem.getPosition() + " x " + mediaItem.getWidth());
                             LinearLayout resolutionLayout = this.resolutionLayout;
-                            resolutionLayout.setVisibility(0);
+                            resolutionLayout.setVisibility(View.VISIBLE);
                         }
 
                         LinearLayout durationLayout = this.durationLayout;
-                        durationLayout.setVisibility(0);
+                        durationLayout.setVisibility(View.VISIBLE);
                         TextView duration = this.duration;
                         duration.setText(DateUtils.INSTANCE.formatDuration(videoItem.getDuration()));
                     }
@@ -271,49 +272,49 @@ public final class MediaDetailDialogFragment extends DialogFragment {
                 // hidden and its text set to the no-info string.
                 if (make == null || model == null) {
                     deviceLayout = this.deviceLayout;
-                    deviceLayout.setVisibility(8);
+                    deviceLayout.setVisibility(View.GONE);
                     device = this.device;
                     device.setText(getString(StringRes.no_info));
                 } else {
                     deviceBuilder = new StringBuilder().append(make).append(" ").append(model);
                     deviceLayout = this.deviceLayout;
-                    deviceLayout.setVisibility(0);
+                    deviceLayout.setVisibility(View.VISIBLE);
                     device = this.device;
                     device.setText(deviceBuilder.toString());
                 }
 
-                // When a thumbnail exists, the location row lists the non-null crop, preview, web
-                // and edited paths, separated by ", ". If the crop path is null, the text starts
+                // When an address exists, the location row lists the non-null country, admin area,
+                // locality and thoroughfare, separated by ", ". If the country is null, the text starts
                 // with ", ".
-                if (mediaItem.getThumbnail() != null) {
+                if (mediaItem.getAddress() != null) {
                     deviceBuilder = new StringBuilder();
-                    String cropPath = mediaItem.getCropPath();
-                    if (cropPath != null) {
-                        deviceBuilder.append(cropPath);
+                    String countryName = mediaItem.getCountryName();
+                    if (countryName != null) {
+                        deviceBuilder.append(countryName);
                     }
 
-                    String previewPath = mediaItem.getPreviewPath();
-                    if (previewPath != null) {
-                        deviceBuilder.append(", ").append(previewPath);
+                    String adminArea = mediaItem.getAdminArea();
+                    if (adminArea != null) {
+                        deviceBuilder.append(", ").append(adminArea);
                     }
 
-                    String webPath = mediaItem.getWebPath();
-                    if (webPath != null) {
-                        deviceBuilder.append(", ").append(webPath);
+                    String locality = mediaItem.getLocality();
+                    if (locality != null) {
+                        deviceBuilder.append(", ").append(locality);
                     }
 
-                    String editedPath = mediaItem.getEditedPath();
-                    if (editedPath != null) {
-                        deviceBuilder.append(", ").append(editedPath);
+                    String thoroughfare = mediaItem.getThoroughfare();
+                    if (thoroughfare != null) {
+                        deviceBuilder.append(", ").append(thoroughfare);
                     }
 
                     LinearLayout locationLayout = this.locationLayout;
-                    locationLayout.setVisibility(0);
+                    locationLayout.setVisibility(View.VISIBLE);
                     TextView location = this.location;
                     location.setText(deviceBuilder.toString());
                 } else {
                     deviceLayout = this.locationLayout;
-                    deviceLayout.setVisibility(8);
+                    deviceLayout.setVisibility(View.GONE);
                     device = this.location;
                     device.setText(getString(StringRes.no_info));
                 }
@@ -324,12 +325,12 @@ public final class MediaDetailDialogFragment extends DialogFragment {
                 if (0.0D != (focalLengthValue = exifInterface.getAttributeDouble("FocalLength", 0.0D))) {
                     deviceBuilder = new StringBuilder().append(exifInterface.getAttributeDouble("FocalLength", 0.0D)).append("mm");
                     deviceLayout = this.focalLengthLayout;
-                    deviceLayout.setVisibility(0);
+                    deviceLayout.setVisibility(View.VISIBLE);
                     device = this.focalLength;
                     device.setText(deviceBuilder.toString());
                 } else {
                     deviceLayout = this.focalLengthLayout;
-                    deviceLayout.setVisibility(8);
+                    deviceLayout.setVisibility(View.GONE);
                     device = this.focalLength;
                     device.setText(getString(StringRes.no_info));
                 }
@@ -339,12 +340,12 @@ public final class MediaDetailDialogFragment extends DialogFragment {
                 if ((fNumber = exifInterface.getAttribute("FNumber")) != null) {
                     deviceBuilder = new StringBuilder().append("f/").append(fNumber);
                     deviceLayout = this.apertureLayout;
-                    deviceLayout.setVisibility(0);
+                    deviceLayout.setVisibility(View.VISIBLE);
                     device = this.aperture;
                     device.setText(deviceBuilder.toString());
                 } else {
                     deviceLayout = this.apertureLayout;
-                    deviceLayout.setVisibility(8);
+                    deviceLayout.setVisibility(View.GONE);
                     device = this.aperture;
                     device.setText(getString(StringRes.no_info));
                 }
@@ -360,8 +361,7 @@ public final class MediaDetailDialogFragment extends DialogFragment {
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
-                // 17 is Gravity.CENTER.
-                window.setGravity(17);
+                window.setGravity(Gravity.CENTER);
             }
         }
 
@@ -371,8 +371,8 @@ public final class MediaDetailDialogFragment extends DialogFragment {
             if (dialog2 != null) {
                 Window window = dialog2.getWindow();
                 if (window != null) {
-                    // The width comes from a dimension resource. The height, -2, is WRAP_CONTENT.
-                    window.setLayout(context.getResources().getDimensionPixelSize(DimenRes.dialog_width), -2);
+                    // The width comes from a dimension resource. The height is WRAP_CONTENT.
+                    window.setLayout(context.getResources().getDimensionPixelSize(DimenRes.dialog_width), ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
             }
         }

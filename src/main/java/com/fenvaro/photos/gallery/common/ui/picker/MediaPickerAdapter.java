@@ -50,7 +50,7 @@ public final class MediaPickerAdapter extends RecyclerView.Adapter<MediaPickerAd
     public void onBindViewHolder(@NotNull MediaViewHolder mediaViewHolder, int position) {
         View view = mediaViewHolder.itemView;
         // The tag records the position at bind time, while onClick reports the holder's own
-        // position value t().
+        // position value getAdapterPosition().
         view.setTag(position);
         mediaViewHolder.itemView.setOnClickListener(mediaViewHolder);
         mediaViewHolder.bindMediaItem(mediaList.get(position));
@@ -79,16 +79,14 @@ public final class MediaPickerAdapter extends RecyclerView.Adapter<MediaPickerAd
 
         public MediaViewHolder(View view) {
             super(view);
-            View findViewById = view.findViewById(IdRes.multi_picker_thumb);
-            this.thumbView = (ImageView) findViewById;
-            View findViewById2 = view.findViewById(IdRes.multi_picker_duration);
-            this.durationView = (TextView) findViewById2;
+            this.thumbView = (ImageView) view.findViewById(IdRes.multi_picker_thumb);
+            this.durationView = (TextView) view.findViewById(IdRes.multi_picker_duration);
         }
 
         public final void bindMediaItem(@NotNull MediaItem mediaItem) {
-            // The vault path takes precedence over the private path, which in turn takes
+            // The recycle bin path takes precedence over the private path, which in turn takes
             // precedence over the file path.
-            Glide.with(this.thumbView).load(mediaItem.getVaultFlag() ? mediaItem.getVaultPath() : mediaItem.getPrivateFlag() ? mediaItem.getPrivatePath() : mediaItem.getFilePath()).into(this.thumbView);
+            Glide.with(this.thumbView).load(mediaItem.getRecycledFlag() ? mediaItem.getRecycleBinPath() : mediaItem.getPrivateFlag() ? mediaItem.getPrivatePath() : mediaItem.getFilePath()).into(this.thumbView);
             if (mediaItem instanceof VideoItem) {
                 this.durationView.setVisibility(View.VISIBLE);
                 this.durationView.setText(DateUtils.INSTANCE.formatDuration(((VideoItem) mediaItem).getDuration()));
