@@ -34,10 +34,6 @@ public interface MediaDao {
     @Nullable
     ImageItem getImageById(final long id);
 
-    @Query("SELECT * FROM VideoItem WHERE private = 1")
-    @NotNull
-    List<VideoItem> getVideoList();
-
     @Query("SELECT * FROM VideoItem WHERE _id = :id")
     @Nullable
     VideoItem getVideoById(final long id);
