@@ -125,11 +125,6 @@ public class StringDownloadTask implements Runnable {
                 // The body is saved only when the header differs from the stored value; an
                 // unchanged version keeps the cached file.
                 if (last != null && !last.equals(version)) {
-                    if (null != preferences) {
-                        // The version is recorded before the body is written, so a failed write
-                        // still marks it as current.
-                        preferences.edit().putString(languageVersion, last).apply();
-                    }
                     ResponseBody body = response.body();
                     if (body != null) {
                         is = body.byteStream();
@@ -144,6 +139,11 @@ public class StringDownloadTask implements Runnable {
                             outputStream.write(data, 0, count);
                         }
                         outputStream.close();
+                        // The version is recorded only once the body is written, so a failed
+                        // write is fetched again on the next run.
+                        if (null != preferences) {
+                            preferences.edit().putString(languageVersion, last).apply();
+                        }
                     }
                 }
             } catch (Exception e) {

@@ -3,15 +3,22 @@ package ui.image.loader;
 import android.content.Context;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+
 /**
  * Static entry point that forwards every image load to one shared delegate.
  */
 public class ImageLoader {
 
     /**
-     * Has to be assigned before the first load, or load throws a NullPointerException.
+     * Loads each image with Glide, the app's image loader.
      */
-    private static LoaderDelegate delegate;
+    private static LoaderDelegate delegate = new LoaderDelegate() {
+        @Override
+        public void load(Context context, String url, ImageView imageView, Object... objects) {
+            Glide.with(context).load(url).into(imageView);
+        }
+    };
 
     /**
      * Extra objects are passed to the delegate unchanged.

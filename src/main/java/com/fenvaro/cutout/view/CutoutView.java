@@ -1474,6 +1474,18 @@ public class CutoutView extends DetailView {
     }
 
     class PreviewTask extends AsyncTask<String, String, Integer> {
+        private Bitmap drawMask, eraserMask;
+
+        @Override
+        protected void onPreExecute() {
+            // The masks are drawn here, on the UI thread, which also draws and adds steps with the
+            // same canvas, paints and step list.
+            if (sourceBitmap != null) {
+                drawMask = getDrawBitmap();
+                eraserMask = getEraserBitmap();
+            }
+        }
+
         @Override
         protected Integer doInBackground(String... params) {
             if (sourceBitmap != null) {
@@ -1481,7 +1493,7 @@ public class CutoutView extends DetailView {
                 // The native call gets the source size and two masks: the DST_IN clear result from
                 // getDrawBitmap and the painted mask from getEraserBitmap. onPostExecute treats a
                 // returned 1 as success.
-                state = nativeApplyFilterPreview(previewBitmap, getDrawBitmap(), getEraserBitmap(), sourceBitmap.getWidth(), sourceBitmap.getHeight(), 0);
+                state = nativeApplyFilterPreview(previewBitmap, drawMask, eraserMask, sourceBitmap.getWidth(), sourceBitmap.getHeight(), 0);
                 // When nothing has been edited, the untouched source is saved or returned;
                 // otherwise the filtered preview is saved or returned, cropped for save types 3
                 // and 4.

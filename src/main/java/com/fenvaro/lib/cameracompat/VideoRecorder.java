@@ -19,6 +19,8 @@ public class VideoRecorder extends VideoRecorderBase {
      */
     boolean prepare(FileDescriptor fd, VideoProfile profile, int orientation) {
         recorder = new MediaRecorder();
+        recorder.setOnInfoListener(infoListener);
+        recorder.setOnErrorListener(errorListener);
         try {
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             recorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);

@@ -61,10 +61,15 @@ public abstract class VideoRecorderBase {
         }
     }
 
+    final MediaRecorder.OnInfoListener infoListener;
+    final MediaRecorder.OnErrorListener errorListener;
+
     /**
-     * The listener arguments are accepted but not stored here.
+     * The listeners are attached to each recorder that is prepared.
      */
     VideoRecorderBase(MediaRecorder.OnInfoListener onInfoListener, MediaRecorder.OnErrorListener onErrorListener) {
+        this.infoListener = onInfoListener;
+        this.errorListener = onErrorListener;
     }
 
     abstract boolean isRecording();

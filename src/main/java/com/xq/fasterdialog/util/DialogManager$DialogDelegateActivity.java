@@ -52,12 +52,14 @@ public class DialogManager$DialogDelegateActivity extends AppCompatActivity {
 
     /**
      * Clears the static factory so it does not keep the dialog creator alive after this activity
-     * is gone.
+     * is gone; an activity that is recreated, after a rotation say, still needs it.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         //遗忘对话框工厂
-        factory = null;
+        if (isFinishing()) {
+            factory = null;
+        }
     }
 }

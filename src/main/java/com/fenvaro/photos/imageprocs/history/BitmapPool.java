@@ -52,8 +52,8 @@ public class BitmapPool {
         }
 
         /**
-         * Returns false when the bitmap is now held by the bucket or the bucket is full, and true
-         * only when it is already present.
+         * Returns false when the bitmap is held by the bucket, already or now, or the bucket is
+         * full, so that a caller never recycles a bitmap the bucket still hands out.
          */
         @Override
         public boolean release(Bitmap bitmap) {
@@ -62,7 +62,7 @@ public class BitmapPool {
             }
             for (int i = 0; i < this.bitmaps.size(); i++) {
                 if (this.bitmaps.get(i).get() == bitmap) {
-                    return true;
+                    return false;
                 }
             }
             this.bitmaps.add(new WeakReference<>(bitmap));

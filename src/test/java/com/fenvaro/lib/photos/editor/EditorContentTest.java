@@ -528,6 +528,21 @@ public class EditorContentTest {
     }
 
     @Test
+    public void aStringsCopyThatFailsIsFetchedAgainOnTheNextStart() throws Exception {
+        RemoteTestEnv.start();
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        File copy = new File(app.storage.StorageUtils.getStoragePath(context), "string/US/strings.xml");
+        // a folder stands where the copy goes, so writing it fails
+        assertTrue(copy.mkdirs());
+        String url = "https://assets.photo-cdn.example/photolib/string/US/strings.xml";
+        new app.sticker.download.StringDownloadTask(context, url, "US").run();
+        assertTrue(copy.delete());
+        ConfigDownloadManager.instance = null;
+        new app.sticker.download.StringDownloadTask(context, url, "US").run();
+        assertEquals("Hearts", ConfigDownloadManager.getInstance(context).getValue("summary"));
+    }
+
+    @Test
     public void theHomeScreenSyncsTheServersPacksAndNamesNextToTheAssets() throws Exception {
         startWithServer();
         DownloadDao dao = DownloadDatabaseHolder.getInstance(RuntimeEnvironment.getApplication()).getDao();

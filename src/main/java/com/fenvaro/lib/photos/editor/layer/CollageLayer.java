@@ -422,11 +422,9 @@ public class CollageLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>> 
         if (params != null) {
             layerWidth = params.getFloatValue("LayerWidth");
             layerHeight = params.getFloatValue("LayerHeight");
-            // The "InnerBorderWidth" key is read twice, so inner and layer border widths both take
-            // the value that serialize wrote last, which is layerBorderWidth.
             innerBorderWidth = params.getIntValue("InnerBorderWidth");
             outerBorderWidth = params.getIntValue("OuterBorderWidth");
-            layerBorderWidth = params.getIntValue("InnerBorderWidth");
+            layerBorderWidth = params.getIntValue("LayerBorderWidth");
         }
 
         JSONObject layoutObj = baseEdit.getJSONObject("Layout");
@@ -874,9 +872,7 @@ public class CollageLayer extends BaseLayer<ParallelTaskGroup, List<TaskGroup>> 
         writer.value(innerBorderWidth);
         writer.name("OuterBorderWidth");
         writer.value(outerBorderWidth);
-        // This second "InnerBorderWidth" name repeats the key, so a reader of this JSON keeps only
-        // one of the two values; deserialize depends on that.
-        writer.name("InnerBorderWidth");
+        writer.name("LayerBorderWidth");
         writer.value(layerBorderWidth);
         writer.endObject();
         shape.serialize(writer);

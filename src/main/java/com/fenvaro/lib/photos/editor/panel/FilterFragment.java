@@ -185,9 +185,9 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ra
     }
 
     public void buildFilterItems() {
-        // The list is cleared and refilled from the background thread while the adapter holds the
-        // same list, so the UI may see it part-filled until onPostExecute calls setItems.
-        filterItems.clear();
+        // The list is built apart and takes filterItems' place when whole, so a thumbnail click on
+        // the UI thread never reads it part-filled.
+        List<ImageLayer> items = new ArrayList<>();
         if (imagePath != null) {
             // Blocks the calling thread until the request finishes, so this method must run off
             // the main thread, as LoadFiltersTask runs it; a failed load leaves thumbnailBitmap
@@ -216,8 +216,9 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ra
             // The opacity slot is filled with the list index, not a level, so each layer carries
             // its own position.
             layer.setOpacity(i);
-            filterItems.add(layer);
+            items.add(layer);
         }
+        filterItems = items;
         // selectedIndex must be a valid index into the rebuilt list; it is 0 until a thumbnail is
         // clicked, and onPostExecute resets it to 0 only after this read.
         selectedItem = filterItems.get(selectedIndex);
@@ -640,7 +641,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ra
             }
             progressBar.setVisibility(View.GONE);
             if (thumbnailBitmap != null) {
-                Drawable drawable = new BitmapDrawable(getResources(), thumbnailBitmap);
+                Drawable drawable = new BitmapDrawable(previewImage.getResources(), thumbnailBitmap);
                 previewImage.setBackgroundDrawable(drawable);
             }
             // Re-applies the selected layer once loading is done, so the preview matches the
