@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.ListIterator;
-import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -81,15 +80,12 @@ public final class ImageMediaStoreProcessor extends ChainedSorter<ImageItem> {
                FeaturedImageItem fav = this.mediaDao.getFeaturedImage(now.getMediaStoreId());
                if (fav != null) {
                   // The featured entry is always deleted on a change and recreated from the new
-                  // row, keeping its label, when that label differs from the item's own label; the
-                  // delete runs before the insert.
+                  // row, keeping its label; the delete runs before the insert.
                   expired.add(fav);
                   String label = fav.getFeaturedLabel();
-                  if (!Objects.equals(label, now.getDescription())) {
-                     FeaturedImageItem updated = new FeaturedImageItem(now);
-                     updated.setFeaturedLabel(label);
-                     favorite_update.add(updated);
-                  }
+                  FeaturedImageItem updated = new FeaturedImageItem(now);
+                  updated.setFeaturedLabel(label);
+                  favorite_update.add(updated);
                }
             }
          }

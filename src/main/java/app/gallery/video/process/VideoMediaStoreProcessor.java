@@ -110,19 +110,16 @@ public final class VideoMediaStoreProcessor extends ChainedSorter<VideoItem> {
 					FeaturedVideoItem featuredDB = appMediaDao.getFeaturedVideo(videoFromMediaStore.getMediaStoreId());
 					
 					if (featuredDB != null) {
-						// The old featured row is always deleted when the video has changed; it is
-						// re-added only when its label differs from the item's label.
+						// The old featured row is always deleted when the video has changed and
+						// re-added with its stored label.
 						removeFeaturedVideos.add(featuredDB);
 						String featuredLabel = featuredDB.getFeaturedLabel();
 						
-						// Re-add the featured entry with its stored label if that label differs from the item's
-						if (!Intrinsics.areEqual(featuredLabel, videoFromMediaStore.getDescription())) {
-							FeaturedVideoItem featuredVideoItem = new FeaturedVideoItem(videoFromMediaStore);
-							featuredVideoItem.setFeaturedLabel(featuredLabel);
-							// The new featured row is built from the MediaStore item but keeps the
-							// label stored with the old featured row.
-							addFeaturedVideos.add(featuredVideoItem);
-						}
+						FeaturedVideoItem featuredVideoItem = new FeaturedVideoItem(videoFromMediaStore);
+						featuredVideoItem.setFeaturedLabel(featuredLabel);
+						// The new featured row is built from the MediaStore item but keeps the
+						// label stored with the old featured row.
+						addFeaturedVideos.add(featuredVideoItem);
 					}
 				}
 			}

@@ -1362,6 +1362,7 @@ public class CutoutView extends DetailView {
             if (cutoutParameter.getCutouts() != null && cutoutParameter.getCutouts().size() > 0) {
                 visibleSteps.addAll(cutoutParameter.getCutouts());
             }
+            historyIndex = visibleSteps.size();
             cropBottom = cutoutParameter.getHeight();
             cropTop = cutoutParameter.getOriginY();
             cropRight = cutoutParameter.getWidth();
@@ -1505,6 +1506,7 @@ public class CutoutView extends DetailView {
                         } else if (saveType == 1) {
                             savePath = ImageFileUtils.saveBitmap(context, sourceBitmap, saveName);
                         } else if (saveType == 3) {
+                            outputBitmap = sourceBitmap;
                             savePathAlt = ImageFileUtils.saveBitmap(context, sourceBitmap, saveName);
                         }
                     } else {

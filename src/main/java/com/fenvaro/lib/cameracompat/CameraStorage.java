@@ -93,9 +93,15 @@ public class CameraStorage {
                         long size = 0;
                         try (FileOutputStream fos =
                                      new FileOutputStream(fileDescriptor.getFileDescriptor())) {
-                            ExifTools.ExifWriter exif = new ExifTools.ExifWriter();
-                            exif.setDateTime(ExifTools.ExifWriter.DATE_TAG, dateTaken, TimeZone.getDefault());
-                            exif.writeBitmap(bitmap, fos);
+                            // "png" is written as PNG, like the older branch; any other type as
+                            // JPEG with the date in its EXIF.
+                            if ("png".equalsIgnoreCase(mimeType)) {
+                                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                            } else {
+                                ExifTools.ExifWriter exif = new ExifTools.ExifWriter();
+                                exif.setDateTime(ExifTools.ExifWriter.DATE_TAG, dateTaken, TimeZone.getDefault());
+                                exif.writeBitmap(bitmap, fos);
+                            }
                             size = fos.getChannel().size();
                         } catch (IOException e) {
                             Log.e("CameraStorage", "Failed to write bitmap", e);
@@ -194,8 +200,8 @@ public class CameraStorage {
     }
 
     /**
-     * Builds the shared columns for an image row; only a null, "jpeg" or "image/jpeg" type gets
-     * the .jpg name, everything else becomes .raw.
+     * Builds the shared columns for an image row; a null, "jpeg" or "image/jpeg" type gets the
+     * .jpg name, "png" the .png name and PNG type, everything else becomes .raw.
      */
     public static ContentValues buildImageValues(String title, long date, Location loc, int orientation,
                                                  int width, int height, String mimeType) {
@@ -205,14 +211,16 @@ public class CameraStorage {
         String filename;
         if (mimeType == null || mimeType.equalsIgnoreCase("jpeg") || mimeType.equalsIgnoreCase("image/jpeg")) {
             filename = title + ".jpg";
+        } else if (mimeType.equalsIgnoreCase("png")) {
+            filename = title + ".png";
         } else {
             filename = title + ".raw";
         }
         values.put(MediaStore.Images.Media.DISPLAY_NAME, filename);
 
         values.put(MediaStore.Images.Media.DATE_TAKEN, date);
-        // MIME_TYPE is fixed to image/jpeg whatever mimeType is passed.
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        // MIME_TYPE is image/png for "png" and image/jpeg for any other mimeType.
+        values.put(MediaStore.Images.Media.MIME_TYPE, "png".equalsIgnoreCase(mimeType) ? "image/png" : "image/jpeg");
         values.put(MediaStore.Images.Media.ORIENTATION, orientation);
         putDimensions(values, width, height);
 

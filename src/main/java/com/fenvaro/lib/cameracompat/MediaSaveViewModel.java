@@ -413,8 +413,14 @@ public final class MediaSaveViewModel extends AndroidViewModel {
             updateRecentUri(result);
         }
 
+        /**
+         * A failed task reaches the listener as a null uri, as a save that completes without one.
+         */
         @Override
         public void onFailure(@NonNull Throwable t) {
+            if (callback != null) {
+                callback.onUriSaved(null);
+            }
         }
     }
 

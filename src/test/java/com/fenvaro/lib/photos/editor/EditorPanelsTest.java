@@ -6,6 +6,7 @@ import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.quadrants;
 import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.save;
 import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.shownPanel;
 import static com.fenvaro.lib.photos.editor.EditorToolsJobsTest.tapCategory;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,8 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,7 +26,9 @@ import app.gallery.FakeMediaStore;
 import app.gallery.GalleryTestEnv;
 import com.fenvaro.lib.photos.editor.panel.BorderSettingsFragment;
 import com.fenvaro.lib.photos.editor.panel.FilterFragment;
+import com.fenvaro.lib.photos.editor.panel.StorageDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -32,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -176,5 +182,23 @@ public class EditorPanelsTest {
             if (EditorContentTest.near(saved.getPixel(x, y), Color.GREEN)) green = Math.min(green, x);
         }
         assertTrue("gap " + (green - red), green - red > 20);
+    }
+
+    @Test
+    public void theFolderPickerListsTheSubfoldersOfItsFolder() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick");
+        new File(dir, "Alpha").mkdirs();
+        new File(dir, "Beta").mkdirs();
+        new File(dir, "note.txt").createNewFile();
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        StorageDialog dialog = new StorageDialog(activity, dir.getPath(), path -> { });
+        dialog.show();
+        EditorToolsJobsTest.settle();
+        ListView list = dialog.findViewById(EditorIds.Q7);
+        java.util.Set<String> shown = new java.util.TreeSet<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            shown.add(((TextView) list.getChildAt(i).findViewById(EditorIds.S7)).getText().toString());
+        }
+        assertEquals("[Alpha, Beta]", shown.toString());
     }
 }

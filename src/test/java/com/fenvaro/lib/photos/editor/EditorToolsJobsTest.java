@@ -16,6 +16,7 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -304,6 +305,35 @@ public class EditorToolsJobsTest {
             }
         }
         assertTrue("text pixels: " + written, written > 20);
+    }
+
+    @Test
+    public void theBrushEraserBringsBackThePhotoWhereItWentInTheSavedPicture() throws Exception {
+        PhotoEditorActivity editor = open(quadrants());
+        // no tool of the category bar has the brush's id (4), so the bar's callback for it, as
+        // such a tool would call it; it opens the brush panel
+        editor.getPanelController().addBrushLayer();
+        settle();
+        Fragment panel = shownPanel(editor);
+        RecyclerView colours = panel.requireView().findViewById(EditorIds.colorRecycler);
+        colours.findViewHolderForAdapterPosition(6).itemView.performClick();
+        settle();
+        int chosen = ((ColorPickerAdapter) colours.getAdapter()).getColor(6);
+        // a stroke across the top of the photo, then the eraser over its right half (the panel's
+        // style button erases; its own eraser button is hidden)
+        Rect photo = EditorContentTest.onScreen(editor, TL);
+        photo.union(EditorContentTest.onScreen(editor, BR));
+        float y = photo.top + photo.height() / 4f;
+        EditorContentTest.drag(editor, photo.left + 10, y, photo.right - 10, y);
+        tap(panel, EditorIds.styleButton);
+        EditorContentTest.drag(editor, photo.centerX(), y, photo.right - 10, y);
+        Bitmap saved = save(editor);
+        float scale = saved.getWidth() / (float) photo.width();
+        int drawn = saved.getPixel((int) (photo.width() / 4f * scale), (int) ((y - photo.top) * scale));
+        int erased = saved.getPixel((int) (photo.width() * 3 / 4f * scale), (int) ((y - photo.top) * scale));
+        assertTrue(Integer.toHexString(drawn), EditorContentTest.near(drawn, chosen));
+        // where the eraser went, the photo shows again
+        assertTrue(Integer.toHexString(erased), EditorContentTest.near(erased, TR));
     }
 
     @Test

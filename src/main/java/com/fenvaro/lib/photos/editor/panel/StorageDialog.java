@@ -396,8 +396,16 @@ public class StorageDialog extends Dialog implements View.OnClickListener,
         }
     }
 
-    protected StorageDialog() {
-        super(null);
+    /**
+     * Opens at path; listener is told the folder that is picked.
+     */
+    public StorageDialog(Context context, String path, OnPathSelectedListener listener) {
+        super(context);
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+        this.history = new ArrayList<>();
+        this.currentPath = path;
+        this.listener = listener;
     }
 
     public interface OnPathSelectedListener {

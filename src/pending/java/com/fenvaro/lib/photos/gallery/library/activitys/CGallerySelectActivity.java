@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -194,9 +195,12 @@ public class CGallerySelectActivity extends AppCompatActivity implements View.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // If a permission is missing, this starts PermissionActivity and finishes, but onCreate
-        // still goes on to build the layout below.
+        // If a permission is missing, this starts PermissionActivity and finishes, and onCreate
+        // stops there.
         checkPermissionsOrRedirect();
+        if (isFinishing()) {
+            return;
+        }
         readIntentArguments();
         applySystemBars();
         if (backgroundColorType == 1) {
@@ -682,12 +686,13 @@ public class CGallerySelectActivity extends AppCompatActivity implements View.On
         BaseItem item = items[0];
         if (item instanceof AlbumItem) {
             AlbumItem albumItem = (AlbumItem) item;
-            // The fragment is rebuilt only when the album type changes. Picking an album of the
-            // same type only updates the labels and closes the panel.
+            // The fragment is rebuilt when the album type or folder changes. Picking the album
+            // already shown only updates the labels and closes the panel.
             if (currentAlbum == null && albumItem.getType() != 6) {
                 currentAlbum = albumItem;
                 showMediaFragment();
-            } else if (currentAlbum != null && currentAlbum.getType() != albumItem.getType()) {
+            } else if (currentAlbum != null && (currentAlbum.getType() != albumItem.getType()
+                    || !TextUtils.equals(currentAlbum.getPath(), albumItem.getPath()))) {
                 currentAlbum = albumItem;
                 if (albumItem.getType() == 6) {
                     showPickerFragment();
@@ -821,7 +826,9 @@ public class CGallerySelectActivity extends AppCompatActivity implements View.On
         if (disposables != null) {
             disposables.d();
         }
-        fragmentManager.unregisterFragmentLifecycleCallbacks(fragmentCallback);
+        if (fragmentManager != null) {
+            fragmentManager.unregisterFragmentLifecycleCallbacks(fragmentCallback);
+        }
         if (adView != null) {
             adView.destroy();
         }

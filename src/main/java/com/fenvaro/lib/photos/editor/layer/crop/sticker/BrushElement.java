@@ -192,6 +192,9 @@ public class BrushElement extends TransformableLayer {
 
     @Override
     protected void drawContent(Canvas canvas) {
+        // The strokes go to a layer of their own, so an eraser stroke clears the strokes before it
+        // and not the picture beneath.
+        int layer = canvas.saveLayer(null, null);
         for (int i = 0; i < strokes.size(); i++) {
             NamedPath stroke = strokes.get(i);
             Paint paint = paints.get(i);
@@ -204,6 +207,7 @@ public class BrushElement extends TransformableLayer {
                 canvas.drawPath(stroke, paint);
             }
         }
+        canvas.restoreToCount(layer);
     }
 
     @Override
@@ -224,6 +228,10 @@ public class BrushElement extends TransformableLayer {
             writer.name("Color").value(paint.getColor());
             writer.name("Width").value(paint.getStrokeWidth());
             writer.name("Alpha").value(paint.getAlpha());
+            writer.name("Eraser").value(paint.getXfermode() != null);
+            if (marks.get(i) instanceof String) {
+                writer.name("Text").value((String) marks.get(i));
+            }
             strokes.get(i).serialize(writer);
             writer.endObject();
         }
@@ -245,8 +253,16 @@ public class BrushElement extends TransformableLayer {
                 RectF bounds = new RectF();
                 stroke.computeBounds(bounds, true);
                 frame.union(bounds);
-                paints.add(newPaint(item.getIntValue("Color"), item.getFloatValue("Width"), item.getIntValue("Alpha")));
-                marks.add(null);
+                Paint paint = newPaint(item.getIntValue("Color"), item.getFloatValue("Width"), item.getIntValue("Alpha"));
+                String mark = item.getString("Text");
+                if (item.getBooleanValue("Eraser")) {
+                    paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+                } else if (mark != null) {
+                    paint.setStyle(Paint.Style.FILL);
+                    paint.setTextSize(paint.getStrokeWidth());
+                }
+                paints.add(paint);
+                marks.add(mark);
             }
         }
         return null;
